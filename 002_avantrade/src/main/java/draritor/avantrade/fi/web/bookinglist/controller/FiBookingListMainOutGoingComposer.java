@@ -1,0 +1,15 @@
+package draritor.avantrade.fi.web.bookinglist.controller;
+
+import draritor.avantrade.common.controller.AbstractMainWindowApproval;
+import draritor.avantrade.common.util.ResourceHelper;
+
+public class FiBookingListMainOutGoingComposer extends AbstractMainWindowApproval {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected String initiateCreateZul() {
+		// The outgoing page zul path is read from the FI resources.
+		return ResourceHelper.getFiResource("zul.fiBookingListOutGoing");
+	}
+}

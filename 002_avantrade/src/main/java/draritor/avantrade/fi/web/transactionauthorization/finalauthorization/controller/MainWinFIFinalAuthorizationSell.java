@@ -1,0 +1,36 @@
+package draritor.avantrade.fi.web.transactionauthorization.finalauthorization.controller;
+
+import draritor.avantrade.common.controller.AbstractMainWindowFIAuthorizeAndSettle;
+import draritor.avantrade.common.util.ResourceHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.zkoss.xel.fn.CommonFns;
+
+/**
+ * <strong>Class Description :</strong>
+ * <p>
+ * Class <code>MainWinFIFinalAuthorizationSell</code> is controller for zul
+ * <code>fiFinalAuthorizationSell</code>
+ * </p>
+ */
+public class MainWinFIFinalAuthorizationSell extends AbstractMainWindowFIAuthorizeAndSettle {
+
+    private static final long serialVersionUID = -5430761820317009395L;
+
+    public Map<String, Object> getArgs() {
+        // Buy and sell share one list page. These two entries are the only difference: the list
+        // composer and the type label.
+        Map<String, Object> args = new HashMap<String, Object>();
+        args.put("composer", ResourceHelper.getFiResource("class.FIFinalAuthorizationSellComposer"));
+        args.put("type", CommonFns.getLabel("lbl.fi.finalauthorization.sell"));
+        return args;
+    }
+
+    protected String initiateCreateZul() {
+        // Same page as the buy main window. The arguments from getArgs make it behave as the sell
+        // list.
+        return ResourceHelper.getFiResource("zul.fiFinalAuthorization");
+    }
+}

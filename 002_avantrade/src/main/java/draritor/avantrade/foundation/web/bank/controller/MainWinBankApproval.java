@@ -1,0 +1,18 @@
+package draritor.avantrade.foundation.web.bank.controller;
+
+import draritor.avantrade.common.controller.AbstractMainWindowApproval;
+import draritor.avantrade.common.util.ResourceHelper;
+
+/**
+ * Main window for the bank approval list, loaded from the "zul.bankApproval" foundation resource.
+ */
+public class MainWinBankApproval extends AbstractMainWindowApproval {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected String initiateCreateZul() {
+		return ResourceHelper.getFoundationResource("zul.bankApproval");
+	}
+	
+}

@@ -1,0 +1,18 @@
+package draritor.avantrade.foundation.web.businessparameter.controller;
+
+import draritor.avantrade.common.controller.AbstractMainWindowApproval;
+import draritor.avantrade.common.util.ResourceHelper;
+
+/**
+ * Main window for business parameter approval. It only supplies the page to load.
+ */
+public class MainWinBusinessParameterApproval extends AbstractMainWindowApproval {
+
+	private static final long serialVersionUID = 1L;
+	
+	@Override
+	protected String initiateCreateZul() {
+		return ResourceHelper.getFoundationResource("zul.businessParameterApproval");
+	}
+
+}

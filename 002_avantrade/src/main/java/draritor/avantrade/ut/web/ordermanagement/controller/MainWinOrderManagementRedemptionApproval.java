@@ -1,0 +1,29 @@
+package draritor.avantrade.ut.web.ordermanagement.controller;
+
+import draritor.avantrade.common.controller.AbstractMainWindowApproval;
+import draritor.avantrade.common.util.ResourceHelper;
+
+/**
+ * Main Window controller of Order Management Approval Page
+ *
+ */
+public class MainWinOrderManagementRedemptionApproval extends AbstractMainWindowApproval {
+
+	/**
+	 * JDK generated serial version UID
+	 */
+	private static final long serialVersionUID = -3375923752953522966L;
+
+	/**
+	 * This method is used for getting the zul file name to be initiated for
+	 * this search page
+	 * 
+	 * @return string of zul file
+	 */
+	protected String initiateCreateZul() {
+		// Zul name is looked up by key in the ut resources, so this key must exist there.
+		return ResourceHelper
+				.getUtResource("zul.utOrderManagementRedemptionApproval");
+	}
+
+}

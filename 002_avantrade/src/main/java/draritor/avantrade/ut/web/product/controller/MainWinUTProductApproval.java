@@ -1,0 +1,18 @@
+package draritor.avantrade.ut.web.product.controller;
+
+import draritor.avantrade.common.controller.AbstractMainWindowApproval;
+import draritor.avantrade.common.util.ResourceHelper;
+
+/**
+ * Approval window for UT products; its page comes from the "zul.utProductApproval" resource.
+ */
+public class MainWinUTProductApproval extends AbstractMainWindowApproval {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected String initiateCreateZul() {
+		
+		return ResourceHelper.getUtResource("zul.utProductApproval");
+	}
+}

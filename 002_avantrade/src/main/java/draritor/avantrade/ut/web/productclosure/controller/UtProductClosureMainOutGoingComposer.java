@@ -1,0 +1,19 @@
+package draritor.avantrade.ut.web.productclosure.controller;
+
+import draritor.avantrade.common.controller.AbstractMainWindowApproval;
+import draritor.avantrade.common.util.ResourceHelper;
+
+/**
+ * Outgoing tab for product closures; it only names the page to load.
+ */
+public class UtProductClosureMainOutGoingComposer extends AbstractMainWindowApproval {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected String initiateCreateZul() {
+		String url = ResourceHelper.getUtResource("zul.ProductClosureOutGoing");
+		return url;
+	}
+	
+}

@@ -1,0 +1,80 @@
+package draritor.avantrade.ut.web.report.batchorderdetail.controller;
+
+import draritor.DraritorException;
+import draritor.avantrade.common.controller.CommonReportComposer;
+import draritor.avantrade.common.controller.ComponentValidation;
+import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.common.util.DateboxRefined;
+import draritor.avantrade.common.util.FormatterUtil;
+import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avantrade.foundation.model.util.DateUtil;
+import draritor.avantrade.ut.model.domain.TransactionSTG;
+import draritor.avantrade.ut.model.engine.TransactionEngine;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Listitem;
+
+public class UTBatchOrderDetailSubsSTGReportComposer extends CommonReportComposer {
+    private static final long serialVersionUID = -7951349580181598598L;
+    /**
+     * SimpleDateFormat is not thread-safe, so it is not shared between composers. Its pattern
+     * comes from report.date.param.format.
+     */
+    private SimpleDateFormat sdf = new SimpleDateFormat(ResourceHelper.getUtResource("report.date.param.format"));
+    private Listbox cmbProductName;
+    private DateboxRefined dtTransactionDate;
+    @Override
+    public void doAfterCompose(Component comp) throws Exception {
+        // Must come before the date box and listbox are touched; neither is assigned in this
+        // class.
+        super.doAfterCompose(comp);
+        dtTransactionDate.setFormat(FormatterUtil.getDateFormat());
+        dtTransactionDate.setValue(DateUtil.getDateOnly(new Date()));
+        // Appends one item per row, so repeating this call would duplicate the list.
+        loadProductCode();
+    }
+    
+    /**
+     * The item value is the mf_id, not the product name shown as the label. getReportParameter
+     * passes that value under p_product_name. A null list from the engine throws in the loop.
+     */
+    private void loadProductCode() throws DraritorException {
+    	final TransactionEngine transactionEngine = (TransactionEngine) ContextHelper.getApplicationContext().getBean("UTTransactionEngine");
+   	 		List<TransactionSTG> list = transactionEngine.listProductIdSTG();
+         for (TransactionSTG trans : list) {
+             Listitem listitem = new Listitem();
+             listitem.setLabel(trans.getProduct_name());
+             listitem.setValue(trans.getMf_id());
+             listitem.setParent(cmbProductName);
+         }
+    }
+
+    public String getReportName() {
+        if (dtTransactionDate.getValue() != null) {
+            return ResourceHelper.getUtResource("report.ut_batch_order_detail_subscription_stg");
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public Map<String, Object> getReportParameter() {
+        Map<String, Object> param = new HashMap<String, Object>();
+        if (dtTransactionDate.getValue() != null) {
+            // No selection means no product key in the map, so only the date filters the report.
+            if (ComponentValidation.isSelected(cmbProductName)) {
+                param.put("p_product_name", cmbProductName.getSelectedItem().getValue());
+            }
+            param.put("p_dateformat", FormatterUtil.getDateFormat());
+            param.put("p_trx_date", sdf.format(dtTransactionDate.getValue()));
+        }
+        return param;
+    }
+}

@@ -1,0 +1,18 @@
+package draritor.avantrade.ut.web.settlement.subscription.controller;
+
+import draritor.avantrade.common.controller.AbstractMainWindowRejected;
+import draritor.avantrade.common.util.ResourceHelper;
+
+/**
+ * Only the page is supplied; the rejected-list behaviour comes from the parent class.
+ */
+public class MainWinUTSettlementSubscriptionRejectRejected extends AbstractMainWindowRejected{
+
+	private static final long serialVersionUID = -6370742195887697478L;
+
+	@Override
+	protected String initiateCreateZul() {
+		return ResourceHelper.getUtResource("zul.utSettlementSubscriptionRejectRejected");
+	}
+
+}

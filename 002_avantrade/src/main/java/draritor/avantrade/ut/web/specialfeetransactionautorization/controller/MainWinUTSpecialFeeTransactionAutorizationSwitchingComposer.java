@@ -1,0 +1,56 @@
+package draritor.avantrade.ut.web.specialfeetransactionautorization.controller;
+
+import draritor.avantrade.common.controller.AbstractMainWindowAuthorizeAndSettle;
+import draritor.avantrade.common.util.ResourceHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Main window for switching special fee authorization. It resolves composer and zul names from the
+ * ut resources and has neither a per-branch nor a confirm composer.
+ */
+public class MainWinUTSpecialFeeTransactionAutorizationSwitchingComposer extends AbstractMainWindowAuthorizeAndSettle
+{
+	private static final long serialVersionUID = -4819248416835350692L;
+	
+	/**
+	 * The "composer" entry carries the per-product composer name.
+	 */
+	public Map<String, Object> getArgs()
+	{
+		Map<String, Object> args = new HashMap<String, Object>();
+		args.put("composer", initiateperProductComposer());
+		return args;
+	}
+
+	@Override
+	protected String initiatePerBranchComposer()
+	{
+		return null;
+	}
+
+	@Override
+	protected String initiatePerConfirmComposer()
+	{
+		return null;
+	}
+
+	@Override
+	protected String initiatedetailComposer()
+	{
+		return ResourceHelper.getUtResource("class.UTSpecialFeeTransactionAutorizationSwitchingDetailComposer");
+	}
+
+	@Override
+	protected String initiateperProductComposer()
+	{
+		return ResourceHelper.getUtResource("class.UTSpecialFeeTransactionAutorizationSwitchingComposer");
+	}
+
+	@Override
+	protected String initiateCreateZul()
+	{
+		return ResourceHelper.getUtResource("zul.utSpecialFeeTransactionAutorizationSwitching");
+	}
+}

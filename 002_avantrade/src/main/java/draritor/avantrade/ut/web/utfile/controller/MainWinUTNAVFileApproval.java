@@ -1,0 +1,18 @@
+package draritor.avantrade.ut.web.utfile.controller;
+
+import draritor.avantrade.common.controller.AbstractMainWindowApproval;
+import draritor.avantrade.common.util.ResourceHelper;
+
+/**
+ * Approval main window whose create page is the zul.utUploadNAVFileApproval resource.
+ */
+public class MainWinUTNAVFileApproval extends AbstractMainWindowApproval {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected String initiateCreateZul() {
+		return ResourceHelper.getUtResource("zul.utUploadNAVFileApproval");
+	}
+
+}

@@ -1,0 +1,16 @@
+package draritor.avantrade.ut.web.utfile.controller;
+
+import draritor.avantrade.common.controller.AbstractMainWindowRejected;
+import draritor.avantrade.common.util.ResourceHelper;
+
+/**
+ * Rejected main window whose create page is zul.utUploadSubscriptionFileRejected.
+ */
+public class MainWinUTUploadSubscriptionFileRejected extends AbstractMainWindowRejected {
+
+	@Override
+	protected String initiateCreateZul() {
+		return ResourceHelper.getUtResource("zul.utUploadSubscriptionFileRejected");
+	}
+
+}

@@ -1,0 +1,7 @@
+package draritor.avantrade.foundation.model.dao;
+
+/**
+ * Declares no mapped statements.
+ */
+public interface AccountMapper {
+}

@@ -1,0 +1,91 @@
+package draritor.avantrade.foundation.model.integration;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.springframework.integration.Message;
+import org.springframework.integration.MessageChannel;
+import org.springframework.integration.channel.interceptor.ChannelInterceptorAdapter;
+
+/**
+ * Stamps lastApprovedDate on the payload and on every object reachable through its public no-arg
+ * getters.
+ */
+public class LastApprovedDateInterceptor extends ChannelInterceptorAdapter {
+	private static final Logger log = LogManager.getLogger(LastApprovedDateInterceptor.class);
+	
+	private static final String REGEX_PREFIX_GET = "get.*";
+	private static final String RETURN_TYPE_LIST = "List";
+	private static final String SET_LAST_APPROVED_DATE = "setLastApprovedDate";
+	
+	private Date lastDate = null;
+	
+	@Override
+	public Message<?> preSend(Message<?> message, MessageChannel channel) {
+		log.info("start intercept data history");
+		Object payload = message.getPayload();
+		
+		// Taken once per message, so every nested object in one message gets the same instant.
+		lastDate = new Date();
+		
+		setHistoryDate(payload);
+		
+		log.info("end intercept data history");
+		return message;
+	}
+	
+	private void setHistoryDate(Object payload) {
+		// Every exception is swallowed. A failure ends the walk for the current object only.
+		try {
+			if (payload != null) {
+				Method[] methods = payload.getClass().getMethods();
+				for (int i = 0, methodsLength = methods.length; i < methodsLength; i++) {
+					// Always overwrites the previous date. The modifiers must be exactly public.
+					if (methods[i].getName().equals(SET_LAST_APPROVED_DATE) && methods[i].getParameterTypes().length == 1 && methods[i].getModifiers() == Modifier.PUBLIC) {
+						
+						log.info("set last approved date : " + payload.getClass().getName());
+						// The setter must take a Date. Any other parameter type raises
+						// NoSuchMethodException and stops this object's walk.
+						Method method = payload.getClass().getMethod(SET_LAST_APPROVED_DATE, new Class<?>[]{Date.class});
+						method.invoke(payload, lastDate);
+					}										
+				}
+				
+				for (int i = 0, methodsLength = methods.length; i < methodsLength; i++) {
+					if (methods[i].getName().matches(REGEX_PREFIX_GET) && methods[i].getParameterTypes().length == 0 && methods[i].getModifiers() == Modifier.PUBLIC) {
+						String returnType = methods[i].getReturnType().getSimpleName();
+						// The return type is matched by simple name. Only getters declared as List
+						// are walked item by item.
+						if (returnType.equals(RETURN_TYPE_LIST)) {
+							Object obj = methods[i].invoke(payload);
+							if(obj != null){
+								@SuppressWarnings("unchecked")
+								List<Object> lst = (List<Object>)obj;
+								Iterator<Object> iter = lst.iterator();
+								Object itemList;
+								while(iter.hasNext()){
+									itemList = iter.next();
+									setHistoryDate(itemList);
+								}
+							}
+						} else {
+							Object obj = methods[i].invoke(payload);
+							setHistoryDate(obj);							
+						}
+					}
+				}
+			}
+		} catch (SecurityException | NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
+
+		} catch(Exception e) {
+			
+		}
+	}
+	
+}

@@ -1,0 +1,33 @@
+package draritor.avantrade.ut.model.constant;
+
+public enum DisbursementType {
+      Amount((short) -1, "Amount"), Rate((short) 0, "Rate (Percentage of Unit)"), RateByInit((short) 1, "Rate (By Initial Amount)");
+
+      private short code;
+      private String label;
+
+      DisbursementType(short code, String label) {
+            this.code = code;
+            this.label = label;
+      }
+
+      public short getCode() {
+            return code;
+      }
+
+      public String getLabel() {
+            return label;
+      }
+
+      /**
+       * Only -1 maps to Amount. Every other code, including RateByInit's 1, returns Rate.
+       */
+      public static DisbursementType getType(short code) {
+            if (Amount.getCode() == code) {
+                  return Amount;
+            }
+            else {
+                  return Rate;
+            }
+      }
+}

@@ -1,0 +1,7 @@
+package draritor.avantrade.ut.model.dao;
+
+/**
+ * Mapper interface that declares no statements.
+ */
+public interface BdgwMapper {
+}
