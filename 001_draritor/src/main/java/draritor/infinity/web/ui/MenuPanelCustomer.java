@@ -113,7 +113,7 @@ public class MenuPanelCustomer extends Panel implements SerializableEventListene
 	}
 
 	protected void fireMenuSelectedEvent(Treeitem selectedItem) {
-		MenuItem item = selectedItem.getValue();
+		MenuItem item = (MenuItem) selectedItem.getValue();
 
 		// Failures while opening the item are logged and not rethrown, so later clicks still work.
 		try {

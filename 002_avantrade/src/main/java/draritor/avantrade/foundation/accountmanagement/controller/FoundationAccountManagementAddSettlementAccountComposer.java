@@ -244,7 +244,7 @@ public class FoundationAccountManagementAddSettlementAccountComposer extends Com
 			} catch (DraritorException e) {
 				Map<String, Object> argError = new HashMap<String, Object>();
 				argError.put("title", CommonFns.getLabel("msg.common.systemerror"));
-				String errorCode = e.getCode();
+				int errorCode = e.getCode();
 				argError.put("Notification", MessageHelper.getMessage(errorCode, new Object[]{}));
 				navigateTo(ResourceHelper.getFoundationResource("zul.notify"), argError, winAmAccountManagementSattlementAccountAdd);
 			}

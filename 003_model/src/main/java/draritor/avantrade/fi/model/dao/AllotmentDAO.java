@@ -48,7 +48,7 @@ public class AllotmentDAO extends CommonDAO {
 	 * logged and rethrown as DataAccessException with ERROR_DATABASE_ACCESS. The session is closed
 	 * whether or not the query succeeds.
 	 */
-	public List<HashMap<String, Object>> listIPOTransactionForAllotment(String statementId, Object[] parameter) throws DataAccessException{
+	public List<HashMap<String, Object>> listIPOTransactionForAllotment(String statementId, Object... parameter) throws DataAccessException{
 		List<HashMap<String,Object>> result = null;
 		try {
 			result = getSession().selectList(statementId, parameter);		

@@ -170,8 +170,8 @@ public class NCBSAPIRequestEngine {
 
 		HttpHeaders httpHeaders = new HttpHeaders();
 
-		httpHeaders.remove(HttpHeaders.ACCEPT);
-		httpHeaders.set(HttpHeaders.ACCEPT, MediaType.APPLICATION_JSON_VALUE);
+		httpHeaders.remove("Accept");
+		httpHeaders.set("Accept", MediaType.APPLICATION_JSON_VALUE);
 		httpHeaders.setContentType(MediaType.APPLICATION_JSON);
 		// The signing headers are computed from requestBody.toString(). The body must be non-null
 		// and must not change after this line, or the signature no longer matches what is sent.

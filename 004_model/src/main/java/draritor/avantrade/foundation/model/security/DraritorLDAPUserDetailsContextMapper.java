@@ -100,7 +100,7 @@ public class DraritorLDAPUserDetailsContextMapper extends LdapUserDetailsMapper 
 	 */
 	@Override
 	public UserDetails mapUserFromContext(DirContextOperations ctx,
-			String username, Collection<GrantedAuthority> authorities) {
+			String username, Collection<? extends GrantedAuthority> authorities) {
 		
 		String dn = ctx.getNameInNamespace();
 		

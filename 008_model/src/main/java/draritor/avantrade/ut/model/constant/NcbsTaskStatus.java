@@ -17,4 +17,11 @@ public enum NcbsTaskStatus {
     public String getDescription() {
         return description;
     }
+
+    /**
+     * The same text as getDescription.
+     */
+    public String getValue() {
+        return description;
+    }
 }

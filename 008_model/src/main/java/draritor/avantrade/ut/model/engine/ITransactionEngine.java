@@ -3,13 +3,16 @@ package draritor.avantrade.ut.model.engine;
 import draritor.DraritorException;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.dao.DataAccessException;
 import draritor.avantrade.foundation.model.domain.Customer;
 import draritor.avantrade.foundation.model.domain.Holiday;
 import draritor.avantrade.foundation.model.domain.InvestmentAccountExt;
+import draritor.avantrade.foundation.model.domain.JournalSubs;
 import draritor.avantrade.foundation.model.domain.LookupDetail;
 import draritor.avantrade.foundation.model.domain.ProductType;
 import draritor.avantrade.foundation.model.domain.Settlement;
 import draritor.avantrade.foundation.model.domain.SettlementAccountExt;
+import draritor.avantrade.ut.model.constant.ApiType;
 import draritor.avantrade.ut.model.domain.CutOff;
 import draritor.avantrade.ut.model.domain.FeeStructure;
 import draritor.avantrade.ut.model.domain.FeeTier;
@@ -31,6 +34,7 @@ import draritor.avm.domain.AVMApplicationData;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -376,4 +380,19 @@ public interface ITransactionEngine {
     public FeeTier getDanamonFeeRateByProduct(UUID productId, Short transactionType, Date effectiveDate) throws DraritorException;
 
     public long checkTransactionPendingApproval(List<Long> transactionTypeList, UUID productId, UUID aUserBranchId) throws DraritorException;
+
+    public Map<String, Object> getRedemptionFeeRate(UUID productId, UUID customerId, BigDecimal trxUnit, Date trxDate) throws DraritorException;
+
+    public CutOff getCutOffFromTo(UUID productId, Short cutOffType, Date date) throws DraritorException;
+
+    public long countOngoingRedemptionWithinCutOff(UUID productId, Date cutOffDateFrom, Date cutOffDateTo) throws DraritorException;
+
+    // The hold/unhold calls below report failures in the journal instead of throwing.
+    public void requestHoldUnholdFund(List<Transaction> transactionList, ApiType apiType);
+
+    public int retryHoldUnholdFund(List<JournalSubs> journalSubs, String traceRef);
+
+    public List<JournalSubs> getHoldUnholdJournal(String customerCif, String accountNumber, String orderNo);
+
+    public Integer getHoldingDays(UUID customerId, UUID productId, Date navDate) throws DataAccessException;
 }

@@ -1397,6 +1397,32 @@ public ReturnCode insertPendingTrxToUTCancellations(Transaction transaction) thr
   		throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), ex);
   	}
   }
+
+  /**
+   * Branch summary of the settlement cancellations waiting for this approver.
+   */
+  public List<SettlementSummaryByBranch> listSettlementCancelSummaryApprovalIncoming(String processStatus, UUID userId, int trxType, List<Short> trxTypes) throws DraritorException {
+  	try {
+  		settlementDAO = (SettlementDAO) ContextHelper.getApplicationContext().getBean("UTSettlementDAO");
+  		return settlementDAO.listSettlementCancelSummaryApprovalIncoming(processStatus, userId, trxType, trxTypes);
+  	} catch (Exception ex) {
+  		logger.error(ex.getMessage(), ex);
+  		throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), ex);
+  	}
+  }
+
+  /**
+   * Branch summary of the settlement cancellations this user submitted that are still in progress.
+   */
+  public List<SettlementSummaryByBranch> listSettlementCancelSummaryApprovalOutgoing(String processStatus, UUID userId, int trxType, List<Short> trxTypes) throws DraritorException {
+  	try {
+  		settlementDAO = (SettlementDAO) ContextHelper.getApplicationContext().getBean("UTSettlementDAO");
+  		return settlementDAO.listSettlementCancelSummaryApprovalOutgoing(processStatus, userId, trxType, trxTypes);
+  	} catch (Exception ex) {
+  		logger.error(ex.getMessage(), ex);
+  		throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), ex);
+  	}
+  }
   
   /**
    * This is a method that used for listing SummarySettlementbyProduct for approval

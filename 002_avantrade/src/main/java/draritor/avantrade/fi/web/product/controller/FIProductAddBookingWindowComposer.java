@@ -1,5 +1,6 @@
 package draritor.avantrade.fi.web.product.controller;
 
+import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.TimeboxRefined;
 import draritor.avantrade.fi.model.domain.BookingWindow;

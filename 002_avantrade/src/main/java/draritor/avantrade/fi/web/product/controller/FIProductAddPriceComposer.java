@@ -1,5 +1,6 @@
 package draritor.avantrade.fi.web.product.controller;
 
+import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.controller.ComponentValidation;
 import draritor.avantrade.common.util.DateboxRefined;
 import draritor.avantrade.common.util.FormatterUtil;

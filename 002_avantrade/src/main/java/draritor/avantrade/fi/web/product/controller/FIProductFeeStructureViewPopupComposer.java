@@ -1,5 +1,6 @@
 package draritor.avantrade.fi.web.product.controller;
 
+import draritor.avantrade.common.controller.CommonComposer;
 import draritor.DraritorException;
 import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;

@@ -1,5 +1,6 @@
 package draritor.avantrade.fi.web.product.controller;
 
+import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.controller.AbstractMainWindowSearch;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.fi.model.constant.BondsConstant;

@@ -222,7 +222,7 @@ public class FoundationDownloadAriaComposer extends CommonSearchComposer
 		paging.setPageSize(limit);
 		paging.setTotalSize(totalSize);
 		paging.setParent(divSearchResult);
-		paging.addEventListener(Events.ON_PAGING, new OnPagingEventListener());
+		paging.addEventListener(org.zkoss.zul.event.ZulEvents.ON_PAGING, new OnPagingEventListener());
 		// The pager shows page one to match the slice taken above.
 		paging.setActivePage(0);
 		paging.setDetailed(true);

@@ -152,7 +152,7 @@ public class FoundationCurrencyListComposer extends CommonSearchComposer {
             paging.setPageSize(limit);
             paging.setActivePage(0);
             paging.setDetailed(true);
-            paging.addEventListener(Events.ON_PAGING,
+            paging.addEventListener(org.zkoss.zul.event.ZulEvents.ON_PAGING,
                     new OnPagingEventListener());
             paging.setParent(divSearchResult);
             modelList = new ListModelList<>(currencies);

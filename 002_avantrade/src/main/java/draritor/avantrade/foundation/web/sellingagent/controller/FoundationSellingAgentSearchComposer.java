@@ -378,7 +378,7 @@ public class FoundationSellingAgentSearchComposer extends CommonSearchComposer {
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener(Events.ON_PAGING, new OnPagingEventListener());
+		paging.addEventListener(org.zkoss.zul.event.ZulEvents.ON_PAGING, new OnPagingEventListener());
 		paging.setParent(divSearchResult);
 		
 		modelList = new ListModelList(sellingagents);

@@ -342,7 +342,7 @@ public class UTSearchProductsPopupComposer extends CommonComposer {
 			paging.setActivePage(0);
 
 			paging.setDetailed(true);
-			paging.addEventListener(Events.ON_PAGING, new OnPagingEventListener());
+			paging.addEventListener(org.zkoss.zul.event.ZulEvents.ON_PAGING, new OnPagingEventListener());
 			paging.setParent(divSearchResult);
 			logger.debug("check3---------------------------------------------------------------");
 

@@ -309,7 +309,7 @@ public class FIInterestBenchmarkReferenceSearchComposer extends CommonSearchComp
 		// Every new search goes back to the first page.
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener(Events.ON_PAGING, new OnPagingEventListener());
+		paging.addEventListener(org.zkoss.zul.event.ZulEvents.ON_PAGING, new OnPagingEventListener());
 		paging.setParent(divSearchResult);
 		modelList = new ListModelList(interestBenchmarks);
 		gridSearchResult.setModel(modelList);

@@ -6,7 +6,7 @@ import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.fi.model.constant.SettlementType;
 import draritor.avantrade.fi.model.engine.PostingFileEngine;
-import draritor.avantrade.fi.web.product.controller.CommonComposer;
+import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionFlowStatus;
 import draritor.avantrade.foundation.model.constant.TransactionId;

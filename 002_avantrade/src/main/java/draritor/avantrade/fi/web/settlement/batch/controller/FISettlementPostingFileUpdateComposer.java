@@ -4,7 +4,7 @@ import draritor.DraritorException;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.fi.model.engine.PostingFileEngine;
-import draritor.avantrade.fi.web.product.controller.CommonComposer;
+import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.domain.SettlementIntegration;
 import draritor.avantrade.foundation.model.resources.MessageHelper;

@@ -7,7 +7,7 @@ import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.fi.model.domain.Product;
 import draritor.avantrade.fi.model.domain.Transaction;
 import draritor.avantrade.fi.model.engine.FIReferenceLookupEngine;
-import draritor.avantrade.fi.web.product.controller.CommonComposer;
+import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.foundation.model.domain.Customer;
 import draritor.infinity.web.ui.SerializableRowRenderer;
 

@@ -285,7 +285,7 @@ public class UTTransactionRedemptionDetailComposer extends CommonGridComposer {
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener(Events.ON_PAGING, new OnPagingEventListener());
+		paging.addEventListener(org.zkoss.zul.event.ZulEvents.ON_PAGING, new OnPagingEventListener());
 		paging.setParent(divTransaction);
 
 		List<Transaction> displayedTrx = new ArrayList<Transaction>();

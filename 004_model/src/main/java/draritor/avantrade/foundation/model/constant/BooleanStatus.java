@@ -1,0 +1,39 @@
+package draritor.avantrade.foundation.model.constant;
+
+/**
+ * Yes/no flags as stored in the database: Yes is 1, No is 0. toString() gives the
+ * constant name, which screens also show as the label.
+ */
+public enum BooleanStatus {
+
+	Yes((short) 1, "Yes"),
+	No((short) 0, "No");
+
+	private final short code;
+	private final String description;
+
+	BooleanStatus(short code, String description) {
+		this.code = code;
+		this.description = description;
+	}
+
+	public short getCode() {
+		return code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	/**
+	 * Gives the constant with the given code, or null when none has it.
+	 */
+	public static BooleanStatus fromInt(int code) {
+		for (BooleanStatus value : values()) {
+			if (value.code == code) {
+				return value;
+			}
+		}
+		return null;
+	}
+}

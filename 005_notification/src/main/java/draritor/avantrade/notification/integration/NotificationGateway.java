@@ -1,0 +1,10 @@
+package draritor.avantrade.notification.integration;
+
+/**
+ * Spring Integration gateway (bean "notificationGateway") that hands a workspace notification to
+ * the notification flow.
+ */
+public interface NotificationGateway {
+
+	void sendNotification(NotificationWrapperMessage message);
+}
