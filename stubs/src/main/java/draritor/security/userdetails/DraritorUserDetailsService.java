@@ -85,8 +85,8 @@ public class DraritorUserDetailsService implements UserDetailsService, Initializ
 		credentialManager.incrementLockoutCount(nodeId);
 	}
 
-	public void resetLockoutCount(UUID nodeId) throws Exception {
-		credentialManager.resetLockoutCount(nodeId);
+	public int resetLockoutCount(UUID nodeId) throws Exception {
+		return credentialManager.resetLockoutCount(nodeId);
 	}
 
 	public void updateLastAuthenticationFailure(UUID nodeId) throws Exception {

@@ -40,7 +40,8 @@ public interface CredentialManager {
 
 	void incrementLockoutCount(UUID nodeId) throws Exception;
 
-	void resetLockoutCount(UUID nodeId) throws Exception;
+	/** The number of credentials whose count was reset (0 when none was). */
+	int resetLockoutCount(UUID nodeId) throws Exception;
 
 	void updateLastAuthenticationFailure(UUID nodeId) throws Exception;
 

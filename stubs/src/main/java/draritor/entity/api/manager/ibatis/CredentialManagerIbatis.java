@@ -1,104 +1,196 @@
 /*
- * Stands in for the maker's framework class draritor.entity.api.manager.ibatis.CredentialManagerIbatis: the MyBatis implementation of
- * CredentialManager. Every method needs the maker's entity tables and mappers, which are not here,
- * so each throws UnsupportedOperationException.
+ * Stands in for the maker's framework class
+ * draritor.entity.api.manager.ibatis.CredentialManagerIbatis: the CredentialManager over the tables
+ * CREDENTIAL, PRIVILEGE, PRINCIPAL_PRIVILEGE and MENU (statements in
+ * draritor/entity/model/dao/CredentialMapper.xml, session id "avantradeds"). Reading credentials,
+ * lockout counting, updating a credential, and the user's privileges and menus work; the other
+ * methods (password history, house keeping, creating and removing credentials) have no statement
+ * yet and throw UnsupportedOperationException.
  */
 package draritor.entity.api.manager.ibatis;
 
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.apache.ibatis.session.SqlSession;
+
+import draritor.configuration.ConfigurationManager;
+import draritor.configuration.ConfigurationManagerSupport;
+import draritor.entity.api.manager.CredentialManager;
 import draritor.entity.model.domain.Credential;
 import draritor.entity.model.domain.Menu;
 import draritor.entity.model.domain.PasswordHistory;
-import java.util.Date;
-import java.util.List;
-import java.util.Set;
-import java.util.UUID;
-import draritor.entity.api.manager.CredentialManager;
 
 public class CredentialManagerIbatis implements CredentialManager {
 
+	private static final String SESSION_ID = "avantradeds";
+	private static final String NS = "draritor.entity.model.dao.CredentialMapper.";
+
+	private static SqlSession openSession() {
+		ConfigurationManager manager = ConfigurationManagerSupport.getConfigurationManager(30000L);
+		if (manager == null) {
+			throw new IllegalStateException("The configuration manager is not registered");
+		}
+		return manager.getContextConfiguration(".").getMyBatisSession(SESSION_ID);
+	}
+
+	private static Map<String, Object> params(String k1, Object v1, String k2, Object v2) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put(k1, v1);
+		map.put(k2, v2);
+		return map;
+	}
+
 	@Override
 	public Credential getCredential(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.getCredential needs the maker's entity tables and mappers");
+		try (SqlSession session = openSession()) {
+			return session.selectOne(NS + "selectById", nodeId);
+		}
 	}
 
 	@Override
 	public Credential getCredential(String credentialDomain, String credentialName) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.getCredential needs the maker's entity tables and mappers");
+		try (SqlSession session = openSession()) {
+			return session.selectOne(NS + "selectByDomainAndName",
+					params("credentialDomain", credentialDomain, "credentialName", credentialName));
+		}
 	}
 
 	@Override
 	public int countCredentialByCredentialDomain(String credentialDomain) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.countCredentialByCredentialDomain needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("CredentialManagerIbatis.countCredentialByCredentialDomain needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public int createCredential(Credential credential) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.createCredential needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("CredentialManagerIbatis.createCredential needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public int updateCredentialById(Credential credential) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.updateCredentialById needs the maker's entity tables and mappers");
+		try (SqlSession session = openSession()) {
+			int count = session.update(NS + "updateById", credential);
+			session.commit();
+			return count;
+		}
 	}
 
 	@Override
 	public int deleteCredentialByNodeId(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.deleteCredentialByNodeId needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("CredentialManagerIbatis.deleteCredentialByNodeId needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public int updateCredentialPassword(UUID nodeId, String hashedPassword, Date passwordExpiry, String updater, int maxPasswordHistory) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.updateCredentialPassword needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("CredentialManagerIbatis.updateCredentialPassword needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public List<PasswordHistory> selectPasswordInHistory(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.selectPasswordInHistory needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("CredentialManagerIbatis.selectPasswordInHistory needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public int lockCredential(UUID nodeId, int lockoutCount) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.lockCredential needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("CredentialManagerIbatis.lockCredential needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public int getLockoutCount(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.getLockoutCount needs the maker's entity tables and mappers");
+		try (SqlSession session = openSession()) {
+			Integer count = session.selectOne(NS + "selectLockoutCount", nodeId);
+			if (count == null) {
+				throw new IllegalArgumentException("No credential with node id " + nodeId);
+			}
+			return count;
+		}
 	}
 
 	@Override
 	public void incrementLockoutCount(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.incrementLockoutCount needs the maker's entity tables and mappers");
+		try (SqlSession session = openSession()) {
+			session.update(NS + "incrementLockoutCount", nodeId);
+			session.commit();
+		}
 	}
 
 	@Override
-	public void resetLockoutCount(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.resetLockoutCount needs the maker's entity tables and mappers");
+	public int resetLockoutCount(UUID nodeId) throws Exception {
+		try (SqlSession session = openSession()) {
+			int count = session.update(NS + "resetLockoutCount", nodeId);
+			session.commit();
+			return count;
+		}
 	}
 
 	@Override
 	public void updateLastAuthenticationFailure(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.updateLastAuthenticationFailure needs the maker's entity tables and mappers");
+		try (SqlSession session = openSession()) {
+			session.update(NS + "updateLastAuthenticationFailure", nodeId);
+			session.commit();
+		}
 	}
 
 	@Override
 	public List<Credential> selectUsersForHouseKeeping(Date now, int gracePeriodInDays, long dormantPeriodInDays) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.selectUsersForHouseKeeping needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("CredentialManagerIbatis.selectUsersForHouseKeeping needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public int userHouseKeeping(List<Credential> credentials) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.userHouseKeeping needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("CredentialManagerIbatis.userHouseKeeping needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public List<Menu> getCredentialMenus(UUID nodeId, UUID contextId) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.getCredentialMenus needs the maker's entity tables and mappers");
+		// An item with a privilege is shown when the user holds it at the context; an item without
+		// one is shown when it has a location (a page) or when an item below it is shown (a folder).
+		List<Menu> menus;
+		Map<Object, Object> permissionOfMenu = new HashMap<Object, Object>();
+		Set<Object> allowed;
+		try (SqlSession session = openSession()) {
+			menus = session.selectList(NS + "selectMenus");
+			List<Map<String, Object>> rows = session.selectList(NS + "selectMenuPermissions");
+			for (Map<String, Object> row : rows) {
+				permissionOfMenu.put(row.get("MENU_ID"), row.get("PERMISSION_ID"));
+			}
+			allowed = new HashSet<Object>(session.<UUID>selectList(NS + "selectPrivilegeIds",
+					params("nodeId", nodeId, "contextId", contextId)));
+		}
+		// children come after their parent, so walking backwards decides every child first
+		Set<UUID> shownParents = new HashSet<UUID>();
+		boolean[] shown = new boolean[menus.size()];
+		for (int i = menus.size() - 1; i >= 0; i--) {
+			Menu menu = menus.get(i);
+			Object permission = permissionOfMenu.get(menu.getMenuId());
+			shown[i] = permission != null ? allowed.contains(permission)
+					: menu.getMenuLocation() != null || shownParents.contains(menu.getMenuId());
+			if (shown[i]) {
+				shownParents.add(menu.getParentMenu());
+			}
+		}
+		List<Menu> result = new ArrayList<Menu>();
+		for (int i = 0; i < menus.size(); i++) {
+			if (shown[i]) {
+				result.add(menus.get(i));
+			}
+		}
+		return result;
 	}
 
 	@Override
 	public Set<String> getCredentialPrivileges(UUID nodeId, UUID contextId) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.getCredentialPrivileges needs the maker's entity tables and mappers");
+		try (SqlSession session = openSession()) {
+			List<String> names = session.selectList(NS + "selectPrivilegeNames",
+					params("nodeId", nodeId, "contextId", contextId));
+			return new HashSet<String>(names);
+		}
 	}
 
 }

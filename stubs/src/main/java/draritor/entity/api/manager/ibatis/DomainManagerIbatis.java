@@ -5,10 +5,11 @@
  */
 package draritor.entity.api.manager.ibatis;
 
-import draritor.entity.model.domain.Domain;
 import java.util.Set;
 import java.util.UUID;
+
 import draritor.entity.api.manager.DomainManager;
+import draritor.entity.model.domain.Domain;
 
 public class DomainManagerIbatis implements DomainManager {
 

@@ -1,60 +1,90 @@
 /*
- * Stands in for the maker's framework class draritor.entity.api.manager.ibatis.GroupManagerIbatis: the MyBatis implementation of
- * GroupManager. Every method needs the maker's entity tables and mappers, which are not here,
- * so each throws UnsupportedOperationException.
+ * Stands in for the maker's framework class draritor.entity.api.manager.ibatis.GroupManagerIbatis:
+ * the GroupManager over the table NODE_GROUP (statements in draritor/entity/model/dao/NodeMapper.xml,
+ * session id "avantradeds"). Reading one group works; the other methods have no statement yet and
+ * throw UnsupportedOperationException.
  */
 package draritor.entity.api.manager.ibatis;
 
-import draritor.entity.model.domain.NodeGroup;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+
+import org.apache.ibatis.session.SqlSession;
+
+import draritor.configuration.ConfigurationManager;
+import draritor.configuration.ConfigurationManagerSupport;
 import draritor.entity.api.manager.GroupManager;
+import draritor.entity.model.domain.NodeGroup;
 
 public class GroupManagerIbatis implements GroupManager {
 
+	private static final String SESSION_ID = "avantradeds";
+	private static final String NS = "draritor.entity.model.dao.NodeMapper.";
+
+	private static SqlSession openSession() {
+		ConfigurationManager manager = ConfigurationManagerSupport.getConfigurationManager(30000L);
+		if (manager == null) {
+			throw new IllegalStateException("The configuration manager is not registered");
+		}
+		return manager.getContextConfiguration(".").getMyBatisSession(SESSION_ID);
+	}
+
+	private static Map<String, Object> params(String k1, Object v1, String k2, Object v2) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put(k1, v1);
+		map.put(k2, v2);
+		return map;
+	}
+
 	@Override
 	public NodeGroup getGroup(UUID groupId) throws Exception {
-		throw new UnsupportedOperationException("GroupManagerIbatis.getGroup needs the maker's entity tables and mappers");
+		try (SqlSession session = openSession()) {
+			return session.selectOne(NS + "selectGroup", groupId);
+		}
 	}
 
 	@Override
 	public NodeGroup getGroup(String groupName, UUID contextId) throws Exception {
-		throw new UnsupportedOperationException("GroupManagerIbatis.getGroup needs the maker's entity tables and mappers");
+		try (SqlSession session = openSession()) {
+			return session.selectOne(NS + "selectGroupByName", params("groupName", groupName, "contextId", contextId));
+		}
 	}
 
 	@Override
 	public List<NodeGroup> getActiveGroupList(UUID contextId) throws Exception {
-		throw new UnsupportedOperationException("GroupManagerIbatis.getActiveGroupList needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("GroupManagerIbatis.getActiveGroupList needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public List<NodeGroup> getAllGroupList(UUID contextId) throws Exception {
-		throw new UnsupportedOperationException("GroupManagerIbatis.getAllGroupList needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("GroupManagerIbatis.getAllGroupList needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public int insertGroup(NodeGroup group) throws Exception {
-		throw new UnsupportedOperationException("GroupManagerIbatis.insertGroup needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("GroupManagerIbatis.insertGroup needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public int updateGroup(NodeGroup group) throws Exception {
-		throw new UnsupportedOperationException("GroupManagerIbatis.updateGroup needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("GroupManagerIbatis.updateGroup needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public int deleteGroup(UUID groupId) throws Exception {
-		throw new UnsupportedOperationException("GroupManagerIbatis.deleteGroup needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("GroupManagerIbatis.deleteGroup needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public List<NodeGroup> getGroupListByName(String groupName, UUID contextId, int offset, int limit) throws Exception {
-		throw new UnsupportedOperationException("GroupManagerIbatis.getGroupListByName needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("GroupManagerIbatis.getGroupListByName needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public int countGroupListByName(String groupName, UUID contextId) throws Exception {
-		throw new UnsupportedOperationException("GroupManagerIbatis.countGroupListByName needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("GroupManagerIbatis.countGroupListByName needs its statement over the entity tables, not written yet");
 	}
 
 }

@@ -1,77 +1,124 @@
 /*
- * Stands in for the maker's framework class draritor.entity.api.manager.ibatis.NodeManagerIbatis: the MyBatis implementation of
- * NodeManager. Every method needs the maker's entity tables and mappers, which are not here,
- * so each throws UnsupportedOperationException.
+ * Stands in for the maker's framework class draritor.entity.api.manager.ibatis.NodeManagerIbatis:
+ * the NodeManager over the tables NODE and NODE_GROUP_MEMBER (statements in
+ * draritor/entity/model/dao/NodeMapper.xml, session id "avantradeds"). Reading nodes, a node's
+ * ancestors and the users of a branch in a group work; the other methods have no statement yet and
+ * throw UnsupportedOperationException.
  */
 package draritor.entity.api.manager.ibatis;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.apache.ibatis.session.SqlSession;
+
+import draritor.configuration.ConfigurationManager;
+import draritor.configuration.ConfigurationManagerSupport;
+import draritor.entity.api.manager.NodeManager;
 import draritor.entity.model.domain.Node;
 import draritor.entity.model.domain.NodeGroup;
 import draritor.entity.model.domain.NodeGroupMemberKey;
-import java.util.List;
-import java.util.UUID;
-import draritor.entity.api.manager.NodeManager;
 
 public class NodeManagerIbatis implements NodeManager {
 
+	private static final String SESSION_ID = "avantradeds";
+	private static final String NS = "draritor.entity.model.dao.NodeMapper.";
+
+	private static SqlSession openSession() {
+		ConfigurationManager manager = ConfigurationManagerSupport.getConfigurationManager(30000L);
+		if (manager == null) {
+			throw new IllegalStateException("The configuration manager is not registered");
+		}
+		return manager.getContextConfiguration(".").getMyBatisSession(SESSION_ID);
+	}
+
+	private static Map<String, Object> params(String k1, Object v1, String k2, Object v2) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put(k1, v1);
+		map.put(k2, v2);
+		return map;
+	}
+
 	@Override
 	public Node getNode(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.getNode needs the maker's entity tables and mappers");
+		try (SqlSession session = openSession()) {
+			return session.selectOne(NS + "selectNode", nodeId);
+		}
 	}
 
 	@Override
 	public int insertNode(Node node, Object extra) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.insertNode needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("NodeManagerIbatis.insertNode needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public int updateNode(Node node) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.updateNode needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("NodeManagerIbatis.updateNode needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public int deleteNode(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.deleteNode needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("NodeManagerIbatis.deleteNode needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public List<Node> getAllParentNodes(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.getAllParentNodes needs the maker's entity tables and mappers");
+		// the ancestors of the node, nearest first and the root last; the node itself is not included
+		List<Node> parents = new ArrayList<Node>();
+		Set<UUID> seen = new HashSet<UUID>();
+		seen.add(nodeId);
+		try (SqlSession session = openSession()) {
+			Node node = session.selectOne(NS + "selectNode", nodeId);
+			while (node != null && node.getParentNode() != null && seen.add(node.getParentNode())) {
+				node = session.selectOne(NS + "selectNode", node.getParentNode());
+				if (node != null) {
+					parents.add(node);
+				}
+			}
+		}
+		return parents;
 	}
 
 	@Override
 	public List<Node> getBranchList(UUID branchId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.getBranchList needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("NodeManagerIbatis.getBranchList needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public List<Node> getBranchByDomainId(UUID branchId, UUID domainId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.getBranchByDomainId needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("NodeManagerIbatis.getBranchByDomainId needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public List<Node> getBranchUsers(UUID branchId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.getBranchUsers needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("NodeManagerIbatis.getBranchUsers needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public List<Node> getBranchUsersByGroup(UUID branchId, UUID groupId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.getBranchUsersByGroup needs the maker's entity tables and mappers");
+		try (SqlSession session = openSession()) {
+			return session.selectList(NS + "selectBranchUsersByGroup", params("branchId", branchId, "groupId", groupId));
+		}
 	}
 
 	@Override
 	public List<NodeGroup> getUserGroup(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.getUserGroup needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("NodeManagerIbatis.getUserGroup needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public int addUserToGroup(NodeGroupMemberKey key) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.addUserToGroup needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("NodeManagerIbatis.addUserToGroup needs its statement over the entity tables, not written yet");
 	}
 
 	@Override
 	public int removeUserFromAllGroup(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.removeUserFromAllGroup needs the maker's entity tables and mappers");
+		throw new UnsupportedOperationException("NodeManagerIbatis.removeUserFromAllGroup needs its statement over the entity tables, not written yet");
 	}
 
 }

@@ -5,10 +5,11 @@
  */
 package draritor.entity.api.manager.ibatis;
 
-import draritor.entity.model.domain.PrincipalPrivilege;
 import java.util.List;
 import java.util.UUID;
+
 import draritor.entity.api.manager.PrincipalManager;
+import draritor.entity.model.domain.PrincipalPrivilege;
 
 public class PrincipalManagerIbatis implements PrincipalManager {
 

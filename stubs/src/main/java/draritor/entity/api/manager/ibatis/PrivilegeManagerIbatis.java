@@ -5,10 +5,11 @@
  */
 package draritor.entity.api.manager.ibatis;
 
-import draritor.entity.model.domain.Privilege;
 import java.util.List;
 import java.util.UUID;
+
 import draritor.entity.api.manager.PrivilegeManager;
+import draritor.entity.model.domain.Privilege;
 
 public class PrivilegeManagerIbatis implements PrivilegeManager {
 

@@ -91,7 +91,7 @@ public class CountryListComposer extends CommonSearchComposer {
 			else if (!txtCountryName.getValue().trim().isEmpty() && txtCountryCode.getValue().trim().isEmpty())
 				countCountry = (int) countryEngine.countCountryByName(txtCountryName.getValue().trim());
 			else if (!txtCountryName.getValue().trim().isEmpty() && !txtCountryCode.getValue().trim().isEmpty())
-				countCountry = (int) countryEngine.countCountryByNameAndCode(txtCountryName.getValue().trim(), txtCountryCode.getValue().trim());
+				countCountry = (int) countryEngine.countCountryByNameAndCode(txtCountryCode.getValue().trim(), txtCountryName.getValue().trim());
 			else
 				countCountry = (int) countryEngine.countCountry();
 			

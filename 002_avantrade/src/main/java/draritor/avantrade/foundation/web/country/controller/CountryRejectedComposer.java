@@ -9,7 +9,7 @@ import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Country;
-import draritor.avantrade.foundation.model.engine.CurrencyEngine;
+import draritor.avantrade.foundation.model.engine.CountryEngine;
 import draritor.avantrade.foundation.model.resources.MessageHelper;
 import draritor.avantrade.foundation.model.util.SecurityContextHelper;
 import draritor.avm.AVMEngine;
@@ -67,7 +67,7 @@ public class CountryRejectedComposer extends CommonComposer {
 	
 	private static final String MODULE_NAME = "Country";
 	private static final String ZUL_RESUBMIT_PAGE_NAME = "zul.countryResubmit";
-	private static final String ENGINE_ID = "currencyEngine";
+	private static final String ENGINE_ID = "countryEngine";
 
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
 	private static final String Action = "Action";
@@ -126,7 +126,7 @@ public class CountryRejectedComposer extends CommonComposer {
 
 		if (action.equals(Update)) {
 			List<Row> listRows = grdCountryEdit.getRows().getChildren();
-			CurrencyEngine engine = (CurrencyEngine)ContextHelper.getApplicationContext().getBean(ENGINE_ID);
+			CountryEngine engine = (CountryEngine)ContextHelper.getApplicationContext().getBean(ENGINE_ID);
 			
 			for (int i = 0; i < listRows.size(); i++) {
 				Row row = (Row) listRows.get(i);
@@ -141,7 +141,7 @@ public class CountryRejectedComposer extends CommonComposer {
 						Country country = (Country) Serialization.deserializedObject(avmData.getSerializedData());
 
 						try {
-							ReturnCode returnCode = engine.cancelCurrency(avmData);
+							ReturnCode returnCode = engine.cancelCountry(avmData);
 							if (!returnCode.isError()) {
 								showInformationDialog(CommonFns.getLabel("msg.common.cancelsuccess",
 										new Object[] { TransactionType.getCommandDescription(avmData.getTrxType()),
