@@ -179,7 +179,7 @@ public class FoundationAccountManagementApprovalComposer extends CommonComposer 
 						}
 					// The arguments are built when the link is clicked, not at render time. Each
 					// click deserializes the payload again and reloads the old account.
-					link.addEventListener("onClick", new SerializableEventListener<Event>() {
+					link.addEventListener("onClick", new SerializableEventListener() {
 								private static final long serialVersionUID = 1963443929716064938L;
 
 								@Override

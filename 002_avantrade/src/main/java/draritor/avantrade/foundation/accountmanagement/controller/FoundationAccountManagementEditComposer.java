@@ -381,7 +381,7 @@ public class FoundationAccountManagementEditComposer extends CommonComposer impl
                 lbSettlementAccountNumber2.setSelectedIndex(0);
             }
 
-            SettlementAccount settlementAccount = lbSettlementAccountNumber2.getSelectedItem().getValue();
+            SettlementAccount settlementAccount = (SettlementAccount) lbSettlementAccountNumber2.getSelectedItem().getValue();
             // The placeholder's null value is skipped, and the name is prefilled only from an
             // active account.
             if (settlementAccount != null && settlementAccount.getAccountStatus().equals(Status.Active.getCode())) {
@@ -410,7 +410,7 @@ public class FoundationAccountManagementEditComposer extends CommonComposer impl
      */
     public void onSelect$lbSettlementAccountNumber2(Event e) {
         if (ComponentValidation.isSelected(lbSettlementAccountNumber2)) {
-            SettlementAccount settlementAccount = lbSettlementAccountNumber2.getSelectedItem().getValue();
+            SettlementAccount settlementAccount = (SettlementAccount) lbSettlementAccountNumber2.getSelectedItem().getValue();
             txtInvesmentAccountName.setValue(settlementAccount.getHolderName());
         }
         else {

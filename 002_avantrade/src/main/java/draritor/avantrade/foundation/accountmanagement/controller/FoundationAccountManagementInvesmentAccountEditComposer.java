@@ -525,7 +525,7 @@ public class FoundationAccountManagementInvesmentAccountEditComposer extends
 	
 	private void setDefaultSelectedSettlementAccountListItem() {
 		/* first, make default selected listitem with default value */
-		for(Listitem listitem: cmbSettlementAccountNumber.getItems()){
+		for(Listitem listitem: (List<Listitem>) cmbSettlementAccountNumber.getItems()){
 			// listitem has been disabled in 'initSettlementAccountListItem'
 			
 			if(listitem.getIndex() > 0 && listitem.isDisabled()){ // first index number is label ('Pleaseselect..') above
@@ -535,7 +535,7 @@ public class FoundationAccountManagementInvesmentAccountEditComposer extends
 		
 		//set investment account mapped to settlement account
 		if(invAccountHasMappedSettlementAccount()){
-			for(Listitem listitem: cmbSettlementAccountNumber.getItems()){
+			for(Listitem listitem: (List<Listitem>) cmbSettlementAccountNumber.getItems()){
 				UUID stlAccountId = (UUID)listitem.getValue();
 				
 				// The placeholder item also carries a UUID value, so getValue is never null here.

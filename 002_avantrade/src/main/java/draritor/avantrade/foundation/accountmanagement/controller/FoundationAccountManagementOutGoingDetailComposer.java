@@ -102,7 +102,7 @@ public class FoundationAccountManagementOutGoingDetailComposer extends CommonCom
 			private void renderDataRow(Row row, final SettlementAccount settlementAccount) {
 				A view = new A(settlementAccount.getStlAccountNo());
 				view.setParent(row);
-				view.addEventListener(Events.ON_CLICK, new SerializableEventListener<Event>() {
+				view.addEventListener(Events.ON_CLICK, new SerializableEventListener() {
 					private static final long serialVersionUID = -7938269488754068261L;
 
 					public void onEvent(Event event) throws Exception {
@@ -166,7 +166,7 @@ public class FoundationAccountManagementOutGoingDetailComposer extends CommonCom
 				// columns aligned.
 				if (investmentAccount.getInvAccountNo() != null) {
 					A view = new A(investmentAccount.getInvAccountNo());
-					view.addEventListener(Events.ON_CLICK, new SerializableEventListener<Event>() {
+					view.addEventListener(Events.ON_CLICK, new SerializableEventListener() {
 						private static final long serialVersionUID = -8025164765581453831L;
 
 						public void onEvent(Event event) throws Exception {

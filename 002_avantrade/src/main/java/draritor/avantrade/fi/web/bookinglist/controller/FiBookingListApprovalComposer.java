@@ -110,7 +110,7 @@ public class FiBookingListApprovalComposer extends CommonComposer {
 		// window, using args built when the row rendered.
 		A link = new A(bookingListOrder.getBatchNo());
 		link.addEventListener("onClick",
-				new SerializableEventListener<Event>() {
+				new SerializableEventListener() {
 					private static final long serialVersionUID = -8718639355249690807L;
 
 					@Override

@@ -133,7 +133,7 @@ public class FICouponAuthorizationBuyAuthorizeListConfirmComposer extends Common
 
 	private void show() {
         number = 0;
-		modelList = new ListModelList<>();
+		modelList = new ListModelList();
 		List<Transaction> transactionList = getTransactionList();
 		// A missing or empty list leaves the grid without a model and the total labels unset.
 		if (transactionList != null && transactionList.size() > 0) {

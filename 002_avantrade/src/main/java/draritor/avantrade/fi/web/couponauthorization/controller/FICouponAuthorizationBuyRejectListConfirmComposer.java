@@ -133,7 +133,7 @@ public class FICouponAuthorizationBuyRejectListConfirmComposer extends CommonGri
 	 */
 	private void show() {
 		number = 0;
-		modelList = new ListModelList<Object>();
+		modelList = new ListModelList();
 		List<Transaction> transactionList = getTransactionList();
 		if (transactionList != null && transactionList.size() > 0) {
 			totalFaceValue = BigDecimal.ZERO;

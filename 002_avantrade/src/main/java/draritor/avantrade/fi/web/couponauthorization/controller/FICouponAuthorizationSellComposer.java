@@ -126,7 +126,7 @@ public class FICouponAuthorizationSellComposer extends CommonGridComposer {
 		
 		// Assigning the model makes the grid render each item through createGridRowRenderer. With
 		// two custodians, the rows show 1 and 2.
-		modelList = new ListModelList<Custodian>(list);
+		modelList = new ListModelList(list);
 		gridResult.setModel(modelList);
 	}
 	

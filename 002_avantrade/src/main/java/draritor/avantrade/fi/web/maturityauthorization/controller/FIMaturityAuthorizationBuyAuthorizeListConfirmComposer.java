@@ -73,7 +73,7 @@ public class FIMaturityAuthorizationBuyAuthorizeListConfirmComposer extends Comm
 	
 	@SuppressWarnings( "unchecked" )
 	private void show(){
-		modelList = new ListModelList<Transaction>();
+		modelList = new ListModelList();
 		
 		List<Transaction> transactionList = getTransactionList();
 		

@@ -133,7 +133,7 @@ public class SecurityPriceSearchComposer extends CommonComposer {
 					.getApplicationContext().getBean("PriceEngine");
 			
 			Price price = new Price();
-			product = ltbSecurityCode.getSelectedItem().getValue();
+			product = (Product) ltbSecurityCode.getSelectedItem().getValue();
 			if(null != product){
 				price.setProductId(product.getProductId());
 			}
@@ -203,7 +203,7 @@ public class SecurityPriceSearchComposer extends CommonComposer {
 						.getApplicationContext().getBean("PriceEngine");
 				
 				Price price = new Price();
-				product = ltbSecurityCode.getSelectedItem().getValue();
+				product = (Product) ltbSecurityCode.getSelectedItem().getValue();
 				if(null != product){
 					price.setProductId(product.getProductId());
 				}
@@ -239,7 +239,7 @@ public class SecurityPriceSearchComposer extends CommonComposer {
 		// pressed. Choosing ALL leaves the previous name shown.
 		indexPrice = 0;
 		if (ltbSecurityCode.getSelectedItem()!=null && ltbSecurityCode.getSelectedItem().getValue() != null) {
-			product = ltbSecurityCode.getSelectedItem().getValue();
+			product = (Product) ltbSecurityCode.getSelectedItem().getValue();
 			lblSecurityName.setValue(product.getProductName());
 		}
 	}

@@ -235,7 +235,7 @@ public class SecurityPriceUpdateComposer extends CommonComposer {
 		indexPrice = 1;
 		// ALL carries null, the same argument used to load the full list at compose time. This
 		// list is not re-sorted.
-		products = priceEngine.getListPrice(ltbSecurityCode.getSelectedItem().getValue());
+		products = priceEngine.getListPrice((Product) ltbSecurityCode.getSelectedItem().getValue());
 		// The name label changes only when exactly one product comes back.
 		if(products.size() == 1){
 			Product product = products.get(0);

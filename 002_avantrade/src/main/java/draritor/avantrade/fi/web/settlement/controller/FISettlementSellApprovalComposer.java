@@ -693,7 +693,7 @@ public class FISettlementSellApprovalComposer extends CommonComposer{
     			if(child instanceof Checkbox){
     				Checkbox chk = (Checkbox)child;
     				if(chk.isChecked()){
-    					AVMApplicationData avmData = row.getValue();
+    					AVMApplicationData avmData = (AVMApplicationData) row.getValue();
 						Transaction transaction = (Transaction) Serialization.deserializedObject(avmData.getSerializedData());
 		            	transactions.add(transaction);
     				}
@@ -734,7 +734,7 @@ public class FISettlementSellApprovalComposer extends CommonComposer{
     			if(child instanceof Checkbox){
     				Checkbox chk = (Checkbox)child;
     				if(chk.isChecked()){
-    					AVMApplicationData avmData = row.getValue();
+    					AVMApplicationData avmData = (AVMApplicationData) row.getValue();
 						Transaction transaction = (Transaction) Serialization.deserializedObject(avmData.getSerializedData());
 		            	transactions.add(transaction);
     				}
@@ -774,7 +774,7 @@ public class FISettlementSellApprovalComposer extends CommonComposer{
     			if(child instanceof Checkbox){
     				Checkbox chk = (Checkbox)child;
     				if(chk.isChecked()){
-    					AVMApplicationData avmData = row.getValue();
+    					AVMApplicationData avmData = (AVMApplicationData) row.getValue();
 		            	Transaction transaction = (Transaction) Serialization.deserializedObject(avmData.getSerializedData());
 		            	// The note is looked up by the same "txtNote" + trxId id that the renderer
 		            	// gave it.
@@ -815,7 +815,7 @@ public class FISettlementSellApprovalComposer extends CommonComposer{
     			if(child instanceof Checkbox){
     				Checkbox chk = (Checkbox)child;
     				if(chk.isChecked()){
-    					AVMApplicationData avmData = row.getValue();
+    					AVMApplicationData avmData = (AVMApplicationData) row.getValue();
 		            	Transaction transaction = (Transaction) Serialization.deserializedObject(avmData.getSerializedData());
 		            	Textbox txtNote = (Textbox) gridResultCancel.getFellowIfAny(TXT_NOTE_ID + transaction.getTrxId().toString());
 		            	try {

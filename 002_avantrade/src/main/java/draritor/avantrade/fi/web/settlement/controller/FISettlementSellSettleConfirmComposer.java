@@ -129,7 +129,7 @@ public class FISettlementSellSettleConfirmComposer extends CommonGridComposer {
 
 	@SuppressWarnings("unchecked")
 	private void show() {
-		modelList = new ListModelList<>();
+		modelList = new ListModelList();
 
 		List<Transaction> trxList = (List<Transaction>)arg.get("trxList");
 

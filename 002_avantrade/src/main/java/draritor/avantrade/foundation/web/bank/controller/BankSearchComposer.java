@@ -73,7 +73,7 @@ public class BankSearchComposer extends CommonSearchComposer {
 		limit = getRecordSize(); 
 		
 		//Set model and DATA render
-		modelList = new ListModelList<Bank>();
+		modelList = new ListModelList();
 		gridSearchResult.setRowRenderer(createGridRowRenderer());
 	}
 	
@@ -225,7 +225,7 @@ public class BankSearchComposer extends CommonSearchComposer {
 		paging.setActivePage(0);
 		paging.setDetailed(true);
 		
-		modelList = new ListModelList<Bank>(list);
+		modelList = new ListModelList(list);
 		gridSearchResult.setModel(modelList);
 		
 		divSearchResult.setVisible(true);
@@ -267,7 +267,7 @@ public class BankSearchComposer extends CommonSearchComposer {
 		// The total is recounted so the pager reflects records changed since the search.
 		paging.setTotalSize(totalSize);
 		 
-		modelList = new ListModelList<Bank>(list);
+		modelList = new ListModelList(list);
 		gridSearchResult.setModel(modelList);
 	}
 	

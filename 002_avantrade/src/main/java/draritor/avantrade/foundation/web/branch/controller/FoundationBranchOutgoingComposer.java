@@ -239,7 +239,7 @@ public class FoundationBranchOutgoingComposer extends CommonComposer{
 	 */
 	private A createDataLink(Branch branch, final String zulName, final Map<String, Object> args) {
 		A link = new A(branch.getBranchCode());
-		link.addEventListener("onClick", new SerializableEventListener<Event>() {
+		link.addEventListener("onClick", new SerializableEventListener() {
 			
 			private static final long serialVersionUID = -4144334297786524892L;
 

@@ -156,7 +156,7 @@ public class FoundationBusinessParameterRejectedComposer extends
 				if (chk.isChecked()) {
 					// The renderer stored the AVMApplicationData as the row value, so only rows it
 					// rendered can be read back here.
-					AVMApplicationData avmData = row.getValue();
+					AVMApplicationData avmData = (AVMApplicationData) row.getValue();
 
 					// The payload is deserialized outside the try so the lookup code is available
 					// for both dialogs; a failure here is not caught by this method.

@@ -262,7 +262,7 @@ public class FoundationCitySearchComposer extends CommonSearchComposer {
 	PAGGING
  **************************************************************************************/
 
-	public final class OnPagingEventListener implements SerializableEventListener<Event>{
+	public final class OnPagingEventListener implements SerializableEventListener{
 		private static final long serialVersionUID = 2109226824796386372L;
 		@Override
 		public void onEvent(Event event) throws Exception {

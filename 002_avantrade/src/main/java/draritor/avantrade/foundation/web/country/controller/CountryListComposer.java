@@ -72,7 +72,7 @@ public class CountryListComposer extends CommonSearchComposer {
 		
 		// Page size comes from the RECORD_PER_PAGE system parameter, or 10 if the lookup fails.
 		limit = getRecordSize();
-		modelList = new ListModelList<>();
+		modelList = new ListModelList();
 		gridSearchResult.setRowRenderer(createGridRowRenderer());
 		
 	}
@@ -238,7 +238,7 @@ public class CountryListComposer extends CommonSearchComposer {
             paging.addEventListener("onPaging", new OnPagingEventListener());
             paging.setParent(divSearchResult);
 
-            modelList = new ListModelList<>(countries);
+            modelList = new ListModelList(countries);
             gridSearchResult.setModel(modelList);
             divSearchResult.setVisible(true);
 
@@ -303,7 +303,7 @@ public class CountryListComposer extends CommonSearchComposer {
         // If the fetch fails, countries stays an empty list, so the grid is cleared while the
         // total is kept.
         paging.setTotalSize(countCountry);
-        modelList = new ListModelList<>(countries);
+        modelList = new ListModelList(countries);
         gridSearchResult.setModel(modelList);
 
     }

@@ -112,7 +112,7 @@ public class CurrencyOutgoingComposer extends CommonComposer {
 		A link = new A(currency.getCurrencyCode());
 		// The args map is built at render time and captured here, so the detail page shows the
 		// values as they were when the row was drawn.
-		link.addEventListener(Events.ON_CLICK, new SerializableEventListener<Event>() {
+		link.addEventListener(Events.ON_CLICK, new SerializableEventListener() {
 
 			private static final long serialVersionUID = 5946153344827342443L;
 

@@ -84,7 +84,7 @@ public class FoundationCurrencyApprovalComposer extends CommonComposer {
 	 */
 	private A createDataLink(Currency currency, final String zulName, final Map<String, Object> args) {
 		A link = new A(currency.getCurrencyCode());
-		link.addEventListener(Events.ON_CLICK, new SerializableEventListener<Event>() {
+		link.addEventListener(Events.ON_CLICK, new SerializableEventListener() {
 
 			private static final long serialVersionUID = 1883676442853649003L;
 

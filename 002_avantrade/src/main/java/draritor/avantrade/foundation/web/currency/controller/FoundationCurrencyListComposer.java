@@ -80,7 +80,7 @@ public class FoundationCurrencyListComposer extends CommonSearchComposer {
         parent.setWinSearch(winCurrencyList);
         // The page size comes from a system parameter, with a fallback of 10.
         limit = getRecordSize();
-        modelList = new ListModelList<>();
+        modelList = new ListModelList();
         gridSearchResult.setRowRenderer(createGridRowRenderer());
     }
 
@@ -155,7 +155,7 @@ public class FoundationCurrencyListComposer extends CommonSearchComposer {
             paging.addEventListener(org.zkoss.zul.event.ZulEvents.ON_PAGING,
                     new OnPagingEventListener());
             paging.setParent(divSearchResult);
-            modelList = new ListModelList<>(currencies);
+            modelList = new ListModelList(currencies);
             gridSearchResult.setModel(modelList);
             divSearchResult.setVisible(true);
         } catch (DraritorException e) {
@@ -177,7 +177,7 @@ public class FoundationCurrencyListComposer extends CommonSearchComposer {
    * @see     OnPagingEventListener
    */
     public final class OnPagingEventListener
-            implements SerializableEventListener< Event > {
+            implements SerializableEventListener {
 
         private static final long serialVersionUID = 8904395269533777533L;
 
@@ -204,7 +204,7 @@ public class FoundationCurrencyListComposer extends CommonSearchComposer {
         List<Currency> currencies = currencyEngine.searchCurrency(txtCurrencyCode.getValue(),
     			txtCurrencyName.getValue(), offSet, limit);
         paging.setTotalSize(countCurrency);
-        modelList = new ListModelList<>(currencies);
+        modelList = new ListModelList(currencies);
         gridSearchResult.setModel(modelList);
     }
 
@@ -264,7 +264,7 @@ public class FoundationCurrencyListComposer extends CommonSearchComposer {
                 if (SecurityContextHelper.checkPrivilege(CURR_VIEW)) {
                     A code = new A(currencyCode);
                     code.addEventListener(Events.ON_CLICK,
-                            new SerializableEventListener< Event >() {
+                            new SerializableEventListener() {
                                 private static final long serialVersionUID = 8751935959463447483L;
 
                                 @Override
@@ -299,7 +299,7 @@ public class FoundationCurrencyListComposer extends CommonSearchComposer {
                 if (SecurityContextHelper.checkPrivilege(CURR_UPDATE)) {
                     A edit = new A(CommonFns.getLabel("lbl.common.edit"));
                     edit.addEventListener(Events.ON_CLICK,
-                            new SerializableEventListener< Event >() {
+                            new SerializableEventListener() {
                                 private static final long serialVersionUID = 5682296924132668920L;
 
                                 @Override

@@ -78,7 +78,7 @@ public class FoundationCustodySearchComposer extends CommonSearchComposer {
 		parent.setWinSearch(winFoundationCustodySearch);
 		// Page size comes from the record-per-page system parameter, with 10 as the fallback.
 		limit = getRecordSize();
-		modelList = new ListModelList<Custodian>();
+		modelList = new ListModelList();
 		gridSearchResult.setRowRenderer(createGridRowRenderer());
 	}
 
@@ -333,7 +333,7 @@ public class FoundationCustodySearchComposer extends CommonSearchComposer {
 
 		// The total size reuses the count from the last search; it is not recounted per page.
 		paging.setTotalSize(countCustody);
-		modelList = new ListModelList<Custodian>(custodians);
+		modelList = new ListModelList(custodians);
 		gridSearchResult.setModel(modelList);
     }
 
@@ -360,7 +360,7 @@ public class FoundationCustodySearchComposer extends CommonSearchComposer {
 		paging.addEventListener("onPaging", new OnPagingEventListener());
 		paging.setParent(divSearchResult);
 
-		modelList = new ListModelList<Custodian>(custodians);
+		modelList = new ListModelList(custodians);
 		gridSearchResult.setModel(modelList);
 
 		divSearchResult.setVisible(true);

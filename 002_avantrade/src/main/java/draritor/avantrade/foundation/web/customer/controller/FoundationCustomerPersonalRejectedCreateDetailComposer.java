@@ -982,7 +982,7 @@ FoundationCustomerAddIdentificationInterface, FoundationAddDocumentCallerInterfa
 
 				Div div = new Div();
 				A edit = new A(CommonFns.getLabel("lbl.common.edit"));
-				edit.addEventListener("onClick", new SerializableEventListener<Event>(){
+				edit.addEventListener("onClick", new SerializableEventListener(){
 
 					private static final long serialVersionUID = 6151668663944864283L;
 					@Override
@@ -1011,7 +1011,7 @@ FoundationCustomerAddIdentificationInterface, FoundationAddDocumentCallerInterfa
 				edit.setParent(div);
 				div.appendChild(new Space());
 				A delete = new A(CommonFns.getLabel("lbl.common.delete"));
-				delete.addEventListener("onClick", new SerializableEventListener<Event>(){
+				delete.addEventListener("onClick", new SerializableEventListener(){
 					
 					private static final long serialVersionUID = -3349741986139543779L;
 
@@ -1066,7 +1066,7 @@ FoundationCustomerAddIdentificationInterface, FoundationAddDocumentCallerInterfa
 		
 				Div div = new Div();
 				A edit = new A(CommonFns.getLabel("lbl.common.edit"));
-				edit.addEventListener("onClick", new SerializableEventListener<Event>(){
+				edit.addEventListener("onClick", new SerializableEventListener(){
 					
 					private static final long serialVersionUID = -1651297304964000237L;
 
@@ -1089,7 +1089,7 @@ FoundationCustomerAddIdentificationInterface, FoundationAddDocumentCallerInterfa
 				edit.setParent(div);
 				div.appendChild(new Space());
 				A delete = new A(CommonFns.getLabel("lbl.common.delete"));
-				delete.addEventListener("onClick", new SerializableEventListener<Event>(){
+				delete.addEventListener("onClick", new SerializableEventListener(){
 					
 					private static final long serialVersionUID = -4254410326954689804L;
 
@@ -1420,7 +1420,7 @@ FoundationCustomerAddIdentificationInterface, FoundationAddDocumentCallerInterfa
 		}
 		
 		if (cmbSellingAgent.getSelectedItem() != null && cmbSellingAgent.getSelectedIndex() > 0) {
-			SellingAgent sa = cmbSellingAgent.getSelectedItem().getValue();
+			SellingAgent sa = (SellingAgent) cmbSellingAgent.getSelectedItem().getValue();
 			customer.setSellingAgentId(sa.getSellingAgentId());
 			customer.setSellingAgentCode(sa.getSellingAgentCode());
 			customer.setSellingAgentName(sa.getDisplayName());

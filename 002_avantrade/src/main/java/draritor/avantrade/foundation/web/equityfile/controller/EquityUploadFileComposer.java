@@ -87,14 +87,14 @@ public class EquityUploadFileComposer extends CommonComposer {
 			// The first listener runs uploadEquityFile asynchronously. The second runs afterwards
 			// as the callback and reads the isSuccess and fileError values that run left behind.
 			EventQueue eq = EventQueues.lookup("longop");
-			eq.subscribe(new SerializableEventListener<Event>() {
+			eq.subscribe(new SerializableEventListener() {
 
 				private static final long serialVersionUID = -5460413605543706634L;
 
 				public void onEvent(Event evt) throws DraritorException {
 					uploadEquityFile();
 				}
-			}, new SerializableEventListener<Event>() {
+			}, new SerializableEventListener() {
 
 				private static final long serialVersionUID = -4808309826880266167L;
 
@@ -278,7 +278,7 @@ public class EquityUploadFileComposer extends CommonComposer {
 				
 				A action = new A("Delete");
 				action.setParent(row);
-				action.addEventListener("onClick", new SerializableEventListener<Event>() {
+				action.addEventListener("onClick", new SerializableEventListener() {
 					
 					private static final long serialVersionUID = 3759333069919765055L;
 					

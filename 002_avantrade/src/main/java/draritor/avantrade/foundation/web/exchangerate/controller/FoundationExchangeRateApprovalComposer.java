@@ -207,7 +207,7 @@ public class FoundationExchangeRateApprovalComposer extends CommonComposer {
 	private A createDataLink(ExchangeRate exchangeRate , final String zulName , final Map<String, Object> args) {
 		
 		A link = new A(exchangeRate.getCurrency());
-		link.addEventListener("onClick", new SerializableEventListener<Event>() {
+		link.addEventListener("onClick", new SerializableEventListener() {
 			
 			private static final long serialVersionUID = -6786493768308778768L;
 			

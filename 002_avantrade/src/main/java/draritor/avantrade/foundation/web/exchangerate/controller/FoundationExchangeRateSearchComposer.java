@@ -308,14 +308,14 @@ public class FoundationExchangeRateSearchComposer extends CommonSearchComposer {
 		
 		// Month or year is sent as 0 when nothing is selected.
 		if(ComponentValidation.isSelected(ltbByMonth)){
-			Month monthVal = ltbByMonth.getSelectedItem().getValue();
+			Month monthVal = (Month) ltbByMonth.getSelectedItem().getValue();
 			month = monthVal.getCode();
 		} else {
 			month = 0;
 		}								
 		
 		if(ComponentValidation.isSelected(ltbByYear)){
-			year = ltbByYear.getSelectedItem().getValue();	
+			year = (Integer) ltbByYear.getSelectedItem().getValue();	
 		} else {
 			year = 0;
 		}
@@ -377,14 +377,14 @@ public class FoundationExchangeRateSearchComposer extends CommonSearchComposer {
 		modelList.clear();
 		
 		if(ComponentValidation.isSelected(ltbByMonth)){
-			Month monthVal = ltbByMonth.getSelectedItem().getValue();
+			Month monthVal = (Month) ltbByMonth.getSelectedItem().getValue();
 			month = monthVal.getCode();
 		} else {
 			month = 0;
 		}		
 		
 		if(ComponentValidation.isSelected(ltbByYear)){
-			year = ltbByYear.getSelectedItem().getValue();	
+			year = (Integer) ltbByYear.getSelectedItem().getValue();	
 		} else {
 			year = 0;
 		}			

@@ -150,7 +150,7 @@ public class FoundationDownloadFileComposer extends CommonGridComposer {
 	         } 
 	     );
 		
-		modelList = new ListModelList<File>(list);
+		modelList = new ListModelList(list);
 		
 		gridResult.setModel(modelList);
 	}

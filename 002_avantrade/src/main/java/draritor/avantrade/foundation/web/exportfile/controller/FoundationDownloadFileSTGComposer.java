@@ -149,7 +149,7 @@ public class FoundationDownloadFileSTGComposer extends CommonGridComposer {
 	         } 
 	     );
 		
-		modelList = new ListModelList<File>(list);
+		modelList = new ListModelList(list);
 		
 		gridResult.setModel(modelList);
 	}

@@ -84,7 +84,7 @@ public class FoundationExportFileCreateComposer extends CommonComposer {
 		fillProductType();
 		// An empty model is set until the first search. Until then the grid may have no Rows,
 		// which getSelectedProduct guards against.
-		modelList = new ListModelList<ProductLookup>();
+		modelList = new ListModelList();
 		gridSearchResult.setRowRenderer(createGridRowRenderer());
 	}
 
@@ -357,7 +357,7 @@ public class FoundationExportFileCreateComposer extends CommonComposer {
     			);
     		// The grid is replaced with the new results, and earlier ticks are dropped along with
     		// the old rows.
-    		modelList = new ListModelList<ProductLookup>(products);
+    		modelList = new ListModelList(products);
     		gridSearchResult.setModel(modelList);
     		
     		divSearchResult.setVisible(true);

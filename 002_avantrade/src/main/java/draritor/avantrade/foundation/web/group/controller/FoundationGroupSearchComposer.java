@@ -72,7 +72,7 @@ public class FoundationGroupSearchComposer extends CommonSearchComposer{
 		
         // Page size is read from the system parameter once, when the window is built.
         limit=getRecordSize();
-		modelList = new ListModelList<NodeGroup>();
+		modelList = new ListModelList();
 		gridSearchResult.setRowRenderer(createGridRowRenderer());
 	}
 	

@@ -279,7 +279,7 @@ public class FoundationLeadCustomerCorporateOutgoingDetailComposer extends Commo
 		
 		// The grid gets a fresh model on each call. The renderer is then set to read each element
 		// as a CustomerId.
-		this.identificationModelList = new ListModelList<CustomerId>(customerIds);
+		this.identificationModelList = new ListModelList(customerIds);
 		this.incCIView$grdIdentificationInformation.setModel(this.identificationModelList);
 		this.incCIView$grdIdentificationInformation.setRowRenderer(this.createIdentificationGridRowRenderer());
 	}
@@ -381,11 +381,11 @@ public class FoundationLeadCustomerCorporateOutgoingDetailComposer extends Commo
 			}
 		}
 
-		this.contactModelList = new ListModelList<CustomerContact>(contactList);
+		this.contactModelList = new ListModelList(contactList);
 		this.incCAPView$grdContacts.setModel(this.contactModelList);
 		this.incCAPView$grdContacts.setRowRenderer(this.createContactGridRowRenderer());
 
-		this.authorizedModelList = new ListModelList<CustomerContact>(authorizedList);
+		this.authorizedModelList = new ListModelList(authorizedList);
 		this.incCAPView$grdAuthPerson.setModel(this.authorizedModelList);
 		this.incCAPView$grdAuthPerson.setRowRenderer(this.createAuthGridRowRenderer());
 	}
@@ -412,7 +412,7 @@ public class FoundationLeadCustomerCorporateOutgoingDetailComposer extends Commo
 
 				// customerContact is final so each row's listener opens its own contact, not the
 				// last one rendered.
-				view.addEventListener("onClick", new SerializableEventListener<Event>()
+				view.addEventListener("onClick", new SerializableEventListener()
 				{
 					private static final long	serialVersionUID	= -1264140262141678966L;
 
@@ -465,7 +465,7 @@ public class FoundationLeadCustomerCorporateOutgoingDetailComposer extends Commo
 	private void initDocumentCompleteness(LeadCustomer leadCustomer)
 	{
 		List<CustomerDocument> customerDocuments = leadCustomer.getCustomerDocuments();
-		this.documentModelList = new ListModelList<CustomerDocument>(customerDocuments);
+		this.documentModelList = new ListModelList(customerDocuments);
 		this.incCDView$grdDocumentsInformation.setModel(this.documentModelList);
 		this.incCDView$grdDocumentsInformation.setRowRenderer(this.createDocumentGridRowRenderer());
 	}

@@ -441,7 +441,7 @@ public class NotificationCreateComposer extends CommonComposer {
                 chk.setAttribute(ATTR_CHK_GROUP, group);
 
                 // add action
-                chk.addEventListener(Events.ON_CHECK, new SerializableEventListener<Event>() {
+                chk.addEventListener(Events.ON_CHECK, new SerializableEventListener() {
                     private static final long serialVersionUID = -9165809048390709362L;
 
                     /**

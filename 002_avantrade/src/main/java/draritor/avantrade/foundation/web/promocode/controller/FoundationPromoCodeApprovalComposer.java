@@ -443,7 +443,7 @@ public class FoundationPromoCodeApprovalComposer extends CommonComposer
 	private A createDataLink(final PromoCode promoCode, final String zulName, final Map<String, Object> args)
 	{
 		A link = new A(promoCode.getPromoCodeName());
-		link.addEventListener(Events.ON_CLICK, new SerializableEventListener<Event>()
+		link.addEventListener(Events.ON_CLICK, new SerializableEventListener()
 		{
 			private static final long serialVersionUID = 8049152132115419395L;
 

@@ -141,7 +141,7 @@ public class FoundationPromoCodeOutgoingComposer extends CommonComposer {
 
 		A link = new A(promoCode.getPromoCodeName());
 
-		link.addEventListener(Events.ON_CLICK, new SerializableEventListener<Event>(){			
+		link.addEventListener(Events.ON_CLICK, new SerializableEventListener(){			
 			private static final long serialVersionUID = -6783054305637745102L;			
 			@Override
 			public void onEvent(Event event) throws Exception {

@@ -184,7 +184,7 @@ public class FoundationPromoCodeRejectedComposer extends CommonComposer {
 					
 					PromoCodeEngine engine = (PromoCodeEngine) ContextHelper.getApplicationContext().getBean(ENGINE_ID);
 					// The renderer stored the AVMApplicationData as the row value.
-					AVMApplicationData avmData = row.getValue();
+					AVMApplicationData avmData = (AVMApplicationData) row.getValue();
 
 					PromoCode promoCode = (PromoCode)Serialization.deserializedObject(avmData.getSerializedData());
 					try {

@@ -207,7 +207,7 @@ public class FoundationRPQQuestionnaireApprovalComposer extends CommonComposer {
 		A link = new A(questionnaire.getQuestionnaireName());
 
 		link.addEventListener(Events.ON_CLICK,
-				new SerializableEventListener<Event>() {
+				new SerializableEventListener() {
 
 					private static final long serialVersionUID = -1035925240996122888L;
 

@@ -275,7 +275,7 @@ public class FoundationRPQQuestionnaireApprovalDetailComposer extends
 				A view = new A(question.getQuestionName());
 				view.setParent(row);
 				view.addEventListener("onClick",
-						new SerializableEventListener<Event>() {
+						new SerializableEventListener() {
 
 							private static final long serialVersionUID = -921048198842732930L;
 
@@ -318,7 +318,7 @@ public class FoundationRPQQuestionnaireApprovalDetailComposer extends
 				A view = new A(score.getScoreName());
 				view.setParent(row);
 				view.addEventListener("onClick",
-						new SerializableEventListener<Event>() {
+						new SerializableEventListener() {
 
 							private static final long serialVersionUID = -1064526577484778550L;
 

@@ -53,7 +53,7 @@ public class SchedulerTaskExecutionHistoryComposer extends CommonSearchComposer{
         
         parent.setWinSearch(winSchedulerExecutionHistory);
         
-        modelList = new ListModelList<>();
+        modelList = new ListModelList();
 
         search();
     	gridSearchResult.setRowRenderer(createGridRowRenderer());
@@ -111,7 +111,7 @@ public class SchedulerTaskExecutionHistoryComposer extends CommonSearchComposer{
 			SchedulerManager schedulerManager = (SchedulerManager) ContextHelper.getApplicationContext().getBean("schedulerMgr");
 			loadTaskExecutionHistories = schedulerManager.loadTaskExecutionHistoriesByTaskAndScheduleId((UUID)arg.get("taskId"), (UUID)arg.get("scheduleId"));
 			
-			modelList = new ListModelList<>(loadTaskExecutionHistories);
+			modelList = new ListModelList(loadTaskExecutionHistories);
 	        gridSearchResult.setModel(modelList);
 	        divSearchResult.setVisible(true);
 		} catch (Exception e) {

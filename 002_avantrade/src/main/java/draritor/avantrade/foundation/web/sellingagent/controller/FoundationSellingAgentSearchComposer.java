@@ -94,7 +94,7 @@ public class FoundationSellingAgentSearchComposer extends CommonSearchComposer {
         
         // Read once at compose, so a changed parameter only affects windows opened afterwards.
         limit = getRecordSize();
-        modelList = new ListModelList<SellingAgent> ();
+        modelList = new ListModelList ();
         gridSearchResult.setRowRenderer(createGridRowRenderer());
     }
 	

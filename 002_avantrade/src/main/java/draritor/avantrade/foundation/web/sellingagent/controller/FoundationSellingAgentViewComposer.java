@@ -36,7 +36,7 @@ public class FoundationSellingAgentViewComposer extends CommonComposer {
 		
 		// The "cashAccountList" argument is expected to be a List of CashAccount. The cast is
 		// unchecked.
-		ListModelList<CashAccount> cashAccountModelList = new ListModelList<CashAccount>((List<CashAccount>)arg.get("cashAccountList"));
+		ListModelList cashAccountModelList = new ListModelList((List<CashAccount>)arg.get("cashAccountList"));
 		grdCashAccount.setModel(cashAccountModelList);
 		grdCashAccount.setRowRenderer(createGridCashAccountRowRenderer());
 	}

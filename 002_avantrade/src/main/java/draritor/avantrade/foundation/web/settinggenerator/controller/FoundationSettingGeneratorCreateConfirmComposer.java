@@ -198,7 +198,7 @@ public class FoundationSettingGeneratorCreateConfirmComposer extends CommonCompo
 			Messagebox.show(CommonFns.getLabel("messagebox.closewindowconfirmation"),
 					CommonFns.getLabel("common.warning"), Messagebox.YES | Messagebox.NO,
 					"z-msgbox z-msgbox-question", Messagebox.NO,
-					new SerializableEventListener<Event>() {
+					new SerializableEventListener() {
 				private static final long serialVersionUID = -7128366788592522895L;
 
 				@Override

@@ -108,7 +108,7 @@ public class FoundationSettingGeneratorEditComposer extends CommonComposer {
 				}
 
 
-				chk.addEventListener(Events.ON_CHECK, new SerializableEventListener<Event>() {
+				chk.addEventListener(Events.ON_CHECK, new SerializableEventListener() {
 					private static final long serialVersionUID = 8212115423415783166L;
 
 					public void onEvent(Event event) throws Exception {
@@ -385,7 +385,7 @@ public class FoundationSettingGeneratorEditComposer extends CommonComposer {
 		gridSearchResult.setModel(modelList);
 	}
 
-	public final class OnPagingEventListener implements SerializableEventListener<Event> {
+	public final class OnPagingEventListener implements SerializableEventListener {
 		private static final long serialVersionUID = 5554262819804487776L;
 
 		@Override

@@ -68,7 +68,7 @@ public class StateSearchComposer extends CommonSearchComposer{
 		parent.setWinSearch(winStateSearch);
 		// The page size is read once, when the window is composed.
 		limit = getRecordSize();
-		modelList = new ListModelList<State>();
+		modelList = new ListModelList();
 		gridSearchResult.setRowRenderer(createGridRowRenderer());
 	}
 	
@@ -246,7 +246,7 @@ public class StateSearchComposer extends CommonSearchComposer{
 		// The total comes from the count taken when the search ran, so paging stays over that
 		// search's filter.
 		paging.setTotalSize(countState);
-		modelList = new ListModelList<State>(list);
+		modelList = new ListModelList(list);
 		gridSearchResult.setModel(modelList);
 	}
 	
@@ -266,7 +266,7 @@ public class StateSearchComposer extends CommonSearchComposer{
 			paging.addEventListener("onPaging", new OnPagingEventListener());
 			paging.setParent(divSearchResult);
 
-			modelList = new ListModelList<State>(states);
+			modelList = new ListModelList(states);
 			gridSearchResult.setModel(modelList);
 
 			divSearchResult.setVisible(true);

@@ -80,7 +80,7 @@ public class FoundationUserReleaseWorkstationComposer extends CommonComposer {
 								Messagebox.NO | Messagebox.YES,
 								"z-msgbox z-msgbox-question",
 								Messagebox.NO,
-								new SerializableEventListener<Event>() {
+								new SerializableEventListener() {
 
 									private static final long serialVersionUID = 7139129858115354436L;
 
@@ -153,7 +153,7 @@ public class FoundationUserReleaseWorkstationComposer extends CommonComposer {
 							Messagebox.NO | Messagebox.YES,
 							"z-msgbox z-msgbox-question",
 							Messagebox.NO,
-							new SerializableEventListener<Event>() {
+							new SerializableEventListener() {
 
 								private static final long serialVersionUID = -8193480873415093640L;
 

@@ -48,7 +48,7 @@ public class FoundationUserResubmitComposer extends CommonComposer{
 	private AbstractMainWindowRejected parent;
 	private Listbox cmbAssignedRole;
 	
-	protected ListModelList<NodeGroup> modelListAssignedRole;
+	protected ListModelList modelListAssignedRole;
 	
 	private TimeboxRefined tbStartMonday, tbEndMonday, tbStartTuesday, tbEndTuesday;
 	private TimeboxRefined tbStartWednesday, tbEndWednesday, tbStartThursday,

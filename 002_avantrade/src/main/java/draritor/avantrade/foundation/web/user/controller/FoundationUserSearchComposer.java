@@ -247,7 +247,7 @@ public class FoundationUserSearchComposer extends CommonSearchComposer {
 			// Only a UUID value becomes a group filter. An item holding anything else leaves
 			// groupId null, which searches across all groups.
 			if (item instanceof UUID){
-				groupId = cmbGroup.getSelectedItem().getValue();
+				groupId = (UUID) cmbGroup.getSelectedItem().getValue();
 			}
 		}
 		

@@ -744,7 +744,7 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 		if ((ltbFileType.getSelectedIndex() != -1)) {
 			// label and value are kept in fields because getArgs passes them to the confirm page.
 			label = ltbFileType.getItemAtIndex(ltbFileType.getSelectedIndex()).getLabel();
-			value = ltbFileType.getItemAtIndex(ltbFileType.getSelectedIndex()).getValue();
+			value = (String) ltbFileType.getItemAtIndex(ltbFileType.getSelectedIndex()).getValue();
 		}
 		if (ComponentValidation.isEmptyCombobox(ltbFileType, errFileTypeEmpty)) {
 			flag = false;

@@ -121,7 +121,7 @@ public class AdjustmentRejectedComposer extends CommonComposer{
 						// The checkbox must stay the row's first child: doCheckAll, setCheckBox,
 						// checkSelectedItem and createDeleteData all read getFirstChild.
 						Checkbox chk = new Checkbox();
-						chk.addEventListener("onCheck",new SerializableEventListener<Event>(){
+						chk.addEventListener("onCheck",new SerializableEventListener(){
 
 							private static final long serialVersionUID = -1790165979450836909L;
 
@@ -216,7 +216,7 @@ public class AdjustmentRejectedComposer extends CommonComposer{
 	private A createDataLink(final OrderAdjustment orderAdjustment,final String zulName,final Map<String,Object> args) throws DraritorException{
 		A link = new A(orderAdjustment.getInvAccountNo());
 
-		link.addEventListener(Events.ON_CLICK,new SerializableEventListener<Event>() {
+		link.addEventListener(Events.ON_CLICK,new SerializableEventListener() {
 
 			private static final long serialVersionUID = 8571434746628143940L;
 

@@ -115,7 +115,7 @@ public class UTDividendRejectedComposer extends CommonComposer{
 		   Row row = listRows.get(i);
 		   Checkbox chk = (Checkbox) row.getFirstChild();
 		   if(chk.isChecked()) {
-			    AVMApplicationData avmData = row.getValue();		   		    
+			    AVMApplicationData avmData = (AVMApplicationData) row.getValue();		   		    
 		    	try {
 		    		// Each checked row is cancelled on its own and gets its own dialog. A
 		    		// DraritorException on one row opens the notification page, and the loop then

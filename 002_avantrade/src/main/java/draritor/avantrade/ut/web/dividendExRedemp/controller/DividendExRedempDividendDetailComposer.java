@@ -161,7 +161,7 @@ public class DividendExRedempDividendDetailComposer extends CommonGridComposer {
 		for (int i = this.offset; i < this.offset + limit && i < transactions.size(); i++) {
 			displayedTrx.add(transactions.get(i));
 		}
-		modelList = new ListModelList<>(displayedTrx);
+		modelList = new ListModelList(displayedTrx);
 		gridResult.setModel(modelList);
 		
 		groupboxRedFilter.setVisible(true);
@@ -620,7 +620,7 @@ public class DividendExRedempDividendDetailComposer extends CommonGridComposer {
 		}
 		
 		paging.setTotalSize(transactions.size());
-		modelList = new ListModelList<>(displayedTrx);
+		modelList = new ListModelList(displayedTrx);
 		gridResult.setModel(modelList);
 	}
 	
@@ -652,7 +652,7 @@ public class DividendExRedempDividendDetailComposer extends CommonGridComposer {
 		// Without a selected transaction type, the search falls back to the type list built in
 		// doAfterCompose.
 		if(lbxTrxType.getSelectedItem() != null && lbxTrxType.getSelectedItem().getValue() != null){
-			trxTypeList.add(lbxTrxType.getSelectedItem().getValue());
+			trxTypeList.add((Short) lbxTrxType.getSelectedItem().getValue());
 		} else {
 			trxTypeList = trxTypes;
 		}
@@ -697,7 +697,7 @@ public class DividendExRedempDividendDetailComposer extends CommonGridComposer {
 		for (int i = this.offset; i < this.offset + limit && i < transactions.size(); i++) {
 			displayedTrx.add(transactions.get(i));
 		}
-		modelList = new ListModelList<>(displayedTrx);
+		modelList = new ListModelList(displayedTrx);
 		gridResult.setModel(modelList);
 		
 	}

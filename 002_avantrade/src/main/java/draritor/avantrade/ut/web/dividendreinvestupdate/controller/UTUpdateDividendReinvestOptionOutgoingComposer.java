@@ -96,7 +96,7 @@ public class UTUpdateDividendReinvestOptionOutgoingComposer extends
 					final Map<String, Object> args = getArgs(data);
 					A code = new A(group.getCustomerCIF());
 					code.addEventListener("onClick",
-							new SerializableEventListener<Event>() {
+							new SerializableEventListener() {
 							private static final long serialVersionUID = 1L;
 
 								@Override

@@ -261,7 +261,7 @@ public class UTUpdateDividendReinvestOptionRejectedComposer extends
 					final Checkbox chk = new Checkbox();
 					chk.setParent(row);
 					chk.addEventListener("onCheck",
-							new SerializableEventListener<Event>() {
+							new SerializableEventListener() {
 								private static final long serialVersionUID = 1L;
 
 								@Override
@@ -288,7 +288,7 @@ public class UTUpdateDividendReinvestOptionRejectedComposer extends
 
 					A code = new A(group.getCustomerCIF());
 					code.addEventListener("onClick",
-							new SerializableEventListener<Event>() {
+							new SerializableEventListener() {
 							private static final long serialVersionUID = 1L;
 
 								@Override

@@ -78,7 +78,7 @@ public class UTUpdateDividendReinvestOptionSearchComposer extends CommonSearchCo
         // Read once at compose time, so a later change to the parameter applies only when the
         // screen is opened again.
         pageSize = getRecordSize();
-        modelList = new ListModelList<Customer>();
+        modelList = new ListModelList();
         gridSearchResult.setRowRenderer(createGridRowRenderer());
         
         CustomerType[] values = CustomerType.values();
@@ -210,7 +210,7 @@ public class UTUpdateDividendReinvestOptionSearchComposer extends CommonSearchCo
             paging.addEventListener("onPaging", new OnPagingEventListener());
             paging.setParent(divSearchResult);
 	        
-	        modelList = new ListModelList<Customer>(customers);
+	        modelList = new ListModelList(customers);
 	        gridSearchResult.setModel(modelList);
 	        divSearchResult.setVisible(true);
         } catch (DraritorException ex) {
@@ -255,7 +255,7 @@ public class UTUpdateDividendReinvestOptionSearchComposer extends CommonSearchCo
         List<Customer> customers = custEngine.searchCustomer(txtCustCif.getValue(), txtCustName.getValue(), customerType, offset, pageSize);
         
         paging.setTotalSize(totalSize);
-        modelList = new ListModelList<Customer>(customers);
+        modelList = new ListModelList(customers);
 		gridSearchResult.setModel(modelList);
     }
 	

@@ -60,7 +60,7 @@ public class HoldUnholdManualConfirmComposer extends CommonGridComposer {
         // The search screen puts the selected entries under "transactionList"; the key must be
         // present.
         List<JournalSubs> record = (List<JournalSubs>) arg.get("transactionList");
-        this.modelList = new ListModelList<JournalSubs>(record);
+        this.modelList = new ListModelList(record);
         this.gridResult.setRowRenderer(createGridRowRenderer());
         this.gridResult.setModel(modelList);
     }

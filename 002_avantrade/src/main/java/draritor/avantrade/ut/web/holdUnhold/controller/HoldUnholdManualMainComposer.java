@@ -76,7 +76,7 @@ public class HoldUnholdManualMainComposer extends CommonSearchComposer {
         this.parent.setWinCreate(winHoldUnholdSearch);
 
         limit = getRecordSize();
-        modelList = new ListModelList<JournalSubs>();
+        modelList = new ListModelList();
         gridSearchResult.setRowRenderer(createGridRowRenderer());
     }
 
@@ -289,7 +289,7 @@ public class HoldUnholdManualMainComposer extends CommonSearchComposer {
         paging.setActivePage(0);
         paging.setDetailed(true);
 
-        modelList = new ListModelList<JournalSubs>();
+        modelList = new ListModelList();
         // A null or empty list leaves the model empty, yet the grid and buttons are still shown.
         if (list != null && !list.isEmpty()) {
             modelList.addAll(list);
@@ -340,7 +340,7 @@ public class HoldUnholdManualMainComposer extends CommonSearchComposer {
         }
 
         paging.setTotalSize(totalSize);
-        modelList = new ListModelList<JournalSubs>(list);
+        modelList = new ListModelList(list);
         gridSearchResult.setModel(modelList);
     }
 

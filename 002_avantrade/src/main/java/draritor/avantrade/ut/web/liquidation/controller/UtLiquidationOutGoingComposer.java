@@ -101,7 +101,7 @@ public class UtLiquidationOutGoingComposer extends CommonComposer {
 			final Map<String, Object> args)  throws DraritorException {
 		A link = new A(product.getProductName());
 		link.addEventListener("onClick",
-				new SerializableEventListener<Event>() {
+				new SerializableEventListener() {
 					private static final long serialVersionUID = -8718639355249690807L;
 
 					public void onEvent(Event event) throws Exception {

@@ -78,7 +78,7 @@ public class UTManagementFeeDistributionApprovalComposer extends CommonComposer 
         
         grid.setRowRenderer(createGridRowRenderer());
         
-        ListModel modelList = new ListModelList<>(getListAvmGroup(approverId));
+        ListModel modelList = new ListModelList(getListAvmGroup(approverId));
         grid.setModel(modelList);
 	}
 	

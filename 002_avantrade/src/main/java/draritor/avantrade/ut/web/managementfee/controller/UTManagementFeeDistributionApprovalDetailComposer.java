@@ -81,7 +81,7 @@ public class UTManagementFeeDistributionApprovalDetailComposer extends CommonCom
 		// This same list is later handed to the engine on authorize or reject, so every row shown
 		// here is the set being approved.
 		this.listFeeDtl = (List<ManagementFeeDtl>) arg.get(ARGS_LIST_FEE_DTL);
-		ListModelList<ManagementFeeDtl> lstModel = new ListModelList<>(this.listFeeDtl);
+		ListModelList lstModel = new ListModelList(this.listFeeDtl);
 		grid.setModel(lstModel);
 
 	}

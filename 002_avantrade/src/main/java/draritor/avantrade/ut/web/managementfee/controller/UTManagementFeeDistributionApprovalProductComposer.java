@@ -63,7 +63,7 @@ public class UTManagementFeeDistributionApprovalProductComposer extends CommonCo
 		parent.setWinDetail(winUTManagementFeeDistributionApprovalProduct);
 
 		grid.setRowRenderer(createGridRowRenderer());
-		ListModelList<ManagementFeeAVMGroup> lstModel = new ListModelList<>(getListAvmGroup());
+		ListModelList lstModel = new ListModelList(getListAvmGroup());
 		grid.setModel(lstModel);
 	}
 

@@ -92,7 +92,7 @@ public class UTManagementFeeDistributionComposer extends CommonSearchComposer {
 
 		// Starts empty so Submit before any search shows the empty-search error instead of
 		// failing.
-		modelList = new ListModelList<>();
+		modelList = new ListModelList();
 		gridSearchResult.setRowRenderer(createGridRowRenderer());
 	}
 
@@ -228,9 +228,9 @@ public class UTManagementFeeDistributionComposer extends CommonSearchComposer {
 			// The radio value holds the fee type code as text.
 			selectedFeeType = ManagementFeeType.valueOf(
 					Short.parseShort(rgrFeeType.getSelectedItem().getValue()));
-			selectedProduct = cmbProduct.getSelectedItem().getValue();
-			selectedPeriodYear = cmbPeriodYear.getSelectedItem().getValue();
-			selectedPeriodMonth = cmbPeriodMonth.getSelectedItem().getValue();
+			selectedProduct = (Product) cmbProduct.getSelectedItem().getValue();
+			selectedPeriodYear = (Integer) cmbPeriodYear.getSelectedItem().getValue();
+			selectedPeriodMonth = (Integer) cmbPeriodMonth.getSelectedItem().getValue();
 
 			SearchResult<ManagementFeeDtl> searchResult = getEngine().findListDistribution(
 					selectedFeeType, selectedProduct, selectedPeriodYear, selectedPeriodMonth);
@@ -238,7 +238,7 @@ public class UTManagementFeeDistributionComposer extends CommonSearchComposer {
 			setColumnFeeHeader();
 			// A new model replaces the old one. The adjust-fee listener reads the field, so it
 			// always re-renders the current list.
-			modelList = new ListModelList<>(searchResult.getData());
+			modelList = new ListModelList(searchResult.getData());
 			gridSearchResult.setModel(modelList);
 			divSearchResult.setVisible(true);
 
@@ -293,7 +293,7 @@ public class UTManagementFeeDistributionComposer extends CommonSearchComposer {
 					return new Label("");
 				} else {
 					// when adjusted, distribute the MI fee; otherwise the AVT fee
-					return createListBoxAdjustFee((SerializableEventListener<Event> & Serializable) event -> {
+					return createListBoxAdjustFee((SerializableEventListener & Serializable) event -> {
 						// -1 is the Yes item and 0 the No item, as created in
 						// createListBoxAdjustFee.
 						int selectedValue = (int) ((Listbox) event.getTarget()).getSelectedItem().getValue();
@@ -320,7 +320,7 @@ public class UTManagementFeeDistributionComposer extends CommonSearchComposer {
 	 * Dropdown with Yes (value -1) at index 0 and No (value 0) at index 1. Selecting the default
 	 * index in code fires no onSelect, so the row data is left unchanged.
 	 */
-	private Listbox createListBoxAdjustFee(SerializableEventListener<Event> eventListener, int defIndexValue) {
+	private Listbox createListBoxAdjustFee(SerializableEventListener eventListener, int defIndexValue) {
 		Listbox listbox = new Listbox();
 		listbox.setMold("select");
 		listbox.addEventListener(Events.ON_SELECT, eventListener);

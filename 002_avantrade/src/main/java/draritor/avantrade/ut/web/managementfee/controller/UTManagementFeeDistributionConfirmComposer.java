@@ -61,7 +61,7 @@ public class UTManagementFeeDistributionConfirmComposer extends CommonComposer {
         // Rows keep the distributed amounts and statuses set on the search screen.
         feeDetails = (List<ManagementFeeDtl>) arg.get("feeDetails");
 
-        ListModel<ManagementFeeDtl> modelList = new ListModelList(feeDetails);
+        ListModel modelList = new ListModelList(feeDetails);
         gridConfirmResult.setModel(modelList);
         gridConfirmResult.setRowRenderer(createGridRowRenderer());
     }

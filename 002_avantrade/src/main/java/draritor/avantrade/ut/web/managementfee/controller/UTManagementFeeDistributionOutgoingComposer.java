@@ -85,7 +85,7 @@ public class UTManagementFeeDistributionOutgoingComposer extends CommonComposer 
 
         grid.setRowRenderer(createGridRowRenderer());
 
-        ListModel<ManagementFeeAVMGroup> modelList = new ListModelList<>(getListAvmGroup(userId));
+        ListModel modelList = new ListModelList(getListAvmGroup(userId));
         grid.setModel(modelList);
     }
 
@@ -124,7 +124,7 @@ public class UTManagementFeeDistributionOutgoingComposer extends CommonComposer 
 
         A link = new A(invManager.getFullName());
         // The listener keeps the manager, submitter, date and list as they were at render time.
-        link.addEventListener(Events.ON_CLICK, new SerializableEventListener<Event>() {
+        link.addEventListener(Events.ON_CLICK, new SerializableEventListener() {
             private static final long serialVersionUID = -8718639355249690807L;
 
             @Override

@@ -50,7 +50,7 @@ public class UTManagementFeeDistributionOutgoingDetailComposer extends CommonCom
         grid.setRowRenderer(createGridRowRenderer());
 
         List<ManagementFeeDtl> listFeeDtl = (List<ManagementFeeDtl>) arg.get(ARGS_LIST_FEE_DTL);
-        ListModelList<ManagementFeeDtl> lstModel = new ListModelList<>(listFeeDtl);
+        ListModelList lstModel = new ListModelList(listFeeDtl);
         grid.setModel(lstModel);
     }
 

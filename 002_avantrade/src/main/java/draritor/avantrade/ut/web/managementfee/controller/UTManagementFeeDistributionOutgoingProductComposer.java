@@ -63,7 +63,7 @@ public class UTManagementFeeDistributionOutgoingProductComposer extends CommonCo
 
         grid.setRowRenderer(createGridRowRenderer());
 
-        ListModelList<ManagementFeeAVMGroup> lstModel = new ListModelList<>(getListAvmGroup());
+        ListModelList lstModel = new ListModelList(getListAvmGroup());
         grid.setModel(lstModel);
     }
 
@@ -100,7 +100,7 @@ public class UTManagementFeeDistributionOutgoingProductComposer extends CommonCo
                 : null;
 
         A link = new A(productName);
-        link.addEventListener(Events.ON_CLICK, new SerializableEventListener<Event>() {
+        link.addEventListener(Events.ON_CLICK, new SerializableEventListener() {
             private static final long serialVersionUID = -8718639355249690807L;
 
             @Override

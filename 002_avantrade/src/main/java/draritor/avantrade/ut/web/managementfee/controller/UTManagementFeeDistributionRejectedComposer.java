@@ -104,7 +104,7 @@ public class UTManagementFeeDistributionRejectedComposer extends CommonComposer 
 
         // The renderer is set before the model so the first render already uses it.
         grid.setRowRenderer(createGridRowRenderer());
-        ListModel modelList = new ListModelList<>(getListAvmGroup(userId));
+        ListModel modelList = new ListModelList(getListAvmGroup(userId));
         grid.setModel(modelList);
     }
 

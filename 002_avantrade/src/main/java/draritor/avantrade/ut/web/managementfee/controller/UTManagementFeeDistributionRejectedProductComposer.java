@@ -95,7 +95,7 @@ public class UTManagementFeeDistributionRejectedProductComposer extends CommonCo
         grid.setRowRenderer(createGridRowRenderer());
 
         @SuppressWarnings("unchecked")
-        ListModelList<ManagementFeeAVMGroup> lstModel = new ListModelList<>(getListAvmGroup());
+        ListModelList lstModel = new ListModelList(getListAvmGroup());
         grid.setModel(lstModel);
     }
 

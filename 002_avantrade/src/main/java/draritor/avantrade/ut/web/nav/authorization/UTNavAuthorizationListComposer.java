@@ -136,7 +136,7 @@ public class UTNavAuthorizationListComposer extends CommonComposer {
 							A code = new A("Approve");
 							code.setParent(row);
 
-							code.addEventListener(Events.ON_CLICK, new SerializableEventListener<Event>() {
+							code.addEventListener(Events.ON_CLICK, new SerializableEventListener() {
 								private static final long serialVersionUID = -6811992979844023495L;
 
 								@Override

@@ -108,7 +108,7 @@ public class UTNavOutgoingListComposer extends CommonComposer {
 						A code = new A("View");
 				    	code.setParent(row);
 
-				    	code.addEventListener(Events.ON_CLICK, new SerializableEventListener<Event>() {
+				    	code.addEventListener(Events.ON_CLICK, new SerializableEventListener() {
 							private static final long serialVersionUID = 5103131383775571750L;
 
 							@Override

@@ -267,7 +267,7 @@ public class UTNavRejectedDetailComposer extends CommonSearchComposer {
 	List<Row> rows = (List<Row>) gridSearchResult.getRows().getChildren();
 	List<FundPrice> listFundPrice = new ArrayList<FundPrice>();
 	for (Row row : rows) {
-	    Product product = row.getValue();
+	    Product product = (Product) row.getValue();
 	    Label flag = (Label)row.getLastChild();
 	    
 	    

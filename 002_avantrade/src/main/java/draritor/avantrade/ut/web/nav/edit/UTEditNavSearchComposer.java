@@ -336,7 +336,7 @@ public class UTEditNavSearchComposer extends CommonSearchComposer {
 		
 		for (Row row : rows) {
 			// The renderer sets this value on every row, including rows that have no price.
-			Product product = row.getValue();
+			Product product = (Product) row.getValue();
 			
 			try{
 				Label firstChild = (Label)row.getFirstChild();

@@ -272,7 +272,7 @@ public class PPNJournalComposer extends CommonSearchComposer {
       paging.setActivePage(0);
       paging.setDetailed(true);
 
-      modelList = new ListModelList<String>(uniqueGroupDate);
+      modelList = new ListModelList(uniqueGroupDate);
       gridSearchResult.setModel(modelList);
       divSearchResult.setVisible(true);
       btnCancel.setVisible(true);

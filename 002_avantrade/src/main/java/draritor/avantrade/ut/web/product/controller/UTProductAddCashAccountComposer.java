@@ -124,7 +124,7 @@ public class UTProductAddCashAccountComposer extends CommonComposer
 	{
 		boolean flag = true;
 
-		ListModelList<CashAccount> cashAccountModelList = (ListModelList<CashAccount>) arg.get("cashAccountModelList");
+		ListModelList cashAccountModelList = (ListModelList) arg.get("cashAccountModelList");
 		int size = cashAccountModelList.size();
 		for (int i = 0; i < size; i++)
 		{

@@ -510,7 +510,7 @@ private SerializableRowRenderer createGridBranchQuotaRowRenderer() {
 				Div div = new Div();
 				
 				A view = new A(CommonFns.getLabel("lbl.common.view"));
-				view.addEventListener(Events.ON_CLICK, new SerializableEventListener<Event>(){
+				view.addEventListener(Events.ON_CLICK, new SerializableEventListener(){
 					private static final long serialVersionUID = 1L;
 					public void onEvent(Event event) throws Exception {
 						String eventName = event.getName();

@@ -859,8 +859,8 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
     private void cashAccountList() {
         // Called only for CUSTODIAN. The old and new grids get separate renderers, so each one
         // counts its own rendered rows.
-        ListModelList<CashAccount> cashAccountModelList = new ListModelList<CashAccount>((List<CashAccount>) arg.get("cashAccountList"));
-        ListModelList<CashAccount> oldCashAccountModelList = new ListModelList<CashAccount>((List<CashAccount>) arg.get("oldCashAccountList"));
+        ListModelList cashAccountModelList = new ListModelList((List<CashAccount>) arg.get("cashAccountList"));
+        ListModelList oldCashAccountModelList = new ListModelList((List<CashAccount>) arg.get("oldCashAccountList"));
 
         gridCashAccount.setModel(cashAccountModelList);
         gridCashAccount.setRowRenderer(createGridCashAccountRowRenderer());
@@ -1030,7 +1030,7 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
         // branch id. Only the first entry is checked. Otherwise the grid gets no model or
         // renderer, and modelListBranchOld stays null.
         if (list.size() > 0 && list.get(0).getBranchId() != null) {
-            modelListBranchOld = new ListModelList<DistributionBranch>(list);
+            modelListBranchOld = new ListModelList(list);
             gridBranchOld.setModel(modelListBranchOld);
             gridBranchOld.setRowRenderer(createGridRowRenderer());
         }
@@ -1053,7 +1053,7 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
 
         // Unlike the distribution grids, the cut-off grid is always bound, even to an empty list
         // when the argument is missing.
-        modelListCutOffRedOld = new ListModelList<CutOff>(list);
+        modelListCutOffRedOld = new ListModelList(list);
         gridCutOffRedemptionOld.setModel(modelListCutOffRedOld);
         gridCutOffRedemptionOld.setRowRenderer(createGridCutOffRedRowRenderer());
     }
@@ -1074,7 +1074,7 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
         }
 
         // Always bound, like the cut-off grid. A missing argument gives an empty grid.
-        modelListDisbursementOld = new ListModelList<CutOff>(list);
+        modelListDisbursementOld = new ListModelList(list);
         gridDisbursementOld.setModel(modelListDisbursementOld);
         gridDisbursementOld.setRowRenderer(createGridDisbursementRowRenderer());
     }
@@ -1096,7 +1096,7 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
 
         // Old fee rows use createGridFeeStructureRowRenderer, whose View link opens
         // zul.utProductFeeStructurePopupView.
-        modelListFeeStructureOld = new ListModelList<FeeStructure>(list);
+        modelListFeeStructureOld = new ListModelList(list);
         gridFeeStructureOld.setModel(modelListFeeStructureOld);
         gridFeeStructureOld.setRowRenderer(createGridFeeStructureRowRenderer());
     }
@@ -1120,7 +1120,7 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
         // Same rule as the old branch grid: an empty list, or a first entry without a branch id,
         // leaves gridBranch unbound.
         if (list.size() > 0 && list.get(0).getBranchId() != null) {
-            modelListBranch = new ListModelList<DistributionBranch>(list);
+            modelListBranch = new ListModelList(list);
             gridBranch.setModel(modelListBranch);
             // The new grid uses createGridRowRendererNew and the old grid createGridRowRenderer.
             // Both render the same cells.
@@ -1143,7 +1143,7 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
             }
         }
 
-        modelListCutOffRed = new ListModelList<CutOff>(list);
+        modelListCutOffRed = new ListModelList(list);
         gridCutOffRedemption.setModel(modelListCutOffRed);
         gridCutOffRedemption.setRowRenderer(createGridCutOffRedRowRenderer());
     }
@@ -1164,7 +1164,7 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
             }
         }
 
-        modelListDisbursement = new ListModelList<CutOff>(list);
+        modelListDisbursement = new ListModelList(list);
         gridDisbursement.setModel(modelListDisbursement);
         gridDisbursement.setRowRenderer(createGridDisbursementRowRenderer());
     }
@@ -1185,7 +1185,7 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
             }
         }
 
-        modelListFeeStructure = new ListModelList<FeeStructure>(list);
+        modelListFeeStructure = new ListModelList(list);
         gridFeeStructure.setModel(modelListFeeStructure);
         // New fee rows use the New renderer, whose View link opens
         // zul.utProductFeeStructurePopupViewNew.
@@ -1503,16 +1503,16 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
      * For a null source list, the grid gets an empty model, no renderer, and is hidden. A non-null
      * list, even an empty one, is copied into a new list and shown with the given renderer.
      */
-    private void quotaList(List<ProductQuota> listQuota, ListModelList<ProductQuota> modelList, Grid grid, SerializableRowRenderer renderer) {
+    private void quotaList(List<ProductQuota> listQuota, ListModelList modelList, Grid grid, SerializableRowRenderer renderer) {
         List<ProductQuota> list = new ArrayList<ProductQuota>();
 
         if (listQuota == null) {
-            modelList = new ListModelList<ProductQuota>(list);
+            modelList = new ListModelList(list);
             grid.setModel(modelList);
             grid.setVisible(false);
         } else {
             list.addAll(listQuota);
-            modelList = new ListModelList<ProductQuota>(list);
+            modelList = new ListModelList(list);
             grid.setModel(modelList);
             grid.setRowRenderer(renderer);
         }

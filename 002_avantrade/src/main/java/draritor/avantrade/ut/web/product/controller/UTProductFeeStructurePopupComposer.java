@@ -1826,7 +1826,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 					db.setValue(feeTier.getUpperBoundAmount());
 				}
 				
-				db.addEventListener(Events.ON_CHANGE, new SerializableEventListener<Event>() {
+				db.addEventListener(Events.ON_CHANGE, new SerializableEventListener() {
 					private static final long serialVersionUID = 8224885218872417164L;
 					
 					@Override
@@ -1858,7 +1858,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 				dbRate.setMaxlength(30);
 				dbRate.setId("redsSpecialRateId" + ind);
 				
-				dbRate.addEventListener(Events.ON_CHANGE, new SerializableEventListener<Event>() {
+				dbRate.addEventListener(Events.ON_CHANGE, new SerializableEventListener() {
 					private static final long serialVersionUID = -8764800384256903408L;
 
 					@Override 
@@ -1898,7 +1898,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 				dbAmount.setMaxlength(30);
 				dbAmount.setId("redsSpecialRateIdAmount" + ind);
 				
-				dbAmount.addEventListener(Events.ON_CHANGE, new SerializableEventListener<Event>() {
+				dbAmount.addEventListener(Events.ON_CHANGE, new SerializableEventListener() {
 					private static final long serialVersionUID = 1L;
 					
 					@Override
@@ -1934,7 +1934,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 
 				A delete = new A(CommonFns.getLabel("lbl.common.delete"));
 
-				delete.addEventListener(Events.ON_CLICK, new SerializableEventListener<Event>() {
+				delete.addEventListener(Events.ON_CLICK, new SerializableEventListener() {
 					private static final long serialVersionUID = 7272796443492111011L;
 
 					@Override
@@ -2005,7 +2005,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 				dbPeriod.setWidth("98%");
 				dbPeriod.setMaxlength(18);
 
-				dbPeriod.addEventListener(Events.ON_CHANGE, new SerializableEventListener<Event>() {
+				dbPeriod.addEventListener(Events.ON_CHANGE, new SerializableEventListener() {
 					private static final long serialVersionUID = 3807947885034027572L;
 
 					@Override
@@ -2042,7 +2042,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 				dbSwitchRate.setWidth("98%");
 				dbSwitchRate.setMaxlength(30);
 				
-				dbSwitchRate.addEventListener(Events.ON_CHANGE, new SerializableEventListener<Event>() {
+				dbSwitchRate.addEventListener(Events.ON_CHANGE, new SerializableEventListener() {
 					private static final long serialVersionUID = -8930548467615409080L;
 
 					@Override
@@ -2076,7 +2076,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 				decimalbox.setStyle("text-align:right");
 				decimalbox.setWidth("98%");
 				
-				decimalbox.addEventListener(Events.ON_CHANGE, new SerializableEventListener<Event>() {
+				decimalbox.addEventListener(Events.ON_CHANGE, new SerializableEventListener() {
 					private static final long serialVersionUID = 1L;
 					
 					@Override
@@ -2111,7 +2111,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 
 				A delete = new A(CommonFns.getLabel("lbl.common.delete"));
 
-				delete.addEventListener(Events.ON_CLICK, new SerializableEventListener<Event>() {
+				delete.addEventListener(Events.ON_CLICK, new SerializableEventListener() {
 					private static final long serialVersionUID = 8735900879050561453L;
 
 					@Override

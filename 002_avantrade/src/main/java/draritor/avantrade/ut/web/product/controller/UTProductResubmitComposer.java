@@ -492,13 +492,13 @@ public class UTProductResubmitComposer extends CommonComposer implements UTProdu
 	private ProductQuota oldQuota;
 
 	private Grid gridRegionQuota;
-	private ListModelList<ProductQuota> modelListRegionQuota;
+	private ListModelList modelListRegionQuota;
 
 	private Grid gridAreaQuota;
-	private ListModelList<ProductQuota> modelListAreaQuota;
+	private ListModelList modelListAreaQuota;
 
 	private Grid gridBranchQuota;
-	private ListModelList<ProductQuota> modelListBranchQuota;
+	private ListModelList modelListBranchQuota;
 
 	private Label errNationQuotaEmpty;
 	private Label errRegionQuotaEmpty;
@@ -4014,7 +4014,7 @@ public class UTProductResubmitComposer extends CommonComposer implements UTProdu
 			gridAreaQuota.setModel(modelListAreaQuota);
 
 			// update the region quota list
-			for (ProductQuota regionQuota : modelListRegionQuota){
+			for (ProductQuota regionQuota : (List<ProductQuota>) modelListRegionQuota){
 				// The new area's amounts go only to the region the popup returned, matched by
 				// branch id. A null amount counts as zero.
 				if (regionQuota.getBranchId().equals(newRegionQuota.getBranchId())) {
@@ -4230,7 +4230,7 @@ public class UTProductResubmitComposer extends CommonComposer implements UTProdu
 						if (eventName.equals("onClick")) {
 							// check if the selected area has any branch quota
 							if (modelListBranchQuota.getSize() != 0) {
-								for (ProductQuota addedBranch : modelListBranchQuota) {
+								for (ProductQuota addedBranch : (List<ProductQuota>) modelListBranchQuota) {
 									Branch branch = branchEngine.loadBranchDetail(addedBranch.getBranchId());
 									if (branch.getAffiliateBranchId().equals(productQuota.getBranchId())) {
 										flag = true;
@@ -4252,7 +4252,7 @@ public class UTProductResubmitComposer extends CommonComposer implements UTProdu
 								}
 
 								indexRegionQuota = 0;
-								for (ProductQuota regionQuota : modelListRegionQuota) {
+								for (ProductQuota regionQuota : (List<ProductQuota>) modelListRegionQuota) {
 									Branch areaDetail = branchEngine.loadBranchDetail(productQuota.getBranchId());
 									if (areaDetail.getAffiliateBranchId().equals(regionQuota.getBranchId())) {
 										// The deleted area's amounts are taken off its region
@@ -4303,7 +4303,7 @@ public class UTProductResubmitComposer extends CommonComposer implements UTProdu
 		BranchEngine branchEngine = (BranchEngine) ContextHelper.getApplicationContext().getBean("branchEngine");
 		Branch areaDetail = branchEngine.loadBranchDetail(productQuota.getBranchId());
 
-		for (ProductQuota regionQuota : modelListRegionQuota) {
+		for (ProductQuota regionQuota : (List<ProductQuota>) modelListRegionQuota) {
 			// An area belongs to the region whose branch id equals the area branch's affiliate
 			// branch id.
 			if (regionQuota.getBranchId().equals(areaDetail.getAffiliateBranchId())) {
@@ -4878,12 +4878,12 @@ public class UTProductResubmitComposer extends CommonComposer implements UTProdu
 					// The grid model must be a ListModelList of FeeStructure, or this cast fails
 					// when an element is read.
 					@SuppressWarnings("unchecked")
-					ListModelList<FeeStructure> feeStructures = (ListModelList<FeeStructure>) gridFeeStructure
+					ListModelList feeStructures = (ListModelList) gridFeeStructure
 							.getModel();
 					if (feeStructures != null) {
 						int size = feeStructures.size();
 						for (int i = 0; i < size; i++) {
-							FeeStructure selectedFeeStructure = feeStructures.get(i);
+							FeeStructure selectedFeeStructure = (FeeStructure) feeStructures.get(i);
 							// Date.compareTo compares to the millisecond, so an effective date
 							// only matches when its time of day is also equal. Every entry must
 							// have a non-null effective date.
@@ -4912,12 +4912,12 @@ public class UTProductResubmitComposer extends CommonComposer implements UTProdu
 				Date startDate = dtbStartOfferingPeriod.getValue();
 				if (startDate != null) {
 					@SuppressWarnings("unchecked")
-					ListModelList<FeeStructure> feeStructures = (ListModelList<FeeStructure>) gridFeeStructure
+					ListModelList feeStructures = (ListModelList) gridFeeStructure
 							.getModel();
 					if (feeStructures != null) {
 						int size = feeStructures.size();
 						for (int i = 0; i < size; i++) {
-							FeeStructure selectedFeeStructure = feeStructures.get(i);
+							FeeStructure selectedFeeStructure = (FeeStructure) feeStructures.get(i);
 							if (selectedFeeStructure.getEffectiveDate().compareTo(startDate) == 0) {
 								hasEffectiveDateEqualStartOfferingPeriod = true;
 								break;

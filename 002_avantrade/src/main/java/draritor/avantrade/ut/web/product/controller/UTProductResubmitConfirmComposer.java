@@ -410,7 +410,7 @@ public class UTProductResubmitConfirmComposer extends CommonComposer{
 				new Label(sdf.format(feeStructure.getEffectiveDate())).setParent(row);
 				Div div = new Div();
 				A view = new A(CommonFns.getLabel("lbl.common.view"));
-				view.addEventListener("onClick", new SerializableEventListener<Event>() {
+				view.addEventListener("onClick", new SerializableEventListener() {
 				
 					private static final long serialVersionUID = 4500067599716344272L;
 

@@ -459,13 +459,13 @@ public class UTProductTabCreateComposer extends CommonComposer implements UTProd
 	private ProductQuota nationQuota;
 	
 	private Grid gridRegionQuota;
-	private ListModelList<ProductQuota> modelListRegionQuota;
+	private ListModelList modelListRegionQuota;
 	
 	private Grid gridAreaQuota;
-	private ListModelList<ProductQuota> modelListAreaQuota;
+	private ListModelList modelListAreaQuota;
 	
 	private Grid gridBranchQuota;
-	private ListModelList<ProductQuota> modelListBranchQuota;
+	private ListModelList modelListBranchQuota;
 	
 	private Label errNationQuotaEmpty;
 	private Label errRegionQuotaEmpty;
@@ -3484,7 +3484,7 @@ private SerializableRowRenderer createGridDisbursementRowRenderer() {
 			indexAreaQuota = 0;
 			modelListAreaQuota.add(productQuota);
 			gridAreaQuota.setModel(modelListAreaQuota);
-			for (ProductQuota regionQuota : modelListRegionQuota) {
+			for (ProductQuota regionQuota : (List<ProductQuota>) modelListRegionQuota) {
 				if (regionQuota.getBranchId().equals(
 						newRegionQuota.getBranchId())) {
 					// Adds the new area's amounts to the region whose branch id matches
@@ -3696,7 +3696,7 @@ private SerializableRowRenderer createGridDisbursementRowRenderer() {
 								if (eventName.equals("onClick")) {
 									// An area that still has branch quotas under it cannot be deleted
 									if (modelListBranchQuota.getSize() != 0) {
-										for (ProductQuota addedBranch : modelListBranchQuota) {
+										for (ProductQuota addedBranch : (List<ProductQuota>) modelListBranchQuota) {
 											Branch branch = branchEngine.loadBranchDetail(addedBranch.getBranchId());
 											if (branch.getAffiliateBranchId().equals(productQuota.getBranchId())) {
 												flag = true;
@@ -3714,7 +3714,7 @@ private SerializableRowRenderer createGridDisbursementRowRenderer() {
 											ProductQuota quota = (ProductQuota) modelListAreaQuota.get(i);
 										}
 										indexRegionQuota = 0;
-										for (ProductQuota regionQuota : modelListRegionQuota) {
+										for (ProductQuota regionQuota : (List<ProductQuota>) modelListRegionQuota) {
 											// The parent region is the one whose branch id equals
 											// the area's affiliate branch id. Its current totals
 											// drop by this area's amounts, with null amounts
@@ -3775,7 +3775,7 @@ private SerializableRowRenderer createGridDisbursementRowRenderer() {
 		
 		// Replace the old area amounts with the new ones in the parent region's totals
 		Branch areaDetail = branchEngine.loadBranchDetail(productQuota.getBranchId());
-		for (ProductQuota regionQuota : modelListRegionQuota) {
+		for (ProductQuota regionQuota : (List<ProductQuota>) modelListRegionQuota) {
 			if (regionQuota.getBranchId().equals(areaDetail.getAffiliateBranchId())) {
 				// Swaps the area's old contribution for the new one in its parent region, with
 				// nulls counted as zero. Example: region 1000, old area 300, new area 450 gives
@@ -3887,7 +3887,7 @@ private SerializableRowRenderer createGridDisbursementRowRenderer() {
 			modelListBranchQuota.add(productQuota);
 			gridBranchQuota.setModel(modelListBranchQuota);
 			
-			for (ProductQuota areaQuota : modelListAreaQuota) {
+			for (ProductQuota areaQuota : (List<ProductQuota>) modelListAreaQuota) {
 				if(areaQuota.getBranchId().equals(modelAreaQuota.getBranchId())) {
 					// A null branch amount adds zero. The area's current amounts must be non-null
 					// or add throws.
@@ -4107,7 +4107,7 @@ private SerializableRowRenderer createGridDisbursementRowRenderer() {
 							// Reverses what adding this branch contributed: the area whose branch
 							// id equals the branch's affiliate branch id loses the branch's
 							// amounts, with null counting as zero.
-							for (ProductQuota areaQuota : modelListAreaQuota) {
+							for (ProductQuota areaQuota : (List<ProductQuota>) modelListAreaQuota) {
 								if(branchDetail.getAffiliateBranchId().equals(areaQuota.getBranchId())) {
 									areaQuota.setCurrSubsAmount(areaQuota.getCurrSubsAmount().subtract((productQuota.getSubsQuotaAmount()==null)? new BigDecimal(0) : productQuota.getSubsQuotaAmount()));
 									areaQuota.setCurrRedmAmount(areaQuota.getCurrRedmAmount().subtract((productQuota.getRedmQuotaAmount()==null)? new BigDecimal(0) : productQuota.getRedmQuotaAmount()));
@@ -4150,7 +4150,7 @@ private SerializableRowRenderer createGridDisbursementRowRenderer() {
 		indexAreaQuota = 0;
 		BranchEngine branchEngine = (BranchEngine)ContextHelper.getApplicationContext().getBean("branchEngine");
 		Branch branchDetail = branchEngine.loadBranchDetail(branchQuota.getBranchId());
-		for(ProductQuota areaQuota : modelListAreaQuota){
+		for(ProductQuota areaQuota : (List<ProductQuota>) modelListAreaQuota){
 			if(areaQuota.getBranchId().equals(branchDetail.getAffiliateBranchId())) {
 				// Replaces the old share with the new one: area current 500, old branch 100, new
 				// 150 gives 500 - 100 + 150 = 550. A null amount on either side counts as zero.

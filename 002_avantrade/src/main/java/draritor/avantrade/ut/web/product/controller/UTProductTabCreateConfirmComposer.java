@@ -135,17 +135,17 @@ public class UTProductTabCreateConfirmComposer extends CommonComposer {
         // it still goes into the product in getProductObject. Each list is copied, so a missing
         // argument gives an empty grid rather than no model.
         List<ProductQuota> regionQuotaList = quotaList((List<ProductQuota>)arg.get("listRegionQuota"));
-        modelListRegionQuota = new ListModelList<ProductQuota>(regionQuotaList);
+        modelListRegionQuota = new ListModelList(regionQuotaList);
         gridRegionQuota.setModel(modelListRegionQuota);
         gridRegionQuota.setRowRenderer(createGridRegionQuotaRowRenderer());
         
         List<ProductQuota> areaQuotaList = quotaList((List<ProductQuota>)arg.get("listAreaQuota"));
-        modelListAreaQuota = new ListModelList<ProductQuota>(areaQuotaList);
+        modelListAreaQuota = new ListModelList(areaQuotaList);
         gridAreaQuota.setModel(modelListAreaQuota);
         gridAreaQuota.setRowRenderer(createGridAreaQuotaRowRenderer());
         
         List<ProductQuota> branchQuotaList = quotaList((List<ProductQuota>)arg.get("listBranchQuota"));
-        modelListBranchQuota = new ListModelList<ProductQuota>(branchQuotaList);
+        modelListBranchQuota = new ListModelList(branchQuotaList);
         gridBranchQuota.setModel(modelListBranchQuota);
         gridBranchQuota.setRowRenderer(createGridBranchQuotaRowRenderer());
         
@@ -190,7 +190,7 @@ public class UTProductTabCreateConfirmComposer extends CommonComposer {
     private void cashAccountList() {
 		// Unlike the other grids, the argument itself becomes the model, so it must already be a
 		// ListModelList.
-		ListModelList cashAccountModelList = (ListModelList<CashAccount>) arg.get("cashAccountList");
+		ListModelList cashAccountModelList = (ListModelList) arg.get("cashAccountList");
 		gridCashAccount.setModel(cashAccountModelList);
 		gridCashAccount.setRowRenderer(createGridCashAccountRowRenderer());
 	}
@@ -536,7 +536,7 @@ public class UTProductTabCreateConfirmComposer extends CommonComposer {
         }
         
         //adding list to modelList
-        modelListBranch = new ListModelList<DistributionBranch>(list);
+        modelListBranch = new ListModelList(list);
         
         //showing the model to grid
         gridBranch.setModel(modelListBranch);
@@ -600,7 +600,7 @@ public class UTProductTabCreateConfirmComposer extends CommonComposer {
         }
         
         //adding list to modelList
-        modelListCutOffRed = new ListModelList<CutOff>(list);
+        modelListCutOffRed = new ListModelList(list);
         
         //showing the model to grid
         gridCutOffRedemption.setModel(modelListCutOffRed);
@@ -652,7 +652,7 @@ public class UTProductTabCreateConfirmComposer extends CommonComposer {
         }
         
         //adding list to modelList
-        modelListDisbursement = new ListModelList<CutOff>(list);
+        modelListDisbursement = new ListModelList(list);
         
         //showing the model to grid
         gridDisbursement.setModel(modelListDisbursement);
@@ -749,7 +749,7 @@ public class UTProductTabCreateConfirmComposer extends CommonComposer {
         }
         
         //adding list to modelList
-        modelListFeeStructure = new ListModelList<FeeStructure>(list);
+        modelListFeeStructure = new ListModelList(list);
         
         //showing the model to grid
         gridFeeStructure.setModel(modelListFeeStructure);

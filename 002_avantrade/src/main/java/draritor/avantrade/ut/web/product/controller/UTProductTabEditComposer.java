@@ -3683,7 +3683,7 @@ public class UTProductTabEditComposer extends CommonComposer implements UTProduc
 		indexCutOff =0;
 		List<CutOff> listCutOffRed = productEngine.searchCutOffByProductIdAndType(product.getProductId(),
 				CutOffType.CutOffRedemption.getCode());
-		modelListCutOffRed = new ListModelList<CutOff>(listCutOffRed);
+		modelListCutOffRed = new ListModelList(listCutOffRed);
 		gridCutOffRedemption.setModel(modelListCutOffRed);
 		gridCutOffRedemption.setRowRenderer(createGridCutOffRedRowRenderer());; 
 
@@ -4675,7 +4675,7 @@ public class UTProductTabEditComposer extends CommonComposer implements UTProduc
 			modelListBranchQuota.add(productQuota);
 			gridBranchQuota.setModel(modelListBranchQuota);
 			
-			 for(ProductQuota areaQuota : modelListAreaQuota){
+			 for(ProductQuota areaQuota : (List<ProductQuota>) modelListAreaQuota){
 				 // Here the area is matched by the branch id of the area quota the popup returned,
 				 // not through the branch's affiliate id as on edit and delete.
 				 if(areaQuota.getBranchId().equals(newAreaQuota.getBranchId())){
@@ -4925,7 +4925,7 @@ public class UTProductTabEditComposer extends CommonComposer implements UTProduc
 									
 									Branch branchDetail = branchEngine.loadBranchDetail(productQuota.getBranchId());
 									// give the removed branch quota back to its area quota
-							         for(ProductQuota areaQuota : modelListAreaQuota){
+							         for(ProductQuota areaQuota : (List<ProductQuota>) modelListAreaQuota){
 							        	 // The area quota is found through the branch's affiliate
 							        	 // branch id, so a branch with no matching area quota
 							        	 // changes no totals but is still removed below.
@@ -4986,7 +4986,7 @@ public class UTProductTabEditComposer extends CommonComposer implements UTProduc
 		
 		Branch branchDetail = branchEngine.loadBranchDetail(branchQuota.getBranchId());
 		// replace the old branch quota with the edited one in its area quota
-		 for(ProductQuota areaQuota : modelListAreaQuota){
+		 for(ProductQuota areaQuota : (List<ProductQuota>) modelListAreaQuota){
 			 if(areaQuota.getBranchId().equals(branchDetail.getAffiliateBranchId())){
 				 // The edit swaps the branch's old share for its new one in the area totals:
 				 // current 500 with old 100 and new 150 gives 500 - 100 + 150 = 550. This relies
@@ -5762,7 +5762,7 @@ public class UTProductTabEditComposer extends CommonComposer implements UTProduc
 	public void onClick$btnCloseProductEdit(Event e) {
 		try {
 			Messagebox.show(CommonFns.getLabel("messagebox.closewindowconfirmation"), CommonFns.getLabel("common.warning"),
-					Messagebox.YES | Messagebox.NO, Messagebox.QUESTION, new SerializableEventListener<Event>() {
+					Messagebox.YES | Messagebox.NO, Messagebox.QUESTION, new SerializableEventListener() {
 
 						private static final long serialVersionUID = 3947643457374962886L;
 
@@ -5947,7 +5947,7 @@ public class UTProductTabEditComposer extends CommonComposer implements UTProduc
 				final Integer ind = indexSetTable;
 
 				A edit = new A(CommonFns.getLabel("lbl.common.edit"));
-				edit.addEventListener("onClick", new SerializableEventListener<Event>() {
+				edit.addEventListener("onClick", new SerializableEventListener() {
 					private static final long serialVersionUID = 673019365512199997L;
 
 					@Override
@@ -5966,7 +5966,7 @@ public class UTProductTabEditComposer extends CommonComposer implements UTProduc
 				edit.setParent(div);
 				div.appendChild(new Space());
 				A delete = new A(CommonFns.getLabel("lbl.common.delete"));
-				delete.addEventListener("onClick", new SerializableEventListener<Event>() {
+				delete.addEventListener("onClick", new SerializableEventListener() {
 					private static final long serialVersionUID = 673019365512199997L;
 
 					@Override

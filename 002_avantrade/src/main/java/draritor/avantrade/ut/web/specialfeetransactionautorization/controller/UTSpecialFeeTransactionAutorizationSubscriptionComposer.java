@@ -94,7 +94,7 @@ public class UTSpecialFeeTransactionAutorizationSubscriptionComposer extends Com
         List<Transaction> transactions = transactionEngine.listTransactionSubscriptionSpecialFeeIncoming(userId, trxType);
         
         no = 1;
-        modelList = new ListModelList<Transaction>(transactions);
+        modelList = new ListModelList(transactions);
         
         gridResult.setModel(modelList);
         gridResult.setRowRenderer(createGridRowRenderer());

@@ -96,7 +96,7 @@ public class UTSpecialFeeTransactionAutorizationSwitchingComposer extends Common
 		product.setAumSubscription(aumSubscription);
 
 		products.add(product);
-		modelList = new ListModelList<Product>(products);
+		modelList = new ListModelList(products);
 		gridResult.setModel(modelList);
 	}
 

@@ -295,7 +295,7 @@ public class StampDutyFeeUploadCreateComposer extends CommonComposer{
 		// rebuilt from all of them.
 		sdfListFor.add(sdfListPerTrxdate);
 		
-		gridListStampDutyFee.setModel(new ListModelList<StampDutyFeeList>(sdfListFor));
+		gridListStampDutyFee.setModel(new ListModelList(sdfListFor));
 		
 		isUpload = true;
 		errCommonError.setVisible(false);

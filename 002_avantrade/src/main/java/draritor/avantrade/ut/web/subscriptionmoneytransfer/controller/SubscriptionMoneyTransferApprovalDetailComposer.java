@@ -134,7 +134,7 @@ public class SubscriptionMoneyTransferApprovalDetailComposer extends	CommonCompo
 				lstCheckbox.add(new CheckBoxValueWrapper<SubscriptionMoneyTransfer>(
 						chk, data));
 				chk.addEventListener("onCheck",
-						new SerializableEventListener<Event>() {
+						new SerializableEventListener() {
 							@Override
 							public void onEvent(Event event) throws Exception {
 								Checkbox chk = (Checkbox) event.getTarget();

@@ -172,7 +172,7 @@ public class SwitchingFeePostingFileOutgoingComposer extends CommonComposer {
 	 */
 	private A createDataLink(InvestmentManager invManager, String submitterName, String submitDate, List<ManagementFeePostingFile> data) throws DraritorException {
 		A link = new A(invManager.getFullName());
-		link.addEventListener("onClick", new SerializableEventListener<Event>() {
+		link.addEventListener("onClick", new SerializableEventListener() {
 			private static final long serialVersionUID = -699523662940894080L;
 			@Override
 			public void onEvent(Event event) throws Exception {

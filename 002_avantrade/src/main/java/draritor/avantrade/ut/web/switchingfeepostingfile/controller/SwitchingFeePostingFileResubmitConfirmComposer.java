@@ -52,7 +52,7 @@ public class SwitchingFeePostingFileResubmitConfirmComposer extends CommonCompos
 		this.grid.setRowRenderer(createGridRowRenderer());
 		
 		this.postingFiles = (List<ManagementFeePostingFile>) this.arg.get(SwitchingFeePostingFileResubmitConfirmComposer.ARGS_LST_POSTING_FILE);
-        SimpleListModel<Object> lstModel = new SimpleListModel<Object>(postingFiles);
+        SimpleListModel lstModel = new SimpleListModel(postingFiles);
         grid.setModel(lstModel);
 	}
 

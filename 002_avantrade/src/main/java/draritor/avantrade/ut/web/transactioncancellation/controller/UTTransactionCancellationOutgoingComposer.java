@@ -70,7 +70,7 @@ public class UTTransactionCancellationOutgoingComposer extends CommonGridCompose
             // approvals do not appear.
             List<AVMApplicationData> result = engine.getPendingTransactions(userId, trxType);
 
-            modelList = new ListModelList<AVMApplicationData>(result);
+            modelList = new ListModelList(result);
             gridResult.setModel(modelList);
         } catch (DraritorException ex) {
             logger.error(ex.getMessage(), ex);

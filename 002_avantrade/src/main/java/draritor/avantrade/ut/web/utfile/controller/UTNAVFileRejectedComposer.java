@@ -83,7 +83,7 @@ public class UTNAVFileRejectedComposer extends CommonComposer {
 					.getRejectedTransactions(userId, trxType);
 			logger.info("rejected nav list: " + resultMapUpload.size());
 
-			modelListUpload = new ListModelList<AVMApplicationData>(
+			modelListUpload = new ListModelList(
 					resultMapUpload);
 			gridUploadResult.setModel(modelListUpload);
 		} catch (DraritorException ex) {

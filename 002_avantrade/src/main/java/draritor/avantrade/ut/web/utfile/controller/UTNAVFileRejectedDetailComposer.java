@@ -267,7 +267,7 @@ public class UTNAVFileRejectedDetailComposer extends CommonComposer{
 					// Navigation happens only in the YES callback. NO leaves the page untouched.
 					Messagebox.show(CommonFns.getLabel("msg.ut.uploadnav.toleranceexceeded", new Object[] { sbTolerance.toString() }),
 							CommonFns.getLabel("common.confirm"), Messagebox.YES | Messagebox.NO, Messagebox.QUESTION, 
-							new SerializableEventListener<Event>() {
+							new SerializableEventListener() {
 						private static final long serialVersionUID = 4255483985587299152L;
 
 						@Override

@@ -267,7 +267,7 @@ public class UTUploadSubscriptionFileRejectedComposer extends
 					Checkbox chk = (Checkbox) row.getFirstChild();
 
 					if (chk.isChecked()) {
-						AVMApplicationData avmData = row.getValue();
+						AVMApplicationData avmData = (AVMApplicationData) row.getValue();
 						UploadSubscriptionFile uploadSubscriptionFile = (UploadSubscriptionFile) Serialization
 								.deserializedObject(avmData
 										.getSerializedData());

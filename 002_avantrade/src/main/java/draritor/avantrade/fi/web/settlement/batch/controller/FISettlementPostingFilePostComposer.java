@@ -67,7 +67,7 @@ public class FISettlementPostingFilePostComposer extends CommonComposer {
 		// sell. The list is read once, when the window is composed.
 		List<SettlementProcess> listSettlementProcess = postingFileEngine.getFIPostSettlementBatch(TransactionFlowStatus.GENERATED.getCode(), TransactionId.FI.toString(), settlementTypes);
 
-		modelList = new ListModelList<>(listSettlementProcess);
+		modelList = new ListModelList(listSettlementProcess);
 		gridResult.setModel(modelList);
 		gridResult.setRowRenderer(createGridRowRenderer());
 

@@ -751,7 +751,7 @@ public class FIIPOBookingCancelationApprovalComposer extends CommonComposer {
 
 	paging.setTotalSize(resultMap.size());
 
-	resultModelList = new ListModelList<>(displayedTrx);
+	resultModelList = new ListModelList(displayedTrx);
 
 	grdResult.setModel(resultModelList);
 

@@ -115,7 +115,7 @@ public class FIFinalAuthorizationBuyComposer extends CommonGridComposer{
 		list.add(custodian);
 		
 		
-		modelList = new ListModelList<Custodian>(list);
+		modelList = new ListModelList(list);
 		gridResult.setModel(modelList);
 	}
 }

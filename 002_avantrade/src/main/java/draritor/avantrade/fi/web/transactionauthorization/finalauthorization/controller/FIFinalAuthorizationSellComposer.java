@@ -109,7 +109,7 @@ public class FIFinalAuthorizationSellComposer extends CommonGridComposer{
 		custodian.setFullName("finalauthorizationcif2");
 		list.add(custodian);
 		
-		modelList = new ListModelList<Custodian>(list);
+		modelList = new ListModelList(list);
 		gridResult.setModel(modelList);
 	}
 }

@@ -98,7 +98,7 @@ public class SinvestBatchOrderSubscriptionConfirmationComposer extends CommonGri
 		no = 1;
         List<Transaction> transactions = (List<Transaction>) arg.get("listTransaction");
          
-        modelList = new ListModelList<Transaction>(transactions);
+        modelList = new ListModelList(transactions);
     	gridResult.setModel(modelList);
         gridResult.setRowRenderer(createGridRowRenderer());
         

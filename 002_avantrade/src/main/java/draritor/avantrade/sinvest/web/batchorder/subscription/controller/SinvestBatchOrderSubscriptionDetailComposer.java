@@ -136,7 +136,7 @@ public class SinvestBatchOrderSubscriptionDetailComposer extends CommonGridCompo
 		for (int i = offset; i < (offset + limit) && i < transactions.size(); i++) {
 			displayedTrx.add(transactions.get(i));
 		}
-		modelList = new ListModelList<Transaction>(displayedTrx);
+		modelList = new ListModelList(displayedTrx);
 		gridResult.setModel(modelList);
 
 		totalNetAmount = BigDecimal.ZERO;
@@ -641,7 +641,7 @@ public class SinvestBatchOrderSubscriptionDetailComposer extends CommonGridCompo
 		lblTotalNetAmount.setValue(numberFormatDecimal.format(totalNetAmount));
 		lblTotalFeeAmount.setValue(numberFormatDecimal.format(totalFeeAmount));
 		paging.setTotalSize(transactions.size());
-		modelList = new ListModelList<Transaction>(displayedTrx);
+		modelList = new ListModelList(displayedTrx);
 		gridResult.setModel(modelList);
 	}
 

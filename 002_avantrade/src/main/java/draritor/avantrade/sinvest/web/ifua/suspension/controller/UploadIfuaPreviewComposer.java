@@ -71,7 +71,7 @@ public class UploadIfuaPreviewComposer extends CommonComposer {
 			renderData.add(trxs[i]);
 		}
 
-		ListModelList<List<Object>> modelList = new ListModelList<List<Object>>(
+		ListModelList modelList = new ListModelList(
 				trxs);
 		gridResult.setModel(modelList);
 	}

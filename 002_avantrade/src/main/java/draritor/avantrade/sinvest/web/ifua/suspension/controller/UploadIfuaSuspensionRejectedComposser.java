@@ -217,7 +217,7 @@ public class UploadIfuaSuspensionRejectedComposser extends CommonComposer {
 					Row row = listRows.get(i);
 					Checkbox chk = (Checkbox) row.getFirstChild();
 					if(chk.isChecked()){
-						avmData = row.getValue();
+						avmData = (AVMApplicationData) row.getValue();
 						utTransactionUploadGroup = (UTTransactionUploadGroup)Serialization.deserializedObject(avmData.getSerializedData());
 						try {
 							returnCode = engine.cancelIfuaSuspension(avmData);

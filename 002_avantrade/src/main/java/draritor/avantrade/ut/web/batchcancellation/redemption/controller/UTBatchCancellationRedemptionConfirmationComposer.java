@@ -96,7 +96,7 @@ public class UTBatchCancellationRedemptionConfirmationComposer extends
 		no = 1;
 		
 		List <Transaction> transactions = (List<Transaction>) arg.get("listTransaction");
-		modelList = new ListModelList<Transaction>(transactions);
+		modelList = new ListModelList(transactions);
 		gridResult.setModel(modelList);
 		
 		gridResult.setRowRenderer(createGridRowRenderer());

@@ -69,7 +69,7 @@ public class UTBatchCancellationRedemptionListComposer extends CommonGridCompose
 		List<BatchOrderSummaryByProduct> transactions = batchOrderCancellationEngine.listTransactionSubBC(
 				TransactionFlowStatus.ORDERED.getCode(), ProcessStatus.PRE_ALLOCATION.getCode(), trxTypes,
 				DateUtil.getDateOnly(new Date()));
-		modelList = new ListModelList<BatchOrderSummaryByProduct>(transactions);
+		modelList = new ListModelList(transactions);
 		gridResult.setModel(modelList);
 		gridResult.setRowRenderer(createGridRowRenderer());
 	}

@@ -84,7 +84,7 @@ public class UTBatchCancellationSubscriptionConfirmationComposer extends CommonG
 		// numbering follows render order.
 		no = 1;
 		List<Transaction> transactions = (List<Transaction>) arg.get("listTransaction");
-		modelList = new ListModelList<Transaction>(transactions);
+		modelList = new ListModelList(transactions);
 		gridResult.setModel(modelList);
 		gridResult.setRowRenderer(createGridRowRenderer());
 	}

@@ -71,7 +71,7 @@ public class UTBatchCancellationSubscriptionListComposer extends CommonGridCompo
 		// Only ORDERED transactions in PRE_ALLOCATION dated today, with the time stripped, are
 		// summarized. getArgs repeats the same types and date when it loads the detail list.
 		List<BatchOrderSummaryByProduct> transactions = batchOrderCancellationEngine.listTransactionSubBC(TransactionFlowStatus.ORDERED.getCode(), ProcessStatus.PRE_ALLOCATION.getCode(), trxTypes,DateUtil.getDateOnly( new Date()));
-		modelList = new ListModelList<BatchOrderSummaryByProduct>(transactions);
+		modelList = new ListModelList(transactions);
 		gridResult.setModel(modelList);
 		gridResult.setRowRenderer(createGridRowRenderer());
 	}
@@ -144,7 +144,7 @@ public class UTBatchCancellationSubscriptionListComposer extends CommonGridCompo
 				
 				// The listener captures this row's summary. getArgs, with its lookups, runs only
 				// when the link is clicked.
-				code.addEventListener("onClick", new SerializableEventListener<Event>() {
+				code.addEventListener("onClick", new SerializableEventListener() {
 					private static final long serialVersionUID = -6104247400930303659L;
 
 					@Override

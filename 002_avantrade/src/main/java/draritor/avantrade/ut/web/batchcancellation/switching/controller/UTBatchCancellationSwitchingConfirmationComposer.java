@@ -85,7 +85,7 @@ public class UTBatchCancellationSwitchingConfirmationComposer extends CommonGrid
 		no = 1;
 		@SuppressWarnings("unchecked")
 		List<Transaction> transactions = (List<Transaction>) arg.get("listTransaction");
-		modelList = new ListModelList<Transaction>(transactions);
+		modelList = new ListModelList(transactions);
 		gridResult.setModel(modelList);
 		gridResult.setRowRenderer(createGridRowRenderer());
 	}

@@ -66,7 +66,7 @@ public class UTBatchCancellationSwitchingListComposer extends CommonGridComposer
 		// Only switching-out and switching-in orders in pre-allocation status qualify. The date
 		// has its time part removed, so only today's batches appear.
 		List<BatchOrderSummaryByProduct> transactions = batchOrderEngine.listTransactionSwiBO(TrxType.SWITCHING_OUT.getCode(),TrxType.SWITCHING_IN.getCode(),ProcessStatus.PRE_ALLOCATION.getCode(), DateUtil.getDateOnly(new Date()));
-		modelList = new ListModelList<>(transactions);
+		modelList = new ListModelList(transactions);
 		gridResult.setModel(modelList);
 		gridResult.setRowRenderer(createGridRowRenderer());
 	}

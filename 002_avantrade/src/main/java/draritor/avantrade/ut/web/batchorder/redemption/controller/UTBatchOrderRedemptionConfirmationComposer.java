@@ -99,7 +99,7 @@ public class UTBatchOrderRedemptionConfirmationComposer extends CommonGridCompos
 		// Reset before the model is set, so the first rendered row is numbered 1.
 		no = 1;
 		List<Transaction> transactions = (List<Transaction>) arg.get("listTransaction");
-		modelList = new ListModelList<>(transactions);
+		modelList = new ListModelList(transactions);
 		gridResult.setModel(modelList);
 		gridResult.setRowRenderer(createGridRowRenderer());
 		// A missing "action" argument throws here.

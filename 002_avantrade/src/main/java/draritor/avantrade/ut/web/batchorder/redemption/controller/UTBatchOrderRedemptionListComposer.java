@@ -138,7 +138,7 @@ public class UTBatchOrderRedemptionListComposer extends CommonGridComposer {
 				// a per-product one.
 				new Label(integerFormatDecimal.format(transaction.getTotalTransaction())).setParent(row);
 				
-				code.addEventListener("onClick", new SerializableEventListener<Event>() {
+				code.addEventListener("onClick", new SerializableEventListener() {
 					private static final long serialVersionUID = 6479356857216731114L;
 					
 					@Override

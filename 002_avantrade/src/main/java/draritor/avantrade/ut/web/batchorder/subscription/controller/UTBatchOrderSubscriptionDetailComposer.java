@@ -140,7 +140,7 @@ public class UTBatchOrderSubscriptionDetailComposer extends CommonGridComposer {
       displayedTrx.add(transactions.get(i));
     }
 
-    modelList = new ListModelList<>(displayedTrx);
+    modelList = new ListModelList(displayedTrx);
     gridResult.setModel(modelList);
 
     totalNetAmount = BigDecimal.ZERO;
@@ -587,7 +587,7 @@ public class UTBatchOrderSubscriptionDetailComposer extends CommonGridComposer {
     lblTotalNetAmount.setValue(numberFormatDecimal.format(totalNetAmount));
     lblTotalFeeAmount.setValue(numberFormatDecimal.format(totalFeeAmount));
 
-    modelList = new ListModelList<>(displayedTrx);
+    modelList = new ListModelList(displayedTrx);
     gridResult.setModel(modelList);
   }
 

@@ -86,7 +86,7 @@ public class UTBatchOrderSubscriptionListComposer extends CommonGridComposer {
 		trxTypes.add(TrxType.RSP.getCode());
 		// get transactions
 		List<BatchOrderSummaryByProduct> transactions = batchOrderEngine.listTransactionSubBO(trxTypes,DateUtil.getDateOnly(new Date()));
-		modelList = new ListModelList<BatchOrderSummaryByProduct>(transactions);
+		modelList = new ListModelList(transactions);
 		gridResult.setModel(modelList);
 
 		// The renderer looks up the product again for every row drawn.

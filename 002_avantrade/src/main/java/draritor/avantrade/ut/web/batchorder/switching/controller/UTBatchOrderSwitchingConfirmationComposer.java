@@ -132,7 +132,7 @@ public class UTBatchOrderSwitchingConfirmationComposer extends CommonGridCompose
 		no = 1;
 		List<Transaction> transactions = (List<Transaction>) arg.get("listTransaction");
 
-		modelList = new ListModelList<Transaction>(transactions);
+		modelList = new ListModelList(transactions);
 		gridResult.setModel(modelList);
 
 		gridResult.setRowRenderer(createGridRowRenderer());

@@ -118,7 +118,7 @@ public class UtMassSwitchingRejectedComposer extends CommonComposer{
 				// The checkbox must stay the row's first child, because doCheckAll, setCheckBox,
 				// checkSelectedItem and createDeleteData all reach it through getFirstChild.
 				Checkbox chk = new Checkbox();
-				chk.addEventListener("onCheck", new SerializableEventListener<Event>() {
+				chk.addEventListener("onCheck", new SerializableEventListener() {
 
 					private static final long serialVersionUID = -1790165979450836909L;
 
@@ -215,7 +215,7 @@ public class UtMassSwitchingRejectedComposer extends CommonComposer{
 
 			Checkbox chk = (Checkbox) row.getFirstChild();
 			if (chk.isChecked()) {
-				AVMApplicationData avmData = row.getValue();
+				AVMApplicationData avmData = (AVMApplicationData) row.getValue();
 				
 				try {
 					ReturnCode returnCode = massSwitchingEngine.cancelMassSwitching(avmData);

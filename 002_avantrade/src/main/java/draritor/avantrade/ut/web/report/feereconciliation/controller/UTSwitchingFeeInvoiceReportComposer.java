@@ -120,7 +120,7 @@ public class UTSwitchingFeeInvoiceReportComposer extends CommonReportComposer im
 						newTxtProductSearch.setWidth("150px");
 						A delete = new A(CommonFns.getLabel("lbl.common.delete"));
 						delete.setStyle("margin-top: 5px;");
-						delete.addEventListener("onClick", new SerializableEventListener<Event>() {
+						delete.addEventListener("onClick", new SerializableEventListener() {
 							
 							private static final long	serialVersionUID	= 8224885526772417164L;
 							

@@ -55,7 +55,7 @@ public class UTUploadCIFReportComposer extends CommonReportComposer {
 			// Switching on a null enum throws NullPointerException, so an item with no value
 			// yields null.
 			if (selected != null && selected.getValue() != null) {
-				CustomerUploadType uploadType = selected.getValue();
+				CustomerUploadType uploadType = (CustomerUploadType) selected.getValue();
 				
 				// There is no default case. A CustomerUploadType constant not listed here gives
 				// null, so add a case whenever the enum grows.

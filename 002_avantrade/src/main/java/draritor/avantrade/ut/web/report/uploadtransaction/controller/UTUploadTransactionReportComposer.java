@@ -54,7 +54,7 @@ public class UTUploadTransactionReportComposer extends CommonReportComposer {
 			// A null value would make the switch throw NullPointerException, so the guard returns
 			// null instead.
 			if (selected != null && selected.getValue() != null) {
-				TransactionUploadType uploadType = selected.getValue();
+				TransactionUploadType uploadType = (TransactionUploadType) selected.getValue();
 				
 				// There is no default case. A TransactionUploadType constant without a case here
 				// makes getReportName return null.

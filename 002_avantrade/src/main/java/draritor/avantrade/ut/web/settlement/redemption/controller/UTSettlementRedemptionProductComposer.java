@@ -99,7 +99,7 @@ public class UTSettlementRedemptionProductComposer extends CommonGridComposer{
 		// The time is stripped from the current date so the query matches on today's date alone.
 		List<SettlementSummaryByProduct> transactions = settlementEngine.listTransactionRedSettlementbyALLProduct(processStatuses, trxTypes, DateUtil.getDateOnly(new Date()));
 		
-		modelList = new ListModelList<SettlementSummaryByProduct>(transactions);
+		modelList = new ListModelList(transactions);
 		gridResult.setModel(modelList);
 		gridResult.setRowRenderer(createGridRowRenderer());
 	}

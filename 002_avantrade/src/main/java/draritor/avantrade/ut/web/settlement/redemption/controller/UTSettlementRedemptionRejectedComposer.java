@@ -78,7 +78,7 @@ public class UTSettlementRedemptionRejectedComposer  extends CommonComposer {
 			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_REDEEM_UT_SETTLEMENT.getCode());
-			modelList = new ListModelList<>();
+			modelList = new ListModelList();
 			if (resultMap != null && resultMap.size() > 0)
 				modelList.addAll(resultMap);
 			gridUTSettlementRedemptionResubmit.setModel(modelList);

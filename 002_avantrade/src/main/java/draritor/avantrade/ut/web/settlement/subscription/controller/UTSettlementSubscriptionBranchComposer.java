@@ -233,7 +233,7 @@ public class UTSettlementSubscriptionBranchComposer extends CommonGridComposer {
 				processStatuses, trxTypes, DateUtil.getDateOnly(new Date()));
 
 
-		modelList = new ListModelList<SettlementSummaryByBranch>(
+		modelList = new ListModelList(
 				transactions);
 
 		ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper

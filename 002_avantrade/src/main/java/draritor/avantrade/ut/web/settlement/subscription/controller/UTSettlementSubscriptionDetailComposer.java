@@ -181,7 +181,7 @@ public class UTSettlementSubscriptionDetailComposer extends CommonGridComposer {
 
 		}
 
-		modelList = new ListModelList<Transaction>(displayedTrx);
+		modelList = new ListModelList(displayedTrx);
 
 
 		gridResult.setModel(modelList);
@@ -652,7 +652,7 @@ public class UTSettlementSubscriptionDetailComposer extends CommonGridComposer {
 		}
 
 		paging.setTotalSize(transactions.size());
-		modelList = new ListModelList<Transaction>(displayedTrx);
+		modelList = new ListModelList(displayedTrx);
 		gridResult.setModel(modelList);
 
 	}

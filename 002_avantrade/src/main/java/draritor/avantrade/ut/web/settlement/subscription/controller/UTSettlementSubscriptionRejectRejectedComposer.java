@@ -80,7 +80,7 @@ public class UTSettlementSubscriptionRejectRejectedComposer extends CommonCompos
 			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId,
 					TransactionType.CREATE_SUBSCRIBE_REJECT_UT_SETTLEMENT.getCode());
 
-			modelList = new ListModelList<>();
+			modelList = new ListModelList();
 			// A null or empty result still installs an empty model, so stale rows are cleared.
 			if (resultMap != null && resultMap.size() > 0) {
 				modelList.addAll(resultMap);

@@ -101,7 +101,7 @@ public class UTCoolingOffApprovalConfirmComposer extends CommonGridComposer  {
 		no=1;
 		List<Transaction> transactions = (List<Transaction>) arg.get("listTransaction");
 		
-		modelList = new ListModelList<Object>(transactions);
+		modelList = new ListModelList(transactions);
 		gridResult.setModel(modelList);
 		gridResult.setRowRenderer(createGridRowRenderer());
 		

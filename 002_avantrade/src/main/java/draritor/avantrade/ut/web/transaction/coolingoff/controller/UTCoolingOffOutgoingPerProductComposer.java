@@ -109,7 +109,7 @@ public class UTCoolingOffOutgoingPerProductComposer extends CommonGridComposer {
 		
 		final List<TransactionSummaryByProduct> transactions = coolingOffEngine.listTransactionByAppTypeOutgoing(userId, trxType, categoryId);
 		 
-		modelList = new ListModelList<>(transactions);
+		modelList = new ListModelList(transactions);
 		gridResult.setModel(modelList);
 		gridResult.setRowRenderer(createGridRowRenderer());
 	}
@@ -130,7 +130,7 @@ public class UTCoolingOffOutgoingPerProductComposer extends CommonGridComposer {
 				String productName = product.getProductName();
 				
 				A code = new A(productName);
-				code.addEventListener(Events.ON_CLICK, new SerializableEventListener<Event>() {
+				code.addEventListener(Events.ON_CLICK, new SerializableEventListener() {
 					
 					private static final long serialVersionUID = -131303814912349766L;
 

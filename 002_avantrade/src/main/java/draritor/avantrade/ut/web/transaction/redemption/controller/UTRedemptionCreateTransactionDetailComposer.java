@@ -353,7 +353,7 @@ public class UTRedemptionCreateTransactionDetailComposer extends CommonComposer 
 		UUID lblPromoCodeId = null;
 		if(ComponentValidation.isSelected(cmbPromoCode)) {
 			lblPromoCode = cmbPromoCode.getSelectedItem().getLabel();
-			lblPromoCodeId = cmbPromoCode.getSelectedItem().getValue();
+			lblPromoCodeId = (UUID) cmbPromoCode.getSelectedItem().getValue();
 		}
 		args.put("promoCodeId", lblPromoCodeId);
 		args.put("promoCode", lblPromoCode);

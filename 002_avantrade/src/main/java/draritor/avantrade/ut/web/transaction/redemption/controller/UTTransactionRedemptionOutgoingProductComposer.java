@@ -90,7 +90,7 @@ public class UTTransactionRedemptionOutgoingProductComposer extends CommonGridCo
 			divSellingAgent.setVisible(true);
 		}
 		List<TransactionSummaryByProduct> transactions = transactionEngine.listTransactionByAppTypeOutgoing(userId,trxType,categoryId);		
-		modelList = new ListModelList<TransactionSummaryByProduct>(transactions);
+		modelList = new ListModelList(transactions);
 		gridResult.setModel(modelList);
 		gridResult.setRowRenderer(createGridRowRenderer());
 	}

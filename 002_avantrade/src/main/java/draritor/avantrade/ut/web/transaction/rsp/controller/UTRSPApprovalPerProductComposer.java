@@ -72,7 +72,7 @@ public class UTRSPApprovalPerProductComposer extends CommonGridComposer{
 			Product product = utReferenceLookupEngine.getProductById(transaction.getProductId());
 			String productName = product.getProductName();
 			A code = new A(productName);
-			code.addEventListener("onClick", new SerializableEventListener<Event>(){
+			code.addEventListener("onClick", new SerializableEventListener(){
 				private static final long serialVersionUID = -8995029784482086069L;
 
 				public void onEvent(Event event) throws Exception {

@@ -489,7 +489,7 @@ public class UTRSPEditTransactionDetailComposer extends GenericForwardComposer
             args.put("txtPaidAmount", txtPaidAmount.getValue());
         }
 
-        Integer installmentDate = cmbInstallmentDate.getSelectedItem().getValue();
+        Integer installmentDate = (Integer) cmbInstallmentDate.getSelectedItem().getValue();
 
         if (txtAdminFee.getValue() != null) {
             args.put("adminFee", txtAdminFee.getValue());
@@ -638,7 +638,7 @@ public class UTRSPEditTransactionDetailComposer extends GenericForwardComposer
             BusinessUtil businessUtil = (BusinessUtil) ContextHelper
                     .getApplicationContext().getBean("BusinessUtil");
 
-            Integer installmentDate = cmbInstallmentDate.getSelectedItem().getValue();
+            Integer installmentDate = (Integer) cmbInstallmentDate.getSelectedItem().getValue();
 
             SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil
                     .getDateFormat());

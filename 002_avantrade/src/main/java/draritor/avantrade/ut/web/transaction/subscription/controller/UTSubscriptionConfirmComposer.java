@@ -117,7 +117,7 @@ public class UTSubscriptionConfirmComposer extends CommonComposer {
 		appType = (Short) arg.get("appType");
 		trxArg = (ArrayList<Map<String, Object>>) arg.get("transactionDetails");
 		
-		ListModelList<LookupDetail> trxDocuments = (ListModelList<LookupDetail>) arg.get("modelListTrxDocs");
+		ListModelList trxDocuments = (ListModelList) arg.get("modelListTrxDocs");
 		gridTransactionDocuments.setModel(trxDocuments);
 		gridTransactionDocuments.setRowRenderer(createGridRowRenderer());
 		

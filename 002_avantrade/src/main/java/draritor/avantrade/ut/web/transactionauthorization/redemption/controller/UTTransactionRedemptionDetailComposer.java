@@ -295,7 +295,7 @@ public class UTTransactionRedemptionDetailComposer extends CommonGridComposer {
 			displayedTrx.add(transactions.get(i));
 		}
 
-		modelList = new ListModelList<Transaction>(displayedTrx);
+		modelList = new ListModelList(displayedTrx);
 		gridResult.setModel(modelList);
 
 		String formatUnit = FormatterUtil.getDecimalFormat((Short) arg.get("unitDecimal"));
@@ -728,7 +728,7 @@ public class UTTransactionRedemptionDetailComposer extends CommonGridComposer {
 
 		paging.setTotalSize(transactions.size());
 
-		modelList = new ListModelList<Transaction>(displayedTrx);
+		modelList = new ListModelList(displayedTrx);
 		gridResult.setModel(modelList);
 	}
 

@@ -293,7 +293,7 @@ public class UTTransactionSubscriptionConfirmationComposer extends
 		List<Transaction> transactions = (List<Transaction>) arg
 				.get("listTransaction");
 
-		modelList = new ListModelList<Transaction>(transactions);
+		modelList = new ListModelList(transactions);
 		this.gridResult.setModel(modelList);
 
 		this.gridResult.setRowRenderer(createGridRowRenderer());

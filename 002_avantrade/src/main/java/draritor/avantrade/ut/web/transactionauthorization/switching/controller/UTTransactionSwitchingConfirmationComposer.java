@@ -268,7 +268,7 @@ public class UTTransactionSwitchingConfirmationComposer extends CommonGridCompos
 		List<Transaction> transactions = (List<Transaction>) arg.get("listTransaction");
 		// The model is built from the same list that doAuthorize and doReject later read again
 		// from arg, so the rows shown are the ones submitted.
-		modelList = new ListModelList<Object>(transactions);
+		modelList = new ListModelList(transactions);
 		gridResult.setModel(modelList);
 		gridResult.setRowRenderer(createGridRowRenderer());
 		// arg must contain a non-null "action". Only the values "authorize" and "reject" lead to

@@ -331,7 +331,7 @@ public class UTTransactionSwitchingDetailComposer extends CommonGridComposer {
 			displayedTrx.add(transactions.get(i));
 		}
 		
-		modelList = new ListModelList<>(displayedTrx);
+		modelList = new ListModelList(displayedTrx);
 		gridResult.setModel(modelList);
 		
 		// The unit and amount formats for the whole page, including the to-product side, come from
@@ -742,7 +742,7 @@ public class UTTransactionSwitchingDetailComposer extends CommonGridComposer {
 		chkSelectAll.setChecked(flag);
 	}
 	
-	public final class OnPagingEventListener implements SerializableEventListener<Event> {
+	public final class OnPagingEventListener implements SerializableEventListener {
 		private static final long serialVersionUID = -6849896584940192123L;
 
 		public OnPagingEventListener() {
@@ -794,7 +794,7 @@ public class UTTransactionSwitchingDetailComposer extends CommonGridComposer {
 		
 		paging.setTotalSize(transactions.size());
 
-		modelList = new ListModelList<>(displayedTrx);
+		modelList = new ListModelList(displayedTrx);
 		gridResult.setModel(modelList);
 	}
 	

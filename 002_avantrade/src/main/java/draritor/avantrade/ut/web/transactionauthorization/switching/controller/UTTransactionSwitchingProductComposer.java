@@ -166,7 +166,7 @@ public class UTTransactionSwitchingProductComposer extends CommonGridComposer{
 			divSellingAgent.setVisible(true);
 		}
 		transactions = transactionEngine.listSwitchingTransactionByAppTypeIncoming(userId, trxType, categoryId);
-		modelList = new ListModelList<TransactionSummaryByProduct>(transactions);
+		modelList = new ListModelList(transactions);
 		
 		gridResult.setModel(modelList);
 		gridResult.setRowRenderer(createGridRowRenderer());

@@ -145,7 +145,7 @@ public class UTStlRedAuthorizationDetailComposer extends CommonGridComposer{
             displayedTrx.add(transactions.get(i));
         }
         
-        modelList = new ListModelList<Transaction>(displayedTrx);
+        modelList = new ListModelList(displayedTrx);
         gridResult.setModel(modelList);       
     }
     
@@ -544,7 +544,7 @@ public class UTStlRedAuthorizationDetailComposer extends CommonGridComposer{
         }
 
         paging.setTotalSize(transactions.size());
-        modelList = new ListModelList<Transaction>(displayedTrx);
+        modelList = new ListModelList(displayedTrx);
         gridResult.setModel(modelList);
     }
 

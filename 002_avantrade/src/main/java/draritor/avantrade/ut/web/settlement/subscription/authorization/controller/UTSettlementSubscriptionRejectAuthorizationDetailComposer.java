@@ -184,7 +184,7 @@ public class UTSettlementSubscriptionRejectAuthorizationDetailComposer extends
 			displayedTrx.add(transactions.get(i));
 		}
 
-		modelList = new ListModelList<>(displayedTrx);
+		modelList = new ListModelList(displayedTrx);
 		gridResult.setModel(modelList);
 	}
 
@@ -660,7 +660,7 @@ public class UTSettlementSubscriptionRejectAuthorizationDetailComposer extends
 
 		paging.setTotalSize(transactions.size());
 
-		modelList = new ListModelList<>(displayedTrx);
+		modelList = new ListModelList(displayedTrx);
 		gridResult.setModel(modelList);
 	}
 
