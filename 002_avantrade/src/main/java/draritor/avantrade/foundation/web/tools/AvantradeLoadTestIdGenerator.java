@@ -48,7 +48,6 @@ public class AvantradeLoadTestIdGenerator implements IdGenerator {
 		return uuid;
 	}
 
-	@Override
 	public String nextComponentUuid(Desktop desktop, Component comp,
 			ComponentInfo cmpInfo) {
 		return nextComponentUuid(desktop, comp);

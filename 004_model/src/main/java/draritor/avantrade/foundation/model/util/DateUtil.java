@@ -1,5 +1,9 @@
 package draritor.avantrade.foundation.model.util;
 
+import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.dao.BusinessUtilDAO;
+import draritor.avantrade.foundation.model.dao.DataAccessException;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -95,19 +99,15 @@ public final class DateUtil {
 	}
 
 	/**
-	 * The closest earlier day that is a weekday (Monday to Friday), at 00:00. Holidays are not
-	 * known here.
+	 * The business day before the date (not a weekend nor a registered holiday), as the database
+	 * knows it (bean "BusinessUtilDAO"); null for a null date or when there is none.
 	 */
-	public static Date getPreviousWorkingDay(Date date) {
+	public static Date getPreviousWorkingDay(Date date) throws DataAccessException {
 		if (date == null) {
 			return null;
 		}
-		Calendar cal = Calendar.getInstance();
-		cal.setTime(getDateOnly(date));
-		do {
-			cal.add(Calendar.DAY_OF_MONTH, -1);
-		} while (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
-		return cal.getTime();
+		BusinessUtilDAO dao = (BusinessUtilDAO) ContextHelper.getApplicationContext().getBean("BusinessUtilDAO");
+		return dao.getPrevBusinessDay(date);
 	}
 
 	/**

@@ -1,11 +1,11 @@
 /*
  * Stands in for the maker's framework class
  * draritor.entity.api.manager.ibatis.CredentialManagerIbatis: the CredentialManager over the tables
- * CREDENTIAL, PRIVILEGE, PRINCIPAL_PRIVILEGE and MENU (statements in
+ * CREDENTIAL, PASSWORD_HISTORY, PRIVILEGE, PRINCIPAL_PRIVILEGE and MENU (statements in
  * draritor/entity/model/dao/CredentialMapper.xml, session id "avantradeds"). Reading credentials,
- * lockout counting, updating a credential, and the user's privileges and menus work; the other
- * methods (password history, house keeping, creating and removing credentials) have no statement
- * yet and throw UnsupportedOperationException.
+ * lockout counting, updating a credential, changing its password (with the password history), and
+ * the user's privileges and menus work; the other methods (house keeping, creating, locking and
+ * removing credentials) have no statement yet and throw UnsupportedOperationException.
  */
 package draritor.entity.api.manager.ibatis;
 
@@ -88,12 +88,31 @@ public class CredentialManagerIbatis implements CredentialManager {
 
 	@Override
 	public int updateCredentialPassword(UUID nodeId, String hashedPassword, Date passwordExpiry, String updater, int maxPasswordHistory) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.updateCredentialPassword needs its statement over the entity tables, not written yet");
+		// The new hash is stored and becomes the newest history entry; only the newest
+		// maxPasswordHistory entries are kept. The returned count is that of the credentials changed.
+		try (SqlSession session = openSession()) {
+			Map<String, Object> password = params("nodeId", nodeId, "password", hashedPassword);
+			password.put("passwordExpiry", passwordExpiry);
+			int count = session.update(NS + "updatePassword", password);
+			if (count > 0) {
+				password.put("changedBy", updater);
+				session.insert(NS + "insertPasswordHistory", password);
+				List<PasswordHistory> history = session.selectList(NS + "selectPasswordHistory", nodeId);
+				for (int i = Math.max(maxPasswordHistory, 0); i < history.size(); i++) {
+					session.delete(NS + "deletePasswordHistory",
+							params("nodeId", nodeId, "password", history.get(i).getPassword()));
+				}
+			}
+			session.commit();
+			return count;
+		}
 	}
 
 	@Override
 	public List<PasswordHistory> selectPasswordInHistory(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.selectPasswordInHistory needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			return session.selectList(NS + "selectPasswordHistory", nodeId);
+		}
 	}
 
 	@Override

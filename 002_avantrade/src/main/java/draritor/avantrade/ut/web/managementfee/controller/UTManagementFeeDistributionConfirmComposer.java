@@ -66,7 +66,6 @@ public class UTManagementFeeDistributionConfirmComposer extends CommonComposer {
         gridConfirmResult.setRowRenderer(createGridRowRenderer());
     }
 
-    @Override
     protected SerializableRowRenderer createGridRowRenderer() {
         return new SerializableRowRenderer() {
             private static final long serialVersionUID = 1L;

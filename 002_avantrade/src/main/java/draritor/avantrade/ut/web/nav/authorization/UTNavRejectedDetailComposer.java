@@ -311,7 +311,6 @@ public class UTNavRejectedDetailComposer extends CommonSearchComposer {
 	 * </p>
 	 * @return objek ListitemRenderer
 	 */
-	@Override
     protected ListitemRenderer createListItemRenderer() {
 	return (new ListitemRenderer() {
 
