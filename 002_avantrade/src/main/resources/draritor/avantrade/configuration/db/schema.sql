@@ -245,3 +245,28 @@ CREATE TABLE IF NOT EXISTS AVM_LEVEL_DOMAIN (
 	DOMAIN_ID UUID NOT NULL,
 	PRIMARY KEY (AVM_ID, LEVEL_SEQUENCE)
 );
+
+-- The workspace (session avmEntity, TransactionAndModuleMapper): the modules (constant Module) with
+-- the name the workspace shows and their module group (constant ModuleGroup), the module of each
+-- transaction type, and per module and task type (AVMActionType: 6 to approve, 1 submitted,
+-- 3 rejected) the screen that lists those tasks (FILE_LOCATION a resource key, TITLE_LOCATION a
+-- label key) and the tab id it opens under.
+CREATE TABLE IF NOT EXISTS WORKSPACE_MODULE (
+	MODULE_ID NUMBER(5) NOT NULL PRIMARY KEY,
+	MODULE_NAME VARCHAR2(200) NOT NULL,
+	MODULE_GROUP NUMBER(3) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS WORKSPACE_TRX_TYPE (
+	TRX_TYPE NUMBER(10) NOT NULL PRIMARY KEY,
+	MODULE_ID NUMBER(5) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS WORKSPACE_TASK (
+	SUMMARY_ID UUID NOT NULL PRIMARY KEY,
+	MODULE_ID NUMBER(5) NOT NULL,
+	TASK_TYPE NUMBER(3) NOT NULL,
+	FILE_LOCATION VARCHAR2(200),
+	TITLE_LOCATION VARCHAR2(200),
+	UNIQUE (MODULE_ID, TASK_TYPE)
+);

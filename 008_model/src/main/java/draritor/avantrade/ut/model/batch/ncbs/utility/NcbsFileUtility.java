@@ -410,10 +410,6 @@ public class NcbsFileUtility {
 						footerFieldLengths, footerFieldNames);
 				lastRecord.getFooter().putAll(parsedRow);
 
-				// In the fixed-length parse a record enters the file's record list only when its
-				// footer line is read.
-				file.getRecords().add(lastRecord);
-
 				// set back to null
 				lastRecord= null;
 			}
