@@ -7,7 +7,8 @@ import java.util.Locale;
 
 /**
  * String helpers of the model layer: null-safe text, fixed-width padding for the interface files
- * and SQL LIKE patterns.
+ * and SQL LIKE patterns. What it shares with the web layer's draritor.avantrade.common.util.StringUtil
+ * is done there.
  */
 public final class StringUtil {
 
@@ -18,21 +19,21 @@ public final class StringUtil {
 	 * True when the text is null, empty or only blanks.
 	 */
 	public static boolean isNullStr(String str) {
-		return str == null || str.trim().length() == 0;
+		return draritor.avantrade.common.util.StringUtil.isNullStr(str);
 	}
 
 	/**
 	 * The text itself, or "" for null.
 	 */
 	public static String nullStr(String str) {
-		return str == null ? "" : str;
+		return draritor.avantrade.common.util.StringUtil.nullStr(str);
 	}
 
 	/**
 	 * Wraps the text in SQL LIKE wildcards: "abc" gives "%abc%"; null gives "%".
 	 */
 	public static String wrappedByWildCard(String str) {
-		return str == null ? "%" : "%" + str + "%";
+		return draritor.avantrade.common.util.StringUtil.wrappedByWildCard(str);
 	}
 
 	/**
@@ -40,21 +41,21 @@ public final class StringUtil {
 	 * null text counts as ""; a text already that long is returned as it is.
 	 */
 	public static String padZeros(String str, int length) {
-		return pad(str, length, '0', true);
+		return draritor.avantrade.common.util.StringUtil.padZeros(str, length);
 	}
 
 	/**
 	 * Left-pads the text with blanks up to length characters.
 	 */
 	public static String padSpace(String str, int length) {
-		return pad(str, length, ' ', true);
+		return draritor.avantrade.common.util.StringUtil.pad(str, length, ' ', 0);
 	}
 
 	/**
 	 * Right-pads the text with blanks up to length characters.
 	 */
 	public static String padSpaceBack(String str, int length) {
-		return pad(str, length, ' ', false);
+		return draritor.avantrade.common.util.StringUtil.pad(str, length, ' ', 1);
 	}
 
 	/**
@@ -65,17 +66,5 @@ public final class StringUtil {
 		DecimalFormat format = new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		String text = format.format(amount == null ? BigDecimal.ZERO : amount);
 		return isNullStr(currency) ? text : currency.trim() + " " + text;
-	}
-
-	private static String pad(String str, int length, char padChar, boolean left) {
-		String text = nullStr(str);
-		if (text.length() >= length) {
-			return text;
-		}
-		StringBuilder padding = new StringBuilder();
-		for (int i = text.length(); i < length; i++) {
-			padding.append(padChar);
-		}
-		return left ? padding + text : text + padding;
 	}
 }

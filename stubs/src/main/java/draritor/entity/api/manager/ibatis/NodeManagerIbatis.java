@@ -1,9 +1,9 @@
 /*
  * Stands in for the maker's framework class draritor.entity.api.manager.ibatis.NodeManagerIbatis:
- * the NodeManager over the tables NODE and NODE_GROUP_MEMBER (statements in
+ * the NodeManager over the tables NODE, NODE_GROUP and NODE_GROUP_MEMBER (statements in
  * draritor/entity/model/dao/NodeMapper.xml, session id "avantradeds"). Reading nodes, a node's
- * ancestors and the users of a branch in a group work; the other methods have no statement yet and
- * throw UnsupportedOperationException.
+ * ancestors, the users of a branch in a group and a user's groups work; the other methods have no
+ * statement yet and throw UnsupportedOperationException.
  */
 package draritor.entity.api.manager.ibatis;
 
@@ -108,7 +108,9 @@ public class NodeManagerIbatis implements NodeManager {
 
 	@Override
 	public List<NodeGroup> getUserGroup(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.getUserGroup needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			return session.selectList(NS + "selectUserGroups", nodeId);
+		}
 	}
 
 	@Override
