@@ -20,8 +20,9 @@ import java.util.UUID;
 
 import org.apache.ibatis.session.SqlSession;
 
-import draritor.configuration.ConfigurationManager;
-import draritor.configuration.ConfigurationManagerSupport;
+import static draritor.entity.api.manager.ibatis.EntitySessions.openSession;
+import static draritor.entity.api.manager.ibatis.EntitySessions.params;
+
 import draritor.entity.api.manager.CredentialManager;
 import draritor.entity.model.domain.Credential;
 import draritor.entity.model.domain.Menu;
@@ -29,23 +30,7 @@ import draritor.entity.model.domain.PasswordHistory;
 
 public class CredentialManagerIbatis implements CredentialManager {
 
-	private static final String SESSION_ID = "avantradeds";
 	private static final String NS = "draritor.entity.model.dao.CredentialMapper.";
-
-	private static SqlSession openSession() {
-		ConfigurationManager manager = ConfigurationManagerSupport.getConfigurationManager(30000L);
-		if (manager == null) {
-			throw new IllegalStateException("The configuration manager is not registered");
-		}
-		return manager.getContextConfiguration(".").getMyBatisSession(SESSION_ID);
-	}
-
-	private static Map<String, Object> params(String k1, Object v1, String k2, Object v2) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put(k1, v1);
-		map.put(k2, v2);
-		return map;
-	}
 
 	@Override
 	public Credential getCredential(UUID nodeId) throws Exception {

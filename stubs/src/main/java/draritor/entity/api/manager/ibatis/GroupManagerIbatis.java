@@ -6,37 +6,20 @@
  */
 package draritor.entity.api.manager.ibatis;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import org.apache.ibatis.session.SqlSession;
 
-import draritor.configuration.ConfigurationManager;
-import draritor.configuration.ConfigurationManagerSupport;
+import static draritor.entity.api.manager.ibatis.EntitySessions.openSession;
+import static draritor.entity.api.manager.ibatis.EntitySessions.params;
+
 import draritor.entity.api.manager.GroupManager;
 import draritor.entity.model.domain.NodeGroup;
 
 public class GroupManagerIbatis implements GroupManager {
 
-	private static final String SESSION_ID = "avantradeds";
 	private static final String NS = "draritor.entity.model.dao.NodeMapper.";
-
-	private static SqlSession openSession() {
-		ConfigurationManager manager = ConfigurationManagerSupport.getConfigurationManager(30000L);
-		if (manager == null) {
-			throw new IllegalStateException("The configuration manager is not registered");
-		}
-		return manager.getContextConfiguration(".").getMyBatisSession(SESSION_ID);
-	}
-
-	private static Map<String, Object> params(String k1, Object v1, String k2, Object v2) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put(k1, v1);
-		map.put(k2, v2);
-		return map;
-	}
 
 	@Override
 	public NodeGroup getGroup(UUID groupId) throws Exception {
