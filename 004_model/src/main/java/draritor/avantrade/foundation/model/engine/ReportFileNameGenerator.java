@@ -37,9 +37,12 @@ public class ReportFileNameGenerator implements IFilenameGenerator{
 		
 		log.info("print parameter");
 		
+		// The bean has no parameters when it could not open the report (it keeps the failure).
 		Map parametersAsString = v.getParametersAsString();
-		for(Object o : parametersAsString.keySet()){
-			log.info(o + " : " + parametersAsString.get(o) + "(" + o.getClass().getName() + ")");
+		if (parametersAsString != null) {
+			for(Object o : parametersAsString.keySet()){
+				log.info(o + " : " + parametersAsString.get(o) + "(" + o.getClass().getName() + ")");
+			}
 		}
 		
 		
