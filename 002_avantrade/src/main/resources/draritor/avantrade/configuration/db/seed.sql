@@ -154,6 +154,59 @@ SELECT CAST('40000000-0000-0000-0000-000000000001' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (70), (71), (72)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('40000000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
+-- Issue 22: the core-banking interface. The NCBS system parameters: the gateway's addresses (the
+-- stand-in ncbsgateway.NcbsGateway of stubs/, port 9180), its keys and service codes (the values of
+-- ncbsgateway/gateway.properties; test settings, not the bank's), the paging and account types of
+-- the CIF summary and the number formats.
+MERGE INTO SYS_PARAM T
+USING (SELECT * FROM (VALUES
+	('CIF_INQUIRY_URL', 'NCBS', 'http://127.0.0.1:9180/cif/inquiry', 'Core banking: CIF inquiry', 'TEXT'),
+	('CIF_SUM_URL', 'NCBS', 'http://127.0.0.1:9180/cif/summary', 'Core banking: CIF account summary', 'TEXT'),
+	('MF_FLAGGING_ACCOUNT_URL', 'NCBS', 'http://127.0.0.1:9180/account/flag', 'Core banking: account flagging', 'TEXT'),
+	('API_TARGET_HOLD_V2', 'NCBS', 'http://127.0.0.1:9180/fund/hold', 'Core banking: hold', 'TEXT'),
+	('API_TARGET_UNHOLD_V2', 'NCBS', 'http://127.0.0.1:9180/fund/unhold', 'Core banking: unhold', 'TEXT'),
+	('XFON_URL', 'NCBS', 'http://127.0.0.1:9180/transfer/casa', 'Core banking: CASA to CASA journal', 'TEXT'),
+	('DBCRON_URL', 'NCBS', 'http://127.0.0.1:9180/transfer/casa-gl', 'Core banking: CASA to GL journal', 'TEXT'),
+	('RTGS_URL', 'NCBS', 'http://127.0.0.1:9180/transfer/rtgs', 'Core banking: RTGS transfer', 'TEXT'),
+	('SWIFT_URL', 'NCBS', 'http://127.0.0.1:9180/transfer/swift', 'Core banking: SWIFT transfer', 'TEXT'),
+	('BDI_SERVICE_CODE_CIFINQ', 'NCBS', 'CIFINQ', 'Service code of the CIF inquiry', 'TEXT'),
+	('BDI_SERVICE_CODE_CIFSUM', 'NCBS', 'CIFSUM', 'Service code of the CIF summary', 'TEXT'),
+	('BDI_SERVICE_CODE_ACCT_FLAG', 'NCBS', 'ACCTFLAG', 'Service code of the account flagging', 'TEXT'),
+	('BDI_SERVICE_CODE_HOLD_NGI', 'NCBS', 'HOLD', 'Service code of the hold', 'TEXT'),
+	('BDI_SERVICE_CODE_UNHOLD_NGI', 'NCBS', 'UNHOLD', 'Service code of the unhold', 'TEXT'),
+	('BDI_SERVICE_CODE_XFON_HEADER', 'NCBS', 'XFON', 'Service code of the CASA to CASA journal', 'TEXT'),
+	('BDI_SERVICE_CODE_DBCRON_HEADER', 'NCBS', 'DBCRON', 'Service code of the CASA to GL journal', 'TEXT'),
+	('BDI_SERVICE_CODE_RTGS', 'NCBS', 'XFOFFS', 'Service code of the RTGS transfer', 'TEXT'),
+	('BDI_SERVICE_CODE_SWIFT', 'NCBS', 'XFINTS', 'Service code of the SWIFT transfer', 'TEXT'),
+	('SIGNATURE_SECRET_KEY', 'NCBS', 'avt-local-signature-key', 'Key of the BDI-Signature (HmacSHA512)', 'TEXT'),
+	('BDI_KEY', 'NCBS', 'AVT-LOCAL-KEY', 'BDI-Key header', 'TEXT'),
+	('BDI_CHANNEL', 'NCBS', 'AVT', 'BDI-Channel header', 'TEXT'),
+	('PAGING_CTRL_DANAMON', 'NCBS', '2', 'Accounts per page of the CIF summary', 'NUMERIC'),
+	('TYPE_ID_ALL_DANAMON', 'NCBS', 'ALL', 'CIF summary account type: all', 'TEXT'),
+	('TYPE_ID_MCA_DANAMON', 'NCBS', 'MCA', 'CIF summary account type: current accounts', 'TEXT'),
+	('TYPE_ID_TD_DANAMON', 'NCBS', 'TD', 'CIF summary account type: time deposits', 'TEXT'),
+	('NCBS_BUSINESS_DATE_DIFF', 'NCBS', '0', 'Days between this date and the core bank''s business date', 'NUMERIC'),
+	('INTERNAL_API_BUSINESS_DATE_DIFF', 'NCBS', '0', 'Days the gateway request time is shifted', 'NUMERIC'),
+	('AMOUNT_DECIMAL_LENGTH', 'NCBS', '2', 'Implied decimals of the amounts sent', 'NUMERIC'),
+	('RATE_DECIMAL_LENGTH', 'NCBS', '7', 'Implied decimals of the rates sent', 'NUMERIC')
+) S (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE)) S
+ON (T.SYS_PARAM_ID = S.SYS_PARAM_ID)
+WHEN NOT MATCHED THEN INSERT (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
+VALUES (S.SYS_PARAM_ID, S.SYS_PARAM_CAT, S.PARAM_VALUE, S.PARAM_DESCRIPTION, S.DATA_TYPE, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
+
+-- Two customers of the head office, whose bank CIFs (CIF_BANK) the gateway stand-in's ledger
+-- (stubs ncbsgateway/ledger.csv) holds with their accounts.
+MERGE INTO CUSTOMER T
+USING (SELECT * FROM (VALUES
+	(CAST('52200000-0000-0000-0000-000000000001' AS UUID), 1, 1001, '00001001', 'Budi', 'Santoso', NULL),
+	(CAST('52200000-0000-0000-0000-000000000002' AS UUID), 2, 1002, '00001002', NULL, NULL, 'PT Maju Bersama')
+) S (CUSTOMER_ID, CUSTOMER_TYPE, CIF, CIF_BANK, FIRST_NAME, LAST_NAME, COMPANY_NAME)) S
+ON (T.CUSTOMER_ID = S.CUSTOMER_ID)
+WHEN NOT MATCHED THEN INSERT (CUSTOMER_ID, CUSTOMER_TYPE, CIF, CIF_BANK, FIRST_NAME, LAST_NAME, COMPANY_NAME, BRANCH_ID, DELETE_STATUS,
+	CREATED_BY, CREATED_DATE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
+VALUES (S.CUSTOMER_ID, S.CUSTOMER_TYPE, S.CIF, S.CIF_BANK, S.FIRST_NAME, S.LAST_NAME, S.COMPANY_NAME,
+	CAST('10000000-0000-0000-0000-000000000001' AS UUID), 0, 'SYSTEM', CURRENT_TIMESTAMP, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
+
 -- The group ADMINISTRATOR holds every privilege at the head office (kept last, after every area's
 -- privileges). ACCESS_TYPE 1: PrivilegeStatus.Allow
 INSERT INTO PRINCIPAL_PRIVILEGE (PRINCIPAL_ID, PERMISSION_ID, CONTEXT_ID, ACCESS_TYPE)

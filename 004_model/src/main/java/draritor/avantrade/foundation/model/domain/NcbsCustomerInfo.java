@@ -1,8 +1,11 @@
 package draritor.avantrade.foundation.model.domain;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
 import java.io.Serializable;
 import java.util.List;
 
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class NcbsCustomerInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,6 +2,7 @@ package draritor.avantrade.foundation.model.integration;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ObjectWriter;
+import com.fasterxml.jackson.databind.SerializationFeature;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -31,7 +32,8 @@ public class CustomResponseErrorHandler extends DefaultResponseErrorHandler {
 		try {
 			// Jackson's JsonProcessingException is an IOException. If serialising the response
 			// fails, the IOException branch rethrows before the default handling runs.
-			ObjectWriter writer = new ObjectMapper().writer().withDefaultPrettyPrinter();
+			// The body stream has no properties: it is written as {} and left unread for the handling below.
+			ObjectWriter writer = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS).writer().withDefaultPrettyPrinter();
 			logger.warn("Handling response error : {}", writer.writeValueAsString(response));
 			super.handleError(response);
 		} catch (HttpClientErrorException | HttpServerErrorException e) {
