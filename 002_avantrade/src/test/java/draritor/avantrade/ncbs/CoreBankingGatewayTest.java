@@ -38,6 +38,7 @@ import draritor.avantrade.foundation.model.integration.NcbsCifInquiryIntegration
 import draritor.avantrade.foundation.model.integration.NcbsCifIntegration;
 import draritor.avantrade.foundation.model.integration.constant.BdiServiceType;
 import draritor.avantrade.ut.model.constant.JournalType;
+import draritor.avantrade.ut.model.integration.RTGSIntegration;
 import ncbsgateway.Ledger;
 import ncbsgateway.NcbsGateway;
 
@@ -162,10 +163,21 @@ public class CoreBankingGatewayTest {
 	}
 
 	@Test
-	public void holdOverTheAvailableBalanceIsRefused() throws Exception {
-		ResponseEntity<JSONObject> refused = send(BdiServiceType.HOLD_FUND, SysParamId.API_TARGET_HOLD_V2,
-				SysParamId.BDI_SERVICE_CODE_HOLD_NGI, hold("H", "100100002", "1500001", null));
-		assertEquals("400R000004", refused.getBody().get("responseCode"));
+	public void rtgsTransferDebitsTheAccountOrFailsWithTheGatewaysReason() throws Exception {
+		RTGSIntegration rtgs = (RTGSIntegration) ContextHelper.getApplicationContext().getBean("rtgsIntegration");
+		Ledger.Account account = gateway.getLedger().account("100100001");
+		BigDecimal before = account.balance;
+
+		rtgs.transfer("100100001", "7700001234", "Custodian Fund Account", new BigDecimal("2500000.5"));
+		assertEquals(0, before.subtract(new BigDecimal("2500000.50")).compareTo(account.balance));
+		assertEquals("200R000000", recordedCode("XFOFFS", "7700001234"));
+
+		try {
+			rtgs.transfer("100100001", "7700001234", "Custodian Fund Account", before);
+			fail("more than the balance");
+		} catch (DraritorException e) {
+			assertEquals("Bad Request: Insufficient available balance", e.getMessage());
+		}
 	}
 
 	@Test

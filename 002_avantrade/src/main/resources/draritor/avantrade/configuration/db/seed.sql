@@ -207,6 +207,49 @@ WHEN NOT MATCHED THEN INSERT (CUSTOMER_ID, CUSTOMER_TYPE, CIF, CIF_BANK, FIRST_N
 VALUES (S.CUSTOMER_ID, S.CUSTOMER_TYPE, S.CIF, S.CIF_BANK, S.FIRST_NAME, S.LAST_NAME, S.COMPANY_NAME,
 	CAST('10000000-0000-0000-0000-000000000001' AS UUID), 0, 'SYSTEM', CURRENT_TIMESTAMP, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
 
+-- The business parameters of the subscription money transfer by RTGS (RTGSIntegration): the
+-- fixed fields of the request.
+INSERT INTO LOOKUP_HEADER (LOOKUP_HDR_ID, DESCRIPTION, LOOKUP_TYPE, DATA_TYPE)
+SELECT 'RTGS_SUBS_MONEY_TRANSFER', 'Subscription money transfer by RTGS', 1, 'TEXT'
+WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_HEADER WHERE LOOKUP_HDR_ID = 'RTGS_SUBS_MONEY_TRANSFER');
+
+MERGE INTO LOOKUP_DETAIL T
+USING (SELECT * FROM (VALUES
+	('BRANCH_CODE', '09999', 'Originating branch'),
+	('ACCOUNT_TYPE', 'MCA', 'Type of the debited account'),
+	('ACCOUNT_CURRENCY', 'IDR', 'Currency of the debited account'),
+	('TRANSFER_TYPE', 'RTGS', 'Transfer type'),
+	('CURRENCY_CODE', 'IDR', 'Transfer currency'),
+	('RATE_AMOUNT', '1', 'Exchange rate'),
+	('STANDARD_RATE_AMOUNT', '1', 'Standard rate'),
+	('REF_NUMBER', '', 'Reference number'),
+	('ACCOUNT_COST_CENTER', '09999', 'Cost center'),
+	('FEE_PROCESSING_INDICATOR', 'N', 'Fee processing indicator'),
+	('LLD', '000', 'LLD information'),
+	('CODE_TRANSACTION_BRANCH', '09999', 'Transaction branch'),
+	('FEE_EXCHANGE_RATE', '1', 'Fee exchange rate'),
+	('BENEFICIARY_ID', 'CUSTODIAN', 'Beneficiary id'),
+	('BENEFICIARY_ADDRESS', 'Jakarta', 'Beneficiary address'),
+	('BENEFICIARY_STATUS', '1', 'Beneficiary status'),
+	('BENEFICIARY_CITIZEN', '1', 'Beneficiary citizenship'),
+	('BI_CODE', 'CUSTIDJA', 'Beneficiary bank BI code'),
+	('COC_CODE', '0391', 'Beneficiary bank clearing code'),
+	('BI_NAME', 'Custodian Bank', 'Beneficiary bank name'),
+	('FR_MEMO_1', 'SUBSCRIPTION', 'Memo of the debit 1'),
+	('FR_MEMO_2', 'MONEY TRANSFER', 'Memo of the debit 2'),
+	('T_MEMO_1', 'SUBSCRIPTION', 'Memo of the credit 1'),
+	('T_MEMO_2', 'MONEY TRANSFER', 'Memo of the credit 2'),
+	('TRN', 'RTGS', 'Transaction code'),
+	('FEE', 'OUR', 'Fee bearer'),
+	('ACCOUNT_STATUS', 'A', 'Status of the debited account'),
+	('ACCOUNT_CITIZEN', '1', 'Citizenship of the debited account')
+) S (LOOKUP_CODE, LOOKUP_VALUE, DESCRIPTION)) S
+ON (T.LOOKUP_HDR_ID = 'RTGS_SUBS_MONEY_TRANSFER' AND T.LOOKUP_CODE = S.LOOKUP_CODE)
+WHEN NOT MATCHED THEN INSERT (LOOKUP_DTL_ID, LOOKUP_HDR_ID, LOOKUP_CODE, LOOKUP_VALUE, DESCRIPTION, ACTIVE_STATUS, ALLOW_INACTIVE,
+	CREATED_BY, CREATED_DATE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
+VALUES (RANDOM_UUID(), 'RTGS_SUBS_MONEY_TRANSFER', S.LOOKUP_CODE, S.LOOKUP_VALUE, S.DESCRIPTION, 1, 0,
+	'SYSTEM', CURRENT_TIMESTAMP, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
+
 -- The group ADMINISTRATOR holds every privilege at the head office (kept last, after every area's
 -- privileges). ACCESS_TYPE 1: PrivilegeStatus.Allow
 INSERT INTO PRINCIPAL_PRIVILEGE (PRINCIPAL_ID, PERMISSION_ID, CONTEXT_ID, ACCESS_TYPE)
