@@ -105,9 +105,9 @@ public final class AvantradeLauncher {
 
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+		Server server = start(port);
 		// the stand-in of the core-banking gateway, at the address of the NCBS system parameters
 		ncbsgateway.NcbsGateway.start(ncbsgateway.NcbsGateway.configuredPort());
-		Server server = start(port);
 		System.out.println("AvanTrade: http://" + HOST + ":" + getPort(server) + "/");
 		server.join();
 	}

@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,9 @@ import draritor.avantrade.foundation.model.domain.NcbsAccountInfo;
 import draritor.avantrade.foundation.model.domain.NcbsCifInfo;
 import draritor.avantrade.foundation.model.domain.NcbsCustomerInfo;
 import draritor.avantrade.foundation.model.domain.ResponseHoldUnholdV2;
+import draritor.avantrade.foundation.model.domain.SettlementAccountStatus;
 import draritor.avantrade.foundation.model.integration.NCBSAPIRequestEngine;
+import draritor.avantrade.foundation.model.integration.NCBSAccountStatusIntegration;
 import draritor.avantrade.foundation.model.integration.NcbsCifInquiryIntegration;
 import draritor.avantrade.foundation.model.integration.NcbsCifIntegration;
 import draritor.avantrade.foundation.model.integration.constant.BdiServiceType;
@@ -177,6 +180,29 @@ public class CoreBankingGatewayTest {
 			fail("more than the balance");
 		} catch (DraritorException e) {
 			assertEquals("Bad Request: Insufficient available balance", e.getMessage());
+		}
+	}
+
+	private static SettlementAccountStatus status(String accountNo, int ncbsStatus) {
+		SettlementAccountStatus status = new SettlementAccountStatus();
+		status.setStlAcctNo(accountNo);
+		status.setNcbsAccStatus((short) ncbsStatus);
+		return status;
+	}
+
+	@Test
+	public void accountFlaggingFlagsTheAccountsOfStatusMinusOne() throws Exception {
+		NCBSAccountStatusIntegration flagging = new NCBSAccountStatusIntegration();
+		List<Map<String, Object>> flags = flagging.getNCBSAccountStatus(Arrays.asList(status("100100001", -1), status("100200001", 0)), "T22");
+		assertEquals("Y", flags.get(0).get("flagAcct"));
+		assertEquals("N", flags.get(1).get("flagAcct"));
+		assertEquals("Y", gateway.getLedger().account("100100001").flag);
+
+		try {
+			flagging.getNCBSAccountStatus(Arrays.asList(status("555555555", -1)), "T22");
+			fail("an unknown account");
+		} catch (DraritorException e) {
+			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("Account 555555555 not found"));
 		}
 	}
 
