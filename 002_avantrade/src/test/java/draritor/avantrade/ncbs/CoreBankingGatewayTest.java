@@ -105,6 +105,7 @@ public class CoreBankingGatewayTest {
 		return engine.sendRequest(type, param(code), param(url), HttpMethod.POST, body);
 	}
 
+	/** The body TransactionEngine.setRequestApi_V2 builds for a hold (no reference) or an unhold. */
 	private static JSONObject hold(String flag, String account, String amount, String reference) {
 		JSONObject req = new JSONObject();
 		req.put("accountId", account);
@@ -112,7 +113,10 @@ public class CoreBankingGatewayTest {
 		req.put("holdDescription", "P2-ORD22-AVT");
 		req.put("flgOps", flag);
 		req.put("expiryDt", "15-12-2026");
-		if (reference != null) {
+		if (reference == null) {
+			req.put("earmarkReason", "6");
+			req.put("branchCode", "9999");
+		} else {
 			req.put("holdReference", reference);
 		}
 		return req;
