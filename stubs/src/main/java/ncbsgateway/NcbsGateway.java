@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -202,7 +203,7 @@ public class NcbsGateway {
 
 	/** Balances as the CIF summary gives them: digits with 2 implied decimals, a trailing "-" if negative. */
 	private static String summaryBalance(BigDecimal value) {
-		String digits = String.format("%017d", value.abs().movePointRight(2).setScale(0, BigDecimal.ROUND_HALF_UP).longValueExact());
+		String digits = String.format("%017d", value.abs().movePointRight(2).setScale(0, RoundingMode.HALF_UP).longValueExact());
 		return value.signum() < 0 ? digits + "-" : digits;
 	}
 
