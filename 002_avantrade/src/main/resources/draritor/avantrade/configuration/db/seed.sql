@@ -199,6 +199,102 @@ SELECT S.CITY_ID, S.CITY_CODE, S.CITY_NAME, S.STATE_CODE, 1, 0, 'SYSTEM', 'SYSTE
 ) S (CITY_ID, CITY_CODE, CITY_NAME, STATE_CODE)
 WHERE NOT EXISTS (SELECT 1 FROM CITY T WHERE T.CITY_CODE = S.CITY_CODE);
 
+-- Issue 22: the core-banking interface. The NCBS system parameters: the gateway's addresses (the
+-- stand-in ncbsgateway.NcbsGateway of stubs/, port 9180), its keys and service codes (the values of
+-- ncbsgateway/gateway.properties; test settings, not the bank's), the paging and account types of
+-- the CIF summary and the number formats.
+MERGE INTO SYS_PARAM T
+USING (SELECT * FROM (VALUES
+	('CIF_INQUIRY_URL', 'NCBS', 'http://127.0.0.1:9180/cif/inquiry', 'Core banking: CIF inquiry', 'TEXT'),
+	('CIF_SUM_URL', 'NCBS', 'http://127.0.0.1:9180/cif/summary', 'Core banking: CIF account summary', 'TEXT'),
+	('MF_FLAGGING_ACCOUNT_URL', 'NCBS', 'http://127.0.0.1:9180/account/flag', 'Core banking: account flagging', 'TEXT'),
+	('API_TARGET_HOLD_V2', 'NCBS', 'http://127.0.0.1:9180/fund/hold', 'Core banking: hold', 'TEXT'),
+	('API_TARGET_UNHOLD_V2', 'NCBS', 'http://127.0.0.1:9180/fund/unhold', 'Core banking: unhold', 'TEXT'),
+	('XFON_URL', 'NCBS', 'http://127.0.0.1:9180/transfer/casa', 'Core banking: CASA to CASA journal', 'TEXT'),
+	('DBCRON_URL', 'NCBS', 'http://127.0.0.1:9180/transfer/casa-gl', 'Core banking: CASA to GL journal', 'TEXT'),
+	('RTGS_URL', 'NCBS', 'http://127.0.0.1:9180/transfer/rtgs', 'Core banking: RTGS transfer', 'TEXT'),
+	('SWIFT_URL', 'NCBS', 'http://127.0.0.1:9180/transfer/swift', 'Core banking: SWIFT transfer', 'TEXT'),
+	('BDI_SERVICE_CODE_CIFINQ', 'NCBS', 'CIFINQ', 'Service code of the CIF inquiry', 'TEXT'),
+	('BDI_SERVICE_CODE_CIFSUM', 'NCBS', 'CIFSUM', 'Service code of the CIF summary', 'TEXT'),
+	('BDI_SERVICE_CODE_ACCT_FLAG', 'NCBS', 'ACCTFLAG', 'Service code of the account flagging', 'TEXT'),
+	('BDI_SERVICE_CODE_HOLD_NGI', 'NCBS', 'HOLD', 'Service code of the hold', 'TEXT'),
+	('BDI_SERVICE_CODE_UNHOLD_NGI', 'NCBS', 'UNHOLD', 'Service code of the unhold', 'TEXT'),
+	('BDI_SERVICE_CODE_XFON_HEADER', 'NCBS', 'XFON', 'Service code of the CASA to CASA journal', 'TEXT'),
+	('BDI_SERVICE_CODE_DBCRON_HEADER', 'NCBS', 'DBCRON', 'Service code of the CASA to GL journal', 'TEXT'),
+	('BDI_SERVICE_CODE_RTGS', 'NCBS', 'XFOFFS', 'Service code of the RTGS transfer', 'TEXT'),
+	('BDI_SERVICE_CODE_SWIFT', 'NCBS', 'XFINTS', 'Service code of the SWIFT transfer', 'TEXT'),
+	('SIGNATURE_SECRET_KEY', 'NCBS', 'avt-local-signature-key', 'Key of the BDI-Signature (HmacSHA512)', 'TEXT'),
+	('BDI_KEY', 'NCBS', 'AVT-LOCAL-KEY', 'BDI-Key header', 'TEXT'),
+	('BDI_CHANNEL', 'NCBS', 'AVT', 'BDI-Channel header', 'TEXT'),
+	('PAGING_CTRL_DANAMON', 'NCBS', '2', 'Accounts per page of the CIF summary', 'NUMERIC'),
+	('TYPE_ID_ALL_DANAMON', 'NCBS', 'ALL', 'CIF summary account type: all', 'TEXT'),
+	('TYPE_ID_MCA_DANAMON', 'NCBS', 'MCA', 'CIF summary account type: current accounts', 'TEXT'),
+	('TYPE_ID_TD_DANAMON', 'NCBS', 'TD', 'CIF summary account type: time deposits', 'TEXT'),
+	('NCBS_BUSINESS_DATE_DIFF', 'NCBS', '0', 'Days between this date and the core bank''s business date', 'NUMERIC'),
+	('INTERNAL_API_BUSINESS_DATE_DIFF', 'NCBS', '0', 'Days the gateway request time is shifted', 'NUMERIC'),
+	('AMOUNT_DECIMAL_LENGTH', 'NCBS', '2', 'Implied decimals of the amounts sent', 'NUMERIC'),
+	('RATE_DECIMAL_LENGTH', 'NCBS', '7', 'Implied decimals of the rates sent', 'NUMERIC')
+) S (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE)) S
+ON (T.SYS_PARAM_ID = S.SYS_PARAM_ID)
+WHEN NOT MATCHED THEN INSERT (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
+VALUES (S.SYS_PARAM_ID, S.SYS_PARAM_CAT, S.PARAM_VALUE, S.PARAM_DESCRIPTION, S.DATA_TYPE, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
+
+-- Two customers of the head office, whose bank CIFs (CIF_BANK) the gateway stand-in's ledger
+-- (stubs ncbsgateway/ledger.csv) holds with their accounts.
+MERGE INTO CUSTOMER T
+USING (SELECT * FROM (VALUES
+	(CAST('52200000-0000-0000-0000-000000000001' AS UUID), 1, 1001, '00001001', 'Budi', 'Santoso', NULL),
+	(CAST('52200000-0000-0000-0000-000000000002' AS UUID), 2, 1002, '00001002', NULL, NULL, 'PT Maju Bersama')
+) S (CUSTOMER_ID, CUSTOMER_TYPE, CIF, CIF_BANK, FIRST_NAME, LAST_NAME, COMPANY_NAME)) S
+ON (T.CUSTOMER_ID = S.CUSTOMER_ID)
+WHEN NOT MATCHED THEN INSERT (CUSTOMER_ID, CUSTOMER_TYPE, CIF, CIF_BANK, FIRST_NAME, LAST_NAME, COMPANY_NAME, BRANCH_ID, DELETE_STATUS,
+	CREATED_BY, CREATED_DATE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
+VALUES (S.CUSTOMER_ID, S.CUSTOMER_TYPE, S.CIF, S.CIF_BANK, S.FIRST_NAME, S.LAST_NAME, S.COMPANY_NAME,
+	CAST('10000000-0000-0000-0000-000000000001' AS UUID), 0, 'SYSTEM', CURRENT_TIMESTAMP, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
+
+-- The business parameters of the subscription money transfer by RTGS (RTGSIntegration): the
+-- fixed fields of the request.
+INSERT INTO LOOKUP_HEADER (LOOKUP_HDR_ID, DESCRIPTION, LOOKUP_TYPE, DATA_TYPE)
+SELECT 'RTGS_SUBS_MONEY_TRANSFER', 'Subscription money transfer by RTGS', 1, 'TEXT'
+WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_HEADER WHERE LOOKUP_HDR_ID = 'RTGS_SUBS_MONEY_TRANSFER');
+
+MERGE INTO LOOKUP_DETAIL T
+USING (SELECT * FROM (VALUES
+	('BRANCH_CODE', '09999', 'Originating branch'),
+	('ACCOUNT_TYPE', 'MCA', 'Type of the debited account'),
+	('ACCOUNT_CURRENCY', 'IDR', 'Currency of the debited account'),
+	('TRANSFER_TYPE', 'RTGS', 'Transfer type'),
+	('CURRENCY_CODE', 'IDR', 'Transfer currency'),
+	('RATE_AMOUNT', '1', 'Exchange rate'),
+	('STANDARD_RATE_AMOUNT', '1', 'Standard rate'),
+	('REF_NUMBER', '', 'Reference number'),
+	('ACCOUNT_COST_CENTER', '09999', 'Cost center'),
+	('FEE_PROCESSING_INDICATOR', 'N', 'Fee processing indicator'),
+	('LLD', '000', 'LLD information'),
+	('CODE_TRANSACTION_BRANCH', '09999', 'Transaction branch'),
+	('FEE_EXCHANGE_RATE', '1', 'Fee exchange rate'),
+	('BENEFICIARY_ID', 'CUSTODIAN', 'Beneficiary id'),
+	('BENEFICIARY_ADDRESS', 'Jakarta', 'Beneficiary address'),
+	('BENEFICIARY_STATUS', '1', 'Beneficiary status'),
+	('BENEFICIARY_CITIZEN', '1', 'Beneficiary citizenship'),
+	('BI_CODE', 'CUSTIDJA', 'Beneficiary bank BI code'),
+	('COC_CODE', '0391', 'Beneficiary bank clearing code'),
+	('BI_NAME', 'Custodian Bank', 'Beneficiary bank name'),
+	('FR_MEMO_1', 'SUBSCRIPTION', 'Memo of the debit 1'),
+	('FR_MEMO_2', 'MONEY TRANSFER', 'Memo of the debit 2'),
+	('T_MEMO_1', 'SUBSCRIPTION', 'Memo of the credit 1'),
+	('T_MEMO_2', 'MONEY TRANSFER', 'Memo of the credit 2'),
+	('TRN', 'RTGS', 'Transaction code'),
+	('FEE', 'OUR', 'Fee bearer'),
+	('ACCOUNT_STATUS', 'A', 'Status of the debited account'),
+	('ACCOUNT_CITIZEN', '1', 'Citizenship of the debited account')
+) S (LOOKUP_CODE, LOOKUP_VALUE, DESCRIPTION)) S
+ON (T.LOOKUP_HDR_ID = 'RTGS_SUBS_MONEY_TRANSFER' AND T.LOOKUP_CODE = S.LOOKUP_CODE)
+WHEN NOT MATCHED THEN INSERT (LOOKUP_DTL_ID, LOOKUP_HDR_ID, LOOKUP_CODE, LOOKUP_VALUE, DESCRIPTION, ACTIVE_STATUS, ALLOW_INACTIVE,
+	CREATED_BY, CREATED_DATE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
+VALUES (RANDOM_UUID(), 'RTGS_SUBS_MONEY_TRANSFER', S.LOOKUP_CODE, S.LOOKUP_VALUE, S.DESCRIPTION, 1, 0,
+	'SYSTEM', CURRENT_TIMESTAMP, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
+
 -- The group ADMINISTRATOR holds every privilege at the head office (kept last, after every area's
 -- privileges). ACCESS_TYPE 1: PrivilegeStatus.Allow
 INSERT INTO PRINCIPAL_PRIVILEGE (PRINCIPAL_ID, PERMISSION_ID, CONTEXT_ID, ACCESS_TYPE)
