@@ -3,6 +3,7 @@ package draritor.avantrade.foundation.web.functionmanagement.controller;
 import draritor.avantrade.common.controller.AbstractMainWindowRejected;
 import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avantrade.foundation.model.constant.Status;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,9 +34,9 @@ public class FoundationFunctionManagementResubmitComposer extends CommonComposer
 		parent = (AbstractMainWindowRejected) winFoundationFunctionManagementResubmit
 				.getParent();
 		parent.setWinResubmit(winFoundationFunctionManagementResubmit);
-		// rgStatus must parse as a short. A value of -1 selects the first radio; any other value
+		// rgStatus must parse as a short. The Active status code selects the first radio; any other value
 		// selects the second.
-		if ((Short.parseShort((arg.get("rgStatus").toString())) == -1)) {
+		if ((Short.parseShort((arg.get("rgStatus").toString())) == Status.Active.getCode())) {
 			rgStatus.setSelectedIndex(0);
 		} else {
 			rgStatus.setSelectedIndex(1);

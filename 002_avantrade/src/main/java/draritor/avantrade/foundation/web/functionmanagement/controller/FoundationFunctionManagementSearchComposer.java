@@ -100,8 +100,8 @@ public class FoundationFunctionManagementSearchComposer extends
 			args.put("id", id);
 			args.put("txtName", privilege.getPermissionName());
 
-			// A permission status of -1 maps to Active; any other value maps to Inactive.
-			if (privilege.getPermissionStatus() == -1)
+			// The Active status code maps to Active; any other value maps to Inactive.
+			if (privilege.getPermissionStatus() == Status.Active.getCode())
 				args.put("status", Status.Active);
 			else
 				args.put("status", Status.Inactive);
