@@ -161,7 +161,11 @@ INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
 	(CAST('51500000-0000-0000-0000-000000000001' AS UUID), 'FUNCTION_MANAGEMENT_VIEW'),
 	(CAST('51500000-0000-0000-0000-000000000002' AS UUID), 'FUNCTION_MANAGEMENT_UPDATE'),
-	(CAST('51500000-0000-0000-0000-000000000003' AS UUID), 'FUNCTION_MANAGEMENT_APPROVAL')
+	(CAST('51500000-0000-0000-0000-000000000003' AS UUID), 'FUNCTION_MANAGEMENT_APPROVAL'),
+	(CAST('51500000-0000-0000-0000-000000000031' AS UUID), 'SCHEDULER_VIEW'),
+	(CAST('51500000-0000-0000-0000-000000000032' AS UUID), 'SCHEDULER_CREATE'),
+	(CAST('51500000-0000-0000-0000-000000000033' AS UUID), 'SCHEDULER_UPDATE'),
+	(CAST('51500000-0000-0000-0000-000000000034' AS UUID), 'SCHEDULER_MONITOR')
 ) S (PERMISSION_ID, PERMISSION_NAME)
 WHERE NOT EXISTS (SELECT 1 FROM PRIVILEGE T WHERE T.PERMISSION_ID = S.PERMISSION_ID);
 
@@ -171,7 +175,10 @@ SELECT S.MENU_ID, S.PARENT_MENU, S.MENU_NAME, S.MENU_TITLE, S.MENU_LOCATION, 0, 
 	(CAST('61500000-0000-0000-0000-000000000011' AS UUID), CAST('61500000-0000-0000-0000-000000000001' AS UUID), 'menu.administration.function', 'menu.administration.function', 'zul.mainWinFunctionManagementSearch', 71, CAST('51500000-0000-0000-0000-000000000001' AS UUID)),
 	(CAST('61500000-0000-0000-0000-000000000012' AS UUID), CAST('61500000-0000-0000-0000-000000000001' AS UUID), 'menu.administration.functionapproval', 'menu.administration.functionapproval', 'zul.mainWinFunctionManagementApproval', 72, CAST('51500000-0000-0000-0000-000000000003' AS UUID)),
 	(CAST('61500000-0000-0000-0000-000000000013' AS UUID), CAST('61500000-0000-0000-0000-000000000001' AS UUID), 'menu.administration.functionoutgoing', 'menu.administration.functionoutgoing', 'zul.mainWinFunctionManagementOutgoing', 73, CAST('51500000-0000-0000-0000-000000000002' AS UUID)),
-	(CAST('61500000-0000-0000-0000-000000000014' AS UUID), CAST('61500000-0000-0000-0000-000000000001' AS UUID), 'menu.administration.functionrejected', 'menu.administration.functionrejected', 'zul.mainWinFunctionManagementRejected', 74, CAST('51500000-0000-0000-0000-000000000002' AS UUID))
+	(CAST('61500000-0000-0000-0000-000000000014' AS UUID), CAST('61500000-0000-0000-0000-000000000001' AS UUID), 'menu.administration.functionrejected', 'menu.administration.functionrejected', 'zul.mainWinFunctionManagementRejected', 74, CAST('51500000-0000-0000-0000-000000000002' AS UUID)),
+	(CAST('61500000-0000-0000-0000-000000000031' AS UUID), CAST('61500000-0000-0000-0000-000000000001' AS UUID), 'menu.administration.tasksearch', 'menu.administration.tasksearch', 'zul.mainWinTaskSearch', 91, CAST('51500000-0000-0000-0000-000000000031' AS UUID)),
+	(CAST('61500000-0000-0000-0000-000000000032' AS UUID), CAST('61500000-0000-0000-0000-000000000001' AS UUID), 'menu.administration.taskcreate', 'menu.administration.taskcreate', 'zul.mainWinTaskCreate', 92, CAST('51500000-0000-0000-0000-000000000032' AS UUID)),
+	(CAST('61500000-0000-0000-0000-000000000033' AS UUID), CAST('61500000-0000-0000-0000-000000000001' AS UUID), 'menu.administration.schedulermonitor', 'menu.administration.schedulermonitor', 'zul.mainWinSchedulerExecutionMonitor', 93, CAST('51500000-0000-0000-0000-000000000034' AS UUID))
 ) S (MENU_ID, PARENT_MENU, MENU_NAME, MENU_TITLE, MENU_LOCATION, MENU_ORDER, PERMISSION_ID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
 
@@ -220,6 +227,71 @@ INSERT INTO AVM_TRX_TYPE_NODE (AVM_ID, TRX_TYPE, BRANCH_ID)
 SELECT CAST('41500000-0000-0000-0000-000000000001' AS UUID), S.TRX_TYPE, CAST('10000000-0000-0000-0000-000000000001' AS UUID)
 FROM (VALUES (-1), (0), (1), (2)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('41500000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
+
+-- The scheduler: the system parameters of its year lists, the predefined tasks (the program's task
+-- entry points) and each of them as an active task on a daily (mail: half-hourly) schedule, which
+-- runs once the scheduler is started from its monitor.
+MERGE INTO SYS_PARAM T
+USING (SELECT * FROM (VALUES
+	('NUMBER_OF_PAST_YEAR', 'HOLIDAY_SETTING', '1', 'Past years offered by the year lists', 'NUMERIC'),
+	('NUMBER_OF_FUTURE_YEAR', 'HOLIDAY_SETTING', '3', 'Future years offered by the year lists', 'NUMERIC')
+) S (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE)) S
+ON (T.SYS_PARAM_ID = S.SYS_PARAM_ID)
+WHEN NOT MATCHED THEN INSERT (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
+VALUES (S.SYS_PARAM_ID, S.SYS_PARAM_CAT, S.PARAM_VALUE, S.PARAM_DESCRIPTION, S.DATA_TYPE, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
+
+INSERT INTO SCHED_TASK_MAPPING (TASK_TYPE, TASK_NAME, CLASS_NAME, FUNCTION_NAME)
+SELECT S.TASK_TYPE, S.TASK_NAME, S.CLASS_NAME, S.FUNCTION_NAME FROM (VALUES
+	(0, 'Move S-INVEST files to local', 'draritor.avantrade.sinvest.web.jobs.ImportDataHtHJob', 'moveFileSinvestToLocal'),
+	(0, 'Export KYC to S-INVEST', 'draritor.avantrade.sinvest.model.engine.ExportDataEngine', 'generateAndExportKycToSinvest'),
+	(0, 'Update customer SID', 'draritor.avantrade.sinvest.web.jobs.ConsumeDataSIDJob', 'updateCustomerSID'),
+	(0, 'Get exchange rate', 'draritor.avantrade.sinvest.web.jobs.GetExchangeRateJob', 'getExchangeRate'),
+	(0, 'Update NCBS account status', 'draritor.avantrade.ut.web.jobs.UpdateNCBSAccountStatusJob', 'updateNCBSAccountStatus'),
+	(0, 'Send PPN journal', 'draritor.avantrade.ut.web.jobs.PPNJournalSchedulerJob', 'sendPPNJournalRequest'),
+	(0, 'DRIP settlement', 'draritor.avantrade.ut.web.jobs.DRIPSettlementProcessJob', 'processDRIPSettlementGroup'),
+	(0, 'Transaction notification e-mails', 'draritor.avantrade.ut.web.jobs.TransactionNotificationJob', 'processEmailNotificationAfterBatchOrder'),
+	(0, 'Send mails', 'draritor.avantrade.foundation.model.engine.MailSenderEngine', 'mailSenderProcess'),
+	(0, 'Upload CIF file', 'draritor.avantrade.foundation.model.engine.PostingFileEngine', 'uploadCifFile'),
+	(0, 'Upload customer BEC', 'draritor.avantrade.foundation.model.engine.PostingFileEngine', 'uploadCustomerBec'),
+	(0, 'Interface to MIS', 'draritor.avantrade.ut.model.engine.IntegrationWithCoreBankingEngine', 'interfaceToMIS'),
+	(0, 'Update data from MIS staging', 'draritor.avantrade.ut.model.engine.IntegrationWithCoreBankingEngine', 'updateDataFromStgMIS'),
+	(0, 'Get all MIS data', 'draritor.avantrade.ut.model.engine.IntegrationWithCoreBankingEngine', 'getAllDataMIS'),
+	(0, 'Update all MIS data', 'draritor.avantrade.ut.model.engine.IntegrationWithCoreBankingEngine', 'updateAllDataMIS'),
+	(0, 'Fund price processing', 'draritor.avantrade.ut.web.jobs.FundPriceProcessingJob', 'processFundPriceGroup'),
+	(0, 'Order management', 'draritor.avantrade.ut.model.engine.OrderManagementEngine', 'processOrderManagement'),
+	(0, 'Cancel pending UT transactions', 'draritor.avantrade.ut.model.engine.TransactionEngine', 'schedulerCancelPendingTransaction'),
+	(0, 'User house keeping', 'draritor.avantrade.foundation.model.engine.UserEngine', 'userHouseKeeping'),
+	(0, 'Clear user addresses', 'draritor.avantrade.foundation.model.engine.UserIpEngine', 'clearUserIp')
+) S (TASK_TYPE, TASK_NAME, CLASS_NAME, FUNCTION_NAME)
+WHERE NOT EXISTS (SELECT 1 FROM SCHED_TASK_MAPPING T WHERE T.TASK_TYPE = S.TASK_TYPE AND T.CLASS_NAME = S.CLASS_NAME AND T.FUNCTION_NAME = S.FUNCTION_NAME);
+
+INSERT INTO SCHED_TASK_SCHEDULE (SCHEDULE_ID, SCHEDULE_NAME, TASK_ID, TASK_NAME, CLASS_NAME, FUNCTION_NAME, FUNCTION_TYPE, CRON_EXPRESSION,
+	EXECUTION_MEAN, HOLIDAY_ACTIVE, IS_ACTIVE, PRIORITY, CREATE_DATE, LAST_UPDATE_DATE, ADMIN_ID, CREATED_BY, LAST_UPDATED_BY, PREV_TASK_ID)
+SELECT S.SCHEDULE_ID, S.TASK_NAME, S.TASK_ID, S.TASK_NAME, S.CLASS_NAME, S.FUNCTION_NAME, 0, S.CRON_EXPRESSION,
+	1, 0, -1, 5, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, CAST('30000000-0000-0000-0000-000000000001' AS UUID),
+	CAST('30000000-0000-0000-0000-000000000001' AS UUID), CAST('30000000-0000-0000-0000-000000000001' AS UUID), S.TASK_ID FROM (VALUES
+	(CAST('71500000-0000-0000-0000-000000000001' AS UUID), CAST('71500000-0000-0000-0001-000000000001' AS UUID), 'Move S-INVEST files to local', 'draritor.avantrade.sinvest.web.jobs.ImportDataHtHJob', 'moveFileSinvestToLocal', '0 0 6 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000002' AS UUID), CAST('71500000-0000-0000-0001-000000000002' AS UUID), 'Export KYC to S-INVEST', 'draritor.avantrade.sinvest.model.engine.ExportDataEngine', 'generateAndExportKycToSinvest', '0 0 19 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000003' AS UUID), CAST('71500000-0000-0000-0001-000000000003' AS UUID), 'Update customer SID', 'draritor.avantrade.sinvest.web.jobs.ConsumeDataSIDJob', 'updateCustomerSID', '0 30 6 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000004' AS UUID), CAST('71500000-0000-0000-0001-000000000004' AS UUID), 'Get exchange rate', 'draritor.avantrade.sinvest.web.jobs.GetExchangeRateJob', 'getExchangeRate', '0 0 7 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000005' AS UUID), CAST('71500000-0000-0000-0001-000000000005' AS UUID), 'Update NCBS account status', 'draritor.avantrade.ut.web.jobs.UpdateNCBSAccountStatusJob', 'updateNCBSAccountStatus', '0 0 20 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000006' AS UUID), CAST('71500000-0000-0000-0001-000000000006' AS UUID), 'Send PPN journal', 'draritor.avantrade.ut.web.jobs.PPNJournalSchedulerJob', 'sendPPNJournalRequest', '0 0 21 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000007' AS UUID), CAST('71500000-0000-0000-0001-000000000007' AS UUID), 'DRIP settlement', 'draritor.avantrade.ut.web.jobs.DRIPSettlementProcessJob', 'processDRIPSettlementGroup', '0 30 21 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000008' AS UUID), CAST('71500000-0000-0000-0001-000000000008' AS UUID), 'Transaction notification e-mails', 'draritor.avantrade.ut.web.jobs.TransactionNotificationJob', 'processEmailNotificationAfterBatchOrder', '0 0 22 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000009' AS UUID), CAST('71500000-0000-0000-0001-000000000009' AS UUID), 'Send mails', 'draritor.avantrade.foundation.model.engine.MailSenderEngine', 'mailSenderProcess', '0 0/30 * * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000010' AS UUID), CAST('71500000-0000-0000-0001-000000000010' AS UUID), 'Upload CIF file', 'draritor.avantrade.foundation.model.engine.PostingFileEngine', 'uploadCifFile', '0 0 5 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000011' AS UUID), CAST('71500000-0000-0000-0001-000000000011' AS UUID), 'Upload customer BEC', 'draritor.avantrade.foundation.model.engine.PostingFileEngine', 'uploadCustomerBec', '0 15 5 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000012' AS UUID), CAST('71500000-0000-0000-0001-000000000012' AS UUID), 'Interface to MIS', 'draritor.avantrade.ut.model.engine.IntegrationWithCoreBankingEngine', 'interfaceToMIS', '0 0 2 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000013' AS UUID), CAST('71500000-0000-0000-0001-000000000013' AS UUID), 'Update data from MIS staging', 'draritor.avantrade.ut.model.engine.IntegrationWithCoreBankingEngine', 'updateDataFromStgMIS', '0 30 2 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000014' AS UUID), CAST('71500000-0000-0000-0001-000000000014' AS UUID), 'Get all MIS data', 'draritor.avantrade.ut.model.engine.IntegrationWithCoreBankingEngine', 'getAllDataMIS', '0 0 3 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000015' AS UUID), CAST('71500000-0000-0000-0001-000000000015' AS UUID), 'Update all MIS data', 'draritor.avantrade.ut.model.engine.IntegrationWithCoreBankingEngine', 'updateAllDataMIS', '0 30 3 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000016' AS UUID), CAST('71500000-0000-0000-0001-000000000016' AS UUID), 'Fund price processing', 'draritor.avantrade.ut.web.jobs.FundPriceProcessingJob', 'processFundPriceGroup', '0 0 18 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000017' AS UUID), CAST('71500000-0000-0000-0001-000000000017' AS UUID), 'Order management', 'draritor.avantrade.ut.model.engine.OrderManagementEngine', 'processOrderManagement', '0 30 18 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000018' AS UUID), CAST('71500000-0000-0000-0001-000000000018' AS UUID), 'Cancel pending UT transactions', 'draritor.avantrade.ut.model.engine.TransactionEngine', 'schedulerCancelPendingTransaction', '0 0 23 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000019' AS UUID), CAST('71500000-0000-0000-0001-000000000019' AS UUID), 'User house keeping', 'draritor.avantrade.foundation.model.engine.UserEngine', 'userHouseKeeping', '0 0 1 * * ? *'),
+	(CAST('71500000-0000-0000-0000-000000000020' AS UUID), CAST('71500000-0000-0000-0001-000000000020' AS UUID), 'Clear user addresses', 'draritor.avantrade.foundation.model.engine.UserIpEngine', 'clearUserIp', '0 30 1 * * ? *')
+) S (TASK_ID, SCHEDULE_ID, TASK_NAME, CLASS_NAME, FUNCTION_NAME, CRON_EXPRESSION)
+WHERE NOT EXISTS (SELECT 1 FROM SCHED_TASK_SCHEDULE T WHERE T.TASK_ID = S.TASK_ID);
 
 -- The group ADMINISTRATOR holds every privilege at the head office (kept last, after every area's
 -- privileges). ACCESS_TYPE 1: PrivilegeStatus.Allow
