@@ -2,8 +2,8 @@
  * Stands in for the maker's framework class draritor.entity.api.manager.ibatis.NodeManagerIbatis:
  * the NodeManager over the tables NODE, NODE_GROUP and NODE_GROUP_MEMBER (statements in
  * draritor/entity/model/dao/NodeMapper.xml, session id "avantradeds"). Reading nodes, a node's
- * ancestors, the users of a branch in a group and a user's groups work; the other methods have no
- * statement yet and throw UnsupportedOperationException.
+ * ancestors, a branch's branches, the users of a branch in a group and a user's groups work; the
+ * other methods have no statement yet and throw UnsupportedOperationException.
  */
 package draritor.entity.api.manager.ibatis;
 
@@ -69,7 +69,21 @@ public class NodeManagerIbatis implements NodeManager {
 
 	@Override
 	public List<Node> getBranchList(UUID branchId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.getBranchList needs its statement over the entity tables, not written yet");
+		// the branch and every branch below it (a user node is no branch: it has no BRANCH row)
+		List<Node> branches = new ArrayList<Node>();
+		try (SqlSession session = openSession()) {
+			Node branch = session.selectOne(NS + "selectBranchNode", branchId);
+			if (branch != null) {
+				branches.add(branch);
+			}
+			Set<UUID> seen = new HashSet<UUID>();
+			for (int i = 0; i < branches.size(); i++) {
+				if (seen.add(branches.get(i).getNodeId())) {
+					branches.addAll(session.<Node>selectList(NS + "selectChildBranches", branches.get(i).getNodeId()));
+				}
+			}
+		}
+		return branches;
 	}
 
 	@Override
