@@ -3,9 +3,9 @@
  * draritor.entity.api.manager.ibatis.CredentialManagerIbatis: the CredentialManager over the tables
  * CREDENTIAL, PASSWORD_HISTORY, PRIVILEGE, PRINCIPAL_PRIVILEGE and MENU (statements in
  * draritor/entity/model/dao/CredentialMapper.xml, session id "avantradeds"). Reading credentials,
- * lockout counting, updating a credential, changing its password (with the password history), and
- * the user's privileges and menus work; the other methods (house keeping, creating, locking and
- * removing credentials) have no statement yet and throw UnsupportedOperationException.
+ * lockout counting and locking, updating a credential, changing its password (with the password
+ * history), and the user's privileges and menus work; the other methods (house keeping, creating
+ * and removing credentials) have no statement yet and throw UnsupportedOperationException.
  */
 package draritor.entity.api.manager.ibatis;
 
@@ -102,7 +102,13 @@ public class CredentialManagerIbatis implements CredentialManager {
 
 	@Override
 	public int lockCredential(UUID nodeId, int lockoutCount) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.lockCredential needs its statement over the entity tables, not written yet");
+		// a lockout count at the maximum refuses every login until it is reset
+		try (SqlSession session = openSession()) {
+			Map<String, Object> lock = params("nodeId", nodeId, "lockoutCount", lockoutCount);
+			int count = session.update(NS + "updateLockoutCount", lock);
+			session.commit();
+			return count;
+		}
 	}
 
 	@Override
