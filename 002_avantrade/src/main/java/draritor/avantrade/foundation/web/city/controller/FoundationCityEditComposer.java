@@ -6,6 +6,7 @@ import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.controller.ComponentValidation;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avantrade.foundation.model.constant.Status;
 import draritor.avantrade.foundation.model.domain.City;
 import draritor.avantrade.foundation.model.engine.CityEngine;
 import draritor.avantrade.foundation.model.resources.MessageHelper;
@@ -60,8 +61,8 @@ public class FoundationCityEditComposer  extends CommonComposer{
 			// status option.
 			City city = cityEngine.loadCitydetail((UUID) arg.get("cityId"));
 
-			// A status of -1 selects the first option; any other value selects the second.
-			if (city.getStatus() == -1) {
+			// An active city selects the first option; any other status selects the second.
+			if (city.getStatus().shortValue() == Status.Active.getCode()) {
 				rdStatus.setSelectedIndex(0);
 			} else {
 				rdStatus.setSelectedIndex(1);

@@ -3,6 +3,7 @@ package draritor.avantrade.foundation.web.state.controller;
 import draritor.avantrade.common.controller.AbstractMainWindowRejected;
 import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avantrade.foundation.model.constant.Status;
 import draritor.infinity.web.SessionManager;
 import draritor.infinity.web.ui.DefaultDesktop;
 
@@ -40,8 +41,8 @@ public class StateResubmitComposer extends CommonComposer {
         parent = (AbstractMainWindowRejected) winStateResubmit.getParent();
         parent.setWinResubmit(winStateResubmit);
         // status comes from StateRejectedComposer's args and must parse as a short, or this
-        // throws. -1 selects the first radio, and any other value selects the second.
-        if(Short.parseShort(arg.get("status").toString())== -1){
+        // throws. Active selects the first radio, and any other value selects the second.
+        if(Short.parseShort(arg.get("status").toString())== Status.Active.getCode()){
         	rgrStateStatusLabel.setSelectedIndex(0);
         }else{
         	rgrStateStatusLabel.setSelectedIndex(1);
