@@ -20,19 +20,21 @@ import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Bank;
+import draritor.avantrade.foundation.model.domain.CompanyProfile;
 import draritor.avantrade.foundation.model.domain.ExchangeRate;
 import draritor.avantrade.foundation.model.domain.Holiday;
 import draritor.avantrade.foundation.model.domain.LookupDetail;
 import draritor.avantrade.foundation.model.domain.ProductType;
 import draritor.avantrade.foundation.model.engine.BankEngine;
 import draritor.avantrade.foundation.model.engine.BusinessUtil;
+import draritor.avantrade.foundation.model.engine.CompanyProfileEngine;
 import draritor.avantrade.foundation.model.engine.ExchangeRateEngine;
 import draritor.avantrade.foundation.model.engine.HolidayEngine;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
 /**
- * The holiday, exchange rate and bank jobs with their approval (maker-checker), through the engines
+ * The holiday, exchange rate, bank and company profile jobs with their approval (maker-checker), through the engines
  * as the screens call them, on the shipped Spring context, schema and seed (H2 in memory).
  */
 public class HolidayExchangeRateBankApprovalTest extends ApprovalTestSupport {
@@ -176,5 +178,31 @@ public class HolidayExchangeRateBankApprovalTest extends ApprovalTestSupport {
 		maker();
 		assertFalse(businessUtil.isHoliday(date));
 		assertTrue(engine.search(2027, "independence", 0, 10).isEmpty());
+	}
+	/**
+	 * The company profile: a change of its name and address waits for the checker and is then
+	 * written to the profile and its address; a second change waits for the first.
+	 */
+	@Test
+	public void companyProfileChangeApproved() throws Exception {
+		maker();
+		CompanyProfileEngine engine = bean("companyProfileEngine");
+		CompanyProfile profile = engine.getCompanyProfile();
+		assertEquals("Dewi Lestari", profile.getCompanyContacts().get(0).getFirstName());
+		profile.setFullName("PT AvanTrade Indonesia");
+		profile.getCompanyAddress().setPostalCode("12920");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE,
+				engine.submitCompanyProfile(TransactionType.UPDATE_COMPANY_PROFILE, profile, profile, engine.getCompanyProfile()));
+		CompanyProfile again = engine.getCompanyProfile();
+		assertEquals(ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL,
+				engine.submitCompanyProfile(TransactionType.UPDATE_COMPANY_PROFILE, again, again, engine.getCompanyProfile()));
+
+		assertFalse(engine.authorizeCompanyProfile(toApprove(TransactionType.UPDATE_COMPANY_PROFILE,
+				p -> p instanceof CompanyProfile)).isError());
+		maker();
+		CompanyProfile stored = engine.getCompanyProfile();
+		assertEquals("PT AvanTrade Indonesia", stored.getFullName());
+		assertEquals("12920", stored.getCompanyAddress().getPostalCode());
+		assertEquals(2, stored.getCompanyContacts().size());
 	}
 }
