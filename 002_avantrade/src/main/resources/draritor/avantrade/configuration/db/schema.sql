@@ -271,19 +271,6 @@ CREATE TABLE IF NOT EXISTS WORKSPACE_TASK (
 	UNIQUE (MODULE_ID, TASK_TYPE)
 );
 
--- Issue 23: the cities that the report screens offer (ReferenceLookupMapper.selectListCityLookup)
-CREATE TABLE IF NOT EXISTS CITY (
-	CITY_ID UUID NOT NULL PRIMARY KEY,
-	CITY_CODE VARCHAR2(20) NOT NULL UNIQUE,
-	CITY_NAME VARCHAR2(200) NOT NULL,
-	STATE_CODE VARCHAR2(20),
-	STATUS NUMBER(1) DEFAULT 1 NOT NULL,
-	DELETE_STATUS NUMBER(1) DEFAULT 0 NOT NULL,
-	CREATED_BY VARCHAR2(100),
-	LAST_UPDATED_BY VARCHAR2(100),
-	LAST_VERSION_DATE TIMESTAMP
-);
-
 -- Issue 22: the core-banking interface
 -- Each request to the core-banking gateway and its answer (domain NCBSAPIRequest,
 -- NCBSAPIRequestEngine.sendRequest): headers and bodies as the engine pretty-prints them.

@@ -157,7 +157,7 @@ WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('40000
 -- Issue 23: the report viewer and the administration reports. REPORT_VIEWER_BASEURL stays empty:
 -- the viewer is then this web application's /frameset (the stand-in in stubs/). The report screens'
 -- privileges and menu (under Foundation: Reports, labels in WEB-INF/zk-label.properties, locations in
--- foundation.properties), and two cities for their city lists.
+-- foundation.properties); their city lists read the cities of issue 17.
 MERGE INTO SYS_PARAM T
 USING (SELECT 'REPORT_VIEWER_BASEURL' SYS_PARAM_ID, 'REPORT_VIEWER' SYS_PARAM_CAT, CAST(NULL AS VARCHAR) PARAM_VALUE,
 	'Address of the report viewer (empty: /frameset of this web application)' PARAM_DESCRIPTION, 'TEXT' DATA_TYPE) S
@@ -191,13 +191,6 @@ SELECT S.MENU_ID, S.PARENT_MENU, S.MENU_NAME, S.MENU_TITLE, S.MENU_LOCATION, 0, 
 	(CAST('62300000-0000-0000-0000-000000000009' AS UUID), CAST('62300000-0000-0000-0000-000000000001' AS UUID), 'menu.foundation.report.saleslicense', 'menu.foundation.report.saleslicense', 'zul.reportSalesLicense', 198, CAST('52300000-0000-0000-0000-000000000008' AS UUID))
 ) S (MENU_ID, PARENT_MENU, MENU_NAME, MENU_TITLE, MENU_LOCATION, MENU_ORDER, PERMISSION_ID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
-
-INSERT INTO CITY (CITY_ID, CITY_CODE, CITY_NAME, STATE_CODE, STATUS, DELETE_STATUS, CREATED_BY, LAST_UPDATED_BY, LAST_VERSION_DATE)
-SELECT S.CITY_ID, S.CITY_CODE, S.CITY_NAME, S.STATE_CODE, 1, 0, 'SYSTEM', 'SYSTEM', CURRENT_TIMESTAMP FROM (VALUES
-	(CAST('12300000-0000-0000-0000-000000000001' AS UUID), 'JKT', 'Jakarta', 'JK'),
-	(CAST('12300000-0000-0000-0000-000000000002' AS UUID), 'BDG', 'Bandung', 'JB')
-) S (CITY_ID, CITY_CODE, CITY_NAME, STATE_CODE)
-WHERE NOT EXISTS (SELECT 1 FROM CITY T WHERE T.CITY_CODE = S.CITY_CODE);
 
 -- Issue 22: the core-banking interface. The NCBS system parameters: the gateway's addresses (the
 -- stand-in ncbsgateway.NcbsGateway of stubs/, port 9180), its keys and service codes (the values of
