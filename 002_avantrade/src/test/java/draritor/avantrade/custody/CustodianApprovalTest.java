@@ -1,0 +1,182 @@
+package draritor.avantrade.custody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.context.SecurityContextHolder;
+
+import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.adapter.BasicHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
+import draritor.avantrade.foundation.model.constant.ContactType;
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.domain.Address;
+import draritor.avantrade.foundation.model.domain.Custodian;
+import draritor.avantrade.foundation.model.domain.CustodianContact;
+import draritor.avantrade.foundation.model.engine.CustodianEngine;
+import draritor.avm.AVMEngine;
+import draritor.avm.domain.AVMApplicationData;
+import draritor.security.userdetails.Credential;
+import draritor.security.userdetails.DraritorCommonUser;
+import draritor.util.Serialization;
+
+/**
+ * The custodian bank jobs with their approval, through CustodianEngine as the screens call it, on
+ * the shipped Spring context, schema and seed (H2 in memory): the seeded administrator submits, the
+ * seeded checker approves or rejects.
+ */
+public class CustodianApprovalTest {
+
+	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
+	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
+	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
+	private static final UUID CUST02 = UUID.fromString("71900000-0000-0000-0000-000000000302");
+
+	@BeforeClass
+	public static void loadConfiguration() {
+		System.setProperty("avantrade.db.url", DB_URL);
+		BasicHelper.loadConfiguration();
+		assertNotNull(ContextHelper.getApplicationContext());
+	}
+
+	@After
+	public void logout() {
+		SecurityContextHolder.clearContext();
+	}
+
+	private static void login(UUID userId, String name) {
+		Credential credential = new Credential();
+		credential.setNodeId(userId);
+		credential.setContextId(HEAD_OFFICE);
+		credential.setCredentialDomain("LOCAL");
+		credential.setCredentialName(name);
+		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
+		SecurityContextHolder.getContext().setAuthentication(
+				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+	}
+
+	private static CustodianEngine engine() {
+		return (CustodianEngine) ContextHelper.getApplicationContext().getBean("custodianEngine");
+	}
+
+	/** The checker approves (or rejects) the custodian's waiting change of this type. */
+	private static ReturnCode respond(TransactionType type, String code, boolean approve) throws Exception {
+		login(CHECKER, "checker");
+		AVMApplicationData pending = null;
+		for (AVMApplicationData data : ContextHelper.getBean(AVMEngine.class).getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode())) {
+			if (code.equals(((Custodian) Serialization.deserializedObject(data.getSerializedData())).getCustodyCode())) {
+				pending = data;
+			}
+		}
+		assertNotNull("the checker's list shows " + code, pending);
+		Custodian submitted = (Custodian) Serialization.deserializedObject(pending.getSerializedData());
+		ReturnCode result = approve ? engine().authorizeCustodian(pending) : engine().rejectCustodian(pending, "No", submitted);
+		login(ADMIN, "admin");
+		return result;
+	}
+
+	/** A custodian as FoundationCustodyCreateConfirmComposer builds it. */
+	private static Custodian newCustodian(String code) {
+		Custodian custodian = new Custodian();
+		custodian.setCustodyId(UUID.randomUUID());
+		custodian.setCustodyCode(code);
+		custodian.setFullName("PT " + code);
+		Address address = new Address();
+		address.setAddressId(UUID.randomUUID());
+		address.setLine1("Jl. Sudirman 1");
+		address.setCity("3171");
+		address.setProvince("31");
+		address.setCountry("ID");
+		custodian.setCustodianAddress(address);
+		CustodianContact contact = new CustodianContact();
+		contact.setContactId(UUID.randomUUID());
+		contact.setContactType(ContactType.PRIMARY_CONTACT.getCode());
+		contact.setFirstName("Andi");
+		List<CustodianContact> contacts = new ArrayList<CustodianContact>();
+		contacts.add(contact);
+		custodian.setCustodianContacts(contacts);
+		return custodian;
+	}
+
+	@Test
+	public void search() throws Exception {
+		List<Custodian> found = engine().searchCustodian("cust0", "", 0, 10);
+		assertEquals("CUST01", found.get(0).getCustodyCode());
+		assertEquals(1, engine().searchCustodian("", "dua", 0, 10).size());
+		assertEquals("Budi Santoso", engine().getCustodianById(found.get(0).getCustodyId()).getCustodianContacts().get(0).getFirstName());
+	}
+
+	@Test
+	public void createApprovedThenDuplicateRefused() throws Exception {
+		login(ADMIN, "admin");
+		Custodian custodian = newCustodian("CUSTT1");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT, engine().submitCustodian(TransactionType.CREATE_CUSTODY, custodian, custodian, null));
+		assertEquals("waits for approval", 0, engine().searchCustodian("CUSTT1", "", 0, 10).size());
+		assertEquals(ReturnCode.CODE_ALREADY_USED_IN_PENDING,
+				engine().submitCustodian(TransactionType.CREATE_CUSTODY, newCustodian("CUSTT1"), null, null));
+		assertFalse(respond(TransactionType.CREATE_CUSTODY, "CUSTT1", true).isError());
+		Custodian stored = engine().getCustodianById(custodian.getCustodyId());
+		assertEquals("3171", stored.getCustodianAddress().getCity());
+		assertEquals("Andi", stored.getCustodianContacts().get(0).getFirstName());
+		assertEquals(ReturnCode.DATA_ALREADY_EXISTS,
+				engine().submitCustodian(TransactionType.CREATE_CUSTODY, newCustodian("custt1"), null, null));
+	}
+
+	@Test
+	public void editRejectedThenApproved() throws Exception {
+		login(ADMIN, "admin");
+		Custodian custodian = engine().getCustodianById(CUST02);
+		Custodian previous = engine().getCustodianById(CUST02);
+		custodian.setFullName("PT Bank Kustodian Dua Baru");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, engine().submitCustodian(TransactionType.UPDATE_CUSTODY, custodian, custodian, previous));
+		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, respond(TransactionType.UPDATE_CUSTODY, "CUST02", false));
+		assertEquals("PT Bank Kustodian Dua", engine().getCustodianById(CUST02).getFullName());
+		AVMApplicationData rejected = ContextHelper.getBean(AVMEngine.class).getRejectedTransactions(ADMIN, TransactionType.UPDATE_CUSTODY.getCode()).get(0);
+		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED,
+				engine().resubmitCustodian(rejected, (Custodian) Serialization.deserializedObject(rejected.getSerializedData())));
+		assertFalse(respond(TransactionType.UPDATE_CUSTODY, "CUST02", true).isError());
+		assertEquals("PT Bank Kustodian Dua Baru", engine().getCustodianById(CUST02).getFullName());
+	}
+
+	@Test
+	public void deleteRefusedWhileAProductNamesIt() throws Exception {
+		login(ADMIN, "admin");
+		Custodian custodian = newCustodian("CUSTT2");
+		engine().submitCustodian(TransactionType.CREATE_CUSTODY, custodian, custodian, null);
+		respond(TransactionType.CREATE_CUSTODY, "CUSTT2", true);
+		UUID product = UUID.randomUUID();
+		try (Connection connection = DriverManager.getConnection(DB_URL, "sa", "");
+				PreparedStatement ps = connection.prepareStatement("INSERT INTO UT_PRODUCT (PRODUCT_ID, CUSTODY_ID) VALUES (?, ?)")) {
+			ps.setObject(1, product);
+			ps.setObject(2, custodian.getCustodyId());
+			ps.executeUpdate();
+		}
+		Custodian stored = engine().getCustodianById(custodian.getCustodyId());
+		assertEquals(ReturnCode.DATA_STILL_REFERENCED, engine().submitCustodian(TransactionType.DELETE_CUSTODY, stored, null, null));
+		try (Connection connection = DriverManager.getConnection(DB_URL, "sa", "");
+				PreparedStatement ps = connection.prepareStatement("DELETE FROM UT_PRODUCT WHERE PRODUCT_ID = ?")) {
+			ps.setObject(1, product);
+			ps.executeUpdate();
+		}
+		stored.setDeleteStatus(BooleanStatus.Yes.getCode());
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_DELETE, engine().submitCustodian(TransactionType.DELETE_CUSTODY, stored, null, null));
+		assertFalse(respond(TransactionType.DELETE_CUSTODY, "CUSTT2", true).isError());
+		assertEquals(0, engine().searchCustodian("CUSTT2", "", 0, 10).size());
+	}
+}
