@@ -1,21 +1,32 @@
 /*
  * Stands in for the maker's framework class draritor.entity.api.manager.ibatis.DomainManagerIbatis: the MyBatis implementation of
- * DomainManager. Every method needs the maker's entity tables and mappers, which are not here,
- * so each throws UnsupportedOperationException.
+ * DomainManager over the table ENTITY_DOMAIN (statements in draritor/entity/model/dao/NodeMapper.xml,
+ * session id "avantradeds"). Reading a domain by id or name and its parents work; the other methods
+ * need the maker's entity tables and mappers, which are not here, and throw UnsupportedOperationException.
  */
 package draritor.entity.api.manager.ibatis;
 
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
+
+import org.apache.ibatis.session.SqlSession;
+
+import static draritor.entity.api.manager.ibatis.EntitySessions.openSession;
 
 import draritor.entity.api.manager.DomainManager;
 import draritor.entity.model.domain.Domain;
 
 public class DomainManagerIbatis implements DomainManager {
 
+	private static final String NS = "draritor.entity.model.dao.NodeMapper.";
+
 	@Override
 	public Domain getDomain(UUID domainId) throws Exception {
-		throw new UnsupportedOperationException("DomainManagerIbatis.getDomain needs the maker's entity tables and mappers");
+		try (SqlSession session = openSession()) {
+			return session.selectOne(NS + "selectDomain", domainId);
+		}
 	}
 
 	@Override
@@ -25,12 +36,28 @@ public class DomainManagerIbatis implements DomainManager {
 
 	@Override
 	public Domain getOneDomainByDomainName(String domainName) throws Exception {
-		throw new UnsupportedOperationException("DomainManagerIbatis.getOneDomainByDomainName needs the maker's entity tables and mappers");
+		try (SqlSession session = openSession()) {
+			return session.selectOne(NS + "selectDomainByName", domainName);
+		}
 	}
 
 	@Override
 	public Set<Domain> getDomainParents(String domainName) throws Exception {
-		throw new UnsupportedOperationException("DomainManagerIbatis.getDomainParents needs the maker's entity tables and mappers");
+		// the domains above the named one, nearest first
+		Set<Domain> parents = new LinkedHashSet<Domain>();
+		Set<UUID> seen = new HashSet<UUID>();
+		try (SqlSession session = openSession()) {
+			UUID parent = session.selectOne(NS + "selectParentDomainId", domainName);
+			while (parent != null && seen.add(parent)) {
+				Domain domain = session.selectOne(NS + "selectDomain", parent);
+				if (domain == null) {
+					break;
+				}
+				parents.add(domain);
+				parent = session.selectOne(NS + "selectParentDomainId", domain.getDomainName());
+			}
+		}
+		return parents;
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 /*
  * Stands in for the maker's framework class draritor.entity.api.manager.ibatis.GroupManagerIbatis:
  * the GroupManager over the table NODE_GROUP (statements in draritor/entity/model/dao/NodeMapper.xml,
- * session id "avantradeds"). Reading one group works; the other methods have no statement yet and
- * throw UnsupportedOperationException.
+ * session id "avantradeds"). Reading one group, listing a context's groups, adding and deleting a
+ * group work; the other methods have no statement yet and throw UnsupportedOperationException.
  */
 package draritor.entity.api.manager.ibatis;
 
@@ -42,12 +42,16 @@ public class GroupManagerIbatis implements GroupManager {
 
 	@Override
 	public List<NodeGroup> getAllGroupList(UUID contextId) throws Exception {
-		throw new UnsupportedOperationException("GroupManagerIbatis.getAllGroupList needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			return session.selectList(NS + "selectGroupsOfContext", contextId);
+		}
 	}
 
 	@Override
 	public int insertGroup(NodeGroup group) throws Exception {
-		throw new UnsupportedOperationException("GroupManagerIbatis.insertGroup needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			return session.insert(NS + "insertGroup", group);
+		}
 	}
 
 	@Override
@@ -57,7 +61,9 @@ public class GroupManagerIbatis implements GroupManager {
 
 	@Override
 	public int deleteGroup(UUID groupId) throws Exception {
-		throw new UnsupportedOperationException("GroupManagerIbatis.deleteGroup needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			return session.delete(NS + "deleteGroup", groupId);
+		}
 	}
 
 	@Override

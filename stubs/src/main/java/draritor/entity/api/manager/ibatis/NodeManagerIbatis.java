@@ -2,8 +2,9 @@
  * Stands in for the maker's framework class draritor.entity.api.manager.ibatis.NodeManagerIbatis:
  * the NodeManager over the tables NODE, NODE_GROUP and NODE_GROUP_MEMBER (statements in
  * draritor/entity/model/dao/NodeMapper.xml, session id "avantradeds"). Reading nodes, a node's
- * ancestors, the users of a branch in a group and a user's groups work; the other methods have no
- * statement yet and throw UnsupportedOperationException.
+ * ancestors, the users of a branch in a group and a user's groups work, and so do writing a
+ * branch's node and listing the branches under a branch; the other methods have no statement yet
+ * and throw UnsupportedOperationException.
  */
 package draritor.entity.api.manager.ibatis;
 
@@ -36,17 +37,23 @@ public class NodeManagerIbatis implements NodeManager {
 
 	@Override
 	public int insertNode(Node node, Object extra) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.insertNode needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			return session.insert(NS + "insertNode", node);
+		}
 	}
 
 	@Override
 	public int updateNode(Node node) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.updateNode needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			return session.update(NS + "updateNode", node);
+		}
 	}
 
 	@Override
 	public int deleteNode(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.deleteNode needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			return session.delete(NS + "deleteNode", nodeId);
+		}
 	}
 
 	@Override
@@ -69,12 +76,18 @@ public class NodeManagerIbatis implements NodeManager {
 
 	@Override
 	public List<Node> getBranchList(UUID branchId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.getBranchList needs its statement over the entity tables, not written yet");
+		// the branch and the branches under it
+		try (SqlSession session = openSession()) {
+			return session.selectList(NS + "selectBranchTree", params("branchId", branchId, "domainId", null));
+		}
 	}
 
 	@Override
 	public List<Node> getBranchByDomainId(UUID branchId, UUID domainId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.getBranchByDomainId needs its statement over the entity tables, not written yet");
+		// the branches of that domain among the branch and the branches under it
+		try (SqlSession session = openSession()) {
+			return session.selectList(NS + "selectBranchTree", params("branchId", branchId, "domainId", domainId));
+		}
 	}
 
 	@Override
