@@ -1,0 +1,181 @@
+package draritor.avantrade.branch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.context.SecurityContextHolder;
+
+import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.adapter.BasicHelper;
+import draritor.avantrade.foundation.model.constant.ContactType;
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.domain.Address;
+import draritor.avantrade.foundation.model.domain.Branch;
+import draritor.avantrade.foundation.model.domain.BranchContact;
+import draritor.avantrade.foundation.model.engine.BranchEngine;
+import draritor.avm.AVMEngine;
+import draritor.avm.domain.AVMApplicationData;
+import draritor.entity.api.manager.NodeManager;
+import draritor.entity.model.domain.Node;
+import draritor.security.userdetails.Credential;
+import draritor.security.userdetails.DraritorCommonUser;
+import draritor.util.Serialization;
+
+/**
+ * The branch jobs with their approval, through BranchEngine as the screens call it, on the shipped
+ * Spring context, schema and seed (H2 in memory). An approved branch is also a node of the entity
+ * tree under its affiliate branch, which users and approval models can be given.
+ */
+public class BranchApprovalTest {
+
+	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
+	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
+	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
+	private static final UUID REGIONAL = UUID.fromString("11900000-0000-0000-0000-000000000001");
+	private static final UUID BANDUNG = UUID.fromString("11900000-0000-0000-0000-000000000002");
+	private static final UUID BRANCH_OFFICE_CLASS = UUID.fromString("71900000-0000-0000-0000-000000000803");
+
+	@BeforeClass
+	public static void loadConfiguration() {
+		System.setProperty("avantrade.db.url", DB_URL);
+		BasicHelper.loadConfiguration();
+		assertNotNull(ContextHelper.getApplicationContext());
+	}
+
+	@After
+	public void logout() {
+		SecurityContextHolder.clearContext();
+	}
+
+	private static void login(UUID userId, String name) {
+		Credential credential = new Credential();
+		credential.setNodeId(userId);
+		credential.setContextId(HEAD_OFFICE);
+		credential.setCredentialDomain("LOCAL");
+		credential.setCredentialName(name);
+		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
+		SecurityContextHolder.getContext().setAuthentication(
+				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+	}
+
+	private static BranchEngine engine() {
+		return (BranchEngine) ContextHelper.getApplicationContext().getBean("branchEngine");
+	}
+
+	private static NodeManager nodes() {
+		return (NodeManager) ContextHelper.getApplicationContext().getBean("NodeManager");
+	}
+
+	/** The checker approves (or rejects) the branch's waiting change of this type. */
+	private static ReturnCode respond(TransactionType type, String code, boolean approve) throws Exception {
+		login(CHECKER, "checker");
+		AVMApplicationData pending = null;
+		for (AVMApplicationData data : ContextHelper.getBean(AVMEngine.class).getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode())) {
+			if (code.equals(((Branch) Serialization.deserializedObject(data.getSerializedData())).getBranchCode())) {
+				pending = data;
+			}
+		}
+		assertNotNull("the checker's list shows " + code, pending);
+		Branch submitted = (Branch) Serialization.deserializedObject(pending.getSerializedData());
+		ReturnCode result = approve ? engine().authorizeBranch(pending) : engine().rejectBranch(pending, "No", submitted);
+		login(ADMIN, "admin");
+		return result;
+	}
+
+	/** A branch office under the regional office, as FoundationBranchCreateConfirmComposer builds it. */
+	private static Branch newBranch(String code) {
+		Branch branch = new Branch();
+		branch.setBranchId(UUID.randomUUID());
+		branch.setBranchCode(code);
+		branch.setBranchName("Branch " + code);
+		branch.setBranchClass(BRANCH_OFFICE_CLASS);
+		branch.setAffiliateBranchId(REGIONAL);
+		branch.setIsAperd((short) 1);
+		Address address = new Address();
+		address.setAddressId(UUID.randomUUID());
+		address.setLine1("Jl. Merdeka 1");
+		address.setCountry("ID");
+		branch.setBranchAddress(address);
+		BranchContact contact = new BranchContact();
+		contact.setContactId(UUID.randomUUID());
+		contact.setContactType(ContactType.PRIMARY_CONTACT.getCode());
+		contact.setFirstName("Yusuf");
+		List<BranchContact> contacts = new ArrayList<BranchContact>();
+		contacts.add(contact);
+		branch.setBranchContacts(contacts);
+		return branch;
+	}
+
+	@Test
+	public void searchWithinTheUsersBranchTree() throws Exception {
+		List<UUID> visible = new ArrayList<UUID>();
+		for (Node node : nodes().getBranchList(REGIONAL)) {
+			visible.add(node.getNodeId());
+		}
+		assertEquals(2, visible.size());
+		List<Branch> found = engine().searchBranchByCodeAndName("", "", visible, 0, 10);
+		assertEquals("BDG", found.get(0).getBranchCode());
+		assertEquals(1, engine().searchBranchByClass("", "", BRANCH_OFFICE_CLASS, visible, 0, 10).size());
+		assertEquals("Lina Marlina", engine().loadBranchDetail(BANDUNG).getBranchContacts().get(0).getFirstName());
+	}
+
+	@Test
+	public void createApprovedBecomesANodeUnderItsAffiliate() throws Exception {
+		login(ADMIN, "admin");
+		Branch branch = newBranch("BRT1");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT, engine().submitBranch(TransactionType.CREATE_BRANCH, branch, branch, null));
+		assertNull("waits for approval", nodes().getNode(branch.getBranchId()));
+		assertFalse(respond(TransactionType.CREATE_BRANCH, "BRT1", true).isError());
+		Node node = nodes().getNode(branch.getBranchId());
+		assertEquals(REGIONAL, node.getParentNode());
+		assertEquals(BRANCH_OFFICE_CLASS, node.getDomainId());
+		assertEquals("the affiliate list of a new branch office shows it", 2, engine().getBranchsByNode(BRANCH_OFFICE_CLASS).size());
+		assertEquals(ReturnCode.DATA_ALREADY_EXISTS, engine().submitBranch(TransactionType.CREATE_BRANCH, newBranch("brt1"), null, null));
+	}
+
+	@Test
+	public void editRejectedThenApproved() throws Exception {
+		login(ADMIN, "admin");
+		Branch branch = engine().loadBranchDetail(BANDUNG);
+		Branch previous = engine().loadBranchDetail(BANDUNG);
+		branch.setBranchName("Branch Office Bandung Kota");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, engine().submitBranch(TransactionType.UPDATE_BRANCH, branch, branch, previous));
+		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, respond(TransactionType.UPDATE_BRANCH, "BDG", false));
+		AVMApplicationData rejected = ContextHelper.getBean(AVMEngine.class).getRejectedTransactions(ADMIN, TransactionType.UPDATE_BRANCH.getCode()).get(0);
+		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED,
+				engine().resubmitBranch(rejected, (Branch) Serialization.deserializedObject(rejected.getSerializedData())));
+		assertFalse(respond(TransactionType.UPDATE_BRANCH, "BDG", true).isError());
+		assertEquals("Branch Office Bandung Kota", engine().loadBranchDetail(BANDUNG).getBranchName());
+		assertEquals("Branch Office Bandung Kota", nodes().getNode(BANDUNG).getNodeName());
+	}
+
+	/** The head office holds users, so its delete is refused; a branch nobody names goes, node and all. */
+	@Test
+	public void deleteRefusedWhileUsersBelongToTheBranch() throws Exception {
+		login(ADMIN, "admin");
+		assertEquals(ReturnCode.DATA_STILL_REFERENCED,
+				engine().submitBranch(TransactionType.DELETE_BRANCH, engine().loadBranchDetail(HEAD_OFFICE), null, null));
+		Branch branch = newBranch("BRT2");
+		engine().submitBranch(TransactionType.CREATE_BRANCH, branch, branch, null);
+		respond(TransactionType.CREATE_BRANCH, "BRT2", true);
+		Branch stored = engine().loadBranchDetail(branch.getBranchId());
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_DELETE, engine().submitBranch(TransactionType.DELETE_BRANCH, stored, null, null));
+		assertFalse(respond(TransactionType.DELETE_BRANCH, "BRT2", true).isError());
+		assertNull(nodes().getNode(branch.getBranchId()));
+		assertEquals(0, engine().searchBranchByCodeAndName("BRT2", "", null, 0, 10).size());
+	}
+}
