@@ -168,16 +168,16 @@ public class SellingAgentApprovalTest {
 	}
 
 	@Test
-	public void deleteRefusedWhileACustomerNamesIt() throws Exception {
+	public void deleteRefusedWhileAnInvestmentAccountNamesIt() throws Exception {
 		login(ADMIN, "admin");
 		SellingAgent agent = newAgent("SAT2");
 		engine().submitSellingAgent(TransactionType.CREATE_SELLING_AGENT, agent, agent, null);
 		respond(TransactionType.CREATE_SELLING_AGENT, "SAT2", true);
-		UUID customer = UUID.randomUUID();
-		execute("INSERT INTO CUSTOMER (CUSTOMER_ID, SELLING_AGENT_ID) VALUES (?, ?)", customer, agent.getSellingAgentId());
+		UUID account = UUID.randomUUID();
+		execute("INSERT INTO INVESTMENT_ACCOUNT (INV_ACCOUNT_ID, SELLING_AGENT_ID) VALUES (?, ?)", account, agent.getSellingAgentId());
 		SellingAgent stored = engine().getSellingAgentById(agent.getSellingAgentId());
 		assertEquals(ReturnCode.DATA_STILL_REFERENCED, engine().submitSellingAgent(TransactionType.DELETE_SELLING_AGENT, stored, null, null));
-		execute("DELETE FROM CUSTOMER WHERE CUSTOMER_ID = ? OR CUSTOMER_ID = ?", customer, customer);
+		execute("DELETE FROM INVESTMENT_ACCOUNT WHERE INV_ACCOUNT_ID = ? OR INV_ACCOUNT_ID = ?", account, account);
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_DELETE, engine().submitSellingAgent(TransactionType.DELETE_SELLING_AGENT, stored, null, null));
 		assertFalse(respond(TransactionType.DELETE_SELLING_AGENT, "SAT2", true).isError());
 		assertEquals(0, engine().searchSellingAgent("SAT2", "", 0, 10).size());
