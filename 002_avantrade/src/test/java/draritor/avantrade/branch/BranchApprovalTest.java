@@ -104,7 +104,7 @@ public class BranchApprovalTest {
 		branch.setBranchName("Branch " + code);
 		branch.setBranchClass(BRANCH_OFFICE_CLASS);
 		branch.setAffiliateBranchId(REGIONAL);
-		branch.setIsAperd((short) -1);
+		branch.setIsAperd((short) 1);
 		Address address = new Address();
 		address.setAddressId(UUID.randomUUID());
 		address.setLine1("Jl. Merdeka 1");
