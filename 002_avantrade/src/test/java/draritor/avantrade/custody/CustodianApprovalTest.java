@@ -100,8 +100,8 @@ public class CustodianApprovalTest {
 		Address address = new Address();
 		address.setAddressId(UUID.randomUUID());
 		address.setLine1("Jl. Sudirman 1");
-		address.setCity("3171");
-		address.setProvince("31");
+		address.setCity("JKT");
+		address.setProvince("ID-JK");
 		address.setCountry("ID");
 		custodian.setCustodianAddress(address);
 		CustodianContact contact = new CustodianContact();
@@ -132,7 +132,7 @@ public class CustodianApprovalTest {
 				engine().submitCustodian(TransactionType.CREATE_CUSTODY, newCustodian("CUSTT1"), null, null));
 		assertFalse(respond(TransactionType.CREATE_CUSTODY, "CUSTT1", true).isError());
 		Custodian stored = engine().getCustodianById(custodian.getCustodyId());
-		assertEquals("3171", stored.getCustodianAddress().getCity());
+		assertEquals("JKT", stored.getCustodianAddress().getCity());
 		assertEquals("Andi", stored.getCustodianContacts().get(0).getFirstName());
 		assertEquals(ReturnCode.DATA_ALREADY_EXISTS,
 				engine().submitCustodian(TransactionType.CREATE_CUSTODY, newCustodian("custt1"), null, null));
