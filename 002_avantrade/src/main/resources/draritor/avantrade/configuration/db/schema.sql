@@ -496,3 +496,11 @@ CREATE TABLE IF NOT EXISTS CUSTOMER_DOCUMENT (
 	FILE_NAME VARCHAR2(300),
 	SEQ NUMBER(10)
 );
+
+-- The sales persons (RO) that a customer names, as far as the customer view reads them (the sales
+-- person area adds the rest of their columns)
+CREATE TABLE IF NOT EXISTS SALES (
+	SALES_ID UUID NOT NULL PRIMARY KEY,
+	SALES_CODE VARCHAR2(20),
+	SALES_NAME VARCHAR2(200)
+);

@@ -210,9 +210,9 @@ public class FoundationCustomerSearchComposer extends CommonSearchComposer
 							if (eventName.equals("onClick")) 
 							{
 								Map<String, Object> args = getArgs(strCode);
-								// Customer type 0 opens the personal pages. Any other value opens
+								// A personal customer opens the personal pages. Any other type opens
 								// the corporate pages.
-								if (fCustomer.getCustomerType() == 0) {
+								if (fCustomer.getCustomerType() == CustomerType.PERSONAL.getCode()) {
 									args.put("title", CommonFns.getLabel("lbl.foundation.customer.personal.viewtitle"));
 									args.put("customerId", fCustomer.getCustomerId());
 									args.put("customer", fCustomer);
@@ -357,7 +357,7 @@ public class FoundationCustomerSearchComposer extends CommonSearchComposer
 							if (eventName.equals("onClick"))
 							{
 								Map<String, Object> args = getArgs(strCode);
-								if (fCustomer.getCustomerType() == 0) {
+								if (fCustomer.getCustomerType() == CustomerType.PERSONAL.getCode()) {
 									args.put("title", CommonFns.getLabel("lbl.foundation.customer.personal.edittitle"));
 									args.put("customerId", fCustomer.getCustomerId());
 									args.put("customer", fCustomer);
@@ -393,7 +393,7 @@ public class FoundationCustomerSearchComposer extends CommonSearchComposer
 							if (eventName.equals("onClick"))
 							{
 								Map<String, Object> args = getArgs(strCode);
-								if (fCustomer.getCustomerType() == 0) {
+								if (fCustomer.getCustomerType() == CustomerType.PERSONAL.getCode()) {
 									args.put("title", CommonFns.getLabel("lbl.foundation.customer.personal.deleteconfirmtitle"));
 									args.put("customerId", fCustomer.getCustomerId());
 									args.put("confirmComposer", "draritor.avantrade.foundation.web.customer.controller.FoundationCustomerPersonalDeleteConfirmComposer");

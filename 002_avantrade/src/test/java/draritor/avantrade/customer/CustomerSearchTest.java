@@ -1,0 +1,67 @@
+package draritor.avantrade.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.adapter.BasicHelper;
+import draritor.avantrade.foundation.model.constant.CustomerType;
+import draritor.avantrade.foundation.model.domain.Customer;
+import draritor.avantrade.foundation.model.engine.CustomerEngine;
+
+/**
+ * The customer search and view, through CustomerEngine as FoundationCustomerSearchComposer and the
+ * view composers call it, on the shipped schema and seed (H2 in memory).
+ */
+public class CustomerSearchTest {
+
+	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+
+	@BeforeClass
+	public static void loadConfiguration() {
+		System.setProperty("avantrade.db.url", DB_URL);
+		BasicHelper.loadConfiguration();
+		assertNotNull(ContextHelper.getApplicationContext());
+	}
+
+	private static CustomerEngine engine() {
+		return (CustomerEngine) ContextHelper.getApplicationContext().getBean("customerEngine");
+	}
+
+	@Test
+	public void searchByTypeNameAndCif() throws Exception {
+		short personal = CustomerType.PERSONAL.getCode();
+		List<Customer> all = engine().searchCustomer("", "", personal, 0, 10);
+		assertEquals(engine().countCustomer("", "", personal), all.size());
+		assertEquals(2, all.size());
+		assertEquals("00001001", all.get(0).getCifBank());
+
+		assertEquals("a name matches in any case and in part", "00001003",
+				engine().searchCustomer("", "rahay", personal, 0, 10).get(0).getCifBank());
+		assertEquals("the bank CIF matches", 1, engine().countCustomer("1003", "", personal));
+		assertEquals("a corporate CIF is not a personal customer", 0, engine().countCustomer("1002", "", personal));
+		assertEquals("one page", 1, engine().searchCustomer("", "", personal, 1, 1).size());
+		assertEquals("PT Maju Bersama",
+				engine().searchCustomer("1002", "maju", CustomerType.CORPORATE.getCode(), 0, 10).get(0).getCompanyName());
+	}
+
+	@Test
+	public void viewWithIdentifications() throws Exception {
+		Customer customer = engine().getCustomerById(UUID.fromString("52200000-0000-0000-0000-000000000001"));
+		assertEquals("Budi", customer.getFirstName());
+		assertNotNull("the view formats the birth date", customer.getBirthDate());
+		assertEquals("C0000001", customer.getClientCode());
+		assertEquals(1, customer.getCustomerIds().size());
+		assertEquals("3171010101800001", customer.getCustomerIds().get(0).getIdNumber());
+		assertNotNull(customer.getCustomerIds().get(0).getIdType());
+		assertEquals(0, customer.getCustomerAddresses().size());
+		assertNull(engine().getCustomerById(UUID.randomUUID()));
+	}
+}
