@@ -459,11 +459,19 @@ CREATE TABLE IF NOT EXISTS CUSTOMER_RISK_PROFILE (
 );
 
 -- The investment accounts (their own area adds the rest of the columns); the SID upload may set the
--- client code of one
+-- client code of one, and one that names a customer keeps it from being deleted
 CREATE TABLE IF NOT EXISTS INVESTMENT_ACCOUNT (
 	INV_ACCOUNT_ID UUID NOT NULL PRIMARY KEY
 );
 ALTER TABLE INVESTMENT_ACCOUNT ADD COLUMN IF NOT EXISTS CLIENT_CODE VARCHAR2(20);
+ALTER TABLE INVESTMENT_ACCOUNT ADD COLUMN IF NOT EXISTS CUSTOMER_ID UUID;
+
+-- The settlement accounts (their own area adds the rest of the columns): one that names a customer
+-- keeps it from being deleted
+CREATE TABLE IF NOT EXISTS SETTLEMENT_ACCOUNT (
+	STL_ACCOUNT_ID UUID NOT NULL PRIMARY KEY
+);
+ALTER TABLE SETTLEMENT_ACCOUNT ADD COLUMN IF NOT EXISTS CUSTOMER_ID UUID;
 
 -- Single investor IDs as uploaded and approved (domain SingleIdentity; SingleIdentityMapper). CIF is
 -- the bank CIF of the file.
