@@ -83,17 +83,23 @@ public class FoundationFeeAndTaxSearchComposer extends CommonComposer {
 			// Every fee structure popup is opened in template mode.
 			args.put("isTemplate", Boolean.TRUE);
 			
+			// The popup pages belong to the product areas; a key their resource file does not hold
+			// yet reads "" (ResourceHelper), and no page opens.
+			String zul = "";
 			if (selectedItem == SecurityType.DEPOSIT.getCode()) {
-				navigateTo(ResourceHelper.getDepositResource("zul.depositProductFeeStructurePopup"), args, winFeeAndTaxSearch);
+				zul = ResourceHelper.getDepositResource("zul.depositProductFeeStructurePopup");
 			}
 			else if (selectedItem == SecurityType.FIXED_INCOME.getCode()) {
-				navigateTo(ResourceHelper.getFiResource("zul.fiProductFeeStructurePopup"), args, winFeeAndTaxSearch);
+				zul = ResourceHelper.getFiResource("zul.fiProductFeeStructurePopup");
 			}
 			else if (selectedItem == SecurityType.INSSURANCE.getCode()) {
-				navigateTo(ResourceHelper.getBancaResource("zul.bancaProductFeeStructureInformationCreatePopup"), args, winFeeAndTaxSearch);
+				zul = ResourceHelper.getBancaResource("zul.bancaProductFeeStructureInformationCreatePopup");
 			}
 			else if (selectedItem == SecurityType.UNIT_TRUST.getCode()) {
-				navigateTo(ResourceHelper.getUtResource("zul.utProductFeeStructureInformationCreatePopup"), args, winFeeAndTaxSearch);
+				zul = ResourceHelper.getUtResource("zul.utProductFeeStructureInformationCreatePopup");
+			}
+			if (!zul.isEmpty()) {
+				navigateTo(zul, args, winFeeAndTaxSearch);
 			}
 		}
 		
