@@ -140,14 +140,27 @@ public class SettingGeneratorTest {
 		assertTrue("but to its own generator",
 				codes(engine().listProduct(SecurityType.UNIT_TRUST, FIRST_CUSTODY, null, sg.getSettingGeneratorId())).contains("EQF01"));
 
-		// edit: the dividend fund instead of the growth fund (FoundationSettingGeneratorEditConfirmComposer)
+		// edit: the dividend fund beside the growth fund (FoundationSettingGeneratorEditConfirmComposer
+		// hands the products on without their row ids)
 		SettingGenerator edited = engine().getSettingGeneratorById(sg.getSettingGeneratorId());
-		edited.setSettingGeneratorName("Dividend only");
-		edited.setProducts(newGenerator("", DIVIDEND).getProducts());
-		edited.getProducts().get(0).setSettingGeneratorId(sg.getSettingGeneratorId());
+		edited.setSettingGeneratorName("Growth and dividend");
+		edited.setProducts(newGenerator("", GROWTH, DIVIDEND).getProducts());
+		for (SettingGeneratorProduct sgp : edited.getProducts()) {
+			sgp.setSettingGeneratorProductId(null);
+			sgp.setSettingGeneratorId(sg.getSettingGeneratorId());
+		}
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().submitSettingGenerator(TransactionType.UPDATE_SETTING_GENERATOR, edited, edited, sg));
 		SettingGenerator stored = engine().getSettingGeneratorById(sg.getSettingGeneratorId());
-		assertEquals("Dividend only", stored.getSettingGeneratorName());
+		assertEquals("Growth and dividend", stored.getSettingGeneratorName());
+		assertEquals("a product kept by the edit stays", 2, stored.getProducts().size());
+		assertNotNull(engine().getSettingGeneratorByProductId(GROWTH));
+		assertFalse(codes(engine().listProduct(SecurityType.UNIT_TRUST, FIRST_CUSTODY, null, null)).contains("EQF02"));
+
+		// edit: the dividend fund only
+		stored.setProducts(newGenerator("", DIVIDEND).getProducts());
+		stored.getProducts().get(0).setSettingGeneratorId(sg.getSettingGeneratorId());
+		engine().submitSettingGenerator(TransactionType.UPDATE_SETTING_GENERATOR, stored, stored, edited);
+		stored = engine().getSettingGeneratorById(sg.getSettingGeneratorId());
 		assertEquals(1, stored.getProducts().size());
 		assertEquals("EQF02", stored.getProducts().get(0).getProductCode());
 		assertTrue(codes(engine().listProduct(SecurityType.UNIT_TRUST, FIRST_CUSTODY, null, null)).contains("EQF01"));
