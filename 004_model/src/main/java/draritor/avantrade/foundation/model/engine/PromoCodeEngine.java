@@ -623,22 +623,21 @@ public class PromoCodeEngine extends CommonEngine {
 
 	/**
 	 * Reserves the promo code id while a create awaits approval. The reservation gets its own
-	 * random trxId, separate from the header's transaction id. Its unique code is the formatted
-	 * dateFrom, so dateFrom must not be null.
+	 * random trxId, separate from the header's transaction id. Its unique code is the promo code,
+	 * which checkDuplicatePendingRecord counts.
 	 */
 	public ReturnCode lockPendingInsertPromoCode(PromoCode promoCode)
 			throws Exception {
 		ReturnCode returnCode = null;
 		int result = 0;
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_PROPERTIES);
 			promoCodeDAO = (PromoCodeDAO) ContextHelper.getApplicationContext()
 					.getBean(PROMO_CODE_DAO);
 			ReservedCode reservedCode = new ReservedCode();
 			reservedCode.setTrxType(TransactionType.CREATE_PROMO_CODE.getCode());
 			reservedCode.setTrxId(UUID.randomUUID());
 			reservedCode.setDataId(promoCode.getPromoCodeId().toString());
-			reservedCode.setUniqueCode(sdf.format(promoCode.getDateFrom()));
+			reservedCode.setUniqueCode(promoCode.getPromoCode());
 			reservedCode.setCreatedBy(SecurityContextHelper
 					.getAuthenticatedPrincipal().getUsername());
 			reservedCode.setCreatedDate(new Date());
