@@ -133,9 +133,8 @@ public class FoundationPromoCodeApprovalComposer extends CommonComposer
 	{
 		Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 		PromoCode promoCode = (PromoCode) serializedData;
-		// Dates here use the fixed DATE_FORMAT pattern. The edit page instead uses FormatterUtil's
-		// date format, so the two detail pages may show dates differently.
-		SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
+		// Dates go out in FormatterUtil's date format, which the detail page parses again.
+		SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 		Map<String, Object> args = new HashMap<String, Object>();
 		if (promoCode != null)
 		{

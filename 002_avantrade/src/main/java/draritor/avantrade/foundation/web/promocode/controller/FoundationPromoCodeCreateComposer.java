@@ -6,6 +6,7 @@ import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.controller.ComponentValidation;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.DateboxRefined;
+import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ClientTypePromoCode;
@@ -226,7 +227,7 @@ public class FoundationPromoCodeCreateComposer extends CommonComposer implements
 	 */
 	private Map<String, Object> getArg() {
 		Map<String, Object> arg = new HashMap<String, Object>();
-		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 		
 		arg.put("composer",parent.getConfirmComposer());
 		arg.put("dateFrom",sdf.format(dateFrom.getValue()));

@@ -6,6 +6,7 @@ import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.controller.ComponentValidation;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.DateboxRefined;
+import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ClientTypePromoCode;
@@ -561,9 +562,10 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 
     private Map<String, Object> getArg(AVMApplicationData AVMData) {
 
-        // Dates go out as formatted text such as "dd MMM yyyy", not as Date objects.
+        // Dates go out as text in the system date format (FormatterUtil), which the confirm page
+        // parses, not as Date objects.
         Map<String, Object> args = new HashMap<String, Object>();
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
         args.put("dateFrom", sdf.format(dateFrom.getValue()));
         args.put("dateTo", sdf.format(dateTo.getValue()));
         args.put("promoCodeId", promoCodeId);
