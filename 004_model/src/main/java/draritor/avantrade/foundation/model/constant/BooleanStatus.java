@@ -1,12 +1,13 @@
 package draritor.avantrade.foundation.model.constant;
 
 /**
- * Yes/no flags as stored in the database: Yes is 1, No is 0. toString() gives the
+ * Yes/no flags as stored in the database: Yes is -1 (the screens test the flags they read
+ * against -1), No is 0. toString() gives the
  * constant name, which screens also show as the label.
  */
 public enum BooleanStatus {
 
-	Yes((short) 1, "Yes"),
+	Yes((short) -1, "Yes"),
 	No((short) 0, "No");
 
 	private final short code;
