@@ -188,6 +188,7 @@ public class PromoCodeApprovalTest {
 
 		login(ADMIN, "admin");
 		PromoCode current = engine().loadPromoCodeDetailById(stored.getPromoCodeId());
+		assertEquals("the stored promo code carries its products, as the delete sends it", 2, current.getProductId().size());
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_DELETE,
 				engine().submitPromoCode(TransactionType.DELETE_PROMO_CODE, current, null, current));
 		login(CHECKER, "checker");
