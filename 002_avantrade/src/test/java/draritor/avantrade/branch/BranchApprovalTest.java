@@ -19,6 +19,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.adapter.BasicHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ContactType;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
@@ -104,7 +105,7 @@ public class BranchApprovalTest {
 		branch.setBranchName("Branch " + code);
 		branch.setBranchClass(BRANCH_OFFICE_CLASS);
 		branch.setAffiliateBranchId(REGIONAL);
-		branch.setIsAperd((short) 1);
+		branch.setIsAperd(BooleanStatus.Yes.getCode());
 		Address address = new Address();
 		address.setAddressId(UUID.randomUUID());
 		address.setLine1("Jl. Merdeka 1");

@@ -23,6 +23,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.adapter.BasicHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Customer;
@@ -123,7 +124,7 @@ public class CustomerDeleteApprovalTest {
 		AVMApplicationData pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, DELETE), id);
 		assertNotNull(pending);
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizeCustomer(pending));
-		assertEquals(1, deleteStatus(id));
+		assertEquals(BooleanStatus.Yes.getCode(), deleteStatus(id));
 		assertEquals("a deleted customer is no longer found", 0, engine().countCustomerByCifBank("00001004"));
 	}
 

@@ -396,7 +396,7 @@ CREATE TABLE IF NOT EXISTS STATE (
 	LAST_VERSION_DATE TIMESTAMP
 );
 
--- Cities of a state (domain City; CityMapper). DELETE_STATUS 1 (BooleanStatus.Yes): deleted. Creates,
+-- Cities of a state (domain City; CityMapper). DELETE_STATUS -1 (BooleanStatus.Yes): deleted. Creates,
 -- changes and deletions go through approval (CREATE/UPDATE/DELETE_CITY).
 CREATE TABLE IF NOT EXISTS CITY (
 	CITY_ID UUID NOT NULL PRIMARY KEY,
@@ -448,7 +448,7 @@ CREATE TABLE IF NOT EXISTS ADDRESS (
 );
 
 -- Issue 18: holidays, exchange rates, banks and the company profile
--- Banks (domain Bank; BankMapper). BANK_TYPE: constant BankType; DELETE_STATUS 1 (BooleanStatus.Yes):
+-- Banks (domain Bank; BankMapper). BANK_TYPE: constant BankType; DELETE_STATUS -1 (BooleanStatus.Yes):
 -- deleted. Creates, changes and deletions go through approval (CREATE/UPDATE/DELETE_BANK).
 CREATE TABLE IF NOT EXISTS BANK (
 	BANK_ID UUID NOT NULL PRIMARY KEY,
@@ -491,7 +491,7 @@ CREATE TABLE IF NOT EXISTS SETTLEMENT_ACCOUNT (
 );
 
 -- Exchange rates (domain ExchangeRate; ExchangeRateMapper): the value of CURRENCY_UNIT units of a
--- currency on a day. DELETE_STATUS 1: deleted. Creates, changes and deletions go through approval
+-- currency on a day. DELETE_STATUS -1: deleted. Creates, changes and deletions go through approval
 -- (CREATE/UPDATE/DELETE_EXCHANGE_RATE).
 CREATE TABLE IF NOT EXISTS EXCHANGE_RATE (
 	EXCHANGE_RATE_ID UUID NOT NULL PRIMARY KEY,
@@ -511,7 +511,7 @@ CREATE TABLE IF NOT EXISTS EXCHANGE_RATE (
 CREATE INDEX IF NOT EXISTS EXCHANGE_RATE_DAY ON EXCHANGE_RATE (CURRENCY, EXCHANGE_RATE_DATE);
 
 -- Holidays (domain Holiday; HolidayMapper), the product types (PRODUCT_TYPE_ID) and religions (a
--- LOOKUP_DETAIL of the category RELIGION) each applies to. DELETE_STATUS 1: deleted. Creates,
+-- LOOKUP_DETAIL of the category RELIGION) each applies to. DELETE_STATUS -1: deleted. Creates,
 -- changes and deletions go through approval (CREATE/UPDATE/DELETE_HOLIDAY).
 CREATE TABLE IF NOT EXISTS HOLIDAY (
 	HOLIDAY_ID UUID NOT NULL PRIMARY KEY,
@@ -583,7 +583,7 @@ CREATE TABLE IF NOT EXISTS COMPANY_CONTACT (
 -- Issue 19: branches, custodian banks and selling agents
 
 -- Custodian banks (domain Custodian; CustodianMapper). A change goes through approval
--- (CREATE/UPDATE/DELETE_CUSTODY); a delete sets DELETE_STATUS 1 (BooleanStatus). CONTACT_TYPE: constant ContactType (1 primary, 2 secondary).
+-- (CREATE/UPDATE/DELETE_CUSTODY); a delete sets DELETE_STATUS -1 (BooleanStatus). CONTACT_TYPE: constant ContactType (1 primary, 2 secondary).
 CREATE TABLE IF NOT EXISTS CUSTODIAN (
 	CUSTODY_ID UUID NOT NULL PRIMARY KEY,
 	CUSTODY_CODE VARCHAR2(20) NOT NULL,
@@ -617,7 +617,7 @@ CREATE TABLE IF NOT EXISTS CUSTODIAN_CONTACT (
 );
 
 -- Selling agents (domain SellingAgent, CashAccount; SellingAgentMapper, CashAccountMapper). A change
--- goes through approval (CREATE/UPDATE/DELETE_SELLING_AGENT); a delete sets DELETE_STATUS 1.
+-- goes through approval (CREATE/UPDATE/DELETE_SELLING_AGENT); a delete sets DELETE_STATUS -1.
 -- SETTLEMENT_TO: the choice of the screen's radio group (its index).
 CREATE TABLE IF NOT EXISTS SELLING_AGENT (
 	SELLING_AGENT_ID UUID NOT NULL PRIMARY KEY,
@@ -669,7 +669,7 @@ CREATE TABLE IF NOT EXISTS CASH_ACCOUNT (
 -- counts (the sales persons, products, settlement accounts and transactions that name it; their own
 -- areas add the rest of their columns). BRANCH_CLASS is the id of the branch class's domain
 -- (ENTITY_DOMAIN, named as the class's BRANCH_TYPE lookup code). A change goes through approval
--- (CREATE/UPDATE/DELETE_BRANCH); a delete sets DELETE_STATUS 1.
+-- (CREATE/UPDATE/DELETE_BRANCH); a delete sets DELETE_STATUS -1.
 CREATE TABLE IF NOT EXISTS BRANCH_ADDRESS (
 	BRANCH_ID UUID NOT NULL,
 	ADDRESS_ID UUID NOT NULL,
@@ -870,7 +870,7 @@ CREATE TABLE IF NOT EXISTS SETTING_GENERATOR_PRODUCT (
 -- (ALLOW_SUBSCRIPTION ... ALLOW_DRIP), channels (ALLOW_OFFLINE/ONLINE) and clients (ALLOW_NEW/EXISTING)
 -- it applies to (constant BooleanStatus), its use limits, the unit trust products it applies to and
 -- its fee tiers (domain PromoCodeFeeTier). A change goes through approval
--- (CREATE/UPDATE/DELETE_PROMO_CODE); DELETE_STATUS 1 once deleted.
+-- (CREATE/UPDATE/DELETE_PROMO_CODE); DELETE_STATUS -1 once deleted.
 CREATE TABLE IF NOT EXISTS PROMO_CODE (
 	PROMO_CODE_ID UUID NOT NULL PRIMARY KEY,
 	DATE_FROM TIMESTAMP,
