@@ -182,7 +182,7 @@ public class FICounterPartyOutgoingComposer extends CommonComposer {
 	
 			CounterPartyContact primaryContact = null;
 			
-			if (counterParty.getCounterPartyContacts().get(0).getContactType().shortValue() == -1){
+			if (counterParty.getCounterPartyContacts().get(0).getContactType().shortValue() == ContactType.PRIMARY_CONTACT.getCode()){
 				primaryContact = (CounterPartyContact) counterParty.getCounterPartyContacts().get(0);
 			} else {
 				primaryContact = (CounterPartyContact) counterParty.getCounterPartyContacts().get(1);
