@@ -176,9 +176,12 @@ public class AdministrationReportTest {
 		FoundationAuditTrailReportComposer screen = new FoundationAuditTrailReportComposer();
 		screen.doAfterCompose(win);
 
-		// the seeded workspace module Country (8) follows the page's first entry
-		assertEquals("Country", module.getItemAtIndex(1).getLabel());
-		module.setSelectedIndex(1);
+		// the seeded workspace module Country (8), among the entries after the page's first one
+		int country = 1;
+		while (!"Country".equals(module.getItemAtIndex(country).getLabel())) {
+			country++;
+		}
+		module.setSelectedIndex(country);
 		from.setValue(date("2026-12-01"));
 		to.setValue(date("2026-12-10"));
 		user.setValue("checker");

@@ -1,0 +1,293 @@
+package draritor.avantrade.fi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.context.SecurityContextHolder;
+
+import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.fi.model.domain.BndisrContact;
+import draritor.avantrade.fi.model.domain.BondIssuer;
+import draritor.avantrade.fi.model.domain.BondIssuerSearchResult;
+import draritor.avantrade.fi.model.domain.CounterParty;
+import draritor.avantrade.fi.model.domain.CounterPartyContact;
+import draritor.avantrade.fi.model.domain.InterestBenchmark;
+import draritor.avantrade.fi.model.engine.BondIssuerEngine;
+import draritor.avantrade.fi.model.engine.CounterPartyEngine;
+import draritor.avantrade.fi.model.engine.InterestBenchmarkEngine;
+import draritor.avantrade.foundation.model.adapter.BasicHelper;
+import draritor.avantrade.foundation.model.constant.ContactType;
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.domain.Address;
+import draritor.avm.AVMEngine;
+import draritor.avm.domain.AVMApplicationData;
+import draritor.security.userdetails.Credential;
+import draritor.security.userdetails.DraritorCommonUser;
+import draritor.util.Serialization;
+
+/**
+ * The fixed income master data jobs with their approval, through the engines as the screens call
+ * them (the shipped Spring context, mappers, schema and seed on H2 in memory): bond issuers,
+ * counterparties and interest benchmark references. The maker is the seeded administrator, the
+ * checker the second seeded user, whom the seeded approval model of these changes names.
+ */
+public class FixedIncomeMasterDataTest {
+
+	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+
+	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
+	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
+	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
+
+	@BeforeClass
+	public static void loadConfiguration() {
+		System.setProperty("avantrade.db.url", DB_URL);
+		BasicHelper.loadConfiguration();
+		assertNotNull(ContextHelper.getApplicationContext());
+	}
+
+	@After
+	public void logout() {
+		SecurityContextHolder.clearContext();
+	}
+
+	private static void login(UUID userId, String name) {
+		Credential credential = new Credential();
+		credential.setNodeId(userId);
+		credential.setContextId(HEAD_OFFICE);
+		credential.setCredentialDomain("LOCAL");
+		credential.setCredentialName(name);
+		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
+		SecurityContextHolder.getContext().setAuthentication(
+				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+	}
+
+	private static Object bean(String name) {
+		return ContextHelper.getApplicationContext().getBean(name);
+	}
+
+	private static AVMEngine avm() {
+		return (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	}
+
+	/** The checker's waiting item of the given type whose data has this id, or null. */
+	private static AVMApplicationData pending(TransactionType type, UUID id) throws Exception {
+		for (AVMApplicationData data : avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode())) {
+			if (id.equals(idOf(Serialization.deserializedObject(data.getSerializedData())))) {
+				return data;
+			}
+		}
+		return null;
+	}
+
+	private static AVMApplicationData rejected(TransactionType type, UUID id) throws Exception {
+		for (AVMApplicationData data : avm().getRejectedTransactions(ADMIN, type.getCode())) {
+			if (id.equals(idOf(Serialization.deserializedObject(data.getSerializedData())))) {
+				return data;
+			}
+		}
+		return null;
+	}
+
+	private static UUID idOf(Object data) {
+		if (data instanceof BondIssuer) {
+			return ((BondIssuer) data).getBondIssuerId();
+		}
+		if (data instanceof CounterParty) {
+			return ((CounterParty) data).getCounterPartyId();
+		}
+		return ((InterestBenchmark) data).getBenchmarkId();
+	}
+
+	private static void execute(String sql, Object... values) throws Exception {
+		try (Connection connection = DriverManager.getConnection(DB_URL, "sa", "");
+				PreparedStatement ps = connection.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				ps.setObject(i + 1, values[i]);
+			}
+			ps.executeUpdate();
+		}
+	}
+
+	private static Address address(String line1) {
+		Address address = new Address();
+		address.setAddressId(UUID.randomUUID());
+		address.setLine1(line1);
+		address.setCountry("ID");
+		address.setProvince("JK");
+		address.setCity("JKS");
+		address.setPhoneNo("0211234567");
+		address.setDeleteStatus((short) 0);
+		return address;
+	}
+
+	/** A new issuer as FIBondIssuerCreateConfirmComposer builds it: address, primary and second contact. */
+	private static BondIssuer newIssuer(String code, String name) {
+		BondIssuer issuer = new BondIssuer();
+		issuer.setBondIssuerId(UUID.randomUUID());
+		issuer.setBondIssuerCode(code);
+		issuer.setBondIssuerName(name);
+		issuer.setBondIssuerClass((short) 0);
+		issuer.setDeleteStatus((short) 0);
+		issuer.setBndisrAddress(address("Jl. Issuer 1"));
+		List<BndisrContact> contacts = new ArrayList<BndisrContact>();
+		for (ContactType type : new ContactType[] { ContactType.PRIMARY_CONTACT, ContactType.SECONDARY_CONTACT }) {
+			BndisrContact contact = new BndisrContact();
+			contact.setContactId(UUID.randomUUID());
+			contact.setContactType(type.getCode());
+			contact.setFirstName(name + " " + type.getCode());
+			contact.setDeleteStatus((short) 0);
+			contacts.add(contact);
+		}
+		issuer.setBndisrContacts(contacts);
+		return issuer;
+	}
+
+	private static CounterParty newCounterParty(String code, String name) {
+		CounterParty party = new CounterParty();
+		party.setCounterPartyId(UUID.randomUUID());
+		party.setCounterPartyCode(code);
+		party.setCounterPartyName(name);
+		party.setDisplayName(name);
+		party.setDeleteStatus((short) 0);
+		party.setCounterPartyAddress(address("Jl. Party 1"));
+		CounterPartyContact contact = new CounterPartyContact();
+		contact.setContactId(UUID.randomUUID());
+		contact.setContactType(ContactType.PRIMARY_CONTACT.getCode());
+		contact.setFirstName("Contact " + name);
+		contact.setDeleteStatus((short) 0);
+		List<CounterPartyContact> contacts = new ArrayList<CounterPartyContact>();
+		contacts.add(contact);
+		party.setCounterPartyContacts(contacts);
+		return party;
+	}
+
+	private static InterestBenchmark newBenchmark(String code, String name) {
+		InterestBenchmark benchmark = new InterestBenchmark();
+		benchmark.setBenchmarkId(UUID.randomUUID());
+		benchmark.setBenchmarkCode(code);
+		benchmark.setBenchmarkName(name);
+		benchmark.setBenchmarkDescription(name);
+		benchmark.setDeleteStatus((short) 0);
+		return benchmark;
+	}
+
+	@Test
+	public void bondIssuerCreatedWithItsAddressAndContactsOnApproval() throws Exception {
+		BondIssuerEngine engine = (BondIssuerEngine) bean("bondIssuerEngine");
+		login(ADMIN, "admin");
+		BondIssuer issuer = newIssuer("T27BI", "Test Issuer Satu");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT,
+				engine.submitBondIssuer(TransactionType.CREATE_BOND_ISSUER, issuer, issuer, null));
+		assertNull("nothing is written before the approval", engine.getBondIssuerById(issuer.getBondIssuerId()));
+		assertEquals("the code is held while it waits", ReturnCode.CODE_ALREADY_USED_IN_PENDING,
+				engine.submitBondIssuer(TransactionType.CREATE_BOND_ISSUER, newIssuer("T27BI", "Other"), null, null));
+
+		login(CHECKER, "checker");
+		AVMApplicationData data = pending(TransactionType.CREATE_BOND_ISSUER, issuer.getBondIssuerId());
+		assertNotNull("the checker's approval list shows it", data);
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine.authorizeBondIssuer(data));
+
+		BondIssuer stored = engine.getBondIssuerById(issuer.getBondIssuerId());
+		assertEquals("Test Issuer Satu", stored.getBondIssuerName());
+		assertEquals("Jl. Issuer 1", stored.getBndisrAddress().getLine1());
+		assertEquals(2, stored.getBndisrContacts().size());
+		assertEquals(ContactType.PRIMARY_CONTACT.getCode(), stored.getBndisrContacts().get(0).getContactType().shortValue());
+		List<BondIssuerSearchResult> found = engine.searchBondIssuer("issuer satu", 0, 10);
+		assertEquals(1, found.size());
+		assertEquals("the list names the primary contact", "Test Issuer Satu 1", found.get(0).getFirstName());
+		assertEquals("a stored code is refused", ReturnCode.DATA_ALREADY_EXISTS,
+				engine.submitBondIssuer(TransactionType.CREATE_BOND_ISSUER, newIssuer("T27BI", "Other"), null, null));
+	}
+
+	@Test
+	public void bondIssuerDeleteRefusedWhileAProductNamesIt() throws Exception {
+		BondIssuerEngine engine = (BondIssuerEngine) bean("bondIssuerEngine");
+		UUID seeded = UUID.fromString("72700000-0000-0000-0000-000000000021");
+		execute("INSERT INTO FI_PRODUCT (PRODUCT_ID, PRODUCT_CODE, BOND_ISSUER_ID) VALUES (?, 'T27P', ?)", UUID.randomUUID(), seeded);
+		login(ADMIN, "admin");
+		BondIssuer issuer = engine.getBondIssuerById(seeded);
+		assertEquals(ReturnCode.DATA_STILL_REFERENCED,
+				engine.submitBondIssuer(TransactionType.DELETE_BOND_ISSUER, issuer, null, issuer));
+		assertNull(pending(TransactionType.DELETE_BOND_ISSUER, seeded));
+	}
+
+	@Test
+	public void counterPartyRejectedResubmittedApprovedThenEdited() throws Exception {
+		CounterPartyEngine engine = (CounterPartyEngine) bean("countPartyEngine");
+		login(ADMIN, "admin");
+		CounterParty party = newCounterParty("T27CP", "Mitra Uji");
+		assertFalse(engine.submitCounterParty(TransactionType.CREATE_COUNTER_PARTY, party, party, null).isError());
+
+		login(CHECKER, "checker");
+		AVMApplicationData data = pending(TransactionType.CREATE_COUNTER_PARTY, party.getCounterPartyId());
+		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, engine.rejectCounterParty(data, "Wrong name", party));
+
+		login(ADMIN, "admin");
+		AVMApplicationData back = rejected(TransactionType.CREATE_COUNTER_PARTY, party.getCounterPartyId());
+		assertNotNull("the rejected change comes back to its maker", back);
+		assertEquals("Wrong name", back.getRemarks());
+		party.setCounterPartyName("Mitra Uji Baru");
+		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, engine.resubmitCounterParty(back, party));
+
+		login(CHECKER, "checker");
+		assertFalse(engine.authorizeCounterParty(pending(TransactionType.CREATE_COUNTER_PARTY, party.getCounterPartyId())).isError());
+		CounterParty stored = engine.loadCounterPartyDetail(party.getCounterPartyId());
+		assertEquals("Mitra Uji Baru", stored.getCounterPartyName());
+		assertEquals(1, engine.countCounterParty("t27", "baru"));
+
+		login(ADMIN, "admin");
+		CounterParty edited = engine.loadCounterPartyDetail(party.getCounterPartyId());
+		edited.setDisplayName("Mitra");
+		CounterParty stale = engine.loadCounterPartyDetail(party.getCounterPartyId());
+		assertFalse(engine.submitCounterParty(TransactionType.UPDATE_COUNTER_PARTY, edited, edited, stored).isError());
+		login(CHECKER, "checker");
+		assertFalse(engine.authorizeCounterParty(pending(TransactionType.UPDATE_COUNTER_PARTY, party.getCounterPartyId())).isError());
+		assertEquals("Mitra", engine.loadCounterPartyDetail(party.getCounterPartyId()).getDisplayName());
+		login(ADMIN, "admin");
+		assertEquals("a change of an older version is refused", ReturnCode.INVALID_DATA_VERSION,
+				engine.submitCounterParty(TransactionType.UPDATE_COUNTER_PARTY, stale, stale, stored));
+	}
+
+	@Test
+	public void benchmarkReferenceEditedAndDeletedOnApproval() throws Exception {
+		InterestBenchmarkEngine engine = (InterestBenchmarkEngine) bean("intBenchRefEngine");
+		login(ADMIN, "admin");
+		InterestBenchmark benchmark = newBenchmark("T27IB", "Patokan Uji");
+		assertFalse(engine.submitInterestBenchmark(TransactionType.CREATE_INTEREST_BENCHMARK, benchmark, benchmark, null).isError());
+		login(CHECKER, "checker");
+		assertFalse(engine.authorizeInterestBenchmark(pending(TransactionType.CREATE_INTEREST_BENCHMARK, benchmark.getBenchmarkId())).isError());
+		assertEquals(1, engine.loadInterestBenchmarkList("T27IB", "", 0, 10).size());
+
+		login(ADMIN, "admin");
+		InterestBenchmark edited = engine.loadInterestBenchmarkDetail(benchmark.getBenchmarkId());
+		edited.setBenchmarkName("Patokan Uji Baru");
+		assertFalse(engine.submitInterestBenchmark(TransactionType.UPDATE_INTEREST_BENCHMARK, edited, edited, benchmark).isError());
+		login(CHECKER, "checker");
+		assertFalse(engine.authorizeInterestBenchmark(pending(TransactionType.UPDATE_INTEREST_BENCHMARK, benchmark.getBenchmarkId())).isError());
+		assertEquals("Patokan Uji Baru", engine.loadInterestBenchmarkDetail(benchmark.getBenchmarkId()).getBenchmarkName());
+
+		login(ADMIN, "admin");
+		InterestBenchmark current = engine.loadInterestBenchmarkDetail(benchmark.getBenchmarkId());
+		assertFalse(engine.submitInterestBenchmark(TransactionType.DELETE_INTEREST_BENCHMARK, current, null, current).isError());
+		login(CHECKER, "checker");
+		assertFalse(engine.authorizeInterestBenchmark(pending(TransactionType.DELETE_INTEREST_BENCHMARK, benchmark.getBenchmarkId())).isError());
+		assertNull(engine.loadInterestBenchmarkDetail(benchmark.getBenchmarkId()));
+	}
+}
