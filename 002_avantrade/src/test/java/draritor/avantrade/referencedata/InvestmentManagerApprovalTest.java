@@ -1,0 +1,133 @@
+package draritor.avantrade.referencedata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
+import draritor.avantrade.foundation.model.constant.Classification;
+import draritor.avantrade.foundation.model.constant.ContactType;
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.domain.Address;
+import draritor.avantrade.ut.model.domain.InvestmentManager;
+import draritor.avantrade.ut.model.domain.InvmgrContact;
+import draritor.avantrade.ut.model.engine.InvestmentManagerEngine;
+import draritor.avm.domain.AVMApplicationData;
+import draritor.util.Serialization;
+
+/**
+ * The investment manager jobs (issue 32) with their approval, through InvestmentManagerEngine as the
+ * screens call it, on the shipped Spring context, schema and seed (H2 in memory).
+ */
+public class InvestmentManagerApprovalTest extends ApprovalTestSupport {
+
+	private static final UUID MANDIRI_AM = UUID.fromString("73200000-0000-0000-0000-000000000001");
+
+	private static Predicate<Object> manager(String code) {
+		return p -> p instanceof InvestmentManager && code.equals(((InvestmentManager) p).getInvManagerCode());
+	}
+
+	/** As UTInvestmentManagerCreateConfirmComposer builds it: fresh ids, an address and a primary contact. */
+	private static InvestmentManager newManager(String code, String name) {
+		InvestmentManager manager = new InvestmentManager();
+		manager.setInvManagerId(UUID.randomUUID());
+		manager.setInvManagerCode(code);
+		manager.setFullName(name);
+		manager.setDisplayName(name);
+		manager.setIssuerRegulatoryCode(code + "01");
+		manager.setClassification(Classification.NonBank.getCode());
+		manager.setShowFee(BooleanStatus.Yes.getCode());
+		manager.setDeleteStatus(BooleanStatus.No.getCode());
+		Address address = new Address();
+		address.setAddressId(UUID.randomUUID());
+		address.setLine1("Jl. Sudirman 1");
+		address.setCountry("ID");
+		address.setProvince("ID-JK");
+		address.setCity("JKT");
+		address.setPostalCode("12190");
+		address.setPhoneNo("+62-215550001");
+		manager.setAddress(address);
+		InvmgrContact contact = new InvmgrContact();
+		contact.setContactId(UUID.randomUUID());
+		contact.setFirstName("Andi");
+		contact.setOfficePhoneNo("+62-215550002");
+		contact.setEmailAddress("andi@example.com");
+		contact.setContactType(ContactType.PRIMARY_CONTACT.getCode());
+		List<InvmgrContact> contacts = new ArrayList<InvmgrContact>();
+		contacts.add(contact);
+		manager.setInvmgrContacts(contacts);
+		return manager;
+	}
+
+	/**
+	 * Create waits for the checker and is stored with its address and contact once approved; a
+	 * second manager of the same code is refused; a change rejected by the checker comes back to the
+	 * maker, who resubmits it, and the approved change shows in the search.
+	 */
+	@Test
+	public void createdThenChangedAfterRejection() throws Exception {
+		maker();
+		InvestmentManagerEngine engine = bean("invEngine");
+		InvestmentManager manager = newManager("BNP", "BNP Paribas Investment");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT,
+				engine.submitInvestmentManager(TransactionType.CREATE_INVESTMENT_MANAGER, manager, manager, null));
+		assertNull(engine.loadInvestmentManagerdetail(manager.getInvManagerId()));
+		assertFalse(engine.authorizeInvestmentManager(toApprove(TransactionType.CREATE_INVESTMENT_MANAGER, manager("BNP"))).isError());
+
+		maker();
+		InvestmentManager stored = engine.loadInvestmentManagerdetail(manager.getInvManagerId());
+		assertEquals("Jl. Sudirman 1", stored.getAddress().getLine1());
+		assertEquals("Andi", stored.getInvmgrContacts().get(0).getFirstName());
+		InvestmentManager twice = newManager("BNP", "BNP Again");
+		assertEquals(ReturnCode.DATA_ALREADY_EXISTS,
+				engine.submitInvestmentManager(TransactionType.CREATE_INVESTMENT_MANAGER, twice, twice, null));
+
+		stored.setFullName("BNP Paribas Asset Management");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE,
+				engine.submitInvestmentManager(TransactionType.UPDATE_INVESTMENT_MANAGER, stored, stored, null));
+		AVMApplicationData pending = toApprove(TransactionType.UPDATE_INVESTMENT_MANAGER, manager("BNP"));
+		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, engine.rejectInvestmentManager(pending, "Name too long",
+				(InvestmentManager) Serialization.deserializedObject(pending.getSerializedData())));
+
+		AVMApplicationData back = rejected(TransactionType.UPDATE_INVESTMENT_MANAGER, manager("BNP"));
+		assertEquals("Name too long", back.getRemarks());
+		InvestmentManager again = (InvestmentManager) Serialization.deserializedObject(back.getSerializedData());
+		again.setFullName("BNP Paribas AM");
+		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, engine.resubmitInvestmentManager(back, again));
+		assertFalse(engine.authorizeInvestmentManager(toApprove(TransactionType.UPDATE_INVESTMENT_MANAGER, manager("BNP"))).isError());
+
+		maker();
+		assertEquals("BNP Paribas AM", engine.searchInvestmentManager("BNP", 0, 10).get(0).getFullName());
+		assertEquals(1, engine.countInvestmentManagerByCode("bnp"));
+	}
+
+	/** A manager that a live UT product names may not be deleted; one that none names is, once approved. */
+	@Test
+	public void deletedUnlessAProductNamesIt() throws Exception {
+		maker();
+		InvestmentManagerEngine engine = bean("invEngine");
+		execute("INSERT INTO PRODUCT (PRODUCT_ID, PRODUCT_CODE, INV_MANAGER_ID, DELETE_STATUS) VALUES (?, 'MDRFI', ?, 0)",
+				UUID.randomUUID(), MANDIRI_AM);
+		InvestmentManager referenced = engine.loadInvestmentManagerdetail(MANDIRI_AM);
+		referenced.setDeleteStatus(BooleanStatus.Yes.getCode());
+		assertEquals(ReturnCode.DATA_STILL_REFERENCED,
+				engine.submitInvestmentManager(TransactionType.DELETE_INVESTMENT_MANAGER, referenced, null, referenced));
+
+		InvestmentManager schroder = engine.loadInvestmentManagerdetail(UUID.fromString("73200000-0000-0000-0000-000000000002"));
+		schroder.setDeleteStatus(BooleanStatus.Yes.getCode());
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_DELETE,
+				engine.submitInvestmentManager(TransactionType.DELETE_INVESTMENT_MANAGER, schroder, null, schroder));
+		assertFalse(engine.authorizeInvestmentManager(toApprove(TransactionType.DELETE_INVESTMENT_MANAGER, manager("SAM"))).isError());
+		maker();
+		assertTrue(engine.searchInvestmentManager("SAM", 0, 10).isEmpty());
+	}
+}
