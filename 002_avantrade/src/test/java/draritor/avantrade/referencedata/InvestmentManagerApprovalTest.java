@@ -130,4 +130,32 @@ public class InvestmentManagerApprovalTest extends ApprovalTestSupport {
 		maker();
 		assertTrue(engine.searchInvestmentManager("SAM", 0, 10).isEmpty());
 	}
+
+	/**
+	 * While a change waits for approval a second change or a new manager of a pending code is
+	 * refused, and a form read before an approved change is refused as stale.
+	 */
+	@Test
+	public void pendingAndStaleRequestsRefused() throws Exception {
+		maker();
+		InvestmentManagerEngine engine = bean("invEngine");
+		InvestmentManager created = newManager("PND", "Pending Investment");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT,
+				engine.submitInvestmentManager(TransactionType.CREATE_INVESTMENT_MANAGER, created, created, null));
+		InvestmentManager sameCode = newManager("PND", "Pending Again");
+		assertEquals(ReturnCode.CODE_ALREADY_USED_IN_PENDING,
+				engine.submitInvestmentManager(TransactionType.CREATE_INVESTMENT_MANAGER, sameCode, sameCode, null));
+
+		InvestmentManager first = engine.loadInvestmentManagerdetail(MANDIRI_AM);
+		InvestmentManager stale = engine.loadInvestmentManagerdetail(MANDIRI_AM);
+		first.setDisplayName("Mandiri Investasi");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE,
+				engine.submitInvestmentManager(TransactionType.UPDATE_INVESTMENT_MANAGER, first, first, null));
+		assertEquals(ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL,
+				engine.submitInvestmentManager(TransactionType.UPDATE_INVESTMENT_MANAGER, stale, stale, null));
+		assertFalse(engine.authorizeInvestmentManager(toApprove(TransactionType.UPDATE_INVESTMENT_MANAGER, manager("MAM"))).isError());
+		maker();
+		assertEquals(ReturnCode.INVALID_DATA_VERSION,
+				engine.submitInvestmentManager(TransactionType.UPDATE_INVESTMENT_MANAGER, stale, stale, null));
+	}
 }
