@@ -115,7 +115,7 @@ public class InvestmentManagerApprovalTest extends ApprovalTestSupport {
 	public void deletedUnlessAProductNamesIt() throws Exception {
 		maker();
 		InvestmentManagerEngine engine = bean("invEngine");
-		execute("INSERT INTO PRODUCT (PRODUCT_ID, PRODUCT_CODE, INV_MANAGER_ID, DELETE_STATUS) VALUES (?, 'MDRFI', ?, 0)",
+		execute("INSERT INTO UT_PRODUCT (PRODUCT_ID, PRODUCT_CODE, INV_MANAGER_ID, DELETE_STATUS) VALUES (?, 'MDRFI', ?, 0)",
 				UUID.randomUUID(), MANDIRI_AM);
 		InvestmentManager referenced = engine.loadInvestmentManagerdetail(MANDIRI_AM);
 		referenced.setDeleteStatus(BooleanStatus.Yes.getCode());

@@ -1043,6 +1043,39 @@ CREATE TABLE IF NOT EXISTS INTEREST_BENCHMARK (
 	DELETE_STATUS NUMBER(1) DEFAULT 0
 );
 
+-- Issue 32: unit trust master data (investment managers)
+-- Investment managers (fund houses; domain ut InvestmentManager, InvestmentManagerMapper): their
+-- address in ADDRESS through INVMGR_ADDRESS and their contacts in CONTACT through INVMGR_CONTACT,
+-- which holds the contact type (constant ContactType). CLASSIFICATION: constant Classification;
+-- SHOW_FEE and DELETE_STATUS: BooleanStatus (a deleted manager keeps its row). Creates, changes and
+-- deletions go through approval (CREATE/UPDATE/DELETE_INVESTMENT_MANAGER).
+CREATE TABLE IF NOT EXISTS INVESTMENT_MANAGER (
+	INV_MANAGER_ID UUID NOT NULL PRIMARY KEY,
+	INV_MANAGER_CODE VARCHAR2(20) NOT NULL,
+	FULL_NAME VARCHAR2(200) NOT NULL,
+	DISPLAY_NAME VARCHAR2(200),
+	ISSUER_REGULATORY_CODE VARCHAR2(50),
+	CLASSIFICATION NUMBER(2),
+	SHOW_FEE NUMBER(1),
+	DELETE_STATUS NUMBER(1) DEFAULT 0 NOT NULL,
+	CREATED_BY VARCHAR2(100),
+	LAST_UPDATED_BY VARCHAR2(100),
+	LAST_VERSION_DATE TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS INVMGR_ADDRESS (
+	INV_MANAGER_ID UUID NOT NULL,
+	ADDRESS_ID UUID NOT NULL,
+	PRIMARY KEY (INV_MANAGER_ID, ADDRESS_ID)
+);
+
+CREATE TABLE IF NOT EXISTS INVMGR_CONTACT (
+	INV_MANAGER_ID UUID NOT NULL,
+	CONTACT_ID UUID NOT NULL,
+	CONTACT_TYPE NUMBER(2) NOT NULL,
+	PRIMARY KEY (INV_MANAGER_ID, CONTACT_ID)
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
@@ -1231,46 +1264,3 @@ CREATE TABLE IF NOT EXISTS FI_IPO_ORDER (
 	IPO_ORDER_ID UUID NOT NULL PRIMARY KEY
 );
 ALTER TABLE FI_IPO_ORDER ADD COLUMN IF NOT EXISTS COUNTER_PARTY_ID UUID;
-
--- Issue 32: unit trust master data (investment managers)
--- Investment managers (fund houses; domain ut InvestmentManager, InvestmentManagerMapper): their
--- address in ADDRESS through INVMGR_ADDRESS and their contacts in CONTACT through INVMGR_CONTACT,
--- which holds the contact type (constant ContactType). CLASSIFICATION: constant Classification;
--- SHOW_FEE and DELETE_STATUS: BooleanStatus (a deleted manager keeps its row). Creates, changes and
--- deletions go through approval (CREATE/UPDATE/DELETE_INVESTMENT_MANAGER).
-CREATE TABLE IF NOT EXISTS INVESTMENT_MANAGER (
-	INV_MANAGER_ID UUID NOT NULL PRIMARY KEY,
-	INV_MANAGER_CODE VARCHAR2(20) NOT NULL,
-	FULL_NAME VARCHAR2(200) NOT NULL,
-	DISPLAY_NAME VARCHAR2(200),
-	ISSUER_REGULATORY_CODE VARCHAR2(50),
-	CLASSIFICATION NUMBER(2),
-	SHOW_FEE NUMBER(1),
-	DELETE_STATUS NUMBER(1) DEFAULT 0 NOT NULL,
-	CREATED_BY VARCHAR2(100),
-	LAST_UPDATED_BY VARCHAR2(100),
-	LAST_VERSION_DATE TIMESTAMP
-);
-
-CREATE TABLE IF NOT EXISTS INVMGR_ADDRESS (
-	INV_MANAGER_ID UUID NOT NULL,
-	ADDRESS_ID UUID NOT NULL,
-	PRIMARY KEY (INV_MANAGER_ID, ADDRESS_ID)
-);
-
-CREATE TABLE IF NOT EXISTS INVMGR_CONTACT (
-	INV_MANAGER_ID UUID NOT NULL,
-	CONTACT_ID UUID NOT NULL,
-	CONTACT_TYPE NUMBER(2) NOT NULL,
-	PRIMARY KEY (INV_MANAGER_ID, CONTACT_ID)
-);
-
--- The UT products (issue 20/UT products define them fully): read here only for the product that
--- still refers to an investment manager (INV_MANAGER_ID, DELETE_STATUS)
-CREATE TABLE IF NOT EXISTS PRODUCT (
-	PRODUCT_ID UUID NOT NULL PRIMARY KEY,
-	PRODUCT_CODE VARCHAR2(50),
-	PRODUCT_NAME VARCHAR2(200),
-	INV_MANAGER_ID UUID,
-	DELETE_STATUS NUMBER(1) DEFAULT 0
-);
