@@ -3,9 +3,10 @@
  * draritor.entity.api.manager.ibatis.CredentialManagerIbatis: the CredentialManager over the tables
  * CREDENTIAL, PASSWORD_HISTORY, PRIVILEGE, PRINCIPAL_PRIVILEGE and MENU (statements in
  * draritor/entity/model/dao/CredentialMapper.xml, session id "avantradeds"). Reading credentials,
- * lockout counting and locking, updating a credential, changing its password (with the password
- * history), and the user's privileges and menus work; the other methods (house keeping, creating
- * and removing credentials) have no statement yet and throw UnsupportedOperationException.
+ * lockout counting and locking, creating, updating and removing a credential (with a user's entity
+ * group and status), counting a domain's credentials, changing its password (with the password
+ * history), and the user's privileges and menus work; the house keeping has no statement yet and
+ * throws UnsupportedOperationException.
  */
 package draritor.entity.api.manager.ibatis;
 
@@ -18,6 +19,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.apache.ibatis.reflection.MetaObject;
+import org.apache.ibatis.reflection.SystemMetaObject;
 import org.apache.ibatis.session.SqlSession;
 
 import static draritor.entity.api.manager.ibatis.EntitySessions.openSession;
@@ -49,18 +52,43 @@ public class CredentialManagerIbatis implements CredentialManager {
 
 	@Override
 	public int countCredentialByCredentialDomain(String credentialDomain) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.countCredentialByCredentialDomain needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			Integer count = session.selectOne(NS + "countByDomain", credentialDomain);
+			return count;
+		}
 	}
 
 	@Override
 	public int createCredential(Credential credential) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.createCredential needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			int count = session.insert(NS + "insert", credential);
+			count += updateUserColumns(session, credential);
+			session.commit();
+			return count > 0 ? 1 : 0;
+		}
+	}
+
+	/**
+	 * The application's user (a subclass of Credential) also carries its entity group and status,
+	 * stored in the CREDENTIAL row; a plain Credential leaves them as they are.
+	 */
+	private static int updateUserColumns(SqlSession session, Credential credential) {
+		MetaObject meta = SystemMetaObject.forObject(credential);
+		if (!meta.hasGetter("entityGroupId") || !meta.hasGetter("userStatus")) {
+			return 0;
+		}
+		Map<String, Object> columns = params("nodeId", credential.getNodeId(), "entityGroupId", meta.getValue("entityGroupId"));
+		columns.put("userStatus", meta.getValue("userStatus"));
+		return session.update(NS + "updateUserColumns", columns);
 	}
 
 	@Override
 	public int updateCredentialById(Credential credential) throws Exception {
 		try (SqlSession session = openSession()) {
 			int count = session.update(NS + "updateById", credential);
+			if (count > 0) {
+				updateUserColumns(session, credential);
+			}
 			session.commit();
 			return count;
 		}
@@ -68,7 +96,12 @@ public class CredentialManagerIbatis implements CredentialManager {
 
 	@Override
 	public int deleteCredentialByNodeId(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.deleteCredentialByNodeId needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			session.delete(NS + "deletePasswordHistoryOfNode", nodeId);
+			int count = session.delete(NS + "deleteById", nodeId);
+			session.commit();
+			return count;
+		}
 	}
 
 	@Override

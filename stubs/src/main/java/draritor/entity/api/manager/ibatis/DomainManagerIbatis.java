@@ -1,12 +1,15 @@
 /*
  * Stands in for the maker's framework class draritor.entity.api.manager.ibatis.DomainManagerIbatis: the MyBatis implementation of
- * DomainManager. Every method needs the maker's entity tables and mappers, which are not here,
- * so each throws UnsupportedOperationException.
+ * DomainManager. getUserDomainId reads the domain of the user nodes (NODE); the other methods need
+ * the maker's domain tables and mappers, which are not here, so each throws
+ * UnsupportedOperationException.
  */
 package draritor.entity.api.manager.ibatis;
 
 import java.util.Set;
 import java.util.UUID;
+
+import org.apache.ibatis.session.SqlSession;
 
 import draritor.entity.api.manager.DomainManager;
 import draritor.entity.model.domain.Domain;
@@ -20,7 +23,11 @@ public class DomainManagerIbatis implements DomainManager {
 
 	@Override
 	public UUID getUserDomainId() throws Exception {
-		throw new UnsupportedOperationException("DomainManagerIbatis.getUserDomainId needs the maker's entity tables and mappers");
+		// the domain of the user nodes (NODE.DOMAIN_ID of a node holding a credential); null while
+		// the users are in no domain
+		try (SqlSession session = EntitySessions.openSession()) {
+			return session.selectOne("draritor.entity.model.dao.NodeMapper.selectUserDomainId");
+		}
 	}
 
 	@Override

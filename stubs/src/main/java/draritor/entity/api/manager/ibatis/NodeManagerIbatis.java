@@ -2,8 +2,9 @@
  * Stands in for the maker's framework class draritor.entity.api.manager.ibatis.NodeManagerIbatis:
  * the NodeManager over the tables NODE, NODE_GROUP and NODE_GROUP_MEMBER (statements in
  * draritor/entity/model/dao/NodeMapper.xml, session id "avantradeds"). Reading nodes, a node's
- * ancestors, a branch's branches, the users of a branch in a group and a user's groups work; the
- * other methods have no statement yet and throw UnsupportedOperationException.
+ * ancestors, a branch's branches, the users of a branch in a group and a user's groups, writing and
+ * removing a node and a user's group memberships work; the other methods have no statement yet and
+ * throw UnsupportedOperationException.
  */
 package draritor.entity.api.manager.ibatis;
 
@@ -36,17 +37,30 @@ public class NodeManagerIbatis implements NodeManager {
 
 	@Override
 	public int insertNode(Node node, Object extra) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.insertNode needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			int count = session.insert(NS + "insertNode", node);
+			session.commit();
+			return count;
+		}
 	}
 
 	@Override
 	public int updateNode(Node node) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.updateNode needs its statement over the entity tables, not written yet");
+		// the node's name, description, status and parent; its domain stays
+		try (SqlSession session = openSession()) {
+			int count = session.update(NS + "updateNode", node);
+			session.commit();
+			return count;
+		}
 	}
 
 	@Override
 	public int deleteNode(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.deleteNode needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			int count = session.delete(NS + "deleteNode", nodeId);
+			session.commit();
+			return count;
+		}
 	}
 
 	@Override
@@ -112,12 +126,20 @@ public class NodeManagerIbatis implements NodeManager {
 
 	@Override
 	public int addUserToGroup(NodeGroupMemberKey key) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.addUserToGroup needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			int count = session.insert(NS + "insertGroupMember", key);
+			session.commit();
+			return count;
+		}
 	}
 
 	@Override
 	public int removeUserFromAllGroup(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.removeUserFromAllGroup needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			int count = session.delete(NS + "deleteUserGroupMembers", nodeId);
+			session.commit();
+			return count;
+		}
 	}
 
 }
