@@ -3,7 +3,6 @@ package draritor.avantrade.administration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -31,7 +30,7 @@ import draritor.avantrade.foundation.model.engine.GroupEngine;
 import draritor.avantrade.foundation.model.engine.UserEngine;
 import draritor.avm.AVMEngine;
 import draritor.avm.domain.AVMApplicationData;
-import draritor.entity.api.manager.CredentialManager;
+import draritor.entity.api.manager.NodeManager;
 import draritor.util.Serialization;
 
 /**
@@ -125,8 +124,8 @@ public class UserApprovalTest {
 		User stored = engine().loadUser(user.getNodeId());
 		assertEquals("Teller teller1", stored.getUserName());
 		assertEquals(1, engine().countUser("teller1", "", OPERATOR));
-		assertTrue("the user holds the privileges of its group", ((CredentialManager) ContextHelper.getBean("CredentialManager"))
-				.getCredentialPrivileges(user.getNodeId(), HEAD_OFFICE).contains("COUNTRY_VIEW"));
+		assertEquals("the user is a member of its entity group", OPERATOR,
+				((NodeManager) ContextHelper.getBean("NodeManager")).getUserGroup(user.getNodeId()).get(0).getGroupId());
 
 		FunctionManagementApprovalTest.login(ADMIN, "admin");
 		User deleted = engine().loadUserByUsername("teller1");
