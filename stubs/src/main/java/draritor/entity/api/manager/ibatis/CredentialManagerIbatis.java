@@ -62,9 +62,9 @@ public class CredentialManagerIbatis implements CredentialManager {
 	public int createCredential(Credential credential) throws Exception {
 		try (SqlSession session = openSession()) {
 			int count = session.insert(NS + "insert", credential);
-			count += updateUserColumns(session, credential);
+			updateUserColumns(session, credential);
 			session.commit();
-			return count > 0 ? 1 : 0;
+			return count;
 		}
 	}
 
@@ -72,14 +72,13 @@ public class CredentialManagerIbatis implements CredentialManager {
 	 * The application's user (a subclass of Credential) also carries its entity group and status,
 	 * stored in the CREDENTIAL row; a plain Credential leaves them as they are.
 	 */
-	private static int updateUserColumns(SqlSession session, Credential credential) {
+	private static void updateUserColumns(SqlSession session, Credential credential) {
 		MetaObject meta = SystemMetaObject.forObject(credential);
-		if (!meta.hasGetter("entityGroupId") || !meta.hasGetter("userStatus")) {
-			return 0;
+		if (meta.hasGetter("entityGroupId") && meta.hasGetter("userStatus")) {
+			Map<String, Object> columns = params("nodeId", credential.getNodeId(), "entityGroupId", meta.getValue("entityGroupId"));
+			columns.put("userStatus", meta.getValue("userStatus"));
+			session.update(NS + "updateUserColumns", columns);
 		}
-		Map<String, Object> columns = params("nodeId", credential.getNodeId(), "entityGroupId", meta.getValue("entityGroupId"));
-		columns.put("userStatus", meta.getValue("userStatus"));
-		return session.update(NS + "updateUserColumns", columns);
 	}
 
 	@Override
