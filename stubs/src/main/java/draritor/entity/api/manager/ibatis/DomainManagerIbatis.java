@@ -1,8 +1,9 @@
 /*
  * Stands in for the maker's framework class draritor.entity.api.manager.ibatis.DomainManagerIbatis: the MyBatis implementation of
  * DomainManager over the table ENTITY_DOMAIN (statements in draritor/entity/model/dao/NodeMapper.xml,
- * session id "avantradeds"). Reading a domain by id or name and its parents work; the other methods
- * need the maker's entity tables and mappers, which are not here, and throw UnsupportedOperationException.
+ * session id "avantradeds"). Reading a domain by id or name and its parents, and the domain of the
+ * user nodes (getUserDomainId, over NODE) work; the other methods need the maker's entity tables
+ * and mappers, which are not here, and throw UnsupportedOperationException.
  */
 package draritor.entity.api.manager.ibatis;
 
@@ -31,7 +32,11 @@ public class DomainManagerIbatis implements DomainManager {
 
 	@Override
 	public UUID getUserDomainId() throws Exception {
-		throw new UnsupportedOperationException("DomainManagerIbatis.getUserDomainId needs the maker's entity tables and mappers");
+		// the domain of the user nodes (NODE.DOMAIN_ID of a node holding a credential); null while
+		// the users are in no domain
+		try (SqlSession session = EntitySessions.openSession()) {
+			return session.selectOne("draritor.entity.model.dao.NodeMapper.selectUserDomainId");
+		}
 	}
 
 	@Override
