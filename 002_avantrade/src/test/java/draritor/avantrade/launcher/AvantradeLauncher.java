@@ -1,5 +1,9 @@
 package draritor.avantrade.launcher;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.ApplicationType;
 import draritor.avantrade.foundation.model.constant.SysParamId;
 import draritor.infinity.util.CacheHelper;
@@ -19,6 +23,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.resource.Resource;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.springframework.mail.javamail.JavaMailSenderImpl;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -106,6 +111,9 @@ public final class AvantradeLauncher {
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		Server server = start(port);
+		// Issue 16: the SMTP server of the notification mails, on the host and port of mail.properties
+		JavaMailSenderImpl mail = (JavaMailSenderImpl) ContextHelper.getApplicationContext().getBean("mailSender");
+		new GreenMail(new ServerSetup(mail.getPort(), mail.getHost(), ServerSetup.PROTOCOL_SMTP)).start();
 		System.out.println("AvanTrade: http://" + HOST + ":" + getPort(server) + "/");
 		server.join();
 	}

@@ -28,6 +28,7 @@ public class MailNotificationDAO extends CommonDAO {
 			
 		try{
 			result += mapper.insertNotificationHistory(notificationHistory);
+			sqlSession.commit();
 		}catch(Exception ex){
 			log.error(ex.getMessage(), ex);
 		}finally{

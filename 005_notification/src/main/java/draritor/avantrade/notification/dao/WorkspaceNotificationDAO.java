@@ -144,6 +144,7 @@ public class WorkspaceNotificationDAO extends CommonDAO {
 			
 		try{
 			result += mapper.insertNotificationSetup(notificationSetup);
+			sqlSession.commit();
 		}catch(Exception ex){
 			log.error(ex.getMessage(), ex);
 		}finally{
@@ -168,6 +169,7 @@ public class WorkspaceNotificationDAO extends CommonDAO {
 			
 		try{
 			result += mapper.deleteNotificationSetup(notificationSetup);
+			sqlSession.commit();
 		}catch(Exception ex){
 			log.error(ex.getMessage(), ex);
 		}finally{
@@ -193,6 +195,7 @@ public class WorkspaceNotificationDAO extends CommonDAO {
 			
 		try{
 			result += mapper.updateNotificationMappingBySetup(notificationSetup);
+			sqlSession.commit();
 		}catch(Exception ex){
 			log.error(ex.getMessage(), ex);
 		}finally{
@@ -218,6 +221,7 @@ public class WorkspaceNotificationDAO extends CommonDAO {
 			
 		try{
 			result += mapper.insertAnnouncementNotificationMapping(notificationSetup);
+			sqlSession.commit();
 		}catch(Exception ex){
 			log.error(ex.getMessage(), ex);
 		}finally{

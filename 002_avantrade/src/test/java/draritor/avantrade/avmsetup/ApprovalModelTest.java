@@ -1,0 +1,245 @@
+package draritor.avantrade.avmsetup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.context.SecurityContextHolder;
+
+import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.adapter.AVMLevelDomain;
+import draritor.avantrade.foundation.model.adapter.BasicHelper;
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.Status;
+import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.domain.ApprovalModel;
+import draritor.avantrade.foundation.model.domain.Country;
+import draritor.avantrade.foundation.model.engine.ApprovalModelEngine;
+import draritor.avantrade.foundation.model.engine.CountryEngine;
+import draritor.avm.AVMEngine;
+import draritor.avm.domain.AVM;
+import draritor.avm.domain.AVMApplicationData;
+import draritor.avm.domain.AVMApprover;
+import draritor.avm.domain.AVMLevel;
+import draritor.security.userdetails.Credential;
+import draritor.security.userdetails.DraritorCommonUser;
+
+/**
+ * The approval model job through ApprovalModelEngine as the setup screens call it, on the shipped
+ * Spring context, schema and seed (H2 in memory): a template is stored at once, its functions
+ * (transaction types) wait for the checker's approval, and once approved the model is the one a
+ * country change waits on.
+ */
+public class ApprovalModelTest {
+
+	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+
+	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
+	private static final UUID ADMINISTRATOR = UUID.fromString("20000000-0000-0000-0000-000000000001");
+	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
+	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
+	private static final UUID COUNTRY_AVM = UUID.fromString("40000000-0000-0000-0000-000000000001");
+	private static final UUID PARKED = UUID.randomUUID();
+	private static final UUID ALL_DOMAINS = new UUID(0L, 0L);
+
+	@BeforeClass
+	public static void loadConfiguration() {
+		System.setProperty("avantrade.db.url", DB_URL);
+		BasicHelper.loadConfiguration();
+		assertNotNull(ContextHelper.getApplicationContext());
+	}
+
+	@After
+	public void logout() {
+		SecurityContextHolder.clearContext();
+	}
+
+	private static void login(UUID userId, String name) {
+		Credential credential = new Credential();
+		credential.setNodeId(userId);
+		credential.setContextId(HEAD_OFFICE);
+		credential.setCredentialDomain("LOCAL");
+		credential.setCredentialName(name);
+		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
+		SecurityContextHolder.getContext().setAuthentication(
+				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+	}
+
+	private static ApprovalModelEngine engine() {
+		return (ApprovalModelEngine) ContextHelper.getApplicationContext().getBean("approvalModelEngine");
+	}
+
+	private static AVMEngine avmEngine() {
+		return (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	}
+
+	private static void execute(String sql) throws Exception {
+		try (Connection connection = DriverManager.getConnection(DB_URL, "sa", "")) {
+			connection.createStatement().executeUpdate(sql);
+		}
+	}
+
+	private static int count(String sql, Object... values) throws Exception {
+		try (Connection connection = DriverManager.getConnection(DB_URL, "sa", "");
+				PreparedStatement ps = connection.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				ps.setObject(i + 1, values[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				return rs.getInt(1);
+			}
+		}
+	}
+
+	/** A model of one level that needs the approvals of the group ADMINISTRATOR, as the setup screens build it. */
+	private static ApprovalModel model(String name, int approvals) {
+		UUID avmId = UUID.randomUUID();
+		AVM avm = new AVM();
+		avm.setAvmId(avmId);
+		avm.setAvmName(name);
+		avm.setThreshold(3600000);
+		avm.setThresholdType(1);
+		AVMLevel level = new AVMLevel();
+		level.setAvmId(avmId);
+		level.setLevelName("Level 1");
+		level.setLevelSequence(0);
+		level.setNumberOfApprovals(approvals);
+		level.setRule("");
+		AVMLevelDomain domain = new AVMLevelDomain();
+		domain.setAvmId(avmId);
+		domain.setLevelSequence(0);
+		domain.setDomainId(ALL_DOMAINS);
+		AVMApprover approver = new AVMApprover();
+		approver.setAvmId(avmId);
+		approver.setLevelSequence(0);
+		approver.setApproverId(ADMINISTRATOR);
+		ApprovalModel model = new ApprovalModel();
+		model.setAvm(avm);
+		model.setBranchId(HEAD_OFFICE);
+		model.setAvmLevelList(new ArrayList<AVMLevel>(Arrays.asList(level)));
+		model.setAvmLevelDomainList(new ArrayList<AVMLevelDomain>(Arrays.asList(domain)));
+		model.setAvmApproverList(new ArrayList<AVMApprover>(Arrays.asList(approver)));
+		model.setTrxTypeList(new ArrayList<Integer>());
+		return model;
+	}
+
+	private static AVMApplicationData pending(List<AVMApplicationData> list, UUID avmId) {
+		for (AVMApplicationData data : list) {
+			ApprovalModel model = (ApprovalModel) draritor.util.Serialization.deserializedObject(data.getSerializedData());
+			if (avmId.equals(model.getAvm().getAvmId())) {
+				return data;
+			}
+		}
+		return null;
+	}
+
+	/** Template, functions approved by the checker, then a country change waits on the new model. */
+	@Test
+	public void createApproveAndGovern() throws Exception {
+		login(ADMIN, "admin");
+		ApprovalModel model = model("Two checkers", 2);
+		UUID avmId = model.getAvm().getAvmId();
+		assertEquals(ReturnCode.DATA_NOT_EXISTS, engine().checkDuplicateRecord(model));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_INSERT,
+				engine().submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL, model, model, null, true));
+		assertEquals("the template is stored at once", ReturnCode.DATA_ALREADY_EXISTS, engine().checkDuplicateRecord(model));
+		assertEquals(1, avmEngine().getAVMLevels(avmId).size());
+
+		// the functions: the country changes, moved from the seeded country model to this one
+		model.setTrxTypeList(new ArrayList<Integer>(Arrays.asList(70, 71, 72)));
+		// the seeded country model is parked at a branch of its own while this one governs the country changes
+		execute("UPDATE AVM_TRX_TYPE_NODE SET BRANCH_ID = '" + PARKED + "' WHERE AVM_ID = '" + COUNTRY_AVM + "' AND TRX_TYPE IN (70, 71, 72)");
+		try {
+			submitAndApprove(model);
+		} finally {
+			// the seeded country model governs the country changes again (CountryApprovalTest)
+			execute("DELETE FROM AVM_TRX_TYPE_NODE WHERE AVM_ID = '" + avmId + "'");
+			execute("UPDATE AVM_TRX_TYPE_NODE SET BRANCH_ID = '" + HEAD_OFFICE + "' WHERE BRANCH_ID = '" + PARKED + "'");
+		}
+	}
+
+	private void submitAndApprove(ApprovalModel model) throws Exception {
+		UUID avmId = model.getAvm().getAvmId();
+		ReturnCode submitted = engine().submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL, model, model, null, false);
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT, submitted);
+		assertEquals("nothing is mapped before the approval", 0,
+				count("SELECT COUNT(*) FROM AVM_TRX_TYPE_NODE WHERE AVM_ID = ? AND TRX_TYPE = 71", avmId));
+		assertEquals(ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL,
+				engine().submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL, model, model, null, false));
+		int createApprovalModel = TransactionType.CREATE_APPROVAL_MODEL.getCode();
+		assertNotNull("the maker's outgoing list", pending(avmEngine().getPendingTransactions(ADMIN, createApprovalModel), avmId));
+
+		login(CHECKER, "checker");
+		AVMApplicationData data = pending(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, createApprovalModel), avmId);
+		assertNotNull("the checker's approval list", data);
+		ReturnCode approved = engine().authorizeApprovalModel(data);
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, approved);
+		assertEquals(3, count("SELECT COUNT(*) FROM AVM_TRX_TYPE_NODE WHERE AVM_ID = ? AND TRX_TYPE IN (70, 71, 72) AND BRANCH_ID = ?",
+				avmId, HEAD_OFFICE));
+		ApprovalModel stored = engine().getApprovalModelById(avmId, HEAD_OFFICE);
+		assertEquals("Two checkers", stored.getAvm().getAvmName());
+		assertTrue(stored.getTrxTypeList().containsAll(Arrays.asList(70, 71, 72)));
+
+		// a country change now waits on the new model: one approval is not enough
+		login(ADMIN, "admin");
+		CountryEngine countryEngine = (CountryEngine) ContextHelper.getApplicationContext().getBean("countryEngine");
+		Country country = countryEngine.loadCountrydetail("ID");
+		country.setStatus(Status.Inactive.getCode());
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, countryEngine.submitCountry(TransactionType.UPDATE_COUNTRY,
+				country, country, countryEngine.loadCountrydetail("ID")));
+		assertEquals(1, count("SELECT COUNT(*) FROM AVM_TRANSACTION WHERE AVM_ID = ? AND TRX_TYPE = 71", avmId));
+		login(CHECKER, "checker");
+		AVMApplicationData change = null;
+		for (AVMApplicationData item : avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER,
+				TransactionType.UPDATE_COUNTRY.getCode())) {
+			if ("ID".equals(((Country) draritor.util.Serialization.deserializedObject(item.getSerializedData())).getCountryCode())) {
+				change = item;
+			}
+		}
+		assertFalse(countryEngine.authorizeCountry(change).isError());
+		assertEquals("the model asks two approvals", Status.Active.getCode(),
+				countryEngine.loadCountrydetail("ID").getStatus().shortValue());
+	}
+
+	/** A rejected model comes back to its maker, who resubmits it; nothing is mapped until approved. */
+	@Test
+	public void rejectThenResubmit() throws Exception {
+		login(ADMIN, "admin");
+		ApprovalModel model = model("Rejected once", 1);
+		UUID avmId = model.getAvm().getAvmId();
+		engine().submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL, model, model, null, true);
+		model.setTrxTypeList(new ArrayList<Integer>(Arrays.asList(290)));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT,
+				engine().submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL, model, model, null, false));
+
+		int createApprovalModel = TransactionType.CREATE_APPROVAL_MODEL.getCode();
+		login(CHECKER, "checker");
+		AVMApplicationData data = pending(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, createApprovalModel), avmId);
+		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, engine().rejectApprovalModel(data, "Wrong function", model));
+
+		login(ADMIN, "admin");
+		AVMApplicationData rejected = pending(avmEngine().getRejectedTransactions(ADMIN, createApprovalModel), avmId);
+		assertNotNull("the rejected list of the maker", rejected);
+		assertEquals("Wrong function", rejected.getRemarks());
+		assertEquals(0, count("SELECT COUNT(*) FROM AVM_TRX_TYPE_NODE WHERE AVM_ID = ? AND TRX_TYPE = 290", avmId));
+		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, engine().resubmitApprovalModel(rejected, model));
+		assertNotNull(pending(avmEngine().getPendingTransactions(ADMIN, createApprovalModel), avmId));
+	}
+}

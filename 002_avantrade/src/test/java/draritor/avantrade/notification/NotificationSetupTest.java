@@ -1,0 +1,164 @@
+package draritor.avantrade.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.mail.javamail.JavaMailSenderImpl;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.context.SecurityContextHolder;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.adapter.BasicHelper;
+import draritor.avantrade.foundation.model.engine.MailSenderEngine;
+import draritor.avantrade.foundation.model.engine.WorkspaceNotificationEngine;
+import draritor.avantrade.notification.constant.BooleanStatus;
+import draritor.avantrade.notification.domain.NotificationMapping;
+import draritor.avantrade.notification.domain.NotificationMessage;
+import draritor.avantrade.notification.domain.NotificationSetup;
+import draritor.avantrade.notification.domain.NotificationSetupGroup;
+import draritor.avantrade.notification.engine.NotificationEngine;
+import draritor.security.userdetails.Credential;
+import draritor.security.userdetails.DraritorCommonUser;
+
+/**
+ * The notification setup job as NotificationCreateConfirmComposer and NotificationSearchComposer
+ * call it, and its mail: MailSenderEngine (the scheduler task mailSenderProcess) sends the active
+ * announcement to the users of its group through MailEngine, to an SMTP server (GreenMail) on the
+ * port that the settings name.
+ */
+public class NotificationSetupTest {
+
+	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+
+	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
+	private static final UUID ADMINISTRATOR = UUID.fromString("20000000-0000-0000-0000-000000000001");
+	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
+
+	@BeforeClass
+	public static void loadConfiguration() {
+		System.setProperty("avantrade.db.url", DB_URL);
+		BasicHelper.loadConfiguration();
+		assertNotNull(ContextHelper.getApplicationContext());
+	}
+
+	@Before
+	public void login() {
+		Credential credential = new Credential();
+		credential.setNodeId(ADMIN);
+		credential.setContextId(HEAD_OFFICE);
+		credential.setCredentialDomain("LOCAL");
+		credential.setCredentialName("admin");
+		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
+		SecurityContextHolder.getContext().setAuthentication(
+				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+	}
+
+	@After
+	public void cleanUp() {
+		SecurityContextHolder.clearContext();
+	}
+
+	private static NotificationEngine notificationEngine() {
+		return (NotificationEngine) ContextHelper.getApplicationContext().getBean("notificationEngine");
+	}
+
+	private static NotificationMapping type(String description) {
+		for (NotificationMapping mapping : notificationEngine().listNotificationMapping()) {
+			if (description.equals(mapping.getNotificationDescription())) {
+				return mapping;
+			}
+		}
+		throw new AssertionError("no notification type " + description);
+	}
+
+	/** One setup of the type for the group, as NotificationCreateComposer.getArg builds it. */
+	private static NotificationSetupGroup setup(NotificationMapping type, String title, String message, short email) {
+		NotificationSetup setup = new NotificationSetup();
+		setup.setMessageId(type.getMappingId());
+		setup.setMessageDescription(type.getNotificationDescription());
+		setup.setRecipientId(ADMINISTRATOR);
+		setup.setRecipientName("ADMINISTRATOR");
+		setup.setLastUpdatedBy("admin");
+		setup.setLastUpdatedDate(new Date());
+		setup.setIsActive(1);
+		setup.setAlertBefore(0);
+		setup.setAlertAfter(3);
+		setup.setTitle(title);
+		setup.setMessage(message);
+		setup.setAllowWorkspace(BooleanStatus.Yes.getCode());
+		setup.setAllowEmail(email);
+		NotificationSetupGroup group = new NotificationSetupGroup();
+		group.setIsAnnouncement(type.getIsAnnouncement());
+		group.setNotificationSetups(new ArrayList<NotificationSetup>(Arrays.asList(setup)));
+		return group;
+	}
+
+	private static int submit(NotificationSetupGroup group) {
+		return ((WorkspaceNotificationEngine) ContextHelper.getApplicationContext().getBean("WorkspaceNotificationEngine"))
+				.submitNotification(group);
+	}
+
+	@Test
+	public void announcementIsSetUpListedAndMailed() throws Exception {
+		NotificationMapping announcement = type("Announcement");
+		int before = notificationEngine().countNotification(null, ADMINISTRATOR);
+		assertTrue(submit(setup(announcement, "Holiday", "The office is closed on Friday.", BooleanStatus.Yes.getCode())) > 0);
+
+		// the announcement is a type of its own, listed under the group and shown in its workspace
+		assertEquals(before + 1, notificationEngine().countNotification(null, ADMINISTRATOR));
+		List<NotificationMessage> workspace = notificationEngine().getNotificationByRecipientId(ADMINISTRATOR);
+		NotificationMessage shown = null;
+		for (NotificationMessage message : workspace) {
+			if ("The office is closed on Friday.".equals(message.getMessage())) {
+				shown = message;
+			}
+		}
+		assertNotNull("the workspace of the group shows it", shown);
+		assertEquals("Holiday", shown.getNotificationDescription());
+		assertEquals("the type list keeps only the types", 2, notificationEngine().listNotificationMapping().size());
+
+		JavaMailSenderImpl sender = (JavaMailSenderImpl) ContextHelper.getApplicationContext().getBean("mailSender");
+		GreenMail smtp = new GreenMail(new ServerSetup(sender.getPort(), sender.getHost(), ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try {
+			((MailSenderEngine) ContextHelper.getApplicationContext().getBean("MailSenderEngine")).mailSenderProcess();
+			assertTrue(smtp.waitForIncomingEmail(5000, 2));
+			MimeMessage[] received = smtp.getReceivedMessages();
+			assertEquals("one mail to each user of the group", 2, received.length);
+			assertEquals("Avantrade Notification - Holiday", received[0].getSubject());
+			assertTrue(String.valueOf(received[0].getContent()).contains("The office is closed on Friday."));
+		} finally {
+			smtp.stop();
+		}
+	}
+
+	/** A type set up again for the same group replaces its setup; without mail nothing is sent. */
+	@Test
+	public void setupAgainReplaces() throws Exception {
+		NotificationMapping sales = type("Sales Certification Expiry");
+		assertTrue(submit(setup(sales, "", "first", BooleanStatus.No.getCode())) > 0);
+		assertTrue(submit(setup(sales, "", "second", BooleanStatus.No.getCode())) > 0);
+		List<NotificationMessage> listed = notificationEngine().getNotification(sales.getMappingId(), ADMINISTRATOR, 0, 10);
+		assertEquals(1, listed.size());
+		assertEquals("second", listed.get(0).getMessage());
+		assertEquals(BooleanStatus.No.getCode(), listed.get(0).getAllowEmail());
+	}
+}
