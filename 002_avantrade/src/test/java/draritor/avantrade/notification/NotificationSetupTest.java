@@ -42,7 +42,7 @@ import draritor.security.userdetails.DraritorCommonUser;
  * The notification setup job as NotificationCreateConfirmComposer and NotificationSearchComposer
  * call it, and its mail: MailSenderEngine (the scheduler task mailSenderProcess) sends the active
  * announcement to the users of its group through MailEngine, to an SMTP server (GreenMail) on the
- * port that the settings name.
+ * host that the settings name and a port of the test.
  */
 public class NotificationSetupTest {
 
@@ -50,6 +50,7 @@ public class NotificationSetupTest {
 
 	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
 	private static final UUID ADMINISTRATOR = UUID.fromString("20000000-0000-0000-0000-000000000001");
+	private static final int TEST_SMTP_PORT = 2532;
 	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
 
 	@BeforeClass
@@ -135,8 +136,11 @@ public class NotificationSetupTest {
 		assertEquals("Holiday", shown.getNotificationDescription());
 		assertEquals("the type list keeps only the types", 2, notificationEngine().listNotificationMapping().size());
 
+		// the SMTP server of the test on a port of its own (the launcher's takes the one of mail.properties)
 		JavaMailSenderImpl sender = (JavaMailSenderImpl) ContextHelper.getApplicationContext().getBean("mailSender");
-		GreenMail smtp = new GreenMail(new ServerSetup(sender.getPort(), sender.getHost(), ServerSetup.PROTOCOL_SMTP));
+		int settingsPort = sender.getPort();
+		sender.setPort(TEST_SMTP_PORT);
+		GreenMail smtp = new GreenMail(new ServerSetup(TEST_SMTP_PORT, sender.getHost(), ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		try {
 			((MailSenderEngine) ContextHelper.getApplicationContext().getBean("MailSenderEngine")).mailSenderProcess();
@@ -147,6 +151,7 @@ public class NotificationSetupTest {
 			assertTrue(String.valueOf(received[0].getContent()).contains("The office is closed on Friday."));
 		} finally {
 			smtp.stop();
+			sender.setPort(settingsPort);
 		}
 	}
 
