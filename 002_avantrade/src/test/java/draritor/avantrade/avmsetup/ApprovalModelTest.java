@@ -242,4 +242,27 @@ public class ApprovalModelTest {
 		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, engine().resubmitApprovalModel(rejected, model));
 		assertNotNull(pending(avmEngine().getPendingTransactions(ADMIN, createApprovalModel), avmId));
 	}
+
+	/** A rejected change that its maker cancels releases the model for the next change. */
+	@Test
+	public void cancelReleasesTheModel() throws Exception {
+		login(ADMIN, "admin");
+		ApprovalModel model = model("Cancelled once", 1);
+		UUID avmId = model.getAvm().getAvmId();
+		engine().submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL, model, model, null, true);
+		model.setTrxTypeList(new ArrayList<Integer>(Arrays.asList(291)));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT,
+				engine().submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL, model, model, null, false));
+		int createApprovalModel = TransactionType.CREATE_APPROVAL_MODEL.getCode();
+		login(CHECKER, "checker");
+		engine().rejectApprovalModel(pending(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, createApprovalModel),
+				avmId), "No", model);
+
+		login(ADMIN, "admin");
+		AVMApplicationData rejected = pending(avmEngine().getRejectedTransactions(ADMIN, createApprovalModel), avmId);
+		assertEquals(ReturnCode.AVM_TRANSACTION_CANCELED, engine().cancelApprovalModel(rejected));
+		assertEquals(0, count("SELECT COUNT(*) FROM RESERVED_CODE WHERE DATA_ID = ?", avmId.toString()));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT,
+				engine().submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL, model, model, null, false));
+	}
 }

@@ -632,9 +632,12 @@ public class ApprovalModelEngine extends CommonEngine {
 		try {
 		
 			AVMGateway avmGateway = (AVMGateway) ContextHelper.getApplicationContext().getBean("avmGateway");
-			// The stored serialized data is passed back as is, and no pending lock is released
-			// here.
+			// The stored serialized data is passed back as is. The lock is released only after a
+			// successful cancel; the caller sees the gateway's code.
 			returnCode = avmGateway.cancelTransaction(TransactionType.fromInt(avmData.getTrxType()), AVMActionType.CANCEL_TRX, messageHeader, Serialization.deserializedObject(avmData.getSerializedData()));
+			if (!returnCode.isError()) {
+				unlockPendingApprovalModel((ApprovalModel) Serialization.deserializedObject(avmData.getSerializedData()));
+			}
 		}
 		catch (DraritorException ex) {
 			throw ex;
