@@ -70,7 +70,7 @@ public class ApprovalModelTest {
 		SecurityContextHolder.clearContext();
 	}
 
-	private static void login(UUID userId, String name) {
+	static void login(UUID userId, String name) {
 		Credential credential = new Credential();
 		credential.setNodeId(userId);
 		credential.setContextId(HEAD_OFFICE);
@@ -109,7 +109,7 @@ public class ApprovalModelTest {
 	}
 
 	/** A model of one level that needs the approvals of the group ADMINISTRATOR, as the setup screens build it. */
-	private static ApprovalModel model(String name, int approvals) {
+	static ApprovalModel model(String name, int approvals) {
 		UUID avmId = UUID.randomUUID();
 		AVM avm = new AVM();
 		avm.setAvmId(avmId);
