@@ -117,7 +117,7 @@ CREATE INDEX IF NOT EXISTS PASSWORD_HISTORY_NODE ON PASSWORD_HISTORY (NODE_ID, C
 
 -- The application's users (domain User = a USERS row joined with its CREDENTIAL on NODE_ID). No
 -- foreign key to CREDENTIAL: UserEngine writes the USERS row before the credential is created, and
--- a deleted user keeps its row (DELETE_STATUS 1) while the credential is removed.
+-- a deleted user keeps its row (DELETE_STATUS -1) while the credential is removed.
 CREATE TABLE IF NOT EXISTS USERS (
 	NODE_ID UUID NOT NULL PRIMARY KEY,
 	USER_NAME VARCHAR2(200) NOT NULL,
