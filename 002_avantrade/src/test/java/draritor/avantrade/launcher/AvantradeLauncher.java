@@ -31,6 +31,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+
 /**
  * Starts the AvanTrade web application (src/main/webapp with the classes of this JVM's class path) in
  * an embedded Jetty 9.4 on a loopback port, for tests and tries.
@@ -118,6 +120,9 @@ public final class AvantradeLauncher {
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		Server server = start(port);
+		// Issue 14 (LDAP): the directory of the LDAP login, stopped with this JVM
+		final InMemoryDirectoryServer directory = LdapDirectory.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> directory.shutDown(true)));
 		// the stand-in of the core-banking gateway, at the address of the NCBS system parameters
 		ncbsgateway.NcbsGateway.start(ncbsgateway.NcbsGateway.configuredPort());
 		System.out.println("AvanTrade: http://" + HOST + ":" + getPort(server) + "/");

@@ -3,7 +3,7 @@
  * the NodeManager over the tables NODE, NODE_GROUP and NODE_GROUP_MEMBER (statements in
  * draritor/entity/model/dao/NodeMapper.xml, session id "avantradeds"). Reading nodes, a node's
  * ancestors, a branch's branches, the users of a branch in a group and a user's groups work, and so
- * does writing a branch's node; the other methods have no statement yet and throw
+ * do writing a branch's node and a user's group memberships; the other methods have no statement yet and throw
  * UnsupportedOperationException.
  */
 package draritor.entity.api.manager.ibatis;
@@ -122,12 +122,16 @@ public class NodeManagerIbatis implements NodeManager {
 
 	@Override
 	public int addUserToGroup(NodeGroupMemberKey key) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.addUserToGroup needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			return session.insert(NS + "insertGroupMember", key);
+		}
 	}
 
 	@Override
 	public int removeUserFromAllGroup(UUID nodeId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.removeUserFromAllGroup needs its statement over the entity tables, not written yet");
+		try (SqlSession session = openSession()) {
+			return session.delete(NS + "deleteUserGroupMembers", nodeId);
+		}
 	}
 
 }
