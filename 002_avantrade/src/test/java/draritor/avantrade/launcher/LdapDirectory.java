@@ -1,6 +1,7 @@
 package draritor.avantrade.launcher;
 
 import java.io.InputStream;
+import java.net.InetAddress;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -29,7 +30,7 @@ public final class LdapDirectory {
 	/** Starts the directory with the users of the LDIF; stop it with {@code server.shutDown(true)}. */
 	public static InMemoryDirectoryServer start() throws Exception {
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE);
-		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", null, PORT, null));
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), PORT, null));
 		InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
 		try (InputStream users = LdapDirectory.class.getResourceAsStream(USERS)) {
 			server.importFromLDIF(true, new LDIFReader(users));

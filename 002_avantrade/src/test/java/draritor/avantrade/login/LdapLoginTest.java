@@ -1,6 +1,7 @@
 package draritor.avantrade.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -17,6 +18,8 @@ import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.security.DraritorLDAPUserDetails;
 import draritor.avantrade.launcher.LdapDirectory;
+import draritor.entity.api.manager.CredentialManager;
+import draritor.entity.model.domain.Credential;
 
 /**
  * The login through the directory: the program's ldapAuthenticationProvider (DraritorLdapContextSource,
@@ -49,13 +52,15 @@ public class LdapLoginTest {
 	}
 
 	@Test
-	public void directoryPasswordLogsInTheLocalUser() {
+	public void directoryPasswordLogsInTheLocalUser() throws Exception {
 		DraritorLDAPUserDetails user = (DraritorLDAPUserDetails) login("checker", "Avantrade1").getPrincipal();
 		assertEquals("uid=checker,ou=users,dc=avantrade,dc=local", user.getDn());
 		assertEquals("30000000-0000-0000-0000-000000000002", user.getUserId().toString());
 		assertEquals("10000000-0000-0000-0000-000000000001", user.getContextId().toString());
 		assertEquals("ADMINISTRATOR", user.getGroupCode());
 		assertTrue("the privileges of the local group", user.getAuthorities().size() > 0);
+		Credential stored = ((CredentialManager) ContextHelper.getApplicationContext().getBean("CredentialManager")).getCredential(user.getUserId());
+		assertNotNull("the refreshed local record keeps what the database login reads", stored.getLastPasswordChange());
 	}
 
 	@Test(expected = BadCredentialsException.class)
