@@ -36,6 +36,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+
 /**
  * Starts the AvanTrade web application (src/main/webapp with the classes of this JVM's class path) in
  * an embedded Jetty 9.4 on a loopback port, for tests and tries.
@@ -123,6 +125,9 @@ public final class AvantradeLauncher {
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		Server server = start(port);
+		// Issue 14 (LDAP): the directory of the LDAP login, stopped with this JVM
+		final InMemoryDirectoryServer directory = LdapDirectory.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> directory.shutDown(true)));
 		// Issue 16: the SMTP server of the notification mails, on the host and port of mail.properties
 		JavaMailSenderImpl mail = (JavaMailSenderImpl) ContextHelper.getApplicationContext().getBean("mailSender");
 		new GreenMail(new ServerSetup(mail.getPort(), mail.getHost(), ServerSetup.PROTOCOL_SMTP)).start();
