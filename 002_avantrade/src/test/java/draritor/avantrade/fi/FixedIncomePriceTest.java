@@ -191,7 +191,7 @@ public class FixedIncomePriceTest {
 		ClosingPriceEngine engine = (ClosingPriceEngine) ContextHelper.getApplicationContext().getBean("ClosingPriceEngine");
 		Date day = new Date();
 		login(ADMIN, "admin");
-		ClosingPriceGroup group = closingGroup(day, FR0100, "FR0100", "101.50", BALPHA01, "BALPHA01", "98.75");
+		ClosingPriceGroup group = closingGroup(day, FR0100, "FR0100", "1.0150", BALPHA01, "BALPHA01", "0.9875");
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT.getCode(),
 				engine.submitClosingPrices(TransactionType.CREATE_FI_CLOSING_PRICE, group).getCode());
 		assertEquals(0, engine.getRowCountClosingPriceByPriceDate(day));
@@ -202,11 +202,11 @@ public class FixedIncomePriceTest {
 		List<ClosingPrice> stored = engine.listClosingPriceByPriceDate(day, 0, 10);
 		assertEquals(2, stored.size());
 		assertEquals("BALPHA01", stored.get(0).getProductCode());
-		assertEquals(0, new BigDecimal("98.75").compareTo(stored.get(0).getPrice()));
+		assertEquals(0, new BigDecimal("0.9875").compareTo(stored.get(0).getPrice()));
 
 		login(ADMIN, "admin");
 		Date other = new Date(day.getTime() - 24L * 3600 * 1000);
-		ClosingPriceGroup wrong = closingGroup(other, FR0100, "FR0100", "10.00");
+		ClosingPriceGroup wrong = closingGroup(other, FR0100, "FR0100", "0.1000");
 		engine.submitClosingPrices(TransactionType.CREATE_FI_CLOSING_PRICE, wrong);
 		login(CHECKER, "checker");
 		AVMApplicationData data = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER,
