@@ -28,6 +28,7 @@ import draritor.avantrade.fi.model.engine.PriceEngine;
 import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avm.AVMEngine;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.security.userdetails.Credential;
@@ -38,6 +39,7 @@ import draritor.util.Serialization;
  * The security price and closing price jobs with their approval, through the engines as the screens
  * call them (the shipped Spring context, mappers, schema and seed on H2 in memory). The maker is the
  * seeded administrator, the checker the second seeded user; the products are the two seeded bonds.
+ * The searches pass the date without its time, as the search screens do.
  */
 public class FixedIncomePriceTest {
 
@@ -130,11 +132,11 @@ public class FixedIncomePriceTest {
 				TransactionType.CREATE_FI_SECURITY_PRICE.getCode()), group.getSecurityPriceGroupId());
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine.authorizePrice(data));
 
-		List<Price> stored = engine.listPrice(filter(FR0100, now), 0, 10);
+		List<Price> stored = engine.listPrice(filter(FR0100, DateUtil.getDateOnly(now)), 0, 10);
 		assertEquals(1, stored.size());
 		assertEquals(0, new BigDecimal("1.0010").compareTo(stored.get(0).getSellPrice()));
 		assertEquals(0, new BigDecimal("1.0110").compareTo(stored.get(0).getBuyPrice()));
-		assertEquals("every product of the day", 2, engine.getRowCountListPrice(filter(null, now)));
+		assertEquals("every product of the day", 2, engine.getRowCountListPrice(filter(null, DateUtil.getDateOnly(now))));
 		assertEquals("every date of the product: the seeded price and today's", 2, engine.getRowCountListPrice(filter(BALPHA01, null)));
 		assertEquals("a page of one row", 1, engine.listPrice(filter(null, now), 1, 1).size());
 	}
@@ -163,7 +165,7 @@ public class FixedIncomePriceTest {
 		login(CHECKER, "checker");
 		engine.authorizePrice(find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER,
 				TransactionType.CREATE_FI_SECURITY_PRICE.getCode()), group.getSecurityPriceGroupId()));
-		List<Price> stored = engine.listPrice(filter(FR0100, day), 0, 10);
+		List<Price> stored = engine.listPrice(filter(FR0100, DateUtil.getDateOnly(day)), 0, 10);
 		assertEquals(1, stored.size());
 		assertEquals(0, new BigDecimal("0.9550").compareTo(stored.get(0).getSellPrice()));
 	}
@@ -199,7 +201,7 @@ public class FixedIncomePriceTest {
 		login(CHECKER, "checker");
 		engine.authorizeClosingPrice(find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER,
 				TransactionType.CREATE_FI_CLOSING_PRICE.getCode()), group.getClosingPriceGroupId()));
-		List<ClosingPrice> stored = engine.listClosingPriceByPriceDate(day, 0, 10);
+		List<ClosingPrice> stored = engine.listClosingPriceByPriceDate(DateUtil.getDateOnly(day), 0, 10);
 		assertEquals(2, stored.size());
 		assertEquals("BALPHA01", stored.get(0).getProductCode());
 		assertEquals(0, new BigDecimal("0.9875").compareTo(stored.get(0).getPrice()));
