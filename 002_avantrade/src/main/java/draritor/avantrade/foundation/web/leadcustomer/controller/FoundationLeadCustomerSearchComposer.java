@@ -207,9 +207,9 @@ public class FoundationLeadCustomerSearchComposer extends CommonSearchComposer {
                             String eventName = event.getName();
                             if (eventName.equals("onClick")) {
                                 Map<String, Object> args = getArgs();
-                                // Type code 0 opens the personal page and every other code opens
+                                // The personal type opens the personal page and every other type opens
                                 // the corporate one. Edit and delete below follow the same rule.
-                                if (fCustomer.getCustomerType().shortValue() == 0) {
+                                if (fCustomer.getCustomerType().shortValue() == CustomerType.PERSONAL.getCode()) {
                                     args.put("title", CommonFns.getLabel("lbl.foundation.customer.personal.viewtitle"));
                                     args.put("customerId", fCustomer.getLeadCustId());
                                     args.put("customer", fCustomer);
@@ -263,7 +263,7 @@ public class FoundationLeadCustomerSearchComposer extends CommonSearchComposer {
                             String eventName = event.getName();
                             if (eventName.equals("onClick")) {
                                 Map<String, Object> args = getArgs();
-                                if (fCustomer.getCustomerType().shortValue() == 0) {
+                                if (fCustomer.getCustomerType().shortValue() == CustomerType.PERSONAL.getCode()) {
                                     args.put("title", CommonFns.getLabel("lbl.foundation.customer.personal.edittitle"));
                                     args.put("customerId", fCustomer.getLeadCustId());
                                     args.put("customer", fCustomer);
@@ -293,7 +293,7 @@ public class FoundationLeadCustomerSearchComposer extends CommonSearchComposer {
                                 // Unlike view and edit, delete also passes the confirm composer
                                 // class that the confirmation page should use.
                                 Map<String, Object> args = getArgs();
-                                if (fCustomer.getCustomerType().shortValue() == 0) {
+                                if (fCustomer.getCustomerType().shortValue() == CustomerType.PERSONAL.getCode()) {
                                     args.put("title", CommonFns.getLabel("lbl.leadcustomer.personal.deleteconfirmtitle"));
                                     args.put("customerId", fCustomer.getLeadCustId());
                                     args.put("confirmComposer", ResourceHelper.getFoundationResource("class.FoundationLeadCustomerPersonalDeleteConfirmComposer"));
