@@ -37,7 +37,7 @@ import draritor.util.Serialization;
  */
 public class LeadCustomerApprovalTest {
 
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-lead-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
 	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
 	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
 	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
