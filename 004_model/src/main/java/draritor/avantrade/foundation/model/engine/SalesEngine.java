@@ -556,7 +556,7 @@ public class SalesEngine extends CommonEngine {
 		try {
 			salesDAO = (SalesDAO) ContextHelper.getApplicationContext()
 					.getBean(DAO_ID);
-			result = salesDAO.countSalesByCodeForPagging(salesName);
+			result = salesDAO.countSalesBySalesNameForPagging(salesName);
 		} catch (DraritorException ex) {
 			throw ex;
 		} catch (Exception ex) {

@@ -1,0 +1,196 @@
+package draritor.avantrade.sales;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.context.SecurityContextHolder;
+
+import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.adapter.BasicHelper;
+import draritor.avantrade.foundation.model.constant.AddressType;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.domain.CustomerId;
+import draritor.avantrade.foundation.model.domain.Sales;
+import draritor.avantrade.foundation.model.domain.SalesAddress;
+import draritor.avantrade.foundation.model.domain.SalesCertification;
+import draritor.avantrade.foundation.model.domain.SalesSupervisor;
+import draritor.avantrade.foundation.model.engine.SalesEngine;
+import draritor.avm.AVMEngine;
+import draritor.avm.domain.AVMApplicationData;
+import draritor.security.userdetails.Credential;
+import draritor.security.userdetails.DraritorCommonUser;
+import draritor.util.Serialization;
+
+/**
+ * The sales person jobs with their approval, through SalesEngine as the screens call it, on the
+ * shipped Spring context, schema and seed (H2 in memory): RM001 supervises RM002.
+ */
+public class SalesApprovalTest {
+
+	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
+	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
+	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
+	private static final UUID RM001 = UUID.fromString("72100000-0000-0000-0000-000000000071");
+	private static final UUID RM002 = UUID.fromString("72100000-0000-0000-0000-000000000072");
+	private static final UUID WAPERD = UUID.fromString("52000000-0000-0000-0000-000000001001");
+
+	@BeforeClass
+	public static void loadConfiguration() {
+		System.setProperty("avantrade.db.url", DB_URL);
+		BasicHelper.loadConfiguration();
+		assertNotNull(ContextHelper.getApplicationContext());
+	}
+
+	@After
+	public void logout() {
+		SecurityContextHolder.clearContext();
+	}
+
+	private static void login(UUID userId, String name) {
+		Credential credential = new Credential();
+		credential.setNodeId(userId);
+		credential.setContextId(HEAD_OFFICE);
+		credential.setCredentialDomain("LOCAL");
+		credential.setCredentialName(name);
+		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
+		SecurityContextHolder.getContext().setAuthentication(
+				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+	}
+
+	private static SalesEngine engine() {
+		return (SalesEngine) ContextHelper.getApplicationContext().getBean("salesEngine");
+	}
+
+	/** The checker approves (or rejects) the sales person's waiting change of this type. */
+	private static ReturnCode respond(TransactionType type, String code, boolean approve) throws Exception {
+		login(CHECKER, "checker");
+		AVMApplicationData pending = null;
+		for (AVMApplicationData data : ContextHelper.getBean(AVMEngine.class).getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode())) {
+			if (code.equals(((Sales) Serialization.deserializedObject(data.getSerializedData())).getSalesCode())) {
+				pending = data;
+			}
+		}
+		assertNotNull("the checker's list shows " + code, pending);
+		Sales submitted = (Sales) Serialization.deserializedObject(pending.getSerializedData());
+		ReturnCode result = approve ? engine().authorizeSales(pending) : engine().rejectSales(pending, "No", submitted);
+		login(ADMIN, "admin");
+		return result;
+	}
+
+	/** A sales person as FoundationSalesCreateConfirmComposer builds it. */
+	private static Sales newSales(String code) {
+		Sales sales = new Sales();
+		sales.setSalesId(UUID.randomUUID());
+		sales.setSalesCode(code);
+		sales.setSalesName("Budi " + code);
+		sales.setBranchId(HEAD_OFFICE);
+		sales.setOutsourceAgent(BooleanStatus.No.getCode());
+		sales.setDeleteStatus(BooleanStatus.No.getCode());
+		SalesSupervisor supervisor = new SalesSupervisor();
+		supervisor.setSupervisorSalesId(RM001);
+		supervisor.setSeq(1L);
+		List<SalesSupervisor> supervisors = new ArrayList<SalesSupervisor>();
+		supervisors.add(supervisor);
+		sales.setSalesSupervisors(supervisors);
+		SalesCertification certification = new SalesCertification();
+		certification.setDocumentId(UUID.randomUUID());
+		certification.setDocumentNo("W-" + code);
+		certification.setDocumentName("WAPERD");
+		certification.setDocumentType(WAPERD);
+		certification.setIssuedDate(new Date());
+		certification.setDeleteStatus(BooleanStatus.No.getCode());
+		certification.setSeq(1L);
+		List<SalesCertification> certifications = new ArrayList<SalesCertification>();
+		certifications.add(certification);
+		sales.setSalesCertifications(certifications);
+		List<SalesAddress> addresses = new ArrayList<SalesAddress>();
+		for (AddressType type : new AddressType[] { AddressType.LEGAL_ADDRESS, AddressType.HOME_ADDRESS }) {
+			SalesAddress address = new SalesAddress();
+			address.setAddressType(type.getCode());
+			address.setLine1("Jl. Gatot Subroto 5");
+			address.setCountry("ID");
+			address.setDeleteStatus(BooleanStatus.No.getCode());
+			addresses.add(address);
+		}
+		sales.setSalesAddresses(addresses);
+		CustomerId id = new CustomerId();
+		id.setIdentificationId(UUID.randomUUID());
+		id.setIdNumber("317" + code);
+		id.setSeq(0L);
+		List<CustomerId> ids = new ArrayList<CustomerId>();
+		ids.add(id);
+		sales.setCustomerIds(ids);
+		return sales;
+	}
+
+	@Test
+	public void searchShowsSalesWithSupervisorAndAddresses() throws Exception {
+		List<Sales> found = engine().searchSales("rm00", "", null, 0, 10);
+		assertEquals(2, found.size());
+		assertEquals(2, engine().countSalesForPaging("rm00", "", null));
+		assertEquals(1, engine().countSalesBySalesNameForPaging("sari"));
+		Sales sari = engine().getSalesObjectById(RM002);
+		assertEquals(RM001, sari.getSalesSupervisors().get(0).getSupervisorSalesId());
+		assertEquals(2, sari.getSalesAddresses().size());
+	}
+
+	@Test
+	public void createApproved() throws Exception {
+		login(ADMIN, "admin");
+		Sales sales = newSales("RMT1");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT, engine().submitSales(TransactionType.CREATE_SALES, sales, sales, null));
+		assertEquals(ReturnCode.CODE_ALREADY_USED_IN_PENDING, engine().submitSales(TransactionType.CREATE_SALES, newSales("RMT1"), null, null));
+		assertFalse(respond(TransactionType.CREATE_SALES, "RMT1", true).isError());
+		Sales stored = engine().getSalesObjectById(sales.getSalesId());
+		assertEquals("Budi RMT1", stored.getSalesName());
+		assertEquals(RM001, stored.getSalesSupervisors().get(0).getSupervisorSalesId());
+		assertEquals("317RMT1", stored.getCustomerIds().get(0).getIdNumber());
+		assertEquals("W-RMT1", engine().getSalesCertificationById(sales.getSalesId()).get(0).getDocumentNo());
+	}
+
+	@Test
+	public void editRejectedThenResubmittedAndApproved() throws Exception {
+		login(ADMIN, "admin");
+		Sales sales = engine().getSalesObjectById(RM002);
+		Sales previous = engine().getSalesObjectById(RM002);
+		sales.setSalesName("Sari Dewi");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, engine().submitSales(TransactionType.UPDATE_SALES, sales, sales, previous));
+		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, respond(TransactionType.UPDATE_SALES, "RM002", false));
+		assertEquals("Sari", engine().getSalesObjectById(RM002).getSalesName());
+		AVMApplicationData rejected = ContextHelper.getBean(AVMEngine.class).getRejectedTransactions(ADMIN, TransactionType.UPDATE_SALES.getCode()).get(0);
+		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED,
+				engine().resubmitSales(rejected, (Sales) Serialization.deserializedObject(rejected.getSerializedData())));
+		assertFalse(respond(TransactionType.UPDATE_SALES, "RM002", true).isError());
+		assertEquals("Sari Dewi", engine().getSalesObjectById(RM002).getSalesName());
+	}
+
+	/** A supervisor of a live sales person, or one a customer names, stays; an unused one goes. */
+	@Test
+	public void deleteRefusedWhileReferenced() throws Exception {
+		login(ADMIN, "admin");
+		Sales supervisor = engine().getSalesObjectById(RM001);
+		assertEquals(ReturnCode.INVALID_REFERENTIAL_INTEGRITY, engine().submitSales(TransactionType.DELETE_SALES, supervisor, null, supervisor));
+		Sales sales = newSales("RMT2");
+		engine().submitSales(TransactionType.CREATE_SALES, sales, sales, null);
+		respond(TransactionType.CREATE_SALES, "RMT2", true);
+		Sales stored = engine().getSalesObjectById(sales.getSalesId());
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_DELETE, engine().submitSales(TransactionType.DELETE_SALES, stored, null, stored));
+		assertFalse(respond(TransactionType.DELETE_SALES, "RMT2", true).isError());
+		assertEquals(0, engine().searchSales("RMT2", "", null, 0, 10).size());
+	}
+}
