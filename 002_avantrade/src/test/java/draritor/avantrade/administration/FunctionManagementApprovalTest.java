@@ -6,30 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.GrantedAuthority;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.Status;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.engine.FunctionEngine;
-import draritor.avm.AVMEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.entity.api.manager.CredentialManager;
 import draritor.entity.api.manager.PrivilegeManager;
 import draritor.entity.model.domain.Privilege;
-import draritor.security.userdetails.Credential;
-import draritor.security.userdetails.DraritorCommonUser;
 import draritor.util.Serialization;
 
 /**
@@ -37,43 +28,12 @@ import draritor.util.Serialization;
  * as the screens call them, on the shipped Spring context, schema and seed (H2 in memory); the
  * seeded approval model of the administration areas names the group ADMINISTRATOR as approver.
  */
-public class FunctionManagementApprovalTest {
+public class FunctionManagementApprovalTest extends ApprovalTestSupport {
 
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
-	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	private static final int UPDATE_FUNCTION = TransactionType.UPDATE_FUNCTION.getCode();
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
-
-	static void login(UUID userId, String name) {
-		Credential credential = new Credential();
-		credential.setNodeId(userId);
-		credential.setContextId(HEAD_OFFICE);
-		credential.setCredentialDomain("LOCAL");
-		credential.setCredentialName(name);
-		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
-		SecurityContextHolder.getContext().setAuthentication(
-				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
-	}
 
 	private static FunctionEngine engine() {
 		return (FunctionEngine) ContextHelper.getApplicationContext().getBean("FunctionEngine");
-	}
-
-	private static AVMEngine avmEngine() {
-		return (AVMEngine) ContextHelper.getBean(AVMEngine.class);
 	}
 
 	private static PrivilegeManager privileges() {
@@ -117,10 +77,10 @@ public class FunctionManagementApprovalTest {
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, submitInactive("FUNCTION_MANAGEMENT_APPROVAL"));
 		assertEquals(ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL, submitInactive("FUNCTION_MANAGEMENT_APPROVAL"));
 		assertEquals(Status.Active.getCode(), privilege("FUNCTION_MANAGEMENT_APPROVAL").getPermissionStatus());
-		assertNotNull(find(avmEngine().getPendingTransactions(ADMIN, UPDATE_FUNCTION), "FUNCTION_MANAGEMENT_APPROVAL"));
+		assertNotNull(find(avm().getPendingTransactions(ADMIN, UPDATE_FUNCTION), "FUNCTION_MANAGEMENT_APPROVAL"));
 
 		login(CHECKER, "checker");
-		AVMApplicationData pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE_FUNCTION),
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE_FUNCTION),
 				"FUNCTION_MANAGEMENT_APPROVAL");
 		assertNotNull(pending);
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizePrivilege(pending));
@@ -140,18 +100,18 @@ public class FunctionManagementApprovalTest {
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, submitInactive("FUNCTION_MANAGEMENT_VIEW"));
 
 		login(CHECKER, "checker");
-		AVMApplicationData pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE_FUNCTION),
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE_FUNCTION),
 				"FUNCTION_MANAGEMENT_VIEW");
 		Privilege submitted = (Privilege) Serialization.deserializedObject(pending.getSerializedData());
 		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, engine().rejectPrivilege(pending, "Keep it", submitted));
 
 		login(ADMIN, "admin");
-		AVMApplicationData rejected = find(avmEngine().getRejectedTransactions(ADMIN, UPDATE_FUNCTION), "FUNCTION_MANAGEMENT_VIEW");
+		AVMApplicationData rejected = find(avm().getRejectedTransactions(ADMIN, UPDATE_FUNCTION), "FUNCTION_MANAGEMENT_VIEW");
 		assertNotNull("the rejected change comes back to its maker", rejected);
 		assertEquals("Keep it", rejected.getRemarks());
 		assertEquals(ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL, submitInactive("FUNCTION_MANAGEMENT_VIEW"));
 		assertFalse(engine().cancelPrivilege(rejected).isError());
-		assertNull(find(avmEngine().getRejectedTransactions(ADMIN, UPDATE_FUNCTION), "FUNCTION_MANAGEMENT_VIEW"));
+		assertNull(find(avm().getRejectedTransactions(ADMIN, UPDATE_FUNCTION), "FUNCTION_MANAGEMENT_VIEW"));
 		assertEquals("the cancel releases the function", ReturnCode.DATA_NOT_EXISTS_IN_PENDING_APPROVAL,
 				engine().checkPendingRecord(privilege("FUNCTION_MANAGEMENT_VIEW")));
 		assertEquals(Status.Active.getCode(), privilege("FUNCTION_MANAGEMENT_VIEW").getPermissionStatus());

@@ -10,17 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Group;
 import draritor.avantrade.foundation.model.engine.GroupEngine;
-import draritor.avm.AVMEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.entity.api.manager.PrincipalManager;
 import draritor.entity.model.domain.NodeGroup;
@@ -31,30 +28,13 @@ import draritor.util.Serialization;
  * User groups with their privileges, through GroupEngine and the approval engine as the group
  * screens call them, on the shipped context, schema and seed (H2 in memory).
  */
-public class GroupApprovalTest {
+public class GroupApprovalTest extends ApprovalTestSupport {
 
-	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	private static final UUID ADMINISTRATOR = UUID.fromString("20000000-0000-0000-0000-000000000001");
 	private static final UUID COUNTRY_VIEW = UUID.fromString("50000000-0000-0000-0000-000000000001");
 
-	@BeforeClass
-	public static void loadConfiguration() {
-		FunctionManagementApprovalTest.loadConfiguration();
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
-
 	private static GroupEngine engine() {
 		return (GroupEngine) ContextHelper.getApplicationContext().getBean("GroupEngine");
-	}
-
-	private static AVMEngine avmEngine() {
-		return (AVMEngine) ContextHelper.getBean(AVMEngine.class);
 	}
 
 	private static AVMApplicationData find(List<AVMApplicationData> list, String groupCode) {
@@ -88,15 +68,15 @@ public class GroupApprovalTest {
 
 	@Test
 	public void createWithApprovalThenDelete() throws Exception {
-		FunctionManagementApprovalTest.login(ADMIN, "admin");
+		login(ADMIN, "admin");
 		Group group = newGroup("TLR");
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT, engine().submitGroup(TransactionType.CREATE_GROUP, group, group, null));
 		assertEquals("the code is reserved while it waits", ReturnCode.CODE_ALREADY_USED_IN_PENDING,
 				engine().submitGroup(TransactionType.CREATE_GROUP, newGroup("TLR"), null, null));
 		assertNull(engine().getGroup(group.getGroupId()));
 
-		FunctionManagementApprovalTest.login(CHECKER, "checker");
-		AVMApplicationData pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, TransactionType.CREATE_GROUP.getCode()), "TLR");
+		login(CHECKER, "checker");
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, TransactionType.CREATE_GROUP.getCode()), "TLR");
 		assertNotNull(pending);
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizeGroup(pending));
 
@@ -110,10 +90,10 @@ public class GroupApprovalTest {
 		assertEquals(HEAD_OFFICE, granted.get(0).getContextId());
 		assertEquals(ReturnCode.DATA_ALREADY_EXISTS, engine().checkDuplicateRecord(newGroup("tlr")));
 
-		FunctionManagementApprovalTest.login(ADMIN, "admin");
+		login(ADMIN, "admin");
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_DELETE, engine().submitGroup(TransactionType.DELETE_GROUP, stored, null, stored));
-		FunctionManagementApprovalTest.login(CHECKER, "checker");
-		pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, TransactionType.DELETE_GROUP.getCode()), "TLR");
+		login(CHECKER, "checker");
+		pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, TransactionType.DELETE_GROUP.getCode()), "TLR");
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizeGroup(pending));
 		assertNull(engine().getGroup(group.getGroupId()));
 		assertEquals(0, engine().countGroupByGroupName("TLR", HEAD_OFFICE));
@@ -121,7 +101,7 @@ public class GroupApprovalTest {
 
 	@Test
 	public void groupWithUsersIsNotDeleted() throws Exception {
-		FunctionManagementApprovalTest.login(ADMIN, "admin");
+		login(ADMIN, "admin");
 		Group administrator = engine().getGroup(ADMINISTRATOR);
 		assertEquals(ReturnCode.DATA_STILL_REFERENCED, engine().submitGroup(TransactionType.DELETE_GROUP, administrator, null, administrator));
 		assertEquals("ADMINISTRATOR", engine().getGroupNameByLoginId("checker"));
@@ -129,23 +109,23 @@ public class GroupApprovalTest {
 
 	@Test
 	public void editedPrivilegesReplaceTheOldOnes() throws Exception {
-		FunctionManagementApprovalTest.login(ADMIN, "admin");
+		login(ADMIN, "admin");
 		Group operator = engine().getGroup(UUID.fromString("71500000-0000-0000-0002-000000000001"));
 		operator.setGroupDescription("Operators of the desk");
 		operator.setPrincipalPrivileges(new ArrayList<PrincipalPrivilege>());
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, engine().submitGroup(TransactionType.UPDATE_GROUP, operator, operator, operator));
 
-		FunctionManagementApprovalTest.login(CHECKER, "checker");
-		AVMApplicationData pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, TransactionType.UPDATE_GROUP.getCode()), "OPR");
+		login(CHECKER, "checker");
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, TransactionType.UPDATE_GROUP.getCode()), "OPR");
 		Group submitted = (Group) Serialization.deserializedObject(pending.getSerializedData());
 		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, engine().rejectGroup(pending, "Keep country view", submitted));
-		FunctionManagementApprovalTest.login(ADMIN, "admin");
-		AVMApplicationData rejected = find(avmEngine().getRejectedTransactions(ADMIN, TransactionType.UPDATE_GROUP.getCode()), "OPR");
+		login(ADMIN, "admin");
+		AVMApplicationData rejected = find(avm().getRejectedTransactions(ADMIN, TransactionType.UPDATE_GROUP.getCode()), "OPR");
 		assertNotNull("the rejected change comes back to its maker", rejected);
 		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, engine().resubmitGroup(rejected, submitted));
 
-		FunctionManagementApprovalTest.login(CHECKER, "checker");
-		pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, TransactionType.UPDATE_GROUP.getCode()), "OPR");
+		login(CHECKER, "checker");
+		pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, TransactionType.UPDATE_GROUP.getCode()), "OPR");
 		assertFalse(engine().authorizeGroup(pending).isError());
 		assertEquals("Operators of the desk", engine().getGroup(operator.getGroupId()).getGroupDescription());
 		assertTrue("the group's grants are replaced", ((PrincipalManager) ContextHelper.getBean("PrincipalManager"))

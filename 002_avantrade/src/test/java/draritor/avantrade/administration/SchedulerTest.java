@@ -11,13 +11,13 @@ import java.util.List;
 import java.util.UUID;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.engine.SchedulerEngine;
 import draritor.avantrade.foundation.model.util.DateUtil;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.scheduler.SchedulerManager;
 import draritor.scheduler.model.entity.AssignmentTaskSchedule;
 import draritor.scheduler.model.entity.TaskExecutionHistory;
@@ -27,14 +27,7 @@ import draritor.scheduler.model.entity.TaskMapping;
  * The scheduler through SchedulerEngine and the schedulerGateway flows to the scheduler manager, as
  * the scheduler screens call them, on the shipped context, schema and seed (H2 in memory).
  */
-public class SchedulerTest {
-
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		FunctionManagementApprovalTest.loadConfiguration();
-	}
+public class SchedulerTest extends ApprovalTestSupport {
 
 	@After
 	public void stop() {
@@ -84,7 +77,7 @@ public class SchedulerTest {
 
 	@Test
 	public void createRunAndFollow() throws Exception {
-		FunctionManagementApprovalTest.login(ADMIN, "admin");
+		login(ADMIN, "admin");
 		List<TaskMapping> predefined = manager().loadPredefinedTask(0);
 		assertEquals("the program's task entry points", 20, predefined.size());
 
@@ -119,7 +112,7 @@ public class SchedulerTest {
 
 	@Test
 	public void editStoresTheSchedule() throws Exception {
-		FunctionManagementApprovalTest.login(ADMIN, "admin");
+		login(ADMIN, "admin");
 		AssignmentTaskSchedule task = task("Test edited", "java.lang.Object", "hashCode", null);
 		assertEquals(1, engine().insertJob(task));
 		AssignmentTaskSchedule previous = manager().selectAssignmentTask(task);

@@ -12,10 +12,8 @@ import java.util.UUID;
 
 import javax.servlet.ServletContext;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.GenericWebApplicationContext;
 import org.zkoss.zk.ui.Session;
@@ -28,6 +26,7 @@ import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.User;
 import draritor.avantrade.foundation.model.engine.GroupEngine;
 import draritor.avantrade.foundation.model.engine.UserEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.AVMEngine;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.entity.api.manager.NodeManager;
@@ -38,16 +37,13 @@ import draritor.util.Serialization;
  * screens call them, on the shipped context, schema and seed (H2 in memory). UserEntityManager reads
  * its beans through the current ZK session's servlet context, which a web request would hold.
  */
-public class UserApprovalTest {
+public class UserApprovalTest extends ApprovalTestSupport {
 
-	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	private static final UUID OPERATOR = UUID.fromString("71500000-0000-0000-0002-000000000001");
 
 	@BeforeClass
 	public static void loadConfiguration() {
-		FunctionManagementApprovalTest.loadConfiguration();
+		ApprovalTestSupport.loadConfiguration();
 		GenericWebApplicationContext web = new GenericWebApplicationContext();
 		web.setParent(ContextHelper.getApplicationContext());
 		web.refresh();
@@ -66,11 +62,6 @@ public class UserApprovalTest {
 				return asked ? value : null;
 			}
 		}));
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
 	}
 
 	private static UserEngine engine() {
@@ -104,7 +95,7 @@ public class UserApprovalTest {
 	}
 
 	private static ReturnCode approve(TransactionType type, String loginName) throws Exception {
-		FunctionManagementApprovalTest.login(CHECKER, "checker");
+		login(CHECKER, "checker");
 		AVMApplicationData pending = find(((AVMEngine) ContextHelper.getBean(AVMEngine.class))
 				.getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode()), loginName);
 		assertNotNull(pending);
@@ -113,7 +104,7 @@ public class UserApprovalTest {
 
 	@Test
 	public void createWithApprovalThenDelete() throws Exception {
-		FunctionManagementApprovalTest.login(ADMIN, "admin");
+		login(ADMIN, "admin");
 		User user = newUser("teller1");
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT, engine().submitUser(TransactionType.CREATE_USER, user, user, null));
 		assertEquals("the login name is reserved while it waits", ReturnCode.CODE_ALREADY_USED_IN_PENDING,
@@ -127,7 +118,7 @@ public class UserApprovalTest {
 		assertEquals("the user is a member of its entity group", OPERATOR,
 				((NodeManager) ContextHelper.getBean("NodeManager")).getUserGroup(user.getNodeId()).get(0).getGroupId());
 
-		FunctionManagementApprovalTest.login(ADMIN, "admin");
+		login(ADMIN, "admin");
 		User deleted = engine().loadUserByUsername("teller1");
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_DELETE, engine().submitUser(TransactionType.DELETE_USER, deleted, null, deleted));
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, approve(TransactionType.DELETE_USER, "teller1"));
@@ -137,7 +128,7 @@ public class UserApprovalTest {
 
 	@Test
 	public void takenLoginNameAndStaleEditAreRefused() throws Exception {
-		FunctionManagementApprovalTest.login(ADMIN, "admin");
+		login(ADMIN, "admin");
 		assertEquals(ReturnCode.DATA_ALREADY_EXISTS, engine().submitUser(TransactionType.CREATE_USER, newUser("Checker"), null, null));
 		User checker = engine().loadUserByUsername("checker");
 		checker.setLastVersionDate(new java.util.Date(0L));

@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.domain.User;
 import draritor.avantrade.foundation.model.engine.UserEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.entity.api.manager.CredentialManager;
 import draritor.security.userdetails.DraritorUserDetailsService;
 
@@ -20,15 +20,9 @@ import draritor.security.userdetails.DraritorUserDetailsService;
  * The user search and the lock and unlock of a login, through the engine and the managers that the
  * user screens call, on the shipped context, schema and seed (H2 in memory).
  */
-public class UserLockTest {
+public class UserLockTest extends ApprovalTestSupport {
 
-	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	private static final UUID ADMINISTRATOR = UUID.fromString("20000000-0000-0000-0000-000000000001");
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		FunctionManagementApprovalTest.loadConfiguration();
-	}
 
 	private static UserEngine engine() {
 		return (UserEngine) ContextHelper.getApplicationContext().getBean("userEngine");

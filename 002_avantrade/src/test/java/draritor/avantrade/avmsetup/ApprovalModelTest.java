@@ -6,25 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.GrantedAuthority;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.adapter.AVMLevelDomain;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.Status;
 import draritor.avantrade.foundation.model.constant.TransactionType;
@@ -32,13 +24,11 @@ import draritor.avantrade.foundation.model.domain.ApprovalModel;
 import draritor.avantrade.foundation.model.domain.Country;
 import draritor.avantrade.foundation.model.engine.ApprovalModelEngine;
 import draritor.avantrade.foundation.model.engine.CountryEngine;
-import draritor.avm.AVMEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVM;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.avm.domain.AVMApprover;
 import draritor.avm.domain.AVMLevel;
-import draritor.security.userdetails.Credential;
-import draritor.security.userdetails.DraritorCommonUser;
 
 /**
  * The approval model job through ApprovalModelEngine as the setup screens call it, on the shipped
@@ -46,57 +36,25 @@ import draritor.security.userdetails.DraritorCommonUser;
  * (transaction types) wait for the checker's approval, and once approved the model is the one a
  * country change waits on.
  */
-public class ApprovalModelTest {
+public class ApprovalModelTest extends ApprovalTestSupport {
 
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
-
-	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
 	private static final UUID ADMINISTRATOR = UUID.fromString("20000000-0000-0000-0000-000000000001");
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	private static final UUID COUNTRY_AVM = UUID.fromString("40000000-0000-0000-0000-000000000001");
 	private static final UUID PARKED = UUID.randomUUID();
 	private static final UUID ALL_DOMAINS = new UUID(0L, 0L);
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
-
-	static void login(UUID userId, String name) {
-		Credential credential = new Credential();
-		credential.setNodeId(userId);
-		credential.setContextId(HEAD_OFFICE);
-		credential.setCredentialDomain("LOCAL");
-		credential.setCredentialName(name);
-		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
-		SecurityContextHolder.getContext().setAuthentication(
-				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
-	}
 
 	private static ApprovalModelEngine engine() {
 		return (ApprovalModelEngine) ContextHelper.getApplicationContext().getBean("approvalModelEngine");
 	}
 
-	private static AVMEngine avmEngine() {
-		return (AVMEngine) ContextHelper.getBean(AVMEngine.class);
-	}
-
 	private static void execute(String sql) throws Exception {
-		try (Connection connection = DriverManager.getConnection(DB_URL, "sa", "")) {
+		try (Connection connection = connection()) {
 			connection.createStatement().executeUpdate(sql);
 		}
 	}
 
 	private static int count(String sql, Object... values) throws Exception {
-		try (Connection connection = DriverManager.getConnection(DB_URL, "sa", "");
+		try (Connection connection = connection();
 				PreparedStatement ps = connection.prepareStatement(sql)) {
 			for (int i = 0; i < values.length; i++) {
 				ps.setObject(i + 1, values[i]);
@@ -160,7 +118,7 @@ public class ApprovalModelTest {
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_INSERT,
 				engine().submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL, model, model, null, true));
 		assertEquals("the template is stored at once", ReturnCode.DATA_ALREADY_EXISTS, engine().checkDuplicateRecord(model));
-		assertEquals(1, avmEngine().getAVMLevels(avmId).size());
+		assertEquals(1, avm().getAVMLevels(avmId).size());
 
 		// the functions: the country changes, moved from the seeded country model to this one
 		model.setTrxTypeList(new ArrayList<Integer>(Arrays.asList(70, 71, 72)));
@@ -184,10 +142,10 @@ public class ApprovalModelTest {
 		assertEquals(ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL,
 				engine().submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL, model, model, null, false));
 		int createApprovalModel = TransactionType.CREATE_APPROVAL_MODEL.getCode();
-		assertNotNull("the maker's outgoing list", pending(avmEngine().getPendingTransactions(ADMIN, createApprovalModel), avmId));
+		assertNotNull("the maker's outgoing list", pending(avm().getPendingTransactions(ADMIN, createApprovalModel), avmId));
 
 		login(CHECKER, "checker");
-		AVMApplicationData data = pending(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, createApprovalModel), avmId);
+		AVMApplicationData data = pending(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, createApprovalModel), avmId);
 		assertNotNull("the checker's approval list", data);
 		ReturnCode approved = engine().authorizeApprovalModel(data);
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, approved);
@@ -207,7 +165,7 @@ public class ApprovalModelTest {
 		assertEquals(1, count("SELECT COUNT(*) FROM AVM_TRANSACTION WHERE AVM_ID = ? AND TRX_TYPE = 71", avmId));
 		login(CHECKER, "checker");
 		AVMApplicationData change = null;
-		for (AVMApplicationData item : avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER,
+		for (AVMApplicationData item : avm().getPendingApprovalByApproverIdAndTrxType(CHECKER,
 				TransactionType.UPDATE_COUNTRY.getCode())) {
 			if ("ID".equals(((Country) draritor.util.Serialization.deserializedObject(item.getSerializedData())).getCountryCode())) {
 				change = item;
@@ -231,16 +189,16 @@ public class ApprovalModelTest {
 
 		int createApprovalModel = TransactionType.CREATE_APPROVAL_MODEL.getCode();
 		login(CHECKER, "checker");
-		AVMApplicationData data = pending(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, createApprovalModel), avmId);
+		AVMApplicationData data = pending(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, createApprovalModel), avmId);
 		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, engine().rejectApprovalModel(data, "Wrong function", model));
 
 		login(ADMIN, "admin");
-		AVMApplicationData rejected = pending(avmEngine().getRejectedTransactions(ADMIN, createApprovalModel), avmId);
+		AVMApplicationData rejected = pending(avm().getRejectedTransactions(ADMIN, createApprovalModel), avmId);
 		assertNotNull("the rejected list of the maker", rejected);
 		assertEquals("Wrong function", rejected.getRemarks());
 		assertEquals(0, count("SELECT COUNT(*) FROM AVM_TRX_TYPE_NODE WHERE AVM_ID = ? AND TRX_TYPE = 290", avmId));
 		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, engine().resubmitApprovalModel(rejected, model));
-		assertNotNull(pending(avmEngine().getPendingTransactions(ADMIN, createApprovalModel), avmId));
+		assertNotNull(pending(avm().getPendingTransactions(ADMIN, createApprovalModel), avmId));
 	}
 
 	/** A rejected change that its maker cancels releases the model for the next change. */
@@ -255,11 +213,11 @@ public class ApprovalModelTest {
 				engine().submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL, model, model, null, false));
 		int createApprovalModel = TransactionType.CREATE_APPROVAL_MODEL.getCode();
 		login(CHECKER, "checker");
-		engine().rejectApprovalModel(pending(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, createApprovalModel),
+		engine().rejectApprovalModel(pending(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, createApprovalModel),
 				avmId), "No", model);
 
 		login(ADMIN, "admin");
-		AVMApplicationData rejected = pending(avmEngine().getRejectedTransactions(ADMIN, createApprovalModel), avmId);
+		AVMApplicationData rejected = pending(avm().getRejectedTransactions(ADMIN, createApprovalModel), avmId);
 		assertEquals(ReturnCode.AVM_TRANSACTION_CANCELED, engine().cancelApprovalModel(rejected));
 		assertEquals(0, count("SELECT COUNT(*) FROM RESERVED_CODE WHERE DATA_ID = ?", avmId.toString()));
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT,

@@ -1,28 +1,23 @@
 package draritor.avantrade.avmsetup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.foundation.model.adapter.AVMEntityHelper;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.ModuleGroup;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.ApprovalModel;
 import draritor.avantrade.foundation.model.domain.WorkspaceTask;
 import draritor.avantrade.foundation.model.engine.ApprovalModelEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.AVMEngine;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
@@ -33,25 +28,9 @@ import draritor.util.Serialization;
  * a rejected task of the maker, each under the module Approval Model with the window that lists
  * those tasks.
  */
-public class WorkspaceTest {
+public class WorkspaceTest extends ApprovalTestSupport {
 
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
-
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	private static final int APPROVAL_MODEL_MODULE = 75;
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
 
 	private static AVMEntityHelper helper() {
 		return (AVMEntityHelper) ContextHelper.getApplicationContext().getBean("AVMEntityHelper");
@@ -79,7 +58,7 @@ public class WorkspaceTest {
 		int outgoingBefore = count(helper().getSummarizedPendingTransactions(ADMIN, ModuleGroup.MAINTENANCE), outgoing);
 		int rejectedBefore = count(helper().getSummarizedRejectedTransactions(ADMIN, ModuleGroup.MAINTENANCE), rejected);
 
-		ApprovalModelTest.login(ADMIN, "admin");
+		login(ADMIN, "admin");
 		ApprovalModel model = ApprovalModelTest.model("Workspace model", 1);
 		ApprovalModelEngine engine = (ApprovalModelEngine) ContextHelper.getApplicationContext().getBean("approvalModelEngine");
 		engine.submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL, model, model, null, true);
@@ -88,7 +67,7 @@ public class WorkspaceTest {
 		assertEquals(incomingBefore + 1, count(helper().getSummarizedPendingApproval(CHECKER, ModuleGroup.MAINTENANCE), approval));
 		assertEquals(outgoingBefore + 1, count(helper().getSummarizedPendingTransactions(ADMIN, ModuleGroup.MAINTENANCE), outgoing));
 
-		ApprovalModelTest.login(CHECKER, "checker");
+		login(CHECKER, "checker");
 		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
 		for (AVMApplicationData data : avmEngine.getPendingApprovalByApproverIdAndTrxType(CHECKER,
 				TransactionType.CREATE_APPROVAL_MODEL.getCode())) {

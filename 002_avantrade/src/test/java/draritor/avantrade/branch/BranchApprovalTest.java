@@ -6,19 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.GrantedAuthority;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ContactType;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
@@ -27,12 +20,11 @@ import draritor.avantrade.foundation.model.domain.Address;
 import draritor.avantrade.foundation.model.domain.Branch;
 import draritor.avantrade.foundation.model.domain.BranchContact;
 import draritor.avantrade.foundation.model.engine.BranchEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.AVMEngine;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.entity.api.manager.NodeManager;
 import draritor.entity.model.domain.Node;
-import draritor.security.userdetails.Credential;
-import draritor.security.userdetails.DraritorCommonUser;
 import draritor.util.Serialization;
 
 /**
@@ -40,38 +32,11 @@ import draritor.util.Serialization;
  * Spring context, schema and seed (H2 in memory). An approved branch is also a node of the entity
  * tree under its affiliate branch, which users and approval models can be given.
  */
-public class BranchApprovalTest {
+public class BranchApprovalTest extends ApprovalTestSupport {
 
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
-	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	private static final UUID REGIONAL = UUID.fromString("11900000-0000-0000-0000-000000000001");
 	private static final UUID BANDUNG = UUID.fromString("11900000-0000-0000-0000-000000000002");
 	private static final UUID BRANCH_OFFICE_CLASS = UUID.fromString("71900000-0000-0000-0000-000000000803");
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
-
-	private static void login(UUID userId, String name) {
-		Credential credential = new Credential();
-		credential.setNodeId(userId);
-		credential.setContextId(HEAD_OFFICE);
-		credential.setCredentialDomain("LOCAL");
-		credential.setCredentialName(name);
-		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
-		SecurityContextHolder.getContext().setAuthentication(
-				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
-	}
 
 	private static BranchEngine engine() {
 		return (BranchEngine) ContextHelper.getApplicationContext().getBean("branchEngine");

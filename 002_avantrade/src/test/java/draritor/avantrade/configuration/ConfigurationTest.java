@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
@@ -26,15 +25,14 @@ import draritor.avantrade.foundation.model.domain.SysParam;
 import draritor.avantrade.foundation.model.domain.UserSession;
 import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.foundation.model.engine.UserSessionEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 
 /**
  * The program's start as the tests run it: the configuration draritor/avm/config/avm-config.xml
  * loaded once (as at web start), the Spring context and the MyBatis sessions it names, and the
  * database created from the shipped schema and seed scripts, here on H2 in memory.
  */
-public class ConfigurationTest {
-
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+public class ConfigurationTest extends ApprovalTestSupport {
 
 	@BeforeClass
 	public static void loadConfiguration() {
@@ -43,16 +41,12 @@ public class ConfigurationTest {
 	}
 
 	/** A connection of its own, outside every MyBatis session. */
-	private static Connection newConnection() throws Exception {
-		return DriverManager.getConnection(DB_URL, "sa", "");
-	}
-
 	@Test
 	public void contextStartsOnShippedScripts() throws Exception {
 		ApplicationContext context = ContextHelper.getApplicationContext();
 		assertNotNull(context);
 		assertTrue(context.containsBean("ReferenceLookupEngine"));
-		try (Connection connection = newConnection();
+		try (Connection connection = connection();
 				ResultSet rs = connection.createStatement().executeQuery(
 						"SELECT PARAM_VALUE FROM SYS_PARAM WHERE SYS_PARAM_ID = 'SESSION_TIMEOUT'")) {
 			assertTrue("the seed row SESSION_TIMEOUT", rs.next());
@@ -86,7 +80,7 @@ public class ConfigurationTest {
 		userSession.setRemoteAddress("127.0.0.1");
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_INSERT, engine.login(userSession));
 
-		try (Connection connection = newConnection();
+		try (Connection connection = connection();
 				PreparedStatement ps = connection.prepareStatement(
 						"SELECT USER_ID, LOGIN_TIME FROM USER_SESSION WHERE SESSION_ID = ?")) {
 			ps.setObject(1, userSession.getSessionId());

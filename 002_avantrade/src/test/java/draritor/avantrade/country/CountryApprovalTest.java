@@ -8,32 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.GrantedAuthority;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.DraritorException;
 import draritor.avantrade.common.util.ContextHelper;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.Status;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Country;
 import draritor.avantrade.foundation.model.engine.CountryEngine;
-import draritor.avm.AVMEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
-import draritor.security.userdetails.Credential;
-import draritor.security.userdetails.DraritorCommonUser;
 import draritor.util.Serialization;
 
 /**
@@ -43,57 +33,19 @@ import draritor.util.Serialization;
  * is the seeded administrator, the checker the seeded second user of the group ADMINISTRATOR at the
  * head office, which the seeded approval model of the country changes names as approver.
  */
-public class CountryApprovalTest {
+public class CountryApprovalTest extends ApprovalTestSupport {
 
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
-
-	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	private static final UUID COUNTRY_AVM = UUID.fromString("40000000-0000-0000-0000-000000000001");
 
 	private static final int UPDATE_COUNTRY = TransactionType.UPDATE_COUNTRY.getCode();
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		// starts the Spring context, which creates the tables and seed rows
-		assertNotNull(ContextHelper.getApplicationContext());
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
-
-	/** Signs the user in as the login leaves it: the principal with its branch as context. */
-	private static void login(UUID userId, String name, UUID branchId) {
-		Credential credential = new Credential();
-		credential.setNodeId(userId);
-		credential.setContextId(branchId);
-		credential.setCredentialDomain("LOCAL");
-		credential.setCredentialName(name);
-		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
-		SecurityContextHolder.getContext().setAuthentication(
-				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
-	}
 
 	private static CountryEngine countryEngine() {
 		return (CountryEngine) ContextHelper.getApplicationContext().getBean("countryEngine");
 	}
 
-	private static AVMEngine avmEngine() {
-		return (AVMEngine) ContextHelper.getBean(AVMEngine.class);
-	}
-
-	private static Connection newConnection() throws Exception {
-		return DriverManager.getConnection(DB_URL, "sa", "");
-	}
-
 	/** The country's status in the table. */
 	private static short storedStatus(String countryCode) throws Exception {
-		try (Connection connection = newConnection();
+		try (Connection connection = connection();
 				PreparedStatement ps = connection.prepareStatement("SELECT STATUS FROM COUNTRY WHERE COUNTRY_CODE = ?")) {
 			ps.setString(1, countryCode);
 			try (ResultSet rs = ps.executeQuery()) {
@@ -104,7 +56,7 @@ public class CountryApprovalTest {
 	}
 
 	private static boolean locked(String countryCode) throws Exception {
-		try (Connection connection = newConnection();
+		try (Connection connection = connection();
 				PreparedStatement ps = connection.prepareStatement("SELECT COUNT(*) FROM RESERVED_CODE WHERE DATA_ID = ?")) {
 			ps.setString(1, countryCode);
 			try (ResultSet rs = ps.executeQuery()) {
@@ -146,12 +98,12 @@ public class CountryApprovalTest {
 		assertEquals("a second change waits for the first", ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL,
 				submitInactive("SG"));
 
-		AVMApplicationData outgoing = find(avmEngine().getPendingTransactions(ADMIN, UPDATE_COUNTRY), "SG");
+		AVMApplicationData outgoing = find(avm().getPendingTransactions(ADMIN, UPDATE_COUNTRY), "SG");
 		assertNotNull("the maker's outgoing list shows the change", outgoing);
 		assertNotNull(outgoing.getSubmitTime());
 
 		login(CHECKER, "checker", HEAD_OFFICE);
-		AVMApplicationData pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE_COUNTRY), "SG");
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE_COUNTRY), "SG");
 		assertNotNull("the checker's approval list shows the change", pending);
 		assertEquals(outgoing.getAvmTrxId(), pending.getAvmTrxId());
 		assertEquals(UPDATE_COUNTRY, pending.getTrxType());
@@ -164,8 +116,8 @@ public class CountryApprovalTest {
 		Country stored = countryEngine().loadCountrydetail("SG");
 		assertEquals("the maker", "admin", stored.getLastUpdatedBy());
 		assertFalse(locked("SG"));
-		assertNull(find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE_COUNTRY), "SG"));
-		assertNull(find(avmEngine().getPendingTransactions(ADMIN, UPDATE_COUNTRY), "SG"));
+		assertNull(find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE_COUNTRY), "SG"));
+		assertNull(find(avm().getPendingTransactions(ADMIN, UPDATE_COUNTRY), "SG"));
 	}
 
 	@Test
@@ -174,17 +126,17 @@ public class CountryApprovalTest {
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, submitInactive("JP"));
 
 		login(CHECKER, "checker", HEAD_OFFICE);
-		AVMApplicationData pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE_COUNTRY), "JP");
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE_COUNTRY), "JP");
 		assertNotNull(pending);
 		Country submitted = (Country) Serialization.deserializedObject(pending.getSerializedData());
 		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, countryEngine().rejectCountry(pending, "Not this one", submitted));
 		assertEquals("a rejection writes nothing", Status.Active.getCode(), storedStatus("JP"));
 		assertTrue("the record stays reserved for the resubmission", locked("JP"));
-		assertNull(find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE_COUNTRY), "JP"));
+		assertNull(find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE_COUNTRY), "JP"));
 
 		login(ADMIN, "admin", HEAD_OFFICE);
-		assertNull(find(avmEngine().getPendingTransactions(ADMIN, UPDATE_COUNTRY), "JP"));
-		AVMApplicationData rejected = find(avmEngine().getRejectedTransactions(ADMIN, UPDATE_COUNTRY), "JP");
+		assertNull(find(avm().getPendingTransactions(ADMIN, UPDATE_COUNTRY), "JP"));
+		AVMApplicationData rejected = find(avm().getRejectedTransactions(ADMIN, UPDATE_COUNTRY), "JP");
 		assertNotNull("the maker's rejected list shows it", rejected);
 		assertEquals("Not this one", rejected.getRemarks());
 		assertEquals("the rejected list names the rejector", CHECKER, rejected.getSubmitterId());
@@ -194,11 +146,11 @@ public class CountryApprovalTest {
 		Country resubmitted = (Country) Serialization.deserializedObject(rejected.getSerializedData());
 		resubmitted.setStatus(Status.Active.getCode());
 		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, countryEngine().resubmitCountry(rejected, resubmitted));
-		assertNull(find(avmEngine().getRejectedTransactions(ADMIN, UPDATE_COUNTRY), "JP"));
-		assertNotNull(find(avmEngine().getPendingTransactions(ADMIN, UPDATE_COUNTRY), "JP"));
+		assertNull(find(avm().getRejectedTransactions(ADMIN, UPDATE_COUNTRY), "JP"));
+		assertNotNull(find(avm().getPendingTransactions(ADMIN, UPDATE_COUNTRY), "JP"));
 
 		login(CHECKER, "checker", HEAD_OFFICE);
-		AVMApplicationData again = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE_COUNTRY), "JP");
+		AVMApplicationData again = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE_COUNTRY), "JP");
 		assertNotNull("the resubmitted change waits for the checker again", again);
 		assertEquals(rejected.getAvmTrxId(), again.getAvmTrxId());
 		assertEquals(Status.Active.getCode(),
@@ -216,7 +168,7 @@ public class CountryApprovalTest {
 	@Test
 	public void noApprover() throws Exception {
 		UUID branch = UUID.randomUUID();
-		try (Connection connection = newConnection()) {
+		try (Connection connection = connection()) {
 			PreparedStatement node = connection.prepareStatement(
 					"INSERT INTO NODE (NODE_ID, NODE_NAME, NODE_STATUS, PARENT_NODE) VALUES (?, 'BR-NOAPPROVER', 0, ?)");
 			node.setObject(1, branch);
@@ -238,7 +190,7 @@ public class CountryApprovalTest {
 		}
 		assertFalse(locked("MY"));
 		assertEquals(Status.Active.getCode(), storedStatus("MY"));
-		assertNull(find(avmEngine().getPendingTransactions(ADMIN, UPDATE_COUNTRY), "MY"));
+		assertNull(find(avm().getPendingTransactions(ADMIN, UPDATE_COUNTRY), "MY"));
 	}
 
 	/**
@@ -251,7 +203,7 @@ public class CountryApprovalTest {
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, submitInactive("US"));
 
 		login(CHECKER, "checker", HEAD_OFFICE);
-		AVMApplicationData pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE_COUNTRY), "US");
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE_COUNTRY), "US");
 		assertNotNull(pending);
 		assertFalse(countryEngine().authorizeCountry(pending).isError());
 		assertEquals(Status.Inactive.getCode(), storedStatus("US"));

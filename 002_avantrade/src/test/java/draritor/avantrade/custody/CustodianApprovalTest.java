@@ -5,22 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.GrantedAuthority;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ContactType;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
@@ -29,10 +21,9 @@ import draritor.avantrade.foundation.model.domain.Address;
 import draritor.avantrade.foundation.model.domain.Custodian;
 import draritor.avantrade.foundation.model.domain.CustodianContact;
 import draritor.avantrade.foundation.model.engine.CustodianEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.AVMEngine;
 import draritor.avm.domain.AVMApplicationData;
-import draritor.security.userdetails.Credential;
-import draritor.security.userdetails.DraritorCommonUser;
 import draritor.util.Serialization;
 
 /**
@@ -40,36 +31,9 @@ import draritor.util.Serialization;
  * the shipped Spring context, schema and seed (H2 in memory): the seeded administrator submits, the
  * seeded checker approves or rejects.
  */
-public class CustodianApprovalTest {
+public class CustodianApprovalTest extends ApprovalTestSupport {
 
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
-	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	private static final UUID CUST02 = UUID.fromString("71900000-0000-0000-0000-000000000302");
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
-
-	private static void login(UUID userId, String name) {
-		Credential credential = new Credential();
-		credential.setNodeId(userId);
-		credential.setContextId(HEAD_OFFICE);
-		credential.setCredentialDomain("LOCAL");
-		credential.setCredentialName(name);
-		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
-		SecurityContextHolder.getContext().setAuthentication(
-				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
-	}
 
 	private static CustodianEngine engine() {
 		return (CustodianEngine) ContextHelper.getApplicationContext().getBean("custodianEngine");
@@ -161,7 +125,7 @@ public class CustodianApprovalTest {
 		engine().submitCustodian(TransactionType.CREATE_CUSTODY, custodian, custodian, null);
 		respond(TransactionType.CREATE_CUSTODY, "CUSTT2", true);
 		UUID product = UUID.randomUUID();
-		try (Connection connection = DriverManager.getConnection(DB_URL, "sa", "");
+		try (Connection connection = connection();
 				PreparedStatement ps = connection.prepareStatement("INSERT INTO UT_PRODUCT (PRODUCT_ID, CUSTODY_ID) VALUES (?, ?)")) {
 			ps.setObject(1, product);
 			ps.setObject(2, custodian.getCustodyId());
@@ -169,7 +133,7 @@ public class CustodianApprovalTest {
 		}
 		Custodian stored = engine().getCustodianById(custodian.getCustodyId());
 		assertEquals(ReturnCode.DATA_STILL_REFERENCED, engine().submitCustodian(TransactionType.DELETE_CUSTODY, stored, null, null));
-		try (Connection connection = DriverManager.getConnection(DB_URL, "sa", "");
+		try (Connection connection = connection();
 				PreparedStatement ps = connection.prepareStatement("DELETE FROM UT_PRODUCT WHERE PRODUCT_ID = ?")) {
 			ps.setObject(1, product);
 			ps.executeUpdate();

@@ -7,74 +7,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.GrantedAuthority;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Customer;
 import draritor.avantrade.foundation.model.engine.CustomerEngine;
-import draritor.avm.AVMEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
-import draritor.security.userdetails.Credential;
-import draritor.security.userdetails.DraritorCommonUser;
 import draritor.util.Serialization;
 
 /**
  * The deletion of a customer with its approval, through CustomerEngine as the delete confirmation,
  * approval and rejected screens call it, on the shipped schema and seed (H2 in memory).
  */
-public class CustomerDeleteApprovalTest {
+public class CustomerDeleteApprovalTest extends ApprovalTestSupport {
 
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
-	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	private static final int DELETE = TransactionType.DELETE_CUSTOMER.getCode();
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
-
-	private static void login(UUID userId, String name) {
-		Credential credential = new Credential();
-		credential.setNodeId(userId);
-		credential.setContextId(HEAD_OFFICE);
-		credential.setCredentialDomain("LOCAL");
-		credential.setCredentialName(name);
-		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
-		SecurityContextHolder.getContext().setAuthentication(
-				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
-	}
 
 	private static CustomerEngine engine() {
 		return (CustomerEngine) ContextHelper.getApplicationContext().getBean("customerEngine");
-	}
-
-	private static AVMEngine avmEngine() {
-		return ContextHelper.getBean(AVMEngine.class);
 	}
 
 	/** The maker deletes the customer as the delete confirmation does. */
@@ -93,7 +52,7 @@ public class CustomerDeleteApprovalTest {
 	}
 
 	private static int update(String sql, String customerId) throws Exception {
-		try (Connection connection = DriverManager.getConnection(DB_URL, "sa", "");
+		try (Connection connection = connection();
 				PreparedStatement ps = connection.prepareStatement(sql)) {
 			ps.setObject(1, UUID.fromString(customerId));
 			return ps.executeUpdate();
@@ -101,7 +60,7 @@ public class CustomerDeleteApprovalTest {
 	}
 
 	private static int deleteStatus(String customerId) throws Exception {
-		try (Connection connection = DriverManager.getConnection(DB_URL, "sa", "");
+		try (Connection connection = connection();
 				PreparedStatement ps = connection.prepareStatement("SELECT DELETE_STATUS FROM CUSTOMER WHERE CUSTOMER_ID = ?")) {
 			ps.setObject(1, UUID.fromString(customerId));
 			try (ResultSet rs = ps.executeQuery()) {
@@ -117,11 +76,11 @@ public class CustomerDeleteApprovalTest {
 		login(ADMIN, "admin");
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_DELETE, submitDelete(id));
 		assertEquals(ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL, submitDelete(id));
-		assertNotNull("the maker's outgoing list", find(avmEngine().getPendingTransactions(ADMIN, DELETE), id));
+		assertNotNull("the maker's outgoing list", find(avm().getPendingTransactions(ADMIN, DELETE), id));
 		assertEquals(0, deleteStatus(id));
 
 		login(CHECKER, "checker");
-		AVMApplicationData pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, DELETE), id);
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, DELETE), id);
 		assertNotNull(pending);
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizeCustomer(pending));
 		assertEquals(BooleanStatus.Yes.getCode(), deleteStatus(id));
@@ -135,17 +94,17 @@ public class CustomerDeleteApprovalTest {
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_DELETE, submitDelete(id));
 
 		login(CHECKER, "checker");
-		AVMApplicationData pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, DELETE), id);
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, DELETE), id);
 		Customer submitted = (Customer) Serialization.deserializedObject(pending.getSerializedData());
 		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, engine().rejectCustomer(pending, "keep her", submitted));
 		assertEquals(0, deleteStatus(id));
 
 		login(ADMIN, "admin");
-		AVMApplicationData rejected = find(avmEngine().getRejectedTransactions(ADMIN, DELETE), id);
+		AVMApplicationData rejected = find(avm().getRejectedTransactions(ADMIN, DELETE), id);
 		assertNotNull("the maker's rejected list", rejected);
 		assertEquals("keep her", rejected.getRemarks());
 		assertFalse(engine().cancelCustomer(rejected).isError());
-		assertNull(find(avmEngine().getRejectedTransactions(ADMIN, DELETE), id));
+		assertNull(find(avm().getRejectedTransactions(ADMIN, DELETE), id));
 		assertEquals("the cancellation releases the customer", ReturnCode.DATA_NOT_EXISTS_IN_PENDING_APPROVAL,
 				engine().checkPendingRecord(engine().getCustomerById(UUID.fromString(id))));
 	}
@@ -157,7 +116,7 @@ public class CustomerDeleteApprovalTest {
 		try {
 			login(ADMIN, "admin");
 			assertEquals(ReturnCode.DATA_STILL_REFERENCED, submitDelete(id));
-			assertNull(find(avmEngine().getPendingTransactions(ADMIN, DELETE), id));
+			assertNull(find(avm().getPendingTransactions(ADMIN, DELETE), id));
 		} finally {
 			update("DELETE FROM INVESTMENT_ACCOUNT WHERE CUSTOMER_ID = ?", id);
 		}

@@ -7,29 +7,19 @@ import static org.junit.Assert.assertNull;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import draritor.avantrade.common.util.ContextHelper;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.CustomerType;
 import draritor.avantrade.foundation.model.domain.Customer;
 import draritor.avantrade.foundation.model.engine.CustomerEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 
 /**
  * The customer search and view, through CustomerEngine as FoundationCustomerSearchComposer and the
  * view composers call it, on the shipped schema and seed (H2 in memory).
  */
-public class CustomerSearchTest {
-
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-	}
+public class CustomerSearchTest extends ApprovalTestSupport {
 
 	private static CustomerEngine engine() {
 		return (CustomerEngine) ContextHelper.getApplicationContext().getBean("customerEngine");

@@ -6,32 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.GrantedAuthority;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.SingleIdentityFile;
 import draritor.avantrade.foundation.model.domain.SingleIdentityUpload;
 import draritor.avantrade.foundation.model.engine.SingleIdentityEngine;
-import draritor.avm.AVMEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
-import draritor.security.userdetails.Credential;
-import draritor.security.userdetails.DraritorCommonUser;
 import draritor.util.Serialization;
 
 /**
@@ -39,43 +29,12 @@ import draritor.util.Serialization;
  * approval screens call it, on the shipped schema and seed (H2 in memory): the checker's approval
  * writes the SIDs to the customers of the file's bank CIFs; a rejection writes nothing.
  */
-public class SingleIdentityUploadTest {
+public class SingleIdentityUploadTest extends ApprovalTestSupport {
 
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
-	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	private static final int UPLOAD_SID = TransactionType.CREATE_UPLOAD_SID.getCode();
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
-
-	private static void login(UUID userId, String name) {
-		Credential credential = new Credential();
-		credential.setNodeId(userId);
-		credential.setContextId(HEAD_OFFICE);
-		credential.setCredentialDomain("LOCAL");
-		credential.setCredentialName(name);
-		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
-		SecurityContextHolder.getContext().setAuthentication(
-				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
-	}
 
 	private static SingleIdentityEngine engine() {
 		return (SingleIdentityEngine) ContextHelper.getApplicationContext().getBean("singleIdentityEngine");
-	}
-
-	private static AVMEngine avmEngine() {
-		return ContextHelper.getBean(AVMEngine.class);
 	}
 
 	/** A file as the upload screen builds it from its lines "cif,sid,status,description". */
@@ -100,7 +59,7 @@ public class SingleIdentityUploadTest {
 	}
 
 	private static AVMApplicationData pending(String filename) throws Exception {
-		for (AVMApplicationData data : avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPLOAD_SID)) {
+		for (AVMApplicationData data : avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPLOAD_SID)) {
 			if (filename.equals(((SingleIdentityFile) Serialization.deserializedObject(data.getSerializedData())).getFilename())) {
 				return data;
 			}
@@ -109,7 +68,7 @@ public class SingleIdentityUploadTest {
 	}
 
 	private static String query(String sql, String value) throws Exception {
-		try (Connection connection = DriverManager.getConnection(DB_URL, "sa", "");
+		try (Connection connection = connection();
 				PreparedStatement ps = connection.prepareStatement(sql)) {
 			ps.setString(1, value);
 			try (ResultSet rs = ps.executeQuery()) {

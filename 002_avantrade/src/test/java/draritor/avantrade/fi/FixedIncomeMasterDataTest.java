@@ -5,22 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.GrantedAuthority;
-import org.springframework.security.core.context.SecurityContextHolder;
 
-import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.fi.model.domain.BndisrContact;
 import draritor.avantrade.fi.model.domain.BondIssuer;
 import draritor.avantrade.fi.model.domain.BondIssuerSearchResult;
@@ -30,15 +20,12 @@ import draritor.avantrade.fi.model.domain.InterestBenchmark;
 import draritor.avantrade.fi.model.engine.BondIssuerEngine;
 import draritor.avantrade.fi.model.engine.CounterPartyEngine;
 import draritor.avantrade.fi.model.engine.InterestBenchmarkEngine;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.ContactType;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Address;
-import draritor.avm.AVMEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
-import draritor.security.userdetails.Credential;
-import draritor.security.userdetails.DraritorCommonUser;
 import draritor.util.Serialization;
 
 /**
@@ -47,44 +34,7 @@ import draritor.util.Serialization;
  * counterparties and interest benchmark references. The maker is the seeded administrator, the
  * checker the second seeded user, whom the seeded approval model of these changes names.
  */
-public class FixedIncomeMasterDataTest {
-
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
-
-	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
-
-	private static void login(UUID userId, String name) {
-		Credential credential = new Credential();
-		credential.setNodeId(userId);
-		credential.setContextId(HEAD_OFFICE);
-		credential.setCredentialDomain("LOCAL");
-		credential.setCredentialName(name);
-		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
-		SecurityContextHolder.getContext().setAuthentication(
-				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
-	}
-
-	private static Object bean(String name) {
-		return ContextHelper.getApplicationContext().getBean(name);
-	}
-
-	private static AVMEngine avm() {
-		return (AVMEngine) ContextHelper.getBean(AVMEngine.class);
-	}
+public class FixedIncomeMasterDataTest extends ApprovalTestSupport {
 
 	/** The checker's waiting item of the given type whose data has this id, or null. */
 	private static AVMApplicationData pending(TransactionType type, UUID id) throws Exception {
@@ -113,16 +63,6 @@ public class FixedIncomeMasterDataTest {
 			return ((CounterParty) data).getCounterPartyId();
 		}
 		return ((InterestBenchmark) data).getBenchmarkId();
-	}
-
-	private static void execute(String sql, Object... values) throws Exception {
-		try (Connection connection = DriverManager.getConnection(DB_URL, "sa", "");
-				PreparedStatement ps = connection.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++) {
-				ps.setObject(i + 1, values[i]);
-			}
-			ps.executeUpdate();
-		}
 	}
 
 	private static Address address(String line1) {

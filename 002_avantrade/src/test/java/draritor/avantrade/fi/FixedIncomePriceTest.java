@@ -6,17 +6,11 @@ import static org.junit.Assert.assertNull;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.GrantedAuthority;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.fi.model.domain.ClosingPrice;
@@ -25,14 +19,11 @@ import draritor.avantrade.fi.model.domain.Price;
 import draritor.avantrade.fi.model.domain.SecurityPriceGroup;
 import draritor.avantrade.fi.model.engine.ClosingPriceEngine;
 import draritor.avantrade.fi.model.engine.PriceEngine;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.util.DateUtil;
-import draritor.avm.AVMEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
-import draritor.security.userdetails.Credential;
-import draritor.security.userdetails.DraritorCommonUser;
 import draritor.util.Serialization;
 
 /**
@@ -41,42 +32,10 @@ import draritor.util.Serialization;
  * seeded administrator, the checker the second seeded user; the products are the two seeded bonds.
  * The searches pass the date without its time, as the search screens do.
  */
-public class FixedIncomePriceTest {
+public class FixedIncomePriceTest extends ApprovalTestSupport {
 
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
-
-	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	private static final UUID FR0100 = UUID.fromString("72800000-0000-0000-0000-000000000001");
 	private static final UUID BALPHA01 = UUID.fromString("72800000-0000-0000-0000-000000000002");
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
-
-	private static void login(UUID userId, String name) {
-		Credential credential = new Credential();
-		credential.setNodeId(userId);
-		credential.setContextId(HEAD_OFFICE);
-		credential.setCredentialDomain("LOCAL");
-		credential.setCredentialName(name);
-		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
-		SecurityContextHolder.getContext().setAuthentication(
-				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
-	}
-
-	private static AVMEngine avm() {
-		return (AVMEngine) ContextHelper.getBean(AVMEngine.class);
-	}
 
 	/** The waiting (checker) or rejected (maker) item of the type whose group has this id, or null. */
 	private static AVMApplicationData find(List<AVMApplicationData> items, UUID groupId) throws Exception {

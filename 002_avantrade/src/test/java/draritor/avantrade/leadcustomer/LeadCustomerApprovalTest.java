@@ -8,15 +8,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.GrantedAuthority;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.AddressType;
 import draritor.avantrade.foundation.model.constant.CustomerType;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
@@ -25,54 +19,21 @@ import draritor.avantrade.foundation.model.domain.CustomerAddress;
 import draritor.avantrade.foundation.model.domain.CustomerId;
 import draritor.avantrade.foundation.model.domain.LeadCustomer;
 import draritor.avantrade.foundation.model.engine.LeadCustomerEngine;
-import draritor.avm.AVMEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
-import draritor.security.userdetails.Credential;
-import draritor.security.userdetails.DraritorCommonUser;
 import draritor.util.Serialization;
 
 /**
  * Lead customers with their approval, through LeadCustomerEngine as the search, create, edit,
  * delete, approval and rejected screens call it, on the shipped schema and seed (H2 in memory).
  */
-public class LeadCustomerApprovalTest {
+public class LeadCustomerApprovalTest extends ApprovalTestSupport {
 
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
-	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	private static final short PERSONAL = CustomerType.PERSONAL.getCode();
 	private static final short CORPORATE = CustomerType.CORPORATE.getCode();
 
-	@BeforeClass
-	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
-
-	private static void login(UUID userId, String name) {
-		Credential credential = new Credential();
-		credential.setNodeId(userId);
-		credential.setContextId(HEAD_OFFICE);
-		credential.setCredentialDomain("LOCAL");
-		credential.setCredentialName(name);
-		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
-		SecurityContextHolder.getContext().setAuthentication(
-				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
-	}
-
 	private static LeadCustomerEngine engine() {
 		return (LeadCustomerEngine) ContextHelper.getApplicationContext().getBean("LeadCustomerEngine");
-	}
-
-	private static AVMEngine avmEngine() {
-		return ContextHelper.getBean(AVMEngine.class);
 	}
 
 	private static AVMApplicationData find(List<AVMApplicationData> list, UUID leadId) {
@@ -86,7 +47,7 @@ public class LeadCustomerApprovalTest {
 
 	private static AVMApplicationData approvalOf(TransactionType type, UUID leadId) throws Exception {
 		login(CHECKER, "checker");
-		AVMApplicationData pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode()), leadId);
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode()), leadId);
 		assertNotNull("the checker's approval list", pending);
 		return pending;
 	}
@@ -122,7 +83,7 @@ public class LeadCustomerApprovalTest {
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT,
 				engine().submitLeadCustomer(TransactionType.CREATE_LEAD_CUSTOMER, lead, lead, null));
 		login(ADMIN, "admin");
-		assertNotNull("the maker's outgoing list", find(avmEngine().getPendingTransactions(ADMIN,
+		assertNotNull("the maker's outgoing list", find(avm().getPendingTransactions(ADMIN,
 				TransactionType.CREATE_LEAD_CUSTOMER.getCode()), lead.getLeadCustId()));
 		assertNull("nothing is written before the approval", engine().getLeadCustomer(lead.getLeadCustId()));
 
@@ -150,7 +111,7 @@ public class LeadCustomerApprovalTest {
 		assertEquals("PT Maju Bersama", engine().getLeadCustomer(leadId).getCompanyName());
 
 		login(ADMIN, "admin");
-		AVMApplicationData rejected = find(avmEngine().getRejectedTransactions(ADMIN, TransactionType.UPDATE_LEAD_CUSTOMER.getCode()), leadId);
+		AVMApplicationData rejected = find(avm().getRejectedTransactions(ADMIN, TransactionType.UPDATE_LEAD_CUSTOMER.getCode()), leadId);
 		assertNotNull("the maker's rejected list", rejected);
 		assertEquals("check the name", rejected.getRemarks());
 		LeadCustomer corrected = (LeadCustomer) Serialization.deserializedObject(rejected.getSerializedData());

@@ -2,13 +2,11 @@ package draritor.avantrade.ncbs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
@@ -27,7 +25,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import draritor.DraritorException;
 import draritor.avantrade.common.util.ContextHelper;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.SysParamId;
 import draritor.avantrade.foundation.model.domain.NCBSAPIRequest;
 import draritor.avantrade.foundation.model.domain.NcbsAccountInfo;
@@ -40,6 +37,7 @@ import draritor.avantrade.foundation.model.integration.NCBSAccountStatusIntegrat
 import draritor.avantrade.foundation.model.integration.NcbsCifInquiryIntegration;
 import draritor.avantrade.foundation.model.integration.NcbsCifIntegration;
 import draritor.avantrade.foundation.model.integration.constant.BdiServiceType;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avantrade.ut.model.constant.JournalType;
 import draritor.avantrade.ut.model.integration.RTGSIntegration;
 import ncbsgateway.Ledger;
@@ -51,18 +49,13 @@ import ncbsgateway.NcbsGateway;
  * the shipped schema and seed (H2 in memory) with the seeded NCBS system parameters pointed at the
  * stand-in's free port. Each request is recorded in NCBS_API_REQUEST.
  */
-public class CoreBankingGatewayTest {
-
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+public class CoreBankingGatewayTest extends ApprovalTestSupport {
 
 	private static NcbsGateway gateway;
 	private static NCBSAPIRequestEngine engine;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
 		gateway = NcbsGateway.start(0);
 		sql("UPDATE SYS_PARAM SET PARAM_VALUE = REPLACE(PARAM_VALUE, '127.0.0.1:9180/', ?) WHERE SYS_PARAM_CAT = 'NCBS'",
 				"127.0.0.1:" + gateway.getPort() + "/");
@@ -75,14 +68,14 @@ public class CoreBankingGatewayTest {
 	}
 
 	private static int sql(String statement, String value) throws Exception {
-		try (Connection c = DriverManager.getConnection(DB_URL, "sa", ""); PreparedStatement ps = c.prepareStatement(statement)) {
+		try (Connection c = connection(); PreparedStatement ps = c.prepareStatement(statement)) {
 			ps.setString(1, value);
 			return ps.executeUpdate();
 		}
 	}
 
 	private static String recordedCode(String service, String bodyPart) throws Exception {
-		try (Connection c = DriverManager.getConnection(DB_URL, "sa", "");
+		try (Connection c = connection();
 				PreparedStatement ps = c.prepareStatement("SELECT RESPONSE_CODE, TRACE_ID FROM NCBS_API_REQUEST WHERE SERVICE_NAME = ?"
 						+ " AND REQUEST_BODY LIKE ? ORDER BY REQUEST_TIME DESC")) {
 			ps.setString(1, service);

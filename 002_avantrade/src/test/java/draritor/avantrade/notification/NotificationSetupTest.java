@@ -6,27 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
 import javax.mail.internet.MimeMessage;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mail.javamail.JavaMailSenderImpl;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.GrantedAuthority;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import draritor.avantrade.common.util.ContextHelper;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.engine.MailSenderEngine;
 import draritor.avantrade.foundation.model.engine.WorkspaceNotificationEngine;
 import draritor.avantrade.notification.constant.BooleanStatus;
@@ -35,8 +28,7 @@ import draritor.avantrade.notification.domain.NotificationMessage;
 import draritor.avantrade.notification.domain.NotificationSetup;
 import draritor.avantrade.notification.domain.NotificationSetupGroup;
 import draritor.avantrade.notification.engine.NotificationEngine;
-import draritor.security.userdetails.Credential;
-import draritor.security.userdetails.DraritorCommonUser;
+import draritor.avantrade.support.ApprovalTestSupport;
 
 /**
  * The notification setup job as NotificationCreateConfirmComposer and NotificationSearchComposer
@@ -44,37 +36,14 @@ import draritor.security.userdetails.DraritorCommonUser;
  * announcement to the users of its group through MailEngine, to an SMTP server (GreenMail) on the
  * host that the settings name and a port of the test.
  */
-public class NotificationSetupTest {
+public class NotificationSetupTest extends ApprovalTestSupport {
 
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
-
-	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
 	private static final UUID ADMINISTRATOR = UUID.fromString("20000000-0000-0000-0000-000000000001");
 	private static final int TEST_SMTP_PORT = 2532;
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-	}
 
 	@Before
 	public void login() {
-		Credential credential = new Credential();
-		credential.setNodeId(ADMIN);
-		credential.setContextId(HEAD_OFFICE);
-		credential.setCredentialDomain("LOCAL");
-		credential.setCredentialName("admin");
-		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
-		SecurityContextHolder.getContext().setAuthentication(
-				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
-	}
-
-	@After
-	public void cleanUp() {
-		SecurityContextHolder.clearContext();
+		maker();
 	}
 
 	private static NotificationEngine notificationEngine() {

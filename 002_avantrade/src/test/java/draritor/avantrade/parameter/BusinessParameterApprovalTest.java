@@ -1,9 +1,5 @@
 package draritor.avantrade.parameter;
 
-import static draritor.avantrade.parameter.SystemParameterApprovalTest.ADMIN;
-import static draritor.avantrade.parameter.SystemParameterApprovalTest.CHECKER;
-import static draritor.avantrade.parameter.SystemParameterApprovalTest.avmEngine;
-import static draritor.avantrade.parameter.SystemParameterApprovalTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,16 +8,14 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.LookupDetail;
 import draritor.avantrade.foundation.model.engine.LookupEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
@@ -29,20 +23,10 @@ import draritor.util.Serialization;
  * The business parameter job (lookup details of a category) with its approval, through LookupEngine
  * as the screens call it, on the shipped context, schema and seed.
  */
-public class BusinessParameterApprovalTest {
+public class BusinessParameterApprovalTest extends ApprovalTestSupport {
 
 	private static final int CREATE = TransactionType.CREATE_BUSINESS_PARAMETER.getCode();
 	private static final int UPDATE = TransactionType.UPDATE_BUSINESS_PARAMETER.getCode();
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		SystemParameterApprovalTest.loadConfiguration();
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
 
 	private static LookupEngine engine() {
 		return (LookupEngine) ContextHelper.getApplicationContext().getBean("lookupEngine");
@@ -89,7 +73,7 @@ public class BusinessParameterApprovalTest {
 		assertFalse(listed("SALUTATION", "PROF"));
 
 		login(CHECKER, "checker");
-		AVMApplicationData pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, CREATE), "PROF");
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, CREATE), "PROF");
 		assertNotNull(pending);
 		engine().authorizeLookup(pending);
 		assertTrue(listed("SALUTATION", "PROF"));
@@ -105,11 +89,11 @@ public class BusinessParameterApprovalTest {
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, engine().submitLookup(TransactionType.UPDATE_BUSINESS_PARAMETER, stored, stored, null));
 
 		login(CHECKER, "checker");
-		AVMApplicationData pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE), "ISLAM");
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE), "ISLAM");
 		engine().rejectLookup(pending, "No", stored);
 		assertEquals("Islam", engine().loadLookupdetail(stored.getLookupDtlId()).getLookupValue());
 
 		login(ADMIN, "admin");
-		assertEquals("No", find(avmEngine().getRejectedTransactions(ADMIN, UPDATE), "ISLAM").getRemarks());
+		assertEquals("No", find(avm().getRejectedTransactions(ADMIN, UPDATE), "ISLAM").getRemarks());
 	}
 }

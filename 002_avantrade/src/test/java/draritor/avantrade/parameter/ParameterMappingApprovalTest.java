@@ -1,25 +1,19 @@
 package draritor.avantrade.parameter;
 
-import static draritor.avantrade.parameter.SystemParameterApprovalTest.ADMIN;
-import static draritor.avantrade.parameter.SystemParameterApprovalTest.CHECKER;
-import static draritor.avantrade.parameter.SystemParameterApprovalTest.avmEngine;
-import static draritor.avantrade.parameter.SystemParameterApprovalTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.ParameterMapping;
 import draritor.avantrade.foundation.model.engine.ParameterMappingEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
@@ -27,20 +21,10 @@ import draritor.util.Serialization;
  * The parameter mapping job with its approval, through ParameterMappingEngine as the screens call
  * it, on the shipped context, schema and seed.
  */
-public class ParameterMappingApprovalTest {
+public class ParameterMappingApprovalTest extends ApprovalTestSupport {
 
 	private static final int CREATE = TransactionType.CREATE_PARAMETER_MAPPING.getCode();
 	private static final int UPDATE = TransactionType.UPDATE_PARAMETER_MAPPING.getCode();
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		SystemParameterApprovalTest.loadConfiguration();
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
 
 	private static ParameterMappingEngine engine() {
 		return (ParameterMappingEngine) ContextHelper.getApplicationContext().getBean("FoundationParameterMappingEngine");
@@ -73,7 +57,7 @@ public class ParameterMappingApprovalTest {
 		assertNull(engine().getParameterMappingByMappingCode("SAL_MS"));
 
 		login(CHECKER, "checker");
-		engine().authorizeLookup(find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, CREATE), "SAL_MS"));
+		engine().authorizeLookup(find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, CREATE), "SAL_MS"));
 		assertEquals("3", engine().getDestinationValueByMappingCode("SAL_MS"));
 		assertEquals(1, engine().selectCountParameterMappingForPage("SINVEST", "SINVEST_SALUTATION") - 2);
 		assertEquals(ReturnCode.DATA_ALREADY_EXISTS, engine().submitParameterMapping(TransactionType.CREATE_PARAMETER_MAPPING, mapping, mapping, null));
@@ -87,15 +71,15 @@ public class ParameterMappingApprovalTest {
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, engine().submitParameterMapping(TransactionType.UPDATE_PARAMETER_MAPPING, stored, stored, null));
 
 		login(CHECKER, "checker");
-		AVMApplicationData pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE), "REL_CHRISTIAN");
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE), "REL_CHRISTIAN");
 		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, engine().rejectLookup(pending, "No", stored));
 		assertEquals("2", engine().getDestinationValueByMappingCode("REL_CHRISTIAN"));
 
 		login(ADMIN, "admin");
-		AVMApplicationData rejected = find(avmEngine().getRejectedTransactions(ADMIN, UPDATE), "REL_CHRISTIAN");
+		AVMApplicationData rejected = find(avm().getRejectedTransactions(ADMIN, UPDATE), "REL_CHRISTIAN");
 		assertEquals("No", rejected.getRemarks());
 		stored.setDestinationValue("21");
 		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, engine().resubmitLookup(rejected, stored));
-		assertNotNull(find(avmEngine().getPendingTransactions(ADMIN, UPDATE), "REL_CHRISTIAN"));
+		assertNotNull(find(avm().getPendingTransactions(ADMIN, UPDATE), "REL_CHRISTIAN"));
 	}
 }

@@ -4,70 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.GrantedAuthority;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.SysParam;
 import draritor.avantrade.foundation.model.engine.SysParamEngine;
-import draritor.avm.AVMEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
-import draritor.security.userdetails.Credential;
-import draritor.security.userdetails.DraritorCommonUser;
 import draritor.util.Serialization;
 
 /**
  * The system parameter job with its approval, through SysParamEngine as the screens call it, on the
  * shipped Spring context, schema and seed (H2 in memory): admin submits, checker approves or rejects.
  */
-public class SystemParameterApprovalTest {
+public class SystemParameterApprovalTest extends ApprovalTestSupport {
 
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
-	static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
-	static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	private static final int UPDATE = TransactionType.UPDATE_SYSTEM_PARAMETER.getCode();
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
-
-	static void login(UUID userId, String name) {
-		Credential credential = new Credential();
-		credential.setNodeId(userId);
-		credential.setContextId(HEAD_OFFICE);
-		credential.setCredentialDomain("LOCAL");
-		credential.setCredentialName(name);
-		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
-		SecurityContextHolder.getContext().setAuthentication(
-				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
-	}
 
 	private static SysParamEngine engine() {
 		return (SysParamEngine) ContextHelper.getApplicationContext().getBean("sysParamEngine");
-	}
-
-	static AVMEngine avmEngine() {
-		return (AVMEngine) ContextHelper.getBean(AVMEngine.class);
 	}
 
 	private static SysParam load(String id) throws Exception {
@@ -101,7 +60,7 @@ public class SystemParameterApprovalTest {
 		assertEquals("20", load("PWD_MAX_LENGTH").getParamValue());
 
 		login(CHECKER, "checker");
-		AVMApplicationData pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE), "PWD_MAX_LENGTH");
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE), "PWD_MAX_LENGTH");
 		assertNotNull(pending);
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizeSysParam(pending));
 		assertEquals("24", load("PWD_MAX_LENGTH").getParamValue());
@@ -112,16 +71,16 @@ public class SystemParameterApprovalTest {
 		login(ADMIN, "admin");
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, submit("PWD_MIN_LENGTH", "6"));
 		login(CHECKER, "checker");
-		AVMApplicationData pending = find(avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE), "PWD_MIN_LENGTH");
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPDATE), "PWD_MIN_LENGTH");
 		SysParam submitted = (SysParam) Serialization.deserializedObject(pending.getSerializedData());
 		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, engine().rejectSysParam(pending, "Too short", submitted));
 		assertEquals("8", load("PWD_MIN_LENGTH").getParamValue());
 
 		login(ADMIN, "admin");
-		AVMApplicationData rejected = find(avmEngine().getRejectedTransactions(ADMIN, UPDATE), "PWD_MIN_LENGTH");
+		AVMApplicationData rejected = find(avm().getRejectedTransactions(ADMIN, UPDATE), "PWD_MIN_LENGTH");
 		assertEquals("Too short", rejected.getRemarks());
 		assertEquals(ReturnCode.AVM_TRANSACTION_CANCELED, engine().cancelSysParam(rejected));
-		assertNull(find(avmEngine().getRejectedTransactions(ADMIN, UPDATE), "PWD_MIN_LENGTH"));
+		assertNull(find(avm().getRejectedTransactions(ADMIN, UPDATE), "PWD_MIN_LENGTH"));
 		assertEquals("the cancel releases the record", ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, submit("PWD_MIN_LENGTH", "9"));
 	}
 

@@ -7,33 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.GrantedAuthority;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.DraritorException;
 import draritor.avantrade.common.util.ContextHelper;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.SecurityType;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.ProductType;
 import draritor.avantrade.foundation.model.domain.ProductTypeCertification;
 import draritor.avantrade.foundation.model.engine.ProductTypeEngine;
-import draritor.avm.AVMEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
-import draritor.security.userdetails.Credential;
-import draritor.security.userdetails.DraritorCommonUser;
 import draritor.util.Serialization;
 
 /**
@@ -41,52 +31,20 @@ import draritor.util.Serialization;
  * shipped schema and seed (H2 in memory): the administrator submits, the second user of the group
  * ADMINISTRATOR approves or rejects under the seeded approval model of the product type changes.
  */
-public class ProductTypeApprovalTest {
+public class ProductTypeApprovalTest extends ApprovalTestSupport {
 
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
-
-	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	/** Seeded product types: Equity Fund (with the certification WAPERD) and Government Bond. */
 	private static final UUID EQUITY = UUID.fromString("52000000-0000-0000-0000-000000002001");
 	private static final UUID GOVERNMENT_BOND = UUID.fromString("52000000-0000-0000-0000-000000002003");
 	private static final UUID WAPERD = UUID.fromString("52000000-0000-0000-0000-000000001001");
 
-	@BeforeClass
-	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
-
-	private static void login(UUID userId, String name) {
-		Credential credential = new Credential();
-		credential.setNodeId(userId);
-		credential.setContextId(HEAD_OFFICE);
-		credential.setCredentialDomain("LOCAL");
-		credential.setCredentialName(name);
-		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
-		SecurityContextHolder.getContext().setAuthentication(
-				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
-	}
-
 	private static ProductTypeEngine engine() {
 		return (ProductTypeEngine) ContextHelper.getApplicationContext().getBean("productTypeEngine");
 	}
 
-	private static AVMEngine avmEngine() {
-		return (AVMEngine) ContextHelper.getBean(AVMEngine.class);
-	}
-
 	/** The checker's pending item of the type for the product type code, or null. */
 	private static AVMApplicationData pending(TransactionType type, String code) throws DraritorException {
-		for (AVMApplicationData data : avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode())) {
+		for (AVMApplicationData data : avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode())) {
 			if (code.equals(((ProductType) Serialization.deserializedObject(data.getSerializedData())).getProductTypeCode())) {
 				return data;
 			}
@@ -159,7 +117,7 @@ public class ProductTypeApprovalTest {
 
 		login(ADMIN, "admin");
 		AVMApplicationData rejected = null;
-		for (AVMApplicationData item : avmEngine().getRejectedTransactions(ADMIN, TransactionType.UPDATE_PRODUCT_TYPE.getCode())) {
+		for (AVMApplicationData item : avm().getRejectedTransactions(ADMIN, TransactionType.UPDATE_PRODUCT_TYPE.getCode())) {
 			rejected = item;
 		}
 		assertNotNull("the maker's rejected list shows it", rejected);
@@ -178,7 +136,7 @@ public class ProductTypeApprovalTest {
 	@Test
 	public void deleteOnlyWhenUnused() throws Exception {
 		UUID product = UUID.randomUUID();
-		try (Connection connection = DriverManager.getConnection(DB_URL, "sa", "");
+		try (Connection connection = connection();
 				PreparedStatement ps = connection.prepareStatement(
 						"INSERT INTO FI_PRODUCT (PRODUCT_ID, PRODUCT_CODE, PRODUCT_TYPE_ID) VALUES (?, 'FR0001', ?)")) {
 			ps.setObject(1, product);

@@ -2,7 +2,6 @@ package draritor.avantrade.promocode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -12,16 +11,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.GrantedAuthority;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.DraritorException;
 import draritor.avantrade.common.util.ContextHelper;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.FeeCalculationType;
 import draritor.avantrade.foundation.model.constant.FeeType;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
@@ -29,10 +22,8 @@ import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.PromoCode;
 import draritor.avantrade.foundation.model.domain.PromoCodeFeeTier;
 import draritor.avantrade.foundation.model.engine.PromoCodeEngine;
-import draritor.avm.AVMEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
-import draritor.security.userdetails.Credential;
-import draritor.security.userdetails.DraritorCommonUser;
 import draritor.util.Serialization;
 
 /**
@@ -40,49 +31,18 @@ import draritor.util.Serialization;
  * on the shipped schema and seed (H2 in memory): the administrator submits, the second user of the
  * group ADMINISTRATOR approves or rejects under the seeded approval model of the promo code changes.
  */
-public class PromoCodeApprovalTest {
+public class PromoCodeApprovalTest extends ApprovalTestSupport {
 
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
-
-	private static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
-	private static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	private static final UUID GROWTH = UUID.fromString("52000000-0000-0000-0000-000000004001");
 	private static final UUID CASH = UUID.fromString("52000000-0000-0000-0000-000000004003");
 	private static final long DAY = 24L * 60 * 60 * 1000;
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-	}
-
-	@After
-	public void logout() {
-		SecurityContextHolder.clearContext();
-	}
-
-	private static void login(UUID userId, String name) {
-		Credential credential = new Credential();
-		credential.setNodeId(userId);
-		credential.setContextId(HEAD_OFFICE);
-		credential.setCredentialDomain("LOCAL");
-		credential.setCredentialName(name);
-		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
-		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
-	}
 
 	private static PromoCodeEngine engine() {
 		return (PromoCodeEngine) ContextHelper.getApplicationContext().getBean("promoCodeEngine");
 	}
 
-	private static AVMEngine avmEngine() {
-		return (AVMEngine) ContextHelper.getBean(AVMEngine.class);
-	}
-
 	private static AVMApplicationData pending(TransactionType type, String code) throws DraritorException {
-		for (AVMApplicationData data : avmEngine().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode())) {
+		for (AVMApplicationData data : avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode())) {
 			if (code.equals(((PromoCode) Serialization.deserializedObject(data.getSerializedData())).getPromoCode())) {
 				return data;
 			}
@@ -177,7 +137,7 @@ public class PromoCodeApprovalTest {
 				engine().rejectPromoCode(data, "Keep the products", (PromoCode) Serialization.deserializedObject(data.getSerializedData())));
 
 		login(ADMIN, "admin");
-		AVMApplicationData rejected = avmEngine().getRejectedTransactions(ADMIN, TransactionType.UPDATE_PROMO_CODE.getCode()).get(0);
+		AVMApplicationData rejected = avm().getRejectedTransactions(ADMIN, TransactionType.UPDATE_PROMO_CODE.getCode()).get(0);
 		PromoCode again = (PromoCode) Serialization.deserializedObject(rejected.getSerializedData());
 		again.setProductId(new ArrayList<UUID>(Arrays.asList(GROWTH, CASH)));
 		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, engine().resubmitPromoCode(rejected, again));

@@ -30,6 +30,7 @@ import draritor.avantrade.foundation.model.engine.BusinessUtil;
 import draritor.avantrade.foundation.model.engine.CompanyProfileEngine;
 import draritor.avantrade.foundation.model.engine.ExchangeRateEngine;
 import draritor.avantrade.foundation.model.engine.HolidayEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 

@@ -18,6 +18,7 @@ import draritor.avantrade.foundation.model.constant.ContactType;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Address;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avantrade.ut.model.domain.InvestmentManager;
 import draritor.avantrade.ut.model.domain.InvmgrContact;
 import draritor.avantrade.ut.model.engine.InvestmentManagerEngine;

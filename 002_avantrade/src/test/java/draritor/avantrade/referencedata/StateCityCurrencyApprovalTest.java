@@ -21,6 +21,7 @@ import draritor.avantrade.foundation.model.domain.State;
 import draritor.avantrade.foundation.model.engine.CityEngine;
 import draritor.avantrade.foundation.model.engine.CurrencyEngine;
 import draritor.avantrade.foundation.model.engine.StateEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 

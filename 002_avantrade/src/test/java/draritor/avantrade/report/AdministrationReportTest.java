@@ -2,7 +2,6 @@ package draritor.avantrade.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,12 +39,12 @@ import org.zkoss.zul.Window;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.DateboxRefined;
 import draritor.avantrade.common.util.ResourceHelper;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.domain.SysParam;
 import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.foundation.web.report.ReportComposer;
 import draritor.avantrade.foundation.web.report.administration.FoundationAuditTrailReportComposer;
 import draritor.avantrade.foundation.web.report.administration.FoundationFunctionGroupComposer;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.infinity.util.CacheHelper;
 import draritor.security.userdetails.Credential;
 import draritor.security.userdetails.DraritorCommonUser;
@@ -57,9 +56,7 @@ import draritor.security.userdetails.DraritorCommonUser;
  * viewer's address. The ZK execution is a plain one that hands out the request of a page of this
  * web application and builds the viewer window that zul.reportViewer holds.
  */
-public class AdministrationReportTest {
-
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+public class AdministrationReportTest extends ApprovalTestSupport {
 
 	/** the pages that the View button opened, and the viewer windows built for them */
 	private final List<String> opened = new ArrayList<String>();
@@ -67,11 +64,8 @@ public class AdministrationReportTest {
 	private Map<?, ?> arg;
 
 	@BeforeClass
-	public static void loadConfiguration() throws Exception {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-		// as the start does (AvantradeWebAppInit): every system parameter into the cache
+	public static void cacheSystemParameters() throws Exception {
+		// after the shared loadConfiguration, as the start does (AvantradeWebAppInit): every system parameter into the cache
 		ReferenceLookupEngine engine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
 		for (SysParam param : engine.getSysParams()) {
 			CacheHelper.putObjectInCache(CacheHelper.SYS_PARAM, param.getSysParamId(), param.getParamValue());

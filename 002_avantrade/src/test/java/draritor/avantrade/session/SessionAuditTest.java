@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import java.util.Date;
 import java.util.UUID;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import draritor.avantrade.common.util.ContextHelper;
@@ -15,18 +14,13 @@ import draritor.avantrade.foundation.model.constant.UserIpConstant;
 import draritor.avantrade.foundation.model.domain.UserSession;
 import draritor.avantrade.foundation.model.engine.UserIpEngine;
 import draritor.avantrade.foundation.model.engine.UserSessionEngine;
-import draritor.avantrade.parameter.SystemParameterApprovalTest;
+import draritor.avantrade.support.ApprovalTestSupport;
 
 /**
  * The session and IP audit of the login (UserSessionDAO and UserIpDAO as MyBatis implements them
  * from their mapper XML), through the engines the login handler and the filter call.
  */
-public class SessionAuditTest {
-
-	@BeforeClass
-	public static void loadConfiguration() {
-		SystemParameterApprovalTest.loadConfiguration();
-	}
+public class SessionAuditTest extends ApprovalTestSupport {
 
 	private static UserSession session(UUID userId, Date loginTime) {
 		UserSession session = new UserSession();

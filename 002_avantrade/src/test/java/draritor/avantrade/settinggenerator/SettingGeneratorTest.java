@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -17,12 +16,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
-import org.springframework.security.core.GrantedAuthority;
-import org.springframework.security.core.context.SecurityContextHolder;
 
 import draritor.avantrade.common.util.ContextHelper;
-import draritor.avantrade.foundation.model.adapter.BasicHelper;
 import draritor.avantrade.foundation.model.constant.FileTypeUnitTrust;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.SecurityType;
@@ -30,11 +25,10 @@ import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Product;
 import draritor.avantrade.foundation.model.domain.SettingGenerator;
 import draritor.avantrade.foundation.model.domain.SettingGeneratorProduct;
+import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avantrade.foundation.model.engine.SettingGeneratorEngine;
 import draritor.avantrade.foundation.model.file.FileTemplate;
 import draritor.avantrade.foundation.model.file.FileUtil;
-import draritor.security.userdetails.Credential;
-import draritor.security.userdetails.DraritorCommonUser;
 
 /**
  * The setting generator job through SettingGeneratorEngine as its screens call it (no approval),
@@ -42,8 +36,6 @@ import draritor.security.userdetails.DraritorCommonUser;
  * the test's folder): create with products and their file templates, search, edit, delete.
  */
 public class SettingGeneratorTest {
-
-	private static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
 
 	private static final UUID FIRST_CUSTODY = UUID.fromString("52000000-0000-0000-0000-000000003001");
 	private static final UUID EQUITY = UUID.fromString("52000000-0000-0000-0000-000000002001");
@@ -54,15 +46,9 @@ public class SettingGeneratorTest {
 
 	@BeforeClass
 	public static void loadConfiguration() {
-		System.setProperty("avantrade.db.url", DB_URL);
-		BasicHelper.loadConfiguration();
-		assertNotNull(ContextHelper.getApplicationContext());
-		Credential credential = new Credential();
-		credential.setNodeId(UUID.fromString("30000000-0000-0000-0000-000000000001"));
-		credential.setCredentialDomain("LOCAL");
-		credential.setCredentialName("admin");
-		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
-		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+		ApprovalTestSupport.loadConfiguration();
+		// signed in once for the class, without a branch as context
+		ApprovalTestSupport.login(ApprovalTestSupport.ADMIN, "admin", null);
 	}
 
 	@After

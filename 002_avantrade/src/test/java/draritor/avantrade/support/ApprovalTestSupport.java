@@ -1,4 +1,4 @@
-package draritor.avantrade.referencedata;
+package draritor.avantrade.support;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,17 +28,17 @@ import draritor.security.userdetails.DraritorCommonUser;
 import draritor.util.Serialization;
 
 /**
- * What the reference data approval tests share: the shipped Spring context, schema and seed on an
+ * What the approval tests share: the shipped Spring context, schema and seed on an
  * in-memory H2, the seeded maker (admin) and checker of the head office, and the approval engine's
  * lists.
  */
 public abstract class ApprovalTestSupport {
 
-	static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+	public static final String DB_URL = "jdbc:h2:mem:avantrade-test;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
 
-	static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
-	static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
-	static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
+	public static final UUID HEAD_OFFICE = UUID.fromString("10000000-0000-0000-0000-000000000001");
+	public static final UUID ADMIN = UUID.fromString("30000000-0000-0000-0000-000000000001");
+	public static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 
 	@BeforeClass
 	public static void loadConfiguration() {
@@ -53,10 +53,15 @@ public abstract class ApprovalTestSupport {
 	}
 
 	/** Signs the user in as the login leaves it: the principal with the head office as context. */
-	static void login(UUID userId, String name) {
+	public static void login(UUID userId, String name) {
+		login(userId, name, HEAD_OFFICE);
+	}
+
+	/** Signs the user in as the login leaves it: the principal with this branch as context. */
+	public static void login(UUID userId, String name, UUID branchId) {
 		Credential credential = new Credential();
 		credential.setNodeId(userId);
-		credential.setContextId(HEAD_OFFICE);
+		credential.setContextId(branchId);
 		credential.setCredentialDomain("LOCAL");
 		credential.setCredentialName(name);
 		DraritorCommonUser user = new DraritorCommonUser(credential, Collections.<GrantedAuthority>emptyList());
@@ -64,21 +69,25 @@ public abstract class ApprovalTestSupport {
 				new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
 	}
 
-	static void maker() {
+	public static void maker() {
 		login(ADMIN, "admin");
 	}
 
+	public static void checker() {
+		login(CHECKER, "checker");
+	}
+
 	@SuppressWarnings("unchecked")
-	static <T> T bean(String name) {
+	public static <T> T bean(String name) {
 		return (T) ContextHelper.getApplicationContext().getBean(name);
 	}
 
-	static AVMEngine avm() {
+	public static AVMEngine avm() {
 		return (AVMEngine) ContextHelper.getBean(AVMEngine.class);
 	}
 
 	/** The item of the list whose payload matches, or null. */
-	static AVMApplicationData find(List<AVMApplicationData> list, Predicate<Object> payload) {
+	public static AVMApplicationData find(List<AVMApplicationData> list, Predicate<Object> payload) {
 		for (AVMApplicationData data : list) {
 			if (payload.test(Serialization.deserializedObject(data.getSerializedData()))) {
 				return data;
@@ -88,20 +97,25 @@ public abstract class ApprovalTestSupport {
 	}
 
 	/** The checker (signed in by this) sees the item waiting for approval, or null. */
-	static AVMApplicationData toApprove(TransactionType type, Predicate<Object> payload) throws Exception {
-		login(CHECKER, "checker");
+	public static AVMApplicationData toApprove(TransactionType type, Predicate<Object> payload) throws Exception {
+		checker();
 		return find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode()), payload);
 	}
 
 	/** The maker's rejected item of the type, or null. */
-	static AVMApplicationData rejected(TransactionType type, Predicate<Object> payload) throws Exception {
+	public static AVMApplicationData rejected(TransactionType type, Predicate<Object> payload) throws Exception {
 		maker();
 		return find(avm().getRejectedTransactions(ADMIN, type.getCode()), payload);
 	}
 
+	/** A new connection to the test database. */
+	public static Connection connection() throws Exception {
+		return DriverManager.getConnection(DB_URL, "sa", "");
+	}
+
 	/** The first number of the query's first row, the key bound to its one parameter. */
-	static long number(String sql, Object key) throws Exception {
-		try (Connection connection = DriverManager.getConnection(DB_URL, "sa", "");
+	public static long number(String sql, Object key) throws Exception {
+		try (Connection connection = connection();
 				PreparedStatement ps = connection.prepareStatement(sql)) {
 			ps.setObject(1, key);
 			try (ResultSet rs = ps.executeQuery()) {
@@ -112,8 +126,8 @@ public abstract class ApprovalTestSupport {
 	}
 
 	/** Runs one statement with its parameters. */
-	static void execute(String sql, Object... values) throws Exception {
-		try (Connection connection = DriverManager.getConnection(DB_URL, "sa", "");
+	public static void execute(String sql, Object... values) throws Exception {
+		try (Connection connection = connection();
 				PreparedStatement ps = connection.prepareStatement(sql)) {
 			for (int i = 0; i < values.length; i++) {
 				ps.setObject(i + 1, values[i]);
