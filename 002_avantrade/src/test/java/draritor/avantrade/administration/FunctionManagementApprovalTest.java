@@ -61,12 +61,7 @@ public class FunctionManagementApprovalTest extends ApprovalTestSupport {
 	}
 
 	private static AVMApplicationData find(List<AVMApplicationData> list, String name) {
-		for (AVMApplicationData data : list) {
-			if (name.equals(((Privilege) Serialization.deserializedObject(data.getSerializedData())).getPermissionName())) {
-				return data;
-			}
-		}
-		return null;
+		return find(list, payload -> name.equals(((Privilege) payload).getPermissionName()));
 	}
 
 	@Test

@@ -38,12 +38,7 @@ public class GroupApprovalTest extends ApprovalTestSupport {
 	}
 
 	private static AVMApplicationData find(List<AVMApplicationData> list, String groupCode) {
-		for (AVMApplicationData data : list) {
-			if (groupCode.equals(((Group) Serialization.deserializedObject(data.getSerializedData())).getGroupCode())) {
-				return data;
-			}
-		}
-		return null;
+		return find(list, payload -> groupCode.equals(((Group) payload).getGroupCode()));
 	}
 
 	/** A new group allowed to view the countries, as FoundationGroupCreateConfirmComposer builds it. */

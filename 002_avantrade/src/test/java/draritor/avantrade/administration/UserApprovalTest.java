@@ -30,7 +30,6 @@ import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.AVMEngine;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.entity.api.manager.NodeManager;
-import draritor.util.Serialization;
 
 /**
  * Users created and deleted with approval through UserEngine and the approval engine, as the user
@@ -69,12 +68,7 @@ public class UserApprovalTest extends ApprovalTestSupport {
 	}
 
 	private static AVMApplicationData find(List<AVMApplicationData> list, String loginName) {
-		for (AVMApplicationData data : list) {
-			if (loginName.equals(((User) Serialization.deserializedObject(data.getSerializedData())).getCredentialName())) {
-				return data;
-			}
-		}
-		return null;
+		return find(list, payload -> loginName.equals(((User) payload).getCredentialName()));
 	}
 
 	/** A new user of the group OPERATOR, as FoundationUserCreateConfirmComposer builds it. */

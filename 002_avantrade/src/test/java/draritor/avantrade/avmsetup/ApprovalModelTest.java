@@ -99,13 +99,7 @@ public class ApprovalModelTest extends ApprovalTestSupport {
 	}
 
 	private static AVMApplicationData pending(List<AVMApplicationData> list, UUID avmId) {
-		for (AVMApplicationData data : list) {
-			ApprovalModel model = (ApprovalModel) draritor.util.Serialization.deserializedObject(data.getSerializedData());
-			if (avmId.equals(model.getAvm().getAvmId())) {
-				return data;
-			}
-		}
-		return null;
+		return find(list, payload -> avmId.equals(((ApprovalModel) payload).getAvm().getAvmId()));
 	}
 
 	/** Template, functions approved by the checker, then a country change waits on the new model. */

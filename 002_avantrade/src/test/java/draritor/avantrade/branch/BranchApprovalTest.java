@@ -49,12 +49,8 @@ public class BranchApprovalTest extends ApprovalTestSupport {
 	/** The checker approves (or rejects) the branch's waiting change of this type. */
 	private static ReturnCode respond(TransactionType type, String code, boolean approve) throws Exception {
 		login(CHECKER, "checker");
-		AVMApplicationData pending = null;
-		for (AVMApplicationData data : ContextHelper.getBean(AVMEngine.class).getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode())) {
-			if (code.equals(((Branch) Serialization.deserializedObject(data.getSerializedData())).getBranchCode())) {
-				pending = data;
-			}
-		}
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode()),
+				payload -> code.equals(((Branch) payload).getBranchCode()));
 		assertNotNull("the checker's list shows " + code, pending);
 		Branch submitted = (Branch) Serialization.deserializedObject(pending.getSerializedData());
 		ReturnCode result = approve ? engine().authorizeBranch(pending) : engine().rejectBranch(pending, "No", submitted);

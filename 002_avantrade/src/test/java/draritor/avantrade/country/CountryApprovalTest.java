@@ -77,13 +77,7 @@ public class CountryApprovalTest extends ApprovalTestSupport {
 
 	/** The item of the country in the list, or null. */
 	private static AVMApplicationData find(List<AVMApplicationData> list, String countryCode) {
-		for (AVMApplicationData data : list) {
-			Country country = (Country) Serialization.deserializedObject(data.getSerializedData());
-			if (countryCode.equals(country.getCountryCode())) {
-				return data;
-			}
-		}
-		return null;
+		return find(list, payload -> countryCode.equals(((Country) payload).getCountryCode()));
 	}
 
 	@Test

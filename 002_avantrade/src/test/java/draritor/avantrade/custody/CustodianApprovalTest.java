@@ -42,12 +42,8 @@ public class CustodianApprovalTest extends ApprovalTestSupport {
 	/** The checker approves (or rejects) the custodian's waiting change of this type. */
 	private static ReturnCode respond(TransactionType type, String code, boolean approve) throws Exception {
 		login(CHECKER, "checker");
-		AVMApplicationData pending = null;
-		for (AVMApplicationData data : ContextHelper.getBean(AVMEngine.class).getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode())) {
-			if (code.equals(((Custodian) Serialization.deserializedObject(data.getSerializedData())).getCustodyCode())) {
-				pending = data;
-			}
-		}
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode()),
+				payload -> code.equals(((Custodian) payload).getCustodyCode()));
 		assertNotNull("the checker's list shows " + code, pending);
 		Custodian submitted = (Custodian) Serialization.deserializedObject(pending.getSerializedData());
 		ReturnCode result = approve ? engine().authorizeCustodian(pending) : engine().rejectCustodian(pending, "No", submitted);

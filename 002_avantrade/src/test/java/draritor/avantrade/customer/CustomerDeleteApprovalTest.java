@@ -43,12 +43,7 @@ public class CustomerDeleteApprovalTest extends ApprovalTestSupport {
 	}
 
 	private static AVMApplicationData find(List<AVMApplicationData> list, String customerId) {
-		for (AVMApplicationData data : list) {
-			if (customerId.equals(((Customer) Serialization.deserializedObject(data.getSerializedData())).getCustomerId().toString())) {
-				return data;
-			}
-		}
-		return null;
+		return find(list, payload -> customerId.equals(((Customer) payload).getCustomerId().toString()));
 	}
 
 	private static int update(String sql, String customerId) throws Exception {

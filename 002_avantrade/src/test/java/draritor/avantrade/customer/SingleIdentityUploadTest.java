@@ -22,7 +22,6 @@ import draritor.avantrade.foundation.model.domain.SingleIdentityUpload;
 import draritor.avantrade.foundation.model.engine.SingleIdentityEngine;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
-import draritor.util.Serialization;
 
 /**
  * The single investor ID upload with its approval, through SingleIdentityEngine as the upload and
@@ -59,12 +58,7 @@ public class SingleIdentityUploadTest extends ApprovalTestSupport {
 	}
 
 	private static AVMApplicationData pending(String filename) throws Exception {
-		for (AVMApplicationData data : avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPLOAD_SID)) {
-			if (filename.equals(((SingleIdentityFile) Serialization.deserializedObject(data.getSerializedData())).getFilename())) {
-				return data;
-			}
-		}
-		return null;
+		return find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, UPLOAD_SID), payload -> filename.equals(((SingleIdentityFile) payload).getFilename()));
 	}
 
 	private static String query(String sql, String value) throws Exception {

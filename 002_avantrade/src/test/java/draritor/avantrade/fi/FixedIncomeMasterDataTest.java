@@ -26,7 +26,6 @@ import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Address;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
-import draritor.util.Serialization;
 
 /**
  * The fixed income master data jobs with their approval, through the engines as the screens call
@@ -38,21 +37,11 @@ public class FixedIncomeMasterDataTest extends ApprovalTestSupport {
 
 	/** The checker's waiting item of the given type whose data has this id, or null. */
 	private static AVMApplicationData pending(TransactionType type, UUID id) throws Exception {
-		for (AVMApplicationData data : avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode())) {
-			if (id.equals(idOf(Serialization.deserializedObject(data.getSerializedData())))) {
-				return data;
-			}
-		}
-		return null;
+		return find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode()), payload -> id.equals(idOf(payload)));
 	}
 
 	private static AVMApplicationData rejected(TransactionType type, UUID id) throws Exception {
-		for (AVMApplicationData data : avm().getRejectedTransactions(ADMIN, type.getCode())) {
-			if (id.equals(idOf(Serialization.deserializedObject(data.getSerializedData())))) {
-				return data;
-			}
-		}
-		return null;
+		return find(avm().getRejectedTransactions(ADMIN, type.getCode()), payload -> id.equals(idOf(payload)));
 	}
 
 	private static UUID idOf(Object data) {

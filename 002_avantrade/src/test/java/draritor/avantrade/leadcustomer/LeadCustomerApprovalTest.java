@@ -37,12 +37,7 @@ public class LeadCustomerApprovalTest extends ApprovalTestSupport {
 	}
 
 	private static AVMApplicationData find(List<AVMApplicationData> list, UUID leadId) {
-		for (AVMApplicationData data : list) {
-			if (leadId.equals(((LeadCustomer) Serialization.deserializedObject(data.getSerializedData())).getLeadCustId())) {
-				return data;
-			}
-		}
-		return null;
+		return find(list, payload -> leadId.equals(((LeadCustomer) payload).getLeadCustId()));
 	}
 
 	private static AVMApplicationData approvalOf(TransactionType type, UUID leadId) throws Exception {

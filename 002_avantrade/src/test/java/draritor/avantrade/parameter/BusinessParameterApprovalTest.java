@@ -17,7 +17,6 @@ import draritor.avantrade.foundation.model.domain.LookupDetail;
 import draritor.avantrade.foundation.model.engine.LookupEngine;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
-import draritor.util.Serialization;
 
 /**
  * The business parameter job (lookup details of a category) with its approval, through LookupEngine
@@ -33,13 +32,7 @@ public class BusinessParameterApprovalTest extends ApprovalTestSupport {
 	}
 
 	private static AVMApplicationData find(List<AVMApplicationData> list, String code) {
-		for (AVMApplicationData data : list) {
-			Object payload = Serialization.deserializedObject(data.getSerializedData());
-			if (payload instanceof LookupDetail && code.equals(((LookupDetail) payload).getLookupCode())) {
-				return data;
-			}
-		}
-		return null;
+		return find(list, payload -> payload instanceof LookupDetail && code.equals(((LookupDetail) payload).getLookupCode()));
 	}
 
 	private static boolean listed(String category, String code) throws Exception {

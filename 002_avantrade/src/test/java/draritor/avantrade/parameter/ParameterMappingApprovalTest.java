@@ -15,7 +15,6 @@ import draritor.avantrade.foundation.model.domain.ParameterMapping;
 import draritor.avantrade.foundation.model.engine.ParameterMappingEngine;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
-import draritor.util.Serialization;
 
 /**
  * The parameter mapping job with its approval, through ParameterMappingEngine as the screens call
@@ -31,13 +30,7 @@ public class ParameterMappingApprovalTest extends ApprovalTestSupport {
 	}
 
 	private static AVMApplicationData find(List<AVMApplicationData> list, String code) {
-		for (AVMApplicationData data : list) {
-			Object payload = Serialization.deserializedObject(data.getSerializedData());
-			if (payload instanceof ParameterMapping && code.equals(((ParameterMapping) payload).getMappingCode())) {
-				return data;
-			}
-		}
-		return null;
+		return find(list, payload -> payload instanceof ParameterMapping && code.equals(((ParameterMapping) payload).getMappingCode()));
 	}
 
 	@Test

@@ -36,13 +36,7 @@ public class SystemParameterApprovalTest extends ApprovalTestSupport {
 	}
 
 	private static AVMApplicationData find(List<AVMApplicationData> list, String id) {
-		for (AVMApplicationData data : list) {
-			Object payload = Serialization.deserializedObject(data.getSerializedData());
-			if (payload instanceof SysParam && id.equals(((SysParam) payload).getSysParamId())) {
-				return data;
-			}
-		}
-		return null;
+		return find(list, payload -> payload instanceof SysParam && id.equals(((SysParam) payload).getSysParamId()));
 	}
 
 	/** As FoundationSystemParameterEditConfirmComposer.doEdit: the edited row, its stored version. */

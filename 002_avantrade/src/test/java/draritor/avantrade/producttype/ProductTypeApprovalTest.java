@@ -44,12 +44,7 @@ public class ProductTypeApprovalTest extends ApprovalTestSupport {
 
 	/** The checker's pending item of the type for the product type code, or null. */
 	private static AVMApplicationData pending(TransactionType type, String code) throws DraritorException {
-		for (AVMApplicationData data : avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode())) {
-			if (code.equals(((ProductType) Serialization.deserializedObject(data.getSerializedData())).getProductTypeCode())) {
-				return data;
-			}
-		}
-		return null;
+		return find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode()), payload -> code.equals(((ProductType) payload).getProductTypeCode()));
 	}
 
 	/** A new product type as ProductTypeConfirmComposer builds it. */

@@ -42,12 +42,7 @@ public class PromoCodeApprovalTest extends ApprovalTestSupport {
 	}
 
 	private static AVMApplicationData pending(TransactionType type, String code) throws DraritorException {
-		for (AVMApplicationData data : avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode())) {
-			if (code.equals(((PromoCode) Serialization.deserializedObject(data.getSerializedData())).getPromoCode())) {
-				return data;
-			}
-		}
-		return null;
+		return find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode()), payload -> code.equals(((PromoCode) payload).getPromoCode()));
 	}
 
 	/** A promo code as FoundationPromoCodeConfirmComposer builds it: valid from days ago to days on. */

@@ -44,12 +44,8 @@ public class SalesApprovalTest extends ApprovalTestSupport {
 	/** The checker approves (or rejects) the sales person's waiting change of this type. */
 	private static ReturnCode respond(TransactionType type, String code, boolean approve) throws Exception {
 		login(CHECKER, "checker");
-		AVMApplicationData pending = null;
-		for (AVMApplicationData data : ContextHelper.getBean(AVMEngine.class).getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode())) {
-			if (code.equals(((Sales) Serialization.deserializedObject(data.getSerializedData())).getSalesCode())) {
-				pending = data;
-			}
-		}
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode()),
+				payload -> code.equals(((Sales) payload).getSalesCode()));
 		assertNotNull("the checker's list shows " + code, pending);
 		Sales submitted = (Sales) Serialization.deserializedObject(pending.getSerializedData());
 		ReturnCode result = approve ? engine().authorizeSales(pending) : engine().rejectSales(pending, "No", submitted);

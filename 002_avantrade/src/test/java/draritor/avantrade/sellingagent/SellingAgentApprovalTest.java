@@ -42,12 +42,8 @@ public class SellingAgentApprovalTest extends ApprovalTestSupport {
 	/** The checker approves (or rejects) the agent's waiting change of this type. */
 	private static ReturnCode respond(TransactionType type, String code, boolean approve) throws Exception {
 		login(CHECKER, "checker");
-		AVMApplicationData pending = null;
-		for (AVMApplicationData data : ContextHelper.getBean(AVMEngine.class).getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode())) {
-			if (code.equals(((SellingAgent) Serialization.deserializedObject(data.getSerializedData())).getSellingAgentCode())) {
-				pending = data;
-			}
-		}
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode()),
+				payload -> code.equals(((SellingAgent) payload).getSellingAgentCode()));
 		assertNotNull("the checker's list shows " + code, pending);
 		SellingAgent submitted = (SellingAgent) Serialization.deserializedObject(pending.getSerializedData());
 		ReturnCode result = approve ? engine().authorizeSellingAgent(pending) : engine().rejectSellingAgent(pending, "No", submitted);
