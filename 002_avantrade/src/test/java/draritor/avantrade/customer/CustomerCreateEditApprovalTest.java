@@ -55,6 +55,7 @@ public class CustomerCreateEditApprovalTest {
 	private static final UUID CHECKER = UUID.fromString("30000000-0000-0000-0000-000000000002");
 	private static final UUID SALES = UUID.fromString("52400000-0000-0000-0004-000000000001");
 	private static final UUID NID = UUID.fromString("52400000-0000-0000-0001-000000000001");
+	private static final UUID ARTICLES = UUID.fromString("52400000-0000-0000-0003-000000000052");
 
 	@BeforeClass
 	public static void loadConfiguration() throws Exception {
@@ -101,7 +102,7 @@ public class CustomerCreateEditApprovalTest {
 		return null;
 	}
 
-	/** A corporate customer as the corporate create screen builds it, with an uploaded identification. */
+	/** A corporate customer as the corporate create screen builds it, with an uploaded identification and document. */
 	private static Customer corporate(String cifBank, UUID sales) {
 		Customer customer = new Customer();
 		customer.setCustomerId(UUID.randomUUID());
@@ -128,7 +129,13 @@ public class CustomerCreateEditApprovalTest {
 		id.setFileName("ktp.txt");
 		id.setUploadedFile("scan".getBytes());
 		customer.setCustomerIds(new ArrayList<CustomerId>(Collections.singletonList(id)));
-		customer.setCustomerDocuments(new ArrayList<CustomerDocument>());
+		CustomerDocument document = new CustomerDocument();
+		document.setDocumentId(UUID.randomUUID());
+		document.setDocumentType(ARTICLES);
+		document.setDocumentName("Akta Pendirian");
+		document.setFileName("akta.pdf");
+		document.setUploadedFile("articles".getBytes());
+		customer.setCustomerDocuments(new ArrayList<CustomerDocument>(Collections.singletonList(document)));
 		customer.setCustomerInterests(new ArrayList<CustomerInterest>());
 		return customer;
 	}
@@ -153,6 +160,9 @@ public class CustomerCreateEditApprovalTest {
 		assertEquals(1, created.getCustomerIds().size());
 		File upload = new File(ResourceHelper.getFoundationResource("enum.lapmn.directory") + created.getClientCode() + "-KTP.txt");
 		assertArrayEquals("the identification's file is kept under the client code", "scan".getBytes(), Files.readAllBytes(upload.toPath()));
+		assertEquals("Akta Pendirian", created.getCustomerDocuments().get(0).getDocumentName());
+		File document = new File(ResourceHelper.getFoundationResource("enum.lapmn.directory") + created.getClientCode() + "-AOA.pdf");
+		assertArrayEquals("so is the document's", "articles".getBytes(), Files.readAllBytes(document.toPath()));
 
 		login(ADMIN, "admin");
 		Customer edit = engine().getCustomerById(customer.getCustomerId());
