@@ -1471,13 +1471,6 @@ CREATE TABLE IF NOT EXISTS BD_CI_CUSTMAST_NEW (
 	DAT_LAST_MNT DATE
 );
 
--- Issue 24 (kept last, create/edit): a customer's edit sets the selling agent of its investment accounts, and a
--- personal customer names the questionnaire (the risk profile area's) it was assessed by
-ALTER TABLE INVESTMENT_ACCOUNT ADD COLUMN IF NOT EXISTS SELLING_AGENT_ID UUID;
-CREATE TABLE IF NOT EXISTS QUESTIONNAIRE (
-	QUESTIONNAIRE_ID UUID NOT NULL PRIMARY KEY
-);
-
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
@@ -1689,3 +1682,10 @@ CREATE TABLE IF NOT EXISTS BA_TRANSACTION (
 	TRX_ID UUID NOT NULL PRIMARY KEY
 );
 ALTER TABLE BA_TRANSACTION ADD COLUMN IF NOT EXISTS SALES_ID UUID;
+
+-- Issue 24 (kept last, create/edit): a customer's edit sets the selling agent of its investment accounts, and a
+-- personal customer names the questionnaire (the risk profile area's) it was assessed by
+ALTER TABLE INVESTMENT_ACCOUNT ADD COLUMN IF NOT EXISTS SELLING_AGENT_ID UUID;
+CREATE TABLE IF NOT EXISTS QUESTIONNAIRE (
+	QUESTIONNAIRE_ID UUID NOT NULL PRIMARY KEY
+);
