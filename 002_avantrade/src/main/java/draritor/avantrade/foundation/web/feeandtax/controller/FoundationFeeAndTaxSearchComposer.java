@@ -83,8 +83,8 @@ public class FoundationFeeAndTaxSearchComposer extends CommonComposer {
 			// Every fee structure popup is opened in template mode.
 			args.put("isTemplate", Boolean.TRUE);
 			
-			// The popup pages belong to the product areas; a key their resource file does not hold
-			// yet reads "" (ResourceHelper), and no page opens.
+			// The popup pages belong to the product areas; the banca and deposit keys are not held
+			// yet and read "" (ResourceHelper), and then no page opens.
 			String zul = "";
 			if (selectedItem == SecurityType.DEPOSIT.getCode()) {
 				zul = ResourceHelper.getDepositResource("zul.depositProductFeeStructurePopup");
