@@ -1471,6 +1471,24 @@ CREATE TABLE IF NOT EXISTS BD_CI_CUSTMAST_NEW (
 	DAT_LAST_MNT DATE
 );
 
+-- Issue 27 (benchmark rates): the benchmark rate of an FI product from an effective date
+-- (domain ProductBenchmark; ProductBenchmarkMapper), one row a benchmark, product and date.
+CREATE TABLE IF NOT EXISTS PRODUCT_BENCHMARK (
+	BENCHMARK_ID UUID NOT NULL,
+	PRODUCT_ID UUID NOT NULL,
+	EFFECTIVE_DATE TIMESTAMP NOT NULL,
+	BENCHMARK_RATE NUMBER(12,6),
+	ADDITIONAL_RATE NUMBER(12,6),
+	CREATED_BY VARCHAR2(50),
+	CREATED_DATE TIMESTAMP,
+	LAST_UPDATED_BY VARCHAR2(50),
+	LAST_UPDATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(50),
+	LAST_APPROVED_DATE TIMESTAMP,
+	LAST_VERSION_DATE TIMESTAMP,
+	PRIMARY KEY (BENCHMARK_ID, PRODUCT_ID, EFFECTIVE_DATE)
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
