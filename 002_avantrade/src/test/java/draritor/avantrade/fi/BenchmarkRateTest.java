@@ -1,6 +1,7 @@
 package draritor.avantrade.fi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -12,11 +13,15 @@ import java.util.UUID;
 
 import org.junit.Test;
 
+import draritor.avantrade.fi.model.domain.Coupon;
+import draritor.avantrade.fi.model.domain.Product;
 import draritor.avantrade.fi.model.domain.ProductBenchmark;
 import draritor.avantrade.fi.model.domain.ProductBenchmarkGroup;
+import draritor.avantrade.fi.model.engine.InterestBenchmarkEngine;
 import draritor.avantrade.fi.model.engine.ProductBenchmarkEngine;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 
@@ -55,6 +60,11 @@ public class BenchmarkRateTest extends ApprovalTestSupport {
 		ProductBenchmarkEngine engine = bean("productBenchmarkEngine");
 		Date first = new Date(1798761600000L);
 		maker();
+		InterestBenchmarkEngine references = bean("intBenchRefEngine");
+		List<Product> products = references.getFIProductByBenchmarkId(BENCHMARK, 0, 10);
+		assertEquals("the entry screen lists both bonds on the benchmark", 2, references.countFIProductByBenchmarkId(BENCHMARK));
+		assertEquals(2, products.size());
+		assertFalse("each with its next coupon period first", ((Coupon) products.get(0).getCoupons().get(0)).getDateFrom().before(DateUtil.getDateOnly(new Date())));
 		ProductBenchmarkGroup approved = group("T27 rate one", first, "0.0550");
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT,
 				engine.submitProductBenchmark(TransactionType.CREATE_PRODUCT_BENCHMARK, approved, approved, null));

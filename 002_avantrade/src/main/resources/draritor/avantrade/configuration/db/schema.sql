@@ -1489,6 +1489,16 @@ CREATE TABLE IF NOT EXISTS PRODUCT_BENCHMARK (
 	PRIMARY KEY (BENCHMARK_ID, PRODUCT_ID, EFFECTIVE_DATE)
 );
 
+-- The coupon periods of an FI product (domain Coupon; the benchmark rate screens show the next
+-- period's start as the effective date of a new rate): made here where the FI product area has not.
+CREATE TABLE IF NOT EXISTS FI_COUPON (
+	COUPON_ID UUID PRIMARY KEY,
+	PRODUCT_ID UUID NOT NULL,
+	DATE_FROM TIMESTAMP,
+	DATE_TO TIMESTAMP,
+	COUPON_RATE NUMBER(12,6)
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
