@@ -1471,6 +1471,34 @@ CREATE TABLE IF NOT EXISTS BD_CI_CUSTMAST_NEW (
 	DAT_LAST_MNT DATE
 );
 
+-- Issue 27 (benchmark rates): the benchmark rate of an FI product from an effective date
+-- (domain ProductBenchmark; ProductBenchmarkMapper), one row a benchmark, product and date.
+CREATE TABLE IF NOT EXISTS PRODUCT_BENCHMARK (
+	BENCHMARK_ID UUID NOT NULL,
+	PRODUCT_ID UUID NOT NULL,
+	EFFECTIVE_DATE TIMESTAMP NOT NULL,
+	BENCHMARK_RATE NUMBER(12,6),
+	ADDITIONAL_RATE NUMBER(12,6),
+	CREATED_BY VARCHAR2(50),
+	CREATED_DATE TIMESTAMP,
+	LAST_UPDATED_BY VARCHAR2(50),
+	LAST_UPDATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(50),
+	LAST_APPROVED_DATE TIMESTAMP,
+	LAST_VERSION_DATE TIMESTAMP,
+	PRIMARY KEY (BENCHMARK_ID, PRODUCT_ID, EFFECTIVE_DATE)
+);
+
+-- The coupon periods of an FI product (domain Coupon; the benchmark rate screens show the next
+-- period's start as the effective date of a new rate): made here where the FI product area has not.
+CREATE TABLE IF NOT EXISTS FI_COUPON (
+	COUPON_ID UUID PRIMARY KEY,
+	PRODUCT_ID UUID NOT NULL,
+	DATE_FROM TIMESTAMP,
+	DATE_TO TIMESTAMP,
+	COUPON_RATE NUMBER(12,6)
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
