@@ -2882,6 +2882,24 @@ SELECT CAST('42100000-0000-0000-0000-000000000100' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (180), (181), (182)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('42100000-0000-0000-0000-000000000100' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
+-- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
+-- menu tree walking the rows in MENU_ORDER (SecurityLogAuthenticationHandler.setAppMenu), so a
+-- folder's items must follow it before any other folder's. The areas number their rows on their own;
+-- here every row gets its rank among the rows ordered by root, then item, then sub-item (each by its
+-- MENU_ORDER and id). Renumbering the ranks again gives the same ranks.
+MERGE INTO MENU T
+USING (SELECT M.MENU_ID, ROW_NUMBER() OVER (ORDER BY
+		COALESCE(P2.MENU_ORDER, P1.MENU_ORDER, M.MENU_ORDER), COALESCE(P2.MENU_ID, P1.MENU_ID, M.MENU_ID),
+		CASE WHEN P2.MENU_ID IS NOT NULL THEN P1.MENU_ORDER WHEN P1.MENU_ID IS NOT NULL THEN M.MENU_ORDER ELSE -1 END,
+		CASE WHEN P2.MENU_ID IS NOT NULL THEN P1.MENU_ID WHEN P1.MENU_ID IS NOT NULL THEN M.MENU_ID END,
+		CASE WHEN P2.MENU_ID IS NOT NULL THEN M.MENU_ORDER ELSE -1 END,
+		CASE WHEN P2.MENU_ID IS NOT NULL THEN M.MENU_ID END) RN
+	FROM MENU M
+	LEFT JOIN MENU P1 ON P1.MENU_ID = M.PARENT_MENU
+	LEFT JOIN MENU P2 ON P2.MENU_ID = P1.PARENT_MENU) S
+ON (T.MENU_ID = S.MENU_ID)
+WHEN MATCHED THEN UPDATE SET T.MENU_ORDER = S.RN;
+
 -- The group ADMINISTRATOR holds every privilege at the head office (kept last, after every area's
 -- privileges). ACCESS_TYPE 1: PrivilegeStatus.Allow
 INSERT INTO PRINCIPAL_PRIVILEGE (PRINCIPAL_ID, PERMISSION_ID, CONTEXT_ID, ACCESS_TYPE)
