@@ -14,6 +14,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
+import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.QuestionnaireCategory;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
@@ -54,7 +55,8 @@ public class QuestionnaireApprovalTest extends ApprovalTestSupport {
 		questionnaire.setDeleteStatus(BooleanStatus.No.getCode());
 		questionnaire.setQuestionnaireName(name);
 		questionnaire.setQuestionnaireCategory(category.getCode());
-		questionnaire.setEffectiveDateFrom(new Date());
+		// the date box gives the day (Oracle DATE, to the second, would round a time up to the next second)
+		questionnaire.setEffectiveDateFrom(DateUtil.getDateOnly(new Date()));
 		Question question = new Question();
 		question.setQuestionId(UUID.randomUUID());
 		question.setQuestionName("Q1");
