@@ -1558,6 +1558,34 @@ CREATE TABLE IF NOT EXISTS FI_COUPON (
 	COUPON_RATE NUMBER(12,6)
 );
 
+-- Issue 26: the equity positions of the uploaded equity files (EquityMapper, one row a record of the
+-- file) and the customers' equity summary the combined statement reads; the procedures of the
+-- database package PCKG_COMBINED_STATEMENT that the equity upload calls (CombinedStatementDAO) are
+-- Java aliases in the schema of that name (CombinedStatementProcedures)
+CREATE TABLE IF NOT EXISTS EQUITY_DATA (
+	POSITION_DATE DATE NOT NULL,
+	CIF VARCHAR2(20) NOT NULL,
+	SID VARCHAR2(30),
+	STOCK_CODE VARCHAR2(20) NOT NULL,
+	STOCK_NAME VARCHAR2(200),
+	QUANTITY NUMBER(24,4),
+	CLOSING_PRICE NUMBER(24,4),
+	MARKET_VALUE NUMBER(24,4),
+	UPLOAD_DATE TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS EQUITY_INVESTMENT_SUMMARY (
+	POSITION_DATE DATE NOT NULL,
+	CIF VARCHAR2(20) NOT NULL,
+	CUSTOMER_ID UUID,
+	NUMBER_OF_STOCKS NUMBER(10),
+	TOTAL_MARKET_VALUE NUMBER(24,4)
+);
+
+CREATE SCHEMA IF NOT EXISTS PCKG_COMBINED_STATEMENT;
+CREATE ALIAS IF NOT EXISTS PCKG_COMBINED_STATEMENT.P_CLEAN_EQUITY FOR "draritor.avantrade.foundation.model.dao.CombinedStatementProcedures.cleanEquity";
+CREATE ALIAS IF NOT EXISTS PCKG_COMBINED_STATEMENT.P_EQUITY_SUMMARY FOR "draritor.avantrade.foundation.model.dao.CombinedStatementProcedures.equitySummary";
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
@@ -1776,3 +1804,21 @@ ALTER TABLE INVESTMENT_ACCOUNT ADD COLUMN IF NOT EXISTS SELLING_AGENT_ID UUID;
 CREATE TABLE IF NOT EXISTS QUESTIONNAIRE (
 	QUESTIONNAIRE_ID UUID NOT NULL PRIMARY KEY
 );
+
+-- Issue 26 (kept last, like the blocks above): the investment account numbers the portfolio summary
+-- report searches and lists (the investment account area adds the rest of the columns)
+ALTER TABLE INVESTMENT_ACCOUNT ADD COLUMN IF NOT EXISTS INV_ACCOUNT_NO VARCHAR2(30);
+ALTER TABLE INVESTMENT_ACCOUNT ADD COLUMN IF NOT EXISTS DELETE_STATUS NUMBER(1) DEFAULT 0;
+-- The unit trust transactions the export and ARIA files read (the unit trust order area adds the rest of
+-- the columns): TRX_TYPE the unit trust TrxType, TRX_STATUS the TransactionStatus code
+ALTER TABLE UT_TRANSACTION ADD COLUMN IF NOT EXISTS TRANSACTION_ID UUID;
+ALTER TABLE UT_TRANSACTION ADD COLUMN IF NOT EXISTS TRX_ID UUID;
+ALTER TABLE UT_TRANSACTION ADD COLUMN IF NOT EXISTS CUSTOMER_ID UUID;
+ALTER TABLE UT_TRANSACTION ADD COLUMN IF NOT EXISTS INV_ACCOUNT_ID UUID;
+ALTER TABLE UT_TRANSACTION ADD COLUMN IF NOT EXISTS PRODUCT_ID UUID;
+ALTER TABLE UT_TRANSACTION ADD COLUMN IF NOT EXISTS TRX_TYPE NUMBER(3);
+ALTER TABLE UT_TRANSACTION ADD COLUMN IF NOT EXISTS TRX_DATE DATE;
+ALTER TABLE UT_TRANSACTION ADD COLUMN IF NOT EXISTS TRX_NO VARCHAR2(30);
+ALTER TABLE UT_TRANSACTION ADD COLUMN IF NOT EXISTS TRX_AMOUNT NUMBER(24,4);
+ALTER TABLE UT_TRANSACTION ADD COLUMN IF NOT EXISTS ORDER_UNIT NUMBER(24,4);
+ALTER TABLE UT_TRANSACTION ADD COLUMN IF NOT EXISTS TRX_STATUS VARCHAR2(10);

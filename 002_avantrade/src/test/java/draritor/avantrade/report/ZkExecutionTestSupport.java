@@ -1,0 +1,93 @@
+package draritor.avantrade.report;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Desktop;
+import org.zkoss.zk.ui.Execution;
+import org.zkoss.zk.ui.sys.DesktopCtrl;
+import org.zkoss.zk.ui.sys.ExecutionCtrl;
+import org.zkoss.zk.ui.sys.ExecutionsCtrl;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Listitem;
+import org.zkoss.zul.Window;
+
+import draritor.avantrade.support.ApprovalTestSupport;
+
+/**
+ * Screens of issue 26 composed on the shipped Spring context and H2 scripts, signed in as admin, in a
+ * plain ZK execution that hands a page its arguments (arg) and records the pages created with theirs
+ * (opened) instead of building them.
+ */
+public abstract class ZkExecutionTestSupport extends ApprovalTestSupport {
+
+	/** the arguments of every page created (e.g. the viewer's reportName and reportParam) */
+	protected final List<Map<?, ?>> opened = new ArrayList<Map<?, ?>>();
+	/** the arguments the next composed page reads */
+	protected Map<String, Object> arg = new TreeMap<String, Object>();
+
+	@Before
+	public void execution() {
+		maker();
+		final Desktop desktop = (Desktop) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Desktop.class, DesktopCtrl.class },
+				new InvocationHandler() {
+					private int uuid;
+
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						String name = method.getName();
+						return name.equals("getDeviceType") ? "ajax" : name.equals("getNextUuid") ? "c" + uuid++ : null;
+					}
+				});
+		ExecutionsCtrl.setCurrent((Execution) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Execution.class, ExecutionCtrl.class },
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						String name = method.getName();
+						if (name.equals("getArg")) {
+							return arg;
+						}
+						if (name.equals("getDesktop")) {
+							return desktop;
+						}
+						if (name.equals("createComponents") && args.length == 3 && args[0] instanceof String) {
+							opened.add((Map<?, ?>) args[2]);
+							return new Window() {
+								@Override
+								public void doModal() {
+									// shown by the browser only
+								}
+							};
+						}
+						return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+					}
+				}));
+	}
+
+	@After
+	public void noExecution() {
+		ExecutionsCtrl.setCurrent(null);
+	}
+
+	protected static <T extends Component> T add(Component win, T comp, String id) {
+		comp.setId(id);
+		win.appendChild(comp);
+		return comp;
+	}
+
+	/** a listbox holding the page's first entry (the placeholder) */
+	protected static Listbox list(Component win, String id, Object value) {
+		Listbox listbox = add(win, new Listbox(), id);
+		Listitem first = new Listitem("--");
+		first.setValue(value);
+		listbox.appendChild(first);
+		listbox.setSelectedIndex(0);
+		return listbox;
+	}
+}
