@@ -117,6 +117,10 @@ public class ExportAriaEquityFileTest extends ZkExecutionTestSupport {
 				}
 			}
 			assertEquals("First Custody Bank", products.get(0).getCustodyName());
+			// the staging export finds the same transactions by the product's code
+			assertEquals(engine.loadTransactionList("REDEMPTION", "ORD", daysAgo(1), today(), GROWTH, ""),
+					engine.loadTransactionSTGList("REDEMPTION", "ORD", daysAgo(1), today(), "EQF01", ""));
+			assertEquals(1, engine.loadTransactionSTGList("REDEMPTION", "ORD", daysAgo(1), today(), "EQF01", "").size());
 
 			// the confirmation page of the export, as the create page opens it
 			MainWinExportFile main = new MainWinExportFile();
