@@ -146,15 +146,17 @@ public class UTNavResubmitConfirmComposer extends CommonGridComposer {
 				Serialization.deserializedObject(avmData.getSerializedData());
 		FundPriceGroup fundPriceGroup = new FundPriceGroup();
 		BeanUtils.copyProperties(oldFundPriceGroup, fundPriceGroup);
-		// Carry over the existing fund price ids and link prices to the group
+		// Carry over the existing fund price ids and creation stamps and link prices to the group
 		List<FundPrice> listFundPrices = new ArrayList<FundPrice>();
-		// Each edited price takes the id of the existing price with the same product id, so the
-		// resubmit refers to those ids. If several match, the last one wins. If none match, the id
-		// set on the edited price is kept. Every price is then linked to the group's id.
+		// Each edited price takes the id and creation stamps of the existing price with the same
+		// product id, so the resubmit refers to those ids. If several match, the last one wins. If
+		// none match, the id set on the edited price is kept. Every price is then linked to the group's id.
 		for (FundPrice fundPrice : listFundPrice) {
 			for (FundPrice oldFundPrice : fundPriceGroup.getFundPrices()) {
 				if (fundPrice.getProductId().equals(oldFundPrice.getProductId())) {
 					fundPrice.setFundPriceId(oldFundPrice.getFundPriceId());
+					fundPrice.setCreatedBy(oldFundPrice.getCreatedBy());
+					fundPrice.setCreatedDate(oldFundPrice.getCreatedDate());
 				}
 			}
 			fundPrice.setPriceGroupId(fundPriceGroup.getPriceGroupId());
