@@ -1,0 +1,167 @@
+package draritor.avantrade.ut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.domain.LookupDetail;
+import draritor.avantrade.foundation.model.util.DateUtil;
+import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.ut.model.constant.CutOffType;
+import draritor.avantrade.ut.model.domain.CashAccount;
+import draritor.avantrade.ut.model.domain.CutOff;
+import draritor.avantrade.ut.model.domain.DistributionBranch;
+import draritor.avantrade.ut.model.domain.FeeStructure;
+import draritor.avantrade.ut.model.domain.FeeTier;
+import draritor.avantrade.ut.model.domain.Product;
+import draritor.avantrade.ut.model.domain.ProductQuota;
+import draritor.avantrade.ut.model.engine.ProductEngine;
+import draritor.avm.domain.AVMApplicationData;
+import draritor.util.Serialization;
+
+/**
+ * The unit trust product jobs (issue 33) with their approval, through ProductEngine as the screens
+ * call it, on the shipped Spring context, schema and seed (H2 in memory).
+ */
+public class UTProductApprovalTest extends ApprovalTestSupport {
+
+	private static final UUID EQUITY_FUND = UUID.fromString("52000000-0000-0000-0000-000000002001");
+	private static final UUID MANDIRI_AM = UUID.fromString("73200000-0000-0000-0000-000000000001");
+
+	private static Predicate<Object> product(String code) {
+		return p -> p instanceof Product && code.equals(((Product) p).getProductCode());
+	}
+
+	/** As UTProductTabCreateConfirmComposer builds it: every tab's children and a fresh id. */
+	private static Product newProduct(String code, String name) throws Exception {
+		Product p = new Product();
+		p.setProductId(UUID.randomUUID());
+		p.setProductCode(code);
+		p.setProductName(name);
+		p.setProductType(EQUITY_FUND);
+		p.setInvManagerId(MANDIRI_AM);
+		p.setCurrency("IDR");
+		p.setActiveStatus(BooleanStatus.Yes.getCode());
+		p.setSyariahFlag((short) 0);
+		p.setLaunchDate(DateUtil.getDateOnly(new Date()));
+		p.setMinSubscriptionAmount(new BigDecimal("100000"));
+		p.setMaxUnitPctg(new BigDecimal("0.75"));
+		p.setDeleteStatus(BooleanStatus.No.getCode());
+		FeeTier tier = new FeeTier();
+		tier.setFeeTierId(UUID.randomUUID());
+		tier.setFeeType((short) 1);
+		tier.setFeeRate(new BigDecimal("0.01"));
+		tier.setSeq(1L);
+		FeeStructure fee = new FeeStructure();
+		fee.setFeeStructureId(UUID.randomUUID());
+		fee.setFeeStructureName("Standard");
+		fee.setEffectiveDate(DateUtil.getDateOnly(new Date()));
+		fee.setFeeTiers(new ArrayList<FeeTier>(Arrays.asList(tier)));
+		p.setFeeStructures(new ArrayList<FeeStructure>(Arrays.asList(fee)));
+		CutOff cutOff = new CutOff();
+		cutOff.setCutOffId(UUID.randomUUID());
+		cutOff.setCutOffType(CutOffType.CutOffRedemption.getCode());
+		cutOff.setCutOffDate(DateUtil.getDateOnly(new Date()));
+		p.setCutOffs(new ArrayList<CutOff>(Arrays.asList(cutOff)));
+		ProductQuota nation = new ProductQuota();
+		nation.setProductQuotaId(UUID.randomUUID());
+		nation.setQuotaLevel((short) 0);
+		nation.setSubsQuotaAmount(new BigDecimal("5000000"));
+		p.setProductQuotas(new ArrayList<ProductQuota>(Arrays.asList(nation)));
+		DistributionBranch branch = new DistributionBranch();
+		branch.setBranchId(HEAD_OFFICE);
+		branch.setSeq(1L);
+		p.setDistributionBranches(new ArrayList<DistributionBranch>(Arrays.asList(branch)));
+		CashAccount account = new CashAccount();
+		account.setAccountNo("1234567890");
+		account.setAccountName(name);
+		p.setCashAccounts(new ArrayList<CashAccount>(Arrays.asList(account)));
+		LookupDetail regular = new LookupDetail();
+		regular.setLookupDtlId(UUID.fromString("52400000-0000-0000-0003-000000000013"));
+		p.setCustomerSegments(new ArrayList<LookupDetail>(Arrays.asList(regular)));
+		return p;
+	}
+
+	/**
+	 * A new fund waits for the checker and is stored with every tab's rows once approved; a second
+	 * fund of its code is refused; a change rejected by the checker comes back to the maker, who
+	 * resubmits it, and the approved change shows in the search by type, manager and status.
+	 */
+	@Test
+	public void createdThenChangedAfterRejection() throws Exception {
+		maker();
+		ProductEngine engine = bean("utProductEngine");
+		Product fund = newProduct("BALF01", "Balanced Fund");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT, engine.submitProduct(TransactionType.CREATE_UT_PRODUCT, fund, fund, null));
+		assertNull(engine.loadProductDetail(fund.getProductId()));
+		assertFalse(engine.authorizeProduct(toApprove(TransactionType.CREATE_UT_PRODUCT, product("BALF01"))).isError());
+
+		maker();
+		Product stored = engine.loadProductDetail(fund.getProductId());
+		assertEquals(1, stored.getFeeStructures().get(0).getFeeTiers().size());
+		assertEquals(new BigDecimal("0.75"), stored.getMaxUnitPctg().stripTrailingZeros());
+		assertEquals(1, stored.getCutOffs().size());
+		assertEquals(1, engine.searchProductQuotaByProductIdAndQuotaLevel(fund.getProductId(), (short) 0).size());
+		assertEquals("HQ", stored.getDistributionBranches().get(0).getBranchCode());
+		assertEquals("1234567890", stored.getCashAccounts().get(0).getAccountNo());
+		assertEquals(1, stored.getCustomerSegments().size());
+		Product twice = newProduct("balf01", "Balanced Again");
+		assertEquals(ReturnCode.DATA_ALREADY_EXISTS, engine.submitProduct(TransactionType.CREATE_UT_PRODUCT, twice, twice, null));
+
+		stored.setProductName("Balanced Growth Fund");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, engine.submitProduct(TransactionType.UPDATE_UT_PRODUCT, stored, stored, null));
+		AVMApplicationData pending = toApprove(TransactionType.UPDATE_UT_PRODUCT, product("BALF01"));
+		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, engine.rejectProduct(pending, "Name too long",
+				(Product) Serialization.deserializedObject(pending.getSerializedData())));
+
+		AVMApplicationData back = rejected(TransactionType.UPDATE_UT_PRODUCT, product("BALF01"));
+		assertEquals("Name too long", back.getRemarks());
+		Product again = (Product) Serialization.deserializedObject(back.getSerializedData());
+		again.setProductName("Balanced Plus");
+		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, engine.resubmitProduct(back, again));
+		assertFalse(engine.authorizeProduct(toApprove(TransactionType.UPDATE_UT_PRODUCT, product("BALF01"))).isError());
+
+		maker();
+		assertEquals("Balanced Plus", engine.searchUTProduct("BALF", null, EQUITY_FUND, MANDIRI_AM, "-1", 0, 10).get(0).getProductName());
+		assertEquals(1, engine.selectCountProductForPage("BALF", null, EQUITY_FUND, MANDIRI_AM, "-1"));
+		assertEquals(0, engine.selectCountProductForPage("BALF", null, null, null, "0"));
+	}
+
+	/**
+	 * While a change waits for approval a second change is refused, a new fund of a pending code is
+	 * refused, and a form read before an approved change is refused as stale.
+	 */
+	@Test
+	public void pendingAndStaleRequestsRefused() throws Exception {
+		maker();
+		ProductEngine engine = bean("utProductEngine");
+		Product fund = newProduct("PEND01", "Pending Fund");
+		engine.submitProduct(TransactionType.CREATE_UT_PRODUCT, fund, fund, null);
+		Product sameCode = newProduct("PEND01", "Same Code");
+		assertEquals(ReturnCode.CODE_ALREADY_USED_IN_PENDING, engine.submitProduct(TransactionType.CREATE_UT_PRODUCT, sameCode, sameCode, null));
+		engine.authorizeProduct(toApprove(TransactionType.CREATE_UT_PRODUCT, product("PEND01")));
+
+		maker();
+		Product first = engine.loadProductDetail(fund.getProductId());
+		Product stale = engine.loadProductDetail(fund.getProductId());
+		first.setProductName("Pending Fund A");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, engine.submitProduct(TransactionType.UPDATE_UT_PRODUCT, first, first, null));
+		stale.setProductName("Pending Fund B");
+		assertEquals(ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL, engine.submitProduct(TransactionType.UPDATE_UT_PRODUCT, stale, stale, null));
+		engine.authorizeProduct(toApprove(TransactionType.UPDATE_UT_PRODUCT, product("PEND01")));
+		maker();
+		assertEquals(ReturnCode.INVALID_DATA_VERSION, engine.submitProduct(TransactionType.UPDATE_UT_PRODUCT, stale, stale, null));
+	}
+}
