@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -163,5 +164,17 @@ public class UTProductApprovalTest extends ApprovalTestSupport {
 		engine.authorizeProduct(toApprove(TransactionType.UPDATE_UT_PRODUCT, product("PEND01")));
 		maker();
 		assertEquals(ReturnCode.INVALID_DATA_VERSION, engine.submitProduct(TransactionType.UPDATE_UT_PRODUCT, stale, stale, null));
+	}
+
+	/**
+	 * A new fund's last price date is the business day before its issue date: a weekend and a live
+	 * holiday are skipped.
+	 */
+	@Test
+	public void lastPriceDateSkipsWeekendsAndHolidays() throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals(day.parse("2026-03-06"), DateUtil.getPreviousWorkingDay(day.parse("2026-03-09")));
+		execute("INSERT INTO HOLIDAY (HOLIDAY_ID, HOLIDAY_DATE, DELETE_STATUS) VALUES (?, DATE '2026-03-06', 0)", UUID.randomUUID());
+		assertEquals(day.parse("2026-03-05"), DateUtil.getPreviousWorkingDay(day.parse("2026-03-09")));
 	}
 }

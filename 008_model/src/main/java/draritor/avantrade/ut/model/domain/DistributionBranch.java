@@ -1,12 +1,14 @@
 package draritor.avantrade.ut.model.domain;
 
+import draritor.avantrade.foundation.model.domain.Branch;
 import java.io.Serializable;
 import java.util.UUID;
 
 /**
- * Branch a UT product is distributed through, in the order given by seq.
+ * Branch a UT product is distributed through, in the order given by seq. The product edit page's
+ * branch grid holds these beside the branches its branch popup adds, and renders both as Branch.
  */
-public class DistributionBranch implements Serializable {
+public class DistributionBranch extends Branch implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private UUID branchId;

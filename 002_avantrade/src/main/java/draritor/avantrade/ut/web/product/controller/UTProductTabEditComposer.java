@@ -3328,7 +3328,7 @@ public class UTProductTabEditComposer extends CommonComposer implements UTProduc
 	private void distributionBranchList() throws DraritorException {
 		List<DistributionBranch> list = (List<DistributionBranch>) arg.get("distributionBranchList");
 		indexBranch = 0;
-		if (list != null) {
+		if (list != null && !list.isEmpty()) {
 			// Only the first entry is checked. A list whose first branch has a null id counts as
 			// empty and gives an empty model.
 			if (list.get(0).getBranchId() != null) {
