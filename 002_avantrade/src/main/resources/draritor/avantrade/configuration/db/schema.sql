@@ -1558,6 +1558,15 @@ CREATE TABLE IF NOT EXISTS FI_COUPON (
 	COUPON_RATE NUMBER(12,6)
 );
 
+-- Issue 46: unit trust transaction and operations reports. UT_TRANSACTION_STG: the staging table of
+-- unit trust transactions waiting to be processed (domain TransactionSTG, which keeps its column names
+-- as field names); the STG batch order reports list the products (MF_ID, PRODUCT_NAME) found in it.
+CREATE TABLE IF NOT EXISTS UT_TRANSACTION_STG (
+	TRX_ID VARCHAR2(50) NOT NULL PRIMARY KEY,
+	MF_ID VARCHAR2(50),
+	PRODUCT_NAME VARCHAR2(200)
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
@@ -1776,3 +1785,9 @@ ALTER TABLE INVESTMENT_ACCOUNT ADD COLUMN IF NOT EXISTS SELLING_AGENT_ID UUID;
 CREATE TABLE IF NOT EXISTS QUESTIONNAIRE (
 	QUESTIONNAIRE_ID UUID NOT NULL PRIMARY KEY
 );
+
+-- Issue 46 (kept last, like the blocks above): the columns of the unit trust products that the report
+-- screens' product lists read (ACTIVE_STATUS: BooleanStatus, -1 = active).
+ALTER TABLE UT_PRODUCT ADD COLUMN IF NOT EXISTS ACTIVE_STATUS NUMBER(1);
+ALTER TABLE UT_PRODUCT ADD COLUMN IF NOT EXISTS ISSUER_PRODUCT_CODE VARCHAR2(50);
+ALTER TABLE UT_PRODUCT ADD COLUMN IF NOT EXISTS MATURITY_DATE DATE;
