@@ -1567,6 +1567,19 @@ CREATE TABLE IF NOT EXISTS UT_TRANSACTION_STG (
 	PRODUCT_NAME VARCHAR2(200)
 );
 
+-- Issue 47: the product ratios of the BI report (domain ProductRatio, ProductRatioMapper): one ratio
+-- (0..1, the screens enter it in %) a unit trust product and portfolio date, added and edited directly.
+CREATE TABLE IF NOT EXISTS PRODUCT_RATIO (
+	PRODUCT_ID UUID NOT NULL,
+	RATIO_DATE DATE NOT NULL,
+	RATIO_VALUE NUMBER(12,8),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_UPDATED_BY VARCHAR2(100),
+	LAST_UPDATED_DATE TIMESTAMP,
+	PRIMARY KEY (PRODUCT_ID, RATIO_DATE)
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.

@@ -289,6 +289,8 @@ public class UTBiReportComposer extends CommonReportComposer {
 		if (cmbYear.getSelectedIndex() != -1) {
 			args.put("year", cmbYear.getSelectedItem().getLabel());
 		}
+		// The portfolio date of the ratios just added or edited, under the name the edit page reads.
+		args.put("dtPortfolioDate", arg.get("ratioDate"));
 		return args;
 	}
 	
