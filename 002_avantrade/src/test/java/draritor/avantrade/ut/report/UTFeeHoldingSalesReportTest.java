@@ -19,6 +19,7 @@ import draritor.avantrade.foundation.model.domain.LookupDetail;
 import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.ut.model.domain.Product;
 import draritor.avantrade.ut.model.domain.ProductRatio;
 import draritor.avantrade.ut.model.engine.ProductRatioEngine;
 import draritor.avantrade.ut.model.engine.UTReferenceLookupEngine;
@@ -51,6 +52,17 @@ public class UTFeeHoldingSalesReportTest extends ApprovalTestSupport {
 				assertTrue(account.getLookupCode().startsWith(kind));
 			}
 		}
+	}
+
+	/** the fee invoices' product search: a manager's products by name, counted as they are paged */
+	@Test
+	public void invoiceProductSearchPagesAManagersProducts() throws Exception {
+		UTReferenceLookupEngine utLookup = bean("UTReferenceLookupEngine");
+		UUID manager = utLookup.getInvestmentManagerByCode("IM01").getInvManagerId();
+		assertEquals(2, utLookup.countProductByInvestmentManager(manager, null, "report"));
+		List<Product> page = utLookup.getProductListByInvestmentManager(manager, null, "report", 1, 10);
+		assertEquals(1, page.size());
+		assertEquals("RPTEQ1", page.get(0).getProductCode());
 	}
 
 	/** the posting fee report: the branches of one class */
