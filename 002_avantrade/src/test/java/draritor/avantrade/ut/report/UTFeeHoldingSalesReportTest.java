@@ -21,6 +21,7 @@ import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avantrade.ut.model.domain.Product;
 import draritor.avantrade.ut.model.domain.ProductRatio;
+import draritor.avantrade.ut.model.engine.ProductEngine;
 import draritor.avantrade.ut.model.engine.ProductRatioEngine;
 import draritor.avantrade.ut.model.engine.UTReferenceLookupEngine;
 
@@ -63,6 +64,15 @@ public class UTFeeHoldingSalesReportTest extends ApprovalTestSupport {
 		List<Product> page = utLookup.getProductListByInvestmentManager(manager, null, "report", 1, 10);
 		assertEquals(1, page.size());
 		assertEquals("RPTEQ1", page.get(0).getProductCode());
+	}
+
+	/** the unit allocation reconciliation's product search: by parts of the code and the name, any case */
+	@Test
+	public void unitAllocationProductSearchByCodeAndName() throws Exception {
+		ProductEngine engine = bean("utProductEngine");
+		List<Product> found = engine.loadProductsByCodeAndName("rpt", "BOND");
+		assertEquals(1, found.size());
+		assertEquals("ISS-BD1", found.get(0).getIssuerProductCode());
 	}
 
 	/** the posting fee report: the branches of one class */
