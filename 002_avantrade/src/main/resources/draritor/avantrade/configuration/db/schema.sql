@@ -1930,6 +1930,28 @@ CREATE TABLE IF NOT EXISTS UT_CUSTOMER_SEGMENT (
 	PRIMARY KEY (PRODUCT_ID, LOOKUP_DTL_ID)
 );
 
+-- Issue 46: unit trust transaction and operations reports. UT_TRANSACTION_STG: the staging table of
+-- unit trust transactions waiting to be processed (domain TransactionSTG, which keeps its column names
+-- as field names); the STG batch order reports list the products (MF_ID, PRODUCT_NAME) found in it.
+CREATE TABLE IF NOT EXISTS UT_TRANSACTION_STG (
+	TRX_ID VARCHAR2(50) NOT NULL PRIMARY KEY,
+	MF_ID VARCHAR2(50),
+	PRODUCT_NAME VARCHAR2(200)
+);
+
+-- Issue 47: the product ratios of the BI report (domain ProductRatio, ProductRatioMapper): one ratio
+-- (0..1, the screens enter it in %) a unit trust product and portfolio date, added and edited directly.
+CREATE TABLE IF NOT EXISTS PRODUCT_RATIO (
+	PRODUCT_ID UUID NOT NULL,
+	RATIO_DATE DATE NOT NULL,
+	RATIO_VALUE NUMBER(12,8),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_UPDATED_BY VARCHAR2(100),
+	LAST_UPDATED_DATE TIMESTAMP,
+	PRIMARY KEY (PRODUCT_ID, RATIO_DATE)
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
@@ -2241,3 +2263,9 @@ CREATE TABLE IF NOT EXISTS UT_TRANSACTION (
 );
 ALTER TABLE UT_TRANSACTION ADD COLUMN IF NOT EXISTS PRODUCT_ID UUID;
 ALTER TABLE UT_TRANSACTION ADD COLUMN IF NOT EXISTS FEE_STRUCTURE_ID UUID;
+
+-- Issue 46 (kept last, like the blocks above): the columns of the unit trust products that the report
+-- screens' product lists read (ACTIVE_STATUS: BooleanStatus, -1 = active).
+ALTER TABLE UT_PRODUCT ADD COLUMN IF NOT EXISTS ACTIVE_STATUS NUMBER(1);
+ALTER TABLE UT_PRODUCT ADD COLUMN IF NOT EXISTS ISSUER_PRODUCT_CODE VARCHAR2(50);
+ALTER TABLE UT_PRODUCT ADD COLUMN IF NOT EXISTS MATURITY_DATE DATE;
