@@ -1,0 +1,139 @@
+package draritor.avantrade.fi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+
+import draritor.avantrade.fi.model.constant.TrxType;
+import draritor.avantrade.fi.model.domain.Order;
+import draritor.avantrade.fi.model.domain.Transaction;
+import draritor.avantrade.fi.model.domain.TransactionDocument;
+import draritor.avantrade.fi.model.engine.TransactionEngine;
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.TransactionId;
+import draritor.avantrade.foundation.model.constant.TransactionStatus;
+import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.domain.Customer;
+import draritor.avantrade.foundation.model.domain.InvestmentAccountExt;
+import draritor.avantrade.foundation.model.domain.Settlement;
+import draritor.avantrade.foundation.model.util.DateUtil;
+import draritor.avantrade.foundation.model.util.ReferenceNoGenerator;
+import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avm.domain.AVMApplicationData;
+
+/**
+ * The FI order jobs through the engines as the order screens call them (the shipped Spring context,
+ * mappers, schema and seed on H2 in memory): the seeded customer Budi Santoso with his two investment
+ * accounts, the seeded bond FR0100; the maker is the seeded administrator, the checker the second user.
+ */
+public class FixedIncomeOrderTest extends ApprovalTestSupport {
+
+	private static final UUID FR0100 = UUID.fromString("72800000-0000-0000-0000-000000000001");
+	private static final UUID SALES_RM001 = UUID.fromString("72100000-0000-0000-0000-000000000071");
+	private static final UUID STL_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000021");
+	private static final UUID FUND_TRANSFER = UUID.fromString("72900000-0000-0000-0000-000000000003");
+	private static final UUID ORDER_FORM = UUID.fromString("72900000-0000-0000-0000-000000000011");
+
+	private static TransactionEngine engine() {
+		return bean("FITransactionEngine");
+	}
+
+	/** A buy order of the account as FIBuyConfirmComposer builds it, with one document and its settlement. */
+	private static Transaction buy(Customer customer, InvestmentAccountExt account, String faceValue) throws Exception {
+		ReferenceNoGenerator numbers = bean("FITransactionNoGenerator");
+		Transaction trx = new Transaction();
+		trx.setTrxId(UUID.randomUUID());
+		trx.setProductId(FR0100);
+		trx.setCustomerId(customer.getCustomerId());
+		trx.setInvAccountId(account.getInvAccountId());
+		trx.setSalesId(SALES_RM001);
+		trx.setTrxBranchId(HEAD_OFFICE);
+		trx.setTrxType(TrxType.BUY.getCode());
+		trx.setOrderNo(numbers.generateOrderNo(TrxType.BUY.getCode()));
+		trx.setTrxNo(numbers.generateTrxNo(TrxType.BUY.getCode()));
+		trx.setTrxDate(DateUtil.getDateOnly(new Date()));
+		trx.setFaceValue(new BigDecimal(faceValue));
+		trx.setFinalPrice(new BigDecimal("1.0125"));
+		trx.setSettlementAmount(new BigDecimal(faceValue).multiply(new BigDecimal("1.0125")));
+		trx.setTrxStatus(TransactionStatus.SUBMITTED.getCode());
+		trx.setTrxCurrency("IDR");
+		TransactionDocument document = new TransactionDocument();
+		document.setLookupDtlId(ORDER_FORM);
+		document.setDocumentNo("OF-1");
+		trx.setTransactionDocuments(new ArrayList<TransactionDocument>(Arrays.asList(document)));
+		Settlement settlement = new Settlement();
+		settlement.setTrxSettlementId(UUID.randomUUID());
+		settlement.setModuleId(TransactionId.FI.toString());
+		settlement.setTrxType(TrxType.BUY.getCode());
+		settlement.setSettlementAmount(trx.getSettlementAmount());
+		settlement.setStlAccountId(STL_ACCOUNT);
+		settlement.setFundSource(FUND_TRANSFER);
+		trx.setTransactionSettlement(settlement);
+		return trx;
+	}
+
+	private static Order order(Transaction trx) {
+		Order order = new Order();
+		order.setTransactions(new ArrayList<Transaction>(Arrays.asList(trx)));
+		return order;
+	}
+
+	private static String status(UUID trxId) throws Exception {
+		return engine().getTransactionById(trxId).getTrxStatus();
+	}
+
+	@Test
+	public void buyOrderWaitsIsRejectedBackToItsMakerAndCancelled() throws Exception {
+		maker();
+		TransactionEngine engine = engine();
+		assertEquals(1, engine.countCustomerWithAccNo(customerFilter("00001001"), "FI-1001"));
+		List<Customer> found = engine.searchCustomerWithAccNo("00001001", "", "FI-1001", 0, 10);
+		assertEquals(1, found.size());
+		Customer customer = found.get(0);
+		assertEquals("FI-1001-01, FI-1001-02", engine.getInvAccountNumbers(customer.getCustomerId()));
+		List<InvestmentAccountExt> accounts = engine.listInvHolder(customer.getCustomerId());
+		assertEquals(2, accounts.size());
+		assertEquals(1, engine.countFIProduct("FR01", "", HEAD_OFFICE));
+
+		// below the product's minimum, and off its increment: refused before the approval
+		assertEquals(ReturnCode.FI_TRANSACTION_MINIMUM_BUYING_INVALID.getCode(),
+				engine.submitTransaction(TransactionType.CREATE_FI_BUY_TRANSACTION, order(buy(customer, accounts.get(0), "500000"))).getCode());
+		assertEquals(ReturnCode.FI_TRANSACTION_INCREMENT_AMOUNT_BUYING_INVALID.getCode(),
+				engine.submitTransaction(TransactionType.CREATE_FI_BUY_TRANSACTION, order(buy(customer, accounts.get(0), "1500000"))).getCode());
+
+		final Transaction trx = buy(customer, accounts.get(1), "5000000");
+		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL.getCode(),
+				engine.submitTransaction(TransactionType.CREATE_FI_BUY_TRANSACTION, order(trx)).getCode());
+		assertEquals(TransactionStatus.SUBMITTED.getCode(), status(trx.getTrxId()));
+		assertEquals(1, number("SELECT COUNT(*) FROM TRX_SETTLEMENT WHERE TRX_ID = ?", trx.getTrxId()));
+		assertEquals(1, number("SELECT COUNT(*) FROM FI_TRANSACTION_DOCUMENT WHERE TRX_ID = ?", trx.getTrxId()));
+
+		AVMApplicationData waiting = toApprove(TransactionType.CREATE_FI_BUY_TRANSACTION,
+				o -> ((Transaction) o).getTrxId().equals(trx.getTrxId()));
+		assertNotNull(waiting);
+		engine.rejectTransaction(TransactionType.CREATE_FI_BUY_TRANSACTION, "wrong account", trx);
+		assertEquals(TransactionStatus.REJECTED.getCode(), status(trx.getTrxId()));
+
+		AVMApplicationData back = rejected(TransactionType.CREATE_FI_BUY_TRANSACTION,
+				o -> ((Transaction) o).getTrxId().equals(trx.getTrxId()));
+		assertNotNull(back);
+		engine.cancelTransaction(back);
+		assertEquals(TransactionStatus.CANCELLED.getCode(), status(trx.getTrxId()));
+		assertEquals(1, number("SELECT COUNT(*) FROM FI_CANCELLATION WHERE TRX_ID = ?", trx.getTrxId()));
+	}
+
+	private static Customer customerFilter(String cif) {
+		Customer filter = new Customer();
+		filter.setCifBank(cif);
+		filter.setFirstName("");
+		return filter;
+	}
+}
