@@ -18,6 +18,7 @@ import draritor.avantrade.fi.model.domain.Transaction;
 import draritor.avantrade.fi.model.domain.TransactionDocument;
 import draritor.avantrade.fi.model.engine.TransactionEngine;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.SettlementStatus;
 import draritor.avantrade.foundation.model.constant.TransactionId;
 import draritor.avantrade.foundation.model.constant.TransactionStatus;
 import draritor.avantrade.foundation.model.constant.TransactionType;
@@ -40,6 +41,8 @@ public class FixedIncomeOrderTest extends ApprovalTestSupport {
 	private static final UUID SALES_RM001 = UUID.fromString("72100000-0000-0000-0000-000000000071");
 	private static final UUID STL_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000021");
 	private static final UUID FUND_TRANSFER = UUID.fromString("72900000-0000-0000-0000-000000000003");
+	private static final UUID HOLDING = UUID.fromString("72900000-0000-0000-0000-000000000041");
+	private static final UUID BUDI_FIRST_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000031");
 	private static final UUID ORDER_FORM = UUID.fromString("72900000-0000-0000-0000-000000000011");
 
 	private static TransactionEngine engine() {
@@ -128,6 +131,71 @@ public class FixedIncomeOrderTest extends ApprovalTestSupport {
 		engine.cancelTransaction(back);
 		assertEquals(TransactionStatus.CANCELLED.getCode(), status(trx.getTrxId()));
 		assertEquals(1, number("SELECT COUNT(*) FROM FI_CANCELLATION WHERE TRX_ID = ?", trx.getTrxId()));
+	}
+
+	/** A sell of part of the seeded contract CT-202606010001 (FR0100, 100,000,000) as FISellConfirmComposer builds it. */
+	private static Transaction sell(String faceValue) throws Exception {
+		Transaction held = engine().getTransactionById(HOLDING);
+		ReferenceNoGenerator numbers = bean("FITransactionNoGenerator");
+		Transaction trx = new Transaction();
+		trx.setTrxId(UUID.randomUUID());
+		trx.setProductId(held.getProductId());
+		trx.setCustomerId(held.getCustomerId());
+		trx.setInvAccountId(held.getInvAccountId());
+		trx.setSalesId(SALES_RM001);
+		trx.setTrxBranchId(HEAD_OFFICE);
+		trx.setTrxType(TrxType.SELL.getCode());
+		trx.setContractNo(held.getContractNo());
+		trx.setOrderNo(numbers.generateOrderNo(TrxType.SELL.getCode()));
+		trx.setTrxNo(numbers.generateTrxNo(TrxType.SELL.getCode()));
+		trx.setTrxDate(DateUtil.getDateOnly(new Date()));
+		trx.setFaceValue(new BigDecimal(faceValue));
+		trx.setFinalPrice(new BigDecimal("1.0050"));
+		trx.setSettlementAmount(new BigDecimal(faceValue));
+		trx.setTrxStatus(TransactionStatus.SUBMITTED.getCode());
+		trx.setTransactionDocuments(new ArrayList<TransactionDocument>());
+		Settlement settlement = new Settlement();
+		settlement.setTrxSettlementId(UUID.randomUUID());
+		settlement.setModuleId(TransactionId.FI.toString());
+		settlement.setTrxType(TrxType.SELL.getCode());
+		settlement.setSettlementAmount(trx.getSettlementAmount());
+		settlement.setStlAccountId(STL_ACCOUNT);
+		settlement.setSettlementStatus(SettlementStatus.Submitted.getCode());
+		trx.setTransactionSettlement(settlement);
+		return trx;
+	}
+
+	private static long remaining() throws Exception {
+		return number("SELECT REMAINING_FACE_VALUE FROM FI_CONTRACT WHERE CONTRACT_NO = ?", "CT-202606010001");
+	}
+
+	@Test
+	public void sellOrderReservesTheContractUntilItsRejectionIsCancelled() throws Exception {
+		maker();
+		TransactionEngine engine = engine();
+		List<Transaction> held = engine.getAllTransactionListForSell(BUDI_FIRST_ACCOUNT, DateUtil.getDateOnly(new Date()));
+		assertEquals(1, held.size());
+		assertEquals("CT-202606010001", held.get(0).getContractNo());
+
+		// more than the contract holds: refused before the approval
+		assertEquals(ReturnCode.FI_TRANSACTION_REMAINING_FACE_VALUE_INVALID.getCode(),
+				engine.submitTransaction(TransactionType.CREATE_FI_SELL_TRANSACTION, order(sell("200000000"))).getCode());
+
+		final Transaction trx = sell("40000000");
+		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL.getCode(),
+				engine.submitTransaction(TransactionType.CREATE_FI_SELL_TRANSACTION, order(trx)).getCode());
+		assertEquals(60000000, remaining());
+		assertNotNull(toApprove(TransactionType.CREATE_FI_SELL_TRANSACTION, o -> ((Transaction) o).getTrxId().equals(trx.getTrxId())));
+		engine.rejectTransaction(TransactionType.CREATE_FI_SELL_TRANSACTION, "wrong price", trx);
+		assertEquals(TransactionStatus.REJECTED.getCode(), status(trx.getTrxId()));
+		assertEquals(100000000, remaining());
+		assertEquals(SettlementStatus.Cancelled.getCode(), number("SELECT SETTLEMENT_STATUS FROM TRX_SETTLEMENT WHERE TRX_ID = ?", trx.getTrxId()));
+
+		AVMApplicationData back = rejected(TransactionType.CREATE_FI_SELL_TRANSACTION,
+				o -> ((Transaction) o).getTrxId().equals(trx.getTrxId()));
+		assertNotNull(back);
+		engine.cancelTransaction(back);
+		assertEquals(TransactionStatus.CANCELLED.getCode(), status(trx.getTrxId()));
 	}
 
 	private static Customer customerFilter(String cif) {
