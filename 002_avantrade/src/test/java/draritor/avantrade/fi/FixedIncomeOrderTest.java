@@ -13,9 +13,13 @@ import java.util.UUID;
 import org.junit.Test;
 
 import draritor.avantrade.fi.model.constant.TrxType;
+import draritor.avantrade.fi.model.domain.IPODocument;
+import draritor.avantrade.fi.model.domain.IPOOrder;
 import draritor.avantrade.fi.model.domain.Order;
+import draritor.avantrade.fi.model.domain.OrderIPO;
 import draritor.avantrade.fi.model.domain.Transaction;
 import draritor.avantrade.fi.model.domain.TransactionDocument;
+import draritor.avantrade.fi.model.engine.IPOOrderEngine;
 import draritor.avantrade.fi.model.engine.TransactionEngine;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.SettlementStatus;
@@ -43,6 +47,9 @@ public class FixedIncomeOrderTest extends ApprovalTestSupport {
 	private static final UUID FUND_TRANSFER = UUID.fromString("72900000-0000-0000-0000-000000000003");
 	private static final UUID HOLDING = UUID.fromString("72900000-0000-0000-0000-000000000041");
 	private static final UUID BUDI_FIRST_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000031");
+	private static final UUID ORI029 = UUID.fromString("72900000-0000-0000-0000-000000000061");
+	private static final UUID SITI = UUID.fromString("52400000-0000-0000-0000-000000000001");
+	private static final UUID SITI_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000033");
 	private static final UUID ORDER_FORM = UUID.fromString("72900000-0000-0000-0000-000000000011");
 
 	private static TransactionEngine engine() {
@@ -196,6 +203,77 @@ public class FixedIncomeOrderTest extends ApprovalTestSupport {
 		assertNotNull(back);
 		engine.cancelTransaction(back);
 		assertEquals(TransactionStatus.CANCELLED.getCode(), status(trx.getTrxId()));
+	}
+
+	/** An IPO booking of the seeded bond in offering (ORI029) on Siti Rahayu's account, as FIIpoConfirmComposer builds it. */
+	private static OrderIPO booking(String faceValue) throws Exception {
+		ReferenceNoGenerator numbers = bean("FITransactionNoGenerator");
+		IPOOrder ipo = new IPOOrder();
+		ipo.setTrxId(UUID.randomUUID());
+		ipo.setProductId(ORI029);
+		ipo.setCustomerId(SITI);
+		ipo.setInvAccountId(SITI_ACCOUNT);
+		ipo.setSalesId(SALES_RM001);
+		ipo.setTrxBranchId(HEAD_OFFICE);
+		ipo.setTrxType(TrxType.IPO.getCode());
+		ipo.setOrderNo(numbers.generateOrderNo(TrxType.IPO.getCode()));
+		ipo.setTrxNo(numbers.generateTrxNo(TrxType.IPO.getCode()));
+		ipo.setTrxDate(DateUtil.getDateOnly(new Date()));
+		ipo.setFaceValue(new BigDecimal(faceValue));
+		ipo.setFinalPrice(BigDecimal.ONE);
+		ipo.setSettlementAmount(new BigDecimal(faceValue));
+		ipo.setTrxStatus(TransactionStatus.SUBMITTED.getCode());
+		ipo.setIpoDocuments(new ArrayList<IPODocument>());
+		Settlement settlement = new Settlement();
+		settlement.setTrxSettlementId(UUID.randomUUID());
+		settlement.setModuleId(TransactionId.FI.toString());
+		settlement.setTrxType(TrxType.IPO.getCode());
+		settlement.setSettlementAmount(ipo.getSettlementAmount());
+		settlement.setStlAccountId(UUID.fromString("72900000-0000-0000-0000-000000000023"));
+		ipo.setIpoSettlement(settlement);
+		OrderIPO order = new OrderIPO();
+		order.setIPOOrders(new ArrayList<IPOOrder>(Arrays.asList(ipo)));
+		return order;
+	}
+
+	private static String ipoStatus(UUID trxId) throws Exception {
+		try (java.sql.Connection c = connection();
+				java.sql.PreparedStatement ps = c.prepareStatement("SELECT TRX_STATUS FROM FI_IPO_ORDER WHERE TRX_ID = ?")) {
+			ps.setObject(1, trxId);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
+	@Test
+	public void ipoBookingsWaitAndAreApprovedOrRejectedBackToTheirMaker() throws Exception {
+		maker();
+		IPOOrderEngine engine = bean("IPOOrderEngine");
+		assertEquals(1, engine.countFIProductForIPO("ORI", "", HEAD_OFFICE));
+		assertEquals(0, engine.countFIProductForIPO("FR0100", "", HEAD_OFFICE));
+
+		// above the product's maximum of 5,000,000,000: refused before the approval
+		assertEquals(ReturnCode.FI_TRANSACTION_MAXIMUM_BUYING_INVALID.getCode(),
+				engine.submitIPO(TransactionType.CREATE_FI_IPO_TRANSACTION, booking("6000000000")).getCode());
+
+		final OrderIPO approved = booking("10000000");
+		final OrderIPO refused = booking("20000000");
+		for (OrderIPO order : Arrays.asList(approved, refused)) {
+			assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL.getCode(),
+					engine.submitIPO(TransactionType.CREATE_FI_IPO_TRANSACTION, order).getCode());
+		}
+		final IPOOrder first = approved.getIPOOrders().get(0);
+		final IPOOrder second = refused.getIPOOrders().get(0);
+		assertEquals(TransactionStatus.SUBMITTED.getCode(), ipoStatus(first.getTrxId()));
+		assertEquals(1, number("SELECT COUNT(*) FROM TRX_SETTLEMENT WHERE TRX_ID = ?", first.getTrxId()));
+
+		assertNotNull(toApprove(TransactionType.CREATE_FI_IPO_TRANSACTION, o -> ((IPOOrder) o).getTrxId().equals(first.getTrxId())));
+		engine.authorizeTransaction(TransactionType.CREATE_FI_IPO_TRANSACTION, approved);
+		assertEquals(TransactionStatus.APPROVED.getCode(), ipoStatus(first.getTrxId()));
+		engine().rejectTransaction(TransactionType.CREATE_FI_IPO_TRANSACTION, "no prospectus", second);
+		assertEquals(TransactionStatus.REJECTED.getCode(), ipoStatus(second.getTrxId()));
+		assertNotNull(rejected(TransactionType.CREATE_FI_IPO_TRANSACTION, o -> ((IPOOrder) o).getTrxId().equals(second.getTrxId())));
 	}
 
 	private static Customer customerFilter(String cif) {

@@ -121,6 +121,7 @@ public class FIIpoCreateComposer extends CommonComposer implements FISearchBranc
 		this.txtBranchCode.setValue(branch.getBranchCode());
 		this.txtBranchName.setValue(branch.getBranchName());
 		branchId = branch.getBranchId();
+		lblBranchId.setValue(branchId.toString());
 		// One transaction detail is created up front, so the page opens with a row to fill.
 		this.addTransaction();
 	}
