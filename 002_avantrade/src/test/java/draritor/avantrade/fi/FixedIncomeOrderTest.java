@@ -20,6 +20,7 @@ import draritor.avantrade.fi.model.domain.OrderIPO;
 import draritor.avantrade.fi.model.domain.Transaction;
 import draritor.avantrade.fi.model.domain.TransactionDocument;
 import draritor.avantrade.fi.model.engine.IPOOrderEngine;
+import draritor.avantrade.fi.model.engine.OrderManagementEngine;
 import draritor.avantrade.fi.model.engine.TransactionEngine;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.SettlementStatus;
@@ -50,6 +51,8 @@ public class FixedIncomeOrderTest extends ApprovalTestSupport {
 	private static final UUID ORI029 = UUID.fromString("72900000-0000-0000-0000-000000000061");
 	private static final UUID SITI = UUID.fromString("52400000-0000-0000-0000-000000000001");
 	private static final UUID SITI_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000033");
+	private static final UUID SITI_BOOKING = UUID.fromString("72900000-0000-0000-0000-000000000071");
+	private static final UUID BUDI_BOOKING = UUID.fromString("72900000-0000-0000-0000-000000000072");
 	private static final UUID ORDER_FORM = UUID.fromString("72900000-0000-0000-0000-000000000011");
 
 	private static TransactionEngine engine() {
@@ -274,6 +277,57 @@ public class FixedIncomeOrderTest extends ApprovalTestSupport {
 		engine().rejectTransaction(TransactionType.CREATE_FI_IPO_TRANSACTION, "no prospectus", second);
 		assertEquals(TransactionStatus.REJECTED.getCode(), ipoStatus(second.getTrxId()));
 		assertNotNull(rejected(TransactionType.CREATE_FI_IPO_TRANSACTION, o -> ((IPOOrder) o).getTrxId().equals(second.getTrxId())));
+	}
+
+	@Test
+	public void ipoBookingCancellationWaitsAndIsApprovedOrRejected() throws Exception {
+		maker();
+		OrderManagementEngine engine = bean("FIOrderManagementEngine");
+		List<IPOOrder> open = engine.getIpoOrderListForCancellation();
+		final IPOOrder siti = find(open, SITI_BOOKING);
+		final IPOOrder budi = find(open, BUDI_BOOKING);
+		for (IPOOrder ipo : Arrays.asList(siti, budi)) {
+			ipo.setBatchId(UUID.randomUUID());
+			OrderIPO order = new OrderIPO();
+			order.setIPOOrders(new ArrayList<IPOOrder>(Arrays.asList(ipo)));
+			assertEquals(ReturnCode.CANCELLATION_SUCCESSFULLY_SEND_TO_APPROVAL.getCode(),
+					engine.submitCancellation(TransactionType.CREATE_FI_IPO_CANCELLATION, order).getCode());
+		}
+		// a booking whose cancellation waits is not offered again
+		assertEquals(null, find(engine.getIpoOrderListForCancellation(), SITI_BOOKING));
+		assertEquals("PND", cancellation(SITI_BOOKING));
+
+		assertNotNull(toApprove(TransactionType.CREATE_FI_IPO_CANCELLATION, o -> ((IPOOrder) o).getTrxId().equals(SITI_BOOKING)));
+		OrderIPO approved = new OrderIPO();
+		approved.setIPOOrders(new ArrayList<IPOOrder>(Arrays.asList(siti)));
+		engine.approveTransaction(TransactionType.CREATE_FI_IPO_CANCELLATION, approved);
+		assertEquals(TransactionStatus.CANCELLED.getCode(), ipoStatus(SITI_BOOKING));
+		assertEquals("APP", cancellation(SITI_BOOKING));
+		assertEquals(SettlementStatus.Cancelled.getCode(), number("SELECT SETTLEMENT_STATUS FROM TRX_SETTLEMENT WHERE TRX_ID = ?", SITI_BOOKING));
+
+		engine.rejectTransaction(TransactionType.CREATE_FI_IPO_CANCELLATION, budi, "keep it");
+		assertEquals("REJ", cancellation(BUDI_BOOKING));
+		assertEquals(TransactionStatus.APPROVED.getCode(), ipoStatus(BUDI_BOOKING));
+		assertNotNull(find(engine.getIpoOrderListForCancellation(), BUDI_BOOKING));
+	}
+
+	private static IPOOrder find(List<IPOOrder> orders, UUID trxId) {
+		for (IPOOrder order : orders) {
+			if (order.getTrxId().equals(trxId)) {
+				return order;
+			}
+		}
+		return null;
+	}
+
+	private static String cancellation(UUID trxId) throws Exception {
+		try (java.sql.Connection c = connection();
+				java.sql.PreparedStatement ps = c.prepareStatement("SELECT STATUS FROM FI_CANCELLATION WHERE TRX_ID = ?")) {
+			ps.setObject(1, trxId);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
 	}
 
 	private static Customer customerFilter(String cif) {
