@@ -37,21 +37,21 @@ import draritor.avm.domain.AVMApplicationData;
 
 /**
  * The FI order jobs through the engines as the order screens call them (the shipped Spring context,
- * mappers, schema and seed on H2 in memory): the seeded customer Budi Santoso with his two investment
+ * mappers, schema and seed on H2 in memory): the seeded customer PT Maju Bersama with its two investment
  * accounts, the seeded bond FR0100; the maker is the seeded administrator, the checker the second user.
  */
 public class FixedIncomeOrderTest extends ApprovalTestSupport {
 
 	private static final UUID FR0100 = UUID.fromString("72800000-0000-0000-0000-000000000001");
 	private static final UUID SALES_RM001 = UUID.fromString("72100000-0000-0000-0000-000000000071");
-	private static final UUID STL_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000021");
+	private static final UUID STL_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000024");
 	private static final UUID FUND_TRANSFER = UUID.fromString("72900000-0000-0000-0000-000000000003");
 	private static final UUID HOLDING = UUID.fromString("72900000-0000-0000-0000-000000000041");
 	private static final UUID BUDI_FIRST_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000031");
 	private static final UUID ORI029 = UUID.fromString("72900000-0000-0000-0000-000000000061");
-	private static final UUID SITI = UUID.fromString("52400000-0000-0000-0000-000000000001");
-	private static final UUID SITI_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000033");
-	private static final UUID SITI_BOOKING = UUID.fromString("72900000-0000-0000-0000-000000000071");
+	private static final UUID MAJU = UUID.fromString("52200000-0000-0000-0000-000000000002");
+	private static final UUID MAJU_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000033");
+	private static final UUID MAJU_BOOKING = UUID.fromString("72900000-0000-0000-0000-000000000071");
 	private static final UUID BUDI_BOOKING = UUID.fromString("72900000-0000-0000-0000-000000000072");
 	private static final UUID ORDER_FORM = UUID.fromString("72900000-0000-0000-0000-000000000011");
 
@@ -107,11 +107,11 @@ public class FixedIncomeOrderTest extends ApprovalTestSupport {
 	public void buyOrderWaitsIsRejectedBackToItsMakerAndCancelled() throws Exception {
 		maker();
 		TransactionEngine engine = engine();
-		assertEquals(1, engine.countCustomerWithAccNo(customerFilter("00001001"), "FI-1001"));
-		List<Customer> found = engine.searchCustomerWithAccNo("00001001", "", "FI-1001", 0, 10);
+		assertEquals(1, engine.countCustomerWithAccNo(customerFilter("00001002"), "FI-1002"));
+		List<Customer> found = engine.searchCustomerWithAccNo("00001002", "", "FI-1002", 0, 10);
 		assertEquals(1, found.size());
 		Customer customer = found.get(0);
-		assertEquals("FI-1001-01, FI-1001-02", engine.getInvAccountNumbers(customer.getCustomerId()));
+		assertEquals("FI-1002-01, FI-1002-02", engine.getInvAccountNumbers(customer.getCustomerId()));
 		List<InvestmentAccountExt> accounts = engine.listInvHolder(customer.getCustomerId());
 		assertEquals(2, accounts.size());
 		assertEquals(1, engine.countFIProduct("FR01", "", HEAD_OFFICE));
@@ -208,14 +208,14 @@ public class FixedIncomeOrderTest extends ApprovalTestSupport {
 		assertEquals(TransactionStatus.CANCELLED.getCode(), status(trx.getTrxId()));
 	}
 
-	/** An IPO booking of the seeded bond in offering (ORI029) on Siti Rahayu's account, as FIIpoConfirmComposer builds it. */
+	/** An IPO booking of the seeded bond in offering (ORI029) on PT Maju Bersama's second account, as FIIpoConfirmComposer builds it. */
 	private static OrderIPO booking(String faceValue) throws Exception {
 		ReferenceNoGenerator numbers = bean("FITransactionNoGenerator");
 		IPOOrder ipo = new IPOOrder();
 		ipo.setTrxId(UUID.randomUUID());
 		ipo.setProductId(ORI029);
-		ipo.setCustomerId(SITI);
-		ipo.setInvAccountId(SITI_ACCOUNT);
+		ipo.setCustomerId(MAJU);
+		ipo.setInvAccountId(MAJU_ACCOUNT);
 		ipo.setSalesId(SALES_RM001);
 		ipo.setTrxBranchId(HEAD_OFFICE);
 		ipo.setTrxType(TrxType.IPO.getCode());
@@ -284,9 +284,9 @@ public class FixedIncomeOrderTest extends ApprovalTestSupport {
 		maker();
 		OrderManagementEngine engine = bean("FIOrderManagementEngine");
 		List<IPOOrder> open = engine.getIpoOrderListForCancellation();
-		final IPOOrder siti = find(open, SITI_BOOKING);
+		final IPOOrder maju = find(open, MAJU_BOOKING);
 		final IPOOrder budi = find(open, BUDI_BOOKING);
-		for (IPOOrder ipo : Arrays.asList(siti, budi)) {
+		for (IPOOrder ipo : Arrays.asList(maju, budi)) {
 			ipo.setBatchId(UUID.randomUUID());
 			OrderIPO order = new OrderIPO();
 			order.setIPOOrders(new ArrayList<IPOOrder>(Arrays.asList(ipo)));
@@ -294,16 +294,16 @@ public class FixedIncomeOrderTest extends ApprovalTestSupport {
 					engine.submitCancellation(TransactionType.CREATE_FI_IPO_CANCELLATION, order).getCode());
 		}
 		// a booking whose cancellation waits is not offered again
-		assertEquals(null, find(engine.getIpoOrderListForCancellation(), SITI_BOOKING));
-		assertEquals("PND", cancellation(SITI_BOOKING));
+		assertEquals(null, find(engine.getIpoOrderListForCancellation(), MAJU_BOOKING));
+		assertEquals("PND", cancellation(MAJU_BOOKING));
 
-		assertNotNull(toApprove(TransactionType.CREATE_FI_IPO_CANCELLATION, o -> ((IPOOrder) o).getTrxId().equals(SITI_BOOKING)));
+		assertNotNull(toApprove(TransactionType.CREATE_FI_IPO_CANCELLATION, o -> ((IPOOrder) o).getTrxId().equals(MAJU_BOOKING)));
 		OrderIPO approved = new OrderIPO();
-		approved.setIPOOrders(new ArrayList<IPOOrder>(Arrays.asList(siti)));
+		approved.setIPOOrders(new ArrayList<IPOOrder>(Arrays.asList(maju)));
 		engine.approveTransaction(TransactionType.CREATE_FI_IPO_CANCELLATION, approved);
-		assertEquals(TransactionStatus.CANCELLED.getCode(), ipoStatus(SITI_BOOKING));
-		assertEquals("APP", cancellation(SITI_BOOKING));
-		assertEquals(SettlementStatus.Cancelled.getCode(), number("SELECT SETTLEMENT_STATUS FROM TRX_SETTLEMENT WHERE TRX_ID = ?", SITI_BOOKING));
+		assertEquals(TransactionStatus.CANCELLED.getCode(), ipoStatus(MAJU_BOOKING));
+		assertEquals("APP", cancellation(MAJU_BOOKING));
+		assertEquals(SettlementStatus.Cancelled.getCode(), number("SELECT SETTLEMENT_STATUS FROM TRX_SETTLEMENT WHERE TRX_ID = ?", MAJU_BOOKING));
 
 		engine.rejectTransaction(TransactionType.CREATE_FI_IPO_CANCELLATION, budi, "keep it");
 		assertEquals("REJ", cancellation(BUDI_BOOKING));
