@@ -385,7 +385,7 @@ public class ProductEngine extends CommonEngine {
       // ERROR_MANAGER.
       result = productDAO
           .countProduct(product.getProductCode(), 
-              product.getProductCode(), product.getProductType(), 
+              product.getProductName(), product.getProductType(), 
               product.getBondIssuerId(), product.getActiveStatus().shortValue());
     } catch (DraritorException ex) {
       throw ex;
@@ -1034,7 +1034,7 @@ public class ProductEngine extends CommonEngine {
     int result = 0;
     try {
       productDAO = (ProductDAO) ContextHelper.getApplicationContext()
-          .getBean("ProductDAO");
+          .getBean(DAO_ID);
       // Returns true when at least one transaction uses this fee structure's id.
       result = productDAO.countFeeInTransaction(feeStructure
           .getFeeStructureId());
