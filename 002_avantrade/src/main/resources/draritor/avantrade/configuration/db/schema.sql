@@ -1343,6 +1343,89 @@ CREATE TABLE IF NOT EXISTS LEAD_CUSTOMER_DOCUMENT (
 	PRIMARY KEY (LEAD_CUST_ID, DOCUMENT_ID)
 );
 
+-- Issue 25: investment and settlement accounts (foundation/accountmanagement; domains Account,
+-- InvestmentAccount, InvestmentHolder, SettlementAccount; mappers Account.xml, InvestmentAccount.xml,
+-- SettlementAccount.xml). A customer's changed accounts go through approval as one change
+-- (UPDATE_ACCOUNT 171); a removed account is marked DELETE_STATUS -1 (BooleanStatus.Yes).
+-- The investment accounts: HOLDER_TYPE (HolderType) single or joint, STATEMENT_ADDRESS the address
+-- the statements go to, PLEDGE_STATUS a BooleanStatus; CUSTOMER_ID the primary owner.
+CREATE TABLE IF NOT EXISTS INVESTMENT_ACCOUNT (
+	INV_ACCOUNT_ID UUID NOT NULL PRIMARY KEY,
+	INV_ACCOUNT_NO VARCHAR2(50),
+	INV_ACCOUNT_NAME VARCHAR2(200),
+	CLIENT_INVESTMENT_ACCOUNT VARCHAR2(50),
+	CLIENT_CODE VARCHAR2(20),
+	CUSTOMER_ID UUID,
+	SELLING_AGENT_ID UUID,
+	HOLDER_TYPE NUMBER(2),
+	STATEMENT_ADDRESS NUMBER(2),
+	PLEDGE_STATUS NUMBER(2),
+	OPEN_DATE DATE,
+	DELETE_STATUS NUMBER(1) DEFAULT 0 NOT NULL,
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_UPDATED_BY VARCHAR2(100),
+	LAST_UPDATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP,
+	LAST_VERSION_DATE TIMESTAMP
+);
+
+-- The owners of an investment account: the primary owner (PRIMARY_HOLDER_FLAG -1) and the secondary
+-- owners (0), each with the settlement account of its own that the investment account pays into.
+CREATE TABLE IF NOT EXISTS INVESTMENT_HOLDER (
+	INV_ACCOUNT_ID UUID NOT NULL,
+	CUSTOMER_ID UUID NOT NULL,
+	STL_ACCOUNT_ID UUID,
+	PRIMARY_HOLDER_FLAG NUMBER(1),
+	SEQ NUMBER(10),
+	PRIMARY KEY (INV_ACCOUNT_ID, CUSTOMER_ID)
+);
+
+-- The settlement accounts (issue 18 creates SETTLEMENT_ACCOUNT): the customer they belong to and
+-- the account status that core banking last reported
+ALTER TABLE SETTLEMENT_ACCOUNT ADD COLUMN IF NOT EXISTS CUSTOMER_ID UUID;
+ALTER TABLE SETTLEMENT_ACCOUNT ADD COLUMN IF NOT EXISTS NCBS_ACC_STATUS NUMBER(2);
+
+-- The settlement accounts of a bank CIF flagged in core banking (ACCOUNT_FLAG 1 once added, 0 once
+-- removed) and the history of those flags (SettlementAccountMapper)
+CREATE TABLE IF NOT EXISTS SETTLEMENT_ACCOUNT_INTEGRATION (
+	CIF VARCHAR2(20) NOT NULL,
+	STL_ACCOUNT_NO VARCHAR2(50) NOT NULL,
+	ACCOUNT_FLAG NUMBER(2),
+	LAST_UPDATED_DATE TIMESTAMP,
+	PRIMARY KEY (CIF, STL_ACCOUNT_NO)
+);
+
+-- The IFUA (investor fund unit account) of an investment account under the customer's client code
+CREATE TABLE IF NOT EXISTS INV_ACCOUNT_MAPPING (
+	MAPPING_ID UUID NOT NULL PRIMARY KEY,
+	INV_ACCOUNT_ID UUID,
+	CLIENT_CODE VARCHAR2(20),
+	INV_FUND_UNIT_ACCOUNT VARCHAR2(50),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_UPDATED_BY VARCHAR2(100),
+	LAST_UPDATED_DATE TIMESTAMP
+);
+
+-- The bank's accounts per CIF as staged from its MIS (domain BdMisChAcctMast; BdMisChAcctMastMapper):
+-- the accounts the add settlement account popup offers. COD_TYP_PROD L savings, A current;
+-- FLG_JOINT_ACCT and FLG_ACCT_CLOSE Y or N.
+CREATE TABLE IF NOT EXISTS BD_MIS_CH_ACCT_MAST (
+	COD_ACCT_NO VARCHAR2(50) NOT NULL PRIMARY KEY,
+	DAT_ACCT_OPEN DATE,
+	DAT_LAST_MNT DATE,
+	NAM_CUST_SHRT VARCHAR2(200),
+	COD_CCY NUMBER(5),
+	COD_CC_BRN NUMBER(10),
+	FLG_JOINT_ACCT VARCHAR2(1),
+	FLG_ACCT_CLOSE VARCHAR2(1),
+	COD_CUST NUMBER(19),
+	COD_TYP_PROD VARCHAR2(1),
+	SOURCE_INCOME VARCHAR2(100)
+);
+
 -- Issue 21: risk profile questionnaires, risk categories and sales persons
 -- Sales persons (domain Sales; SalesMapper). SALES_LEVEL, AGENT, EDUCATIONAL_BACKGROUND and
 -- WAPERD_TYPE_CODE are lookup details; DELETE_STATUS -1 (BooleanStatus.Yes) once deleted. A change
@@ -1776,3 +1859,12 @@ ALTER TABLE INVESTMENT_ACCOUNT ADD COLUMN IF NOT EXISTS SELLING_AGENT_ID UUID;
 CREATE TABLE IF NOT EXISTS QUESTIONNAIRE (
 	QUESTIONNAIRE_ID UUID NOT NULL PRIMARY KEY
 );
+
+-- Issue 25 (kept last, like the blocks above): the unit trust transactions of an investment or
+-- settlement account keep it from being removed (AccountDAO.countTransaction/countStlTransaction);
+-- the unit trust transaction area adds the rest of their columns.
+CREATE TABLE IF NOT EXISTS UT_TRANSACTION (
+	TRANSACTION_ID UUID NOT NULL PRIMARY KEY
+);
+ALTER TABLE UT_TRANSACTION ADD COLUMN IF NOT EXISTS INV_ACCOUNT_ID UUID;
+ALTER TABLE UT_TRANSACTION ADD COLUMN IF NOT EXISTS STL_ACCOUNT_ID UUID;

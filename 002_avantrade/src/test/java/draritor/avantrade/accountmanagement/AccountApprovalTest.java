@@ -1,0 +1,155 @@
+package draritor.avantrade.accountmanagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.UUID;
+
+import org.junit.Test;
+
+import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.domain.Account;
+import draritor.avantrade.foundation.model.domain.InvestmentAccount;
+import draritor.avantrade.foundation.model.domain.InvestmentHolder;
+import draritor.avantrade.foundation.model.domain.SettlementAccount;
+import draritor.avantrade.foundation.model.engine.AccountEngine;
+import draritor.avantrade.foundation.model.engine.BdMisChAcctMastEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avm.domain.AVMApplicationData;
+import draritor.util.Serialization;
+
+/**
+ * A customer's investment and settlement accounts with their approval, through AccountEngine as the
+ * account search, edit, confirm, approval and rejected screens call it, on the shipped schema and
+ * seed (H2 in memory).
+ */
+public class AccountApprovalTest extends ApprovalTestSupport {
+
+	private static final UUID BUDI = UUID.fromString("52200000-0000-0000-0000-000000000001");
+	private static final UUID MAJU = UUID.fromString("52200000-0000-0000-0000-000000000002");
+	private static final UUID SITI = UUID.fromString("52400000-0000-0000-0000-000000000001");
+	private static final short ALL_TYPES = -666;
+
+	private static AccountEngine engine() {
+		return (AccountEngine) ContextHelper.getApplicationContext().getBean("accountEngine");
+	}
+
+	/** The account as the search hands it to the edit screen. */
+	private static Account load(UUID customerId, String cifBank) throws Exception {
+		Account account = engine().loadAccountWithoutNormalized(customerId);
+		account.setCif(cifBank);
+		return account;
+	}
+
+	private static AVMApplicationData pending(UUID customerId) throws Exception {
+		AVMApplicationData data = toApprove(TransactionType.UPDATE_ACCOUNT, p -> customerId.equals(((Account) p).getCustomerId()));
+		assertNotNull("the checker's approval list", data);
+		return data;
+	}
+
+	@Test
+	public void searchByNameTypeAndAccountNumber() throws Exception {
+		assertEquals("every type", 1, engine().countCustomerAccount("santoso", "", null, null, ALL_TYPES));
+		assertEquals("by a settlement account number", "Budi",
+				engine().searchCustomerList("", "", "", "100100", ALL_TYPES, 0, 10).get(0).getFirstName());
+		assertEquals("by an investment account number", 1, engine().countCustomerAccount("", "", "INV00001002", null, ALL_TYPES));
+		assertEquals("a name of the other type", 0, engine().countCustomerAccount("budi", "", null, null, (short) 2));
+		assertEquals("a secondary owner by first name", 1, engine().countCustomerForSecondaryOwner("", "siti", ""));
+		assertEquals("the secondary owners are persons", 0, engine().countCustomerForSecondaryOwner("00001002", "", ""));
+	}
+
+	@Test
+	public void settlementAndInvestmentAccountAddedWithApproval() throws Exception {
+		maker();
+		Account account = load(BUDI, "00001001");
+		assertEquals(2, account.getSettlementAccounts().size());
+
+		SettlementAccount fromMis = null;
+		for (SettlementAccount offered : ((BdMisChAcctMastEngine) bean("bdMisChAcctMastEngine")).selectSettlementAcctMISByCIF("00001001")) {
+			if ("100100004".equals(offered.getStlAccountNo())) {
+				fromMis = offered;
+			}
+		}
+		assertTrue("the popup's number in IDR is still free", engine().checkStlAccountCurrency("100100004", "IDR") == false);
+		assertTrue("a number held in that currency is refused", engine().checkStlAccountCurrency("100100001", "IDR"));
+		fromMis.setStlAccountId(UUID.randomUUID());
+		fromMis.setAccountStatus((short) 1);
+		fromMis.setDeleteStatus((short) 0);
+		account.getSettlementAccounts().add(fromMis);
+
+		InvestmentAccount joint = new InvestmentAccount();
+		joint.setInvAccountId(UUID.randomUUID());
+		joint.setInvAccountNo("INV0000100102");
+		joint.setInvAccountName("Budi Santoso");
+		joint.setHolderType(BooleanStatus.Yes.getCode());
+		joint.setStatementAddress((short) 0);
+		joint.setPledgeStatus((short) 0);
+		joint.setDeleteStatus((short) 0);
+		InvestmentHolder secondary = new InvestmentHolder();
+		secondary.setCustomerId(SITI);
+		secondary.setPrimaryHolderFlag((short) 0);
+		secondary.setSeq(0L);
+		InvestmentHolder primary = new InvestmentHolder();
+		primary.setCustomerId(BUDI);
+		primary.setStlAccountId(fromMis.getStlAccountId());
+		primary.setPrimaryHolderFlag(BooleanStatus.Yes.getCode());
+		primary.setSeq(0L);
+		joint.setInvestmentHolders(new ArrayList<>(Arrays.asList(secondary, primary)));
+		account.getInvestmentAccounts().add(joint);
+
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE,
+				engine().submitAccount(TransactionType.UPDATE_ACCOUNT, account, account, engine().loadAccount(BUDI)));
+		maker();
+		assertEquals("a second change waits for the first", ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL,
+				engine().submitAccount(TransactionType.UPDATE_ACCOUNT, load(BUDI, "00001001"), account, account));
+		assertEquals("nothing is written before the approval", 2, engine().loadSettlementAccountByCustId(BUDI).size());
+
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizeAccount(pending(BUDI)));
+		Account stored = engine().loadAccountWithoutNormalized(BUDI);
+		assertEquals(3, stored.getSettlementAccounts().size());
+		assertEquals(2, stored.getInvestmentAccounts().size());
+		assertEquals("both owners hold the joint account", 2, engine().getHoldersByInvAccount(joint.getInvAccountId()).size());
+		assertEquals("the secondary owner sees it among her accounts", 1, engine().selectAllInvAccountByCustomerId(SITI).size());
+		assertEquals(1, number("SELECT ACCOUNT_FLAG FROM SETTLEMENT_ACCOUNT_INTEGRATION WHERE STL_ACCOUNT_NO = ?", "100100004"));
+	}
+
+	@Test
+	public void removalRejectedThenResubmittedAndApproved() throws Exception {
+		maker();
+		Account account = load(MAJU, "00001002");
+		UUID invAccountId = account.getInvestmentAccounts().get(0).getInvAccountId();
+		assertEquals("no transaction keeps it", 0, engine().countTransaction(invAccountId));
+		account.getInvestmentAccounts().clear();
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE,
+				engine().submitAccount(TransactionType.UPDATE_ACCOUNT, account, account, engine().loadAccount(MAJU)));
+
+		AVMApplicationData data = pending(MAJU);
+		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, engine().rejectAccount(data, "keep it",
+				(Account) Serialization.deserializedObject(data.getSerializedData())));
+		assertEquals(1, engine().loadAccountWithoutNormalized(MAJU).getInvestmentAccounts().size());
+
+		AVMApplicationData back = rejected(TransactionType.UPDATE_ACCOUNT, p -> MAJU.equals(((Account) p).getCustomerId()));
+		assertNotNull("the maker's rejected list", back);
+		assertEquals("keep it", back.getRemarks());
+		Account again = (Account) Serialization.deserializedObject(back.getSerializedData());
+		again.getSettlementAccounts().get(0).setHolderName("PT Maju Bersama Tbk");
+		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, engine().resubmitAccount(back, again));
+
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizeAccount(pending(MAJU)));
+		Account stored = engine().loadAccountWithoutNormalized(MAJU);
+		assertEquals("only its settlement account is left", 0, stored.getInvestmentAccounts().size());
+		assertEquals("PT Maju Bersama Tbk", stored.getSettlementAccounts().get(0).getHolderName());
+		assertEquals(-1, number("SELECT DELETE_STATUS FROM INVESTMENT_ACCOUNT WHERE INV_ACCOUNT_ID = ?", invAccountId));
+
+		maker();
+		assertEquals("a copy read before the approval is stale", ReturnCode.INVALID_DATA_VERSION,
+				engine().submitAccount(TransactionType.UPDATE_ACCOUNT, account, account, account));
+	}
+}
