@@ -225,6 +225,8 @@ public class NcbsGateway {
 				acct.put("acctType", a.type);
 				acct.put("acctCcyCode", a.currency);
 				acct.put("acctStatus", a.status);
+				acct.put("acctRealStatus", a.status);
+				acct.put("acctBranchCode", settings.getProperty("account.branch"));
 				acct.put("acctJoinFlag", a.jointFlag);
 				acct.put("acctAvailBalance", ledger.available(a).toPlainString());
 				acct.put("acctPrincipalBal", "TD".equals(a.type) ? a.balance.toPlainString() : "");

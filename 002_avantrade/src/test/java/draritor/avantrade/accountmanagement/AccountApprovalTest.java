@@ -57,6 +57,8 @@ public class AccountApprovalTest extends ApprovalTestSupport {
 	@Test
 	public void searchByNameTypeAndAccountNumber() throws Exception {
 		assertEquals("every type", 1, engine().countCustomerAccount("santoso", "", null, null, ALL_TYPES));
+		assertEquals("the plain search's empty account numbers keep a customer without accounts", 1,
+				engine().searchCustomerList("rahayu", "", "", "", ALL_TYPES, 0, 10).size());
 		assertEquals("by a settlement account number", "Budi",
 				engine().searchCustomerList("", "", "", "100100", ALL_TYPES, 0, 10).get(0).getFirstName());
 		assertEquals("by an investment account number", 1, engine().countCustomerAccount("", "", "INV00001002", null, ALL_TYPES));
@@ -69,7 +71,8 @@ public class AccountApprovalTest extends ApprovalTestSupport {
 	public void settlementAndInvestmentAccountAddedWithApproval() throws Exception {
 		maker();
 		Account account = load(BUDI, "00001001");
-		assertEquals(2, account.getSettlementAccounts().size());
+		assertEquals(1, account.getSettlementAccounts().size());
+		int investmentAccounts = account.getInvestmentAccounts().size();
 
 		SettlementAccount fromMis = null;
 		for (SettlementAccount offered : ((BdMisChAcctMastEngine) bean("bdMisChAcctMastEngine")).selectSettlementAcctMISByCIF("00001001")) {
@@ -109,12 +112,12 @@ public class AccountApprovalTest extends ApprovalTestSupport {
 		maker();
 		assertEquals("a second change waits for the first", ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL,
 				engine().submitAccount(TransactionType.UPDATE_ACCOUNT, load(BUDI, "00001001"), account, account));
-		assertEquals("nothing is written before the approval", 2, engine().loadSettlementAccountByCustId(BUDI).size());
+		assertEquals("nothing is written before the approval", 1, engine().loadSettlementAccountByCustId(BUDI).size());
 
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizeAccount(pending(BUDI)));
 		Account stored = engine().loadAccountWithoutNormalized(BUDI);
-		assertEquals(3, stored.getSettlementAccounts().size());
-		assertEquals(2, stored.getInvestmentAccounts().size());
+		assertEquals(2, stored.getSettlementAccounts().size());
+		assertEquals(investmentAccounts + 1, stored.getInvestmentAccounts().size());
 		assertEquals("both owners hold the joint account", 2, engine().getHoldersByInvAccount(joint.getInvAccountId()).size());
 		assertEquals("the secondary owner sees it among her accounts", 1, engine().selectAllInvAccountByCustomerId(SITI).size());
 		assertEquals(1, number("SELECT ACCOUNT_FLAG FROM SETTLEMENT_ACCOUNT_INTEGRATION WHERE STL_ACCOUNT_NO = ?", "100100004"));

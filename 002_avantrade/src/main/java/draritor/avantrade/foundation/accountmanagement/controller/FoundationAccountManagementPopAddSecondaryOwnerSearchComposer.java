@@ -3,6 +3,7 @@ package draritor.avantrade.foundation.accountmanagement.controller;
 import draritor.DraritorException;
 import draritor.avantrade.common.controller.CommonSearchComposer;
 import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.constant.CustomerType;
 import draritor.avantrade.foundation.model.domain.Customer;
 import draritor.avantrade.foundation.model.engine.AccountEngine;
 import draritor.infinity.web.ui.SerializableRowRenderer;
@@ -69,8 +70,8 @@ public class FoundationAccountManagementPopAddSecondaryOwnerSearchComposer
 				// resets it to offset + 1, so the second page with limit 10 starts at 11.
 				new Label(indexSearch++ + "").setParent(row);
 				
-				// customer type 0 is a personal customer
-				if (customer.getCustomerType().shortValue() == 0) {
+				// CustomerType.PERSONAL (1) is a personal customer
+				if (customer.getCustomerType().shortValue() == CustomerType.PERSONAL.getCode()) {
 					new Label(customer.getFirstName() + " "
 							+ customer.getMiddleName() + " "
 							+ customer.getLastName()).setParent(row);
@@ -80,8 +81,8 @@ public class FoundationAccountManagementPopAddSecondaryOwnerSearchComposer
 				
 				new Label("XXXXX").setParent(row);
 				
-				// Customer type 0 is shown as PERSONAL; every other type is shown as CORPORATE.
-				if (customer.getCustomerType().shortValue() == 0) {
+				// CustomerType.PERSONAL is shown as PERSONAL; every other type is shown as CORPORATE.
+				if (customer.getCustomerType().shortValue() == CustomerType.PERSONAL.getCode()) {
 					new Label("PERSONAL").setParent(row);
 				} else {
 					new Label("CORPORATE").setParent(row);
