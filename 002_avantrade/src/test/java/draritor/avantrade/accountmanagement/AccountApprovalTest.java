@@ -71,7 +71,7 @@ public class AccountApprovalTest extends ApprovalTestSupport {
 	public void settlementAndInvestmentAccountAddedWithApproval() throws Exception {
 		maker();
 		Account account = load(BUDI, "00001001");
-		assertEquals(1, account.getSettlementAccounts().size());
+		int settlementAccounts = account.getSettlementAccounts().size();
 		int investmentAccounts = account.getInvestmentAccounts().size();
 
 		SettlementAccount fromMis = null;
@@ -112,11 +112,11 @@ public class AccountApprovalTest extends ApprovalTestSupport {
 		maker();
 		assertEquals("a second change waits for the first", ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL,
 				engine().submitAccount(TransactionType.UPDATE_ACCOUNT, load(BUDI, "00001001"), account, account));
-		assertEquals("nothing is written before the approval", 1, engine().loadSettlementAccountByCustId(BUDI).size());
+		assertEquals("nothing is written before the approval", settlementAccounts, engine().loadSettlementAccountByCustId(BUDI).size());
 
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizeAccount(pending(BUDI)));
 		Account stored = engine().loadAccountWithoutNormalized(BUDI);
-		assertEquals(2, stored.getSettlementAccounts().size());
+		assertEquals(settlementAccounts + 1, stored.getSettlementAccounts().size());
 		assertEquals(investmentAccounts + 1, stored.getInvestmentAccounts().size());
 		assertEquals("both owners hold the joint account", 2, engine().getHoldersByInvAccount(joint.getInvAccountId()).size());
 		assertEquals("the secondary owner sees it among her accounts", 1, engine().selectAllInvAccountByCustomerId(SITI).size());

@@ -153,15 +153,16 @@ public class FIProductApprovalTest extends ApprovalTestSupport {
 		assertEquals("the form read before the change is stale", ReturnCode.INVALID_DATA_VERSION,
 				engine().submitProduct(TransactionType.DELETE_FI_PRODUCT, stale, null, stale));
 
-		UUID trx = UUID.randomUUID();
-		execute("INSERT INTO FI_TRANSACTION (TRANSACTION_ID, PRODUCT_ID) VALUES (?, ?)", trx, FR0100);
 		Product current = engine().loadProductDetail(FR0100);
-		assertEquals("a product with orders stays", ReturnCode.DATA_STILL_REFERENCED,
+		assertEquals("a product with orders (the seeded holdings) stays", ReturnCode.DATA_STILL_REFERENCED,
 				engine().submitProduct(TransactionType.DELETE_FI_PRODUCT, current, null, current));
-		execute("DELETE FROM FI_TRANSACTION WHERE TRANSACTION_ID = ?", trx);
-		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_DELETE, engine().submitProduct(TransactionType.DELETE_FI_PRODUCT, current, null, current));
-		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizeProduct(toApprove(TransactionType.DELETE_FI_PRODUCT, code("FR0100"))));
-		assertEquals(0, search("FR0100").size());
+		Product fresh = product("TST05");
+		engine().submitProduct(TransactionType.CREATE_FI_PRODUCT, fresh, fresh, null);
+		engine().authorizeProduct(toApprove(TransactionType.CREATE_FI_PRODUCT, code("TST05")));
+		Product unused = engine().loadProductDetail(search("TST05").get(0).getProductId());
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_DELETE, engine().submitProduct(TransactionType.DELETE_FI_PRODUCT, unused, null, unused));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizeProduct(toApprove(TransactionType.DELETE_FI_PRODUCT, code("TST05"))));
+		assertEquals(0, search("TST05").size());
 	}
 
 	@Test
