@@ -1558,6 +1558,24 @@ CREATE TABLE IF NOT EXISTS FI_COUPON (
 	COUPON_RATE NUMBER(12,6)
 );
 
+-- Issue 31: the fixed income end of day. FI_EOD holds one row per end of day (EODMapper.xml: the last
+-- one is the largest EOD_DATE); the checks and the run are the procedures of package PCKG_FI_EOD
+-- (draritor.avantrade.fi.model.dao.EODProcedures), each returning the message that stops the end of
+-- day, or null.
+CREATE TABLE IF NOT EXISTS FI_EOD (
+	EOD_DATE DATE NOT NULL PRIMARY KEY,
+	LAST_EOD_DATE DATE,
+	EOD_USER VARCHAR2(50),
+	EOD_TIMESTAMP TIMESTAMP
+);
+CREATE SCHEMA IF NOT EXISTS PCKG_FI_EOD;
+CREATE ALIAS IF NOT EXISTS PCKG_FI_EOD.CHECK_PENDING_TRANSACTIONS FOR "draritor.avantrade.fi.model.dao.EODProcedures.checkPendingTransactions";
+CREATE ALIAS IF NOT EXISTS PCKG_FI_EOD.CHECK_PENDING_SETTLEMENT FOR "draritor.avantrade.fi.model.dao.EODProcedures.checkPendingSettlement";
+CREATE ALIAS IF NOT EXISTS PCKG_FI_EOD.CHECK_PENDING_CLOSING_PRICE FOR "draritor.avantrade.fi.model.dao.EODProcedures.checkPendingClosingPrice";
+CREATE ALIAS IF NOT EXISTS PCKG_FI_EOD.CHECK_CLOSING_PRICE FOR "draritor.avantrade.fi.model.dao.EODProcedures.checkClosingPrice";
+CREATE ALIAS IF NOT EXISTS PCKG_FI_EOD.CHECK_BENCHMARK_REFERENCE FOR "draritor.avantrade.fi.model.dao.EODProcedures.checkBenchmarkReference";
+CREATE ALIAS IF NOT EXISTS PCKG_FI_EOD.PROCESS_EOD FOR "draritor.avantrade.fi.model.dao.EODProcedures.processEOD";
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
@@ -1776,3 +1794,13 @@ ALTER TABLE INVESTMENT_ACCOUNT ADD COLUMN IF NOT EXISTS SELLING_AGENT_ID UUID;
 CREATE TABLE IF NOT EXISTS QUESTIONNAIRE (
 	QUESTIONNAIRE_ID UUID NOT NULL PRIMARY KEY
 );
+
+-- Issue 31 (kept last, like the blocks above): the columns of the fixed income orders (issue 29) that
+-- the end of day reads.
+CREATE TABLE IF NOT EXISTS FI_TRANSACTION (
+	TRX_ID UUID NOT NULL PRIMARY KEY
+);
+ALTER TABLE FI_TRANSACTION ADD COLUMN IF NOT EXISTS TRX_TYPE NUMBER(3);
+ALTER TABLE FI_TRANSACTION ADD COLUMN IF NOT EXISTS TRX_DATE TIMESTAMP;
+ALTER TABLE FI_TRANSACTION ADD COLUMN IF NOT EXISTS TRX_STATUS VARCHAR2(10);
+ALTER TABLE FI_TRANSACTION ADD COLUMN IF NOT EXISTS PROCESS_STATUS VARCHAR2(30);

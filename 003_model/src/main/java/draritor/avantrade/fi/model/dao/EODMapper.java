@@ -23,39 +23,37 @@ public interface EODMapper {
 	 * Check any pending transaction on the eod date input
 	 * 
 	 * @param eod
-	 * @return the eod
 	 */
-	public EOD checkPendingTransactions(EOD eod);
+	public void checkPendingTransactions(EOD eod);
 
 	/**
 	 * Like checkPendingTransactions, this must set the status on the passed EOD when the check
-	 * fails and leave it null otherwise. EODProcessDAO ignores the returned EOD and runs the
-	 * checks in order, stopping at the first status set.
+	 * fails and leave it null otherwise (an OUT parameter: the statements run as callable updates,
+	 * so they return nothing). EODProcessDAO runs the checks in order, stopping at the first status set.
 	 */
-	public EOD checkPendingSettlement(EOD eod);
+	public void checkPendingSettlement(EOD eod);
 
 	/**
 	 * Same status rule as checkPendingSettlement.
 	 */
-	public EOD checkPendingClosingPrice(EOD eod);
+	public void checkPendingClosingPrice(EOD eod);
 
 	/**
 	 * Same status rule as checkPendingSettlement.
 	 */
-	public EOD checkClosingPrice(EOD eod);
+	public void checkClosingPrice(EOD eod);
 
 	/**
 	 * Same status rule as checkPendingSettlement. This is the last check before processEOD.
 	 */
-	public EOD checkBenchmarkReference(EOD eod);
+	public void checkBenchmarkReference(EOD eod);
 
 	/**
 	 * Process End Of Day on the eod date input
 	 * 
 	 * @param eod
-	 * @return the eod
 	 */
-	public EOD processEOD(EOD eod);
+	public void processEOD(EOD eod);
 
 	/**
 	 * Selects List of maturing products from database
