@@ -26,27 +26,27 @@ public final class EODProcedures {
 	}
 
 	public static String checkPendingTransactions(Connection conn, Date eodDate) throws SQLException {
-		int count = count(conn, "SELECT COUNT(*) FROM FI_TRANSACTION WHERE TRX_STATUS = ? AND CAST(TRX_DATE AS DATE) <= ?",
+		int count = count(conn, "SELECT COUNT(*) FROM FI_TRANSACTION WHERE TRX_STATUS = ? AND TRUNC(TRX_DATE) <= ?",
 				TransactionStatus.SUBMITTED.getCode(), eodDate);
 		return count == 0 ? null : count + " fixed income transaction(s) up to " + eodDate + " wait for authorisation";
 	}
 
 	public static String checkPendingSettlement(Connection conn, Date eodDate) throws SQLException {
 		int count = count(conn, "SELECT COUNT(*) FROM FI_TRANSACTION WHERE TRX_STATUS = ? AND PROCESS_STATUS = ?"
-				+ " AND CAST(TRX_DATE AS DATE) <= ?", TransactionStatus.APPROVED.getCode(), ProcessStatus.PENDING_SETTLEMENT.getCode(), eodDate);
+				+ " AND TRUNC(TRX_DATE) <= ?", TransactionStatus.APPROVED.getCode(), ProcessStatus.PENDING_SETTLEMENT.getCode(), eodDate);
 		return count == 0 ? null : count + " fixed income transaction(s) up to " + eodDate + " wait for settlement";
 	}
 
 	/** Active products without a closing price of the end of day date. */
 	public static String checkPendingClosingPrice(Connection conn, Date eodDate) throws SQLException {
 		List<String> codes = codes(conn, ACTIVE_PRODUCTS + " AND NOT EXISTS (SELECT 1 FROM FI_CLOSING_PRICE C"
-				+ " WHERE C.PRODUCT_ID = P.PRODUCT_ID AND CAST(C.PRICE_DATE AS DATE) = ?) ORDER BY PRODUCT_CODE", eodDate, eodDate);
+				+ " WHERE C.PRODUCT_ID = P.PRODUCT_ID AND TRUNC(C.PRICE_DATE) = ?) ORDER BY PRODUCT_CODE", eodDate, eodDate);
 		return codes.isEmpty() ? null : "The closing price of " + eodDate + " is pending for " + String.join(", ", codes);
 	}
 
 	/** The closing prices of the end of day date must be above zero. */
 	public static String checkClosingPrice(Connection conn, Date eodDate) throws SQLException {
-		List<String> codes = codes(conn, "SELECT PRODUCT_CODE FROM FI_CLOSING_PRICE WHERE CAST(PRICE_DATE AS DATE) = ?"
+		List<String> codes = codes(conn, "SELECT PRODUCT_CODE FROM FI_CLOSING_PRICE WHERE TRUNC(PRICE_DATE) = ?"
 				+ " AND (PRICE IS NULL OR PRICE <= 0) ORDER BY PRODUCT_CODE", eodDate);
 		return codes.isEmpty() ? null : "The closing price of " + eodDate + " is not valid for " + String.join(", ", codes);
 	}
@@ -54,7 +54,7 @@ public final class EODProcedures {
 	/** Active products on a benchmark need a benchmark rate effective on or before the date. */
 	public static String checkBenchmarkReference(Connection conn, Date eodDate) throws SQLException {
 		List<String> codes = codes(conn, ACTIVE_PRODUCTS + " AND P.BENCHMARK_ID IS NOT NULL AND NOT EXISTS (SELECT 1 FROM PRODUCT_BENCHMARK B"
-				+ " WHERE B.PRODUCT_ID = P.PRODUCT_ID AND B.BENCHMARK_ID = P.BENCHMARK_ID AND CAST(B.EFFECTIVE_DATE AS DATE) <= ?)"
+				+ " WHERE B.PRODUCT_ID = P.PRODUCT_ID AND B.BENCHMARK_ID = P.BENCHMARK_ID AND TRUNC(B.EFFECTIVE_DATE) <= ?)"
 				+ " ORDER BY PRODUCT_CODE", eodDate, eodDate);
 		return codes.isEmpty() ? null : "No benchmark rate up to " + eodDate + " for " + String.join(", ", codes);
 	}
