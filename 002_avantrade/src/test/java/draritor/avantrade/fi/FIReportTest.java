@@ -61,14 +61,6 @@ public class FIReportTest extends ApprovalTestSupport {
 		eod.setEodDate(next.getTime());
 		eod.setLastEODDate(last);
 		assertFalse(engine.validatePendingAssetTransfer(eod.getEodDate()));
-		// products that other areas seed get their closing price and benchmark rate as a user enters them
-		java.sql.Date day = new java.sql.Date(next.getTimeInMillis());
-		execute("INSERT INTO FI_CLOSING_PRICE (CLOSING_PRICE_ID, PRODUCT_ID, PRODUCT_CODE, PRICE_DATE, PRICE) SELECT RANDOM_UUID(),"
-				+ " P.PRODUCT_ID, P.PRODUCT_CODE, ?, 1 FROM FI_PRODUCT P WHERE NOT EXISTS (SELECT 1 FROM FI_CLOSING_PRICE C"
-				+ " WHERE C.PRODUCT_ID = P.PRODUCT_ID AND TRUNC(C.PRICE_DATE) = ?)", day, day);
-		execute("INSERT INTO PRODUCT_BENCHMARK (BENCHMARK_ID, PRODUCT_ID, EFFECTIVE_DATE, BENCHMARK_RATE) SELECT P.BENCHMARK_ID,"
-				+ " P.PRODUCT_ID, ?, 0.05 FROM FI_PRODUCT P WHERE P.BENCHMARK_ID IS NOT NULL AND NOT EXISTS (SELECT 1 FROM"
-				+ " PRODUCT_BENCHMARK B WHERE B.PRODUCT_ID = P.PRODUCT_ID AND B.BENCHMARK_ID = P.BENCHMARK_ID)", day);
 		ReturnCode first = engine.runEOD(eod);
 		assertEquals("the seeded prices and benchmark rates let it pass " + Arrays.toString(first.getMessageParam()),
 				ReturnCode.FI_EOD_SUCCESSFULLY_PROCESSED, first);

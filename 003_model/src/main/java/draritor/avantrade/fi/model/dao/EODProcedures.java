@@ -19,8 +19,9 @@ import draritor.avantrade.foundation.model.constant.TransactionStatus;
  */
 public final class EODProcedures {
 
+	/** The active products issued and not matured on the date (a bond still in its offer has no price yet). */
 	private static final String ACTIVE_PRODUCTS = "SELECT PRODUCT_CODE FROM FI_PRODUCT P WHERE COALESCE(P.DELETE_STATUS, 0) = 0"
-			+ " AND P.ACTIVE_STATUS = 1 AND (P.MATURITY_DATE IS NULL OR P.MATURITY_DATE > ?)";
+			+ " AND P.ACTIVE_STATUS = 1 AND (P.ISSUED_DATE IS NULL OR TRUNC(P.ISSUED_DATE) <= ?) AND (P.MATURITY_DATE IS NULL OR P.MATURITY_DATE > ?)";
 
 	private EODProcedures() {
 	}
@@ -40,7 +41,7 @@ public final class EODProcedures {
 	/** Active products without a closing price of the end of day date. */
 	public static String checkPendingClosingPrice(Connection conn, Date eodDate) throws SQLException {
 		List<String> codes = codes(conn, ACTIVE_PRODUCTS + " AND NOT EXISTS (SELECT 1 FROM FI_CLOSING_PRICE C"
-				+ " WHERE C.PRODUCT_ID = P.PRODUCT_ID AND TRUNC(C.PRICE_DATE) = ?) ORDER BY PRODUCT_CODE", eodDate, eodDate);
+				+ " WHERE C.PRODUCT_ID = P.PRODUCT_ID AND TRUNC(C.PRICE_DATE) = ?) ORDER BY PRODUCT_CODE", eodDate, eodDate, eodDate);
 		return codes.isEmpty() ? null : "The closing price of " + eodDate + " is pending for " + String.join(", ", codes);
 	}
 
@@ -55,7 +56,7 @@ public final class EODProcedures {
 	public static String checkBenchmarkReference(Connection conn, Date eodDate) throws SQLException {
 		List<String> codes = codes(conn, ACTIVE_PRODUCTS + " AND P.BENCHMARK_ID IS NOT NULL AND NOT EXISTS (SELECT 1 FROM PRODUCT_BENCHMARK B"
 				+ " WHERE B.PRODUCT_ID = P.PRODUCT_ID AND B.BENCHMARK_ID = P.BENCHMARK_ID AND TRUNC(B.EFFECTIVE_DATE) <= ?)"
-				+ " ORDER BY PRODUCT_CODE", eodDate, eodDate);
+				+ " ORDER BY PRODUCT_CODE", eodDate, eodDate, eodDate);
 		return codes.isEmpty() ? null : "No benchmark rate up to " + eodDate + " for " + String.join(", ", codes);
 	}
 
