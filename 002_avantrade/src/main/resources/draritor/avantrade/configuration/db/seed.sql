@@ -4317,8 +4317,8 @@ WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
 -- Issue 31: the fixed income end of day (Fixed Income > End of Day, zul.mainWinFIEndOfDay). The closing
 -- prices of the last weekday before today and the products' benchmark rates are there, and the last
 -- end of day is the day before that weekday, so the proposed end of day (that weekday) passes its
--- checks; the one after it waits for today's closing prices. FI_CUT_OFF_TIME: the end of day runs after it (and
--- the day's orders are entered before it).
+-- checks; the one after it waits for today's closing prices. The end of day runs after FI_CUT_OFF_TIME (issue 29's
+-- row; the day's orders are entered before it).
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT CAST('53100000-0000-0000-0000-000000000030' AS UUID), 'FI_END_OF_DAY', 1
 WHERE NOT EXISTS (SELECT 1 FROM PRIVILEGE T WHERE T.PERMISSION_ID = CAST('53100000-0000-0000-0000-000000000030' AS UUID));
@@ -4327,11 +4327,6 @@ INSERT INTO MENU (MENU_ID, PARENT_MENU, MENU_NAME, MENU_TITLE, MENU_LOCATION, ME
 SELECT CAST('63100000-0000-0000-0000-000000000130' AS UUID), CAST('62700000-0000-0000-0000-000000000001' AS UUID), 'menu.fi.endofday',
 	'menu.fi.endofday', 'zul.mainWinFIEndOfDay', 0, 380, CAST('53100000-0000-0000-0000-000000000030' AS UUID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = CAST('63100000-0000-0000-0000-000000000130' AS UUID));
-
-INSERT INTO SYS_PARAM (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
-SELECT 'FI_CUT_OFF_TIME', 'TRANSACTION_POLICY', '17:00', 'Cut-off time (HH:mm) of the day''s FI orders; the FI end of day runs after it', 'TEXT',
-	'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP
-WHERE NOT EXISTS (SELECT 1 FROM SYS_PARAM T WHERE T.SYS_PARAM_ID = 'FI_CUT_OFF_TIME');
 
 INSERT INTO FI_EOD (EOD_DATE, LAST_EOD_DATE, EOD_USER, EOD_TIMESTAMP)
 SELECT (CURRENT_DATE - CASE ISO_DAY_OF_WEEK(CURRENT_DATE) WHEN 1 THEN 3 WHEN 7 THEN 2 ELSE 1 END) - 1, (CURRENT_DATE - CASE ISO_DAY_OF_WEEK(CURRENT_DATE) WHEN 1 THEN 3 WHEN 7 THEN 2 ELSE 1 END) - 2, 'SYSTEM', CURRENT_TIMESTAMP
