@@ -1,12 +1,12 @@
 package draritor.avantrade.accountmanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -80,7 +80,7 @@ public class AccountApprovalTest extends ApprovalTestSupport {
 				fromMis = offered;
 			}
 		}
-		assertTrue("the popup's number in IDR is still free", engine().checkStlAccountCurrency("100100004", "IDR") == false);
+		assertFalse("the popup's number in IDR is still free", engine().checkStlAccountCurrency("100100004", "IDR"));
 		assertTrue("a number held in that currency is refused", engine().checkStlAccountCurrency("100100001", "IDR"));
 		fromMis.setStlAccountId(UUID.randomUUID());
 		fromMis.setAccountStatus((short) 1);
