@@ -2309,6 +2309,26 @@ CREATE ALIAS IF NOT EXISTS PCKG_FI_EOD.CHECK_CLOSING_PRICE FOR "draritor.avantra
 CREATE ALIAS IF NOT EXISTS PCKG_FI_EOD.CHECK_BENCHMARK_REFERENCE FOR "draritor.avantrade.fi.model.dao.EODProcedures.checkBenchmarkReference";
 CREATE ALIAS IF NOT EXISTS PCKG_FI_EOD.PROCESS_EOD FOR "draritor.avantrade.fi.model.dao.EODProcedures.processEOD";
 
+-- Issue 45: asset transfers (domain AssetTransfer, AssetTransferMapper): one row a balance moved from one
+-- investment account to another; MODULE_ID tells UT from FI (constant ModuleGroup)
+CREATE TABLE IF NOT EXISTS ASSET_TRANSFER (
+	ASSET_TRANSFER_ID UUID NOT NULL PRIMARY KEY,
+	INV_ACCOUNT_ID_FROM UUID,
+	INV_ACCOUNT_ID_TO UUID,
+	MODULE_ID VARCHAR2(10),
+	BALANCE_ID UUID,
+	PRODUCT_ID UUID,
+	CONTRACT_NO VARCHAR2(50),
+	ASSET_TRANSFER_DATE TIMESTAMP,
+	AVAILABLE_UNIT NUMBER(30,10),
+	FACE_VALUE NUMBER(24,6),
+	REMARKS VARCHAR2(500),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
