@@ -2329,6 +2329,13 @@ CREATE TABLE IF NOT EXISTS ASSET_TRANSFER (
 	LAST_APPROVED_DATE TIMESTAMP
 );
 
+-- the running numbers of the order module (order SequenceMapper)
+CREATE SEQUENCE IF NOT EXISTS ORDER_TRX_NO_SEQ START WITH 1;
+CREATE SEQUENCE IF NOT EXISTS ORDER_ORDER_NO_SEQ START WITH 1;
+CREATE SEQUENCE IF NOT EXISTS ORDER_BATCH_NO_SEQ START WITH 1;
+CREATE SEQUENCE IF NOT EXISTS ORDER_RSP_NO_SEQ START WITH 1;
+CREATE SEQUENCE IF NOT EXISTS ORDER_CTO_USER_REF_SEQ START WITH 1;
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
