@@ -68,9 +68,9 @@ public class InvestmentAccountMappingTest extends ApprovalTestSupport {
 	public void anIfuaOfAnotherCustomersAccountCountsAsTaken() throws Exception {
 		List<InvestmentAccountMapping> budi = engine().getInvestmentAccountMapping(BUDI);
 		List<InvestmentAccountMapping> maju = engine().getInvestmentAccountMapping(MAJU);
-		assertEquals("taken by PT Maju Bersama", 1, engine().getInvAccountMappingByInvFundUnitAccount("SA001100201C0001", ids(budi)));
+		assertEquals("taken by PT Maju Bersama", 1, engine().getInvAccountMappingByInvFundUnitAccount("SA001100201C0003", ids(budi)));
 		assertEquals("its own accounts' mappings don't count", 0,
-				engine().getInvAccountMappingByInvFundUnitAccount("SA001100201C0001", ids(maju)));
+				engine().getInvAccountMappingByInvFundUnitAccount("SA001100201C0003", ids(maju)));
 		assertTrue(engine().getInvAccountMappingByInvFundUnitAccount("SA009999999X0001", ids(budi)) == 0);
 	}
 }

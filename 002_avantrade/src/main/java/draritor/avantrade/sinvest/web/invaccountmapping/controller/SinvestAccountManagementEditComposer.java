@@ -140,10 +140,6 @@ public class SinvestAccountManagementEditComposer extends CommonComposer impleme
 			private void renderDataRow(Row row,
 					final InvestmentAccountMapping investmentAccountMapping) throws DraritorException 
 			{
-				// The counter's value at render time becomes the row position sent to the popup.
-				// doAfterEditInvestmentAccount later uses it as the index for
-				// investmentModelList.set.
-				Integer ind = indexTable;
 				
 				// No. Account
 				// Jika panjang No account kurang dari sama dengan 5 (auto generate)
@@ -183,7 +179,9 @@ public class SinvestAccountManagementEditComposer extends CommonComposer impleme
 							args.put("investmentAccountMappingList", investmentModelList);
 							args.put("flagParent", EDIT);
 							args.put("grInvesmentAccount", grInvesmentAccount);
-							args.put("ind", ind);
+							// The row's position in the model at click time goes to the popup;
+							// doAfterEditInvestmentAccount uses it as the index for investmentModelList.set.
+							args.put("ind", investmentModelList.indexOf(investmentAccountMapping));
 							args.put("customerId", arg.get("customerId"));
 							args.put("title", CommonFns.getLabel("lbl.sinvest.invaccountmapping.edit.title"));
 							args.put("caller",self);
