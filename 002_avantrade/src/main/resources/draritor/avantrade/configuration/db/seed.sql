@@ -4385,6 +4385,10 @@ WHERE NOT EXISTS (SELECT 1 FROM WORKSPACE_TASK T WHERE T.MODULE_ID = S.MODULE_ID
 UPDATE INVESTMENT_ACCOUNT SET INV_HOLDER_TYPE = 0 WHERE INV_HOLDER_TYPE IS NULL;
 UPDATE INVESTMENT_ACCOUNT SET PLEDGE_STATUS = 0 WHERE PLEDGE_STATUS IS NULL;
 
+-- The IPO bond of issue 29 has no distribution date, which an IPO booking takes as its settlement date
+-- (and the IPO deviation authorisation reads): it is distributed on its issue date
+UPDATE FI_PRODUCT SET DISTRIBUTION_DATE = ISSUED_DATE WHERE PRODUCT_CODE = 'ORI029' AND DISTRIBUTION_DATE IS NULL;
+
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
 -- menu tree walking the rows in MENU_ORDER (SecurityLogAuthenticationHandler.setAppMenu), so a
 -- folder's items must follow it before any other folder's. The areas number their rows on their own;
