@@ -1,0 +1,132 @@
+package draritor.avantrade.ut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Test;
+
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.domain.Settlement;
+import draritor.avantrade.foundation.model.util.DateUtil;
+import draritor.avantrade.foundation.model.util.ReferenceNoGenerator;
+import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.ut.model.constant.TrxType;
+import draritor.avantrade.ut.model.domain.Order;
+import draritor.avantrade.ut.model.domain.Transaction;
+import draritor.avantrade.ut.model.domain.TransactionDocument;
+import draritor.avantrade.ut.model.engine.TransactionEngine;
+
+/**
+ * The unit trust orders through the engine as the order screens call it (the shipped Spring context,
+ * mappers, schema and seed on H2 in memory): a subscription below the product's minimum is refused,
+ * one within the limits waits for approval and is stored approved once the checker approves it, and
+ * a rejected one comes back to its maker.
+ */
+public class UTOrderTest extends ApprovalTestSupport {
+
+	private static final UUID CUSTOMER = UUID.fromString("52200000-0000-0000-0000-000000000001");
+	private static final UUID ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000011");
+	private static final UUID FUND = UUID.fromString("52000000-0000-0000-0000-000000004001");
+
+	/** The orders of this test leave the seeded fund's holdings as the other areas' tests count them. */
+	@After
+	public void dropOrders() throws Exception {
+		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND PRODUCT_ID = ? AND ORDER_NO LIKE '10-%'", ACCOUNT, FUND);
+	}
+
+	private static TransactionEngine engine() {
+		return bean("UTTransactionEngine");
+	}
+
+	/** A subscription as UTSubscriptionConfirmComposer builds it, with its settlement and a document. */
+	private static Order subscription(String amount) throws Exception {
+		ReferenceNoGenerator numbers = bean("UTTransactionNoGenerator");
+		Date today = DateUtil.getDateOnly(new Date());
+		Transaction trx = new Transaction();
+		trx.setTrxId(UUID.randomUUID());
+		trx.setCustomerId(CUSTOMER);
+		trx.setInvAccountId(ACCOUNT);
+		trx.setTrxBranchId(HEAD_OFFICE);
+		trx.setProductId(FUND);
+		trx.setTrxCurrency("IDR");
+		trx.setTrxType(TrxType.SUBSCRIPTION.getCode());
+		trx.setTrxDate(today);
+		trx.setPriceDate(today);
+		trx.setOrderNo(numbers.generateOrderNo(TrxType.SUBSCRIPTION.getCode()));
+		trx.setTrxNo(numbers.generateTrxNo(TrxType.SUBSCRIPTION.getCode()));
+		trx.setTrxAmount(new BigDecimal(amount));
+		trx.setNetAmount(new BigDecimal(amount));
+		trx.setOrderUnit(new BigDecimal(amount).divide(new BigDecimal(1000)));
+		trx.setNote("");
+		TransactionDocument document = new TransactionDocument();
+		document.setLookupDtlId(UUID.randomUUID());
+		document.setDocumentNo("DOC-1");
+		trx.setTransactionDocuments(new ArrayList<TransactionDocument>(Arrays.asList(document)));
+		Settlement settlement = new Settlement();
+		settlement.setTrxSettlementId(UUID.randomUUID());
+		settlement.setTrxType(TrxType.SUBSCRIPTION.getCode());
+		settlement.setSettlementAmount(new BigDecimal(amount));
+		settlement.setSettlementDate(today);
+		settlement.setFundSourceRefNo("REF-1");
+		trx.setTransactionSettlement(settlement);
+		Order order = new Order();
+		order.setTransactions(new ArrayList<Transaction>(Arrays.asList(trx)));
+		return order;
+	}
+
+	private static long stored(Transaction trx, String status) throws Exception {
+		return number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE TRANSACTION_ID = ? AND TRX_STATUS = '" + status + "'", trx.getTrxId());
+	}
+
+	private static boolean same(Object payload, Transaction trx) {
+		return payload instanceof Transaction && trx.getTrxId().equals(((Transaction) payload).getTrxId());
+	}
+
+	@Test
+	public void subscriptionWaitsAndIsApproved() throws Exception {
+		maker();
+		assertEquals("below the fund's minimum of 100,000", ReturnCode.UT_TRANSACTION_MINIMUM_SUBSCRIPTION_INVALID,
+				engine().submitOrder(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, subscription("99999")));
+		assertEquals("over the fund's maximum", ReturnCode.UT_TRANSACTION_MAXIMUM_SUBSCRIPTION_INVALID,
+				engine().submitOrder(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, subscription("1000000001")));
+
+		Order order = subscription("5000000");
+		Transaction trx = order.getTransactions().get(0);
+		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL,
+				engine().submitOrder(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, order));
+		assertEquals(1, stored(trx, "SUB"));
+		assertEquals(1, number("SELECT COUNT(*) FROM TRX_SETTLEMENT WHERE TRX_ID = ? AND FUND_SOURCE_REF_NO = 'REF-1'", trx.getTrxId()));
+		assertEquals(1, number("SELECT COUNT(*) FROM UT_TRANSACTION_DOCUMENT WHERE TRX_ID = ?", trx.getTrxId()));
+		assertNotNull(find(avm().getPendingTransactions(ADMIN, TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION.getCode()), p -> same(p, trx)));
+
+		assertNotNull(toApprove(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, p -> same(p, trx)));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().authorizeTransaction(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, order));
+		assertEquals(1, stored(trx, "APP"));
+		assertNull(toApprove(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, p -> same(p, trx)));
+		assertEquals("the approved units count as held", 0,
+				new BigDecimal(5000).compareTo(engine().getCurrentUnit(ACCOUNT, FUND)));
+	}
+
+	@Test
+	public void rejectedSubscriptionBackToItsMaker() throws Exception {
+		maker();
+		Order order = subscription("2000000");
+		Transaction trx = order.getTransactions().get(0);
+		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL,
+				engine().submitOrder(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, order));
+		checker();
+		trx.setNote("wrong fund");
+		assertEquals(ReturnCode.AVM_TRANSACTION_COMPLETED.isError(), engine().rejectTransaction(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, order).isError());
+		assertEquals(1, stored(trx, "REJ"));
+		assertNotNull(rejected(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, p -> same(p, trx)));
+	}
+}
