@@ -19,6 +19,7 @@ import draritor.avantrade.foundation.model.domain.Settlement;
 import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.foundation.model.util.ReferenceNoGenerator;
 import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.ut.model.constant.RedemptionType;
 import draritor.avantrade.ut.model.constant.TrxType;
 import draritor.avantrade.ut.model.domain.Order;
 import draritor.avantrade.ut.model.domain.Transaction;
@@ -29,18 +30,20 @@ import draritor.avantrade.ut.model.engine.TransactionEngine;
  * The unit trust orders through the engine as the order screens call it (the shipped Spring context,
  * mappers, schema and seed on H2 in memory): a subscription below the product's minimum is refused,
  * one within the limits waits for approval and is stored approved once the checker approves it, and
- * a rejected one comes back to its maker.
+ * a rejected one comes back to its maker; a redemption is held to the units the account holds.
  */
 public class UTOrderTest extends ApprovalTestSupport {
 
 	private static final UUID CUSTOMER = UUID.fromString("52200000-0000-0000-0000-000000000001");
 	private static final UUID ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000011");
 	private static final UUID FUND = UUID.fromString("52000000-0000-0000-0000-000000004001");
+	/** Budi Santoso's settlement account (seeded by the fixed income order area) */
+	private static final UUID STL_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000021");
 
 	/** The orders of this test leave the seeded fund's holdings as the other areas' tests count them. */
 	@After
 	public void dropOrders() throws Exception {
-		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND PRODUCT_ID = ? AND ORDER_NO LIKE '10-%'", ACCOUNT, FUND);
+		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND PRODUCT_ID = ? AND ORDER_NO LIKE '__-%'", ACCOUNT, FUND);
 	}
 
 	private static TransactionEngine engine() {
@@ -80,6 +83,19 @@ public class UTOrderTest extends ApprovalTestSupport {
 		trx.setTransactionSettlement(settlement);
 		Order order = new Order();
 		order.setTransactions(new ArrayList<Transaction>(Arrays.asList(trx)));
+		return order;
+	}
+
+	/** A redemption of units as UTRedemptionConfirmComposer builds it: partial by unit, paid to the settlement account. */
+	private static Order redemption(String units) throws Exception {
+		Order order = subscription("0");
+		Transaction trx = order.getTransactions().get(0);
+		trx.setTrxType(TrxType.REDEMPTION.getCode());
+		trx.setOrderNo(trx.getOrderNo().replaceFirst("^10", "20"));
+		trx.setRedemptionType(RedemptionType.Partial_By_Unit.getCode());
+		trx.setOrderUnit(new BigDecimal(units));
+		trx.getTransactionSettlement().setTrxType(TrxType.REDEMPTION.getCode());
+		trx.getTransactionSettlement().setStlAccountId(STL_ACCOUNT);
 		return order;
 	}
 
@@ -128,5 +144,32 @@ public class UTOrderTest extends ApprovalTestSupport {
 		assertEquals(ReturnCode.AVM_TRANSACTION_COMPLETED.isError(), engine().rejectTransaction(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, order).isError());
 		assertEquals(1, stored(trx, "REJ"));
 		assertNotNull(rejected(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, p -> same(p, trx)));
+	}
+
+	@Test
+	public void redemptionHeldToTheUnitsHeldWaitsAndIsApproved() throws Exception {
+		maker();
+		Order held = subscription("1000000");
+		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrder(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, held));
+		checker();
+		engine().authorizeTransaction(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, held);
+		maker();
+		assertEquals("1,000 units held", 0, new BigDecimal(1000).compareTo(engine().getAvailableUnit(ACCOUNT, FUND, null)));
+
+		assertEquals("below the fund's minimum of one unit", ReturnCode.UT_TRANSACTION_MINIMUM_REDEMPTION_UNIT_INVALID,
+				engine().submitOrder(TransactionType.CREATE_REDEEM_UT_TRANSACTION, redemption("0.5")));
+		assertEquals("more than held", ReturnCode.UT_TRANSACTION_MINIMUM_BALANCE_AFTER_REDEMPTION_UNIT_INVALID,
+				engine().submitOrder(TransactionType.CREATE_REDEEM_UT_TRANSACTION, redemption("1000.5")));
+
+		Order order = redemption("400");
+		Transaction trx = order.getTransactions().get(0);
+		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrder(TransactionType.CREATE_REDEEM_UT_TRANSACTION, order));
+		assertEquals(1, stored(trx, "SUB"));
+		assertEquals("the waiting redemption holds its units", 0, new BigDecimal(600).compareTo(engine().getAvailableUnit(ACCOUNT, FUND, null)));
+
+		assertNotNull(toApprove(TransactionType.CREATE_REDEEM_UT_TRANSACTION, p -> same(p, trx)));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().authorizeTransaction(TransactionType.CREATE_REDEEM_UT_TRANSACTION, order));
+		assertEquals(1, stored(trx, "APP"));
+		assertEquals(0, new BigDecimal(600).compareTo(engine().getCurrentUnit(ACCOUNT, FUND)));
 	}
 }
