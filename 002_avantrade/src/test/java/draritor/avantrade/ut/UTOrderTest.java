@@ -22,6 +22,8 @@ import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avantrade.ut.model.constant.RedemptionType;
 import draritor.avantrade.ut.model.constant.TrxType;
 import draritor.avantrade.ut.model.domain.Order;
+import draritor.avantrade.ut.model.domain.OrderSwitching;
+import draritor.avantrade.ut.model.domain.Switching;
 import draritor.avantrade.ut.model.domain.Transaction;
 import draritor.avantrade.ut.model.domain.TransactionDocument;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
@@ -30,20 +32,22 @@ import draritor.avantrade.ut.model.engine.TransactionEngine;
  * The unit trust orders through the engine as the order screens call it (the shipped Spring context,
  * mappers, schema and seed on H2 in memory): a subscription below the product's minimum is refused,
  * one within the limits waits for approval and is stored approved once the checker approves it, and
- * a rejected one comes back to its maker; a redemption is held to the units the account holds.
+ * a rejected one comes back to its maker; a redemption and a switching are held to the units the account
+ * holds.
  */
 public class UTOrderTest extends ApprovalTestSupport {
 
 	private static final UUID CUSTOMER = UUID.fromString("52200000-0000-0000-0000-000000000001");
 	private static final UUID ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000011");
 	private static final UUID FUND = UUID.fromString("52000000-0000-0000-0000-000000004001");
+	private static final UUID OTHER_FUND = UUID.fromString("52000000-0000-0000-0000-000000004002");
 	/** Budi Santoso's settlement account (seeded by the fixed income order area) */
 	private static final UUID STL_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000021");
 
 	/** The orders of this test leave the seeded fund's holdings as the other areas' tests count them. */
 	@After
 	public void dropOrders() throws Exception {
-		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND PRODUCT_ID = ? AND ORDER_NO LIKE '__-%'", ACCOUNT, FUND);
+		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND PRODUCT_ID IN (?, ?) AND ORDER_NO LIKE '__-%'", ACCOUNT, FUND, OTHER_FUND);
 	}
 
 	private static TransactionEngine engine() {
@@ -99,6 +103,32 @@ public class UTOrderTest extends ApprovalTestSupport {
 		return order;
 	}
 
+	/** A switching of units as UTSwitchingConfirmComposer builds it: the out leg of the fund, the in leg of the other. */
+	private static OrderSwitching switching(String units) throws Exception {
+		Transaction out = redemption(units).getTransactions().get(0);
+		out.setTrxType(TrxType.SWITCHING_OUT.getCode());
+		Transaction in = redemption(units).getTransactions().get(0);
+		in.setTrxType(TrxType.SWITCHING_IN.getCode());
+		in.setProductId(OTHER_FUND);
+		in.setOrderNo(out.getOrderNo());
+		Switching switching = new Switching();
+		switching.setSwitchingOut(out);
+		switching.setSwitchingIn(in);
+		OrderSwitching order = new OrderSwitching();
+		order.setSwitchings(new ArrayList<Switching>(Arrays.asList(switching)));
+		return order;
+	}
+
+	/** Holds 1,000 units of the fund: an approved subscription. */
+	private static void hold() throws Exception {
+		maker();
+		Order held = subscription("1000000");
+		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrder(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, held));
+		checker();
+		engine().authorizeTransaction(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, held);
+		maker();
+	}
+
 	private static long stored(Transaction trx, String status) throws Exception {
 		return number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE TRANSACTION_ID = ? AND TRX_STATUS = '" + status + "'", trx.getTrxId());
 	}
@@ -148,12 +178,7 @@ public class UTOrderTest extends ApprovalTestSupport {
 
 	@Test
 	public void redemptionHeldToTheUnitsHeldWaitsAndIsApproved() throws Exception {
-		maker();
-		Order held = subscription("1000000");
-		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrder(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, held));
-		checker();
-		engine().authorizeTransaction(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, held);
-		maker();
+		hold();
 		assertEquals("1,000 units held", 0, new BigDecimal(1000).compareTo(engine().getAvailableUnit(ACCOUNT, FUND, null)));
 
 		assertEquals("below the fund's minimum of one unit", ReturnCode.UT_TRANSACTION_MINIMUM_REDEMPTION_UNIT_INVALID,
@@ -171,5 +196,24 @@ public class UTOrderTest extends ApprovalTestSupport {
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().authorizeTransaction(TransactionType.CREATE_REDEEM_UT_TRANSACTION, order));
 		assertEquals(1, stored(trx, "APP"));
 		assertEquals(0, new BigDecimal(600).compareTo(engine().getCurrentUnit(ACCOUNT, FUND)));
+	}
+
+	@Test
+	public void switchingHeldToTheUnitsHeldWaitsAndIsApproved() throws Exception {
+		hold();
+		assertEquals("more than held", ReturnCode.UT_TRANSACTION_MINIMUM_BALANCE_AFTER_SWITCHING_UNIT_INVALID,
+				engine().submitOrderSwitching(switching("1000.5")));
+		OrderSwitching order = switching("300");
+		Switching switching = order.getSwitchings().get(0);
+		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrderSwitching(order));
+		assertEquals(1, stored(switching.getSwitchingOut(), "SUB"));
+		assertEquals(1, stored(switching.getSwitchingIn(), "SUB"));
+
+		assertNotNull(toApprove(TransactionType.CREATE_SWITCHING_UT_TRANSACTION,
+				p -> p instanceof Switching && same(((Switching) p).getSwitchingOut(), switching.getSwitchingOut())));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().switchingAuthorize(TransactionType.CREATE_SWITCHING_UT_TRANSACTION, order));
+		assertEquals(1, stored(switching.getSwitchingIn(), "APP"));
+		assertEquals(0, new BigDecimal(700).compareTo(engine().getCurrentUnit(ACCOUNT, FUND)));
+		assertEquals(0, new BigDecimal(300).compareTo(engine().getCurrentUnit(ACCOUNT, OTHER_FUND)));
 	}
 }
