@@ -2428,6 +2428,35 @@ CREATE TABLE IF NOT EXISTS TRANSACTION_FLOW (
 	PRIMARY KEY (MODULE_ID, TRX_TYPE, FLOW_SEQ)
 );
 
+-- Issue 30 (booking lists): a line of a booking list (domain fi BookingList, BookingListMapper): the order
+-- (FI_TRANSACTION) of a dealership window it books, with its final face value, price and window and the
+-- action taken on it (constant BookingListAction; STATUS constant BookingListStatus).
+CREATE TABLE IF NOT EXISTS FI_BOOKING_LIST (
+	BOOKING_LIST_ID UUID NOT NULL PRIMARY KEY,
+	TRX_ID UUID,
+	BOOKING_NO VARCHAR2(50),
+	CIF VARCHAR2(50),
+	INVESTMENT_ACC_NO VARCHAR2(50),
+	BRANCH_CODE VARCHAR2(20),
+	FACE_VALUE NUMBER(24,6),
+	PRICE NUMBER(20,10),
+	FINAL_FACE_VALUE NUMBER(24,6),
+	FINAL_PRICE NUMBER(20,10),
+	PROCESS NUMBER(2),
+	CONTRACT NUMBER(2),
+	REJECT NUMBER(2),
+	MOVE NUMBER(2),
+	BOOKING_LIST_ACTION NUMBER(2),
+	REMARKS VARCHAR2(500),
+	CURRENT_WINDOW_TIME TIMESTAMP,
+	FINAL_WINDOW_TIME TIMESTAMP,
+	STATUS NUMBER(2),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
