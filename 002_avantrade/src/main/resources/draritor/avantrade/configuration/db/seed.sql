@@ -4581,8 +4581,8 @@ WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('43500
 
 -- Issue 43 (IFUA suspension): S-INVEST > IFUA Suspension (upload with approval, outgoing, rejected; the
 -- inquiry files written on approval to download), its privileges, the workspace module UPLOAD_IFUA_SUSPENSION
--- 9190 with CREATE_IFUA_SUSPENSION 3010, its approval model, the folder of the inquiry files and the SIDs of
--- Budi Santoso and PT Maju Bersama.
+-- 9190 with CREATE_IFUA_SUSPENSION 3010, its approval model, the folder of the inquiry files and the SID of
+-- PT Maju Bersama (the upload reads a row only when its SID is a customer's).
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
 	(CAST('54300000-0000-0000-0000-000000000011' AS UUID), 'IFUA_SUSPENSION_UPLOAD'),
@@ -4654,7 +4654,6 @@ INSERT INTO SYS_PARAM (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTI
 SELECT 'LOCAL_UPLOAD_FOLDER', 'SINVEST', 'work', 'Folder of the S-INVEST upload result files', 'TEXT', 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP
 WHERE NOT EXISTS (SELECT 1 FROM SYS_PARAM WHERE SYS_PARAM_ID = 'LOCAL_UPLOAD_FOLDER');
 
-UPDATE CUSTOMER SET SID = 'IDD0101SA001001' WHERE CUSTOMER_ID = CAST('52200000-0000-0000-0000-000000000001' AS UUID) AND SID IS NULL;
 UPDATE CUSTOMER SET SID = 'IDD0201SA002001' WHERE CUSTOMER_ID = CAST('52200000-0000-0000-0000-000000000002' AS UUID) AND SID IS NULL;
 
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
