@@ -2428,6 +2428,75 @@ CREATE TABLE IF NOT EXISTS TRANSACTION_FLOW (
 	PRIMARY KEY (MODULE_ID, TRX_TYPE, FLOW_SEQ)
 );
 
+-- Issue 45 (reconciliation): unit trust balance reconciliation (BalanceReconciliationMapper,
+-- AdjustmentMapper). UT_ADJUSTMENT: one row a unit adjustment that a reconciliation raises (its order
+-- is the UT_TRANSACTION row of type 50/51 carrying the same ADJUSTMENT_ID); UT_BALANCE_RECONCILIATION:
+-- one row an approved reconciliation (domain UTBalanceReconciliation).
+CREATE TABLE IF NOT EXISTS UT_ADJUSTMENT (
+	ADJUSTMENT_ID UUID NOT NULL PRIMARY KEY,
+	BALANCE_ID UUID,
+	INV_ACCOUNT_ID UUID,
+	PRODUCT_ID UUID,
+	BALANCE_DATE DATE,
+	ADJUSTMENT_DATE TIMESTAMP,
+	CURRENT_UNIT NUMBER(30,8),
+	ADJUSTMENT_TYPE NUMBER(2),
+	ADJUSTMENT_UNIT NUMBER(30,8),
+	REMARK VARCHAR2(500),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS UT_BALANCE_RECONCILIATION (
+	BALANCE_RECONCILIATION_ID UUID NOT NULL PRIMARY KEY,
+	BALANCE_ID UUID,
+	BALANCE_DATE DATE,
+	CIF_BANK VARCHAR2(50),
+	INV_ACCOUNT_ID UUID,
+	INV_ACCOUNT_NO VARCHAR2(50),
+	SID VARCHAR2(50),
+	INV_FUND_UNIT_ACCOUNT VARCHAR2(50),
+	CUSTOMER_ID UUID,
+	CUSTOMER_NAME VARCHAR2(200),
+	TRX_BRANCH_ID UUID,
+	TRX_BRANCH_CODE VARCHAR2(20),
+	TRX_BRANCH_NAME VARCHAR2(200),
+	PRODUCT_ID UUID,
+	PRODUCT_NAME VARCHAR2(200),
+	INV_MANAGER_ID UUID,
+	ISSUER_PRODUCT_CODE VARCHAR2(50),
+	CURRENT_UNIT NUMBER(30,8),
+	OUTSTANDING_UNIT_SINVEST NUMBER(30,8),
+	ADJUSTMENT_TYPE NUMBER(2),
+	BALANCE_RECONCILIATION NUMBER(30,8),
+	RECON_RESULT VARCHAR2(50),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
+
+-- The subscription lines (unit lots) of the unit trust orders: an adjustment up opens one
+-- (AdjustmentMapper.insertSubscriptionLines; ut TransactionMapper deleteSubsLine/updateSubsLine read
+-- them by the order).
+CREATE TABLE IF NOT EXISTS UT_SUBSCRIPTION_LINE (
+	TRX_ID UUID NOT NULL PRIMARY KEY,
+	INV_ACCOUNT_ID UUID,
+	PRODUCT_ID UUID,
+	TRX_DATE DATE,
+	ORDER_UNIT NUMBER(30,8),
+	REMAINING_UNIT NUMBER(30,8),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP
+);
+
+-- AdjustmentDAOImpl.recalculateBalances calls pckg_ut_adjustment.recalculate_balances after an
+-- adjustment is booked (ut.model.dao.AdjustmentProcedures).
+CREATE SCHEMA IF NOT EXISTS PCKG_UT_ADJUSTMENT;
+CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.RECALCULATE_BALANCES FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.recalculateBalances';
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
@@ -2704,3 +2773,7 @@ ALTER TABLE FI_TRANSACTION ADD COLUMN IF NOT EXISTS TRX_TYPE NUMBER(3);
 ALTER TABLE FI_TRANSACTION ADD COLUMN IF NOT EXISTS TRX_DATE TIMESTAMP;
 ALTER TABLE FI_TRANSACTION ADD COLUMN IF NOT EXISTS TRX_STATUS VARCHAR2(10);
 ALTER TABLE FI_TRANSACTION ADD COLUMN IF NOT EXISTS PROCESS_STATUS VARCHAR2(30);
+
+-- Issue 45 (reconciliation) (kept last, like the blocks above): the adjustment order of a balance
+-- reconciliation is found by its adjustment (AdjustmentMapper.updateAdjustmentTransaction*).
+ALTER TABLE UT_TRANSACTION ADD COLUMN IF NOT EXISTS ADJUSTMENT_ID UUID;
