@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import draritor.avantrade.foundation.model.constant.Module;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.domain.BalanceReconciliation;
 import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avantrade.ut.model.constant.AdjustmentType;
@@ -26,7 +28,8 @@ import draritor.avm.domain.AVMApplicationData;
 /**
  * Balance reconciliations through the engine as the reconciliation screens call it (the shipped
  * Spring context, mappers, schema and seed on H2): a difference between the bank's units and the fund
- * house's waits for approval as an adjustment order, a second one of the same holding is refused while
+ * house's waits for approval as an adjustment order (the search lists the bank's units by the
+ * uploaded IFUA and SID), a second one of the same holding is refused while
  * it waits; approved, the order is allocated and the reconciliation stored; rejected (the engine
  * rejects and then cancels it in the approval engine), the order is cancelled and nothing waits.
  */
@@ -36,12 +39,15 @@ public class BalanceReconciliationApprovalTest extends ApprovalTestSupport {
 	private static final UUID ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000011");
 	private static final UUID FUND = UUID.fromString("52000000-0000-0000-0000-000000004001");
 	private static final UUID OTHER_FUND = UUID.fromString("52000000-0000-0000-0000-000000004002");
+	private static final String IFUA = "SA001100101F0002";
+	private static final String SID = "IDD1001TEST";
 	private static final String ORDER_STATUS = "SELECT COUNT(*) FROM UT_TRANSACTION WHERE ADJUSTMENT_ID = ? AND TRX_STATUS = ";
 
 	@After
 	public void dropAdjustments() throws Exception {
 		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND ADJUSTMENT_ID IS NOT NULL", ACCOUNT);
 		execute("DELETE FROM UT_ADJUSTMENT WHERE INV_ACCOUNT_ID = ?", ACCOUNT);
+		execute("UPDATE CUSTOMER SET SID = NULL WHERE CUSTOMER_ID = ?", CUSTOMER);
 		execute("DELETE FROM UT_SUBSCRIPTION_LINE WHERE INV_ACCOUNT_ID = ?", ACCOUNT);
 	}
 
@@ -82,8 +88,24 @@ public class BalanceReconciliationApprovalTest extends ApprovalTestSupport {
 				p -> ext.getAdjustmentId().equals(((BalanceReconciliationExt) p).getAdjustmentId()));
 	}
 
+	/** The bank's units of the fund in the account on the balance date, as the search lists them by the uploaded IFUA. */
+	private static BigDecimal bankUnits(Date balanceDate) throws Exception {
+		List<String> none = Collections.emptyList();
+		List<String> ifuas = Collections.singletonList(IFUA);
+		assertEquals(1, engine().countSidIfua(Arrays.asList("NO-SID", SID), ifuas));
+		BigDecimal units = BigDecimal.ZERO;
+		for (BalanceReconciliation row : engine().listBalanceReconciliationByUpload(balanceDate, null, ifuas, none, 0, 100)) {
+			if (row.getProductId().equals(FUND)) {
+				units = row.getCurrentUnit();
+			}
+		}
+		return units;
+	}
+
 	@Test
 	public void differenceWaitsAndIsBookedOnApproval() throws Exception {
+		execute("UPDATE CUSTOMER SET SID = ? WHERE CUSTOMER_ID = ?", SID, CUSTOMER);
+		BigDecimal before = bankUnits(DateUtil.getDateOnly(new Date()));
 		BalanceReconciliationExt ext = line(FUND, "100", "110");
 		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, submit(ext));
 		assertEquals(1, number(ORDER_STATUS + "'SUB' AND TRX_TYPE = 50", ext.getAdjustmentId()));
@@ -97,6 +119,7 @@ public class BalanceReconciliationApprovalTest extends ApprovalTestSupport {
 				ext.getAdjustmentId()));
 		assertEquals(1, number("SELECT COUNT(*) FROM UT_BALANCE_RECONCILIATION WHERE INV_ACCOUNT_ID = ? AND BALANCE_RECONCILIATION = 10",
 				ACCOUNT));
+		assertEquals(0, before.add(BigDecimal.TEN).compareTo(bankUnits(DateUtil.getDateOnly(new Date()))));
 	}
 
 	@Test
