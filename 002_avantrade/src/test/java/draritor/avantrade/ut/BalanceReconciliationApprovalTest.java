@@ -39,7 +39,8 @@ public class BalanceReconciliationApprovalTest extends ApprovalTestSupport {
 	private static final UUID ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000011");
 	private static final UUID FUND = UUID.fromString("52000000-0000-0000-0000-000000004001");
 	private static final UUID OTHER_FUND = UUID.fromString("52000000-0000-0000-0000-000000004002");
-	private static final String IFUA = "SA001100101F0002";
+	private static final String IFUA = "SA0011IA45BF0001";
+	private static final UUID MAPPING = UUID.fromString("74500000-0000-0000-0000-000000000021");
 	private static final String SID = "IDD1001TEST";
 	private static final String ORDER_STATUS = "SELECT COUNT(*) FROM UT_TRANSACTION WHERE ADJUSTMENT_ID = ? AND TRX_STATUS = ";
 
@@ -48,6 +49,7 @@ public class BalanceReconciliationApprovalTest extends ApprovalTestSupport {
 		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND ADJUSTMENT_ID IS NOT NULL", ACCOUNT);
 		execute("DELETE FROM UT_ADJUSTMENT WHERE INV_ACCOUNT_ID = ?", ACCOUNT);
 		execute("UPDATE CUSTOMER SET SID = NULL WHERE CUSTOMER_ID = ?", CUSTOMER);
+		execute("DELETE FROM INV_ACCOUNT_MAPPING WHERE MAPPING_ID = ?", MAPPING);
 		execute("DELETE FROM UT_SUBSCRIPTION_LINE WHERE INV_ACCOUNT_ID = ?", ACCOUNT);
 	}
 
@@ -104,7 +106,11 @@ public class BalanceReconciliationApprovalTest extends ApprovalTestSupport {
 
 	@Test
 	public void differenceWaitsAndIsBookedOnApproval() throws Exception {
+		// Another area's test removes the customer's investment accounts: the seeded one stands again.
+		execute("MERGE INTO INVESTMENT_ACCOUNT (INV_ACCOUNT_ID, INV_ACCOUNT_NO, CUSTOMER_ID) KEY (INV_ACCOUNT_ID) VALUES (?, ?, ?)",
+				ACCOUNT, "IA726001", CUSTOMER);
 		execute("UPDATE CUSTOMER SET SID = ? WHERE CUSTOMER_ID = ?", SID, CUSTOMER);
+		execute("INSERT INTO INV_ACCOUNT_MAPPING (MAPPING_ID, INV_ACCOUNT_ID, INV_FUND_UNIT_ACCOUNT) VALUES (?, ?, ?)", MAPPING, ACCOUNT, IFUA);
 		BigDecimal before = bankUnits(DateUtil.getDateOnly(new Date()));
 		BalanceReconciliationExt ext = line(FUND, "100", "110");
 		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, submit(ext));
