@@ -55,7 +55,17 @@ public class UTDividendCreateConfirmationComposer extends CommonComposer {
 		dividend.setNavDate(DateUtil.getDateOnly((Date) arg.get("dtbNAVDateValue")));
 		dividend.setRecordDate(DateUtil.getDateOnly((Date) arg.get("dtbNAVRecordDateValue")));
 		dividend.setReinvestedDate(DateUtil.getDateOnly((Date) arg.get("dtbReInvestedDateValue")));
-		// The choices arrive as labels, as the resubmit confirmation reads them.
+		setNavAndValue(dividend, arg);
+		dividend.setReinvestDividend((Short) arg.get("reinvestDividendCreate"));
+		dividend.setStatus(DividendStatus.Unproceed.getCode());
+		return dividend;
+	}
+
+	/**
+	 * The NAV used and the amount or rate, from the page's choices; they arrive as labels, as the
+	 * resubmit confirmation reads them. The edit confirmation takes them the same way.
+	 */
+	static void setNavAndValue(Dividend dividend, Map<?, ?> arg) {
 		if (DividendNAV.Bid.getLabel().equals(arg.get("rgrNAVUsed"))) {
 			dividend.setNavType(DividendNAV.Bid.getCode());
 		} else {
@@ -70,9 +80,6 @@ public class UTDividendCreateConfirmationComposer extends CommonComposer {
 			dividend.setDividendRate((BigDecimal) arg.get("dividendValue"));
 			dividend.setDividendAmount(BD_0);
 		}
-		dividend.setReinvestDividend((Short) arg.get("reinvestDividendCreate"));
-		dividend.setStatus(DividendStatus.Unproceed.getCode());
-		return dividend;
 	}
 
 	public ReturnCode doInsert() throws DraritorException {

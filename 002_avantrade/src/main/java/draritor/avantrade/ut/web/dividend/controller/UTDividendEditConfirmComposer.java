@@ -8,12 +8,9 @@ import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.resources.MessageHelper;
-import draritor.avantrade.ut.model.constant.DividendNAV;
-import draritor.avantrade.ut.model.constant.DividendType;
 import draritor.avantrade.ut.model.domain.Dividend;
 import draritor.avantrade.ut.model.engine.DividendEngine;
 
-import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -50,20 +47,7 @@ public class UTDividendEditConfirmComposer extends CommonComposer {
 		DividendEngine dividendEngine = (DividendEngine) ContextHelper.getApplicationContext().getBean("dividendEngine");
 		Dividend prevDividend = dividendEngine.loadDividendDetail((UUID) arg.get("dividendId"));
 		Dividend dividend = (Dividend) Cloner.clone(prevDividend);
-		if (DividendNAV.Bid.getLabel().equals(arg.get("rgrNAVUsed"))) {
-			dividend.setNavType(DividendNAV.Bid.getCode());
-		} else {
-			dividend.setNavType(DividendNAV.Offer.getCode());
-		}
-		if (DividendType.Amount.getLabel().equals(arg.get("rgrDividendType"))) {
-			dividend.setDividendType(DividendType.Amount.getCode());
-			dividend.setDividendAmount((BigDecimal) arg.get("dividendValue"));
-			dividend.setDividendRate(BigDecimal.ZERO);
-		} else {
-			dividend.setDividendType(DividendType.Rate.getCode());
-			dividend.setDividendRate((BigDecimal) arg.get("dividendValue"));
-			dividend.setDividendAmount(BigDecimal.ZERO);
-		}
+		UTDividendCreateConfirmationComposer.setNavAndValue(dividend, arg);
 		return dividendEngine.submitDividend(TransactionType.UPDATE_DIVIDEND, dividend, dividend, prevDividend);
 	}
 
