@@ -2572,6 +2572,23 @@ CREATE SCHEMA IF NOT EXISTS PCKG_UT_ADJUSTMENT;
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.RECALCULATE_BALANCES FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.recalculateBalances';
 
 
+-- Issue 31 (coupon and maturity authorisation): FI_BATCH holds the settlement batches of FI
+-- transactions (domain fi Batch, BatchMapper), one row a transaction of a batch; a coupon (TRX_TYPE 21)
+-- or maturity (22) is an FI_TRANSACTION row with its TRX_SETTLEMENT of the same type.
+CREATE TABLE IF NOT EXISTS FI_BATCH (
+	BATCH_ID UUID NOT NULL,
+	TRX_ID UUID NOT NULL,
+	BATCH_NO VARCHAR2(50),
+	BATCH_TYPE NUMBER(3),
+	BATCH_DATE TIMESTAMP,
+	STATUS VARCHAR2(10),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP,
+	PRIMARY KEY (BATCH_ID, TRX_ID)
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
