@@ -61,7 +61,7 @@ public class FICouponAuthorizationOutgoing extends CommonComposer {
 	private Grid grdResult;
 	private Grid grdResultCancel;
 	private static final String DATE_FORMAT_PROPERTIES = FormatterUtil.getDateTimeFormat();
-	private SimpleDateFormat sdf = new SimpleDateFormat(ResourceHelper.getFoundationResource(DATE_FORMAT_PROPERTIES));
+	private SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_PROPERTIES);
 	private static String zulName = "zul.fiCouponAuthorizationOutgoingDetail";
 	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.nom"));
 	private Label lblTotalFaceValueSettlement;

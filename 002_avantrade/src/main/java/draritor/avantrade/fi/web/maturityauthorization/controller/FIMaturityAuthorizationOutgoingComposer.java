@@ -59,7 +59,7 @@ public class FIMaturityAuthorizationOutgoingComposer extends CommonComposer {
 
 	// for date format only
 	private static final String DATE_FORMAT_PROPERTIES = FormatterUtil.getDateTimeFormat();
-	private SimpleDateFormat sdf = new SimpleDateFormat(ResourceHelper.getFoundationResource(DATE_FORMAT_PROPERTIES));
+	private SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_PROPERTIES);
 
 	private static final String zulName = "zul.fiSettlementMaturityOutgoingDetail";
 
