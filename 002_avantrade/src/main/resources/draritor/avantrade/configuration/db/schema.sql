@@ -2572,6 +2572,22 @@ CREATE SCHEMA IF NOT EXISTS PCKG_UT_ADJUSTMENT;
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.RECALCULATE_BALANCES FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.recalculateBalances';
 
 
+-- Issue 42: UT file uploads. UT_TRX_NAV_STG: the rows of a submitted NAV file (UTTransactionUploadMapper),
+-- staged until the checker approves the file (then written to UT_FUND_PRICE) or rejects it (then deleted);
+-- one fund price group per NAV date of the file. The file itself is a FILE_UPLOAD row (issue 43's).
+CREATE TABLE IF NOT EXISTS UT_TRX_NAV_STG (
+	ROW_ID UUID NOT NULL PRIMARY KEY,
+	FILE_UPLOAD_ID UUID NOT NULL,
+	PRICE_GROUP_ID UUID,
+	PRODUCT_CODE VARCHAR2(200),
+	PRICE_DATE DATE,
+	BID_NAV NUMBER(30, 10),
+	OFFER_NAV NUMBER(30, 10),
+	DIVIDEND_RATE NUMBER(20, 10),
+	ISSUER_PRODUCT_CODE VARCHAR2(200),
+	NOTE VARCHAR2(200)
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
