@@ -61,13 +61,14 @@ public class UTNAVFileApprovalDetailComposer extends CommonComposer {
 		// window keeps it known to the main window.
 		parent = (MainWinUTNAVFileApproval) winUTNAVFileApprovalDetail.getParent();
 		parent.setWinDetail(winUTNAVFileApprovalDetail);	
+		initLinkPreview();
 	}
 	
 	public void onClick$btnBack(Event e){
 		backTo(parent.getWinSummary(),winUTNAVFileApprovalDetail);
 	}
 
-	public void onClick$linkPreview() {
+	private void initLinkPreview() {
 		linkPreview.addEventListener("onClick", new SerializableEventListener() {
 			private static final long serialVersionUID = 2578969075368486753L;
 
