@@ -2588,6 +2588,42 @@ CREATE TABLE IF NOT EXISTS UT_TRX_NAV_STG (
 	NOTE VARCHAR2(200)
 );
 
+-- Issue 42: the rows of a selling agent's subscription, redemption and switching files (TRX_TYPE 10, 20, 30;
+-- a switching's switching in gets TRX_ID_IN),
+-- staged until the checker approves the upload (then written to UT_TRANSACTION) or rejects it (then deleted),
+-- and of its customer file (UT_CUSTOMER_EXT_STG: an unknown account number becomes a customer with that
+-- investment account; CUSTOMER_ID and INV_ACCOUNT_ID are given when staged)
+CREATE TABLE IF NOT EXISTS UT_TRX_UPLOAD_STG (
+	TRX_ID UUID NOT NULL PRIMARY KEY,
+	FILE_UPLOAD_ID UUID NOT NULL,
+	TRX_TYPE NUMBER(5) NOT NULL,
+	TRX_ID_IN UUID DEFAULT RANDOM_UUID() NOT NULL,
+	TRX_NO VARCHAR2(30),
+	SELLING_AGENT_CODE VARCHAR2(20),
+	INV_ACCOUNT_NO VARCHAR2(50),
+	PRODUCT_CODE VARCHAR2(200),
+	PRODUCT_CODE_IN VARCHAR2(200),
+	PRICE_DATE DATE,
+	SUBSCRIPTION_TYPE NUMBER(2),
+	REDEMPTION_TYPE NUMBER(3),
+	TRX_AMOUNT NUMBER(24,4),
+	ORDER_UNIT NUMBER(24,4),
+	FEE_AMOUNT NUMBER(24,4)
+);
+
+CREATE TABLE IF NOT EXISTS UT_CUSTOMER_EXT_STG (
+	ROW_ID UUID DEFAULT RANDOM_UUID() NOT NULL PRIMARY KEY,
+	FILE_UPLOAD_ID UUID NOT NULL,
+	CUSTOMER_ID UUID DEFAULT RANDOM_UUID() NOT NULL,
+	INV_ACCOUNT_ID UUID DEFAULT RANDOM_UUID() NOT NULL,
+	SELLING_AGENT_CODE VARCHAR2(20),
+	CLIENT_CODE VARCHAR2(20),
+	INV_ACCOUNT_NO VARCHAR2(50),
+	FIRST_NAME VARCHAR2(100),
+	LAST_NAME VARCHAR2(100),
+	CIF_BANK VARCHAR2(20)
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.

@@ -377,9 +377,9 @@ public class UTUploadFileComposer extends CommonComposer {
 			int row = 0;
 			for (Map<String, Object> data : dataSubsTrx) {
 				row++;
-				// SUBSCRIPTION_TYPE must be present in every row; unboxing a null throws out of
+				// SUBSCRIPTION_TYPE (a number of the template) must be present in every row; a null throws out of
 				// doValidate, and onClick$btnUpload then only logs it.
-				int subsType = (Integer) data.get("SUBSCRIPTION_TYPE");
+				int subsType = ((Number) data.get("SUBSCRIPTION_TYPE")).intValue();
 				// The holiday check runs first; a row that fails it gets only the holiday message
 				// and skips the amount checks.
 				if (!uploadEngine.validateHoliday(data)) {
