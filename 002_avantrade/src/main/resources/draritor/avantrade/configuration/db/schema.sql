@@ -2624,6 +2624,20 @@ CREATE TABLE IF NOT EXISTS UT_CUSTOMER_EXT_STG (
 	CIF_BANK VARCHAR2(20)
 );
 
+-- Issue 42: the redemption payment accounts of an uploaded S-INVEST redemption file (UTTransactionUploadMapper;
+-- their approval is issue 42's), staged as the rows carry them: row number, bank, account number (the one the
+-- engine groups by), account name; STATUS APP once approved
+CREATE TABLE IF NOT EXISTS UT_REDM_ACCT_STG (
+	ROW_ID UUID NOT NULL PRIMARY KEY,
+	FILE_UPLOAD_ID UUID NOT NULL,
+	FILE_NAME VARCHAR2(200),
+	ROW_NO VARCHAR2(10),
+	BANK_NAME VARCHAR2(200),
+	ACCOUNT_NO VARCHAR2(200),
+	ACCOUNT_NAME VARCHAR2(200),
+	STATUS VARCHAR2(10)
+);
+
 -- Issue 42: the transaction file upload (UTUploadTransactionFileComposer) fills issue 46's staging table
 -- UT_TRANSACTION_STG: the rows of an uploaded '|' file (SRC IG) and the copy of AvanTrade's approved orders
 -- (SRC AVANTRADE); its columns as the domain TransactionSTG names them
