@@ -2638,6 +2638,23 @@ CREATE TABLE IF NOT EXISTS UT_REDM_ACCT_STG (
 	STATUS VARCHAR2(10)
 );
 
+-- Issue 42: the UT fee posting files (domain Posting_fee_header; ut PostingFileMapper): one row a generated file
+-- of a fee type (TrxTypeFee 1 subscription, 2 switching, 3 trailing), period and currency, with its total
+CREATE TABLE IF NOT EXISTS UT_POSTING_FEE_HEADER (
+	POSTING_FEE_HDR_ID UUID NOT NULL PRIMARY KEY,
+	FILE_NAME VARCHAR2(200),
+	TRANSACTION_CURRENCY VARCHAR2(5),
+	TRX_FEE_TYPE NUMBER(3),
+	DATE_FROM DATE,
+	DATE_TO DATE,
+	TOTAL_RECORD NUMBER(10),
+	AMOUNT NUMBER(24,4),
+	STATUS VARCHAR2(20),
+	REJECT_CODE VARCHAR2(20),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP
+);
+
 -- Issue 42: the transaction file upload (UTUploadTransactionFileComposer) fills issue 46's staging table
 -- UT_TRANSACTION_STG: the rows of an uploaded '|' file (SRC IG) and the copy of AvanTrade's approved orders
 -- (SRC AVANTRADE); its columns as the domain TransactionSTG names them
