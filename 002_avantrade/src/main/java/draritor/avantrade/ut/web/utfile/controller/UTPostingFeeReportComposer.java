@@ -214,7 +214,8 @@ public class UTPostingFeeReportComposer extends CommonReportComposer
 	
 	public boolean doValidate() throws DraritorException
 	{
-		// Runs all three checks so every failing field shows its message.
+		// Both empty-date checks run so every empty field shows its message; the order of the dates is
+		// checked only when both are given.
 		boolean flag = true;
 		if(ComponentValidation.isEmptyDatebox(dtbDateFrom, errDateFromEmpty)){
 			flag = false;
@@ -224,7 +225,7 @@ public class UTPostingFeeReportComposer extends CommonReportComposer
 			flag = false;
 		}
 		
-		if(ComponentValidation.isInvalidEndDate(dtbDateFrom, dtbDateTo, errDateToMustGreaterThanDateFrom)){
+		if(flag && ComponentValidation.isInvalidEndDate(dtbDateFrom, dtbDateTo, errDateToMustGreaterThanDateFrom)){
 			flag = false;
 		}
 
