@@ -2655,6 +2655,45 @@ CREATE TABLE IF NOT EXISTS UT_POSTING_FEE_HEADER (
 	CREATED_DATE TIMESTAMP
 );
 
+-- Issue 42: the subscription files that the S-INVEST import submits (UploadSubscriptionFileMapper): the file
+-- with its status (SUB submitted, APP approved, REJ rejected, CAN cancelled) and its rows as the domain
+-- UploadSubscriptionFileDetail holds them (CUSTOMER_ID: the customer's CIF; the other ids as text); an approved
+-- file's rows become approved subscriptions
+CREATE TABLE IF NOT EXISTS UT_SUBS_UPLOAD_FILE (
+	FILE_UPLOAD_ID UUID NOT NULL PRIMARY KEY,
+	FILE_NAME VARCHAR2(200),
+	FILE_TYPE VARCHAR2(10),
+	STATUS VARCHAR2(10),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS UT_SUBS_UPLOAD_DETAIL (
+	UPLOAD_DETAIL_ID UUID NOT NULL PRIMARY KEY,
+	FILE_UPLOAD_ID UUID NOT NULL,
+	CUSTOMER_ID NUMBER(19),
+	INV_ACC_ID VARCHAR2(50),
+	TRX_BRANCH_ID VARCHAR2(50),
+	SALES_ID VARCHAR2(50),
+	SALES_BRANCH_ID VARCHAR2(50),
+	INPUTTER_BRANCH_ID VARCHAR2(50),
+	PRODUCT_ID VARCHAR2(50),
+	TRX_CURRENCY VARCHAR2(5),
+	TRX_DATE DATE,
+	PRICE_DATE DATE,
+	TRX_AMOUNT NUMBER(24,4),
+	FUND_SOURCE VARCHAR2(50),
+	CALCULATION_TYPE NUMBER(3),
+	APPLIED_FEE_TYPE NUMBER(3),
+	FEE_STRUCTURE_ID VARCHAR2(50),
+	ORIG_FEE_RATE NUMBER(12,6),
+	NEW_FEE_RATE NUMBER(12,6),
+	FEE_AMOUNT NUMBER(24,4),
+	CHANNEL NUMBER(3)
+);
+
 -- Issue 42: the transaction file upload (UTUploadTransactionFileComposer) fills issue 46's staging table
 -- UT_TRANSACTION_STG: the rows of an uploaded '|' file (SRC IG) and the copy of AvanTrade's approved orders
 -- (SRC AVANTRADE); its columns as the domain TransactionSTG names them

@@ -115,7 +115,6 @@ private static final Logger logger = LogManager.getLogger(UploadSubscriptionFile
 		    				"SUB"
 						};
 					
-					fileUploadDAO.addFileUpload(uploadSubscriptionFile);
 					uploadSubscriptionFileDAO.insertToTrxSubscriptionUploadFiles(subscriptionFile);
 				}
 			}
