@@ -2571,6 +2571,37 @@ CREATE TABLE IF NOT EXISTS UT_SUBSCRIPTION_LINE (
 CREATE SCHEMA IF NOT EXISTS PCKG_UT_ADJUSTMENT;
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.RECALCULATE_BALANCES FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.recalculateBalances';
 
+-- Issue 43 (batch subscription): S-INVEST batch subscription (sinvest/web/batchorder; ut BatchOrderDAO,
+-- BatchMapper, CancellationMapper). UT_BATCH: one row an order put into a batch (BATCH_NO shared by the
+-- orders submitted together; BATCH_TYPE the BatchType, STATUS the BatchStatus). UT_CANCELLATION: one row an
+-- order rejected from a batch (CANCEL_TYPE the CancellationType, STATUS the CancellationStatus).
+CREATE TABLE IF NOT EXISTS UT_BATCH (
+	BATCH_ID UUID NOT NULL PRIMARY KEY,
+	BATCH_NO VARCHAR2(30),
+	BATCH_TYPE NUMBER(3),
+	BATCH_DATE TIMESTAMP,
+	STATUS VARCHAR2(10),
+	TRX_ID UUID,
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS UT_CANCELLATION (
+	CANCEL_ID UUID NOT NULL PRIMARY KEY,
+	CANCEL_NO VARCHAR2(30),
+	CANCEL_TYPE NUMBER(3),
+	CANCEL_DATE DATE,
+	STATUS VARCHAR2(10),
+	TRX_ID UUID,
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
+CREATE SEQUENCE IF NOT EXISTS UT_BATCH_NO_SEQ START WITH 1;
+
 
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
