@@ -58,6 +58,9 @@ public class SinvestBatchOrderSubscriptionTest extends ApprovalTestSupport {
 		assertNull("the detail page holds back an order of an account with no IFUA", mappings.getInvAccMappingByInvAcc(unmapped.getInvAccountId()));
 
 		Order batch = order(waiting, "BO-4300001", "BO-4300002");
+		for (Transaction mapped : batch.getTransactions()) {
+			assertNotNull(mappings.getInvAccMappingByInvAcc(mapped.getInvAccountId()));
+		}
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_INSERT, engine.submitBatch(TransactionType.CREATE_SUBSCRIBE_UT_BATCH_ORDER, batch));
 		String batched = "FROM UT_BATCH WHERE TRX_ID IN (SELECT TRANSACTION_ID FROM UT_TRANSACTION WHERE PRODUCT_ID = ?)";
 		assertEquals(2, number("SELECT COUNT(*) " + batched, BALANCED_FUND));
