@@ -2602,6 +2602,30 @@ CREATE TABLE IF NOT EXISTS UT_CANCELLATION (
 );
 CREATE SEQUENCE IF NOT EXISTS UT_BATCH_NO_SEQ START WITH 1;
 
+-- Issue 43 (S-INVEST import): the SID registration results read from the S-INVEST SID files (ImportDataMapper
+-- insertFailReport, domain UploadFailSidReport): REPORT_TYPE 0 individual, -1 institution; REGISTRATION_STATUS
+-- as the file (or the import) gives it.
+CREATE TABLE IF NOT EXISTS SINVEST_SID_REPORT (
+	REPORT_ID UUID NOT NULL PRIMARY KEY,
+	REPORT_TYPE NUMBER(2),
+	REPORT_DATE DATE,
+	CUSTOMER_ID UUID,
+	CIF NUMBER(19),
+	CLIENT_CODE VARCHAR2(20),
+	SID VARCHAR2(30),
+	SID_REGISTER_DATE DATE,
+	FULL_NAME VARCHAR2(300),
+	CUSTOMER_TYPE NUMBER(2),
+	BRANCH_CODE VARCHAR2(20),
+	BRANCH_NAME VARCHAR2(200),
+	INVESTMENT_ACCOUNT_NO VARCHAR2(50),
+	IFUA VARCHAR2(50),
+	REGISTRATION_STATUS VARCHAR2(50),
+	FAILED_REASON VARCHAR2(100),
+	LAST_UPDATED_BY VARCHAR2(100),
+	LAST_UPDATED_DATE TIMESTAMP
+);
+
 
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
