@@ -178,8 +178,9 @@ public class ImportDataEngine extends CommonEngine {
 	private ReturnCode importSidCustomer(String fileName, List<Object[]> datas, String traceCode) {
 		ReturnCode result = null;
 		ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
-		// A fresh file object per import, so uploads from this file are attached to it.
+		// A fresh file object and upload list per import, so only this file's uploads are attached to it.
 		sidFile = new SingleIdentityFile();
+		sidUploads = new ArrayList<>();
 		Date date = new Date();
 		List<UploadFailSidReport> sidReport = new ArrayList<>();
 		try {
