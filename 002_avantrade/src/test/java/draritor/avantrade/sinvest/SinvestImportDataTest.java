@@ -8,18 +8,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.domain.SingleIdentityFile;
 import draritor.avantrade.foundation.model.domain.UploadFailSidReport;
 import draritor.avantrade.sinvest.model.domain.InvestmentAccountMapping;
 import draritor.avantrade.sinvest.model.engine.ImportDataEngine;
 import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.ut.model.domain.Dividend;
 import draritor.avantrade.ut.model.domain.UploadCustomerPersonalDetail;
 import draritor.avantrade.ut.model.domain.UploadSubscriptionFileDetail;
 import draritor.avm.domain.AVMApplicationData;
+import draritor.util.Serialization;
 
 /**
  * S-INVEST result files, through ImportDataEngine as the import, confirm, IFUA approval and outgoing pages call it,
@@ -78,5 +82,48 @@ public class SinvestImportDataTest extends ApprovalTestSupport {
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_INSERT, engine.processImportFile("sid-fail-inst.xlsx", "SID_FAIL_INST", null, null, rows,
 				null, null, null, "test"));
 		assertEquals(-1, number("SELECT REPORT_TYPE FROM SINVEST_SID_REPORT WHERE FULL_NAME = ?", "Andi Wijaya"));
+	}
+
+	/** A row of an SID registration result as the import page reads it (79 columns: 5 the SID, 78 the client code). */
+	private static Object[] sidRow(String sid, String clientCode, String name) {
+		String[] row = new String[79];
+		Arrays.fill(row, "");
+		row[5] = sid;
+		row[9] = name;
+		row[78] = clientCode;
+		return row;
+	}
+
+	private static ReturnCode importFile(String fileName, String type, Object[] row) throws Exception {
+		maker();
+		ImportDataEngine engine = bean("importDataEngine");
+		return engine.processImportFile(fileName, type, new ArrayList<Object[]>(Arrays.asList(new Object[][] { row })), null, null, null,
+				null, null, "test");
+	}
+
+	@Test
+	public void eachSidResultFileSubmitsOnlyItsOwnRows() throws Exception {
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_INSERT, importFile("sid-result-a.xls", "SID", sidRow("IDD1412SITI0009", "C0000003", "Siti")));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_INSERT, importFile("sid-result-b.xls", "SID", sidRow("IDD1412SITI0009", "C0000003", "Siti")));
+		AVMApplicationData second = toApprove(TransactionType.CREATE_UPLOAD_SID,
+				o -> "sid-result-b.xls".equals(((SingleIdentityFile) o).getFilename()));
+		assertNotNull(second);
+		SingleIdentityFile file = (SingleIdentityFile) Serialization.deserializedObject(second.getSerializedData());
+		assertEquals(1, file.getSidUploads().size());
+		assertEquals(2, number("SELECT COUNT(*) FROM SINVEST_SID_REPORT WHERE REGISTRATION_STATUS = 'Success' AND SID = ?", "IDD1412SITI0009"));
+	}
+
+	@Test
+	public void aDistributedIncomeFileDeclaresADividendForApproval() throws Exception {
+		ReturnCode result = importFile("dividend.txt", "DISTRIBUTED", new String[] { "1", "BPADF01", "Batavia Dividend Fund", "BPAM", "Batavia",
+				"CB01", "Custodian", "20261201", "20261202", "0.43" });
+		assertNotNull(result);
+		assertEquals(false, result.isError());
+		AVMApplicationData waiting = toApprove(TransactionType.CREATE_DIVIDEND,
+				o -> o instanceof Dividend && new java.math.BigDecimal("0.43").compareTo(((Dividend) o).getDividendRate()) == 0);
+		assertNotNull(waiting);
+		Dividend dividend = (Dividend) Serialization.deserializedObject(waiting.getSerializedData());
+		assertEquals(UUID.fromString("73400000-0000-0000-0000-000000000005"), dividend.getProductId());
+		assertNotNull("the units outstanding on the cum-date", dividend.getOutstandingUnit());
 	}
 }
