@@ -2572,6 +2572,37 @@ CREATE SCHEMA IF NOT EXISTS PCKG_UT_ADJUSTMENT;
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.RECALCULATE_BALANCES FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.recalculateBalances';
 
 
+-- Issue 45 (reconciliation): transaction reconciliation (TransactionReconcileEngine, ut TransactionMapper
+-- insertTransactionReconciliationRecord): one row an approved line of a fund house's transaction file with the
+-- bank's transaction it was compared with (REPORT_ID: that transaction's TRX_ID) and the result.
+CREATE TABLE IF NOT EXISTS UT_TRANSACTION_RECONCILIATION (
+	RECONCILIATION_ID UUID DEFAULT RANDOM_UUID() NOT NULL PRIMARY KEY,
+	REPORT_ID UUID,
+	TRANS_DATE VARCHAR2(20),
+	TRANS_NO VARCHAR2(30),
+	TRANS_TYPE VARCHAR2(20),
+	CIF NUMBER(20),
+	INV_ACC_NO VARCHAR2(30),
+	SID VARCHAR2(30),
+	IFUA VARCHAR2(30),
+	FULL_NAME VARCHAR2(200),
+	BRANCH_CODE VARCHAR2(20),
+	BRANCH_NAME VARCHAR2(100),
+	PRODUCT_NAME VARCHAR2(200),
+	CURRENCY VARCHAR2(5),
+	SINVEST_PRODUCT_CODE VARCHAR2(30),
+	SWITCH_IN_PRODUCT_NAME VARCHAR2(200),
+	AVANTRADE_ORDER_UNIT VARCHAR2(40),
+	SINVEST_ORDER_UNIT VARCHAR2(40),
+	AVANTRADE_TRANS_AMOUNT VARCHAR2(40),
+	SINVEST_TRANS_AMOUNT VARCHAR2(40),
+	AVANTRADE_TRANS_FEE VARCHAR2(40),
+	SINVEST_TRANS_FEE VARCHAR2(40),
+	RECON_RESULT VARCHAR2(50),
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.

@@ -101,9 +101,7 @@ public class TransactionReconcileEngine extends CommonEngine {
 					trans.setAvantradeOrderUnit("0");
 					trans.setSinvestOrderUnit("0");
 					log.info("compare file Amount: {} with avt trxAmount: {}", orderUnit, comparison.getNetAmount());
-					// BigDecimal equality here is scale-sensitive, so a file amount of "100.0"
-					// against a stored 100.00 is reported as an unmatched unit/amount.
-					if (!Objects.equals(orderUnit, comparison.getNetAmount())) {
+					if (orderUnit.compareTo(comparison.getNetAmount()) != 0) {
 						unmatchedUnitAmount = true;
 					} else {
 						log.info("Trx amount matched with : {}",comparison.getNetAmount());
@@ -117,7 +115,7 @@ public class TransactionReconcileEngine extends CommonEngine {
 					trans.setAvantradeTransAmount("0");
 					trans.setSinvestTransAmount("0");
 					log.info("compare file unit: {} with avt orderUnit: {}", orderUnit, comparison.getOrderUnit());
-					if (!Objects.equals(orderUnit, comparison.getOrderUnit())) {
+					if (orderUnit.compareTo(comparison.getOrderUnit()) != 0) {
 						unmatchedUnitAmount = true;
 					} else {
 						log.info("Order unit matched with : {}",comparison.getOrderUnit());

@@ -86,7 +86,7 @@ public class TransactionReconciliationRejectedComposer extends CommonComposer{
 				// Only payloads that are an upload get a file-name link, creator and creation
 				// date; any other row is detached from the grid.
 				if(serializedData instanceof TransactionReconciliationUpload) {
-					createDataLink(record, ResourceHelper.getUtResource("zul.transactionReconciliationResubmittedComposer"),
+					createDataLink(record, "zul.transactionReconciliationResubmittedComposer",
 							getArgs(data)).setParent(row);
 					new Label(record.getCreatedBy()).setParent(row);
 					new Label(record.getCreatedDate().toString()).setParent(row);
