@@ -2603,6 +2603,39 @@ CREATE TABLE IF NOT EXISTS UT_TRANSACTION_RECONCILIATION (
 	LAST_APPROVED_DATE TIMESTAMP
 );
 
+-- Issue 45 (reconciliation): manual reconcile (ManualReconcileMapper). MANUAL_RECONCILE_UT: one row a unit trust
+-- transaction's reconciled amount, units and fee with the status of its approval (PND, APP, REJ, CAN);
+-- UT_TRANSACTION_HISTORY: a unit trust transaction as it was before an approved reconcile changed it.
+CREATE TABLE IF NOT EXISTS MANUAL_RECONCILE_UT (
+	RECONCILE_ID UUID NOT NULL PRIMARY KEY,
+	TRANSACTION_ID UUID NOT NULL,
+	TRANSACTION_NO VARCHAR2(30),
+	INVESTMENT_ACCOUNT VARCHAR2(30),
+	CURRENCY VARCHAR2(5),
+	TRANSACTION_TYPE VARCHAR2(30),
+	AMOUNT NUMBER(24,4),
+	UNIT NUMBER(24,4),
+	FEE_AMOUNT NUMBER(24,4),
+	RECONCILE_DATE TIMESTAMP,
+	RECONCILE_STATUS VARCHAR2(5)
+);
+
+CREATE TABLE IF NOT EXISTS UT_TRANSACTION_HISTORY (
+	HISTORY_ID UUID NOT NULL,
+	TRANSACTION_ID UUID NOT NULL,
+	TRX_NO VARCHAR2(30),
+	TRX_AMOUNT NUMBER(24,4),
+	NET_AMOUNT NUMBER(24,4),
+	FEE_AMOUNT NUMBER(24,4),
+	ORDER_UNIT NUMBER(24,4),
+	REMAINING_UNIT NUMBER(24,4),
+	TRX_STATUS VARCHAR2(10),
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP,
+	HISTORY_DATE TIMESTAMP,
+	PRIMARY KEY (HISTORY_ID, TRANSACTION_ID)
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.

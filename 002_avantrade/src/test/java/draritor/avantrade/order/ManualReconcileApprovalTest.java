@@ -1,0 +1,118 @@
+package draritor.avantrade.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.order.model.domain.ManualReconcile;
+import draritor.avantrade.order.model.engine.ManualReconcileEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avm.domain.AVMApplicationData;
+import draritor.util.UUIDUtil;
+
+/**
+ * Manual reconciles through the engine as the manual reconcile screens call it (the shipped Spring context,
+ * mappers, schema and seed on H2): the approved subscriptions of a fund and date are listed, the maker edits an
+ * amount and fee and submits them (the same transactions again are refused while they wait); approved, each
+ * transaction takes the amount added to the one loaded, its fee and the history row of what it was; rejected,
+ * the reconcile comes back to its maker, who deletes it.
+ */
+public class ManualReconcileApprovalTest extends ApprovalTestSupport {
+
+	private static final UUID FUND = UUID.fromString("73400000-0000-0000-0000-000000000004");
+	private static final UUID[] TRX = { UUID.fromString("74500000-0000-0000-0000-000000000071"),
+			UUID.fromString("74500000-0000-0000-0000-000000000072") };
+	private static final java.sql.Date DAY = java.sql.Date.valueOf("2026-11-30");
+
+	@Before
+	public void orders() throws Exception {
+		// Another area's test removes the customer's investment accounts: the seeded one stands again.
+		execute("MERGE INTO INVESTMENT_ACCOUNT (INV_ACCOUNT_ID, INV_ACCOUNT_NO, CUSTOMER_ID) KEY (INV_ACCOUNT_ID) VALUES (?, ?, ?)",
+				UUID.fromString("73400000-0000-0000-0000-000000000202"), "IA34000002",
+				UUID.fromString("52200000-0000-0000-0000-000000000001"));
+		for (int i = 0; i < TRX.length; i++) {
+			execute("INSERT INTO UT_TRANSACTION (TRANSACTION_ID, TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, PRODUCT_ID, TRX_TYPE, TRX_DATE, TRX_NO,"
+					+ " TRX_CURRENCY, TRX_AMOUNT, NET_AMOUNT, FEE_AMOUNT, TRX_STATUS) VALUES (?, ?, ?, ?, ?, 10, ?, ?, 'IDR', ?, ?, 0, 'APP')",
+					TRX[i], TRX[i], UUID.fromString("52200000-0000-0000-0000-000000000001"),
+					UUID.fromString("73400000-0000-0000-0000-000000000202"), FUND, DAY, "MR-450000" + i,
+					new BigDecimal(1000000 * (i + 1)), new BigDecimal(1000000 * (i + 1)));
+		}
+	}
+
+	@After
+	public void dropOrders() throws Exception {
+		for (UUID trx : TRX) {
+			execute("DELETE FROM MANUAL_RECONCILE_UT WHERE TRANSACTION_ID = ?", trx);
+			execute("DELETE FROM UT_TRANSACTION_HISTORY WHERE TRANSACTION_ID = ?", trx);
+			execute("DELETE FROM UT_TRANSACTION WHERE TRANSACTION_ID = ?", trx);
+		}
+	}
+
+	private static ManualReconcileEngine engine() {
+		return bean("ManualReconcileEngine");
+	}
+
+	/** The search of the entry page: the day's subscriptions of the fund, the first one's amount and fee edited. */
+	private static ManualReconcile reconcile() throws Exception {
+		byte[] product = UUIDUtil.convertToBytes(FUND);
+		List<Map<String, Object>> transactions = engine().loadUTTransactions(DAY, product, "SUBSCRIPTION");
+		assertEquals(2, transactions.size());
+		Map<String, Object> oldNetAmount = new HashMap<String, Object>();
+		for (Map<String, Object> transaction : transactions) {
+			oldNetAmount.put((String) transaction.get("TRANSACTION_NO"), transaction.get("AMOUNT"));
+		}
+		transactions.get(0).put("AMOUNT", new BigDecimal("500"));
+		transactions.get(0).put("FEE_AMOUNT", new BigDecimal("25"));
+		return new ManualReconcile(DAY, "UT", "Mandiri", "Mandiri Balanced Fund", product, "SUBSCRIPTION", transactions, oldNetAmount);
+	}
+
+	private static AVMApplicationData waiting() throws Exception {
+		return toApprove(TransactionType.CREATE_ORDER_MANAGEMENT_MANUAL_RECONCILE_UT,
+				p -> "MR-4500000".equals(((ManualReconcile) p).getTransactions().get(0).get("TRANSACTION_NO")));
+	}
+
+	@Test
+	public void reconcileWaitsAndChangesTheTransactionsOnApproval() throws Exception {
+		maker();
+		assertFalse(engine().submit(reconcile()).isError());
+		assertEquals(2, number("SELECT COUNT(*) FROM MANUAL_RECONCILE_UT WHERE RECONCILE_STATUS = 'PND' AND TRANSACTION_NO LIKE ?", "MR-45%"));
+		assertEquals(ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL, engine().submit(reconcile()));
+
+		AVMApplicationData data = waiting();
+		assertNotNull(data);
+		assertFalse(engine().approve(data).isError());
+		assertEquals(1, number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE TRANSACTION_ID = ? AND NET_AMOUNT = 1000500 AND FEE_AMOUNT = 25"
+				+ " AND LAST_APPROVED_BY = 'checker'", TRX[0]));
+		assertEquals(1, number("SELECT COUNT(*) FROM UT_TRANSACTION_HISTORY WHERE TRANSACTION_ID = ? AND NET_AMOUNT = 1000000", TRX[0]));
+		assertEquals(1, number("SELECT COUNT(*) FROM MANUAL_RECONCILE_UT WHERE TRANSACTION_ID = ? AND RECONCILE_STATUS = 'APP'", TRX[0]));
+		assertNull(waiting());
+	}
+
+	@Test
+	public void rejectedReconcileComesBackAndIsDeleted() throws Exception {
+		maker();
+		assertFalse(engine().submit(reconcile()).isError());
+		assertFalse(engine().reject(waiting(), "Amount not confirmed").isError());
+		assertEquals(1, number("SELECT COUNT(*) FROM MANUAL_RECONCILE_UT WHERE TRANSACTION_ID = ? AND RECONCILE_STATUS = 'REJ'", TRX[0]));
+		assertEquals(1, number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE TRANSACTION_ID = ? AND NET_AMOUNT = 1000000", TRX[0]));
+
+		AVMApplicationData rejected = rejected(TransactionType.CREATE_ORDER_MANAGEMENT_MANUAL_RECONCILE_UT,
+				p -> "MR-4500000".equals(((ManualReconcile) p).getTransactions().get(0).get("TRANSACTION_NO")));
+		assertNotNull(rejected);
+		assertFalse(engine().cancel(rejected, "").isError());
+		assertEquals(1, number("SELECT COUNT(*) FROM MANUAL_RECONCILE_UT WHERE TRANSACTION_ID = ? AND RECONCILE_STATUS = 'CAN'", TRX[0]));
+	}
+}
