@@ -27,7 +27,8 @@ import draritor.util.UUIDUtil;
  * Manual reconciles through the engine as the manual reconcile screens call it (the shipped Spring context,
  * mappers, schema and seed on H2): the approved subscriptions of a fund and date are listed, the maker edits an
  * amount and fee and submits them (the same transactions again are refused while they wait); approved, each
- * transaction takes the amount added to the one loaded, its fee and the history row of what it was; rejected,
+ * transaction takes its amount and fee as entered (an unedited one keeps its own) and the history row of what it
+ * was; rejected,
  * the reconcile comes back to its maker, who deletes it.
  */
 public class ManualReconcileApprovalTest extends ApprovalTestSupport {
@@ -94,8 +95,9 @@ public class ManualReconcileApprovalTest extends ApprovalTestSupport {
 		AVMApplicationData data = waiting();
 		assertNotNull(data);
 		assertFalse(engine().approve(data).isError());
-		assertEquals(1, number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE TRANSACTION_ID = ? AND NET_AMOUNT = 1000500 AND FEE_AMOUNT = 25"
+		assertEquals(1, number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE TRANSACTION_ID = ? AND NET_AMOUNT = 500 AND FEE_AMOUNT = 25"
 				+ " AND LAST_APPROVED_BY = 'checker'", TRX[0]));
+		assertEquals(1, number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE TRANSACTION_ID = ? AND NET_AMOUNT = 2000000", TRX[1]));
 		assertEquals(1, number("SELECT COUNT(*) FROM UT_TRANSACTION_HISTORY WHERE TRANSACTION_ID = ? AND NET_AMOUNT = 1000000", TRX[0]));
 		assertEquals(1, number("SELECT COUNT(*) FROM MANUAL_RECONCILE_UT WHERE TRANSACTION_ID = ? AND RECONCILE_STATUS = 'APP'", TRX[0]));
 		assertNull(waiting());

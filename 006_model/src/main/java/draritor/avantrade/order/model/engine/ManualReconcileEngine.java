@@ -388,11 +388,8 @@ public class ManualReconcileEngine extends CommonEngine {
 				// Get newly approved Amount 
 				BigDecimal amount = (BigDecimal)transaction.get("AMOUNT");
 				
-				// Get old net Amount	
-				BigDecimal oldAmount = (BigDecimal)manualReconcile.getOldNetAmount().get((String)transaction.get("TRANSACTION_NO"));
-				
-				// Get new net Amount
-				BigDecimal newAmount = oldAmount.add(amount);
+				// The amount entered on the screen is the transaction's new net amount
+				BigDecimal newAmount = amount;
 				BigDecimal unit = (BigDecimal)transaction.get("UNIT");
 				BigDecimal feeAmount = (BigDecimal)transaction.get("FEE_AMOUNT");
 				
