@@ -53,8 +53,8 @@ public class TransactionReconciliationApprovalTest extends ApprovalTestSupport {
 	private static TransactionReconciliationUpload upload(TransactionReconciliation... lines) throws Exception {
 		// Another area's test removes the customer's investment accounts: the seeded one stands again.
 		execute("MERGE INTO INVESTMENT_ACCOUNT (INV_ACCOUNT_ID, INV_ACCOUNT_NO, CUSTOMER_ID) KEY (INV_ACCOUNT_ID) VALUES (?, ?, ?)",
-				UUID.fromString("73400000-0000-0000-0000-000000000202"), "IA34000002",
-				UUID.fromString("52200000-0000-0000-0000-000000000001"));
+				UUID.fromString("73400000-0000-0000-0000-000000000201"), "IA34000001",
+				UUID.fromString("52200000-0000-0000-0000-000000000002"));
 		TransactionReconciliationUpload upload = new TransactionReconciliationUpload();
 		upload.setFileName("trx-" + UUID.randomUUID() + ".txt");
 		upload.setData(Arrays.asList(lines));
