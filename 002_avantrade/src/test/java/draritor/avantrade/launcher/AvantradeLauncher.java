@@ -133,6 +133,8 @@ public final class AvantradeLauncher {
 		new GreenMail(new ServerSetup(mail.getPort(), mail.getHost(), ServerSetup.PROTOCOL_SMTP)).start();
 		// the stand-in of the core-banking gateway, at the address of the NCBS system parameters
 		ncbsgateway.NcbsGateway.start(ncbsgateway.NcbsGateway.configuredPort());
+		// Issue 24 (CIF files): the core bank's FTP server of the customer files, at the address of foundation.properties
+		CifFtpServer.serve();
 		System.out.println("AvanTrade: http://" + HOST + ":" + getPort(server) + "/");
 		server.join();
 	}

@@ -2572,6 +2572,52 @@ CREATE SCHEMA IF NOT EXISTS PCKG_UT_ADJUSTMENT;
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.RECALCULATE_BALANCES FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.recalculateBalances';
 
 
+-- Issue 24 (CIF files): the staging tables of the core bank's customer files that the scheduler tasks
+-- PostingFileEngine.uploadCifFile and uploadCustomerBec fetch over FTP (PostingFileMapper; columns
+-- in the order of the file templates under template/cif), and the procedures of the database
+-- package PCKG_FN_CIF_STAGING that apply them (Java aliases, CifStagingProcedures)
+CREATE TABLE IF NOT EXISTS STG_CIF_PERSONAL (
+	CIF VARCHAR2(19) NOT NULL,
+	FIRST_NAME VARCHAR2(100),
+	MIDDLE_NAME VARCHAR2(100),
+	LAST_NAME VARCHAR2(100),
+	BIRTH_DATE DATE,
+	GENDER VARCHAR2(1),
+	MOTHER_MAIDEN_NAME VARCHAR2(100),
+	TAX_ID_NO VARCHAR2(30)
+);
+
+CREATE TABLE IF NOT EXISTS STG_CIF_CORPORATE (
+	CIF VARCHAR2(19) NOT NULL,
+	COMPANY_NAME VARCHAR2(200),
+	ESTABLISHMENT_DATE DATE,
+	TAX_ID_NO VARCHAR2(30)
+);
+
+CREATE TABLE IF NOT EXISTS STG_CIF_CUSTOMER_ID (
+	CIF VARCHAR2(19) NOT NULL,
+	ID_NUMBER VARCHAR2(50),
+	ID_OWNER_NAME VARCHAR2(200),
+	EXPIRED_DATE DATE
+);
+
+CREATE TABLE IF NOT EXISTS STG_CIF_BANK_ACCOUNT (
+	CIF VARCHAR2(19) NOT NULL,
+	ACCOUNT_NO VARCHAR2(50),
+	CURRENCY_CODE VARCHAR2(3),
+	HOLDER_NAME VARCHAR2(200)
+);
+
+CREATE TABLE IF NOT EXISTS STG_CIF_BEC (
+	CIF VARCHAR2(19) NOT NULL PRIMARY KEY,
+	CUSTOMER_NAME VARCHAR2(200),
+	OPEN_DATE DATE
+);
+
+CREATE SCHEMA IF NOT EXISTS PCKG_FN_CIF_STAGING;
+CREATE ALIAS IF NOT EXISTS PCKG_FN_CIF_STAGING.PROCESS_CIF_DATA FOR 'draritor.avantrade.foundation.model.dao.CifStagingProcedures.processCifData';
+CREATE ALIAS IF NOT EXISTS PCKG_FN_CIF_STAGING.PROCESS_BEC_DATA FOR 'draritor.avantrade.foundation.model.dao.CifStagingProcedures.processBecData';
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.

@@ -1,21 +1,20 @@
 package draritor.avantrade.foundation.model.file;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.OutputStream;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Fetches one file from an FTP server in binary mode, through the JDK's ftp: URL handler. Set the
- * host, user, password and remote file, call connect(), then downloadFile(localPath). Failures are
+ * Fetches one file from an FTP server (commons-net), in binary mode and passive data connections.
+ * Set the host (host or host:port, port 21 by default), user, password and remote file, call
+ * connect() (connects and logs in), then downloadFile(localPath), which logs out. Failures are
  * reported by the return values; getLastErrorMessage() tells the last one.
  */
 public class SimpleFTPClient {
@@ -28,7 +27,7 @@ public class SimpleFTPClient {
 	private String user;
 	private String password;
 	private String remoteFile;
-	private URLConnection connection;
+	private FTPClient client;
 	private String lastErrorMessage;
 
 	public void setHost(String host) {
@@ -52,56 +51,88 @@ public class SimpleFTPClient {
 	}
 
 	/**
-	 * Logs in to the server and opens the remote file. False (with the error message kept) when
-	 * that fails.
+	 * Connects to the server and logs in. False (with the error message kept) when either fails.
 	 */
 	public boolean connect() {
+		FTPClient ftp = new FTPClient();
+		ftp.setConnectTimeout(TIMEOUT_MILLIS);
+		ftp.setDefaultTimeout(TIMEOUT_MILLIS);
 		try {
-			String path = remoteFile == null ? "" : remoteFile.replace('\\', '/');
-			if (!path.startsWith("/")) {
-				path = "/" + path;
+			String address = host == null ? "" : host.trim();
+			int colon = address.lastIndexOf(':');
+			if (colon > 0) {
+				ftp.connect(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
+			} else {
+				ftp.connect(address);
 			}
-			URL url = new URL("ftp://" + encode(user) + ":" + encode(password) + "@" + host + path + ";type=i");
-			URLConnection opened = url.openConnection();
-			opened.setConnectTimeout(TIMEOUT_MILLIS);
-			opened.setReadTimeout(TIMEOUT_MILLIS);
-			opened.connect();
-			connection = opened;
+			if (!FTPReply.isPositiveCompletion(ftp.getReplyCode()) || !ftp.login(user, password)) {
+				lastErrorMessage = ftp.getReplyString();
+				log.error("FTP login to " + host + " failed: " + lastErrorMessage);
+				disconnect(ftp);
+				return false;
+			}
+			ftp.setSoTimeout(TIMEOUT_MILLIS);
+			ftp.enterLocalPassiveMode();
+			ftp.setFileType(FTP.BINARY_FILE_TYPE);
+			client = ftp;
 			return true;
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			lastErrorMessage = e.getMessage();
 			log.error("FTP connection to " + host + " failed: " + e.getMessage(), e);
+			disconnect(ftp);
 			return false;
 		}
 	}
 
 	/**
-	 * Copies the remote file to the local path (replacing it). False (with the error message kept)
-	 * when not connected or when the transfer fails.
+	 * Copies the remote file to the local path (replacing it), then logs out. False (with the error
+	 * message kept) when not connected or when the transfer fails; a failed transfer leaves no local
+	 * file.
 	 */
 	public boolean downloadFile(String localPath) {
-		if (connection == null) {
+		if (client == null) {
 			lastErrorMessage = "Not connected";
 			return false;
 		}
+		File local = new File(localPath);
+		boolean done = false;
 		try {
-			InputStream in = connection.getInputStream();
+			String path = remoteFile == null ? "" : remoteFile.replace('\\', '/');
+			OutputStream out = new FileOutputStream(local);
 			try {
-				Files.copy(in, new File(localPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				done = client.retrieveFile(path, out);
 			} finally {
-				in.close();
+				out.close();
 			}
-			return true;
+			if (!done) {
+				lastErrorMessage = client.getReplyString();
+				log.error("FTP download of " + remoteFile + " failed: " + lastErrorMessage);
+			}
 		} catch (IOException e) {
 			lastErrorMessage = e.getMessage();
 			log.error("FTP download of " + remoteFile + " failed: " + e.getMessage(), e);
-			return false;
 		} finally {
-			connection = null;
+			if (!done) {
+				local.delete();
+			}
+			try {
+				client.logout();
+			} catch (IOException e) {
+				log.debug("FTP logout: " + e.getMessage());
+			}
+			disconnect(client);
+			client = null;
 		}
+		return done;
 	}
 
-	private static String encode(String text) throws UnsupportedEncodingException {
-		return URLEncoder.encode(text == null ? "" : text, "UTF-8");
+	private static void disconnect(FTPClient ftp) {
+		if (ftp.isConnected()) {
+			try {
+				ftp.disconnect();
+			} catch (IOException e) {
+				log.debug("FTP disconnect: " + e.getMessage());
+			}
+		}
 	}
 }

@@ -1,0 +1,114 @@
+package draritor.avantrade.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.mockftpserver.fake.filesystem.FileEntry;
+
+import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avantrade.foundation.model.engine.PostingFileEngine;
+import draritor.avantrade.launcher.CifFtpServer;
+import draritor.avantrade.support.ApprovalTestSupport;
+
+/**
+ * The scheduler tasks of the core bank's customer files (PostingFileEngine.uploadCifFile and
+ * uploadCustomerBec, run as the scheduler runs them: a new engine's method) against the FTP server of
+ * the launcher (CifFtpServer, at the address of the settings) with its sample files, on the shipped
+ * schema and seed.
+ */
+public class CifFileJobTest extends ApprovalTestSupport {
+
+	private static CifFtpServer ftp;
+
+	@BeforeClass
+	public static void startFtp() throws Exception {
+		ftp = CifFtpServer.serve();
+	}
+
+	@AfterClass
+	public static void stopFtp() {
+		ftp.stop();
+	}
+
+	private static String text(String sql, Object key) throws Exception {
+		try (Connection connection = connection(); PreparedStatement ps = connection.prepareStatement(sql)) {
+			ps.setObject(1, key);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
+	private static File folder(String key) {
+		return ContextHelper.getWorkingDirectory(ResourceHelper.getFoundationResource(key));
+	}
+
+	private static String localName(String prefixKey) {
+		String remote = CifFtpServer.remotePath(prefixKey);
+		return remote.substring(remote.lastIndexOf('/') + 1);
+	}
+
+	/**
+	 * The CIF job fetches the three files, stages their records (a record without its mandatory
+	 * name is left out), moves the files to the "to" folder and applies the staging: the known
+	 * customers and the first identification are updated, unknown CIFs wait to be taken over.
+	 */
+	@Test
+	public void uploadCifFileLoadsAndAppliesTheCustomerFiles() throws Exception {
+		new PostingFileEngine().uploadCifFile();
+
+		assertEquals(3, number("SELECT COUNT(*) FROM STG_CIF_PERSONAL WHERE CIF LIKE ?", "%"));
+		assertEquals(0, number("SELECT COUNT(*) FROM STG_CIF_PERSONAL WHERE CIF = ?", "1008"));
+		assertEquals("09.254.294.3-407.000", text("SELECT TAX_ID_NO FROM CUSTOMER WHERE CIF = ?", 1001));
+		assertEquals("Sri Wahyuni", text("SELECT MOTHER_MAIDEN_NAME FROM CUSTOMER WHERE CIF = ?", 1001));
+		assertEquals("2", text("SELECT GENDER FROM CUSTOMER WHERE CIF = ?", 1003));
+		assertEquals("01.234.567.8-012.000", text("SELECT TAX_ID_NO FROM CUSTOMER WHERE CIF = ?", 1002));
+		assertEquals("3171015503850002", text("SELECT I.ID_NUMBER FROM CUSTOMER_IDENTIFICATION I JOIN CUSTOMER C"
+				+ " ON C.CUSTOMER_ID = I.CUSTOMER_ID WHERE C.CIF = ?", 1003));
+		assertEquals("Andi Wijaya", text("SELECT NAM_CUST_FIRST FROM BD_CI_CUSTMAST_NEW WHERE COD_CUST_ID = ?", 1005));
+		assertEquals("PT Karya Baru", text("SELECT NAM_CUST_FIRST FROM BD_CI_CUSTMAST_NEW WHERE COD_CUST_ID = ?", 1006));
+		assertEquals(0, number("SELECT COUNT(*) FROM BD_CI_CUSTMAST_NEW WHERE COD_CUST_ID = ?", 1001));
+		for (String key : new String[] { "filename.personal.customer", "filename.corporate.customer", "filename.customer.id" }) {
+			assertTrue(new File(folder("uploadfile.cif.folder.to"), localName(key)).isFile());
+			assertFalse(new File(folder("uploadfile.cif.folder.from"), localName(key)).exists());
+		}
+	}
+
+	/** The BEC job stages each CIF once (a repeated CIF counts as loaded) and queues the unknown ones. */
+	@Test
+	public void uploadCustomerBecQueuesItsNewCustomers() throws Exception {
+		new PostingFileEngine().uploadCustomerBec();
+
+		assertEquals(2, number("SELECT COUNT(*) FROM STG_CIF_BEC WHERE CIF LIKE ?", "%"));
+		assertEquals("Dewi Lestari", text("SELECT NAM_CUST_FIRST FROM BD_CI_CUSTMAST_NEW WHERE COD_CUST_ID = ?", 1007));
+		assertEquals("20261201", text("SELECT TO_CHAR(DAT_CUST_OPEN, 'YYYYMMDD') FROM BD_CI_CUSTMAST_NEW WHERE COD_CUST_ID = ?", 1007));
+		assertTrue(new File(folder("uploadfile.cif.folder.to"), localName("filename.customer.bec")).isFile());
+	}
+
+	/** A file the server lacks fails the transfer: the job stops with the error before the staging. */
+	@Test
+	public void aMissingRemoteFileStopsTheJob() throws Exception {
+		String path = CifFtpServer.remotePath("filename.customer.bec");
+		FileEntry bec = (FileEntry) ftp.getFileSystem().getEntry(path);
+		ftp.getFileSystem().delete(path);
+		try {
+			new PostingFileEngine().uploadCustomerBec();
+			fail("a missing file fails the job");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("fail to download file : " + localName("filename.customer.bec")));
+		} finally {
+			ftp.getFileSystem().add(bec);
+		}
+	}
+}
