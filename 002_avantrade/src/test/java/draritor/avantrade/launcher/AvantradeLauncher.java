@@ -135,6 +135,8 @@ public final class AvantradeLauncher {
 		ncbsgateway.NcbsGateway.start(ncbsgateway.NcbsGateway.configuredPort());
 		// Issue 24 (CIF files): the core bank's FTP server of the customer files, at the address of foundation.properties
 		CifFtpServer.serve();
+		// Issue 25 (MIS jobs): the bank's big-data database, at the address of bigdata.properties
+		BigDataDatabase.fill();
 		System.out.println("AvanTrade: http://" + HOST + ":" + getPort(server) + "/");
 		server.join();
 	}

@@ -7,6 +7,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.UUID;
 
 import org.apache.logging.log4j.LogManager;
@@ -75,6 +76,55 @@ class HiveQuery {
 
 	// LOGGER
 	private static final Logger logger = LogManager.getLogger(HiveQuery.class);
+
+	/** The class path resource holding the properties named by the keys above. */
+	static final String SETTINGS = "draritor/avantrade/configuration/bigdata.properties";
+
+	static {
+		loadSettings();
+	}
+
+	/**
+	 * Reads the settings (SETTINGS) into the fields above and loads the JDBC driver. A date value
+	 * that is set (hive.datepr, hive.dayminusone) replaces the date the caller passes.
+	 */
+	static void loadSettings() {
+		Properties settings = new Properties();
+		try (java.io.InputStream in = HiveQuery.class.getClassLoader().getResourceAsStream(SETTINGS)) {
+			if (in != null) {
+				settings.load(in);
+			}
+			useKerberos = settings.getProperty(USE_KERBEROS);
+			kerberosPrincipal = settings.getProperty(KERBEROS_PRINCIPAL);
+			kerberosKeytabFile = settings.getProperty(KERBEROS_KEYTAB_FILE);
+			kerberosConnectionString = settings.getProperty(KERBEROS_CONNECTION_STRING);
+			connectionString = settings.getProperty(CONNECTION_STRING);
+			connectionDriver = settings.getProperty(CONNECTION_DRIVER);
+			hiveDatePR = settings.getProperty(HIVE_DATEPR, "").trim();
+			useHiveDatePR = hiveDatePR.length() > 0;
+			hiveDayMinusOne = settings.getProperty(HIVE_DAYMINUSONE, "").trim();
+			useHiveDayMinusOne = hiveDayMinusOne.length() > 0;
+			useExtraJdbcDirect = Boolean.parseBoolean(settings.getProperty(USE_EXTRA_JDBC_DIRECT));
+			extraJdbcDirectConnectionDriver = settings.getProperty(EXTRA_JDBC_DIRECT_CONNECTION_DRIVER);
+			extraJdbcDirectConnectionString = settings.getProperty(EXTRA_JDBC_DIRECT_CONNECTION_STRING);
+			extraJdbcDirectIP = settings.getProperty(EXTRA_JDBC_DIRECT_IP);
+			extraJdbcDirectPort = settings.getProperty(EXTRA_JDBC_DIRECT_PORT);
+			extraJdbcDirectSID = settings.getProperty(EXTRA_JDBC_DIRECT_SID);
+			extraJdbcDirectUsername = settings.getProperty(EXTRA_JDBC_DIRECT_USERNAME);
+			extraJdbcDirectPassword = settings.getProperty(EXTRA_JDBC_DIRECT_PASSWORD);
+			extraJdbcDirectSql = settings.getProperty(EXTRA_JDBC_DIRECT_SQL);
+			if (connectionDriver != null) {
+				Class.forName(connectionDriver);
+			}
+		} catch (Exception e) {
+			logger.error("Big-data settings " + SETTINGS + " not loaded: " + e.getMessage(), e);
+		}
+	}
+
+	/** A new connection to the big-data database of the settings (the staging procedures' source). */
+	static Connection connect() throws java.sql.SQLException {
+		return DriverManager.getConnection(connectionString);
+	}
 
 	/**
 	 * Returns chars repeated howMany times. Zero or a negative count gives "", and ("=", 3) gives

@@ -462,9 +462,10 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
         
         try{
             Reader reader = Resources.getResourceAsReader(resource);
-            // A new SqlSessionFactory is built from mybatis.xml on every call. The session is
+            // A new SqlSessionFactory is built from mybatis.xml on every call (a system property
+            // overrides its database settings, as for the program's own sessions). The session is
             // separate from the DAO's own session and uses the BATCH executor.
-            SqlSessionFactory sqlSessionFactory = new SqlSessionFactoryBuilder().build(reader);
+            SqlSessionFactory sqlSessionFactory = new SqlSessionFactoryBuilder().build(reader, System.getProperties());
             sqlSession = sqlSessionFactory.openSession(ExecutorType.BATCH);
         }catch(Exception e){
             logger.error(refno + " " + e.getMessage(), e);
@@ -504,7 +505,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
         
         try{
             Reader reader = Resources.getResourceAsReader(resource);
-            SqlSessionFactory sqlSessionFactory = new SqlSessionFactoryBuilder().build(reader);
+            SqlSessionFactory sqlSessionFactory = new SqlSessionFactoryBuilder().build(reader, System.getProperties());
             sqlSession = sqlSessionFactory.openSession(ExecutorType.BATCH);
         }catch(Exception e){
             logger.error(refno + " " + e.getMessage(), e);
@@ -538,7 +539,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
         
         try{
             Reader reader = Resources.getResourceAsReader(resource);
-            SqlSessionFactory sqlSessionFactory = new SqlSessionFactoryBuilder().build(reader);
+            SqlSessionFactory sqlSessionFactory = new SqlSessionFactoryBuilder().build(reader, System.getProperties());
             sqlSession = sqlSessionFactory.openSession(ExecutorType.BATCH);
         }catch(Exception e){
             logger.error(e.getMessage(), e);
@@ -814,7 +815,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
         
         try{
             Reader reader = Resources.getResourceAsReader(resource);
-            SqlSessionFactory sqlSessionFactory = new SqlSessionFactoryBuilder().build(reader);
+            SqlSessionFactory sqlSessionFactory = new SqlSessionFactoryBuilder().build(reader, System.getProperties());
             sqlSession = sqlSessionFactory.openSession(ExecutorType.BATCH);
         }catch(Exception e){
             logger.error(e.getMessage(), e);
@@ -986,7 +987,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
         
         try{
             Reader reader = Resources.getResourceAsReader(resource);
-            SqlSessionFactory sqlSessionFactory = new SqlSessionFactoryBuilder().build(reader);
+            SqlSessionFactory sqlSessionFactory = new SqlSessionFactoryBuilder().build(reader, System.getProperties());
             sqlSession = sqlSessionFactory.openSession(ExecutorType.BATCH);
         }catch(Exception e){
             logger.error(e.getMessage(), e);

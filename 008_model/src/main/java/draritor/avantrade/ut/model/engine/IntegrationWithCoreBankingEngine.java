@@ -3,6 +3,7 @@ package draritor.avantrade.ut.model.engine;
 import draritor.DraritorException;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.Citizenship;
+import draritor.avantrade.foundation.model.constant.Gender;
 import draritor.avantrade.foundation.model.constant.LookupCategory;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.dao.AccountDAO;
@@ -149,10 +150,10 @@ public class IntegrationWithCoreBankingEngine extends CommonEngine{
 					customer.setIsEmployee((short) (cust.getFLG_STAFF().trim().equals("N") ? 0 : -1));
 				}
 				customer.setEmployeeId(cust.getCOD_EMPLOYEE_ID());
-				// "M" maps to -1 and every other value to 0. A null leaves the stored gender as it
-				// is.
+				// "M" maps to male and every other value to female (constant Gender). A null leaves
+				// the stored gender as it is.
 				if (cust.getTXT_CUST_SEX() != null) {
-					customer.setGender((short) (cust.getTXT_CUST_SEX().trim().equals("M") ? -1 : 0));
+					customer.setGender(cust.getTXT_CUST_SEX().trim().equals("M") ? Gender.MALE.getCode() : Gender.FEMALE.getCode());
 				}
 				customer.setBirthDate(cust.getDAT_BIRTH_CUST());
 

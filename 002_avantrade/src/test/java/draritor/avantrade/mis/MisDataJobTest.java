@@ -1,0 +1,110 @@
+package draritor.avantrade.mis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import draritor.DraritorException;
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.launcher.BigDataDatabase;
+import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.ut.model.engine.IntegrationWithCoreBankingEngine;
+
+/**
+ * The scheduler tasks of IntegrationWithCoreBankingEngine (run as the scheduler runs them: a new
+ * engine's method) against the big-data database of the launcher (BigDataDatabase, at the address of
+ * bigdata.properties), on the shipped schema and seed: interfaceToMIS and updateDataFromStgMIS
+ * through the staging procedures, getAllDataMIS and updateAllDataMIS through HiveQuery and the
+ * staging tables.
+ */
+public class MisDataJobTest extends ApprovalTestSupport {
+
+	@BeforeClass
+	public static void fillBigData() throws Exception {
+		BigDataDatabase.fill();
+	}
+
+	private static String text(String sql, Object key) throws Exception {
+		try (Connection connection = connection(); PreparedStatement ps = connection.prepareStatement(sql)) {
+			ps.setObject(1, key);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
+	/**
+	 * interfaceToMIS stages the day's customers, the savings and current accounts (not the time
+	 * deposit) and the staff; updateDataFromStgMIS applies them: staff flag and employee id, a new
+	 * CIF to take over, the account holder's name.
+	 */
+	@Test
+	public void interfaceToMisStagesAndTheDailyUpdateApplies() throws Exception {
+		new IntegrationWithCoreBankingEngine().interfaceToMIS();
+
+		assertEquals(4, number("SELECT COUNT(*) FROM BD_CI_CUSTMAST WHERE CREATED_BY = ?", "Scheduler"));
+		assertEquals("1009", text("SELECT COD_CUST FROM BD_MIS_CH_ACCT_MAST WHERE COD_ACCT_NO = ?", "100900001"));
+		assertEquals("BUSINESS", text("SELECT SOURCE_INCOME FROM BD_MIS_CH_ACCT_MAST WHERE COD_ACCT_NO = ?", "100900001"));
+		assertNull(text("SELECT COD_CUST FROM BD_MIS_CH_ACCT_MAST WHERE COD_ACCT_NO = ?", "100300009"));
+		assertEquals("E-1003", text("SELECT COD_EMPLOYEE_ID FROM STG_TBL_CIF_STAFF WHERE COD_CUST_ID = ?", 1003));
+
+		new IntegrationWithCoreBankingEngine().updateDataFromStgMIS();
+
+		assertEquals("E-1001", text("SELECT EMPLOYEE_ID FROM CUSTOMER WHERE CIF = ?", 1001));
+		assertEquals("-1", text("SELECT IS_EMPLOYEE FROM CUSTOMER WHERE CIF = ?", 1001));
+		assertEquals("Rina Kusuma", text("SELECT NAM_CUST_FIRST FROM BD_CI_CUSTMAST_NEW WHERE COD_CUST_ID = ?", 1009));
+		assertEquals("-1", text("SELECT ACCOUNT_STATUS FROM SETTLEMENT_ACCOUNT WHERE STL_ACCOUNT_NO = ?", "100200001"));
+	}
+
+	/**
+	 * getAllDataMIS reads yesterday's customers and accounts into the staging tables and gives the
+	 * staff who are not staged their names; updateAllDataMIS updates the staged personal customers
+	 * (contact, address, employee id) and the settlement accounts, then takes them off the staging.
+	 */
+	@Test
+	public void getAllDataMisStagesAndUpdateAllDataMisApplies() throws Exception {
+		new IntegrationWithCoreBankingEngine().getAllDataMIS();
+
+		assertEquals(3, number("SELECT COUNT(*) FROM STG_BD_CI_CUSTMAST_NEW WHERE COD_CUST_ID > ?", 0));
+		assertEquals("09.254.294.3-407.000", text("SELECT TIN FROM STG_BD_CI_CUSTMAST_NEW WHERE COD_CUST_ID = ?", 1001));
+		assertEquals(3, number("SELECT COUNT(*) FROM STG_BD_MIS_CH_ACCT_MAST WHERE COD_CUST > ?", 0));
+		assertEquals("E-1003", text("SELECT EMPLOYEE_ID FROM CUSTOMER WHERE CIF = ?", 1003));
+
+		new IntegrationWithCoreBankingEngine().updateAllDataMIS();
+
+		assertEquals("budi.santoso@mail.local", text("SELECT T.EMAIL_ADDRESS FROM CONTACT T JOIN CUSTOMER_CONTACT CC"
+				+ " ON CC.CONTACT_ID = T.CONTACT_ID JOIN CUSTOMER C ON C.CUSTOMER_ID = CC.CUSTOMER_ID WHERE C.CIF = ?", 1001));
+		assertEquals("E-1001", text("SELECT EMPLOYEE_ID FROM CUSTOMER WHERE CIF = ?", 1001));
+		assertEquals("1", text("SELECT GENDER FROM CUSTOMER WHERE CIF = ?", 1001));
+		assertEquals("Budi Santoso", text("SELECT HOLDER_NAME FROM SETTLEMENT_ACCOUNT WHERE STL_ACCOUNT_NO = ?", "100100001"));
+		assertEquals("-1", text("SELECT ACCOUNT_STATUS FROM SETTLEMENT_ACCOUNT WHERE STL_ACCOUNT_NO = ?", "100100001"));
+		assertEquals(0, number("SELECT COUNT(*) FROM STG_BD_CI_CUSTMAST_NEW WHERE COD_CUST_ID = ?", 1001));
+		assertEquals(0, number("SELECT COUNT(*) FROM STG_BD_MIS_CH_ACCT_MAST WHERE COD_CUST > ?", 0));
+	}
+
+	/** A staging procedure that fails (the big-data table is gone) fails the task as ERROR_MANAGER. */
+	@Test
+	public void aFailingStagingProcedureFailsInterfaceToMis() throws Exception {
+		try (Connection bigData = DriverManager.getConnection(BigDataDatabase.url());
+				Statement statement = bigData.createStatement()) {
+			statement.execute("DROP TABLE BD_CI_CUSTMAST");
+		}
+		try {
+			new IntegrationWithCoreBankingEngine().interfaceToMIS();
+			fail("the task fails");
+		} catch (DraritorException e) {
+			assertEquals(ReturnCode.ERROR_MANAGER.getCode(), e.getCode());
+		} finally {
+			BigDataDatabase.fill();
+		}
+	}
+}
