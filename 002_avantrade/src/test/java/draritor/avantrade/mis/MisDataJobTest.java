@@ -60,9 +60,9 @@ public class MisDataJobTest extends ApprovalTestSupport {
 		new IntegrationWithCoreBankingEngine().updateDataFromStgMIS();
 
 		assertEquals("E-1001", text("SELECT EMPLOYEE_ID FROM CUSTOMER WHERE CIF = ?", 1001));
-		assertEquals("-1", text("SELECT IS_EMPLOYEE FROM CUSTOMER WHERE CIF = ?", 1001));
+		assertEquals("1", text("SELECT IS_EMPLOYEE FROM CUSTOMER WHERE CIF = ?", 1001));
 		assertEquals("Rina Kusuma", text("SELECT NAM_CUST_FIRST FROM BD_CI_CUSTMAST_NEW WHERE COD_CUST_ID = ?", 1009));
-		assertEquals("-1", text("SELECT ACCOUNT_STATUS FROM SETTLEMENT_ACCOUNT WHERE STL_ACCOUNT_NO = ?", "100200001"));
+		assertEquals("1", text("SELECT ACCOUNT_STATUS FROM SETTLEMENT_ACCOUNT WHERE STL_ACCOUNT_NO = ?", "100200001"));
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class MisDataJobTest extends ApprovalTestSupport {
 		assertEquals("E-1001", text("SELECT EMPLOYEE_ID FROM CUSTOMER WHERE CIF = ?", 1001));
 		assertEquals("1", text("SELECT GENDER FROM CUSTOMER WHERE CIF = ?", 1001));
 		assertEquals("Budi Santoso", text("SELECT HOLDER_NAME FROM SETTLEMENT_ACCOUNT WHERE STL_ACCOUNT_NO = ?", "100100001"));
-		assertEquals("-1", text("SELECT ACCOUNT_STATUS FROM SETTLEMENT_ACCOUNT WHERE STL_ACCOUNT_NO = ?", "100100001"));
+		assertEquals("1", text("SELECT ACCOUNT_STATUS FROM SETTLEMENT_ACCOUNT WHERE STL_ACCOUNT_NO = ?", "100100001"));
 		assertEquals(0, number("SELECT COUNT(*) FROM STG_BD_CI_CUSTMAST_NEW WHERE COD_CUST_ID = ?", 1001));
 		assertEquals(0, number("SELECT COUNT(*) FROM STG_BD_MIS_CH_ACCT_MAST WHERE COD_CUST > ?", 0));
 	}

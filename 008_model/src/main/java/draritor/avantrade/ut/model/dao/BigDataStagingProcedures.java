@@ -80,15 +80,16 @@ public final class BigDataStagingProcedures {
 
 	/**
 	 * PCKG_FN_BIGDATA_STAGING.daily_update_process: the staged customers (BD_CI_CUSTMAST) update the
-	 * names, staff flag (N: 0, else -1), employee id, birth date, tax numbers of the live customers of
-	 * their CIF; a staged CIF of no customer becomes a new customer to take over
-	 * (BD_CI_CUSTMAST_NEW); the bank's accounts update the holder name and status (closed Y: 0, else
-	 * -1) of the settlement accounts of their number held by a customer of their CIF.
+	 * names, employee flag (DanamonEmployeeStatus: staff flag N non-employee, else employee),
+	 * employee id, birth date and tax numbers of the live customers of their CIF; a staged CIF of no
+	 * customer becomes a new customer to take over (BD_CI_CUSTMAST_NEW); the bank's accounts update
+	 * the holder name and status (Status: closed Y inactive, else active) of the settlement accounts
+	 * of their number held by a customer of their CIF.
 	 */
 	public static void dailyUpdateProcess(Connection connection) throws SQLException {
 		execute(connection, "UPDATE CUSTOMER C SET (FIRST_NAME, MIDDLE_NAME, LAST_NAME, IS_EMPLOYEE, EMPLOYEE_ID, BIRTH_DATE,"
 				+ " TAX_ID_NO, TIN, LAST_UPDATED_BY, LAST_UPDATED_DATE) = (SELECT B.NAM_CUST_FIRST, B.NAM_CUST_MID, B.NAM_CUST_LAST,"
-				+ " CASE WHEN TRIM(B.FLG_STAFF) = 'N' THEN 0 ELSE -1 END, B.COD_EMPLOYEE_ID, B.DAT_BIRTH_CUST, B.REF_CUST_IT_NUM, B.TIN,"
+				+ " CASE WHEN TRIM(B.FLG_STAFF) = 'N' THEN 0 ELSE 1 END, B.COD_EMPLOYEE_ID, B.DAT_BIRTH_CUST, B.REF_CUST_IT_NUM, B.TIN,"
 				+ " 'SCHEDULER', CURRENT_TIMESTAMP FROM BD_CI_CUSTMAST B WHERE B.COD_CUST_ID = C.CIF)"
 				+ " WHERE C.CUSTOMER_TYPE = 1 AND COALESCE(C.DELETE_STATUS, 0) = 0"
 				+ " AND EXISTS (SELECT 1 FROM BD_CI_CUSTMAST B WHERE B.COD_CUST_ID = C.CIF)");
@@ -101,7 +102,7 @@ public final class BigDataStagingProcedures {
 				+ " WHERE NOT EXISTS (SELECT 1 FROM CUSTOMER C WHERE C.CIF = B.COD_CUST_ID AND COALESCE(C.DELETE_STATUS, 0) = 0)"
 				+ " AND NOT EXISTS (SELECT 1 FROM BD_CI_CUSTMAST_NEW N WHERE N.COD_CUST_ID = B.COD_CUST_ID)");
 		execute(connection, "UPDATE SETTLEMENT_ACCOUNT S SET (HOLDER_NAME, ACCOUNT_STATUS, LAST_UPDATED_BY, LAST_UPDATED_DATE) ="
-				+ " (SELECT M.NAM_CUST_SHRT, CASE WHEN M.FLG_ACCT_CLOSE = 'Y' THEN 0 ELSE -1 END, 'SCHEDULER', CURRENT_TIMESTAMP"
+				+ " (SELECT M.NAM_CUST_SHRT, CASE WHEN M.FLG_ACCT_CLOSE = 'Y' THEN 0 ELSE 1 END, 'SCHEDULER', CURRENT_TIMESTAMP"
 				+ " FROM BD_MIS_CH_ACCT_MAST M WHERE M.COD_ACCT_NO = S.STL_ACCOUNT_NO)"
 				+ " WHERE COALESCE(S.DELETE_STATUS, 0) = 0 AND EXISTS (SELECT 1 FROM BD_MIS_CH_ACCT_MAST M JOIN CUSTOMER C"
 				+ " ON C.CIF = M.COD_CUST WHERE M.COD_ACCT_NO = S.STL_ACCOUNT_NO AND C.CUSTOMER_ID = S.CUSTOMER_ID)");

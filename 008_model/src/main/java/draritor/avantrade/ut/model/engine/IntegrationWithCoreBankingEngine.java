@@ -3,9 +3,11 @@ package draritor.avantrade.ut.model.engine;
 import draritor.DraritorException;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.Citizenship;
+import draritor.avantrade.foundation.model.constant.DanamonEmployeeStatus;
 import draritor.avantrade.foundation.model.constant.Gender;
 import draritor.avantrade.foundation.model.constant.LookupCategory;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.Status;
 import draritor.avantrade.foundation.model.dao.AccountDAO;
 import draritor.avantrade.foundation.model.dao.BdCiCustmastDao;
 import draritor.avantrade.foundation.model.dao.BdMisChAcctMastDAO;
@@ -144,10 +146,12 @@ public class IntegrationWithCoreBankingEngine extends CommonEngine{
 				customer.setFirstName(cust.getNAM_CUST_FIRST());
 				customer.setMiddleName(cust.getNAM_CUST_MID());
 				customer.setLastName(cust.getNAM_CUST_LAST());
-				// Only "N" (after trimming) marks a non-employee (0). Any other value, blank
-				// included, gives -1. A null flag leaves the stored value unchanged.
+				// Only "N" (after trimming) marks a non-employee. Any other value, blank included,
+				// gives an employee (constant DanamonEmployeeStatus). A null flag leaves the stored
+				// value unchanged.
 				if (cust.getFLG_STAFF() != null) {
-					customer.setIsEmployee((short) (cust.getFLG_STAFF().trim().equals("N") ? 0 : -1));
+					customer.setIsEmployee(cust.getFLG_STAFF().trim().equals("N") ? DanamonEmployeeStatus.NON_DANAMON_EMPLOYEE.getCode()
+							: DanamonEmployeeStatus.DANAMON_EMPLOYEE.getCode());
 				}
 				customer.setEmployeeId(cust.getCOD_EMPLOYEE_ID());
 				// "M" maps to male and every other value to female (constant Gender). A null leaves
@@ -286,10 +290,11 @@ public class IntegrationWithCoreBankingEngine extends CommonEngine{
 							account.setBankBranch(branch.getBranchId());
 						}
 
-						// The senses differ. A joint flag "Y" gives -1, while a close flag "Y"
-						// gives status 0 and anything else -1. A null flag throws.
+						// The senses differ. A joint flag "Y" gives -1 (HolderType), while a close
+						// flag "Y" gives status inactive and anything else active (Status). A null
+						// flag throws.
 						account.setHolderType((short) (acct.getFLG_JOINT_ACCT().equals("Y") ? -1 : 0));
-						account.setAccountStatus((short) (acct.getFLG_ACCT_CLOSE().equals("Y") ? 0 : -1));
+						account.setAccountStatus(acct.getFLG_ACCT_CLOSE().equals("Y") ? Status.Inactive.getCode() : Status.Active.getCode());
 
 						account.setLastUpdatedDate(lastUpdateDate);
 						account.setLastUpdatedBy("SCHEDULER");
