@@ -85,14 +85,14 @@ public class CifFileJobTest extends ApprovalTestSupport {
 		}
 	}
 
-	/** The BEC job stages each CIF once (a repeated CIF counts as loaded) and queues the unknown ones. */
+	/** The BEC job stages each CIF once (a repeated CIF counts as loaded) and gives the customers their BEC numbers. */
 	@Test
-	public void uploadCustomerBecQueuesItsNewCustomers() throws Exception {
+	public void uploadCustomerBecSetsTheBecNumbers() throws Exception {
 		new PostingFileEngine().uploadCustomerBec();
 
-		assertEquals(2, number("SELECT COUNT(*) FROM STG_CIF_BEC WHERE CIF LIKE ?", "%"));
-		assertEquals("Dewi Lestari", text("SELECT NAM_CUST_FIRST FROM BD_CI_CUSTMAST_NEW WHERE COD_CUST_ID = ?", 1007));
-		assertEquals("20261201", text("SELECT TO_CHAR(DAT_CUST_OPEN, 'YYYYMMDD') FROM BD_CI_CUSTMAST_NEW WHERE COD_CUST_ID = ?", 1007));
+		assertEquals(3, number("SELECT COUNT(*) FROM STG_CIF_BEC WHERE CIF LIKE ?", "%"));
+		assertEquals("4567890012345678", text("SELECT CARD_NO FROM CUSTOMER WHERE CIF = ?", 1001));
+		assertEquals("4567890012349999", text("SELECT CARD_NO FROM CUSTOMER WHERE CIF = ?", 1003));
 		assertTrue(new File(folder("uploadfile.cif.folder.to"), localName("filename.customer.bec")).isFile());
 	}
 

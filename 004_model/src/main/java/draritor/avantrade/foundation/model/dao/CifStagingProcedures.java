@@ -8,8 +8,7 @@ import java.sql.Statement;
  * The procedures of the database package PCKG_FN_CIF_STAGING that PostingFileDAO calls once the
  * core bank's customer files are staged ({call PCKG_FN_CIF_STAGING.PROCESS_CIF_DATA()}), written for
  * the embedded database as Java aliases (db/schema.sql, schema PCKG_FN_CIF_STAGING). A staged CIF is
- * the program's customer of that CIF (CUSTOMER.CIF); a CIF that no customer has yet is added to the
- * core bank's new customers waiting to be taken over (BD_CI_CUSTMAST_NEW).
+ * the program's customer of that CIF (CUSTOMER.CIF).
  */
 public final class CifStagingProcedures {
 
@@ -51,23 +50,28 @@ public final class CifStagingProcedures {
 						+ " WHERE F.CUSTOMER_ID = I.CUSTOMER_ID ORDER BY F.SEQ, F.IDENTIFICATION_ID FETCH FIRST 1 ROWS ONLY)"
 						+ " AND EXISTS (SELECT 1 FROM STG_CIF_CUSTOMER_ID S JOIN CUSTOMER C ON CAST(S.CIF AS BIGINT) = C.CIF"
 						+ " WHERE C.CUSTOMER_ID = I.CUSTOMER_ID AND COALESCE(C.DELETE_STATUS, 0) = 0)");
-		newCustomers(connection, "SELECT CIF, TRIM(FIRST_NAME || ' ' || COALESCE(LAST_NAME, '')) NAME, CAST(NULL AS DATE) OPEN_DATE"
-				+ " FROM STG_CIF_PERSONAL UNION ALL SELECT CIF, COMPANY_NAME, CAST(NULL AS DATE) FROM STG_CIF_CORPORATE");
+		newCustomers(connection, "SELECT CIF, TRIM(FIRST_NAME || ' ' || COALESCE(LAST_NAME, '')) NAME FROM STG_CIF_PERSONAL"
+				+ " UNION ALL SELECT CIF, COMPANY_NAME FROM STG_CIF_CORPORATE");
 	}
 
 	/**
-	 * PROCESS_BEC_DATA: the staged BEC customers (STG_CIF_BEC) whose CIF no customer has become new
-	 * customers to take over, opened on their open date.
+	 * PROCESS_BEC_DATA: the staged BEC customers (STG_CIF_BEC) give the live customers of their CIF
+	 * their BEC number (CARD_NO, the customer pages' "BEC Number").
 	 */
 	public static void processBecData(Connection connection) throws SQLException {
-		newCustomers(connection, "SELECT CIF, CUSTOMER_NAME NAME, OPEN_DATE FROM STG_CIF_BEC");
+		execute(connection, "UPDATE CUSTOMER C SET (CARD_NO, LAST_UPDATED_BY, LAST_UPDATED_DATE) = (SELECT S.BEC_NUMBER, 'SCHEDULER',"
+				+ " CURRENT_TIMESTAMP FROM STG_CIF_BEC S WHERE CAST(S.CIF AS BIGINT) = C.CIF) WHERE COALESCE(C.DELETE_STATUS, 0) = 0"
+				+ " AND EXISTS (SELECT 1 FROM STG_CIF_BEC S WHERE CAST(S.CIF AS BIGINT) = C.CIF)");
 	}
 
-	/** adds the CIFs of the rows (CIF, NAME, OPEN_DATE) that neither a customer nor a waiting row has */
+	/**
+	 * adds the CIFs of the rows (CIF, NAME) that neither a customer nor a waiting row has
+	 * to the core bank's new customers waiting to be taken over (BD_CI_CUSTMAST_NEW)
+	 */
 	private static void newCustomers(Connection connection, String rows) throws SQLException {
 		execute(connection, "INSERT INTO BD_CI_CUSTMAST_NEW (COD_CUST_ID, NAM_CUST_FIRST, DAT_CUST_OPEN, DAT_LAST_MNT)"
-				+ " SELECT R.CIF, MIN(R.NAME), COALESCE(MIN(R.OPEN_DATE), CURRENT_DATE), CURRENT_DATE"
-				+ " FROM (SELECT CAST(CIF AS BIGINT) CIF, NAME, OPEN_DATE FROM (" + rows + ")) R"
+				+ " SELECT R.CIF, MIN(R.NAME), CURRENT_DATE, CURRENT_DATE"
+				+ " FROM (SELECT CAST(CIF AS BIGINT) CIF, NAME FROM (" + rows + ")) R"
 				+ " WHERE NOT EXISTS (SELECT 1 FROM CUSTOMER C WHERE C.CIF = R.CIF AND COALESCE(C.DELETE_STATUS, 0) = 0)"
 				+ " AND NOT EXISTS (SELECT 1 FROM BD_CI_CUSTMAST_NEW N WHERE N.COD_CUST_ID = R.CIF) GROUP BY R.CIF");
 	}
