@@ -2625,6 +2625,22 @@ CREATE TABLE IF NOT EXISTS SETTLEMENT_INTEGRATION (
 	ERROR_DESC VARCHAR2(500)
 );
 
+-- Issue 30 (allotment upload): the allotments of IPO bookings (domain Allotment, AllotmentMapper): the face value
+-- allotted to a booking (FI_IPO_ORDER) on the allotment date
+CREATE TABLE IF NOT EXISTS FI_ALLOTMENT (
+	ALLOTMENT_ID UUID NOT NULL PRIMARY KEY,
+	TRX_ID UUID,
+	TRX_NO VARCHAR2(50),
+	PRODUCT_ID UUID,
+	ALLOTMENT_DATE TIMESTAMP,
+	FACE_VALUE NUMBER(24,6),
+	ALLOTTED_VALUE NUMBER(24,6),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
