@@ -2627,22 +2627,8 @@ CREATE TABLE IF NOT EXISTS SINVEST_SID_REPORT (
 );
 
 
--- Issue 31 (coupon and maturity authorisation): FI_BATCH holds the settlement batches of FI
--- transactions (domain fi Batch, BatchMapper), one row a transaction of a batch; a coupon (TRX_TYPE 21)
--- or maturity (22) is an FI_TRANSACTION row with its TRX_SETTLEMENT of the same type.
-CREATE TABLE IF NOT EXISTS FI_BATCH (
-	BATCH_ID UUID NOT NULL,
-	TRX_ID UUID NOT NULL,
-	BATCH_NO VARCHAR2(50),
-	BATCH_TYPE NUMBER(3),
-	BATCH_DATE TIMESTAMP,
-	STATUS VARCHAR2(10),
-	CREATED_BY VARCHAR2(100),
-	CREATED_DATE TIMESTAMP,
-	LAST_APPROVED_BY VARCHAR2(100),
-	LAST_APPROVED_DATE TIMESTAMP,
-	PRIMARY KEY (BATCH_ID, TRX_ID)
-);
+-- Issue 31 (coupon and maturity authorisation): the settlement batches are FI settlement's FI_BATCH (issue 30);
+-- a coupon (TRX_TYPE 21) or maturity (22) is an FI_TRANSACTION row with its TRX_SETTLEMENT of the same type.
 
 -- Issue 42: UT file uploads. UT_TRX_NAV_STG: the rows of a submitted NAV file (UTTransactionUploadMapper),
 -- staged until the checker approves the file (then written to UT_FUND_PRICE) or rejects it (then deleted);
@@ -3043,6 +3029,75 @@ CREATE ALIAS IF NOT EXISTS PCKG_FN_BIGDATA_STAGING.GET_BD_MIS_CH_ACCT_MAST FOR '
 CREATE ALIAS IF NOT EXISTS PCKG_FN_BIGDATA_STAGING.DAILY_UPDATE_PROCESS FOR 'draritor.avantrade.ut.model.dao.BigDataStagingProcedures.dailyUpdateProcess';
 CREATE SCHEMA IF NOT EXISTS PCKG_FN_REPORT_STAGING;
 CREATE ALIAS IF NOT EXISTS PCKG_FN_REPORT_STAGING.FETCH_DATA_CIF_STAGE FOR 'draritor.avantrade.ut.model.dao.BigDataStagingProcedures.fetchDataCifStage';
+
+-- Issue 30: FI settlement. FI_BATCH: the settlement batches of FI transactions (domain fi Batch,
+-- BatchMapper; one row a transaction; BATCH_TYPE constant fi BatchType, STATUS constant BatchStatus).
+-- SETTLEMENT_PROCESS: a settlement posting file of a module with its file (domain SettlementProcess;
+-- SETTLEMENT_TYPE constant fi SettlementType, STATUS constant TransactionFlowStatus), BATCH_SETTLEMENT the
+-- settlements (TRX_SETTLEMENT) it holds, SETTLEMENT_INTEGRATION the records of the bank's result files.
+CREATE TABLE IF NOT EXISTS FI_BATCH (
+	BATCH_ID UUID NOT NULL,
+	TRX_ID UUID NOT NULL,
+	BATCH_NO VARCHAR2(50),
+	BATCH_TYPE NUMBER(3),
+	BATCH_DATE TIMESTAMP,
+	STATUS VARCHAR2(10),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP,
+	PRIMARY KEY (BATCH_ID, TRX_ID)
+);
+
+CREATE TABLE IF NOT EXISTS SETTLEMENT_PROCESS (
+	SETTLEMENT_ID UUID NOT NULL PRIMARY KEY,
+	SETTLEMENT_NO VARCHAR2(50),
+	SETTLEMENT_TYPE NUMBER(3),
+	MODULE_ID VARCHAR2(10),
+	BATCH_FILE_NAME VARCHAR2(200),
+	BATCH_FILE BLOB,
+	TOTAL_RECORDS NUMBER(10),
+	STATUS VARCHAR2(10),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_UPDATED_BY VARCHAR2(100),
+	LAST_UPDATED_DATE TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS BATCH_SETTLEMENT (
+	SETTLEMENT_ID UUID NOT NULL,
+	TRX_SETTLEMENT_ID UUID NOT NULL,
+	PRIMARY KEY (SETTLEMENT_ID, TRX_SETTLEMENT_ID)
+);
+
+CREATE TABLE IF NOT EXISTS SETTLEMENT_INTEGRATION (
+	INTEGRATION_ID UUID NOT NULL PRIMARY KEY,
+	TRX_SETTLEMENT_ID UUID,
+	TRX_NO VARCHAR2(50),
+	ACCOUNT_NO VARCHAR2(50),
+	BLOCKING_AMOUNT VARCHAR2(50),
+	BLOCKING_REASON VARCHAR2(200),
+	JOURNAL_NO VARCHAR2(50),
+	SYSTEM_DATE VARCHAR2(20),
+	ERROR_CODE VARCHAR2(20),
+	ERROR_DESC VARCHAR2(500)
+);
+
+-- Issue 30 (allotment upload): the allotments of IPO bookings (domain Allotment, AllotmentMapper): the face value
+-- allotted to a booking (FI_IPO_ORDER) on the allotment date
+CREATE TABLE IF NOT EXISTS FI_ALLOTMENT (
+	ALLOTMENT_ID UUID NOT NULL PRIMARY KEY,
+	TRX_ID UUID,
+	TRX_NO VARCHAR2(50),
+	PRODUCT_ID UUID,
+	ALLOTMENT_DATE TIMESTAMP,
+	FACE_VALUE NUMBER(24,6),
+	ALLOTTED_VALUE NUMBER(24,6),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
 
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
