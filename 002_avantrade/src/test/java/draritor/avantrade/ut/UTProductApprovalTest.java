@@ -9,15 +9,20 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
 
 import org.junit.Test;
 
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
+import draritor.avantrade.foundation.model.constant.LookupCategory;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.domain.Branch;
 import draritor.avantrade.foundation.model.domain.LookupDetail;
+import draritor.avantrade.foundation.model.engine.BranchEngine;
+import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avantrade.ut.model.constant.CutOffType;
@@ -176,5 +181,28 @@ public class UTProductApprovalTest extends ApprovalTestSupport {
 		assertEquals(day.parse("2026-03-06"), DateUtil.getPreviousWorkingDay(day.parse("2026-03-09")));
 		execute("INSERT INTO HOLIDAY (HOLIDAY_ID, HOLIDAY_DATE, DELETE_STATUS) VALUES (?, DATE '2026-03-06', 0)", UUID.randomUUID());
 		assertEquals(day.parse("2026-03-05"), DateUtil.getPreviousWorkingDay(day.parse("2026-03-09")));
+	}
+
+	/**
+	 * The quota popups' lists: the regions are the branches of the branch class named "Region", the
+	 * areas those affiliated to a region, the branches those affiliated to an area.
+	 */
+	@Test
+	public void quotaPopupsListRegionsAreasAndBranches() throws Exception {
+		ReferenceLookupEngine lookups = bean("ReferenceLookupEngine");
+		BranchEngine branches = bean("branchEngine");
+		List<Branch> regions = new ArrayList<Branch>();
+		for (LookupDetail type : lookups.getLookupByCategory(LookupCategory.BRANCH_TYPE)) {
+			if (type.getLookupValue().equalsIgnoreCase("Region")) {
+				regions.addAll(branches.searchBranchByClass(type.getLookupDtlId()));
+			}
+		}
+		assertEquals(1, regions.size());
+		assertEquals("RJKT", regions.get(0).getBranchCode());
+		List<Branch> areas = branches.selectBranchForAffiliateById(regions.get(0).getBranchId());
+		assertEquals("BDG", areas.get(0).getBranchCode());
+		execute("INSERT INTO BRANCH (BRANCH_ID, BRANCH_CODE, BRANCH_NAME, AFFILIATE_BRANCH_ID, DELETE_STATUS) VALUES (?, 'BDG2', 'Bandung Dago', ?, 0)",
+				UUID.randomUUID(), areas.get(0).getBranchId());
+		assertEquals("BDG2", branches.selectBranchForAffiliateById(areas.get(0).getBranchId()).get(0).getBranchCode());
 	}
 }

@@ -2398,6 +2398,19 @@ INSERT INTO AVM_TRX_TYPE_NODE (AVM_ID, TRX_TYPE, BRANCH_ID)
 SELECT CAST('43200000-0000-0000-0000-000000000001' AS UUID), S.TRX_TYPE, CAST('10000000-0000-0000-0000-000000000001' AS UUID) FROM (VALUES (-1), (200), (201), (202)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('43200000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
+-- Issue 32 (shared popups): the sales search of the UT order screens takes only a sales with an active
+-- certificate whose type (lookup SALES_CERTIFICATION, as the sales pages add them) is named "WAPERD
+-- CERTIFICATE", the name the sales pages also give it; RM001 holds one until 2099, RM002 none.
+UPDATE LOOKUP_DETAIL SET LOOKUP_VALUE = 'WAPERD CERTIFICATE' WHERE LOOKUP_HDR_ID = 'SALES_CERTIFICATION' AND LOOKUP_CODE = 'WAPERD';
+
+INSERT INTO DOCUMENT (DOCUMENT_ID, DOCUMENT_TYPE, DOCUMENT_NO, DOCUMENT_NAME, ISSUED_DATE, EXPIRED_DATE, SEQ, DELETE_STATUS)
+SELECT CAST('73200000-0000-0000-0000-000000000001' AS UUID), CAST('52000000-0000-0000-0000-000000001001' AS UUID), 'WPR-RM001', 'WAPERD', DATE '2020-01-02', DATE '2099-12-31', 1, 0
+WHERE NOT EXISTS (SELECT 1 FROM DOCUMENT WHERE DOCUMENT_ID = CAST('73200000-0000-0000-0000-000000000001' AS UUID));
+
+INSERT INTO SALES_CERTIFICATION (SALES_ID, DOCUMENT_ID, FORMAT_CERTIFICATION)
+SELECT CAST('72100000-0000-0000-0000-000000000071' AS UUID), CAST('73200000-0000-0000-0000-000000000001' AS UUID), CAST('72100000-0000-0000-0000-000000000059' AS UUID)
+WHERE NOT EXISTS (SELECT 1 FROM SALES_CERTIFICATION WHERE DOCUMENT_ID = CAST('73200000-0000-0000-0000-000000000001' AS UUID));
+
 -- Issue 15 (users): maintain users (create, edit, delete with approval). The privileges (edit and
 -- delete show their links in the user search), the menu items of the create, approval, outgoing
 -- and rejected windows, their workspace entries (module USER 2), the approval of the transaction
@@ -4271,6 +4284,11 @@ WHERE NOT EXISTS (SELECT 1 FROM UT_CUSTOMER_SEGMENT T WHERE T.PRODUCT_ID = P.PRO
 INSERT INTO UT_DISTRIBUTION_BRANCH (PRODUCT_ID, BRANCH_ID, SEQ)
 SELECT P.PRODUCT_ID, CAST('10000000-0000-0000-0000-000000000001' AS UUID), 1 FROM UT_PRODUCT P
 WHERE NOT EXISTS (SELECT 1 FROM UT_DISTRIBUTION_BRANCH T WHERE T.PRODUCT_ID = P.PRODUCT_ID);
+
+-- Issue 33 (quotas): the product's quota popups offer as regions the branches of the branch class
+-- (lookup BRANCH_TYPE) named "Region", as areas the branches affiliated to a region and as branches
+-- those affiliated to an area; the class KW (entity domain KW under the head office) is that region.
+UPDATE LOOKUP_DETAIL SET LOOKUP_VALUE = 'Region' WHERE LOOKUP_HDR_ID = 'BRANCH_TYPE' AND LOOKUP_CODE = 'KW';
 
 -- Issue 31: the fixed income reports (criteria pages under Fixed Income: Transaction Reports and
 -- Position & Sales Reports; locations in fi.properties, labels in WEB-INF/zk-label.properties). View
