@@ -477,10 +477,9 @@ public class UTProductTabEditComposer extends CommonComposer implements UTProduc
 	 */
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	/**
-	 * 24-hour hours and minutes, so half past three in the afternoon formats as 15:30 and seconds
-	 * are dropped.
+	 * The time format of the system parameters, the one getArg reads the grids' times back with.
 	 */
-	private SimpleDateFormat time = new SimpleDateFormat("HH:mm");
+	private SimpleDateFormat time = new SimpleDateFormat(FormatterUtil.getTimeFormat());
 	
 	private Tab tabQuotaManagement;
 	private Div divQuotaManagement;
