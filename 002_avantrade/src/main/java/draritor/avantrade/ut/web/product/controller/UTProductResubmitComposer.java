@@ -4995,7 +4995,7 @@ public class UTProductResubmitComposer extends CommonComposer implements UTProdu
 				result = false;
 			} else if (!ComponentValidation.isEmptyDatebox(dtbMaturyDate, errMaturyDateEmpty)) {
 
-				if (DateUtil.isEqualOrAfter(dtbMaturyDate.getValue(), dtbIssueDate.getValue())) {
+				if (DateUtil.isEqualOrAfter(dtbIssueDate.getValue(), dtbMaturyDate.getValue())) {
 					errMaturityDateInvalid.setVisible(true);
 					result = false;
 				} else {

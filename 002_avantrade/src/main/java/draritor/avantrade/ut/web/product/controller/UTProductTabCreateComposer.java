@@ -4623,7 +4623,7 @@ private SerializableRowRenderer createGridDisbursementRowRenderer() {
 			else if(!ComponentValidation.isEmptyDatebox(dtbMaturyDate, errMaturyDateEmpty)){
 				// Maturity is checked against the issue date. Each check hides its own error label
 				// again when it passes.
-				if(DateUtil.isEqualOrAfter(dtbMaturyDate.getValue(), dtbIssueDate.getValue())){
+				if(DateUtil.isEqualOrAfter(dtbIssueDate.getValue(), dtbMaturyDate.getValue())){
 					errMaturityDateInvalid.setVisible(true);
 					result = false;
 				}

@@ -5734,7 +5734,7 @@ public class UTProductTabEditComposer extends CommonComposer implements UTProduc
 				result = false;
 			} else {
 				if (!ComponentValidation.isEmptyDatebox(dtbMaturyDate, errMaturyDateEmpty)) {
-					if (DateUtil.isEqualOrAfter(dtbMaturyDate.getValue(), dtbIssueDate.getValue())) {
+					if (DateUtil.isEqualOrAfter(dtbIssueDate.getValue(), dtbMaturyDate.getValue())) {
 						errMaturityDateInvalid.setVisible(true);
 						result = false;
 					} else {
