@@ -4307,6 +4307,16 @@ WHERE NOT EXISTS (SELECT 1 FROM UT_DISTRIBUTION_BRANCH T WHERE T.PRODUCT_ID = P.
 -- those affiliated to an area; the class KW (entity domain KW under the head office) is that region.
 UPDATE LOOKUP_DETAIL SET LOOKUP_VALUE = 'Region' WHERE LOOKUP_HDR_ID = 'BRANCH_TYPE' AND LOOKUP_CODE = 'KW';
 
+-- The branch class KCP (the sub-branch under a KC office, as the branch reports name it), so that a
+-- branch can be made under an area (Foundation > Create Branch) and take a branch quota
+INSERT INTO LOOKUP_DETAIL (LOOKUP_DTL_ID, LOOKUP_HDR_ID, LOOKUP_CODE, LOOKUP_VALUE, DESCRIPTION, ACTIVE_STATUS, ALLOW_INACTIVE, CREATED_BY, CREATED_DATE, LAST_VERSION_DATE)
+SELECT CAST('73300000-0000-0000-0000-000000000704' AS UUID), 'BRANCH_TYPE', 'KCP', 'Sub-branch Office', 'Sub-branch Office', 1, 0, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP
+WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_DETAIL WHERE LOOKUP_HDR_ID = 'BRANCH_TYPE' AND LOOKUP_CODE = 'KCP');
+
+INSERT INTO ENTITY_DOMAIN (DOMAIN_ID, DOMAIN_NAME, DESCRIPTION, PARENT_DOMAIN)
+SELECT CAST('73300000-0000-0000-0000-000000000804' AS UUID), 'KCP', 'Sub-branch Office', CAST('71900000-0000-0000-0000-000000000803' AS UUID)
+WHERE NOT EXISTS (SELECT 1 FROM ENTITY_DOMAIN WHERE DOMAIN_NAME = 'KCP');
+
 -- Issue 31: the fixed income reports (criteria pages under Fixed Income: Transaction Reports and
 -- Position & Sales Reports; locations in fi.properties, labels in WEB-INF/zk-label.properties). View
 -- opens the report viewer of issue 23.
