@@ -1418,6 +1418,7 @@ public class TransactionDAO extends CommonDAO {
 			result += mapper.getCurrentInvestor(new Object[] { productId });
 			trxStatus = new ArrayList<>();
             trxStatus.add(TransactionStatus.CANCELLED.getCode());
+			result += mapper.getPendingInvestor(new Object[] { productId, trxStatus });
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
 			throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
@@ -1425,8 +1426,6 @@ public class TransactionDAO extends CommonDAO {
 			closeSession();
 		}
 
-		// pending investors are read after the session has been closed
-		result += mapper.getPendingInvestor(new Object[] { productId, trxStatus });
 		return result;
 	}
 	
@@ -1439,6 +1438,7 @@ public class TransactionDAO extends CommonDAO {
 			result += mapper.getAccountBalance(new Object[] { productId, customerId });
 			trxStatus = new ArrayList<>();
             trxStatus.add(TransactionStatus.CANCELLED.getCode());
+			result += mapper.getPendingTransaction(new Object[] { productId, customerId, trxStatus });
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
 			throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
@@ -1446,8 +1446,6 @@ public class TransactionDAO extends CommonDAO {
 			closeSession();
 		}
 
-		// pending transactions are read after the session has been closed
-		result += mapper.getPendingTransaction(new Object[] { productId, customerId, trxStatus });
 		return result;
 	}
 	

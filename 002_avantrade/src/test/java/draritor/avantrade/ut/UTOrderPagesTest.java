@@ -1,0 +1,66 @@
+package draritor.avantrade.ut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Test;
+
+import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.ut.model.domain.Product;
+import draritor.avantrade.ut.model.engine.TransactionEngine;
+
+/**
+ * What the order pages read through the engine before an order is built (the shipped Spring context,
+ * mappers, schema and seed on H2 in memory): the product search of a subscription offers the live
+ * funds of the account's currency, a redemption only the funds the account holds, and the sales
+ * person's missing certifications stop a subscription.
+ */
+public class UTOrderPagesTest extends ApprovalTestSupport {
+
+	private static final UUID CUSTOMER = UUID.fromString("52200000-0000-0000-0000-000000000001");
+	private static final UUID ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000011");
+	private static final UUID FUND = UUID.fromString("52000000-0000-0000-0000-000000004001");
+	private static final UUID EQUITY_FUNDS = UUID.fromString("52000000-0000-0000-0000-000000002001");
+	private static final UUID ANDI = UUID.fromString("72100000-0000-0000-0000-000000000071");
+
+	@After
+	public void dropOrders() throws Exception {
+		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND ORDER_NO = 'PAGES-1'", ACCOUNT);
+	}
+
+	private static TransactionEngine engine() {
+		return bean("UTTransactionEngine");
+	}
+
+	private static boolean offers(List<Product> products, UUID productId) {
+		return products.stream().anyMatch(p -> productId.equals(p.getProductId()));
+	}
+
+	@Test
+	public void subscriptionOffersTheLiveFundsOfTheAccountCurrency() throws Exception {
+		List<Product> products = engine().listProductForSubscription(CUSTOMER, "growth", ACCOUNT, HEAD_OFFICE, new Date(), (short) 3, 0, 10);
+		assertTrue(offers(products, FUND));
+		assertTrue("an IDR account is offered no USD fund", products.stream().allMatch(p -> "IDR".equals(p.getCurrency())));
+	}
+
+	@Test
+	public void redemptionOffersOnlyTheFundsHeld() throws Exception {
+		assertTrue(!offers(engine().getProductbyInvAccNoRedemption(ACCOUNT, HEAD_OFFICE, new Date()), FUND));
+		execute("INSERT INTO UT_TRANSACTION (TRANSACTION_ID, TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, PRODUCT_ID, TRX_TYPE, TRX_STATUS, ORDER_NO, ORDER_UNIT, PRICE_DATE)"
+				+ " VALUES (?, ?, ?, ?, ?, 10, 'APP', 'PAGES-1', ?, CURRENT_DATE)", UUID.randomUUID(), UUID.randomUUID(), CUSTOMER, ACCOUNT, FUND, new BigDecimal(10));
+		assertTrue(offers(engine().getProductbyInvAccNoRedemption(ACCOUNT, HEAD_OFFICE, new Date()), FUND));
+	}
+
+	@Test
+	public void subscriptionNeedsTheCertificationsOfTheProductType() throws Exception {
+		assertEquals("Andi holds the WAPERD the equity funds require", 0, engine().getRequiredCertification(Arrays.asList(EQUITY_FUNDS), ANDI).size());
+		assertEquals("nobody else does", 1, engine().getRequiredCertification(Arrays.asList(EQUITY_FUNDS), UUID.randomUUID()).size());
+	}
+}
