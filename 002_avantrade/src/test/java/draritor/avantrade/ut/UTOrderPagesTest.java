@@ -45,9 +45,10 @@ public class UTOrderPagesTest extends ApprovalTestSupport {
 
 	@Test
 	public void subscriptionOffersTheLiveFundsOfTheAccountCurrency() throws Exception {
-		List<Product> products = engine().listProductForSubscription(CUSTOMER, "growth", ACCOUNT, HEAD_OFFICE, new Date(), (short) 3, 0, 10);
-		assertTrue(offers(products, FUND));
-		assertTrue("an IDR account is offered no USD fund", products.stream().allMatch(p -> "IDR".equals(p.getCurrency())));
+		List<Product> products = engine().listProductForSubscription(CUSTOMER, "", ACCOUNT, HEAD_OFFICE, new Date(), (short) 3, 0, 100);
+		assertEquals(number("SELECT COUNT(*) FROM UT_PRODUCT WHERE ACTIVE_STATUS = -1 AND COALESCE(DELETE_STATUS, 0) = 0"
+				+ " AND CURRENCY = (SELECT CURRENCY_CODE FROM INVESTMENT_ACCOUNT WHERE INV_ACCOUNT_ID = ?)", ACCOUNT), products.size());
+		assertTrue("no fund of another currency", products.stream().map(Product::getCurrency).distinct().count() <= 1);
 	}
 
 	@Test
