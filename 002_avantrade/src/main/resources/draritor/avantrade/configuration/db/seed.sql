@@ -4581,8 +4581,9 @@ WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('43500
 
 -- Issue 35: the business parameters the order pages read: the risk-profile expiry check (CRE_1, on
 -- with 1) and its days (CRE_2), the reasons for a product of a higher risk than the customer's, the
--- documents checked on a subscription, a redemption and a switching, and the core-banking statuses
--- (comma-separated) of a settlement account that may pay a subscription
+-- documents checked on a subscription, a redemption and a switching, the core-banking statuses
+-- (comma-separated) of a settlement account that may pay a subscription, and the time deposit source
+-- of funds (a subscription in an offering period may be paid from a deposit)
 INSERT INTO LOOKUP_HEADER (LOOKUP_HDR_ID, DESCRIPTION, LOOKUP_TYPE, DATA_TYPE)
 SELECT S.LOOKUP_HDR_ID, S.DESCRIPTION, 1, 'TEXT' FROM (VALUES
 	('CUSTOMER_RISK_EXPIRED', 'Check the expiry of the customer risk profile (1 on)'),
@@ -4607,7 +4608,8 @@ SELECT S.LOOKUP_DTL_ID, S.LOOKUP_HDR_ID, S.LOOKUP_CODE, S.LOOKUP_VALUE, S.LOOKUP
 	(CAST('73500000-0000-0000-0000-000000000032' AS UUID), 'UT_RED_DOC_CHECKLIST', 'UTRDOC02', 'Copy of ID'),
 	(CAST('73500000-0000-0000-0000-000000000041' AS UUID), 'UT_SWI_DOC_CHECKLIST', 'UTWDOC01', 'Switching form'),
 	(CAST('73500000-0000-0000-0000-000000000042' AS UUID), 'UT_SWI_DOC_CHECKLIST', 'UTWDOC02', 'Copy of ID'),
-	(CAST('73500000-0000-0000-0000-000000000071' AS UUID), 'STL_SUBS_ACCT_STATUS', 'STL_SUBS_ACCT_STATUS_ACTIVE', 'A')
+	(CAST('73500000-0000-0000-0000-000000000071' AS UUID), 'STL_SUBS_ACCT_STATUS', 'STL_SUBS_ACCT_STATUS_ACTIVE', 'A'),
+	(CAST('73500000-0000-0000-0000-000000000072' AS UUID), 'TRX_SOURCE_OF_FUNDS', 'TD', 'Time Deposit')
 ) S (LOOKUP_DTL_ID, LOOKUP_HDR_ID, LOOKUP_CODE, LOOKUP_VALUE)
 WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_DETAIL T WHERE T.LOOKUP_HDR_ID = S.LOOKUP_HDR_ID AND T.LOOKUP_CODE = S.LOOKUP_CODE);
 
@@ -4643,10 +4645,21 @@ UPDATE SCORE SET RISK_RULE = 0 WHERE SCORE_ID IN (CAST('52000000-0000-0000-0000-
 	CAST('52000000-0000-0000-0000-000000006002' AS UUID)) AND RISK_RULE IS NULL;
 
 -- Issue 35: the funds that take orders on the order pages get their daily cut-off time (the page shows it
--- and refuses an order after it)
+-- and refuses an order after it) and their most orders of a customer a year (none set refuses every order)
 UPDATE UT_PRODUCT SET DAILY_CUT_OFF_TIME = TIMESTAMP '1970-01-01 23:59:00' WHERE DAILY_CUT_OFF_TIME IS NULL
 	AND PRODUCT_ID IN (CAST('52000000-0000-0000-0000-000000004001' AS UUID), CAST('52000000-0000-0000-0000-000000004002' AS UUID),
 		CAST('73400000-0000-0000-0000-000000000004' AS UUID), CAST('73400000-0000-0000-0000-000000000005' AS UUID));
+UPDATE UT_PRODUCT SET MAX_SUBSCRIPTION_YEARLY = 12, MAX_REDEMPTION_YEARLY = 12, MAX_SWITCHING_YEARLY = 12
+WHERE COALESCE(MAX_SUBSCRIPTION_YEARLY, 0) = 0
+	AND PRODUCT_ID IN (CAST('52000000-0000-0000-0000-000000004001' AS UUID), CAST('52000000-0000-0000-0000-000000004002' AS UUID),
+		CAST('73400000-0000-0000-0000-000000000004' AS UUID), CAST('73400000-0000-0000-0000-000000000005' AS UUID));
+
+-- Issue 35: PT Maju Bersama's single-holder current account 100200003 (active in the core-banking
+-- stand-in's ledger) as a settlement account that pays its unit trust orders
+INSERT INTO SETTLEMENT_ACCOUNT (STL_ACCOUNT_ID, STL_ACCOUNT_NO, HOLDER_NAME, CURRENCY_CODE, HOLDER_TYPE, ACCOUNT_STATUS, CUSTOMER_ID, DELETE_STATUS, CREATED_BY, CREATED_DATE)
+SELECT CAST('73500000-0000-0000-0000-000000000081' AS UUID), '100200003', 'PT Maju Bersama', 'IDR', 0, 1, CAST('52200000-0000-0000-0000-000000000002' AS UUID), 0, 'SYSTEM', CURRENT_TIMESTAMP
+WHERE EXISTS (SELECT 1 FROM CUSTOMER C WHERE C.CUSTOMER_ID = CAST('52200000-0000-0000-0000-000000000002' AS UUID))
+	AND NOT EXISTS (SELECT 1 FROM SETTLEMENT_ACCOUNT T WHERE T.STL_ACCOUNT_ID = CAST('73500000-0000-0000-0000-000000000081' AS UUID));
 
 -- Issue 35: the outgoing and rejected lists of the unit trust orders and the simple redemption mock-up:
 -- their privileges, granted to the group ADMINISTRATOR by the last statement, and their menu rows under Unit Trust
