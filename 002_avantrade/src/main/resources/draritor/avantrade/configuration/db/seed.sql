@@ -4685,6 +4685,27 @@ SELECT S.MENU_ID, (SELECT MIN(P.MENU_ID) FROM MENU P WHERE P.MENU_NAME = 'menu.u
 ) S (MENU_ID, MENU_NAME, MENU_LOCATION, MENU_ORDER, PERMISSION_ID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
 
+-- Issue 35: the workspace entries of the unit trust orders (modules 3501 subscription, 3502 redemption,
+-- 3503 switching of the group MAINTENANCE 1): submitted and rejected, each opening the window of its menu
+-- item (the approval of the orders is the UT transaction authorisation's)
+INSERT INTO WORKSPACE_MODULE (MODULE_ID, MODULE_NAME, MODULE_GROUP)
+SELECT S.MODULE_ID, S.MODULE_NAME, 1 FROM (VALUES (3501, 'UT Subscription'), (3502, 'UT Redemption'), (3503, 'UT Switching')) S (MODULE_ID, MODULE_NAME)
+WHERE NOT EXISTS (SELECT 1 FROM WORKSPACE_MODULE T WHERE T.MODULE_ID = S.MODULE_ID);
+
+INSERT INTO WORKSPACE_TRX_TYPE (TRX_TYPE, MODULE_ID)
+SELECT S.TRX_TYPE, S.MODULE_ID FROM (VALUES (400, 3501), (401, 3502), (402, 3503)) S (TRX_TYPE, MODULE_ID)
+WHERE NOT EXISTS (SELECT 1 FROM WORKSPACE_TRX_TYPE T WHERE T.TRX_TYPE = S.TRX_TYPE);
+
+INSERT INTO WORKSPACE_TASK (SUMMARY_ID, MODULE_ID, TASK_TYPE, FILE_LOCATION, TITLE_LOCATION)
+SELECT S.SUMMARY_ID, S.MODULE_ID, S.TASK_TYPE, S.FILE_LOCATION, S.TITLE_LOCATION FROM (VALUES
+	(CAST('63500000-0000-0000-0000-000000000102' AS UUID), 3501, 1, 'zul.mainWinUTTransactionOutgoing', 'menu.ut.subscription.outgoing'),
+	(CAST('63500000-0000-0000-0000-000000000103' AS UUID), 3501, 3, 'zul.mainWinUTTransactionSubscriptionRejected', 'menu.ut.subscription.rejected'),
+	(CAST('63500000-0000-0000-0000-000000000104' AS UUID), 3502, 1, 'zul.mainWinUTTransactionRedemptionOutgoing', 'menu.ut.redemption.outgoing'),
+	(CAST('63500000-0000-0000-0000-000000000105' AS UUID), 3502, 3, 'zul.mainWinUTTransactionRedemptionRejected', 'menu.ut.redemption.rejected'),
+	(CAST('63500000-0000-0000-0000-000000000106' AS UUID), 3503, 1, 'zul.mainWinUTTransactionSwitchingOutgoing', 'menu.ut.switching.outgoing')
+) S (SUMMARY_ID, MODULE_ID, TASK_TYPE, FILE_LOCATION, TITLE_LOCATION)
+WHERE NOT EXISTS (SELECT 1 FROM WORKSPACE_TASK T WHERE T.MODULE_ID = S.MODULE_ID AND T.TASK_TYPE = S.TASK_TYPE);
+
 -- Issue 42: the C-BEST interface: its instruction types (lookup CBEST_INTERFACE_TYPE: RC balance
 -- reconciliation, DC deposit confirmation, WD withdrawal confirmation), its privilege, granted to the group
 -- ADMINISTRATOR by the last statement, and its menu row under Unit Trust; the funds EQF01 and EQF02 are
