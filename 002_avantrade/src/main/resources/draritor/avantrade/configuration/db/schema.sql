@@ -3099,6 +3099,12 @@ CREATE TABLE IF NOT EXISTS FI_ALLOTMENT (
 	LAST_APPROVED_DATE TIMESTAMP
 );
 
+-- Issue 39: order management: the procedures the scheduler task "Order management" calls
+-- (OrderManagementDAO.processOrderManagement): orders past their product's cut-off leave order management
+CREATE SCHEMA IF NOT EXISTS PCKG_UT_ORDER_MANAGEMENT;
+CREATE ALIAS IF NOT EXISTS PCKG_UT_ORDER_MANAGEMENT.UPDATE_STATUS_SUBSCRIPTION FOR 'draritor.avantrade.ut.model.dao.OrderManagementProcedures.updateStatusSubscription';
+CREATE ALIAS IF NOT EXISTS PCKG_UT_ORDER_MANAGEMENT.UPDATE_STATUS_REDEMPTION FOR 'draritor.avantrade.ut.model.dao.OrderManagementProcedures.updateStatusRedemption';
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.

@@ -6,9 +6,10 @@ import java.util.Date;
 import java.util.UUID;
 
 /**
- * Transaction row of the order management screens.
+ * Transaction row of the order management screens. It is a Transaction: the confirm pages hand
+ * the selected rows on as transactions, and the cancellation writes them back whole.
  */
-public class OrderManagementTransaction implements Serializable {
+public class OrderManagementTransaction extends Transaction implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private UUID trxId;
