@@ -5663,13 +5663,13 @@ SELECT 'UT', S.TRX_TYPE, S.FLOW_SEQ, S.INPUT_STATE, S.OUTPUT_STATE, S.PENDING_ST
 ) S (TRX_TYPE, FLOW_SEQ, INPUT_STATE, OUTPUT_STATE, PENDING_STATE)
 WHERE NOT EXISTS (SELECT 1 FROM TRANSACTION_FLOW T WHERE T.MODULE_ID = 'UT' AND T.TRX_TYPE = S.TRX_TYPE AND T.FLOW_SEQ = S.FLOW_SEQ);
 
--- Issue 39 (settlement posting files): four subscriptions of today with their settlements (paid from the customer's
--- settlement account): two whose settlement files were generated today (one file each, waiting for posting) and two waiting for the blocking of their funds
+-- Issue 39 (settlement posting files): four subscriptions of today in the Mandiri Fixed Income Fund with their
+-- settlements (paid from the customer's settlement account): two whose settlement files were generated today (one file each, waiting for posting) and two waiting for the blocking of their funds
 INSERT INTO UT_TRANSACTION (TRANSACTION_ID, TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, TRX_BRANCH_ID, PRODUCT_ID, TRX_TYPE, TRX_DATE,
 	ORDER_NO, TRX_NO, TRX_CURRENCY, TRX_AMOUNT, FEE_AMOUNT, NET_AMOUNT, SETTLEMENT_AMOUNT, ORDER_UNIT, TRX_STATUS, TRX_FLOW_STATUS,
 	PROCESS_STATUS, CREATED_BY, CREATED_DATE, LAST_APPROVED_BY, LAST_APPROVED_DATE)
 SELECT S.TRX_ID, S.TRX_ID, S.CUSTOMER_ID, S.INV_ACCOUNT_ID, CAST('10000000-0000-0000-0000-000000000001' AS UUID),
-	CAST('73400000-0000-0000-0000-000000000004' AS UUID), 10, CURRENT_DATE, S.TRX_NO, S.TRX_NO, 'IDR', S.AMOUNT + S.FEE, S.FEE, S.AMOUNT,
+	CAST('73400000-0000-0000-0000-000000000002' AS UUID), 10, CURRENT_DATE, S.TRX_NO, S.TRX_NO, 'IDR', S.AMOUNT + S.FEE, S.FEE, S.AMOUNT,
 	S.AMOUNT + S.FEE, 0, 'APP', S.FLOW, S.STATUS, 'admin', CURRENT_TIMESTAMP, 'checker', CURRENT_TIMESTAMP
 FROM (VALUES
 	(CAST('74390000-0000-0000-0000-000000000011' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID),
