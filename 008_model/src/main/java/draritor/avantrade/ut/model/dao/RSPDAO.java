@@ -109,8 +109,8 @@ public class RSPDAO extends CommonDAO {
          mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
       
          rsp.setTrxStatus(TransactionStatus.APPROVED.getCode());
-         // The mapper takes these values by position: id, number, then the No flag.
-         result = mapper.updateActiveStatusEditedRSP( new Object[] { rsp.getRspId(), rsp.getRspNo(), BooleanStatus.No.getCode() } );
+         // The mapper takes these values by position: number, id, then the No flag.
+         result = mapper.updateActiveStatusEditedRSP( new Object[] { rsp.getRspNo(), rsp.getRspId(), BooleanStatus.No.getCode() } );
          result = mapper.insertRsp(rsp);
          
          for (RSPDocument rspDocument : rsp.getRspDocuments()) {

@@ -16,7 +16,6 @@ import draritor.avantrade.foundation.model.constant.SettlementTo;
 import draritor.avantrade.foundation.model.constant.TransactionFlowStatus;
 import draritor.avantrade.foundation.model.constant.TransactionId;
 import draritor.avantrade.foundation.model.constant.TransactionStatus;
-import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.LookupDetail;
 import draritor.avantrade.foundation.model.domain.SellingAgent;
 import draritor.avantrade.foundation.model.domain.Settlement;
@@ -273,8 +272,7 @@ public class UTCoolingOffCreateConfirmComposer extends CommonComposer{
 		
 		order.setTransactions(listTransaction);
 
-		ReturnCode result = coolingOffEngine
-				.submitOrder(TransactionType.CREATE_COOLING_OFF_UT_TRANSACTIONS, order);
+		ReturnCode result = coolingOffEngine.submitCoolingOffOrder(order);
 		
 		return result;
 	}
