@@ -120,7 +120,7 @@ public class UTCoolingOffTest extends ApprovalTestSupport {
 	@Test
 	public void coolingOffWaitsAndIsApproved() throws Exception {
 		maker();
-		assertEquals("the allocated first subscription is offered", FIRST, engine().getTrxByFirstSubs(CUSTOMER, null, ACCOUNT).get(0).getTrxId());
+		assertEquals("the allocated first subscription is offered", FIRST, engine().getTrxByFirstSubs(CUSTOMER, FUND, ACCOUNT).get(0).getTrxId());
 		assertTrue("no other order of the fund", engine().isTrxExceptSubs(CUSTOMER, FUND));
 		assertTrue("no redemption under way", engine().checkPendingTransaction(CUSTOMER, FUND, TrxType.REDEMPTION.getCode()));
 
