@@ -26,14 +26,14 @@ import draritor.util.Serialization;
  */
 public class UTSubscriptionFileApprovalTest extends ApprovalTestSupport {
 
-	/** PT Maju Bersama's account IA34000001 and the Mandiri Balanced Fund (issue 34's seed). */
+	/** PT Maju Bersama's account IA34000001 and the Mandiri Balanced Fund MAMBF (issue 34's seed), named as the import names them. */
 	private static UploadSubscriptionFile submit(String fileName) throws Exception {
 		maker();
 		UploadSubscriptionFileDetail row = new UploadSubscriptionFileDetail();
 		row.setUploadDetailId(UUID.randomUUID());
 		row.setCustomerId(number("SELECT CIF FROM CUSTOMER WHERE CUSTOMER_ID = ?", "52200000-0000-0000-0000-000000000002"));
-		row.setInvAccId("73400000-0000-0000-0000-000000000201");
-		row.setProductId("73400000-0000-0000-0000-000000000004");
+		row.setInvAccId("IA34000001");
+		row.setProductId("MAMBF");
 		row.setTrxCurrency("IDR");
 		row.setTrxDate(new Date());
 		row.setPriceDate(new Date());
