@@ -5564,6 +5564,13 @@ SELECT S.TRX_SETTLEMENT_ID, O.TRX_ID, 'FI', 30, O.SETTLEMENT_AMOUNT, 0, CURRENT_
 ) S (TRX_SETTLEMENT_ID, TRX_ID, STL_ACCOUNT_ID) JOIN FI_IPO_ORDER O ON O.TRX_ID = S.TRX_ID
 WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT X WHERE X.TRX_SETTLEMENT_ID = S.TRX_SETTLEMENT_ID);
 
+-- Issue 43 (S-INVEST import, customer and subscription files): the files name branches by a five-digit code (the
+-- import formats BRANCH_ID, SALES_BRANCH_ID, TRX_BRANCH_ID and INPUTTER_BRANCH_ID as %05d); a branch with such a code.
+INSERT INTO BRANCH (BRANCH_ID, BRANCH_CODE, BRANCH_NAME, BANK_ID, IS_APERD, DELETE_STATUS, CREATED_BY, CREATED_DATE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
+SELECT CAST('14300000-0000-0000-0000-000000000001' AS UUID), '00101', 'Branch Office Surabaya', NULL, -1, 0, 'SYSTEM', CURRENT_TIMESTAMP, 'SYSTEM',
+	CURRENT_TIMESTAMP, CURRENT_TIMESTAMP
+WHERE NOT EXISTS (SELECT 1 FROM BRANCH WHERE BRANCH_CODE = '00101');
+
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
 -- menu tree walking the rows in MENU_ORDER (SecurityLogAuthenticationHandler.setAppMenu), so a
 -- folder's items must follow it before any other folder's. The areas number their rows on their own;

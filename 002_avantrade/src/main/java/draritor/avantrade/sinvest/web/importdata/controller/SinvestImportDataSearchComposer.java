@@ -664,8 +664,9 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 
 							// Layout of each NAV row read by the validate*NAV methods and the
 							// engine: 0 product code (empty when the issuer code is unknown), 1
-							// NAV date, 2 bid, 3 offer, 4 "0", 5 issuer product code.
-							Object[] rowNAV = new Object[6];
+							// NAV date, 2 bid, 3 offer, 4 "0", 5 issuer product code, 6 the
+							// checker's note ("-", as the UT NAV upload's template gives it).
+							Object[] rowNAV = new Object[7];
 
 							rowNAV[0] = productCode;
 							rowNAV[1] = navDate;
@@ -673,6 +674,7 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 							rowNAV[3] = navOffer;
 							rowNAV[4] = "0";
 							rowNAV[5] = issuerProductCode;
+							rowNAV[6] = "-";
 
 							logger.info("[{}] [COMPS] rowNAV : {}", traceCode, rowNAV[1]);
 							// Arrays.asList is fixed-size, so it is copied into an ArrayList to
