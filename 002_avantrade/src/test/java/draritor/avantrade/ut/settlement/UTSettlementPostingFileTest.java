@@ -1,7 +1,9 @@
 package draritor.avantrade.ut.settlement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,6 +11,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
+import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.ProcessStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.SettlementStatus;
@@ -19,6 +22,7 @@ import draritor.avantrade.foundation.model.domain.SettlementIntegration;
 import draritor.avantrade.foundation.model.domain.SettlementProcess;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avantrade.ut.model.constant.SettlementType;
+import draritor.avantrade.ut.model.constant.TrxType;
 import draritor.avantrade.ut.model.engine.PostingFileEngine;
 
 /**
@@ -67,6 +71,20 @@ public class UTSettlementPostingFileTest extends ApprovalTestSupport {
 		assertEquals(ProcessStatus.PRE_BATCH_ORDER.getCode(), text("SELECT PROCESS_STATUS FROM UT_TRANSACTION WHERE TRX_NO = ?", "ST-3900011"));
 		assertEquals((long) SettlementStatus.Settled.getCode(), number("SELECT S.SETTLEMENT_STATUS FROM TRX_SETTLEMENT S JOIN UT_TRANSACTION T "
 				+ "ON T.TRANSACTION_ID = S.TRX_ID WHERE T.TRX_NO = ?", "ST-3900011"));
+	}
+
+	@Test
+	public void subscriptionNcbsFileIsGeneratedEncrypted() throws Exception {
+		maker();
+		PostingFileEngine engine = bean("UTPostingFileEngine");
+		assertEquals(ReturnCode.UT_SETTLEMENT_POSTING_FILE_SUCCESFULLY_GENERATED, engine.postingFileGenerateDanamon(
+				TransactionType.GENERATE_UT_SUBSCRIPTION_SETTLEMENT_BATCH, Arrays.asList(TrxType.SUBSCRIPTION.getCode()), "trace"));
+		assertEquals(ProcessStatus.PRE_FILE_POSTING.getCode(), text("SELECT PROCESS_STATUS FROM UT_TRANSACTION WHERE TRX_NO = ?", "ST-3900021"));
+		String fileName = text("SELECT S.CASA_CASA_ESCROW_FILENAME FROM TRX_SETTLEMENT S JOIN UT_TRANSACTION T "
+				+ "ON T.TRANSACTION_ID = S.TRX_ID WHERE T.TRX_NO = ? AND S.POSTING_FILE_PHASE_NEED_RETRY = 0", "ST-3900022");
+		assertTrue(fileName.startsWith("UTSUBP1") && fileName.endsWith(".HIT"));
+		byte[] cipher = java.nio.file.Files.readAllBytes(ContextHelper.getWorkingDirectory("ncbs/out/" + fileName).toPath());
+		assertFalse(new String(cipher, java.nio.charset.StandardCharsets.ISO_8859_1).contains("ST-3900022"));
 	}
 
 	private static String text(String sql, Object key) throws Exception {
