@@ -87,6 +87,19 @@ public class UTSettlementPostingFileTest extends ApprovalTestSupport {
 		assertFalse(new String(cipher, java.nio.charset.StandardCharsets.ISO_8859_1).contains("ST-3900022"));
 	}
 
+	@Test
+	public void redemptionNcbsPhaseOneFileIsGenerated() throws Exception {
+		maker();
+		PostingFileEngine engine = bean("UTPostingFileEngine");
+		assertEquals(ReturnCode.UT_SETTLEMENT_POSTING_FILE_SUCCESFULLY_GENERATED, engine.postingFileGenerateDanamon(
+				TransactionType.GENERATE_UT_REDEMPTION_SETTLEMENT_BATCH, Arrays.asList(TrxType.REDEMPTION.getCode()), "trace"));
+		assertEquals(ProcessStatus.PRE_FILE_POSTING.getCode(), text("SELECT PROCESS_STATUS FROM UT_TRANSACTION WHERE TRX_NO = ?", "RT-3900031"));
+		assertEquals("REDM_PF_P1", text("SELECT S.POSTING_FILE_PHASE FROM TRX_SETTLEMENT S JOIN UT_TRANSACTION T "
+				+ "ON T.TRANSACTION_ID = S.TRX_ID WHERE T.TRX_NO = ?", "RT-3900032"));
+		assertEquals(ReturnCode.DATA_EMPTY, engine.postingFileGenerateDanamon(
+				TransactionType.GENERATE_UT_REDEMPTION_SETTLEMENT_BATCH, Arrays.asList(TrxType.REDEMPTION.getCode()), "trace"));
+	}
+
 	private static String text(String sql, Object key) throws Exception {
 		try (java.sql.Connection c = connection(); java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
 			ps.setObject(1, key);
