@@ -137,6 +137,10 @@ public final class AvantradeLauncher {
 		CifFtpServer.serve();
 		// Issue 25 (MIS jobs): the bank's big-data database, at the address of bigdata.properties
 		BigDataDatabase.fill();
+		// Issue 44 (S-INVEST jobs): the S-INVEST SFTP server and the treasury rate database, at the SINVEST and
+		// EXCHANGE_RATE_DB system parameters
+		SinvestSftpServer.serve();
+		TreasuryRateDatabase.fill();
 		System.out.println("AvanTrade: http://" + HOST + ":" + getPort(server) + "/");
 		server.join();
 	}

@@ -3099,6 +3099,20 @@ CREATE TABLE IF NOT EXISTS FI_ALLOTMENT (
 	LAST_APPROVED_DATE TIMESTAMP
 );
 
+-- Issue 44: the queue of the KYC files sent to S-INVEST over SFTP (ExportDataEngine, SinvestHtHImportFileDAO):
+-- FILE_STATE 1 uploaded, 2 its response downloaded, 3 consumed
+CREATE TABLE IF NOT EXISTS SINVEST_KYC_QUEUE (
+	QUEUE_ID UUID NOT NULL PRIMARY KEY,
+	FILE_NAME VARCHAR2(200),
+	FILE_STATE NUMBER(2),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_UPDATED_BY VARCHAR2(100),
+	LAST_UPDATED_DATE TIMESTAMP
+);
+-- the sequence of the S-INVEST client codes of the exported investment accounts (base 36, six characters)
+CREATE SEQUENCE IF NOT EXISTS SEQ_SINVEST_CLIENT_CODE START WITH 1;
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.

@@ -5564,6 +5564,46 @@ SELECT S.TRX_SETTLEMENT_ID, O.TRX_ID, 'FI', 30, O.SETTLEMENT_AMOUNT, 0, CURRENT_
 ) S (TRX_SETTLEMENT_ID, TRX_ID, STL_ACCOUNT_ID) JOIN FI_IPO_ORDER O ON O.TRX_ID = S.TRX_ID
 WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT X WHERE X.TRX_SETTLEMENT_ID = S.TRX_SETTLEMENT_ID);
 
+-- Issue 44: S-INVEST export (S-INVEST > Export Data, Download Data) and the S-INVEST jobs: privileges, menu rows;
+-- the SINVEST system parameters of the host-to-host SFTP exchange (the stand-in SFTP server of the launcher and tests on
+-- 127.0.0.1:2222, key file written by it), the local folders (relative to the program's folder) and the archive password
+-- (stored encoded, as SysParamDAO stores the password keys: Avantrade1); the treasury rate database of GetExchangeRateJob
+-- (an in-memory H2 database in PostgreSQL mode that the launcher and tests fill, user rates, password Avantrade1).
+INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
+SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
+	(CAST('54400000-0000-0000-0000-000000000001' AS UUID), 'SINVEST_EXPORT_DATA'),
+	(CAST('54400000-0000-0000-0000-000000000002' AS UUID), 'SINVEST_DOWNLOAD_DATA')
+) S (PERMISSION_ID, PERMISSION_NAME)
+WHERE NOT EXISTS (SELECT 1 FROM PRIVILEGE T WHERE T.PERMISSION_ID = S.PERMISSION_ID);
+
+INSERT INTO MENU (MENU_ID, PARENT_MENU, MENU_NAME, MENU_TITLE, MENU_LOCATION, MENU_WORKSPACE, MENU_ORDER, PERMISSION_ID)
+SELECT S.MENU_ID, (SELECT MIN(P.MENU_ID) FROM MENU P WHERE P.MENU_NAME = 'menu.sinvest'), S.MENU_NAME, S.MENU_NAME, S.MENU_LOCATION, 0,
+	S.MENU_ORDER, S.PERMISSION_ID FROM (VALUES
+	(CAST('64400000-0000-0000-0000-000000000001' AS UUID), 'menu.sinvest.exportdata', 'zul.mainWinExportData', 3541,
+		CAST('54400000-0000-0000-0000-000000000001' AS UUID)),
+	(CAST('64400000-0000-0000-0000-000000000002' AS UUID), 'menu.sinvest.downloaddata', 'zul.mainWinDownloadData', 3542,
+		CAST('54400000-0000-0000-0000-000000000002' AS UUID))
+) S (MENU_ID, MENU_NAME, MENU_LOCATION, MENU_ORDER, PERMISSION_ID)
+WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
+
+INSERT INTO SYS_PARAM (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
+SELECT S.SYS_PARAM_ID, S.SYS_PARAM_CAT, S.PARAM_VALUE, S.PARAM_DESCRIPTION, S.DATA_TYPE, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP FROM (VALUES
+	('SINVEST_URL_HOST', 'SINVEST', '127.0.0.1', 'S-INVEST SFTP host', 'TEXT'),
+	('SINVEST_URL_PORT', 'SINVEST', '2222', 'S-INVEST SFTP port', 'NUMERIC'),
+	('SINVEST_USERNAME', 'SINVEST', 'avantrade', 'S-INVEST SFTP user', 'TEXT'),
+	('SINVEST_PPK', 'SINVEST', 'work/sinvest/sinvest_key', 'S-INVEST SFTP private key file', 'TEXT'),
+	('SINVEST_UPLOAD_FOLDER', 'SINVEST', '/upload', 'S-INVEST SFTP folder of the uploaded KYC files', 'TEXT'),
+	('SINVEST_DOWNLOAD_FOLDER', 'SINVEST', '/download', 'S-INVEST SFTP folder of the response files', 'TEXT'),
+	('LOCAL_DOWNLOAD_FOLDER', 'SINVEST', 'work/sinvest/download', 'Folder of the downloaded S-INVEST response files', 'TEXT'),
+	('LOCAL_ARCHIVE_UPLOAD_FOLDER', 'SINVEST', 'work/sinvest/archive-upload', 'Folder of the archived uploaded files', 'TEXT'),
+	('LOCAL_ARCHIVE_DOWNLOAD_FOLDER', 'SINVEST', 'work/sinvest/archive-download', 'Folder of the archived response files', 'TEXT'),
+	('ARCHIVED_ENCRYPT_PASSWORD', 'SINVEST', 'GTkzMT83ODs1fQ==', 'Password of the archived S-INVEST files', 'Password'),
+	('EXCHANGE_RATE_DB_URL', 'EXTERNAL_DB', 'jdbc:h2:mem:treasury;MODE=PostgreSQL;DB_CLOSE_DELAY=-1', 'Treasury exchange rate database', 'TEXT'),
+	('EXCHANGE_RATE_DB_USERNAME', 'EXTERNAL_DB', 'rates', 'Treasury exchange rate database user', 'TEXT'),
+	('EXCHANGE_RATE_DB_PASSWORD', 'EXTERNAL_DB', 'GTkzMT83ODs1fQ==', 'Treasury exchange rate database password', 'Password')
+) S (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE)
+WHERE NOT EXISTS (SELECT 1 FROM SYS_PARAM T WHERE T.SYS_PARAM_ID = S.SYS_PARAM_ID);
+
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
 -- menu tree walking the rows in MENU_ORDER (SecurityLogAuthenticationHandler.setAppMenu), so a
 -- folder's items must follow it before any other folder's. The areas number their rows on their own;

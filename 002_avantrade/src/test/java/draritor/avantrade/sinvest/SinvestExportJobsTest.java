@@ -1,0 +1,74 @@
+package draritor.avantrade.sinvest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Date;
+import java.util.UUID;
+
+import org.apache.sshd.server.SshServer;
+import org.junit.Test;
+
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.SysParamId;
+import draritor.avantrade.launcher.SinvestSftpServer;
+import draritor.avantrade.launcher.TreasuryRateDatabase;
+import draritor.avantrade.sinvest.model.engine.ExportDataEngine;
+import draritor.avantrade.sinvest.web.jobs.GetExchangeRateJob;
+import draritor.avantrade.sinvest.web.jobs.ImportDataHtHJob;
+import draritor.avantrade.support.ApprovalTestSupport;
+
+/**
+ * The S-INVEST export (ExportDataEngine as the export confirm page calls it) and the S-INVEST scheduler
+ * tasks (the SFTP download of the response files, the treasury rate import), on the shipped schema and seed.
+ */
+public class SinvestExportJobsTest extends ApprovalTestSupport {
+
+	/** ExportDataEngine.SINVEST_EXPORT_PATH, where the export files go. */
+	private static final Path EXPORT = Paths.get("/home/avantradeapps/files/exported/SINVEST");
+
+	/** The investor fund unit account file: one line per account opened in the range whose holder has a SID, with
+	 * the selling agent code, SID, name and the client code of the account's mapping. */
+	@Test
+	public void anInvestorAccountExportWritesTheAccountsOfTheRange() throws Exception {
+		Files.createDirectories(EXPORT.getParent());
+		maker();
+		ExportDataEngine engine = bean("exportDataEngine");
+		execute("UPDATE INVESTMENT_ACCOUNT SET CREATED_DATE = CURRENT_TIMESTAMP - 30 WHERE CREATED_DATE > CURRENT_TIMESTAMP - 1");
+		execute("UPDATE INVESTMENT_ACCOUNT SET CREATED_DATE = CURRENT_TIMESTAMP WHERE INV_ACCOUNT_NO = ?", "INV0000100201");
+		assertEquals(ReturnCode.UT_EXPORT_FILE_CUSTOMER_SUCCESFULLY_GENERATED,
+				engine.processExportFile("INV", new Date(), new Date(), null, null, null, null, "test"));
+		String file = new String(Files.readAllBytes(EXPORT.resolve("Investor_Fund_Unit_Account_Open_Data_Upload.txt")), StandardCharsets.UTF_8);
+		assertEquals("\r\nAVT01|IDD0201SA002001|PT Maju Bersama|100201\r\n", file);
+	}
+
+	@Test
+	public void theDownloadJobMovesTheResponsePairsAndMarksTheQueue() throws Exception {
+		SshServer server = SinvestSftpServer.serve();
+		try {
+			execute("INSERT INTO SINVEST_KYC_QUEUE (QUEUE_ID, FILE_NAME, FILE_STATE, CREATED_DATE) VALUES (?, ?, 1, CURRENT_TIMESTAMP)",
+					UUID.randomUUID(), "KYC-ID-UP-SAMPLE-0001.txt");
+			new ImportDataHtHJob().moveFileSinvestToLocal();
+			assertTrue(new File("work/sinvest/download/KYC-ID-UP-SAMPLE-0001.txt").isFile());
+			assertFalse("the remote pair is removed",
+					Files.exists(SinvestSftpServer.folder(SysParamId.SINVEST_DOWNLOAD_FOLDER).resolve("KYC-ID-UP-SAMPLE-0001.txt")));
+			assertEquals(1, number("SELECT COUNT(*) FROM SINVEST_KYC_QUEUE WHERE FILE_STATE = 2 AND FILE_NAME = ?", "KYC-ID-UP-SAMPLE-0001.txt"));
+		} finally {
+			server.stop(true);
+		}
+	}
+
+	@Test
+	public void theRateJobTakesTodaysUsdRate() throws Exception {
+		TreasuryRateDatabase.fill();
+		new GetExchangeRateJob().getExchangeRate();
+		assertEquals(1, number("SELECT COUNT(*) FROM EXCHANGE_RATE WHERE CURRENCY = ? AND \"VALUE\" = 16250.5 AND CREATED_BY = 'SCHEDULER'", "USD"));
+		assertEquals(0, number("SELECT COUNT(*) FROM EXCHANGE_RATE WHERE CURRENCY = ? AND CREATED_BY = 'SCHEDULER'", "EUR"));
+	}
+}
