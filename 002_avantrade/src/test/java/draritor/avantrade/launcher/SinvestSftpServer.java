@@ -38,7 +38,8 @@ import draritor.avantrade.foundation.model.dao.ReferenceLookupDAO;
  * the RSA key it writes (PKCS#8 PEM) at SINVEST_PPK on each start, and writes its host key's entry
  * ([host]:port) into ${user.home}/.ssh/known_hosts, which SFTPClient checks. Its files live under
  * work/sinvest/sftp, holding the folders SINVEST_UPLOAD_FOLDER and SINVEST_DOWNLOAD_FOLDER; the download
- * folder starts with the sample response pair of sftp/sinvest (a .txt with its .fns marker). It also makes the
+ * folder starts with the sample response pairs of sftp/sinvest (each .txt with its .fns marker): S-INVEST's
+ * answer to a KYC file (Budi Santoso, client code C0000001: OK) and the IFU-KYC file giving his SID and IFUA. It also makes the
  * program's local folders LOCAL_DOWNLOAD_FOLDER and LOCAL_ARCHIVE_*_FOLDER.
  */
 public final class SinvestSftpServer {
@@ -48,7 +49,8 @@ public final class SinvestSftpServer {
 	/** The local folder of the server's files. */
 	public static final Path ROOT = Paths.get("work", "sinvest", "sftp");
 	/** The sample response files put into the download folder. */
-	private static final String[] SAMPLES = { "KYC-ID-UP-SAMPLE-0001.txt", "KYC-ID-UP-SAMPLE-0001.fns" };
+	public static final String[] SAMPLES = { "KYC-ID-UP-SAMPLE-0001.txt", "KYC-ID-UP-SAMPLE-0001.fns", "IFU-KYC-SAMPLE-0001.txt",
+			"IFU-KYC-SAMPLE-0001.fns" };
 
 	private SinvestSftpServer() {
 	}
@@ -76,11 +78,7 @@ public final class SinvestSftpServer {
 				SysParamId.LOCAL_ARCHIVE_DOWNLOAD_FOLDER }) {
 			Files.createDirectories(Paths.get(param(local)));
 		}
-		for (String sample : SAMPLES) {
-			try (InputStream in = SinvestSftpServer.class.getResourceAsStream("/sftp/sinvest/" + sample)) {
-				Files.copy(in, download.resolve(sample), StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
+		copySamples(download);
 
 		// the client's key, at the path the setting names
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -113,6 +111,15 @@ public final class SinvestSftpServer {
 		writeKnownHost("[" + host + "]:" + port, PublicKeyEntry.toString(hostKey));
 		log.info("S-INVEST SFTP server at " + host + ":" + port + " (" + ROOT.toAbsolutePath() + ")");
 		return server;
+	}
+
+	/** Copies the sample response files into the folder. */
+	public static void copySamples(Path folder) throws IOException {
+		for (String sample : SAMPLES) {
+			try (InputStream in = SinvestSftpServer.class.getResourceAsStream("/sftp/sinvest/" + sample)) {
+				Files.copy(in, folder.resolve(sample), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
 	}
 
 	/** Replaces the known_hosts line of the address with the given key. */

@@ -20,6 +20,7 @@ import draritor.avantrade.foundation.model.constant.SysParamId;
 import draritor.avantrade.launcher.SinvestSftpServer;
 import draritor.avantrade.launcher.TreasuryRateDatabase;
 import draritor.avantrade.sinvest.model.engine.ExportDataEngine;
+import draritor.avantrade.sinvest.web.jobs.ConsumeDataSIDJob;
 import draritor.avantrade.sinvest.web.jobs.GetExchangeRateJob;
 import draritor.avantrade.sinvest.web.jobs.ImportDataHtHJob;
 import draritor.avantrade.support.ApprovalTestSupport;
@@ -62,6 +63,28 @@ public class SinvestExportJobsTest extends ApprovalTestSupport {
 		} finally {
 			server.stop(true);
 		}
+	}
+
+	/** The consume job: S-INVEST's OK for a KYC customer, with the IFU-KYC file's SID, gives the customer the SID;
+	 * the files are archived encrypted and the KYC file's queue row is marked consumed. */
+	@Test
+	public void theConsumeJobGivesTheSidOfAnAnsweredKycFile() throws Exception {
+		Path local = Paths.get("work/sinvest/download");
+		Path archive = Paths.get("work/sinvest/archive-download");
+		Files.createDirectories(local);
+		Files.createDirectories(archive);
+		for (File old : local.toFile().listFiles()) {
+			old.delete();
+		}
+		SinvestSftpServer.copySamples(local);
+		execute("INSERT INTO SINVEST_KYC_QUEUE (QUEUE_ID, FILE_NAME, FILE_STATE, CREATED_DATE) VALUES (?, ?, 2, CURRENT_TIMESTAMP)",
+				UUID.randomUUID(), "KYC-ID-UP-SAMPLE-0001.txt");
+		new ConsumeDataSIDJob().updateCustomerSID();
+		assertEquals(1, number("SELECT COUNT(*) FROM CUSTOMER WHERE CLIENT_CODE = 'C0000001' AND SID = ?", "IDD1412BU001001"));
+		assertEquals("consumed", 0, number("SELECT COUNT(*) FROM SINVEST_KYC_QUEUE WHERE FILE_STATE = 2 AND FILE_NAME = ?", "KYC-ID-UP-SAMPLE-0001.txt"));
+		assertEquals(0, local.toFile().listFiles().length);
+		byte[] archived = Files.readAllBytes(archive.resolve("KYC-ID-UP-SAMPLE-0001.txt"));
+		assertFalse("archived encrypted", new String(archived, StandardCharsets.ISO_8859_1).contains("C0000001"));
 	}
 
 	@Test
