@@ -141,6 +141,16 @@ public final class AvantradeLauncher {
 		// EXCHANGE_RATE_DB system parameters
 		SinvestSftpServer.serve();
 		TreasuryRateDatabase.fill();
+		// Issue 44 (S-INVEST export): the export folder of ExportDataEngine, made where it can be written, and the
+		// folder the download page lists (in the working folder) linked to it
+		java.nio.file.Path export = java.nio.file.Paths.get("/home/avantradeapps/files/exported/SINVEST");
+		java.nio.file.Files.createDirectories(export);
+		java.nio.file.Path listed = ContextHelper.getWorkingDirectory(
+				draritor.avantrade.sinvest.model.util.SinvestResourceHelper.getSinvestResource("enum.sinvest.posting.file.download")).toPath();
+		if (!java.nio.file.Files.exists(listed, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
+			java.nio.file.Files.createDirectories(listed.getParent());
+			java.nio.file.Files.createSymbolicLink(listed, export);
+		}
 		System.out.println("AvanTrade: http://" + HOST + ":" + getPort(server) + "/");
 		server.join();
 	}

@@ -41,12 +41,13 @@ public class SinvestExportJobsTest extends ApprovalTestSupport {
 		Files.createDirectories(EXPORT.getParent());
 		maker();
 		ExportDataEngine engine = bean("exportDataEngine");
-		execute("UPDATE INVESTMENT_ACCOUNT SET CREATED_DATE = CURRENT_TIMESTAMP - 30 WHERE CREATED_DATE > CURRENT_TIMESTAMP - 1");
-		execute("UPDATE INVESTMENT_ACCOUNT SET CREATED_DATE = CURRENT_TIMESTAMP WHERE INV_ACCOUNT_NO = ?", "INV0000100201");
+		// Budi Santoso's account of that day (no SID: the page shows a message) out of the range
+		execute("UPDATE INVESTMENT_ACCOUNT SET CREATED_DATE = CURRENT_TIMESTAMP - 30 WHERE INV_ACCOUNT_NO = ?", "SI-4400-02");
+		Date yesterday = new Date(System.currentTimeMillis() - 24L * 3600 * 1000);
 		assertEquals(ReturnCode.UT_EXPORT_FILE_CUSTOMER_SUCCESFULLY_GENERATED,
-				engine.processExportFile("INV", new Date(), new Date(), null, null, null, null, "test"));
+				engine.processExportFile("INV", yesterday, yesterday, null, null, null, null, "test"));
 		String file = new String(Files.readAllBytes(EXPORT.resolve("Investor_Fund_Unit_Account_Open_Data_Upload.txt")), StandardCharsets.UTF_8);
-		assertEquals("\r\nAVT01|IDD0201SA002001|PT Maju Bersama|100201\r\n", file);
+		assertEquals("\r\nAVT01|IDD0201SA002001|PT Maju Bersama|MAJU44\r\n", file);
 	}
 
 	@Test
