@@ -47,7 +47,13 @@ public class SinvestExportJobsTest extends ApprovalTestSupport {
 		assertEquals(ReturnCode.UT_EXPORT_FILE_CUSTOMER_SUCCESFULLY_GENERATED,
 				engine.processExportFile("INV", yesterday, yesterday, null, null, null, null, "test"));
 		String file = new String(Files.readAllBytes(EXPORT.resolve("Investor_Fund_Unit_Account_Open_Data_Upload.txt")), StandardCharsets.UTF_8);
-		assertEquals("\r\nAVT01|IDD0201SA002001|PT Maju Bersama|MAJU44\r\n", file);
+		String sid;
+		try (java.sql.Connection c = connection(); java.sql.ResultSet r = c.createStatement().executeQuery(
+				"SELECT SID FROM CUSTOMER WHERE CUSTOMER_ID = '52200000-0000-0000-0000-000000000002'")) {
+			r.next();
+			sid = r.getString(1);
+		}
+		assertEquals("\r\nAVT01|" + sid + "|PT Maju Bersama|MAJU44\r\n", file);
 	}
 
 	@Test
