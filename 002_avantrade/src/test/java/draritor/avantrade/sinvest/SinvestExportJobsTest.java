@@ -62,7 +62,11 @@ public class SinvestExportJobsTest extends ApprovalTestSupport {
 		try {
 			execute("INSERT INTO SINVEST_KYC_QUEUE (QUEUE_ID, FILE_NAME, FILE_STATE, CREATED_DATE) VALUES (?, ?, 1, CURRENT_TIMESTAMP)",
 					UUID.randomUUID(), "KYC-ID-UP-SAMPLE-0001.txt");
+			Path lone = SinvestSftpServer.folder(SysParamId.SINVEST_DOWNLOAD_FOLDER).resolve("KYC-ID-UP-NOMARKER-0002.txt");
+			Files.write(lone, "No|Status\r\n".getBytes(StandardCharsets.US_ASCII));
 			new ImportDataHtHJob().moveFileSinvestToLocal();
+			assertTrue("a file without its .fns marker waits", Files.exists(lone));
+			assertFalse(new File("work/sinvest/download/KYC-ID-UP-NOMARKER-0002.txt").exists());
 			assertTrue(new File("work/sinvest/download/KYC-ID-UP-SAMPLE-0001.txt").isFile());
 			assertFalse("the remote pair is removed",
 					Files.exists(SinvestSftpServer.folder(SysParamId.SINVEST_DOWNLOAD_FOLDER).resolve("KYC-ID-UP-SAMPLE-0001.txt")));
