@@ -137,6 +137,20 @@ public final class AvantradeLauncher {
 		CifFtpServer.serve();
 		// Issue 25 (MIS jobs): the bank's big-data database, at the address of bigdata.properties
 		BigDataDatabase.fill();
+		// Issue 44 (S-INVEST jobs): the S-INVEST SFTP server and the treasury rate database, at the SINVEST and
+		// EXCHANGE_RATE_DB system parameters
+		SinvestSftpServer.serve();
+		TreasuryRateDatabase.fill();
+		// Issue 44 (S-INVEST export): the export folder of ExportDataEngine, made where it can be written, and the
+		// folder the download page lists (in the working folder) linked to it
+		java.nio.file.Path export = java.nio.file.Paths.get("/home/avantradeapps/files/exported/SINVEST");
+		java.nio.file.Files.createDirectories(export);
+		java.nio.file.Path listed = ContextHelper.getWorkingDirectory(
+				draritor.avantrade.sinvest.model.util.SinvestResourceHelper.getSinvestResource("enum.sinvest.posting.file.download")).toPath();
+		if (!java.nio.file.Files.exists(listed, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
+			java.nio.file.Files.createDirectories(listed.getParent());
+			java.nio.file.Files.createSymbolicLink(listed, export);
+		}
 		System.out.println("AvanTrade: http://" + HOST + ":" + getPort(server) + "/");
 		server.join();
 	}
