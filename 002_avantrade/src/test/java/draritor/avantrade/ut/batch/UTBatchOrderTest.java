@@ -28,12 +28,12 @@ import draritor.avantrade.ut.model.engine.BatchOrderEngine;
 /**
  * Issue 37: UT batch orders (redemption, switching) and batch cancellations, through BatchOrderEngine and
  * BatchOrderCancellationEngine as the list, detail and confirm pages call them, on the shipped schema and seed
- * (today's orders of the Batavia Dividend Fund; the switchings go into the Mandiri Equity Fund).
+ * (today's orders of the Batavia Dividend Fund; the switchings go into the Mandiri Fixed Income Fund).
  */
 public class UTBatchOrderTest extends ApprovalTestSupport {
 
 	private static final UUID DIVIDEND_FUND = UUID.fromString("73400000-0000-0000-0000-000000000005");
-	private static final UUID EQUITY_FUND = UUID.fromString("73400000-0000-0000-0000-000000000001");
+	private static final UUID FIXED_INCOME_FUND = UUID.fromString("73400000-0000-0000-0000-000000000002");
 	private static final String STATUS = "SELECT TRX_STATUS || '/' || TRX_FLOW_STATUS || '/' || PROCESS_STATUS FROM UT_TRANSACTION WHERE TRX_NO = ?";
 
 	private static Order order(List<Transaction> transactions, String... trxNos) {
@@ -83,10 +83,10 @@ public class UTBatchOrderTest extends ApprovalTestSupport {
 		BatchOrderSummaryByProduct summary = summary(engine.listTransactionSwiBO(TrxType.SWITCHING_OUT.getCode(), TrxType.SWITCHING_IN.getCode(),
 				ProcessStatus.PRE_BATCH_ORDER.getCode(), today), DIVIDEND_FUND);
 		assertNotNull(summary);
-		assertEquals(EQUITY_FUND, summary.getSwitchTo());
+		assertEquals(FIXED_INCOME_FUND, summary.getSwitchTo());
 
 		List<Transaction> waiting = engine.listTrxForBatchSwitching(DIVIDEND_FUND, ProcessStatus.PRE_BATCH_ORDER.getCode(),
-				TrxType.SWITCHING_OUT.getCode(), today, EQUITY_FUND, TrxType.SWITCHING_IN.getCode());
+				TrxType.SWITCHING_OUT.getCode(), today, FIXED_INCOME_FUND, TrxType.SWITCHING_IN.getCode());
 		assertEquals("the out legs only", summary.getTotalTransaction().intValue(), waiting.size());
 		assertEquals(2, order(waiting, "BS-3700003", "BS-3700005").getTransactions().size());
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_INSERT, engine.submitBatch(TransactionType.CREATE_SWITCHING_UT_BATCH_ORDER, order(waiting, "BS-3700003")));
@@ -115,10 +115,12 @@ public class UTBatchOrderTest extends ApprovalTestSupport {
 				engine.submitCancellation(TransactionType.CREATE_SUBSCRIBE_UT_BATCH_CANCELLATION, cancel));
 
 		List<Transaction> switchings = engine.listTrxForBatchCancellationSwitching(DIVIDEND_FUND, ordered, TrxType.SWITCHING_OUT.getCode(), today,
-				EQUITY_FUND, TrxType.SWITCHING_IN.getCode());
+				FIXED_INCOME_FUND, TrxType.SWITCHING_IN.getCode());
 		assertEquals(2, switchings.size());
+		order(switchings, "CW-3700015").getTransactions().get(0).setNote("Wrong product");
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_INSERT,
 				engine.submitCancellation(TransactionType.CREATE_SWITCHING_UT_BATCH_CANCELLATION, order(switchings, "CW-3700015")));
+		assertEquals(1, number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE NOTE = 'Wrong product' AND TRX_NO = ?", "CW-3700015"));
 		assertEquals("CAN/ENT/PRE_ORD", status("CW-3700015"));
 		assertEquals("the in leg follows its out leg", "CAN/ENT/PRE_ORD", status("CW-3700016"));
 	}
