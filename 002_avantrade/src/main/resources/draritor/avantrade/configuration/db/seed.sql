@@ -5632,6 +5632,39 @@ FROM (VALUES
 ) S (TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, PRODUCT_ID, SWITCHING_ID, TRX_TYPE, TRX_NO, AMOUNT, FEE, UNIT, TRX_STATUS, FLOW, PROCESS)
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.TRX_ID);
 
+-- Issue 37 (transaction authorisation): Unit Trust > Subscription Authorization (the approver's subscriptions per
+-- branch, product and detail; the approval model is issue 35's for CREATE_SUBSCRIBE_UT_TRANSACTION 400) and
+-- the risk-profile expiry its authorisation checks: lookup CUSTOMER_RISK_EXPIRED CRE_1 = 1 (check on) and
+-- CRP_EXPIRY_DATE CRE_2 = the days a risk profile holds from its issue date. The per-product page shows each fund's
+-- cut-off time: the two funds of the order entry's tries (Growth Equity Fund and its sibling) get one where they have none, at the end
+-- of the day, so that their orders can be authorised at any hour (the authorisation refuses orders after the cut-off).
+INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
+SELECT CAST('53700000-0000-0000-0000-000000000011' AS UUID), 'UT_TRANSACTION_AUTHORIZATION_SUBSCRIPTION', 1
+WHERE NOT EXISTS (SELECT 1 FROM PRIVILEGE T WHERE T.PERMISSION_ID = CAST('53700000-0000-0000-0000-000000000011' AS UUID));
+
+INSERT INTO MENU (MENU_ID, PARENT_MENU, MENU_NAME, MENU_TITLE, MENU_LOCATION, MENU_WORKSPACE, MENU_ORDER, PERMISSION_ID)
+SELECT CAST('63700000-0000-0000-0000-000000000011' AS UUID), (SELECT MIN(P.MENU_ID) FROM MENU P WHERE P.MENU_NAME = 'menu.ut'),
+	'menu.ut.transactionauthorization.subscription', 'menu.ut.transactionauthorization.subscription', 'zul.mainWinUTTransactionSubscription', 0, 3711,
+	CAST('53700000-0000-0000-0000-000000000011' AS UUID)
+WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = CAST('63700000-0000-0000-0000-000000000011' AS UUID));
+
+UPDATE UT_PRODUCT SET DAILY_CUT_OFF_TIME = TIMESTAMP '2026-12-01 23:59:59' WHERE DAILY_CUT_OFF_TIME IS NULL
+	AND PRODUCT_ID IN (CAST('52000000-0000-0000-0000-000000004001' AS UUID), CAST('52000000-0000-0000-0000-000000004002' AS UUID));
+
+INSERT INTO LOOKUP_HEADER (LOOKUP_HDR_ID, DESCRIPTION, LOOKUP_TYPE, DATA_TYPE)
+SELECT S.ID, S.DESCRIPTION, 1, 'NUMBER' FROM (VALUES
+	('CUSTOMER_RISK_EXPIRED', 'Check the expiry of the customer risk profile (1 yes)'),
+	('CRP_EXPIRY_DATE', 'Days a customer risk profile holds from its issue date')
+) S (ID, DESCRIPTION)
+WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_HEADER T WHERE T.LOOKUP_HDR_ID = S.ID);
+
+INSERT INTO LOOKUP_DETAIL (LOOKUP_DTL_ID, LOOKUP_HDR_ID, LOOKUP_CODE, LOOKUP_VALUE, DESCRIPTION, ACTIVE_STATUS, ALLOW_INACTIVE, CREATED_BY, CREATED_DATE, LAST_VERSION_DATE)
+SELECT S.LOOKUP_DTL_ID, S.LOOKUP_HDR_ID, S.LOOKUP_CODE, S.LOOKUP_VALUE, S.LOOKUP_VALUE, 1, 0, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP FROM (VALUES
+	(CAST('73700000-0000-0000-0000-000000000001' AS UUID), 'CUSTOMER_RISK_EXPIRED', 'CRE_1', '1'),
+	(CAST('73700000-0000-0000-0000-000000000002' AS UUID), 'CRP_EXPIRY_DATE', 'CRE_2', '365')
+) S (LOOKUP_DTL_ID, LOOKUP_HDR_ID, LOOKUP_CODE, LOOKUP_VALUE)
+WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_DETAIL T WHERE T.LOOKUP_HDR_ID = S.LOOKUP_HDR_ID AND T.LOOKUP_CODE = S.LOOKUP_CODE);
+
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
 -- menu tree walking the rows in MENU_ORDER (SecurityLogAuthenticationHandler.setAppMenu), so a
 -- folder's items must follow it before any other folder's. The areas number their rows on their own;

@@ -108,7 +108,7 @@ public class UTTransactionSubscriptionDetailComposer extends
 	private static NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 	private short appType;
 
-	private SimpleDateFormat sdfCutoff = new SimpleDateFormat("HH:mm");
+	private SimpleDateFormat sdfCutoff = new SimpleDateFormat(FormatterUtil.getTimeFormat());
 
 	private String productName1;
 	private String cutoffTimeProductSubs;

@@ -1,0 +1,105 @@
+package draritor.avantrade.ut.authorization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Test;
+
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.domain.Settlement;
+import draritor.avantrade.foundation.model.util.DateUtil;
+import draritor.avantrade.foundation.model.util.ReferenceNoGenerator;
+import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.ut.model.constant.TrxType;
+import draritor.avantrade.ut.model.domain.Order;
+import draritor.avantrade.ut.model.domain.Transaction;
+import draritor.avantrade.ut.model.domain.TransactionDocument;
+import draritor.avantrade.ut.model.domain.TransactionSummaryByBranch;
+import draritor.avantrade.ut.model.domain.TransactionSummaryByProduct;
+import draritor.avantrade.ut.model.engine.TransactionEngine;
+
+/**
+ * Issue 37: UT transaction authorisation of subscriptions, through the lists the branch, product and detail
+ * pages read and the authorisation their confirm page calls, on an order submitted as the order entry does.
+ */
+public class UTTransactionAuthorizationTest extends ApprovalTestSupport {
+
+	private static final UUID CUSTOMER = UUID.fromString("52200000-0000-0000-0000-000000000001");
+	private static final UUID ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000011");
+	private static final UUID FUND = UUID.fromString("52000000-0000-0000-0000-000000004001");
+	private static final int SUBSCRIPTION = TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION.getCode();
+
+	@After
+	public void dropOrders() throws Exception {
+		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND PRODUCT_ID = ? AND NOTE = 'Issue 37'", ACCOUNT, FUND);
+	}
+
+	private static Order subscription(String amount) throws Exception {
+		ReferenceNoGenerator numbers = bean("UTTransactionNoGenerator");
+		Date today = DateUtil.getDateOnly(new Date());
+		Transaction trx = new Transaction();
+		trx.setTrxId(UUID.randomUUID());
+		trx.setCustomerId(CUSTOMER);
+		trx.setInvAccountId(ACCOUNT);
+		trx.setTrxBranchId(HEAD_OFFICE);
+		trx.setProductId(FUND);
+		trx.setTrxCurrency("IDR");
+		trx.setTrxType(TrxType.SUBSCRIPTION.getCode());
+		trx.setTrxDate(today);
+		trx.setPriceDate(today);
+		trx.setOrderNo(numbers.generateOrderNo(TrxType.SUBSCRIPTION.getCode()));
+		trx.setTrxNo(numbers.generateTrxNo(TrxType.SUBSCRIPTION.getCode()));
+		trx.setTrxAmount(new BigDecimal(amount));
+		trx.setNetAmount(new BigDecimal(amount));
+		trx.setNote("Issue 37");
+		TransactionDocument document = new TransactionDocument();
+		document.setLookupDtlId(UUID.randomUUID());
+		document.setDocumentNo("DOC-37");
+		trx.setTransactionDocuments(new ArrayList<TransactionDocument>(Arrays.asList(document)));
+		Settlement settlement = new Settlement();
+		settlement.setTrxSettlementId(UUID.randomUUID());
+		settlement.setTrxType(TrxType.SUBSCRIPTION.getCode());
+		settlement.setSettlementAmount(new BigDecimal(amount));
+		settlement.setSettlementDate(today);
+		settlement.setFundSourceRefNo("REF-37");
+		trx.setTransactionSettlement(settlement);
+		Order order = new Order();
+		order.setTransactions(new ArrayList<Transaction>(Arrays.asList(trx)));
+		return order;
+	}
+
+	@Test
+	public void aSubscriptionIsListedPerBranchProductAndDetailAndAuthorised() throws Exception {
+		maker();
+		TransactionEngine engine = bean("UTTransactionEngine");
+		Order order = subscription("3000000");
+		Transaction trx = order.getTransactions().get(0);
+		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL,
+				engine.submitOrder(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, order));
+
+		checker();
+		List<TransactionSummaryByBranch> branches = engine.listTransactionSummaryIncoming(CHECKER, SUBSCRIPTION);
+		assertTrue(branches.stream().anyMatch(b -> HEAD_OFFICE.equals(b.getTrxBranchId()) && b.getTotalTransaction().intValue() >= 1));
+		List<TransactionSummaryByProduct> products = engine.listTransactionByAppTypeIncoming(CHECKER, SUBSCRIPTION, HEAD_OFFICE);
+		TransactionSummaryByProduct product = products.stream().filter(p -> FUND.equals(p.getProductId())).findFirst().orElse(null);
+		assertNotNull(product);
+		List<Transaction> orders = engine.listTransactionByProductIncoming(CHECKER, SUBSCRIPTION, HEAD_OFFICE, FUND, product.getDailyCutOffTime());
+		assertTrue(orders.stream().anyMatch(t -> trx.getTrxId().equals(t.getTrxId())));
+
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine.authorizeTransaction(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, order));
+		assertEquals(1, number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE TRX_STATUS = 'APP' AND TRANSACTION_ID = ?", trx.getTrxId()));
+		assertTrue("an authorised order leaves the list",
+				engine.listTransactionByProductIncoming(CHECKER, SUBSCRIPTION, HEAD_OFFICE, FUND, product.getDailyCutOffTime()).stream()
+						.noneMatch(t -> trx.getTrxId().equals(t.getTrxId())));
+	}
+}
