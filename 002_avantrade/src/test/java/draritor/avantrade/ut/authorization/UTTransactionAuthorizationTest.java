@@ -20,6 +20,7 @@ import draritor.avantrade.foundation.model.domain.Settlement;
 import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.foundation.model.util.ReferenceNoGenerator;
 import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.ut.model.constant.RedemptionType;
 import draritor.avantrade.ut.model.constant.TrxType;
 import draritor.avantrade.ut.model.domain.Order;
 import draritor.avantrade.ut.model.domain.Transaction;
@@ -29,7 +30,7 @@ import draritor.avantrade.ut.model.domain.TransactionSummaryByProduct;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
 
 /**
- * Issue 37: UT transaction authorisation of subscriptions, through the lists the branch, product and detail
+ * Issue 37: UT transaction authorisation of subscriptions and redemptions, through the lists the branch, product and detail
  * pages read and the authorisation their confirm page calls, on an order submitted as the order entry does.
  */
 public class UTTransactionAuthorizationTest extends ApprovalTestSupport {
@@ -37,7 +38,9 @@ public class UTTransactionAuthorizationTest extends ApprovalTestSupport {
 	private static final UUID CUSTOMER = UUID.fromString("52200000-0000-0000-0000-000000000001");
 	private static final UUID ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000011");
 	private static final UUID FUND = UUID.fromString("52000000-0000-0000-0000-000000004001");
+	private static final UUID STL_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000021");
 	private static final int SUBSCRIPTION = TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION.getCode();
+	private static final int REDEMPTION = TransactionType.CREATE_REDEEM_UT_TRANSACTION.getCode();
 
 	@After
 	public void dropOrders() throws Exception {
@@ -61,6 +64,7 @@ public class UTTransactionAuthorizationTest extends ApprovalTestSupport {
 		trx.setTrxNo(numbers.generateTrxNo(TrxType.SUBSCRIPTION.getCode()));
 		trx.setTrxAmount(new BigDecimal(amount));
 		trx.setNetAmount(new BigDecimal(amount));
+		trx.setOrderUnit(new BigDecimal(amount).divide(new BigDecimal(1000)));
 		trx.setNote("Issue 37");
 		TransactionDocument document = new TransactionDocument();
 		document.setLookupDtlId(UUID.randomUUID());
@@ -101,5 +105,33 @@ public class UTTransactionAuthorizationTest extends ApprovalTestSupport {
 		assertTrue("an authorised order leaves the list",
 				engine.listTransactionByProductIncoming(CHECKER, SUBSCRIPTION, HEAD_OFFICE, FUND, product.getDailyCutOffTime()).stream()
 						.noneMatch(t -> trx.getTrxId().equals(t.getTrxId())));
+	}
+
+	@Test
+	public void aRedemptionIsListedAndAuthorised() throws Exception {
+		maker();
+		TransactionEngine engine = bean("UTTransactionEngine");
+		Order held = subscription("1000000");
+		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine.submitOrder(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, held));
+		checker();
+		engine.authorizeTransaction(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, held);
+
+		maker();
+		Order order = subscription("0");
+		Transaction trx = order.getTransactions().get(0);
+		trx.setTrxType(TrxType.REDEMPTION.getCode());
+		trx.setRedemptionType(RedemptionType.Partial_By_Unit.getCode());
+		trx.setOrderUnit(new BigDecimal("400"));
+		trx.getTransactionSettlement().setTrxType(TrxType.REDEMPTION.getCode());
+		trx.getTransactionSettlement().setStlAccountId(STL_ACCOUNT);
+		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine.submitOrder(TransactionType.CREATE_REDEEM_UT_TRANSACTION, order));
+
+		checker();
+		assertTrue(engine.listTransactionSummaryIncoming(CHECKER, REDEMPTION).stream().anyMatch(b -> HEAD_OFFICE.equals(b.getTrxBranchId())));
+		assertTrue(engine.listTransactionByAppTypeIncoming(CHECKER, REDEMPTION, HEAD_OFFICE).stream().anyMatch(p -> FUND.equals(p.getProductId())));
+		assertTrue(engine.listTransactionByProductIncoming(CHECKER, REDEMPTION, HEAD_OFFICE, FUND, null).stream()
+				.anyMatch(t -> trx.getTrxId().equals(t.getTrxId())));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine.authorizeTransaction(TransactionType.CREATE_REDEEM_UT_TRANSACTION, order));
+		assertEquals(1, number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE TRX_STATUS = 'APP' AND TRANSACTION_ID = ?", trx.getTrxId()));
 	}
 }

@@ -93,7 +93,7 @@ public class UTTransactionRedemptionDetailComposer extends CommonGridComposer {
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private short appType;
 
-	private SimpleDateFormat sdfCutoff = new SimpleDateFormat("HH:mm");
+	private SimpleDateFormat sdfCutoff = new SimpleDateFormat(FormatterUtil.getTimeFormat());
 	private String productName1;
 	private String cutoffTimeProductRedemp;
 	private String cutOffTimePattern = FormatterUtil.getTimeFormat();
