@@ -138,6 +138,12 @@ public class StampDutyFeeTest extends ApprovalTestSupport {
 		assertEquals(1, number("SELECT COUNT(*) FROM SDF_SETTLEMENT WHERE SDF_ID = ? AND SDF_REFERENCE LIKE 'SD-%'",
 				approved.getSdfId()));
 
+		int outgoing = 0;
+		for (StampDutyFeeList date : settlementEngine().getTrxDateApprovalOutgoing(ADMIN, SETTLE.getCode())) {
+			outgoing += date.getListStampDutyFeeSettlements().size();
+		}
+		assertEquals("the maker's outgoing list shows both settlements", 2, outgoing);
+
 		StampDutyFeeSettlement first = toApprove(approved.getSdfId());
 		StampDutyFeeSettlement second = toApprove(rejected.getSdfId());
 		assertNotNull("the checker's approval list shows the settlement", first);

@@ -333,6 +333,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 				for (StampDutyFeeList sdfList : result) {
 					List<StampDutyFeeSettlement> sdfSettle = new ArrayList<StampDutyFeeSettlement>();
 
+					paramMap.put("trxDate", sdfList.getTrxDate());
 					sdfSettle = mapper.getTrxSettlementDataOutgoing(paramMap);
 					if (sdfSettle.size() > 0) {
 						sdfList.setListStampDutyFeeSettlements(sdfSettle);
