@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +27,7 @@ import draritor.avantrade.ut.model.domain.PpnJournalPostingGroup;
 import draritor.avantrade.ut.model.domain.PpnJournalPostingHeader;
 import draritor.avantrade.ut.model.engine.PpnJournalEngine;
 import draritor.avm.domain.AVMApplicationData;
+import draritor.infinity.util.CacheHelper;
 import draritor.util.Serialization;
 import ncbsgateway.NcbsGateway;
 
@@ -45,9 +47,15 @@ public class PpnJournalTest extends ApprovalTestSupport {
 	public static void start() throws Exception {
 		gateway = NcbsGateway.start(0);
 		try (Connection c = connection(); PreparedStatement ps = c.prepareStatement(
-				"UPDATE SYS_PARAM SET PARAM_VALUE = REPLACE(PARAM_VALUE, '127.0.0.1:9180/', ?) WHERE SYS_PARAM_CAT = 'NCBS'")) {
+				"UPDATE SYS_PARAM SET PARAM_VALUE = REGEXP_REPLACE(PARAM_VALUE, '127\\.0\\.0\\.1:[0-9]+/', ?) WHERE SYS_PARAM_CAT = 'NCBS'")) {
 			ps.setString(1, "127.0.0.1:" + gateway.getPort() + "/");
 			ps.executeUpdate();
+		}
+		// a page or test before may have cached the system parameters: the journal's address follows the table
+		try (Connection c = connection(); PreparedStatement ps = c.prepareStatement(
+				"SELECT PARAM_VALUE FROM SYS_PARAM WHERE SYS_PARAM_ID = 'DBCRON_URL'"); ResultSet rs = ps.executeQuery()) {
+			rs.next();
+			CacheHelper.putObjectInCache(CacheHelper.SYS_PARAM, "DBCRON_URL", rs.getString(1));
 		}
 	}
 
