@@ -3099,6 +3099,25 @@ CREATE TABLE IF NOT EXISTS FI_ALLOTMENT (
 	LAST_APPROVED_DATE TIMESTAMP
 );
 
+-- Issue 38: unit trust cancellations, hold/unhold and corporate actions. UT_REDEMPTION_LINE: the units a
+-- redemption (or switching out) took from each subscription line (domain RedemptionLine; ut TransactionMapper
+-- updateSubsLine/deleteRedmLine give them back when the redemption is cancelled).
+CREATE TABLE IF NOT EXISTS UT_REDEMPTION_LINE (
+	REDEMPTION_LINE_ID UUID NOT NULL PRIMARY KEY,
+	REDEMPTION_TRX_ID UUID,
+	SUBSCRIPTION_TRX_ID UUID,
+	PRODUCT_ID UUID,
+	FEE_STRUCTURE_ID UUID,
+	ORDER_UNIT NUMBER(30,8),
+	ORDER_AMOUNT NUMBER(24,4),
+	FEE_RATE NUMBER(12,6),
+	FEE_AMOUNT NUMBER(24,4),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
