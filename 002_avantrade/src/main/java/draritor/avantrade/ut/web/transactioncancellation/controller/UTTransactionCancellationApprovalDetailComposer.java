@@ -86,7 +86,7 @@ public class UTTransactionCancellationApprovalDetailComposer extends CommonGridC
             new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 
     private short appType;
-    private SimpleDateFormat sdfCutoff = new SimpleDateFormat("HH:mm");
+    private SimpleDateFormat sdfCutoff = new SimpleDateFormat(FormatterUtil.getTimeFormat());
     private String productName1;
     private String cutoffTimeProductSubs;
     private String cutOffTimePattern = FormatterUtil.getTimeFormat();
@@ -285,9 +285,8 @@ public class UTTransactionCancellationApprovalDetailComposer extends CommonGridC
         logger.debug("============= cut off product subs pas mau masuk confirm aprove : "+(product != null ? product.getDailyCutOffTime() : null));
         if (product != null) {
             productName1 = product.getProductName();
-            // Stored as "HH:mm", while validateCutOff parses it back with cutOffTimePattern. The
-            // two patterns must agree. If no product is found, this field and productName1 stay
-            // null.
+            // Stored in the time format that validateCutOff and the confirmation page parse it back
+            // with. If no product is found, this field and productName1 stay null.
             cutoffTimeProductSubs = sdfCutoff.format(product.getDailyCutOffTime());
         }
     }
