@@ -1,11 +1,12 @@
 package draritor.avantrade.foundation.model.constant;
 
 /**
- * Whether a customer has the cooling-off right. The radios list YES then NO.
+ * Whether a customer has the cooling-off right. The radios list YES then NO. The codes are those of
+ * BooleanStatus, with which the unit trust order screens compare the customer's flag.
  */
 public enum CoolingOffRight {
 
-	YES((short) 1, "Yes"),
+	YES((short) -1, "Yes"),
 	NO((short) 0, "No");
 
 	private final short code;
