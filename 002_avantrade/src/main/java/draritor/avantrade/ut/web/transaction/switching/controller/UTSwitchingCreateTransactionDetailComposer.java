@@ -804,8 +804,8 @@ implements UTTransactionSearchProductPopupCallerInterface {
 					errSettlementDateEmpty.setVisible(true);
 					flag = false;
 				} else {
-					// The settlement date must not be after the transaction date.
-					if(DateUtil.isAfter(dtbSettlementDate.getValue(), transactionDate)){
+					// The settlement date must not be before the transaction date (compared by day).
+					if(DateUtil.isAfter(dtbSettlementDate.getValue(), DateUtil.getDateOnly(transactionDate))){
 						errSettlementDateInvalid.setVisible(true);
 						flag = false;
 					}
