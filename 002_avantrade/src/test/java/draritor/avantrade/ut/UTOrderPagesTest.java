@@ -12,6 +12,7 @@ import java.util.UUID;
 import org.junit.After;
 import org.junit.Test;
 
+import draritor.avantrade.foundation.model.domain.SettlementAccountExt;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avantrade.ut.model.domain.Product;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
@@ -20,7 +21,8 @@ import draritor.avantrade.ut.model.engine.TransactionEngine;
  * What the order pages read through the engine before an order is built (the shipped Spring context,
  * mappers, schema and seed on H2 in memory): the product search of a subscription offers the live
  * funds of the account's currency, a redemption only the funds the account holds, and the sales
- * person's missing certifications stop a subscription.
+ * person's missing certifications stop a subscription; a redemption pays into the customer's settlement
+ * account of the fund's currency, and a switching goes into another fund of the same manager.
  */
 public class UTOrderPagesTest extends ApprovalTestSupport {
 
@@ -28,6 +30,10 @@ public class UTOrderPagesTest extends ApprovalTestSupport {
 	private static final UUID ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000011");
 	private static final UUID FUND = UUID.fromString("52000000-0000-0000-0000-000000004001");
 	private static final UUID EQUITY_FUNDS = UUID.fromString("52000000-0000-0000-0000-000000002001");
+	private static final UUID MAJU = UUID.fromString("52200000-0000-0000-0000-000000000002");
+	private static final UUID MAJU_ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000013");
+	private static final UUID HELD_FUND = UUID.fromString("52000000-0000-0000-0000-000000004002");
+	private static final UUID REPORT_FUND = UUID.fromString("74600000-0000-0000-0000-000000000001");
 	private static final UUID ANDI = UUID.fromString("72100000-0000-0000-0000-000000000071");
 
 	@After
@@ -63,5 +69,20 @@ public class UTOrderPagesTest extends ApprovalTestSupport {
 	public void subscriptionNeedsTheCertificationsOfTheProductType() throws Exception {
 		assertEquals("Andi holds the WAPERD the equity funds require", 0, engine().getRequiredCertification(Arrays.asList(EQUITY_FUNDS), ANDI).size());
 		assertEquals("nobody else does", 1, engine().getRequiredCertification(Arrays.asList(EQUITY_FUNDS), UUID.randomUUID()).size());
+	}
+
+	@Test
+	public void redemptionPaysIntoTheCustomersAccountOfTheFundCurrency() throws Exception {
+		List<SettlementAccountExt> accounts = engine().getSettlementAccountExt(MAJU, MAJU_ACCOUNT, HELD_FUND);
+		assertTrue(accounts.stream().anyMatch(a -> "100200003".equals(a.getStlAccountNo()) && "IA726003".equals(a.getInvAccountNo())));
+		assertTrue("only IDR accounts", accounts.stream().allMatch(a -> "IDR".equals(a.getCurrencyCode())));
+	}
+
+	@Test
+	public void switchingOffersTheOtherFundsOfTheSameManager() throws Exception {
+		List<Product> products = engine().listProductForSwitching("IDR", MAJU, "", new Date(), HEAD_OFFICE, 0, 100, "First Asset Management", HELD_FUND);
+		assertTrue(offers(products, REPORT_FUND));
+		assertTrue("not the fund switched out", !offers(products, HELD_FUND));
+		assertEquals(products.size(), engine().countUTProductForSwitching("IDR", MAJU, "", new Date(), HEAD_OFFICE, HELD_FUND, "First Asset Management"));
 	}
 }
