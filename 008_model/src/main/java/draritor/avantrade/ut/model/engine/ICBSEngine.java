@@ -221,8 +221,8 @@ public class ICBSEngine extends CommonEngine {
 			File file;
 
 			try {
-				// The path is joined with a backslash. The extension comes from FILE_SEND.
-				file = new File(fileLocation + "\\" + fileName + fileExtension);
+				// The file goes into the ICBS folder. The extension comes from FILE_SEND.
+				file = new File(fileLocation, fileName + fileExtension);
 				writer = new BufferedWriter(new OutputStreamWriter(
 						new FileOutputStream(file)));
 

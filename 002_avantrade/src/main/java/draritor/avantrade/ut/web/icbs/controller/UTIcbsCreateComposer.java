@@ -111,6 +111,7 @@ public class UTIcbsCreateComposer extends CommonComposer {
 			listitem.setValue(settlementType.getCode());
 			listitem.setParent(cmbTransactionType);
 		}
+		cmbTransactionType.setSelectedIndex(0);
 
 	}
 	

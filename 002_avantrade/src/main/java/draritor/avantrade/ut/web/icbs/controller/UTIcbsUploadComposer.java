@@ -127,6 +127,7 @@ public class UTIcbsUploadComposer extends CommonGridComposer {
         if(returnCode == 1) {
         	  // The model is the "Detail" list that processIcbsFile placed in arg.
         	  modelList = new ListModelList((List<Map<String, String>>) arg.get("Detail"));
+              grdUploadedData.setRowRenderer(createGridRowRenderer());
               grdUploadedData.setModel(modelList);
               grdUploadedData.setVisible(true);
               divUploadResult.setVisible(true);
