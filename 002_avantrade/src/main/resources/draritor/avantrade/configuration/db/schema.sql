@@ -3415,6 +3415,27 @@ CREATE TABLE IF NOT EXISTS UT_REDEMPTION_LINE (
 	LAST_APPROVED_DATE TIMESTAMP
 );
 
+-- Issue 40 (money transfer): the subscription money transfers (ut/web/subscriptionmoneytransfer): one row
+-- per fund and NAV date of settled subscriptions, its status (SUB submitted, APP approved and sent by
+-- RTGS/SWIFT, REJ rejected with the checker's REMARKS), and the UT transactions it covers (_DTL).
+CREATE TABLE IF NOT EXISTS TRX_SUBS_MONEY_TRANSFER (
+	TRX_ID UUID NOT NULL PRIMARY KEY,
+	TRX_DATE TIMESTAMP,
+	PRODUCT_ID UUID,
+	PRICE_DATE DATE,
+	SETTLEMENT_STATUS VARCHAR2(10),
+	STATUS VARCHAR2(3),
+	REMARKS VARCHAR2(500),
+	INV_MANAGER_ID UUID,
+	NOMINAL NUMBER(24,4)
+);
+
+CREATE TABLE IF NOT EXISTS TRX_SUBS_MONEY_TRANSFER_DTL (
+	TRX_ID UUID NOT NULL,
+	TRANSACTION_ID UUID NOT NULL,
+	PRIMARY KEY (TRX_ID, TRANSACTION_ID)
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
