@@ -6628,15 +6628,6 @@ SELECT S.TRX_ID, S.TRX_ID, CAST('52200000-0000-0000-0000-000000000002' AS UUID),
 WHERE EXISTS (SELECT 1 FROM INVESTMENT_ACCOUNT I WHERE I.INV_ACCOUNT_ID = CAST('72600000-0000-0000-0000-000000000013' AS UUID))
 	AND NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.TRX_ID);
 
--- Issue 35 (kept last, after every area's accounts): the investment accounts of the two customers that the
--- areas seed with a few columns get the holder type (single),
--- pledge status (no), currency and name that the account selection shows
-UPDATE INVESTMENT_ACCOUNT I SET INV_HOLDER_TYPE = COALESCE(INV_HOLDER_TYPE, 0), PLEDGE_STATUS = COALESCE(PLEDGE_STATUS, 0),
-	CURRENCY_CODE = COALESCE(CURRENCY_CODE, 'IDR'),
-	INV_ACCOUNT_NAME = COALESCE(INV_ACCOUNT_NAME, (SELECT TRIM(COALESCE(C.FIRST_NAME, '') || ' ' || COALESCE(C.LAST_NAME, '') || COALESCE(C.COMPANY_NAME, ''))
-		FROM CUSTOMER C WHERE C.CUSTOMER_ID = I.CUSTOMER_ID))
-WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID));
-
 -- Issue 40 (money transfer): subscription money transfer (CREATE_SUBSCRIPTION_MONEY_TRANSFER 3500, workspace
 -- module SUBSCRIPTION_MONEY_TRANSFER 230) with approval and outgoing: privileges (granted to the group
 -- ADMINISTRATOR by the last statement), menu rows under Unit Trust, workspace rows, the approval model (one
@@ -6715,6 +6706,15 @@ SELECT S.ID, S.ID, CAST('52200000-0000-0000-0000-000000000002' AS UUID), CAST('7
 ) S (ID, NO, TRX_DATE, AMOUNT)
 WHERE EXISTS (SELECT 1 FROM INVESTMENT_ACCOUNT I WHERE I.INV_ACCOUNT_ID = CAST('72600000-0000-0000-0000-000000000013' AS UUID))
 	AND NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.ID);
+
+-- Issue 35 (kept last, after every area's accounts): the investment accounts of the two customers that the
+-- areas seed with a few columns get the holder type (single),
+-- pledge status (no), currency and name that the account selection shows
+UPDATE INVESTMENT_ACCOUNT I SET INV_HOLDER_TYPE = COALESCE(INV_HOLDER_TYPE, 0), PLEDGE_STATUS = COALESCE(PLEDGE_STATUS, 0),
+	CURRENCY_CODE = COALESCE(CURRENCY_CODE, 'IDR'),
+	INV_ACCOUNT_NAME = COALESCE(INV_ACCOUNT_NAME, (SELECT TRIM(COALESCE(C.FIRST_NAME, '') || ' ' || COALESCE(C.LAST_NAME, '') || COALESCE(C.COMPANY_NAME, ''))
+		FROM CUSTOMER C WHERE C.CUSTOMER_ID = I.CUSTOMER_ID))
+WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID));
 
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
 -- menu tree walking the rows in MENU_ORDER (SecurityLogAuthenticationHandler.setAppMenu), so a
