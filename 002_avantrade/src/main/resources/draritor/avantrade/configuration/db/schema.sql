@@ -3415,6 +3415,12 @@ CREATE TABLE IF NOT EXISTS UT_REDEMPTION_LINE (
 	LAST_APPROVED_DATE TIMESTAMP
 );
 
+-- Issue 38 (adjustment): unit adjustment (ut/web/adjustment; AdjustmentMapper, UT_ADJUSTMENT of issue 45).
+-- AdjustmentDAOImpl calls pckg_ut_adjustment.process_adjustment_down/up once an adjustment is booked
+-- (ut.model.dao.AdjustmentProcedures; the schema PCKG_UT_ADJUSTMENT is issue 45's).
+CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_DOWN FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentDown';
+CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_UP FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentUp';
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.

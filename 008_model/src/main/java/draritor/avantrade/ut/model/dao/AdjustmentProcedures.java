@@ -2,6 +2,7 @@ package draritor.avantrade.ut.model.dao;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.Timestamp;
 import java.sql.Date;
 
 /**
@@ -15,6 +16,22 @@ import java.sql.Date;
 public final class AdjustmentProcedures {
 
 	private AdjustmentProcedures() {
+	}
+
+	/**
+	 * Issue 38 (adjustment): pckg_ut_adjustment.process_adjustment_down / process_adjustment_up, which
+	 * AdjustmentDAOImpl calls once an adjustment is booked (approved, or written without a workflow).
+	 * The adjustment's order (UT_TRANSACTION type 50/51) already carries its units, which the balance
+	 * statements sum: nothing is stored per balance here either.
+	 */
+	public static void processAdjustmentDown(Connection conn, byte[] adjustmentId, String processedBy,
+			Timestamp processedDate) {
+		// The balance is the sum of the orders: see the class comment.
+	}
+
+	public static void processAdjustmentUp(Connection conn, byte[] adjustmentId, String processedBy,
+			Timestamp processedDate) {
+		// The balance is the sum of the orders: see the class comment.
 	}
 
 	public static void recalculateBalances(Connection conn, byte[] invAccountId, byte[] productId,
