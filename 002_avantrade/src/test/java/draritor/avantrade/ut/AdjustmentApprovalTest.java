@@ -105,6 +105,12 @@ public class AdjustmentApprovalTest extends ApprovalTestSupport {
 		assertEquals(1, number(ORDER_STATUS + "'ALL'", id(order)));
 		assertEquals(1, number("SELECT COUNT(*) FROM UT_ADJUSTMENT WHERE ADJUSTMENT_ID = ? AND LAST_APPROVED_BY = 'checker'", id(order)));
 		assertNull(waiting(order));
+		// the holdings page lists the fund with the adjusted units
+		boolean listed = false;
+		for (Adjustment holding : engine().listMaxProductFromBalanceDate(ACCOUNT)) {
+			listed |= holding.getProductId().equals(FUND) && holding.getBalanceId() != null;
+		}
+		assertEquals(true, listed);
 	}
 
 	@Test
