@@ -54,8 +54,15 @@ public class UTOrderTest extends ApprovalTestSupport {
 		return bean("UTTransactionEngine");
 	}
 
-	/** A subscription as UTSubscriptionConfirmComposer builds it, with its settlement and a document. */
 	private static Order subscription(String amount) throws Exception {
+		return subscription(amount, "");
+	}
+
+	/**
+	 * A subscription as UTSubscriptionConfirmComposer builds it, with its settlement and a document, on Budi
+	 * Santoso's account IA726001 in the fund 4001 (the UT authorisation test submits it too).
+	 */
+	public static Order subscription(String amount, String note) throws Exception {
 		ReferenceNoGenerator numbers = bean("UTTransactionNoGenerator");
 		Date today = DateUtil.getDateOnly(new Date());
 		Transaction trx = new Transaction();
@@ -73,7 +80,7 @@ public class UTOrderTest extends ApprovalTestSupport {
 		trx.setTrxAmount(new BigDecimal(amount));
 		trx.setNetAmount(new BigDecimal(amount));
 		trx.setOrderUnit(new BigDecimal(amount).divide(new BigDecimal(1000)));
-		trx.setNote("");
+		trx.setNote(note);
 		TransactionDocument document = new TransactionDocument();
 		document.setLookupDtlId(UUID.randomUUID());
 		document.setDocumentNo("DOC-1");

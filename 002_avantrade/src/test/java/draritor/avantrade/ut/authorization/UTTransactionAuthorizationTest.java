@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -16,17 +13,14 @@ import org.junit.Test;
 
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
-import draritor.avantrade.foundation.model.domain.Settlement;
-import draritor.avantrade.foundation.model.util.DateUtil;
-import draritor.avantrade.foundation.model.util.ReferenceNoGenerator;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avantrade.ut.model.constant.RedemptionType;
 import draritor.avantrade.ut.model.constant.TrxType;
 import draritor.avantrade.ut.model.domain.Order;
 import draritor.avantrade.ut.model.domain.Transaction;
-import draritor.avantrade.ut.model.domain.TransactionDocument;
 import draritor.avantrade.ut.model.domain.TransactionSummaryByBranch;
 import draritor.avantrade.ut.model.domain.TransactionSummaryByProduct;
+import draritor.avantrade.ut.UTOrderTest;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
 
 /**
@@ -35,7 +29,6 @@ import draritor.avantrade.ut.model.engine.TransactionEngine;
  */
 public class UTTransactionAuthorizationTest extends ApprovalTestSupport {
 
-	private static final UUID CUSTOMER = UUID.fromString("52200000-0000-0000-0000-000000000001");
 	private static final UUID ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000011");
 	private static final UUID FUND = UUID.fromString("52000000-0000-0000-0000-000000004001");
 	private static final UUID STL_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000021");
@@ -48,38 +41,7 @@ public class UTTransactionAuthorizationTest extends ApprovalTestSupport {
 	}
 
 	private static Order subscription(String amount) throws Exception {
-		ReferenceNoGenerator numbers = bean("UTTransactionNoGenerator");
-		Date today = DateUtil.getDateOnly(new Date());
-		Transaction trx = new Transaction();
-		trx.setTrxId(UUID.randomUUID());
-		trx.setCustomerId(CUSTOMER);
-		trx.setInvAccountId(ACCOUNT);
-		trx.setTrxBranchId(HEAD_OFFICE);
-		trx.setProductId(FUND);
-		trx.setTrxCurrency("IDR");
-		trx.setTrxType(TrxType.SUBSCRIPTION.getCode());
-		trx.setTrxDate(today);
-		trx.setPriceDate(today);
-		trx.setOrderNo(numbers.generateOrderNo(TrxType.SUBSCRIPTION.getCode()));
-		trx.setTrxNo(numbers.generateTrxNo(TrxType.SUBSCRIPTION.getCode()));
-		trx.setTrxAmount(new BigDecimal(amount));
-		trx.setNetAmount(new BigDecimal(amount));
-		trx.setOrderUnit(new BigDecimal(amount).divide(new BigDecimal(1000)));
-		trx.setNote("Issue 37");
-		TransactionDocument document = new TransactionDocument();
-		document.setLookupDtlId(UUID.randomUUID());
-		document.setDocumentNo("DOC-37");
-		trx.setTransactionDocuments(new ArrayList<TransactionDocument>(Arrays.asList(document)));
-		Settlement settlement = new Settlement();
-		settlement.setTrxSettlementId(UUID.randomUUID());
-		settlement.setTrxType(TrxType.SUBSCRIPTION.getCode());
-		settlement.setSettlementAmount(new BigDecimal(amount));
-		settlement.setSettlementDate(today);
-		settlement.setFundSourceRefNo("REF-37");
-		trx.setTransactionSettlement(settlement);
-		Order order = new Order();
-		order.setTransactions(new ArrayList<Transaction>(Arrays.asList(trx)));
-		return order;
+		return UTOrderTest.subscription(amount, "Issue 37");
 	}
 
 	@Test
