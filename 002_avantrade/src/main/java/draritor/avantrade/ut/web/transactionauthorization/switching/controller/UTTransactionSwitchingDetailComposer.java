@@ -101,7 +101,7 @@ public class UTTransactionSwitchingDetailComposer extends CommonGridComposer {
 	private final String AUTHORIZE = "authorize";
 	
 	private short appType;
-	private SimpleDateFormat sdfCutoff = new SimpleDateFormat("HH:mm");
+	private SimpleDateFormat sdfCutoff = new SimpleDateFormat(FormatterUtil.getTimeFormat());
 	private String productName1, productName2, cutoffTimeProductSwitchfrom, cutoffTimeProductSwitchTo;
 	private String cutOffTimePattern = FormatterUtil.getTimeFormat();
 	private Label errCommonError;
@@ -822,9 +822,8 @@ public class UTTransactionSwitchingDetailComposer extends CommonGridComposer {
 		logger.debug("===========sysdate sebelum confirm " + now);
 		
 		// The from product is checked first, so when both products are past cut-off only
-		// productName1 is reported. The two cut-off strings were formatted with "HH:mm" in
-		// doAfterCompose but are parsed here with cutOffTimePattern, so the two patterns must
-		// agree.
+		// productName1 is reported. The two cut-off strings are formatted in doAfterCompose
+		// with the same cutOffTimePattern they are parsed with here.
 		if(isSwitchingAfterCutOffTime(now, cutoffTimeProductSwitchfrom,cutOffTimePattern)) {
 			// When a product is past cut-off, the error label shows the product name and true is
 			// returned, which makes authorize do nothing further.
