@@ -1334,7 +1334,8 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 				errSettlementDateEmpty.setVisible(true);
 				flag = false;
 			}
-			else if(DateUtil.isAfter(dtbSettlementDate.getValue(), new Date())){
+			// The settlement date must not be before today (compared by day).
+			else if(DateUtil.isAfter(dtbSettlementDate.getValue(), DateUtil.getDateOnly(new Date()))){
 				errSettlementDateInvalid.setVisible(true);
 				flag = false;
 			}
