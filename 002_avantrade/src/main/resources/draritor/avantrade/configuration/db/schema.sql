@@ -3475,6 +3475,22 @@ CREATE TABLE IF NOT EXISTS TRX_SUBS_MONEY_TRANSFER_DTL (
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_DOWN FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentDown';
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_UP FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentUp';
 
+-- Issue 38 (product closure and liquidation): a product's closure (ut/web/productclosure) or liquidation (the
+-- S-INVEST import's fund liquidation file, approved in ut/web/liquidation; IS_LIQUIDATION -1), redeeming every
+-- holding of the product: its redemptions are the UT_TRANSACTION rows carrying its PRODUCT_CLOSURE_ID
+-- (ProductClosureMapper).
+CREATE TABLE IF NOT EXISTS UT_PRODUCT_CLOSURE (
+	PRODUCT_CLOSURE_ID UUID NOT NULL PRIMARY KEY,
+	PRODUCT_ID UUID,
+	PRODUCT_CLOSURE_DATE TIMESTAMP,
+	TOTAL_OUTSTANDING NUMBER(24,4),
+	IS_LIQUIDATION NUMBER(2),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.

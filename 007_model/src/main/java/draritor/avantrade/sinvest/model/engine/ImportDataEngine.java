@@ -597,12 +597,13 @@ public class ImportDataEngine extends CommonEngine {
 		ReferenceNoGenerator refNoGen = (ReferenceNoGenerator)ContextHelper.getApplicationContext().getBean("UTTransactionNoGenerator");
 		ProductEngine productEngine = (ProductEngine)ContextHelper.getApplicationContext().getBean(ProductEngine.class);
 		TransactionEngine transactionEngine = (TransactionEngine) ContextHelper.getApplicationContext().getBean("UTTransactionEngine");
-		OrderProductClosure orderProductClosure = new OrderProductClosure();
-		List<Transaction> listTransaction = new ArrayList<>();
 		List<ProductClosure> listProductClosure = new ArrayList<>();
 		ReturnCode result = null;
 		try {
 			for (Object[] data : datas) {
+				// Each product of the file gets its own order of its own redemptions.
+				OrderProductClosure orderProductClosure = new OrderProductClosure();
+				List<Transaction> listTransaction = new ArrayList<>();
 				logger.info("[{}] [ENGINE] productId : {}", traceCode, data[0]);
 				Product product = productEngine.loadProductDetailByIssuerCode(data[0].toString());
 				logger.info("[{}] [ENGINE] product : {}", traceCode, product);
@@ -651,8 +652,6 @@ public class ImportDataEngine extends CommonEngine {
 			    			transaction.setOrderNo(orderNo);
 			    			listTransaction.add(transaction);
 						}
-						// listTransaction and orderProductClosure are declared outside the row
-						// loop.
 						orderProductClosure.setTransactions(listTransaction);
 						orderProductClosure.setProductClosureId(productClosure.getProductClosureId());
 		    			orderProductClosure.setTotalOutstanding(productClosure.getTotalOutstanding());

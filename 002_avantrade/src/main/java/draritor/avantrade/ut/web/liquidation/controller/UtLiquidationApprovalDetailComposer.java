@@ -10,9 +10,11 @@ import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.resources.MessageHelper;
+import draritor.avantrade.ut.model.domain.OrderProductClosure;
 import draritor.avantrade.ut.model.domain.Product;
 import draritor.avantrade.ut.model.engine.ProductClosureEngine;
 import draritor.avm.domain.AVMApplicationData;
+import draritor.util.Serialization;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -135,7 +137,8 @@ public class UtLiquidationApprovalDetailComposer extends CommonComposer {
 			if (avmData != null){
 				try {
 					ProductClosureEngine engine = (ProductClosureEngine) ContextHelper.getApplicationContext().getBean(ENGINE_ID);
-					ReturnCode returnCode = engine.cancelProductClosureLiquidation(avmData);
+					ReturnCode returnCode = engine.rejectProductClosure(avmData, txtRejectionNote.getValue(),
+							(OrderProductClosure) Serialization.deserializedObject(avmData.getSerializedData()));
 					if (!returnCode.isError()){
 						args3.put("Notification", CommonFns.getLabel("msg.common.rejectsuccess", new Object []{TransactionType.getCommandDescription(avmData.getTrxType()), MODULE_NAME, product.getProductName()}));
 						navigateTo(ResourceHelper.getUtResource("zul.Notify"), args3, winLiquidationApprovalDetail);

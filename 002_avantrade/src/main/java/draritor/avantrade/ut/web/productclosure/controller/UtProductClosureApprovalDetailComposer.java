@@ -10,9 +10,11 @@ import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.resources.MessageHelper;
+import draritor.avantrade.ut.model.domain.OrderProductClosure;
 import draritor.avantrade.ut.model.domain.Product;
 import draritor.avantrade.ut.model.engine.ProductClosureEngine;
 import draritor.avm.domain.AVMApplicationData;
+import draritor.util.Serialization;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -31,7 +33,7 @@ import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 
 /**
- * Detail page for one pending product closure. Approve authorizes it and reject cancels it, and
+ * Detail page for one pending product closure. Approve authorizes it and reject sends it back to its maker, and
  * both go through a confirmation dialog first.
  */
 public class UtProductClosureApprovalDetailComposer extends CommonComposer {
@@ -140,7 +142,8 @@ public class UtProductClosureApprovalDetailComposer extends CommonComposer {
                 try {
                     ProductClosureEngine engine = (ProductClosureEngine) ContextHelper.getApplicationContext().getBean(ENGINE_ID);
 
-                    ReturnCode returnCode = engine.cancelProductClosure(avmData);
+                    ReturnCode returnCode = engine.rejectProductClosure(avmData, txtRejectionNote.getValue(),
+                    		(OrderProductClosure) Serialization.deserializedObject(avmData.getSerializedData()));
                     if (!returnCode.isError()) {
                         args.put("Notification", CommonFns.getLabel("msg.common.rejectsuccess",
                                 new Object[] {TransactionType.getCommandDescription(avmData.getTrxType()),MODULE_NAME, product.getProductName()}));
