@@ -6904,15 +6904,6 @@ SELECT S.ID, S.ID, S.CUSTOMER, S.ACCOUNT, CAST('10000000-0000-0000-0000-00000000
 ) S (ID, PRODUCT, FEE, CUSTOMER, ACCOUNT, STL, NO, UNITS)
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.ID);
 
--- Issue 35 (kept last, after every area's accounts): the investment accounts of the two customers that the
--- areas seed with a few columns get the holder type (single),
--- pledge status (no), currency and name that the account selection shows
-UPDATE INVESTMENT_ACCOUNT I SET INV_HOLDER_TYPE = COALESCE(INV_HOLDER_TYPE, 0), PLEDGE_STATUS = COALESCE(PLEDGE_STATUS, 0),
-	CURRENCY_CODE = COALESCE(CURRENCY_CODE, 'IDR'),
-	INV_ACCOUNT_NAME = COALESCE(INV_ACCOUNT_NAME, (SELECT TRIM(COALESCE(C.FIRST_NAME, '') || ' ' || COALESCE(C.LAST_NAME, '') || COALESCE(C.COMPANY_NAME, ''))
-		FROM CUSTOMER C WHERE C.CUSTOMER_ID = I.CUSTOMER_ID))
-WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID));
-
 -- Issue 37 (switching authorisation): Unit Trust > Switching Authorization (the approver's switchings per branch,
 -- fund pair and order; issue 35's approval model of CREATE_SWITCHING_UT_TRANSACTION 402) and Unit Trust > UT Switching
 -- Rejected (the maker's rejected switchings, to resubmit or cancel), with the rejected task of issue 35's workspace
@@ -6952,6 +6943,15 @@ SELECT S.MENU_ID, (SELECT MIN(P.MENU_ID) FROM MENU P WHERE P.MENU_NAME = 'menu.u
 	(CAST('63700000-0000-0000-0000-000000000017' AS UUID), 'menu.ut.specialfee.switching', 'zul.mainWinUTSpecialFeeTransactionAutorizationSwitching', 3717, CAST('53700000-0000-0000-0000-000000000017' AS UUID))
 ) S (MENU_ID, MENU_NAME, LOCATION, MENU_ORDER, PERMISSION_ID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
+
+-- Issue 35 (kept last, after every area's accounts): the investment accounts of the two customers that the
+-- areas seed with a few columns get the holder type (single),
+-- pledge status (no), currency and name that the account selection shows
+UPDATE INVESTMENT_ACCOUNT I SET INV_HOLDER_TYPE = COALESCE(INV_HOLDER_TYPE, 0), PLEDGE_STATUS = COALESCE(PLEDGE_STATUS, 0),
+	CURRENCY_CODE = COALESCE(CURRENCY_CODE, 'IDR'),
+	INV_ACCOUNT_NAME = COALESCE(INV_ACCOUNT_NAME, (SELECT TRIM(COALESCE(C.FIRST_NAME, '') || ' ' || COALESCE(C.LAST_NAME, '') || COALESCE(C.COMPANY_NAME, ''))
+		FROM CUSTOMER C WHERE C.CUSTOMER_ID = I.CUSTOMER_ID))
+WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID));
 
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
 -- menu tree walking the rows in MENU_ORDER (SecurityLogAuthenticationHandler.setAppMenu), so a
