@@ -3475,6 +3475,48 @@ CREATE TABLE IF NOT EXISTS TRX_SUBS_MONEY_TRANSFER_DTL (
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_DOWN FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentDown';
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_UP FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentUp';
 
+-- Issue 38 (hold/unhold, mass switching): the journal of the holds and unholds of subscription money sent to
+-- core banking (domain foundation JournalSubs; written by ut TransactionEngine.setJournalSubs_V2, searched and
+-- retried by ut/web/holdUnhold). STATUS Hold/Unhold, TRANS_STATUS Submitted / Ready For Settlement / -,
+-- SUCCESS_STATUS -1 done, 0 failed, 1 timed out; TYPE: constant HoldUnholdType; EXPIRY_DATE ddMMyyyy.
+CREATE TABLE IF NOT EXISTS UT_JOURNAL_SUBS (
+	JOURNAL_ID UUID NOT NULL PRIMARY KEY,
+	TRANSACTION_ID UUID,
+	ORDER_NO VARCHAR2(30),
+	CIF NUMBER(19),
+	CUSTOMER_NAME VARCHAR2(200),
+	ACCOUNT_NUMBER VARCHAR2(50),
+	ACC_TYPE VARCHAR2(20),
+	PRODUCT_NAME VARCHAR2(200),
+	AMOUNT VARCHAR2(30),
+	EXPIRY_DATE VARCHAR2(8),
+	STATUS VARCHAR2(20),
+	TRANS_STATUS VARCHAR2(30),
+	SUCCESS_STATUS NUMBER(2),
+	TYPE NUMBER(2),
+	HOLD_REFERENCE VARCHAR2(50),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_UPDATED_BY VARCHAR2(100),
+	LAST_UPDATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
+
+-- the mass switchings (domain MassSwitching; MassSwitchingMapper): one row per order that switches every holding
+-- of PRODUCT_ID_FROM into PRODUCT_ID_TO; its orders carry UT_TRANSACTION.MASS_SWITCHING_ID
+CREATE TABLE IF NOT EXISTS UT_MASS_SWITCHING (
+	MASS_SWITCHING_ID UUID NOT NULL PRIMARY KEY,
+	PRODUCT_ID_FROM UUID,
+	PRODUCT_ID_TO UUID,
+	TOTAL_OUTSTANDING NUMBER(24,4),
+	MASS_SWITCHING_DATE DATE,
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.

@@ -135,9 +135,9 @@ public class UtMassSwitchingApprovalDetailComposer extends CommonComposer {
                 try {
                     OrderMassSwitching orderMassSwitching = (OrderMassSwitching)Serialization.deserializedObject(avmData.getSerializedData());
                     MassSwitchingEngine engine = (MassSwitchingEngine) ContextHelper.getApplicationContext().getBean(ENGINE_ID);
-                    // Rejecting cancels the pending item through the engine. A successful cancel
+                    // Rejecting sends the item back to its maker with the note. A successful reject
                     // navigates to the notify page, just as approval does.
-                    ReturnCode returnCode = engine.cancelMassSwitching(avmData);
+                    ReturnCode returnCode = engine.rejectMassSwitching(avmData, txtRejectionNote.getValue(), orderMassSwitching);
                     if (!returnCode.isError()) {
                         args2.put("Notification", CommonFns.getLabel("msg.common.rejectsuccess",
                                 new Object[] { TransactionType.getCommandDescription(avmData.getTrxType()),
