@@ -6877,6 +6877,20 @@ JOIN INVESTMENT_ACCOUNT I ON I.INV_ACCOUNT_ID = S.ACCOUNT
 WHERE EXISTS (SELECT 1 FROM UT_PRODUCT P WHERE P.PRODUCT_ID = S.PRODUCT)
 	AND NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.ID);
 
+-- Issue 38 (transaction cancellation): the reversing journal of a cancelled ordered subscription takes the
+-- customer's settlement account's bank branch code as cost centre, which must be numeric: TC-3800001 settles
+-- through PT Maju Bersama's 100200003, kept at the Surabaya branch (00101), of the same account type as 100200001
+UPDATE SETTLEMENT_ACCOUNT SET BANK_BRANCH = CAST('14300000-0000-0000-0000-000000000001' AS UUID),
+	ACCOUNT_TYPE = COALESCE(ACCOUNT_TYPE, CAST('52500000-0000-0000-0000-000000000202' AS UUID))
+WHERE STL_ACCOUNT_ID = CAST('73500000-0000-0000-0000-000000000081' AS UUID) AND BANK_BRANCH IS NULL
+	AND EXISTS (SELECT 1 FROM BRANCH B WHERE B.BRANCH_ID = CAST('14300000-0000-0000-0000-000000000001' AS UUID));
+UPDATE TRX_SETTLEMENT SET STL_ACCOUNT_ID = CAST('73500000-0000-0000-0000-000000000081' AS UUID)
+WHERE TRX_SETTLEMENT_ID = CAST('73800000-0000-0000-0000-000000000011' AS UUID)
+	AND EXISTS (SELECT 1 FROM SETTLEMENT_ACCOUNT A WHERE A.STL_ACCOUNT_ID = CAST('73500000-0000-0000-0000-000000000081' AS UUID));
+-- the refund to the customer moves the order's settlement amount (the amount paid in)
+UPDATE UT_TRANSACTION SET SETTLEMENT_AMOUNT = COALESCE(SETTLEMENT_AMOUNT, NET_AMOUNT)
+WHERE TRANSACTION_ID = CAST('73800000-0000-0000-0000-000000000001' AS UUID);
+
 -- Issue 35 (kept last, after every area's accounts): the investment accounts of the two customers that the
 -- areas seed with a few columns get the holder type (single),
 -- pledge status (no), currency and name that the account selection shows
