@@ -27,22 +27,22 @@ import draritor.avm.domain.AVMApplicationData;
 
 /**
  * Issue 38: mass switching through MassSwitchingEngine as its pages call it, on the shipped schema and seed: the
- * seeded holdings of the Batavia Money Market Fund switch into the Mandiri Equity Fund as one order (a second one
- * of the same funds is refused while it waits) and checker approves it (its orders are ordered); the holdings of
- * Equity Fund One switching into the Cash Money Market Fund are rejected and come back to their maker.
+ * seeded holdings of Equity Fund One switch into the Mandiri Equity Fund as one order (a second one of the same
+ * funds is refused while it waits) and checker approves it (its orders are ordered); the holdings of the Dollar
+ * Bond Fund switching into the Cash Money Market Fund are rejected and come back to their maker.
  */
 public class MassSwitchingApprovalTest extends ApprovalTestSupport {
 
-	private static final UUID BPAMM = UUID.fromString("73400000-0000-0000-0000-000000000003");
-	private static final UUID MAMEQ = UUID.fromString("73400000-0000-0000-0000-000000000001");
 	private static final UUID UTEQ01 = UUID.fromString("71900000-0000-0000-0000-000000000501");
+	private static final UUID MAMEQ = UUID.fromString("73400000-0000-0000-0000-000000000001");
+	private static final UUID UTFI01 = UUID.fromString("71900000-0000-0000-0000-000000000502");
 	private static final UUID MMF01 = UUID.fromString("52000000-0000-0000-0000-000000004003");
 	private static final String ORDERS = "SELECT COUNT(*) FROM UT_TRANSACTION WHERE MASS_SWITCHING_ID = ? AND TRX_STATUS = ";
 
 	@After
 	public void dropMassSwitchings() throws Exception {
-		execute("DELETE FROM UT_TRANSACTION WHERE MASS_SWITCHING_ID IS NOT NULL AND PRODUCT_ID IN (?, ?, ?, ?)", BPAMM, MAMEQ, UTEQ01, MMF01);
-		execute("DELETE FROM UT_MASS_SWITCHING WHERE PRODUCT_ID_FROM IN (?, ?)", BPAMM, UTEQ01);
+		execute("DELETE FROM UT_TRANSACTION WHERE MASS_SWITCHING_ID IS NOT NULL AND PRODUCT_ID IN (?, ?, ?, ?)", UTEQ01, MAMEQ, UTFI01, MMF01);
+		execute("DELETE FROM UT_MASS_SWITCHING WHERE PRODUCT_ID_FROM IN (?, ?)", UTEQ01, UTFI01);
 	}
 
 	private static MassSwitchingEngine engine() {
@@ -103,12 +103,12 @@ public class MassSwitchingApprovalTest extends ApprovalTestSupport {
 	@Test
 	public void massSwitchingWaitsAndIsOrderedOnApproval() throws Exception {
 		maker();
-		OrderMassSwitching order = order(BPAMM, MAMEQ);
+		OrderMassSwitching order = order(UTEQ01, MAMEQ);
 		assertEquals("two holdings", 2, order.getTransactionsOut().size());
 		assertEquals(0, new BigDecimal("3500").compareTo(order.getTotalOutStanding()));
 		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, submit(order));
 		assertEquals(4, number(ORDERS + "'SUB'", order.getMassSwitchingId()));
-		assertEquals(ReturnCode.MASS_SWITCHING_UNAVAILABLE, submit(order(BPAMM, MAMEQ)));
+		assertEquals(ReturnCode.MASS_SWITCHING_UNAVAILABLE, submit(order(UTEQ01, MAMEQ)));
 
 		AVMApplicationData data = waiting(order);
 		assertNotNull(data);
@@ -122,7 +122,7 @@ public class MassSwitchingApprovalTest extends ApprovalTestSupport {
 	@Test
 	public void rejectedMassSwitchingComesBackToItsMaker() throws Exception {
 		maker();
-		final OrderMassSwitching order = order(UTEQ01, MMF01);
+		final OrderMassSwitching order = order(UTFI01, MMF01);
 		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, submit(order));
 		AVMApplicationData data = waiting(order);
 		engine().rejectMassSwitching(data, "Wrong target fund", order);
