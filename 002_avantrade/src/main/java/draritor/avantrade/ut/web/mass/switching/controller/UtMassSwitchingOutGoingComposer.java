@@ -84,9 +84,8 @@ public class UtMassSwitchingOutGoingComposer extends CommonComposer {
 		args.put("order", orderMassSwitching);
 		args.put("product", this.productFrom);
 		args.put("productNameFrom", this.productFrom.getProductName());
-		// Here the total outstanding is the first outgoing transaction's order unit, not the
-		// order's total outstanding. An empty outgoing list throws.
-		args.put("totalOutstanding", orderMassSwitching.getTransactionsOut().get(0).getOrderUnit());
+		// The order's total outstanding, as the approval list passes it.
+		args.put("totalOutstanding", orderMassSwitching.getTotalOutStanding());
 		args.put("productNameTo", this.productTo.getProductName());
 		args.put("massSwitchingDate", orderMassSwitching.getTransactionsOut().get(0).getPriceDate());
 		return args;
