@@ -130,7 +130,8 @@ public final class AvantradeLauncher {
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> directory.shutDown(true)));
 		// Issue 16: the SMTP server of the notification mails, on the host and port of mail.properties
 		JavaMailSenderImpl mail = (JavaMailSenderImpl) ContextHelper.getApplicationContext().getBean("mailSender");
-		new GreenMail(new ServerSetup(mail.getPort(), mail.getHost(), ServerSetup.PROTOCOL_SMTP)).start();
+		new GreenMail(new ServerSetup(mail.getPort(), mail.getHost(), ServerSetup.PROTOCOL_SMTP)).withConfiguration(
+				com.icegreen.greenmail.configuration.GreenMailConfiguration.aConfig().withDisabledAuthentication()).start();
 		// the stand-in of the core-banking gateway, at the address of the NCBS system parameters
 		ncbsgateway.NcbsGateway.start(ncbsgateway.NcbsGateway.configuredPort());
 		// Issue 24 (CIF files): the core bank's FTP server of the customer files, at the address of foundation.properties

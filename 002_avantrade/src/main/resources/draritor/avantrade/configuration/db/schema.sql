@@ -3475,6 +3475,46 @@ CREATE TABLE IF NOT EXISTS TRX_SUBS_MONEY_TRANSFER_DTL (
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_DOWN FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentDown';
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_UP FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentUp';
 
+-- Issue 40 (UT jobs): the flags the NCBS account-status job got from core banking per settlement account
+-- (SettlementAccountMapper.addNCBSAccountHistory; ACCOUNT_FLAG: NCBSAccountStatus, -1 Y, 0 N), and the unit
+-- and amount balances of an investment account in a fund per day (AccountBalance; AccountBalanceMapper)
+CREATE TABLE IF NOT EXISTS NCBS_ACCOUNT_HISTORY (
+	ACC_HISTORY_ID UUID NOT NULL PRIMARY KEY,
+	INV_ACCOUNT_NO VARCHAR2(50),
+	STL_ACCOUNT_NO VARCHAR2(50) NOT NULL,
+	ACCOUNT_FLAG NUMBER(2),
+	CREATED_DATE TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS UT_ACCOUNT_BALANCE (
+	BALANCE_ID UUID NOT NULL PRIMARY KEY,
+	INV_ACCOUNT_ID UUID NOT NULL,
+	PRODUCT_ID UUID NOT NULL,
+	BALANCE_DATE DATE NOT NULL,
+	CURRENT_UNIT NUMBER(24,4),
+	CURRENT_AMOUNT NUMBER(24,4),
+	BROUGHT_FORWARD_UNIT NUMBER(24,4),
+	BROUGHT_FORWARD_AMOUNT NUMBER(24,4),
+	SUBSCRIPTION_UNIT NUMBER(24,4),
+	SUBSCRIPTION_AMOUNT NUMBER(24,4),
+	REDEMPTION_UNIT NUMBER(24,4),
+	REDEMPTION_AMOUNT NUMBER(24,4),
+	SWITCH_IN_UNIT NUMBER(24,4),
+	SWITCH_IN_AMOUNT NUMBER(24,4),
+	SWITCH_OUT_UNIT NUMBER(24,4),
+	SWITCH_OUT_AMOUNT NUMBER(24,4),
+	DIVIDEND_UNIT NUMBER(24,4),
+	DIVIDEND_AMOUNT NUMBER(24,4),
+	ACCRUED_UNIT NUMBER(24,4),
+	ACCRUED_AMOUNT NUMBER(24,4),
+	TOTAL_COST NUMBER(24,4),
+	AVERAGE_COST NUMBER(30,10),
+	REALIZE_PL NUMBER(24,4),
+	UNREALIZE_PL NUMBER(24,4),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.

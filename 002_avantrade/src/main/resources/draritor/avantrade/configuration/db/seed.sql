@@ -6779,6 +6779,48 @@ UPDATE INVESTMENT_ACCOUNT I SET INV_HOLDER_TYPE = COALESCE(INV_HOLDER_TYPE, 0), 
 		FROM CUSTOMER C WHERE C.CUSTOMER_ID = I.CUSTOMER_ID))
 WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID));
 
+-- Issue 40 (UT jobs): the scheduler tasks' data. The transaction notification e-mails' system parameters
+-- (EMAIL_NOTIF: the SMTP stand-in of mail.properties, the templates in the working folder's template/mail);
+-- two settlement accounts to be flagged at core banking (Y) by the NCBS account-status job; two journal
+-- requests (CASA to GL, the PPN accounts of issue 41) queued for the PPN journal job; two NAV groups
+-- (1 and 2 December 2026) queued for the fund-price processing job.
+MERGE INTO SYS_PARAM T
+USING (SELECT * FROM (VALUES
+	('MAIL_SUBJECT', 'EMAIL_NOTIF', 'Notifikasi Transaksi Reksa Dana', 'Subject of the transaction notification mails', 'TEXT'),
+	('MAIL_TEMPLATE_SUB', 'EMAIL_NOTIF', 'trxNotifSubscription.vm', 'Template of the subscription notification mail', 'TEXT'),
+	('MAIL_TEMPLATE_RED', 'EMAIL_NOTIF', 'trxNotifRedemption.vm', 'Template of the redemption notification mail', 'TEXT'),
+	('MAIL_TEMPLATE_SWI', 'EMAIL_NOTIF', 'trxNotifSwitching.vm', 'Template of the switching notification mail', 'TEXT'),
+	('MAIL_HOST', 'EMAIL_NOTIF', '127.0.0.1', 'SMTP server of the notification mails', 'TEXT'),
+	('MAIL_PORT', 'EMAIL_NOTIF', '2531', 'SMTP port of the notification mails', 'NUMERIC'),
+	('MAIL_USER', 'EMAIL_NOTIF', 'avantrade', 'SMTP user of the notification mails', 'TEXT'),
+	('MAIL_PASSWORD', 'EMAIL_NOTIF', 'avantrade', 'SMTP password of the notification mails', 'TEXT'),
+	('MAIL_SENDER', 'EMAIL_NOTIF', 'avantrade@localhost', 'Sender of the notification mails', 'TEXT'),
+	('MAIL_TEMPLATE_PATH', 'EMAIL_NOTIF', 'work/template/mail', 'Folder of the notification mail templates', 'TEXT')
+) S (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE)) S
+ON (T.SYS_PARAM_ID = S.SYS_PARAM_ID)
+WHEN NOT MATCHED THEN INSERT (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
+VALUES (S.SYS_PARAM_ID, S.SYS_PARAM_CAT, S.PARAM_VALUE, S.PARAM_DESCRIPTION, S.DATA_TYPE, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
+
+UPDATE SETTLEMENT_ACCOUNT SET NCBS_ACC_STATUS = -1 WHERE NCBS_ACC_STATUS IS NULL
+	AND STL_ACCOUNT_ID IN (CAST('52500000-0000-0000-0000-000000000301' AS UUID), CAST('52500000-0000-0000-0000-000000000303' AS UUID));
+
+INSERT INTO NCBS_TASK (TASK_ID, REQ_TYPE, REQ_JSON, TASK_STATUS, CREATED_BY, CREATED_DATE, LAST_UPDATED_BY, LAST_UPDATED_DATE)
+SELECT S.ID, 'CASA_GL', '{"xferInfo":{"trnId":"' || S.REF || '","acctIdFrom":{"acctIdF":"990000001","acctCurF":"IDR"},'
+	|| '"acctIdTo":{"acctIdT":"990000002","acctCurT":"IDR"}},"xferXfOn":{"from":{"trnAmtF":"' || S.AMOUNT || '","memo1F":"MF sub PPN '
+	|| S.MEMO || '"},"to":{"trnAmtT":"' || S.AMOUNT || '","memo1T":"MF sub PPN ' || S.MEMO || '"}}}', 'NEW', 'SYSTEM', CURRENT_TIMESTAMP,
+	'SYSTEM', CURRENT_TIMESTAMP FROM (VALUES
+	(CAST('74000000-0000-0000-0000-000000000401' AS UUID), 'PPN40000001', '110000', '041226 to 041226'),
+	(CAST('74000000-0000-0000-0000-000000000402' AS UUID), 'PPN40000002', '220000', '051226 to 051226')
+) S (ID, REF, AMOUNT, MEMO)
+WHERE NOT EXISTS (SELECT 1 FROM NCBS_TASK T WHERE T.TASK_ID = S.ID);
+
+INSERT INTO UT_FUND_PRICE_PROCESS (FUND_PRICE_PROCESS_ID, PRICE_GROUP_ID, STATUS, RETRY_COUNT, CREATED_BY, CREATED_DATE, LAST_VERSION_DATE)
+SELECT S.ID, S.GRP, 'U', 0, 'SYSTEM', S.CREATED, S.CREATED FROM (VALUES
+	(CAST('74000000-0000-0000-0000-000000000411' AS UUID), CAST('73400000-0000-0000-0000-000000000111' AS UUID), TIMESTAMP '2026-12-01 18:00:00'),
+	(CAST('74000000-0000-0000-0000-000000000412' AS UUID), CAST('73400000-0000-0000-0000-000000000112' AS UUID), TIMESTAMP '2026-12-02 18:00:00')
+) S (ID, GRP, CREATED)
+WHERE NOT EXISTS (SELECT 1 FROM UT_FUND_PRICE_PROCESS T WHERE T.FUND_PRICE_PROCESS_ID = S.ID);
+
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
 -- menu tree walking the rows in MENU_ORDER (SecurityLogAuthenticationHandler.setAppMenu), so a
 -- folder's items must follow it before any other folder's. The areas number their rows on their own;
