@@ -14,6 +14,7 @@ import java.util.UUID;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,9 +22,12 @@ import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import draritor.avantrade.foundation.model.engine.BusinessUtil;
+import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avantrade.ut.model.domain.AccountBalance;
 import draritor.avantrade.ut.model.engine.AccountBalanceEngine;
+import draritor.avantrade.ut.web.jobs.DRIPSettlementProcessJob;
 import draritor.avantrade.ut.web.jobs.FundPriceProcessingJob;
 import draritor.avantrade.ut.web.jobs.PPNJournalSchedulerJob;
 import draritor.avantrade.ut.web.jobs.TransactionNotificationJob;
@@ -148,5 +152,23 @@ public class UTJobsTest extends ApprovalTestSupport {
 		AccountBalance balance = engine.selectLatestAccountBalanceByInvestmentAccountIdAndProductId(account, product);
 		assertEquals(0, new BigDecimal("12").compareTo(balance.getCurrentUnit()));
 		assertNull(engine.selectLatestAccountBalanceByInvestmentAccountIdAndProductId(UUID.randomUUID(), product));
+	}
+
+	/**
+	 * The seeded RSP orders of today: Budi Santoso's (covered by his account) goes into a settlement batch and its
+	 * first phase file; PT Maju Bersama's (not covered) is cancelled and retried on the next business day.
+	 */
+	@Test
+	public void dripSettlementSettlesOrRetriesTodaysRspOrders() throws Exception {
+		Assume.assumeFalse("no DRIP settlement on a holiday", ((BusinessUtil) bean("BusinessUtil")).isHoliday(DateUtil.getTodayDate()));
+		new DRIPSettlementProcessJob().processDRIPSettlementGroup();
+		UUID covered = UUID.fromString("74000000-0000-0000-0000-000000000421");
+		assertEquals(1, number("SELECT COUNT(*) FROM UT_BATCH WHERE TRX_ID = ? AND BATCH_TYPE = 2", covered));
+		assertEquals("SUBS_PF_P1", text("SELECT POSTING_FILE_PHASE FROM TRX_SETTLEMENT WHERE TRX_ID = ?", covered));
+		UUID underfunded = UUID.fromString("74000000-0000-0000-0000-000000000422");
+		assertEquals("CAN", text("SELECT TRX_FLOW_STATUS FROM UT_TRANSACTION WHERE TRANSACTION_ID = ?", underfunded));
+		assertEquals("the retry waits for the next business day", 1, number("SELECT COUNT(*) FROM UT_TRANSACTION T JOIN TRX_SETTLEMENT S "
+				+ "ON S.TRX_ID = T.TRANSACTION_ID WHERE T.TRX_TYPE = 11 AND T.RETRY_COUNT = 1 AND T.TRX_DATE > CURRENT_DATE "
+				+ "AND S.SETTLEMENT_STATUS = 0 AND T.INV_ACCOUNT_ID = ?", UUID.fromString("72600000-0000-0000-0000-000000000013")));
 	}
 }
