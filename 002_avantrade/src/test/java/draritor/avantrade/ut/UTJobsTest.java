@@ -22,6 +22,7 @@ import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import draritor.avantrade.foundation.model.engine.AccountEngine;
 import draritor.avantrade.foundation.model.engine.BusinessUtil;
 import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.support.ApprovalTestSupport;
@@ -92,15 +93,17 @@ public class UTJobsTest extends ApprovalTestSupport {
 				UUID.fromString("74000000-0000-0000-0000-000000000401")));
 	}
 
-	/** The two seeded accounts are flagged at core banking; the flags and the investment account are recorded. */
+	/** The two seeded accounts are flagged at core banking; the flags are recorded and the accounts leave the queue. */
 	@Test
 	public void ncbsAccountStatusJobFlagsTheQueuedAccounts() throws Exception {
 		new UpdateNCBSAccountStatusJob().updateNCBSAccountStatus();
 		assertEquals("Y", gateway.getLedger().account("100100001").flag);
 		assertEquals("Y", gateway.getLedger().account("100200001").flag);
-		assertEquals("INV0000100101", text("SELECT INV_ACCOUNT_NO FROM NCBS_ACCOUNT_HISTORY WHERE STL_ACCOUNT_NO = ? AND ACCOUNT_FLAG = -1",
-				"100100001"));
-		assertEquals(-1, number("SELECT NCBS_ACC_STATUS FROM SETTLEMENT_ACCOUNT WHERE STL_ACCOUNT_NO = ?", "100200001"));
+		assertEquals(2, number("SELECT COUNT(DISTINCT STL_ACCOUNT_NO) FROM NCBS_ACCOUNT_HISTORY WHERE ACCOUNT_FLAG = ? "
+				+ "AND STL_ACCOUNT_NO IN ('100100001', '100200001')", -1));
+		assertEquals(-1, number("SELECT NCBS_ACC_STATUS FROM SETTLEMENT_ACCOUNT WHERE STL_ACCOUNT_ID = ?",
+				UUID.fromString("52500000-0000-0000-0000-000000000303")));
+		assertEquals("no account is queued any more", 0, ((AccountEngine) bean("accountEngine")).getNCBSSettlementAccountStatus().size());
 	}
 
 	/** The day's orders that went into a batch order are mailed to their customers, and the mails recorded. */
