@@ -118,13 +118,13 @@ public class UTJobsTest extends ApprovalTestSupport {
 		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP))
 				.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 		smtp.start();
-		// two orders of Budi Santoso (INV0000100101, Mandiri Balanced Fund) put into a batch order today
+		// two orders of Budi Santoso (INV0000100101, Mandiri Balanced Fund) entered a minute ago and put into a batch order
 		for (Object[] order : new Object[][] { { "UT40-JOB-1", 10 }, { "UT40-JOB-2", 20 } }) {
 			execute("INSERT INTO UT_TRANSACTION (TRANSACTION_ID, TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, PRODUCT_ID, TRX_CURRENCY, TRX_TYPE, "
 					+ "TRX_DATE, PRICE_DATE, TRX_NO, TRX_AMOUNT, ORDER_UNIT, TRX_FLOW_STATUS, PROCESS_STATUS, CREATED_BY, CREATED_DATE) "
 					+ "SELECT U, U, CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52500000-0000-0000-0000-000000000311' AS UUID), "
 					+ "CAST('73400000-0000-0000-0000-000000000004' AS UUID), 'IDR', ?, CURRENT_DATE, CURRENT_DATE + 1, ?, 1500000, 100, "
-					+ "'ORD', 'PRE_ALL', 'admin', CURRENT_TIMESTAMP FROM (SELECT RANDOM_UUID() U)", order[1], order[0]);
+					+ "'ORD', 'PRE_ALL', 'admin', DATEADD(MINUTE, -1, CURRENT_TIMESTAMP) FROM (SELECT RANDOM_UUID() U)", order[1], order[0]);
 		}
 		try {
 			new TransactionNotificationJob().processEmailNotificationAfterBatchOrder();
