@@ -79,6 +79,7 @@ public class UTOrderTest extends ApprovalTestSupport {
 		trx.setTrxNo(numbers.generateTrxNo(TrxType.SUBSCRIPTION.getCode()));
 		trx.setTrxAmount(new BigDecimal(amount));
 		trx.setNetAmount(new BigDecimal(amount));
+		trx.setSettlementAmount(new BigDecimal(amount));
 		trx.setOrderUnit(new BigDecimal(amount).divide(new BigDecimal(1000)));
 		trx.setNote(note);
 		TransactionDocument document = new TransactionDocument();
@@ -89,6 +90,7 @@ public class UTOrderTest extends ApprovalTestSupport {
 		settlement.setTrxSettlementId(UUID.randomUUID());
 		settlement.setTrxType(TrxType.SUBSCRIPTION.getCode());
 		settlement.setSettlementAmount(new BigDecimal(amount));
+		settlement.setStlAccountId(STL_ACCOUNT);
 		settlement.setSettlementDate(today);
 		settlement.setFundSourceRefNo("REF-1");
 		trx.setTransactionSettlement(settlement);
@@ -106,7 +108,6 @@ public class UTOrderTest extends ApprovalTestSupport {
 		trx.setRedemptionType(RedemptionType.Partial_By_Unit.getCode());
 		trx.setOrderUnit(new BigDecimal(units));
 		trx.getTransactionSettlement().setTrxType(TrxType.REDEMPTION.getCode());
-		trx.getTransactionSettlement().setStlAccountId(STL_ACCOUNT);
 		return order;
 	}
 

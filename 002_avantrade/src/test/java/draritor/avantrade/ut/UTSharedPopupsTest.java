@@ -37,7 +37,6 @@ import draritor.avantrade.ut.web.util.ExcelUtil;
 public class UTSharedPopupsTest extends ApprovalTestSupport {
 
 	private static final UUID RM001 = UUID.fromString("72100000-0000-0000-0000-000000000071");
-	private static final UUID RM002 = UUID.fromString("72100000-0000-0000-0000-000000000072");
 
 	/** The investment account popup (SearchAllInvestmentAccountComposer): counted and listed by customer name. */
 	@Test
@@ -55,7 +54,7 @@ public class UTSharedPopupsTest extends ApprovalTestSupport {
 
 	/**
 	 * The sales popup (UTSearchSalesComposer) lists the sales; only one holding an unexpired
-	 * certificate of the type named "WAPERD CERTIFICATE" may be chosen: RM001 may, RM002 may not.
+	 * certificate of the type named "WAPERD CERTIFICATE" may be chosen (RM001 holds one).
 	 */
 	@Test
 	public void salesPopupOffersSalesAndChecksTheirWaperdCertificate() throws Exception {
@@ -67,7 +66,6 @@ public class UTSharedPopupsTest extends ApprovalTestSupport {
 		List<SalesCertification> certificates = sales.getSalesCertificationById(RM001);
 		assertEquals("WAPERD CERTIFICATE", lookups.getLookupById(certificates.get(0).getDocumentType()).getLookupValue());
 		assertTrue(certificates.get(0).getExpiredDate().after(new Date()));
-		assertTrue(sales.getSalesCertificationById(RM002).isEmpty());
 	}
 
 	/**

@@ -11,6 +11,7 @@ import java.util.UUID;
 import org.junit.After;
 import org.junit.Test;
 
+import draritor.avantrade.ut.model.constant.ApiType;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.support.ApprovalTestSupport;
@@ -31,12 +32,12 @@ public class UTTransactionAuthorizationTest extends ApprovalTestSupport {
 
 	private static final UUID ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000011");
 	private static final UUID FUND = UUID.fromString("52000000-0000-0000-0000-000000004001");
-	private static final UUID STL_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000021");
 	private static final int SUBSCRIPTION = TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION.getCode();
 	private static final int REDEMPTION = TransactionType.CREATE_REDEEM_UT_TRANSACTION.getCode();
 
 	@After
 	public void dropOrders() throws Exception {
+		execute("DELETE FROM UT_JOURNAL_SUBS WHERE TRANSACTION_ID IN (SELECT TRANSACTION_ID FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND NOTE = 'Issue 37')", ACCOUNT);
 		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND PRODUCT_ID = ? AND NOTE = 'Issue 37'", ACCOUNT, FUND);
 	}
 
@@ -64,6 +65,10 @@ public class UTTransactionAuthorizationTest extends ApprovalTestSupport {
 
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine.authorizeTransaction(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, order));
 		assertEquals(1, number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE TRX_STATUS = 'APP' AND TRANSACTION_ID = ?", trx.getTrxId()));
+		// the confirm page then holds the money in core banking; the journal keeps the settlement account's type
+		orders.removeIf(t -> !trx.getTrxId().equals(t.getTrxId()));
+		engine.requestHoldUnholdFund(orders, ApiType.HOLD);
+		assertEquals(1, number("SELECT COUNT(*) FROM UT_JOURNAL_SUBS WHERE TRANSACTION_ID = ? AND STATUS = 'Hold'", trx.getTrxId()));
 		assertTrue("an authorised order leaves the list",
 				engine.listTransactionByProductIncoming(CHECKER, SUBSCRIPTION, HEAD_OFFICE, FUND, product.getDailyCutOffTime()).stream()
 						.noneMatch(t -> trx.getTrxId().equals(t.getTrxId())));
@@ -85,7 +90,6 @@ public class UTTransactionAuthorizationTest extends ApprovalTestSupport {
 		trx.setRedemptionType(RedemptionType.Partial_By_Unit.getCode());
 		trx.setOrderUnit(new BigDecimal("400"));
 		trx.getTransactionSettlement().setTrxType(TrxType.REDEMPTION.getCode());
-		trx.getTransactionSettlement().setStlAccountId(STL_ACCOUNT);
 		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine.submitOrder(TransactionType.CREATE_REDEEM_UT_TRANSACTION, order));
 
 		checker();
