@@ -3475,6 +3475,70 @@ CREATE TABLE IF NOT EXISTS TRX_SUBS_MONEY_TRANSFER_DTL (
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_DOWN FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentDown';
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_UP FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentUp';
 
+-- Issue 41 (management fee): the unit trust fees of a product per fee date (domain ManagementFeeDtl;
+-- ManagementFeeMapper): FEE_TYPE 1 management, 2 switching, 3 upfront (ManagementFeeType). Generating fills
+-- the bank's figures (PCKG_UT_MANAGEMENT_FEE, below), an upload the investment manager's (MI_*); a
+-- distribution sets DIST_FEE_AMOUNT and DISTRIBUTION_TIME once approved (DISTRIBUTION_STATUS
+-- ManagementFeeDistributionStatus). A posting file (ManagementFeePostingFileMapper) sets POSTING_STATUS
+-- (ManagementFeePostingFileStatus) and, once approved, POSTING_FILE_ID. UT_MGT_FEE_DTL_BRANCH: the share of
+-- each branch (the orders' TRX_BRANCH_ID) of a fee, with its posted amounts (POSTING_BRANCH_ID: the NCBS_TASK
+-- posting file id of its journal).
+CREATE TABLE IF NOT EXISTS UT_MGT_FEE_DTL (
+	TRX_FEE_DTL_ID UUID NOT NULL PRIMARY KEY,
+	TRX_FEE_HDR_ID UUID,
+	PRODUCT_ID UUID NOT NULL,
+	FEE_TYPE NUMBER(2) NOT NULL,
+	FEE_DATE DATE NOT NULL,
+	OUTSTANDING_UNIT NUMBER(24,4),
+	MI_OUTSTANDING_UNIT NUMBER(24,4),
+	OFFER_NAV NUMBER(30,10),
+	MI_OFFER_NAV NUMBER(30,10),
+	TOTAL_AUM NUMBER(30,4),
+	MI_TOTAL_AUM NUMBER(30,4),
+	FEE_AMOUNT NUMBER(24,2),
+	MI_FEE_AMOUNT NUMBER(24,2),
+	FEE_PERCENTAGE NUMBER(12,6),
+	DIST_FEE_AMOUNT NUMBER(24,2),
+	EXCHANGE_RATE NUMBER(24,8),
+	TAX_AMOUNT NUMBER(24,2),
+	GENERATE_TIME TIMESTAMP,
+	UPLOAD_TIME TIMESTAMP,
+	DISTRIBUTION_TIME TIMESTAMP,
+	DISTRIBUTION_STATUS NUMBER(2),
+	POSTING_TIME TIMESTAMP,
+	POSTING_STATUS NUMBER(2),
+	POSTING_FILE_ID UUID,
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_UPDATED_BY VARCHAR2(100),
+	LAST_UPDATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP,
+	POST_APPROVED_BY VARCHAR2(100),
+	POST_APPROVED_DATE TIMESTAMP,
+	UNIQUE (PRODUCT_ID, FEE_TYPE, FEE_DATE)
+);
+
+CREATE TABLE IF NOT EXISTS UT_MGT_FEE_DTL_BRANCH (
+	TRX_FEE_DTL_BRANCH_ID UUID NOT NULL PRIMARY KEY,
+	TRX_FEE_DTL_ID UUID NOT NULL,
+	BRANCH_CODE VARCHAR2(20),
+	FEE_AMOUNT NUMBER(24,2),
+	TAX_AMOUNT NUMBER(24,2),
+	POSTING_FEE_AMOUNT NUMBER(24,2),
+	POSTING_TAX_AMOUNT NUMBER(24,2),
+	POSTING_BRANCH_ID UUID,
+	POSTING_STATUS NUMBER(2),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_UPDATED_BY VARCHAR2(100),
+	LAST_UPDATED_DATE TIMESTAMP
+);
+CREATE SCHEMA IF NOT EXISTS PCKG_UT_MANAGEMENT_FEE;
+CREATE ALIAS IF NOT EXISTS PCKG_UT_MANAGEMENT_FEE.GENERATE_MANAGEMENT_FEE FOR 'draritor.avantrade.ut.model.dao.ManagementFeeProcedures.generateManagementFee';
+CREATE ALIAS IF NOT EXISTS PCKG_UT_MANAGEMENT_FEE.GENERATE_UPFRONT_FEE FOR 'draritor.avantrade.ut.model.dao.ManagementFeeProcedures.generateUpfrontFee';
+CREATE ALIAS IF NOT EXISTS PCKG_UT_MANAGEMENT_FEE.GENERATE_SWITCHING_FEE FOR 'draritor.avantrade.ut.model.dao.ManagementFeeProcedures.generateSwitchingFee';
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.

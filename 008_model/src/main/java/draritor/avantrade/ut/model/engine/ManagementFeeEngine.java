@@ -409,8 +409,8 @@ public class ManagementFeeEngine extends CommonEngine {
 
     /**
      * Each group is cancelled on its own and the first failure stops the loop. Groups cancelled
-     * before that failure stay cancelled, and their rows are updated so they can be uploaded
-     * again.
+     * before that failure stay cancelled, and their rows are updated and unlocked so they can be
+     * uploaded and distributed again.
      */
     public ReturnCode cancelDistributionFee(List<ManagementFeeAVMGroup> listAVMGroup) throws DraritorException {
         for (ManagementFeeAVMGroup avmGroup : listAVMGroup) {
@@ -426,6 +426,7 @@ public class ManagementFeeEngine extends CommonEngine {
                 logger.debug("Success cancel distribution fee {}, update data to allow re-uploaded.",
                         listFeeDtl.get(0).getAvmTrxId());
                 getManagementFeeDAO().cancelListDistributionFee(listFeeDtl);
+                unlockPendingDistributionFee(listFeeDtl);
             } else {
                 return ReturnCode.MANAGEMENT_FEE_DISTRIBUTION_CANCEL_FAILED;
             }
