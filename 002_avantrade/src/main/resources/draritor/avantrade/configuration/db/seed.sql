@@ -6783,9 +6783,9 @@ WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST
 -- statement), menu rows under Unit Trust, workspace rows (modules MANAGEMENT_FEE_DISTRIBUTION_FEE 251,
 -- MANAGEMENT_FEE_POSTING_FILE 250, SWITCHING_FEE_POSTING_FILE 260, UPFRONT_FEE_POSTING_FILE 270) and the
 -- transaction types 3601, 3600, 3700, 3800 on the "UT Fees" approval model above; the journal memos of the fee
--- postings; and, to generate fees of November 2026 from, two funds of the manager SAM (issued 1 October
--- 2026) with their fee structures (management fee 2 and 1.5 per cent a year, one fee period a calendar
--- month), three NAVs each and four approved orders with fees (on an account of their own, at two branches).
+-- postings; and, to generate fees of November 2026 from, two funds of the manager IM02 (Second Asset
+-- Management, issued 1 October 2026) with their fee structures (management fee 2 and 1.5 per cent a year, one
+-- fee period a calendar month), three NAVs each and four approved orders with fees (on an account of their own, at two branches).
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
 	(CAST('54100000-0000-0000-0000-000000000021' AS UUID), 'UT_MANAGEMENT_FEE_UPLOAD'),
@@ -6868,10 +6868,10 @@ WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_DETAIL T WHERE T.LOOKUP_HDR_ID = 'JOURNAL
 
 INSERT INTO UT_PRODUCT (PRODUCT_ID, PRODUCT_CODE, PRODUCT_NAME, ISSUER_PRODUCT_CODE, CURRENCY, INV_MANAGER_ID, PRODUCT_TYPE_ID, ACTIVE_STATUS,
 	ISSUE_DATE, PRICING_TYPE, PRICING_ROUNDING, PRICING_DECIMAL, UNIT_DECIMAL, AMOUNT_DECIMAL, AMOUNT_ROUNDING, DELETE_STATUS)
-SELECT S.ID, S.CODE, S.NAME, S.CODE || '01', 'IDR', CAST('73200000-0000-0000-0000-000000000002' AS UUID),
+SELECT S.ID, S.CODE, S.NAME, S.CODE || '01', 'IDR', CAST('52000000-0000-0000-0000-000000005002' AS UUID),
 	CAST('71800000-0000-0000-0000-000000000021' AS UUID), -1, DATE '2026-10-01', 0, 0, 4, 4, 2, 0, 0 FROM (VALUES
-	(CAST('74100000-0000-0000-0000-000000000101' AS UUID), 'SAMEQ', 'Schroder Equity Fee Fund'),
-	(CAST('74100000-0000-0000-0000-000000000102' AS UUID), 'SAMFI', 'Schroder Income Fee Fund')
+	(CAST('74100000-0000-0000-0000-000000000101' AS UUID), 'FEEQ2', 'Second Equity Fee Fund'),
+	(CAST('74100000-0000-0000-0000-000000000102' AS UUID), 'FEFI2', 'Second Income Fee Fund')
 ) S (ID, CODE, NAME)
 WHERE NOT EXISTS (SELECT 1 FROM UT_PRODUCT T WHERE T.PRODUCT_ID = S.ID);
 
