@@ -35,12 +35,12 @@ import draritor.util.Serialization;
 /**
  * Issue 41: the management fee (ManagementFeeEngine: generate, upload, distribution with approval,
  * rejected and cancelled) and the fee posting files (ManagementFeePostingFileEngine: management fee
- * approved into journal requests, upfront fee rejected and resubmitted), on the seeded IM02 funds and
+ * approved into journal requests, upfront fee rejected and resubmitted), on the seeded FAM funds and
  * orders of November 2026.
  */
 public class ManagementFeeTest extends ApprovalTestSupport {
 
-	private static final UUID IM02 = UUID.fromString("52000000-0000-0000-0000-000000005002");
+	private static final UUID FAM = UUID.fromString("74100000-0000-0000-0000-000000000100");
 	private static final TransactionType DISTRIBUTION = TransactionType.CREATE_MANAGEMENT_FEE_DISTRIBUTION;
 
 	/** The engines' messages read the fee type labels of the web application. */
@@ -59,7 +59,7 @@ public class ManagementFeeTest extends ApprovalTestSupport {
 
 	private static Product product(String code) throws Exception {
 		UTReferenceLookupEngine lookup = bean("UTReferenceLookupEngine");
-		for (Product product : lookup.getProductByInvestmentManager(IM02)) {
+		for (Product product : lookup.getProductByInvestmentManager(FAM)) {
 			if (code.equals(product.getProductCode())) {
 				return product;
 			}
@@ -95,8 +95,8 @@ public class ManagementFeeTest extends ApprovalTestSupport {
 	@Test
 	public void generateUploadDistributeApproveRejectAndCancel() throws Exception {
 		maker();
-		Product equity = product("FEEQ2");
-		Product income = product("FEFI2");
+		Product equity = product("FAMEQ");
+		Product income = product("FAMFI");
 		List<ManagementFeeType> types = Arrays.asList(ManagementFeeType.MANAGEMENT_FEE, ManagementFeeType.UPFRONT_FEE,
 				ManagementFeeType.SWITCHING_FEE);
 		List<Product> products = Arrays.asList(equity, income);
@@ -113,7 +113,7 @@ public class ManagementFeeTest extends ApprovalTestSupport {
 
 		// the manager's figures: 2 Nov matches, 3 Nov does not
 		assertFalse(engine().uploadFee(ManagementFeeType.MANAGEMENT_FEE, equity,
-				Arrays.asList(row("20261102", "FEEQ201", 1500, 82.19), row("20261103", "FEEQ201", 1400, 80))).isError());
+				Arrays.asList(row("20261102", "FAMEQ01", 1500, 82.19), row("20261103", "FAMEQ01", 1400, 80))).isError());
 		assertEquals(ReturnCode.MANAGEMENT_FEE_ALREADY_UPLOAD, engine().isEligibleUploadFee(ManagementFeeType.MANAGEMENT_FEE,
 				equity, Arrays.asList(new SimpleDateFormat("yyyyMMdd").parse("20261102"))));
 
@@ -155,14 +155,14 @@ public class ManagementFeeTest extends ApprovalTestSupport {
 	@Test
 	public void postingFilesApprovedIntoJournalsAndRejectedResubmitted() throws Exception {
 		maker();
-		Product equity = product("FEEQ2");
+		Product equity = product("FAMEQ");
 		// the distributed fees of the seeded orders (as generateUploadDistribute… leaves them, set directly here)
 		engine().generateFee(Arrays.asList(ManagementFeeType.UPFRONT_FEE, ManagementFeeType.SWITCHING_FEE),
 				Arrays.asList(equity), 2026, 11);
 		execute("UPDATE UT_MGT_FEE_DTL SET DIST_FEE_AMOUNT = FEE_AMOUNT, DISTRIBUTION_TIME = CURRENT_TIMESTAMP "
 				+ "WHERE PRODUCT_ID = ? AND FEE_TYPE IN (2, 3)", equity.getProductId());
 
-		List<ManagementFeePostingFile> upfront = postingEngine().getManagementFeePostingFilePerPeriod(IM02, null,
+		List<ManagementFeePostingFile> upfront = postingEngine().getManagementFeePostingFilePerPeriod(FAM, null,
 				ManagementFeeType.UPFRONT_FEE, "01112026", "30112026");
 		assertEquals(1, upfront.size());
 		ManagementFeePostingFile file = upfront.get(0);
