@@ -3475,6 +3475,19 @@ CREATE TABLE IF NOT EXISTS TRX_SUBS_MONEY_TRANSFER_DTL (
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_DOWN FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentDown';
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_UP FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentUp';
 
+-- Issue 40 (UT settlement): the history of a settlement's status (SettlementHistoryMapper): one row a transaction,
+-- settlement account and response status (SettlementStatus code), written when a settlement goes to approval
+-- (Submitted) and moved on when it is approved or cancelled.
+CREATE TABLE IF NOT EXISTS SETTLEMENT_HISTORY (
+	HISTORY_ID UUID NOT NULL PRIMARY KEY,
+	TRX_ID UUID,
+	STL_ACCOUNT_NO VARCHAR2(50),
+	RESPONSE_STATUS NUMBER(3),
+	RESPONSE_MESSAGE VARCHAR2(200),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP
+);
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
