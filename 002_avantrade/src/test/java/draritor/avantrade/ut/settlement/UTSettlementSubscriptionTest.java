@@ -1,0 +1,106 @@
+package draritor.avantrade.ut.settlement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+
+import draritor.avantrade.foundation.model.constant.ProcessStatus;
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.util.DateUtil;
+import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.ut.model.constant.TrxType;
+import draritor.avantrade.ut.model.domain.Order;
+import draritor.avantrade.ut.model.domain.Transaction;
+import draritor.avantrade.ut.model.engine.SettlementEngine;
+
+/**
+ * The settlement of subscriptions as its screens run it (the shipped Spring context, mappers, schema and
+ * seed on H2): the maker settles the two seeded subscriptions of today; the checker approves one, which
+ * goes on to the settlement file generation, and rejects the other, which comes back to the maker's list.
+ */
+public class UTSettlementSubscriptionTest extends ApprovalTestSupport {
+
+	private static final UUID FIXED_INCOME_FUND = UUID.fromString("73400000-0000-0000-0000-000000000002");
+	private static final int TYPE = TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT.getCode();
+
+	@Test
+	public void settledSubscriptionsAreApprovedOrGivenBack() throws Exception {
+		maker();
+		SettlementEngine engine = bean("UTSettlementEngine");
+		assertTrue(engine.listTransactionSubSettlementbyALLProduct(toSettle(), types(), today()).stream()
+				.anyMatch(s -> FIXED_INCOME_FUND.equals(s.getProductId())));
+		List<Transaction> settled = new ArrayList<Transaction>();
+		for (Transaction t : engine.listTransactionbyBranchandProduct_prestl(HEAD_OFFICE, FIXED_INCOME_FUND, today(),
+				toSettle(), types(), today())) {
+			if (t.getTrxNo().startsWith("ST-40")) {
+				t.setBatchId(UUID.randomUUID());
+				settled.add(t);
+			}
+		}
+		assertEquals(2, settled.size());
+		assertEquals(ReturnCode.SETTLEMENT_SUCCESSFULLY_SEND_TO_APPROVAL,
+				engine.submitSettlement(TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT, order(settled)));
+		assertEquals(ReturnCode.DATA_ALREADY_EXISTS, engine.checkDuplicateRecord(order(settled)));
+		assertEquals(2, engine.listSettlementbyProductForApprovalOutgoing(HEAD_OFFICE, FIXED_INCOME_FUND, today(),
+				ProcessStatus.PENDING_SETTLEMENT.getCode(), ADMIN, TYPE, types()).size());
+
+		checker();
+		assertTrue(engine.listSettlementSummaryApprovalIncoming(ProcessStatus.PENDING_SETTLEMENT.getCode(), CHECKER, TYPE, types())
+				.stream().anyMatch(s -> HEAD_OFFICE.equals(s.getTrxBranchId())));
+		List<Transaction> waiting = engine.listSettlementbyProductForApprovalIncoming(HEAD_OFFICE, FIXED_INCOME_FUND, today(),
+				ProcessStatus.PENDING_SETTLEMENT.getCode(), CHECKER, TYPE, types());
+		assertEquals(2, waiting.size());
+		assertEquals(ReturnCode.UT_SUBSCRIPTION_SETTLEMENT_BATCH_READY_TO_GENERATED,
+				engine.approveSettlement(TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT, order(waiting.subList(0, 1))));
+		waiting.get(1).setNote("wrong account");
+		assertEquals(ReturnCode.SETTLEMENT_SUCCESSFULLY_REJECTED,
+				engine.cancelSettlement(TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT, order(waiting.subList(1, 2))));
+
+		assertEquals(ProcessStatus.PRE_FILE_GENERATION.getCode(), status(waiting.get(0).getTrxId()));
+		assertEquals(ProcessStatus.PRE_SETTLEMENT.getCode(), status(waiting.get(1).getTrxId()));
+		assertEquals(1, number("SELECT COUNT(*) FROM SETTLEMENT_HISTORY WHERE TRX_ID = ?", waiting.get(1).getTrxId()));
+		maker();
+		assertEquals(ReturnCode.DATA_NOT_EXISTS, engine.checkDuplicateRecord(order(waiting.subList(1, 2))));
+	}
+
+	private static List<String> toSettle() {
+		List<String> statuses = new ArrayList<String>();
+		statuses.add(ProcessStatus.PRE_SETTLEMENT.getCode());
+		statuses.add(ProcessStatus.PRE_FILE_GENERATION.getCode());
+		return statuses;
+	}
+
+	private static List<Short> types() {
+		List<Short> types = new ArrayList<Short>();
+		types.add(TrxType.SUBSCRIPTION.getCode());
+		types.add(TrxType.RSP.getCode());
+		return types;
+	}
+
+	private static Date today() {
+		return DateUtil.getDateOnly(new Date());
+	}
+
+	private static Order order(List<Transaction> transactions) {
+		Order order = new Order();
+		order.setTransactions(new ArrayList<Transaction>(transactions));
+		return order;
+	}
+
+	private static String status(UUID trxId) throws Exception {
+		try (java.sql.Connection c = connection();
+				java.sql.PreparedStatement ps = c.prepareStatement("SELECT PROCESS_STATUS FROM UT_TRANSACTION WHERE TRANSACTION_ID = ?")) {
+			ps.setObject(1, trxId);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+}
