@@ -8,6 +8,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import draritor.avantrade.foundation.model.constant.ProcessStatus;
@@ -19,13 +21,29 @@ import draritor.avantrade.ut.model.constant.TrxType;
 import draritor.avantrade.ut.model.domain.Order;
 import draritor.avantrade.ut.model.domain.Transaction;
 import draritor.avantrade.ut.model.engine.SettlementEngine;
+import ncbsgateway.NcbsGateway;
 
 /**
- * The settlement of subscriptions as its screens run it (the shipped Spring context, mappers, schema and
- * seed on H2): the maker settles the two seeded subscriptions of today; the checker approves one, which
- * goes on to the settlement file generation, and rejects the other, which comes back to the maker's list.
+ * The settlement of subscriptions and of redemptions as their screens run it (the shipped Spring context,
+ * mappers, schema and seed on H2, the core-banking stand-in): the maker settles the two seeded orders of
+ * today; the checker approves one, which goes on to the settlement file generation, and rejects the other,
+ * which comes back to the maker's list.
  */
-public class UTSettlementSubscriptionTest extends ApprovalTestSupport {
+public class UTSettlementTest extends ApprovalTestSupport {
+
+	private static NcbsGateway gateway;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		gateway = NcbsGateway.start(0);
+		execute("UPDATE SYS_PARAM SET PARAM_VALUE = REGEXP_REPLACE(PARAM_VALUE, '127\\.0\\.0\\.1:[0-9]+/', ?) WHERE SYS_PARAM_CAT = 'NCBS'",
+				"127.0.0.1:" + gateway.getPort() + "/");
+	}
+
+	@AfterClass
+	public static void stop() {
+		gateway.stop();
+	}
 
 	private static final UUID FIXED_INCOME_FUND = UUID.fromString("73400000-0000-0000-0000-000000000002");
 	private static final int TYPE = TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT.getCode();
@@ -68,6 +86,41 @@ public class UTSettlementSubscriptionTest extends ApprovalTestSupport {
 		assertEquals(1, number("SELECT COUNT(*) FROM SETTLEMENT_HISTORY WHERE TRX_ID = ?", waiting.get(1).getTrxId()));
 		maker();
 		assertEquals(ReturnCode.DATA_NOT_EXISTS, engine.checkDuplicateRecord(order(waiting.subList(1, 2))));
+	}
+
+	@Test
+	public void settledRedemptionsAreApprovedOrGivenBack() throws Exception {
+		maker();
+		SettlementEngine engine = bean("UTSettlementEngine");
+		List<Short> types = new ArrayList<Short>();
+		types.add(TrxType.REDEMPTION.getCode());
+		assertTrue(engine.listTransactionRedSettlementbyALLProduct(toSettle(), types, today()).stream()
+				.anyMatch(s -> FIXED_INCOME_FUND.equals(s.getProductId())));
+		List<Transaction> settled = new ArrayList<Transaction>();
+		for (Transaction t : engine.listTrxRedSettlementByParam(FIXED_INCOME_FUND, toSettle(), types, today(), today())) {
+			if (t.getTrxNo().startsWith("ST-40")) {
+				t.setBatchId(UUID.randomUUID());
+				settled.add(t);
+			}
+		}
+		assertEquals(2, settled.size());
+		assertEquals(ReturnCode.SETTLEMENT_SUCCESSFULLY_SEND_TO_APPROVAL,
+				engine.submitSettlement(TransactionType.CREATE_REDEEM_UT_SETTLEMENT, order(settled)));
+
+		checker();
+		int type = TransactionType.CREATE_REDEEM_UT_SETTLEMENT.getCode();
+		List<Transaction> waiting = engine.listSettlementbyProductForApprovalIncoming(HEAD_OFFICE, FIXED_INCOME_FUND, today(),
+				ProcessStatus.PENDING_SETTLEMENT.getCode(), CHECKER, type, types);
+		assertEquals(2, waiting.size());
+		assertEquals(ReturnCode.UT_SUBSCRIPTION_SETTLEMENT_BATCH_READY_TO_GENERATED,
+				engine.approveSettlement(TransactionType.CREATE_REDEEM_UT_SETTLEMENT, order(waiting.subList(0, 1))));
+		assertEquals(ReturnCode.SETTLEMENT_SUCCESSFULLY_REJECTED,
+				engine.cancelSettlement(TransactionType.CREATE_REDEEM_UT_SETTLEMENT, order(waiting.subList(1, 2))));
+
+		assertEquals(ProcessStatus.PRE_FILE_GENERATION.getCode(), status(waiting.get(0).getTrxId()));
+		assertEquals(-1, number("SELECT RESPONSE_STATUS FROM SETTLEMENT_HISTORY WHERE TRX_ID = ?", waiting.get(0).getTrxId()));
+		assertEquals(ProcessStatus.PRE_SETTLEMENT.getCode(), status(waiting.get(1).getTrxId()));
+		assertEquals(2, number("SELECT RESPONSE_STATUS FROM SETTLEMENT_HISTORY WHERE TRX_ID = ?", waiting.get(1).getTrxId()));
 	}
 
 	private static List<String> toSettle() {
