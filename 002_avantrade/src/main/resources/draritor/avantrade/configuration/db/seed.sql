@@ -6931,9 +6931,9 @@ SELECT S.ID, S.TRX_ID, 'UT', 20, S.AMOUNT, 0, CURRENT_DATE, S.STL_ACCOUNT_ID, 0,
 ) S (ID, TRX_ID, AMOUNT, STL_ACCOUNT_ID)
 WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT T WHERE T.TRX_SETTLEMENT_ID = S.ID);
 
--- Issue 40 (UT settlement): the settlement pages show each subscription's tax, which the other seeded subscriptions
--- waiting for their settlement leave empty (no tax on a subscription: 0)
-UPDATE UT_TRANSACTION SET TAX_AMOUNT = 0 WHERE TAX_AMOUNT IS NULL AND TRX_TYPE IN (10, 11)
+-- Issue 40 (UT settlement): the settlement pages show each order's tax, which the other seeded subscriptions and
+-- redemptions waiting for their settlement leave empty (no tax: 0)
+UPDATE UT_TRANSACTION SET TAX_AMOUNT = 0 WHERE TAX_AMOUNT IS NULL AND TRX_TYPE IN (10, 11, 20, 22, 23, 25)
 	AND PROCESS_STATUS IN ('PRE_STL', 'PRE_GEN', 'PRE_POS', 'PRE_UPD', 'PRE_ENT');
 
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
