@@ -24,7 +24,7 @@ import draritor.avantrade.ut.model.engine.SettlementEngine;
 import ncbsgateway.NcbsGateway;
 
 /**
- * The settlement of subscriptions and of redemptions as their screens run it (the shipped Spring context,
+ * The settlement of subscriptions, redemptions and redeemed dividends as their screens run it (the shipped Spring context,
  * mappers, schema and seed on H2, the core-banking stand-in): the maker settles the two seeded orders of
  * today; the checker approves one, which goes on to the settlement file generation, and rejects the other,
  * which comes back to the maker's list.
@@ -121,6 +121,36 @@ public class UTSettlementTest extends ApprovalTestSupport {
 		assertEquals(-1, number("SELECT RESPONSE_STATUS FROM SETTLEMENT_HISTORY WHERE TRX_ID = ?", waiting.get(0).getTrxId()));
 		assertEquals(ProcessStatus.PRE_SETTLEMENT.getCode(), status(waiting.get(1).getTrxId()));
 		assertEquals(2, number("SELECT RESPONSE_STATUS FROM SETTLEMENT_HISTORY WHERE TRX_ID = ?", waiting.get(1).getTrxId()));
+	}
+
+	@Test
+	public void settledDividendsAreApprovedOrGivenBack() throws Exception {
+		maker();
+		SettlementEngine engine = bean("UTSettlementEngine");
+		List<Short> types = new ArrayList<Short>();
+		types.add(TrxType.REDEEMED_DIVIDEND.getCode());
+		List<Transaction> settled = new ArrayList<Transaction>();
+		for (Transaction t : engine.listTrxRedSettlementByParam(FIXED_INCOME_FUND, toSettle(), types, today(), today())) {
+			t.setBatchId(UUID.randomUUID());
+			settled.add(t);
+		}
+		assertEquals(2, settled.size());
+		assertEquals(ReturnCode.SETTLEMENT_SUCCESSFULLY_SEND_TO_APPROVAL,
+				engine.submitSettlement(TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND, order(settled)));
+
+		checker();
+		int type = TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND.getCode();
+		assertTrue(engine.listSettlementAllProductApprovalIncoming(ProcessStatus.PENDING_SETTLEMENT.getCode(), CHECKER, type, types)
+				.stream().anyMatch(s -> FIXED_INCOME_FUND.equals(s.getProductId())));
+		List<Transaction> waiting = engine.listAllSettlementbyProductForApprovalIncoming(FIXED_INCOME_FUND,
+				ProcessStatus.PENDING_SETTLEMENT.getCode(), CHECKER, type, types);
+		assertEquals(2, waiting.size());
+		assertEquals(ReturnCode.UT_SUBSCRIPTION_SETTLEMENT_BATCH_READY_TO_GENERATED,
+				engine.approveSettlement(TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND, order(waiting.subList(0, 1))));
+		assertEquals(ReturnCode.SETTLEMENT_SUCCESSFULLY_REJECTED,
+				engine.cancelSettlement(TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND, order(waiting.subList(1, 2))));
+		assertEquals(ProcessStatus.PRE_FILE_GENERATION.getCode(), status(waiting.get(0).getTrxId()));
+		assertEquals(ProcessStatus.PRE_SETTLEMENT.getCode(), status(waiting.get(1).getTrxId()));
 	}
 
 	private static List<String> toSettle() {
