@@ -86,6 +86,22 @@ public class UTSettlementTest extends ApprovalTestSupport {
 		assertEquals(1, number("SELECT COUNT(*) FROM SETTLEMENT_HISTORY WHERE TRX_ID = ?", waiting.get(1).getTrxId()));
 		maker();
 		assertEquals(ReturnCode.DATA_NOT_EXISTS, engine.checkDuplicateRecord(order(waiting.subList(1, 2))));
+
+		// the given-back order's settlement is cancelled on the maker's request, with the checker's approval
+		Transaction back = waiting.get(1);
+		back.setBatchId(UUID.randomUUID());
+		back.setNote("customer cancelled");
+		assertEquals(ReturnCode.SETTLEMENT_SUCCESSFULLY_SEND_TO_APPROVAL,
+				engine.submitRejectSettlement(TransactionType.CREATE_SUBSCRIBE_REJECT_UT_SETTLEMENT, order(waiting.subList(1, 2))));
+		assertEquals(ReturnCode.TRANSACTION_ALREADY_CANCELLED, engine.checkDuplicateRecordForRejectSettlement(order(waiting.subList(1, 2))));
+		checker();
+		int cancel = TransactionType.CREATE_SUBSCRIBE_REJECT_UT_SETTLEMENT.getCode();
+		List<Transaction> cancelling = engine.listSettlementCancelbyProductForApprovalIncoming(HEAD_OFFICE, FIXED_INCOME_FUND, today(),
+				ProcessStatus.PENDING_CANCELLATION.getCode(), CHECKER, cancel, types());
+		assertEquals(1, cancelling.size());
+		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_CANCELLED, engine.approveSettlementCancel(
+				TransactionType.CREATE_SUBSCRIBE_REJECT_UT_SETTLEMENT, order(cancelling), order(cancelling), null, "test"));
+		assertEquals(ProcessStatus.END_FLOW.getCode(), status(back.getTrxId()));
 	}
 
 	@Test
