@@ -3515,6 +3515,19 @@ CREATE TABLE IF NOT EXISTS UT_ACCOUNT_BALANCE (
 	CREATED_DATE TIMESTAMP
 );
 
+-- Issue 40 (UT settlement): the history of a settlement's status (SettlementHistoryMapper): one row a transaction,
+-- settlement account and response status (SettlementStatus code), written when a settlement goes to approval
+-- (Submitted) and moved on when it is approved or cancelled.
+CREATE TABLE IF NOT EXISTS SETTLEMENT_HISTORY (
+	HISTORY_ID UUID NOT NULL PRIMARY KEY,
+	TRX_ID UUID,
+	STL_ACCOUNT_NO VARCHAR2(50),
+	RESPONSE_STATUS NUMBER(3),
+	RESPONSE_MESSAGE VARCHAR2(200),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP
+);
+
 -- Issue 38 (product closure and liquidation): a product's closure (ut/web/productclosure) or liquidation (the
 -- S-INVEST import's fund liquidation file, approved in ut/web/liquidation; IS_LIQUIDATION -1), redeeming every
 -- holding of the product: its redemptions are the UT_TRANSACTION rows carrying its PRODUCT_CLOSURE_ID
