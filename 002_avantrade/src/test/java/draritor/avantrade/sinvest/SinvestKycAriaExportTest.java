@@ -1,0 +1,145 @@
+package draritor.avantrade.sinvest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.apache.sshd.server.SshServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.SysParamId;
+import draritor.avantrade.launcher.SinvestSftpServer;
+import draritor.avantrade.sinvest.model.engine.ExportDataEngine;
+import draritor.avantrade.support.ApprovalTestSupport;
+
+/**
+ * The S-INVEST KYC exports (new and amendment, as the export confirm page calls them), the scheduler task "Export
+ * KYC to S-INVEST" (generated file uploaded over SFTP) and the ARIA export, on the shipped schema and seed. The
+ * seeded customers the exports read are set apart by their dates; what the exports change is put back after.
+ */
+public class SinvestKycAriaExportTest extends ApprovalTestSupport {
+
+	private static final Path EXPORT = Paths.get("/home/avantradeapps/files/exported/SINVEST");
+	private static final String BUDI = "52200000-0000-0000-0000-000000000001";
+	private static final String MAJU = "52200000-0000-0000-0000-000000000002";
+	private static final String MINE = "('" + BUDI + "', '" + MAJU + "', '52400000-0000-0000-0000-000000000001', '52400000-0000-0000-0000-000000000002')";
+	private static final Date DAY = java.sql.Date.valueOf("2020-01-06");
+
+	@Before
+	public void keep() throws Exception {
+		Files.createDirectories(EXPORT.getParent());
+		for (String table : new String[] { "CUSTOMER", "INV_ACCOUNT_MAPPING", "SINVEST_SID_REPORT", "SINVEST_KYC_QUEUE", "SINVEST_KYC_QUEUE_MAPPING" }) {
+			execute("DROP TABLE IF EXISTS KEEP_" + table);
+			execute("CREATE TABLE KEEP_" + table + " AS SELECT * FROM " + table);
+		}
+		// the seeded customers of the tries, on a day of their own, Budi Santoso without SID (another test may give it)
+		execute("UPDATE CUSTOMER SET CREATED_DATE = ?, LAST_UPDATED_DATE = ? WHERE CUSTOMER_ID IN " + MINE, DAY, DAY);
+		execute("UPDATE CUSTOMER SET SID = NULL, IS_GENERATED_STATUS = NULL WHERE CUSTOMER_ID = ?", BUDI);
+		maker();
+	}
+
+	@After
+	public void restore() throws Exception {
+		for (String table : new String[] { "CUSTOMER", "INV_ACCOUNT_MAPPING", "SINVEST_SID_REPORT", "SINVEST_KYC_QUEUE", "SINVEST_KYC_QUEUE_MAPPING" }) {
+			execute("DELETE FROM " + table);
+			execute("INSERT INTO " + table + " SELECT * FROM KEEP_" + table);
+			execute("DROP TABLE KEEP_" + table);
+		}
+		for (File generated : new File("work").listFiles((dir, name) -> name.startsWith("GENERATED"))) {
+			generated.delete();
+		}
+	}
+
+	private static String read(String name) throws Exception {
+		return new String(Files.readAllBytes(EXPORT.resolve(name)), StandardCharsets.UTF_8);
+	}
+
+	/** KYC new: a line per customer without SID of the range (personal and corporate files), type 1 with the client
+	 * code; each account of theirs without mapping gets one with the client code. */
+	@Test
+	public void aKycNewExportWritesTheCustomersWithoutSid() throws Exception {
+		ExportDataEngine engine = bean("exportDataEngine");
+		assertEquals(ReturnCode.UT_EXPORT_FILE_CUSTOMER_SUCCESFULLY_GENERATED,
+				engine.processExportFile("KYC_NEW", DAY, DAY, null, null, null, null, "test"));
+		String[] personal = read("KYC_Data_Upload_Personal_New.txt").split("\r\n");
+		assertEquals(3, personal.length);
+		assertTrue(personal[1], personal[1].startsWith("1|AVT01||Budi||Santoso|ID|3171010101800001|20300101|"));
+		assertTrue(personal[1], personal[1].contains("|Jl. Melati 10 Menteng  |JKT|10310|PO Box 1001   |JKT|Jakarta|10000|ID|"));
+		assertTrue(personal[1], personal[1].endsWith("|Budi Santoso|C0000001"));
+		assertTrue(personal[2], personal[2].startsWith("1|AVT01||Siti||Rahayu|") && personal[2].endsWith("|100300001|Siti Rahayu|||||||||||||||||C0000003"));
+		String corporate = read("KYC_Data_Upload_Corporate_New.txt");
+		assertTrue(corporate, corporate.startsWith("\r\n1|AVT01||PT Sinar Abadi|ID|") && corporate.contains("|Rina||Kusuma|Finance Manager|"));
+		assertEquals(1, number("SELECT COUNT(*) FROM INV_ACCOUNT_MAPPING M JOIN INVESTMENT_ACCOUNT I ON I.INV_ACCOUNT_ID = M.INV_ACCOUNT_ID"
+				+ " WHERE I.INV_ACCOUNT_NO = 'SI-4410-01' AND M.CLIENT_CODE = ?", "C0000003"));
+	}
+
+	/** KYC amendment: a line per customer with SID changed in the range, type 2 with the SID and empty accounts. */
+	@Test
+	public void aKycAmendmentExportWritesTheCustomersWithSid() throws Exception {
+		ExportDataEngine engine = bean("exportDataEngine");
+		engine.processExportFile("KYC_EDIT", DAY, DAY, null, null, null, null, "test");
+		String sid = null;
+		try (java.sql.Connection c = connection(); java.sql.ResultSet r = c.createStatement().executeQuery(
+				"SELECT SID FROM CUSTOMER WHERE CUSTOMER_ID = '" + MAJU + "'")) {
+			r.next();
+			sid = r.getString(1);
+		}
+		String corporate = read("KYC_Data_Upload_Corporate_Amendement.txt");
+		assertTrue(corporate, corporate.startsWith("\r\n2|AVT01|" + sid + "|PT Maju Bersama|ID|"));
+		assertTrue(corporate, corporate.contains("|Hendra||Wijaya|Director|081200003000|hendra@majubersama.local|"));
+		// three empty account slots and no client code
+		assertTrue(corporate, corporate.endsWith("||||||||" + "||||||||" + "||||||||" + "|\r\n"));
+	}
+
+	/** The scheduler task: the customers without SID not yet generated go into a generated file, which is uploaded to
+	 * S-INVEST's folder under the KYC name and queued; the customers are marked generated. */
+	@Test
+	public void theKycTaskUploadsTheGeneratedFile() throws Exception {
+		execute("UPDATE CUSTOMER SET IS_GENERATED_STATUS = 1 WHERE SID IS NULL AND CUSTOMER_ID NOT IN " + MINE);
+		execute("DELETE FROM SINVEST_KYC_QUEUE");
+		SshServer server = SinvestSftpServer.serve();
+		ExportDataEngine engine = bean("exportDataEngine");
+		try {
+			engine.generateAndExportKycToSinvest();
+		} finally {
+			server.stop(true);
+		}
+		// generated customers are not taken again by the next run
+		assertEquals(0, engine.searchAllCustomersWithoutSid("test").stream().filter(c -> MINE.contains(c.getCustomerId().toString())).count());
+		String name = "KYC-ID-UP-" + new SimpleDateFormat("yyyyMMdd").format(new Date());
+		File[] uploaded = SinvestSftpServer.folder(SysParamId.SINVEST_UPLOAD_FOLDER).toFile()
+				.listFiles((dir, file) -> file.startsWith(name) && file.endsWith(".txt"));
+		assertEquals(1, uploaded.length);
+		String file = new String(Files.readAllBytes(uploaded[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(file, file.contains("\r\n1|AVT01||Budi||Santoso|") && file.contains("\r\n1|AVT01||Siti||Rahayu|"));
+		assertEquals(1, number("SELECT COUNT(*) FROM SINVEST_KYC_QUEUE WHERE FILE_STATE = 1 AND FILE_NAME = ?", uploaded[0].getName()));
+		assertEquals(2, number("SELECT COUNT(*) FROM SINVEST_KYC_QUEUE_MAPPING WHERE FILE_NAME = ?", uploaded[0].getName()));
+		assertEquals(3, number("SELECT COUNT(*) FROM CUSTOMER WHERE IS_GENERATED_STATUS = ? AND CUSTOMER_ID IN " + MINE, 1));
+		uploaded[0].delete();
+		new File(uploaded[0].getPath().replace(".txt", ".fns")).delete();
+	}
+
+	/** ARIA: the investor profiles of the customers with SID and an IFUA, the WAPERD sales persons and the funds held. */
+	@Test
+	public void anAriaExportWritesTheProfilesStaffAndFunds() throws Exception {
+		ExportDataEngine engine = bean("exportDataEngine");
+		Date today = new Date();
+		assertEquals(ReturnCode.ARIA_FILE_SUCCESFULLY_GENERATED, engine.processExportFile("ARIA", DAY, today, null, null, null, null, "test"));
+		String institution = read("ARIA_Institutional_Investor_Profile_Data.txt");
+		assertTrue(institution, institution.contains("\r\nSA0011MAJU44F001|PT Maju Bersama|1|null|null|012345678901000|null|20010101|"));
+		String staff = read("ARIA_Sales_per_Marketing_Staff.txt");
+		assertTrue(staff, staff.contains("\r\nAVT01|Andi  Wijaya|WAPERD-RM001|WAPERD certificate|20240102|"));
+		String office = read("ARIA_Sales_per_Marketing_Office.txt");
+		assertTrue(office, office.startsWith("\r\nAVT01|"));
+	}
+}
