@@ -113,7 +113,7 @@ public class CustomerDeleteApprovalTest extends ApprovalTestSupport {
 			assertEquals(ReturnCode.DATA_STILL_REFERENCED, submitDelete(id));
 			assertNull(find(avm().getPendingTransactions(ADMIN, DELETE), id));
 		} finally {
-			update("DELETE FROM INVESTMENT_ACCOUNT WHERE CUSTOMER_ID = ?", id);
+			update("DELETE FROM INVESTMENT_ACCOUNT WHERE CUSTOMER_ID = ? AND INV_ACCOUNT_NO IS NULL", id);
 		}
 	}
 }

@@ -32,7 +32,9 @@ public class SinvestKycAriaExportTest extends ApprovalTestSupport {
 	private static final Path EXPORT = Paths.get("/home/avantradeapps/files/exported/SINVEST");
 	private static final String BUDI = "52200000-0000-0000-0000-000000000001";
 	private static final String MAJU = "52200000-0000-0000-0000-000000000002";
-	private static final String MINE = "('" + BUDI + "', '" + MAJU + "', '52400000-0000-0000-0000-000000000001', '52400000-0000-0000-0000-000000000002')";
+	private static final String SITI = "52400000-0000-0000-0000-000000000001";
+	/** the seeded customers; Siti Rahayu and PT Sinar Abadi have no accounts yet */
+	private static final String MINE = "('" + BUDI + "', '" + MAJU + "', '" + SITI + "', '52400000-0000-0000-0000-000000000002')";
 	private static final Date DAY = java.sql.Date.valueOf("2020-01-06");
 
 	@Before
@@ -42,8 +44,8 @@ public class SinvestKycAriaExportTest extends ApprovalTestSupport {
 			execute("DROP TABLE IF EXISTS KEEP_" + table);
 			execute("CREATE TABLE KEEP_" + table + " AS SELECT * FROM " + table);
 		}
-		// the seeded customers of the tries, on a day of their own, Budi Santoso without SID (another test may give it)
-		execute("UPDATE CUSTOMER SET CREATED_DATE = ?, LAST_UPDATED_DATE = ? WHERE CUSTOMER_ID IN " + MINE, DAY, DAY);
+		// Budi Santoso (without SID: another test may give it) and PT Maju Bersama on a day of their own
+		execute("UPDATE CUSTOMER SET CREATED_DATE = ?, LAST_UPDATED_DATE = ? WHERE CUSTOMER_ID IN (?, ?)", DAY, DAY, BUDI, MAJU);
 		execute("UPDATE CUSTOMER SET SID = NULL, IS_GENERATED_STATUS = NULL WHERE CUSTOMER_ID = ?", BUDI);
 		maker();
 	}
@@ -64,23 +66,20 @@ public class SinvestKycAriaExportTest extends ApprovalTestSupport {
 		return new String(Files.readAllBytes(EXPORT.resolve(name)), StandardCharsets.UTF_8);
 	}
 
-	/** KYC new: a line per customer without SID of the range (personal and corporate files), type 1 with the client
-	 * code; each account of theirs without mapping gets one with the client code. */
+	/** KYC new: a line per customer without SID of the range, type 1 with the client code and up to three
+	 * settlement accounts; each account of theirs without mapping gets one with the client code. */
 	@Test
 	public void aKycNewExportWritesTheCustomersWithoutSid() throws Exception {
 		ExportDataEngine engine = bean("exportDataEngine");
 		assertEquals(ReturnCode.UT_EXPORT_FILE_CUSTOMER_SUCCESFULLY_GENERATED,
 				engine.processExportFile("KYC_NEW", DAY, DAY, null, null, null, null, "test"));
 		String[] personal = read("KYC_Data_Upload_Personal_New.txt").split("\r\n");
-		assertEquals(3, personal.length);
+		assertEquals(2, personal.length);
 		assertTrue(personal[1], personal[1].startsWith("1|AVT01||Budi||Santoso|ID|3171010101800001|20300101|"));
 		assertTrue(personal[1], personal[1].contains("|Jl. Melati 10 Menteng  |JKT|10310|PO Box 1001   |JKT|Jakarta|10000|ID|"));
-		assertTrue(personal[1], personal[1].endsWith("|Budi Santoso|C0000001"));
-		assertTrue(personal[2], personal[2].startsWith("1|AVT01||Siti||Rahayu|") && personal[2].endsWith("|100300001|Siti Rahayu|||||||||||||||||C0000003"));
-		String corporate = read("KYC_Data_Upload_Corporate_New.txt");
-		assertTrue(corporate, corporate.startsWith("\r\n1|AVT01||PT Sinar Abadi|ID|") && corporate.contains("|Rina||Kusuma|Finance Manager|"));
+		assertTrue(personal[1], personal[1].endsWith("|IDR|1001000101|Budi Santoso|C0000001"));
 		assertEquals(1, number("SELECT COUNT(*) FROM INV_ACCOUNT_MAPPING M JOIN INVESTMENT_ACCOUNT I ON I.INV_ACCOUNT_ID = M.INV_ACCOUNT_ID"
-				+ " WHERE I.INV_ACCOUNT_NO = 'SI-4410-01' AND M.CLIENT_CODE = ?", "C0000003"));
+				+ " WHERE I.INV_ACCOUNT_NO = 'SI-4400-02' AND M.CLIENT_CODE = ?", "C0000001"));
 	}
 
 	/** KYC amendment: a line per customer with SID changed in the range, type 2 with the SID and empty accounts. */
@@ -102,7 +101,8 @@ public class SinvestKycAriaExportTest extends ApprovalTestSupport {
 	}
 
 	/** The scheduler task: the customers without SID not yet generated go into a generated file, which is uploaded to
-	 * S-INVEST's folder under the KYC name and queued; the customers are marked generated. */
+	 * S-INVEST's folder under the KYC name and queued; the customers written are marked generated, those without
+	 * accounts are left for a later run. */
 	@Test
 	public void theKycTaskUploadsTheGeneratedFile() throws Exception {
 		execute("UPDATE CUSTOMER SET IS_GENERATED_STATUS = 1 WHERE SID IS NULL AND CUSTOMER_ID NOT IN " + MINE);
@@ -114,17 +114,18 @@ public class SinvestKycAriaExportTest extends ApprovalTestSupport {
 		} finally {
 			server.stop(true);
 		}
-		// generated customers are not taken again by the next run
-		assertEquals(0, engine.searchAllCustomersWithoutSid("test").stream().filter(c -> MINE.contains(c.getCustomerId().toString())).count());
+		// the next run takes Siti Rahayu again, not Budi Santoso
+		assertEquals(1, engine.searchAllCustomersWithoutSid("test").stream().filter(c -> c.getCustomerId().toString().equals(SITI)).count());
+		assertEquals(0, engine.searchAllCustomersWithoutSid("test").stream().filter(c -> c.getCustomerId().toString().equals(BUDI)).count());
 		String name = "KYC-ID-UP-" + new SimpleDateFormat("yyyyMMdd").format(new Date());
 		File[] uploaded = SinvestSftpServer.folder(SysParamId.SINVEST_UPLOAD_FOLDER).toFile()
 				.listFiles((dir, file) -> file.startsWith(name) && file.endsWith(".txt"));
 		assertEquals(1, uploaded.length);
 		String file = new String(Files.readAllBytes(uploaded[0].toPath()), StandardCharsets.UTF_8);
-		assertTrue(file, file.contains("\r\n1|AVT01||Budi||Santoso|") && file.contains("\r\n1|AVT01||Siti||Rahayu|"));
+		assertTrue(file, file.startsWith("\r\n1|AVT01||Budi||Santoso|") && !file.contains("Siti"));
 		assertEquals(1, number("SELECT COUNT(*) FROM SINVEST_KYC_QUEUE WHERE FILE_STATE = 1 AND FILE_NAME = ?", uploaded[0].getName()));
-		assertEquals(2, number("SELECT COUNT(*) FROM SINVEST_KYC_QUEUE_MAPPING WHERE FILE_NAME = ?", uploaded[0].getName()));
-		assertEquals(3, number("SELECT COUNT(*) FROM CUSTOMER WHERE IS_GENERATED_STATUS = ? AND CUSTOMER_ID IN " + MINE, 1));
+		assertEquals(1, number("SELECT COUNT(*) FROM SINVEST_KYC_QUEUE_MAPPING WHERE FILE_NAME = ?", uploaded[0].getName()));
+		assertEquals(1, number("SELECT COUNT(*) FROM CUSTOMER WHERE IS_GENERATED_STATUS = 1 AND CUSTOMER_ID = ?", BUDI));
 		uploaded[0].delete();
 		new File(uploaded[0].getPath().replace(".txt", ".fns")).delete();
 	}
