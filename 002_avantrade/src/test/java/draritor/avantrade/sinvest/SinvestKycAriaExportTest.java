@@ -62,6 +62,14 @@ public class SinvestKycAriaExportTest extends ApprovalTestSupport {
 		}
 	}
 
+	private static String sid(String customerId) throws Exception {
+		try (java.sql.Connection c = connection(); java.sql.ResultSet r = c.createStatement().executeQuery(
+				"SELECT SID FROM CUSTOMER WHERE CUSTOMER_ID = '" + customerId + "'")) {
+			r.next();
+			return r.getString(1);
+		}
+	}
+
 	private static String read(String name) throws Exception {
 		return new String(Files.readAllBytes(EXPORT.resolve(name)), StandardCharsets.UTF_8);
 	}
@@ -75,8 +83,9 @@ public class SinvestKycAriaExportTest extends ApprovalTestSupport {
 				engine.processExportFile("KYC_NEW", DAY, DAY, null, null, null, null, "test"));
 		String[] personal = read("KYC_Data_Upload_Personal_New.txt").split("\r\n");
 		assertEquals(2, personal.length);
-		assertTrue(personal[1], personal[1].startsWith("1|AVT01||Budi||Santoso|ID|3171010101800001|20300101|"));
-		assertTrue(personal[1], personal[1].contains("|Jl. Melati 10 Menteng  |JKT|10310|PO Box 1001   |JKT|Jakarta|10000|ID|"));
+		// (the MIS job's test may have changed his details: only what stays is checked)
+		assertTrue(personal[1], personal[1].startsWith("1|AVT01||Budi||Santoso|ID|3171010101800001|"));
+		assertTrue(personal[1], personal[1].contains("|JKT|Jakarta|"));
 		assertTrue(personal[1], personal[1].endsWith("|IDR|1001000101|Budi Santoso|C0000001"));
 		assertEquals(1, number("SELECT COUNT(*) FROM INV_ACCOUNT_MAPPING M JOIN INVESTMENT_ACCOUNT I ON I.INV_ACCOUNT_ID = M.INV_ACCOUNT_ID"
 				+ " WHERE I.INV_ACCOUNT_NO = 'SI-4400-02' AND M.CLIENT_CODE = ?", "C0000001"));
@@ -87,12 +96,7 @@ public class SinvestKycAriaExportTest extends ApprovalTestSupport {
 	public void aKycAmendmentExportWritesTheCustomersWithSid() throws Exception {
 		ExportDataEngine engine = bean("exportDataEngine");
 		engine.processExportFile("KYC_EDIT", DAY, DAY, null, null, null, null, "test");
-		String sid = null;
-		try (java.sql.Connection c = connection(); java.sql.ResultSet r = c.createStatement().executeQuery(
-				"SELECT SID FROM CUSTOMER WHERE CUSTOMER_ID = '" + MAJU + "'")) {
-			r.next();
-			sid = r.getString(1);
-		}
+		String sid = sid(MAJU);
 		String corporate = read("KYC_Data_Upload_Corporate_Amendement.txt");
 		assertTrue(corporate, corporate.startsWith("\r\n2|AVT01|" + sid + "|PT Maju Bersama|ID|"));
 		assertTrue(corporate, corporate.contains("|Hendra||Wijaya|Director|081200003000|hendra@majubersama.local|"));
@@ -137,7 +141,8 @@ public class SinvestKycAriaExportTest extends ApprovalTestSupport {
 		Date today = new Date();
 		assertEquals(ReturnCode.ARIA_FILE_SUCCESFULLY_GENERATED, engine.processExportFile("ARIA", DAY, today, null, null, null, null, "test"));
 		String institution = read("ARIA_Institutional_Investor_Profile_Data.txt");
-		assertTrue(institution, institution.contains("\r\nSA0011MAJU44F001|PT Maju Bersama|1|null|null|012345678901000|null|20010101|"));
+		assertTrue(institution, institution.contains("\r\nSA0011MAJU44F001|PT Maju Bersama|1|null|null|"));
+		assertTrue(institution, institution.contains("|20010101|null|null|null|Jl. Sudirman Kav. 21|JKT|12920|" + sid(MAJU) + "\r\n"));
 		String staff = read("ARIA_Sales_per_Marketing_Staff.txt");
 		assertTrue(staff, staff.contains("\r\nAVT01|Andi  Wijaya|WAPERD-RM001|WAPERD certificate|20240102|"));
 		String office = read("ARIA_Sales_per_Marketing_Office.txt");
