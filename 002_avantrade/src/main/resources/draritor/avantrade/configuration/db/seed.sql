@@ -7618,6 +7618,16 @@ UPDATE INVESTMENT_ACCOUNT I SET INV_HOLDER_TYPE = COALESCE(INV_HOLDER_TYPE, 0), 
 		FROM CUSTOMER C WHERE C.CUSTOMER_ID = I.CUSTOMER_ID))
 WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID));
 
+-- Issue 35: UT order entry (he2e, kept after every area's funds): the funds seeded after issue 33's fill-in get the
+-- product type, risk profile and categories that the order entry's Product Search and order page show
+UPDATE UT_PRODUCT SET PRODUCT_TYPE_ID = COALESCE(PRODUCT_TYPE_ID, CAST('52000000-0000-0000-0000-000000002001' AS UUID)),
+	RISK_PROFILE_ID = COALESCE(RISK_PROFILE_ID, CAST('72100000-0000-0000-0000-000000000142' AS UUID)),
+	CATEGORY = COALESCE(CATEGORY, (SELECT MIN(L.LOOKUP_DTL_ID) FROM LOOKUP_DETAIL L WHERE L.LOOKUP_HDR_ID = 'UNIT_TRUST_CATEGORY'
+		AND L.LOOKUP_CODE = 'EQUITY')),
+	PRODUCT_CATEGORY = COALESCE(PRODUCT_CATEGORY, (SELECT MIN(L.LOOKUP_DTL_ID) FROM LOOKUP_DETAIL L WHERE L.LOOKUP_HDR_ID = 'PRODUCT_CATEGORY'
+		AND L.LOOKUP_CODE = 'RETAIL'))
+WHERE PRODUCT_TYPE_ID IS NULL OR RISK_PROFILE_ID IS NULL OR CATEGORY IS NULL OR PRODUCT_CATEGORY IS NULL;
+
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
 -- menu tree walking the rows in MENU_ORDER (SecurityLogAuthenticationHandler.setAppMenu), so a
 -- folder's items must follow it before any other folder's. The areas number their rows on their own;
