@@ -7609,15 +7609,6 @@ SELECT S.ID, S.ID, CAST('74100000-0000-0000-0000-000000000140' AS UUID), S.BRANC
 ) S (ID, NO, BRANCH, PRODUCT_ID, TRX_TYPE, TRX_DATE, AMOUNT, FEE, TAX, UNITS)
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.ID);
 
--- Issue 35 (kept last, after every area's accounts): the investment accounts of the two customers that the
--- areas seed with a few columns get the holder type (single),
--- pledge status (no), currency and name that the account selection shows
-UPDATE INVESTMENT_ACCOUNT I SET INV_HOLDER_TYPE = COALESCE(INV_HOLDER_TYPE, 0), PLEDGE_STATUS = COALESCE(PLEDGE_STATUS, 0),
-	CURRENCY_CODE = COALESCE(CURRENCY_CODE, 'IDR'),
-	INV_ACCOUNT_NAME = COALESCE(INV_ACCOUNT_NAME, (SELECT TRIM(COALESCE(C.FIRST_NAME, '') || ' ' || COALESCE(C.LAST_NAME, '') || COALESCE(C.COMPANY_NAME, ''))
-		FROM CUSTOMER C WHERE C.CUSTOMER_ID = I.CUSTOMER_ID))
-WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID));
-
 -- Issue 35: UT order entry (he2e, kept after every area's funds): the funds seeded after issue 33's fill-in get the
 -- product type, risk profile and categories that the order entry's Product Search and order page show
 UPDATE UT_PRODUCT SET PRODUCT_TYPE_ID = COALESCE(PRODUCT_TYPE_ID, CAST('52000000-0000-0000-0000-000000002001' AS UUID)),
@@ -7627,6 +7618,15 @@ UPDATE UT_PRODUCT SET PRODUCT_TYPE_ID = COALESCE(PRODUCT_TYPE_ID, CAST('52000000
 	PRODUCT_CATEGORY = COALESCE(PRODUCT_CATEGORY, (SELECT MIN(L.LOOKUP_DTL_ID) FROM LOOKUP_DETAIL L WHERE L.LOOKUP_HDR_ID = 'PRODUCT_CATEGORY'
 		AND L.LOOKUP_CODE = 'RETAIL'))
 WHERE PRODUCT_TYPE_ID IS NULL OR RISK_PROFILE_ID IS NULL OR CATEGORY IS NULL OR PRODUCT_CATEGORY IS NULL;
+
+-- Issue 35 (kept last, after every area's accounts): the investment accounts of the two customers that the
+-- areas seed with a few columns get the holder type (single),
+-- pledge status (no), currency and name that the account selection shows
+UPDATE INVESTMENT_ACCOUNT I SET INV_HOLDER_TYPE = COALESCE(INV_HOLDER_TYPE, 0), PLEDGE_STATUS = COALESCE(PLEDGE_STATUS, 0),
+	CURRENCY_CODE = COALESCE(CURRENCY_CODE, 'IDR'),
+	INV_ACCOUNT_NAME = COALESCE(INV_ACCOUNT_NAME, (SELECT TRIM(COALESCE(C.FIRST_NAME, '') || ' ' || COALESCE(C.LAST_NAME, '') || COALESCE(C.COMPANY_NAME, ''))
+		FROM CUSTOMER C WHERE C.CUSTOMER_ID = I.CUSTOMER_ID))
+WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID));
 
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
 -- menu tree walking the rows in MENU_ORDER (SecurityLogAuthenticationHandler.setAppMenu), so a
