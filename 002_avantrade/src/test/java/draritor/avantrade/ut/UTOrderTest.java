@@ -27,13 +27,14 @@ import draritor.avantrade.ut.model.domain.Switching;
 import draritor.avantrade.ut.model.domain.Transaction;
 import draritor.avantrade.ut.model.domain.TransactionDocument;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
+import draritor.avm.domain.AVMApplicationData;
 
 /**
  * The unit trust orders through the engine as the order screens call it (the shipped Spring context,
  * mappers, schema and seed on H2 in memory): a subscription below the product's minimum is refused,
  * one within the limits waits for approval and is stored approved once the checker approves it, and
- * a rejected one comes back to its maker; a redemption and a switching are held to the units the account
- * holds.
+ * a rejected one comes back to its maker, who resubmits it; a redemption and a switching are held to the
+ * units the account holds.
  */
 public class UTOrderTest extends ApprovalTestSupport {
 
@@ -180,7 +181,20 @@ public class UTOrderTest extends ApprovalTestSupport {
 		trx.setNote("wrong fund");
 		assertEquals(ReturnCode.AVM_TRANSACTION_COMPLETED.isError(), engine().rejectTransaction(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, order).isError());
 		assertEquals(1, stored(trx, "REJ"));
-		assertNotNull(rejected(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, p -> same(p, trx)));
+		AVMApplicationData back = rejected(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, p -> same(p, trx));
+		assertNotNull(back);
+
+		// the maker mends it in the rejected list and resubmits it (as UTSubscriptionResubmitTransactionConfirmComposer)
+		maker();
+		trx.setTrxAmount(new BigDecimal("3000000"));
+		trx.getTransactionSettlement().setFundSourceRefNo(null);
+		assertEquals(false, engine().reSubmitOrder(order, back).isError());
+		assertEquals(1, stored(trx, "SUB"));
+		assertEquals(3000000, number("SELECT TRX_AMOUNT FROM UT_TRANSACTION WHERE TRANSACTION_ID = ?", trx.getTrxId()));
+		assertNull(rejected(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, p -> same(p, trx)));
+		checker();
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().authorizeTransaction(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, order));
+		assertEquals(1, stored(trx, "APP"));
 	}
 
 	@Test
