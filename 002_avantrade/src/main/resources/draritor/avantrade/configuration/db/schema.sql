@@ -3475,6 +3475,181 @@ CREATE TABLE IF NOT EXISTS TRX_SUBS_MONEY_TRANSFER_DTL (
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_DOWN FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentDown';
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_UP FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentUp';
 
+-- Issue 40 (UT jobs): the flags the NCBS account-status job got from core banking per settlement account
+-- (SettlementAccountMapper.addNCBSAccountHistory; ACCOUNT_FLAG: NCBSAccountStatus, -1 Y, 0 N), and the unit
+-- and amount balances of an investment account in a fund per day (AccountBalance; AccountBalanceMapper)
+CREATE TABLE IF NOT EXISTS NCBS_ACCOUNT_HISTORY (
+	ACC_HISTORY_ID UUID NOT NULL PRIMARY KEY,
+	INV_ACCOUNT_NO VARCHAR2(50),
+	STL_ACCOUNT_NO VARCHAR2(50) NOT NULL,
+	ACCOUNT_FLAG NUMBER(2),
+	CREATED_DATE TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS UT_ACCOUNT_BALANCE (
+	BALANCE_ID UUID NOT NULL PRIMARY KEY,
+	INV_ACCOUNT_ID UUID NOT NULL,
+	PRODUCT_ID UUID NOT NULL,
+	BALANCE_DATE DATE NOT NULL,
+	CURRENT_UNIT NUMBER(24,4),
+	CURRENT_AMOUNT NUMBER(24,4),
+	BROUGHT_FORWARD_UNIT NUMBER(24,4),
+	BROUGHT_FORWARD_AMOUNT NUMBER(24,4),
+	SUBSCRIPTION_UNIT NUMBER(24,4),
+	SUBSCRIPTION_AMOUNT NUMBER(24,4),
+	REDEMPTION_UNIT NUMBER(24,4),
+	REDEMPTION_AMOUNT NUMBER(24,4),
+	SWITCH_IN_UNIT NUMBER(24,4),
+	SWITCH_IN_AMOUNT NUMBER(24,4),
+	SWITCH_OUT_UNIT NUMBER(24,4),
+	SWITCH_OUT_AMOUNT NUMBER(24,4),
+	DIVIDEND_UNIT NUMBER(24,4),
+	DIVIDEND_AMOUNT NUMBER(24,4),
+	ACCRUED_UNIT NUMBER(24,4),
+	ACCRUED_AMOUNT NUMBER(24,4),
+	TOTAL_COST NUMBER(24,4),
+	AVERAGE_COST NUMBER(30,10),
+	REALIZE_PL NUMBER(24,4),
+	UNREALIZE_PL NUMBER(24,4),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP
+);
+
+-- Issue 40 (UT settlement): the history of a settlement's status (SettlementHistoryMapper): one row a transaction,
+-- settlement account and response status (SettlementStatus code), written when a settlement goes to approval
+-- (Submitted) and moved on when it is approved or cancelled.
+CREATE TABLE IF NOT EXISTS SETTLEMENT_HISTORY (
+	HISTORY_ID UUID NOT NULL PRIMARY KEY,
+	TRX_ID UUID,
+	STL_ACCOUNT_NO VARCHAR2(50),
+	RESPONSE_STATUS NUMBER(3),
+	RESPONSE_MESSAGE VARCHAR2(200),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP
+);
+
+-- Issue 38 (product closure and liquidation): a product's closure (ut/web/productclosure) or liquidation (the
+-- S-INVEST import's fund liquidation file, approved in ut/web/liquidation; IS_LIQUIDATION -1), redeeming every
+-- holding of the product: its redemptions are the UT_TRANSACTION rows carrying its PRODUCT_CLOSURE_ID
+-- (ProductClosureMapper).
+CREATE TABLE IF NOT EXISTS UT_PRODUCT_CLOSURE (
+	PRODUCT_CLOSURE_ID UUID NOT NULL PRIMARY KEY,
+	PRODUCT_ID UUID,
+	PRODUCT_CLOSURE_DATE TIMESTAMP,
+	TOTAL_OUTSTANDING NUMBER(24,4),
+	IS_LIQUIDATION NUMBER(2),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
+
+-- Issue 38 (hold/unhold, mass switching): the journal of the holds and unholds of subscription money sent to
+-- core banking (domain foundation JournalSubs; written by ut TransactionEngine.setJournalSubs_V2, searched and
+-- retried by ut/web/holdUnhold). STATUS Hold/Unhold, TRANS_STATUS Submitted / Ready For Settlement / -,
+-- SUCCESS_STATUS -1 done, 0 failed, 1 timed out; TYPE: constant HoldUnholdType; EXPIRY_DATE ddMMyyyy.
+CREATE TABLE IF NOT EXISTS UT_JOURNAL_SUBS (
+	JOURNAL_ID UUID NOT NULL PRIMARY KEY,
+	TRANSACTION_ID UUID,
+	ORDER_NO VARCHAR2(30),
+	CIF NUMBER(19),
+	CUSTOMER_NAME VARCHAR2(200),
+	ACCOUNT_NUMBER VARCHAR2(50),
+	ACC_TYPE VARCHAR2(20),
+	PRODUCT_NAME VARCHAR2(200),
+	AMOUNT VARCHAR2(30),
+	EXPIRY_DATE VARCHAR2(8),
+	STATUS VARCHAR2(20),
+	TRANS_STATUS VARCHAR2(30),
+	SUCCESS_STATUS NUMBER(2),
+	TYPE NUMBER(2),
+	HOLD_REFERENCE VARCHAR2(50),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_UPDATED_BY VARCHAR2(100),
+	LAST_UPDATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
+
+-- the mass switchings (domain MassSwitching; MassSwitchingMapper): one row per order that switches every holding
+-- of PRODUCT_ID_FROM into PRODUCT_ID_TO; its orders carry UT_TRANSACTION.MASS_SWITCHING_ID
+CREATE TABLE IF NOT EXISTS UT_MASS_SWITCHING (
+	MASS_SWITCHING_ID UUID NOT NULL PRIMARY KEY,
+	PRODUCT_ID_FROM UUID,
+	PRODUCT_ID_TO UUID,
+	TOTAL_OUTSTANDING NUMBER(24,4),
+	MASS_SWITCHING_DATE DATE,
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP
+);
+
+-- Issue 41 (management fee): the unit trust fees of a product per fee date (domain ManagementFeeDtl;
+-- ManagementFeeMapper): FEE_TYPE 1 management, 2 switching, 3 upfront (ManagementFeeType). Generating fills
+-- the bank's figures (PCKG_UT_MANAGEMENT_FEE, below), an upload the investment manager's (MI_*); a
+-- distribution sets DIST_FEE_AMOUNT and DISTRIBUTION_TIME once approved (DISTRIBUTION_STATUS
+-- ManagementFeeDistributionStatus). A posting file (ManagementFeePostingFileMapper) sets POSTING_STATUS
+-- (ManagementFeePostingFileStatus) and, once approved, POSTING_FILE_ID. UT_MGT_FEE_DTL_BRANCH: the share of
+-- each branch (the orders' TRX_BRANCH_ID) of a fee, with its posted amounts (POSTING_BRANCH_ID: the NCBS_TASK
+-- posting file id of its journal).
+CREATE TABLE IF NOT EXISTS UT_MGT_FEE_DTL (
+	TRX_FEE_DTL_ID UUID NOT NULL PRIMARY KEY,
+	TRX_FEE_HDR_ID UUID,
+	PRODUCT_ID UUID NOT NULL,
+	FEE_TYPE NUMBER(2) NOT NULL,
+	FEE_DATE DATE NOT NULL,
+	OUTSTANDING_UNIT NUMBER(24,4),
+	MI_OUTSTANDING_UNIT NUMBER(24,4),
+	OFFER_NAV NUMBER(30,10),
+	MI_OFFER_NAV NUMBER(30,10),
+	TOTAL_AUM NUMBER(30,4),
+	MI_TOTAL_AUM NUMBER(30,4),
+	FEE_AMOUNT NUMBER(24,2),
+	MI_FEE_AMOUNT NUMBER(24,2),
+	FEE_PERCENTAGE NUMBER(12,6),
+	DIST_FEE_AMOUNT NUMBER(24,2),
+	EXCHANGE_RATE NUMBER(24,8),
+	TAX_AMOUNT NUMBER(24,2),
+	GENERATE_TIME TIMESTAMP,
+	UPLOAD_TIME TIMESTAMP,
+	DISTRIBUTION_TIME TIMESTAMP,
+	DISTRIBUTION_STATUS NUMBER(2),
+	POSTING_TIME TIMESTAMP,
+	POSTING_STATUS NUMBER(2),
+	POSTING_FILE_ID UUID,
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_UPDATED_BY VARCHAR2(100),
+	LAST_UPDATED_DATE TIMESTAMP,
+	LAST_APPROVED_BY VARCHAR2(100),
+	LAST_APPROVED_DATE TIMESTAMP,
+	POST_APPROVED_BY VARCHAR2(100),
+	POST_APPROVED_DATE TIMESTAMP,
+	UNIQUE (PRODUCT_ID, FEE_TYPE, FEE_DATE)
+);
+
+CREATE TABLE IF NOT EXISTS UT_MGT_FEE_DTL_BRANCH (
+	TRX_FEE_DTL_BRANCH_ID UUID NOT NULL PRIMARY KEY,
+	TRX_FEE_DTL_ID UUID NOT NULL,
+	BRANCH_CODE VARCHAR2(20),
+	FEE_AMOUNT NUMBER(24,2),
+	TAX_AMOUNT NUMBER(24,2),
+	POSTING_FEE_AMOUNT NUMBER(24,2),
+	POSTING_TAX_AMOUNT NUMBER(24,2),
+	POSTING_BRANCH_ID UUID,
+	POSTING_STATUS NUMBER(2),
+	CREATED_BY VARCHAR2(100),
+	CREATED_DATE TIMESTAMP,
+	LAST_UPDATED_BY VARCHAR2(100),
+	LAST_UPDATED_DATE TIMESTAMP
+);
+CREATE SCHEMA IF NOT EXISTS PCKG_UT_MANAGEMENT_FEE;
+CREATE ALIAS IF NOT EXISTS PCKG_UT_MANAGEMENT_FEE.GENERATE_MANAGEMENT_FEE FOR 'draritor.avantrade.ut.model.dao.ManagementFeeProcedures.generateManagementFee';
+CREATE ALIAS IF NOT EXISTS PCKG_UT_MANAGEMENT_FEE.GENERATE_UPFRONT_FEE FOR 'draritor.avantrade.ut.model.dao.ManagementFeeProcedures.generateUpfrontFee';
+CREATE ALIAS IF NOT EXISTS PCKG_UT_MANAGEMENT_FEE.GENERATE_SWITCHING_FEE FOR 'draritor.avantrade.ut.model.dao.ManagementFeeProcedures.generateSwitchingFee';
+
 -- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
