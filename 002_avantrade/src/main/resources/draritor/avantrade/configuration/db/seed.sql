@@ -7617,6 +7617,9 @@ UPDATE INVESTMENT_ACCOUNT I SET INV_HOLDER_TYPE = COALESCE(INV_HOLDER_TYPE, 0), 
 	INV_ACCOUNT_NAME = COALESCE(INV_ACCOUNT_NAME, (SELECT TRIM(COALESCE(C.FIRST_NAME, '') || ' ' || COALESCE(C.LAST_NAME, '') || COALESCE(C.COMPANY_NAME, ''))
 		FROM CUSTOMER C WHERE C.CUSTOMER_ID = I.CUSTOMER_ID))
 WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID));
+-- and the funds seeded later without a risk profile (issue 38's closure funds) get the one the earlier funds were
+-- given (the order entry's product search names each fund's risk profile)
+UPDATE UT_PRODUCT SET RISK_PROFILE_ID = CAST('72100000-0000-0000-0000-000000000142' AS UUID) WHERE RISK_PROFILE_ID IS NULL;
 
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
 -- menu tree walking the rows in MENU_ORDER (SecurityLogAuthenticationHandler.setAppMenu), so a
