@@ -166,7 +166,7 @@ public class FixedIncomePriceTest extends ApprovalTestSupport {
 		assertEquals(0, new BigDecimal("0.9875").compareTo(stored.get(0).getPrice()));
 
 		login(ADMIN, "admin");
-		Date other = new Date(day.getTime() - 24L * 3600 * 1000);
+		Date other = new Date(day.getTime() - 40L * 24 * 3600 * 1000); // a day the seed prices not (it prices the business day before today)
 		ClosingPriceGroup wrong = closingGroup(other, FR0100, "FR0100", "0.1000");
 		engine.submitClosingPrices(TransactionType.CREATE_FI_CLOSING_PRICE, wrong);
 		login(CHECKER, "checker");
