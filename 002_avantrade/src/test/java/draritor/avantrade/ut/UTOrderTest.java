@@ -188,7 +188,6 @@ public class UTOrderTest extends ApprovalTestSupport {
 		// the maker mends it in the rejected list and resubmits it (as UTSubscriptionResubmitTransactionConfirmComposer)
 		maker();
 		trx.setTrxAmount(new BigDecimal("3000000"));
-		trx.getTransactionSettlement().setFundSourceRefNo(null);
 		assertEquals(false, engine().reSubmitOrder(order, back).isError());
 		assertEquals(1, stored(trx, "SUB"));
 		assertEquals(3000000, number("SELECT TRX_AMOUNT FROM UT_TRANSACTION WHERE TRANSACTION_ID = ?", trx.getTrxId()));
