@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,15 +36,6 @@ public class CifFileJobTest extends ApprovalTestSupport {
 	@AfterClass
 	public static void stopFtp() {
 		ftp.stop();
-	}
-
-	private static String text(String sql, Object key) throws Exception {
-		try (Connection connection = connection(); PreparedStatement ps = connection.prepareStatement(sql)) {
-			ps.setObject(1, key);
-			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
 	}
 
 	private static File folder(String key) {

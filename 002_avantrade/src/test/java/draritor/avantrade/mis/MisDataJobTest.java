@@ -6,8 +6,6 @@ import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.BeforeClass;
@@ -31,15 +29,6 @@ public class MisDataJobTest extends ApprovalTestSupport {
 	@BeforeClass
 	public static void fillBigData() throws Exception {
 		BigDataDatabase.fill();
-	}
-
-	private static String text(String sql, Object key) throws Exception {
-		try (Connection connection = connection(); PreparedStatement ps = connection.prepareStatement(sql)) {
-			ps.setObject(1, key);
-			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
 	}
 
 	/**

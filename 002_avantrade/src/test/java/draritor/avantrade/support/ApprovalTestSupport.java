@@ -26,6 +26,7 @@ import draritor.avm.domain.AVMApplicationData;
 import draritor.security.userdetails.Credential;
 import draritor.security.userdetails.DraritorCommonUser;
 import draritor.util.Serialization;
+import ncbsgateway.NcbsGateway;
 
 /**
  * What the approval tests share: the shipped Spring context, schema and seed on an
@@ -123,6 +124,25 @@ public abstract class ApprovalTestSupport {
 				return rs.getLong(1);
 			}
 		}
+	}
+
+	/** The first text of the query's first row (null when none), the key bound to its one parameter. */
+	public static String text(String sql, Object key) throws Exception {
+		try (Connection connection = connection();
+				PreparedStatement ps = connection.prepareStatement(sql)) {
+			ps.setObject(1, key);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
+	/** Starts the core-banking gateway stand-in on a free port and points the NCBS system parameters at it. */
+	public static NcbsGateway startGateway() throws Exception {
+		NcbsGateway gateway = NcbsGateway.start(0);
+		execute("UPDATE SYS_PARAM SET PARAM_VALUE = REGEXP_REPLACE(PARAM_VALUE, '127\\.0\\.0\\.1:[0-9]+/', ?) WHERE SYS_PARAM_CAT = 'NCBS'",
+				"127.0.0.1:" + gateway.getPort() + "/");
+		return gateway;
 	}
 
 	/** Runs one statement with its parameters. */

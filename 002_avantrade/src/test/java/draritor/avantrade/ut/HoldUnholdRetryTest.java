@@ -29,9 +29,7 @@ public class HoldUnholdRetryTest extends ApprovalTestSupport {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		gateway = NcbsGateway.start(0);
-		execute("UPDATE SYS_PARAM SET PARAM_VALUE = REGEXP_REPLACE(PARAM_VALUE, '127\\.0\\.0\\.1:[0-9]+/', ?) WHERE SYS_PARAM_CAT = 'NCBS'",
-				"127.0.0.1:" + gateway.getPort() + "/");
+		gateway = startGateway();
 		// a page or test before may have cached the system parameters: the addresses follow the table
 		CacheHelper.putObjectInCache(CacheHelper.SYS_PARAM, "API_TARGET_HOLD_V2", "http://127.0.0.1:" + gateway.getPort() + "/fund/hold");
 		CacheHelper.putObjectInCache(CacheHelper.SYS_PARAM, "API_TARGET_UNHOLD_V2", "http://127.0.0.1:" + gateway.getPort() + "/fund/unhold");

@@ -45,12 +45,7 @@ public class SubscriptionMoneyTransferTest extends ApprovalTestSupport {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		gateway = NcbsGateway.start(0);
-		try (Connection c = connection(); PreparedStatement ps = c.prepareStatement(
-				"UPDATE SYS_PARAM SET PARAM_VALUE = REGEXP_REPLACE(PARAM_VALUE, '127\\.0\\.0\\.1:[0-9]+/', ?) WHERE SYS_PARAM_CAT = 'NCBS'")) {
-			ps.setString(1, "127.0.0.1:" + gateway.getPort() + "/");
-			ps.executeUpdate();
-		}
+		gateway = startGateway();
 		try (Connection c = connection(); PreparedStatement ps = c.prepareStatement(
 				"SELECT PARAM_VALUE FROM SYS_PARAM WHERE SYS_PARAM_ID = 'RTGS_URL'"); ResultSet rs = ps.executeQuery()) {
 			if (rs.next()) {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.UUID;
 
 import javax.mail.internet.MimeMessage;
@@ -45,9 +42,7 @@ public class UTJobsTest extends ApprovalTestSupport {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		gateway = NcbsGateway.start(0);
-		execute("UPDATE SYS_PARAM SET PARAM_VALUE = REGEXP_REPLACE(PARAM_VALUE, '127\\.0\\.0\\.1:[0-9]+/', ?) WHERE SYS_PARAM_CAT = 'NCBS'",
-				"127.0.0.1:" + gateway.getPort() + "/");
+		gateway = startGateway();
 		draritor.infinity.util.CacheHelper.putObjectInCache(draritor.infinity.util.CacheHelper.SYS_PARAM, "DBCRON_URL",
 				"http://127.0.0.1:" + gateway.getPort() + "/transfer/casa-gl");
 	}
@@ -55,15 +50,6 @@ public class UTJobsTest extends ApprovalTestSupport {
 	@AfterClass
 	public static void stop() {
 		gateway.stop();
-	}
-
-	private static String text(String sql, Object key) throws Exception {
-		try (Connection c = connection(); PreparedStatement ps = c.prepareStatement(sql)) {
-			ps.setObject(1, key);
-			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
 	}
 
 	/** The two seeded NAV groups are processed (S); a process left running (E) holds every run back. */

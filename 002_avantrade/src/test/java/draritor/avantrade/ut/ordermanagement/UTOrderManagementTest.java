@@ -117,13 +117,4 @@ public class UTOrderManagementTest extends ApprovalTestSupport {
 		}
 		throw new AssertionError(trxNo + " is not in the order management list");
 	}
-
-	private static String text(String sql, Object key) throws Exception {
-		try (java.sql.Connection c = connection(); java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
-			ps.setObject(1, key);
-			try (java.sql.ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
-	}
 }

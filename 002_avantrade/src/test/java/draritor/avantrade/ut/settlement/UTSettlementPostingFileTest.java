@@ -99,13 +99,4 @@ public class UTSettlementPostingFileTest extends ApprovalTestSupport {
 		assertEquals(ReturnCode.DATA_EMPTY, engine.postingFileGenerateDanamon(
 				TransactionType.GENERATE_UT_REDEMPTION_SETTLEMENT_BATCH, Arrays.asList(TrxType.REDEMPTION.getCode()), "trace"));
 	}
-
-	private static String text(String sql, Object key) throws Exception {
-		try (java.sql.Connection c = connection(); java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
-			ps.setObject(1, key);
-			try (java.sql.ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
-	}
 }

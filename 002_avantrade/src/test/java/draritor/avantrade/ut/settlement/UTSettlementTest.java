@@ -35,9 +35,7 @@ public class UTSettlementTest extends ApprovalTestSupport {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		gateway = NcbsGateway.start(0);
-		execute("UPDATE SYS_PARAM SET PARAM_VALUE = REGEXP_REPLACE(PARAM_VALUE, '127\\.0\\.0\\.1:[0-9]+/', ?) WHERE SYS_PARAM_CAT = 'NCBS'",
-				"127.0.0.1:" + gateway.getPort() + "/");
+		gateway = startGateway();
 	}
 
 	@AfterClass
