@@ -168,13 +168,12 @@ public class FixedIncomePriceTest extends ApprovalTestSupport {
 		login(ADMIN, "admin");
 		Date other = new Date(day.getTime() - 400L * 24 * 3600 * 1000); // a day without seeded closing prices
 		ClosingPriceGroup wrong = closingGroup(other, FR0100, "FR0100", "0.1000");
-		int pricedBefore = engine.getRowCountClosingPriceByPriceDate(other);
 		engine.submitClosingPrices(TransactionType.CREATE_FI_CLOSING_PRICE, wrong);
 		login(CHECKER, "checker");
 		AVMApplicationData data = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER,
 				TransactionType.CREATE_FI_CLOSING_PRICE.getCode()), wrong.getClosingPriceGroupId());
 		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, engine.rejectClosingPrice(data, "Price off", wrong));
-		assertEquals(pricedBefore, engine.getRowCountClosingPriceByPriceDate(other));
+		assertEquals(0, engine.getRowCountClosingPriceByPriceDate(other));
 		login(ADMIN, "admin");
 		AVMApplicationData back = find(avm().getRejectedTransactions(ADMIN, TransactionType.CREATE_FI_CLOSING_PRICE.getCode()),
 				wrong.getClosingPriceGroupId());
