@@ -7609,6 +7609,9 @@ SELECT S.ID, S.ID, CAST('74100000-0000-0000-0000-000000000140' AS UUID), S.BRANC
 ) S (ID, NO, BRANCH, PRODUCT_ID, TRX_TYPE, TRX_DATE, AMOUNT, FEE, TAX, UNITS)
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.ID);
 
+-- The areas' sections end here: a new area's section goes above this line; the fill-ins, the menu order
+-- and the group ADMINISTRATOR's privileges below stay last.
+
 -- Issue 35: UT order entry (he2e, kept after every area's funds): the funds seeded after issue 33's fill-in get the
 -- product type, risk profile and categories that the order entry's Product Search and order page show
 UPDATE UT_PRODUCT SET PRODUCT_TYPE_ID = COALESCE(PRODUCT_TYPE_ID, CAST('52000000-0000-0000-0000-000000002001' AS UUID)),
