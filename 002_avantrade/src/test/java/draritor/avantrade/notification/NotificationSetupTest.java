@@ -20,9 +20,9 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.engine.MailSenderEngine;
 import draritor.avantrade.foundation.model.engine.WorkspaceNotificationEngine;
-import draritor.avantrade.notification.constant.BooleanStatus;
 import draritor.avantrade.notification.domain.NotificationMapping;
 import draritor.avantrade.notification.domain.NotificationMessage;
 import draritor.avantrade.notification.domain.NotificationSetup;
@@ -34,7 +34,9 @@ import draritor.avantrade.support.ApprovalTestSupport;
  * The notification setup job as NotificationCreateConfirmComposer and NotificationSearchComposer
  * call it, and its mail: MailSenderEngine (the scheduler task mailSenderProcess) sends the active
  * announcement to the users of its group through MailEngine, to an SMTP server (GreenMail) on the
- * host that the settings name and a port of the test.
+ * host that the settings name and a port of the test. The setup's Yes/No flags are written in the
+ * codes of the foundation BooleanStatus, as NotificationCreateComposer writes them; the search
+ * shows them through the notification BooleanStatus.
  */
 public class NotificationSetupTest extends ApprovalTestSupport {
 
@@ -81,6 +83,11 @@ public class NotificationSetupTest extends ApprovalTestSupport {
 		return group;
 	}
 
+	/** The Yes/No label of a flag in the Notification Search list (NotificationSearchComposer). */
+	private static String searchLabel(short flag) {
+		return draritor.avantrade.notification.constant.BooleanStatus.fromInt(flag).getDescription();
+	}
+
 	private static int submit(NotificationSetupGroup group) {
 		return ((WorkspaceNotificationEngine) ContextHelper.getApplicationContext().getBean("WorkspaceNotificationEngine"))
 				.submitNotification(group);
@@ -103,7 +110,13 @@ public class NotificationSetupTest extends ApprovalTestSupport {
 		}
 		assertNotNull("the workspace of the group shows it", shown);
 		assertEquals("Holiday", shown.getNotificationDescription());
-		assertEquals("the type list keeps only the types", 2, notificationEngine().listNotificationMapping().size());
+		for (NotificationMapping type : notificationEngine().listNotificationMapping()) {
+			assertTrue("the type list keeps only the types", !"Holiday".equals(type.getNotificationDescription()));
+		}
+		// Notification Search shows its media as NotificationSearchComposer renders them
+		NotificationMessage listed = notificationEngine().getNotification(shown.getMessageId(), ADMINISTRATOR, 0, 10).get(0);
+		assertEquals("Yes", searchLabel(listed.getAllowWorkspace()));
+		assertEquals("Yes", searchLabel(listed.getAllowEmail()));
 
 		// the SMTP server of the test on a port of its own (the launcher's takes the one of mail.properties)
 		JavaMailSenderImpl sender = (JavaMailSenderImpl) ContextHelper.getApplicationContext().getBean("mailSender");
@@ -133,6 +146,7 @@ public class NotificationSetupTest extends ApprovalTestSupport {
 		List<NotificationMessage> listed = notificationEngine().getNotification(sales.getMappingId(), ADMINISTRATOR, 0, 10);
 		assertEquals(1, listed.size());
 		assertEquals("second", listed.get(0).getMessage());
-		assertEquals(BooleanStatus.No.getCode(), listed.get(0).getAllowEmail());
+		assertEquals("No", searchLabel(listed.get(0).getAllowEmail()));
+		assertEquals("Yes", searchLabel(listed.get(0).getAllowWorkspace()));
 	}
 }

@@ -2556,7 +2556,7 @@ WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_PRIVILEGE T WHERE T.TRX_TYPE = S.TR
 -- screen, and the expiry of the sales persons' certifications.
 INSERT INTO NOTIFICATION_MAPPING (MAPPING_ID, NOTIFICATION_DESCRIPTION, FIELD_DESCRIPTION, IS_ANNOUNCEMENT, CLASS_NAME, LAST_UPDATED_BY, LAST_UPDATED_DATE)
 SELECT S.MAPPING_ID, S.NOTIFICATION_DESCRIPTION, S.FIELD_DESCRIPTION, S.IS_ANNOUNCEMENT, S.CLASS_NAME, 'SYSTEM', CURRENT_TIMESTAMP FROM (VALUES
-	(CAST('51600000-0000-0000-0001-000000000001' AS UUID), 'Announcement', 'Announcement date', 1, 'draritor.avantrade.foundation.model.notification.FoundationAnnouncementNotification'),
+	(CAST('51600000-0000-0000-0001-000000000001' AS UUID), 'Announcement', 'Announcement date', -1, 'draritor.avantrade.foundation.model.notification.FoundationAnnouncementNotification'),
 	(CAST('51600000-0000-0000-0001-000000000002' AS UUID), 'Sales Certification Expiry', 'Certification expiry date', 0, 'draritor.avantrade.foundation.model.notification.FoundationSalesCertificationNotification')
 ) S (MAPPING_ID, NOTIFICATION_DESCRIPTION, FIELD_DESCRIPTION, IS_ANNOUNCEMENT, CLASS_NAME)
 WHERE NOT EXISTS (SELECT 1 FROM NOTIFICATION_MAPPING T WHERE T.MAPPING_ID = S.MAPPING_ID);
@@ -7609,6 +7609,31 @@ SELECT S.ID, S.ID, CAST('74100000-0000-0000-0000-000000000140' AS UUID), S.BRANC
 ) S (ID, NO, BRANCH, PRODUCT_ID, TRX_TYPE, TRX_DATE, AMOUNT, FEE, TAX, UNITS)
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.ID);
 
+-- Issue 53: notifications. The notification types of the fixed income and unit trust products, one a class (the
+-- class builds their messages from the products whose date falls in the setup's alert window), as the two
+-- foundation types above; and the closure funds BPCF1 and BPCF2 of issue 38 mature three and ten days after the
+-- database is made, for the unit trust maturity type (the FI types read the seeded bonds' and coupons' dates).
+INSERT INTO NOTIFICATION_MAPPING (MAPPING_ID, NOTIFICATION_DESCRIPTION, FIELD_DESCRIPTION, IS_ANNOUNCEMENT, CLASS_NAME, LAST_UPDATED_BY, LAST_UPDATED_DATE)
+SELECT S.MAPPING_ID, S.NOTIFICATION_DESCRIPTION, S.FIELD_DESCRIPTION, 0, S.CLASS_NAME, 'SYSTEM', CURRENT_TIMESTAMP FROM (VALUES
+	(CAST('55300000-0000-0000-0001-000000000001' AS UUID), 'FI Product Maturity', 'Maturity date', 'draritor.avantrade.fi.model.notification.FIProductMaturityNotification'),
+	(CAST('55300000-0000-0000-0001-000000000002' AS UUID), 'FI Coupon Schedule', 'Coupon period start date', 'draritor.avantrade.fi.model.notification.FIProductCouponScheduleNotification'),
+	(CAST('55300000-0000-0000-0001-000000000003' AS UUID), 'FI Offering Period', 'Offering start and end date', 'draritor.avantrade.fi.model.notification.FIProductOfferingNotification'),
+	(CAST('55300000-0000-0000-0001-000000000004' AS UUID), 'FI Allotment', 'Allotment date', 'draritor.avantrade.fi.model.notification.FIProductAllotmentNotification'),
+	(CAST('55300000-0000-0000-0001-000000000005' AS UUID), 'FI IPO Settlement', 'Distribution date', 'draritor.avantrade.fi.model.notification.FIIPOSettlementNotification'),
+	(CAST('55300000-0000-0000-0001-000000000006' AS UUID), 'FI Maturity Settlement', 'Maturity date', 'draritor.avantrade.fi.model.notification.FIMaturitySettlementNotification'),
+	(CAST('55300000-0000-0000-0001-000000000007' AS UUID), 'FI Coupon Settlement', 'Coupon period start date', 'draritor.avantrade.fi.model.notification.FICouponSettlementNotification'),
+	(CAST('55300000-0000-0000-0001-000000000011' AS UUID), 'UT Redemption Cut-Off', 'Redemption cut-off date', 'draritor.avantrade.ut.model.notification.UTProductCutOffRedemptionDateNotification'),
+	(CAST('55300000-0000-0000-0001-000000000012' AS UUID), 'UT Disbursement', 'Disbursement cut-off date', 'draritor.avantrade.ut.model.notification.UTProductDisbursementDateNotification'),
+	(CAST('55300000-0000-0000-0001-000000000013' AS UUID), 'UT Product Maturity', 'Maturity date', 'draritor.avantrade.ut.model.notification.UTProductMaturityNotification'),
+	(CAST('55300000-0000-0000-0001-000000000014' AS UUID), 'UT Offering Period', 'Offer start and end date', 'draritor.avantrade.ut.model.notification.UTProductOfferingNotification'),
+	(CAST('55300000-0000-0000-0001-000000000015' AS UUID), 'UT Settlement', 'Issue date', 'draritor.avantrade.ut.model.notification.UTProductSettlementNotification')
+) S (MAPPING_ID, NOTIFICATION_DESCRIPTION, FIELD_DESCRIPTION, CLASS_NAME)
+WHERE NOT EXISTS (SELECT 1 FROM NOTIFICATION_MAPPING T WHERE T.MAPPING_ID = S.MAPPING_ID);
+
+UPDATE UT_PRODUCT SET MATURITY_DATE = DATEADD(DAY, CASE PRODUCT_CODE WHEN 'BPCF1' THEN 3 ELSE 10 END, CURRENT_DATE)
+WHERE PRODUCT_ID IN (CAST('73800000-0000-0000-0000-000000000501' AS UUID), CAST('73800000-0000-0000-0000-000000000502' AS UUID))
+	AND MATURITY_DATE IS NULL;
+
 -- The areas' sections end here: a new area's section goes above this line; the fill-ins, the menu order
 -- and the group ADMINISTRATOR's privileges below stay last.
 
@@ -7630,6 +7655,11 @@ UPDATE INVESTMENT_ACCOUNT I SET INV_HOLDER_TYPE = COALESCE(INV_HOLDER_TYPE, 0), 
 	INV_ACCOUNT_NAME = COALESCE(INV_ACCOUNT_NAME, (SELECT TRIM(COALESCE(C.FIRST_NAME, '') || ' ' || COALESCE(C.LAST_NAME, '') || COALESCE(C.COMPANY_NAME, ''))
 		FROM CUSTOMER C WHERE C.CUSTOMER_ID = I.CUSTOMER_ID))
 WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID));
+
+-- Issue 53 (kept last): the seeded unit trust orders get the price date that the order pages give an order entered
+-- on a business day before the product's cut-off: the day of its transaction date (the transaction notification
+-- mails show it)
+UPDATE UT_TRANSACTION SET PRICE_DATE = TRX_DATE WHERE PRICE_DATE IS NULL;
 
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
 -- menu tree walking the rows in MENU_ORDER (SecurityLogAuthenticationHandler.setAppMenu), so a

@@ -1,12 +1,12 @@
 package draritor.avantrade.notification.constant;
 
 /**
- * Yes/No flag of the notification tables (isAnnouncement, allowWorkspace, allowEmail): 1 is Yes,
- * 0 is No.
+ * Yes/No flag of the notification tables (isAnnouncement, allowWorkspace, allowEmail): -1 is Yes,
+ * 0 is No, the codes of the foundation BooleanStatus that the setup screen writes.
  */
 public enum BooleanStatus {
 
-	Yes((short) 1, "Yes"),
+	Yes((short) -1, "Yes"),
 	No((short) 0, "No");
 
 	private short code;

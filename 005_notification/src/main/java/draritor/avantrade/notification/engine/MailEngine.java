@@ -193,9 +193,9 @@ public class MailEngine {
 			mailSenderImpl.setPassword(mailPasswd);
 			mailSenderImpl.setJavaMailProperties(prop);
 
-			// This replaces the field, so later sendEmail calls also render with this engine.
-			// Templates are read by file name from templatePath.
-			velocityEngine = new VelocityEngine();
+			// An engine of this call's own, reading templates by file name from templatePath; the
+			// injected one stays for sendEmail and its class path template.
+			VelocityEngine velocityEngine = new VelocityEngine();
 			velocityEngine.setProperty("resource.loader", "file");
 			velocityEngine.setProperty("file.resource.loader.class","org.apache.velocity.runtime.resource.loader.FileResourceLoader");
 			velocityEngine.setProperty("file.resource.loader.path", templatePath);

@@ -84,7 +84,7 @@ public class NotificationEngineTest {
 		NotificationSetup a = new NotificationSetup();
 		NotificationSetup b = new NotificationSetup();
 
-		assertEquals(6, engine.submitNotificationSetup(group(1, a, b)));
+		assertEquals(6, engine.submitNotificationSetup(group(-1, a, b)));
 		assertNotNull(a.getAnnouncementId());
 		assertEquals(a.getAnnouncementId(), a.getMessageId());
 		assertEquals(a.getAnnouncementId(), b.getMessageId());
