@@ -3,6 +3,7 @@ package draritor.avantrade.administration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -26,6 +27,7 @@ import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.User;
 import draritor.avantrade.foundation.model.engine.GroupEngine;
 import draritor.avantrade.foundation.model.engine.UserEngine;
+import draritor.avantrade.foundation.model.engine.UserEntityManager;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.AVMEngine;
 import draritor.avm.domain.AVMApplicationData;
@@ -127,5 +129,31 @@ public class UserApprovalTest extends ApprovalTestSupport {
 		User checker = engine().loadUserByUsername("checker");
 		checker.setLastVersionDate(new java.util.Date(0L));
 		assertEquals(ReturnCode.INVALID_DATA_VERSION, engine().submitUser(TransactionType.UPDATE_USER, checker, checker, checker));
+	}
+
+	/** A reset while an edit waits for approval: the approved edit keeps the reset password. */
+	@Test
+	public void editApprovedAfterResetKeepsResetPassword() throws Exception {
+		login(ADMIN, "admin");
+		User user = newUser("teller2");
+		engine().submitUser(TransactionType.CREATE_USER, user, user, null);
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, approve(TransactionType.CREATE_USER, "teller2"));
+
+		login(ADMIN, "admin");
+		User edited = engine().loadUser(user.getNodeId());
+		edited.setMobilePhoneNo("0899999999");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE,
+				engine().submitUser(TransactionType.UPDATE_USER, edited, edited, engine().loadUser(user.getNodeId())));
+		UserEntityManager entity = (UserEntityManager) ContextHelper.getBean("userEntityManager");
+		entity.changePassword(user.getNodeId(), "Reset2024!", null, "admin", (short) 0);
+
+		approve(TransactionType.UPDATE_USER, "teller2");
+		User stored = engine().loadUser(user.getNodeId());
+		assertEquals("0899999999", stored.getMobilePhoneNo());
+		assertTrue("the reset password", entity.checkOldPassword(stored.getCredentialPassword(), "Reset2024!"));
+
+		login(ADMIN, "admin");
+		engine().submitUser(TransactionType.DELETE_USER, stored, null, stored);
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, approve(TransactionType.DELETE_USER, "teller2"));
 	}
 }

@@ -44,15 +44,18 @@ public class SecurityLogSessionListener extends HttpSessionListener {
 
 	@Override
 	public void sessionDestroyed(HttpSessionEvent se) {
-		super.sessionDestroyed(se);
 		HttpSession session = se.getSession();
+		// ZK's own clean-up (super) removes the attributes set through the ZK session, the logout
+		// marker of CommonWebUI.logout among them, so the marker is read before it.
+		Object normalLogout = session.getAttribute("userAuditNormalLogout");
+		super.sessionDestroyed(se);
 		UserSession userSession = (UserSession)session.getAttribute("avantradeUserAuditObject");
 		// Only sessions that carry the audit object get a logout record.
 		if(userSession!=null){
 			
 			// The userAuditNormalLogout attribute separates explicit logout from expiry. Without
 			// it, the reason is recorded as a timeout.
-			if(session.getAttribute("userAuditNormalLogout")==null)
+			if(normalLogout==null)
 				userSession.setLogoutReason("Session Timeout");
 			else
 				userSession.setLogoutReason("User Logout");

@@ -123,6 +123,14 @@ public class UserEntityManager {
 		int result = 0;
 		try {
 			result += nodeMgr.updateNode(node);
+			// An edit changes what its screen edits: the password and its state (a reset, a change
+			// or failed logins while the edit waited for approval) stay as stored.
+			Credential stored = credMgr.getCredential(user.getNodeId());
+			user.setCredentialPassword(stored.getCredentialPassword());
+			user.setExpiredFlag(stored.getExpiredFlag());
+			user.setLastPasswordChange(stored.getLastPasswordChange());
+			user.setLastAuthFailure(stored.getLastAuthFailure());
+			user.setLockoutCount(stored.getLockoutCount());
 			result += credMgr.updateCredentialById(user);
 			// Every membership is removed first, so the user ends in no group when entityGroupId
 			// is null, or in exactly that one group otherwise.

@@ -5,8 +5,8 @@
  * draritor/entity/model/dao/CredentialMapper.xml, session id "avantradeds"). Reading credentials,
  * lockout counting and locking, creating, updating and removing a credential (with a user's entity
  * group and status), counting a domain's credentials, changing its password (with the password
- * history), and the user's privileges and menus work; the house keeping has no statement yet and
- * throws UnsupportedOperationException.
+ * history), the user's privileges and menus, and the house keeping of expired and dormant users
+ * work.
  */
 package draritor.entity.api.manager.ibatis;
 
@@ -34,6 +34,7 @@ import draritor.entity.model.domain.PasswordHistory;
 public class CredentialManagerIbatis implements CredentialManager {
 
 	private static final String NS = "draritor.entity.model.dao.CredentialMapper.";
+	private static final long DAY = 24L * 60 * 60 * 1000;
 
 	@Override
 	public Credential getCredential(UUID nodeId) throws Exception {
@@ -181,12 +182,24 @@ public class CredentialManagerIbatis implements CredentialManager {
 
 	@Override
 	public List<Credential> selectUsersForHouseKeeping(Date now, int gracePeriodInDays, long dormantPeriodInDays) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.selectUsersForHouseKeeping needs its statement over the entity tables, not written yet");
+		// the active users whose password expired more than the grace period ago, and, with a
+		// dormant period, those whose last login (never logged in: their last password change) is
+		// older than it
+		Map<String, Object> limits = params("graceLimit", new Date(now.getTime() - gracePeriodInDays * DAY),
+				"dormantLimit", dormantPeriodInDays > 0 ? new Date(now.getTime() - dormantPeriodInDays * DAY) : null);
+		try (SqlSession session = openSession()) {
+			return session.selectList(NS + "selectUsersForHouseKeeping", limits);
+		}
 	}
 
 	@Override
 	public int userHouseKeeping(List<Credential> credentials) throws Exception {
-		throw new UnsupportedOperationException("CredentialManagerIbatis.userHouseKeeping needs its statement over the entity tables, not written yet");
+		// the nodes of those users are made inactive
+		try (SqlSession session = openSession()) {
+			int count = session.update(NS + "userHouseKeeping", credentials);
+			session.commit();
+			return count;
+		}
 	}
 
 	@Override

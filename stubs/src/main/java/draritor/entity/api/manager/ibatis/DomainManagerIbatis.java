@@ -1,9 +1,8 @@
 /*
  * Stands in for the maker's framework class draritor.entity.api.manager.ibatis.DomainManagerIbatis: the MyBatis implementation of
  * DomainManager over the table ENTITY_DOMAIN (statements in draritor/entity/model/dao/NodeMapper.xml,
- * session id "avantradeds"). Reading a domain by id or name and its parents, and the domain of the
- * user nodes (getUserDomainId, over NODE) work; the other methods need the maker's entity tables
- * and mappers, which are not here, and throw UnsupportedOperationException.
+ * session id "avantradeds"). Reading a domain by id or name, its parents and the domains below it,
+ * and the domain of the user nodes (getUserDomainId, over NODE) work.
  */
 package draritor.entity.api.manager.ibatis;
 
@@ -67,7 +66,10 @@ public class DomainManagerIbatis implements DomainManager {
 
 	@Override
 	public Set<Domain> getDomainChildren(UUID domainId) throws Exception {
-		throw new UnsupportedOperationException("DomainManagerIbatis.getDomainChildren needs the maker's entity tables and mappers");
+		// the domains below the given one, nearest first
+		try (SqlSession session = openSession()) {
+			return new LinkedHashSet<Domain>(session.<Domain>selectList(NS + "selectDomainChildren", domainId));
+		}
 	}
 
 }

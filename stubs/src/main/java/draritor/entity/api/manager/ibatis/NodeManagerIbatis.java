@@ -2,9 +2,8 @@
  * Stands in for the maker's framework class draritor.entity.api.manager.ibatis.NodeManagerIbatis:
  * the NodeManager over the tables NODE, NODE_GROUP and NODE_GROUP_MEMBER (statements in
  * draritor/entity/model/dao/NodeMapper.xml, session id "avantradeds"). Reading nodes, a node's
- * ancestors, a branch's branches, the users of a branch in a group and a user's groups, writing and
- * removing a node and a user's group memberships work; the other methods have no statement yet and
- * throw UnsupportedOperationException.
+ * ancestors, a branch's branches, the users of a branch (all or those in a group) and a user's
+ * groups, writing and removing a node and a user's group memberships work.
  */
 package draritor.entity.api.manager.ibatis;
 
@@ -110,7 +109,10 @@ public class NodeManagerIbatis implements NodeManager {
 
 	@Override
 	public List<Node> getBranchUsers(UUID branchId) throws Exception {
-		throw new UnsupportedOperationException("NodeManagerIbatis.getBranchUsers needs its statement over the entity tables, not written yet");
+		// the user nodes (those holding a credential) right below the branch
+		try (SqlSession session = openSession()) {
+			return session.selectList(NS + "selectBranchUsers", branchId);
+		}
 	}
 
 	@Override
