@@ -62,9 +62,8 @@ public AVMTemplateSetupLevelApproverUserAddComposer() {
 	}
 	
 	/**
-	 * Fills cmbBranch with one item per branch node of the principal's context. There is no
-	 * placeholder item, so index 0 is a real branch. On failure the error is logged and the list
-	 * may be partly filled.
+	 * Fills cmbBranch, after the page's placeholder item, with one item per branch node of the
+	 * principal's context. On failure the error is logged and the list may be partly filled.
 	 */
 	private void getBranch() {
 		try {
@@ -187,9 +186,8 @@ public AVMTemplateSetupLevelApproverUserAddComposer() {
 	}
 	
 	/**
-	 * Only selections above index 0 are put in the map, so the keys are absent when nothing is
-	 * chosen. In cmbBranch, index 0 is a real branch, so that branch is treated as no selection
-	 * here.
+	 * Only selections above index 0 (the placeholder) are put in the map, so the keys are absent
+	 * when nothing is chosen.
 	 */
 	private Map<String,Object> getUserSettup() {
 		List<Object> objects = new ArrayList<Object>();
