@@ -82,6 +82,17 @@ public class CustodianApprovalTest extends ApprovalTestSupport {
 		assertEquals("Budi Santoso", engine().getCustodianById(found.get(0).getCustodyId()).getCustodianContacts().get(0).getFirstName());
 	}
 
+	/** The setting generator's custodians open on the view, edit and delete pages, which read the first contact. */
+	@Test
+	public void seededCustodiansCarryAddressAndContact() throws Exception {
+		for (String code : new String[] { "CUS01", "CUS02" }) {
+			Custodian custodian = engine().searchCustodian(code, "", 0, 10).get(0);
+			custodian = engine().getCustodianById(custodian.getCustodyId());
+			assertEquals(code, "ID", custodian.getCustodianAddress().getCountry());
+			assertEquals(code, ContactType.PRIMARY_CONTACT.getCode(), custodian.getCustodianContacts().get(0).getContactType().shortValue());
+		}
+	}
+
 	@Test
 	public void createApprovedThenDuplicateRefused() throws Exception {
 		login(ADMIN, "admin");
