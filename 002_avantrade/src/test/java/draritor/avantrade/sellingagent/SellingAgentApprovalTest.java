@@ -3,12 +3,20 @@ package draritor.avantrade.sellingagent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -22,6 +30,7 @@ import draritor.avantrade.foundation.model.domain.CashAccount;
 import draritor.avantrade.foundation.model.domain.SellingAgent;
 import draritor.avantrade.foundation.model.domain.SellingAgentContact;
 import draritor.avantrade.foundation.model.engine.SellingAgentEngine;
+import draritor.avantrade.foundation.web.sellingagent.controller.FoundationSellingAgentApprovalComposer;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.AVMEngine;
 import draritor.avm.domain.AVMApplicationData;
@@ -34,6 +43,7 @@ import draritor.util.Serialization;
 public class SellingAgentApprovalTest extends ApprovalTestSupport {
 
 	private static final UUID SA01 = UUID.fromString("71900000-0000-0000-0000-000000000401");
+	private static final UUID SA02 = UUID.fromString("71900000-0000-0000-0000-000000000402");
 
 	private static SellingAgentEngine engine() {
 		return (SellingAgentEngine) ContextHelper.getApplicationContext().getBean("sellingAgentEngine");
@@ -91,6 +101,38 @@ public class SellingAgentApprovalTest extends ApprovalTestSupport {
 		List<SellingAgent> found = engine().searchSellingAgent("sa0", "", 0, 10);
 		assertEquals("SA01", found.get(0).getSellingAgentCode());
 		assertEquals(2, engine().getSellingAgentById(SA01).getCashAccounts().size());
+	}
+
+	/**
+	 * The seeded SA01's cash accounts show on its view and edit pages (their all-products flag is a
+	 * BooleanStatus code), and the checker's page of a change shows each value the approval list hands it.
+	 */
+	@Test
+	public void seededAgentOpensAndItsChangeShowsToTheChecker() throws Exception {
+		for (CashAccount account : engine().getSellingAgentById(SA01).getCashAccounts()) {
+			assertNotNull(account.getCashAccountNo(), BooleanStatus.fromInt(account.getAllowForAllProducts()));
+		}
+		login(ADMIN, "admin");
+		SellingAgent agent = engine().getSellingAgentById(SA02);
+		SellingAgent previous = engine().getSellingAgentById(SA02);
+		agent.setFullName("PT Agen Penjual Dua Baru");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, engine().submitSellingAgent(TransactionType.UPDATE_SELLING_AGENT, agent, agent, previous));
+		login(CHECKER, "checker");
+		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, TransactionType.UPDATE_SELLING_AGENT.getCode()),
+				payload -> "SA02".equals(((SellingAgent) payload).getSellingAgentCode()));
+		Method getEditArgs = FoundationSellingAgentApprovalComposer.class.getDeclaredMethod("getEditArgs", AVMApplicationData.class);
+		getEditArgs.setAccessible(true);
+		Map<?, ?> args = (Map<?, ?>) getEditArgs.invoke(new FoundationSellingAgentApprovalComposer(), pending);
+		String page = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/zul/foundation/sellingagent/sellingAgentApprovalEditDetail.zul")),
+				StandardCharsets.UTF_8);
+		Matcher read = Pattern.compile("\\$\\{arg\\.(\\w+)\\}").matcher(page);
+		while (read.find()) {
+			// the second contact's keys come with a second contact only
+			assertTrue(read.group(1), args.containsKey(read.group(1)) || read.group(1).matches("(old)?[sS]econd\\w+"));
+		}
+		assertTrue(page.contains("value=\"${arg.fullName}\""));
+		assertFalse("a compared label without its value", Pattern.compile("<label id=\"lbl\\w+Confirm(Old)?\"/>").matcher(page).find());
+		assertFalse(respond(TransactionType.UPDATE_SELLING_AGENT, "SA02", true).isError());
 	}
 
 	@Test
