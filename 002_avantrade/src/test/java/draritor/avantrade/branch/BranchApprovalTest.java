@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -20,6 +26,7 @@ import draritor.avantrade.foundation.model.domain.Address;
 import draritor.avantrade.foundation.model.domain.Branch;
 import draritor.avantrade.foundation.model.domain.BranchContact;
 import draritor.avantrade.foundation.model.engine.BranchEngine;
+import draritor.avantrade.foundation.web.branch.controller.FoundationBranchRejectedComposer;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.AVMEngine;
 import draritor.avm.domain.AVMApplicationData;
@@ -123,6 +130,43 @@ public class BranchApprovalTest extends ApprovalTestSupport {
 		assertFalse(respond(TransactionType.UPDATE_BRANCH, "BDG", true).isError());
 		assertEquals("Branch Office Bandung Kota", engine().loadBranchDetail(BANDUNG).getBranchName());
 		assertEquals("Branch Office Bandung Kota", nodes().getNode(BANDUNG).getNodeName());
+	}
+
+	/** A rejected branch comes back on the resubmit page with everything its maker typed. */
+	@Test
+	public void rejectedBranchComesBackWhole() throws Exception {
+		login(ADMIN, "admin");
+		Branch branch = newBranch("BRT3");
+		Address address = branch.getBranchAddress();
+		address.setLine2("Blok B");
+		address.setLine3("Lantai 3");
+		address.setLine4("Ruang 4");
+		address.setProvince("ID-JK");
+		address.setCity("JKT");
+		address.setPhoneNo("021-1234567");
+		address.setFaxNo("021-1234568");
+		BranchContact second = new BranchContact();
+		second.setContactId(UUID.randomUUID());
+		second.setContactType(ContactType.SECONDARY_CONTACT.getCode());
+		second.setFirstName("Siti");
+		second.setEmailAddress("siti@bank.co.id");
+		second.setDeleteStatus(BooleanStatus.No.getCode());
+		branch.getBranchContacts().get(0).setEmailAddress("yusuf@bank.co.id");
+		branch.getBranchContacts().add(second);
+		engine().submitBranch(TransactionType.CREATE_BRANCH, branch, branch, null);
+		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, respond(TransactionType.CREATE_BRANCH, "BRT3", false));
+		AVMApplicationData rejected = rejected(TransactionType.CREATE_BRANCH, payload -> "BRT3".equals(((Branch) payload).getBranchCode()));
+		Method getArgs = FoundationBranchRejectedComposer.class.getDeclaredMethod("getArgs", AVMApplicationData.class);
+		getArgs.setAccessible(true);
+		Map<?, ?> args = (Map<?, ?>) getArgs.invoke(new FoundationBranchRejectedComposer(), rejected);
+		String page = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/zul/foundation/branch/branchResubmit.zul")), StandardCharsets.UTF_8);
+		for (String key : new String[] { "addrLine1", "addrLine2", "addrLine3", "addrLine4", "phoneNo", "addrFaxNo", "primaryContactName",
+				"primaryContactEmail", "secondContactName", "secondContactEmail" }) {
+			assertNotNull(key, args.get(key));
+			assertTrue(key, page.contains("value=\"${arg." + key + "}\""));
+		}
+		assertEquals("JKT", args.get("cityValue"));
+		assertTrue("the APERD list's Yes is BooleanStatus.Yes", page.contains("<listitem label=\"Yes\" value=\"" + BooleanStatus.Yes.getCode() + "\"/>"));
 	}
 
 	/** The head office holds users, so its delete is refused; a branch nobody names goes, node and all. */

@@ -259,9 +259,9 @@ public class FoundationBranchResubmitComposer extends CommonComposer implements 
 		else
 			getStates("");
 
-		// An empty state code adds only the placeholder item, so no cities are listed until a
-		// state is chosen.
-		getCities("");
+		// The cities of the preselected state, with the rejected branch's city preselected (an
+		// empty state code adds only the placeholder item).
+		getCities((String) arg.get("stateValue"));
 		getBranchClasses();
 		getBranchMapping();
 	}
