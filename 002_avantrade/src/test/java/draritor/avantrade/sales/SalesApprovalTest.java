@@ -3,7 +3,11 @@ package draritor.avantrade.sales;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -108,6 +112,27 @@ public class SalesApprovalTest extends ApprovalTestSupport {
 		Sales sari = engine().getSalesObjectById(RM002);
 		assertEquals(RM001, sari.getSalesSupervisors().get(0).getSupervisorSalesId());
 		assertEquals(2, sari.getSalesAddresses().size());
+	}
+
+	/**
+	 * The seeded sales persons carry the identification the edit page requires; the create, edit and
+	 * resubmit pages' lists start with the placeholder that ComponentValidation.isEmptyCombobox skips
+	 * (index 0), so their first real entry can be chosen; the resubmit page shows the date of birth.
+	 */
+	@Test
+	public void seededSalesEditableAndEveryListEntryChosen() throws Exception {
+		for (UUID seeded : new UUID[] { RM001, RM002 }) {
+			assertFalse(seeded.toString(), engine().getSalesObjectById(seeded).getCustomerIds().isEmpty());
+		}
+		for (String name : new String[] { "salesCreate", "salesEdit", "salesResubmit" }) {
+			String page = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/zul/foundation/sales/" + name + ".zul")), StandardCharsets.UTF_8);
+			for (String list : new String[] { "cmbSalesLevel", "cmbSalesSupervisor1", "cmbCitizenship", "cmbEducationalBackground", "cmbWaperdTypeCode" }) {
+				assertTrue(name + " " + list, page.contains("<listbox id=\"" + list + "\" mold=\"select\" width=\"250px\"><listitem label=\"${c:l('lbl.common.pleaseselect')}\"/>"));
+			}
+			if (name.equals("salesResubmit")) {
+				assertTrue(page.contains("id=\"dtbDateOfBirth\" use=\"draritor.avantrade.common.util.DateboxRefined\" value=\"${arg.lblBirthDate}\""));
+			}
+		}
 	}
 
 	@Test
