@@ -254,9 +254,9 @@ public class FoundationPromoCodeEditComposer extends CommonComposer implements F
     }
 
     /**
-     * Builds the map for the confirmation page. Only the dates, name, code, description, the
-     * joined checkbox descriptions, the product ids and the footer texts come from this window.
-     * Allow flags, limits and fee tiers are copied through from the incoming arguments unchanged.
+     * Builds the map for the confirmation page. The dates, name, code, description, the checkboxes
+     * (joined descriptions and allow flags), the limits, the product ids and the footer texts come
+     * from this window. The fee tiers are copied through from the incoming arguments.
      */
     private Map<String, Object> getArg() {
         Map<String, Object> args = new HashMap<String, Object>();
@@ -277,16 +277,16 @@ public class FoundationPromoCodeEditComposer extends CommonComposer implements F
         args.put("txtTransactionChannel", StringUtils.join(getSelectedTransactionChannel(), JOIN_SEPARATOR));
         args.put("txtClientType", StringUtils.join(getSelectedClientType(), JOIN_SEPARATOR));
 
-        args.put("allowSubscription", arg.get("allowSubscription"));
-        args.put("allowRedemption", arg.get("allowRedemption"));
-        args.put("allowSwitching", arg.get("allowSwitching"));
-        args.put("allowDRIP", arg.get("allowDRIP"));
-        args.put("allowOffline", arg.get("allowOffline"));
-        args.put("allowOnline", arg.get("allowOnline"));
-        args.put("allowNew", arg.get("allowNew"));
-        args.put("allowExisting", arg.get("allowExisting"));
-        args.put("limitPerCustomer", arg.get("limitPerCustomer"));
-        args.put("limitPerProduct", arg.get("limitPerProduct"));
+        updateArg(args, allowSubscription, "allowSubscription");
+        updateArg(args, allowRedemption, "allowRedemption");
+        updateArg(args, allowSwitching, "allowSwitching");
+        updateArg(args, allowDRIP, "allowDRIP");
+        updateArg(args, allowOffline, "allowOffline");
+        updateArg(args, allowOnline, "allowOnline");
+        updateArg(args, allowNew, "allowNew");
+        updateArg(args, allowExisting, "allowExisting");
+        args.put("limitPerCustomer", limitPerCustomer.getValue());
+        args.put("limitPerProduct", limitPerProduct.getValue());
 
         args.put("products", productIdList);
         // These are the same PromoCodeFeeTier objects that the row listeners and getFeeTierList
