@@ -122,7 +122,7 @@ public class FoundationCityResubmitComposer extends CommonComposer {
         }
         args.put("rdStatus", tempStatus);
         args.put("rdStatusVal", tempValue);
-        args.put("title", CommonFns.getLabel("lbl.custody.title.resubmitconfirm"));
+        args.put("title", CommonFns.getLabel("lbl.city.confirmtitle"));
         args.put("rejectionNote", arg.get("rejectionNote"));
         args.put(AVM_DATA, arg.get(AVM_DATA));
         args.put("rejectBy", arg.get("rejectBy"));
