@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -109,6 +112,30 @@ public class InvestmentManagerApprovalTest extends ApprovalTestSupport {
 		maker();
 		assertEquals("BNP Paribas AM", engine.searchInvestmentManager("BNP", 0, 10).get(0).getFullName());
 		assertEquals(1, engine.countInvestmentManagerByCode("bnp"));
+	}
+
+	/**
+	 * The seeded managers show in the search (which reads each one's first contact) and on the view
+	 * and edit pages (address, classification, show fee) as a created one does; the create, edit and
+	 * resubmit pages give Show Fee Yes the code BooleanStatus.Yes that the pages read back.
+	 */
+	@Test
+	public void seededManagersReadAsCreatedOnes() throws Exception {
+		maker();
+		InvestmentManagerEngine engine = bean("invEngine");
+		for (String id : new String[] { "52000000-0000-0000-0000-000000005001", "52000000-0000-0000-0000-000000005002",
+				"73400000-0000-0000-0000-000000000011", "74100000-0000-0000-0000-000000000100", "73200000-0000-0000-0000-000000000001" }) {
+			InvestmentManager seeded = engine.loadInvestmentManagerdetail(UUID.fromString(id));
+			assertEquals(id, ContactType.PRIMARY_CONTACT.getCode(), seeded.getInvmgrContacts().get(0).getContactType().shortValue());
+			assertEquals(id, "ID", seeded.getAddress().getCountry());
+			assertEquals(id, BooleanStatus.Yes.getCode(), seeded.getShowFee().shortValue());
+			assertEquals(id, Classification.NonBank.getCode(), seeded.getClassification().shortValue());
+		}
+		for (String name : new String[] { "Create", "Edit", "Resubmit" }) {
+			String page = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/zul/ut/investmentmanager/utInvestmentManager" + name + ".zul")),
+					StandardCharsets.UTF_8);
+			assertTrue(name, page.contains("<radio label=\"Yes\" value=\"" + BooleanStatus.Yes.getCode() + "\"/>"));
+		}
 	}
 
 	/** A manager that a live UT product names may not be deleted; one that none names is, once approved. */
