@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -24,6 +30,9 @@ import draritor.avantrade.foundation.model.constant.ContactType;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Address;
+import draritor.avantrade.fi.web.bondissuer.controller.FIBondIssuerApprovalComposer;
+import draritor.avantrade.fi.web.bondissuer.controller.FIBondIssuerRejectedComposer;
+import draritor.avantrade.fi.web.counterparty.controller.FICounterPartyApprovalComposer;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 
@@ -143,6 +152,51 @@ public class FixedIncomeMasterDataTest extends ApprovalTestSupport {
 		assertEquals("the list names the primary contact", "Test Issuer Satu 1", found.get(0).getFirstName());
 		assertEquals("a stored code is refused", ReturnCode.DATA_ALREADY_EXISTS,
 				engine.submitBondIssuer(TransactionType.CREATE_BOND_ISSUER, newIssuer("T27BI", "Other"), null, null));
+	}
+
+	/** What a page composer hands its page (its private getArgs / getEditArgs), as the link that opens the page calls it. */
+	private static Map<?, ?> pageArgs(Object composer, String method, AVMApplicationData data) throws Exception {
+		Method getArgs = composer.getClass().getDeclaredMethod(method, AVMApplicationData.class);
+		getArgs.setAccessible(true);
+		return (Map<?, ?>) getArgs.invoke(composer, data);
+	}
+
+	/**
+	 * The checker's detail of a new issuer and counterparty shows the country, state and telephone
+	 * entered; a rejected issuer comes back on the resubmit page with each address line in its box.
+	 */
+	@Test
+	public void approvalDetailsShowTheAddressAndTheResubmitPageKeepsIt() throws Exception {
+		BondIssuerEngine issuers = (BondIssuerEngine) bean("bondIssuerEngine");
+		CounterPartyEngine parties = (CounterPartyEngine) bean("countPartyEngine");
+		login(ADMIN, "admin");
+		BondIssuer issuer = newIssuer("T55BI", "Test Issuer Lima");
+		issuer.getBndisrAddress().setLine2("Blok B");
+		issuer.getBndisrAddress().setLine3("Lantai 3");
+		issuer.getBndisrAddress().setLine4("Ruang 4");
+		issuers.submitBondIssuer(TransactionType.CREATE_BOND_ISSUER, issuer, issuer, null);
+		CounterParty party = newCounterParty("T55CP", "Test Party Lima");
+		parties.submitCounterParty(TransactionType.CREATE_COUNTER_PARTY, party, party, null);
+
+		login(CHECKER, "checker");
+		AVMApplicationData issuerData = pending(TransactionType.CREATE_BOND_ISSUER, issuer.getBondIssuerId());
+		Map<?, ?> detail = pageArgs(new FIBondIssuerApprovalComposer(), "getArgs", issuerData);
+		assertEquals("Indonesia", detail.get("countryLabel"));
+		assertEquals("DKI Jakarta", detail.get("stateLabel"));
+		assertEquals("0211234567", detail.get("telephone"));
+		detail = pageArgs(new FICounterPartyApprovalComposer(), "getArgs", pending(TransactionType.CREATE_COUNTER_PARTY, party.getCounterPartyId()));
+		assertEquals("Indonesia", detail.get("countryLabel"));
+		assertEquals("DKI Jakarta", detail.get("stateLabel"));
+		assertEquals("0211234567", detail.get("txtPhoneNo"));
+		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, issuers.rejectBondIssuer(issuerData, "Check", issuer));
+
+		login(ADMIN, "admin");
+		Map<?, ?> back = pageArgs(new FIBondIssuerRejectedComposer(), "getArgs", rejected(TransactionType.CREATE_BOND_ISSUER, issuer.getBondIssuerId()));
+		String page = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/zul/fi/bondissuer/fiBondIssuerResubmit.zul")), StandardCharsets.UTF_8);
+		for (int line = 1; line <= 4; line++) {
+			assertNotNull(back.get("address" + line));
+			assertTrue("line " + line, page.contains("<textbox id=\"txtAddrLine" + line + "\" width=\"250px\" value=\"${arg.address" + line + "}\"/>"));
+		}
 	}
 
 	@Test
