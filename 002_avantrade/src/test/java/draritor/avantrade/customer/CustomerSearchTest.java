@@ -10,9 +10,12 @@ import java.util.UUID;
 import org.junit.Test;
 
 import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.constant.CustomerMappingType;
 import draritor.avantrade.foundation.model.constant.CustomerType;
 import draritor.avantrade.foundation.model.domain.Customer;
+import draritor.avantrade.foundation.model.domain.CustomerMapping;
 import draritor.avantrade.foundation.model.engine.CustomerEngine;
+import draritor.avantrade.foundation.model.engine.CustomerMappingEngine;
 import draritor.avantrade.support.ApprovalTestSupport;
 
 /**
@@ -53,5 +56,25 @@ public class CustomerSearchTest extends ApprovalTestSupport {
 		assertNotNull(customer.getCustomerIds().get(0).getIdType());
 		assertEquals("the legal, home and mailing address (issue 44)", 3, customer.getCustomerAddresses().size());
 		assertNull(engine().getCustomerById(UUID.randomUUID()));
+	}
+
+	/** Serve (FoundationCustomerSearchComposer) maps a new desktop id to the customer; a second Serve keeps the first mapping. */
+	@Test
+	public void serveMapsTheCustomerDesktopToTheCustomer() throws Exception {
+		CustomerMappingEngine mappings = bean("CustomerMappingEngine");
+		UUID budi = UUID.fromString("52200000-0000-0000-0000-000000000001");
+		CustomerMapping first = serve(mappings, budi);
+		assertEquals("Budi", mappings.getCustomerByMappingId(first.getCustomerMappingId()).getFirstName());
+		assertEquals("Santoso", mappings.getCustomerByMappingId(first.getCustomerMappingId()).getLastName());
+		assertEquals(first.getCustomerMappingId(), serve(mappings, budi).getCustomerMappingId());
+		assertEquals(budi, mappings.getCustomerMapping(first.getCustomerMappingId()).getMappingId());
+	}
+
+	private static CustomerMapping serve(CustomerMappingEngine mappings, UUID customerId) throws Exception {
+		CustomerMapping cm = new CustomerMapping();
+		cm.setCustomerMappingId(UUID.randomUUID());
+		cm.setMappingId(customerId);
+		cm.setType(CustomerMappingType.CUSTOMER.getCode());
+		return mappings.insert(cm);
 	}
 }

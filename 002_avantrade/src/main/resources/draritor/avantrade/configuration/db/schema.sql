@@ -3696,3 +3696,12 @@ ALTER TABLE INVESTMENT_ACCOUNT ADD COLUMN IF NOT EXISTS CURRENCY_CODE VARCHAR2(3
 ALTER TABLE INVESTMENT_ACCOUNT ADD COLUMN IF NOT EXISTS INV_HOLDER_TYPE NUMBER(2);
 ALTER TABLE INVESTMENT_ACCOUNT ADD COLUMN IF NOT EXISTS STL_ACCOUNT_ID UUID;
 
+
+-- Issue 56: customer mappings (domain CustomerMapping; CustomerMappingMapper): Serve maps the id of the
+-- customer desktop it opens (CUSTOMER_MAPPING_ID) to the customer's or lead customer's id (MAPPING_ID)
+-- under its type (CustomerMappingType: 0 lead customer, -1 customer), one mapping a customer and type.
+CREATE TABLE IF NOT EXISTS CUSTOMER_MAPPING (
+	CUSTOMER_MAPPING_ID UUID NOT NULL PRIMARY KEY,
+	TYPE NUMBER(2) NOT NULL,
+	MAPPING_ID UUID NOT NULL
+);
