@@ -15,7 +15,8 @@ import java.util.Map;
  * and balance, the holds (earmarks) placed on accounts, and the postings of journals and transfers.
  * Loaded from a semicolon-separated file, one account a line:
  * {@code cif;customerName;accountNo;mcaAccountNo;type;currency;isoNumericCurrency;status;balance;jointFlag;dueDate}
- * (a GL account has an empty cif). Every method is synchronized: the HTTP server calls it from
+ * (a GL account has an empty cif), a person's accounts followed by
+ * {@code ;gender;firstName;middleName;lastName} (gender M or F). Every method is synchronized: the HTTP server calls it from
  * several threads.
  */
 public class Ledger {
@@ -34,6 +35,10 @@ public class Ledger {
 		public String jointFlag;
 		public String dueDate;
 		public String flag = "N";
+		public String gender;
+		public String firstName;
+		public String middleName;
+		public String lastName;
 
 		/** The balance less the amounts held. */
 		public BigDecimal available(Map<String, Hold> holds) {
@@ -94,6 +99,12 @@ public class Ledger {
 			a.balance = new BigDecimal(f[8]);
 			a.jointFlag = f[9];
 			a.dueDate = f[10];
+			if (f.length > 14) {
+				a.gender = f[11];
+				a.firstName = f[12];
+				a.middleName = f[13];
+				a.lastName = f[14];
+			}
 			ledger.accounts.put(a.accountNo, a);
 		}
 		return ledger;

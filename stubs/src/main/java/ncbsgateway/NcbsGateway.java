@@ -217,6 +217,12 @@ public class NcbsGateway {
 			ObjectNode cif = data.putArray("cifInfo").addObject();
 			cif.put("customerNo", accounts.get(0).cif);
 			cif.put("customerName", accounts.get(0).customerName);
+			if (accounts.get(0).gender != null) {
+				cif.put("firstName", accounts.get(0).firstName);
+				cif.put("middleName", accounts.get(0).middleName);
+				cif.put("lastName", accounts.get(0).lastName);
+				cif.put("customerGender", accounts.get(0).gender);
+			}
 			ArrayNode list = cif.putArray("acctList");
 			for (Ledger.Account a : accounts) {
 				ObjectNode acct = list.addObject();

@@ -16,7 +16,10 @@ import draritor.avantrade.foundation.model.domain.Customer;
 import draritor.avantrade.foundation.model.domain.CustomerMapping;
 import draritor.avantrade.foundation.model.engine.CustomerEngine;
 import draritor.avantrade.foundation.model.engine.CustomerMappingEngine;
+import draritor.avantrade.foundation.model.domain.NcbsCifInfo;
+import draritor.avantrade.foundation.model.integration.NcbsCifInquiryIntegration;
 import draritor.avantrade.support.ApprovalTestSupport;
+import ncbsgateway.NcbsGateway;
 
 /**
  * The customer search and view, through CustomerEngine as FoundationCustomerSearchComposer and the
@@ -76,5 +79,25 @@ public class CustomerSearchTest extends ApprovalTestSupport {
 		cm.setMappingId(customerId);
 		cm.setType(CustomerMappingType.CUSTOMER.getCode());
 		return mappings.insert(cm);
+	}
+
+	/** The personal create page's "Sync Customer Cif" fills the names and gender of the bank's CIF inquiry. */
+	@Test
+	public void cifInquiryGivesThePersonsNamesAndGender() throws Exception {
+		NcbsGateway gateway = startGateway();
+		try {
+			NcbsCifInfo andi = new NcbsCifInquiryIntegration().getCustomerInformationByCif("00002001").getCifInfo().get(0);
+			assertEquals("Andi", andi.getFirstName());
+			assertEquals("", andi.getMiddleName());
+			assertEquals("Wijaya", andi.getLastName());
+			assertEquals("M", andi.getCustomerGender());
+			assertEquals("F", new NcbsCifInquiryIntegration().getCustomerInformationByCif("2002").getCifInfo().get(0).getCustomerGender());
+			NcbsCifInfo company = new NcbsCifInquiryIntegration().getCustomerInformationByCif("00002003").getCifInfo().get(0);
+			assertEquals("PT Cahaya Nusantara", company.getCustomerName());
+			assertNull("a company has no person's name", company.getFirstName());
+		} finally {
+			gateway.stop();
+			execute("UPDATE SYS_PARAM SET PARAM_VALUE = REGEXP_REPLACE(PARAM_VALUE, '127\\.0\\.0\\.1:[0-9]+/', '127.0.0.1:9180/') WHERE SYS_PARAM_CAT = 'NCBS'");
+		}
 	}
 }
