@@ -155,4 +155,26 @@ public class AccountApprovalTest extends ApprovalTestSupport {
 		assertEquals("a copy read before the approval is stale", ReturnCode.INVALID_DATA_VERSION,
 				engine().submitAccount(TransactionType.UPDATE_ACCOUNT, account, account, account));
 	}
+
+	/**
+	 * The view's holder column and the edit's account choice read every seeded settlement account's holder type
+	 * and status, its edit popup the bank, and the edit's submit wants its bank branch.
+	 */
+	@Test
+	public void seededSettlementAccountsCarryHolderTypeStatusAndBranch() throws Exception {
+		int seeded = 0;
+		for (Object[] customer : new Object[][] { { BUDI, "00001001" }, { MAJU, "00001002" } }) {
+			for (SettlementAccount settlementAccount : load((UUID) customer[0], (String) customer[1]).getSettlementAccounts()) {
+				if (!"SYSTEM".equals(settlementAccount.getCreatedBy())) {
+					continue;
+				}
+				seeded++;
+				assertNotNull(settlementAccount.getStlAccountNo(), settlementAccount.getHolderType());
+				assertNotNull(settlementAccount.getStlAccountNo(), settlementAccount.getAccountStatus());
+				assertNotNull(settlementAccount.getStlAccountNo(), settlementAccount.getBankBranch());
+				assertNotNull(settlementAccount.getStlAccountNo(), settlementAccount.getBankName());
+			}
+		}
+		assertEquals("1340000001/2, 100100001, 100200001/3, 1001000101/2, 1002000101/2", 9, seeded);
+	}
 }

@@ -7631,6 +7631,19 @@ UPDATE INVESTMENT_ACCOUNT I SET INV_HOLDER_TYPE = COALESCE(INV_HOLDER_TYPE, 0), 
 		FROM CUSTOMER C WHERE C.CUSTOMER_ID = I.CUSTOMER_ID))
 WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID));
 
+-- Issue 56 (kept last, after every area's settlement accounts): the settlement accounts of the seeded customers
+-- Budi Santoso and PT Maju Bersama that the areas seed with a few columns (1340000001/2, 1001000101/2, 1002000101/2,
+-- 100200003) get the holder type (single), status (active), account type (current account), bank (the primary bank)
+-- and bank branch (head office) with its name that Account Management's view, edit and submit read
+UPDATE SETTLEMENT_ACCOUNT A SET HOLDER_TYPE = COALESCE(HOLDER_TYPE, 0), ACCOUNT_STATUS = COALESCE(ACCOUNT_STATUS, 1),
+	ACCOUNT_TYPE = COALESCE(ACCOUNT_TYPE, CAST('52500000-0000-0000-0000-000000000202' AS UUID)),
+	BANK_NAME = COALESCE(BANK_NAME, (SELECT MIN(BANK_ID) FROM BANK WHERE BANK_TYPE = -1)),
+	BANK_BRANCH = COALESCE(BANK_BRANCH, CAST('10000000-0000-0000-0000-000000000001' AS UUID)),
+	BRANCH_NAME = COALESCE(BRANCH_NAME, (SELECT B.BRANCH_NAME FROM BRANCH B
+		WHERE B.BRANCH_ID = COALESCE(A.BANK_BRANCH, CAST('10000000-0000-0000-0000-000000000001' AS UUID))))
+WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID))
+	AND CREATED_BY = 'SYSTEM' AND (HOLDER_TYPE IS NULL OR ACCOUNT_STATUS IS NULL OR ACCOUNT_TYPE IS NULL OR BANK_NAME IS NULL OR BANK_BRANCH IS NULL OR BRANCH_NAME IS NULL);
+
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
 -- menu tree walking the rows in MENU_ORDER (SecurityLogAuthenticationHandler.setAppMenu), so a
 -- folder's items must follow it before any other folder's. The areas number their rows on their own;
