@@ -58,7 +58,8 @@ public class CifFileJobTest extends ApprovalTestSupport {
 
 		assertEquals(3, number("SELECT COUNT(*) FROM STG_CIF_PERSONAL WHERE CIF LIKE ?", "%"));
 		assertEquals(0, number("SELECT COUNT(*) FROM STG_CIF_PERSONAL WHERE CIF = ?", "1008"));
-		assertEquals("09.254.294.3-407.000", text("SELECT TAX_ID_NO FROM CUSTOMER WHERE CIF = ?", 1001));
+		assertEquals("the NPWP in the digits the personal customer pages write", "0081112223401000",
+				text("SELECT TAX_ID_NO FROM CUSTOMER WHERE CIF = ?", 1003));
 		assertEquals("Sri Wahyuni", text("SELECT MOTHER_MAIDEN_NAME FROM CUSTOMER WHERE CIF = ?", 1001));
 		assertEquals("2", text("SELECT GENDER FROM CUSTOMER WHERE CIF = ?", 1003));
 		assertEquals("01.234.567.8-012.000", text("SELECT TAX_ID_NO FROM CUSTOMER WHERE CIF = ?", 1002));

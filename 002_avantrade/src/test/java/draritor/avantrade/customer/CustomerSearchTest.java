@@ -3,16 +3,21 @@ package draritor.avantrade.customer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.zkoss.zul.Label;
+import org.zkoss.zul.Textbox;
 
+import draritor.avantrade.common.controller.ComponentValidation;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.CustomerMappingType;
 import draritor.avantrade.foundation.model.constant.CustomerType;
 import draritor.avantrade.foundation.model.domain.Customer;
+import draritor.avantrade.foundation.model.domain.CustomerContact;
 import draritor.avantrade.foundation.model.domain.CustomerMapping;
 import draritor.avantrade.foundation.model.engine.CustomerEngine;
 import draritor.avantrade.foundation.model.engine.CustomerMappingEngine;
@@ -99,5 +104,25 @@ public class CustomerSearchTest extends ApprovalTestSupport {
 			gateway.stop();
 			execute("UPDATE SYS_PARAM SET PARAM_VALUE = REGEXP_REPLACE(PARAM_VALUE, '127\\.0\\.0\\.1:[0-9]+/', '127.0.0.1:9180/') WHERE SYS_PARAM_CAT = 'NCBS'");
 		}
+	}
+
+	/**
+	 * The personal edit page refuses a customer whose mandatory lookups, RO, risk profile answers, NPWP (digits, 16
+	 * at least) or e-mail are missing or of another form, its submission one without the risk profile's
+	 * questionnaire: the seeded Budi Santoso has each.
+	 */
+	@Test
+	public void seededPersonHasWhatThePersonalEditPageRequires() throws Exception {
+		Customer budi = engine().getCustomerById(UUID.fromString("52200000-0000-0000-0000-000000000001"));
+		for (Object required : new Object[] { budi.getMaritalStatus(), budi.getEducationBackground(), budi.getReligion(),
+				budi.getSegment(), budi.getSalesId(), budi.getInvestmentPurpose(), budi.getProfession(), budi.getFundSource(),
+				budi.getIncome(), budi.getQuestionnaireId() }) {
+			assertNotNull(required);
+		}
+		assertEquals(2, budi.getCustomerRiskProfiles().size());
+		assertNotNull(budi.getCustomerRiskProfiles().get(0).getLastUpdatedDate());
+		assertTrue(budi.getTaxIdNo(), budi.getTaxIdNo().matches("[0-9]{16,}"));
+		CustomerContact contact = budi.getCustomerContacts().get(0);
+		assertTrue(contact.getEmailAddress(), ComponentValidation.isEmail(new Textbox(contact.getEmailAddress()), new Label()));
 	}
 }

@@ -115,10 +115,10 @@ public class UTJobsTest extends ApprovalTestSupport {
 		try {
 			new TransactionNotificationJob().processEmailNotificationAfterBatchOrder();
 			assertEquals(2, number("SELECT COUNT(*) FROM NOTIFICATION_HISTORY WHERE FAIL_REASON IS NULL AND RECIPIENT = ? "
-					+ "AND MESSAGE LIKE 'UT40-JOB-%'", "budi@mail.local"));
+					+ "AND MESSAGE LIKE 'UT40-JOB-%'", "budi@mail.co.id"));
 			MimeMessage mail = null;
 			for (MimeMessage received : smtp.getReceivedMessages()) {
-				mail = received.getAllRecipients()[0].toString().equals("budi@mail.local") ? received : mail;
+				mail = received.getAllRecipients()[0].toString().equals("budi@mail.co.id") ? received : mail;
 			}
 			assertEquals("Notifikasi Transaksi Reksa Dana", mail.getSubject());
 		} finally {

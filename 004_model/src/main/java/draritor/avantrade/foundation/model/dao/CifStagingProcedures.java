@@ -18,7 +18,8 @@ public final class CifStagingProcedures {
 	/**
 	 * PROCESS_CIF_DATA: the staged personal customers (STG_CIF_PERSONAL) update the names, birth date,
 	 * gender (M male, F female), mother's maiden name and tax id of the personal customers of their
-	 * CIF, the corporate ones (STG_CIF_CORPORATE) the company name, establishment date and tax id of
+	 * CIF (the NPWP in the form the personal customer pages write: its digits, at least 16, a 15-digit
+	 * one such as 09.254.294.3-407.000 with a leading 0), the corporate ones (STG_CIF_CORPORATE) the company name, establishment date and tax id of
 	 * the corporate customers, the identifications (STG_CIF_CUSTOMER_ID) the customer's first
 	 * identification; a staged value that is empty leaves the stored one. The personal and
 	 * corporate CIFs of no customer become new customers to take over.
@@ -29,7 +30,8 @@ public final class CifStagingProcedures {
 						+ " LAST_UPDATED_BY, LAST_UPDATED_DATE) = (SELECT S.FIRST_NAME, COALESCE(S.MIDDLE_NAME, C.MIDDLE_NAME),"
 						+ " COALESCE(S.LAST_NAME, C.LAST_NAME), COALESCE(S.BIRTH_DATE, C.BIRTH_DATE),"
 						+ " CASE S.GENDER WHEN 'M' THEN 1 WHEN 'F' THEN 2 ELSE C.GENDER END,"
-						+ " COALESCE(S.MOTHER_MAIDEN_NAME, C.MOTHER_MAIDEN_NAME), COALESCE(S.TAX_ID_NO, C.TAX_ID_NO),"
+						+ " COALESCE(S.MOTHER_MAIDEN_NAME, C.MOTHER_MAIDEN_NAME), COALESCE(LPAD(REGEXP_REPLACE(S.TAX_ID_NO, '[^0-9]', ''),"
+						+ " GREATEST(16, LENGTH(REGEXP_REPLACE(S.TAX_ID_NO, '[^0-9]', ''))), '0'), C.TAX_ID_NO),"
 						+ " 'SCHEDULER', CURRENT_TIMESTAMP FROM STG_CIF_PERSONAL S WHERE CAST(S.CIF AS BIGINT) = C.CIF"
 						+ " FETCH FIRST 1 ROWS ONLY)"
 						+ " WHERE C.CUSTOMER_TYPE = 1 AND COALESCE(C.DELETE_STATUS, 0) = 0"
