@@ -125,4 +125,12 @@ public class CustomerSearchTest extends ApprovalTestSupport {
 		CustomerContact contact = budi.getCustomerContacts().get(0);
 		assertTrue(contact.getEmailAddress(), ComponentValidation.isEmail(new Textbox(contact.getEmailAddress()), new Label()));
 	}
+
+	/** The transaction reconciliation file of 15 to 18 fields names its customer by IFUA (CustomerEngine.getCustomerByIfua). */
+	@Test
+	public void customerFoundByTheIfuaOfAnInvestmentAccount() throws Exception {
+		assertEquals("Budi", engine().getCustomerByIfua("SA001100101F0003").getFirstName());
+		assertEquals("PT Maju Bersama", engine().getCustomerByIfua("SA001100201C0001").getCompanyName());
+		assertNull("an IFUA that no account has", engine().getCustomerByIfua("SA0011XXXXXXF999"));
+	}
 }
