@@ -148,4 +148,31 @@ public class SinvestKycAriaExportTest extends ApprovalTestSupport {
 		String office = read("ARIA_Sales_per_Marketing_Office.txt");
 		assertTrue(office, office.startsWith("\r\nAVT01|"));
 	}
+
+	/**
+	 * The IFUA and order exports of a range that includes today: a line per investment account of the range that has
+	 * holders (today's seeded accounts without holders are left out), and per ordered subscription or redemption
+	 * with its price date (SI-4400001/2 of the IFUA SA0011MAJU44F001; the seeded orders without one are left out).
+	 */
+	@Test
+	public void ifuaAndOrderExportsWriteTheLinesOfTodaysAccountsAndOrders() throws Exception {
+		ExportDataEngine engine = bean("exportDataEngine");
+		Date today = new Date();
+		execute("UPDATE CUSTOMER SET SID = 'IDD' || CIF WHERE SID IS NULL");
+		long withHolders = number("SELECT COUNT(*) FROM INVESTMENT_ACCOUNT A WHERE COALESCE(A.DELETE_STATUS, 0) = 0"
+				+ " AND TRUNC(A.CREATED_DATE) = TRUNC(SYSDATE) AND EXISTS (SELECT 1 FROM INVESTMENT_HOLDER H"
+				+ " WHERE H.INV_ACCOUNT_ID = A.INV_ACCOUNT_ID) AND A.INV_ACCOUNT_NO LIKE ?", "%");
+		assertTrue(withHolders > 0);
+		assertEquals(ReturnCode.UT_EXPORT_FILE_CUSTOMER_SUCCESFULLY_GENERATED, engine.processExportFile("INV", today, today, null, null, null, null, "test"));
+		String[] ifua = read("Investor_Fund_Unit_Account_Open_Data_Upload.txt").split("\r\n");
+		assertEquals("the empty first line and a line per account with holders", withHolders + 1, ifua.length);
+		assertTrue(ifua[1], ifua[1].startsWith("AVT01|IDD"));
+
+		assertEquals(ReturnCode.UT_EXPORT_FILE_SUBSCRIPTION_SUCCESFULLY_GENERATED, engine.processExportFile("TRX", today, today, null, null, null, null, "test"));
+		String orders = read("SUBS_REDM_Order_Upload_Data.txt");
+		String day = new SimpleDateFormat("yyyyMMdd").format(today);
+		assertTrue(orders, orders.contains("\r\n" + day + "|1|AVT01|SA0011MAJU44F001|"));
+		assertTrue(orders, orders.contains("|SI-4400001\r\n"));
+		assertTrue(orders, orders.contains("|SI-4400002\r\n"));
+	}
 }
