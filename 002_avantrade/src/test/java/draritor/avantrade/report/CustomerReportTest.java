@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -175,5 +176,15 @@ public class CustomerReportTest extends ZkExecutionTestSupport {
 		report = view(screen);
 		assertTrue(report, report.startsWith("combined_statement_by_segment.rptdesign {p_max_day="));
 		assertTrue(report, report.endsWith("p_month_filter=0, p_segment_id=52400000000000000003000000000014}"));
+
+		// the months before (codes -1 and -2): the last day of that month
+		for (int back = 1; back <= 2; back++) {
+			month.setSelectedIndex(1 + back);
+			Calendar then = Calendar.getInstance();
+			then.add(Calendar.MONTH, -back);
+			report = view(screen);
+			assertTrue(report, report.startsWith("combined_statement_by_segment.rptdesign {p_max_day="
+					+ then.getActualMaximum(Calendar.DAY_OF_MONTH) + ", p_month_filter=-" + back + ","));
+		}
 	}
 }

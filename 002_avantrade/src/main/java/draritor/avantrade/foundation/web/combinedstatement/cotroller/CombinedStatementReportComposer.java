@@ -146,9 +146,9 @@ public class CombinedStatementReportComposer extends CommonReportComposer{
 			monthFilter = (Integer) cmbMonthFilter.getSelectedItemApi().getValue();
 		}
 		
-		// last day of the month that lies monthFilter months back
-		cal.add(Calendar.MONTH, -monthFilter);
-		// Calendar.add clamps the day to the target month, so on 31 March with monthFilter 1 the
+		// last day of the month of the filter (its code is the month offset: 0, -1 or -2)
+		cal.add(Calendar.MONTH, monthFilter);
+		// Calendar.add clamps the day to the target month, so on 31 March with monthFilter -1 the
 		// date becomes 28 or 29 February and maxDay is 28 or 29.
 		int maxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		
