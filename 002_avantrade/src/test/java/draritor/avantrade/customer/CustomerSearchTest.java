@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.zkoss.zul.Label;
@@ -132,5 +137,17 @@ public class CustomerSearchTest extends ApprovalTestSupport {
 		assertEquals("Budi", engine().getCustomerByIfua("SA001100101F0003").getFirstName());
 		assertEquals("PT Maju Bersama", engine().getCustomerByIfua("SA001100201C0001").getCompanyName());
 		assertNull("an IFUA that no account has", engine().getCustomerByIfua("SA0011XXXXXXF999"));
+	}
+
+	/** The personal create, edit and rejected pages tell an invalid e-mail as the lead customer pages do. */
+	@Test
+	public void personalPagesSayEmailInvalid() throws Exception {
+		for (String page : new String[] { "customerPersonalCreate", "customerPersonalEdit", "customerPersonalRejected" }) {
+			String zul = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/zul/foundation/customer", page + ".zul")),
+					StandardCharsets.UTF_8);
+			Matcher label = Pattern.compile("id=\"errEmailInvalid\"[^>]*value=\"([^\"]*)\"").matcher(zul);
+			assertTrue(page, label.find());
+			assertEquals(page, "Email Invalid.", label.group(1));
+		}
 	}
 }
