@@ -3,17 +3,33 @@ package draritor.avantrade.customer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.zkoss.zul.Label;
+import org.zkoss.zul.Textbox;
 
+import draritor.avantrade.common.controller.ComponentValidation;
 import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.constant.CustomerMappingType;
 import draritor.avantrade.foundation.model.constant.CustomerType;
 import draritor.avantrade.foundation.model.domain.Customer;
+import draritor.avantrade.foundation.model.domain.CustomerContact;
+import draritor.avantrade.foundation.model.domain.CustomerMapping;
 import draritor.avantrade.foundation.model.engine.CustomerEngine;
+import draritor.avantrade.foundation.model.engine.CustomerMappingEngine;
+import draritor.avantrade.foundation.model.domain.NcbsCifInfo;
+import draritor.avantrade.foundation.model.integration.NcbsCifInquiryIntegration;
 import draritor.avantrade.support.ApprovalTestSupport;
+import ncbsgateway.NcbsGateway;
 
 /**
  * The customer search and view, through CustomerEngine as FoundationCustomerSearchComposer and the
@@ -53,5 +69,85 @@ public class CustomerSearchTest extends ApprovalTestSupport {
 		assertNotNull(customer.getCustomerIds().get(0).getIdType());
 		assertEquals("the legal, home and mailing address (issue 44)", 3, customer.getCustomerAddresses().size());
 		assertNull(engine().getCustomerById(UUID.randomUUID()));
+	}
+
+	/** Serve (FoundationCustomerSearchComposer) maps a new desktop id to the customer; a second Serve keeps the first mapping. */
+	@Test
+	public void serveMapsTheCustomerDesktopToTheCustomer() throws Exception {
+		CustomerMappingEngine mappings = bean("CustomerMappingEngine");
+		UUID budi = UUID.fromString("52200000-0000-0000-0000-000000000001");
+		CustomerMapping first = serve(mappings, budi);
+		assertEquals("Budi", mappings.getCustomerByMappingId(first.getCustomerMappingId()).getFirstName());
+		assertEquals("Santoso", mappings.getCustomerByMappingId(first.getCustomerMappingId()).getLastName());
+		assertEquals(first.getCustomerMappingId(), serve(mappings, budi).getCustomerMappingId());
+		assertEquals(budi, mappings.getCustomerMapping(first.getCustomerMappingId()).getMappingId());
+	}
+
+	private static CustomerMapping serve(CustomerMappingEngine mappings, UUID customerId) throws Exception {
+		CustomerMapping cm = new CustomerMapping();
+		cm.setCustomerMappingId(UUID.randomUUID());
+		cm.setMappingId(customerId);
+		cm.setType(CustomerMappingType.CUSTOMER.getCode());
+		return mappings.insert(cm);
+	}
+
+	/** The personal create page's "Sync Customer Cif" fills the names and gender of the bank's CIF inquiry. */
+	@Test
+	public void cifInquiryGivesThePersonsNamesAndGender() throws Exception {
+		NcbsGateway gateway = startGateway();
+		try {
+			NcbsCifInfo andi = new NcbsCifInquiryIntegration().getCustomerInformationByCif("00002001").getCifInfo().get(0);
+			assertEquals("Andi", andi.getFirstName());
+			assertEquals("", andi.getMiddleName());
+			assertEquals("Wijaya", andi.getLastName());
+			assertEquals("M", andi.getCustomerGender());
+			assertEquals("F", new NcbsCifInquiryIntegration().getCustomerInformationByCif("2002").getCifInfo().get(0).getCustomerGender());
+			NcbsCifInfo company = new NcbsCifInquiryIntegration().getCustomerInformationByCif("00002003").getCifInfo().get(0);
+			assertEquals("PT Cahaya Nusantara", company.getCustomerName());
+			assertNull("a company has no person's name", company.getFirstName());
+		} finally {
+			gateway.stop();
+			execute("UPDATE SYS_PARAM SET PARAM_VALUE = REGEXP_REPLACE(PARAM_VALUE, '127\\.0\\.0\\.1:[0-9]+/', '127.0.0.1:9180/') WHERE SYS_PARAM_CAT = 'NCBS'");
+		}
+	}
+
+	/**
+	 * The personal edit page refuses a customer whose mandatory lookups, RO, risk profile answers, NPWP (digits, 16
+	 * at least) or e-mail are missing or of another form, its submission one without the risk profile's
+	 * questionnaire: the seeded Budi Santoso has each.
+	 */
+	@Test
+	public void seededPersonHasWhatThePersonalEditPageRequires() throws Exception {
+		Customer budi = engine().getCustomerById(UUID.fromString("52200000-0000-0000-0000-000000000001"));
+		for (Object required : new Object[] { budi.getMaritalStatus(), budi.getEducationBackground(), budi.getReligion(),
+				budi.getSegment(), budi.getSalesId(), budi.getInvestmentPurpose(), budi.getProfession(), budi.getFundSource(),
+				budi.getIncome(), budi.getQuestionnaireId() }) {
+			assertNotNull(required);
+		}
+		assertEquals(2, budi.getCustomerRiskProfiles().size());
+		assertNotNull(budi.getCustomerRiskProfiles().get(0).getLastUpdatedDate());
+		assertTrue(budi.getTaxIdNo(), budi.getTaxIdNo().matches("[0-9]{16,}"));
+		CustomerContact contact = budi.getCustomerContacts().get(0);
+		assertTrue(contact.getEmailAddress(), ComponentValidation.isEmail(new Textbox(contact.getEmailAddress()), new Label()));
+	}
+
+	/** The transaction reconciliation file of 15 to 18 fields names its customer by IFUA (CustomerEngine.getCustomerByIfua). */
+	@Test
+	public void customerFoundByTheIfuaOfAnInvestmentAccount() throws Exception {
+		assertEquals("Budi", engine().getCustomerByIfua("SA001100101F0003").getFirstName());
+		assertEquals("PT Maju Bersama", engine().getCustomerByIfua("SA001100201C0001").getCompanyName());
+		assertNull("an IFUA that no account has", engine().getCustomerByIfua("SA0011XXXXXXF999"));
+	}
+
+	/** The personal create, edit and rejected pages tell an invalid e-mail as the lead customer pages do. */
+	@Test
+	public void personalPagesSayEmailInvalid() throws Exception {
+		for (String page : new String[] { "customerPersonalCreate", "customerPersonalEdit", "customerPersonalRejected" }) {
+			String zul = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/zul/foundation/customer", page + ".zul")),
+					StandardCharsets.UTF_8);
+			Matcher label = Pattern.compile("id=\"errEmailInvalid\"[^>]*value=\"([^\"]*)\"").matcher(zul);
+			assertTrue(page, label.find());
+			assertEquals(page, "Email Invalid.", label.group(1));
+		}
 	}
 }
