@@ -1,17 +1,29 @@
 package draritor.avantrade.ut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Date;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.zkoss.zul.Decimalbox;
+import org.zkoss.zul.Label;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Listitem;
+import org.zkoss.zul.Radio;
+import org.zkoss.zul.Radiogroup;
 
 import com.draritor.beans.Cloner;
 
+import draritor.avantrade.common.util.DateboxRefined;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.util.DateUtil;
@@ -23,6 +35,8 @@ import draritor.avantrade.ut.model.constant.DividendNAV;
 import draritor.avantrade.ut.model.constant.DividendStatus;
 import draritor.avantrade.ut.model.domain.Disbursement;
 import draritor.avantrade.ut.model.engine.DisbursementEngine;
+import draritor.avantrade.ut.web.disbursement.controller.UTDisbursementCreateComposer;
+import draritor.avantrade.ut.web.disbursement.controller.UTDisbursementResubmitComposer;
 import draritor.avm.domain.AVMApplicationData;
 
 /**
@@ -110,5 +124,69 @@ public class DisbursementApprovalTest extends ApprovalTestSupport {
 		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, engine().resubmitDisbursement(back, mended));
 		engine().authorizeDisbursement(toApprove(TransactionType.CREATE_DISBURSEMENT, p -> same(p, disbursement)));
 		assertEquals(0, new BigDecimal("8").compareTo(engine().searchDisbursement(DIVIDEND_FUND, day("2026-12-16")).getDisbursementRate()));
+	}
+
+	/** A screen's fields as its page wires them: each of its components and labels, by its type. */
+	private static <T> T wired(T screen, Map<String, Object> arg) throws Exception {
+		for (Class<?> type = screen.getClass(); type != null; type = type.getSuperclass()) {
+			for (Field field : type.getDeclaredFields()) {
+				field.setAccessible(true);
+				Class<?> kind = field.getType();
+				if (field.getName().equals("arg") && Map.class.isAssignableFrom(kind)) {
+					field.set(screen, arg);
+				} else if (kind == Label.class || kind == Listbox.class || kind == DateboxRefined.class || kind == Decimalbox.class
+						|| kind == Radiogroup.class) {
+					field.set(screen, kind.newInstance());
+				} else if (kind == boolean.class) {
+					field.set(screen, true);
+				}
+			}
+		}
+		return screen;
+	}
+
+	private static Object field(Object screen, String name) throws Exception {
+		Field field = screen.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(screen);
+	}
+
+	/** The settlement date, disbursement date and their rate filled in, as a maker enters them. */
+	private static void fill(Object screen, String settlement) throws Exception {
+		((DateboxRefined) field(screen, "dtbDisbursementDate")).setValue(day("2026-12-15"));
+		((DateboxRefined) field(screen, "dtbSettlementDate")).setValue(day(settlement));
+		Radiogroup type = (Radiogroup) field(screen, "rgrDisbursementType");
+		new Radio(DisbursementType.Rate.getLabel()).setParent(type);
+		type.setSelectedIndex(0);
+		((Decimalbox) field(screen, "dcbDisbursementValue")).setValue(BigDecimal.ONE);
+		((Decimalbox) field(screen, "dcbDisbursementMax")).setValue(BigDecimal.TEN);
+	}
+
+	/** Issue 57: create and resubmit refuse a settlement date before the disbursement date and take a later one. */
+	@Test
+	public void settlementNotBeforeTheDisbursementDate() throws Exception {
+		Map<String, Object> arg = new HashMap<String, Object>();
+		arg.put("productId", BALANCED);
+		arg.put("codedisabled", false);
+		for (String settlement : new String[] { "2026-12-14", "2026-12-17" }) {
+			UTDisbursementCreateComposer create = wired(new UTDisbursementCreateComposer(), arg);
+			for (Object value : new Object[] { null, UUID.randomUUID() }) {
+				Listitem item = new Listitem("x", value);
+				item.setParent((Listbox) field(create, "ltbInvesmentManager"));
+			}
+			for (Object value : new Object[] { null, BALANCED }) {
+				new Listitem("x", value).setParent((Listbox) field(create, "ltbProductName"));
+			}
+			((Listbox) field(create, "ltbInvesmentManager")).setSelectedIndex(1);
+			((Listbox) field(create, "ltbProductName")).setSelectedIndex(1);
+			fill(create, settlement);
+			UTDisbursementResubmitComposer resubmit = wired(new UTDisbursementResubmitComposer(), arg);
+			fill(resubmit, settlement);
+			boolean before = settlement.equals("2026-12-14");
+			assertEquals(!before, create.doValidate());
+			assertEquals(before, ((Label) field(create, "errSettlementDateInvalid")).isVisible());
+			assertEquals(!before, resubmit.doValidate());
+			assertEquals(before, ((Label) field(resubmit, "errSettlementDateInvalid")).isVisible());
+		}
 	}
 }

@@ -135,4 +135,15 @@ public class SubscriptionMoneyTransferTest extends ApprovalTestSupport {
 		assertEquals(rejectedId, back.get(0).getTrxId());
 		assertEquals("wrong NAV date", back.get(0).getRejectionNotes());
 	}
+
+	/** Issue 57: the maker's, approval and outgoing menu items stand under their own privileges, granted to ADMINISTRATOR. */
+	@Test
+	public void menuItemsUnderTheTransferPrivileges() throws Exception {
+		for (String[] item : new String[][] { { "zul.mainWinSubscriptionMoneyTransfer", "UT_SUBSCRIPTION_MONEY_TRANSFER" },
+				{ "zul.mainWinSubscriptionMoneyTransferApproval", "UT_SUBSCRIPTION_MONEY_TRANSFER_APPROVAL" },
+				{ "zul.mainWinSubscriptionMoneyTransferOutgoing", "UT_SUBSCRIPTION_MONEY_TRANSFER" } }) {
+			assertEquals(item[0], item[1], text("SELECT P.PERMISSION_NAME FROM MENU M JOIN PRIVILEGE P ON P.PERMISSION_ID = M.PERMISSION_ID"
+					+ " JOIN PRINCIPAL_PRIVILEGE G ON G.PERMISSION_ID = P.PERMISSION_ID WHERE M.MENU_LOCATION = ?", item[0]));
+		}
+	}
 }

@@ -137,7 +137,7 @@ public class UTDisbursementCreateComposer extends CommonComposer {
 
       if (ComponentValidation.isEmptyDatebox(dtbSettlementDate, errSettlementDateEmpty)) {
         flag = false;
-      } else if (!DateUtil.isEqualOrAfter(dtbDisbursementDate.getValue(), dtbSettlementDate.getValue())) {
+      } else if (!DateUtil.isEqualOrAfter(dtbSettlementDate.getValue(), dtbDisbursementDate.getValue())) {
         flag = false;
         errSettlementDateInvalid.setVisible(true);
       } else {

@@ -126,7 +126,7 @@ public class UTDisbursementResubmitComposer extends CommonComposer {
         else if(!(boolean)arg.get("codedisabled")){
         	// The settlement holiday check runs only after this order check between the two dates
         	// passes, so at most one settlement error shows.
-        	if(!DateUtil.isEqualOrAfter(dtbDisbursementDate.getValue(), dtbSettlementDate.getValue())){
+        	if(!DateUtil.isEqualOrAfter(dtbSettlementDate.getValue(), dtbDisbursementDate.getValue())){
         		flag = false;
         		errSettlementDateInvalid.setVisible(true);
         	}

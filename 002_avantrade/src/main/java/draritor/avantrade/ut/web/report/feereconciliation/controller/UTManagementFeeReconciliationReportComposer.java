@@ -243,7 +243,7 @@ public class UTManagementFeeReconciliationReportComposer extends CommonReportCom
 				param.put("p_product_id", productId);
 			}
 			// invManagerId holds whatever onSelect$cmbInvManager last stored.
-			if (!ComponentValidation.isEmptyCombobox(cmbInvManager, null)) {
+			if (cmbInvManager.getSelectedIndex() > 0) {
 				param.put("p_inv_manager_id", invManagerId);
 			}
 		} catch (Exception e) {

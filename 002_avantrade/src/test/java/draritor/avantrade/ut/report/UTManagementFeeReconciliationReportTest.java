@@ -1,0 +1,46 @@
+package draritor.avantrade.ut.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.zkoss.zul.Label;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Textbox;
+import org.zkoss.zul.Window;
+
+import draritor.avantrade.report.ZkExecutionTestSupport;
+import draritor.avantrade.ut.web.report.feereconciliation.controller.UTManagementFeeReconciliationReportComposer;
+
+/**
+ * Issue 57: the management fee reconciliation report screen as the program joins it (shipped Spring
+ * context, schema and seed on H2 in memory): the chosen investment manager reaches the viewer's
+ * parameters, and the placeholder sends none.
+ */
+public class UTManagementFeeReconciliationReportTest extends ZkExecutionTestSupport {
+
+	@Test
+	public void theChosenManagerReachesTheReport() throws Exception {
+		Window win = new Window();
+		Listbox month = list(win, "cmbMonth", null);
+		Listbox year = list(win, "cmbYear", null);
+		Listbox manager = list(win, "cmbInvManager", null);
+		add(win, new Textbox(), "txtProductName");
+		add(win, new Label(), "errMonth");
+		add(win, new Label(), "errYear");
+		UTManagementFeeReconciliationReportComposer screen = new UTManagementFeeReconciliationReportComposer();
+		screen.doAfterCompose(win);
+		month.setSelectedIndex(1);
+		year.setSelectedIndex(1);
+
+		Map<String, Object> none = screen.getReportParameter();
+		assertFalse(none.containsKey("p_inv_manager_id"));
+		assertEquals(none.get("p_date_from").toString().substring(0, 8), none.get("p_date_to").toString().substring(0, 8));
+
+		manager.setSelectedIndex(1);
+		screen.onSelect$cmbInvManager(null);
+		assertEquals(manager.getItemAtIndex(1).getValue(), screen.getReportParameter().get("p_inv_manager_id"));
+	}
+}
