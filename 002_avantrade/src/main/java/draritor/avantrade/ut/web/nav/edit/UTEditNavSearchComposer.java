@@ -369,7 +369,7 @@ public class UTEditNavSearchComposer extends CommonSearchComposer {
 		arg.put("listFundPrice", listFundPrice);
 		arg.put("new", CommonFns.getLabel("btn.common.createnew"));
 		arg.put("zul", parent.getCreateZul());
-		arg.put("title", CommonFns.getLabel("lbl.ut.settlement.subscriptionrejectconfirm"));
+		arg.put("title", CommonFns.getLabel("lbl.ut.editnav.confirm"));
 	    arg.put("composer", parent.getConfirmEditComposer());
 
 		return arg;

@@ -478,7 +478,7 @@ public class UTUploadNavSearchComposer extends CommonSearchComposer {
 		arg.put("listFundPrice", listFundPrice);
 		arg.put("new", CommonFns.getLabel("btn.common.createnew"));
 		arg.put("zul", parent.getCreateZul());
-		arg.put("title", CommonFns.getLabel("lbl.ut.settlement.subscriptionrejectconfirm"));
+		arg.put("title", CommonFns.getLabel("lbl.ut.uploadnav.confirm"));
 		arg.put("composer", parent.getConfirmEditComposer());
 		
 		return arg;

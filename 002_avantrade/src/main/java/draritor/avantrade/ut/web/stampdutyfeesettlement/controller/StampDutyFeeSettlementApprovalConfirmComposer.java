@@ -129,7 +129,7 @@ public class StampDutyFeeSettlementApprovalConfirmComposer extends CommonGridCom
 		ReturnCode returnCode=null;
 		Map<String, Object> args = new HashMap<String, Object>();
 		args.put("zul", parent.getCreateZul());
-		args.put("title", CommonFns.getLabel("lbl.ut.transactionauthorization.subscriptionnotifytitle"));
+		args.put("title", CommonFns.getLabel("lbl.ut.stampdutyfee.settlement.approvaltitle"));
 		// ACTION holds one value, so at most one of these two blocks runs.
 		if (ACTION.equals(AUTHORIZE)) {
 			try {					

@@ -42,7 +42,7 @@ public class UTFileApprovalDetailComposer extends CommonComposer {
 	
 	private static final String ENGINE_ID = "UTTransactionUploadEngine";
 	private static final String AVM_DATA = "AVMData";
-	private static final String MODULE_NAME = "UT Upload NAV File";
+	private static final String MODULE_NAME = "UT Upload Selling Agent File";
 	
 	private static final String Action = "Action";
 	private static final String Approve = "Approve";

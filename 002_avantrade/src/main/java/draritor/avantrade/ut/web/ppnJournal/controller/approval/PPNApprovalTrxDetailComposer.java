@@ -266,7 +266,7 @@ public class PPNApprovalTrxDetailComposer extends CommonComposer{
     public void onClick$btnResubmit(){
         Map<String, Object> arg = new HashMap<> ();
         arg.put (action, resubmit);
-        showConfirmDialog (CommonFns.getLabel ("msg.common.approveconfirmation"), arg);
+        showConfirmDialog (CommonFns.getLabel ("msg.ut.ppn.resubmitconfirmation"), arg);
     }
     
     public void onClick$btnBackApproval(Event e)

@@ -86,7 +86,7 @@ public class TransactionReconciliationApprovalDetailComposer extends
 			isEmptyRejectionNote = false;
 			Map<String, Object> arg = new HashMap<>();
 			arg.put(action, reject);
-			showConfirmDialog(CommonFns.getLabel("msg.common.approveconfirmation"),
+			showConfirmDialog(CommonFns.getLabel("msg.common.rejectconfirmation"),
 					arg);
 		}
 	}
