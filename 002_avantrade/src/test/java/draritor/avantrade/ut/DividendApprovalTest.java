@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Listitem;
 
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
@@ -20,6 +23,7 @@ import draritor.avantrade.ut.model.constant.DividendType;
 import draritor.avantrade.ut.model.domain.Dividend;
 import draritor.avantrade.ut.model.engine.DividendEngine;
 import draritor.avantrade.ut.model.engine.FundPriceEngine;
+import draritor.avantrade.ut.web.dividend.controller.UTDividendCreateComposer;
 import draritor.avm.domain.AVMApplicationData;
 import com.draritor.beans.Cloner;
 
@@ -105,5 +109,31 @@ public class DividendApprovalTest extends ApprovalTestSupport {
 		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, engine().resubmitDividend(back, mended));
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizeDividend(toApprove(TransactionType.CREATE_DIVIDEND, p -> same(p, dividend))));
 		assertEquals(0, new BigDecimal("0.05").compareTo(engine().searchDividend(DIVIDEND_FUND, day(1)).getDividendRate()));
+	}
+
+	/**
+	 * Issue 57: Declare Dividend's fund list, refilled for another manager, selects its placeholder again, so the
+	 * browser's list (which reports a choice only when it differs from the one it last knew) reports the next fund.
+	 */
+	@Test
+	public void anotherManagerResetsTheFundChoice() throws Exception {
+		UTDividendCreateComposer screen = new UTDividendCreateComposer();
+		Listbox managers = new Listbox();
+		Listbox funds = new Listbox();
+		for (String[] wired : new String[][] { { "ltbInvesmentManager", null }, { "ltbProductName", null } }) {
+			Field field = UTDividendCreateComposer.class.getDeclaredField(wired[0]);
+			field.setAccessible(true);
+			field.set(screen, wired[0].equals("ltbProductName") ? funds : managers);
+		}
+		for (String manager : new String[] { null, "73200000-0000-0000-0000-000000000001", "73400000-0000-0000-0000-000000000011" }) {
+			new Listitem("x", manager == null ? null : UUID.fromString(manager)).setParent(managers);
+		}
+		managers.setSelectedIndex(1);
+		screen.onSelect$ltbInvesmentManager(null);
+		funds.setSelectedIndex(1);
+		managers.setSelectedIndex(2);
+		screen.onSelect$ltbInvesmentManager(null);
+		assertEquals(0, funds.getSelectedIndex());
+		assertEquals(true, funds.getItemCount() > 1);
 	}
 }

@@ -243,11 +243,13 @@ public class UTDisbursementCreateComposer extends CommonComposer {
         productNames = engineRef.getProductByInvestmentManager(invId);
 
         // The list is cleared so products of the previously chosen manager do not remain. The
-        // placeholder goes back in at index 0 without a value.
+        // placeholder goes back in at index 0 without a value, selected, so the browser's list
+        // forgets the old choice and reports the next one.
         ltbProductName.getChildren().clear();
         final Listitem li = new Listitem();
         li.setLabel(CommonFns.getLabel("lbl.common.pleaseselect"));
         li.setParent(ltbProductName);
+        li.setSelected(true);
 
         if (productNames.size() > 0) {
           for (Product product : productNames) {

@@ -259,11 +259,13 @@ public class UTDividendCreateComposer extends CommonComposer {
         try {
             List<Product> productNames = engineRef.getProductByInvestmentManager(invId);
             // The product list is cleared before it is refilled, so products of a previously
-            // chosen manager do not remain. The placeholder then goes back in at index 0.
+            // chosen manager do not remain. The placeholder then goes back in at index 0, selected,
+            // so the browser's list forgets the old choice and reports the next one.
             ltbProductName.getChildren().clear();
             Listitem li = new Listitem();
             li.setLabel(CommonFns.getLabel("lbl.common.pleaseselect"));
             li.setParent(ltbProductName);
+            li.setSelected(true);
 
             if(productNames.size() > 0){
                 for (Product product : productNames) {
