@@ -103,8 +103,9 @@ public class PostingFileEngine extends CommonEngine {
 	 * Generates the settlement batches of the given kind for today. Subscriptions go through the
 	 * NCBS unhold and phase files of PostingFileGeneratorForSubsHelper, redemptions through the
 	 * NCBS phase files of PostingFileGeneratorForRedmHelper; a blocking amount batch takes every
-	 * transaction waiting for blocking generation. traceCode tags the log lines of one run. Returns
-	 * DATA_EMPTY when a redemption or blocking run finds nothing to generate.
+	 * transaction waiting for blocking generation, its WMS file written to the posting file output
+	 * folder. traceCode tags the log lines of one run. Returns DATA_EMPTY when a run finds nothing to
+	 * generate.
 	 */
 	public ReturnCode postingFileGenerateDanamon(TransactionType transactionType, List<Short> trxTypes, String traceCode)
 			throws DraritorException {
@@ -114,6 +115,13 @@ public class PostingFileEngine extends CommonEngine {
 			String username = SecurityContextHelper.getAuthenticatedPrincipal().getUsername();
 
 			if (TransactionType.GENERATE_UT_SUBSCRIPTION_SETTLEMENT_BATCH.equals(transactionType)) {
+				// the helper writes the unhold and subscription files of what these two lists hold
+				PostingFileDAO pfDao = getPostingFileDAO();
+				List<?> unholds = pfDao.selectHoldUnholdBySettlementDate(today);
+				List<?> subscriptions = pfDao.selectSubscriptionForPostingFileP1RetryAndP2RetryBySettlementDate(today);
+				if ((unholds == null || unholds.isEmpty()) && (subscriptions == null || subscriptions.isEmpty())) {
+					return ReturnCode.DATA_EMPTY;
+				}
 				PostingFileGeneratorForSubsHelper helper = (PostingFileGeneratorForSubsHelper) ContextHelper
 						.getApplicationContext().getBean(SUBS_FILE_GENERATOR_HELPER);
 				helper.postingFileGenerateSubsDanamon(today, traceCode, username);
@@ -141,6 +149,13 @@ public class PostingFileEngine extends CommonEngine {
 			SettlementProcess settlementProcess = newSettlementProcess(SettlementType.BLOCKING_AMOUNT.getCode(),
 					transactions, false);
 			long result = dao.insertUTSettlementPostingFile(settlementProcess, transactions);
+			if (result > 0) {
+				// the batch file goes to the posting file output folder, as the NCBS files do
+				try (Writer writer = FileUtil.spawnFileWriter(ContextHelper.getWorkingDirectory(ResourceHelper.getSettlementResource(
+						"enum.settlement.posting.file.out") + File.separator + settlementProcess.getBatchFileName()).getPath())) {
+					writer.write(new String(settlementProcess.getBatchFile(), StandardCharsets.UTF_8));
+				}
+			}
 			return result > 0 ? ReturnCode.UT_SETTLEMENT_POSTING_FILE_SUCCESFULLY_GENERATED
 					: ReturnCode.UT_SETTLEMENT_POSTING_FILE_FAILED_GENERATED;
 		} catch (DraritorException ex) {

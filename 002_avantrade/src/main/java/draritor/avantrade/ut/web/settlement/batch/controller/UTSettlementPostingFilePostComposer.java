@@ -69,11 +69,12 @@ public class UTSettlementPostingFilePostComposer extends CommonComposer {
 
         modelList = new ListModelList();
 
-        // Only batches in GENERATED status under the UT transaction id with these two settlement
+        // Only batches in GENERATED status under the UT transaction id with these settlement
         // types are listed. The grid is read once here and is not refreshed after a post.
         List<Short> settlementTypes = new ArrayList<Short>();
         settlementTypes.add(Short.valueOf(SettlementType.SUBSCRIPTION.getCode()));
         settlementTypes.add(Short.valueOf(SettlementType.REDEMPTION.getCode()));
+        settlementTypes.add(Short.valueOf(SettlementType.BLOCKING_AMOUNT.getCode()));
         
         List<SettlementProcess> listSettlementProcess = postingFileEngine.getUTPostSettlementBatch(TransactionFlowStatus.GENERATED.getCode(), TransactionId.UT.toString(), settlementTypes);
         
