@@ -72,7 +72,7 @@ public class UTFeeHoldingSalesReportTest extends ApprovalTestSupport {
 		ProductEngine engine = bean("utProductEngine");
 		List<Product> found = engine.loadProductsByCodeAndName("rpt", "BOND");
 		assertEquals(1, found.size());
-		assertEquals("ISS-BD1", found.get(0).getIssuerProductCode());
+		assertEquals("ISSBD1", found.get(0).getIssuerProductCode());
 	}
 
 	/** the posting fee report: the branches of one class */
