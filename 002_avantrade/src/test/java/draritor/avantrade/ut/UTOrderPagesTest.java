@@ -85,4 +85,13 @@ public class UTOrderPagesTest extends ApprovalTestSupport {
 		assertTrue("not the fund switched out", !offers(products, HELD_FUND));
 		assertEquals(products.size(), engine().countUTProductForSwitching("IDR", MAJU, "", new Date(), HEAD_OFFICE, HELD_FUND, "First Asset Management"));
 	}
+
+	/** Issue 57: UT Product edit's redemption cut-off rows count the fund's redemptions still under way within the cut-off. */
+	@Test
+	public void redemptionsUnderWayWithinACutOff() throws Exception {
+		UUID dividendFund = UUID.fromString("73400000-0000-0000-0000-000000000005");
+		Date today = new Date();
+		assertTrue(engine().countOngoingRedemptionWithinCutOff(dividendFund, today, null) >= 2);
+		assertEquals(0, engine().countOngoingRedemptionWithinCutOff(dividendFund, new Date(0), new Date(86400000L)));
+	}
 }

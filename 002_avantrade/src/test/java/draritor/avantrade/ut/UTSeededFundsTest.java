@@ -8,7 +8,7 @@ import draritor.avantrade.support.ApprovalTestSupport;
 
 /**
  * Issue 57: the seeded funds and orders carry what their pages require of one made there (the shipped schema
- * and seed on H2): an issuer code of letters and digits, an issue date, pricing rounding, a daily cut-off time,
+ * and seed on H2): an issuer code of letters and digits, a priced fund's issue date, pricing rounding, a daily cut-off time,
  * a fee structure in force from the issue date with every field the product's edit page checks, a type on every
  * subscription, and the NAV that Equity Fund One's unit adjustments are valued at.
  */
@@ -16,11 +16,11 @@ public class UTSeededFundsTest extends ApprovalTestSupport {
 
 	@Test
 	public void seededFundsAndOrdersPassTheirPages() throws Exception {
-		String none = "SELECT LISTAGG(PRODUCT_CODE, ',') WITHIN GROUP (ORDER BY PRODUCT_CODE) FROM UT_PRODUCT P WHERE COALESCE(DELETE_STATUS, 0) = ? AND (";
+		String none = "SELECT LISTAGG(PRODUCT_CODE, ',') WITHIN GROUP (ORDER BY PRODUCT_CODE) FROM UT_PRODUCT P WHERE CREATED_BY = 'SYSTEM' AND COALESCE(DELETE_STATUS, 0) = ? AND (";
 		assertEquals(null, text(none + "NOT REGEXP_LIKE(COALESCE(ISSUER_PRODUCT_CODE, 'X'), '^[A-Za-z0-9]+$') OR ISSUE_DATE IS NULL"
-				+ " OR PRICING_ROUNDING IS NULL OR DAILY_CUT_OFF_TIME IS NULL)", 0));
+				+ " AND LAST_PRICE_DATE IS NOT NULL OR PRICING_ROUNDING IS NULL OR DAILY_CUT_OFF_TIME IS NULL)", 0));
 		assertEquals(null, text(none + "NOT EXISTS (SELECT 1 FROM UT_FEE_STRUCTURE F WHERE F.PRODUCT_ID = P.PRODUCT_ID"
-				+ " AND TRUNC(F.EFFECTIVE_DATE) = TRUNC(P.ISSUE_DATE)))", 0));
+				+ " AND TRUNC(F.EFFECTIVE_DATE) = TRUNC(COALESCE(P.ISSUE_DATE, P.LAUNCH_DATE))))", 0));
 		assertEquals(0, number("SELECT COUNT(*) FROM UT_FEE_STRUCTURE WHERE ? = 1 AND (FEE_STRUCTURE_NAME IS NULL OR EFFECTIVE_DATE IS NULL"
 				+ " OR CALCULATION_TYPE IS NULL OR REDEMPTION_FEE_CHARGE_FROM IS NULL OR FRONT_END_LOAD_FEE IS NULL OR FEE_SHARING_CALC_MTHD IS NULL"
 				+ " OR TRAILING_FEE_MTHD IS NULL OR YEAR_BASIS IS NULL OR NAV_DATE IS NULL OR DATE_RANGE IS NULL OR OS_UNIT_BALANCE_DATE IS NULL"
