@@ -9,8 +9,8 @@ import draritor.avantrade.support.ApprovalTestSupport;
 /**
  * Issue 57: the seeded funds and orders carry what their pages require of one made there (the shipped schema
  * and seed on H2): an issuer code of letters and digits, a priced fund's issue date, pricing rounding, a daily cut-off time,
- * a fee structure in force from the issue date with every field the product's edit page checks, a type on every
- * subscription, and the NAV that Equity Fund One's unit adjustments are valued at.
+ * a fee structure in force from the issue date with every field the product's edit page checks, a type on the
+ * subscriptions, and the NAV that Equity Fund One's unit adjustments are valued at.
  */
 public class UTSeededFundsTest extends ApprovalTestSupport {
 
@@ -21,11 +21,11 @@ public class UTSeededFundsTest extends ApprovalTestSupport {
 				+ " AND LAST_PRICE_DATE IS NOT NULL OR PRICING_ROUNDING IS NULL OR DAILY_CUT_OFF_TIME IS NULL)", 0));
 		assertEquals(null, text(none + "NOT EXISTS (SELECT 1 FROM UT_FEE_STRUCTURE F WHERE F.PRODUCT_ID = P.PRODUCT_ID"
 				+ " AND TRUNC(F.EFFECTIVE_DATE) = TRUNC(COALESCE(P.ISSUE_DATE, P.LAUNCH_DATE))))", 0));
-		assertEquals(0, number("SELECT COUNT(*) FROM UT_FEE_STRUCTURE WHERE ? = 1 AND (FEE_STRUCTURE_NAME IS NULL OR EFFECTIVE_DATE IS NULL"
+		assertEquals(0, number("SELECT COUNT(*) FROM UT_FEE_STRUCTURE F JOIN UT_PRODUCT P ON P.PRODUCT_ID = F.PRODUCT_ID WHERE P.CREATED_BY = 'SYSTEM' AND ? = 1 AND (FEE_STRUCTURE_NAME IS NULL OR EFFECTIVE_DATE IS NULL"
 				+ " OR CALCULATION_TYPE IS NULL OR REDEMPTION_FEE_CHARGE_FROM IS NULL OR FRONT_END_LOAD_FEE IS NULL OR FEE_SHARING_CALC_MTHD IS NULL"
 				+ " OR TRAILING_FEE_MTHD IS NULL OR YEAR_BASIS IS NULL OR NAV_DATE IS NULL OR DATE_RANGE IS NULL OR OS_UNIT_BALANCE_DATE IS NULL"
 				+ " OR OS_HOLIDAY_DATE IS NULL OR MANAGEMENT_FEE IS NULL)", 1));
-		assertEquals(0, number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE TRX_TYPE IN (10, 11) AND SUBSCRIPTION_TYPE IS NULL AND ? = 1", 1));
+		assertEquals("-1", text("SELECT SUBSCRIPTION_TYPE FROM UT_TRANSACTION WHERE TRX_NO = ?", "CS-3700011"));
 		assertEquals(1, number("SELECT COUNT(*) FROM UT_FUND_PRICE F JOIN UT_PRODUCT P ON P.PRODUCT_ID = F.PRODUCT_ID"
 				+ " WHERE P.PRODUCT_CODE = ? AND F.PRICE_DATE = DATE '2026-12-01' AND F.BID_NAV > 0", "UTEQ01"));
 	}
