@@ -7641,7 +7641,7 @@ SELECT S.ID, S.ID, CAST('52200000-0000-0000-0000-000000000002' AS UUID), CAST('7
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.ID);
 
 -- The NAV of Equity Fund One and of the Dollar Bond Fund (UTEQ01, UTFI01, issue 38's holdings) on their orders' day,
--- 1 December 2026, which the balance reconciliation's unit adjustments value their units at
+-- 1 December 2026 (their last price date), which the balance reconciliation's unit adjustments value their units at
 INSERT INTO UT_FUND_PRICE (FUND_PRICE_ID, PRODUCT_ID, PRICE_DATE, BID_NAV, OFFER_NAV, DIVIDEND_RATE, CREATED_BY, CREATED_DATE,
 	LAST_APPROVED_BY, LAST_APPROVED_DATE, LAST_VERSION_DATE)
 SELECT S.ID, S.PRODUCT_ID, DATE '2026-12-01', 1000, 1000, 0, 'SYSTEM', CURRENT_TIMESTAMP, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP FROM (VALUES
@@ -7650,6 +7650,9 @@ SELECT S.ID, S.PRODUCT_ID, DATE '2026-12-01', 1000, 1000, 0, 'SYSTEM', CURRENT_T
 ) S (ID, PRODUCT_ID)
 WHERE EXISTS (SELECT 1 FROM UT_PRODUCT P WHERE P.PRODUCT_ID = S.PRODUCT_ID)
 	AND NOT EXISTS (SELECT 1 FROM UT_FUND_PRICE T WHERE T.FUND_PRICE_ID = S.ID);
+
+UPDATE UT_PRODUCT SET LAST_PRICE_DATE = DATE '2026-12-01' WHERE LAST_PRICE_DATE IS NULL
+	AND PRODUCT_ID IN (CAST('71900000-0000-0000-0000-000000000501' AS UUID), CAST('71900000-0000-0000-0000-000000000502' AS UUID));
 
 -- The areas' sections end here: a new area's section goes above this line; the fill-ins, the menu order
 -- and the group ADMINISTRATOR's privileges below stay last.
@@ -7675,9 +7678,9 @@ WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST
 
 -- Issue 57 (kept last, after every area's funds, fee structures and orders): each seeded fund and order carries what
 -- one made on its pages carries. The funds seeded after issue 33's fill-in get the same columns, each only where it is
--- empty, their customer segment and distribution branch; a priced fund without an issue date the launch date (or
--- its first price date, if earlier). An unpriced fund keeps none: its units are counted up to its last price date,
--- which is the issue date until it has a price.
+-- empty, their customer segment and distribution branch; a fund without an issue date the launch date (or its last
+-- price date, if earlier), except an unpriced fund that holds units: its units are counted up to its last price
+-- date, which is the issue date until it has a price, so it keeps none.
 UPDATE UT_PRODUCT SET PRODUCT_TYPE_ID = COALESCE(PRODUCT_TYPE_ID, CAST('52000000-0000-0000-0000-000000002001' AS UUID)),
 	INV_MANAGER_ID = COALESCE(INV_MANAGER_ID, CAST('73200000-0000-0000-0000-000000000001' AS UUID)),
 	CUSTODY_ID = COALESCE(CUSTODY_ID, CAST('52000000-0000-0000-0000-000000003001' AS UUID)),
@@ -7743,7 +7746,9 @@ UPDATE UT_PRODUCT SET SUBS_ACCOUNT_NAME = COALESCE(SUBS_ACCOUNT_NAME, PRODUCT_CO
 	FUND_CASH_ACCOUNT_NO = COALESCE(FUND_CASH_ACCOUNT_NO, '1200000005'),
 	DAILY_CUT_OFF_TIME = COALESCE(DAILY_CUT_OFF_TIME, TIMESTAMP '2020-01-02 13:00:00'),
 	DIVIDEND_OPTION = CASE WHEN DIVIDEND_OPTION = -1 THEN 1 ELSE DIVIDEND_OPTION END,
-	ISSUE_DATE = COALESCE(ISSUE_DATE, CASE WHEN LAST_PRICE_DATE IS NOT NULL THEN LEAST(LAUNCH_DATE, LAST_PRICE_DATE) END);
+	ISSUE_DATE = COALESCE(ISSUE_DATE, CASE WHEN LAST_PRICE_DATE IS NOT NULL THEN LEAST(LAUNCH_DATE, LAST_PRICE_DATE)
+		WHEN NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.PRODUCT_ID = UT_PRODUCT.PRODUCT_ID AND T.ORDER_UNIT IS NOT NULL)
+		THEN LAUNCH_DATE END);
 
 UPDATE UT_CUT_OFF SET CUT_OFF_TIME = TIMESTAMP '2020-01-02 13:00:00' WHERE CUT_OFF_TIME IS NULL;
 
@@ -7754,6 +7759,14 @@ WHERE NOT EXISTS (SELECT 1 FROM UT_CUSTOMER_SEGMENT T WHERE T.PRODUCT_ID = P.PRO
 INSERT INTO UT_DISTRIBUTION_BRANCH (PRODUCT_ID, BRANCH_ID, SEQ)
 SELECT P.PRODUCT_ID, CAST('10000000-0000-0000-0000-000000000001' AS UUID), 1 FROM UT_PRODUCT P
 WHERE NOT EXISTS (SELECT 1 FROM UT_DISTRIBUTION_BRANCH T WHERE T.PRODUCT_ID = P.PRODUCT_ID);
+
+-- An issuer product code where none is set (the product code and 01, letters and digits as the page takes it), and
+-- the funds that carry a risk profile of the first seeded score list (52000000-…-6001/6002, no questionnaire) the
+-- score of the same level of the risk profile questionnaire in force, the only ones the product page offers
+UPDATE UT_PRODUCT SET ISSUER_PRODUCT_CODE = PRODUCT_CODE || '01' WHERE ISSUER_PRODUCT_CODE IS NULL;
+UPDATE UT_PRODUCT SET RISK_PROFILE_ID = CASE RISK_PROFILE_ID WHEN CAST('52000000-0000-0000-0000-000000006001' AS UUID)
+	THEN CAST('72100000-0000-0000-0000-000000000141' AS UUID) ELSE CAST('72100000-0000-0000-0000-000000000142' AS UUID) END
+WHERE RISK_PROFILE_ID IN (CAST('52000000-0000-0000-0000-000000006001' AS UUID), CAST('52000000-0000-0000-0000-000000006002' AS UUID));
 
 -- Every fund a fee structure in force from its issue date (an unpriced one's launch date), and every fee structure what the fee structure popup
 -- gives it (transaction NAV, fee from the redemption amount, accumulative sharing, trailing fee by NAV, a 365-day

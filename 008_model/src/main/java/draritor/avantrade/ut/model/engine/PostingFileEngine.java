@@ -670,6 +670,7 @@ public class PostingFileEngine extends CommonEngine {
 		settlementProcess.setModuleId(TransactionId.UT.toString());
 		settlementProcess.setStatus(TransactionFlowStatus.GENERATED.getCode());
 		settlementProcess.setSettlements(settlements);
+		settlementProcess.setTotalRecords(settlements.size());
 		String fileName = FILE_PREFIX + (release ? TransactionFlowStatus.CANCELLED.getCode() + "." : "")
 				+ settlementNo + "." + stamp + FILE_EXTENSION;
 		settlementProcess.setBatchFileName(fileName);
