@@ -3705,3 +3705,16 @@ CREATE TABLE IF NOT EXISTS CUSTOMER_MAPPING (
 	TYPE NUMBER(2) NOT NULL,
 	MAPPING_ID UUID NOT NULL
 );
+
+-- Issue 57: the rows of a UT fee posting file (domain Posting_fee_detail; ut PostingFileMapper), one a fee, with the
+-- status, reject code, amount taken and tax status that the bank's result gives the row of its reference
+CREATE TABLE IF NOT EXISTS UT_POSTING_FEE_DETAIL (
+	POSTING_FEE_DTL_ID UUID NOT NULL PRIMARY KEY,
+	POSTING_FEE_HDR_ID UUID NOT NULL,
+	REFERENCE VARCHAR2(50),
+	TAX_FEE NUMBER(24,4),
+	ACTUAL_AMOUNT NUMBER(24,4),
+	TAX_STATUS VARCHAR2(20),
+	STATUS VARCHAR2(20),
+	REJECT_CODE VARCHAR2(20)
+);
