@@ -3954,7 +3954,7 @@ MERGE INTO SYS_PARAM T
 USING (SELECT * FROM (VALUES
 	('FI_BUY_PRICE', 'FI_PRICE_METHOD', '1', 'Price method of FI buy orders (1 fee included, 2 fee apart)', 'NUMERIC'),
 	('FI_SELL_PRICE', 'FI_PRICE_METHOD', '1', 'Price method of FI sell orders (1 fee included, 2 fee apart)', 'NUMERIC'),
-	('FI_CUT_OFF_TIME', 'TRANSACTION_POLICY', '23:59', 'Cut-off time (HH:mm) of the day''s FI orders', 'TEXT'),
+	('FI_CUT_OFF_TIME', 'TRANSACTION_POLICY', '16:00', 'Cut-off time (HH:mm) of the day''s FI orders; the FI end of day runs after it', 'TEXT'),
 	('FI_SETTLEMENT_BEHAVIOUR', 'SETTLEMENT_POLICY', '1', 'Settlement of approved FI orders (constant SettlementBehaviour: 1 online batch)', 'NUMERIC'),
 	('FI_COUPON_INTEREST_TAX', 'FI_TAX_CALCULATION', '0', 'Whether a sell considers the realized gain for the coupon tax (-1 yes, 0 no)', 'NUMERIC')
 ) S (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE)) S
