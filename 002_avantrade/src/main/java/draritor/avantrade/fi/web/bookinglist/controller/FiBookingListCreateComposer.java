@@ -142,11 +142,10 @@ public class FiBookingListCreateComposer extends CommonComposer {
 	}
 
 	/**
-	 * Method event onSelect$cmbProductCode used to preselect the second buy / sell entry and load the booking windows of the selected product
+	 * Method event onSelect$cmbProductCode used to preselect buy and load the booking windows of the selected product
 	 */
 	public void onSelect$cmbProductCode(Event event) {
-		// Selecting a product switches buy/sell to its second entry, which is the one
-		// initBookingListOrder requires before it loads anything.
+		// Selecting a product switches buy/sell from the page's "-- Select --" entry to buy.
 		cmbBuySell.setSelectedIndex(1);
 		if (cmbProductCode.getSelectedIndex() > 0) {
 			// Selected index 0 counts as no product, and product entries start at index 1. That is
@@ -187,9 +186,8 @@ public class FiBookingListCreateComposer extends CommonComposer {
 	private void initBookingListOrder() {
 		errMove.setVisible(false);
 		errCheckbox.setVisible(false);
-		// The list loads only when the second buy/sell entry is selected and a real product is
-		// chosen. loadSellBuyType adds BUY at index 0 and SELL at index 1, so with BUY selected
-		// this method leaves the grid as it was.
+		// The list loads only when buy or sell and a real product are chosen: index 0 of both is
+		// the page's "-- Select --" entry, after which loadSellBuyType adds BUY and SELL.
 		if (cmbBuySell.getSelectedIndex() > 0 && cmbProductCode.getSelectedIndex() > 0 && cmbBookingWindow.getSelectedIndex() >= 0) {
 
 			bookingListOrder = new BookingListOrder();
