@@ -7609,7 +7609,7 @@ SELECT S.ID, S.ID, CAST('74100000-0000-0000-0000-000000000140' AS UUID), S.BRANC
 ) S (ID, NO, BRANCH, PRODUCT_ID, TRX_TYPE, TRX_DATE, AMOUNT, FEE, TAX, UNITS)
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.ID);
 
--- Issue 58: fixed income fees, booking list, end of day. The seeded bond FR0100's fee structure also
+-- Issue 58: fixed income order fees. The seeded bond FR0100's fee structure also
 -- charges a custodian fee (fi FeeType -1) of 0.10 % of the face value and a tax on coupon (3) of 10 %
 -- (one tier each, on any amount), which the buy and sell order pages show.
 INSERT INTO FI_FEE_TIER (FEE_TIER_ID, FEE_STRUCTURE_ID, PRODUCT_ID, FEE_TYPE, CALCULATION_TYPE, FEE_RATE, FEE_AMOUNT,
