@@ -3955,7 +3955,7 @@ MERGE INTO SYS_PARAM T
 USING (SELECT * FROM (VALUES
 	('FI_BUY_PRICE', 'FI_PRICE_METHOD', '1', 'Price method of FI buy orders (1 fee included, 2 fee apart)', 'NUMERIC'),
 	('FI_SELL_PRICE', 'FI_PRICE_METHOD', '1', 'Price method of FI sell orders (1 fee included, 2 fee apart)', 'NUMERIC'),
-	('FI_CUT_OFF_TIME', 'TRANSACTION_POLICY', '23:59', 'Cut-off time (HH:mm) of the day''s FI orders', 'TEXT'),
+	('FI_CUT_OFF_TIME', 'TRANSACTION_POLICY', '16:00', 'Cut-off time (HH:mm) of the day''s FI orders; the FI end of day runs after it', 'TEXT'),
 	('FI_SETTLEMENT_BEHAVIOUR', 'SETTLEMENT_POLICY', '1', 'Settlement of approved FI orders (constant SettlementBehaviour: 1 online batch)', 'NUMERIC'),
 	('FI_COUPON_INTEREST_TAX', 'FI_TAX_CALCULATION', '0', 'Whether a sell considers the realized gain for the coupon tax (-1 yes, 0 no)', 'NUMERIC')
 ) S (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE)) S
@@ -7819,6 +7819,19 @@ WHERE EXISTS (SELECT 1 FROM UT_PRODUCT P WHERE P.PRODUCT_ID = S.PRODUCT_ID)
 
 UPDATE UT_PRODUCT SET LAST_PRICE_DATE = DATE '2026-12-01' WHERE LAST_PRICE_DATE IS NULL
 	AND PRODUCT_ID IN (CAST('71900000-0000-0000-0000-000000000501' AS UUID), CAST('71900000-0000-0000-0000-000000000502' AS UUID));
+
+-- Issue 58: fixed income order fees. The seeded bond FR0100's fee structure also
+-- charges a custodian fee (fi FeeType -1) of 0.10 % of the face value and a tax on coupon (3) of 10 %
+-- (one tier each, on any amount), which the buy and sell order pages show.
+INSERT INTO FI_FEE_TIER (FEE_TIER_ID, FEE_STRUCTURE_ID, PRODUCT_ID, FEE_TYPE, CALCULATION_TYPE, FEE_RATE, FEE_AMOUNT,
+	LOWER_BOUND_AMOUNT, UPPER_BOUND_AMOUNT, LAST_TIER_FLAG, SEQ)
+SELECT S.FEE_TIER_ID, CAST('72800000-0000-0000-0000-000000000031' AS UUID), CAST('72800000-0000-0000-0000-000000000001' AS UUID),
+	S.FEE_TYPE, 0, S.FEE_RATE, 0, 0, 0, -1, 1 FROM (VALUES
+	(CAST('75800000-0000-0000-0000-000000000001' AS UUID), -1, 0.0010),
+	(CAST('75800000-0000-0000-0000-000000000002' AS UUID), 3, 0.1000)
+) S (FEE_TIER_ID, FEE_TYPE, FEE_RATE)
+WHERE EXISTS (SELECT 1 FROM FI_FEE_STRUCTURE F WHERE F.FEE_STRUCTURE_ID = CAST('72800000-0000-0000-0000-000000000031' AS UUID))
+	AND NOT EXISTS (SELECT 1 FROM FI_FEE_TIER T WHERE T.FEE_TIER_ID = S.FEE_TIER_ID);
 
 -- The areas' sections end here: a new area's section goes above this line; the fill-ins, the menu order
 -- and the group ADMINISTRATOR's privileges below stay last.
