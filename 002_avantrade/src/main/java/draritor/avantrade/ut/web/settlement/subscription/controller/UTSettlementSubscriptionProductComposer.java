@@ -11,6 +11,7 @@ import draritor.avantrade.foundation.model.constant.ProcessStatus;
 import draritor.avantrade.foundation.model.constant.SysParamId;
 import draritor.avantrade.foundation.model.domain.SysParam;
 import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
+import draritor.avantrade.foundation.model.engine.SellingAgentEngine;
 import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.ut.model.constant.TrxType;
 import draritor.avantrade.ut.model.domain.SettlementSummaryByProduct;
@@ -144,14 +145,16 @@ public class UTSettlementSubscriptionProductComposer extends CommonGridComposer 
 
 	// Grid Row Renderer ----------------
 	private Map<String, Object> getArgs(
-			SettlementSummaryByProduct transaction, String productName) {
+			SettlementSummaryByProduct transaction, String productName) throws DraritorException {
 		Map<String, Object> args = new HashMap<String, Object>();
-		// Branch id and transaction date come from the clicked row, while sellingAgent is
-		// forwarded from this window's own arg.
+		// Branch id and transaction date come from the clicked row, and so does the selling agent
+		// (one row a product and selling agent) when this window's own arg has none.
 		if (appType == ApplicationType.SELLINGAGENT.getCode()) {
 			args.put("branchId", transaction.getTrxBranchId());
 		} else if (appType == ApplicationType.CUSTODIAN.getCode()) {
-			args.put("sellingAgent", arg.get("sellingAgent"));
+			args.put("sellingAgent", arg.get("sellingAgent") != null ? arg.get("sellingAgent")
+					: ((SellingAgentEngine) ContextHelper.getApplicationContext().getBean("sellingAgentEngine"))
+							.getSellingAgentById(transaction.getSellingAgentId()));
 		}
 		args.put("transactionDate", transaction.getTrxDate());
 		args.put("productName", productName);
