@@ -7658,6 +7658,12 @@ UPDATE INVESTMENT_ACCOUNT I SET INV_HOLDER_TYPE = COALESCE(INV_HOLDER_TYPE, 0), 
 		FROM CUSTOMER C WHERE C.CUSTOMER_ID = I.CUSTOMER_ID))
 WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID));
 
+-- Issue 59 (kept last, after every area's accounts): as a custodian the order entry takes the selling agent from the
+-- investment account and lists a customer's accounts with their agent; the accounts of PT Maju Bersama (00001002)
+-- without one are kept for the selling agent SA01 (Agen Satu)
+UPDATE INVESTMENT_ACCOUNT SET SELLING_AGENT_ID = CAST('71900000-0000-0000-0000-000000000401' AS UUID)
+WHERE CUSTOMER_ID = CAST('52200000-0000-0000-0000-000000000002' AS UUID) AND SELLING_AGENT_ID IS NULL;
+
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
 -- menu tree walking the rows in MENU_ORDER (SecurityLogAuthenticationHandler.setAppMenu), so a
 -- folder's items must follow it before any other folder's. The areas number their rows on their own;
