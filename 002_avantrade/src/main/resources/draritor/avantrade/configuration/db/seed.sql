@@ -7660,8 +7660,8 @@ WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST
 
 -- Issue 59 (kept last, after every area's accounts): as a custodian the order entry takes the selling agent from the
 -- investment account and lists a customer's accounts with their agent; the accounts of PT Maju Bersama (00001002)
--- without one are kept for the selling agent SA01 (Agen Satu)
-UPDATE INVESTMENT_ACCOUNT SET SELLING_AGENT_ID = CAST('71900000-0000-0000-0000-000000000401' AS UUID)
+-- without one are kept for the selling agent SA02 (Agen Dua, whose redemptions pay the customer)
+UPDATE INVESTMENT_ACCOUNT SET SELLING_AGENT_ID = CAST('71900000-0000-0000-0000-000000000402' AS UUID)
 WHERE CUSTOMER_ID = CAST('52200000-0000-0000-0000-000000000002' AS UUID) AND SELLING_AGENT_ID IS NULL;
 
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
