@@ -7663,6 +7663,9 @@ WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST
 -- without one are kept for the selling agent SA02 (Agen Dua, whose redemptions pay the customer)
 UPDATE INVESTMENT_ACCOUNT SET SELLING_AGENT_ID = CAST('71900000-0000-0000-0000-000000000402' AS UUID)
 WHERE CUSTOMER_ID = CAST('52200000-0000-0000-0000-000000000002' AS UUID) AND SELLING_AGENT_ID IS NULL;
+-- and so is issue 36's first subscription to cool off on IA726003, whose portfolio shows the agent
+UPDATE UT_TRANSACTION SET SELLING_AGENT_ID = CAST('71900000-0000-0000-0000-000000000402' AS UUID)
+WHERE TRANSACTION_ID = CAST('73600000-0000-0000-0000-000000000101' AS UUID) AND SELLING_AGENT_ID IS NULL;
 
 -- The menu in depth-first order (kept last, after every area's menu rows): the shell builds the
 -- menu tree walking the rows in MENU_ORDER (SecurityLogAuthenticationHandler.setAppMenu), so a
