@@ -58,11 +58,11 @@ public class TransactionNotificationMailTest extends ApprovalTestSupport {
 		execute("DELETE FROM NOTIFICATION_HISTORY WHERE MESSAGE = ?", ORDER);
 		new TransactionNotificationJob().processEmailNotificationAfterBatchOrder();
 		assertEquals("sent, no failure", 1, number("SELECT COUNT(*) FROM NOTIFICATION_HISTORY WHERE MESSAGE = ? AND FAIL_REASON IS NULL "
-				+ "AND RECIPIENT = 'budi@mail.local'", ORDER));
+				+ "AND RECIPIENT = 'budi@mail.co.id'", ORDER));
 		assertEquals(0, number("SELECT COUNT(*) FROM NOTIFICATION_HISTORY WHERE MESSAGE = ? AND FAIL_REASON IS NOT NULL", ORDER));
 		boolean received = false;
 		for (MimeMessage mail : smtp.getReceivedMessages()) {
-			received |= mail.getAllRecipients()[0].toString().equals("budi@mail.local")
+			received |= mail.getAllRecipients()[0].toString().equals("budi@mail.co.id")
 					&& String.valueOf(mail.getContent()).contains(ORDER);
 		}
 		assertTrue("the customer's mail names the order", received);

@@ -8010,6 +8010,10 @@ UPDATE UT_FEE_STRUCTURE F SET FEE_STRUCTURE_NAME = COALESCE(FEE_STRUCTURE_NAME, 
 
 -- The subscriptions seeded without their type: by amount (SubscriptionType AMOUNT -1), as the order page makes them
 UPDATE UT_TRANSACTION SET SUBSCRIPTION_TYPE = -1 WHERE TRX_TYPE IN (10, 11) AND SUBSCRIPTION_TYPE IS NULL;
+-- and the redemptions and switchings seeded without their type: by unit (Partial_By_Unit 1) where they name units, else
+-- by amount (Partial_By_Amount -1), as the order pages make them (the S-INVEST order export reads it)
+UPDATE UT_TRANSACTION SET REDEMPTION_TYPE = CASE WHEN ORDER_UNIT IS NOT NULL THEN 1 ELSE -1 END
+WHERE TRX_TYPE IN (20, 30) AND REDEMPTION_TYPE IS NULL;
 
 -- Issue 59 (kept last, after every area's accounts): as a custodian the order entry takes the selling agent from the
 -- investment account and lists a customer's accounts with their agent; the accounts of PT Maju Bersama (00001002)
