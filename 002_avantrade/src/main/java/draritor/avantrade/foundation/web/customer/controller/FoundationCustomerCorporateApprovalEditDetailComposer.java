@@ -1270,7 +1270,7 @@ public class FoundationCustomerCorporateApprovalEditDetailComposer extends Commo
 		} else if (action.equals(Reject)) {
 			Map<String, Object> args2 = new HashMap<String, Object>();
 			args2.put("zul", parent.getCreateZul());
-			args2.put("title", CommonFns.getLabel("lbl.businessparameter.rejectnotify"));
+			args2.put("title", CommonFns.getLabel("lbl.foundation.customer.corporate.rejectnotifytitle"));
 			AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
 			if (avmData != null) {
 				CustomerEngine customerEngine = (CustomerEngine) ContextHelper.getApplicationContext().getBean("customerEngine");

@@ -34,6 +34,7 @@ import draritor.avantrade.foundation.model.engine.LookupEngine;
 import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.foundation.model.engine.SellingAgentEngine;
 import draritor.avantrade.foundation.model.resources.MessageHelper;
+import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.infinity.web.SessionManager;
 import draritor.infinity.web.ui.DefaultDesktop;
@@ -434,7 +435,10 @@ public class FoundationCustomerCorporateRejectedCreateConfirmComposer extends Co
 		// action, and the create page that action opens, taken from the parent window.
 		args.put("new", CommonFns.getLabel("btn.common.createnew"));
 		args.put("zul", parent.getCreateZul());
-		args.put("title", CommonFns.getLabel("lbl.foundation.customer.corporate.createnotificationtitle"));
+		// The rejected edit page confirms here too: its resubmit ends on the edit notification.
+		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
+		args.put("title", CommonFns.getLabel(avmData != null && avmData.getTrxType() == TransactionType.UPDATE_CUSTOMER.getCode()
+				? "lbl.foundation.customer.corporate.editnotificationtitle" : "lbl.foundation.customer.corporate.createnotificationtitle"));
 		try {
 			// A ReturnCode flagged as an error and a thrown DraritorException are reported the same
 			// way, through the inline error label with "Customer" and the company name as message

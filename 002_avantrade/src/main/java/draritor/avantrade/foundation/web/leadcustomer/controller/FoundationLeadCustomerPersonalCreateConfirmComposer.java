@@ -665,7 +665,7 @@ public class FoundationLeadCustomerPersonalCreateConfirmComposer extends
     }
 
     /**
-     * Each row gets four cells: id number, owner name, id type and issued date.
+     * Each row gets five cells: id number, owner name, id type, issued date and expiry date.
      */
     protected SerializableRowRenderer createIdentificationGridRowRenderer() {
         return new SerializableRowRenderer() {
@@ -688,6 +688,7 @@ public class FoundationLeadCustomerPersonalCreateConfirmComposer extends
                     // An empty cell keeps later columns aligned when there is no issued date.
                     new Label("").setParent(row);
                 }
+                new Label(customerId.getExpiredDate() != null ? sdf.format(customerId.getExpiredDate()) : "").setParent(row);
             }
         };
     }

@@ -320,7 +320,7 @@ public class FoundationLeadCustomerRejectedComposer extends CommonComposer {
 
 		args.put(AVM_DATA, data);
 		args.put("rejectionNote", data.getRemarks());
-		args.put("title", CommonFns.getLabel("lbl.foundation.customer.corporate.resubmittitle"));
+		args.put("title", CommonFns.getLabel("lbl.leadcustomer.resubmittitle"));
 
 		return args;
 	}

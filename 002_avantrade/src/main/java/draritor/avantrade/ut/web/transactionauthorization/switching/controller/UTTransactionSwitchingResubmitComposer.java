@@ -206,8 +206,8 @@ public class UTTransactionSwitchingResubmitComposer extends CommonComposer imple
 		txtReferralId.setValue(switching.getSwitchingOut().getReferralId());
 		txtReferralInfo.setValue(switching.getSwitchingOut().getReferralInfo());
 		invAccountId = switching.getSwitchingOut().getInvAccountId();
-		// "transactionDate" must be present in arg, or toString throws.
-		lblTransactionDate.setValue(arg.get("transactionDate").toString());
+		// "transactionDate" is the switching-out leg's date (a Date) and must be present in arg.
+		lblTransactionDate.setValue(dateFormat.format((Date) arg.get("transactionDate")));
 		transactionDocuments = (List<TransactionDocument>) arg.get("trxDocs");
 		// The model wraps the document list passed in through "trxDocs". getArg passes both on to
 		// the confirmation page.
