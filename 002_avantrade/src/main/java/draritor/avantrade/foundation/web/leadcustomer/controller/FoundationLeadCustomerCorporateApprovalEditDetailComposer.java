@@ -202,11 +202,11 @@ public class FoundationLeadCustomerCorporateApprovalEditDetailComposer extends C
 				initDocumentCompleteness(newCustomer);
 				initContact(newCustomer);
 				
-				// The record loaded here by customer id is the one already stored. It fills the
+				// The record loaded here by lead id is the one already stored. It fills the
 				// labels and grids whose names end in 2. The deserialized pending data above fills
 				// the unsuffixed ones. The initNew... methods receive this stored record, whatever
 				// their parameter names say.
-				oldCustomer = customerEngine.getLeadCustomer(newCustomer.getCustomerId());
+				oldCustomer = customerEngine.getLeadCustomer(newCustomer.getLeadCustId());
 			}
 			
 			if(oldCustomer != null){
