@@ -141,8 +141,8 @@ public class SinvestKycAriaExportTest extends ApprovalTestSupport {
 		Date today = new Date();
 		assertEquals(ReturnCode.ARIA_FILE_SUCCESFULLY_GENERATED, engine.processExportFile("ARIA", DAY, today, null, null, null, null, "test"));
 		String institution = read("ARIA_Institutional_Investor_Profile_Data.txt");
-		assertTrue(institution, institution.contains("\r\nSA0011MAJU44F001|PT Maju Bersama|1|null|null|"));
-		assertTrue(institution, institution.contains("|20010101|null|null|null|Jl. Sudirman Kav. 21|JKT|12920|" + sid(MAJU) + "\r\n"));
+		assertTrue(institution, institution.contains("\r\nSA0011MAJU44F001|PT Maju Bersama|1|PRV|PT|"));
+		assertTrue(institution, institution.contains("|20010101|BUS|GRW|P4|Jl. Sudirman Kav. 21|JKT|12920|" + sid(MAJU) + "\r\n"));
 		String staff = read("ARIA_Sales_per_Marketing_Staff.txt");
 		assertTrue(staff, staff.contains("\r\nAVT01|Andi  Wijaya|WAPERD-RM001|WAPERD certificate|20240102|"));
 		String office = read("ARIA_Sales_per_Marketing_Office.txt");
