@@ -341,9 +341,8 @@ public class FoundationLeadCustomerCorporateApprovalEditDetailComposer extends C
 		ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
 		SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 		
-		// The stored side shows getCif() where the pending side shows getProspectNo(). This value
-		// must be non-null too, because toString() is called directly.
-		incCGIView$lblCif2.setValue(newCustomer.getCif().toString());
+		// A lead has no CIF: the stored side shows its prospect number as the pending side does.
+		incCGIView$lblCif2.setValue(newCustomer.getProspectNo().toString());
 		incCGIView$lblCompanyName2.setValue(newCustomer.getCompanyName());
 		incCGIView$lblDomicile2.setValue(Domicile.getDomicile(newCustomer.getDomicile()).getValue());
 		incCGIView$lblCustomerSegment2.setValue(getLookupValue(newCustomer.getSegment()));
