@@ -880,7 +880,7 @@ public class FoundationLeadCustomerCorporateApprovalEditDetailComposer extends C
 		else if (action.equals(Reject)) {
 			Map<String, Object> args3 = new HashMap<String, Object>();
 			args3.put("zul", parent.getCreateZul());
-			args3.put("title", CommonFns.getLabel("lbl.businessparameter.rejectnotify"));
+			args3.put("title", CommonFns.getLabel("lbl.foundation.customer.corporate.rejectnotifytitle"));
 			
 			// As with Approve, without AVM data nothing is rejected and no notification opens.
 			AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
