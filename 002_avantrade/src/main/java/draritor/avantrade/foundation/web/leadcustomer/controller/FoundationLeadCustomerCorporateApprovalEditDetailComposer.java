@@ -202,11 +202,11 @@ public class FoundationLeadCustomerCorporateApprovalEditDetailComposer extends C
 				initDocumentCompleteness(newCustomer);
 				initContact(newCustomer);
 				
-				// The record loaded here by customer id is the one already stored. It fills the
+				// The record loaded here by lead id is the one already stored. It fills the
 				// labels and grids whose names end in 2. The deserialized pending data above fills
 				// the unsuffixed ones. The initNew... methods receive this stored record, whatever
 				// their parameter names say.
-				oldCustomer = customerEngine.getLeadCustomer(newCustomer.getCustomerId());
+				oldCustomer = customerEngine.getLeadCustomer(newCustomer.getLeadCustId());
 			}
 			
 			if(oldCustomer != null){
@@ -341,9 +341,8 @@ public class FoundationLeadCustomerCorporateApprovalEditDetailComposer extends C
 		ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
 		SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 		
-		// The stored side shows getCif() where the pending side shows getProspectNo(). This value
-		// must be non-null too, because toString() is called directly.
-		incCGIView$lblCif2.setValue(newCustomer.getCif().toString());
+		// A lead has no CIF: the stored side shows its prospect number as the pending side does.
+		incCGIView$lblCif2.setValue(newCustomer.getProspectNo().toString());
 		incCGIView$lblCompanyName2.setValue(newCustomer.getCompanyName());
 		incCGIView$lblDomicile2.setValue(Domicile.getDomicile(newCustomer.getDomicile()).getValue());
 		incCGIView$lblCustomerSegment2.setValue(getLookupValue(newCustomer.getSegment()));
@@ -881,7 +880,7 @@ public class FoundationLeadCustomerCorporateApprovalEditDetailComposer extends C
 		else if (action.equals(Reject)) {
 			Map<String, Object> args3 = new HashMap<String, Object>();
 			args3.put("zul", parent.getCreateZul());
-			args3.put("title", CommonFns.getLabel("lbl.businessparameter.rejectnotify"));
+			args3.put("title", CommonFns.getLabel("lbl.foundation.customer.corporate.rejectnotifytitle"));
 			
 			// As with Approve, without AVM data nothing is rejected and no notification opens.
 			AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
