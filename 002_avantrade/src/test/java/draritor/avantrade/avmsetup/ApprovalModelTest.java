@@ -10,12 +10,14 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
 
 import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.adapter.AVMEntityHelper;
 import draritor.avantrade.foundation.model.adapter.AVMLevelDomain;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.Status;
@@ -29,6 +31,7 @@ import draritor.avm.domain.AVM;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.avm.domain.AVMApprover;
 import draritor.avm.domain.AVMLevel;
+import draritor.entity.model.domain.Privilege;
 
 /**
  * The approval model job through ApprovalModelEngine as the setup screens call it, on the shipped
@@ -40,6 +43,7 @@ public class ApprovalModelTest extends ApprovalTestSupport {
 
 	private static final UUID ADMINISTRATOR = UUID.fromString("20000000-0000-0000-0000-000000000001");
 	private static final UUID COUNTRY_AVM = UUID.fromString("40000000-0000-0000-0000-000000000001");
+	private static final UUID CITY_AVM = UUID.fromString("41700000-0000-0000-0000-000000000002");
 	private static final UUID PARKED = UUID.randomUUID();
 	private static final UUID ALL_DOMAINS = new UUID(0L, 0L);
 
@@ -168,6 +172,19 @@ public class ApprovalModelTest extends ApprovalTestSupport {
 		assertFalse(countryEngine.authorizeCountry(change).isError());
 		assertEquals("the model asks two approvals", Status.Active.getCode(),
 				countryEngine.loadCountrydetail("ID").getStatus().shortValue());
+	}
+
+	/** The edit page lists a seeded model's functions; their types are what its approval maps again. */
+	@Test
+	public void editKeepsTheModelsFunctions() throws Exception {
+		AVMEntityHelper helper = (AVMEntityHelper) ContextHelper.getApplicationContext().getBean("AVMEntityHelper");
+		List<UUID> functions = new ArrayList<UUID>();
+		for (Privilege function : helper.getFunctionListByAVMIdAndBranchId(CITY_AVM, HEAD_OFFICE)) {
+			functions.add(function.getPermissionId());
+		}
+		List<Integer> types = helper.getTrxTypeListFromFunctionList(functions);
+		Collections.sort(types);
+		assertEquals(Arrays.asList(90, 91, 92), types);
 	}
 
 	/** A rejected model comes back to its maker, who resubmits it; nothing is mapped until approved. */

@@ -7860,6 +7860,16 @@ SELECT S.ID, S.TRX_ID, 'UT', 10, S.AMOUNT, 0, CURRENT_DATE, S.STL_ACCOUNT_ID, 0,
 ) S (ID, TRX_ID, AMOUNT, STL_ACCOUNT_ID)
 WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT T WHERE T.TRX_SETTLEMENT_ID = S.ID);
 
+-- Issue 54 (approval model): the city functions by the transaction types they submit (CREATE/UPDATE/DELETE_CITY =
+-- 90/91/92), so the seeded City model's edit lists its functions and keeps their mappings once approved.
+INSERT INTO AVM_TRX_TYPE_PRIVILEGE (TRX_TYPE, PERMISSION_ID)
+SELECT S.TRX_TYPE, S.PERMISSION_ID FROM (VALUES
+	(90, CAST('51700000-0000-0000-0000-000000000005' AS UUID)),
+	(91, CAST('51700000-0000-0000-0000-000000000006' AS UUID)),
+	(92, CAST('51700000-0000-0000-0000-000000000007' AS UUID))
+) S (TRX_TYPE, PERMISSION_ID)
+WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_PRIVILEGE T WHERE T.TRX_TYPE = S.TRX_TYPE);
+
 -- The areas' sections end here: a new area's section goes above this line; the fill-ins, the menu order
 -- and the group ADMINISTRATOR's privileges below stay last.
 
