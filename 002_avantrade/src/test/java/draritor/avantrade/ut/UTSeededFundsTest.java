@@ -8,9 +8,8 @@ import draritor.avantrade.support.ApprovalTestSupport;
 
 /**
  * Issue 57: the seeded funds and orders carry what their pages require of one made there (the shipped schema
- * and seed on H2): an issuer code of letters and digits, an issue date (but for EQF01, unpriced and holding units,
- * whose units count up to it), pricing rounding, a daily cut-off time, a risk profile the product page offers,
- * a fee structure in force from the issue date with every field the product's edit page checks, a type on the
+ * and seed on H2): an issuer code of letters and digits, an issue date, pricing rounding, a daily cut-off time, a
+ * risk profile the product page offers, a fee structure in force from the issue date with every field the product's edit page checks, a type on the
  * subscriptions, and the NAV that Equity Fund One's unit adjustments are valued at.
  */
 public class UTSeededFundsTest extends ApprovalTestSupport {
@@ -19,7 +18,7 @@ public class UTSeededFundsTest extends ApprovalTestSupport {
 	public void seededFundsAndOrdersPassTheirPages() throws Exception {
 		String none = "SELECT LISTAGG(PRODUCT_CODE, ',') WITHIN GROUP (ORDER BY PRODUCT_CODE) FROM UT_PRODUCT P WHERE CREATED_BY = 'SYSTEM' AND COALESCE(DELETE_STATUS, 0) = ? AND (";
 		assertEquals(null, text(none + "NOT REGEXP_LIKE(COALESCE(ISSUER_PRODUCT_CODE, 'X'), '^[A-Za-z0-9]+$') OR ISSUE_DATE IS NULL"
-				+ " AND PRODUCT_CODE <> 'EQF01' OR PRICING_ROUNDING IS NULL OR DAILY_CUT_OFF_TIME IS NULL OR RISK_PROFILE_ID NOT IN"
+				+ " OR PRICING_ROUNDING IS NULL OR DAILY_CUT_OFF_TIME IS NULL OR RISK_PROFILE_ID NOT IN"
 				+ " (SELECT SCORE_ID FROM SCORE WHERE QUESTIONNAIRE_ID IS NOT NULL))", 0));
 		assertEquals(null, text(none + "NOT EXISTS (SELECT 1 FROM UT_FEE_STRUCTURE F WHERE F.PRODUCT_ID = P.PRODUCT_ID"
 				+ " AND TRUNC(F.EFFECTIVE_DATE) = TRUNC(COALESCE(P.ISSUE_DATE, P.LAUNCH_DATE))))", 0));
