@@ -9,8 +9,9 @@ import draritor.avantrade.support.ApprovalTestSupport;
 /**
  * Issue 57: the seeded funds and orders carry what their pages require of one made there (the shipped schema
  * and seed on H2): an issuer code of letters and digits, an issue date, pricing rounding, a daily cut-off time, a
- * risk profile the product page offers, a fee structure in force from the issue date with every field the product's edit page checks, a type on the
- * subscriptions, and the NAV that Equity Fund One's unit adjustments are valued at.
+ * risk profile the product page offers, the date of its last seeded NAV as its last price date, a fee structure in
+ * force from the issue date with every field the product's edit page checks, a type on the subscriptions, and the
+ * NAV that Equity Fund One's unit adjustments are valued at.
  */
 public class UTSeededFundsTest extends ApprovalTestSupport {
 
@@ -20,6 +21,8 @@ public class UTSeededFundsTest extends ApprovalTestSupport {
 		assertEquals(null, text(none + "NOT REGEXP_LIKE(COALESCE(ISSUER_PRODUCT_CODE, 'X'), '^[A-Za-z0-9]+$') OR ISSUE_DATE IS NULL"
 				+ " OR PRICING_ROUNDING IS NULL OR DAILY_CUT_OFF_TIME IS NULL OR RISK_PROFILE_ID NOT IN"
 				+ " (SELECT SCORE_ID FROM SCORE WHERE QUESTIONNAIRE_ID IS NOT NULL))", 0));
+		assertEquals(null, text(none + "EXISTS (SELECT 1 FROM UT_FUND_PRICE F WHERE F.PRODUCT_ID = P.PRODUCT_ID AND F.CREATED_BY = 'SYSTEM'"
+				+ " AND F.PRICE_DATE > COALESCE(P.LAST_PRICE_DATE, P.ISSUE_DATE)))", 0));
 		assertEquals(null, text(none + "NOT EXISTS (SELECT 1 FROM UT_FEE_STRUCTURE F WHERE F.PRODUCT_ID = P.PRODUCT_ID"
 				+ " AND TRUNC(F.EFFECTIVE_DATE) = TRUNC(COALESCE(P.ISSUE_DATE, P.LAUNCH_DATE))))", 0));
 		assertEquals(0, number("SELECT COUNT(*) FROM UT_FEE_STRUCTURE F JOIN UT_PRODUCT P ON P.PRODUCT_ID = F.PRODUCT_ID WHERE P.CREATED_BY = 'SYSTEM' AND ? = 1 AND (FEE_STRUCTURE_NAME IS NULL OR EFFECTIVE_DATE IS NULL"
