@@ -7913,8 +7913,9 @@ WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST
 
 -- Issue 57 (kept last, after every area's funds, fee structures and orders): each seeded fund and order carries what
 -- one made on its pages carries. The funds seeded after issue 33's fill-in get the same columns, each only where it is
--- empty, their customer segment and distribution branch; a fund priced without its last price date the date of its
--- last NAV, as the NAV approval sets it; a fund without an issue date the launch date (or its last price date, if earlier).
+-- empty, their customer segment and distribution branch; a fund priced by the seed without its last price date the
+-- date of its last seeded NAV, as the NAV approval sets it; a fund without an issue date the launch date (or its last
+-- price date, if earlier).
 UPDATE UT_PRODUCT SET PRODUCT_TYPE_ID = COALESCE(PRODUCT_TYPE_ID, CAST('52000000-0000-0000-0000-000000002001' AS UUID)),
 	INV_MANAGER_ID = COALESCE(INV_MANAGER_ID, CAST('73200000-0000-0000-0000-000000000001' AS UUID)),
 	CUSTODY_ID = COALESCE(CUSTODY_ID, CAST('52000000-0000-0000-0000-000000003001' AS UUID)),
@@ -7969,7 +7970,8 @@ UPDATE UT_PRODUCT SET PRODUCT_TYPE_ID = COALESCE(PRODUCT_TYPE_ID, CAST('52000000
 	REFUND_TAX_FEE = COALESCE(REFUND_TAX_FEE, 0),
 	DELETE_STATUS = COALESCE(DELETE_STATUS, 0), CREATED_BY = COALESCE(CREATED_BY, 'SYSTEM'),
 	LAST_VERSION_DATE = COALESCE(LAST_VERSION_DATE, CURRENT_TIMESTAMP),
-	LAST_PRICE_DATE = COALESCE(LAST_PRICE_DATE, (SELECT MAX(F.PRICE_DATE) FROM UT_FUND_PRICE F WHERE F.PRODUCT_ID = UT_PRODUCT.PRODUCT_ID));
+	LAST_PRICE_DATE = COALESCE(LAST_PRICE_DATE, (SELECT MAX(F.PRICE_DATE) FROM UT_FUND_PRICE F WHERE F.PRODUCT_ID = UT_PRODUCT.PRODUCT_ID
+		AND F.CREATED_BY = 'SYSTEM'));
 
 UPDATE UT_PRODUCT SET SUBS_ACCOUNT_NAME = COALESCE(SUBS_ACCOUNT_NAME, PRODUCT_CODE || ' Subscription'),
 	SUBS_ACCOUNT_NO = COALESCE(SUBS_ACCOUNT_NO, '1200000001'), REDM_ACCOUNT_NAME = COALESCE(REDM_ACCOUNT_NAME, PRODUCT_CODE || ' Redemption'),
