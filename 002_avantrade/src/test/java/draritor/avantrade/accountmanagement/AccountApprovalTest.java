@@ -175,6 +175,6 @@ public class AccountApprovalTest extends ApprovalTestSupport {
 				assertNotNull(settlementAccount.getStlAccountNo(), settlementAccount.getBankName());
 			}
 		}
-		assertEquals("1340000001/2, 100100001, 100200001/3, 1001000101/2, 1002000101/2", 9, seeded);
+		assertEquals("1340000001/2, 100100001, 100200001/3, 1001000101/2/3, 1002000101/2/3", 11, seeded);
 	}
 }

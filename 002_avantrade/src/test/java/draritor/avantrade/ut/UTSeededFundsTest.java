@@ -1,10 +1,18 @@
 package draritor.avantrade.ut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.UUID;
 
 import org.junit.Test;
 
 import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.ut.model.domain.FundPrice;
+import draritor.avantrade.ut.model.domain.FundPriceGroup;
+import draritor.avantrade.ut.model.engine.FundPriceEngine;
 
 /**
  * Issue 57: the seeded funds and orders carry what their pages require of one made there (the shipped schema
@@ -32,5 +40,17 @@ public class UTSeededFundsTest extends ApprovalTestSupport {
 		assertEquals("-1", text("SELECT SUBSCRIPTION_TYPE FROM UT_TRANSACTION WHERE TRX_NO = ?", "CS-3700011"));
 		assertEquals(1, number("SELECT COUNT(*) FROM UT_FUND_PRICE F JOIN UT_PRODUCT P ON P.PRODUCT_ID = F.PRODUCT_ID"
 				+ " WHERE P.PRODUCT_CODE = ? AND F.PRICE_DATE = DATE '2026-12-01' AND F.BID_NAV > 0", "UTEQ01"));
+	}
+
+	/** The NAV approval's dividend account check passes the USD Dollar Bond Fund: its seeded holders have a USD account. */
+	@Test
+	public void holdersOfTheDollarBondFundHaveAnAccountOfItsCurrency() throws Exception {
+		FundPrice price = new FundPrice();
+		price.setProductId(UUID.fromString("71900000-0000-0000-0000-000000000502"));
+		FundPriceGroup group = new FundPriceGroup();
+		group.setFundPrices(Collections.singletonList(price));
+		group.setNAVDate(new Date());
+		FundPriceEngine engine = bean("FundPriceEngine");
+		assertTrue(engine.checkDividendAccount(group));
 	}
 }
