@@ -33,6 +33,7 @@ import draritor.avantrade.foundation.model.domain.Address;
 import draritor.avantrade.fi.web.bondissuer.controller.FIBondIssuerApprovalComposer;
 import draritor.avantrade.fi.web.bondissuer.controller.FIBondIssuerRejectedComposer;
 import draritor.avantrade.fi.web.counterparty.controller.FICounterPartyApprovalComposer;
+import draritor.avantrade.fi.web.counterparty.controller.FICounterPartyRejectedComposer;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 
@@ -246,6 +247,29 @@ public class FixedIncomeMasterDataTest extends ApprovalTestSupport {
 		login(ADMIN, "admin");
 		assertEquals("a change of an older version is refused", ReturnCode.INVALID_DATA_VERSION,
 				engine.submitCounterParty(TransactionType.UPDATE_COUNTER_PARTY, stale, stale, stored));
+	}
+
+	/** A rejected edit of a counterparty comes back on the resubmit page with its code fixed. */
+	@Test
+	public void rejectedCounterPartyEditKeepsItsCodeOnTheResubmitPage() throws Exception {
+		CounterPartyEngine engine = (CounterPartyEngine) bean("countPartyEngine");
+		login(ADMIN, "admin");
+		CounterParty party = newCounterParty("T55CE", "Mitra Lima");
+		engine.submitCounterParty(TransactionType.CREATE_COUNTER_PARTY, party, party, null);
+		login(CHECKER, "checker");
+		engine.authorizeCounterParty(pending(TransactionType.CREATE_COUNTER_PARTY, party.getCounterPartyId()));
+		login(ADMIN, "admin");
+		CounterParty stored = engine.loadCounterPartyDetail(party.getCounterPartyId());
+		CounterParty edited = engine.loadCounterPartyDetail(party.getCounterPartyId());
+		edited.setDisplayName("Mitra");
+		assertFalse(engine.submitCounterParty(TransactionType.UPDATE_COUNTER_PARTY, edited, edited, stored).isError());
+		login(CHECKER, "checker");
+		engine.rejectCounterParty(pending(TransactionType.UPDATE_COUNTER_PARTY, party.getCounterPartyId()), "Check", edited);
+		login(ADMIN, "admin");
+		Map<?, ?> back = pageArgs(new FICounterPartyRejectedComposer(), "getArgs", rejected(TransactionType.UPDATE_COUNTER_PARTY, party.getCounterPartyId()));
+		assertEquals(Boolean.TRUE, back.get("codedisabled"));
+		String page = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/zul/fi/counterparty/fiCounterPartyResubmit.zul")), StandardCharsets.UTF_8);
+		assertTrue(page.contains("<textbox id=\"txtCounterPartyCode\" width=\"250px\" disabled=\"${arg.codedisabled}\""));
 	}
 
 	@Test
