@@ -11,6 +11,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.AddressType;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
+import draritor.avantrade.foundation.model.constant.Gender;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.CustomerId;
@@ -26,6 +28,7 @@ import draritor.avantrade.foundation.model.domain.SalesAddress;
 import draritor.avantrade.foundation.model.domain.SalesCertification;
 import draritor.avantrade.foundation.model.domain.SalesSupervisor;
 import draritor.avantrade.foundation.model.engine.SalesEngine;
+import draritor.avantrade.foundation.web.sales.controller.FoundationSalesApprovalComposer;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.AVMEngine;
 import draritor.avm.domain.AVMApplicationData;
@@ -147,6 +150,43 @@ public class SalesApprovalTest extends ApprovalTestSupport {
 		assertEquals(RM001, stored.getSalesSupervisors().get(0).getSupervisorSalesId());
 		assertEquals("317RMT1", stored.getCustomerIds().get(0).getIdNumber());
 		assertEquals("W-RMT1", engine().getSalesCertificationById(sales.getSalesId()).get(0).getDocumentNo());
+	}
+
+	/**
+	 * The checker's edit detail shows the stored gender, education and WAPERD type beside the
+	 * submitted ones; the certification popup's lists start with the placeholder, so a WAPERD
+	 * certificate's first format (Hard copy) can be chosen.
+	 */
+	@Test
+	public void editDetailShowsStoredValuesBesideSubmitted() throws Exception {
+		login(ADMIN, "admin");
+		Sales sales = newSales("RMT5");
+		sales.setSalesLevel(UUID.fromString("72100000-0000-0000-0000-000000000051"));
+		sales.setGender(Gender.MALE.getCode());
+		sales.setBirthDate(new Date());
+		sales.setCitizenship((short) 1);
+		sales.setEducationalBackground(UUID.fromString("72100000-0000-0000-0000-000000000057"));
+		sales.setWaperdTypeCode(UUID.fromString("72100000-0000-0000-0000-000000000055"));
+		sales.setWaperdStatusCode((short) 1);
+		engine().submitSales(TransactionType.CREATE_SALES, sales, sales, null);
+		assertFalse(respond(TransactionType.CREATE_SALES, "RMT5", true).isError());
+		Sales previous = engine().getSalesObjectById(sales.getSalesId());
+		Sales edited = engine().getSalesObjectById(sales.getSalesId());
+		edited.setGender(Gender.FEMALE.getCode());
+		edited.setEducationalBackgroundValue("Master");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, engine().submitSales(TransactionType.UPDATE_SALES, edited, edited, previous));
+		login(CHECKER, "checker");
+		Map<String, Object> detail = new FoundationSalesApprovalComposer().getEditArgs(find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER,
+				TransactionType.UPDATE_SALES.getCode()), payload -> "RMT5".equals(((Sales) payload).getSalesCode())));
+		assertEquals("Female", detail.get("lblGender"));
+		assertEquals("Male", detail.get("lblGenderOld"));
+		assertEquals("Master", detail.get("lblEducationalBackground"));
+		assertEquals("Bachelor", detail.get("lblEducationalBackgroundOld"));
+		assertEquals("WAPERD", detail.get("lblWaperdTypeCodeOld"));
+		String popup = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/zul/foundation/sales/salesAddCertification.zul")), StandardCharsets.UTF_8);
+		for (String list : new String[] { "cmbAddCertificateType", "cmbAddFormatCertification" }) {
+			assertTrue(list, popup.contains("<listbox id=\"" + list + "\" mold=\"select\" width=\"250px\"><listitem label=\"${c:l('lbl.common.pleaseselect')}\"/>"));
+		}
 	}
 
 	@Test

@@ -539,7 +539,7 @@ public class FoundationSalesApprovalComposer extends CommonComposer {
 			args.put("oldSalesIds", oldSales.getCustomerIds());
 			args.put("oldSalesId", oldSales.getSalesId());
 
-			args.put("lblGender", Gender.getGender(oldSales.getGender()).getValue());
+			args.put("lblGenderOld", Gender.getGender(oldSales.getGender()).getValue());
 			args.put("lblBirthPlaceOld", oldSales.getBirthPlace());
 
 			args.put("lblBirthDateOld", new SimpleDateFormat(FormatterUtil.getDateFormat()).format(oldSales.getBirthDate()));
