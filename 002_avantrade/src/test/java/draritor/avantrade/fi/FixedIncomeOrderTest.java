@@ -60,13 +60,16 @@ public class FixedIncomeOrderTest extends ApprovalTestSupport {
 		return bean("FITransactionEngine");
 	}
 
-	/** A buy order of the account as FIBuyConfirmComposer builds it, with one document and its settlement. */
-	private static Transaction buy(Customer customer, InvestmentAccountExt account, String faceValue) throws Exception {
+	/**
+	 * A buy order of the customer's account as FIBuyConfirmComposer builds it, with one document and its settlement
+	 * (the manual booking test submits it too).
+	 */
+	public static Transaction buy(UUID customerId, InvestmentAccountExt account, String faceValue) throws Exception {
 		ReferenceNoGenerator numbers = bean("FITransactionNoGenerator");
 		Transaction trx = new Transaction();
 		trx.setTrxId(UUID.randomUUID());
 		trx.setProductId(FR0100);
-		trx.setCustomerId(customer.getCustomerId());
+		trx.setCustomerId(customerId);
 		trx.setInvAccountId(account.getInvAccountId());
 		trx.setSalesId(SALES_RM001);
 		trx.setTrxBranchId(HEAD_OFFICE);
@@ -94,7 +97,7 @@ public class FixedIncomeOrderTest extends ApprovalTestSupport {
 		return trx;
 	}
 
-	private static Order order(Transaction trx) {
+	public static Order order(Transaction trx) {
 		Order order = new Order();
 		order.setTransactions(new ArrayList<Transaction>(Arrays.asList(trx)));
 		return order;
@@ -119,11 +122,11 @@ public class FixedIncomeOrderTest extends ApprovalTestSupport {
 
 		// below the product's minimum, and off its increment: refused before the approval
 		assertEquals(ReturnCode.FI_TRANSACTION_MINIMUM_BUYING_INVALID.getCode(),
-				engine.submitTransaction(TransactionType.CREATE_FI_BUY_TRANSACTION, order(buy(customer, accounts.get(0), "500000"))).getCode());
+				engine.submitTransaction(TransactionType.CREATE_FI_BUY_TRANSACTION, order(buy(customer.getCustomerId(), accounts.get(0), "500000"))).getCode());
 		assertEquals(ReturnCode.FI_TRANSACTION_INCREMENT_AMOUNT_BUYING_INVALID.getCode(),
-				engine.submitTransaction(TransactionType.CREATE_FI_BUY_TRANSACTION, order(buy(customer, accounts.get(0), "1500000"))).getCode());
+				engine.submitTransaction(TransactionType.CREATE_FI_BUY_TRANSACTION, order(buy(customer.getCustomerId(), accounts.get(0), "1500000"))).getCode());
 
-		final Transaction trx = buy(customer, accounts.get(1), "5000000");
+		final Transaction trx = buy(customer.getCustomerId(), accounts.get(1), "5000000");
 		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL.getCode(),
 				engine.submitTransaction(TransactionType.CREATE_FI_BUY_TRANSACTION, order(trx)).getCode());
 		assertEquals(TransactionStatus.SUBMITTED.getCode(), status(trx.getTrxId()));

@@ -40,7 +40,8 @@ public class LeadCustomerApprovalTest extends ApprovalTestSupport {
 		return find(list, payload -> leadId.equals(((LeadCustomer) payload).getLeadCustId()));
 	}
 
-	private static AVMApplicationData approvalOf(TransactionType type, UUID leadId) throws Exception {
+	/** The lead's item in the checker's approval list (signed in as the checker); the kept-values test approves from it too. */
+	static AVMApplicationData approvalOf(TransactionType type, UUID leadId) throws Exception {
 		login(CHECKER, "checker");
 		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode()), leadId);
 		assertNotNull("the checker's approval list", pending);

@@ -1,7 +1,6 @@
 package draritor.avantrade.leadcustomer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -18,7 +17,6 @@ import draritor.avantrade.foundation.model.domain.CustomerContact;
 import draritor.avantrade.foundation.model.domain.LeadCustomer;
 import draritor.avantrade.foundation.model.engine.LeadCustomerEngine;
 import draritor.avantrade.support.ApprovalTestSupport;
-import draritor.avm.domain.AVMApplicationData;
 
 /**
  * What the lead forms write and read back after approval: a corporate lead's tax rate, SKD,
@@ -37,11 +35,7 @@ public class LeadCustomerKeptValuesTest extends ApprovalTestSupport {
 	}
 
 	private static void approve(TransactionType type, UUID leadId, ReturnCode expected) throws Exception {
-		login(CHECKER, "checker");
-		AVMApplicationData pending = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode()),
-				payload -> leadId.equals(((LeadCustomer) payload).getLeadCustId()));
-		assertNotNull("the checker's approval list", pending);
-		assertEquals(expected, engine().authorizeLeadCustomer(pending));
+		assertEquals(expected, engine().authorizeLeadCustomer(LeadCustomerApprovalTest.approvalOf(type, leadId)));
 	}
 
 	@Test

@@ -32,7 +32,8 @@ import draritor.avantrade.launcher.AvantradeLauncher;
 /**
  * The login as the program joins itself: the web application in Jetty (AvantradeLauncher, a free
  * loopback port, on the shipped schema and seed in H2 in memory), driven over HTTP with the
- * session cookie kept by hand. The seeded administrator: admin / Avantrade1.
+ * session cookie kept by hand. The seeded administrator: admin / Avantrade1. The logout record
+ * test starts the server and logs in through these methods too.
  */
 public class LoginTest {
 
@@ -101,7 +102,7 @@ public class LoginTest {
 	}
 
 	/** Logs in through the login page and returns the session cookie of the logged-in user. */
-	private static String login(String user, String password) throws IOException {
+	public static String login(String user, String password) throws IOException {
 		HttpURLConnection post = postLogin(user, password, startSession());
 		assertEquals(302, post.getResponseCode());
 		assertEquals("/index.zul", path(post.getHeaderField("Location")));
@@ -134,13 +135,13 @@ public class LoginTest {
 		return connection;
 	}
 
-	private static HttpURLConnection get(String path, String session) throws IOException {
+	public static HttpURLConnection get(String path, String session) throws IOException {
 		HttpURLConnection connection = open(path, session);
 		connection.getResponseCode();
 		return connection;
 	}
 
-	private static HttpURLConnection open(String path, String session) throws IOException {
+	public static HttpURLConnection open(String path, String session) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
 		connection.setInstanceFollowRedirects(false);
 		if (session != null) {
@@ -168,7 +169,7 @@ public class LoginTest {
 		return location.startsWith(base) ? location.substring(base.length()) : location;
 	}
 
-	private static String readBody(HttpURLConnection connection) throws IOException {
+	public static String readBody(HttpURLConnection connection) throws IOException {
 		try (InputStream in = connection.getInputStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];

@@ -67,8 +67,11 @@ public class UTCoolingOffTest extends ApprovalTestSupport {
 		return bean("UTCoolingOffEngine");
 	}
 
-	/** A cooling-off as UTCoolingOffCreateConfirmComposer builds it: a flagged redemption of the subscription's units. */
-	private static Order coolingOff() throws Exception {
+	/**
+	 * A cooling-off as UTCoolingOffCreateConfirmComposer builds it: a flagged redemption of the subscription's units
+	 * (the custodian's cooling-off list test submits it too, with its selling agent).
+	 */
+	public static Order coolingOff() throws Exception {
 		ReferenceNoGenerator numbers = bean("UTTransactionNoGenerator");
 		Date today = DateUtil.getDateOnly(new Date());
 		Transaction trx = new Transaction();

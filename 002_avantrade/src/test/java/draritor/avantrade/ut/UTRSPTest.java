@@ -52,8 +52,8 @@ public class UTRSPTest extends ApprovalTestSupport {
 		return bean("RSPEngine");
 	}
 
-	/** A plan as UTRSPConfirmComposer builds it: monthly, twelve payments, with a document. */
-	private static RSP plan(String amount) throws Exception {
+	/** A plan as UTRSPConfirmComposer builds it: monthly, twelve payments, with a document (the edit approval page test's plan too). */
+	static RSP plan(String amount) throws Exception {
 		ReferenceNoGenerator numbers = bean("UTTransactionNoGenerator");
 		Date today = DateUtil.getDateOnly(new Date());
 		RSP rsp = new RSP();
@@ -91,7 +91,7 @@ public class UTRSPTest extends ApprovalTestSupport {
 	}
 
 	/** The change of a live plan as the edit and delete pages build it: a new row of the same plan number. */
-	private static RSP change(RSP live, String amount, short activeStatus) throws Exception {
+	static RSP change(RSP live, String amount, short activeStatus) throws Exception {
 		RSP rsp = engine().getRspById(live.getRspId());
 		rsp.setRspId(UUID.randomUUID());
 		rsp.setTrxAmount(new BigDecimal(amount));
@@ -118,7 +118,11 @@ public class UTRSPTest extends ApprovalTestSupport {
 	/** A plan submitted by the maker and approved by the checker. */
 	private static RSP live(String amount) throws Exception {
 		maker();
-		RSP rsp = plan(amount);
+		return live(plan(amount));
+	}
+
+	/** The plan submitted by the maker (signed in) and approved by the checker; the maker is signed in again. */
+	static RSP live(RSP rsp) throws Exception {
 		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrderRSP(TransactionType.CREATE_RSP, rsp, rsp, null));
 		checker();
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().rspAuthorize(TransactionType.CREATE_RSP, order(rsp)));

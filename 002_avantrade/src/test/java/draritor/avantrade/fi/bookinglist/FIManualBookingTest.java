@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.UUID;
 
 import org.junit.Test;
 
+import draritor.avantrade.fi.FixedIncomeOrderTest;
 import draritor.avantrade.fi.model.constant.BookingListAction;
 import draritor.avantrade.fi.model.constant.SettlementBehaviour;
 import draritor.avantrade.fi.model.constant.TrxType;
@@ -18,18 +17,12 @@ import draritor.avantrade.fi.model.domain.BookingListOrder;
 import draritor.avantrade.fi.model.domain.BookingWindow;
 import draritor.avantrade.fi.model.domain.Order;
 import draritor.avantrade.fi.model.domain.Transaction;
-import draritor.avantrade.fi.model.domain.TransactionDocument;
 import draritor.avantrade.fi.model.engine.BookingListEngine;
 import draritor.avantrade.fi.model.engine.TransactionEngine;
 import draritor.avantrade.foundation.model.constant.ProcessStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionFlowStatus;
-import draritor.avantrade.foundation.model.constant.TransactionId;
-import draritor.avantrade.foundation.model.constant.TransactionStatus;
 import draritor.avantrade.foundation.model.constant.TransactionType;
-import draritor.avantrade.foundation.model.domain.Settlement;
-import draritor.avantrade.foundation.model.util.DateUtil;
-import draritor.avantrade.foundation.model.util.ReferenceNoGenerator;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.infinity.util.CacheHelper;
@@ -44,11 +37,7 @@ import draritor.infinity.util.CacheHelper;
 public class FIManualBookingTest extends ApprovalTestSupport {
 
 	private static final String BEHAVIOUR = "FI_SETTLEMENT_BEHAVIOUR";
-	private static final UUID FR0100 = UUID.fromString("72800000-0000-0000-0000-000000000001");
 	private static final UUID MAJU = UUID.fromString("52200000-0000-0000-0000-000000000002");
-	private static final UUID SALES_RM001 = UUID.fromString("72100000-0000-0000-0000-000000000071");
-	private static final UUID STL_ACCOUNT = UUID.fromString("72900000-0000-0000-0000-000000000024");
-	private static final UUID ORDER_FORM = UUID.fromString("72900000-0000-0000-0000-000000000011");
 
 	@Test
 	public void approvedBuysReachTheBookingListAndAreBookedOrMoved() throws Exception {
@@ -106,46 +95,13 @@ public class FIManualBookingTest extends ApprovalTestSupport {
 	private static Transaction approvedBuy(Date windowTime) throws Exception {
 		maker();
 		TransactionEngine engine = bean("FITransactionEngine");
-		ReferenceNoGenerator numbers = bean("FITransactionNoGenerator");
-		Transaction trx = new Transaction();
-		trx.setTrxId(UUID.randomUUID());
-		trx.setProductId(FR0100);
-		trx.setCustomerId(MAJU);
-		trx.setInvAccountId(engine.listInvHolder(MAJU).get(1).getInvAccountId());
-		trx.setSalesId(SALES_RM001);
-		trx.setTrxBranchId(HEAD_OFFICE);
-		trx.setTrxType(TrxType.BUY.getCode());
-		trx.setOrderNo(numbers.generateOrderNo(TrxType.BUY.getCode()));
-		trx.setTrxNo(numbers.generateTrxNo(TrxType.BUY.getCode()));
-		trx.setTrxDate(DateUtil.getDateOnly(new Date()));
-		trx.setFaceValue(new BigDecimal("5000000"));
-		trx.setFinalPrice(new BigDecimal("1.0125"));
-		trx.setSettlementAmount(new BigDecimal("5062500"));
-		trx.setTrxStatus(TransactionStatus.SUBMITTED.getCode());
-		trx.setTrxCurrency("IDR");
+		Transaction trx = FixedIncomeOrderTest.buy(MAJU, engine.listInvHolder(MAJU).get(1), "5000000");
 		trx.setWindowTime(windowTime);
-		TransactionDocument document = new TransactionDocument();
-		document.setLookupDtlId(ORDER_FORM);
-		document.setDocumentNo("OF-58");
-		trx.setTransactionDocuments(new ArrayList<TransactionDocument>(Arrays.asList(document)));
-		Settlement settlement = new Settlement();
-		settlement.setTrxSettlementId(UUID.randomUUID());
-		settlement.setModuleId(TransactionId.FI.toString());
-		settlement.setTrxType(TrxType.BUY.getCode());
-		settlement.setSettlementAmount(trx.getSettlementAmount());
-		settlement.setStlAccountId(STL_ACCOUNT);
-		trx.setTransactionSettlement(settlement);
-		Order order = new Order();
-		order.setTransactions(new ArrayList<Transaction>(Arrays.asList(trx)));
 		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL.getCode(),
-				engine.submitTransaction(TransactionType.CREATE_FI_BUY_TRANSACTION, order).getCode());
-		checker();
-		AVMApplicationData waiting = find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER,
-				TransactionType.CREATE_FI_BUY_TRANSACTION.getCode()), o -> ((Transaction) o).getTrxId().equals(trx.getTrxId()));
+				engine.submitTransaction(TransactionType.CREATE_FI_BUY_TRANSACTION, FixedIncomeOrderTest.order(trx)).getCode());
+		AVMApplicationData waiting = toApprove(TransactionType.CREATE_FI_BUY_TRANSACTION, o -> ((Transaction) o).getTrxId().equals(trx.getTrxId()));
 		assertNotNull(waiting);
-		Order approved = new Order();
-		approved.setTransactions(new ArrayList<Transaction>(Arrays.asList((Transaction) draritor.util.Serialization
-				.deserializedObject(waiting.getSerializedData()))));
+		Order approved = FixedIncomeOrderTest.order((Transaction) draritor.util.Serialization.deserializedObject(waiting.getSerializedData()));
 		engine.authorizeTransaction(TransactionType.CREATE_FI_BUY_TRANSACTION, approved);
 		return trx;
 	}

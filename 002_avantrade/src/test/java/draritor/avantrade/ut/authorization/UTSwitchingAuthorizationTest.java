@@ -51,12 +51,15 @@ public class UTSwitchingAuthorizationTest extends ApprovalTestSupport {
 		return bean("UTTransactionEngine");
 	}
 
-	/** A switching of units as UTSwitchingConfirmComposer builds it: both legs share one switching id. */
-	private static OrderSwitching switching(String units) throws Exception {
+	/**
+	 * A switching of units as UTSwitchingConfirmComposer builds it: both legs share one switching id (the custodian's
+	 * transaction list test submits it too, with its selling agent).
+	 */
+	public static OrderSwitching switching(String units, String note) throws Exception {
 		UUID switchingId = UUID.randomUUID();
 		Transaction[] legs = new Transaction[2];
 		for (int i = 0; i < 2; i++) {
-			legs[i] = UTOrderTest.subscription("0", "Issue 37").getTransactions().get(0);
+			legs[i] = UTOrderTest.subscription("0", note).getTransactions().get(0);
 			legs[i].setTrxType((i == 0 ? TrxType.SWITCHING_OUT : TrxType.SWITCHING_IN).getCode());
 			legs[i].setRedemptionType(RedemptionType.Partial_By_Unit.getCode());
 			legs[i].setOrderUnit(new BigDecimal(units));
@@ -73,7 +76,7 @@ public class UTSwitchingAuthorizationTest extends ApprovalTestSupport {
 	}
 
 	/** The ticked orders as the confirm page hands them to the engine: the out leg listed, the in leg by its switching id. */
-	private static OrderSwitching ticked(Transaction out) throws Exception {
+	public static OrderSwitching ticked(Transaction out) throws Exception {
 		Switching switching = new Switching();
 		switching.setSwitchingOut(out);
 		switching.setSwitchingIn(engine().getSwitchingInBySwitchingId(out.getSwitchingId()));
@@ -109,8 +112,8 @@ public class UTSwitchingAuthorizationTest extends ApprovalTestSupport {
 		engine().authorizeTransaction(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, held);
 
 		maker();
-		OrderSwitching first = switching("100");
-		OrderSwitching second = switching("200");
+		OrderSwitching first = switching("100", "Issue 37");
+		OrderSwitching second = switching("200", "Issue 37");
 		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrderSwitching(first));
 		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrderSwitching(second));
 		Transaction approved = first.getSwitchings().get(0).getSwitchingOut();

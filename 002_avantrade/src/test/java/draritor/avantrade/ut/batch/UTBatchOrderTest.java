@@ -36,7 +36,8 @@ public class UTBatchOrderTest extends ApprovalTestSupport {
 	private static final UUID FIXED_INCOME_FUND = UUID.fromString("73400000-0000-0000-0000-000000000002");
 	private static final String STATUS = "SELECT TRX_STATUS || '/' || TRX_FLOW_STATUS || '/' || PROCESS_STATUS FROM UT_TRANSACTION WHERE TRX_NO = ?";
 
-	private static Order order(List<Transaction> transactions, String... trxNos) {
+	/** The order of the listed transactions of these numbers, as the pages tick them (the custodian's batch list test ticks so too). */
+	public static Order order(List<Transaction> transactions, String... trxNos) {
 		Order order = new Order();
 		order.setTransactions(transactions.stream().filter(t -> Arrays.asList(trxNos).contains(t.getTrxNo())).collect(Collectors.toList()));
 		return order;

@@ -20,6 +20,7 @@ import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionFlowStatus;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.util.DateUtil;
+import draritor.avantrade.ut.batch.UTBatchOrderTest;
 import draritor.avantrade.ut.model.constant.TrxType;
 import draritor.avantrade.ut.model.domain.Order;
 import draritor.avantrade.ut.model.domain.Transaction;
@@ -84,21 +85,18 @@ public class UTCustodianBatchListTest extends CustodianTestSupport {
 		List<Transaction> switchings = engine.listTrxForBatchSwitching(FUND, waiting, TrxType.SWITCHING_OUT.getCode(), today,
 				OTHER_FUND, TrxType.SWITCHING_IN.getCode());
 		assertEquals("the out leg", Arrays.asList("BS-5900003"), trxNos(switchings).stream().filter(n -> n.startsWith("BS-59")).collect(Collectors.toList()));
-		Order switching = new Order();
-		switching.setTransactions(switchings.stream().filter(t -> "BS-5900003".equals(t.getTrxNo())).collect(Collectors.toList()));
-		assertEquals(ReturnCode.DATA_SUCCESSFULLY_INSERT, engine.submitBatch(TransactionType.CREATE_SWITCHING_UT_BATCH_ORDER, switching));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_INSERT, engine.submitBatch(TransactionType.CREATE_SWITCHING_UT_BATCH_ORDER,
+				UTBatchOrderTest.order(switchings, "BS-5900003")));
 
-		Order batch = new Order();
-		batch.setTransactions(listed.stream().filter(t -> "BR-5900001".equals(t.getTrxNo())).collect(Collectors.toList()));
-		assertEquals(ReturnCode.DATA_SUCCESSFULLY_INSERT, engine.submitBatch(TransactionType.CREATE_REDEEM_UT_BATCH_ORDER, batch));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_INSERT, engine.submitBatch(TransactionType.CREATE_REDEEM_UT_BATCH_ORDER,
+				UTBatchOrderTest.order(listed, "BR-5900001")));
 
 		BatchOrderCancellationEngine cancellation = bean("UTBatchOrderCancellationEngine");
 		String ordered = TransactionFlowStatus.ORDERED.getCode();
 		assertNotNull(cancellation.listTransactionSubBC(ordered, ProcessStatus.PRE_ALLOCATION.getCode(), redemptions, today).stream()
 				.filter(s -> FUND.equals(s.getProductId())).findFirst().orElse(null));
 		List<Transaction> ordersOfTheDay = cancellation.listTrxForBatchCancellation(FUND, ordered, redemptions, today);
-		Order cancel = new Order();
-		cancel.setTransactions(ordersOfTheDay.stream().filter(t -> "BR-5900001".equals(t.getTrxNo())).collect(Collectors.toList()));
+		Order cancel = UTBatchOrderTest.order(ordersOfTheDay, "BR-5900001");
 		assertEquals(1, cancel.getTransactions().size());
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_INSERT, cancellation.submitCancellation(TransactionType.CREATE_REDEEM_UT_BATCH_CANCELLATION, cancel));
 		assertEquals("CAN", text("SELECT TRX_STATUS FROM UT_TRANSACTION WHERE TRX_NO = ?", "BR-5900001"));

@@ -1,11 +1,13 @@
 package draritor.avantrade.ut.custodian;
 
+import static draritor.avantrade.ut.settlement.UTSettlementTest.order;
+import static draritor.avantrade.ut.settlement.UTSettlementTest.today;
+import static draritor.avantrade.ut.settlement.UTSettlementTest.toSettle;
+import static draritor.avantrade.ut.settlement.UTSettlementTest.types;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -16,9 +18,6 @@ import org.junit.Test;
 import draritor.avantrade.foundation.model.constant.ProcessStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
-import draritor.avantrade.foundation.model.util.DateUtil;
-import draritor.avantrade.ut.model.constant.TrxType;
-import draritor.avantrade.ut.model.domain.Order;
 import draritor.avantrade.ut.model.domain.Transaction;
 import draritor.avantrade.ut.model.engine.SettlementEngine;
 import ncbsgateway.NcbsGateway;
@@ -45,20 +44,6 @@ public class UTCustodianSettlementListTest extends CustodianTestSupport {
 		gateway.stop();
 	}
 
-	private static List<Short> types() {
-		return new ArrayList<Short>(Arrays.asList(TrxType.SUBSCRIPTION.getCode(), TrxType.RSP.getCode()));
-	}
-
-	private static Date today() {
-		return DateUtil.getDateOnly(new Date());
-	}
-
-	private static Order order(List<Transaction> transactions) {
-		Order order = new Order();
-		order.setTransactions(new ArrayList<Transaction>(transactions));
-		return order;
-	}
-
 	private static List<Transaction> numbered(List<Transaction> orders, String trxNo) {
 		List<Transaction> found = new ArrayList<Transaction>();
 		orders.stream().filter(t -> trxNo.equals(t.getTrxNo())).forEach(found::add);
@@ -69,7 +54,7 @@ public class UTCustodianSettlementListTest extends CustodianTestSupport {
 	public void settlementsAndTheirCancellationsAreListedBySellingAgent() throws Exception {
 		maker();
 		SettlementEngine engine = bean("UTSettlementEngine");
-		List<String> toSettle = Arrays.asList(ProcessStatus.PRE_SETTLEMENT.getCode(), ProcessStatus.PRE_FILE_GENERATION.getCode());
+		List<String> toSettle = toSettle();
 		assertTrue(engine.listTransactionSubSettlementbyALLProduct(toSettle, types(), today()).stream()
 				.anyMatch(s -> MONEY_MARKET.equals(s.getProductId()) && AGENT_ONE.equals(s.getSellingAgentId())));
 		assertTrue(engine.listTransactionSubSettlementbyAppType(toSettle, types(), today()).stream()

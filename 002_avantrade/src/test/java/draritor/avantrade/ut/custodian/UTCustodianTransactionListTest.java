@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -16,6 +14,7 @@ import org.junit.Test;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.ut.UTOrderTest;
+import draritor.avantrade.ut.authorization.UTSwitchingAuthorizationTest;
 import draritor.avantrade.ut.model.constant.RedemptionType;
 import draritor.avantrade.ut.model.constant.TrxType;
 import draritor.avantrade.ut.model.domain.Order;
@@ -84,25 +83,25 @@ public class UTCustodianTransactionListTest extends CustodianTestSupport {
 		assertTrue("not under the other agent", !listed(engine().listTransactionByProductIncoming(CHECKER, code, AGENT_TWO, FUND, null), trx));
 	}
 
+	/** An order of AGENT_ONE submitted by the maker, listed under its agent (listedByAgent) and authorised by the checker; its transaction. */
+	private static Transaction authorisedFromTheLists(TransactionType type, TrxType trxType, String amount) throws Exception {
+		maker();
+		Order order = order(trxType, amount, AGENT_ONE);
+		Transaction trx = order.getTransactions().get(0);
+		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrder(type, order));
+		listedByAgent(type, trx);
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().authorizeTransaction(type, order));
+		assertEquals(1, number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE TRX_STATUS = 'APP' AND TRANSACTION_ID = ?", trx.getTrxId()));
+		return trx;
+	}
+
 	@Test
 	public void subscriptionsAndRedemptionsOfASellingAgentAreListedAndAuthorised() throws Exception {
-		maker();
-		Order subscription = order(TrxType.SUBSCRIPTION, "2000000", AGENT_ONE);
-		Transaction sub = subscription.getTransactions().get(0);
-		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrder(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, subscription));
-		listedByAgent(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, sub);
-		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().authorizeTransaction(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, subscription));
-		assertEquals(1, number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE TRX_STATUS = 'APP' AND TRANSACTION_ID = ?", sub.getTrxId()));
+		Transaction sub = authorisedFromTheLists(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, TrxType.SUBSCRIPTION, "2000000");
 		assertTrue("an authorised order leaves the list", !listed(engine().listTransactionByProductIncoming(CHECKER,
 				TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION.getCode(), AGENT_ONE, FUND, null), sub));
 
-		maker();
-		Order redemption = order(TrxType.REDEMPTION, "0", AGENT_ONE);
-		Transaction red = redemption.getTransactions().get(0);
-		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrder(TransactionType.CREATE_REDEEM_UT_TRANSACTION, redemption));
-		listedByAgent(TransactionType.CREATE_REDEEM_UT_TRANSACTION, red);
-		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().authorizeTransaction(TransactionType.CREATE_REDEEM_UT_TRANSACTION, redemption));
-		assertEquals(1, number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE TRX_STATUS = 'APP' AND TRANSACTION_ID = ?", red.getTrxId()));
+		authorisedFromTheLists(TransactionType.CREATE_REDEEM_UT_TRANSACTION, TrxType.REDEMPTION, "0");
 	}
 
 	@Test
@@ -114,21 +113,13 @@ public class UTCustodianTransactionListTest extends CustodianTestSupport {
 		engine().authorizeTransaction(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, held);
 
 		maker();
-		UUID switchingId = UUID.randomUUID();
-		Transaction[] legs = new Transaction[2];
-		for (int i = 0; i < 2; i++) {
-			legs[i] = order(i == 0 ? TrxType.SWITCHING_OUT : TrxType.SWITCHING_IN, "0", AGENT_ONE).getTransactions().get(0);
-			legs[i].setRedemptionType(RedemptionType.Partial_By_Unit.getCode());
-			legs[i].setOrderUnit(new BigDecimal("100"));
-			legs[i].setSwitchingId(switchingId);
+		OrderSwitching order = UTSwitchingAuthorizationTest.switching("100", NOTE);
+		Switching switching = order.getSwitchings().get(0);
+		Transaction[] legs = { switching.getSwitchingOut(), switching.getSwitchingIn() };
+		for (Transaction leg : legs) {
+			leg.setSellingAgentId(AGENT_ONE);
 		}
-		legs[1].setProductId(OTHER_FUND);
-		legs[1].setOrderNo(legs[0].getOrderNo());
-		Switching switching = new Switching();
-		switching.setSwitchingOut(legs[0]);
-		switching.setSwitchingIn(legs[1]);
-		OrderSwitching order = new OrderSwitching();
-		order.setSwitchings(new ArrayList<Switching>(Arrays.asList(switching)));
+		UUID switchingId = legs[0].getSwitchingId();
 		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrderSwitching(order));
 		int code = TransactionType.CREATE_SWITCHING_UT_TRANSACTION.getCode();
 
@@ -148,12 +139,8 @@ public class UTCustodianTransactionListTest extends CustodianTestSupport {
 		TransactionWithSwitchInFee out = waiting.stream().filter(t -> legs[0].getTrxId().equals(t.getTrxId())).findFirst().orElse(null);
 		assertNotNull(out);
 
-		Switching ticked = new Switching();
-		ticked.setSwitchingOut(out);
-		ticked.setSwitchingIn(engine().getSwitchingInBySwitchingId(out.getSwitchingId()));
-		OrderSwitching authorise = new OrderSwitching();
-		authorise.setSwitchings(new ArrayList<Switching>(Arrays.asList(ticked)));
-		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().switchingAuthorize(TransactionType.CREATE_SWITCHING_UT_TRANSACTION, authorise));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().switchingAuthorize(TransactionType.CREATE_SWITCHING_UT_TRANSACTION,
+				UTSwitchingAuthorizationTest.ticked(out)));
 		assertEquals("both legs approved", 2, number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE TRX_STATUS = 'APP' AND SWITCHING_ID = ?", switchingId));
 	}
 }

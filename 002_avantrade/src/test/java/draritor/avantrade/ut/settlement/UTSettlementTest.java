@@ -167,25 +167,30 @@ public class UTSettlementTest extends ApprovalTestSupport {
 		assertEquals(ProcessStatus.PRE_SETTLEMENT.getCode(), status(waiting.get(1).getTrxId()));
 	}
 
-	private static List<String> toSettle() {
+	/*
+	 * The statuses of the orders to settle, the subscription types, today and the order of the ticked transactions, as the
+	 * settlement pages give them to the engine (the custodian's settlement list test uses them too).
+	 */
+
+	public static List<String> toSettle() {
 		List<String> statuses = new ArrayList<String>();
 		statuses.add(ProcessStatus.PRE_SETTLEMENT.getCode());
 		statuses.add(ProcessStatus.PRE_FILE_GENERATION.getCode());
 		return statuses;
 	}
 
-	private static List<Short> types() {
+	public static List<Short> types() {
 		List<Short> types = new ArrayList<Short>();
 		types.add(TrxType.SUBSCRIPTION.getCode());
 		types.add(TrxType.RSP.getCode());
 		return types;
 	}
 
-	private static Date today() {
+	public static Date today() {
 		return DateUtil.getDateOnly(new Date());
 	}
 
-	private static Order order(List<Transaction> transactions) {
+	public static Order order(List<Transaction> transactions) {
 		Order order = new Order();
 		order.setTransactions(new ArrayList<Transaction>(transactions));
 		return order;
