@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,11 +23,14 @@ import draritor.avantrade.common.controller.ComponentValidation;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.CustomerMappingType;
 import draritor.avantrade.foundation.model.constant.CustomerType;
+import draritor.avantrade.foundation.model.constant.LookupCategory;
 import draritor.avantrade.foundation.model.domain.Customer;
 import draritor.avantrade.foundation.model.domain.CustomerContact;
 import draritor.avantrade.foundation.model.domain.CustomerMapping;
+import draritor.avantrade.foundation.model.domain.LookupDetail;
 import draritor.avantrade.foundation.model.engine.CustomerEngine;
 import draritor.avantrade.foundation.model.engine.CustomerMappingEngine;
+import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.foundation.model.domain.NcbsCifInfo;
 import draritor.avantrade.foundation.model.integration.NcbsCifInquiryIntegration;
 import draritor.avantrade.support.ApprovalTestSupport;
@@ -148,6 +153,24 @@ public class CustomerSearchTest extends ApprovalTestSupport {
 			Matcher label = Pattern.compile("id=\"errEmailInvalid\"[^>]*value=\"([^\"]*)\"").matcher(zul);
 			assertTrue(page, label.find());
 			assertEquals(page, "Email Invalid.", label.group(1));
+		}
+	}
+
+	/**
+	 * The statement types that the personal create and edit pages list are named as the customer pages show the
+	 * stored code (1 hard copy, 2 e-statement), so the approval shows the type the maker chose.
+	 */
+	@Test
+	public void statementTypesNamedAsTheCustomerPagesShowTheirCodes() throws Exception {
+		Properties labels = new Properties();
+		labels.load(new StringReader(new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/zk-label.properties")),
+				StandardCharsets.UTF_8)));
+		ReferenceLookupEngine lookups = bean("ReferenceLookupEngine");
+		List<LookupDetail> types = lookups.getLookupByCategory(LookupCategory.STATEMENT_TYPE);
+		assertEquals(2, types.size());
+		for (LookupDetail type : types) {
+			assertEquals(type.getLookupCode(), labels.getProperty(type.getLookupCode().equals("1")
+					? "lbl.sinvest.statementtype.hardcopy" : "lbl.sinvest.statementtype.estatement"), type.getLookupValue());
 		}
 	}
 }

@@ -912,7 +912,7 @@ public class FoundationCustomerPersonalApprovalEditDetailComposer extends Common
 		if (action.equals(Approve)) {
 			Map<String, Object> args2 = new HashMap<String, Object>();
 			args2.put("zul", parent.getCreateZul());
-			args2.put("title", CommonFns.getLabel("lbl.foundation.customer.corporate.approvenotifytitle"));
+			args2.put("title", CommonFns.getLabel("lbl.foundation.customer.personal.approvenotifytitle"));
 
 			AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
 
@@ -955,7 +955,7 @@ public class FoundationCustomerPersonalApprovalEditDetailComposer extends Common
 		else if (action.equals(Reject)) {
 			Map<String, Object> args3 = new HashMap<String, Object>();
 			args3.put("zul", parent.getCreateZul());
-			args3.put("title", CommonFns.getLabel("lbl.foundation.customer.corporate.rejectnotifytitle"));
+			args3.put("title", CommonFns.getLabel("lbl.foundation.customer.personal.rejectnotifytitle"));
 
 			AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
 

@@ -320,7 +320,8 @@ public class FoundationCustomerPersonalEditConfirmComposer extends CommonCompose
 		if(customer.getSaCode() != null){
 			incPGIView$lblSaCode.setValue(getLookupValue(customer.getSaCode()));
 		}
-		// The statement type label is taken ready-made from arg, not derived from the customer.
+		// The asset owner and statement type labels are taken ready-made from arg, not derived from the customer.
+		incPGIView$lblAssetOwner.setValue((String) arg.get("assetOwnerLabel"));
 		String statementType = (String) arg.get("statementTypeLabel");
 		incPGIView$lblStatementType.setValue(statementType);
 		
@@ -577,7 +578,7 @@ public class FoundationCustomerPersonalEditConfirmComposer extends CommonCompose
 		Map<String, Object> arg = new HashMap<String, Object>();
 		arg.put("new", CommonFns.getLabel("btn.common.createnew"));
 		arg.put("zul", parent.getCreateZul());
-		arg.put("title", CommonFns.getLabel("lbl.foundation.customer.corporate.editnotificationtitle"));
+		arg.put("title", CommonFns.getLabel("lbl.foundation.customer.personal.editnotificationtitle"));
 		
 		try {
 			ReturnCode result = doEdit();
