@@ -49,21 +49,6 @@ public class CustomerPersonalEditConfirmPageTest extends ZkExecutionTestSupport 
 		return field;
 	}
 
-	/** Sets the composer's field of this name, declared by its class or a superclass. */
-	private static void set(Object composer, String name, Object value) throws Exception {
-		for (Class<?> c = composer.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field field = c.getDeclaredField(name);
-				field.setAccessible(true);
-				field.set(composer, value);
-				return;
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
 	@Test
 	public void editConfirmedAndRejectedOnThePersonalPages() throws Exception {
 		CustomerEngine engine = bean("customerEngine");

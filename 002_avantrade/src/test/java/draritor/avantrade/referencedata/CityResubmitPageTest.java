@@ -2,7 +2,6 @@ package draritor.avantrade.referencedata;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import org.junit.BeforeClass;
@@ -21,20 +20,6 @@ public class CityResubmitPageTest extends ZkExecutionTestSupport {
 	@BeforeClass
 	public static void labels() {
 		Labels.register(locale -> locale == null ? new java.io.File("src/main/webapp/WEB-INF/zk-label.properties").toURI().toURL() : null);
-	}
-
-	private static void set(Object composer, String name, Object value) throws Exception {
-		for (Class<?> c = composer.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field field = c.getDeclaredField(name);
-				field.setAccessible(true);
-				field.set(composer, value);
-				return;
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 
 	@Test

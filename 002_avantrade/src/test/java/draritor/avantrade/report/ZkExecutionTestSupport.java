@@ -1,5 +1,6 @@
 package draritor.avantrade.report;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -89,5 +90,20 @@ public abstract class ZkExecutionTestSupport extends ApprovalTestSupport {
 		listbox.appendChild(first);
 		listbox.setSelectedIndex(0);
 		return listbox;
+	}
+
+	/** Sets the composer's field of this name, declared by its class or a superclass. */
+	protected static void set(Object composer, String name, Object value) throws Exception {
+		for (Class<?> c = composer.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(composer, value);
+				return;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 }
