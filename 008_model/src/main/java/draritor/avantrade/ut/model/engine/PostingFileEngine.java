@@ -115,17 +115,10 @@ public class PostingFileEngine extends CommonEngine {
 			String username = SecurityContextHelper.getAuthenticatedPrincipal().getUsername();
 
 			if (TransactionType.GENERATE_UT_SUBSCRIPTION_SETTLEMENT_BATCH.equals(transactionType)) {
-				// the helper writes the unhold and subscription files of what these two lists hold
-				PostingFileDAO pfDao = getPostingFileDAO();
-				List<?> unholds = pfDao.selectHoldUnholdBySettlementDate(today);
-				List<?> subscriptions = pfDao.selectSubscriptionForPostingFileP1RetryAndP2RetryBySettlementDate(today);
-				if ((unholds == null || unholds.isEmpty()) && (subscriptions == null || subscriptions.isEmpty())) {
-					return ReturnCode.DATA_EMPTY;
-				}
 				PostingFileGeneratorForSubsHelper helper = (PostingFileGeneratorForSubsHelper) ContextHelper
 						.getApplicationContext().getBean(SUBS_FILE_GENERATOR_HELPER);
-				helper.postingFileGenerateSubsDanamon(today, traceCode, username);
-				return ReturnCode.UT_SETTLEMENT_POSTING_FILE_SUCCESFULLY_GENERATED;
+				return helper.postingFileGenerateSubsDanamon(today, traceCode, username)
+						? ReturnCode.UT_SETTLEMENT_POSTING_FILE_SUCCESFULLY_GENERATED : ReturnCode.DATA_EMPTY;
 			}
 
 			if (TransactionType.GENERATE_UT_REDEMPTION_SETTLEMENT_BATCH.equals(transactionType)) {

@@ -87,9 +87,10 @@ public class PostingFileGeneratorForSubsHelper {
 	 * @param settlementDate
 	 * @param traceCode
 	 * @param username
+	 * @return whether there was an unhold or a subscription to generate
 	 * @throws DraritorException
 	 */
-	public void postingFileGenerateSubsDanamon(Date settlementDate, String traceCode, String username) throws DraritorException {
+	public boolean postingFileGenerateSubsDanamon(Date settlementDate, String traceCode, String username) throws DraritorException {
 		try {
 			initializeDependenciesIfNeeded();
 
@@ -125,6 +126,7 @@ public class PostingFileGeneratorForSubsHelper {
 			if (subsRetryList != null && !subsRetryList.isEmpty()) {
 				processSubsFilesGeneration(settlementDate, traceCode, subsRetryList, username);
 			}
+			return (unholdList != null && !unholdList.isEmpty()) || (subsRetryList != null && !subsRetryList.isEmpty());
 		} catch (DraritorException je) {
 			String logMessage = constructLogPrefix(traceCode, ENGINE) + " " + je.getMessage();
 			logger.error(logMessage);
