@@ -17,6 +17,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -27,7 +28,13 @@ import org.junit.Test;
 import org.springframework.beans.factory.access.BeanFactoryReference;
 import org.springframework.context.access.ContextSingletonBeanFactoryLocator;
 
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+
+import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.constant.Status;
+import draritor.avantrade.foundation.model.engine.UserEngine;
 import draritor.avantrade.launcher.AvantradeLauncher;
+import draritor.avantrade.launcher.LdapDirectory;
 
 /**
  * The login as the program joins itself: the web application in Jetty (AvantradeLauncher, a free
@@ -88,6 +95,39 @@ public class LoginTest {
 		// a right login resets the count, so the other tests are not locked out
 		login(ADMIN, ADMIN_PASSWORD);
 		assertEquals(0, lockoutCount(ADMIN));
+	}
+
+	/** The seeded dormant user after the scheduler's "User house keeping" (UserEngine.userHouseKeeping). */
+	@Test
+	public void inactiveUserIsRefusedWithMessage() throws Exception {
+		((UserEngine) ContextHelper.getApplicationContext().getBean("userEngine")).userHouseKeeping();
+		String session = startSession();
+		HttpURLConnection post = postLogin("dormant", ADMIN_PASSWORD, session);
+		assertEquals(302, post.getResponseCode());
+		assertTrue(post.getHeaderField("Location"), path(post.getHeaderField("Location")).startsWith("/login.zul?login_error"));
+		HttpURLConnection page = get("/login.zul?login_error=1", session);
+		assertEquals(200, page.getResponseCode());
+		assertTrue("the refusal on the login page", readBody(page).contains("User is disabled"));
+	}
+
+	/**
+	 * A user that the directory knows too (ldap/users.ldif): the database provider's refusal ends the
+	 * login, so the LDAP provider listed after it does not let the user in.
+	 */
+	@Test
+	public void inactiveUserIsNotLetInThroughTheDirectory() throws Exception {
+		UUID checker = UUID.fromString("30000000-0000-0000-0000-000000000002");
+		UserEngine users = (UserEngine) ContextHelper.getApplicationContext().getBean("userEngine");
+		InMemoryDirectoryServer directory = LdapDirectory.start();
+		try {
+			users.updateOneUserStatus(checker, Status.Inactive.getCode());
+			HttpURLConnection post = postLogin("checker", ADMIN_PASSWORD, startSession());
+			assertEquals(302, post.getResponseCode());
+			assertTrue(post.getHeaderField("Location"), path(post.getHeaderField("Location")).startsWith("/login.zul?login_error"));
+		} finally {
+			users.updateOneUserStatus(checker, Status.Active.getCode());
+			directory.shutDown(true);
+		}
 	}
 
 	@Test

@@ -2,7 +2,7 @@
  * Stands in for the maker's framework class draritor.security.userdetails.DraritorCommonUser: the
  * Spring Security principal of a logged-in user. It holds the user's credential and authorities;
  * the user id is the credential's node id, the context id its branch, and every login gets a new
- * session id.
+ * session id. A user whose credential's status is 0 (inactive) is disabled.
  */
 package draritor.security.userdetails;
 
@@ -84,7 +84,8 @@ public class DraritorCommonUser implements UserDetails {
 
 	@Override
 	public boolean isEnabled() {
-		return true;
+		Short status = getCredential().getUserStatus();
+		return status == null || status != 0;
 	}
 
 	@Override

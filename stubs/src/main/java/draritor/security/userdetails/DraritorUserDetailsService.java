@@ -2,8 +2,9 @@
  * Stands in for the maker's framework class draritor.security.userdetails.DraritorUserDetailsService
  * (the Spring bean "draritorUserDetailsService"): loads a login's user details through the
  * CredentialManager. A login name is "domain\name" or a bare name in the default domain. The user
- * gets the credential's privileges in its context as authorities, and is locked when the
- * credential's lockout count has reached maxLockoutCount (a count of -1 never locks).
+ * gets the credential's privileges in its context as authorities, is locked when the
+ * credential's lockout count has reached maxLockoutCount (a count of -1 never locks), and is
+ * disabled when the credential's status is inactive (0).
  */
 package draritor.security.userdetails;
 

@@ -1,7 +1,7 @@
 /*
  * Stands in for the maker's framework class draritor.entity.model.domain.Credential: a user's login credential as
  * stored by the entity framework (user node, branch context, domain, name, password hash, expiry
- * and lockout state, and the allowed access time per weekday).
+ * and lockout state, status (0 inactive), and the allowed access time per weekday).
  */
 package draritor.entity.model.domain;
 
@@ -23,6 +23,7 @@ public class Credential implements java.io.Serializable {
 	private Date lastPasswordChange;
 	private int lockoutCount;
 	private int noPasswordHistory;
+	private Short userStatus;
 	private Date passwordExpiry;
 	private Date accessTimeMonStart;
 	private Date accessTimeMonEnd;
@@ -125,6 +126,14 @@ public class Credential implements java.io.Serializable {
 
 	public void setNoPasswordHistory(int noPasswordHistory) {
 		this.noPasswordHistory = noPasswordHistory;
+	}
+
+	public Short getUserStatus() {
+		return userStatus;
+	}
+
+	public void setUserStatus(Short userStatus) {
+		this.userStatus = userStatus;
 	}
 
 	public Date getPasswordExpiry() {
