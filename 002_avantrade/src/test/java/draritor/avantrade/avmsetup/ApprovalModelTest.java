@@ -11,7 +11,9 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -19,18 +21,24 @@ import org.junit.Test;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.adapter.AVMEntityHelper;
 import draritor.avantrade.foundation.model.adapter.AVMLevelDomain;
+import draritor.avantrade.foundation.model.constant.BankType;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.Status;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.ApprovalModel;
+import draritor.avantrade.foundation.model.domain.Bank;
 import draritor.avantrade.foundation.model.domain.Country;
 import draritor.avantrade.foundation.model.engine.ApprovalModelEngine;
+import draritor.avantrade.foundation.model.engine.BankEngine;
 import draritor.avantrade.foundation.model.engine.CountryEngine;
+import draritor.avantrade.foundation.model.util.StringUtil;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVM;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.avm.domain.AVMApprover;
 import draritor.avm.domain.AVMLevel;
+import draritor.entity.api.manager.PrivilegeManager;
 import draritor.entity.model.domain.Privilege;
 
 /**
@@ -44,6 +52,8 @@ public class ApprovalModelTest extends ApprovalTestSupport {
 	private static final UUID ADMINISTRATOR = UUID.fromString("20000000-0000-0000-0000-000000000001");
 	private static final UUID COUNTRY_AVM = UUID.fromString("40000000-0000-0000-0000-000000000001");
 	private static final UUID CITY_AVM = UUID.fromString("41700000-0000-0000-0000-000000000002");
+	private static final UUID BANK_AVM = UUID.fromString("41800000-0000-0000-0000-000000000001");
+	private static final UUID CURRENCY_AVM = UUID.fromString("41700000-0000-0000-0000-000000000003");
 	private static final UUID PARKED = UUID.randomUUID();
 	private static final UUID ALL_DOMAINS = new UUID(0L, 0L);
 
@@ -174,17 +184,87 @@ public class ApprovalModelTest extends ApprovalTestSupport {
 				countryEngine.loadCountrydetail("ID").getStatus().shortValue());
 	}
 
-	/** The edit page lists a seeded model's functions; their types are what its approval maps again. */
+	/**
+	 * The edit page lists each seeded model's functions (Bank, Currency, ... not only City); their types,
+	 * which its approval maps again, take in every type the model governs.
+	 */
 	@Test
 	public void editKeepsTheModelsFunctions() throws Exception {
 		AVMEntityHelper helper = (AVMEntityHelper) ContextHelper.getApplicationContext().getBean("AVMEntityHelper");
-		List<UUID> functions = new ArrayList<UUID>();
-		for (Privilege function : helper.getFunctionListByAVMIdAndBranchId(CITY_AVM, HEAD_OFFICE)) {
-			functions.add(function.getPermissionId());
+		Map<UUID, List<Integer>> models = new HashMap<UUID, List<Integer>>();
+		try (Connection connection = connection();
+				ResultSet rs = connection.createStatement().executeQuery(
+						"SELECT AVM_ID, TRX_TYPE FROM AVM_TRX_TYPE_NODE WHERE TRX_TYPE >= 0 AND BRANCH_ID = '" + HEAD_OFFICE + "'")) {
+			while (rs.next()) {
+				models.computeIfAbsent((UUID) rs.getObject(1), avmId -> new ArrayList<Integer>()).add(rs.getInt(2));
+			}
 		}
-		List<Integer> types = helper.getTrxTypeListFromFunctionList(functions);
+		assertTrue(models.containsKey(CITY_AVM) && models.containsKey(BANK_AVM) && models.containsKey(CURRENCY_AVM));
+		for (Map.Entry<UUID, List<Integer>> model : models.entrySet()) {
+			List<Integer> types = helper.getTrxTypeListFromFunctionList(functionIds(helper, model.getKey()));
+			assertTrue("the functions of " + model.getKey() + " cover its types", types.containsAll(model.getValue()));
+		}
+		List<Integer> types = helper.getTrxTypeListFromFunctionList(functionIds(helper, CITY_AVM));
 		Collections.sort(types);
 		assertEquals(Arrays.asList(90, 91, 92), types);
+	}
+
+	private static List<UUID> functionIds(AVMEntityHelper helper, UUID avmId) throws Exception {
+		List<UUID> functions = new ArrayList<UUID>();
+		for (Privilege function : helper.getFunctionListByAVMIdAndBranchId(avmId, HEAD_OFFICE)) {
+			functions.add(function.getPermissionId());
+		}
+		return functions;
+	}
+
+	/** AVMTemplateFunctionComposer's search on the create page: "BANK" offers the bank functions that submit a type. */
+	@Test
+	public void createFindsTheBankFunctions() throws Exception {
+		PrivilegeManager privileges = (PrivilegeManager) ContextHelper.getApplicationContext().getBean("PrivilegeManager");
+		AVMEntityHelper helper = (AVMEntityHelper) ContextHelper.getApplicationContext().getBean("AVMEntityHelper");
+		List<String> names = new ArrayList<String>();
+		for (Privilege function : helper.getApplicablePrivileges(privileges.getPrivilegeByName(StringUtil.wrappedByWildCard("BANK"), 0, 10))) {
+			names.add(function.getPermissionName());
+		}
+		Collections.sort(names);
+		assertEquals(Arrays.asList("BANK_CREATE", "BANK_DELETE", "BANK_UPDATE"), names);
+	}
+
+	/**
+	 * AVMTemplateSetupEditConfirmComposer's edit of the seeded Bank model with its functions unchanged: once the checker
+	 * approves it, the model still governs the bank changes, so a new bank waits in the checker's Bank Approval.
+	 */
+	@Test
+	public void approvedBankModelEditKeepsBankChangesWaiting() throws Exception {
+		AVMEntityHelper helper = (AVMEntityHelper) ContextHelper.getApplicationContext().getBean("AVMEntityHelper");
+		login(ADMIN, "admin");
+		List<Privilege> functions = helper.getFunctionListByAVMIdAndBranchId(BANK_AVM, HEAD_OFFICE);
+		ApprovalModel model = engine().getApprovalModelById(BANK_AVM, HEAD_OFFICE);
+		model.setPrivilegeList(functions);
+		model.setTrxTypeList(helper.getTrxTypeListFromFunctionList(functionIds(helper, BANK_AVM)));
+		ApprovalModel previous = engine().getApprovalModelById(BANK_AVM, HEAD_OFFICE);
+		previous.setPrivilegeList(functions);
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE,
+				engine().submitApprovalModel(TransactionType.UPDATE_APPROVAL_MODEL, model, model, previous, false));
+		login(CHECKER, "checker");
+		AVMApplicationData edit = pending(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER,
+				TransactionType.UPDATE_APPROVAL_MODEL.getCode()), BANK_AVM);
+		assertFalse(engine().authorizeApprovalModel(edit).isError());
+		assertEquals(3, count("SELECT COUNT(*) FROM AVM_TRX_TYPE_NODE WHERE AVM_ID = ? AND TRX_TYPE IN (2400, 2401, 2402) AND BRANCH_ID = ?",
+				BANK_AVM, HEAD_OFFICE));
+
+		login(ADMIN, "admin");
+		BankEngine bankEngine = (BankEngine) ContextHelper.getApplicationContext().getBean("bankEngine");
+		Bank bank = new Bank();
+		bank.setBankId(UUID.randomUUID());
+		bank.setBankCode("463");
+		bank.setBankName("Bank Approval Model");
+		bank.setBicCode("BAMDIDJAXXX");
+		bank.setBankType(BankType.OTHER_BANK.getCode());
+		bank.setDeleteStatus(BooleanStatus.No.getCode());
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT, bankEngine.submitBank(TransactionType.CREATE_BANK, bank, bank, null));
+		assertNotNull("the checker's Bank Approval", toApprove(TransactionType.CREATE_BANK,
+				payload -> payload instanceof Bank && "463".equals(((Bank) payload).getBankCode())));
 	}
 
 	/** A rejected model comes back to its maker, who resubmits it; nothing is mapped until approved. */
