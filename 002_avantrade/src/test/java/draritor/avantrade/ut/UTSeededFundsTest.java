@@ -3,23 +3,30 @@ package draritor.avantrade.ut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
 
 import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.ut.model.constant.TrxType;
 import draritor.avantrade.ut.model.domain.FundPrice;
 import draritor.avantrade.ut.model.domain.FundPriceGroup;
 import draritor.avantrade.ut.model.engine.FundPriceEngine;
+import draritor.avantrade.ut.model.engine.TransactionEngine;
 
 /**
  * Issue 57: the seeded funds and orders carry what their pages require of one made there (the shipped schema
  * and seed on H2): an issuer code of letters and digits, an issue date, pricing rounding, a daily cut-off time, a
  * risk profile the product page offers, the date of its last seeded NAV as its last price date, a fee structure in
  * force from the issue date with every field the product's edit page checks, a type on the subscriptions, and the
- * NAV that Equity Fund One's unit adjustments are valued at.
+ * NAV that Equity Fund One's unit adjustments are valued at; issue 66: a yearly maximum of orders and a quota and
+ * maximum of units under which the subscription page accepts an order.
  */
 public class UTSeededFundsTest extends ApprovalTestSupport {
 
@@ -52,5 +59,29 @@ public class UTSeededFundsTest extends ApprovalTestSupport {
 		group.setNAVDate(new Date());
 		FundPriceEngine engine = bean("FundPriceEngine");
 		assertTrue(engine.checkDividendAccount(group));
+	}
+
+	/**
+	 * Issue 66: UT Transaction > Subscription checks each seeded fund's orders a year and, for an account holding
+	 * units (PT Maju Bersama's IA34000001 in Batavia Dividend Fund), the fund's quota and maximum of units.
+	 */
+	@Test
+	public void seededFundsTakeSubscriptions() throws Exception {
+		UUID maju = UUID.fromString("52200000-0000-0000-0000-000000000002");
+		UUID holder = UUID.fromString("73400000-0000-0000-0000-000000000201");
+		UUID batavia = UUID.fromString("73400000-0000-0000-0000-000000000005");
+		TransactionEngine engine = bean("UTTransactionEngine");
+		List<String> refused = new ArrayList<String>();
+		try (Connection connection = connection();
+				ResultSet rs = connection.createStatement().executeQuery("SELECT PRODUCT_ID, PRODUCT_CODE FROM UT_PRODUCT WHERE CREATED_BY = 'SYSTEM' AND DELETE_STATUS = 0")) {
+			while (rs.next()) {
+				if (!engine.checkMaxTransactionPerYear(TrxType.SUBSCRIPTION.getCode(), rs.getObject(1, UUID.class), maju)) {
+					refused.add(rs.getString(2));
+				}
+			}
+		}
+		assertEquals("[]", refused.toString());
+		assertTrue("IA34000001 holds units of the fund", engine.getCurrentUnit(holder, batavia).signum() > 0);
+		assertTrue(engine.checkMaxUnit(batavia, holder));
 	}
 }
