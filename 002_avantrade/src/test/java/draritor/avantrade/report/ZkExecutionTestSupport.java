@@ -1,5 +1,6 @@
 package draritor.avantrade.report;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -9,17 +10,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Desktop;
 import org.zkoss.zk.ui.Execution;
+import org.zkoss.zk.ui.metainfo.LanguageDefinition;
 import org.zkoss.zk.ui.sys.DesktopCtrl;
 import org.zkoss.zk.ui.sys.ExecutionCtrl;
 import org.zkoss.zk.ui.sys.ExecutionsCtrl;
+import org.zkoss.zul.Grid;
 import org.zkoss.zul.Listbox;
 import org.zkoss.zul.Listitem;
+import org.zkoss.zul.Row;
+import org.zkoss.zul.Rows;
 import org.zkoss.zul.Window;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import draritor.avantrade.support.ApprovalTestSupport;
 
@@ -90,6 +99,41 @@ public abstract class ZkExecutionTestSupport extends ApprovalTestSupport {
 		listbox.appendChild(first);
 		listbox.setSelectedIndex(0);
 		return listbox;
+	}
+
+	/**
+	 * The components of a page (a path under WEB-INF/zul) that carry an id, each of the class its tag
+	 * or use= names, hidden where the page hides it, a listbox with the page's items and the one it
+	 * selects; in a window of the page's root id.
+	 */
+	protected static Window page(String zul) throws Exception {
+		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File("src/main/webapp/WEB-INF/zul/" + zul)).getDocumentElement();
+		Window win = new Window();
+		win.setId(root.getAttribute("id"));
+		Grid grid = new Grid();
+		Rows rows = new Rows();
+		grid.appendChild(rows);
+		win.appendChild(grid);
+		NodeList elements = root.getElementsByTagName("*");
+		for (int i = 0; i < elements.getLength(); i++) {
+			Element element = (Element) elements.item(i);
+			if (element.getAttribute("id").isEmpty()) {
+				continue;
+			}
+			String use = element.getAttribute("use");
+			Object type = use.isEmpty() ? LanguageDefinition.lookup("xul/html").getComponentDefinition(element.getTagName()).getImplementationClass() : use;
+			Component comp = (Component) (type instanceof Class ? (Class<?>) type : Class.forName((String) type)).newInstance();
+			comp.setVisible(!"false".equals(element.getAttribute("visible")));
+			add(comp instanceof Row ? rows : win, comp, element.getAttribute("id"));
+			NodeList items = element.getElementsByTagName("listitem");
+			for (int j = 0; comp instanceof Listbox && j < items.getLength(); j++) {
+				Listitem item = new Listitem(((Element) items.item(j)).getAttribute("label"));
+				comp.appendChild(item);
+				item.setSelected("true".equals(((Element) items.item(j)).getAttribute("selected")));
+			}
+		}
+		return win;
 	}
 
 	/** Sets the composer's field of this name, declared by its class or a superclass. */

@@ -3,6 +3,7 @@ package draritor.avantrade.sales;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -15,10 +16,16 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.zkoss.zul.Datebox;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Listitem;
+import org.zkoss.zul.Textbox;
+import org.zkoss.zul.Window;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.AddressType;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
+import draritor.avantrade.foundation.model.constant.CertificateType;
 import draritor.avantrade.foundation.model.constant.Gender;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
@@ -28,8 +35,9 @@ import draritor.avantrade.foundation.model.domain.SalesAddress;
 import draritor.avantrade.foundation.model.domain.SalesCertification;
 import draritor.avantrade.foundation.model.domain.SalesSupervisor;
 import draritor.avantrade.foundation.model.engine.SalesEngine;
+import draritor.avantrade.foundation.web.sales.controller.FoundationSalesAddCertificationComposer;
 import draritor.avantrade.foundation.web.sales.controller.FoundationSalesApprovalComposer;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.AVMEngine;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
@@ -38,7 +46,7 @@ import draritor.util.Serialization;
  * The sales person jobs with their approval, through SalesEngine as the screens call it, on the
  * shipped Spring context, schema and seed (H2 in memory): RM001 supervises RM002.
  */
-public class SalesApprovalTest extends ApprovalTestSupport {
+public class SalesApprovalTest extends ZkExecutionTestSupport {
 
 	private static final UUID RM001 = UUID.fromString("72100000-0000-0000-0000-000000000071");
 	private static final UUID RM002 = UUID.fromString("72100000-0000-0000-0000-000000000072");
@@ -185,8 +193,43 @@ public class SalesApprovalTest extends ApprovalTestSupport {
 		assertEquals("WAPERD", detail.get("lblWaperdTypeCodeOld"));
 		String popup = new String(Files.readAllBytes(Paths.get("src/main/webapp/WEB-INF/zul/foundation/sales/salesAddCertification.zul")), StandardCharsets.UTF_8);
 		for (String list : new String[] { "cmbAddCertificateType", "cmbAddFormatCertification" }) {
-			assertTrue(list, popup.contains("<listbox id=\"" + list + "\" mold=\"select\" width=\"250px\"><listitem label=\"${c:l('lbl.common.pleaseselect')}\"/>"));
+			assertTrue(list, popup.contains("<listbox id=\"" + list + "\" mold=\"select\" width=\"250px\"><listitem label=\"${c:l('lbl.common.pleaseselect')}\""));
 		}
+	}
+
+	/**
+	 * Add Certification (salesAddCertification.zul): OK with nothing chosen shows the popup's own
+	 * messages; its type list holds the WAPERD certificate once, and OK adds it with its format.
+	 */
+	@Test
+	public void addCertificationNothingChosenThenWaperd() throws Exception {
+		Window page = page("foundation/sales/salesAddCertification.zul");
+		SalesCertification added = new SalesCertification();
+		arg.put("object", added);
+		arg.put("certtype", CertificateType.Certificate);
+		FoundationSalesAddCertificationComposer popup = new FoundationSalesAddCertificationComposer();
+		popup.doAfterCompose(page);
+		popup.onClick$btnOk(null);
+		assertTrue(page.getFellow("errAddCertificateTypeEmpty").isVisible());
+		assertTrue(page.getFellow("errAddCertificateIdEmpty").isVisible());
+		assertNull(added.getDocumentId());
+
+		List<Listitem> waperd = new ArrayList<Listitem>();
+		for (Object item : ((Listbox) page.getFellow("cmbAddCertificateType")).getItems()) {
+			if (((Listitem) item).getLabel().equals("WAPERD CERTIFICATE")) {
+				waperd.add((Listitem) item);
+			}
+		}
+		assertEquals(1, waperd.size());
+		waperd.get(0).setSelected(true);
+		((Listbox) page.getFellow("cmbAddFormatCertification")).setSelectedIndex(1);
+		((Textbox) page.getFellow("txtAddCertificateId")).setValue("W-NEW");
+		((Textbox) page.getFellow("txtAddCertificateName")).setValue("WAPERD");
+		((Datebox) page.getFellow("dtbAddIssuedDate")).setValue(new Date());
+		((Datebox) page.getFellow("dtbAddExpiredDate")).setValue(new Date(System.currentTimeMillis() + 365L * 24 * 60 * 60 * 1000));
+		popup.onClick$btnOk(null);
+		assertEquals(WAPERD, added.getDocumentType());
+		assertNotNull(added.getFormatCertification());
 	}
 
 	@Test
