@@ -2,6 +2,7 @@ package draritor.avantrade.promocode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -12,9 +13,12 @@ import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.zkoss.zul.Textbox;
+import org.zkoss.zul.Window;
 
 import draritor.DraritorException;
 import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.FeeCalculationType;
 import draritor.avantrade.foundation.model.constant.FeeType;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
@@ -22,7 +26,9 @@ import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.PromoCode;
 import draritor.avantrade.foundation.model.domain.PromoCodeFeeTier;
 import draritor.avantrade.foundation.model.engine.PromoCodeEngine;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.foundation.web.promocode.controller.FoundationPromoCodeResubmitComposer;
+import draritor.avantrade.foundation.web.promocode.controller.MainWinFoundationPromoCodeRejected;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
@@ -31,7 +37,7 @@ import draritor.util.Serialization;
  * on the shipped schema and seed (H2 in memory): the administrator submits, the second user of the
  * group ADMINISTRATOR approves or rejects under the seeded approval model of the promo code changes.
  */
-public class PromoCodeApprovalTest extends ApprovalTestSupport {
+public class PromoCodeApprovalTest extends ZkExecutionTestSupport {
 
 	private static final UUID GROWTH = UUID.fromString("52000000-0000-0000-0000-000000004001");
 	private static final UUID CASH = UUID.fromString("52000000-0000-0000-0000-000000004003");
@@ -53,9 +59,14 @@ public class PromoCodeApprovalTest extends ApprovalTestSupport {
 		promoCode.setPromoCodeName(name);
 		promoCode.setDateFrom(new Date(System.currentTimeMillis() + fromDays * DAY));
 		promoCode.setDateTo(new Date(System.currentTimeMillis() + toDays * DAY));
-		promoCode.setAllowSubscription((short) 1);
-		promoCode.setAllowOnline((short) 1);
-		promoCode.setAllowNew((short) 1);
+		promoCode.setAllowSubscription(BooleanStatus.Yes.getCode());
+		promoCode.setAllowRedemption(BooleanStatus.No.getCode());
+		promoCode.setAllowSwitching(BooleanStatus.No.getCode());
+		promoCode.setAllowDRIP(BooleanStatus.No.getCode());
+		promoCode.setAllowOffline(BooleanStatus.No.getCode());
+		promoCode.setAllowOnline(BooleanStatus.Yes.getCode());
+		promoCode.setAllowNew(BooleanStatus.Yes.getCode());
+		promoCode.setAllowExisting(BooleanStatus.No.getCode());
 		promoCode.setLimitPerCustomer((short) 1);
 		promoCode.setLimitPerProduct((short) 100);
 		promoCode.setDeleteStatus((short) 0);
@@ -133,6 +144,12 @@ public class PromoCodeApprovalTest extends ApprovalTestSupport {
 
 		login(ADMIN, "admin");
 		AVMApplicationData rejected = avm().getRejectedTransactions(ADMIN, TransactionType.UPDATE_PROMO_CODE.getCode()).get(0);
+		// Promo Code Rejected opens the rejected edit on its resubmit page, its code locked
+		Window page = page("foundation/promocode/promoCodeResubmit.zul");
+		new MainWinFoundationPromoCodeRejected().appendChild(page);
+		arg.put("AVMData", rejected);
+		new FoundationPromoCodeResubmitComposer().doAfterCompose(page);
+		assertTrue(((Textbox) page.getFellow("promoCode")).isDisabled());
 		PromoCode again = (PromoCode) Serialization.deserializedObject(rejected.getSerializedData());
 		again.setProductId(new ArrayList<UUID>(Arrays.asList(GROWTH, CASH)));
 		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, engine().resubmitPromoCode(rejected, again));
