@@ -3,6 +3,7 @@ package draritor.avantrade.fi.transactionauthorization;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -31,7 +32,8 @@ import draritor.avm.domain.AVMApplicationData;
 /**
  * The deviation authorisation of a buy order as FIDeviationAuthorizationBuyComposer runs it (the shipped
  * Spring context, mappers, schema and seed on H2): the checker's pending list of buys holds the order the
- * maker submitted, and authorising it approves the order and books its contract.
+ * maker submitted, and authorising it approves the order and books its contract,
+ * whose number the order then carries.
  */
 public class FITransactionAuthorizationTest extends ApprovalTestSupport {
 
@@ -86,6 +88,11 @@ public class FITransactionAuthorizationTest extends ApprovalTestSupport {
 		engine.authorizeTransaction(TransactionType.CREATE_FI_BUY_TRANSACTION, order);
 		assertEquals(TransactionStatus.APPROVED.getCode(), engine.getTransactionById(trx.getTrxId()).getTrxStatus());
 		assertEquals(1, number("SELECT COUNT(*) FROM FI_CONTRACT WHERE TRX_ID = ?", trx.getTrxId()));
+		// the order carries its contract's number, by which the lists and the Sell page find the contract
+		String contractNo = text("SELECT CONTRACT_NO FROM FI_CONTRACT WHERE TRX_ID = ?", trx.getTrxId());
+		assertEquals(contractNo, engine.getTransactionById(trx.getTrxId()).getContractNo());
+		assertTrue(engine.getAllTransactionListForSell(account.getInvAccountId(), new Date()).stream()
+				.anyMatch(t -> contractNo.equals(t.getContractNo())));
 		assertNull(find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, TransactionType.CREATE_FI_BUY_TRANSACTION.getCode()),
 				o -> ((Transaction) o).getTrxId().equals(trx.getTrxId())));
 	}

@@ -978,6 +978,7 @@ public class TransactionEngine extends CommonEngine {
 			// A sell also gets a new contract, and its number is generated with the BUY code. Face
 			// value and remaining face value both start at the transaction's face value.
 			contract.setContractNo(transactionNoGenerator.generateContractNo(TrxType.BUY.getCode()));
+			transaction.setContractNo(contract.getContractNo());
 			contract.setFaceValue(transaction.getFaceValue());
 			contract.setRemainingFaceValue(transaction.getFaceValue());
 			contract.setTrxContractId(UUID.randomUUID());
@@ -1074,8 +1075,8 @@ public class TransactionEngine extends CommonEngine {
 				// gets its contract immediately.
 				if(result.equals(ReturnCode.AVM_NO_WORKFLOW)){
 					if(trxType.equals(TransactionType.CREATE_FI_BUY_TRANSACTION)){
-						result = insertApprovedTransactionBuy(transaction);
 						insertTransactionContract(transaction);
+						result = insertApprovedTransactionBuy(transaction);
 					}else if(trxType.equals(TransactionType.CREATE_FI_SELL_TRANSACTION)){
 						result = insertPendingTransactionSell(transaction);
 						updateTransactionContract(transaction);
@@ -1124,8 +1125,8 @@ public class TransactionEngine extends CommonEngine {
 					// updates the stored transaction, and for a buy it also creates the contract.
 					if(returnCode.equals(ReturnCode.AVM_TRANSACTION_COMPLETED)){
 						if (transactionType.equals(TransactionType.CREATE_FI_BUY_TRANSACTION)) {
-							returnCode = updateApprovedTransactionBuy(transaction);
 							insertTransactionContract(transaction);
+							returnCode = updateApprovedTransactionBuy(transaction);
 						} else if (transactionType.equals(TransactionType.CREATE_FI_SELL_TRANSACTION)) {
 							returnCode = updateApprovedTransactionSell(transaction);
 						}
