@@ -4,25 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zul.Decimalbox;
+import org.zkoss.zul.Label;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Listitem;
+import org.zkoss.zul.Radio;
+import org.zkoss.zul.Radiogroup;
 
+import draritor.avantrade.fi.model.constant.FeeType;
 import draritor.avantrade.fi.model.constant.TrxType;
 import draritor.avantrade.fi.model.domain.IPODocument;
 import draritor.avantrade.fi.model.domain.IPOOrder;
 import draritor.avantrade.fi.model.domain.Order;
+import draritor.avantrade.fi.model.domain.Price;
 import draritor.avantrade.fi.model.domain.OrderIPO;
 import draritor.avantrade.fi.model.domain.Transaction;
 import draritor.avantrade.fi.model.domain.TransactionDocument;
+import draritor.avantrade.fi.model.engine.FIReferenceLookupEngine;
 import draritor.avantrade.fi.model.engine.IPOOrderEngine;
 import draritor.avantrade.fi.model.engine.OrderManagementEngine;
 import draritor.avantrade.fi.model.engine.TransactionEngine;
+import draritor.avantrade.fi.web.transaction.buy.controller.FIBuyCreateTransactionDetailComposer;
+import draritor.avantrade.fi.web.transaction.sell.controller.FISellCreateTransactionDetailComposer;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.SettlementStatus;
 import draritor.avantrade.foundation.model.constant.TransactionId;
@@ -33,15 +50,17 @@ import draritor.avantrade.foundation.model.domain.InvestmentAccountExt;
 import draritor.avantrade.foundation.model.domain.Settlement;
 import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.foundation.model.util.ReferenceNoGenerator;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 
 /**
  * The FI order jobs through the engines as the order screens call them (the shipped Spring context,
  * mappers, schema and seed on H2 in memory): the seeded customer PT Maju Bersama with its two investment
  * accounts, the seeded bond FR0100; the maker is the seeded administrator, the checker the second user.
+ * The buy and sell pages (FIBuyCreateTransactionDetailComposer, FISellCreateTransactionDetailComposer)
+ * work out the order's figures with the seed's "fee included" price method.
  */
-public class FixedIncomeOrderTest extends ApprovalTestSupport {
+public class FixedIncomeOrderTest extends ZkExecutionTestSupport {
 
 	private static final UUID FR0100 = UUID.fromString("72800000-0000-0000-0000-000000000001");
 	private static final UUID SALES_RM001 = UUID.fromString("72100000-0000-0000-0000-000000000071");
@@ -332,6 +351,102 @@ public class FixedIncomeOrderTest extends ApprovalTestSupport {
 				return rs.next() ? rs.getString(1) : null;
 			}
 		}
+	}
+
+	/** An FI order detail page's controls, each a fresh one, with its price radios in their group. */
+	private static <T> T detailPage(T composer) throws Exception {
+		for (Field control : composer.getClass().getDeclaredFields()) {
+			if (!Modifier.isStatic(control.getModifiers()) && Component.class.isAssignableFrom(control.getType())
+					&& !Modifier.isAbstract(control.getType().getModifiers())) {
+				control.setAccessible(true);
+				control.set(composer, control.getType().newInstance());
+			}
+		}
+		Radiogroup prices = (Radiogroup) field(composer, "rgrPrice");
+		((Radio) field(composer, "rdoNormalPrice")).setParent(prices);
+		new Radio("Override").setParent(prices);
+		prices.setSelectedIndex(0);
+		return composer;
+	}
+
+	private static Object field(Object composer, String name) throws Exception {
+		Field field = composer.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(composer);
+	}
+
+	private static void call(Object composer, String name) throws Exception {
+		Method method = composer.getClass().getDeclaredMethod(name);
+		method.setAccessible(true);
+		method.invoke(composer);
+	}
+
+	private static String label(Object composer, String name) throws Exception {
+		return ((Label) field(composer, name)).getValue();
+	}
+
+	private static BigDecimal amount(Object composer, String name) throws Exception {
+		return new BigDecimal(label(composer, name).replace(",", ""));
+	}
+
+	private static Price price() throws Exception {
+		FIReferenceLookupEngine lookup = bean("FIReferenceLookupEngine");
+		return lookup.getPriceByProductIdAndDate(FR0100, DateUtil.getDateOnly(new Date()));
+	}
+
+	private static BigDecimal fee(FeeType type, String faceValue) throws Exception {
+		FIReferenceLookupEngine lookup = bean("FIReferenceLookupEngine");
+		return lookup.getProductFeeRate(FR0100, new BigDecimal(faceValue), DateUtil.getDateOnly(new Date()), type.getCode()).getFeeRate();
+	}
+
+	@Test
+	public void feeIncludedBuyCountsTheBuyingFeeOnceFromThePriceShown() throws Exception {
+		FIBuyCreateTransactionDetailComposer composer = detailPage(new FIBuyCreateTransactionDetailComposer());
+		Radiogroup simulation = (Radiogroup) field(composer, "rgrSimulationType");
+		new Radio().setParent(simulation);
+		new Radio().setParent(simulation);
+		simulation.setSelectedIndex(0);
+		set(composer, "arg", new HashMap<String, Object>());
+		call(composer, "initPriceMethod");
+		composer.doAfterSelectProduct(engine().listProductForBuy("FR0100", "", HEAD_OFFICE, 0, 10).get(0));
+		((Decimalbox) field(composer, "txtFaceValue")).setValue(new BigDecimal("50000000"));
+		composer.onChange$txtFaceValue();
+
+		// FR0100's buy price of today (seeded 101.25) with its buying fee (0.25 %) in it: 101.50
+		BigDecimal fee = fee(FeeType.BUYING_FEE, "50000000");
+		BigDecimal shown = price().getBuyPrice().add(fee);
+		assertEquals(0, shown.movePointRight(2).compareTo(new BigDecimal(((Radio) field(composer, "rdoNormalPrice")).getLabel())));
+		assertEquals(0, shown.multiply(new BigDecimal("50000000")).compareTo(amount(composer, "lblProceed")));
+		assertEquals(0, amount(composer, "lblProceed").add(amount(composer, "lblAccruedInterest")).compareTo(amount(composer, "lblTotalProceed")));
+		Map<String, Object> confirm = composer.getArgs();
+		assertEquals(0, shown.compareTo((BigDecimal) confirm.get("finalPrice")));
+		assertEquals(0, fee.compareTo((BigDecimal) confirm.get("newFeeRate")));
+	}
+
+	@Test
+	public void feeIncludedSellTakesTheSellingFeeOutOnceFromThePriceShown() throws Exception {
+		FISellCreateTransactionDetailComposer composer = detailPage(new FISellCreateTransactionDetailComposer());
+		Map<String, Object> opened = new HashMap<String, Object>();
+		InvestmentAccountExt account = new InvestmentAccountExt();
+		account.setInvAccountId(BUDI_FIRST_ACCOUNT);
+		opened.put("investmentAccountExt", account);
+		set(composer, "arg", opened);
+		call(composer, "initPriceMethod");
+		Listbox contracts = (Listbox) field(composer, "cmbContractNo");
+		new Listitem("-- Select --").setParent(contracts);
+		Method render = FISellCreateTransactionDetailComposer.class.getDeclaredMethod("renderContractNo", Listbox.class);
+		render.setAccessible(true);
+		render.invoke(composer, contracts);
+		contracts.setSelectedIndex(1);
+		composer.onSelect$cmbContractNo();
+		((Decimalbox) field(composer, "txtFaceValue")).setValue(new BigDecimal("5000000"));
+		composer.onChange$txtFaceValue();
+
+		// FR0100's sell price of today (seeded 100.50) less its selling fee (0.25 %): 100.25
+		BigDecimal shown = price().getSellPrice().subtract(fee(FeeType.SELLING_FEE, "5000000"));
+		assertEquals(0, shown.movePointRight(2).compareTo(new BigDecimal(((Radio) field(composer, "rdoNormalPrice")).getLabel())));
+		assertEquals(0, shown.multiply(new BigDecimal("5000000")).compareTo(amount(composer, "lblProceed")));
+		assertEquals(0, shown.compareTo((BigDecimal) composer.getArgs().get("finalPrice")));
 	}
 
 	private static Customer customerFilter(String cif) {

@@ -446,7 +446,7 @@ public class FIBuyCreateTransactionDetailComposer extends GenericForwardComposer
 		String roundedBuyPrice = numberFormatPercentage.format(localBuyPrice).replace(',', '.');
 
 		if (priceMethod == PriceMethod.INCLUDE_FEE.getCode()){
-			localBuyPrice =  new BigDecimal(roundedBuyPrice).divide(BondsConstant.ONE_HUNDREDS).add(globalFeeRate);
+			localBuyPrice =  new BigDecimal(roundedBuyPrice).divide(BondsConstant.ONE_HUNDREDS);
 		}else if (priceMethod == PriceMethod.EXCLUDE_FEE.getCode()){
 			localBuyPrice = new BigDecimal(roundedBuyPrice).divide(BondsConstant.ONE_HUNDREDS);
 		}
@@ -890,10 +890,9 @@ public class FIBuyCreateTransactionDetailComposer extends GenericForwardComposer
 			String roundedBuyPrice = numberFormatPercentage.format(localBuyPrice).replace(',', '.');
 
 			// Turn the rounded percent back into a fraction, e.g. "98.50" gives 0.985. In
-			// INCLUDE_FEE mode globalFeeRate is then added to that fraction, so 0.985 plus 0.005
-			// gives 0.99.
+			// INCLUDE_FEE mode that price already carries globalFeeRate (calculateFee added it).
 			if (priceMethod == PriceMethod.INCLUDE_FEE.getCode()){
-				localBuyPrice =  new BigDecimal(roundedBuyPrice).divide(BondsConstant.ONE_HUNDREDS).add(globalFeeRate);
+				localBuyPrice =  new BigDecimal(roundedBuyPrice).divide(BondsConstant.ONE_HUNDREDS);
 			}else if (priceMethod == PriceMethod.EXCLUDE_FEE.getCode()){
 				localBuyPrice = new BigDecimal(roundedBuyPrice).divide(BondsConstant.ONE_HUNDREDS);
 			}

@@ -509,12 +509,12 @@ public class FISellCreateTransactionDetailComposer extends GenericForwardCompose
         if (priceMethod == PriceMethod.EXCLUDE_FEE.getCode()) {
             // nothing to do, price will be same as globalSellPrice
         } else if (priceMethod == PriceMethod.INCLUDE_FEE.getCode()){
-            localSellPrice = localSellPrice.subtract(globalFeeRate);
+            // nothing to do, calculateFee already took the selling fee out of globalSellPrice
         }
 
         args.put("normalPrice", globalNormalPrice);
-        // Under INCLUDE_FEE the final price is the sell price less the fee rate, e.g. 0.985 −
-        // 0.005 = 0.980. Under EXCLUDE_FEE it equals the sell price.
+        // Under both methods the final price is the sell price shown; under INCLUDE_FEE that is
+        // already the quoted price less the fee rate, e.g. 0.99 − 0.005 = 0.985.
         args.put("finalPrice", localSellPrice);
         args.put("originalFeeRate", globalFeeRate);
         // Difference between the normal price and the current sell price, e.g. 0.99 − 0.985 =
@@ -1227,7 +1227,7 @@ public class FISellCreateTransactionDetailComposer extends GenericForwardCompose
             if (priceMethod == PriceMethod.EXCLUDE_FEE.getCode()) {
                 // nothing to do, price will be same as globalSellPrice
             } else if (priceMethod == PriceMethod.INCLUDE_FEE.getCode()) {
-                localSellPrice = globalSellPrice.subtract(globalFeeRate);
+                // nothing to do, price will be same as globalSellPrice
             }
             
             proceed = calculateProceed(txtFaceValue.getValue(), localSellPrice);
