@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import draritor.avantrade.foundation.model.domain.InvestmentHolder;
 import draritor.avantrade.foundation.model.domain.SettlementAccount;
 import draritor.avantrade.foundation.model.engine.AccountEngine;
 import draritor.avantrade.foundation.model.engine.BdMisChAcctMastEngine;
+import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
@@ -67,6 +69,17 @@ public class AccountApprovalTest extends ApprovalTestSupport {
 		assertEquals("the secondary owners are persons", 0, engine().countCustomerForSecondaryOwner("00001002", "", ""));
 	}
 
+	/** The settlement account view shows the bank of each account. */
+	@Test
+	public void settlementAccountViewFindsTheBank() throws Exception {
+		ReferenceLookupEngine reference = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
+		List<SettlementAccount> accounts = engine().loadSettlementAccountByCustId(MAJU);
+		assertFalse(accounts.isEmpty());
+		for (SettlementAccount settlement : accounts) {
+			assertNotNull(settlement.getStlAccountNo(), reference.getBankById(settlement.getBankName()).getBankName());
+		}
+	}
+
 	@Test
 	public void settlementAndInvestmentAccountAddedWithApproval() throws Exception {
 		maker();
@@ -89,7 +102,7 @@ public class AccountApprovalTest extends ApprovalTestSupport {
 
 		InvestmentAccount joint = new InvestmentAccount();
 		joint.setInvAccountId(UUID.randomUUID());
-		joint.setInvAccountNo("INV0000100102");
+		joint.setInvAccountNo("INV0000100103");
 		joint.setInvAccountName("Budi Santoso");
 		joint.setHolderType(BooleanStatus.Yes.getCode());
 		joint.setStatementAddress((short) 0);
