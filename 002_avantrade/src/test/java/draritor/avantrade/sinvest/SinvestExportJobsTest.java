@@ -35,25 +35,42 @@ public class SinvestExportJobsTest extends ApprovalTestSupport {
 	private static final Path EXPORT = Paths.get("/home/avantradeapps/files/exported/SINVEST");
 
 	/** The investor fund unit account file: one line per account opened in the range whose holder has a SID, with
-	 * the selling agent code, SID, name and the client code of the account's mapping. */
+	 * the selling agent code, SID, name and the client code of the account's mapping, or for an account without one
+	 * (Budi Santoso's, given a SID as the SID upload gives it) a new client code that the account's new mapping keeps. */
 	@Test
 	public void anInvestorAccountExportWritesTheAccountsOfTheRange() throws Exception {
 		Files.createDirectories(EXPORT.getParent());
 		maker();
 		ExportDataEngine engine = bean("exportDataEngine");
-		// Budi Santoso's account of that day (no SID: the page shows a message) out of the range
-		execute("UPDATE INVESTMENT_ACCOUNT SET CREATED_DATE = CURRENT_TIMESTAMP - 30 WHERE INV_ACCOUNT_NO = ?", "SI-4400-02");
-		Date yesterday = new Date(System.currentTimeMillis() - 24L * 3600 * 1000);
-		assertEquals(ReturnCode.UT_EXPORT_FILE_CUSTOMER_SUCCESFULLY_GENERATED,
-				engine.processExportFile("INV", yesterday, yesterday, null, null, null, null, "test"));
-		String file = new String(Files.readAllBytes(EXPORT.resolve("Investor_Fund_Unit_Account_Open_Data_Upload.txt")), StandardCharsets.UTF_8);
-		String sid;
-		try (java.sql.Connection c = connection(); java.sql.ResultSet r = c.createStatement().executeQuery(
-				"SELECT SID FROM CUSTOMER WHERE CUSTOMER_ID = '52200000-0000-0000-0000-000000000002'")) {
-			r.next();
-			sid = r.getString(1);
+		String budi = "52200000-0000-0000-0000-000000000001";
+		String budiAccount = "74400000-0000-0000-0000-000000000102";
+		String budiSid = SinvestKycAriaExportTest.sid(budi);
+		if (budiSid == null) {
+			execute("UPDATE CUSTOMER SET SID = ? WHERE CUSTOMER_ID = ?", "IDD1412BU001001", budi);
 		}
-		assertEquals("\r\nAVT01|" + sid + "|PT Maju Bersama|MAJU44\r\n", file);
+		boolean mapped = number("SELECT COUNT(*) FROM INV_ACCOUNT_MAPPING WHERE INV_ACCOUNT_ID = ?", budiAccount) > 0;
+		try {
+			Date yesterday = new Date(System.currentTimeMillis() - 24L * 3600 * 1000);
+			assertEquals(ReturnCode.UT_EXPORT_FILE_CUSTOMER_SUCCESFULLY_GENERATED,
+					engine.processExportFile("INV", yesterday, yesterday, null, null, null, null, "test"));
+			String file = new String(Files.readAllBytes(EXPORT.resolve("Investor_Fund_Unit_Account_Open_Data_Upload.txt")), StandardCharsets.UTF_8);
+			assertTrue(file, file.contains("\r\nAVT01|" + SinvestKycAriaExportTest.sid("52200000-0000-0000-0000-000000000002") + "|PT Maju Bersama|MAJU44\r\n"));
+			String clientCode;
+			try (java.sql.Connection c = connection(); java.sql.ResultSet r = c.createStatement().executeQuery(
+					"SELECT CLIENT_CODE FROM INV_ACCOUNT_MAPPING WHERE INV_ACCOUNT_ID = '" + budiAccount + "'")) {
+				assertTrue("the new mapping", r.next());
+				clientCode = r.getString(1);
+			}
+			assertTrue(file, file.contains("\r\nAVT01|" + SinvestKycAriaExportTest.sid(budi) + "|Budi Santoso|" + clientCode + "\r\n"));
+			assertEquals(file, 3, file.split("\r\n").length);
+		} finally {
+			if (budiSid == null) {
+				execute("UPDATE CUSTOMER SET SID = NULL WHERE CUSTOMER_ID = ?", budi);
+			}
+			if (!mapped) {
+				execute("DELETE FROM INV_ACCOUNT_MAPPING WHERE INV_ACCOUNT_ID = ?", budiAccount);
+			}
+		}
 	}
 
 	@Test

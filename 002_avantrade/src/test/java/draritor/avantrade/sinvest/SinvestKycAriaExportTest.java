@@ -62,7 +62,7 @@ public class SinvestKycAriaExportTest extends ApprovalTestSupport {
 		}
 	}
 
-	private static String sid(String customerId) throws Exception {
+	static String sid(String customerId) throws Exception {
 		try (java.sql.Connection c = connection(); java.sql.ResultSet r = c.createStatement().executeQuery(
 				"SELECT SID FROM CUSTOMER WHERE CUSTOMER_ID = '" + customerId + "'")) {
 			r.next();
@@ -88,7 +88,7 @@ public class SinvestKycAriaExportTest extends ApprovalTestSupport {
 		assertTrue(personal[1], personal[1].contains("|JKT|Jakarta|"));
 		assertTrue(personal[1], personal[1].endsWith("|IDR|1001000101|Budi Santoso|C0000001"));
 		assertEquals(1, number("SELECT COUNT(*) FROM INV_ACCOUNT_MAPPING M JOIN INVESTMENT_ACCOUNT I ON I.INV_ACCOUNT_ID = M.INV_ACCOUNT_ID"
-				+ " WHERE I.INV_ACCOUNT_NO = 'SI-4400-02' AND M.CLIENT_CODE = ?", "C0000001"));
+				+ " WHERE I.INV_ACCOUNT_NO = 'INV0000100102' AND M.CLIENT_CODE = ?", "C0000001"));
 	}
 
 	/** KYC amendment: a line per customer with SID changed in the range, type 2 with the SID and empty accounts. */
