@@ -12,10 +12,12 @@ import org.junit.Test;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.AddressType;
+import draritor.avantrade.foundation.model.constant.CustomerContactType;
 import draritor.avantrade.foundation.model.constant.CustomerType;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.CustomerAddress;
+import draritor.avantrade.foundation.model.domain.CustomerContact;
 import draritor.avantrade.foundation.model.domain.CustomerId;
 import draritor.avantrade.foundation.model.domain.LeadCustomer;
 import draritor.avantrade.foundation.model.engine.LeadCustomerEngine;
@@ -117,6 +119,47 @@ public class LeadCustomerApprovalTest extends ApprovalTestSupport {
 		pending = approvalOf(TransactionType.UPDATE_LEAD_CUSTOMER, leadId);
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().authorizeLeadCustomer(pending));
 		assertEquals("PT Maju Bersama Abadi", engine().getLeadCustomer(leadId).getCompanyName());
+	}
+
+	/** A seeded person's edit: the page reads the lead's first contact (its preferences) and sends it on changed. */
+	@Test
+	public void seededPersonalLeadEditedWithItsContact() throws Exception {
+		UUID leadId = UUID.fromString("52500000-0000-0000-0000-000000000101");
+		login(ADMIN, "admin");
+		LeadCustomer lead = engine().getLeadCustomer(leadId);
+		assertEquals("legal, home and mailing", 3, lead.getCustomerAddresses().size());
+		assertEquals("the KTP a WNI's edit requires", 1, lead.getCustomerIds().size());
+		CustomerContact contact = lead.getCustomerContacts().get(0);
+		assertEquals(CustomerContactType.CUSTOMER_CONTACT.getCode(), contact.getContactType().shortValue());
+		UUID preferred = contact.getPreferredContact();
+		assertNotNull("a preference the lists select", preferred);
+		contact.setMobilePhoneNo("081200006001");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE,
+				engine().submitLeadCustomer(TransactionType.UPDATE_LEAD_CUSTOMER, lead, lead, engine().getLeadCustomer(leadId)));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().authorizeLeadCustomer(approvalOf(TransactionType.UPDATE_LEAD_CUSTOMER, leadId)));
+		CustomerContact stored = engine().getLeadCustomer(leadId).getCustomerContacts().get(0);
+		assertEquals("081200006001", stored.getMobilePhoneNo());
+		assertEquals(preferred, stored.getPreferredContact());
+	}
+
+	/** A seeded company's edit: the page writes the typed address into the lead's own legal address. */
+	@Test
+	public void seededCorporateLeadsEditedAddressShowsAfterApproval() throws Exception {
+		UUID leadId = UUID.fromString("52500000-0000-0000-0000-000000000103");
+		login(ADMIN, "admin");
+		LeadCustomer lead = engine().getLeadCustomer(leadId);
+		int edited = 0;
+		for (CustomerAddress address : lead.getCustomerAddresses()) {
+			if (address.getAddressType().shortValue() == AddressType.LEGAL_ADDRESS.getCode()) {
+				address.setLine1("Jl. Gatot Subroto 9");
+				edited++;
+			}
+		}
+		assertEquals("its legal address", 1, edited);
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE,
+				engine().submitLeadCustomer(TransactionType.UPDATE_LEAD_CUSTOMER, lead, lead, engine().getLeadCustomer(leadId)));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().authorizeLeadCustomer(approvalOf(TransactionType.UPDATE_LEAD_CUSTOMER, leadId)));
+		assertEquals("Jl. Gatot Subroto 9", engine().getLeadCustomer(leadId).getCustomerAddresses().get(0).getLine1());
 	}
 
 	@Test
