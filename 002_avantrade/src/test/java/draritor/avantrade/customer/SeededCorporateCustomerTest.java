@@ -24,12 +24,13 @@ import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 
 /**
- * The seeded corporate customer PT Maju Bersama (00001002) as the corporate edit page loads and checks
- * it: it carries every field the page requires, so an edit is submitted and approved as it comes.
+ * The seeded corporate customers PT Maju Bersama (00001002) and PT Sinar Abadi (00001004) as the corporate edit page
+ * loads and checks them: each carries every field the page requires, so an edit is submitted and approved as it comes.
  */
 public class SeededCorporateCustomerTest extends ApprovalTestSupport {
 
 	private static final UUID MAJU = UUID.fromString("52200000-0000-0000-0000-000000000002");
+	private static final UUID SINAR = UUID.fromString("52400000-0000-0000-0000-000000000002");
 
 	private static CustomerEngine engine() {
 		return bean("customerEngine");
@@ -40,18 +41,25 @@ public class SeededCorporateCustomerTest extends ApprovalTestSupport {
 	}
 
 	@Test
-	public void majuBersamaCarriesWhatTheEditPageRequiresAndIsEditedWithApproval() throws Exception {
+	public void seededCompaniesCarryWhatTheEditPageRequiresAndAreEditedWithApproval() throws Exception {
+		assertFalse("an address of an unknown domain", valid("info@majubersama.local"));
+		for (UUID company : new UUID[] { MAJU, SINAR }) {
+			edited(company);
+		}
+	}
+
+	private static void edited(UUID company) throws Exception {
 		maker();
-		Customer maju = engine().getCustomerById(MAJU);
-		for (Object required : new Object[] { maju.getSegment(), maju.getSalesId(), maju.getRegistrationDate(), maju.getCompanyCategory(),
-				maju.getCompanyType(), maju.getFundSource(), maju.getIncome(), maju.getInvestmentPurpose(), maju.getCodNo(),
-				maju.getCodExpiredDate(), maju.getProfitY1() }) {
+		Customer seeded = engine().getCustomerById(company);
+		for (Object required : new Object[] { seeded.getSegment(), seeded.getSalesId(), seeded.getRegistrationDate(), seeded.getCompanyCategory(),
+				seeded.getCompanyType(), seeded.getFundSource(), seeded.getIncome(), seeded.getInvestmentPurpose(), seeded.getCodNo(),
+				seeded.getCodExpiredDate(), seeded.getProfitY1() }) {
 			assertNotNull(required);
 		}
-		assertNotNull("the risk profile's last assessment", maju.getCustomerRiskProfiles().get(0).getLastUpdatedDate());
+		assertNotNull("the risk profile's last assessment", seeded.getCustomerRiskProfiles().get(0).getLastUpdatedDate());
 		CustomerAddress legal = null;
 		boolean mailing = false;
-		for (CustomerAddress address : maju.getCustomerAddresses()) {
+		for (CustomerAddress address : seeded.getCustomerAddresses()) {
 			if (address.getAddressType() == AddressType.LEGAL_ADDRESS.getCode()) {
 				legal = address;
 			}
@@ -60,18 +68,17 @@ public class SeededCorporateCustomerTest extends ApprovalTestSupport {
 		assertTrue("a mailing address", mailing);
 		assertNotNull("the legal address's fax", legal.getFaxNo());
 		assertTrue(legal.getEmailAddress(), valid(legal.getEmailAddress()));
-		assertTrue("a contact person beside the authorized one", maju.getCustomerContacts().stream()
+		assertTrue("a contact person beside the authorized one", seeded.getCustomerContacts().stream()
 				.anyMatch(c -> c.getContactType() == CustomerContactType.CUSTOMER_CONTACT.getCode()));
-		assertFalse("an address of an unknown domain", valid("info@majubersama.local"));
 
-		Customer edit = engine().getCustomerById(MAJU);
+		Customer edit = engine().getCustomerById(company);
 		edit.setTaxRate(new BigDecimal("15"));
-		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, engine().submitCustomer(TransactionType.UPDATE_CUSTOMER, edit, edit, maju));
-		AVMApplicationData pending = toApprove(TransactionType.UPDATE_CUSTOMER, p -> MAJU.equals(((Customer) p).getCustomerId()));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, engine().submitCustomer(TransactionType.UPDATE_CUSTOMER, edit, edit, seeded));
+		AVMApplicationData pending = toApprove(TransactionType.UPDATE_CUSTOMER, p -> company.equals(((Customer) p).getCustomerId()));
 		assertNotNull("the checker's approval list", pending);
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizeCustomer(pending));
-		Customer edited = engine().getCustomerById(MAJU);
+		Customer edited = engine().getCustomerById(company);
 		assertEquals(0, new BigDecimal("15").compareTo(edited.getTaxRate()));
-		assertEquals(maju.getCodNo(), edited.getCodNo());
+		assertEquals(seeded.getCodNo(), edited.getCodNo());
 	}
 }
