@@ -34,8 +34,8 @@ CREATE OR REPLACE VIEW BD_PARTITION AS SELECT TO_CHAR(DATEADD('DAY', -1, CURRENT
 
 INSERT INTO BD_CI_CUSTMAST SELECT P.DATE_PR, S.* FROM BD_PARTITION P, (VALUES
 	(1001, DATE '2010-01-01', DATE '2026-11-30', 'Budi', '', 'Santoso', 'Budi Santoso', 'Y', 'E-1001', 'M', DATE '1980-01-01', 2,
-		'Ani', 'S1', 'ISL', 'ID', 1, '09.254.294.3-407.000', '3171010101800001', '0215550101', '081200001001', '0215550199', '',
-		'budi.santoso@mail.local', 3, 'Jl. Melati 1', 'Menteng', 'Jakarta', 'ID', '10310', 'Jl. Melati 1', 'Menteng', 'Jakarta', 'ID', '10310', 'A'),
+		'Ani', 'S1', 'ISLAM', 'ID', 1, '09.254.294.3-407.000', '3171010101800001', '0215550101', '081200001001', '0215550199', '',
+		'budi.santoso@mail.co.id', 99, 'Jl. Melati 1', 'Menteng', 'Jakarta', 'ID', '10310', 'Jl. Melati 1', 'Menteng', 'Jakarta', 'ID', '10310', 'A'),
 	(1002, DATE '2011-02-01', DATE '2026-11-30', 'PT Maju Bersama', '', '', 'PT Maju Bersama', 'N', '', '', DATE '2001-01-01', 0,
 		'', '', '', 'ID', 1, '01.234.567.8-012.000', '', '0215550202', '', '0215550202', '0215550203',
 		'finance@majubersama.local', 0, 'Jl. Sudirman 2', '', 'Jakarta', 'ID', '10220', 'Jl. Sudirman 2', '', 'Jakarta', 'ID', '10220', 'A'),
@@ -43,8 +43,8 @@ INSERT INTO BD_CI_CUSTMAST SELECT P.DATE_PR, S.* FROM BD_PARTITION P, (VALUES
 		'', 'S1', 'ISL', 'ID', 1, '', '3171014505920003', '', '081200001009', '', '',
 		'rina.kusuma@mail.local', 3, 'Jl. Mawar 9', '', 'Jakarta', 'ID', '10110', 'Jl. Mawar 9', '', 'Jakarta', 'ID', '10110', 'A'),
 	(1003, DATE '2012-03-01', DATE '2026-11-30', 'Siti', '', 'Rahayu', 'Siti Rahayu', 'Y', 'E-1003', 'F', DATE '1980-01-01', 1,
-		'', 'S2', 'ISL', 'ID', 1, '08.111.222.3-401.000', '3171010101850002', '', '081200001003', '', '',
-		'siti.rahayu@mail.local', 3, 'Jl. Kenanga 3', '', 'Jakarta', 'ID', '10320', 'Jl. Kenanga 3', '', 'Jakarta', 'ID', '10320', 'A')
+		'', 'S2', 'ISLAM', 'ID', 1, '08.111.222.3-401.000', '3171010101850002', '', '081200001003', '', '',
+		'siti.rahayu@mail.co.id', 99, 'Jl. Kenanga 3', '', 'Jakarta', 'ID', '10320', 'Jl. Kenanga 3', '', 'Jakarta', 'ID', '10320', 'A')
 ) S;
 
 INSERT INTO BD_CH_PROD_MAST SELECT P.DATE_PR, S.* FROM BD_PARTITION P, (VALUES ('P01', 'A'), ('P02', 'L'), ('P03', 'T')) S;
@@ -63,7 +63,7 @@ INSERT INTO BD_BA_CUST_ACCT_AO_LOB_XREF SELECT P.DATE_PR, S.* FROM BD_PARTITION 
 	('100100001'), ('100200001'), ('100900001'), ('100300009')) S;
 
 INSERT INTO BD_UDF_CUST_LOG_DETAILS SELECT P.DATE_PR, S.* FROM BD_PARTITION P, (VALUES
-	(1001, 'TXT_881', '09.254.294.3-407.000'), (1001, 'TXT_759', 'B'), (1009, 'TXT_881', '07.777.888.9-402.000')) S;
+	(1001, 'TXT_881', '09.254.294.3-407.000'), (1001, 'TXT_759', 'I2'), (1009, 'TXT_881', '07.777.888.9-402.000')) S;
 
 INSERT INTO BD_UDF_ACCT_LOG_DETAILS SELECT P.DATE_PR, S.* FROM BD_PARTITION P, (VALUES
 	('100100001', 'TXT_748', 'SALARY'), ('100900001', 'TXT_748', 'BUSINESS')) S;

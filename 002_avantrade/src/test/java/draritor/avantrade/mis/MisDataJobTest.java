@@ -1,7 +1,9 @@
 package draritor.avantrade.mis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
@@ -10,8 +12,11 @@ import java.sql.Statement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.zkoss.zul.Label;
+import org.zkoss.zul.Textbox;
 
 import draritor.DraritorException;
+import draritor.avantrade.common.controller.ComponentValidation;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.launcher.BigDataDatabase;
 import draritor.avantrade.support.ApprovalTestSupport;
@@ -70,8 +75,14 @@ public class MisDataJobTest extends ApprovalTestSupport {
 
 		new IntegrationWithCoreBankingEngine().updateAllDataMIS();
 
-		assertEquals("budi.santoso@mail.local", text("SELECT T.EMAIL_ADDRESS FROM CONTACT T JOIN CUSTOMER_CONTACT CC"
-				+ " ON CC.CONTACT_ID = T.CONTACT_ID JOIN CUSTOMER C ON C.CUSTOMER_ID = CC.CUSTOMER_ID WHERE C.CIF = ?", 1001));
+		String email = text("SELECT T.EMAIL_ADDRESS FROM CONTACT T JOIN CUSTOMER_CONTACT CC"
+				+ " ON CC.CONTACT_ID = T.CONTACT_ID JOIN CUSTOMER C ON C.CUSTOMER_ID = CC.CUSTOMER_ID WHERE C.CIF = ?", 1001);
+		assertEquals("budi.santoso@mail.co.id", email);
+		// what the personal edit page then checks: the e-mail's form and the lists the job fills from the bank's codes
+		assertTrue(email, ComponentValidation.isEmail(new Textbox(email), new Label()));
+		assertNotNull(text("SELECT RELIGION FROM CUSTOMER WHERE CIF = ?", 1001));
+		assertNotNull(text("SELECT PROFESSION FROM CUSTOMER WHERE CIF = ?", 1001));
+		assertNotNull(text("SELECT INCOME FROM CUSTOMER WHERE CIF = ?", 1001));
 		assertEquals("E-1001", text("SELECT EMPLOYEE_ID FROM CUSTOMER WHERE CIF = ?", 1001));
 		assertEquals("1", text("SELECT GENDER FROM CUSTOMER WHERE CIF = ?", 1001));
 		assertEquals("Budi Santoso", text("SELECT HOLDER_NAME FROM SETTLEMENT_ACCOUNT WHERE STL_ACCOUNT_NO = ?", "100100001"));
