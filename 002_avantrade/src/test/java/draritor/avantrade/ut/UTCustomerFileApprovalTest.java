@@ -49,7 +49,7 @@ public class UTCustomerFileApprovalTest extends ApprovalTestSupport {
 		d.setIdNumber("3171000000000042");
 		d.setIdOwnerName("Dewi Lestari");
 		d.setIdTypePersonal("NID");
-		d.setMaritalStatus("M");
+		d.setMaritalStatus("3");
 		d.setInterest("UT");
 		d.setRelationshipOfficerCode("RM001");
 		d.setRiskProfile("CONS");

@@ -102,7 +102,7 @@ public class FoundationLeadCustomerPersonalCreateComposer extends CommonComposer
     /**
      * Lookup code of the marital status that enables the spouse fields.
      */
-    private static final String MARRIED_MARITAL_STATUS = "M";
+    private static final String MARRIED_MARITAL_STATUS = "3";
     /**
      * Attribute key under which each lookup item keeps its lookup code.
      */

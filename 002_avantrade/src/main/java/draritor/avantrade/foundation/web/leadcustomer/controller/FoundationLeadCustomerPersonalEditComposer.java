@@ -241,7 +241,7 @@ public class FoundationLeadCustomerPersonalEditComposer extends CommonComposer i
     private Date lastVersionDate;
     private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 
-    private static final String MARRIED_MARITAL_STATUS = "M";
+    private static final String MARRIED_MARITAL_STATUS = "3";
 
     private static final String LISTBOX_ATTRIBUTE_VALUE = "listbox_value";
 

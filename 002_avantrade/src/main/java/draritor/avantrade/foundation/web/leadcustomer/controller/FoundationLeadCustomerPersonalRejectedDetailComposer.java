@@ -97,7 +97,7 @@ public class FoundationLeadCustomerPersonalRejectedDetailComposer extends Common
 	private static final Logger log = LogManager.getLogger(FoundationLeadCustomerPersonalRejectedDetailComposer.class);
 
 	private static final String AVM_DATA = "AVMData";
-	private static final String MARRIED_MARITAL_STATUS = "M";
+	private static final String MARRIED_MARITAL_STATUS = "3";
 	/**
 	 * Attribute key holding the lookup code on items built by getLookupCategory. setMaritalStatus
 	 * compares against it.
