@@ -83,6 +83,11 @@ public class MisDataJobTest extends ApprovalTestSupport {
 		assertNotNull(text("SELECT RELIGION FROM CUSTOMER WHERE CIF = ?", 1001));
 		assertNotNull(text("SELECT PROFESSION FROM CUSTOMER WHERE CIF = ?", 1001));
 		assertNotNull(text("SELECT INCOME FROM CUSTOMER WHERE CIF = ?", 1001));
+		// the married status (the bank's code the page's spouse rule reads) and the fund source of the lists the page shows
+		assertEquals("3", text("SELECT L.LOOKUP_CODE FROM CUSTOMER C JOIN LOOKUP_DETAIL L ON L.LOOKUP_DTL_ID = C.MARITAL_STATUS"
+				+ " AND L.LOOKUP_HDR_ID = 'MARITAL_STATUS' WHERE C.CIF = ?", 1001));
+		assertEquals("SAL", text("SELECT L.LOOKUP_CODE FROM CUSTOMER C JOIN LOOKUP_DETAIL L ON L.LOOKUP_DTL_ID = C.FUND_SOURCE"
+				+ " AND L.LOOKUP_HDR_ID = 'SOURCE_OF_FUNDS' WHERE C.CIF = ?", 1001));
 		assertEquals("E-1001", text("SELECT EMPLOYEE_ID FROM CUSTOMER WHERE CIF = ?", 1001));
 		assertEquals("1", text("SELECT GENDER FROM CUSTOMER WHERE CIF = ?", 1001));
 		assertEquals("Budi Santoso", text("SELECT HOLDER_NAME FROM SETTLEMENT_ACCOUNT WHERE STL_ACCOUNT_NO = ?", "100100001"));

@@ -194,7 +194,7 @@ public class IntegrationWithCoreBankingEngine extends CommonEngine{
 
 				customer.setTaxIdNo(cust.getREF_CUST_IT_NUM());
 
-				LookupDetail lookupSourceIncome = referenceLookupDAO.getLookupByCategoryAndCode(LookupCategory.SOURCE_OF_INCOME, cust.getSOURCE_INCOME());
+				LookupDetail lookupSourceIncome = referenceLookupDAO.getLookupByCategoryAndCode(LookupCategory.SOURCE_OF_FUNDS, cust.getSOURCE_INCOME());
 				customer.setFundSource(lookupSourceIncome != null ? lookupSourceIncome.getLookupDtlId() : null);
 
 				LookupDetail lookupTotalIncome = referenceLookupDAO.getLookupByCategoryAndCode(LookupCategory.ANNUAL_INCOME_PERSONAL, cust.getTOTAL_INCOME());
