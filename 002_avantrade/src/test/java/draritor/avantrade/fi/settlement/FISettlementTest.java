@@ -115,6 +115,23 @@ public class FISettlementTest extends ApprovalTestSupport {
 				pick(settlements.getAllTransactionListForSettlementSell(HEAD_OFFICE, TrxType.SELL.getCode()), SELL_NO).getProcessStatus());
 	}
 
+	@Test
+	public void customerSearchListsOnlyTheBuysThatTheTotalsCount() throws Exception {
+		maker();
+		SettlementEngine settlements = bean("FISettlementEngine");
+		Transaction buy = settlements.getSettlementBuyListByCifBank("").get(0);
+		execute("UPDATE TRX_SETTLEMENT SET SETTLEMENT_DATE = SETTLEMENT_DATE + 30 WHERE TRX_ID = ?", buy.getTrxId());
+		try {
+			assertTrue(settlements.getAllTransactionListForSettlementBuy(HEAD_OFFICE, TrxType.BUY.getCode()).stream()
+					.noneMatch(t -> t.getTrxId().equals(buy.getTrxId())));
+			List<Transaction> found = settlements.getSettlementBuyListByCifBank("");
+			assertTrue(found.stream().noneMatch(t -> t.getTrxId().equals(buy.getTrxId())));
+			assertEquals(found.size(), settlements.countSettlementBuyByCif(""));
+		} finally {
+			execute("UPDATE TRX_SETTLEMENT SET SETTLEMENT_DATE = SETTLEMENT_DATE - 30 WHERE TRX_ID = ?", buy.getTrxId());
+		}
+	}
+
 	/** The transaction as the settle confirmation submits it. */
 	private static Order submitted(Transaction transaction) {
 		transaction.setBatchId(UUID.randomUUID());
