@@ -362,17 +362,11 @@ public class FixedIncomeOrderTest extends ZkExecutionTestSupport {
 				control.set(composer, control.getType().newInstance());
 			}
 		}
-		Radiogroup prices = (Radiogroup) field(composer, "rgrPrice");
-		((Radio) field(composer, "rdoNormalPrice")).setParent(prices);
+		Radiogroup prices = (Radiogroup) get(composer, "rgrPrice");
+		((Radio) get(composer, "rdoNormalPrice")).setParent(prices);
 		new Radio("Override").setParent(prices);
 		prices.setSelectedIndex(0);
 		return composer;
-	}
-
-	private static Object field(Object composer, String name) throws Exception {
-		Field field = composer.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(composer);
 	}
 
 	private static void call(Object composer, String name) throws Exception {
@@ -382,7 +376,7 @@ public class FixedIncomeOrderTest extends ZkExecutionTestSupport {
 	}
 
 	private static String label(Object composer, String name) throws Exception {
-		return ((Label) field(composer, name)).getValue();
+		return ((Label) get(composer, name)).getValue();
 	}
 
 	private static BigDecimal amount(Object composer, String name) throws Exception {
@@ -402,20 +396,20 @@ public class FixedIncomeOrderTest extends ZkExecutionTestSupport {
 	@Test
 	public void feeIncludedBuyCountsTheBuyingFeeOnceFromThePriceShown() throws Exception {
 		FIBuyCreateTransactionDetailComposer composer = detailPage(new FIBuyCreateTransactionDetailComposer());
-		Radiogroup simulation = (Radiogroup) field(composer, "rgrSimulationType");
+		Radiogroup simulation = (Radiogroup) get(composer, "rgrSimulationType");
 		new Radio().setParent(simulation);
 		new Radio().setParent(simulation);
 		simulation.setSelectedIndex(0);
 		set(composer, "arg", new HashMap<String, Object>());
 		call(composer, "initPriceMethod");
 		composer.doAfterSelectProduct(engine().listProductForBuy("FR0100", "", HEAD_OFFICE, 0, 10).get(0));
-		((Decimalbox) field(composer, "txtFaceValue")).setValue(new BigDecimal("50000000"));
+		((Decimalbox) get(composer, "txtFaceValue")).setValue(new BigDecimal("50000000"));
 		composer.onChange$txtFaceValue();
 
 		// FR0100's buy price of today (seeded 101.25) with its buying fee (0.25 %) in it: 101.50
 		BigDecimal fee = fee(FeeType.BUYING_FEE, "50000000");
 		BigDecimal shown = price().getBuyPrice().add(fee);
-		assertEquals(0, shown.movePointRight(2).compareTo(new BigDecimal(((Radio) field(composer, "rdoNormalPrice")).getLabel())));
+		assertEquals(0, shown.movePointRight(2).compareTo(new BigDecimal(((Radio) get(composer, "rdoNormalPrice")).getLabel())));
 		assertEquals(0, shown.multiply(new BigDecimal("50000000")).compareTo(amount(composer, "lblProceed")));
 		assertEquals(0, amount(composer, "lblProceed").add(amount(composer, "lblAccruedInterest")).compareTo(amount(composer, "lblTotalProceed")));
 		Map<String, Object> confirm = composer.getArgs();
@@ -432,19 +426,19 @@ public class FixedIncomeOrderTest extends ZkExecutionTestSupport {
 		opened.put("investmentAccountExt", account);
 		set(composer, "arg", opened);
 		call(composer, "initPriceMethod");
-		Listbox contracts = (Listbox) field(composer, "cmbContractNo");
+		Listbox contracts = (Listbox) get(composer, "cmbContractNo");
 		new Listitem("-- Select --").setParent(contracts);
 		Method render = FISellCreateTransactionDetailComposer.class.getDeclaredMethod("renderContractNo", Listbox.class);
 		render.setAccessible(true);
 		render.invoke(composer, contracts);
 		contracts.setSelectedIndex(1);
 		composer.onSelect$cmbContractNo();
-		((Decimalbox) field(composer, "txtFaceValue")).setValue(new BigDecimal("5000000"));
+		((Decimalbox) get(composer, "txtFaceValue")).setValue(new BigDecimal("5000000"));
 		composer.onChange$txtFaceValue();
 
 		// FR0100's sell price of today (seeded 100.50) less its selling fee (0.25 %): 100.25
 		BigDecimal shown = price().getSellPrice().subtract(fee(FeeType.SELLING_FEE, "5000000"));
-		assertEquals(0, shown.movePointRight(2).compareTo(new BigDecimal(((Radio) field(composer, "rdoNormalPrice")).getLabel())));
+		assertEquals(0, shown.movePointRight(2).compareTo(new BigDecimal(((Radio) get(composer, "rdoNormalPrice")).getLabel())));
 		assertEquals(0, shown.multiply(new BigDecimal("5000000")).compareTo(amount(composer, "lblProceed")));
 		assertEquals(0, shown.compareTo((BigDecimal) composer.getArgs().get("finalPrice")));
 	}

@@ -30,19 +30,6 @@ import draritor.avantrade.report.ZkExecutionTestSupport;
  */
 public class PromoCodeEditPageTest extends ZkExecutionTestSupport {
 
-	private static Field field(Class<?> type, String name) throws Exception {
-		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-			try {
-				Field field = c.getDeclaredField(name);
-				field.setAccessible(true);
-				return field;
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
 	@Test
 	public void editHandsOnTheChangedLimitsAndFlags() throws Exception {
 		FoundationPromoCodeEditComposer composer = new FoundationPromoCodeEditComposer();
@@ -65,18 +52,18 @@ public class PromoCodeEditPageTest extends ZkExecutionTestSupport {
 			}
 			field.set(composer, control);
 		}
-		field(FoundationPromoCodeEditComposer.class, "parent").set(composer, new MainWinFoundationPromoCodeSearch());
+		set(composer, "parent", new MainWinFoundationPromoCodeSearch());
 		Map<String, Object> opened = new HashMap<String, Object>();
 		opened.put("allowSubscription", BooleanStatus.No.getCode());
 		opened.put("allowOnline", BooleanStatus.Yes.getCode());
 		opened.put("limitPerCustomer", 1);
 		opened.put("limitPerProduct", 1);
-		field(FoundationPromoCodeEditComposer.class, "arg").set(composer, opened);
+		set(composer, "arg", opened);
 
-		((Checkbox) field(FoundationPromoCodeEditComposer.class, "allowSubscription").get(composer)).setChecked(true);
-		((Checkbox) field(FoundationPromoCodeEditComposer.class, "allowOnline").get(composer)).setChecked(false);
-		((Intbox) field(FoundationPromoCodeEditComposer.class, "limitPerCustomer").get(composer)).setValue(5);
-		((Intbox) field(FoundationPromoCodeEditComposer.class, "limitPerProduct").get(composer)).setValue(3);
+		((Checkbox) get(composer, "allowSubscription")).setChecked(true);
+		((Checkbox) get(composer, "allowOnline")).setChecked(false);
+		((Intbox) get(composer, "limitPerCustomer")).setValue(5);
+		((Intbox) get(composer, "limitPerProduct")).setValue(3);
 		Method getArg = FoundationPromoCodeEditComposer.class.getDeclaredMethod("getArg");
 		getArg.setAccessible(true);
 		Map<?, ?> confirm = (Map<?, ?>) getArg.invoke(composer);

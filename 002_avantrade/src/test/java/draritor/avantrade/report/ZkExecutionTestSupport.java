@@ -138,12 +138,20 @@ public abstract class ZkExecutionTestSupport extends ApprovalTestSupport {
 
 	/** Sets the composer's field of this name, declared by its class or a superclass. */
 	protected static void set(Object composer, String name, Object value) throws Exception {
+		declared(composer, name).set(composer, value);
+	}
+
+	/** The value of the composer's field of this name, declared by its class or a superclass. */
+	protected static Object get(Object composer, String name) throws Exception {
+		return declared(composer, name).get(composer);
+	}
+
+	private static Field declared(Object composer, String name) throws Exception {
 		for (Class<?> c = composer.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field field = c.getDeclaredField(name);
 				field.setAccessible(true);
-				field.set(composer, value);
-				return;
+				return field;
 			} catch (NoSuchFieldException e) {
 				// look in the superclass
 			}
