@@ -4970,10 +4970,10 @@ SELECT S.MENU_ID, (SELECT MIN(P.MENU_ID) FROM MENU P WHERE P.MENU_NAME = 'menu.u
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
 
 -- Issue 35: the workspace entries of the unit trust orders (modules 3501 subscription, 3502 redemption,
--- 3503 switching of the group MAINTENANCE 1): submitted and rejected, each opening the window of its menu
+-- 3503 switching of the group UT_TRANSACTION 2): submitted and rejected, each opening the window of its menu
 -- item (the approval of the orders is the UT transaction authorisation's)
 INSERT INTO WORKSPACE_MODULE (MODULE_ID, MODULE_NAME, MODULE_GROUP)
-SELECT S.MODULE_ID, S.MODULE_NAME, 1 FROM (VALUES (3501, 'UT Subscription'), (3502, 'UT Redemption'), (3503, 'UT Switching')) S (MODULE_ID, MODULE_NAME)
+SELECT S.MODULE_ID, S.MODULE_NAME, 2 FROM (VALUES (3501, 'UT Subscription'), (3502, 'UT Redemption'), (3503, 'UT Switching')) S (MODULE_ID, MODULE_NAME)
 WHERE NOT EXISTS (SELECT 1 FROM WORKSPACE_MODULE T WHERE T.MODULE_ID = S.MODULE_ID);
 
 INSERT INTO WORKSPACE_TRX_TYPE (TRX_TYPE, MODULE_ID)
@@ -6149,7 +6149,7 @@ WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
 -- Issue 36: the workspace entries of the plans (module UT_RSP 65: to approve, submitted, rejected) and of the
 -- cooling-offs (module UT_COOLING_OFF_UT_TRANSACTIONS 106: to approve, submitted), each opening its menu item
 INSERT INTO WORKSPACE_MODULE (MODULE_ID, MODULE_NAME, MODULE_GROUP)
-SELECT S.MODULE_ID, S.MODULE_NAME, 1 FROM (VALUES (65, 'Regular Saving Plan'), (106, 'Cooling Off')) S (MODULE_ID, MODULE_NAME)
+SELECT S.MODULE_ID, S.MODULE_NAME, 2 FROM (VALUES (65, 'Regular Saving Plan'), (106, 'Cooling Off')) S (MODULE_ID, MODULE_NAME)
 WHERE NOT EXISTS (SELECT 1 FROM WORKSPACE_MODULE T WHERE T.MODULE_ID = S.MODULE_ID);
 
 INSERT INTO WORKSPACE_TRX_TYPE (TRX_TYPE, MODULE_ID)
@@ -7439,7 +7439,7 @@ SELECT S.MENU_ID, (SELECT MIN(P.MENU_ID) FROM MENU P WHERE P.MENU_NAME = 'menu.u
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
 
 INSERT INTO WORKSPACE_MODULE (MODULE_ID, MODULE_NAME, MODULE_GROUP)
-SELECT 32, 'UT Settlement', 1
+SELECT 32, 'UT Settlement', 2
 WHERE NOT EXISTS (SELECT 1 FROM WORKSPACE_MODULE WHERE MODULE_ID = 32);
 
 INSERT INTO WORKSPACE_TRX_TYPE (TRX_TYPE, MODULE_ID)
