@@ -20,7 +20,7 @@ import draritor.avantrade.support.ApprovalTestSupport;
 
 /**
  * What the lead forms write and read back after approval: a corporate lead's tax rate, SKD,
- * certificate and financial figures; a personal lead's contact preferences.
+ * certificate and financial figures; a personal lead's contact preferences and a married one's spouse.
  */
 public class LeadCustomerKeptValuesTest extends ApprovalTestSupport {
 
@@ -29,6 +29,7 @@ public class LeadCustomerKeptValuesTest extends ApprovalTestSupport {
 	private static final UUID PHONE = UUID.fromString("52400000-0000-0000-0003-000000000023");
 	private static final UUID MORNING = UUID.fromString("52400000-0000-0000-0003-000000000025");
 	private static final UUID ENGLISH = UUID.fromString("52400000-0000-0000-0003-000000000030");
+	private static final UUID MARRIED = UUID.fromString("52400000-0000-0000-0003-000000000004");
 
 	private static LeadCustomerEngine engine() {
 		return (LeadCustomerEngine) ContextHelper.getApplicationContext().getBean("LeadCustomerEngine");
@@ -78,6 +79,36 @@ public class LeadCustomerKeptValuesTest extends ApprovalTestSupport {
 		assertEquals("SKD-0602", edited.getCodNo());
 		assertEquals(null, edited.getProfitY1());
 		assertEquals(PROFIT_Y1, edited.getProfitY3());
+	}
+
+	@Test
+	public void marriedPersonalLeadKeepsItsSpouse() throws Exception {
+		login(ADMIN, "admin");
+		LeadCustomer lead = new LeadCustomer();
+		lead.setLeadCustId(UUID.randomUUID());
+		lead.setCustomerType(CustomerType.PERSONAL.getCode());
+		lead.setFirstName("Maya");
+		lead.setLastName("Lima");
+		lead.setMaritalStatus(MARRIED);
+		lead.setSpouseName("Rudi Lima");
+		lead.setSpouseDateOfBirth(java.sql.Date.valueOf("1988-05-15"));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT,
+				engine().submitLeadCustomer(TransactionType.CREATE_LEAD_CUSTOMER, lead, lead, null));
+		approve(TransactionType.CREATE_LEAD_CUSTOMER, lead.getLeadCustId(), ReturnCode.DATA_SUCCESSFULLY_INSERT);
+		LeadCustomer stored = engine().getLeadCustomer(lead.getLeadCustId());
+		assertEquals("Rudi Lima", stored.getSpouseName());
+		assertEquals(java.sql.Date.valueOf("1988-05-15").getTime(), stored.getSpouseDateOfBirth().getTime());
+
+		// an approved edit keeps the changed spouse
+		login(ADMIN, "admin");
+		stored.setSpouseName("Rudi Santoso Lima");
+		stored.setSpouseDateOfBirth(java.sql.Date.valueOf("1988-06-16"));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, engine().submitLeadCustomer(TransactionType.UPDATE_LEAD_CUSTOMER,
+				stored, stored, engine().getLeadCustomer(lead.getLeadCustId())));
+		approve(TransactionType.UPDATE_LEAD_CUSTOMER, lead.getLeadCustId(), ReturnCode.DATA_SUCCESSFULLY_UPDATE);
+		LeadCustomer edited = engine().getLeadCustomer(lead.getLeadCustId());
+		assertEquals("Rudi Santoso Lima", edited.getSpouseName());
+		assertEquals(java.sql.Date.valueOf("1988-06-16").getTime(), edited.getSpouseDateOfBirth().getTime());
 	}
 
 	@Test
