@@ -1,0 +1,81 @@
+package draritor.avantrade.leadcustomer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.zkoss.zk.ui.util.Composer;
+import org.zkoss.zul.Textbox;
+import org.zkoss.zul.Window;
+
+import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.domain.LeadCustomer;
+import draritor.avantrade.foundation.model.engine.LeadCustomerEngine;
+import draritor.avantrade.foundation.web.leadcustomer.controller.FoundationLeadCustomerCorporateEditComposer;
+import draritor.avantrade.foundation.web.leadcustomer.controller.FoundationLeadCustomerCorporateEditConfirmComposer;
+import draritor.avantrade.foundation.web.leadcustomer.controller.FoundationLeadCustomerPersonalEditComposer;
+import draritor.avantrade.foundation.web.leadcustomer.controller.FoundationLeadCustomerPersonalEditConfirmComposer;
+import draritor.avantrade.foundation.web.leadcustomer.controller.MainWinFundationLeadCustomerSearch;
+import draritor.avantrade.report.ZkExecutionTestSupport;
+
+/**
+ * A seeded lead opened on its edit page as Lead Customer Maintenance opens it passes the page's own checks with one
+ * field changed, is submitted by the confirmation page and approved: the person Andi Wijaya and the company PT Maju
+ * Bersama each carry every value their page requires.
+ */
+public class SeededLeadEditPageTest extends ZkExecutionTestSupport {
+
+	private static LeadCustomerEngine engine() {
+		return bean("LeadCustomerEngine");
+	}
+
+	/** The edit page (zul) composed for the seeded lead, with the search's arguments, inside the search's main window. */
+	private Window edit(String zul, Composer composer, UUID leadId) throws Exception {
+		LeadCustomer lead = engine().getLeadCustomer(leadId);
+		arg.put("customerId", lead.getLeadCustId());
+		arg.put("customer", lead);
+		Window page = page("foundation/leadcustomer/" + zul);
+		new MainWinFundationLeadCustomerSearch().appendChild(page);
+		composer.doAfterCompose(page);
+		return page;
+	}
+
+	private static void approved(UUID leadId) throws Exception {
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE,
+				engine().authorizeLeadCustomer(LeadCustomerApprovalTest.approvalOf(TransactionType.UPDATE_LEAD_CUSTOMER, leadId)));
+	}
+
+	@Test
+	public void seededPersonEditedOnItsPage() throws Exception {
+		UUID andi = UUID.fromString("52500000-0000-0000-0000-000000000101");
+		FoundationLeadCustomerPersonalEditComposer page = new FoundationLeadCustomerPersonalEditComposer();
+		((Textbox) edit("leadCustomerPersonalEdit.zul", page, andi).getFellow("txtPlaceOfBirth")).setValue("Cimahi");
+		assertTrue("the page's checks", page.doValidate());
+		Method getArg = FoundationLeadCustomerPersonalEditComposer.class.getDeclaredMethod("getArg");
+		getArg.setAccessible(true);
+		FoundationLeadCustomerPersonalEditConfirmComposer confirm = new FoundationLeadCustomerPersonalEditConfirmComposer();
+		set(confirm, "arg", getArg.invoke(page));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, confirm.doEdit());
+		approved(andi);
+		assertEquals("Cimahi", engine().getLeadCustomer(andi).getBirthPlace());
+	}
+
+	@Test
+	public void seededCompanyEditedOnItsPage() throws Exception {
+		UUID maju = UUID.fromString("52500000-0000-0000-0000-000000000103");
+		FoundationLeadCustomerCorporateEditComposer page = new FoundationLeadCustomerCorporateEditComposer();
+		((Textbox) edit("leadCustomerCorporateEdit.zul", page, maju).getFellow("txtCompanyLocation")).setValue("Jakarta Selatan");
+		assertTrue("the page's checks", page.doValidate());
+		Map<String, Object> edited = page.getArg();
+		FoundationLeadCustomerCorporateEditConfirmComposer confirm = new FoundationLeadCustomerCorporateEditConfirmComposer();
+		set(confirm, "arg", edited);
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, confirm.doEdit());
+		approved(maju);
+		assertEquals("Jakarta Selatan", engine().getLeadCustomer(maju).getCompanyLocation());
+	}
+}
