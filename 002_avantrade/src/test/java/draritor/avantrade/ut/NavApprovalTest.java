@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 
@@ -22,7 +23,10 @@ import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avantrade.ut.model.domain.FundPrice;
 import draritor.avantrade.ut.model.domain.FundPriceGroup;
 import draritor.avantrade.ut.model.engine.AdjustmentEngine;
+import draritor.avantrade.ut.model.domain.Order;
+import draritor.avantrade.ut.model.domain.Transaction;
 import draritor.avantrade.ut.model.engine.FundPriceEngine;
+import draritor.avantrade.ut.model.engine.TransactionEngine;
 import draritor.avm.domain.AVMApplicationData;
 
 /**
@@ -134,6 +138,49 @@ public class NavApprovalTest extends ApprovalTestSupport {
 			assertEquals(1, adjustments.countPendingAdjustmentByProduct(MONEY_MARKET));
 		} finally {
 			execute("DELETE FROM UT_TRANSACTION WHERE PRODUCT_ID = ?", MONEY_MARKET);
+		}
+	}
+
+	private static Predicate<Object> order(Transaction trx) {
+		return p -> p instanceof Transaction && trx.getTrxId().equals(((Transaction) p).getTrxId());
+	}
+
+	/**
+	 * Issue 69: the checker's NAV approval processes the NAV and cancels the subscription waiting for approval in
+	 * a product of the NAV group priced on its date (as the order pages price it, the day at midnight); one priced
+	 * on another day keeps waiting.
+	 */
+	@Test
+	public void processedNavCancelsThePendingOrderPricedOnItsDate() throws Exception {
+		maker();
+		TransactionEngine orders = bean("UTTransactionEngine");
+		Order onNavDate = UTOrderTest.subscription("1000000", "");
+		Order nextDay = UTOrderTest.subscription("1000000", "");
+		Transaction priced = onNavDate.getTransactions().get(0);
+		Transaction later = nextDay.getTransactions().get(0);
+		priced.setProductId(MONEY_MARKET);
+		priced.setPriceDate(FIRST_DAY);
+		later.setProductId(MONEY_MARKET);
+		later.setPriceDate(DateUtil.addDays(FIRST_DAY, 1));
+		orders.submitOrder(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, onNavDate);
+		orders.submitOrder(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, nextDay);
+		try {
+			maker();
+			FundPriceGroup group = upload(MONEY_MARKET, "1000.0000", "1000.0000");
+			engine().submitFundPriceGroup(TransactionType.CREATE_NAV, group, group, null);
+			assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizeFundPriceGroup(toApprove(TransactionType.CREATE_NAV, p -> same(p, group))));
+
+			assertEquals("CAN", text("SELECT TRX_STATUS FROM UT_TRANSACTION WHERE TRANSACTION_ID = ?", priced.getTrxId()));
+			assertNull(toApprove(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, order(priced)));
+			assertEquals("SUB", text("SELECT TRX_STATUS FROM UT_TRANSACTION WHERE TRANSACTION_ID = ?", later.getTrxId()));
+			assertNotNull(toApprove(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, order(later)));
+		} finally {
+			maker();
+			AVMApplicationData waiting = find(avm().getPendingTransactions(ADMIN, TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION.getCode()), order(later));
+			if (waiting != null) {
+				orders.cancelTransaction(waiting);
+			}
+			execute("DELETE FROM UT_TRANSACTION WHERE TRANSACTION_ID IN (?, ?)", priced.getTrxId(), later.getTrxId());
 		}
 	}
 }
