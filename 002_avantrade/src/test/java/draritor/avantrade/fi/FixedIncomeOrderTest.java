@@ -207,7 +207,8 @@ public class FixedIncomeOrderTest extends ZkExecutionTestSupport {
 		maker();
 		TransactionEngine engine = engine();
 		List<Transaction> held = engine.getAllTransactionListForSell(BUDI_FIRST_ACCOUNT, DateUtil.getDateOnly(new Date()));
-		assertEquals(1, held.size());
+		// the seeded holding and the seeded buy waiting for its settlement (CT-202612140931)
+		assertEquals(2, held.size());
 		assertEquals("CT-202606010001", held.get(0).getContractNo());
 
 		// more than the contract holds: refused before the approval

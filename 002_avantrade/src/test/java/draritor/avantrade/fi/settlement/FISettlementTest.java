@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -29,6 +30,7 @@ import draritor.avantrade.foundation.model.constant.TransactionStatus;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.SettlementIntegration;
 import draritor.avantrade.foundation.model.domain.SettlementProcess;
+import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
@@ -37,7 +39,7 @@ import draritor.util.Serialization;
  * FI settlement as its screens run it (the shipped Spring context, mappers, schema and seed on H2): a
  * seeded buy is settled by the maker and approved by the checker, then its posting file is generated,
  * posted and updated with the bank's result; a seeded sell's settlement is rejected by the checker and
- * comes back to the settle list.
+ * comes back to the settle list; the other seeded buy, once settled, is offered to the sell by its contract.
  */
 public class FISettlementTest extends ApprovalTestSupport {
 
@@ -93,6 +95,22 @@ public class FISettlementTest extends ApprovalTestSupport {
 		assertEquals(TransactionStatus.APPROVED.getCode(), settled.getTrxStatus());
 		assertEquals((long) SettlementStatus.Settled.getCode(), number(
 				"SELECT SETTLEMENT_STATUS FROM TRX_SETTLEMENT WHERE TRX_ID = ?", buy.getTrxId()));
+	}
+
+	@Test
+	public void settledSeededBuyIsOfferedToTheSell() throws Exception {
+		maker();
+		SettlementEngine settlements = bean("FISettlementEngine");
+		Transaction buy = pick(settlements.getAllTransactionListForSettlementBuy(HEAD_OFFICE, TrxType.BUY.getCode()), "10-202612140000000932");
+		settlements.submitSettlement(TransactionType.CREATE_FI_BUY_SETTLEMENT, submitted(buy), Module.FI_BUY_SETTLEMENT);
+		AVMApplicationData waiting = toApprove(TransactionType.CREATE_FI_BUY_SETTLEMENT, o -> buy.getTrxId().equals(((Transaction) o).getTrxId()));
+		assertEquals(ReturnCode.SETTLEMENT_SUCCESSFULLY_APPROVED.getCode(), settlements.authorizeSettlement(TransactionType.CREATE_FI_BUY_SETTLEMENT,
+				order((Transaction) Serialization.deserializedObject(waiting.getSerializedData())), Module.FI_BUY_SETTLEMENT).getCode());
+
+		maker();
+		TransactionEngine transactions = bean("FITransactionEngine");
+		assertTrue(transactions.getAllTransactionListForSell(buy.getInvAccountId(), DateUtil.getDateOnly(new Date())).stream()
+				.anyMatch(t -> "CT-202612140932".equals(t.getContractNo())));
 	}
 
 	@Test
