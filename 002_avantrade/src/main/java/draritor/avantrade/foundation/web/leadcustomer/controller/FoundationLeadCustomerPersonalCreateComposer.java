@@ -1965,7 +1965,7 @@ public class FoundationLeadCustomerPersonalCreateComposer extends CommonComposer
     }
 
     /**
-     * Spouse name and date are editable only when the selected marital status has lookup code "M".
+     * Spouse name and date are editable only when the selected marital status has lookup code "3" (Married).
      * Disabling them does not clear them, and getArg reads them either way.
      */
     private void setMaritalStatus() {
