@@ -61,9 +61,7 @@ public class StateCityCurrencyApprovalTest extends ApprovalTestSupport {
 		assertEquals(Status.Inactive.getCode(), number("SELECT STATUS FROM STATE WHERE STATE_CODE = ?", "ID-JK"));
 		assertEquals(0, number("SELECT COUNT(*) FROM RESERVED_CODE WHERE DATA_ID = ?", "ID-JK"));
 		// put back: the pages of the tests after it list the seeded addresses in DKI Jakarta under an active province
-		try (java.sql.Connection c = connection()) {
-			c.createStatement().executeUpdate("UPDATE STATE SET STATUS = 1 WHERE STATE_CODE = 'ID-JK'");
-		}
+		execute("UPDATE STATE SET STATUS = 1 WHERE STATE_CODE = ?", "ID-JK");
 	}
 
 	/** The search's count takes a name pattern, the duplicate check a code: one statement, two forms. */

@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 
@@ -141,10 +140,6 @@ public class NavApprovalTest extends ApprovalTestSupport {
 		}
 	}
 
-	private static Predicate<Object> order(Transaction trx) {
-		return p -> p instanceof Transaction && trx.getTrxId().equals(((Transaction) p).getTrxId());
-	}
-
 	/**
 	 * Issue 69: the checker's NAV approval processes the NAV and cancels the subscription waiting for approval in
 	 * a product of the NAV group priced on its date (as the order pages price it, the day at midnight); one priced
@@ -171,12 +166,12 @@ public class NavApprovalTest extends ApprovalTestSupport {
 			assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizeFundPriceGroup(toApprove(TransactionType.CREATE_NAV, p -> same(p, group))));
 
 			assertEquals("CAN", text("SELECT TRX_STATUS FROM UT_TRANSACTION WHERE TRANSACTION_ID = ?", priced.getTrxId()));
-			assertNull(toApprove(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, order(priced)));
+			assertNull(toApprove(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, p -> UTOrderTest.same(p, priced)));
 			assertEquals("SUB", text("SELECT TRX_STATUS FROM UT_TRANSACTION WHERE TRANSACTION_ID = ?", later.getTrxId()));
-			assertNotNull(toApprove(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, order(later)));
+			assertNotNull(toApprove(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, p -> UTOrderTest.same(p, later)));
 		} finally {
 			maker();
-			AVMApplicationData waiting = find(avm().getPendingTransactions(ADMIN, TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION.getCode()), order(later));
+			AVMApplicationData waiting = find(avm().getPendingTransactions(ADMIN, TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION.getCode()), p -> UTOrderTest.same(p, later));
 			if (waiting != null) {
 				orders.cancelTransaction(waiting);
 			}

@@ -85,11 +85,9 @@ public class UTCancelPendingTransactionsTest extends ApprovalTestSupport {
 		runTask();
 
 		assertEquals("CAN", status(past));
-		assertNull(toApprove(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, p -> p instanceof Transaction
-				&& past.getTrxId().equals(((Transaction) p).getTrxId())));
+		assertNull(toApprove(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, p -> UTOrderTest.same(p, past)));
 		assertEquals("SUB", status(today));
-		assertNotNull(toApprove(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, p -> p instanceof Transaction
-				&& today.getTrxId().equals(((Transaction) p).getTrxId())));
+		assertNotNull(toApprove(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, p -> UTOrderTest.same(p, today)));
 		assertEquals("CAN", text("SELECT TRX_STATUS FROM UT_RSP WHERE RSP_ID = ?", rsp.getRspId()));
 		assertNull(toApprove(TransactionType.CREATE_RSP, p -> p instanceof RSP && rsp.getRspId().equals(((RSP) p).getRspId())));
 	}

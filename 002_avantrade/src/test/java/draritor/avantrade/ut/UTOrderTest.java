@@ -142,7 +142,7 @@ public class UTOrderTest extends ApprovalTestSupport {
 		return number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE TRANSACTION_ID = ? AND TRX_STATUS = '" + status + "'", trx.getTrxId());
 	}
 
-	private static boolean same(Object payload, Transaction trx) {
+	static boolean same(Object payload, Transaction trx) {
 		return payload instanceof Transaction && trx.getTrxId().equals(((Transaction) payload).getTrxId());
 	}
 
