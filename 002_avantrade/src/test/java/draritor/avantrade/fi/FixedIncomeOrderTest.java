@@ -166,7 +166,7 @@ public class FixedIncomeOrderTest extends ZkExecutionTestSupport {
 		assertEquals(1, number("SELECT COUNT(*) FROM FI_CANCELLATION WHERE TRX_ID = ?", trx.getTrxId()));
 	}
 
-	/** A sell of part of the seeded contract CT-202606010001 (FR0100, 100,000,000) as FISellConfirmComposer builds it. */
+	/** A sell of part of the seeded contract CT-202606010001 (FR0100, 90,000,000 of 100,000,000 left) as FISellConfirmComposer builds it. */
 	private static Transaction sell(String faceValue) throws Exception {
 		Transaction held = engine().getTransactionById(HOLDING);
 		ReferenceNoGenerator numbers = bean("FITransactionNoGenerator");
@@ -211,18 +211,18 @@ public class FixedIncomeOrderTest extends ZkExecutionTestSupport {
 		assertEquals(2, held.size());
 		assertEquals("CT-202606010001", held.get(0).getContractNo());
 
-		// more than the contract holds: refused before the approval
+		// more than the contract holds once the seeded sell of 10,000,000 is taken off: refused before the approval
 		assertEquals(ReturnCode.FI_TRANSACTION_REMAINING_FACE_VALUE_INVALID.getCode(),
-				engine.submitTransaction(TransactionType.CREATE_FI_SELL_TRANSACTION, order(sell("200000000"))).getCode());
+				engine.submitTransaction(TransactionType.CREATE_FI_SELL_TRANSACTION, order(sell("95000000"))).getCode());
 
 		final Transaction trx = sell("40000000");
 		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL.getCode(),
 				engine.submitTransaction(TransactionType.CREATE_FI_SELL_TRANSACTION, order(trx)).getCode());
-		assertEquals(60000000, remaining());
+		assertEquals(50000000, remaining());
 		assertNotNull(toApprove(TransactionType.CREATE_FI_SELL_TRANSACTION, o -> ((Transaction) o).getTrxId().equals(trx.getTrxId())));
 		engine.rejectTransaction(TransactionType.CREATE_FI_SELL_TRANSACTION, "wrong price", trx);
 		assertEquals(TransactionStatus.REJECTED.getCode(), status(trx.getTrxId()));
-		assertEquals(100000000, remaining());
+		assertEquals(90000000, remaining());
 		assertEquals(SettlementStatus.Cancelled.getCode(), number("SELECT SETTLEMENT_STATUS FROM TRX_SETTLEMENT WHERE TRX_ID = ?", trx.getTrxId()));
 
 		AVMApplicationData back = rejected(TransactionType.CREATE_FI_SELL_TRANSACTION,
