@@ -18,15 +18,21 @@ import draritor.avantrade.foundation.model.domain.LeadCustomer;
 import draritor.avantrade.foundation.model.engine.LeadCustomerEngine;
 import draritor.avantrade.foundation.web.leadcustomer.controller.FoundationLeadCustomerCorporateEditComposer;
 import draritor.avantrade.foundation.web.leadcustomer.controller.FoundationLeadCustomerCorporateEditConfirmComposer;
+import draritor.avantrade.foundation.web.leadcustomer.controller.FoundationLeadCustomerCorporateRejectedConfirmComposer;
+import draritor.avantrade.foundation.web.leadcustomer.controller.FoundationLeadCustomerCorporateRejectedDetailComposer;
 import draritor.avantrade.foundation.web.leadcustomer.controller.FoundationLeadCustomerPersonalEditComposer;
 import draritor.avantrade.foundation.web.leadcustomer.controller.FoundationLeadCustomerPersonalEditConfirmComposer;
+import draritor.avantrade.foundation.web.leadcustomer.controller.MainWinFundationLeadCustomerRejected;
 import draritor.avantrade.foundation.web.leadcustomer.controller.MainWinFundationLeadCustomerSearch;
 import draritor.avantrade.report.ZkExecutionTestSupport;
+import draritor.avm.domain.AVMApplicationData;
+import draritor.util.Serialization;
 
 /**
  * A seeded lead opened on its edit page as Lead Customer Maintenance opens it passes the page's own checks with one
  * field changed, is submitted by the confirmation page and approved: the person Andi Wijaya and the company PT Maju
- * Bersama each carry every value their page requires.
+ * Bersama each carry every value their page requires. A company's edit rejected and resubmitted from its rejected page
+ * keeps its prospect number (the Cif the confirmation and approval pages show).
  */
 public class SeededLeadEditPageTest extends ZkExecutionTestSupport {
 
@@ -77,5 +83,32 @@ public class SeededLeadEditPageTest extends ZkExecutionTestSupport {
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, confirm.doEdit());
 		approved(maju);
 		assertEquals("Jakarta Selatan", engine().getLeadCustomer(maju).getCompanyLocation());
+	}
+
+	@Test
+	public void rejectedCompanyResubmittedOnItsPageKeepsItsProspectNumber() throws Exception {
+		UUID maju = UUID.fromString("52500000-0000-0000-0000-000000000103");
+		LeadCustomer lead = engine().getLeadCustomer(maju);
+		lead.setCompanyLocation("Jakarta Barat");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE,
+				engine().submitLeadCustomer(TransactionType.UPDATE_LEAD_CUSTOMER, lead, lead, engine().getLeadCustomer(maju)));
+		AVMApplicationData pending = LeadCustomerApprovalTest.approvalOf(TransactionType.UPDATE_LEAD_CUSTOMER, maju);
+		assertEquals(ReturnCode.AVM_TRANSACTION_REJECTED, engine().rejectLeadCustomer(pending, "check the location",
+				(LeadCustomer) Serialization.deserializedObject(pending.getSerializedData())));
+
+		arg.put("AVMData", rejected(TransactionType.UPDATE_LEAD_CUSTOMER, c -> maju.equals(((LeadCustomer) c).getLeadCustId())));
+		Window page = page("foundation/leadcustomer/leadCustomerCorporateRejected.zul");
+		new MainWinFundationLeadCustomerRejected().appendChild(page);
+		FoundationLeadCustomerCorporateRejectedDetailComposer rejectedPage = new FoundationLeadCustomerCorporateRejectedDetailComposer();
+		rejectedPage.doAfterCompose(page);
+		assertTrue("the page's checks", rejectedPage.doValidate());
+		FoundationLeadCustomerCorporateRejectedConfirmComposer confirm = new FoundationLeadCustomerCorporateRejectedConfirmComposer();
+		set(confirm, "arg", rejectedPage.getArg());
+		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, confirm.doResubmit());
+
+		pending = LeadCustomerApprovalTest.approvalOf(TransactionType.UPDATE_LEAD_CUSTOMER, maju);
+		assertEquals(Long.valueOf(1700000000003L), ((LeadCustomer) Serialization.deserializedObject(pending.getSerializedData())).getProspectNo());
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().authorizeLeadCustomer(pending));
+		assertEquals("Jakarta Barat", engine().getLeadCustomer(maju).getCompanyLocation());
 	}
 }

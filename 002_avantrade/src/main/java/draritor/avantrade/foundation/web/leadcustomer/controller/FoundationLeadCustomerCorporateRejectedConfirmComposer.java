@@ -70,6 +70,7 @@ public class FoundationLeadCustomerCorporateRejectedConfirmComposer extends Comm
     private static final String AVM_DATA = "AVMData";
     
     // Confirm General Info
+	private Label incCGIView$lblCif;
 	private Label incCGIView$lblCompanyName;
 	private Label incCGIView$lblDomicile;
 	private Label incCGIView$lblCustomerSegment;
@@ -209,6 +210,10 @@ public class FoundationLeadCustomerCorporateRejectedConfirmComposer extends Comm
                 .getBean("ReferenceLookupEngine");
         BranchEngine branchEngine = (BranchEngine)ContextHelper.getApplicationContext().getBean("branchEngine");
         SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+		// A resubmitted new lead has no prospect number yet; its Cif stays empty.
+		if (customer.getProspectNo() != null) {
+			incCGIView$lblCif.setValue(customer.getProspectNo().toString());
+		}
         incCGIView$lblCompanyName.setValue(customer.getCompanyName());
         incCGIView$lblDomicile.setValue(Domicile.getDomicile(customer.getDomicile()).getValue());
         incCGIView$lblCustomerSegment.setValue(getLookupValue(customer.getSegment()));

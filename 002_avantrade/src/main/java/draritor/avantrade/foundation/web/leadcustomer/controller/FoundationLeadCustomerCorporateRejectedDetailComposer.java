@@ -1226,10 +1226,11 @@ public class FoundationLeadCustomerCorporateRejectedDetailComposer extends Commo
 		final Object serializedObject = Serialization.deserializedObject(AVMData.getSerializedData());
 		LeadCustomer oldCustomer = (LeadCustomer)serializedObject;
 		
-		// Only the lead id, customer type and delete status come from the stored customer. Every
-		// other field is read from the form.
+		// Only the lead id, customer type, prospect number and delete status come from the stored
+		// customer. Every other field is read from the form.
 		customer.setLeadCustId(oldCustomer.getLeadCustId());
 		customer.setCustomerType(oldCustomer.getCustomerType());
+		customer.setProspectNo(oldCustomer.getProspectNo());
 		customer.setDeleteStatus(oldCustomer.getDeleteStatus());
 
 		customer.setCompanyName(txtCompanyName.getValue());
