@@ -73,7 +73,7 @@ public class UTCancelPendingTransactionsTest extends ApprovalTestSupport {
 				((RSPEngine) bean("RSPEngine")).submitOrderRSP(TransactionType.CREATE_RSP, rsp, rsp, null));
 		// the plan as submitted yesterday: its approval carries yesterday's creation
 		RSP waiting = (RSP) Serialization.deserializedObject(find(avm().getPendingTransactions(ADMIN, TransactionType.CREATE_RSP.getCode()),
-				p -> p instanceof RSP && rsp.getRspId().equals(((RSP) p).getRspId())).getSerializedData());
+				p -> UTRSPTest.same(p, rsp)).getSerializedData());
 		waiting.setCreatedDate(yesterday);
 		try (Connection connection = connection();
 				PreparedStatement ps = connection.prepareStatement("UPDATE AVM_APPLICATION_DATA SET SERIALIZED_DATA = ? WHERE AVM_TRX_ID = ?")) {
@@ -89,7 +89,7 @@ public class UTCancelPendingTransactionsTest extends ApprovalTestSupport {
 		assertEquals("SUB", status(today));
 		assertNotNull(toApprove(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, p -> UTOrderTest.same(p, today)));
 		assertEquals("CAN", text("SELECT TRX_STATUS FROM UT_RSP WHERE RSP_ID = ?", rsp.getRspId()));
-		assertNull(toApprove(TransactionType.CREATE_RSP, p -> p instanceof RSP && rsp.getRspId().equals(((RSP) p).getRspId())));
+		assertNull(toApprove(TransactionType.CREATE_RSP, p -> UTRSPTest.same(p, rsp)));
 	}
 
 	/** A redemption waiting for its settlement (PRE_STL, settlement submitted) since the day given. */

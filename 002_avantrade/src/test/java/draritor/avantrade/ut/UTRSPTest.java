@@ -111,7 +111,7 @@ public class UTRSPTest extends ApprovalTestSupport {
 		return number("SELECT COUNT(*) FROM UT_RSP WHERE RSP_ID = ? AND TRX_STATUS = '" + status + "'", rsp.getRspId());
 	}
 
-	private static boolean same(Object payload, RSP rsp) {
+	static boolean same(Object payload, RSP rsp) {
 		return payload instanceof RSP && rsp.getRspId().equals(((RSP) payload).getRspId());
 	}
 
