@@ -3,28 +3,55 @@ package draritor.avantrade.ut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Test;
+import org.zkoss.util.resource.Labels;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Execution;
+import org.zkoss.zk.ui.Executions;
+import org.zkoss.zk.ui.sys.ExecutionCtrl;
+import org.zkoss.zk.ui.sys.ExecutionsCtrl;
+import org.zkoss.zul.Datebox;
+import org.zkoss.zul.Decimalbox;
+import org.zkoss.zul.Grid;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Radio;
+import org.zkoss.zul.Radiogroup;
+import org.zkoss.zul.Window;
 
+import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avantrade.foundation.model.constant.ApplicationType;
 import draritor.avantrade.foundation.model.domain.SettlementAccountExt;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.foundation.model.engine.BusinessUtil;
+import draritor.avantrade.foundation.model.engine.SalesEngine;
+import draritor.avantrade.foundation.model.util.DateUtil;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avantrade.ut.model.domain.Product;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
+import draritor.avantrade.ut.web.transaction.controller.UTTransactionMainComposer;
+import draritor.avantrade.ut.web.transaction.subscription.controller.UTSubscriptionConfirmComposer;
+import draritor.avantrade.ut.web.transaction.subscription.controller.UTSubscriptionCreateComposer;
+import draritor.avantrade.ut.web.transaction.subscription.controller.UTSubscriptionCreateTransactionDetailComposer;
+import ncbsgateway.NcbsGateway;
 
 /**
  * What the order pages read through the engine before an order is built (the shipped Spring context,
  * mappers, schema and seed on H2 in memory): the product search of a subscription offers the live
  * funds of the account's currency, a redemption only the funds the account holds, and the sales
  * person's missing certifications stop a subscription; a redemption pays into the customer's settlement
- * account of the fund's currency, and a switching goes into another fund of the same manager.
+ * account of the fund's currency, and a switching goes into another fund of the same manager. The
+ * subscription page takes one order of two funds.
  */
-public class UTOrderPagesTest extends ApprovalTestSupport {
+public class UTOrderPagesTest extends ZkExecutionTestSupport {
 
 	private static final UUID CUSTOMER = UUID.fromString("52200000-0000-0000-0000-000000000001");
 	private static final UUID ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000011");
@@ -36,9 +63,13 @@ public class UTOrderPagesTest extends ApprovalTestSupport {
 	private static final UUID REPORT_FUND = UUID.fromString("74600000-0000-0000-0000-000000000001");
 	private static final UUID ANDI = UUID.fromString("72100000-0000-0000-0000-000000000071");
 
+	/** the order number of the subscription entered on the page */
+	private String orderNo;
+
 	@After
 	public void dropOrders() throws Exception {
 		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND ORDER_NO = 'PAGES-1'", ACCOUNT);
+		execute("DELETE FROM UT_TRANSACTION WHERE ORDER_NO = ?", orderNo);
 	}
 
 	private static TransactionEngine engine() {
@@ -93,5 +124,89 @@ public class UTOrderPagesTest extends ApprovalTestSupport {
 		Date today = new Date();
 		assertTrue(engine().countOngoingRedemptionWithinCutOff(dividendFund, today, null) >= 2);
 		assertEquals(0, engine().countOngoingRedemptionWithinCutOff(dividendFund, new Date(0), new Date(86400000L)));
+	}
+
+	/**
+	 * Issue 76: on PT Maju Bersama's IA726003, Add Transaction puts a second fund's detail page (composed from its zul in
+	 * the page's box, as ZK builds it) beside the first, and the two funds go through Submit and Confirm as one order of
+	 * two lines. The transaction date is the last business day as the datebox gives it (the day at 00:00), before the
+	 * funds' cut-off.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void subscriptionOfTwoFunds() throws Exception {
+		Labels.register(locale -> locale == null ? new File("src/main/webapp/WEB-INF/zk-label.properties").toURI().toURL() : null);
+		String detailZul = ResourceHelper.getUtResource("zul.UTSubscriptionCreateTransactionDetail");
+		// each fund's detail page is composed from its zul in the page's box, its radios in their groups
+		Execution shell = Executions.getCurrent();
+		ExecutionsCtrl.setCurrent((Execution) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Execution.class, ExecutionCtrl.class },
+				(proxy, method, args) -> {
+					if (!method.getName().equals("createComponents") || !detailZul.equals(args[0])) {
+						return method.invoke(shell, args);
+					}
+					Window detail = page(detailZul.substring("/WEB-INF/zul/".length()));
+					((Component) args[1]).appendChild(detail);
+					Radiogroup calculation = (Radiogroup) detail.getFellow("rgrCalculationType");
+					calculation.appendChild(detail.getFellow("rdoNett"));
+					calculation.appendChild(detail.getFellow("rdoGross"));
+					calculation.setSelectedIndex(0);
+					Radiogroup fee = (Radiogroup) detail.getFellow("rgrFeeType");
+					for (int i = 0; i < 3; i++) {
+						fee.appendChild(new Radio());
+					}
+					fee.setSelectedIndex(0);
+					Map<String, Object> pageArg = arg;
+					arg = (Map<String, Object>) args[2];
+					new UTSubscriptionCreateTransactionDetailComposer().doAfterCompose(detail);
+					arg = pageArg;
+					return detail;
+				}));
+		BusinessUtil businessUtil = bean("BusinessUtil");
+		Date day = DateUtil.getDateOnly(new Date());
+		while (businessUtil.isHoliday(day)) {
+			day = DateUtil.getDateMinusDay(day, 1);
+		}
+		NcbsGateway gateway = startGateway();
+		try {
+			arg.put("appType", ApplicationType.SELLINGAGENT.getCode());
+			arg.put("customerID", MAJU);
+			arg.put("invAccountID", MAJU_ACCOUNT);
+			Window page = page("ut/transaction/subscription/utSubscriptionCreate.zul");
+			UTTransactionMainComposer main = new UTTransactionMainComposer();
+			main.appendChild(page);
+			UTSubscriptionCreateComposer create = new UTSubscriptionCreateComposer();
+			create.doAfterCompose(page);
+			((Grid) page.getFellow("gridTransactionDocuments")).renderAll();
+			((Datebox) page.getFellow("dtbTransactionDate")).setValue(day);
+			create.onChange$dtbTransactionDate(null);
+			create.onClick$btnAddTransaction();
+			assertEquals(2, page.getFellow("boxTransaction").getChildren().size());
+
+			SalesEngine sales = bean("salesEngine");
+			create.doAfterSelectSales(sales.selectListSalesTransaction("RM001", "", 0, 1).get(0));
+			String[] funds = { "Mandiri Balanced Fund", "Batavia Dividend Fund" };
+			for (int i = 0; i < funds.length; i++) {
+				Window detail = create.getTransactionDetails().get(i);
+				UTSubscriptionCreateTransactionDetailComposer composer = (UTSubscriptionCreateTransactionDetailComposer) detail.getAttribute("controller");
+				composer.doAfterSelectProduct(engine().listProductForSubscription(MAJU, funds[i], MAJU_ACCOUNT, HEAD_OFFICE, day, (short) 3, 0, 1).get(0));
+				((Decimalbox) detail.getFellow("txtTransactionAmount")).setValue(new BigDecimal("1000000"));
+				composer.onChange$txtTransactionAmount();
+				((Listbox) detail.getFellow("cmbFundSource")).setSelectedIndex(1);
+				((Listbox) detail.getFellow("cmbSettlementAccount")).setSelectedIndex(1);
+			}
+			create.onClick$btnSubmit(null);
+
+			arg = (Map<String, Object>) opened.get(opened.size() - 1);
+			Window confirmPage = page("ut/transaction/subscription/utSubscriptionConfirm.zul");
+			main.appendChild(confirmPage);
+			UTSubscriptionConfirmComposer confirm = new UTSubscriptionConfirmComposer();
+			confirm.doAfterCompose(confirmPage);
+			confirm.onClick$btnConfirm();
+			orderNo = (String) opened.get(opened.size() - 1).get("orderNo");
+			assertEquals(2, number("SELECT COUNT(DISTINCT PRODUCT_ID) FROM UT_TRANSACTION WHERE ORDER_NO = ?", orderNo));
+		} finally {
+			gateway.stop();
+			execute("UPDATE SYS_PARAM SET PARAM_VALUE = REGEXP_REPLACE(PARAM_VALUE, '127\\.0\\.0\\.1:[0-9]+/', '127.0.0.1:9180/') WHERE SYS_PARAM_CAT = 'NCBS'");
+		}
 	}
 }
