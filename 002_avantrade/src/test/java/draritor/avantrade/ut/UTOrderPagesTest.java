@@ -1,6 +1,7 @@
 package draritor.avantrade.ut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -41,6 +42,7 @@ import draritor.avantrade.ut.web.transaction.controller.UTTransactionMainCompose
 import draritor.avantrade.ut.web.transaction.subscription.controller.UTSubscriptionConfirmComposer;
 import draritor.avantrade.ut.web.transaction.subscription.controller.UTSubscriptionCreateComposer;
 import draritor.avantrade.ut.web.transaction.subscription.controller.UTSubscriptionCreateTransactionDetailComposer;
+import draritor.avantrade.ut.web.transaction.switching.controller.UTSwitchingCreateTransactionDetailComposer;
 import ncbsgateway.NcbsGateway;
 
 /**
@@ -49,7 +51,7 @@ import ncbsgateway.NcbsGateway;
  * funds of the account's currency, a redemption only the funds the account holds, and the sales
  * person's missing certifications stop a subscription; a redemption pays into the customer's settlement
  * account of the fund's currency, and a switching goes into another fund of the same manager. The
- * subscription page takes one order of two funds.
+ * subscription page takes one order of two funds; a switching block left empty shows its message.
  */
 public class UTOrderPagesTest extends ZkExecutionTestSupport {
 
@@ -208,5 +210,23 @@ public class UTOrderPagesTest extends ZkExecutionTestSupport {
 			gateway.stop();
 			execute("UPDATE SYS_PARAM SET PARAM_VALUE = REGEXP_REPLACE(PARAM_VALUE, '127\\.0\\.0\\.1:[0-9]+/', '127.0.0.1:9180/') WHERE SYS_PARAM_CAT = 'NCBS'");
 		}
+	}
+
+	/**
+	 * Issue 76: a fund block of the switching page left empty (composed from its zul in the page's box, with the
+	 * arguments Add Transaction gives it) is refused on Submit with the page's product-name message, not a null fund.
+	 */
+	@Test
+	public void switchingRefusesAnEmptyBlock() throws Exception {
+		arg.put("appType", ApplicationType.SELLINGAGENT.getCode());
+		arg.put("customerID", MAJU);
+		arg.put("invAccountID", MAJU_ACCOUNT);
+		arg.put("transactionDate", new Date());
+		Window detail = page("ut/transaction/switching/utSwitchingCreateTransactionDetail.zul");
+		page("ut/transaction/switching/utSwitchingCreate.zul").getFellow("vbxCreateTransactionDetail").appendChild(detail);
+		UTSwitchingCreateTransactionDetailComposer composer = new UTSwitchingCreateTransactionDetailComposer();
+		composer.doAfterCompose(detail);
+		assertFalse(composer.doValidate());
+		assertTrue(detail.getFellow("errProductName1Empty").isVisible());
 	}
 }

@@ -640,21 +640,24 @@ implements UTTransactionSearchProductPopupCallerInterface {
 		boolean flag = true;
 
 		// ==== validate if the product from and product to have different
-		// inv.manager
-		UUID invManagerIdOut = selectedProduct.getInvManagerId();
-		UUID invManagerIdIn = selectedProduct2.getInvManagerId();
+		// inv.manager, once both funds are chosen; until then the empty checks below show
+		// their messages
+		if (selectedProduct != null && selectedProduct2 != null) {
+			UUID invManagerIdOut = selectedProduct.getInvManagerId();
+			UUID invManagerIdIn = selectedProduct2.getInvManagerId();
 
-		logger.info("===========invManagerIdOut : " + invManagerIdOut);
-		logger.info("===========invManagerIdIn : " + invManagerIdIn);
+			logger.info("===========invManagerIdOut : " + invManagerIdOut);
+			logger.info("===========invManagerIdIn : " + invManagerIdIn);
 
-		// Different investment managers, or the same product on both sides, end validation at
-		// once. The later checks are then skipped and their error labels stay hidden by refresh.
-		if (!invManagerIdOut.toString().equals(invManagerIdIn.toString())) {
+			// Different investment managers, or the same product on both sides, end validation at
+			// once. The later checks are then skipped and their error labels stay hidden by refresh.
+			if (!invManagerIdOut.toString().equals(invManagerIdIn.toString())) {
 
-			errInvManager.setVisible(true);
-			return false;
-		} else {
-			errInvManager.setVisible(false);
+				errInvManager.setVisible(true);
+				return false;
+			} else {
+				errInvManager.setVisible(false);
+			}
 		}
 		// ===========================================
 
