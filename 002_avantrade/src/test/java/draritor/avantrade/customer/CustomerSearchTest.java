@@ -111,8 +111,7 @@ public class CustomerSearchTest extends ApprovalTestSupport {
 			assertEquals("PT Cahaya Nusantara", company.getCustomerName());
 			assertNull("a company has no person's name", company.getFirstName());
 		} finally {
-			gateway.stop();
-			execute("UPDATE SYS_PARAM SET PARAM_VALUE = REGEXP_REPLACE(PARAM_VALUE, '127\\.0\\.0\\.1:[0-9]+/', '127.0.0.1:9180/') WHERE SYS_PARAM_CAT = 'NCBS'");
+			stopGateway(gateway);
 		}
 	}
 

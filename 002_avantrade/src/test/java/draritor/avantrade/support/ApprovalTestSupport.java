@@ -145,6 +145,12 @@ public abstract class ApprovalTestSupport {
 		return gateway;
 	}
 
+	/** Stops the gateway stand-in and points the NCBS system parameters back at the seeded address. */
+	public static void stopGateway(NcbsGateway gateway) throws Exception {
+		gateway.stop();
+		execute("UPDATE SYS_PARAM SET PARAM_VALUE = REGEXP_REPLACE(PARAM_VALUE, '127\\.0\\.0\\.1:[0-9]+/', '127.0.0.1:9180/') WHERE SYS_PARAM_CAT = 'NCBS'");
+	}
+
 	/** Runs one statement with its parameters. */
 	public static void execute(String sql, Object... values) throws Exception {
 		try (Connection connection = connection();

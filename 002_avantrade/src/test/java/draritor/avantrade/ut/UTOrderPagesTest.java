@@ -207,8 +207,7 @@ public class UTOrderPagesTest extends ZkExecutionTestSupport {
 			orderNo = (String) opened.get(opened.size() - 1).get("orderNo");
 			assertEquals(2, number("SELECT COUNT(DISTINCT PRODUCT_ID) FROM UT_TRANSACTION WHERE ORDER_NO = ?", orderNo));
 		} finally {
-			gateway.stop();
-			execute("UPDATE SYS_PARAM SET PARAM_VALUE = REGEXP_REPLACE(PARAM_VALUE, '127\\.0\\.0\\.1:[0-9]+/', '127.0.0.1:9180/') WHERE SYS_PARAM_CAT = 'NCBS'");
+			stopGateway(gateway);
 		}
 	}
 
