@@ -3,7 +3,9 @@ package draritor.avantrade.ut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -14,7 +16,11 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.zkoss.util.resource.Labels;
+import org.zkoss.zul.Label;
+import org.zkoss.zul.Window;
 
+import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.LookupCategory;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
@@ -24,7 +30,7 @@ import draritor.avantrade.foundation.model.domain.LookupDetail;
 import draritor.avantrade.foundation.model.engine.BranchEngine;
 import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.foundation.model.util.DateUtil;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avantrade.ut.model.constant.CutOffType;
 import draritor.avantrade.ut.model.domain.CashAccount;
 import draritor.avantrade.ut.model.domain.CutOff;
@@ -34,17 +40,22 @@ import draritor.avantrade.ut.model.domain.FeeTier;
 import draritor.avantrade.ut.model.domain.Product;
 import draritor.avantrade.ut.model.domain.ProductQuota;
 import draritor.avantrade.ut.model.engine.ProductEngine;
+import draritor.avantrade.ut.web.product.controller.MainWinUTProductSearch;
+import draritor.avantrade.ut.web.product.controller.UTProductTabDeleteComposer;
 import draritor.avm.domain.AVMApplicationData;
+import draritor.entity.api.manager.CredentialManager;
 import draritor.util.Serialization;
 
 /**
  * The unit trust product jobs (issue 33) with their approval, through ProductEngine as the screens
- * call it, on the shipped Spring context, schema and seed (H2 in memory).
+ * call it and the delete page's composer, on the shipped Spring context, schema and seed (H2 in memory).
  */
-public class UTProductApprovalTest extends ApprovalTestSupport {
+public class UTProductApprovalTest extends ZkExecutionTestSupport {
 
 	private static final UUID EQUITY_FUND = UUID.fromString("52000000-0000-0000-0000-000000002001");
 	private static final UUID MANDIRI_AM = UUID.fromString("73200000-0000-0000-0000-000000000001");
+	/** Batavia Money Market Fund (BPAMM), which has orders */
+	private static final UUID BATAVIA_MM = UUID.fromString("73400000-0000-0000-0000-000000000003");
 
 	private static Predicate<Object> product(String code) {
 		return p -> p instanceof Product && code.equals(((Product) p).getProductCode());
@@ -143,6 +154,44 @@ public class UTProductApprovalTest extends ApprovalTestSupport {
 		assertEquals("Balanced Plus", engine.searchUTProduct("BALF", null, EQUITY_FUND, MANDIRI_AM, "-1", 0, 10).get(0).getProductName());
 		assertEquals(1, engine.selectCountProductForPage("BALF", null, EQUITY_FUND, MANDIRI_AM, "-1"));
 		assertEquals(0, engine.selectCountProductForPage("BALF", null, null, null, "0"));
+	}
+
+	/**
+	 * Issue 79: admin holds UT_PRODUCT_DELETE, the function of the search's Delete. Confirm on the delete page refuses
+	 * a fund with orders with the reason, and submits a fund without orders, the notify page saying so; the checker's
+	 * approval takes it out of the search.
+	 */
+	@Test
+	public void deletedWithApproval() throws Exception {
+		assertTrue(((CredentialManager) ContextHelper.getBean("CredentialManager")).getCredentialPrivileges(ADMIN, HEAD_OFFICE)
+				.contains("UT_PRODUCT_DELETE"));
+		Labels.register(locale -> locale == null ? new File("src/main/webapp/WEB-INF/zk-label.properties").toURI().toURL() : null);
+		ProductEngine engine = bean("utProductEngine");
+		Product fund = newProduct("DELF01", "Delete Fund");
+		engine.submitProduct(TransactionType.CREATE_UT_PRODUCT, fund, fund, null);
+		engine.authorizeProduct(toApprove(TransactionType.CREATE_UT_PRODUCT, product("DELF01")));
+
+		maker();
+		assertEquals("The deletion was not submitted: Product Batavia Money Market Fund Transaction: Data still referenced.",
+				confirmDelete(BATAVIA_MM, "Batavia Money Market Fund").getValue());
+		confirmDelete(fund.getProductId(), "Delete Fund");
+		assertEquals("Product Delete Fund: Deletion submitted for approval.", opened.get(0).get("Notification"));
+		assertFalse(engine.authorizeProduct(toApprove(TransactionType.DELETE_UT_PRODUCT, product("DELF01"))).isError());
+		maker();
+		assertEquals(0, engine.selectCountProductForPage("DELF01", null, null, null, null));
+	}
+
+	/** Confirm on the product's delete page, composed with the delete composer that MainWinUTProductSearch hands on. */
+	private Label confirmDelete(UUID productId, String name) throws Exception {
+		arg.put("productId", productId);
+		arg.put("productName", name);
+		MainWinUTProductSearch main = new MainWinUTProductSearch();
+		Window page = page("ut/product/utProductTabConfirm.zul");
+		main.appendChild(page);
+		UTProductTabDeleteComposer composer = (UTProductTabDeleteComposer) Class.forName(main.getConfirmDeleteComposer()).newInstance();
+		composer.doAfterCompose(page);
+		composer.onClick$btnConfirm(null);
+		return (Label) page.getFellow("errCommonError");
 	}
 
 	/**

@@ -2574,8 +2574,7 @@ WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_PRIVILEGE T WHERE T.TRX_TYPE = S.TR
 -- the menu entry that opens the screen submitting it or, where a search's link opens that screen, the function the link
 -- checks (the edits of a dividend, a disbursement and a parameter mapping open from their searches unchecked, so they
 -- sit under the *_VIEW functions). Types that no screen submits sit under their entity's maker function, as
--- CREATE/DELETE_COUNTRY do above; DELETE_UT_PRODUCT, whose link checks a function the seed lacks (UT_PRODUCT_DELETE),
--- sits under UT_PRODUCT_UPDATE.
+-- CREATE/DELETE_COUNTRY do above.
 INSERT INTO AVM_TRX_TYPE_PRIVILEGE (TRX_TYPE, PERMISSION_ID)
 SELECT S.TRX_TYPE, S.PERMISSION_ID FROM (VALUES
 	(0, CAST('51500000-0000-0000-0000-000000000002' AS UUID)),
@@ -2627,7 +2626,7 @@ SELECT S.TRX_TYPE, S.PERMISSION_ID FROM (VALUES
 	(202, CAST('53200000-0000-0000-0000-000000000004' AS UUID)),
 	(210, CAST('53300000-0000-0000-0000-000000000002' AS UUID)),
 	(211, CAST('53300000-0000-0000-0000-000000000003' AS UUID)),
-	(212, CAST('53300000-0000-0000-0000-000000000003' AS UUID)),
+	(212, CAST('53300000-0000-0000-0000-000000000004' AS UUID)),
 	(240, CAST('52700000-0000-0000-0000-000000000004' AS UUID)),
 	(241, CAST('52700000-0000-0000-0000-000000000002' AS UUID)),
 	(242, CAST('52700000-0000-0000-0000-000000000003' AS UUID)),
@@ -4380,13 +4379,14 @@ WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('42900
 
 -- Issue 33: unit trust products (funds)
 -- Their privileges (granted to the group ADMINISTRATOR by the last statement; UT_PRODUCT_VIEW makes the
--- code a link to the product's view, UT_PRODUCT_UPDATE adds Edit to each row of the search) and their
--- menu under Unit Trust, whose parent row is made here where it is missing.
+-- code a link to the product's view, UT_PRODUCT_UPDATE adds Edit and UT_PRODUCT_DELETE Delete to each row of the
+-- search) and their menu under Unit Trust, whose parent row is made here where it is missing.
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
 	(CAST('53300000-0000-0000-0000-000000000001' AS UUID), 'UT_PRODUCT_VIEW'),
 	(CAST('53300000-0000-0000-0000-000000000002' AS UUID), 'UT_PRODUCT_CREATE'),
 	(CAST('53300000-0000-0000-0000-000000000003' AS UUID), 'UT_PRODUCT_UPDATE'),
+	(CAST('53300000-0000-0000-0000-000000000004' AS UUID), 'UT_PRODUCT_DELETE'),
 	(CAST('53300000-0000-0000-0000-000000000005' AS UUID), 'UT_PRODUCT_APPROVAL')
 ) S (PERMISSION_ID, PERMISSION_NAME)
 WHERE NOT EXISTS (SELECT 1 FROM PRIVILEGE T WHERE T.PERMISSION_ID = S.PERMISSION_ID);
