@@ -1011,7 +1011,9 @@ public class UTRSPCreateTransactionDetailComposer extends GenericForwardComposer
 			}
 		}
 		
-		if(ComponentValidation.isEmptyCombobox(this.cmbInstallmentDate, this.errInstallmentDate)){
+		// The list has no placeholder item: index 0 is day 1, so only no selection is empty.
+		this.errInstallmentDate.setVisible(this.cmbInstallmentDate.getSelectedIndex() < 0);
+		if(this.errInstallmentDate.isVisible()){
 			check = false;
 		}
 		

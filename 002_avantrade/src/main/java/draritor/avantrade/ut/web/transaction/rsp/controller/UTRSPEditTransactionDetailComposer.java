@@ -1440,8 +1440,9 @@ public class UTRSPEditTransactionDetailComposer extends GenericForwardComposer
             }
         }
 
-        if (ComponentValidation.isEmptyCombobox(cmbInstallmentDate,
-                errInstallmentDate)) {
+        // The list has no placeholder item: index 0 is day 1, so only no selection is empty.
+        errInstallmentDate.setVisible(cmbInstallmentDate.getSelectedIndex() < 0);
+        if (errInstallmentDate.isVisible()) {
             check = false;
         } else {
             // do nothing
