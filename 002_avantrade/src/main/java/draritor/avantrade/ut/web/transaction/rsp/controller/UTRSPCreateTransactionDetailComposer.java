@@ -674,8 +674,11 @@ public class UTRSPCreateTransactionDetailComposer extends GenericForwardComposer
 					}
 				}
 				
-				// The first installment day, day 1, is selected by default.
+				// The first installment day, day 1, is selected by default. A selection made in code
+				// fires no onSelect, so its schedule and due date are worked out here once a period exists.
 				cmbInstallmentDate.setSelectedIndex(0);
+				if(this.txtInstallmentPeriod.getValue() != null)
+					this.recalculateDueDate();
 				
 				
 				// Only products flagged for a risk-level warning enable the reason list and make a
