@@ -6,35 +6,62 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Test;
+import org.zkoss.util.resource.Labels;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Desktop;
+import org.zkoss.zk.ui.Execution;
+import org.zkoss.zk.ui.Executions;
+import org.zkoss.zk.ui.WebApp;
+import org.zkoss.zk.ui.sys.ExecutionCtrl;
+import org.zkoss.zk.ui.sys.ExecutionsCtrl;
+import org.zkoss.zk.ui.util.Configuration;
+import org.zkoss.zul.Decimalbox;
+import org.zkoss.zul.Grid;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Messagebox;
+import org.zkoss.zul.Radio;
+import org.zkoss.zul.Radiogroup;
+import org.zkoss.zul.Window;
+import org.zkoss.zul.impl.MessageboxDlg;
 
+import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.engine.SalesEngine;
 import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.foundation.model.util.ReferenceNoGenerator;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avantrade.ut.model.constant.TrxType;
 import draritor.avantrade.ut.model.domain.OrderRSP;
 import draritor.avantrade.ut.model.domain.RSP;
 import draritor.avantrade.ut.model.domain.RSPDocument;
 import draritor.avantrade.ut.model.engine.RSPEngine;
+import draritor.avantrade.ut.web.transaction.rsp.controller.UTRSPCreateComposer;
+import draritor.avantrade.ut.web.transaction.rsp.controller.UTRSPCreateTransactionDetailComposer;
+import draritor.avantrade.ut.web.transaction.rsp.controller.UTRSPMainComposer;
+import ncbsgateway.NcbsGateway;
 
 /**
  * Regular saving plans through the engine as the RSP screens call it (the shipped Spring context, mappers,
  * schema and seed on H2 in memory): a plan below the fund's plan minimum is refused, a plan waits for the
  * checker and is live once approved; an edit and a delete of it wait the same way (a second change of a
  * waiting plan is refused) and replace it once approved; a rejected plan comes back to its maker; the
- * scheduled run books a due plan as an RSP subscription.
+ * scheduled run books a due plan as an RSP subscription. The registration page takes installment day 1.
  */
-public class UTRSPTest extends ApprovalTestSupport {
+public class UTRSPTest extends ZkExecutionTestSupport {
 
 	private static final UUID CUSTOMER = UUID.fromString("52200000-0000-0000-0000-000000000002");
 	private static final UUID ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000013");
@@ -193,5 +220,92 @@ public class UTRSPTest extends ApprovalTestSupport {
 		engine().processRSP();
 		assertEquals(1, number("SELECT COUNT(*) FROM UT_TRANSACTION WHERE RSP_ID = ? AND TRX_TYPE = 11 AND TRX_ID = TRANSACTION_ID", rsp.getRspId()));
 		assertEquals(1, number("SELECT COUNTER FROM UT_RSP WHERE RSP_ID = ?", rsp.getRspId()));
+	}
+
+	/**
+	 * Issue 83: the registration page as the menu opens it (its zul with UTRSPCreateComposer in the RSP main window, the
+	 * plan's detail page composed from its zul in the page's box) with installment day 1, the day it selects, and the
+	 * other fields filled goes on Submit to the confirmation (a holiday or cut-off question answered Yes).
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void registrationOfInstallmentDayOne() throws Exception {
+		Labels.register(locale -> locale == null ? new File("src/main/webapp/WEB-INF/zk-label.properties").toURI().toURL() : null);
+		String detailZul = ResourceHelper.getUtResource("zul.utRSPCreateTransactionDetail");
+		WebApp webApp = (WebApp) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { WebApp.class },
+				(proxy, method, args) -> method.getName().equals("getConfiguration") ? new Configuration() : null);
+		Desktop desktop = (Desktop) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Desktop.class },
+				(proxy, method, args) -> method.getName().equals("getWebApp") ? webApp : null);
+		Execution shell = Executions.getCurrent();
+		ExecutionsCtrl.setCurrent((Execution) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Execution.class, ExecutionCtrl.class },
+				(proxy, method, args) -> {
+					if (!method.getName().equals("createComponents") || args[1] != null && !detailZul.equals(args[0])) {
+						return method.invoke(shell, args);
+					}
+					if (args[1] == null) {
+						// a question of Messagebox, answered Yes
+						return new MessageboxDlg() {
+							private static final long serialVersionUID = 1L;
+
+							@Override
+							public Desktop getDesktop() {
+								return desktop;
+							}
+
+							@Override
+							public void doModal() {
+								doHighlighted();
+							}
+
+							@Override
+							public void doHighlighted() {
+								try {
+									endModal("onYes", Messagebox.YES);
+								} catch (Exception e) {
+									throw new IllegalStateException(e);
+								}
+							}
+						};
+					}
+					Window detail = page(detailZul.substring("/WEB-INF/zul/".length()));
+					((Component) args[1]).appendChild(detail);
+					for (String group : new String[] { "rgrCalculationType", "rgrFeeType" }) {
+						Radiogroup radios = (Radiogroup) detail.getFellow(group);
+						radios.appendChild(new Radio());
+						radios.appendChild(new Radio());
+						radios.setSelectedIndex(0);
+					}
+					Map<String, Object> pageArg = arg;
+					arg = (Map<String, Object>) args[2];
+					new UTRSPCreateTransactionDetailComposer().doAfterCompose(detail);
+					arg = pageArg;
+					return detail;
+				}));
+		NcbsGateway gateway = startGateway();
+		try {
+			arg.put("customerID", CUSTOMER);
+			arg.put("invAccountID", ACCOUNT);
+			Window page = page("ut/transaction/rsp/utRSPCreate.zul");
+			new UTRSPMainComposer().appendChild(page);
+			UTRSPCreateComposer create = new UTRSPCreateComposer();
+			create.doAfterCompose(page);
+			((Grid) page.getFellow("gridTransactionDocuments")).renderAll();
+			create.doAfterSelectSales(((SalesEngine) bean("salesEngine")).selectListSalesTransaction("RM001", "", 0, 1).get(0));
+
+			Window detail = create.getTransactionDetails().get(0);
+			UTRSPCreateTransactionDetailComposer composer = (UTRSPCreateTransactionDetailComposer) detail.getAttribute("controller");
+			composer.doAfterSelectProduct(engine().listProductForRSP(CUSTOMER, "Growth Equity Fund", ACCOUNT, HEAD_OFFICE, 0, 1).get(0));
+			((Decimalbox) detail.getFellow("txtTransactionAmount")).setValue(new BigDecimal("600000"));
+			composer.onChange$txtTransactionAmount();
+			((Decimalbox) detail.getFellow("txtInstallmentPeriod")).setValue(new BigDecimal(12));
+			((Listbox) detail.getFellow("cmbSettlementAccount")).setSelectedIndex(1);
+			create.onClick$btnSubmit(null);
+
+			assertFalse("Enter the installment date.", detail.getFellow("errInstallmentDate").isVisible());
+			List<Map<String, Object>> plans = (List<Map<String, Object>>) opened.get(opened.size() - 1).get("transactionDetails");
+			assertEquals(1, plans.get(0).get("installmentDate"));
+		} finally {
+			stopGateway(gateway);
+		}
 	}
 }
