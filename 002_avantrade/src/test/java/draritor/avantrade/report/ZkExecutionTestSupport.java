@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Consumer;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -17,10 +18,12 @@ import org.junit.Before;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Desktop;
 import org.zkoss.zk.ui.Execution;
+import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.metainfo.LanguageDefinition;
 import org.zkoss.zk.ui.sys.DesktopCtrl;
 import org.zkoss.zk.ui.sys.ExecutionCtrl;
 import org.zkoss.zk.ui.sys.ExecutionsCtrl;
+import org.zkoss.zk.ui.util.GenericForwardComposer;
 import org.zkoss.zul.Grid;
 import org.zkoss.zul.Listbox;
 import org.zkoss.zul.Listitem;
@@ -134,6 +137,30 @@ public abstract class ZkExecutionTestSupport extends ApprovalTestSupport {
 			}
 		}
 		return win;
+	}
+
+	/**
+	 * Has the execution build the pages of this zul (a path under WEB-INF/zul, as the code names it) that a page creates
+	 * in its box, as ZK builds them: the page from its file in the box, its radios put in their groups, then composed by
+	 * a new composer of this class with the arguments given. Other calls go on as before.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void composeInBox(String zul, Consumer<Window> radios, Class<? extends GenericForwardComposer> composer) {
+		Execution shell = Executions.getCurrent();
+		ExecutionsCtrl.setCurrent((Execution) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Execution.class, ExecutionCtrl.class },
+				(proxy, method, args) -> {
+					if (!method.getName().equals("createComponents") || !zul.equals(args[0])) {
+						return method.invoke(shell, args);
+					}
+					Window detail = page(zul.substring("/WEB-INF/zul/".length()));
+					((Component) args[1]).appendChild(detail);
+					radios.accept(detail);
+					Map<String, Object> pageArg = arg;
+					arg = (Map<String, Object>) args[2];
+					composer.newInstance().doAfterCompose(detail);
+					arg = pageArg;
+					return detail;
+				}));
 	}
 
 	/** Sets the composer's field of this name, declared by its class or a superclass. */

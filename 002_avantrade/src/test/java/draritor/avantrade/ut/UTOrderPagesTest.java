@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Date;
@@ -16,11 +15,6 @@ import java.util.UUID;
 import org.junit.After;
 import org.junit.Test;
 import org.zkoss.util.resource.Labels;
-import org.zkoss.zk.ui.Component;
-import org.zkoss.zk.ui.Execution;
-import org.zkoss.zk.ui.Executions;
-import org.zkoss.zk.ui.sys.ExecutionCtrl;
-import org.zkoss.zk.ui.sys.ExecutionsCtrl;
 import org.zkoss.zul.Datebox;
 import org.zkoss.zul.Decimalbox;
 import org.zkoss.zul.Grid;
@@ -140,29 +134,17 @@ public class UTOrderPagesTest extends ZkExecutionTestSupport {
 		Labels.register(locale -> locale == null ? new File("src/main/webapp/WEB-INF/zk-label.properties").toURI().toURL() : null);
 		String detailZul = ResourceHelper.getUtResource("zul.UTSubscriptionCreateTransactionDetail");
 		// each fund's detail page is composed from its zul in the page's box, its radios in their groups
-		Execution shell = Executions.getCurrent();
-		ExecutionsCtrl.setCurrent((Execution) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Execution.class, ExecutionCtrl.class },
-				(proxy, method, args) -> {
-					if (!method.getName().equals("createComponents") || !detailZul.equals(args[0])) {
-						return method.invoke(shell, args);
-					}
-					Window detail = page(detailZul.substring("/WEB-INF/zul/".length()));
-					((Component) args[1]).appendChild(detail);
-					Radiogroup calculation = (Radiogroup) detail.getFellow("rgrCalculationType");
-					calculation.appendChild(detail.getFellow("rdoNett"));
-					calculation.appendChild(detail.getFellow("rdoGross"));
-					calculation.setSelectedIndex(0);
-					Radiogroup fee = (Radiogroup) detail.getFellow("rgrFeeType");
-					for (int i = 0; i < 3; i++) {
-						fee.appendChild(new Radio());
-					}
-					fee.setSelectedIndex(0);
-					Map<String, Object> pageArg = arg;
-					arg = (Map<String, Object>) args[2];
-					new UTSubscriptionCreateTransactionDetailComposer().doAfterCompose(detail);
-					arg = pageArg;
-					return detail;
-				}));
+		composeInBox(detailZul, detail -> {
+			Radiogroup calculation = (Radiogroup) detail.getFellow("rgrCalculationType");
+			calculation.appendChild(detail.getFellow("rdoNett"));
+			calculation.appendChild(detail.getFellow("rdoGross"));
+			calculation.setSelectedIndex(0);
+			Radiogroup fee = (Radiogroup) detail.getFellow("rgrFeeType");
+			for (int i = 0; i < 3; i++) {
+				fee.appendChild(new Radio());
+			}
+			fee.setSelectedIndex(0);
+		}, UTSubscriptionCreateTransactionDetailComposer.class);
 		BusinessUtil businessUtil = bean("BusinessUtil");
 		Date day = DateUtil.getDateOnly(new Date());
 		while (businessUtil.isHoliday(day)) {

@@ -19,7 +19,6 @@ import java.util.UUID;
 import org.junit.After;
 import org.junit.Test;
 import org.zkoss.util.resource.Labels;
-import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Desktop;
 import org.zkoss.zk.ui.Execution;
 import org.zkoss.zk.ui.Executions;
@@ -236,50 +235,43 @@ public class UTRSPTest extends ZkExecutionTestSupport {
 				(proxy, method, args) -> method.getName().equals("getConfiguration") ? new Configuration() : null);
 		Desktop desktop = (Desktop) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Desktop.class },
 				(proxy, method, args) -> method.getName().equals("getWebApp") ? webApp : null);
+		composeInBox(detailZul, detail -> {
+			for (String group : new String[] { "rgrCalculationType", "rgrFeeType" }) {
+				Radiogroup radios = (Radiogroup) detail.getFellow(group);
+				radios.appendChild(new Radio());
+				radios.appendChild(new Radio());
+				radios.setSelectedIndex(0);
+			}
+		}, UTRSPCreateTransactionDetailComposer.class);
 		Execution shell = Executions.getCurrent();
 		ExecutionsCtrl.setCurrent((Execution) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Execution.class, ExecutionCtrl.class },
 				(proxy, method, args) -> {
-					if (!method.getName().equals("createComponents") || args[1] != null && !detailZul.equals(args[0])) {
+					if (!method.getName().equals("createComponents") || args[1] != null) {
 						return method.invoke(shell, args);
 					}
-					if (args[1] == null) {
-						// a question of Messagebox, answered Yes
-						return new MessageboxDlg() {
-							private static final long serialVersionUID = 1L;
+					// a question of Messagebox, answered Yes
+					return new MessageboxDlg() {
+						private static final long serialVersionUID = 1L;
 
-							@Override
-							public Desktop getDesktop() {
-								return desktop;
-							}
+						@Override
+						public Desktop getDesktop() {
+							return desktop;
+						}
 
-							@Override
-							public void doModal() {
-								doHighlighted();
-							}
+						@Override
+						public void doModal() {
+							doHighlighted();
+						}
 
-							@Override
-							public void doHighlighted() {
-								try {
-									endModal("onYes", Messagebox.YES);
-								} catch (Exception e) {
-									throw new IllegalStateException(e);
-								}
+						@Override
+						public void doHighlighted() {
+							try {
+								endModal("onYes", Messagebox.YES);
+							} catch (Exception e) {
+								throw new IllegalStateException(e);
 							}
-						};
-					}
-					Window detail = page(detailZul.substring("/WEB-INF/zul/".length()));
-					((Component) args[1]).appendChild(detail);
-					for (String group : new String[] { "rgrCalculationType", "rgrFeeType" }) {
-						Radiogroup radios = (Radiogroup) detail.getFellow(group);
-						radios.appendChild(new Radio());
-						radios.appendChild(new Radio());
-						radios.setSelectedIndex(0);
-					}
-					Map<String, Object> pageArg = arg;
-					arg = (Map<String, Object>) args[2];
-					new UTRSPCreateTransactionDetailComposer().doAfterCompose(detail);
-					arg = pageArg;
-					return detail;
+						}
+					};
 				}));
 		NcbsGateway gateway = startGateway();
 		try {
