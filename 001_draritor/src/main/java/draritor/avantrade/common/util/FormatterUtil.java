@@ -132,7 +132,9 @@ public class FormatterUtil {
 
 	public static String stringFrom(final Date date) {
 		if (date != null) {
-			return DATE_FORMATTER.format(date);
+			synchronized (DATE_FORMATTER) {
+				return DATE_FORMATTER.format(date);
+			}
 		} else {
 			return "";
 		}
@@ -143,7 +145,9 @@ public class FormatterUtil {
 	 */
 	public static String birtDateFrom(final Date date) {
 		if (date != null) {
-			return BIRT_DATE_FORMATTER.format(date);
+			synchronized (BIRT_DATE_FORMATTER) {
+				return BIRT_DATE_FORMATTER.format(date);
+			}
 		} else {
 			return "";
 		}
