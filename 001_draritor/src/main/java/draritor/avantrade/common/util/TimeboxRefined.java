@@ -30,13 +30,13 @@ public class TimeboxRefined extends Timebox {
 	}
 	
 	/**
-	 * Parses and formats the value with the time format; null or text that does not parse gives
+	 * Formats a Date value, or parses and formats other values, with the time format; null or text that does not parse gives
 	 * "".
 	 */
 	protected String coerceToString(Object value) {
 		try {
 			DateFormat df = new SimpleDateFormat(FormatterUtil.getTimeFormat());
-			return value != null ? df.format(df.parse(value.toString())) : "";
+			return value != null ? df.format(value instanceof Date ? (Date) value : df.parse(value.toString())) : "";
 		} catch (Exception e) {
 			return "";
 		}
