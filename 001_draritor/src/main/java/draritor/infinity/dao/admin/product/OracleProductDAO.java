@@ -33,7 +33,7 @@ public class OracleProductDAO implements ProductDAO {
 		try {
 			// This method opens its connection from the "db.urs" setting; the other two use the
 			// JNDI name java:comp/env/jdbc/urs.
-			Connection conn = Database.getConnection(InfinityHelper.getConfigurationString("db.urs"));
+			try (Connection conn = Database.getConnection(InfinityHelper.getConfigurationString("db.urs"))) {
 			Statement stmt = conn.createStatement();
 			// Inner joins drop any product without a matching type or maturity type. There is no
 			// ORDER BY, so row order and rownum values can differ between calls.
@@ -59,7 +59,7 @@ public class OracleProductDAO implements ProductDAO {
 				product.setMaturityDate(new Date(rst.getDate(9).getTime()));
 				products.add(product);
 			}
-			conn.close();
+			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
@@ -72,7 +72,7 @@ public class OracleProductDAO implements ProductDAO {
 		try {
 			Context ctx = new InitialContext();
 			DataSource ds = (DataSource)ctx.lookup("java:comp/env/jdbc/urs");
-			Connection conn = ds.getConnection();
+			try (Connection conn = ds.getConnection()) {
 			String sql = "select rownum, p.prod_code, p.prod_name, p.prod_type_code, t.product_type_name, "
 					+ "launch_date, "
 					+ " p.maturity_type_code, m.maturity_type_name, p.maturity_date "
@@ -104,7 +104,7 @@ public class OracleProductDAO implements ProductDAO {
 				product.setMaturityDate(new Date(rst.getDate(i++).getTime()));
 				products.add(product);
 			}
-			conn.close();
+			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
@@ -117,7 +117,7 @@ public class OracleProductDAO implements ProductDAO {
 		try {
 			Context ctx = new InitialContext();
 			DataSource ds = (DataSource)ctx.lookup("java:comp/env/jdbc/urs");
-			Connection conn = ds.getConnection();
+			try (Connection conn = ds.getConnection()) {
 			String sql = "select p.prod_code, p.prod_name, p.prod_type_code, t.product_type_name, "
 					+ "launch_date, "
 					+ " p.maturity_type_code, m.maturity_type_name, p.maturity_date "
@@ -142,7 +142,7 @@ public class OracleProductDAO implements ProductDAO {
 				product.setMaturityType(rst.getString(i++));
 				product.setMaturityDate(new Date(rst.getDate(i++).getTime()));
 			}
-			conn.close();
+			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
