@@ -29,7 +29,9 @@ public final class FormatHelper {
 	}
 
 	public static String getDateString(Date input) {
-		return formatter.format(input);
+		synchronized (formatter) {
+			return formatter.format(input);
+		}
 	}
 
 }
