@@ -68,6 +68,7 @@ public final class ExpiringCache implements Cache {
 			public void run() {
 				long now = System.currentTimeMillis();
 
+				synchronized (map) {
 				try {
 					MapIterator itr = map.mapIterator();
 					while (itr.hasNext()) {
@@ -85,6 +86,7 @@ public final class ExpiringCache implements Cache {
 				catch (ConcurrentModificationException e) {
 					// the map changed during the sweep; the next run will continue
 				}
+				}
 			}
 		}, 0, timerInterval);
 	}
@@ -101,11 +103,13 @@ public final class ExpiringCache implements Cache {
 	public Object get(String key) {
 		// An expired entry is removed inside getCachedData and comes back as null, just like a
 		// miss.
-		CacheObject o = (CacheObject) map.get(key);
-		if (o == null)
-			return null;
+		synchronized (map) {
+			CacheObject o = (CacheObject) map.get(key);
+			if (o == null)
+				return null;
 
-		return o.getCachedData(key);
+			return o.getCachedData(key);
+		}
 	}
 
 	/**
@@ -300,7 +304,7 @@ public final class ExpiringCache implements Cache {
 			// an expired entry is dropped from the cache
 			if (this.hasExpired(now)) {
 				this.cachedData = null;
-				// Reached from get without holding the map lock, and from put while holding it.
+				// Reached from get and from put, both holding the map lock.
 				ExpiringCache.this.map.remove(key);
 				return null;
 			}
