@@ -103,7 +103,7 @@ public class CommonWebUI extends Window implements SerializableEventListener, IW
         SessionManager.getSession().setAttribute("org.zkoss.web.preferred.locale",
                 new Locale(CacheHelper.getObjectInCache(CacheHelper.LANGUAGE, sessionId + "_" + "org.zkoss.web.preferred.locale",
                 Locale.getDefault().getLanguage()).toString()));
-        Locale.setDefault(new Locale(CacheHelper.getObjectInCache(CacheHelper.LANGUAGE, sessionId + "_" + "org.zkoss.web.preferred.locale",
+        org.zkoss.util.Locales.setThreadLocal(new Locale(CacheHelper.getObjectInCache(CacheHelper.LANGUAGE, sessionId + "_" + "org.zkoss.web.preferred.locale",
                 Locale.getDefault().getLanguage()).toString()));
     }
 
@@ -141,9 +141,10 @@ public class CommonWebUI extends Window implements SerializableEventListener, IW
                 logger.warn("Failed to instantiate desktop. Class=" + className);
             }
 
-            if (desktop == null) {
-                desktop = new DefaultDesktop();
-            }
+        }
+
+        if (desktop == null) {
+            desktop = new DefaultDesktop();
         }
     }
 
@@ -164,8 +165,9 @@ public class CommonWebUI extends Window implements SerializableEventListener, IW
                 logger.warn("Failed to instantiate desktop. Class=" + className);
             }
 
-            desktop = new CustomerDesktop(customerInfo);
         }
+
+        desktop = new CustomerDesktop(customerInfo);
     }
 
     @Override
