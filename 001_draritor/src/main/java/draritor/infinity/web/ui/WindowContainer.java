@@ -51,6 +51,7 @@ public class WindowContainer extends AbstractUIPart implements SerializableEvent
     public static WindowContainer createFrom(Tabbox tb) {
         WindowContainer wc = new WindowContainer();
         wc.tabbox = tb;
+        wc.tabMap = new HashMap<UUID, Tab>();
         return wc;
     }
 
