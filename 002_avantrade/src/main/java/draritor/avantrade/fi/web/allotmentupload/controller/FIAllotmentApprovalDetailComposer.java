@@ -51,7 +51,7 @@ public class FIAllotmentApprovalDetailComposer extends CommonComposer {
 	private Window winFIAllotmentApprovalDetail;
 	private AbstractMainWindowApproval parent;
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.nom"));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.nom"));
 	private static final String ZUL_DETAIL_NAME = "zul.fiAllotmentTransactionOutgoingDetail";
 
 	private Label lblAllotmentDate;
