@@ -50,8 +50,8 @@ public class FIAllotmentTransactionOutgoingDetailComposer extends CommonComposer
 	private static final String COUPON_FORMAT_PROPERTIES = "format.decimal.coupon";
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
 	private final NumberFormat couponFormat = new DecimalFormat(ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
 
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	/**
