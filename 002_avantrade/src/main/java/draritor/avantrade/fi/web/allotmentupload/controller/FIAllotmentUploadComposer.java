@@ -83,7 +83,7 @@ public class FIAllotmentUploadComposer extends CommonComposer {
 	 * The pattern comes from the FI resource key format.decimal.nom. The same formatter is used
 	 * for the two totals and for the amount cells in each row.
 	 */
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getFiResource("format.decimal.nom"));
 
 	protected static final String ZUL_DETAIL_NAME = "zul.fiAllotmentDetail";
