@@ -471,8 +471,10 @@ public class FIBondIssuerApprovalComposer extends CommonComposer {
 				State state = referenceLookupEngine
 						.getStateByCode(bondIssuerAddress
 								.getProvince());
-				stateCode = state.getStateCode();
-				stateLabel = state.getStateName();
+				if (state != null) {
+					stateCode = state.getStateCode();
+					stateLabel = state.getStateName();
+				}
 			}
 			args.put("state", stateCode);
 			args.put("stateLabel", stateLabel);
@@ -482,8 +484,10 @@ public class FIBondIssuerApprovalComposer extends CommonComposer {
 			if (bondIssuerAddress.getProvince() != null) {
 				City city = referenceLookupEngine
 						.getCityByCode(bondIssuerAddress.getCity());
-				cityCode = city.getCityCode();
-				cityLabel = city.getCityName();
+				if (city != null) {
+					cityCode = city.getCityCode();
+					cityLabel = city.getCityName();
+				}
 			}
 			args.put("city", cityCode);
 			args.put("cityLabel", cityLabel);
@@ -589,8 +593,10 @@ public class FIBondIssuerApprovalComposer extends CommonComposer {
 				State oldState = referenceLookupEngine
 						.getStateByCode(oldBondIssuerAddress
 								.getProvince());
-				oldStateCode = oldState.getStateCode();
-				oldStateLabel = oldState.getStateName();
+				if (oldState != null) {
+					oldStateCode = oldState.getStateCode();
+					oldStateLabel = oldState.getStateName();
+				}
 			}
 			args.put("oldState", oldStateCode);
 			args.put("oldStateLabel", oldStateLabel);
@@ -600,8 +606,10 @@ public class FIBondIssuerApprovalComposer extends CommonComposer {
 			if (oldBondIssuerAddress.getProvince() != null) {
 				City oldCity = referenceLookupEngine
 						.getCityByCode(oldBondIssuerAddress.getCity());
-				oldCityCode = oldCity.getCityCode();
-				oldCityLabel = oldCity.getCityName();
+				if (oldCity != null) {
+					oldCityCode = oldCity.getCityCode();
+					oldCityLabel = oldCity.getCityName();
+				}
 			}
 			args.put("oldCity", oldCityCode);
 			args.put("oldCityLabel", oldCityLabel);
