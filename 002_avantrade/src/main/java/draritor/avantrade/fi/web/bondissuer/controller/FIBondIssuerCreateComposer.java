@@ -247,12 +247,6 @@ public class FIBondIssuerCreateComposer extends CommonComposer{
 		 
 		 //Populate Cities
 		 getCities(DEFAULT_COUNTRY_CODE,"");
-		 for (Country country : countries) {
-			 Listitem countryItem = new Listitem();
-			 countryItem.setValue(country.getCountryCode());
-			 countryItem.setLabel(country.getShortName());
-			 countryItem.setParent(lbAddrCountry);
-		 }
 	}
 
 
