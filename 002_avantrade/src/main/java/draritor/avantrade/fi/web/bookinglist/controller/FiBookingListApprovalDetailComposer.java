@@ -70,10 +70,10 @@ public class FiBookingListApprovalDetailComposer extends CommonComposer {
 
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
-	private final static NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
 	private static final String MODULE_NAME = "BookingList";
-	private final static NumberFormat numberFormatPercentage = new DecimalFormat(
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(
 			ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 	private final static String ENGINE_ID = "BookingListEngine";
 
@@ -133,7 +133,7 @@ public class FiBookingListApprovalDetailComposer extends CommonComposer {
 						.setParent(row);
 				new Label(bookingList.getInvestmentAccNo()).setParent(row);
 				new Label(bookingList.getBranchCode()).setParent(row);
-				// A null face value adds nothing to the total, and its cell is omitted.
+				// A null face value adds nothing to the total, and its cell is left empty.
 				if (bookingList.getFaceValue() != null) {
 					resultTotalFaceValue = resultTotalFaceValue.add(bookingList
 							.getFaceValue());
@@ -141,6 +141,8 @@ public class FiBookingListApprovalDetailComposer extends CommonComposer {
 							.format(resultTotalFaceValue));
 					new Label(numberFormatDecimal.format(bookingList
 							.getFaceValue())).setParent(row);
+				} else {
+					new Label().setParent(row);
 				}
 				Label lblPrice = new Label();
 				// Price is scaled by BondsConstant.ONE_HUNDREDS before percent formatting; a null
@@ -161,10 +163,14 @@ public class FiBookingListApprovalDetailComposer extends CommonComposer {
 									.format(resultTotalFinalFaceValue));
 					new Label(numberFormatDecimal.format(bookingList
 							.getFinalFaceValue())).setParent(row);
+				} else {
+					new Label().setParent(row);
 				}
 				// Final price is scaled the same way as price.
 				new Label(numberFormatPercentage.format(bookingList
-						.getFinalPrice().multiply(BondsConstant.ONE_HUNDREDS)))
+						.getFinalPrice() != null ? bookingList.getFinalPrice()
+						.multiply(BondsConstant.ONE_HUNDREDS) : Double
+						.valueOf(BigDecimal.ZERO.doubleValue())))
 						.setParent(row);
 				// Contract, reject and move are shown as disabled radios. Each is selected when
 				// the booking's flag equals the matching BookingListAction code.
@@ -195,7 +201,8 @@ public class FiBookingListApprovalDetailComposer extends CommonComposer {
 					rdoMove.setSelected(true);
 				}
 				rdoMove.setParent(row);
-				new Label(bookingList.getRemarks().toString()).setParent(row);
+				new Label(bookingList.getRemarks() != null ? bookingList
+						.getRemarks().toString() : "").setParent(row);
 			}
 		};
 	}
