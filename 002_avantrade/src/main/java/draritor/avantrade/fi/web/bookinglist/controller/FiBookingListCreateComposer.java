@@ -92,9 +92,9 @@ public class FiBookingListCreateComposer extends CommonComposer {
 	// format percent
 	private static final String		PERCENT_FORMAT_PROPERTIES	= "format.decimal.percent";
 
-	private static final NumberFormat	numberFormatDecimal			= new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat	numberFormatDecimal			= new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
 
-	private static final NumberFormat	numberFormatPercentage		= new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
+	private final NumberFormat	numberFormatPercentage		= new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 
 	/**
 	 * Method OnAfterCompose to initialize the value of components
@@ -274,7 +274,7 @@ public class FiBookingListCreateComposer extends CommonComposer {
 					resultTotalFaceValue = resultTotalFaceValue.add(bookingList.getFaceValue());
 					lblFooterTotalFaceValue.setValue(numberFormatDecimal.format(resultTotalFaceValue));
 				}
-				str = numberFormatDecimal.format(bookingList.getFaceValue());
+				str = numberFormatDecimal.format(bookingList.getFaceValue() != null ? bookingList.getFaceValue() : BigDecimal.ZERO);
 				lbl.setId("lblgetFaceValue" + ind);
 				lbl.setValue(str);
 				lbl.setParent(row);
