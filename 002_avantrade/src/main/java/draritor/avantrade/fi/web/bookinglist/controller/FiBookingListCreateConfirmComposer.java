@@ -68,9 +68,9 @@ public class FiBookingListCreateConfirmComposer extends CommonComposer {
 	
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
 	private static final String MODULE_NAME = "BookingList";
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(
 			ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 	
 	public void doAfterCompose(Component comp) throws Exception {
@@ -140,12 +140,14 @@ public class FiBookingListCreateConfirmComposer extends CommonComposer {
 
 				new Label(bookingList.getBranchCode()).setParent(row);
 
-				// A null face value adds no cell and nothing to the total. The footer is rewritten
+				// A null face value adds an empty cell and nothing to the total. The footer is rewritten
 				// on every row, so after the last row it shows the full sum.
 				if (bookingList.getFaceValue() != null) {
 					resultTotalFaceValue = resultTotalFaceValue.add(bookingList.getFaceValue());
 					lblFooterTotalFaceValue.setValue(numberFormatDecimal.format(resultTotalFaceValue));					
 					new Label(numberFormatDecimal.format(bookingList.getFaceValue())).setParent(row);
+				} else {
+					new Label().setParent(row);
 				}
 
 				Label lblPrice = new Label();
@@ -160,10 +162,12 @@ public class FiBookingListCreateConfirmComposer extends CommonComposer {
 					resultTotalFinalFaceValue = resultTotalFinalFaceValue.add(bookingList.getFinalFaceValue());
 					lblFooterTotalFinalFaceValue.setValue(numberFormatDecimal.format(resultTotalFinalFaceValue));					
 					new Label(numberFormatDecimal.format(bookingList.getFinalFaceValue())).setParent(row);
+				} else {
+					new Label().setParent(row);
 				}
 
-				// The final price gets the same scaling as the price.
-				new Label(numberFormatPercentage.format(bookingList.getFinalPrice().multiply(BondsConstant.ONE_HUNDREDS))).setParent(row);
+				// The final price gets the same scaling as the price. A null final price is shown as zero.
+				new Label(numberFormatPercentage.format((bookingList.getFinalPrice() != null) ? bookingList.getFinalPrice().multiply(BondsConstant.ONE_HUNDREDS) : Double.valueOf(BigDecimal.ZERO.doubleValue()))).setParent(row);
 				
 				// The radios are disabled, so each row only displays the action already chosen for
 				// that booking.
