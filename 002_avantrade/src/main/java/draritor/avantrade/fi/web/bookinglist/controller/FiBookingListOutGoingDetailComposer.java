@@ -62,9 +62,9 @@ public class FiBookingListOutGoingDetailComposer extends CommonComposer{
 	
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper
 			.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper
 			.getFiResource(PERCENT_FORMAT_PROPERTIES));
 	
 	@Override
@@ -129,6 +129,8 @@ public class FiBookingListOutGoingDetailComposer extends CommonComposer{
 					resultTotalFaceValue = resultTotalFaceValue.add(bookingList.getFaceValue());
 					lblFooterTotalFaceValue.setValue(numberFormatDecimal.format(resultTotalFaceValue));
 					new Label(numberFormatDecimal.format(bookingList.getFaceValue())).setParent(row);
+				} else {
+					new Label().setParent(row);
 				}
 				//get price
 				Label lblPrice = new Label();
@@ -143,9 +145,11 @@ public class FiBookingListOutGoingDetailComposer extends CommonComposer{
 					resultTotalFinalFaceValue = resultTotalFinalFaceValue.add(bookingList.getFinalFaceValue());
 					lblFooterTotalFinalFaceValue.setValue(numberFormatDecimal.format(resultTotalFinalFaceValue));
 					new Label(numberFormatDecimal.format(bookingList.getFinalFaceValue())).setParent(row);
+				} else {
+					new Label().setParent(row);
 				}
 				//final price
-				new Label(numberFormatPercentage.format(bookingList.getFinalPrice().multiply(BondsConstant.ONE_HUNDREDS))).setParent(row);
+				new Label(numberFormatPercentage.format(bookingList.getFinalPrice() != null ? bookingList.getFinalPrice().multiply(BondsConstant.ONE_HUNDREDS) : BigDecimal.ZERO)).setParent(row);
 				//contract
 		
 				Radiogroup radioGroup = new Radiogroup();
