@@ -46,7 +46,7 @@ public class FIClosingPriceResubmitConfirmComposer extends CommonGridComposer {
 	private static final String CLOSING_PRICE_FORMAT_PROPERTIES = "format.decimal.closing.price";
 	private static final String MODULE_NAME = "Closing Price";
 	private static final String AVM_DATA = "AVMData";
-	private static final NumberFormat numberFormatClosingPrice = new DecimalFormat(
+	private final NumberFormat numberFormatClosingPrice = new DecimalFormat(
 			ResourceHelper.getFiResource(CLOSING_PRICE_FORMAT_PROPERTIES));
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateFormat());
 
@@ -141,15 +141,25 @@ public class FIClosingPriceResubmitConfirmComposer extends CommonGridComposer {
 		List<ClosingPrice> closingPrices = (List<ClosingPrice>) arg.get("closingPrices");
 		for (ClosingPrice closingPrice : closingPrices) {
 			// Brings prices back to the stored scale. These are the same objects the detail
-			// screen's grid holds, so they are changed in place.
+			// screen's grid holds, so they are changed in place, and restored if the resubmit fails.
 			closingPrice.setPrice(closingPrice.getPrice().divide(BondsConstant.ONE_HUNDREDS));
 		}
-		AVMApplicationData data = (AVMApplicationData) arg.get(AVM_DATA);
-		// The group is rebuilt from the original serialized data. Only its price list is replaced.
-		Object serializedData = Serialization.deserializedObject(data.getSerializedData());
-		ClosingPriceGroup closingPriceGroup = (ClosingPriceGroup) serializedData;
-		closingPriceGroup.setClosingPrices(closingPrices);
-		ReturnCode result = closingPriceEngine.resubmitClosingPrice(data, closingPriceGroup);
-		return result;
+		boolean resubmitted = false;
+		try {
+			AVMApplicationData data = (AVMApplicationData) arg.get(AVM_DATA);
+			// The group is rebuilt from the original serialized data. Only its price list is replaced.
+			Object serializedData = Serialization.deserializedObject(data.getSerializedData());
+			ClosingPriceGroup closingPriceGroup = (ClosingPriceGroup) serializedData;
+			closingPriceGroup.setClosingPrices(closingPrices);
+			ReturnCode result = closingPriceEngine.resubmitClosingPrice(data, closingPriceGroup);
+			resubmitted = !result.isError();
+			return result;
+		} finally {
+			if (!resubmitted) {
+				for (ClosingPrice closingPrice : closingPrices) {
+					closingPrice.setPrice(closingPrice.getPrice().multiply(BondsConstant.ONE_HUNDREDS));
+				}
+			}
+		}
 	}
 }
