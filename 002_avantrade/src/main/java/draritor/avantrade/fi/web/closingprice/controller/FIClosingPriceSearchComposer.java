@@ -57,8 +57,10 @@ public class FIClosingPriceSearchComposer extends CommonComposer {
 
 	private List<ClosingPrice> prices;
 
+	private final OnPagingEventListener onPagingListener = new OnPagingEventListener();
+
 	private static final String CLOSING_PRICE_FORMAT_PROPERTIES = "format.decimal.closing.price";
-	private static final NumberFormat numberFormatClosingPrice = new DecimalFormat(
+	private final NumberFormat numberFormatClosingPrice = new DecimalFormat(
 			ResourceHelper.getFiResource(CLOSING_PRICE_FORMAT_PROPERTIES));
 
 	@Override
@@ -87,7 +89,7 @@ public class FIClosingPriceSearchComposer extends CommonComposer {
 	protected void search() {
 		int totalSize = 0;
 		// If the engine throws, the error is logged and the grid is built from whatever prices and
-		// total were set before the failure.
+		// total were set before the failure, or from an empty list if no prices were set.
 		prices = null;
 		try {
 			ClosingPriceEngine closingPriceEngine = (ClosingPriceEngine) ContextHelper.getApplicationContext().getBean(
@@ -105,13 +107,13 @@ public class FIClosingPriceSearchComposer extends CommonComposer {
 
 		paging.setTotalSize(totalSize);
 		paging.setParent(divSearchResult);
-		paging.addEventListener(ZulEvents.ON_PAGING, new OnPagingEventListener());
+		paging.addEventListener(ZulEvents.ON_PAGING, onPagingListener);
 		// Each search shows the first page, matching offset 0.
 		paging.setActivePage(0);
 
 		paging.setDetailed(true);
 
-		modelList = new ListModelList(prices);
+		modelList = prices != null ? new ListModelList(prices) : new ListModelList();
 		grdClosingPrice.setModel(modelList);
 
 		divSearchResult.setVisible(true);
