@@ -90,7 +90,7 @@ public class FIUploadClosingPriceComposer extends CommonComposer {
 	
 	private static final String CLOSING_PRICE_FORMAT_PROPERTIES = "format.decimal.closing.price";
 	
-	private static final NumberFormat numberFormatClosingPrice = new DecimalFormat(ResourceHelper.getFiResource(CLOSING_PRICE_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatClosingPrice = new DecimalFormat(ResourceHelper.getFiResource(CLOSING_PRICE_FORMAT_PROPERTIES));
 	
 	private static final String style = "text-align:right";
 	
@@ -162,7 +162,12 @@ public class FIUploadClosingPriceComposer extends CommonComposer {
 							flag = true;
 						}
 						if (price != null) {
-							product = fiReferenceLookupEngine.getProductByCode(data[1]);
+							try {
+								product = fiReferenceLookupEngine.getProductByCode(data[1]);
+							} catch (DraritorException de) {
+								log.error(de.getMessage(), de);
+								product = null;
+							}
 							if (product != null) {
 								ClosingPrice closingPrice = new ClosingPrice();
 								closingPrice.setClosingPriceId(UUID.randomUUID());
@@ -181,8 +186,6 @@ public class FIUploadClosingPriceComposer extends CommonComposer {
 					}
 				}
 			} catch (IOException e1) {
-				log.error(e1.getMessage(), e1);
-			} catch (DraritorException e1) {
 				log.error(e1.getMessage(), e1);
 			} finally {
 				if (in != null) {
