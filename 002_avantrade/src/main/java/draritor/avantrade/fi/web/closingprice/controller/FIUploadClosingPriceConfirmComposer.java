@@ -18,6 +18,7 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +59,7 @@ public class FIUploadClosingPriceConfirmComposer extends CommonGridComposer {
 	
 	private static final String CLOSING_PRICE_FORMAT_PROPERTIES = "format.decimal.closing.price";
 	
-	private static final NumberFormat numberFormatClosingPrice = new DecimalFormat(ResourceHelper.getFiResource(CLOSING_PRICE_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatClosingPrice = new DecimalFormat(ResourceHelper.getFiResource(CLOSING_PRICE_FORMAT_PROPERTIES));
 	
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	
@@ -127,7 +128,9 @@ public class FIUploadClosingPriceConfirmComposer extends CommonGridComposer {
 		ClosingPriceEngine closingPriceEngine = (ClosingPriceEngine) ContextHelper.getApplicationContext().getBean("ClosingPriceEngine");
 		List<ClosingPrice> closingPrices = (List<ClosingPrice>) arg.get("closingPrices");
 		// the stored price is the entered value divided by 100
+		List<BigDecimal> enteredPrices = new ArrayList<BigDecimal>();
 		for(ClosingPrice closingPrice : closingPrices) {
+			enteredPrices.add(closingPrice.getPrice());
 			closingPrice.setPrice(closingPrice.getPrice().divide(ONE_HUNDREDS));
 		}
 		ClosingPriceGroup closingPriceGroup = new ClosingPriceGroup();
@@ -136,7 +139,17 @@ public class FIUploadClosingPriceConfirmComposer extends CommonGridComposer {
 		closingPriceGroup.setClosingPrices(closingPrices);
 		
 		// The transaction type marks this submission as an FI closing-price creation.
-		ReturnCode result = closingPriceEngine.submitClosingPrices(TransactionType.CREATE_FI_CLOSING_PRICE, closingPriceGroup);
+		ReturnCode result = null;
+		try {
+			result = closingPriceEngine.submitClosingPrices(TransactionType.CREATE_FI_CLOSING_PRICE, closingPriceGroup);
+		} finally {
+			// a failed submission gets the entered prices back, so a new attempt divides them only once
+			if (result == null || result.isError()) {
+				for (int i = 0; i < closingPrices.size(); i++) {
+					closingPrices.get(i).setPrice(enteredPrices.get(i));
+				}
+			}
+		}
 		return result;
 	}
 	
