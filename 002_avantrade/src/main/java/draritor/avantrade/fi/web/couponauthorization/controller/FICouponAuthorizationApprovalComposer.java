@@ -127,7 +127,7 @@ public class FICouponAuthorizationApprovalComposer extends CommonComposer {
 
     private Label errEmptySelected;
 
-    private static final NumberFormat nomFormat = new DecimalFormat(
+    private final NumberFormat nomFormat = new DecimalFormat(
             ResourceHelper.getFiResource("format.decimal.nom"));
 
     private BigDecimal totalFaceValueSettlement = BigDecimal.ZERO;
@@ -953,6 +953,7 @@ public class FICouponAuthorizationApprovalComposer extends CommonComposer {
                             this.errCommonError.setVisible(true);
                             Clients.scrollIntoView(this.errCommonError);
                             this.errCommonError.setValue(MessageHelper.getMessage(e1.getCode()));
+                            return;
                         }
                         // error code check
                         if (returnCode.isError()) {
@@ -1005,6 +1006,7 @@ public class FICouponAuthorizationApprovalComposer extends CommonComposer {
                             this.errCommonError.setVisible(true);
                             Clients.scrollIntoView(this.errCommonError);
                             this.errCommonError.setValue(MessageHelper.getMessage(e1.getCode()));
+                            return;
                         }
                         // error code check
                         if (returnCode.isError()) {
