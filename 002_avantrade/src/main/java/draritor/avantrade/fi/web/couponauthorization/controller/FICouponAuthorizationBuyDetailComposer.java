@@ -52,8 +52,8 @@ public class FICouponAuthorizationBuyDetailComposer extends CommonComposer {
 
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.percent"));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.percent"));
 	
 	private Label lblContractNo;
 	private Label lblSecurityCode;
