@@ -63,7 +63,7 @@ public class FICouponAuthorizationOutgoing extends CommonComposer {
 	private static final String DATE_FORMAT_PROPERTIES = FormatterUtil.getDateTimeFormat();
 	private SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_PROPERTIES);
 	private static String zulName = "zul.fiCouponAuthorizationOutgoingDetail";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.nom"));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.nom"));
 	private Label lblTotalFaceValueSettlement;
 	private Label lblTotalProceedSettlement;
 	private Label lblTotalFaceValueCancel;
@@ -110,17 +110,23 @@ public class FICouponAuthorizationOutgoing extends CommonComposer {
 			if( resultMapSettlement != null && resultMapSettlement.size() > 0 ) {
 				modelListSettlement.addAll(resultMapSettlement);
 				for( AVMApplicationData data : resultMapSettlement ) {
-					Transaction transaction = (Transaction) Serialization.deserializedObject(data.getSerializedData());
-					totalFaceValueSettlement = totalFaceValueSettlement.add(transaction.getFaceValue());
-					totalProceedSettlement = totalProceedSettlement.add(transaction.getSettlementAmount());
+					Object obj = Serialization.deserializedObject(data.getSerializedData());
+					if( obj instanceof Transaction ) {
+						Transaction transaction = (Transaction) obj;
+						totalFaceValueSettlement = totalFaceValueSettlement.add(transaction.getFaceValue());
+						totalProceedSettlement = totalProceedSettlement.add(transaction.getSettlementAmount());
+					}
 				}
 			}
 			if( resultMapCancel != null ) {
 				modelListCancel.addAll(resultMapCancel);
 				for( AVMApplicationData data : resultMapCancel ) {
-					Transaction transaction = (Transaction) Serialization.deserializedObject(data.getSerializedData());
-					totalFaceValueCancel = totalFaceValueCancel.add(transaction.getFaceValue());
-					totalProceedCancel = totalProceedCancel.add(transaction.getSettlementAmount());
+					Object obj = Serialization.deserializedObject(data.getSerializedData());
+					if( obj instanceof Transaction ) {
+						Transaction transaction = (Transaction) obj;
+						totalFaceValueCancel = totalFaceValueCancel.add(transaction.getFaceValue());
+						totalProceedCancel = totalProceedCancel.add(transaction.getSettlementAmount());
+					}
 				}
 			}
 			lblTotalFaceValueSettlement.setValue(numberFormatDecimal.format(totalFaceValueSettlement));
