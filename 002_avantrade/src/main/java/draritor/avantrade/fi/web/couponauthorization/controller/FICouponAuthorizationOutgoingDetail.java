@@ -38,8 +38,8 @@ public class FICouponAuthorizationOutgoingDetail extends CommonComposer {
 	
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.percent"));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.percent"));
 	
 	private Window winFICouponAuthorizationOutgoingDetail;
 	private AbstractMainWindowApproval parent;
