@@ -96,6 +96,8 @@ public class FIInterestBenchmarkCreateConfirmComposer extends CommonComposer {
     	// The "cmbBenchmarkReference" argument must be present. It names the group and also fills
     	// the notification text.
     	productBenchmarkGroup.setBenchmarkName(arg.get("cmbBenchmarkReference").toString());
+    	int converted = 0;
+    	try {
     	//change 100% to 1
     	for (ProductBenchmark productBenchmark : lstProductBenchmarks) {
     		// Rates are entered and shown here in percent and stored as fractions. With
@@ -103,9 +105,18 @@ public class FIInterestBenchmarkCreateConfirmComposer extends CommonComposer {
     		// the same constant to show them again.
     		productBenchmark.setAdditionalRate(productBenchmark.getAdditionalRate().divide(BondsConstant.ONE_HUNDREDS));
     		productBenchmark.setBenchmarkRate(productBenchmark.getBenchmarkRate().divide(BondsConstant.ONE_HUNDREDS));
+    		converted++;
     	}
         ReturnCode result = engine.submitProductBenchmark(TransactionType.CREATE_PRODUCT_BENCHMARK,productBenchmarkGroup,productBenchmarkGroup,null);
         return result;
+    	} catch (RuntimeException e) {
+    		// The window stays open, so put the shared rates back in percent.
+    		for (ProductBenchmark productBenchmark : lstProductBenchmarks.subList(0, converted)) {
+    			productBenchmark.setAdditionalRate(productBenchmark.getAdditionalRate().multiply(BondsConstant.ONE_HUNDREDS));
+    			productBenchmark.setBenchmarkRate(productBenchmark.getBenchmarkRate().multiply(BondsConstant.ONE_HUNDREDS));
+    		}
+    		throw e;
+    	}
     }
 
     public void onClick$btnBack (){
