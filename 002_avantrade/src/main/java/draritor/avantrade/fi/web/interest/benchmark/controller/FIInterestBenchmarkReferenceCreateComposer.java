@@ -101,4 +101,8 @@ public class FIInterestBenchmarkReferenceCreateComposer extends CommonComposer {
 	public void onSubmit$btnClose(Event e) {
 		((DefaultDesktop) (Object) SessionManager.getAppDesktop()).closeActiveWindow();
 	}
+
+	public void onClick$btnClose(Event e) {
+		onSubmit$btnClose(e);
+	}
 }
