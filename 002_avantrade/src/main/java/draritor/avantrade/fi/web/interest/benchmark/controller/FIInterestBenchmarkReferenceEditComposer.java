@@ -84,7 +84,7 @@ public class FIInterestBenchmarkReferenceEditComposer extends CommonComposer {
 	}
 
 	@SuppressWarnings("unused")
-	public void onSubmit$btnClose(Event e) {
+	public void onClick$btnClose(Event e) {
 		((DefaultDesktop) (Object) SessionManager.getAppDesktop()).closeActiveWindow();
 	}
 
