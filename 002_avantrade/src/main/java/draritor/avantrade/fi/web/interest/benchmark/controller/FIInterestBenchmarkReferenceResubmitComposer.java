@@ -89,7 +89,7 @@ public class FIInterestBenchmarkReferenceResubmitComposer extends CommonComposer
         }
     }
 
-    public void onSubmit$btnClose(Event e){
+    public void onClick$btnClose(Event e){
         ((DefaultDesktop) (Object) SessionManager.getAppDesktop()).closeActiveWindow();
     }
 
