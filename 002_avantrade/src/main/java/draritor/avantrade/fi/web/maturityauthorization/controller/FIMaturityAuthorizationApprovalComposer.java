@@ -398,7 +398,7 @@ public class FIMaturityAuthorizationApprovalComposer extends CommonComposer {
 			Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 			Transaction transaction = (Transaction) serializedData;
 			
-			Checkbox chk = (Checkbox) grdResult.getFellowIfAny("chk_"+transaction.getTrxId());
+			Checkbox chk = (Checkbox) grdResult.getFellowIfAny(transaction.getTrxId().toString());
 			if (chk!=null) {
 				if (chk.isChecked()) {
 					avmDataList.add(data);
@@ -415,7 +415,7 @@ public class FIMaturityAuthorizationApprovalComposer extends CommonComposer {
 			Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 			Transaction transaction = (Transaction) serializedData;
 			
-			Checkbox chk = (Checkbox) grdResult.getFellowIfAny("chk_"+transaction.getTrxId());
+			Checkbox chk = (Checkbox) grdResult.getFellowIfAny(transaction.getTrxId().toString());
 			if (chk!=null) {
 				if (chk.isChecked()) {
 					isAnySelected = true;
@@ -467,7 +467,7 @@ public class FIMaturityAuthorizationApprovalComposer extends CommonComposer {
 
 	public void onClick$btnApproveSettle() {
 		log.debug("onClick$btnApproveSettle");
-		if (doValidateChekedItem(grdResult, modelList) && doValidateEmptyNote(grdReject, rejectModelList)) {
+		if (doValidateChekedItem(grdResult, modelList)) {
 			Map<String, Object> arg = new HashMap<String, Object>();
 			arg.put(Action, ApproveSettle);
 			showConfirmDialog(CommonFns.getLabel("msg.common.approveconfirmation"), arg);
@@ -509,7 +509,7 @@ public class FIMaturityAuthorizationApprovalComposer extends CommonComposer {
 			Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 			Transaction transaction = (Transaction) serializedData;
 			
-			Checkbox chk = (Checkbox) grid.getFellowIfAny("chk_"+transaction.getTrxId());
+			Checkbox chk = (Checkbox) grid.getFellowIfAny(transaction.getTrxId().toString());
 			if (chk!=null) {
 				if (chk.isChecked()) {
 					isAnySelected = true;
@@ -531,14 +531,14 @@ public class FIMaturityAuthorizationApprovalComposer extends CommonComposer {
 			Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 			Transaction transaction = (Transaction) serializedData;
 			
-			Checkbox chk = (Checkbox) grid.getFellowIfAny("chk_"+transaction.getTrxId());
-			Label errLabel = (Label) grid.getFellowIfAny("err_"+transaction.getTrxId());
+			Checkbox chk = (Checkbox) grid.getFellowIfAny(transaction.getTrxId().toString());
+			Label errLabel = (Label) grid.getFellowIfAny(LBL_ERR_MSG_ID + transaction.getTrxId().toString());
 			
 			errLabel.setVisible(false);
 			
 			if (chk!=null) {
 				if (chk.isChecked()) {
-					Textbox txtNote = (Textbox) grid.getFellowIfAny("txt_"+transaction.getTrxId());
+					Textbox txtNote = (Textbox) grid.getFellowIfAny(TXT_NOTE_ID + transaction.getTrxId().toString());
 					if (ComponentValidation.isEmptyTextbox(txtNote, errLabel)) {
 						flag=false;
 					}
