@@ -77,7 +77,7 @@ public class FIMaturityAuthorizationOutgoingComposer extends CommonComposer {
 	private BigDecimal totalFaceValueCancel = BigDecimal.ZERO;
 
 	// format for decimal value
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.nom"));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.nom"));
 
 	// for pagination on Settlement
 	private Paging pagingSettle;
