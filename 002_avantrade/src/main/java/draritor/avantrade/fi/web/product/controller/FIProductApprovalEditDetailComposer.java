@@ -798,7 +798,9 @@ public class FIProductApprovalEditDetailComposer extends CommonComposer {
 			log.debug("product current inventory: "+currentInventory);
 		}
 
-		lblCurrentInventory.setValue(nominalFormat.format(currentInventory));
+		if (currentInventory != null) {
+			lblCurrentInventory.setValue(nominalFormat.format(currentInventory));
+		}
 		
 		bookingWindowModelList = new ListModelList();
 		// Booking windows are shown only for the dealership booking method. This side checks for a
