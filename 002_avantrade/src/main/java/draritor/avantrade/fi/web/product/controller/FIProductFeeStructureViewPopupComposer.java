@@ -54,15 +54,15 @@ public class FIProductFeeStructureViewPopupComposer extends CommonComposer {
 
   private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 
-  private static final NumberFormat numFormat = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
+  private final NumberFormat numFormat = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
 
   private static final String TWO_PLACE_DEC_FORMAT_PROPERTIES = "format.decimal.percent";
 
-  private static final NumberFormat feeFormat = new DecimalFormat(ResourceHelper.getFiResource(TWO_PLACE_DEC_FORMAT_PROPERTIES));
+  private final NumberFormat feeFormat = new DecimalFormat(ResourceHelper.getFiResource(TWO_PLACE_DEC_FORMAT_PROPERTIES));
 
   private static final String FOUR_PLACE_DEC_FORMAT_PROPERTIES = "format.decimal.coupon";
 
-  private static final NumberFormat rateFormat = new DecimalFormat(ResourceHelper.getFiResource(FOUR_PLACE_DEC_FORMAT_PROPERTIES));
+  private final NumberFormat rateFormat = new DecimalFormat(ResourceHelper.getFiResource(FOUR_PLACE_DEC_FORMAT_PROPERTIES));
 
   /**
    * Rates are stored as fractions and multiplied by 100 for display as percentages. For example,
