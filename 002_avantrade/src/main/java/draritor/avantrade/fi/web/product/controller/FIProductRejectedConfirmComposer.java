@@ -84,6 +84,7 @@ public class FIProductRejectedConfirmComposer extends CommonComposer {
 	@SuppressWarnings("rawtypes")
 	private ListModelList couponModelList;
 	private int indexCoupon=0;
+	private boolean couponRatesDivided = false;
 	
 	//Fee Grid
 	private Grid grdFee;
@@ -384,10 +385,13 @@ public class FIProductRejectedConfirmComposer extends CommonComposer {
 		
 		// The product taken from arg is changed in place here, so its coupon rates, and those of
 		// its coupons, stay divided by BondsConstant.ONE_HUNDREDS on that same object after this
-		// method returns, whatever the engine result.
-		product.setCouponRate(product.getCouponRate().divide(BondsConstant.ONE_HUNDREDS));
-		for(Coupon coupon:product.getCoupons()){
-			coupon.setCouponRate(coupon.getCouponRate().divide(BondsConstant.ONE_HUNDREDS));
+		// method returns, whatever the engine result. The division is done only once per window.
+		if(!couponRatesDivided){
+			product.setCouponRate(product.getCouponRate().divide(BondsConstant.ONE_HUNDREDS));
+			for(Coupon coupon:product.getCoupons()){
+				coupon.setCouponRate(coupon.getCouponRate().divide(BondsConstant.ONE_HUNDREDS));
+			}
+			couponRatesDivided = true;
 		}
 		
 		// rgrBookingMethodValue must be a String holding a short number, or the cast or
