@@ -424,10 +424,13 @@ public class FIProductRejectedDetailComposer extends CommonComposer
 			if (product.getInstrumentType().shortValue() == InstrumentType.COUPON.getCode()) {
 				initCoupon(product);
 			}
-			// initialRate starts as the stored rate. It is what getArgs submits as the coupon rate
+			// initialRate starts as the stored rate on the display scale, the same scale a
+			// generated schedule uses. It is what getArgs submits as the coupon rate
 			// unless the user generates a schedule.
-			initialRate = product.getCouponRate();
-			couponModelList = new ListModelList();
+			initialRate = product.getCouponRate() != null ? product.getCouponRate().multiply(multiple) : null;
+			if (couponModelList == null) {
+				couponModelList = new ListModelList();
+			}
 			
 			initFee(product);
 			initBranchAndQuota(product);
@@ -1264,6 +1267,11 @@ public class FIProductRejectedDetailComposer extends CommonComposer
 					
 					errCouponToDateOverlap.setVisible(true);
 					return false;
+				} else if (fromDate.compareTo(coupon.getDateFrom()) <= 0 &&
+						toDate.compareTo(coupon.getDateTo()) >= 0) {
+					
+					errCouponFromDateOverlap.setVisible(true);
+					return false;
 				}
 			}
 			
@@ -1334,7 +1342,7 @@ public class FIProductRejectedDetailComposer extends CommonComposer
 	private boolean validateDataCoupon() {
 		boolean flag = true;
 		
-		if(cmbInstrumentType.getSelectedItem().getValue().equals(InstrumentType.COUPON)) {
+		if(cmbInstrumentType.getSelectedItem().getValue().equals(InstrumentType.COUPON.getCode())) {
 			if(cmbBasisType.getSelectedIndex() <= 0) {
 				flag = false;
 			}
@@ -1735,14 +1743,12 @@ public class FIProductRejectedDetailComposer extends CommonComposer
 
 						@Override
 						public void onEvent(Event event) throws Exception {
-							// The row's value holds its rendered index. The row is detached before
-							// the model entry is removed, and the counter is reset for the next
-							// render pass.
-							int index = Integer.valueOf(row.getValue().toString());
-							row.detach();
-							couponModelList.remove(index);
+							// The model entry is removed and the grid rendered again, the counter
+							// reset for that render pass.
+							couponModelList.remove(coupon);
 							
 							indexCoupon = 0;
+							grdCoupon.setModel(couponModelList);
 						}
 					});
 					
