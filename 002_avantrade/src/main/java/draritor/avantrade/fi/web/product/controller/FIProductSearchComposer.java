@@ -352,7 +352,7 @@ public class FIProductSearchComposer extends CommonSearchComposer {
 					.getValue().toString());
 		}
 		
-		BooleanStatus status = null;
+		BooleanStatus status = BooleanStatus.No;
 		if (rgrProductStatus.getSelectedIndex() != -1) {
 			short activeStatus = new Short(rgrProductStatus.getItemAtIndexApi(
 					rgrProductStatus.getSelectedIndex()).getValue());
