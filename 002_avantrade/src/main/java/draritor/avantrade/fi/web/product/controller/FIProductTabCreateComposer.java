@@ -1908,6 +1908,12 @@ public class FIProductTabCreateComposer extends CommonComposer implements
 					errCouponToDateOverlap.setVisible(true);
 					return false;
 				}
+				
+				if (fromDate.compareTo(coupon.getDateFrom()) <= 0
+						&& toDate.compareTo(coupon.getDateTo()) >= 0) {
+					errCouponFromDateOverlap.setVisible(true);
+					return false;
+				}
 			}
 		}
 		
@@ -2055,8 +2061,7 @@ public class FIProductTabCreateComposer extends CommonComposer implements
 			public void render(Row row, Object data) throws Exception {
 				// The row value is set before renderDataRow pre-increments the counter. It
 				// therefore holds the zero-based model position, while the first label shows the
-				// one-based number: the first row gets the value 0 and the label "1". The delete
-				// link removes by this stored value.
+				// one-based number: the first row gets the value 0 and the label "1".
 				row.setValue(indexCoupon);
 				renderDataRow(row, (Coupon) data);
 			}
@@ -2098,12 +2103,11 @@ public class FIProductTabCreateComposer extends CommonComposer implements
 					private static final long serialVersionUID = 2926203477092819289L;
 
 					public void onEvent(Event event) throws Exception {
-						int index = Integer.valueOf(row.getValue().toString());
-						row.detach();
-						// Removes both the row and the model entry. The counter is reset so the
-						// next full render numbers the rows from 0 again.
-						couponModelList.remove(index);
+						// Removes the model entry and renders the grid again. The counter is reset
+						// so the full render numbers the rows from 0 again.
+						couponModelList.remove(coupon);
 						indexCoupon = 0;
+						grdCoupon.setModel(couponModelList);
 					}
 				});
 				btnDeleteCoupon.setParent(row);
@@ -2377,6 +2381,7 @@ public class FIProductTabCreateComposer extends CommonComposer implements
 		if(rgrBookingMethod.getSelectedIndex() == 0){
 			txtMovement.setDisabled(false);
 			txtMovement.setValue(BigDecimal.ZERO);
+			txtAfterMovement.setValue(txtCurrentInventory.getValue());
 			btnAddWindowInformation.setDisabled(true);
 			lblAsteriksInventoryMovement.setVisible(true);
 			// The first method removes every '*' from the caption. The others append " *" to mark
@@ -2385,7 +2390,7 @@ public class FIProductTabCreateComposer extends CommonComposer implements
 		}
 		else{
 		    // Switching to booking windows zeroes both the movement and the after-movement total.
-		    // The first method only sets the movement to 0.
+		    // The first method sets the movement to 0 and the total back to the current inventory.
 		    txtAfterMovement.setValue(BigDecimal.ZERO);
 			txtMovement.setDisabled(true);
 			txtMovement.setValue(BigDecimal.ZERO);
