@@ -342,8 +342,21 @@ public class FIProductTabCreateConfirmComposer extends draritor.avantrade.common
    public ReturnCode doInsert() throws DraritorException {
 
       ProductEngine productEngine = (ProductEngine) ContextHelper.getApplicationContext().getBean("FIProductEngine");
-      Product product = getProductObject();
-      return productEngine.submitProduct(TransactionType.CREATE_FI_PRODUCT, product, product, null);
+      List<BigDecimal> enteredCouponRates = new ArrayList<BigDecimal>();
+      for (Object obj : couponModelList) {
+         enteredCouponRates.add(((Coupon) obj).getCouponRate());
+      }
+      try {
+         Product product = getProductObject();
+         return productEngine.submitProduct(TransactionType.CREATE_FI_PRODUCT, product, product, null);
+      }
+      finally {
+         // The shared coupon list gets its entered percentages back, so a later confirm starts
+         // from the same values.
+         for (int i = 0; i < enteredCouponRates.size(); i++) {
+            ((Coupon) couponModelList.get(i)).setCouponRate(enteredCouponRates.get(i));
+         }
+      }
    }
 
    private Product getProductObject() throws DraritorException {
