@@ -425,7 +425,8 @@ public class FIProductTabEditComposer extends CommonComposer implements
 			initValidate();
 
 			// initialRate keeps the product's stored rate unscaled, unlike the ×100 value shown in
-			// txtCouponRate. onClick$btnGenerateCoupon later replaces it with the text box value.
+			// txtCouponRate. onClick$btnGenerateCoupon later replaces it with the text box value
+			// divided by 100.
 			// getArgs writes whichever value is current back to the product.
 			initialRate = product.getCouponRate();
 			if (initialRate == null) {
@@ -661,9 +662,8 @@ public class FIProductTabEditComposer extends CommonComposer implements
 			txtCurrentInventory.setValue(currentInventory.add(usedInventory));
 		}
 
-		// usedInventory is assigned only in the branch above, so this line expects the product to
-		// have a current inventory.
-		log.debug("used inventory: " + usedInventory.toString());
+		// usedInventory is assigned only in the branch above, so it may still be null here.
+		log.debug("used inventory: " + usedInventory);
 
 		txtMovement.setValue(BigDecimal.ZERO);
 		// Sets the after-movement figure equal to the current inventory, because the movement is
@@ -1218,7 +1218,7 @@ public class FIProductTabEditComposer extends CommonComposer implements
 			// starts from zero.
 			if (cmbCouponType.getSelectedItem() != null && cmbCouponType.getSelectedItem().getValue() != null
 					&& cmbCouponType.getSelectedItem().getValue().equals(CouponType.FIXED.getCode())) {
-				initialRate = txtCouponRate.getValue();
+				initialRate = txtCouponRate.getValue().divide(multiplicand);
 			} else {
 				initialRate = BigDecimal.ZERO;
 			}
@@ -1228,7 +1228,7 @@ public class FIProductTabEditComposer extends CommonComposer implements
 				// code is parsed back to an int here.
 				int periode = Integer.parseInt(cmbCouponFrequency.getSelectedItem().getValue().toString());
 				List<Coupon> coupons = CouponScheduleUtil.getCouponSchedule(dtbIssuedDate.getValue(),
-						dtbFirstCouponDate.getValue(), dtbMaturityDate.getValue(), periode, initialRate,
+						dtbFirstCouponDate.getValue(), dtbMaturityDate.getValue(), periode, initialRate.multiply(multiplicand),
 						maturityScheduleMode);
 
 				couponModelList = new ListModelList(coupons);
@@ -1310,6 +1310,11 @@ public class FIProductTabEditComposer extends CommonComposer implements
 
 				if (toDate.compareTo(coupon.getDateFrom()) > 0 && toDate.compareTo(coupon.getDateTo()) < 0) {
 					errCouponToDateOverlap.setVisible(true);
+					return false;
+				}
+
+				if (fromDate.compareTo(coupon.getDateTo()) < 0 && toDate.compareTo(coupon.getDateFrom()) > 0) {
+					errCouponFromDateOverlap.setVisible(true);
 					return false;
 				}
 			}
@@ -1552,7 +1557,7 @@ public class FIProductTabEditComposer extends CommonComposer implements
 	public void onClick$btnSubmit(Event e) throws DraritorException {
 		// An empty coupon list triggers schedule generation before validation. If generation fails
 		// its own checks, the list stays empty and doValidate reports it.
-		if (couponModelList.size() == 0) {
+		if (couponModelList != null && couponModelList.size() == 0) {
 			onClick$btnGenerateCoupon(e);
 		}
 
@@ -1727,7 +1732,7 @@ public class FIProductTabEditComposer extends CommonComposer implements
 	}
 
 	protected SerializableRowRenderer createGridCouponRowRenderer() {
-		// Row numbers and delete positions come from this counter, so it restarts at 0 whenever a
+		// Row numbers come from this counter, so it restarts at 0 whenever a
 		// renderer is created.
 		indexCoupon = 0;
 
@@ -1736,8 +1741,7 @@ public class FIProductTabEditComposer extends CommonComposer implements
 			private static final long serialVersionUID = -6822799483161453159L;
 
 			public void render(Row row, Object data) throws Exception {
-				// The row keeps its render-time position, and the delete handler uses it to remove
-				// the model entry.
+				// The row keeps its render-time position.
 				row.setValue(indexCoupon);
 				renderDataRow(row, (Coupon) data);
 			}
@@ -1783,11 +1787,10 @@ public class FIProductTabEditComposer extends CommonComposer implements
 						@Override
 						public void onEvent(Event event) throws Exception {
 
-							int index = Integer.valueOf(row.getValue().toString());
-							row.detach();
-							couponModelList.remove(index);
+							couponModelList.remove(coupon);
 
 							indexCoupon = 0;
+							grdCoupon.setModel(couponModelList);
 
 						}
 					});
@@ -2512,7 +2515,7 @@ public class FIProductTabEditComposer extends CommonComposer implements
 			product.setBenchmarkId((UUID) cmbBenchmarkReference.getSelectedItem().getValue());
 		}
 
-		// This is the value from txtCouponRate if a schedule was generated in this session,
+		// This is the txtCouponRate value as a fraction if a schedule was generated in this session,
 		// otherwise the rate the product was loaded with.
 		product.setCouponRate(initialRate);
 
