@@ -77,9 +77,9 @@ public class FIProductTabViewComposer extends draritor.avantrade.common.controll
     private static final String COUPON_FORMAT_PROPERTIES = "format.decimal.coupon";
     private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
     private static final String SETTLEMENT_PREFIX = "T + ";
-    private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-    private static final NumberFormat couponFormat = new DecimalFormat(ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
-    private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
+    private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
+    private final NumberFormat couponFormat = new DecimalFormat(ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
+    private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 
     private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 
