@@ -67,10 +67,10 @@ public class FITransactionSearchProductPopupComposer extends
     private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 
     /**
-     * Built once at class load from the FI resource pattern and shared by every popup. It formats
+     * Built for each popup from the FI resource pattern. It formats
      * the balance and quota columns.
      */
-    private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+    private final NumberFormat numberFormatDecimal = new DecimalFormat(
             ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
 
     private Window winSearchFIProduct;
