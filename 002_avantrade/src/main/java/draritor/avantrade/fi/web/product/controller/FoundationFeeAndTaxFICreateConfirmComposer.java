@@ -33,10 +33,10 @@ public class FoundationFeeAndTaxFICreateConfirmComposer extends
 
     private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
 
-    private static final NumberFormat nomFormat = new DecimalFormat(
+    private final NumberFormat nomFormat = new DecimalFormat(
             ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
 
-    private static final NumberFormat rateFormat = new DecimalFormat(
+    private final NumberFormat rateFormat = new DecimalFormat(
             ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 
     private Window winFeeAndTaxFiCreateComfirm;
