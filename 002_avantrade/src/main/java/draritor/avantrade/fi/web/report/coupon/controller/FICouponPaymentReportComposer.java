@@ -97,6 +97,9 @@ public class FICouponPaymentReportComposer extends CommonReportComposer {
 			errDateGreaterThanSystemDate.setVisible(true);
 			flag = false;
 		}
+		if (dtbDate.getValue()==null){
+			flag = false;
+		}
 
 		
 		return flag;
