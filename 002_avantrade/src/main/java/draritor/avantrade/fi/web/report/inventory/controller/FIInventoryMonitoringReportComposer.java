@@ -57,10 +57,9 @@ public class FIInventoryMonitoringReportComposer extends CommonReportComposer {
 	public Map<String, Object> getReportParameter() {
 		Map<String, Object> param = new HashMap<String, Object>();
 		
-		// Both dates are formatted without a null check, so both dateboxes are expected to hold a
-		// value when this runs.
-		param.put("p_date_from", sdf.format(dtbDateFrom.getValue()));
-		param.put("p_date_to", sdf.format(dtbDateTo.getValue()));
+		// An empty datebox is passed to the report as a null parameter.
+		param.put("p_date_from", dtbDateFrom.getValue() != null ? sdf.format(dtbDateFrom.getValue()) : null);
+		param.put("p_date_to", dtbDateTo.getValue() != null ? sdf.format(dtbDateTo.getValue()) : null);
 		
 		ReferenceLookupEngine engineRef = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
 		
