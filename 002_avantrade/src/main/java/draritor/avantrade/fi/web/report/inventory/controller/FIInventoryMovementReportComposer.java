@@ -66,9 +66,9 @@ public class FIInventoryMovementReportComposer extends CommonReportComposer {
 	public Map<String, Object> getReportParameter() {
 		Map<String, Object> param = new HashMap<String, Object>();
 		
-		// Neither date is null-checked, so both dateboxes must hold a value.
-		param.put("p_date_from", sdf.format(dtbDateFrom.getValue()));
-		param.put("p_date_to", sdf.format(dtbDateTo.getValue()));
+		// An empty datebox is passed as a null parameter.
+		param.put("p_date_from", dtbDateFrom.getValue() != null ? sdf.format(dtbDateFrom.getValue()) : null);
+		param.put("p_date_to", dtbDateTo.getValue() != null ? sdf.format(dtbDateTo.getValue()) : null);
 		
 		ReferenceLookupEngine engineRef = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
 		
