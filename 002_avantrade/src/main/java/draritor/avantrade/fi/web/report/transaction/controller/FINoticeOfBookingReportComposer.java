@@ -17,10 +17,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.WrongValueException;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.Textbox;
 import org.zkoss.zul.api.Radiogroup;
+import org.zkoss.xel.fn.CommonFns;
 
 /**
  * Notice of Booking Report composer for FI Module
@@ -96,6 +98,13 @@ public class FINoticeOfBookingReportComposer extends CommonReportComposer {
 		this.errFromDateGreaterThanSystemDate.setVisible(false);
 		this.errToDateGreaterThanSystemDate.setVisible(false);
 		this.errFromDateGreaterThanToDate.setVisible(false);
+
+		if (this.dtbDateFrom.getValue() == null) {
+			throw new WrongValueException(this.dtbDateFrom, CommonFns.getLabel("msg.utreport.errinvaliddatefrom"));
+		}
+		if (this.dtbDateTo.getValue() == null) {
+			throw new WrongValueException(this.dtbDateTo, CommonFns.getLabel("msg.utreport.errinvaliddateto"));
+		}
 
 		Date systemDate = new Date();
 
