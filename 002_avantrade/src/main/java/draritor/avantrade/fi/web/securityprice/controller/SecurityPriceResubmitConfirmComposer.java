@@ -60,9 +60,14 @@ public class SecurityPriceResubmitConfirmComposer extends CommonComposer
 	private SimpleListModel securityPriceListModel;
 
 	/**
+	 * Whether the prices in arg have already been divided back on this page.
+	 */
+	private boolean pricesScaled = false;
+
+	/**
 	 * The same percent pattern the edit page uses for its boxes.
 	 */
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(
 			ResourceHelper.getFiResource("format.decimal.percent"));
 
 	@Override
@@ -128,10 +133,14 @@ public class SecurityPriceResubmitConfirmComposer extends CommonComposer
 	{
 		SecurityPriceGroup newPrice = (SecurityPriceGroup) arg.get("priceGroup");
 		List<Price> prices = newPrice.getSecurityPrices();
-		for (Price price : prices) 
+		if (!pricesScaled)
 		{
-			price.setBuyPrice(price.getBuyPrice().divide(BondsConstant.ONE_HUNDREDS));
-			price.setSellPrice(price.getSellPrice().divide(BondsConstant.ONE_HUNDREDS));
+			for (Price price : prices) 
+			{
+				price.setBuyPrice(price.getBuyPrice().divide(BondsConstant.ONE_HUNDREDS));
+				price.setSellPrice(price.getSellPrice().divide(BondsConstant.ONE_HUNDREDS));
+			}
+			pricesScaled = true;
 		}
 		Map<String, Object> priceObjects = new HashMap<String, Object>();
 		priceObjects.put("newObject", newPrice);
