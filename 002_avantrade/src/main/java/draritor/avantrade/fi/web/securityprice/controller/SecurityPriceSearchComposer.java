@@ -69,7 +69,7 @@ public class SecurityPriceSearchComposer extends CommonComposer {
 	private UUID productId;
 	private Product product;
 	private static final String DATE_FORMAT_PROPERTIES = FormatterUtil.getDateFormat(); 
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(
 			ResourceHelper.getFiResource("format.decimal.percent"));
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
 
