@@ -54,8 +54,9 @@ public class SecurityPriceUpdateConfirmComposer extends CommonComposer {
 
 	private List<Product>		products;
 	private List<Price>		prices;
+	private boolean			pricesDivided;
 	private SimpleDateFormat	format								= new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
-	private static final NumberFormat	numberFormatPercentage					= new DecimalFormat(ResourceHelper.getFiResource("format.decimal.percent"));
+	private final NumberFormat	numberFormatPercentage					= new DecimalFormat(ResourceHelper.getFiResource("format.decimal.percent"));
 
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
@@ -128,19 +129,22 @@ public class SecurityPriceUpdateConfirmComposer extends CommonComposer {
 			// shown on screen.
 			priceGroup.setSecurityPriceGroupId(UUID.randomUUID());
 			priceGroup.setPriceDate((Date) arg.get("now"));
-			// Both prices of every Price in the list are overwritten in place with the value
+			// Both prices of every Price in the list are overwritten in place, once, with the value
 			// divided by BondsConstant.ONE_HUNDREDS. The grid and the caller hold the same
 			// objects, so they see the divided values.
-			for (Price price : prices) {
-				price.setSellPrice(price.getSellPrice().divide(BondsConstant.ONE_HUNDREDS));
-				price.setBuyPrice(price.getBuyPrice().divide(BondsConstant.ONE_HUNDREDS));
+			if (!pricesDivided) {
+				for (Price price : prices) {
+					price.setSellPrice(price.getSellPrice().divide(BondsConstant.ONE_HUNDREDS));
+					price.setBuyPrice(price.getBuyPrice().divide(BondsConstant.ONE_HUNDREDS));
+				}
+				pricesDivided = true;
 			}
 
 			priceGroup.setSecurityPrices(prices);
 			result = priceEngine.submitPrice(TransactionType.CREATE_FI_SECURITY_PRICE, priceGroup);
 
-			// Only a successful submit navigates to the notify page. The message is built from the
-			// result code with "Security Price" and the price date as arguments.
+			// Every submit navigates to the notify page with a success or failure message. The message
+			// is built from the result code with "Security Price" and the price date as arguments.
 			if (!result.isError()) {
 				args.put("Notification", CommonFns.getLabel("msg.price.create.success",
 						new Object[] { MessageHelper.getMessage(result.getCode(), new Object[] { "Security Price", arg.get("now") }) }));
@@ -149,12 +153,14 @@ public class SecurityPriceUpdateConfirmComposer extends CommonComposer {
 			else {
 				args.put("Notification", CommonFns.getLabel("msg.price.create.failed",
 						new Object[] { MessageHelper.getMessage(result.getCode(), new Object[] { "Security Price", arg.get("now") }) }));
+				navigateTo(ResourceHelper.getFiResource("zul.notify"), args, winSecurityPriceUpdateConfirm);
 			}
 
 		}
 		catch (DraritorException e1) {
 			args.put("Notification", CommonFns.getLabel("msg.price.create.failed",
 					new Object[] { MessageHelper.getMessage(e1.getCode(), new Object[] { "Security Price", arg.get("now") }) }));
+			navigateTo(ResourceHelper.getFiResource("zul.notify"), args, winSecurityPriceUpdateConfirm);
 		}
 
 	}
