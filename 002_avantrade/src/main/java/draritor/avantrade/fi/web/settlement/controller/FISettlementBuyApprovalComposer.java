@@ -81,9 +81,9 @@ public class FISettlementBuyApprovalComposer extends CommonComposer
 
 	private static final Logger			log							= LogManager.getLogger(FISettlementBuyApprovalComposer.class);
 
-	private static final NumberFormat	nomFormat					= new DecimalFormat(
+	private final NumberFormat	nomFormat					= new DecimalFormat(
 																											ResourceHelper.getFiResource("format.decimal.nom")); //$NON-NLS-1$
-	private static final NumberFormat	numberFormatPercentage		= new DecimalFormat(
+	private final NumberFormat	numberFormatPercentage		= new DecimalFormat(
 																											ResourceHelper.getFiResource("format.decimal.percent")); //$NON-NLS-1$
 	private SimpleDateFormat			format						= new SimpleDateFormat(
 																											FormatterUtil.getDateTimeFormat());
@@ -922,6 +922,7 @@ public class FISettlementBuyApprovalComposer extends CommonComposer
 							errCommonError.setVisible(true);
 							Clients.scrollIntoView(errCommonError);
 							errCommonError.setValue(MessageHelper.getMessage(e1.getCode(), new Object[0]));
+							return;
 						}
 
 						if (returnCode.isError())
@@ -984,6 +985,7 @@ public class FISettlementBuyApprovalComposer extends CommonComposer
 							errCommonError.setVisible(true);
 							Clients.scrollIntoView(errCommonError);
 							errCommonError.setValue(MessageHelper.getMessage(e1.getCode(), new Object[0]));
+							return;
 						}
 
 						if (returnCode.isError())
