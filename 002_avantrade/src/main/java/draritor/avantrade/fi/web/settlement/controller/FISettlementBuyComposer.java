@@ -69,10 +69,10 @@ public class FISettlementBuyComposer extends CommonSearchComposer {
 
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
 
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
 
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(
 			ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 
 	private static final String ZUL_DETAIL_NAME = "zul.fiSettlementBuyDetail";
@@ -520,8 +520,8 @@ public class FISettlementBuyComposer extends CommonSearchComposer {
 	protected void search() {
 
 		try {
-			// show() sets transactionList, which the paging listener later slices. The grid model
-			// set below is then replaced with the result of the CIF query.
+			// show() sets transactionList and the grid model. Both are then replaced with the
+			// result of the CIF query, which the paging listener later slices.
 			show();
 		} catch (DraritorException e1) {
 			log.error(e1.getMessage(), e1);
@@ -546,8 +546,8 @@ public class FISettlementBuyComposer extends CommonSearchComposer {
 		paging.setActivePage(0);
 		paging.setDetailed(true);
 
-		modelList = new ListModelList(settlements);
-		gridResult.setModel(modelList);
+		transactionList = settlements;
+		refreshModel(0);
 
 		SettlementSearch.setVisible(true);
 	}
