@@ -159,13 +159,13 @@ public class FISettlementBuyDetailComposer extends
     private final NumberFormat couponFormat = new DecimalFormat(
             ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
 
-    private static final NumberFormat numberFormatInteger = new DecimalFormat(
+    private final NumberFormat numberFormatInteger = new DecimalFormat(
             ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
 
-    private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+    private final NumberFormat numberFormatDecimal = new DecimalFormat(
             ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
 
-    private static final NumberFormat numberFormatPercentage = new DecimalFormat(
+    private final NumberFormat numberFormatPercentage = new DecimalFormat(
             ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 
     /**
