@@ -58,10 +58,10 @@ public class FISettlementBuyOutgoingComposer extends CommonComposer {
 			.getLogger(FISettlementBuyOutgoingComposer.class);
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper
 			.getFiResource(NOMINAL_FORMAT_PROPERTIES));
 	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper
 			.getFiResource(PERCENT_FORMAT_PROPERTIES));
 	private static final int TRX_TYPE_SETTLEMENT = TransactionType.CREATE_FI_BUY_SETTLEMENT.getCode();
 	private static final int TRX_TYPE_CANCEL = TransactionType.CREATE_FI_BUY_REJECT_SETTLEMENT.getCode();
