@@ -105,11 +105,11 @@ public class FISettlementBuyOutgoingDetailComposer extends CommonComposer{
 	 * use the percent format instead.
 	 */
 	private final NumberFormat couponFormat = new DecimalFormat(ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 	/**
-	 * Per-instance rather than static like the number formats, because SimpleDateFormat keeps
+	 * Per-instance like the number formats, because SimpleDateFormat keeps
 	 * mutable state and is not thread-safe.
 	 */
 	private SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT_PROPERTIES);
