@@ -82,8 +82,8 @@ public class FISettlementSellApprovalComposer extends CommonComposer{
     
     private static final Logger log = LogManager.getLogger(FISettlementSellApprovalComposer.class);
     
-    private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.percent"));
-	private static final NumberFormat nomFormat = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.nom"));
+    private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.percent"));
+	private final NumberFormat nomFormat = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.nom"));
 	
 	private static final String TXT_NOTE_ID = "txtNote";
 	private static final String LBL_ERR_MSG_ID = "errMsg";
