@@ -121,16 +121,16 @@ public class FISettlementSellApprovalDetailComposer extends CommonComposer {
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
 	private static final String COUPON_FORMAT_PROPERTIES = "format.decimal.coupon";
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(
+	private final NumberFormat numberFormatInteger = new DecimalFormat(
 			ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(
 			ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatCoupon = new DecimalFormat(
+	private final NumberFormat numberFormatCoupon = new DecimalFormat(
 			ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
 	/**
-	 * A per-instance date formatter, unlike the shared static number formats.
+	 * A per-instance date formatter, like the number formats.
 	 */
 	private SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT_PROPERTIES);
 
@@ -230,9 +230,9 @@ public class FISettlementSellApprovalDetailComposer extends CommonComposer {
 		Transaction buyTrans = transactionEngine.getTransactionById(contract.getTrxId());
 
 		lblAcquisitionDate.setValue(format.format(buyTrans.getTrxDate()));
-		// Unlike the sell price, the acquisition price is printed as stored, without the ×100
+		// Like the sell price, the acquisition price is shown with the ×100
 		// scaling.
-		lblAcquisitionPrice.setValue(numberFormatDecimal.format(buyTrans.getFinalPrice()));
+		lblAcquisitionPrice.setValue(numberFormatPercentage.format(buyTrans.getFinalPrice().multiply(ONE_HUNDREDS)));
 		
 		lblSettlementDate.setValue(format.format(transaction.getTransactionSettlement().getSettlementDate()));
 		lblFaceValue.setValue(numberFormatDecimal.format(transaction.getFaceValue()));
