@@ -64,9 +64,9 @@ public class FISettlementSellComposer extends CommonSearchComposer {
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
 
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper
 			.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper
 			.getFiResource(PERCENT_FORMAT_PROPERTIES));
 	private static final BigDecimal ONE_HUNDREDS = new BigDecimal(100);
 
@@ -466,12 +466,13 @@ public class FISettlementSellComposer extends CommonSearchComposer {
 		}
 		paging.setPageSize(limit);
 		paging.setTotalSize(totalSize);
-		paging.addEventListener("onPagin", new OnPagingEventListener());
+		paging.addEventListener("onPaging", new OnPagingEventListener());
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		modelList = new ListModelList(settlements);
+		transactionList = settlements != null ? settlements : new ArrayList<Transaction>();
+		modelList = new ListModelList();
 
-		gridResult.setModel(modelList);
+		refreshModel(0);
 		SettlementSearch.setVisible(true);
 	}
 
