@@ -104,12 +104,13 @@ public class FISettlementSellDetailComposer extends CommonComposer {
     private static final String COUPON_FORMAT_PROPERTIES = "format.decimal.coupon";
     private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
     /**
-     * These patterns are read from the FI resources once, when the class loads.
+     * These patterns are read from the FI resources once per instance, since DecimalFormat holds
+     * mutable state while formatting.
      */
-    private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
-    private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-    private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
-    private static final NumberFormat numberFormatCoupon = new DecimalFormat(ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
+    private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
+    private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
+    private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
+    private final NumberFormat numberFormatCoupon = new DecimalFormat(ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
 
     /**
      * Kept per instance rather than static because SimpleDateFormat holds mutable state while
