@@ -71,13 +71,13 @@ public class FISettlementSellOutgoingComposer extends CommonComposer {
     private final static String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
 	
 	/** Format decimal */
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
 	/**
 	 * Looked up once when the class loads and shared by all instances.
 	 */
 	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
 	
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 	private static final int TRX_TYPE_SETTLEMENT = TransactionType.CREATE_FI_SELL_SETTLEMENT.getCode();
 	private static final int TRX_TYPE_CANCEL = TransactionType.CREATE_FI_SELL_REJECT_SETTLEMENT.getCode();
 	/**
