@@ -101,13 +101,13 @@ public class FISettlementSellOutgoingDetailComposer extends CommonComposer {
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
 	private static final String COUPON_FORMAT_PROPERTIES = "format.decimal.coupon";
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(
+	private final NumberFormat numberFormatInteger = new DecimalFormat(
 			ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(
 			ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatCoupon = new DecimalFormat(
+	private final NumberFormat numberFormatCoupon = new DecimalFormat(
 			ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
 
 	/**
@@ -219,7 +219,7 @@ public class FISettlementSellOutgoingDetailComposer extends CommonComposer {
 		//trx
 		Transaction buyTrans = transactionEngine.getTransactionById(contract.getTrxId());
 		lblAcquisitionDate.setValue(format.format(buyTrans.getTrxDate()));
-		lblAcquisitionPrice.setValue(numberFormatDecimal.format(buyTrans.getFinalPrice()));
+		lblAcquisitionPrice.setValue(numberFormatPercentage.format(buyTrans.getFinalPrice().multiply(ONE_HUNDREDS)));
 		
 		lblSettlementDate.setValue(format.format(transaction.getTransactionSettlement().getSettlementDate()));
 		lblFaceValue.setValue(numberFormatDecimal.format(transaction.getFaceValue()));
