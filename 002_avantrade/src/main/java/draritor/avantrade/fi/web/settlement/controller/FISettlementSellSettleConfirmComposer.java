@@ -55,12 +55,12 @@ public class FISettlementSellSettleConfirmComposer extends CommonGridComposer {
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
 
 	/**
-	 * Patterns come from FI resources and are read once when the class loads. All instances share
-	 * them.
+	 * Patterns come from FI resources and are read when each instance is created. Every instance
+	 * has its own formats.
 	 */
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
 
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 
 	private static final BigDecimal ONE_HUNDREDS = new BigDecimal(100);
 
