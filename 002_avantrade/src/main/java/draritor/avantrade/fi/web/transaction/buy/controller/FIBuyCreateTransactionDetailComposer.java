@@ -92,10 +92,10 @@ public class FIBuyCreateTransactionDetailComposer extends GenericForwardComposer
 	private static final BigDecimal MAX_AMOUNT_UNIT = new BigDecimal("99999999999999999999.99");
 	private static final BigDecimal MAX_PRICE = new BigDecimal("999");
 
-	private static final NumberFormat couponFormat = new DecimalFormat(ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
+	private final NumberFormat couponFormat = new DecimalFormat(ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 
@@ -777,6 +777,7 @@ public class FIBuyCreateTransactionDetailComposer extends GenericForwardComposer
 					}
 				}
 			}
+			calculateFee();
 			calculateAll();
 		}
 	}
@@ -1327,6 +1328,11 @@ public class FIBuyCreateTransactionDetailComposer extends GenericForwardComposer
 	public void onChange$dcbYtm() throws DraritorException {
 		if (dcbYtm.getValue()!=null){
 			rgrPrice.setSelectedIndex(1);
+			if (globalProduct!=null && rgrSimulationType.getSelectedIndex()==1){
+				dcbOverridePrice.setValue(calculateYieldToPrice(
+						globalProduct.getCouponRate(), globalProduct.getMaturityDate(),
+						globalSettlementDate, dcbYtm.getValue(), globalProduct.getBasisType()));
+			}
 			calculateAll();
 		}
 	}
