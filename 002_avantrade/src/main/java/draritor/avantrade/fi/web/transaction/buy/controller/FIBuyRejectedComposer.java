@@ -107,9 +107,9 @@ public class FIBuyRejectedComposer extends CommonComposer {
 	private static final String AVM_DATA = "AVMData";
 
 	private final NumberFormat couponFormat = new DecimalFormat(ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 
 	// ~ --- fields for labels --- ~
 	private Label lblBookingNo;
@@ -823,7 +823,7 @@ public class FIBuyRejectedComposer extends CommonComposer {
 						globalProduct.getBasisType()));
 			}
 			log.debug("ytm : " + ytm);
-			lblCustodianFeeAmount.setValue(numberFormatDecimal.format(BigDecimal.ZERO));
+			lblCustodianFeeAmount.setValue(numberFormatDecimal.format(globalCustodianFeeRate.multiply(txtFaceValue.getValue())));
 
 			if (proceed != null) {
 				lblProceed.setValue(numberFormatDecimal.format(proceed));
@@ -845,7 +845,7 @@ public class FIBuyRejectedComposer extends CommonComposer {
 				lblTotalProceed.setValue(numberFormatDecimal.format(BigDecimal.ZERO));
 			}
 
-			if (rgrSimulationType.getSelectedIndex() == 1 && ytm != null) {
+			if (rgrSimulationType.getSelectedIndex() == 0 && ytm != null) {
 				// jika ytm
 				dcbYtm.setValue(ytm);
 			}
@@ -1093,7 +1093,7 @@ public class FIBuyRejectedComposer extends CommonComposer {
 			args.put("isOverride", false);
 		} else {
 			args.put("lblPrice", dcbOverridePrice.getValue());
-			if (dcbOverridePrice.getValue().compareTo(globalBuyPrice) != 0) {
+			if (dcbOverridePrice.getValue().compareTo(new BigDecimal(rdoNormalPrice.getValue())) != 0) {
 				args.put("isOverride", true);
 			} else {
 				args.put("isOverride", false);
@@ -1482,6 +1482,10 @@ public class FIBuyRejectedComposer extends CommonComposer {
 			// Typing a yield selects the override radio (index 1), since the price is then derived
 			// from the yield.
 			rgrPrice.setSelectedIndex(1);
+			if (globalProduct != null && rgrSimulationType.getSelectedIndex() == 1) {
+				dcbOverridePrice.setValue(calculateYieldToPrice(globalProduct.getCouponRate(), globalProduct.getMaturityDate(), globalSettlementDate, dcbYtm.getValue(),
+						globalProduct.getBasisType()));
+			}
 			calculateAll();
 		}
 	}
