@@ -267,7 +267,7 @@ public class FIIPOBookingCancelationApprovalComposer extends CommonComposer {
 		    Product product = getProductById(ipoOrder.getProductId());
 
 		    Label productLabel = new Label();
-		    productLabel.setValue(product.getProductCode());
+		    productLabel.setValue(product != null ? product.getProductCode() : "");
 		    productLabel.setParent(row);
 
 		    Label facevalueLabel = new Label();
@@ -651,6 +651,7 @@ public class FIIPOBookingCancelationApprovalComposer extends CommonComposer {
 		    Clients.scrollIntoView(errCommonError);
 		    errCommonError.setValue(MessageHelper.getMessage(
 			    e.getCode(), new Object[] {}));
+		    return;
 		}
 
 		// Orders rejected before a failing one keep their rejection; the orders after it are not
