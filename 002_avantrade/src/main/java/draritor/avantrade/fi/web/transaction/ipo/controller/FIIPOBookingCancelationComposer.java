@@ -207,9 +207,8 @@ public class FIIPOBookingCancelationComposer extends CommonComposer{
 				// PRODUCT
 				Product product = getProductById(ipoOrder.getProductId());
 				Label productLabel = new Label();
-				// Assumes the product lookup returned a value. Unlike the customer name, there is
-				// no null branch here.
-				productLabel.setValue(product.getProductCode());
+				// Like the customer name, a missing product leaves the cell empty.
+				productLabel.setValue(product != null ? product.getProductCode() : "");
 				productLabel.setParent(row);
 				
 				// FACEVALUE
@@ -411,6 +410,8 @@ public class FIIPOBookingCancelationComposer extends CommonComposer{
 			totalProceed = totalProceed.add(ipoOrderList.get(i).getSettlementAmount());
 			totalFaceValue = totalFaceValue.add(ipoOrderList.get(i).getFaceValue());
 		}
+		lblTotalProceed.setValue(numberFormatDecimal.format(totalProceed));
+		lblTotalFaceValue.setValue(numberFormatDecimal.format(totalFaceValue));
 		this.paging.setTotalSize(ipoOrderList.size());
 		
 		resultModelList = new ListModelList(displayedTrx);
