@@ -185,7 +185,7 @@ public class FIIPOBookingCancelationOutgoingComposer extends CommonComposer {
 					//Product column
 					Product product = getProductById(ipoOrder.getProductId());
 					Label productLabel = new Label();
-					productLabel.setValue(product.getProductCode());
+					productLabel.setValue(product != null ? product.getProductCode() : "");
 					productLabel.setParent(row);
 					
 					//FaceValue Column
@@ -201,7 +201,7 @@ public class FIIPOBookingCancelationOutgoingComposer extends CommonComposer {
 					
 					//TotalProceed Column
 					Label proceedLabel = new Label();
-					proceedLabel.setValue(numberFormatDecimal.format(ipoOrder.getCleanPrice()));
+					proceedLabel.setValue(numberFormatDecimal.format(ipoOrder.getSettlementAmount()));
 					proceedLabel.setParent(row);
 					
 					new Label(format.format(data.getSubmitTime())).setParent(row);
