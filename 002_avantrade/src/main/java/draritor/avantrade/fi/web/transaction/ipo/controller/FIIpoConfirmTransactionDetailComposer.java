@@ -54,16 +54,16 @@ public class FIIpoConfirmTransactionDetailComposer extends CommonComposer {
 	private final static String COUPON_FORMAT_PROPERTIES = "format.decimal.coupon";
 
 	/**
-	 * Display patterns are read once, when the class is loaded.
+	 * Display patterns are read once per composer instance.
 	 */
-	private final static NumberFormat couponFormat = new DecimalFormat(
+	private final NumberFormat couponFormat = new DecimalFormat(
 			ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
 
-	private final static NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private final static NumberFormat numberFormatPercentage = new DecimalFormat(
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(
 			ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
-	private final static NumberFormat numberFormatInteger = new DecimalFormat(
+	private final NumberFormat numberFormatInteger = new DecimalFormat(
 			ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
 
 	@Override
