@@ -89,13 +89,13 @@ public class FIIpoCreateRejectedConfirmComposer extends CommonComposer {
 	private static final String COUPON_FORMAT_PROPERTIES = "format.decimal.coupon";
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	/**
-	 * These formats are static, so all instances share them. Their patterns come from FI resource
-	 * keys when the class loads.
+	 * Each instance has its own formats. Their patterns come from FI resource keys when the
+	 * instance is created.
 	 */
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
-	private static final NumberFormat couponFormat = new DecimalFormat(ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
+	private final NumberFormat couponFormat = new DecimalFormat(ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
 	
 	@SuppressWarnings("unchecked")
 	@Override
