@@ -74,10 +74,10 @@ public class FIIpoCreateTransactionDetailComposer extends GenericForwardComposer
 	private static final BigDecimal	MAX_AMOUNT_UNIT	= new BigDecimal("99999999999999999999.99");
 	private static final BigDecimal	MAX_PRICE		= new BigDecimal("999");
 
-	private static final NumberFormat	numberFormatInteger			= new DecimalFormat(ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
-	private static final NumberFormat	couponFormat				= new DecimalFormat(ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
-	private static final NumberFormat	numberFormatPercentage		= new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
-	private static final NumberFormat	numberFormatDecimal			= new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat	numberFormatInteger			= new DecimalFormat(ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat	couponFormat				= new DecimalFormat(ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
+	private final NumberFormat	numberFormatPercentage		= new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
+	private final NumberFormat	numberFormatDecimal			= new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
 	private SimpleDateFormat	sdf					= new SimpleDateFormat(FormatterUtil.getDateFormat());
 	/**
 	 * Converts between the percent shown on screen and the fraction used in calculations.
@@ -533,6 +533,13 @@ public class FIIpoCreateTransactionDetailComposer extends GenericForwardComposer
 
 			txtSecurityCode.setValue(product.getProductCode());
 			lblSecurityName.setValue(product.getProductName());
+			lblCurrency.setValue(null);
+			lblIssuedDate.setValue(null);
+			lblMaturityDate.setValue(null);
+			lblLastCouponDate.setValue(null);
+			lblNextCouponDate.setValue(null);
+			lblBasisType.setValue(null);
+			this.globalMaturityDate = null;
 			Currency currency = this.getCurrency(product.getCurrency());
 			if (currency != null) {
 				lblCurrency.setValue(currency.getCurrencyName());
@@ -600,9 +607,10 @@ public class FIIpoCreateTransactionDetailComposer extends GenericForwardComposer
 			lblTradeDate.setValue(sdf.format(new Date()));
 
 			// settlement date
+			this.globalSettlementDate = product.getDistributionDate();
+			lblSettlementDate.setValue(null);
 			if (product.getDistributionDate() != null) {
 				lblSettlementDate.setValue(sdf.format(product.getDistributionDate()));
-				this.globalSettlementDate = product.getDistributionDate();
 			}
 			
 			// Cleared here because calculateAll only writes lblYtc when the call row is visible.
@@ -613,7 +621,7 @@ public class FIIpoCreateTransactionDetailComposer extends GenericForwardComposer
 			// distribution date.
 			if ( this.globalProduct.getPutOptionFlag().shortValue() == BooleanStatus.Yes.getCode() ) {
 				
-				if ( this.globalSettlementDate.compareTo( product.getPutOptionDate() ) <= 0 ) {
+				if ( this.globalSettlementDate != null && this.globalSettlementDate.compareTo( product.getPutOptionDate() ) <= 0 ) {
 					
 					// user butuh yieldtocall
 					rowYtc.setVisible( true );
@@ -654,12 +662,13 @@ public class FIIpoCreateTransactionDetailComposer extends GenericForwardComposer
 			
 			// Recalculated here because the price may just have been prefilled from the put
 			// option.
+			this.calculateFee();
 			this.calculateAll();
 		}
 	}
 
 	/**
-	 * Only a face value change can move the custodian fee tier, so the tier is refreshed before
+	 * A face value change can move the custodian fee tier, so the tier is refreshed before
 	 * recalculating. Price and fee changes skip that step.
 	 */
 	public void onChange$txtFaceValue() {
@@ -680,8 +689,7 @@ public class FIIpoCreateTransactionDetailComposer extends GenericForwardComposer
 
 	/**
 	 * The tier is looked up by product, face value, today's date and the custodian fee type. If
-	 * the lookup fails or finds no tier, the previous feeStructureId and custodian fee stay in
-	 * place.
+	 * the lookup fails or finds no tier, there is no fee structure and the custodian fee is zero.
 	 */
 	private void calculateFee() {
 
@@ -698,6 +706,9 @@ public class FIIpoCreateTransactionDetailComposer extends GenericForwardComposer
 			if (feeTier != null) {
 				this.feeStructureId = feeTier.getFeeStructureId();
 				this.globalCustodianFee = feeTier.getFeeRate();
+			} else {
+				this.feeStructureId = null;
+				this.globalCustodianFee = BigDecimal.ZERO;
 			}
 		}
 	}
