@@ -62,14 +62,14 @@ public class FISellConfirmTransactionDetailComposer extends CommonComposer {
 	private static final String COUPON_FORMAT_PROPERTIES = "format.decimal.coupon";	
 
 	/**
-	 * These patterns are read from the FI resources once, when the class loads. The coupon format
-	 * is created per instance.
+	 * These patterns are read from the FI resources when each instance is created. All formats,
+	 * including the coupon format, are created per instance.
 	 */
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(
+	private final NumberFormat numberFormatInteger = new DecimalFormat(
 			ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(
 			ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 	private final NumberFormat couponFormat = new DecimalFormat(
 			ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
