@@ -357,7 +357,7 @@ public class FISellCreateComposer extends CommonComposer implements
 			txtSalesCode.setValue(sales.getSalesCode());
 		if(sales.getSalesName() != null)
 			txtSalesName.setValue(sales.getSalesName());
-		// Only a sales record with an id also replaces the branch code and name with that sales'
+		// Only a sales record with an id also replaces the branch code, name and id with that sales'
 		// branch. A lookup failure leaves the branch fields unchanged.
 		if(sales.getSalesId() != null){
 			lblSalesId.setValue(sales.getSalesId().toString());
@@ -368,6 +368,8 @@ public class FISellCreateComposer extends CommonComposer implements
 				Branch branch = refEngine.getBranchById(sales.getBranchId());
 				txtBranchCode.setValue(branch.getBranchCode());
 				txtBranchName.setValue(branch.getBranchName());
+				if(branch.getBranchId() != null)
+					lblBranchId.setValue(branch.getBranchId().toString());
 			}catch(DraritorException e){
 				e.printStackTrace();
 			}				
