@@ -235,7 +235,7 @@ public class FISellCreateTransactionDetailComposer extends GenericForwardCompose
     private BigDecimal globalBuyPrice = BigDecimal.ZERO;
 
     /**
-     * Selling fee rate from the fee tier; it is replaced only when a tier is found.
+     * Selling fee rate from the fee tier; it is zero when no tier is found.
      */
     private BigDecimal globalFeeRate = BigDecimal.ZERO;
 
@@ -463,7 +463,7 @@ public class FISellCreateTransactionDetailComposer extends GenericForwardCompose
                 args.put("isOverride", false);
             } else {
                 args.put("lblPrice", dcbOverridePrice.getValue());
-                if (dcbOverridePrice.getValue().compareTo(globalSellPrice) != 0) {
+                if (dcbOverridePrice.getValue().compareTo(new BigDecimal(rdoNormalPrice.getValue())) != 0) {
                     args.put("isOverride", true);
                 } else {
                     args.put("isOverride", false);
@@ -1161,6 +1161,9 @@ public class FISellCreateTransactionDetailComposer extends GenericForwardCompose
             if (feeTier != null) {
                 lblFeeStructureId.setValue(feeTier.getFeeStructureId().toString());
                 globalFeeRate = feeTier.getFeeRate();
+            } else {
+                lblFeeStructureId.setValue(null);
+                globalFeeRate = BigDecimal.ZERO;
             }
 
             // With INCLUDE_FEE the selling fee is taken out of the quoted price and the fee label
@@ -1168,10 +1171,10 @@ public class FISellCreateTransactionDetailComposer extends GenericForwardCompose
             // separately in percent. For a quoted 0.99 and a fee rate of 0.005, the normal price
             // becomes 0.985 under INCLUDE_FEE and stays 0.99 under EXCLUDE_FEE.
             if(priceMethod == PriceMethod.INCLUDE_FEE.getCode()) {
-                globalSellPrice = globalPrice.subtract(globalFeeRate);
+                globalSellPrice = globalNormalPrice.subtract(globalFeeRate);
                 lblSellingFee.setValue(numberFormatPercentage.format(BondsConstant.ZERO));
             } else if (priceMethod == PriceMethod.EXCLUDE_FEE.getCode()) {
-                globalSellPrice = globalPrice;
+                globalSellPrice = globalNormalPrice;
                 lblSellingFee.setValue(numberFormatPercentage.format(globalFeeRate.multiply(BondsConstant.ONE_HUNDREDS)));
             }
             rdoNormalPrice.setLabel(numberFormatPercentage.format(globalSellPrice.multiply(BondsConstant.ONE_HUNDREDS)));
