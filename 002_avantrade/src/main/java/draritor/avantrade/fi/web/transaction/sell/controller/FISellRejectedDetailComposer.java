@@ -90,10 +90,10 @@ public class FISellRejectedDetailComposer extends CommonComposer {
 	private static final String COUPON_FORMAT_PROPERTIES = "format.decimal.coupon";
 
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
-	private static final NumberFormat couponFormat = new DecimalFormat(ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
+	private final NumberFormat couponFormat = new DecimalFormat(ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 
 	// Window
 	private BigDecimal availableFaceValue = BigDecimal.ZERO;
@@ -230,6 +230,7 @@ public class FISellRejectedDetailComposer extends CommonComposer {
 		parent.setWinResubmit(winFISellRejectedDetail);
 		
 		initControl();
+		getFITaxFlag();
 		// Null when the deserialized data is not a Transaction. In that case every init step is
 		// skipped and only the tax flag is read.
 		transaction = getTransaction();
@@ -246,7 +247,6 @@ public class FISellRejectedDetailComposer extends CommonComposer {
 			// figures that initTransactionDetail put into the calculation labels.
 			onChange$txtFaceValue();
 		}
-		getFITaxFlag();
 	}
 
 	/**
@@ -568,7 +568,7 @@ public class FISellRejectedDetailComposer extends CommonComposer {
 				listitem.setValue(settlementAccount.getStlAccountId());
 				listitem.setParent(listbox);
 
-				if (invAccountId != null)
+				if (invAccountId != null && invAccountId.equals(settlementAccount.getStlAccountId()))
 					listbox.setSelectedItem(listitem);
 			}
 		}
@@ -679,7 +679,7 @@ public class FISellRejectedDetailComposer extends CommonComposer {
 			FeeTierExt feeTier = null;
 			try {
 				feeTier = fiReferenceLookupEngine.getProductFeeRate(globalProduct.getProductId(),
-						txtFaceValue.getValue(), DateUtil.getDateOnly(new Date()), FeeType.BUYING_FEE.getCode());
+						txtFaceValue.getValue(), DateUtil.getDateOnly(new Date()), FeeType.SELLING_FEE.getCode());
 			} catch (DraritorException e) {
 				log.error(e.getMessage(), e);
 			}
@@ -697,7 +697,9 @@ public class FISellRejectedDetailComposer extends CommonComposer {
 				
 				rdoNormalPrice.setLabel(numberFormatPercentage.format(globalSellPrice.multiply(multiply)));
 				rdoNormalPrice.setValue(globalSellPrice.multiply(multiply).toString());
-				dcbOverridePrice.setValue(globalSellPrice.multiply(multiply));
+				if (rgrPrice.getSelectedIndex() == 0) {
+					dcbOverridePrice.setValue(globalSellPrice.multiply(multiply));
+				}
 			}
 			
 			// INCLUDE_FEE folds the fee into the price (price minus rate) and shows a selling fee
@@ -1109,7 +1111,7 @@ public class FISellRejectedDetailComposer extends CommonComposer {
 		} else {
 			args.put("lblPrice", dcbOverridePrice.getValue());
 
-			if (dcbOverridePrice.getValue().compareTo(globalSellPrice) != 0) {
+			if (dcbOverridePrice.getValue().compareTo(new BigDecimal(rdoNormalPrice.getValue())) != 0) {
 				args.put("isOverride", true);
 			} else {
 				args.put("isOverride", false);
