@@ -47,7 +47,7 @@ public class FIContractAuthorizationSellComposer extends CommonGridComposer {
 	 */
 	private Map<String, Object> getArgs(String code){
 		Map<String, Object> args = new HashMap<>();
-		args.put("txtCustodyCode", "testCode");
+		args.put("txtCustodyCode", code);
 		return args;
 	}
 	
