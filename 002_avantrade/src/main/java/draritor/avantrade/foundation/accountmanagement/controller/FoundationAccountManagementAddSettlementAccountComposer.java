@@ -338,7 +338,7 @@ public class FoundationAccountManagementAddSettlementAccountComposer extends Com
 			try {
 				// A true result means this account number is already registered with the selected
 				// currency, so it is rejected as existing.
-				if (accountEngine.checkStlAccountCurrency(cmbSettlementAccountNumber.getSelectedItem().getValue().toString(),
+				if (lbCurrency.getSelectedItem() != null && accountEngine.checkStlAccountCurrency(cmbSettlementAccountNumber.getSelectedItem().getValue().toString(),
 					lbCurrency.getSelectedItem().getValue().toString())) {
 					errSettlementAccountNumberExist.setVisible(true);
 					flag = false;
