@@ -168,7 +168,8 @@ public class FoundationAccountManagementApprovalComposer extends CommonComposer 
 				if (serializedData instanceof Account) {
 					Account account = (Account) serializedData;
 
-					final String trxDate = format.format(data.getActionTime());
+					final String trxDate = data.getActionTime() == null ? "null date"
+							: format.format(data.getActionTime());
 
 					final A link ;
 					if(account. getCif() !=  null ){
