@@ -187,7 +187,7 @@ public class FoundationAccountManagementEditComposer extends CommonComposer impl
         grSettlementAccount.setModel(settlementModelList);
         grSettlementAccount.setRowRenderer(createGridSettlementRowRenderer());
 
-        logger.info("inv account size"+account.getInvestmentAccounts().size());
+        logger.info("inv account size"+(account.getInvestmentAccounts() != null ? account.getInvestmentAccounts().size() : 0));
         if (account.getInvestmentAccounts() != null) {
         	// Loaded investment accounts are marked as not new; those added in this window are
         	// marked new in the OK handler.
@@ -961,8 +961,9 @@ public class FoundationAccountManagementEditComposer extends CommonComposer impl
             investmentAccount.setPledgeStatus(Short.valueOf(rgrPledgeStatus.getSelectedItem().getValue()));
 
             investmentAccount.setInvAccountId(UUID.randomUUID());
-            // The account is joint when any secondary owner was added since the form opened.
-            if (secondaryOwnerFlag) {
+            // The account is joint when a secondary owner added since the form opened is still in
+            // the grid.
+            if (secondaryOwnerFlag && !secondaryOwnerModelList.isEmpty()) {
                 investmentAccount.setHolderType(BooleanStatus.Yes.getCode());
             }
             else {
@@ -1261,6 +1262,10 @@ public class FoundationAccountManagementEditComposer extends CommonComposer impl
             if (!(accountList==null
             		|| accountList.isEmpty()
             		|| accountInfo==null)) {
+                // The grid's current settlement accounts, including unsaved changes, are carried
+                // into the account's list first.
+                settlementAccounts.clear();
+                settlementAccounts.addAll(settlementModelList);
             	logger.debug("[{}] get accountList for cifInquiry: {}",traceRef,accountList);
                 logger.debug("[{}] get accountInfo for cifSum: {}",traceRef,accountInfo);
 
