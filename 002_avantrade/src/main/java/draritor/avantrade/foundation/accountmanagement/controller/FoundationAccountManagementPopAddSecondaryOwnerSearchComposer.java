@@ -51,6 +51,7 @@ public class FoundationAccountManagementPopAddSecondaryOwnerSearchComposer
 		super.doAfterCompose(comp);
 		modelList = new ListModelList();
 		gridSearchResult.setRowRenderer(createGridRowRenderer());
+		paging.addEventListener("onPaging", new OnPagingEventListener());
 	}
 
 	protected SerializableRowRenderer createGridRowRenderer() {
@@ -133,6 +134,9 @@ public class FoundationAccountManagementPopAddSecondaryOwnerSearchComposer
 		countLookup = accountEngine.countCustomerForSecondaryOwner(
 				txtCif.getValue(), txtFirstName
 				.getValue(), txtLastName.getValue());
+		paging.setPageSize(limit);
+		paging.setTotalSize(countLookup);
+		paging.setActivePage(0);
 		search();
 		grbSearchCustomerResult.setVisible(true);
 	}
