@@ -270,7 +270,9 @@ public class FoundationAccountManagementResubmitComposer extends CommonComposer
 		indexSetTable = 0;
 
 		settlementAccount.setStlAccountId(UUID.randomUUID());
-		settlementAccount.setBankName(UUID.randomUUID());
+		if (settlementAccount.getBankName() == null) {
+			settlementAccount.setBankName(UUID.randomUUID());
+		}
 		settlementAccount.setCreatedBy("SYSTEM");
 		settlementAccount.setCreatedDate(now);
 		settlementAccount.setDeleteStatus((short) 0);
