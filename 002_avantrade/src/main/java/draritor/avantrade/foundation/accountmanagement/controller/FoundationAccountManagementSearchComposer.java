@@ -65,7 +65,10 @@ public class FoundationAccountManagementSearchComposer extends
 	private int offSet;
 	private int limit;
 	private Paging paging;
+	private final OnPagingEventListener pagingListener = new OnPagingEventListener();
 	private int countLookup;
+	private String invesmentAccountFilter;
+	private String settlementAccountFilter;
 
 	private static final Logger logger = LogManager
 			.getLogger(FoundationSalesSearchComposer.class);
@@ -172,6 +175,8 @@ public class FoundationAccountManagementSearchComposer extends
 		this.countLookup = accountEngine.countCustomerAccount(
 				txtCustomerName.getValue(), txtCustomerCif.getValue(), null,
 				null, customerType);
+		this.invesmentAccountFilter = null;
+		this.settlementAccountFilter = null;
 		search();
 	}
 
@@ -312,7 +317,8 @@ public class FoundationAccountManagementSearchComposer extends
 	}
 
 	/**
-	 * Always sends empty account-number filters and starts from the current offSet; the total
+	 * Sends the account-number filters kept by the caller (empty when none) and starts from the
+	 * current offSet; the total
 	 * comes from countLookup set by the caller.
 	 */
 	protected void search() {
@@ -327,6 +333,12 @@ public class FoundationAccountManagementSearchComposer extends
 		}
 		if (txtCustomerCif.getValue() != null) {
 			customerCif = txtCustomerCif.getValue();
+		}
+		if (invesmentAccountFilter != null) {
+			invesmentAccountNumber = invesmentAccountFilter;
+		}
+		if (settlementAccountFilter != null) {
+			settlementAccountNumber = settlementAccountFilter;
 		}
 
 		if (ComponentValidation.isSelected(cmbCustType)) {
@@ -354,7 +366,8 @@ public class FoundationAccountManagementSearchComposer extends
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener("onPaging", new OnPagingEventListener());
+		paging.removeEventListener("onPaging", pagingListener);
+		paging.addEventListener("onPaging", pagingListener);
 
 		paging.setParent(divSearchResult);
 		modelList = new ListModelList(customerList);
@@ -405,8 +418,9 @@ public class FoundationAccountManagementSearchComposer extends
 		AccountEngine accountEngine = (AccountEngine) ContextHelper
 				.getApplicationContext().getBean("accountEngine");
 		List<Customer> lookupDetails = accountEngine.searchCustomerList(
-				txtCustomerName.getValue(), txtCustomerCif.getValue(), null,
-				null, customerType, offset, limit);
+				txtCustomerName.getValue(), txtCustomerCif.getValue(),
+				invesmentAccountFilter, settlementAccountFilter, customerType,
+				offset, limit);
 
 		paging.setTotalSize(countLookup);
 		modelList = new ListModelList(lookupDetails);
@@ -437,6 +451,8 @@ public class FoundationAccountManagementSearchComposer extends
 				txtCustomerName.getValue(), txtCustomerCif.getValue(),
 				txtInvesmentAccountNumber.getValue(),
 				txtSettlementAccountNumber.getValue(), customerType);
+		this.invesmentAccountFilter = txtInvesmentAccountNumber.getValue();
+		this.settlementAccountFilter = txtSettlementAccountNumber.getValue();
 		search();
 	}
 }
