@@ -131,7 +131,7 @@ public class AVMTemplateApproverAddComposer extends CommonGridComposer {
            new Label(indexUser++ + "").setParent(row);
            new Label(userMap.get("userName").toString()).setParent(row);
            new Label(userMap.get("branchName").toString()).setParent(row);
-           AVMApproverPriorityLevel priorityLevel = AVMApproverPriorityLevel.getPriorityLevel( (Integer)userMap.get("priority"));
+           AVMApproverPriorityLevel priorityLevel = (AVMApproverPriorityLevel) userMap.get("priority");
            new Label(priorityLevel.toString()).setParent(row);
         }
     };
@@ -231,7 +231,14 @@ public class AVMTemplateApproverAddComposer extends CommonGridComposer {
 
              new Label(group.getGroupName()).setParent(row);
 
-             new Label("cmb-" + group.getGroupId().toString()).setParent(row);
+             Listbox cmb = new Listbox();
+             cmb.setMold("select");
+             cmb.setId("cmb-" + group.getGroupId().toString());
+             for (AVMApproverPriorityLevel level : AVMApproverPriorityLevel.values()) {
+                 new Listitem(level.toString(), level).setParent(cmb);
+             }
+             cmb.setSelectedIndex(0);
+             cmb.setParent(row);
              
              Checkbox chkbox = new Checkbox();
              chkbox.setId("chk-"+ group.getGroupId().toString());
