@@ -40,6 +40,7 @@ public class AVMTemplateApproverComposer extends CommonGridComposer
 	protected Grid gridApprover;
 	private ListModelList modelListlevelDomainMapping = new ListModelList();
 	private Div divApprover;
+	private boolean tempListsLoaded;
 	
 	@Override
 	public void doAfterCompose(Component comp) throws Exception 
@@ -74,8 +75,12 @@ public class AVMTemplateApproverComposer extends CommonGridComposer
 		
 		// Approvers passed in through arg go in first, so the new ones below are checked against
 		// them too.
-		modelListApprover.addAll((ListModelList)arg.get("tempApproverList"));
-		modelListlevelDomainMapping.addAll((ListModelList)arg.get("tempLevelDomainMappingList"));
+		if (!tempListsLoaded)
+		{
+			modelListApprover.addAll((ListModelList)arg.get("tempApproverList"));
+			modelListlevelDomainMapping.addAll((ListModelList)arg.get("tempLevelDomainMappingList"));
+			tempListsLoaded = true;
+		}
 		
 		for (int i = 0; i < avmApprovers.size(); i++) 
 		{
