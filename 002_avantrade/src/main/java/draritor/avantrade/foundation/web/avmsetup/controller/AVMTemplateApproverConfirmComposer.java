@@ -88,7 +88,7 @@ public class AVMTemplateApproverConfirmComposer extends CommonGridComposer
 		AVM avm = (AVM) arg.get("avm");
 		lblAVMName.setValue(avm.getAvmName());
 		double duration = avm.getThreshold();
-		double days = duration / 864000000;
+		double days = duration / 86400000;
 		if (days < 0) 
 		{
 			days *= 24;
