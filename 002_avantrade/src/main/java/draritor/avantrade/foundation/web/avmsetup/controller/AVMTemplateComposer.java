@@ -226,11 +226,10 @@ public class AVMTemplateComposer extends CommonComposer implements AVMTemplateBr
 	}
 
 	public void onClick$btnSelectBranch() {
-		// The field is replaced by an empty Branch before the dialog opens. The dialog gets it
+		// An empty Branch is created for the dialog before it opens. The dialog gets it
 		// under "branch" and gets this composer as "caller".
-		branch = new Branch();
 		Map<String, Object> args = new HashMap<String, Object>();
-		args.put("branch", branch);
+		args.put("branch", new Branch());
 		args.put("caller", this);
 		Window win = (Window) Executions.createComponents(
 				ResourceHelper.getFoundationResource("zul.avmTemplateBranchSearch"),
@@ -264,14 +263,14 @@ public class AVMTemplateComposer extends CommonComposer implements AVMTemplateBr
 					logger.error(ex.getMessage());
 				}
 			}
+			this.branch = branch;
 			txtBranch.setValue(branch.getBranchName());
 		}
 	}
 
 	public void onClick$btnSelectApprovalModel() {
-		avm = new AVM();
 		Map<String, Object> args = new HashMap<String, Object>();
-		args.put("avm", avm);
+		args.put("avm", new AVM());
 		args.put("caller", this);
 		Window win = (Window) Executions
 				.createComponents(ResourceHelper.getFoundationResource("zul.avmTemplateApprovalModelSearch"),
@@ -289,6 +288,7 @@ public class AVMTemplateComposer extends CommonComposer implements AVMTemplateBr
 	@Override
 	public void doAfterSelectTemplate(AVM avm) {
 		if (avm.getAvmName() != null) {
+			this.avm = avm;
 			txtApprovalModel.setValue(avm.getAvmName());
 		}
 	}
