@@ -53,6 +53,7 @@ public class AVMTemplateFunctionComposer extends CommonSearchComposer  {
 	private int offSet;
 	private int limit;
 	private Paging paging;
+	private final OnPagingEventListener pagingListener = new OnPagingEventListener();
 	int countPrivilege;
 	
 	private Textbox txtName;
@@ -180,7 +181,7 @@ public class AVMTemplateFunctionComposer extends CommonSearchComposer  {
 			
 			avmEntityHelper=(AVMEntityHelper)ContextHelper.getApplicationContext().getBean("AVMEntityHelper");
 			
-			list = privilegeManager.getPrivilegeByName(StringUtil.wrappedByWildCard(txtName.getValue()),this.offSet,this.limit);
+			list = privilegeManager.getPrivilegeByName(StringUtil.wrappedByWildCard(txtName.getValue().trim()),this.offSet,this.limit);
 			
 			list = avmEntityHelper.getApplicablePrivileges(list);
 			
@@ -204,7 +205,8 @@ public class AVMTemplateFunctionComposer extends CommonSearchComposer  {
 			// Shows page 0 to match offSet 0 from the new search.
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
+			paging.removeEventListener("onPaging", pagingListener);
+			paging.addEventListener("onPaging", pagingListener);
 			paging.setParent(divSearchResult);
 
 			// Set the new list model
@@ -255,7 +257,7 @@ public class AVMTemplateFunctionComposer extends CommonSearchComposer  {
 			
 			// The query reads the field offSet rather than the offset parameter. The paging
 			// listener sets both to the same value before calling.
-			list = privilegeManager.getPrivilegeByName(StringUtil.wrappedByWildCard(txtName.getValue()),this.offSet,this.limit);
+			list = privilegeManager.getPrivilegeByName(StringUtil.wrappedByWildCard(txtName.getValue().trim()),this.offSet,this.limit);
 			
 			list = avmEntityHelper.getApplicablePrivileges(list);
 
