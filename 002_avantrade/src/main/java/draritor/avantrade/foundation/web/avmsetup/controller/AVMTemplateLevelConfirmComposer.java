@@ -87,7 +87,7 @@ public class AVMTemplateLevelConfirmComposer extends CommonGridComposer {
 
 	/**
 	 * Mutates the shared model objects in place, creates the template, then maps it to one
-	 * transaction type and the user's branch. Failures are only logged and never reach the caller.
+	 * transaction type and the user's branch. Failures are logged and rethrown to the caller.
 	 */
 	public void doCreateAVMTemplate() {
 		List<AVMLevel> avmLevels = new ArrayList<AVMLevel>();
@@ -120,6 +120,7 @@ public class AVMTemplateLevelConfirmComposer extends CommonGridComposer {
 
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -129,8 +130,8 @@ public class AVMTemplateLevelConfirmComposer extends CommonGridComposer {
 
 	public void onClick$btnConfirmLevel(Event e) {
 		this.doCreateAVMTemplate();
-		// This navigation runs even when creation failed, because doCreateAVMTemplate swallows its
-		// exceptions. The same "avm" arg is passed on.
+		// This navigation runs only when creation succeeded, because doCreateAVMTemplate rethrows
+		// its exceptions. The same "avm" arg is passed on.
 		navigateTo(ResourceHelper.getFoundationResource("zul.avmTemplate"), this.getArgs(), winAVMTemplateLevelConfirm);
 	}
 }
