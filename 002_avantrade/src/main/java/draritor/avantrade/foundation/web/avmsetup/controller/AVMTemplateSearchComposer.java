@@ -53,6 +53,7 @@ public class AVMTemplateSearchComposer extends CommonSearchComposer {
 
 	private int indexSearch;
 	private Paging paging;
+	private final OnPagingEventListener pagingListener = new OnPagingEventListener();
 	private int offset;
 	private int limit;
 	private int totalSize = 0;
@@ -97,8 +98,8 @@ public class AVMTemplateSearchComposer extends CommonSearchComposer {
 			if (avmData != null) {
 				avm.setAvmId(avmData.getAvmId());
 				avm.setAvmName(avmData.getAvmName());
-				avm.setThreshold(avm.getThreshold());
-				avm.setThresholdType(avm.getThresholdType());
+				avm.setThreshold(avmData.getThreshold());
+				avm.setThresholdType(avmData.getThresholdType());
 			}
 			winAVMTemplateSearch.onClose();
 		}
@@ -223,7 +224,8 @@ public class AVMTemplateSearchComposer extends CommonSearchComposer {
 		this.paging.setPageSize(this.limit);
 		this.paging.setTotalSize(totalSize);
 		this.paging.setParent(divSearchResult);
-		this.paging.addEventListener("onPaging", new OnPagingEventListener());
+		this.paging.removeEventListener("onPaging", pagingListener);
+		this.paging.addEventListener("onPaging", pagingListener);
 		// Every new search returns the pager to the first page.
 		this.paging.setActivePage(0);
 		this.paging.setDetailed(true);
