@@ -353,6 +353,7 @@ public class AVMTemplateSetupApproverEditComposer extends CommonComposer
 			
 			}catch(Exception e){
 				logger.error(e.getMessage(), e);
+				approverGroupModelList = null;
 				
 			}
 			
@@ -584,6 +585,7 @@ public class AVMTemplateSetupApproverEditComposer extends CommonComposer
 
 			} catch (Exception ex){
 				logger.error(ex.getMessage(),ex);
+				flag = false;
 			}
 			
 			try{
@@ -612,6 +614,7 @@ public class AVMTemplateSetupApproverEditComposer extends CommonComposer
 
 			} catch (Exception ex) {
 				logger.error(ex.getMessage(),ex);
+				flag = false;
 			}
 
 			// show error msg if user already in the group
