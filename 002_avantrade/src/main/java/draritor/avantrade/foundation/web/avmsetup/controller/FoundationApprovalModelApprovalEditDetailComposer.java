@@ -212,7 +212,7 @@ public class FoundationApprovalModelApprovalEditDetailComposer extends CommonCom
 		try {
 			// Approval Level (Show Old Data)
 			List<AVMLevel> avmLevelList = oldApprovalModel.getAvmLevelList();
-			List<AVMLevelDomain> avmLevelDomainList = approvalModel.getAvmLevelDomainList();
+			List<AVMLevelDomain> avmLevelDomainList = oldApprovalModel.getAvmLevelDomainList();
 
 			for (int i = 0; i < avmLevelList.size(); i++) {
 				AVMLevelDomain avmLevelDomain = avmLevelDomainList.get(i);
