@@ -551,7 +551,8 @@ public class FoundationApprovalModelEditApproverResubmitComposer extends CommonC
     }
     
     public void onClick$btnSave(Event e) {
-        navigateTo(ResourceHelper.getFoundationResource("zul.foundationApprovalModelResubmit"), getArgs(), winApprovalModelEditApproverResubmit);
+        if (doValidate())
+            navigateTo(ResourceHelper.getFoundationResource("zul.foundationApprovalModelResubmit"), getArgs(), winApprovalModelEditApproverResubmit);
 	}
 
 	public void onClick$btnCancel(Event e) {
