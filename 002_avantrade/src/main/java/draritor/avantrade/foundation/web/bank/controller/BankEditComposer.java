@@ -93,8 +93,8 @@ public class BankEditComposer extends CommonComposer{
 		if (ComponentValidation.isEmptyTextbox(txtBicCode, errBicCodeEmpty)) {
 			flag = false;
 		}else{
-			// The BIC must be exactly 11 characters, so an 8-character code is rejected.
-			if (txtBicCode.getValue().length() != 11 ) {
+			// The BIC must be either 8 or 11 characters long.
+			if (txtBicCode.getValue().length() != 8 && txtBicCode.getValue().length() != 11 ) {
 				errBicCodeNotValid.setVisible(true);
 				flag = false;
 			}else{
