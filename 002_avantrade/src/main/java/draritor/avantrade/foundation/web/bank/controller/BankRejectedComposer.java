@@ -302,7 +302,7 @@ public class BankRejectedComposer extends CommonComposer {
 		args.put("rejectionNote", data.getRemarks());
 		args.put("rejectedBy", data.getSubmitterId());
 
-		if (TransactionType.fromInt(data.getTrxType()) == TransactionType.CREATE_BRANCH) {
+		if (TransactionType.fromInt(data.getTrxType()) == TransactionType.CREATE_BANK) {
 			args.put("codedisabled", false);
 		} else {
 			args.put("codedisabled", true);
