@@ -13,6 +13,7 @@ import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.foundation.model.util.SecurityContextHelper;
 import draritor.infinity.web.ui.SerializableRowRenderer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -206,7 +207,7 @@ public class BankSearchComposer extends CommonSearchComposer {
 	
 	protected void search() {
 		int totalSize = 0;
-		List<Bank> list = null;
+		List<Bank> list = new ArrayList<Bank>();
 
 		try {
 			BankEngine bankEngine = (BankEngine)ContextHelper.getApplicationContext().getBean("bankEngine");
@@ -266,6 +267,9 @@ public class BankSearchComposer extends CommonSearchComposer {
 		
 		// The total is recounted so the pager reflects records changed since the search.
 		paging.setTotalSize(totalSize);
+		if (list == null) {
+			list = new ArrayList<Bank>();
+		}
 		 
 		modelList = new ListModelList(list);
 		gridSearchResult.setModel(modelList);
