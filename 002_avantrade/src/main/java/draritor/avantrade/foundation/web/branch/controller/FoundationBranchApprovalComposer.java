@@ -310,8 +310,11 @@ public class FoundationBranchApprovalComposer extends CommonComposer
 				
 			args.put("branchCode", branch.getBranchCode());
 			args.put("branchName", branch.getBranchName());
-			args.put("branchClassName",branchClass.getLookupValue());
-			args.put("branchClassId", branch.getBranchClass());
+			if (null != branchClass)
+			{
+				args.put("branchClassName",branchClass.getLookupValue());
+				args.put("branchClassId", branch.getBranchClass());
+			}
 			
 			Branch branchAffiliate = branchEngine.loadBranchDetail(branch.getAffiliateBranchId());
 			if (null != branchAffiliate)
@@ -429,8 +432,11 @@ public class FoundationBranchApprovalComposer extends CommonComposer
 			args.put("oldBranchCode", oldBranch.getBranchCode());
 			args.put("oldBranchName", oldBranch.getBranchName());
 			
-			args.put("oldBranchClassName",branchClass.getLookupValue());
-			args.put("oldBranchClassId", oldBranch.getBranchClass());
+			if (null != branchClass)
+			{
+				args.put("oldBranchClassName",branchClass.getLookupValue());
+				args.put("oldBranchClassId", oldBranch.getBranchClass());
+			}
 			
 			BranchEngine branchEngine = ((BranchEngine) ContextHelper.getApplicationContext().getBean(BRANCH_ENGINE_ID));	
 			Branch branchAffiliate = branchEngine.loadBranchDetail(oldBranch.getAffiliateBranchId());
