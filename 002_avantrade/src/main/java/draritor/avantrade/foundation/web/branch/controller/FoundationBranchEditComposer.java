@@ -482,8 +482,11 @@ public class FoundationBranchEditComposer extends CommonComposer implements Foun
 
 		// State and city are required only for the default country; for other countries
 		// onSelect$cmbCountry clears and disables both combos.
-		String countryCode = this.cmbCountry.getItemAtIndexApi(this.cmbCountry.getSelectedIndex()).getValue()
-				.toString();
+		String countryCode = "";
+		if (this.cmbCountry.getSelectedIndex() > 0) {
+			countryCode = this.cmbCountry.getItemAtIndexApi(this.cmbCountry.getSelectedIndex()).getValue()
+					.toString();
+		}
 		if (countryCode.equals(DEFAULT_COUNTRY_CODE)) {
 			if (ComponentValidation.isEmptyCombobox(this.cmbBranchState, this.errStateEmpty)) {
 				flag = false;
