@@ -354,8 +354,10 @@ public class FoundationBranchRejectedComposer extends CommonComposer {
 			ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext()
 					.getBean(REFERENCE_LOOKUP_ENGINE_ID);
 			LookupDetail branchClass = referenceLookupEngine.getLookupByCode(domain.getDomainName());
-			args.put("branchClassName", branchClass.getLookupValue());
-			args.put("branchClassId", branch.getBranchClass());
+			if (branchClass != null) {
+				args.put("branchClassName", branchClass.getLookupValue());
+				args.put("branchClassId", branch.getBranchClass());
+			}
 
 			BranchEngine engine = (BranchEngine) ContextHelper.getApplicationContext().getBean(ENGINE_ID);
 			Branch branchAffiliate = engine.loadBranchDetail(branch.getAffiliateBranchId());
@@ -369,9 +371,11 @@ public class FoundationBranchRejectedComposer extends CommonComposer {
 			args.put("branchAperd", branch.getIsAperd());
 			if (branch.getBranchMappingId() != null) {
 				Branch branchMapping = engine.loadBranchDetail(branch.getBranchMappingId());
-				args.put("branchMapping", branchMapping);
-				args.put("branchCodeMapping", branchMapping.getBranchCode());
-				args.put("branchNameMapping", branchMapping.getBranchName());
+				if (branchMapping != null) {
+					args.put("branchMapping", branchMapping);
+					args.put("branchCodeMapping", branchMapping.getBranchCode());
+					args.put("branchNameMapping", branchMapping.getBranchName());
+				}
 			}
 
 			// address
