@@ -180,7 +180,10 @@ public class FoundationBranchResubmitComposer extends CommonComposer implements 
 		if (ComponentValidation.isEmptyCombobox(cmbCountry, errCountryEmpty))
 			flag = false;
 
-		String coutryCode = cmbCountry.getItemAtIndexApi(cmbCountry.getSelectedIndex()).getValue().toString();
+		String coutryCode = "";
+
+		if (cmbCountry.getSelectedIndex() > 0)
+			coutryCode = cmbCountry.getItemAtIndexApi(cmbCountry.getSelectedIndex()).getValue().toString();
 
 		// State and city are required only when the default country is chosen. For other countries
 		// both lists are cleared and disabled by onSelect$cmbCountry.
