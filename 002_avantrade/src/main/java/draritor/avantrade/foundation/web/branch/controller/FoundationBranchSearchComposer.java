@@ -152,7 +152,7 @@ public class FoundationBranchSearchComposer extends CommonSearchComposer {
 		} else {
 			branchClass = referenceLookupEngine.getLookupById(branch.getBranchClass());
 		} 
-		args.put("branchClassLabel", branchClass.getDescription());
+		args.put("branchClassLabel", branchClass != null ? branchClass.getDescription() : null);
 	}
 
 	private void setBranchMapping(Map<String,Object> args, Branch branch, BranchEngine branchEngine) 
