@@ -166,9 +166,9 @@ public class FoundationCompanyProfileEditComposer extends CommonComposer {
 
 		// no country selected means the province and city checks are skipped
 		String coutryCode = "";
-		// A selected index of -1 means no country is selected. The code then stays empty and never
-		// matches the default country.
-		if (cmbAddrCountry.getSelectedIndex() != -1) {
+		// A selected index of -1, or 0 (the placeholder), means no country is selected. The code then
+		// stays empty and never matches the default country.
+		if (cmbAddrCountry.getSelectedIndex() > 0) {
 			coutryCode = cmbAddrCountry.getItemAtIndexApi(cmbAddrCountry.getSelectedIndex()).getValue().toString();
 		}
 		// Province and city are mandatory only for the default country. For any other country both
@@ -449,8 +449,8 @@ public class FoundationCompanyProfileEditComposer extends CommonComposer {
 		args.put("fullName", txtFullName.getValue());
 		args.put("displayName", txtDisplayName.getValue());
 		args.put("shortName", txtShortName.getValue());
-		args.put("bankId", cmbBank.getSelectedItem().getValue());
-		args.put("bankCode", cmbBank.getSelectedItem().getLabel());
+		args.put("bankId", cmbBank.getSelectedItem() != null ? cmbBank.getSelectedItem().getValue() : null);
+		args.put("bankCode", cmbBank.getSelectedItem() != null ? cmbBank.getSelectedItem().getLabel() : "");
 
 		args.put("taxIdentificationNo", txtTaxIdentificationNo.getValue());
 
