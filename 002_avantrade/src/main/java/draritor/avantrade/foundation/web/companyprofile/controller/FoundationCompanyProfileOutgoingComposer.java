@@ -184,9 +184,9 @@ public class FoundationCompanyProfileOutgoingComposer extends CommonComposer {
 						args.put("secondContactEmail",
 								secondContact.getEmailAddress());
 					}
-				} else {
-					// A single contact is shown as primary whatever its type. An empty list would
-					// throw at get(0).
+				} else if (!companyprofile.getCompanyContacts().isEmpty()) {
+					// A single contact is shown as primary whatever its type. An empty list adds
+					// no contact keys.
 					CompanyContact primaryContact = companyprofile
 							.getCompanyContacts().get(0);
 
