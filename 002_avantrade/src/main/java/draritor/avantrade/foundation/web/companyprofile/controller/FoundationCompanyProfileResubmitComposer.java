@@ -194,9 +194,10 @@ public class FoundationCompanyProfileResubmitComposer extends CommonComposer {
         if (ComponentValidation.isEmptyCombobox(cmbAddrCountry, errAddrCountryEmpty)) {
             flag = false;
         }
-        String coutryCode;
+        String coutryCode = "";
         // Country is read from the list item's value, the country code, not from its label.
-        coutryCode = cmbAddrCountry.getItemAtIndexApi(cmbAddrCountry.getSelectedIndex()).getValue().toString();
+        if (cmbAddrCountry.getSelectedIndex() > 0)
+            coutryCode = cmbAddrCountry.getItemAtIndexApi(cmbAddrCountry.getSelectedIndex()).getValue().toString();
         // Province and city are required only for the default country, because
         // setProvinceAndCityListBox empties and disables both lists for any other country.
         if (coutryCode.equals(DEFAULT_COUNTRY_CODE)) {
@@ -415,9 +416,10 @@ public class FoundationCompanyProfileResubmitComposer extends CommonComposer {
         args.put("shortName", txtShortName.getValue());
         args.put("fullName", txtFullName.getValue());
         args.put("displayName", txtDisplayName.getValue());
-        // The bank is read without a selection check, unlike the address listboxes below.
-        args.put("bankId", cmbBank.getSelectedItem().getValue());
-        args.put("bankCode", cmbBank.getSelectedItem().getLabel());
+        // The bank is read with a selection check, like the address listboxes below.
+        Listitem bankItem = cmbBank.getSelectedItem();
+        args.put("bankId", bankItem != null ? bankItem.getValue() : "");
+        args.put("bankCode", bankItem != null ? bankItem.getLabel() : "");
         args.put("taxIdentificationNo", txtTaxIdentificationNo.getValue());
         args.put("addrLine1", txtAddrLine1.getValue());
         args.put("addrLine2", txtAddrLine2.getValue());
