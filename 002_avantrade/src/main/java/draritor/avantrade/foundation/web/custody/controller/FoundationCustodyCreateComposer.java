@@ -166,8 +166,11 @@ public class FoundationCustodyCreateComposer extends CommonComposer {
 				
 		// Province and city are required only when the selected country is DEFAULT_COUNTRY_CODE.
 		// For any other country, both listboxes are cleared and disabled.
-		String coutryCode = cmbAddrCountry.getItemAtIndexApi(
-				cmbAddrCountry.getSelectedIndex()).getValue().toString();
+		String coutryCode = "";
+		if (cmbAddrCountry.getSelectedIndex() > 0) {
+			coutryCode = cmbAddrCountry.getItemAtIndexApi(
+					cmbAddrCountry.getSelectedIndex()).getValue().toString();
+		}
 		if (coutryCode.equals(DEFAULT_COUNTRY_CODE)) {
 			if (ComponentValidation.isEmptyCombobox(cmbAddrProvince, errAddrProvinceEmpty)){
 				flag = false;
