@@ -173,8 +173,11 @@ public class FoundationCustodyEditComposer extends CommonComposer {
 			flag = false;
 		}
 		// Province and city are only mandatory for the default country
-		String coutryCode = cmbAddrCountry.getItemAtIndexApi(
-				cmbAddrCountry.getSelectedIndex()).getValue().toString();
+		String coutryCode = "";
+		if (cmbAddrCountry.getSelectedIndex() > 0) {
+			coutryCode = cmbAddrCountry.getItemAtIndexApi(
+					cmbAddrCountry.getSelectedIndex()).getValue().toString();
+		}
 		if (coutryCode.equals(DEFAULT_COUNTRY_CODE)) {
 			if (ComponentValidation.isEmptyCombobox(cmbAddrProvince,
 					errAddrProvinceEmpty)) {
@@ -352,7 +355,7 @@ public class FoundationCustodyEditComposer extends CommonComposer {
 			throws DraritorException {
 		cmbAddrCity.getItems().clear();
 		// An empty state code means the current province selection is used, as on first compose.
-		if (stateCode.equals("")) {
+		if (stateCode.equals("") && cmbAddrProvince.getSelectedIndex() > 0) {
 			stateCode = cmbAddrProvince.getItemAtIndexApi(
 					cmbAddrProvince.getSelectedIndex()).getValue().toString();
 		}
