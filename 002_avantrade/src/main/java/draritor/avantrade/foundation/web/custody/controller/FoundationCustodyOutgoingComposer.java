@@ -143,7 +143,7 @@ public class FoundationCustodyOutgoingComposer extends CommonComposer {
 				}
 			}
 			
-			if (custodian.getCustodianContacts() != null) {
+			if (custodian.getCustodianContacts() != null && !custodian.getCustodianContacts().isEmpty()) {
 				// With two or more contacts, index 0 is primary when typed primary, otherwise
 				// index 1. The other of the first two is the secondary.
 				if (custodian.getCustodianContacts().size() > 1) {
