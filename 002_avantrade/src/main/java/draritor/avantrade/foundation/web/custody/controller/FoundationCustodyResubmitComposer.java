@@ -168,8 +168,10 @@ public class FoundationCustodyResubmitComposer extends CommonComposer {
         if (ComponentValidation.isEmptyCombobox(cmbAddrCountry, errAddrCountryEmpty)) {
             flag = false;
         }
-        // Reads the selected country's code, so a country item must be selected here.
-        String coutryCode = cmbAddrCountry.getItemAtIndexApi(cmbAddrCountry.getSelectedIndex()).getValue().toString();
+        // Reads the selected country's code; with no country selected it stays empty.
+        String coutryCode = "";
+        if (cmbAddrCountry.getSelectedIndex() > 0)
+            coutryCode = cmbAddrCountry.getItemAtIndexApi(cmbAddrCountry.getSelectedIndex()).getValue().toString();
         // Province and city are required only for the configured default country. Other countries
         // may leave them at the placeholder.
         if (coutryCode.equals(defaultCountryCode_)) {
@@ -298,7 +300,7 @@ public class FoundationCustodyResubmitComposer extends CommonComposer {
         cmbAddrCity.getItems().clear();
         // An empty state code means "use the province currently selected", so getStates must have
         // filled and selected the province list before this is called with "".
-        if (stateCode.equals("")) {
+        if (stateCode.equals("") && cmbAddrProvince.getSelectedIndex() > 0) {
             stateCode = cmbAddrProvince.getItemAtIndexApi(cmbAddrProvince.getSelectedIndex()).getValue().toString();
         }
         ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
