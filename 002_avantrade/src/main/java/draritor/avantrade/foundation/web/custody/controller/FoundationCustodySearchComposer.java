@@ -192,8 +192,8 @@ public class FoundationCustodySearchComposer extends CommonSearchComposer {
 					args.put("secondOfficePhone", secondContact.getOfficePhoneNo());
 					args.put("secondMobilePhone", secondContact.getMobilePhoneNo());
 					args.put("secondContactEmail", secondContact.getEmailAddress());
-				} else {
-					// A non-null contact list must hold at least one entry. In this branch no
+				} else if (!custodian.getCustodianContacts().isEmpty()) {
+					// An empty contact list adds no contact keys. In this branch no
 					// second-contact keys are added.
 					CustodianContact primaryContact = custodian.getCustodianContacts().get(0);
 
