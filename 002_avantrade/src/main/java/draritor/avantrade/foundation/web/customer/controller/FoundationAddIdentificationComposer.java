@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.apache.commons.io.IOUtils;
@@ -121,12 +122,12 @@ public class FoundationAddIdentificationComposer extends CommonComposer {
             CustomerId ci = (CustomerId) this.arg.get("object");
             if(availableCustId != null) {
             	for (final CustomerId customerId : availableCustId) {
-            		// A match on either the ID number or the ID type counts as a duplicate and
-            		// stops the scan at the first hit.
-            		if (customerId.getIdNumber().equals(ci.getIdNumber()) || customerId.getIdType().equals(ci.getIdType())) {
+            		// Another entry matching either the ID number or the ID type counts as a duplicate
+            		// and stops the scan at the first hit.
+            		if (customerId != ci && (Objects.equals(customerId.getIdNumber(), ci.getIdNumber())
+            				|| Objects.equals(customerId.getIdType(), ci.getIdType()))) {
             			flag = false;
-                    	// On a duplicate the number is cleared and the window stays open, but the
-                    	// caller below still receives the entry.
+                    	// On a duplicate the number is cleared and the window stays open.
                     	ci.setIdNumber(null);
             			errDuplicateId.setVisible(true);
             			break;
@@ -138,7 +139,7 @@ public class FoundationAddIdentificationComposer extends CommonComposer {
             }
 
             FoundationCustomerAddIdentificationInterface caller = (FoundationCustomerAddIdentificationInterface) this.arg.get("caller");
-            if (caller != null)
+            if (caller != null && flag)
             	caller.doAfterAddPersonalIdentification(Integer.valueOf(arg.get("ind").toString()), ci);
 			if (flag)
 				this.winCommonAddPersonalIdentification.onClose();
@@ -166,7 +167,7 @@ public class FoundationAddIdentificationComposer extends CommonComposer {
         //Id Number
         if (ComponentValidation.isEmptyTextbox(txtAddIdNumber, errAddIdNumberEmpty)) {
             flag = false;
-        } else if (this.cmbAddIdType.getSelectedItem().getLabel().equals(NID)
+        } else if (this.cmbAddIdType.getSelectedItem() != null && this.cmbAddIdType.getSelectedItem().getLabel().equals(NID)
 				&& this.txtAddIdNumber.getValue().length() != 16) {
 			this.errAddIdNumberFixedLength.setVisible(true);
 			this.errAddIdNumberFixedLength.setValue(CommonFns
@@ -275,6 +276,7 @@ public class FoundationAddIdentificationComposer extends CommonComposer {
 				// read as megabytes. For example, a value of 2 allows up to 2048 KB.
 				BigDecimal maxSize = new BigDecimal(maxUploadSize * 1024);
 
+				byte[] previousFile = this.uploadedFile;
 				BigDecimal uploadSize = new BigDecimal(0);
 
 				// Each combination of binary and in-memory media has its own accessor, so the
@@ -299,12 +301,12 @@ public class FoundationAddIdentificationComposer extends CommonComposer {
 					this.uploadedFile = uploadFile;
 				}
 
-				// The bytes were already stored above, so an oversize file must clear them here.
+				// The bytes were already stored above, so an oversize file must restore the previous ones here.
 				// The file name is set only after the size check passes.
 				if (uploadSize.compareTo(maxSize) > 0) {
 					Messagebox.show(CommonFns.getLabel("msg.common.maximumsize"), CommonFns.getLabel("common.warning"),
 							Messagebox.OK, Messagebox.EXCLAMATION);
-					this.uploadedFile = null;
+					this.uploadedFile = previousFile;
 					return;
 				}
 
