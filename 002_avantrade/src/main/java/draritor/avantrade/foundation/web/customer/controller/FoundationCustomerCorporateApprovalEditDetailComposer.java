@@ -300,7 +300,7 @@ public class FoundationCustomerCorporateApprovalEditDetailComposer extends Commo
 
 	/**
 	 * Row counter shared by the second-column authorised person renderer. It is reset to 0 when
-	 * that renderer is created and after a write-back.
+	 * that renderer is created and set to the replaced row's index before a write-back.
 	 */
 	private int indexAuthRow;
 	
@@ -980,7 +980,7 @@ public class FoundationCustomerCorporateApprovalEditDetailComposer extends Commo
 			private void renderDataRow(Row row, final CustomerContact customerContact) {				
 				// Copied into a final local so the click handler keeps the index seen at render
 				// time, not whatever indexAuthRow holds when the link is clicked.
-				final int idx = indexAuthRow; 
+				final int idx = indexAuthRow++; 
 				
 				A view = new A(customerContact.getFirstName());
 				view.setParent(row);
@@ -1018,11 +1018,11 @@ public class FoundationCustomerCorporateApprovalEditDetailComposer extends Commo
 	public void doAfterViewAuthPerson(Integer idx, CustomerContact contact) {
 		
 		// An index of -1 means nothing is written back. Otherwise set() replaces the element in
-		// the second-column model, which makes the grid redraw that row, and the row counter goes
-		// back to 0.
+		// the second-column model, which makes the grid redraw that row. The row counter is set to
+		// that index first so the redrawn row keeps it.
 		if(idx != -1) {
+			this.indexAuthRow = idx;
 			authorizedModelList2.set(idx, contact);
-			this.indexAuthRow = 0;
 		}
 	}
 	
