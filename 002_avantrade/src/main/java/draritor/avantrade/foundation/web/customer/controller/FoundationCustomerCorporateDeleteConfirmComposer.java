@@ -508,7 +508,7 @@ public class FoundationCustomerCorporateDeleteConfirmComposer extends CommonComp
 	}
 
 	/**
-	 * Unlike the identification grid, this renderer formats the issued date without a null check.
+	 * Like the identification grid, this renderer leaves an empty cell when there is no issued date.
 	 */
 	protected SerializableRowRenderer createDocumentGridRowRenderer() {
 		return new SerializableRowRenderer() {
@@ -527,7 +527,11 @@ public class FoundationCustomerCorporateDeleteConfirmComposer extends CommonComp
 				new Label(customerDocument.getDocumentNo()).setParent(row);
 				new Label(customerDocument.getDocumentName()).setParent(row);
 				new Label(getLookupValue(customerDocument.getDocumentType())).setParent(row);
-				new Label(sdf.format(customerDocument.getIssuedDate())).setParent(row);
+				if (customerDocument.getIssuedDate() != null) {
+					new Label(sdf.format(customerDocument.getIssuedDate())).setParent(row);
+				} else {
+					new Label().setParent(row);
+				}
 
 			}
 
