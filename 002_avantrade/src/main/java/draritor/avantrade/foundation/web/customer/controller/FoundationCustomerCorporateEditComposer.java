@@ -521,8 +521,8 @@ public class FoundationCustomerCorporateEditComposer extends CommonComposer impl
         CoolingOffRightNo.setValue(Short.toString(CoolingOffRight.NO.getCode()));
         CoolingOffRightNo.setParent(this.rgrCoolingOffRight);
 
-        // A null flag leaves neither radio selected. getArg parses this group's selection without
-        // a null check.
+        // A null flag leaves neither radio selected. getArg then keeps the stored flag unless a
+        // radio is chosen.
         if (customer.getCoolingPeriodFlag() != null) {
             if (customer.getCoolingPeriodFlag() == CoolingOffRight.YES.getCode())
                 this.rgrCoolingOffRight.setSelectedItem(CoolingOffRightYes);
@@ -1930,8 +1930,9 @@ public class FoundationCustomerCorporateEditComposer extends CommonComposer impl
             if (this.cmbFIOperatingProfit3.getSelectedItem() != null && this.cmbFIOperatingProfit3.getSelectedIndex() > 0)
                 customer.setProfitY3((UUID)this.cmbFIOperatingProfit3.getSelectedItem().getValue());
 
-            // There is no null check. A cooling-off radio must be selected by this point.
-            customer.setCoolingPeriodFlag(Short.parseShort(this.rgrCoolingOffRight.getSelectedItem().getValue()));
+            // With no cooling-off radio selected, the reloaded flag is kept.
+            if (this.rgrCoolingOffRight.getSelectedItem() != null)
+                customer.setCoolingPeriodFlag(Short.parseShort(this.rgrCoolingOffRight.getSelectedItem().getValue()));
 
             // The statement type comes back as an Integer because getLookupCategoryStatementType
             // stores Integer.valueOf(lookupCode) as each item's value. A String value is ignored
@@ -2538,6 +2539,14 @@ public class FoundationCustomerCorporateEditComposer extends CommonComposer impl
             flag = false;
         }
 
+        if (this.txtTaxRate.getValue() != null && !this.txtTaxRate.getValue().trim().isEmpty()) {
+            try {
+                new BigDecimal(this.txtTaxRate.getValue());
+            } catch (NumberFormatException e) {
+                flag = false;
+            }
+        }
+
         // errCommonError is set at this point, so it reflects only the field checks above. The
         // document checks below can still set flag to false.
         this.errCommonError.setVisible(!flag);
@@ -2550,8 +2559,11 @@ public class FoundationCustomerCorporateEditComposer extends CommonComposer impl
 
 
         ReferenceLookupDAO referenceLookupDAO = (ReferenceLookupDAO)ContextHelper.getApplicationContext().getBean("ReferenceLookupDAO");
-        // Company type is read without a null check, although the check earlier in this method
-        // only sets flag and does not stop.
+        // With no company type selected, the check earlier in this method has already set flag to
+        // false, so the document checks are skipped.
+        if (cmbCompanyType.getSelectedItem() == null) {
+            return false;
+        }
         UUID companyTypeUUID = (UUID)cmbCompanyType.getSelectedItem().getValue();
         String companyType = cmbCompanyType.getSelectedItem().getLabel();
         List<CustomerId> listModelList1 = this.identificationModelList;
