@@ -279,7 +279,7 @@ public class FoundationCustomerCorporateOutgoingDeleteDetailComposer extends Com
 		// "0.15". Very large or very small scales use an exponent that is a multiple of three.
 		incCGIView$lblTaxRate.setValue(customer.getTaxRate().toEngineeringString());
 		incCGIView$lblSkdNumber.setValue(customer.getCodNo());
-		incCGIView$lblExpiredDateSkd.setValue(sdf.format(customer.getCodExpiredDate()));
+		incCGIView$lblExpiredDateSkd.setValue(customer.getCodExpiredDate() != null ? sdf.format(customer.getCodExpiredDate()) : "");
 		incCGIView$lblCompanyLocation.setValue(customer.getCompanyLocation());
 		incCGIView$lblEstablishmentDate.setValue(sdf.format(customer.getEstablishmentDate()));
 		incCGIView$lblArticleOfAssociation.setValue(customer.getAssociationArticle());
