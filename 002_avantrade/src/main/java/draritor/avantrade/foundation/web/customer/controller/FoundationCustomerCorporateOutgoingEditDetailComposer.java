@@ -78,8 +78,8 @@ public class FoundationCustomerCorporateOutgoingEditDetailComposer extends
 	private Label incCGIView$lblCustomerSegment;
 	private Label incCGIView$lblBranchCode;
 	private Label incCGIView$lblBranchName;
-	private Label incPGIView$lblSellingAgentCode;
-	private Label incPGIView$lblSellingAgentName;
+	private Label incCGIView$lblSellingAgentCode;
+	private Label incCGIView$lblSellingAgentName;
 	private Label incCGIView$lblRoCode;
 	private Label incCGIView$lblRoName;
 	private Label incCGIView$lblNpwp;
@@ -274,8 +274,8 @@ public class FoundationCustomerCorporateOutgoingEditDetailComposer extends
 		incCGIView$lblTaxRate.setValue(customer.getTaxRate()
 				.toEngineeringString());
 		incCGIView$lblSkdNumber.setValue(customer.getCodNo());
-		incCGIView$lblExpiredDateSkd.setValue(sdf.format(customer
-				.getCodExpiredDate()));
+		incCGIView$lblExpiredDateSkd.setValue(customer.getCodExpiredDate() != null ? sdf.format(customer
+				.getCodExpiredDate()) : "");
 		incCGIView$lblCompanyLocation.setValue(customer.getCompanyLocation());
 		incCGIView$lblEstablishmentDate.setValue(sdf.format(customer
 				.getEstablishmentDate()));
@@ -313,8 +313,8 @@ public class FoundationCustomerCorporateOutgoingEditDetailComposer extends
 
 		// Selling agent code and name come straight from the customer, unlike branch and RO, which
 		// need a lookup.
-		incPGIView$lblSellingAgentCode.setValue(customer.getSellingAgentCode());
-		incPGIView$lblSellingAgentName.setValue(customer.getSellingAgentName());
+		incCGIView$lblSellingAgentCode.setValue(customer.getSellingAgentCode());
+		incCGIView$lblSellingAgentName.setValue(customer.getSellingAgentName());
 
 		log.debug("salesId : " + customer.getSalesId());
 
