@@ -1174,7 +1174,7 @@ public class FoundationCustomerCorporateRejectedCreateDetailComposer extends Com
 	private void renderListboxLookup(String lookupCategory, Listbox listbox, UUID lookupDetailUUID) throws DraritorException {
 		LookupEngine lookupEngine = (LookupEngine) ContextHelper.getApplicationContext().getBean("lookupEngine");
 		// A stored id that is not among the returned entries leaves nothing selected.
-		List<LookupDetail> lookupDetailList = lookupEngine.loadLookupList(lookupCategory, 0, 10);
+		List<LookupDetail> lookupDetailList = lookupEngine.loadLookupList(lookupCategory, 0, Integer.MAX_VALUE);
 
 		for (LookupDetail lookupDetail : lookupDetailList) {
 			Listitem item = new Listitem(lookupDetail.getLookupValue(), lookupDetail.getLookupDtlId());
@@ -1589,8 +1589,8 @@ public class FoundationCustomerCorporateRejectedCreateDetailComposer extends Com
 		if (cmbInvestmentPurpose.getSelectedItem() != null && cmbInvestmentPurpose.getSelectedIndex() > 0) {
 			customer.setInvestmentPurpose((UUID) cmbInvestmentPurpose.getSelectedItem().getValue());
 		}
-		// A blank tax rate leaves the field unset; text that is not a number throws
-		// NumberFormatException.
+		// A blank tax rate leaves the field unset; text that is not a number is refused by
+		// doValidate first.
 		if(txtTaxRate.getValue() != null && !txtTaxRate.getValue().trim().isEmpty())
 			customer.setTaxRate(new BigDecimal(txtTaxRate.getValue()));
 		customer.setCodNo(txtSkdNumber.getValue());
@@ -1618,9 +1618,10 @@ public class FoundationCustomerCorporateRejectedCreateDetailComposer extends Com
 		if (cmbFIOperatingProfit3.getSelectedItem() != null && cmbFIOperatingProfit3.getSelectedIndex() > 0) {
 			customer.setProfitY3((UUID) cmbFIOperatingProfit3.getSelectedItem().getValue());
 		}
-		// A cooling-off choice is required here: with none selected, getSelectedItem returns null
-		// and this line throws.
-		customer.setCoolingPeriodFlag(Short.parseShort(rgrCoolingOffRight.getSelectedItem().getValue()));
+		// With no cooling-off radio selected, the flag stays unset, as the rejected customer had it.
+		if (rgrCoolingOffRight.getSelectedItem() != null) {
+			customer.setCoolingPeriodFlag(Short.parseShort(rgrCoolingOffRight.getSelectedItem().getValue()));
+		}
 		
 		// The label is passed to the confirm page. The value is an Integer because
 		// getLookupCategoryStatement builds the items.
@@ -1964,6 +1965,14 @@ public class FoundationCustomerCorporateRejectedCreateDetailComposer extends Com
 			flag = false;
 		}
 		
+		if (txtTaxRate.getValue() != null && !txtTaxRate.getValue().trim().isEmpty()) {
+			try {
+				new BigDecimal(txtTaxRate.getValue());
+			} catch (NumberFormatException e) {
+				flag = false;
+			}
+		}
+
 		// The common error shows whenever any check has failed.
 		errCommonError.setVisible(!flag);
 
