@@ -807,7 +807,7 @@ private static final Logger log = LogManager.getLogger(FoundationCustomerCorpora
 		// Only the entries loadLookupList returns for these arguments are offered. A stored id
 		// outside them leaves nothing selected.
 		List<LookupDetail> lookupDetailList = lookupEngine.loadLookupList(
-				lookupCategory, 0, 10);
+				lookupCategory, 0, Integer.MAX_VALUE);
 
 		for (LookupDetail lookupDetail : lookupDetailList) {
 			Listitem item = new Listitem(lookupDetail.getLookupValue(),lookupDetail.getLookupDtlId());
