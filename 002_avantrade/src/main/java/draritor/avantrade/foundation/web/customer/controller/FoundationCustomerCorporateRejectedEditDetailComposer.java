@@ -1251,13 +1251,13 @@ FoundationCustomerAddDocumentInterface,FoundationCustomerAddAssessmentQuestionna
 	
 	
 	/**
-	 * Works like getLookupCategory but through LookupEngine with the arguments 0 and 10. A lookup
+	 * Works like getLookupCategory but through LookupEngine with no limit on the entries. A lookup
 	 * failure propagates to the caller instead of opening the notify page. Item values are the
 	 * lookup detail ids, which getArg casts back to UUID.
 	 */
 	private void renderListboxLookup(String lookupCategory, Listbox listbox, UUID lookupDetailUUID) throws DraritorException {
 		LookupEngine lookupEngine = (LookupEngine) ContextHelper.getApplicationContext().getBean("lookupEngine");
-		List<LookupDetail> lookupDetailList = lookupEngine.loadLookupList(lookupCategory, 0, 10);
+		List<LookupDetail> lookupDetailList = lookupEngine.loadLookupList(lookupCategory, 0, Integer.MAX_VALUE);
 		for(LookupDetail lookupDetail : lookupDetailList){
 			Listitem item = new Listitem(lookupDetail.getLookupValue(), lookupDetail.getLookupDtlId());
 			item.setParent(listbox);
@@ -1766,7 +1766,9 @@ FoundationCustomerAddDocumentInterface,FoundationCustomerAddAssessmentQuestionna
 	
 	//account info
 	//cooling off right
-	customer.setCoolingPeriodFlag(Short.parseShort(this.rgrCoolingOffRight.getSelectedItem().getValue()));
+	if(this.rgrCoolingOffRight.getSelectedItem() != null){
+		customer.setCoolingPeriodFlag(Short.parseShort(this.rgrCoolingOffRight.getSelectedItem().getValue()));
+	}
 	Map statementType = this.getLabelValue(this.cmbStatementType);
 	args.put("statementTypeLabel", statementType.get("label"));
 	// The cast holds because statement items carry Integer values built in
@@ -1952,11 +1954,6 @@ FoundationCustomerAddDocumentInterface,FoundationCustomerAddAssessmentQuestionna
 		if (ComponentValidation.isEmptyTextbox(txtRoCode,errRoCodeEmpty))
 			flag = false;
 		
-		if (ComponentValidation.isEmptyTextbox(txtNpwp,errNPWPEmpty))
-			flag = false;
-		
-		if (ComponentValidation.isEmptyDatebox(dbRegDateNpwp,errRegDateNPWPEmpty))
-			flag = false;
 		// Domicile values are the string forms of the Domicile codes. With nothing selected the
 		// string stays empty, and every domicile rule below takes its non-national branch.
 		String domicile = "";
@@ -2067,6 +2064,14 @@ FoundationCustomerAddDocumentInterface,FoundationCustomerAddAssessmentQuestionna
 			
 		if (ComponentValidation.isEmptyTextbox(txtLEmailAddress,errEmailEmpty))
 			flag = false;
+		
+		if(txtTaxRate.getValue() != null && ! txtTaxRate.getValue().trim().isEmpty()){
+			try {
+				new BigDecimal(txtTaxRate.getValue());
+			} catch (NumberFormatException ex) {
+				flag = false;
+			}
+		}
 			
 		// This label reflects only the field checks above. The identification and document checks
 		// below can still set flag to false without changing it.
@@ -2078,6 +2083,9 @@ FoundationCustomerAddDocumentInterface,FoundationCustomerAddAssessmentQuestionna
 		boolean docUploadedFlag   = true;
 		ReferenceLookupDAO referenceLookupDAO = (ReferenceLookupDAO) ContextHelper.getApplicationContext()
 				.getBean("ReferenceLookupDAO");
+		if(cmbCompanyType.getSelectedItem() == null){
+			return false;
+		}
 		UUID companyTypeUUID = (UUID) cmbCompanyType.getSelectedItem().getValue();
 		String companyType = cmbCompanyType.getSelectedItem().getLabel();
 		List<CustomerId> identifications = identificationModelList;
