@@ -992,7 +992,8 @@ public class FoundationCustomerPersonalCreateComposer extends CommonComposer
 		}
 		// country of nationality
 		
-		if(cmbCountryofNationality.getSelectedItem().getValue()!=null){
+		if(cmbCountryofNationality.getSelectedItem() != null
+				&& cmbCountryofNationality.getSelectedItem().getValue()!=null){
 			if (cmbCountryofNationality.getSelectedItem().getValue().equals("USA") 
 						&& ComponentValidation.isEmptyTextbox(txtTIN, errTIN)) {
 				flag = false;
@@ -1395,6 +1396,7 @@ public class FoundationCustomerPersonalCreateComposer extends CommonComposer
 
 		}
 
+		cmbCountryofNationality.getChildren().clear();
 		Listitem pleaseSelect = new Listitem(
 				CommonFns.getLabel("lbl.common.pleaseselect"));
 		pleaseSelect.setParent(cmbCountryofNationality);
@@ -1948,10 +1950,10 @@ public class FoundationCustomerPersonalCreateComposer extends CommonComposer
 						// Index 1 and index 2 are the WNA and WNI items getCitizenship adds,
 						// counted after one leading item. Country code "ID" selects WNI and shows
 						// the NPWP marker.
-						if (country.getCountryCode().equals("ID")) {
+						if (country != null && country.getCountryCode().equals("ID")) {
 							cmbCitizenship.setSelectedIndex(2);
 							npwpmandatory.setVisible(true);
-						} else {
+						} else if (country != null) {
 							cmbCitizenship.setSelectedIndex(1);
 							npwpmandatory.setVisible(false);
 						}
