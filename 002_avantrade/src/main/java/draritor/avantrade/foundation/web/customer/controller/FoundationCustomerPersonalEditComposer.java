@@ -404,7 +404,7 @@ public class FoundationCustomerPersonalEditComposer extends CommonComposer imple
             applyConditionalAttribute();
             // customerData is the baseline for mandatory-change detection in getArg. The init
             // methods have already attached file bytes to its identification and document entries.
-            customerData = customer;
+            customerData = (Customer) DeepCopy.copy(customer);
             CustomerEngine customerEngine = (CustomerEngine) ContextHelper.getApplicationContext().getBean("customerEngine");
             SuspensionType suspensionStatus = null;
             suspensionStatus = customerEngine.getCustomerSuspensionStatus(customer.getCustomerId());
@@ -1127,7 +1127,10 @@ public class FoundationCustomerPersonalEditComposer extends CommonComposer imple
                 Map<String, Object> map = new HashMap<String, Object>();
                 showConfirmDialog(CommonFns.getLabel("msg.common.customer.confirmation.statement"), map);
             } else {
-                navigateTo(ResourceHelper.getFoundationResource("zul.foundationCustomerPersonalConfirm"), getArg(), winCommonCustomerPersonalTabEdit);
+                Map<String, Object> editArgs = getArg();
+                if (editArgs != null) {
+                    navigateTo(ResourceHelper.getFoundationResource("zul.foundationCustomerPersonalConfirm"), editArgs, winCommonCustomerPersonalTabEdit);
+                }
             }
 
         }
@@ -1594,7 +1597,7 @@ public class FoundationCustomerPersonalEditComposer extends CommonComposer imple
                 customer.setIncome((UUID) cmbTotalIncomeAnnum.getSelectedItem().getValue());
             }
 
-            if (rgrCoolingOffRight.getSelectedItem().getValue() != null) {
+            if (rgrCoolingOffRight.getSelectedItem() != null) {
                 customer.setCoolingPeriodFlag(Short.parseShort(rgrCoolingOffRight.getSelectedItem().getValue()));
             }
 
@@ -1873,6 +1876,8 @@ public class FoundationCustomerPersonalEditComposer extends CommonComposer imple
             log.debug("Edit personal customer [{}], change mandatory fields status [{}] : {}", customer.getCustomerId(), customer.isMandatoryChange(), mandatoryFieldsChange);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            errCommonError.setVisible(true);
+            return null;
         }
         return args;
     }
@@ -2089,7 +2094,7 @@ public class FoundationCustomerPersonalEditComposer extends CommonComposer imple
         // This label is hidden first so that an error from an earlier non-WNI check disappears
         // once WNI is chosen.
         errCountryofNationalityEmpty.setVisible(false);
-        if (!cmbCitizenship.getSelectedItem().getLabel().equals(Citizenship.WNI.getValue())) {
+        if (!selectedCitizenship.equals(Citizenship.WNI.getValue())) {
             if (ComponentValidation.isEmptyCombobox(cmbCountryofNationality, errCountryofNationalityEmpty)) {
                 flag = false;
             }
@@ -2097,7 +2102,7 @@ public class FoundationCustomerPersonalEditComposer extends CommonComposer imple
         }
 
         // A TIN is required when the nationality value equals "USA".
-        if (cmbCountryofNationality.getSelectedItem() != null && cmbCountryofNationality.getSelectedItem().getValue().equals("USA")) {
+        if (cmbCountryofNationality.getSelectedItem() != null && "USA".equals(cmbCountryofNationality.getSelectedItem().getValue())) {
             if (ComponentValidation.isEmptyTextbox(txtTIN, errTIN)) {
                 flag = false;
             }
@@ -2312,6 +2317,7 @@ public class FoundationCustomerPersonalEditComposer extends CommonComposer imple
         }
 
         this.errNpwpLength.setVisible(false);
+        errNpwpFormat.setVisible(false);
         // For WNI the NPWP must be non-empty and at least 16 characters long. A 15-digit value
         // fails with errNpwpLength. When citizenship is still on the placeholder,
         // selectedCitizenship is "" and this check is skipped.
@@ -2325,6 +2331,7 @@ public class FoundationCustomerPersonalEditComposer extends CommonComposer imple
             }
 
             if (!txtNpwp.getValue().matches("[0-9]+")) {
+                flag = false;
                 errNpwpFormat.setVisible(true);
                 log.debug("flag txtNpwp 3: " + flag);
             }
@@ -3201,7 +3208,10 @@ public class FoundationCustomerPersonalEditComposer extends CommonComposer imple
 
     @Override
     protected void confirmDialogDoYes(Map<String, Object> args) {
-        navigateTo(ResourceHelper.getFoundationResource("zul.foundationCustomerPersonalConfirm"), getArg(), winCommonCustomerPersonalTabEdit);
+        Map<String, Object> editArgs = getArg();
+        if (editArgs != null) {
+            navigateTo(ResourceHelper.getFoundationResource("zul.foundationCustomerPersonalConfirm"), editArgs, winCommonCustomerPersonalTabEdit);
+        }
     }
 
     /*
@@ -3379,11 +3389,11 @@ public class FoundationCustomerPersonalEditComposer extends CommonComposer imple
                             this.cmbCitizenship.setDisabled(false);
                         }
                         // Citizenship follows the nationality code. "ID" selects index 2 and any
-                        // other code selects index 1, matching the WNA and WNI order built in
+                        // other found code selects index 1, matching the WNA and WNI order built in
                         // initGeneralInfo.
-                        if (country.getCountryCode().equals("ID")) {
+                        if (country != null && country.getCountryCode().equals("ID")) {
                             cmbCitizenship.setSelectedIndex(2);
-                        } else {
+                        } else if (country != null) {
                             cmbCitizenship.setSelectedIndex(1);
                         }
 
