@@ -1133,6 +1133,7 @@ FoundationCustomerAddIdentificationInterface, FoundationAddDocumentCallerInterfa
 		// the entry at that position in place.
 		if (idx < 0){
 			if (object.getIdNumber() != null) {
+				indexIdSearch = 0;
 				object.setIdentificationId(UUID.randomUUID());
 				modelIdList.add(object);
 				gridIdentificationResult.setModel(modelIdList);
@@ -1522,7 +1523,9 @@ FoundationCustomerAddIdentificationInterface, FoundationAddDocumentCallerInterfa
 	    	customer.setIncome((UUID)cmbTotalIncomeAnnum.getSelectedItem().getValue());
 	    }
 
-	    customer.setCoolingPeriodFlag(Short.parseShort( rgrCoolingOffRight.getSelectedItem().getValue()));
+	    if (rgrCoolingOffRight.getSelectedItem() != null) {
+	    	customer.setCoolingPeriodFlag(Short.parseShort( rgrCoolingOffRight.getSelectedItem().getValue()));
+	    }
 	   
 	    
 		List<CustomerAddress> customerAddressList = new ArrayList<CustomerAddress>();
@@ -1767,7 +1770,7 @@ FoundationCustomerAddIdentificationInterface, FoundationAddDocumentCallerInterfa
 		}
 		
 		// The TIN becomes mandatory only when the selected country code is "USA".
-		if( cmbCountry.getSelectedItem() != null && cmbCountry.getSelectedItem().getValue().equals("USA")){
+		if( cmbCountry.getSelectedItem() != null && cmbCountry.getSelectedIndex() > 0 && cmbCountry.getSelectedItem().getValue().equals("USA")){
 			if (ComponentValidation.isEmptyTextbox(txtTIN, errTIN)) {
 				flag = false;
 			}
@@ -1990,6 +1993,7 @@ FoundationCustomerAddIdentificationInterface, FoundationAddDocumentCallerInterfa
 			}
 			
 			if (!txtNpwp.getValue().matches("[0-9]+")){
+				flag = false;
 				errNpwpFormat.setVisible(true);
 				log.debug("flag txtNpwp 3: "+flag);
 			}
