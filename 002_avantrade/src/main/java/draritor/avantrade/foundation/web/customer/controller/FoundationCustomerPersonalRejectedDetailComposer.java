@@ -1953,6 +1953,7 @@ public class FoundationCustomerPersonalRejectedDetailComposer extends CommonComp
 
 		// cek 21 npwp wni
 		errNpwpLength.setVisible(false);
+		errNpwpFormat.setVisible(false);
 		if (selectedCitizenship.equals(Citizenship.WNI.getValue())) {
 			if (ComponentValidation.isEmptyTextbox(txtNpwp, errNpwpEmpty)) {
 				flag = false;
@@ -1963,6 +1964,7 @@ public class FoundationCustomerPersonalRejectedDetailComposer extends CommonComp
 				errNpwpLength.setVisible(true);
 			}
 			if (!txtNpwp.getValue().matches("[0-9]+")) {
+				flag = false;
 				errNpwpFormat.setVisible(true);
 				log.debug("flag txtNpwp 3: " + flag);
 			}
@@ -2119,7 +2121,9 @@ public class FoundationCustomerPersonalRejectedDetailComposer extends CommonComp
 		if (cmbTotalIncomeAnnum.getSelectedItem() != null && cmbTotalIncomeAnnum.getSelectedIndex() > 0) {
 			customer.setIncome((UUID) cmbTotalIncomeAnnum.getSelectedItem().getValue());
 		}
-		customer.setCoolingPeriodFlag(Short.parseShort(rgrCoolingOffRight.getSelectedItem().getValue()));
+		if (rgrCoolingOffRight.getSelectedItem() != null) {
+			customer.setCoolingPeriodFlag(Short.parseShort(rgrCoolingOffRight.getSelectedItem().getValue()));
+		}
 
 		Map assetOwner = getLabelValue(cmbAssetOwner);
 		args.put("assetOwnerLabel", assetOwner.get("label"));
