@@ -288,7 +288,7 @@ public class FoundationCustomerSearchComposer extends CommonSearchComposer
 					{
 						SellingAgentEngine sellingAgentEngine = (SellingAgentEngine) ContextHelper.getApplicationContext().getBean("sellingAgentEngine");
 						sellingAgent = sellingAgentEngine.getSellingAgentById(customer.getSellingAgentId());
-						logger.info(sellingAgent.getSellingAgentId());
+						logger.info(customer.getSellingAgentId());
 					}
 					
 					if (sellingAgent != null)
