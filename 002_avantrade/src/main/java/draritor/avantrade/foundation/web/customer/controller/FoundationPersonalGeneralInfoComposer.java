@@ -81,6 +81,7 @@ public class FoundationPersonalGeneralInfoComposer extends CommonComposer implem
      */
     public void onClick$btnSearchRoCode(Event e){
         Map<String, Object> arg = new HashMap<String, Object>();
+        arg.put("caller", this);
         Sales sales = new Sales();
         Search.searchROCode(divCommonCustomerPersonalGeneralInfoCreate, arg, sales);
     }
