@@ -12,6 +12,7 @@ import draritor.entity.api.manager.NodeManager;
 import draritor.entity.model.domain.Node;
 import draritor.infinity.web.ui.SerializableRowRenderer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -149,7 +150,7 @@ public class FoundationSearchBranchCodeComposer extends CommonSearchComposer{
 	@Override
 	@SuppressWarnings("unchecked")
 	protected void search() {
-		List<Branch> list = null;
+		List<Branch> list = new ArrayList<Branch>();
 		try {
 			Map<String,Object> params =(Map<String, Object>) arg.get("params");
 			list = getReferenceLookupEngine().selectBranchByNode(txtBranchCode.getValue(), 
@@ -196,7 +197,7 @@ public class FoundationSearchBranchCodeComposer extends CommonSearchComposer{
 		// so on.
 		indexSearch = offset + 1;
 		modelList.clear();
-		List<Branch> list = null;
+		List<Branch> list = new ArrayList<Branch>();
 		try {
 			Map<String,Object> params =(Map<String, Object>) arg.get("params");
 			list = getReferenceLookupEngine().selectBranchByNode(txtBranchCode.getValue(), 
