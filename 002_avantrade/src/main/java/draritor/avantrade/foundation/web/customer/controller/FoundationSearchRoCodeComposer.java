@@ -86,7 +86,20 @@ public class FoundationSearchRoCodeComposer extends CommonSearchComposer{
 		// directly.
 		Textbox tbCode = (Textbox) arg.get("txtSalesCode");
 		Textbox tbName = (Textbox) arg.get("txtSalesName");
-		Sales sales = (Sales) modelList.get(0);
+		int selected = -1;
+		if (gridSearchResult.getRows() != null) {
+			List<?> rows = gridSearchResult.getRows().getChildren();
+			for (int i = 0; i < rows.size(); i++) {
+				if (((Radio) ((Row) rows.get(i)).getFirstChild()).isChecked()) {
+					selected = i;
+					break;
+				}
+			}
+		}
+		if (selected < 0 || selected >= modelList.getSize()) {
+			return;
+		}
+		Sales sales = (Sales) modelList.get(selected);
 		tbCode.setValue(sales.getSalesCode());
 		tbName.setValue(sales.getSalesName());
 		winCommonSearchSalesCode.setParent(null);
