@@ -182,11 +182,11 @@ public class FoundationSearchSalesCodeComposer extends CommonSearchComposer {
 		} catch (WrongValueException wve) {
 			logger.debug(wve);
 		} catch (DraritorException je) {
-			logger.debug(je);
+			logger.error(je.getMessage(), je);
 		}
 		// The total is not recounted on page change. It keeps the value from the last search.
 		paging.setTotalSize(countSales);
-		modelList = new ListModelList(list);
+		modelList = list != null ? new ListModelList(list) : new ListModelList();
 		gridSearchResult.setModel(modelList);
 	}	
 		
@@ -201,7 +201,7 @@ public class FoundationSearchSalesCodeComposer extends CommonSearchComposer {
 		} catch (WrongValueException wve) {
 			logger.debug(wve);
 		} catch (DraritorException je) {
-			logger.debug(je);
+			logger.error(je.getMessage(), je);
 		}
 		paging.setTotalSize(countSales);
 		paging.setPageSize(limit);
@@ -209,7 +209,7 @@ public class FoundationSearchSalesCodeComposer extends CommonSearchComposer {
 		paging.setDetailed(true);		
 		paging.addEventListener("onPaging", new OnPagingEventListener());
 		paging.setParent(divSearchResult);
-		modelList = new ListModelList(list);
+		modelList = list != null ? new ListModelList(list) : new ListModelList();
 		gridSearchResult.setModel(modelList);
 		divSearchResult.setVisible(true);		
 	}
