@@ -212,21 +212,21 @@ public class EquityUploadFileComposer extends CommonComposer {
 			isSuccess = false;
 		}
 
-		// An engine failure is only logged and does not change isSuccess, so the window still
-		// reports success.
+		// An engine failure is logged and clears isSuccess, so the window reports failure.
 		if(isSuccess) {
 			try {
 				csEngine.uploadEquityData();
 
 			}catch (Exception e) {
 				logger.error(e.getMessage());
+				isSuccess = false;
 			}
 		}
 	}
 
 	/**
 	 * Each upload appends one entry. The extension check is a case-sensitive endsWith against the
-	 * configured extension. isValidFile is never set back to true here.
+	 * configured extension. isValidFile follows the status of the latest browsed file.
 	 */
 	public void onUpload$btnBrowse(UploadEvent e){
 		try
@@ -238,6 +238,7 @@ public class EquityUploadFileComposer extends CommonComposer {
 				domain.setFileName(med.getName());
 				if(med.getName().endsWith(ResourceHelper.getFoundationResource("equity.file.auto.upload.extension"))) {
 					domain.setStatus("Valid");
+					isValidFile = true;
 				} else {
 					domain.setStatus("Error (File Extension)");
 					isValidFile = false;
