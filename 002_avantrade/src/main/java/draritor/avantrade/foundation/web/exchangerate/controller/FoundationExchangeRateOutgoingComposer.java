@@ -62,7 +62,7 @@ public class FoundationExchangeRateOutgoingComposer extends CommonComposer {
 	private SimpleDateFormat formatExchangeRate = new SimpleDateFormat(FormatterUtil.getDateFormat());
 
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFoundationResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFoundationResource(NOMINAL_FORMAT_PROPERTIES));
 	
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
