@@ -34,7 +34,11 @@ public class FoundationExchangeRateViewComposer extends CommonComposer{
 		this.parent = (MainWinFoundationExchangeRateSearch) winExchangeRateView
 				.getParent();
 		
-		lblValue.setValue(numberFormatDecimal.format(arg.get("value")));		
+		String formattedValue;
+		synchronized (numberFormatDecimal) {
+			formattedValue = numberFormatDecimal.format(arg.get("value"));
+		}
+		lblValue.setValue(formattedValue);
 	}
 	
 	public void onClick$btnOk(Event e){
