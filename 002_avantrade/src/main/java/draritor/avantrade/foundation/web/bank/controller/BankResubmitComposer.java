@@ -55,7 +55,7 @@ public class BankResubmitComposer extends CommonComposer {
 		}
 		if (ComponentValidation.isEmptyTextbox(txtBicCode, errBicCodeEmpty)){
 			flag = false;
-		} else if(txtBicCode.getValue().length()!=11){
+		} else if(txtBicCode.getValue().length()!=8 && txtBicCode.getValue().length()!=11){
 			errBicCodeNotValid.setVisible(true);
 			flag = false;
 		} else {
