@@ -210,6 +210,23 @@ public class ExportAriaEquityFileTest extends ZkExecutionTestSupport {
 		assertEquals(2, number("SELECT COUNT(*) FROM EQUITY_DATA WHERE CIF = ?", "00001001"));
 	}
 
+	@Test
+	public void equityUploadTakesAValidFileBrowsedAfterOneOfAnotherExtension() throws Exception {
+		EquityUploadFileMainWindowComposer main = new EquityUploadFileMainWindowComposer();
+		Window win = add(main, new Window(), "winEquityUploadFile");
+		Button browse = add(win, new Button(), "btnBrowse");
+		Button upload = add(win, new Button(), "btnUpload");
+		add(win, new Grid(), "gridFile");
+		add(win, new Label(), "lblNotificationSuccess");
+		add(win, new Label(), "lblNotificationFail");
+		EquityUploadFileComposer screen = new EquityUploadFileComposer();
+		screen.doAfterCompose(win);
+		screen.onUpload$btnBrowse(new UploadEvent("onUpload", browse, new Media[] { new AMedia("equity.csv", "csv", "text/plain", "x") }));
+		assertTrue(upload.isDisabled());
+		screen.onUpload$btnBrowse(new UploadEvent("onUpload", browse, new Media[] { new AMedia("equity.txt", "txt", "text/plain", "x") }));
+		assertFalse(upload.isDisabled());
+	}
+
 	@Test(expected = DraritorException.class)
 	public void equityLoadWithoutTodaysFileFails() throws Exception {
 		File folder = ContextHelper.getWorkingDirectory(ResourceHelper.getFoundationResource("dpk.dir.auto.download"));

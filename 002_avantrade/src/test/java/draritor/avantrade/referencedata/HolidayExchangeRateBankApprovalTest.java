@@ -14,6 +14,10 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.zkoss.zk.ui.Components;
+import org.zkoss.zul.Label;
+import org.zkoss.zul.Textbox;
+import org.zkoss.zul.Window;
 
 import draritor.avantrade.foundation.model.constant.BankType;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
@@ -30,6 +34,7 @@ import draritor.avantrade.foundation.model.engine.BusinessUtil;
 import draritor.avantrade.foundation.model.engine.CompanyProfileEngine;
 import draritor.avantrade.foundation.model.engine.ExchangeRateEngine;
 import draritor.avantrade.foundation.model.engine.HolidayEngine;
+import draritor.avantrade.foundation.web.bank.controller.BankCreateComposer;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
@@ -100,6 +105,26 @@ public class HolidayExchangeRateBankApprovalTest extends ApprovalTestSupport {
 		ReturnCode result = engine.submitBank(TransactionType.DELETE_BANK, bank, null, bank);
 		assertEquals(ReturnCode.DATA_STILL_REFERENCED, result);
 		assertEquals(0, number("SELECT COUNT(*) FROM RESERVED_CODE WHERE DATA_ID = ?", mandiri.toString()));
+	}
+
+	/** BankCreateComposer: the form takes a bank whose BIC has 8 characters. */
+	@Test
+	public void bankFormTakesAnEightCharacterBic() throws Exception {
+		Window win = new Window();
+		for (String id : new String[] { "txtBankCode", "txtBankName", "txtSwiftCode", "txtBicCode" }) {
+			Textbox box = new Textbox("BMRIIDJA");
+			box.setId(id);
+			win.appendChild(box);
+		}
+		for (String id : new String[] { "errBankCodeEmpty", "errBankNameEmpty", "errBicCodeEmpty", "errBicCodeNotValid" }) {
+			Label label = new Label();
+			label.setId(id);
+			win.appendChild(label);
+		}
+		BankCreateComposer form = new BankCreateComposer();
+		Components.wireFellows(win, form);
+		assertTrue(form.doValidate());
+		assertFalse(win.getFellow("errBicCodeNotValid").isVisible());
 	}
 
 	/**
