@@ -16,6 +16,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Window;
 
 import draritor.avantrade.fi.model.domain.BndisrContact;
 import draritor.avantrade.fi.model.domain.BondIssuer;
@@ -30,11 +32,14 @@ import draritor.avantrade.foundation.model.constant.ContactType;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Address;
+import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.fi.web.bondissuer.controller.FIBondIssuerApprovalComposer;
+import draritor.avantrade.fi.web.bondissuer.controller.FIBondIssuerCreateComposer;
 import draritor.avantrade.fi.web.bondissuer.controller.FIBondIssuerRejectedComposer;
+import draritor.avantrade.fi.web.bondissuer.controller.MainWinFIBondIssuerCreate;
 import draritor.avantrade.fi.web.counterparty.controller.FICounterPartyApprovalComposer;
 import draritor.avantrade.fi.web.counterparty.controller.FICounterPartyRejectedComposer;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 
 /**
@@ -43,7 +48,7 @@ import draritor.avm.domain.AVMApplicationData;
  * counterparties and interest benchmark references. The maker is the seeded administrator, the
  * checker the second seeded user, whom the seeded approval model of these changes names.
  */
-public class FixedIncomeMasterDataTest extends ApprovalTestSupport {
+public class FixedIncomeMasterDataTest extends ZkExecutionTestSupport {
 
 	/** The checker's waiting item of the given type whose data has this id, or null. */
 	private static AVMApplicationData pending(TransactionType type, UUID id) throws Exception {
@@ -198,6 +203,17 @@ public class FixedIncomeMasterDataTest extends ApprovalTestSupport {
 			assertNotNull(back.get("address" + line));
 			assertTrue("line " + line, page.contains("<textbox id=\"txtAddrLine" + line + "\" width=\"250px\" value=\"${arg.address" + line + "}\"/>"));
 		}
+	}
+
+	/** The Create Bond Issuer page lists each country once, after its placeholder. */
+	@Test
+	public void createPageListsEachCountryOnce() throws Exception {
+		MainWinFIBondIssuerCreate main = new MainWinFIBondIssuerCreate();
+		Window page = page("fi/bondissuer/fiBondIssuerCreate.zul");
+		main.appendChild(page);
+		new FIBondIssuerCreateComposer().doAfterCompose(page);
+		int countries = ((ReferenceLookupEngine) bean("ReferenceLookupEngine")).getCountries().size();
+		assertEquals(countries + 1, ((Listbox) page.getFellow("lbAddrCountry")).getItemCount());
 	}
 
 	@Test
