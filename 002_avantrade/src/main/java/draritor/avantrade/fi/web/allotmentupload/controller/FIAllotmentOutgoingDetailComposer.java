@@ -40,7 +40,7 @@ public class FIAllotmentOutgoingDetailComposer  extends CommonComposer{
     private Window winFIAllotmentOutgoingDetail;
     private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 
-    private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+    private final NumberFormat numberFormatDecimal = new DecimalFormat(
         ResourceHelper.getFiResource("format.decimal.nom"));
     private static final String ZUL_DETAIL_NAME = "zul.fiAllotmentTransactionOutgoingDetail";
 
