@@ -68,7 +68,7 @@ public class FIAllotmentUploadConfirmComposer extends CommonComposer{
 	 */
 	private SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy"); 
 
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getFiResource("format.decimal.nom"));
 	
 	@Override
