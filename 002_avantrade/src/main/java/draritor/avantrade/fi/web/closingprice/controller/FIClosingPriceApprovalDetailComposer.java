@@ -48,7 +48,7 @@ public class FIClosingPriceApprovalDetailComposer extends CommonGridComposer {
 	private static Logger log = LogManager.getLogger(FIClosingPriceApprovalDetailComposer.class);
 	
 	private static final String CLOSING_PRICE_FORMAT_PROPERTIES = "format.decimal.closing.price";
-	private static final NumberFormat numberFormatClosingPrice = new DecimalFormat(ResourceHelper
+	private final NumberFormat numberFormatClosingPrice = new DecimalFormat(ResourceHelper
 			.getFiResource(CLOSING_PRICE_FORMAT_PROPERTIES));
 	
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateFormat());
