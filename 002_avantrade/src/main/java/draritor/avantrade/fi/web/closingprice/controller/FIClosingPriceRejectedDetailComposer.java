@@ -50,7 +50,7 @@ public class FIClosingPriceRejectedDetailComposer extends CommonComposer {
 
 	private int index = 1;
 	private static final String CLOSING_PRICE_FORMAT_PROPERTIES = "format.decimal.closing.price";
-	private static final NumberFormat numberFormatClosingPrice = new DecimalFormat(
+	private final NumberFormat numberFormatClosingPrice = new DecimalFormat(
 			ResourceHelper.getFiResource(CLOSING_PRICE_FORMAT_PROPERTIES));
 	private static String style = "text-align:right";
 	private List<ClosingPrice> closingPrices = new ArrayList<ClosingPrice>();
