@@ -39,7 +39,7 @@ public class FIUploadClosingPriceOutgoingDetailComposer extends CommonGridCompos
 	
 	private static final String CLOSING_PRICE_FORMAT_PROPERTIES = "format.decimal.closing.price";
 	
-	private static final NumberFormat numberFormatClosingPrice = new DecimalFormat(ResourceHelper.getFiResource(CLOSING_PRICE_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatClosingPrice = new DecimalFormat(ResourceHelper.getFiResource(CLOSING_PRICE_FORMAT_PROPERTIES));
 	
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	
