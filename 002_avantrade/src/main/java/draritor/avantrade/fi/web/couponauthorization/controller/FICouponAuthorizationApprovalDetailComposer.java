@@ -58,9 +58,9 @@ public class FICouponAuthorizationApprovalDetailComposer extends CommonComposer 
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(
 			ResourceHelper.getFiResource("format.decimal.percent"));
 	private String AVM_DATA = "AVMData";
 
