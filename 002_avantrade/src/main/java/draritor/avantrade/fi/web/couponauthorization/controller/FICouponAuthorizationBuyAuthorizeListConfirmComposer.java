@@ -58,7 +58,7 @@ public class FICouponAuthorizationBuyAuthorizeListConfirmComposer extends Common
     private int number;
 	
 
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getFiResource("format.decimal.nom"));
 
 	
