@@ -59,7 +59,7 @@ public class FICouponAuthorizationBuyComposer extends CommonGridComposer {
 	private Window winFICouponAuthorization;
 	private AbstractMainWindowFIAuthorizeAndSettle parent;
 	private Label errEmptySelected;
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 				ResourceHelper.getFiResource("format.decimal.nom"));
 	private Paging paging;
 	private int offset; // start from zero
