@@ -61,7 +61,7 @@ public class FICouponAuthorizationBuyRejectListConfirmComposer extends CommonGri
 	 */
 	private int number;
 	
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.nom"));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFiResource("format.decimal.nom"));
 	
 	public void doAfterCompose(Component comp) throws Exception {
 		super.doAfterCompose(comp);
