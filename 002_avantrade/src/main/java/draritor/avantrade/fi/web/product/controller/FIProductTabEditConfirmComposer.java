@@ -34,7 +34,9 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -343,8 +345,11 @@ public class FIProductTabEditConfirmComposer extends CommonComposer {
 		Product product = (Product) arg.get("product");
 		
 		// Coupon rates are entered as percentages and divided by BondsConstant.ONE_HUNDREDS in
-		// place on the product taken from arg, so the same objects are changed before submitting.
+		// place on the product taken from arg, so the same objects are changed before submitting,
+		// and get the entered rates back if the submission fails.
+		List<BigDecimal> enteredRates = new ArrayList<BigDecimal>();
 		for (Coupon coupon : product.getCoupons()) {
+			enteredRates.add(coupon.getCouponRate());
 			coupon.setCouponRate(coupon.getCouponRate().divide(BondsConstant.ONE_HUNDREDS));
 		}
 		if (arg.get("txtCouponRate") != null) {
@@ -362,9 +367,18 @@ public class FIProductTabEditConfirmComposer extends CommonComposer {
 
 		// The stored product is loaded by id so the engine gets both the edited and the previous
 		// state for the update.
-		Product prevProduct = productEngine.loadProductDetail(product.getProductId());
+		ReturnCode returnCode = null;
+		try {
+			Product prevProduct = productEngine.loadProductDetail(product.getProductId());
 
-		ReturnCode returnCode = productEngine.submitProduct(TransactionType.UPDATE_FI_PRODUCT, product, product, prevProduct);
+			returnCode = productEngine.submitProduct(TransactionType.UPDATE_FI_PRODUCT, product, product, prevProduct);
+		} finally {
+			if (returnCode == null || returnCode.isError()) {
+				for (int i = 0; i < enteredRates.size(); i++) {
+					product.getCoupons().get(i).setCouponRate(enteredRates.get(i));
+				}
+			}
+		}
 		return returnCode;
 	}
 
