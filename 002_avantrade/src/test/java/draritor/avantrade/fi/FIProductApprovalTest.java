@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.zkoss.zk.ui.util.GenericAutowireComposer;
+import org.zkoss.zul.ListModelList;
 
 import draritor.avantrade.fi.model.domain.BookingWindow;
 import draritor.avantrade.fi.model.domain.BranchQuota;
@@ -22,6 +28,7 @@ import draritor.avantrade.fi.model.domain.FeeTier;
 import draritor.avantrade.fi.model.domain.InventoryMovement;
 import draritor.avantrade.fi.model.domain.Product;
 import draritor.avantrade.fi.model.engine.ProductEngine;
+import draritor.avantrade.fi.web.product.controller.FIProductTabEditConfirmComposer;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
@@ -163,6 +170,41 @@ public class FIProductApprovalTest extends ApprovalTestSupport {
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_DELETE, engine().submitProduct(TransactionType.DELETE_FI_PRODUCT, unused, null, unused));
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, engine().authorizeProduct(toApprove(TransactionType.DELETE_FI_PRODUCT, code("TST05"))));
 		assertEquals(0, search("TST05").size());
+	}
+
+	/**
+	 * Confirm on the edit page while another change of the product waits is refused; the coupon
+	 * rates of the form stay as entered (percent), so a later Confirm divides them once.
+	 */
+	@Test
+	public void refusedEditConfirmKeepsTheEnteredCouponRates() throws Exception {
+		maker();
+		Product fresh = product("TST07");
+		engine().submitProduct(TransactionType.CREATE_FI_PRODUCT, fresh, fresh, null);
+		engine().authorizeProduct(toApprove(TransactionType.CREATE_FI_PRODUCT, code("TST07")));
+		maker();
+		Product first = engine().loadProductDetail(search("TST07").get(0).getProductId());
+		engine().submitProduct(TransactionType.UPDATE_FI_PRODUCT, first, first, first);
+
+		Product edited = engine().loadProductDetail(first.getProductId());
+		edited.getCoupons().get(0).setCouponRate(new BigDecimal("7.25"));
+		Map<String, Object> arg = new HashMap<String, Object>();
+		arg.put("product", edited);
+		arg.put("rgrBookingMethodValue", String.valueOf(edited.getBookingMethod()));
+		FIProductTabEditConfirmComposer confirm = new FIProductTabEditConfirmComposer();
+		Field field = GenericAutowireComposer.class.getDeclaredField("arg");
+		field.setAccessible(true);
+		field.set(confirm, arg);
+		for (String list : new String[] { "feeModelList", "bookingWindowModelList" }) {
+			field = FIProductTabEditConfirmComposer.class.getDeclaredField(list);
+			field.setAccessible(true);
+			field.set(confirm, new ListModelList());
+		}
+		Method doEdit = FIProductTabEditConfirmComposer.class.getDeclaredMethod("doEdit");
+		doEdit.setAccessible(true);
+		assertEquals(ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL, doEdit.invoke(confirm));
+		assertEquals(new BigDecimal("7.25"), edited.getCoupons().get(0).getCouponRate());
+		engine().authorizeProduct(toApprove(TransactionType.UPDATE_FI_PRODUCT, code("TST07")));
 	}
 
 	@Test
