@@ -281,7 +281,7 @@ public class FICounterPartyCreateComposer extends CommonComposer {
 	}
 
 	/** Closes the active window */
-	public void onSubmit$btnClose(Event e) {
+	public void onClick$btnClose(Event e) {
 		((DefaultDesktop) SessionManager.getAppDesktop()).closeActiveWindow();
 	}
 
