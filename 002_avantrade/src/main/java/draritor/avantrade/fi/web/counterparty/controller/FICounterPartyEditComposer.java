@@ -400,7 +400,7 @@ public class FICounterPartyEditComposer extends CommonComposer {
                 }                
             }
             
-            public void onSubmit$btnClose(Event e) {
+            public void onClick$btnClose(Event e) {
                 ((DefaultDesktop) SessionManager.getAppDesktop()).closeActiveWindow();
             }
 
