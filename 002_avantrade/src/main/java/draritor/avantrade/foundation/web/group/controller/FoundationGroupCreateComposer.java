@@ -70,7 +70,7 @@ public class FoundationGroupCreateComposer extends CommonComposer {
 		}
 	}
 
-	public void onSubmit$btnClose(Event e) {
+	public void onClick$btnClose(Event e) {
 		((DefaultDesktop) (Object) SessionManager.getAppDesktop()).closeActiveWindow();
 	}
 
