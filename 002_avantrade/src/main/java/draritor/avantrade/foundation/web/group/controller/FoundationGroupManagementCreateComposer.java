@@ -234,7 +234,7 @@ public class FoundationGroupManagementCreateComposer extends CommonGridComposer 
 		this.backTo(this.winGroupCreate, this.winGroupManagementCreate);
 	}
 
-	public void onSubmit$btnClose(Event e) {
+	public void onClick$btnClose(Event e) {
 		((DefaultDesktop) SessionManager.getAppDesktop()).closeActiveWindow();
 	}
 }
