@@ -28,6 +28,7 @@ import draritor.avantrade.fi.model.domain.FeeTier;
 import draritor.avantrade.fi.model.domain.InventoryMovement;
 import draritor.avantrade.fi.model.domain.Product;
 import draritor.avantrade.fi.model.engine.ProductEngine;
+import draritor.avantrade.fi.web.product.controller.FIProductTabCreateConfirmComposer;
 import draritor.avantrade.fi.web.product.controller.FIProductTabEditConfirmComposer;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
@@ -226,5 +227,67 @@ public class FIProductApprovalTest extends ApprovalTestSupport {
 		engine().authorizeProduct(toApprove(TransactionType.CREATE_FI_PRODUCT, code("TST04")));
 		assertEquals(1, search("TST04").size());
 		assertNull(rejected(TransactionType.CREATE_FI_PRODUCT, code("TST03")));
+	}
+
+	/** The create confirm page as the create page opens it, on that page's coupon list. */
+	private static FIProductTabCreateConfirmComposer confirmPage(String code, ListModelList coupons) throws Exception {
+		Map<String, Object> arg = new HashMap<String, Object>();
+		Date today = DateUtil.getDateOnly(new Date());
+		arg.put("txtSecurityCode", code);
+		arg.put("txtSecurityName", "Bond " + code);
+		arg.put("rgrActiveValue", "-1");
+		arg.put("cmbInstrumentTypeValue", (short) -1);
+		arg.put("txtCouponRate", new BigDecimal("6.25"));
+		arg.put("cmbCurrencyValue", "IDR");
+		arg.put("cmbIssuerNameValue", UUID.fromString("72700000-0000-0000-0000-000000000021"));
+		arg.put("cmbCustodyBankValue", UUID.fromString("71900000-0000-0000-0000-000000000301"));
+		arg.put("cmbBenchmarkReferenceValue", UUID.fromString("72700000-0000-0000-0000-000000000041"));
+		arg.put("dtbIssuedDate", today);
+		arg.put("dtbFirstCouponDate", today);
+		arg.put("dtbMaturityDate", new Date(today.getTime() + 365L * 24 * 3600 * 1000));
+		arg.put("rgrSecurityTypeValue", "-1");
+		arg.put("rgrCallOptionValue", "0");
+		arg.put("rgrPutOptionValue", "0");
+		arg.put("rgrPrimaryMarketValue", "0");
+		arg.put("rgrSellTypeValue", "0");
+		arg.put("rgrBookingMethodValue", "0");
+		arg.put("txtAfterMovement", BigDecimal.ZERO);
+		FIProductTabCreateConfirmComposer page = new FIProductTabCreateConfirmComposer();
+		Map<String, Object> fields = new HashMap<String, Object>();
+		fields.put("arg", arg);
+		fields.put("couponModelList", coupons);
+		fields.put("branchModelList", new ListModelList());
+		fields.put("feeModelList", new ListModelList());
+		fields.put("bookingWindowModelList", new ListModelList());
+		for (Map.Entry<String, Object> field : fields.entrySet()) {
+			for (Class<?> c = page.getClass(); c != null; c = c.getSuperclass()) {
+				try {
+					java.lang.reflect.Field f = c.getDeclaredField(field.getKey());
+					f.setAccessible(true);
+					f.set(page, field.getValue());
+					break;
+				} catch (NoSuchFieldException e) {
+					// declared by a superclass
+				}
+			}
+		}
+		return page;
+	}
+
+	@Test
+	public void aConfirmRefusedForItsCodeLeavesTheEnteredCouponRatesForTheNextConfirm() throws Exception {
+		maker();
+		Coupon coupon = new Coupon();
+		coupon.setCouponId(UUID.randomUUID());
+		coupon.setDateFrom(DateUtil.getDateOnly(new Date()));
+		coupon.setDateTo(new Date(coupon.getDateFrom().getTime() + 90L * 24 * 3600 * 1000));
+		coupon.setCouponRate(new BigDecimal("6.25"));
+		ListModelList coupons = new ListModelList(new ArrayList<Coupon>(Arrays.asList(coupon)));
+		assertEquals("a stored code is refused", ReturnCode.DATA_ALREADY_EXISTS, confirmPage("BALPHA01", coupons).doInsert());
+		assertEquals("back on the create page under a new code", ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT, confirmPage("TST06", coupons).doInsert());
+
+		engine().authorizeProduct(toApprove(TransactionType.CREATE_FI_PRODUCT, code("TST06")));
+		Product stored = engine().loadProductDetail(search("TST06").get(0).getProductId());
+		assertEquals("6.25 % is stored as 0.0625", "0.0625", stored.getCoupons().get(0).getCouponRate().stripTrailingZeros().toPlainString());
 	}
 }
