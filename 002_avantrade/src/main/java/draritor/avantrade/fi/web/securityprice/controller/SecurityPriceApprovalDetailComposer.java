@@ -56,7 +56,7 @@ public class SecurityPriceApprovalDetailComposer extends CommonComposer{
 	
 	private static final String MODULE_NAME = "Security Price";
 	
-	private static final NumberFormat numberFormatPercentage =
+	private final NumberFormat numberFormatPercentage =
 			new DecimalFormat(ResourceHelper.getFiResource("format.decimal.percent"));
 			
 	/**
