@@ -35,7 +35,7 @@ public class SecurityPriceOutgoingDetailComposer extends CommonComposer{
 	private Window winSecurityPriceOutgoingDetail;
 	private AbstractMainWindowApproval parent;
 	
-	private static final NumberFormat numberFormatPercentage =
+	private final NumberFormat numberFormatPercentage =
 			new DecimalFormat(ResourceHelper.getFiResource("format.decimal.percent"));
 	
 	/**
