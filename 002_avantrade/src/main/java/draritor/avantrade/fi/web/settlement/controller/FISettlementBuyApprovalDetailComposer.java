@@ -395,7 +395,7 @@ public class FISettlementBuyApprovalDetailComposer extends CommonComposer {
 			.getDateFormat();
 	/**
 	 * Keys of the number patterns in the FI resources. The DecimalFormats below are built from
-	 * these patterns when the class is created.
+	 * these patterns for each instance.
 	 */
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
@@ -403,11 +403,11 @@ public class FISettlementBuyApprovalDetailComposer extends CommonComposer {
 	private static final String COUPON_FORMAT_PROPERTIES = "format.decimal.coupon";
 	private final NumberFormat couponFormat = new DecimalFormat(
 			ResourceHelper.getFiResource(COUPON_FORMAT_PROPERTIES));;
-	private final static NumberFormat numberFormatInteger = new DecimalFormat(
+	private final NumberFormat numberFormatInteger = new DecimalFormat(
 			ResourceHelper.getFiResource(INTEGER_FORMAT_PROPERTIES));
-	private final static NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private final static NumberFormat numberFormatPercentage = new DecimalFormat(
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(
 			ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 
 	private SimpleDateFormat format = new SimpleDateFormat(
