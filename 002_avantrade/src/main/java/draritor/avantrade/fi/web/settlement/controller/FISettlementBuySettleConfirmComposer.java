@@ -57,12 +57,12 @@ public class FISettlementBuySettleConfirmComposer extends CommonGridComposer {
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
 	/**
-	 * These formats are built once, when the class loads, from the FI resource patterns. All
+	 * These formats are built for each instance from the FI resource patterns. No two
 	 * instances share them.
 	 */
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(
 			ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 	private static final BigDecimal ONE_HUNDREDS = new BigDecimal(100);
 
