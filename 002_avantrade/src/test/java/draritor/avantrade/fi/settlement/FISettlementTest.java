@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -12,6 +14,10 @@ import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zul.ListModelList;
+import org.zkoss.zul.Textbox;
+import org.zkoss.zul.event.PagingEvent;
 
 import draritor.avantrade.fi.model.constant.SettlementType;
 import draritor.avantrade.fi.model.constant.TrxType;
@@ -20,6 +26,7 @@ import draritor.avantrade.fi.model.domain.Transaction;
 import draritor.avantrade.fi.model.engine.PostingFileEngine;
 import draritor.avantrade.fi.model.engine.SettlementEngine;
 import draritor.avantrade.fi.model.engine.TransactionEngine;
+import draritor.avantrade.fi.web.settlement.controller.FISettlementBuyComposer;
 import draritor.avantrade.foundation.model.constant.Module;
 import draritor.avantrade.foundation.model.constant.ProcessStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
@@ -31,7 +38,7 @@ import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.SettlementIntegration;
 import draritor.avantrade.foundation.model.domain.SettlementProcess;
 import draritor.avantrade.foundation.model.util.DateUtil;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
@@ -39,9 +46,10 @@ import draritor.util.Serialization;
  * FI settlement as its screens run it (the shipped Spring context, mappers, schema and seed on H2): a
  * seeded buy is settled by the maker and approved by the checker, then its posting file is generated,
  * posted and updated with the bank's result; a seeded sell's settlement is rejected by the checker and
- * comes back to the settle list; the other seeded buy, once settled, is offered to the sell by its contract.
+ * comes back to the settle list; the other seeded buy, once settled, is offered to the sell by its contract;
+ * the settle list searched by customer CIF shows the buys found a page at a time.
  */
-public class FISettlementTest extends ApprovalTestSupport {
+public class FISettlementTest extends ZkExecutionTestSupport {
 
 	private static final String BUY_NO = "10-202612140000000931";
 	private static final String SELL_NO = "20-202612140000000934";
@@ -147,6 +155,46 @@ public class FISettlementTest extends ApprovalTestSupport {
 			assertEquals(found.size(), settlements.countSettlementBuyByCif(""));
 		} finally {
 			execute("UPDATE TRX_SETTLEMENT SET SETTLEMENT_DATE = SETTLEMENT_DATE - 30 WHERE TRX_ID = ?", buy.getTrxId());
+		}
+	}
+
+	@Test
+	public void customerSearchShowsItsBuysOnePageAtATime() throws Exception {
+		maker();
+		String[] buys = { BUY_NO, "10-202612140000000932" };
+		String[] was = new String[buys.length];
+		for (int i = 0; i < buys.length; i++) {
+			was[i] = text("SELECT PROCESS_STATUS FROM FI_TRANSACTION WHERE TRX_NO = ?", buys[i]);
+			execute("UPDATE FI_TRANSACTION SET PROCESS_STATUS = 'PRE_STL' WHERE TRX_NO = ?", buys[i]);
+		}
+		String perPage = text("SELECT PARAM_VALUE FROM SYS_PARAM WHERE SYS_PARAM_ID = ?", "RECORD_PER_PAGE");
+		execute("UPDATE SYS_PARAM SET PARAM_VALUE = '1' WHERE SYS_PARAM_ID = 'RECORD_PER_PAGE'");
+		try {
+			FISettlementBuyComposer composer = new FISettlementBuyComposer();
+			for (Field control : FISettlementBuyComposer.class.getDeclaredFields()) {
+				control.setAccessible(true);
+				if (!Modifier.isStatic(control.getModifiers()) && Component.class.isAssignableFrom(control.getType())
+						&& !Modifier.isAbstract(control.getType().getModifiers())) {
+					control.set(composer, control.getType().newInstance());
+				}
+			}
+			// a part of the CIF that both seeded buyers' CIFs share
+			((Textbox) get(composer, "txtSettlementCustomerCIF")).setValue("0000100");
+			composer.onClick$btnSettlementCustomerSearch(null);
+			List<Transaction> found = ((SettlementEngine) bean("FISettlementEngine")).getSettlementBuyListByCifBank("0000100");
+			ListModelList shown = (ListModelList) get(composer, "modelList");
+			assertEquals(1, shown.size());
+			assertEquals(found.get(0).getTrxId(), ((Transaction) shown.get(0)).getTrxId());
+
+			composer.new OnPagingEventListener().onEvent(new PagingEvent("onPaging", (Component) get(composer, "paging"), 1));
+			shown = (ListModelList) get(composer, "modelList");
+			assertEquals(1, shown.size());
+			assertEquals(found.get(1).getTrxId(), ((Transaction) shown.get(0)).getTrxId());
+		} finally {
+			execute("UPDATE SYS_PARAM SET PARAM_VALUE = ? WHERE SYS_PARAM_ID = 'RECORD_PER_PAGE'", perPage);
+			for (int i = 0; i < buys.length; i++) {
+				execute("UPDATE FI_TRANSACTION SET PROCESS_STATUS = ? WHERE TRX_NO = ?", was[i], buys[i]);
+			}
 		}
 	}
 
