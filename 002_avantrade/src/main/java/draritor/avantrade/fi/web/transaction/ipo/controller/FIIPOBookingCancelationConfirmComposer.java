@@ -142,7 +142,7 @@ public class FIIPOBookingCancelationConfirmComposer extends CommonComposer {
 				// PRODUCT
 				Product product = getProductById(ipoOrder.getProductId());
 				Label productLabel = new Label();
-				productLabel.setValue(product.getProductCode());
+				productLabel.setValue(product != null ? product.getProductCode() : "");
 				productLabel.setParent(row);
 				
 				// FACEVALUE
