@@ -48,7 +48,7 @@ public class FIFinalAuthorizationBuyComposer extends CommonGridComposer{
 	 */
 	private Map<String, Object> getArgs(String code) {
 		Map<String, Object> args = new HashMap<String, Object>();
-		args.put("bookingCode", "testCode");
+		args.put("bookingCode", code);
 		return args;
 	}
 
