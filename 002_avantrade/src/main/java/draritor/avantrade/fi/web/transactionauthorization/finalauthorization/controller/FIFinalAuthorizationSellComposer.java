@@ -48,7 +48,7 @@ public class FIFinalAuthorizationSellComposer extends CommonGridComposer{
 	 */
 	private Map<String, Object> getArgs(String code) {
 		Map<String, Object> args = new HashMap<String, Object>();
-		args.put("txtCustodyCode", "testCode");
+		args.put("txtCustodyCode", code);
 		return args;
 	}
 
