@@ -59,7 +59,7 @@ public class FICouponAuthorizationSellComposer extends CommonGridComposer {
 	 */
 	private Map<String, Object> getArgs(String code) {
 		Map<String, Object> args = new HashMap<String, Object>();
-		args.put("txtCustodyCode", "testCode");
+		args.put("txtCustodyCode", code);
 		return args;
 	}
 	
