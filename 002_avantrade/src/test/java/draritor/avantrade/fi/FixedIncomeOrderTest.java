@@ -444,6 +444,55 @@ public class FixedIncomeOrderTest extends ZkExecutionTestSupport {
 		assertEquals(0, shown.compareTo((BigDecimal) composer.getArgs().get("finalPrice")));
 	}
 
+	@Test
+	public void buyPricedFromATypedYieldCountsItsProceedAtThatPrice() throws Exception {
+		FIBuyCreateTransactionDetailComposer composer = detailPage(new FIBuyCreateTransactionDetailComposer());
+		Radiogroup simulation = (Radiogroup) get(composer, "rgrSimulationType");
+		new Radio().setParent(simulation);
+		new Radio().setParent(simulation);
+		simulation.setSelectedIndex(0);
+		set(composer, "arg", new HashMap<String, Object>());
+		call(composer, "initPriceMethod");
+		composer.doAfterSelectProduct(engine().listProductForBuy("FR0100", "", HEAD_OFFICE, 0, 10).get(0));
+		((Decimalbox) get(composer, "txtFaceValue")).setValue(new BigDecimal("50000000"));
+		composer.onChange$txtFaceValue();
+		// YTM to price, then the yield typed in
+		simulation.setSelectedIndex(1);
+		composer.onClick$rgrSimulationType(null);
+		((Decimalbox) get(composer, "dcbYtm")).setValue(new BigDecimal("7"));
+		composer.onChange$dcbYtm();
+
+		BigDecimal proceed = amount(composer, "lblProceed");
+		assertTrue(proceed.signum() > 0);
+		// worked out again with nothing changed, the figures stay as they are
+		composer.onChange$txtAdministrationFee();
+		assertEquals(0, proceed.compareTo(amount(composer, "lblProceed")));
+	}
+
+	@Test
+	public void sellAtTheShownPriceUnderTheOverrideRadioIsNoOverride() throws Exception {
+		FISellCreateTransactionDetailComposer composer = detailPage(new FISellCreateTransactionDetailComposer());
+		Map<String, Object> opened = new HashMap<String, Object>();
+		InvestmentAccountExt account = new InvestmentAccountExt();
+		account.setInvAccountId(BUDI_FIRST_ACCOUNT);
+		opened.put("investmentAccountExt", account);
+		set(composer, "arg", opened);
+		call(composer, "initPriceMethod");
+		Listbox contracts = (Listbox) get(composer, "cmbContractNo");
+		new Listitem("-- Select --").setParent(contracts);
+		Method render = FISellCreateTransactionDetailComposer.class.getDeclaredMethod("renderContractNo", Listbox.class);
+		render.setAccessible(true);
+		render.invoke(composer, contracts);
+		contracts.setSelectedIndex(1);
+		composer.onSelect$cmbContractNo();
+		((Decimalbox) get(composer, "txtFaceValue")).setValue(new BigDecimal("5000000"));
+		composer.onChange$txtFaceValue();
+
+		((Radiogroup) get(composer, "rgrPrice")).setSelectedIndex(1);
+		composer.onClick$rdoOverridePrice(null);
+		assertEquals(Boolean.FALSE, composer.getArgs().get("isOverride"));
+	}
+
 	private static Customer customerFilter(String cif) {
 		Customer filter = new Customer();
 		filter.setCifBank(cif);
