@@ -77,12 +77,10 @@ public class AVMTemplateApprovalModelSearchComposer extends CommonSearchComposer
 			AVM avmData = (AVM) modelList.get(rgrSearchResult.getSelectedIndex());
 			
 			if (avmData != null) {
-				// Only the id and name come from the selected template; the threshold fields keep
-				// the values of the avm that was passed in.
 				avm.setAvmId(avmData.getAvmId());
 				avm.setAvmName(avmData.getAvmName());
-				avm.setThreshold(avm.getThreshold());
-				avm.setThresholdType(avm.getThresholdType());
+				avm.setThreshold(avmData.getThreshold());
+				avm.setThresholdType(avmData.getThresholdType());
 			}
 			
 			AVMTemplateApprovalModelSearchCallerInterface caller = (AVMTemplateApprovalModelSearchCallerInterface) arg
