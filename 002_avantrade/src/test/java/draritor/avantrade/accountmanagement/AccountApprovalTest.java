@@ -11,19 +11,30 @@ import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.zkoss.zul.Div;
+import org.zkoss.zul.Grid;
+import org.zkoss.zul.ListModel;
+import org.zkoss.zul.ListModelList;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Listitem;
+import org.zkoss.zul.Paging;
+import org.zkoss.zul.Textbox;
 
 import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.accountmanagement.controller.FoundationAccountManagementResubmitComposer;
+import draritor.avantrade.foundation.accountmanagement.controller.FoundationAccountManagementSearchComposer;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Account;
+import draritor.avantrade.foundation.model.domain.Customer;
 import draritor.avantrade.foundation.model.domain.InvestmentAccount;
 import draritor.avantrade.foundation.model.domain.InvestmentHolder;
 import draritor.avantrade.foundation.model.domain.SettlementAccount;
 import draritor.avantrade.foundation.model.engine.AccountEngine;
 import draritor.avantrade.foundation.model.engine.BdMisChAcctMastEngine;
 import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
@@ -32,7 +43,7 @@ import draritor.util.Serialization;
  * account search, edit, confirm, approval and rejected screens call it, on the shipped schema and
  * seed (H2 in memory).
  */
-public class AccountApprovalTest extends ApprovalTestSupport {
+public class AccountApprovalTest extends ZkExecutionTestSupport {
 
 	private static final UUID BUDI = UUID.fromString("52200000-0000-0000-0000-000000000001");
 	private static final UUID MAJU = UUID.fromString("52200000-0000-0000-0000-000000000002");
@@ -189,5 +200,43 @@ public class AccountApprovalTest extends ApprovalTestSupport {
 			}
 		}
 		assertEquals("1340000001/2, 100100001, 100200001/3, 1001000101/2/3, 1002000101/2/3", 11, seeded);
+	}
+
+	/** The search by account lists the rows its count gives: the holder of the settlement account number. */
+	@Test
+	public void searchByAccountListsItsHolder() throws Exception {
+		FoundationAccountManagementSearchComposer search = new FoundationAccountManagementSearchComposer();
+		Listbox types = new Listbox();
+		types.appendChild(new Listitem("All types"));
+		types.setSelectedIndex(0);
+		set(search, "cmbCustType", types);
+		set(search, "txtCustomerName", new Textbox());
+		set(search, "txtCustomerCif", new Textbox());
+		set(search, "txtInvesmentAccountNumber", new Textbox());
+		set(search, "txtSettlementAccountNumber", new Textbox("100100"));
+		set(search, "limit", 10);
+		set(search, "paging", new Paging());
+		set(search, "divSearchResult", new Div());
+		set(search, "gridSearchResult", new Grid());
+		search.onClick$btnDetail(null);
+		ListModel rows = (ListModel) get(search, "modelList");
+		assertEquals(1, rows.getSize());
+		assertEquals("Budi", ((Customer) rows.getElementAt(0)).getFirstName());
+	}
+
+	/** A settlement account added on the resubmit screen keeps the bank chosen in the add popup. */
+	@Test
+	public void settlementAccountAddedOnResubmitKeepsItsBank() throws Exception {
+		FoundationAccountManagementResubmitComposer resubmit = new FoundationAccountManagementResubmitComposer();
+		ListModelList settlementAccounts = new ListModelList();
+		set(resubmit, "settlementModelList", settlementAccounts);
+		set(resubmit, "grSettlementAccount", new Grid());
+		UUID bank = engine().loadSettlementAccountByCustId(MAJU).get(0).getBankName();
+		SettlementAccount added = new SettlementAccount();
+		added.setStlAccountNo("100200009");
+		added.setHolderName("PT Maju Bersama");
+		added.setBankName(bank);
+		resubmit.doAfterAddSettlementAccount(added);
+		assertEquals(bank, ((SettlementAccount) settlementAccounts.get(0)).getBankName());
 	}
 }
