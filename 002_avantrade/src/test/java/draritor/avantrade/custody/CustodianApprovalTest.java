@@ -3,6 +3,7 @@ package draritor.avantrade.custody;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -11,6 +12,8 @@ import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Window;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
@@ -21,7 +24,9 @@ import draritor.avantrade.foundation.model.domain.Address;
 import draritor.avantrade.foundation.model.domain.Custodian;
 import draritor.avantrade.foundation.model.domain.CustodianContact;
 import draritor.avantrade.foundation.model.engine.CustodianEngine;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.foundation.web.custody.controller.FoundationCustodyCreateComposer;
+import draritor.avantrade.foundation.web.custody.controller.MainWinFoundationCustodyCreate;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.AVMEngine;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
@@ -31,7 +36,7 @@ import draritor.util.Serialization;
  * the shipped Spring context, schema and seed (H2 in memory): the seeded administrator submits, the
  * seeded checker approves or rejects.
  */
-public class CustodianApprovalTest extends ApprovalTestSupport {
+public class CustodianApprovalTest extends ZkExecutionTestSupport {
 
 	private static final UUID CUST02 = UUID.fromString("71900000-0000-0000-0000-000000000302");
 
@@ -91,6 +96,20 @@ public class CustodianApprovalTest extends ApprovalTestSupport {
 			assertEquals(code, "ID", custodian.getCustodianAddress().getCountry());
 			assertEquals(code, ContactType.PRIMARY_CONTACT.getCode(), custodian.getCustodianContacts().get(0).getContactType().shortValue());
 		}
+	}
+
+	/** Create Custodian Bank: Submit with the country put back to its "please select" entry shows the country's message. */
+	@Test
+	public void createWithoutCountryShowsItsMessage() throws Exception {
+		Window page = page("foundation/custody/custodyCreate.zul");
+		new MainWinFoundationCustodyCreate().appendChild(page);
+		FoundationCustodyCreateComposer composer = new FoundationCustodyCreateComposer();
+		composer.doAfterCompose(page);
+		((Listbox) page.getFellow("cmbAddrCountry")).setSelectedIndex(0);
+		composer.onSelect$cmbAddrCountry(null);
+		composer.onClick$btnSave(null);
+		assertTrue(page.getFellow("errAddrCountryEmpty").isVisible());
+		assertTrue(opened.isEmpty());
 	}
 
 	@Test
