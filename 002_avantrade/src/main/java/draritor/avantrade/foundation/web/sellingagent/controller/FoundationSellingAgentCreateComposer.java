@@ -397,7 +397,9 @@ public class FoundationSellingAgentCreateComposer extends CommonComposer impleme
 		}
 		// Province and city are required only for the default country. For other countries these
 		// listboxes are cleared and disabled on country selection.
-		String coutryCode = cmbAddrCountry.getItemAtIndexApi(cmbAddrCountry.getSelectedIndex()).getValue().toString();
+		String coutryCode = "";
+		if (cmbAddrCountry.getSelectedIndex() > 0)
+			coutryCode = cmbAddrCountry.getItemAtIndexApi(cmbAddrCountry.getSelectedIndex()).getValue().toString();
 		if(coutryCode.equals(DEFAULT_COUNTRY_CODE)) {
 			if (ComponentValidation.isEmptyCombobox(cmbAddrProvince, errAddrProvinceEmpty)) {
 				noError = false;
