@@ -192,7 +192,9 @@ public class FoundationSellingAgentEditComposer extends CommonComposer implement
             ret = false;
         }
 
-        String coutryCode = cmbAddrCountry.getItemAtIndexApi(cmbAddrCountry.getSelectedIndex()).getValue().toString();
+        String coutryCode = "";
+        if (cmbAddrCountry.getSelectedIndex() > 0)
+            coutryCode = cmbAddrCountry.getItemAtIndexApi(cmbAddrCountry.getSelectedIndex()).getValue().toString();
         // Province and city are required only for the default country. For other countries the
         // selection handler clears and disables both lists.
         if (coutryCode.equals(DEFAULT_COUNTRY_CODE)) {
