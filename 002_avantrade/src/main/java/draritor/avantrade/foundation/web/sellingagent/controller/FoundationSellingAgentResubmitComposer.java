@@ -198,7 +198,9 @@ public class FoundationSellingAgentResubmitComposer extends CommonComposer imple
 
         // Province and city are required only for the configured default country. Other countries
         // pass without them.
-        String coutryCode = cmbAddrCountry.getItemAtIndexApi(cmbAddrCountry.getSelectedIndex()).getValue().toString();
+        String coutryCode = "";
+        if (cmbAddrCountry.getSelectedIndex() > 0)
+            coutryCode = cmbAddrCountry.getItemAtIndexApi(cmbAddrCountry.getSelectedIndex()).getValue().toString();
         if (coutryCode.equals(DEFAULT_COUNTRY_CODE)) {
             if (ComponentValidation.isEmptyCombobox(cmbAddrProvince, errAddrProvinceEmpty)) {
                 validation = false;
