@@ -1346,7 +1346,7 @@ public class FoundationLeadCustomerCorporateEditComposer extends CommonComposer
         if (txtTaxRate.getValue() != null &&
                 ! txtTaxRate.getValue().trim().isEmpty()){
             // A blank field keeps the stored rate. Otherwise the text is parsed as a BigDecimal,
-            // for example "0.15" or "15"; non-numeric text throws NumberFormatException out of
+            // for example "0.15" or "15"; non-numeric text is refused by doValidate before
             // getArg.
             customer.setTaxRate(new BigDecimal(txtTaxRate.getValue()));
         }
@@ -1665,6 +1665,14 @@ public class FoundationLeadCustomerCorporateEditComposer extends CommonComposer
 			flag = false;
 		}
 
+		if (txtTaxRate.getValue() != null && !txtTaxRate.getValue().trim().isEmpty()) {
+			try {
+				new BigDecimal(txtTaxRate.getValue());
+			} catch (NumberFormatException e) {
+				flag = false;
+			}
+		}
+
 		// The common error label is shown exactly when at least one check failed.
 		errCommonError.setVisible(!flag);
 		return flag;
@@ -1741,9 +1749,9 @@ public class FoundationLeadCustomerCorporateEditComposer extends CommonComposer
             throws DraritorException {
         LookupEngine lookupEngine = (LookupEngine) ContextHelper.getApplicationContext()
                 .getBean("lookupEngine");
-        // Only the first page of ten lookup entries is loaded. A stored id outside that page
-        // leaves the listbox with no selection.
-        List<LookupDetail> lookupDetailList = lookupEngine.loadLookupList(lookupCategory, 0, 10);
+        // All lookup entries are loaded. A stored id not among them leaves the listbox with no
+        // selection.
+        List<LookupDetail> lookupDetailList = lookupEngine.loadLookupList(lookupCategory, 0, Integer.MAX_VALUE);
         
         log.debug("lookupDetailUUID : " + lookupDetailUUID + ", " + lookupCategory);
         
