@@ -932,7 +932,7 @@ public class FoundationLeadCustomerCorporateRejectedDetailComposer extends Commo
 		LookupEngine lookupEngine = (LookupEngine) ContextHelper.getApplicationContext().getBean("lookupEngine");
 		// Only the entries returned for this call become items. A stored id that is not among them
 		// leaves the listbox with no selection.
-		List<LookupDetail> lookupDetailList = lookupEngine.loadLookupList(lookupCategory, 0, 10);
+		List<LookupDetail> lookupDetailList = lookupEngine.loadLookupList(lookupCategory, 0, Integer.MAX_VALUE);
 
 		Listitem item;
 		for (LookupDetail lookupDetail : lookupDetailList) {
@@ -1317,8 +1317,8 @@ public class FoundationLeadCustomerCorporateRejectedDetailComposer extends Commo
 			customer.setInvestmentPurpose((UUID) cmbInvestmentPurpose.getSelectedItem().getValue());
 
 		if (txtTaxRate.getValue() != null && !txtTaxRate.getValue().trim().isEmpty()) {
-			// Text that is not a number throws NumberFormatException out of getArg. doValidate
-			// does not check this field.
+			// Text that is not a number would throw NumberFormatException here, so doValidate
+			// refuses it first.
 			customer.setTaxRate(new BigDecimal(txtTaxRate.getValue()));
 		}
 
@@ -1592,6 +1592,14 @@ public class FoundationLeadCustomerCorporateRejectedDetailComposer extends Commo
 			}
 		} else {
 			errBusinessPhone.setVisible(false);
+		}
+
+		if (txtTaxRate.getValue() != null && !txtTaxRate.getValue().trim().isEmpty()) {
+			try {
+				new BigDecimal(txtTaxRate.getValue());
+			} catch (NumberFormatException e) {
+				flag = false;
+			}
 		}
 
 		// Every check above runs even after one fails, so every error label is updated in a single
