@@ -304,7 +304,7 @@ public class FICounterPartyResubmitComposer extends CommonComposer {
 		}
 	}
 	
-	public void onSubmit$btnClose(final Event e) {
+	public void onClick$btnClose(final Event e) {
 		((DefaultDesktop)(Object)SessionManager.getAppDesktop()).closeActiveWindow(); 
 	}
 	public void onSelect$cmbAddrCountry(final Event e){
