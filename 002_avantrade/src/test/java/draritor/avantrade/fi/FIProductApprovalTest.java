@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.zkoss.zk.ui.util.GenericAutowireComposer;
+import org.zkoss.zul.ListModelList;
 
 import draritor.avantrade.fi.model.domain.BookingWindow;
 import draritor.avantrade.fi.model.domain.BranchQuota;
@@ -22,6 +28,8 @@ import draritor.avantrade.fi.model.domain.FeeTier;
 import draritor.avantrade.fi.model.domain.InventoryMovement;
 import draritor.avantrade.fi.model.domain.Product;
 import draritor.avantrade.fi.model.engine.ProductEngine;
+import draritor.avantrade.fi.web.product.controller.FIProductTabCreateConfirmComposer;
+import draritor.avantrade.fi.web.product.controller.FIProductTabEditConfirmComposer;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
@@ -165,6 +173,41 @@ public class FIProductApprovalTest extends ApprovalTestSupport {
 		assertEquals(0, search("TST05").size());
 	}
 
+	/**
+	 * Confirm on the edit page while another change of the product waits is refused; the coupon
+	 * rates of the form stay as entered (percent), so a later Confirm divides them once.
+	 */
+	@Test
+	public void refusedEditConfirmKeepsTheEnteredCouponRates() throws Exception {
+		maker();
+		Product fresh = product("TST07");
+		engine().submitProduct(TransactionType.CREATE_FI_PRODUCT, fresh, fresh, null);
+		engine().authorizeProduct(toApprove(TransactionType.CREATE_FI_PRODUCT, code("TST07")));
+		maker();
+		Product first = engine().loadProductDetail(search("TST07").get(0).getProductId());
+		engine().submitProduct(TransactionType.UPDATE_FI_PRODUCT, first, first, first);
+
+		Product edited = engine().loadProductDetail(first.getProductId());
+		edited.getCoupons().get(0).setCouponRate(new BigDecimal("7.25"));
+		Map<String, Object> arg = new HashMap<String, Object>();
+		arg.put("product", edited);
+		arg.put("rgrBookingMethodValue", String.valueOf(edited.getBookingMethod()));
+		FIProductTabEditConfirmComposer confirm = new FIProductTabEditConfirmComposer();
+		Field field = GenericAutowireComposer.class.getDeclaredField("arg");
+		field.setAccessible(true);
+		field.set(confirm, arg);
+		for (String list : new String[] { "feeModelList", "bookingWindowModelList" }) {
+			field = FIProductTabEditConfirmComposer.class.getDeclaredField(list);
+			field.setAccessible(true);
+			field.set(confirm, new ListModelList());
+		}
+		Method doEdit = FIProductTabEditConfirmComposer.class.getDeclaredMethod("doEdit");
+		doEdit.setAccessible(true);
+		assertEquals(ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL, doEdit.invoke(confirm));
+		assertEquals(new BigDecimal("7.25"), edited.getCoupons().get(0).getCouponRate());
+		engine().authorizeProduct(toApprove(TransactionType.UPDATE_FI_PRODUCT, code("TST07")));
+	}
+
 	@Test
 	public void rejectedCreateComesBackToItsMakerAndIsResubmittedUnderANewCode() throws Exception {
 		maker();
@@ -184,5 +227,67 @@ public class FIProductApprovalTest extends ApprovalTestSupport {
 		engine().authorizeProduct(toApprove(TransactionType.CREATE_FI_PRODUCT, code("TST04")));
 		assertEquals(1, search("TST04").size());
 		assertNull(rejected(TransactionType.CREATE_FI_PRODUCT, code("TST03")));
+	}
+
+	/** The create confirm page as the create page opens it, on that page's coupon list. */
+	private static FIProductTabCreateConfirmComposer confirmPage(String code, ListModelList coupons) throws Exception {
+		Map<String, Object> arg = new HashMap<String, Object>();
+		Date today = DateUtil.getDateOnly(new Date());
+		arg.put("txtSecurityCode", code);
+		arg.put("txtSecurityName", "Bond " + code);
+		arg.put("rgrActiveValue", "-1");
+		arg.put("cmbInstrumentTypeValue", (short) -1);
+		arg.put("txtCouponRate", new BigDecimal("6.25"));
+		arg.put("cmbCurrencyValue", "IDR");
+		arg.put("cmbIssuerNameValue", UUID.fromString("72700000-0000-0000-0000-000000000021"));
+		arg.put("cmbCustodyBankValue", UUID.fromString("71900000-0000-0000-0000-000000000301"));
+		arg.put("cmbBenchmarkReferenceValue", UUID.fromString("72700000-0000-0000-0000-000000000041"));
+		arg.put("dtbIssuedDate", today);
+		arg.put("dtbFirstCouponDate", today);
+		arg.put("dtbMaturityDate", new Date(today.getTime() + 365L * 24 * 3600 * 1000));
+		arg.put("rgrSecurityTypeValue", "-1");
+		arg.put("rgrCallOptionValue", "0");
+		arg.put("rgrPutOptionValue", "0");
+		arg.put("rgrPrimaryMarketValue", "0");
+		arg.put("rgrSellTypeValue", "0");
+		arg.put("rgrBookingMethodValue", "0");
+		arg.put("txtAfterMovement", BigDecimal.ZERO);
+		FIProductTabCreateConfirmComposer page = new FIProductTabCreateConfirmComposer();
+		Map<String, Object> fields = new HashMap<String, Object>();
+		fields.put("arg", arg);
+		fields.put("couponModelList", coupons);
+		fields.put("branchModelList", new ListModelList());
+		fields.put("feeModelList", new ListModelList());
+		fields.put("bookingWindowModelList", new ListModelList());
+		for (Map.Entry<String, Object> field : fields.entrySet()) {
+			for (Class<?> c = page.getClass(); c != null; c = c.getSuperclass()) {
+				try {
+					java.lang.reflect.Field f = c.getDeclaredField(field.getKey());
+					f.setAccessible(true);
+					f.set(page, field.getValue());
+					break;
+				} catch (NoSuchFieldException e) {
+					// declared by a superclass
+				}
+			}
+		}
+		return page;
+	}
+
+	@Test
+	public void aConfirmRefusedForItsCodeLeavesTheEnteredCouponRatesForTheNextConfirm() throws Exception {
+		maker();
+		Coupon coupon = new Coupon();
+		coupon.setCouponId(UUID.randomUUID());
+		coupon.setDateFrom(DateUtil.getDateOnly(new Date()));
+		coupon.setDateTo(new Date(coupon.getDateFrom().getTime() + 90L * 24 * 3600 * 1000));
+		coupon.setCouponRate(new BigDecimal("6.25"));
+		ListModelList coupons = new ListModelList(new ArrayList<Coupon>(Arrays.asList(coupon)));
+		assertEquals("a stored code is refused", ReturnCode.DATA_ALREADY_EXISTS, confirmPage("BALPHA01", coupons).doInsert());
+		assertEquals("back on the create page under a new code", ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT, confirmPage("TST06", coupons).doInsert());
+
+		engine().authorizeProduct(toApprove(TransactionType.CREATE_FI_PRODUCT, code("TST06")));
+		Product stored = engine().loadProductDetail(search("TST06").get(0).getProductId());
+		assertEquals("6.25 % is stored as 0.0625", "0.0625", stored.getCoupons().get(0).getCouponRate().stripTrailingZeros().toPlainString());
 	}
 }
