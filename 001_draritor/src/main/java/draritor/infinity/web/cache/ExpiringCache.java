@@ -1,6 +1,5 @@
 package draritor.infinity.web.cache;
 
-import java.util.ConcurrentModificationException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -69,7 +68,6 @@ public final class ExpiringCache implements Cache {
 				long now = System.currentTimeMillis();
 
 				synchronized (map) {
-				try {
 					MapIterator itr = map.mapIterator();
 					while (itr.hasNext()) {
 						itr.next();
@@ -78,14 +76,8 @@ public final class ExpiringCache implements Cache {
 
 						if (cobj == null || cobj.hasExpired(now)) {
 							itr.remove();
-							// Lets other threads run between removals during a long sweep.
-							Thread.yield();
 						}
 					}
-				}
-				catch (ConcurrentModificationException e) {
-					// the map changed during the sweep; the next run will continue
-				}
 				}
 			}
 		}, 0, timerInterval);

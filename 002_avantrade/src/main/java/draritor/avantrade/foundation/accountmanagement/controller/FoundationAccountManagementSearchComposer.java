@@ -366,7 +366,6 @@ public class FoundationAccountManagementSearchComposer extends
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.removeEventListener("onPaging", pagingListener);
 		paging.addEventListener("onPaging", pagingListener);
 
 		paging.setParent(divSearchResult);

@@ -205,7 +205,6 @@ public class AVMTemplateFunctionComposer extends CommonSearchComposer  {
 			// Shows page 0 to match offSet 0 from the new search.
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.removeEventListener("onPaging", pagingListener);
 			paging.addEventListener("onPaging", pagingListener);
 			paging.setParent(divSearchResult);
 

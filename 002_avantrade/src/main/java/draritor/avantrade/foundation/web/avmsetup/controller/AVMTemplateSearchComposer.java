@@ -224,7 +224,6 @@ public class AVMTemplateSearchComposer extends CommonSearchComposer {
 		this.paging.setPageSize(this.limit);
 		this.paging.setTotalSize(totalSize);
 		this.paging.setParent(divSearchResult);
-		this.paging.removeEventListener("onPaging", pagingListener);
 		this.paging.addEventListener("onPaging", pagingListener);
 		// Every new search returns the pager to the first page.
 		this.paging.setActivePage(0);

@@ -25,7 +25,7 @@ public class FoundationExchangeRateViewComposer extends CommonComposer{
 	 * This pattern is read from the Foundation resource, while the search screen reads its pattern
 	 * from the Fi resource.
 	 */
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFoundationResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getFoundationResource(NOMINAL_FORMAT_PROPERTIES));
 	
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
@@ -34,11 +34,7 @@ public class FoundationExchangeRateViewComposer extends CommonComposer{
 		this.parent = (MainWinFoundationExchangeRateSearch) winExchangeRateView
 				.getParent();
 		
-		String formattedValue;
-		synchronized (numberFormatDecimal) {
-			formattedValue = numberFormatDecimal.format(arg.get("value"));
-		}
-		lblValue.setValue(formattedValue);
+		lblValue.setValue(numberFormatDecimal.format(arg.get("value")));		
 	}
 	
 	public void onClick$btnOk(Event e){

@@ -98,11 +98,7 @@ public class FIInterestBenchmarkReferenceCreateComposer extends CommonComposer {
 	}
 
 	@SuppressWarnings("unused")
-	public void onSubmit$btnClose(Event e) {
-		((DefaultDesktop) (Object) SessionManager.getAppDesktop()).closeActiveWindow();
-	}
-
 	public void onClick$btnClose(Event e) {
-		onSubmit$btnClose(e);
+		((DefaultDesktop) (Object) SessionManager.getAppDesktop()).closeActiveWindow();
 	}
 }
