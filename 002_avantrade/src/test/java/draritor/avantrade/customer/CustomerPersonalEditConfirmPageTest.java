@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -15,7 +14,6 @@ import java.util.UUID;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.zkoss.util.resource.Labels;
-import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.util.Composer;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.Textbox;
@@ -59,15 +57,8 @@ public class CustomerPersonalEditConfirmPageTest extends ZkExecutionTestSupport 
 	public void editConfirmedAndRejectedOnThePersonalPages() throws Exception {
 		CustomerEngine engine = bean("customerEngine");
 		Customer budi = engine.getCustomerById(BUDI);
-		FoundationCustomerPersonalEditConfirmComposer composer = new FoundationCustomerPersonalEditConfirmComposer();
 		// each control the page wires, as a fresh one
-		for (Field control : FoundationCustomerPersonalEditConfirmComposer.class.getDeclaredFields()) {
-			if (!Modifier.isStatic(control.getModifiers()) && Component.class.isAssignableFrom(control.getType())
-					&& !Modifier.isAbstract(control.getType().getModifiers())) {
-				control.setAccessible(true);
-				control.set(composer, control.getType().newInstance());
-			}
-		}
+		FoundationCustomerPersonalEditConfirmComposer composer = controls(new FoundationCustomerPersonalEditConfirmComposer());
 		set(composer, "parent", new MainWinFundationCustomerSearch());
 		Map<String, Object> edited = new HashMap<String, Object>();
 		edited.put("customer", budi);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -17,7 +16,6 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 import org.junit.Test;
-import org.zkoss.zk.ui.util.GenericAutowireComposer;
 import org.zkoss.zul.ListModelList;
 
 import draritor.avantrade.fi.model.domain.BookingWindow;
@@ -35,7 +33,7 @@ import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.LookupDetail;
 import draritor.avantrade.foundation.model.util.DateUtil;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 
 /**
@@ -43,7 +41,7 @@ import draritor.avm.domain.AVMApplicationData;
  * (the shipped Spring context, mappers, schema and seed on H2 in memory): the seeded issuer,
  * custodian, benchmark and head office are the product's references.
  */
-public class FIProductApprovalTest extends ApprovalTestSupport {
+public class FIProductApprovalTest extends ZkExecutionTestSupport {
 
 	private static final UUID FR0100 = UUID.fromString("72800000-0000-0000-0000-000000000001");
 
@@ -193,14 +191,9 @@ public class FIProductApprovalTest extends ApprovalTestSupport {
 		arg.put("product", edited);
 		arg.put("rgrBookingMethodValue", String.valueOf(edited.getBookingMethod()));
 		FIProductTabEditConfirmComposer confirm = new FIProductTabEditConfirmComposer();
-		Field field = GenericAutowireComposer.class.getDeclaredField("arg");
-		field.setAccessible(true);
-		field.set(confirm, arg);
-		for (String list : new String[] { "feeModelList", "bookingWindowModelList" }) {
-			field = FIProductTabEditConfirmComposer.class.getDeclaredField(list);
-			field.setAccessible(true);
-			field.set(confirm, new ListModelList());
-		}
+		set(confirm, "arg", arg);
+		set(confirm, "feeModelList", new ListModelList());
+		set(confirm, "bookingWindowModelList", new ListModelList());
 		Method doEdit = FIProductTabEditConfirmComposer.class.getDeclaredMethod("doEdit");
 		doEdit.setAccessible(true);
 		assertEquals(ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL, doEdit.invoke(confirm));
@@ -253,24 +246,11 @@ public class FIProductApprovalTest extends ApprovalTestSupport {
 		arg.put("rgrBookingMethodValue", "0");
 		arg.put("txtAfterMovement", BigDecimal.ZERO);
 		FIProductTabCreateConfirmComposer page = new FIProductTabCreateConfirmComposer();
-		Map<String, Object> fields = new HashMap<String, Object>();
-		fields.put("arg", arg);
-		fields.put("couponModelList", coupons);
-		fields.put("branchModelList", new ListModelList());
-		fields.put("feeModelList", new ListModelList());
-		fields.put("bookingWindowModelList", new ListModelList());
-		for (Map.Entry<String, Object> field : fields.entrySet()) {
-			for (Class<?> c = page.getClass(); c != null; c = c.getSuperclass()) {
-				try {
-					java.lang.reflect.Field f = c.getDeclaredField(field.getKey());
-					f.setAccessible(true);
-					f.set(page, field.getValue());
-					break;
-				} catch (NoSuchFieldException e) {
-					// declared by a superclass
-				}
-			}
-		}
+		set(page, "arg", arg);
+		set(page, "couponModelList", coupons);
+		set(page, "branchModelList", new ListModelList());
+		set(page, "feeModelList", new ListModelList());
+		set(page, "bookingWindowModelList", new ListModelList());
 		return page;
 	}
 

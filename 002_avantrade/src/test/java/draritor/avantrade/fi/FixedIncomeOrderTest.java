@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +15,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
-import org.zkoss.zk.ui.Component;
 import org.zkoss.zul.Decimalbox;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.Listbox;
@@ -356,13 +353,7 @@ public class FixedIncomeOrderTest extends ZkExecutionTestSupport {
 
 	/** An FI order detail page's controls, each a fresh one, with its price radios in their group. */
 	private static <T> T detailPage(T composer) throws Exception {
-		for (Field control : composer.getClass().getDeclaredFields()) {
-			if (!Modifier.isStatic(control.getModifiers()) && Component.class.isAssignableFrom(control.getType())
-					&& !Modifier.isAbstract(control.getType().getModifiers())) {
-				control.setAccessible(true);
-				control.set(composer, control.getType().newInstance());
-			}
-		}
+		controls(composer);
 		Radiogroup prices = (Radiogroup) get(composer, "rgrPrice");
 		((Radio) get(composer, "rdoNormalPrice")).setParent(prices);
 		new Radio("Override").setParent(prices);

@@ -15,7 +15,6 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.zkoss.zk.ui.Components;
-import org.zkoss.zul.Label;
 import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 
@@ -35,7 +34,7 @@ import draritor.avantrade.foundation.model.engine.CompanyProfileEngine;
 import draritor.avantrade.foundation.model.engine.ExchangeRateEngine;
 import draritor.avantrade.foundation.model.engine.HolidayEngine;
 import draritor.avantrade.foundation.web.bank.controller.BankCreateComposer;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
@@ -43,7 +42,7 @@ import draritor.util.Serialization;
  * The holiday, exchange rate, bank and company profile jobs with their approval (maker-checker), through the engines
  * as the screens call them, on the shipped Spring context, schema and seed (H2 in memory).
  */
-public class HolidayExchangeRateBankApprovalTest extends ApprovalTestSupport {
+public class HolidayExchangeRateBankApprovalTest extends ZkExecutionTestSupport {
 
 	private static final UUID UNIT_TRUST = UUID.fromString("71800000-0000-0000-0000-000000000021");
 
@@ -110,16 +109,9 @@ public class HolidayExchangeRateBankApprovalTest extends ApprovalTestSupport {
 	/** BankCreateComposer: the form takes a bank whose BIC has 8 characters. */
 	@Test
 	public void bankFormTakesAnEightCharacterBic() throws Exception {
-		Window win = new Window();
+		Window win = page("foundation/bank/bankCreate.zul");
 		for (String id : new String[] { "txtBankCode", "txtBankName", "txtSwiftCode", "txtBicCode" }) {
-			Textbox box = new Textbox("BMRIIDJA");
-			box.setId(id);
-			win.appendChild(box);
-		}
-		for (String id : new String[] { "errBankCodeEmpty", "errBankNameEmpty", "errBicCodeEmpty", "errBicCodeNotValid" }) {
-			Label label = new Label();
-			label.setId(id);
-			win.appendChild(label);
+			((Textbox) win.getFellow(id)).setValue("BMRIIDJA");
 		}
 		BankCreateComposer form = new BankCreateComposer();
 		Components.wireFellows(win, form);

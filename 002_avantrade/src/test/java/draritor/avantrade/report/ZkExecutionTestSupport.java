@@ -4,6 +4,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -161,6 +162,18 @@ public abstract class ZkExecutionTestSupport extends ApprovalTestSupport {
 					arg = pageArg;
 					return detail;
 				}));
+	}
+
+	/** The composer with each control its class declares (a field of a concrete component class) as a fresh one. */
+	protected static <T> T controls(T composer) throws Exception {
+		for (Field control : composer.getClass().getDeclaredFields()) {
+			if (!Modifier.isStatic(control.getModifiers()) && Component.class.isAssignableFrom(control.getType())
+					&& !Modifier.isAbstract(control.getType().getModifiers())) {
+				control.setAccessible(true);
+				control.set(composer, control.getType().newInstance());
+			}
+		}
+		return composer;
 	}
 
 	/** Sets the composer's field of this name, declared by its class or a superclass. */

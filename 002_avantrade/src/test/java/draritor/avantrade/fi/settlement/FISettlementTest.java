@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -170,14 +168,7 @@ public class FISettlementTest extends ZkExecutionTestSupport {
 		String perPage = text("SELECT PARAM_VALUE FROM SYS_PARAM WHERE SYS_PARAM_ID = ?", "RECORD_PER_PAGE");
 		execute("UPDATE SYS_PARAM SET PARAM_VALUE = '1' WHERE SYS_PARAM_ID = 'RECORD_PER_PAGE'");
 		try {
-			FISettlementBuyComposer composer = new FISettlementBuyComposer();
-			for (Field control : FISettlementBuyComposer.class.getDeclaredFields()) {
-				control.setAccessible(true);
-				if (!Modifier.isStatic(control.getModifiers()) && Component.class.isAssignableFrom(control.getType())
-						&& !Modifier.isAbstract(control.getType().getModifiers())) {
-					control.set(composer, control.getType().newInstance());
-				}
-			}
+			FISettlementBuyComposer composer = controls(new FISettlementBuyComposer());
 			// a part of the CIF that both seeded buyers' CIFs share
 			((Textbox) get(composer, "txtSettlementCustomerCIF")).setValue("0000100");
 			composer.onClick$btnSettlementCustomerSearch(null);
