@@ -116,13 +116,11 @@ public class FoundationExportFileCreateConfirmComposer extends CommonComposer {
 
     List<ProductLookup> products = (List<ProductLookup>) this.arg.get("products");
 
-    // These are defaults for the first product only. A later product without a setting generator
-    // keeps the header, extension and delimiter set by the previous product that had one.
-    boolean useHeader = false;
-    String extention = ".txt";
-    String delimiter = ";";
-
     for (ProductLookup product : products) {
+      // Defaults for a product without a setting generator; reset for every product.
+      boolean useHeader = false;
+      String extention = ".txt";
+      String delimiter = ";";
       UUID productId = product.getProductId();
       String productCode = product.getProductCode();
       String productName = product.getProductName();
@@ -192,11 +190,13 @@ public class FoundationExportFileCreateConfirmComposer extends CommonComposer {
                   ContextHelper.getWorkingDirectory(
                       "exported/" + setGenName + "/" + dirName+"/"+custodyName+"_"+productName+"_"+type+"_"+sdf.format(new Date()))
                       .getAbsolutePath();
-              // Overwritten for every file written, so the method returns the result of the last
-              // file only.
-              returnCode =
+              // Once a file has failed, that error is kept so later successes do not hide it.
+              ReturnCode fileReturnCode =
                   engine.processExportFile(type, pathTemplate, transactions, outputFile, useHeader,
                       extention, delimiter);
+              if (returnCode == null || !returnCode.isError()) {
+                returnCode = fileReturnCode;
+              }
             }
           }
           catch (FileNotFoundException e) {
