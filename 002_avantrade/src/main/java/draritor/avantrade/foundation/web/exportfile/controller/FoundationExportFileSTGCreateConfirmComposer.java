@@ -115,7 +115,7 @@ public class FoundationExportFileSTGCreateConfirmComposer extends
 	}
 
 	/**
-	 * Returns the result of the last export file written. It returns null when nothing was
+	 * Returns the result of the first failed export file, or else of the last one written. It returns null when nothing was
 	 * written, either because no product had transactions or because the security type is not unit
 	 * trust.
 	 */
@@ -138,13 +138,12 @@ public class FoundationExportFileSTGCreateConfirmComposer extends
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
 		List<ProductLookup> products = (List<ProductLookup>) arg.get("products");
-		// These defaults hold only until a product with a setting generator is processed. Its
-		// values then carry over to any later product that has none.
-		boolean useHeader = false;
-		String extention = ".txt";
-		String delimiter = ";";
 
 		for (ProductLookup product : products) {
+			// These defaults apply to any product that has no setting generator.
+			boolean useHeader = false;
+			String extention = ".txt";
+			String delimiter = ";";
 			UUID productId = product.getProductId();
 			String productCode = product.getProductCode();
 			String productName = product.getProductName();
@@ -212,11 +211,13 @@ public class FoundationExportFileSTGCreateConfirmComposer extends
 											+ custodyName + "_" + productName + "_"
 											+ type + "_" + sdf.format(new Date()))
 									.getAbsolutePath();
-							// Each call overwrites returnCode, so the caller sees only the outcome
-							// of the last file written.
-							returnCode = engine.processExportFile(type,
+							// A failed result is kept; otherwise the caller sees the outcome of
+							// the last file written.
+							ReturnCode fileReturnCode = engine.processExportFile(type,
 									pathTemplate, transactions, outputFile,
 									useHeader, extention, delimiter);
+							if (returnCode == null || !returnCode.isError())
+								returnCode = fileReturnCode;
 						}
 					} catch (FileNotFoundException e) {
 						logger.error(e.getMessage(), e);
