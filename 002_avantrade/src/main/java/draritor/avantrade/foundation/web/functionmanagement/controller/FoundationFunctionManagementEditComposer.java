@@ -58,7 +58,7 @@ public class FoundationFunctionManagementEditComposer extends CommonComposer {
 		if (rgStatus.getSelectedIndex() != -1) {
 			// The label, not the index, is passed on. The confirm composer compares it with
 			// Status.Active.getLabel(), so the radio labels must match the Status labels.
-			tempStatus = rgStatus.getItemAtIndexApi(rgStatus.getSelectedIndex()).getLabel();
+			tempStatus = rgStatus.getItemAtIndex(rgStatus.getSelectedIndex()).getLabel();
 			args.put("rgStatus", tempStatus);
 		}
 
