@@ -209,8 +209,10 @@ public class FoundationGroupApprovalComposer extends CommonComposer{
 
 			// The old state is read when this runs, at row render time, not from the request.
 			oldGroup = groupEngine.getGroup(group.getGroupId());
-			oldPrincipalPrivileges = principalManager.getPrincipalsPrivileges(
-					groupEngine.getOneEntityGroupId(oldGroup.getGroupId()));
+			if (oldGroup != null) {
+				oldPrincipalPrivileges = principalManager.getPrincipalsPrivileges(
+						groupEngine.getOneEntityGroupId(oldGroup.getGroupId()));
+			}
 
 			args.put("groupId", group.getGroupId());
 			args.put("groupCode", group.getGroupCode());
