@@ -86,8 +86,8 @@ public class FoundationHolidaySettingsEditComposer extends CommonComposer {
     	
     	// This reads back the layout built by createGridProductType: cell 0 is the checkbox, cell
     	// 1 an Hbox holding the hidden id label then the code label, cell 2 the name. Changing
-    	// either side breaks the other. If the holiday has no product type list, rows get no cells
-    	// and get(0) throws.
+    	// either side breaks the other. A holiday with no product type list still gets full rows,
+    	// all unchecked.
     	List<Row> rows = gridProductType.getRows().getChildren();
 		List<ProductType> list = new ArrayList<>();
 		ProductType pt =null;
@@ -184,6 +184,9 @@ public class FoundationHolidaySettingsEditComposer extends CommonComposer {
 			private void renderDataRow(Row row, ProductType productType) throws DraritorException{
 				Holiday holiday = (Holiday) arg.get("holiday");
 				List<ProductType> productTypes = holiday.getProductTypes();
+				if (productTypes == null) {
+					productTypes = new ArrayList<ProductType>();
+				}
 				if (productTypes!=null) {
 					Checkbox checkbox = new Checkbox();
 					// check records whether the loop already attached the checkbox, so it is added
