@@ -92,6 +92,7 @@ public class FoundationHolidaySettingsEditConfirmComposer extends CommonComposer
 			cal.setTime(d);
 		}catch(ParseException e){
 			log.info(e.getMessage(), e);
+			throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), e);
 		}
 		
 		holiday.setYearValue((short)cal.get(Calendar.YEAR));
