@@ -327,8 +327,13 @@ public class FoundationHolidaySettingsSearchComposer extends CommonSearchCompose
 			}
 		}  catch (DraritorException e) 
 		{
-			// On failure the error is only logged; totalSize stays 0, so the pager shows no pages.
+			// On failure the error is logged and shown, and the result grid is left as it was.
 			logger.error(e.getMessage(), e);
+			Map<String, Object> args = new HashMap<String, Object>();
+			args.put("title", CommonFns.getLabel("msg.common.systemerror"));
+			args.put("Notification", MessageHelper.getMessage(e.getCode(), new Object[]{}));
+			navigateTo(ResourceHelper.getFoundationResource("zul.notify"), args, winFoundationHolidaySettingsSearch);
+			return;
 		}
 		
 		paging.setPageSize(limit);
@@ -396,6 +401,7 @@ public class FoundationHolidaySettingsSearchComposer extends CommonSearchCompose
 			args.put("title", CommonFns.getLabel("msg.common.systemerror"));
 			args.put("Notification", MessageHelper.getMessage(e.getCode(), new Object[]{}));
 			navigateTo(ResourceHelper.getFoundationResource("zul.notify"), args, winFoundationHolidaySettingsSearch);
+			return;
 		}
 		
 		// The total is counted again so the pager reflects records added or removed since the last
