@@ -627,8 +627,8 @@ public class FoundationLeadCustomerCorporateApprovalEditDetailComposer extends C
 	}
 	
 	/**
-	 * Shared by all renderers from createNewAuthGridRowRenderer. It is reset there and in
-	 * doAfterViewAuthPerson.
+	 * Shared by all renderers from createNewAuthGridRowRenderer. It is reset there and set to the
+	 * replaced index in doAfterViewAuthPerson.
 	 */
 	private int indexAuthRow;
 	
@@ -650,7 +650,7 @@ public class FoundationLeadCustomerCorporateApprovalEditDetailComposer extends C
 			private void renderDataRow(Row row, final CustomerContact customerContact){
 				// idx comes from the shared indexAuthRow counter, not from the row's real
 				// position. It equals the model index only while rows render once each, in model
-				// order, after the counter was last set to 0. The click handler relies on that to
+				// order, starting from the index the counter was last set to. The click handler relies on that to
 				// read and replace the right element.
 				final int idx = indexAuthRow++;
 				A view = new A(customerContact.getFirstName());
@@ -685,14 +685,14 @@ public class FoundationLeadCustomerCorporateApprovalEditDetailComposer extends C
 	
 	/**
 	 * Callback from the authorized person view. An idx of -1 means nothing is written back. Any
-	 * other value must be a valid index into authorizedModelList2, or set throws. After the
-	 * replacement, indexAuthRow goes back to 0 for the renders that follow.
+	 * other value must be a valid index into authorizedModelList2, or set throws. indexAuthRow is
+	 * set to idx, so the re-rendered row keeps its own index.
 	 */
 	@Override
 	public void doAfterViewAuthPerson(Integer idx, CustomerContact contact) {
 		if(idx != -1){
+			indexAuthRow = idx;
 			authorizedModelList2.set(idx, contact);
-			indexAuthRow = 0;
 		}
 	}
 	
