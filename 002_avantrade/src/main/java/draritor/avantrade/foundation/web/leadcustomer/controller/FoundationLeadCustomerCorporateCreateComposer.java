@@ -178,8 +178,9 @@ public class FoundationLeadCustomerCorporateCreateComposer extends CommonCompose
 
 				rowROCode.setVisible(false);
 				rowROName.setVisible(false);
-				// In custodian mode the RO is always the first entry returned by getListSales.
-				Sales sales = (Sales) engineRef.getListSales().get(0);
+				// In custodian mode the RO is the first entry returned by getListSales, if any.
+				List<?> salesList = engineRef.getListSales();
+				Sales sales = salesList.isEmpty() ? null : (Sales) salesList.get(0);
 				if (sales != null) {
 					salesId = sales.getSalesId();
 					txtRoCode.setValue(sales.getSalesCode());
