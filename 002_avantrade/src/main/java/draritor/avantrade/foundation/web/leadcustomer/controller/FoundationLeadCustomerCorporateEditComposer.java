@@ -1416,6 +1416,7 @@ public class FoundationLeadCustomerCorporateEditComposer extends CommonComposer
                 }
                 address.setPostalCode(txtLadrPostalCode.getValue());
                 address.setPhoneNo(txtLBusinessPhone.getValue());
+                address.setEmailAddress(txtLEmailAddress.getValue());
                 address.setFaxNo(txtLFaxNumber.getValue());
             }
             if (address.getAddressType().shortValue() == AddressType.MAILING_ADDRESS.getCode()) {
