@@ -671,8 +671,9 @@ public class FoundationLeadCustomerPersonalEditComposer extends CommonComposer i
         List<CustomerBeneficiary> customerBeneficiary = customer.getCustomerBeneficiaries();
         // When the list is null, no model is set here and the grid keeps whatever model it already
         // has.
+        beneficiaryModelList = new ListModelList();
         if (customerBeneficiary != null) {
-            beneficiaryModelList = new ListModelList(customerBeneficiary);
+            beneficiaryModelList.addAll(customerBeneficiary);
             gridBeneficiaryEdit.setModel(beneficiaryModelList);
             gridBeneficiaryEdit.setRowRenderer(createBeneficiaryGridRowRenderer());
 
