@@ -296,8 +296,10 @@ public class FoundationLeadCustomerPersonalViewComposer extends
 		}
 
 		incPGIView$lblPlaceOfBirth.setValue(customer.getBirthPlace());
-		incPGIView$lblDateOfBirth
-				.setValue(sdf.format(customer.getBirthDate()));
+		if (customer.getBirthDate() != null) {
+			incPGIView$lblDateOfBirth
+					.setValue(sdf.format(customer.getBirthDate()));
+		}
 
 		if (customer.getMaritalStatus() != null) {
 			incPGIView$lblMaritalStatus.setValue(getLookupValue(customer
