@@ -71,6 +71,11 @@ public class NotificationSearchComposer extends CommonSearchComposer {
      * every page change.
      */
     private int countPaging;
+    /**
+     * Filters captured when Search is pressed and reused on every page change.
+     */
+    private UUID searchMappingId;
+    private UUID searchRecipientId;
 
     private static final NumberFormat numberFormatInteger = new DecimalFormat(
             ResourceHelper.getFoundationResource("format.decimal.int"));
@@ -140,6 +145,8 @@ public class NotificationSearchComposer extends CommonSearchComposer {
         }
         // The count uses the same filters as the query, so the pager total matches the rows that
         // can be paged through.
+        searchMappingId = mappingId;
+        searchRecipientId = recipientId;
         countPaging = notificationEngine.countNotification(mappingId, recipientId);
         search();
     }
@@ -159,9 +166,10 @@ public class NotificationSearchComposer extends CommonSearchComposer {
             recipientId = (UUID) cmbGroup.getSelectedItem().getValue();
         }
         // The query uses the offSet field, which the paging listener sets before calling this.
-        // Filters are read again from the current selections, while the total stays the one
-        // counted at the last search.
-        List<NotificationMessage> messages = notificationEngine.getNotification(mappingId, recipientId, offSet, limit);
+        // Filters are the ones captured at the last search, so they match the total counted
+        // then.
+        List<NotificationMessage> messages = notificationEngine.getNotification(searchMappingId, searchRecipientId,
+                offSet, limit);
 
         paging.setTotalSize(countPaging);
         modelList = new ListModelList(messages);
