@@ -140,7 +140,7 @@ public class ParameterMappingSearchComposer extends CommonSearchComposer{
        if (cmbSelectCategory.getSelectedIndex() != -1){	 
        categoryId = cmbSelectCategory.getSelectedItem().getValue().toString();
        }
-       List<ParameterMapping> list = null;
+       List<ParameterMapping> list = new ArrayList<ParameterMapping>();
        try {
        	   list = parameterMappingEngine.searchParameterMappings(mappingType, categoryId, offset, limit);
        	   // The count is narrowed to int for the pager.
@@ -307,7 +307,7 @@ public class ParameterMappingSearchComposer extends CommonSearchComposer{
         if (cmbSelectCategory.getSelectedIndex() != -1){	 
            categoryId = cmbSelectCategory.getSelectedItem().getValue().toString();
         }
-        List<ParameterMapping> list = null;
+        List<ParameterMapping> list = new ArrayList<ParameterMapping>();
         int totalSize = 0;
 
         try {
