@@ -198,7 +198,7 @@ public class ProductTypeApprovalComposer extends CommonComposer {
 						oldProductType.setProductTypeCertifications(oldList);
 						args.put("oldProductTypeCode", oldProductType.getProductTypeCode());
 						args.put("oldProductTypeName", oldProductType.getProductTypeName());
-						args.put("securityType", oldProductType.getSecurityType());
+						args.put("oldSecurityType", oldProductType.getSecurityType());
 						args.put("oldProductTypeCertification", oldProductType.getProductTypeCertifications());
 
 						for (SecurityType securityType : getSecurityTypeList()) {
