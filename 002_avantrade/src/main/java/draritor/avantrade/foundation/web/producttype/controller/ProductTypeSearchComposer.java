@@ -310,6 +310,7 @@ public class ProductTypeSearchComposer extends CommonSearchComposer {
 
 			navigateTo(ResourceHelper.getFoundationResource("zul.notify"),
 					argError, winProductTypeSearch);
+			return;
 		}
 
 		// Every search resets the pager to the first page, matching start = 0.
@@ -398,6 +399,7 @@ public class ProductTypeSearchComposer extends CommonSearchComposer {
 
 			navigateTo(ResourceHelper.getFoundationResource("zul.notify"),
 					argError, winProductTypeSearch);
+			return;
 		}		
 		// The total is refreshed so the pager reflects records added or removed since the last
 		// query.
