@@ -394,10 +394,9 @@ public class FoundationPromoCodeApprovalEditDetailComposer extends CommonCompose
 
 				Product product = promoEngine.getProductById(productId);
 
-				// Row numbers come from the shared indexSearch counter, which goes up by one per
-				// rendered row. It is set back to 1 before each product grid is set up so that
-				// each list starts numbering at 1.
-				new Label(indexSearch++ + "").setParent(row);
+				// Row numbers come from the row's position within its own grid, so each list
+				// starts numbering at 1 and keeps the same numbers when rows are rendered again.
+				new Label((row.getParent().getChildren().indexOf(row) + 1) + "").setParent(row);
 				new Label(product.getProductCode()).setParent(row);
 				new Label(product.getProductName()).setParent(row);
 			}
