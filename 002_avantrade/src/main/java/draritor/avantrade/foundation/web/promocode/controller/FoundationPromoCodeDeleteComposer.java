@@ -441,6 +441,12 @@ public class FoundationPromoCodeDeleteComposer extends CommonComposer {
 				return;
 			}
 		}catch(Exception ex) {
+			log.error(ex.getMessage(), ex);
+			this.errCommonError.setVisible(true);
+			Clients.scrollIntoView(errCommonError);
+			this.errCommonError.setValue(CommonFns.getLabel("lbl.foundation.holidaysettings.faileddeleteholiday",
+					new Object[] { ex.getMessage() }));
+			return;
 			
 		}
 		
