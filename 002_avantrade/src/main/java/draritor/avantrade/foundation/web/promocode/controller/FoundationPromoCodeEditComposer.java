@@ -554,14 +554,19 @@ public class FoundationPromoCodeEditComposer extends CommonComposer implements F
                 }
             }
         }
-        // Orders the tiers by upper-bound amount for every fee type. Every collected tier needs a
-        // non-null upper-bound amount, or compareTo throws a NullPointerException. Equal amounts
-        // keep their input order because Collections.sort is stable.
+        // Orders subscription tiers by upper-bound amount and the other fee types by upper-bound
+        // period. Every collected tier needs a non-null value for that key, or compareTo throws a
+        // NullPointerException. Equal values keep their input order because Collections.sort is
+        // stable.
+        final boolean byAmount = FeeType.SUBS.equals(feeType);
         Collections.sort(listFeeTiers, new SerializableComparator<PromoCodeFeeTier>() {
             private static final long serialVersionUID = -8577707060847925011L;
 
             @Override
             public int compare(PromoCodeFeeTier o1, PromoCodeFeeTier o2) {
+                if (!byAmount) {
+                    return o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod());
+                }
                 return o1.getUpperBoundAmount()
                         .compareTo(o2.getUpperBoundAmount());
             }
