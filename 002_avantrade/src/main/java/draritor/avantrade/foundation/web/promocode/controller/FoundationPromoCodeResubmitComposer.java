@@ -556,6 +556,7 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 			} 
 			
 		} catch (Exception e) {
+			log.error(e.getMessage(), e);
 		}
         
     }
@@ -1390,8 +1391,8 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 		PromoCodeFeeTier feeTier = (PromoCodeFeeTier) modelListRedFee.get(index);
 		if(index < size-1) {
 			PromoCodeFeeTier nextFeeTier = (PromoCodeFeeTier) modelListRedFee.get(index+1);
-	        if(feeTier.getUpperBoundAmount() != null && nextFeeTier.getUpperBoundAmount() != null) {
-				if(feeTier.getUpperBoundAmount().compareTo(nextFeeTier.getUpperBoundAmount()) > 0){
+	        if(feeTier.getUpperBoundPeriod() != null && nextFeeTier.getUpperBoundPeriod() != null) {
+				if(feeTier.getUpperBoundPeriod().compareTo(nextFeeTier.getUpperBoundPeriod()) > 0){
 					isVisible = true;
 				}
 	        }
@@ -1407,8 +1408,8 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 		PromoCodeFeeTier feeTier = (PromoCodeFeeTier) modelListSwitchFee.get(index);
 		if(index < size-1) {
 			PromoCodeFeeTier nextFeeTier = (PromoCodeFeeTier) modelListSwitchFee.get(index+1);
-	        if(feeTier.getUpperBoundAmount() != null && nextFeeTier.getUpperBoundAmount() != null) {
-				if(feeTier.getUpperBoundAmount().compareTo(nextFeeTier.getUpperBoundAmount()) > 0){
+	        if(feeTier.getUpperBoundPeriod() != null && nextFeeTier.getUpperBoundPeriod() != null) {
+				if(feeTier.getUpperBoundPeriod().compareTo(nextFeeTier.getUpperBoundPeriod()) > 0){
 					isVisible = true;
 				}
 	        }
