@@ -112,7 +112,7 @@ public class FoundationPromoCodeResubmitConfirmComposer extends CommonComposer {
 				newPromoCode.setDateFrom(dateFrom);
 				newPromoCode.setDateTo(dateTo);
 			} catch (ParseException e) {
-				return null;
+				throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), e);
 			}
 			// The last version date is taken from the pending object rather than from the form
 			// arguments.
