@@ -83,7 +83,6 @@ public class FoundationSearchProductPopupComposer extends CommonComposer {
 		// The page size comes from the RECORD_PER_PAGE system parameter. Paging and listProduct
 		// both use it as the page size.
 		this.limit = getRecordSize();
-		txtProductName = null;		
 
 		initProduct();
 		logger.debug("doAfterCompose end");
