@@ -68,9 +68,13 @@ public class CountryListboxTestComposer extends CommonComposer {
 	}
 	
 	public void onClick$btnSubmit(){
+		// getSelectedItem() returns null when no item is selected, so nothing is shown then.
+		Listitem selectedItem = lbCountry.getSelectedItem();
+		if (selectedItem == null) {
+			return;
+		}
 		testSubmit.setVisible(true);
-		// Assumes an item is selected, since getSelectedItem() returns null when none is.
-		testSubmit.setValue("Label: " + lbCountry.getSelectedItem().getLabel() + " Value: " + lbCountry.getSelectedItem().getValue());
+		testSubmit.setValue("Label: " + selectedItem.getLabel() + " Value: " + selectedItem.getValue());
 	}
 	
 	
