@@ -34,9 +34,10 @@ public class CustomerProfileReportComposer extends CommonReportComposer {
     private Listbox cmbZeroAum;
 
     /**
-     * The pattern comes from the banca resource bundle and is read once, when the class loads.
+     * The pattern comes from the banca resource bundle; each composer keeps its own formatter,
+     * since SimpleDateFormat is not thread-safe.
      */
-    private static final SimpleDateFormat sdf = new SimpleDateFormat(ResourceHelper.getBancaResource("report.date.param.format"));
+    private final SimpleDateFormat sdf = new SimpleDateFormat(ResourceHelper.getBancaResource("report.date.param.format"));
 
     // this method will call after component at this class completely
     // initialized
