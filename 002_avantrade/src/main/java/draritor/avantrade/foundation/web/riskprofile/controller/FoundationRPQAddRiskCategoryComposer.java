@@ -270,6 +270,9 @@ public class FoundationRPQAddRiskCategoryComposer extends CommonComposer {
 				} else if (maxScore.compareTo(score.getMinScore()) >= 0 && 
 						maxScore.compareTo(score.getMaxScore()) <= 0) {
 					flag = false;
+				} else if (minScore.compareTo(score.getMinScore()) <= 0 &&
+						maxScore.compareTo(score.getMaxScore()) >= 0) {
+					flag = false;
 				}
 			}
 
