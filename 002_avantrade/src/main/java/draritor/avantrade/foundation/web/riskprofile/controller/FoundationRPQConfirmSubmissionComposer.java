@@ -18,13 +18,15 @@ public class FoundationRPQConfirmSubmissionComposer extends CommonSearchComposer
 	/* Parent */
 	private Window winRPQConfirmSubmission;
 	private AbstractMainWindowSearch parent;
+	private Window winPreviousSearch;
 
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
 		super.doAfterCompose(comp);
 		parent = (AbstractMainWindowSearch) winRPQConfirmSubmission.getParent();
-		// Registers this window as the parent's search window. btnBack later reads that same
-		// reference.
+		// Registers this window as the parent's search window. btnBack returns to the search
+		// window that was registered before.
+		winPreviousSearch = parent.getWinSearch();
 		parent.setWinSearch(winRPQConfirmSubmission);
 		// Starts with an empty list model.
 		modelList = new ListModelList();
@@ -37,7 +39,7 @@ public class FoundationRPQConfirmSubmissionComposer extends CommonSearchComposer
 	}
 
 	public void onClick$btnBack(Event event) {
-		backTo(parent.getWinSearch(), winRPQConfirmSubmission);
+		backTo(winPreviousSearch, winRPQConfirmSubmission);
 	}
 
 	// Method to create rows of grid Search Result
