@@ -317,6 +317,9 @@ public class FoundationRPQEditQuestionComposer extends CommonComposer {
         args.put("txtQuestionName", txtQuestionName.getValue());
         args.put("flagParent",flagParent);
         
+        // The new row is appended after the existing ones, so the counter continues from there.
+        indexAnswer = answerModelList.size();
+        
         navigateTo(ResourceHelper.getFoundationResource("zul.rpqAddAnswer"), args,
                 winRPQEditQuestion);
     }
