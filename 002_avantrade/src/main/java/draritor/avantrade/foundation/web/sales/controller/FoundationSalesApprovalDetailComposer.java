@@ -288,8 +288,8 @@ public class FoundationSalesApprovalDetailComposer extends CommonComposer{
 				
 				// The dates are formatted first but added last, after the two lookup columns. The
 				// column order is number, name, type, format, issued, expired.
-				String issueDate = format.format(data.getIssuedDate());
-				String expiredDate = format.format(data.getExpiredDate());
+				String issueDate = data.getIssuedDate()!=null ? format.format(data.getIssuedDate()) : "";
+				String expiredDate = data.getExpiredDate()!=null ? format.format(data.getExpiredDate()) : "";
 				
 				LookupDetail certificate = null;
 				try {
