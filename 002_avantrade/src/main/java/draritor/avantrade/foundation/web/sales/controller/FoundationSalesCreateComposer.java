@@ -604,10 +604,10 @@ public class FoundationSalesCreateComposer extends CommonGridComposer implements
 		if (!ComponentValidation.isEmail(txtEmail, errEmailInvalid))
 			flag = false;
 		
-		// This fails only when no radio is chosen or the agent list has no selection at all. A
-		// selection at index 0 still passes this check.
+		// This fails when no radio is chosen, or when "Yes" is chosen and the agent list has no
+		// real selection (nothing, or the placeholder at index 0).
 		if(rgrOutsourceSalesAgent.getSelectedIndex()!=-1){
-			if (cmbAgent.getSelectedIndex()==-1){
+			if (rdoOutsourceSalesAgentYes.isSelected() && cmbAgent.getSelectedIndex()<=0){
 				flag = false;
 				errOutsourceSalesAgentEmpty.setVisible(true);
 			}
