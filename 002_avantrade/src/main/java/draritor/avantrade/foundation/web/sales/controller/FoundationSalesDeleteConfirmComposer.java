@@ -56,6 +56,7 @@ public class FoundationSalesDeleteConfirmComposer extends CommonComposer
     protected Grid gridAddData;
     private Grid grdIdentificationInformation;
     private ListModelList identificationModelList = new ListModelList();
+    private DraritorException salesLoadError;
     
     @Override
     public void doAfterCompose(Component comp) throws Exception
@@ -199,6 +200,7 @@ public class FoundationSalesDeleteConfirmComposer extends CommonComposer
     private Sales getSalesObject()
     {
         Sales sales = null;
+        salesLoadError = null;
         try 
         {
             SalesEngine engine = (SalesEngine) ContextHelper.getApplicationContext().getBean("salesEngine");
@@ -248,6 +250,7 @@ public class FoundationSalesDeleteConfirmComposer extends CommonComposer
             args.put("Notification", MessageHelper.getMessage(e.getCode()));
             
             navigateTo(ResourceHelper.getFoundationResource("zul.notify"), args, winCommonSalesConfirm);
+            salesLoadError = e;
         }
         return sales;
     }
@@ -256,6 +259,8 @@ public class FoundationSalesDeleteConfirmComposer extends CommonComposer
     {
         SalesEngine engine = (SalesEngine) ContextHelper.getApplicationContext().getBean("salesEngine");
         Sales sales = getSalesObject();
+        if (salesLoadError != null)
+            throw salesLoadError;
         // The same Sales instance is passed as both the new and the old value, and the third
         // argument is null.
         ReturnCode result = engine.submitSales(TransactionType.DELETE_SALES, sales, null, sales);
