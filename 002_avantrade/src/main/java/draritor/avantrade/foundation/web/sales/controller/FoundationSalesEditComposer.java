@@ -645,7 +645,7 @@ public class FoundationSalesEditComposer extends CommonComposer implements
 	 */
 	private void updateExpiredDate(UUID parentDocumentId,int multiplier) {
 		SalesCertification parentSalesCerts = getParentCert(parentDocumentId);
-		if(parentSalesCerts!=null){
+		if(parentSalesCerts!=null && parentSalesCerts.getExpiredDate()!=null){
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(parentSalesCerts.getExpiredDate());
 			cal.add(Calendar.YEAR, (waperdUpdateYear*multiplier));
@@ -903,9 +903,10 @@ public class FoundationSalesEditComposer extends CommonComposer implements
 									editCertification(index, sc, "lbl.foundation.sales.salesaddcertificationtitle", CertificateType.Certificate, null, null, null);
 								}else{
 									ReferenceLookupEngine engineRef = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
-									LookupDetail certificateTypeLookup = engineRef.getLookupById(salesCertification.getDocumentType());
+									SalesCertification parentCert = getParentCert(salesCertification.getParentDocumentId());
+									LookupDetail certificateTypeLookup = engineRef.getLookupById(parentCert.getDocumentType());
 									editCertification(index, salesCertification, "lbl.foundation.sales.salesaddsubcertificationtitle", 
-												CertificateType.SubCertificate, salesCertification.getDocumentId(), salesCertification.getDocumentName(), certificateTypeLookup.getLookupValue());
+												CertificateType.SubCertificate, parentCert.getDocumentId(), parentCert.getDocumentName(), certificateTypeLookup.getLookupValue());
 								}
 							}
 						}
