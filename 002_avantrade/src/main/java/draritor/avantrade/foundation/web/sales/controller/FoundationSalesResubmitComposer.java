@@ -979,7 +979,7 @@ public class FoundationSalesResubmitComposer extends CommonComposer implements F
 		if (rgrOutsourceSalesAgent.getSelectedIndex() != -1) {
 			// Any choice other than the radio at index 1 requires an agent, and no choice at all
 			// also fails.
-			if (rgrOutsourceSalesAgent.getSelectedIndex() != 1 && cmbAgent.getSelectedIndex() == -1) {
+			if (rgrOutsourceSalesAgent.getSelectedIndex() != 1 && cmbAgent.getSelectedIndex() <= 0) {
 				flag = false;
 				errOutsourceSalesAgentEmpty.setVisible(true);
 			}
