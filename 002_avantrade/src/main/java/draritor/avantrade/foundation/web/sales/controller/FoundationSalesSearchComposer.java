@@ -125,19 +125,23 @@ public class FoundationSalesSearchComposer extends CommonSearchComposer {
 		}
 
 		// Which count runs depends on which fields are filled. Code alone counts by code and name
-		// alone counts by name, and neither count uses the branch. The branch count runs when code
-		// and name are both empty or both filled and a branch is picked.
+		// alone counts by name, when no branch is picked. The branch count runs when code and name
+		// are both empty and a branch is picked.
 		if (!txtSalesCode.getValue().trim().isEmpty()
-				&& txtSalesName.getValue().trim().isEmpty()) {
+				&& txtSalesName.getValue().trim().isEmpty()
+				&& valueUuid == null) {
 			
 			countSales = engine.countSalesByCodeForPaging(txtSalesCode
 					.getValue());
 		} else if (!txtSalesName.getValue().trim().isEmpty()
-				&& txtSalesCode.getValue().trim().isEmpty()) {
+				&& txtSalesCode.getValue().trim().isEmpty()
+				&& valueUuid == null) {
 			
 			countSales = engine.countSalesBySalesNameForPaging(txtSalesName
 					.getValue());
-		} else if (valueUuid != null) {
+		} else if (valueUuid != null
+				&& txtSalesCode.getValue().trim().isEmpty()
+				&& txtSalesName.getValue().trim().isEmpty()) {
 			
 			countSales = engine.countSalesByBranchForPaging(valueUuid);
 		} else if (txtSalesCode.getValue().trim().isEmpty()
@@ -150,7 +154,8 @@ public class FoundationSalesSearchComposer extends CommonSearchComposer {
 					.getValue());
 		} else {
 			
-			// Only reached when both code and name are filled and no branch is picked.
+			// Reached when both code and name are filled, or when code or name is filled and a
+			// branch is picked.
 			countSales = engine.countSalesForPaging(txtSalesCode.getValue()
 					.trim(), txtSalesName.getValue().trim(), valueUuid);
 		}
