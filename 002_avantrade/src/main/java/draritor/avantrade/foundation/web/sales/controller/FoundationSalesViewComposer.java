@@ -17,6 +17,7 @@ import draritor.avantrade.foundation.model.resources.MessageHelper;
 import draritor.infinity.web.ui.SerializableRowRenderer;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +77,7 @@ public class FoundationSalesViewComposer extends CommonComposer{
 	        UUID salesId = (UUID)arg.get("salesId");
 	        Sales sales = engine.getSalesObjectById(salesId);
 	    	List<SalesCertification> salesCertifications = engine.getSalesCertificationById(salesId);
-			sales.setSalesCertifications((salesCertifications != null) ? salesCertifications : null);
+			sales.setSalesCertifications((salesCertifications != null) ? salesCertifications : new ArrayList<SalesCertification>());
 			
 	        modelList = new ListModelList(sales.getSalesCertifications());
 	        // The grid is bound only when the first certification has a document id. Otherwise it
