@@ -182,7 +182,7 @@ public class SchedulerTaskCreateComposer extends CommonComposer {
 			cmbMonth.appendChild( li );
 		}
 
-		for (int x = 1; x <= 30; x++)
+		for (int x = 1; x <= 31; x++)
 		{
 			Listitem li = new Listitem( x + "", x );
 			cmbDay.appendChild( li );
