@@ -238,8 +238,8 @@ public class SchedulerTaskEditComposer extends CommonComposer{
 				li.setSelected(true);
 		}
 		
-		// Days offered are 1 to 30.
-		for (int x = 1; x <= 30; x++) {
+		// Days offered are 1 to 31.
+		for (int x = 1; x <= 31; x++) {
 			Listitem li = new Listitem(x + "", x);
 			cmbDay.appendChild(li);
 			if(x == day)
