@@ -209,7 +209,7 @@ public class SchedulerTaskExecutionMonitorComposer extends CommonSearchComposer 
 				try {
 					// Edit needs the SCHEDULER_UPDATE privilege. If the privilege check throws,
 					// nothing is added for this slot.
-					if (SecurityContextHelper.checkPrivilege(SCHEDULER_EDIT)) {
+					if (SecurityContextHelper.checkPrivilege(SCHEDULER_EDIT) && taskSchedule != null) {
 						A editLink = new A(CommonFns.getLabel("lbl.common.edit"));
 						editLink.addEventListener("onClick", new SerializableEventListener() {
 							private static final long serialVersionUID = -3145559648840339475L;
