@@ -81,7 +81,9 @@ public class SchedulerTaskSearchComposer extends CommonSearchComposer {
 			gridSearchResult.setModel(modelList);
 			divSearchResult.setVisible(true);
 		} catch (Exception e) {
-
+			modelList = new ListModelList();
+			gridSearchResult.setModel(modelList);
+			throw new RuntimeException("Failed to load assignment task schedules", e);
 		}
 	}
 
