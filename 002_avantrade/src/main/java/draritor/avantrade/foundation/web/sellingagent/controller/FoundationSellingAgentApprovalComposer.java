@@ -201,7 +201,7 @@ public class FoundationSellingAgentApprovalComposer extends CommonComposer
 			// Only the first two contacts are read. Index 0 becomes primary when its type is
 			// PRIMARY_CONTACT, otherwise index 1 is taken as primary without checking its own
 			// type.
-			if( sellingagent.getSellingAgentContacts().size() > 1 )
+			if( sellingagent.getSellingAgentContacts() != null && sellingagent.getSellingAgentContacts().size() > 1 )
 			{
 				SellingAgentContact primaryContact = null;
 				SellingAgentContact secondContact = null;
@@ -228,10 +228,10 @@ public class FoundationSellingAgentApprovalComposer extends CommonComposer
 				args.put("secondContactEmail", secondContact.getEmailAddress());
 
 			}
-			else
+			else if( sellingagent.getSellingAgentContacts() != null && !sellingagent.getSellingAgentContacts().isEmpty() )
 			{
 				// With a single contact, it is shown as primary whatever its type. This branch
-				// reads index 0, so at least one contact is expected.
+				// reads index 0 and runs only when one contact is present.
 				SellingAgentContact primaryContact = sellingagent.getSellingAgentContacts().get(0);
 				args.put("primaryContactName", primaryContact.getFirstName());
 				args.put("primaryOfficePhone", primaryContact.getOfficePhoneNo());
