@@ -200,10 +200,11 @@ public class FoundationSellingAgentEditCashAccountComposer extends CommonCompose
 	public void onClick$rgrAllowForAllProduct(Event event){
 		if(rgrAllowForAllProduct.getSelectedIndex() == 0){
 			lbProduct.setDisabled(true);
-			lbCurrency.setDisabled(true);
+			lbCurrency.setDisabled(false);
 		} else{
 			lbProduct.setDisabled(false);
-			lbCurrency.setDisabled(false);
+			lbCurrency.setDisabled(true);
+			setCurrencyBasedOnProduct();
 		}
 		
 	}
