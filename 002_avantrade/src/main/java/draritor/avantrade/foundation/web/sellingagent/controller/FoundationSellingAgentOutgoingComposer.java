@@ -199,7 +199,7 @@ public class FoundationSellingAgentOutgoingComposer extends CommonComposer {
 						args.put("secondContactEmail",
 								secondContact.getEmailAddress());
 					}
-				} else {
+				} else if (!sellingagent.getSellingAgentContacts().isEmpty()) {
 					// A single contact is always treated as the primary one, whatever its type.
 					SellingAgentContact primaryContact = sellingagent
 							.getSellingAgentContacts().get(0);
