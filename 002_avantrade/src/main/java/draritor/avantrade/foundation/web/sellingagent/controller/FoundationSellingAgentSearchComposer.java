@@ -208,7 +208,7 @@ public class FoundationSellingAgentSearchComposer extends CommonSearchComposer {
 					args.put("secondOfficePhone", secondContact.getOfficePhoneNo());
 					args.put("secondMobilePhone", secondContact.getMobilePhoneNo());
 					args.put("secondContactEmail", secondContact.getEmailAddress());
-				}else {
+				}else if(!sellingagent.getSellingAgentContacts().isEmpty()) {
 					SellingAgentContact primaryContact = sellingagent.getSellingAgentContacts().get(0);
 					
 					args.put("primaryContactName", primaryContact.getFirstName());
