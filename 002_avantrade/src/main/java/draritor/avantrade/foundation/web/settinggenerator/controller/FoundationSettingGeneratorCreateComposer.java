@@ -275,6 +275,8 @@ public class FoundationSettingGeneratorCreateComposer extends CommonComposer	{
 		lblMandatoryProductType.setVisible(false);
 		ltbCustody.setDisabled(true);
 		ltbProductType.setDisabled(true);
+		ltbCustody.setSelectedIndex(0);
+		ltbProductType.setSelectedIndex(0);
 		
 		// Index 0 counts as nothing selected; then custody and product type stay disabled and
 		// their mandatory markers stay hidden.
