@@ -307,10 +307,10 @@ public class FoundationSettingGeneratorSearchComposer extends
 					.listSettingGenerator(
 							SecurityType.fromInt(Integer.parseInt(ltbSecurityType
 									.getSelectedItem().getValue().toString())),
-							(ltbCustody.getSelectedItem().getValue() != null) ? (UUID) (ltbCustody
+							(ltbCustody.getSelectedItem() != null && ltbCustody.getSelectedItem().getValue() != null) ? (UUID) (ltbCustody
 									.getSelectedItem().getValue())
 									: null,
-							(ltbProductType.getSelectedItem().getValue() != null) ? (UUID) (ltbProductType
+							(ltbProductType.getSelectedItem() != null && ltbProductType.getSelectedItem().getValue() != null) ? (UUID) (ltbProductType
 									.getSelectedItem().getValue()) : null);
 			// Each search replaces the model. On any exception the error is only logged, and the
 			// grid keeps its previous rows.
