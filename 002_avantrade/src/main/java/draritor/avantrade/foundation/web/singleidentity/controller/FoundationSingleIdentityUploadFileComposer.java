@@ -137,7 +137,7 @@ public class FoundationSingleIdentityUploadFileComposer extends CommonComposer
 			Map<String, Object> args = new HashMap<String, Object>();
 			args.put("zul", parent.getCreateZul());
 			args.put("title", CommonFns.getLabel("lbl.foundation.title.upload.sid.notify"));
-			args.put("composer", "com.draritor.avantrade.foundation.web.singleidentity.controller.FoundationSingleIdentityUploadFileComposer");
+			args.put("composer", "draritor.avantrade.foundation.web.singleidentity.controller.FoundationSingleIdentityUploadFileComposer");
 			
 			if (!result.isError())
 			{
@@ -175,6 +175,7 @@ public class FoundationSingleIdentityUploadFileComposer extends CommonComposer
 			Media media = e.getMedia();
 			if (media != null) {
 				sidFile = new SingleIdentityFile();
+				sidUploads = null;
 				sidFile.setSingleIdentityFileId(UUID.randomUUID());
 				// The stored file name is upper-cased, while the textbox shows the name as
 				// uploaded.
@@ -220,7 +221,7 @@ public class FoundationSingleIdentityUploadFileComposer extends CommonComposer
 					// "C001,S001,A,-".
 					line = line.replace('|', ',');
 					// fill a trailing empty column with a placeholder
-					if(line.charAt(line.length()-1) == ',')
+					if(line.endsWith(","))
 						line = line + '-';
 					content.add(line);
 				}
