@@ -50,7 +50,7 @@ public class UploadSidApprovalComposer extends CommonComposer {
 	 * The date pattern comes from the date.format.authorizationformat resource. It formats action
 	 * times both in the list and in the detail arguments.
 	 */
-	private static final SimpleDateFormat format = new SimpleDateFormat(ResourceHelper.getFoundationResource("date.format.authorizationformat"));
+	private final SimpleDateFormat format = new SimpleDateFormat(ResourceHelper.getFoundationResource("date.format.authorizationformat"));
 	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 	@Override
