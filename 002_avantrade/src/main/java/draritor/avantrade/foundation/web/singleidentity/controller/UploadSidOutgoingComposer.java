@@ -44,10 +44,10 @@ public class UploadSidOutgoingComposer extends CommonComposer {
     private SimpleListModel transactionDocsModelList;
     private static final String ZUL_APPROVE_SUBMIT_PAGE_NAME = "zul.sidUploadOutgoingDetail";
     /**
-     * The date pattern is read from the foundation resources once, at class load, and shared by
-     * all instances.
+     * The date pattern is read from the foundation resources; each composer keeps its own
+     * formatter, since SimpleDateFormat is not thread-safe.
      */
-    private static final SimpleDateFormat format = new SimpleDateFormat(ResourceHelper.getFoundationResource("date.format.authorizationformat"));
+    private final SimpleDateFormat format = new SimpleDateFormat(ResourceHelper.getFoundationResource("date.format.authorizationformat"));
     /**
      * As a static field, the engine is looked up once and is not part of the composer's serialized
      * state.
