@@ -69,11 +69,13 @@ public class FoundationSystemParameterApprovalEditDetailComposer extends
 		// Expects the argument map from the approval list, with both new and old value and
 		// description. An old-value label appears only when that field changed. For passwords both
 		// sides are masked, so two values with the same masked form count as unchanged.
-		if (!arg.get("sysParamValue").toString().equals(arg.get("oldSysParamValue").toString())){
+		if (arg.get("oldSysParamValue") != null
+				&& !arg.get("sysParamValue").toString().equals(arg.get("oldSysParamValue").toString())){
 			lblOldSystemParameterValue.setVisible(true);
 		}
 		
-		if (!arg.get("sysParamDesc").toString().equals(arg.get("oldSysParamDesc").toString())){
+		if (arg.get("oldSysParamDesc") != null
+				&& !arg.get("sysParamDesc").toString().equals(arg.get("oldSysParamDesc").toString())){
 			lblOldSystemParameterDescription.setVisible(true);
 		}
 	}
