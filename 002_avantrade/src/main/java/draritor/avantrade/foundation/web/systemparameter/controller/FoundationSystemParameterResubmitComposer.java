@@ -66,6 +66,11 @@ public class FoundationSystemParameterResubmitComposer extends CommonComposer {
 			flag = false;
 		}
 
+		if (sysParamDataType.equalsIgnoreCase(NUMERIC) && decimalSystemParameterValue.getValue() == null) {
+			errSystemParameterValueEmpty.setVisible(true);
+			flag = false;
+		}
+
 		if (ComponentValidation.isEmptyTextbox(txtSystemParameterDescription, errSystemParameterDescriptionEmpty)) {
 			flag = false;
 		}
