@@ -31,7 +31,7 @@ public class FoundationSystemParameterViewComposer extends CommonComposer {
 	}
 
 	public void onClick$btnBack(Event e) {
-		backTo(parent.getWinConfirm(), winFoundationSystemParameterView);
+		backTo(parent.getWinSearch(), winFoundationSystemParameterView);
 	}
 
 	/**
