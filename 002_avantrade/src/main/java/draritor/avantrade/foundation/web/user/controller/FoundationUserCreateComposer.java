@@ -494,7 +494,7 @@ public class FoundationUserCreateComposer extends CommonComposer implements Foun
 			args.put("lbAssignedRole", cmbAssignedRole.getSelectedItem().getLabel());
 		}
 
-		if (doValidate())
+		if (doValidate() && cmbAssignedRole.getSelectedItem() != null)
 		{
 			// A selected item exists once a branch with active groups is chosen, because
 			// assignedRole preselects the first one.
