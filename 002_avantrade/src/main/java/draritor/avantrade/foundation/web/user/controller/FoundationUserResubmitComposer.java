@@ -227,7 +227,7 @@ public class FoundationUserResubmitComposer extends CommonComposer{
 	}
 	
 	public void onClick$btnSave(Event e) {
-		if(doValidate()){
+		if(doValidate() && cmbAssignedRole.getSelectedItem() != null){
 			navigateTo(ResourceHelper.getFoundationResource("zul.foundationUserResubmitConfirm"), getArgs(), winUserResubmit);
 		}
 	}
@@ -267,7 +267,7 @@ public class FoundationUserResubmitComposer extends CommonComposer{
 		}
 
 		// When no name matched, the first role in the list is selected.
-		if (cmbAssignedRole.getSelectedItem() == null) {
+		if (cmbAssignedRole.getSelectedItem() == null && cmbAssignedRole.getItemCount() > 0) {
 			cmbAssignedRole.setSelectedIndex(0);
 		}
 
