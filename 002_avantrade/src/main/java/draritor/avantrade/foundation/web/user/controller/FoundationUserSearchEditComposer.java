@@ -188,7 +188,8 @@ public class FoundationUserSearchEditComposer extends CommonComposer implements 
 		}
 		
 		// role or branch may not change while the user still has pending tasks
-		if (!Objects.equals(this.cmbAssignedRole.getSelectedItem().getLabel(), this.strassignedRole) && incomingOfUser()!=0){
+		String selectedRole = this.cmbAssignedRole.getSelectedItem() != null ? this.cmbAssignedRole.getSelectedItem().getLabel() : null;
+		if (!Objects.equals(selectedRole, this.strassignedRole) && incomingOfUser()!=0){
 			this.errPanding.setVisible(true);
 			flag=false;
 		}
@@ -198,7 +199,7 @@ public class FoundationUserSearchEditComposer extends CommonComposer implements 
 			flag=false;
 		}
 		
-		if (!Objects.equals(this.cmbAssignedRole.getSelectedItem().getLabel(), this.strassignedRole) && !Objects.equals(this.txtPrimaryBranchId.getValue(), this.oldBranch)){
+		if (!Objects.equals(selectedRole, this.strassignedRole) && !Objects.equals(this.txtPrimaryBranchId.getValue(), this.oldBranch) && incomingOfUser()==0){
 			this.errPanding.setVisible(false);
 		}
 		
@@ -313,8 +314,10 @@ public class FoundationUserSearchEditComposer extends CommonComposer implements 
 			arg.put("supervisorId", this.user.getSupervisorId());
 			arg.put("branchId", this.branch.getBranchId());
 			// For the "please select" placeholder, no value was ever set on the item.
-			arg.put("nodeGroupId", cmbAssignedRole.getSelectedItem().getValue());
-			arg.put("nodeGroupLabel", cmbAssignedRole.getSelectedItem().getLabel());
+			if (cmbAssignedRole.getSelectedItem() != null) {
+				arg.put("nodeGroupId", cmbAssignedRole.getSelectedItem().getValue());
+				arg.put("nodeGroupLabel", cmbAssignedRole.getSelectedItem().getLabel());
+			}
 			arg.put("txtFullName", txtFullName.getValue());
 			arg.put("txtUsername", txtUsername.getValue());
 			arg.put("txtImmediateSupervisor", txtImmediateSupervisor.getValue());
