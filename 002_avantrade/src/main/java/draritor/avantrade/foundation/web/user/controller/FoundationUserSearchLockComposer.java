@@ -150,6 +150,11 @@ public class FoundationUserSearchLockComposer extends CommonComposer{
 						args.put("zul", parent.getCreateZul());
 						args.put("title", CommonFns.getLabel("lbl.foundation.user.lock.changenotify"));
 					} catch (Exception e1) {
+						e1.printStackTrace();
+						args.put("Notification", CommonFns.getLabel("msg.foundation.user.lock.failed.notify"));
+						args.put("new", CommonFns.getLabel("btn.common.createnew"));
+						args.put("zul", parent.getCreateZul());
+						args.put("title", CommonFns.getLabel("lbl.foundation.user.lock.changenotify"));
 					}	
 				}
 				else if (rgLock.getSelectedItem().getValue().equals("Unlock")){
@@ -171,6 +176,11 @@ public class FoundationUserSearchLockComposer extends CommonComposer{
 						args.put("zul", parent.getCreateZul());
 						args.put("title", CommonFns.getLabel("lbl.foundation.user.lock.changenotify"));
 					} catch (Exception e1) {
+						e1.printStackTrace();
+						args.put("Notification", CommonFns.getLabel("msg.foundation.user.unlock.failed.notify"));
+						args.put("new", CommonFns.getLabel("btn.common.createnew"));
+						args.put("zul", parent.getCreateZul());
+						args.put("title", CommonFns.getLabel("lbl.foundation.user.lock.changenotify"));
 					}
 					
 				}
