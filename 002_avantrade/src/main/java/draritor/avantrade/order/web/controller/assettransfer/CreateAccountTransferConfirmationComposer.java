@@ -786,6 +786,7 @@ public class CreateAccountTransferConfirmationComposer extends CommonComposer{
 
 		} catch (DraritorException e) {
 			logger.error(e.getMessage(),e);
+			throw e;
 		}
 		return settlement;
 	}
