@@ -12,8 +12,10 @@ import draritor.util.Serialization;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.log4j.Logger;
 import org.zkoss.zk.ui.Component;
@@ -107,6 +109,7 @@ public class ManualReconcileApprovalDetailComposer extends CommonComposer {
 	
 	private ManualReconcile manualReconcile;
 	private List<Map<String, Object>> manualReconcileTrx = new ArrayList<Map<String, Object>>();
+	private Set<Object> checkedTrx = new HashSet<Object>();
 	
 	private static final org.apache.log4j.Logger log = Logger.getLogger(ManualReconcileApprovalDetailComposer.class);	
 	
@@ -220,16 +223,22 @@ public class ManualReconcileApprovalDetailComposer extends CommonComposer {
 			}
 			
 	      
-	        // Column order is a contract with getCheckedRow. The checkbox must be the row's first
-	        // child and the TRANSACTION_NO label must come right after it. A missing key in the
+	        // The checkbox must be the row's first child, which onCheck$chkAll relies on, and the
+	        // row keeps its transaction as its value. A missing key in the
 	        // row map makes toString throw NullPointerException.
 	        private void renderDataRow(Row row, Map<String, Object> data) {
+	        	row.setValue(data);
 	        	final Checkbox chk = new Checkbox();
+	        	chk.setChecked(checkedTrx.contains(data));
 				chk.addEventListener("onCheck", new SerializableEventListener() {
 
 					@Override
 					public void onEvent(Event event) throws Exception {
 						Checkbox chk = (Checkbox) event.getTarget();
+						if (chk.isChecked())
+							checkedTrx.add(((Row) chk.getParent()).getValue());
+						else
+							checkedTrx.remove(((Row) chk.getParent()).getValue());
 						if (!chk.isChecked())
 							chkAll.setChecked(false);
 
@@ -250,27 +259,16 @@ public class ManualReconcileApprovalDetailComposer extends CommonComposer {
 	}
 	
 	/**
-	 * This walks the rendered grid rows and appends every matching transaction to
+	 * This walks the transactions and appends every one checked on any page to
 	 * manualReconcileTrx, then returns that field itself rather than a new list. Callers must
 	 * clear it before calling.
 	 */
 	public List<Map<String, Object>> getCheckedRow() {
-		Rows rows = gridSearchResult.getRows();
-		List<Row> rowList = rows.getChildren();
-		for (Row row : rowList) {
-			Checkbox cb = (Checkbox) row.getFirstChild();
-			if (cb.isChecked()) {
-				// the label right after the checkbox holds the transaction number
-				Label lbTrxNo;
-				lbTrxNo = (Label) cb.getNextSibling();
-				String trxNo = lbTrxNo.getValue();
-				log.info("trxNo: "+ trxNo);		
-				// Rows are matched by comparing TRANSACTION_NO with the label text. If two
-				// transactions share a number, both are added for one checked row.
-				for(int i=0; i<manualReconcile.getTransactions().size(); i++) {
-					if (manualReconcile.getTransactions().get(i).get("TRANSACTION_NO").equals(trxNo)) {
-						manualReconcileTrx.add(manualReconcile.getTransactions().get(i));
-					}
+		if (manualReconcile.getTransactions() != null) {
+			for (Map<String, Object> trx : manualReconcile.getTransactions()) {
+				if (checkedTrx.contains(trx)) {
+					log.info("trxNo: "+ trx.get("TRANSACTION_NO"));
+					manualReconcileTrx.add(trx);
 				}
 			}
 		}
@@ -287,6 +285,10 @@ public class ManualReconcileApprovalDetailComposer extends CommonComposer {
 		for (Row row : rowList) {
 			Checkbox cb = (Checkbox) row.getFirstChild();
 			cb.setChecked(chkAll.isChecked());
+			if (cb.isChecked())
+				checkedTrx.add(row.getValue());
+			else
+				checkedTrx.remove(row.getValue());
 		}
 	}
 }
