@@ -6,6 +6,7 @@ import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.resources.MessageHelper;
 import draritor.avantrade.foundation.model.util.SecurityContextHelper;
 import draritor.avantrade.order.model.engine.ManualReconcileEngine;
 import draritor.avm.AVMEngine;
@@ -125,10 +126,10 @@ public class ManualReconcileRejectedComposer extends CommonComposer {
 		// Looked up by bean name and type.
 		ManualReconcileEngine manualReconcileEngine = ContextHelper.getApplicationContext().getBean(
 			"ManualReconcileEngine", ManualReconcileEngine.class);
+		// Removals are collected first and applied after the loop, so the list is not modified
+		// while being iterated.
+		List<AVMApplicationData> deletedData = new ArrayList<AVMApplicationData>();
 		try {
-			// Removals are collected first and applied after the loop, so the list is not modified
-			// while being iterated.
-			List<AVMApplicationData> deletedData = new ArrayList<AVMApplicationData>();
 			for (AVMApplicationData avmApplicationData : avmApplicationData) {
 				Checkbox checkbox = checkboxes.get(avmApplicationData.getAvmTrxId());
 
@@ -141,6 +142,12 @@ public class ManualReconcileRejectedComposer extends CommonComposer {
 				}
 			}
 
+			showInformationDialog(CommonFns
+				.getLabel("lbl.order.manualreconcile.manualreconciledeleted.notification.message"));
+		} catch (Exception e) {
+			logger.error(e, e);
+			showInformationDialog(MessageHelper.getMessage(ReturnCode.ERROR_MANAGER));
+		} finally {
 			for (AVMApplicationData deletedDatum : deletedData) {
 				checkboxes.remove(deletedDatum.getAvmTrxId());
 				avmApplicationData.remove(deletedDatum);
@@ -148,11 +155,6 @@ public class ManualReconcileRejectedComposer extends CommonComposer {
 
 			// Redraws the current page from the reduced list.
 			pagingEventListener.refreshGrid();
-
-			showInformationDialog(CommonFns
-				.getLabel("lbl.order.manualreconcile.manualreconciledeleted.notification.message"));
-		} catch (Exception e) {
-			logger.error(e, e);
 		}
 	}
 }
