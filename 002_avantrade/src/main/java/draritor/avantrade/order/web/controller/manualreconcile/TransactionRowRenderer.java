@@ -69,7 +69,7 @@ public class TransactionRowRenderer implements SerializableRowRenderer {
 				cell = new Textbox(value.toString ());
 				style = "text-align:left;";
 			} else if (type.equals ("LABEL_DECIMAL")) {
-				cell = new Label (FormatterUtil.decimalFormatFrom (scale, roundingMode).format (value));
+				cell = new Label (value == null? "": FormatterUtil.decimalFormatFrom (scale, roundingMode).format (value));
 				style = "text-align:right;";
 			} else if(type.equals ("LABEL_TEXT")) {
 				cell = new Label(value.toString ());
