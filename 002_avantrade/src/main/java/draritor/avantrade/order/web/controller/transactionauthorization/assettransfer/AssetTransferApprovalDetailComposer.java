@@ -195,6 +195,9 @@ public class AssetTransferApprovalDetailComposer extends CommonComposer {
 				}
 			} catch (DraritorException e) {
 				arguments.put("Notification", MessageHelper.getMessage(e.getCode(), new Object[] {}));
+				errCommonError.setVisible(true);
+				Clients.scrollIntoView(errCommonError);
+				errCommonError.setValue(MessageHelper.getMessage(e.getCode(), new Object[] {}));
 			}
 		}
 	}
