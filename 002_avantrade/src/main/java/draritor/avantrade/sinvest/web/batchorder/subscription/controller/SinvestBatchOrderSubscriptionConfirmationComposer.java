@@ -58,9 +58,9 @@ public class SinvestBatchOrderSubscriptionConfirmationComposer extends CommonGri
     private int no;
     private short appType;
     /**
-     * Static, so every instance shares it, and the pattern is read once when the class loads.
+     * Each composer keeps its own formatter, since SimpleDateFormat is not thread-safe.
      */
-    private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+    private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
     
     private Column colSellingAgent;
     private Column colBranchName;
