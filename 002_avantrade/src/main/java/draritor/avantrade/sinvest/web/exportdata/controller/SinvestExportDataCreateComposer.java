@@ -192,6 +192,8 @@ public class SinvestExportDataCreateComposer extends CommonComposer
 		List<InvestmentManager> invManagers = refEngine.getInvestmentManagers();
 		List<UUID> allInvMgrId = new ArrayList<UUID>();
 
+		lbInvestmentManager.getItems().clear();
+
 		Listitem pleaseSelect = new Listitem();
 		pleaseSelect.setValue("0");
 		pleaseSelect.setLabel(CommonFns.getLabel("lbl.common.pleaseselect"));
