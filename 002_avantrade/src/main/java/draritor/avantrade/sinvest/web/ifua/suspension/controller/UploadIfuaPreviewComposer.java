@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -107,9 +108,9 @@ public class UploadIfuaPreviewComposer extends CommonComposer {
 					new Label(data.get(7).toString()).setParent(row);
 					
 					// the date is stored in Date.toString() form
-					SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
-					// Both formatters use the JVM default locale, so the stored day and month
-					// names must be in that locale's language. The output is the day, the full
+					SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
+					// The stored day and month names are parsed as English; the output formatter
+					// uses the JVM default locale. The output is the day, the full
 					// month name and a two-digit year, joined by hyphens.
 					Date date = formatter.parse(data.get(11).toString());
 					SimpleDateFormat result = new SimpleDateFormat("dd-MMMM-yy");
