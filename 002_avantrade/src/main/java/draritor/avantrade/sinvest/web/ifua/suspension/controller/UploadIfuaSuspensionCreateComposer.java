@@ -294,10 +294,19 @@ public class UploadIfuaSuspensionCreateComposer extends CommonComposer {
 					logger.error(ex.getMessage(), ex);
 				}
 
+                // Missing trailing cells are filled with empty strings, so the date columns 10 to
+                // 13 can always be read.
+                while (dataRow.size() < headers.length) {
+                	dataRow.add("");
+                }
+                effectiveDates = null;
+                effectiveDateInputs = null;
+                closingDates = null;
+                closingDateInputs = null;
                 try {
                     // effectiveDates and the other three date strings are declared outside the
-                    // loop. An empty cell, or one that fails to parse, leaves the previous row's
-                    // value in place.
+                    // loop and cleared for each row. An empty cell, or one that fails to parse,
+                    // leaves the value null.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(FILE_IFUA_DATE_PATTERN);
                     if(dataRow.get(10) != null && !dataRow.get(10).isEmpty()) {
                     	String date = dataRow.get(10);
@@ -332,15 +341,13 @@ public class UploadIfuaSuspensionCreateComposer extends CommonComposer {
                     	simpleDateFormat.parse(date);
                     	effectiveDateInputs = date;
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | IndexOutOfBoundsException e) {
                 	logger.error(e.getMessage(), e);
                     errImportData.setValue(CommonFns.getLabel("msg.ut.upload.errorIFUAUploadWrongDateFormat",
                     		new Object[] { headers[11], dataRow.get(11), FILE_IFUA_DATE_TIME_PATTERN, i }));
                     errImportData.setVisible(true);
 				}
 
-                // Columns 12 and 13 are read only when the row has more than 12 cells. Otherwise
-                // both closing values are stored as empty strings.
                 if(dataRow.size() > 11) {
                 	try {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(FILE_IFUA_DATE_PATTERN);
@@ -420,6 +427,9 @@ public class UploadIfuaSuspensionCreateComposer extends CommonComposer {
             
     	} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			dataIFUA = null;
+			errImportData.setValue(CommonFns.getLabel("lbl.sinvest.err.format"));
+			errImportData.setVisible(true);
 		}
     }
 
