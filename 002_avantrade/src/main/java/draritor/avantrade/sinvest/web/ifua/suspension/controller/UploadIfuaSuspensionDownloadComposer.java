@@ -111,11 +111,18 @@ public class UploadIfuaSuspensionDownloadComposer extends CommonGridComposer {
 						Workbook workbook = new HSSFWorkbook(fis)) {
 					Sheet sheet = workbook.getSheetAt(0);
 
-					// Only IOException is caught. A row with no cell at index 14 or a non-text
-					// cell there throws out of rendering.
+					// A row with no cell at index 14 or a non-text cell there is skipped.
 					for (org.apache.poi.ss.usermodel.Row row : sheet) {
 	                    Cell statusCell = row.getCell(14); // Kolom Status
-	                    String statusValue = statusCell.getStringCellValue();
+	                    if (statusCell == null) {
+	                    	continue;
+	                    }
+	                    String statusValue;
+	                    try {
+	                    	statusValue = statusCell.getStringCellValue();
+	                    } catch (IllegalStateException e) {
+	                    	continue;
+	                    }
 
 	                    if ("Success".equalsIgnoreCase(statusValue)) {
 	                    	
