@@ -596,9 +596,9 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 
 					if ((ltbFileType.getSelectedItem().getValue()).equals(DIS)) {
 						logger.info("[{}] [COMPS] data type : {}", traceCode, row[0]);
-						// Only rows whose first column is "1" or empty are kept for distributed
-						// income. count still includes the dropped rows.
-						if (row[0].equalsIgnoreCase("1")||row[0].isEmpty()) {
+						// Only rows with more than one column whose first column is "1" or empty
+						// are kept for distributed income. count still includes the dropped rows.
+						if (row.length > 1 && (row[0].equalsIgnoreCase("1")||row[0].isEmpty())) {
 						datas.add(row);
 						}
 					}else if ((ltbFileType.getSelectedItem().getValue()).equals(NAV)) {
@@ -694,12 +694,13 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 
 				  
 					}else if ((ltbFileType.getSelectedItem().getValue()).equals(RED)) {
-						if (row.length == 0) {
+						if (row.length < 9) {
 							errImportData.setVisible(true);
 							String msg = CommonFns.getLabel("msg.ut.upload.errorEmptyRow");
 							logger.info("[{}] [COMPS] Headers error : {}", traceCode, msg);
 							errImportData.setValue(msg);
 							btnUpload.setDisabled(true);
+							continue;
 						}
 						
 						// Only columns 0, 6, 7 and 8 of a redemption row are kept.
@@ -795,8 +796,15 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 				FundPriceEngine fundPriceEngine = (FundPriceEngine) ContextHelper.getApplicationContext()
 						.getBean("FundPriceEngine");
 
-				// An issuer code with no product returns null here and makes getProductId throw.
+				// An issuer code with no product returns null here and stops validation with a
+				// message.
 				Product prod = utEngineRef.getProductByIssuerCode(data[1].toString());
+				if (prod == null) {
+					errImportData.setValue(CommonFns.getLabel("msg.ut.upload.errorNAVUploadProductCodeNotFound",
+							new Object[] { data[1].toString() }));
+					errImportData.setVisible(true);
+					return false;
+				}
 				Product selectedProduct = utEngineRef.getProductById(prod.getProductId());
 				
 				String navDateStr = (String)data[8]; 
@@ -2371,6 +2379,10 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 							
 							Cell cell = row.getCell(j);
 							String dataCell = "";
+							if (cell == null) {
+								dataRow.add(dataCell);
+								continue;
+							}
 							
 							switch(formulaEvaluator.evaluateInCell(cell).getCellTypeEnum()) {
 							case STRING:
@@ -2407,6 +2419,11 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 						}else {
 							//RECORD
 							boolean isDataNull = true;
+							// Empty trailing cells are not stored, so short rows are padded to the
+							// header width.
+							while (dataRow.size() < headers.length) {
+								dataRow.add("");
+							}
 							
 							// Column indexes below follow the headers array: 1 processing date, 2
 							// creation type, 5 SID, 8 status, 9 fail reason, 10 to 12 names, 60,
