@@ -45,7 +45,7 @@ public class UploadInvFundApprovalComposer extends CommonComposer {
 	private Grid gridFile;
 	private SimpleListModel transactionDocsModelList;
 	private static final String ZUL_APPROVE_SUBMIT_PAGE_NAME = "zul.invFundUploadApprovalDetail";
-	private static final SimpleDateFormat format = new SimpleDateFormat(ResourceHelper.getFoundationResource("date.format.authorizationformat"));
+	private final SimpleDateFormat format = new SimpleDateFormat(ResourceHelper.getFoundationResource("date.format.authorizationformat"));
 	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
 	
 	@Override
