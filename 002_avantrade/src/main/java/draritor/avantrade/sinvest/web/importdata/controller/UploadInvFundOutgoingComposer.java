@@ -47,7 +47,7 @@ public class UploadInvFundOutgoingComposer extends CommonComposer {
 	private SimpleListModel transactionDocsModelList;
 	
 	private static final String ZUL_APPROVE_SUBMIT_PAGE_NAME = "zul.invFundUploadOutgoingDetail";
-	private static final SimpleDateFormat format = new SimpleDateFormat(ResourceHelper.getFoundationResource("date.format.authorizationformat"));
+	private final SimpleDateFormat format = new SimpleDateFormat(ResourceHelper.getFoundationResource("date.format.authorizationformat"));
 	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
 	
 	@Override
