@@ -209,8 +209,10 @@ public class SinvestAccountManagementEditComposer extends CommonComposer impleme
 	 * failed validation therefore still leaves the edits on the account.
 	 */
 	public void onClick$btnSave(Event e) throws DraritorException {
-		account.getInvestmentAccounts().clear();
-		account.getInvestmentAccounts().addAll(investmentModelList);
+		if (account.getInvestmentAccounts() != null) {
+			account.getInvestmentAccounts().clear();
+			account.getInvestmentAccounts().addAll(investmentModelList);
+		}
 		
 		if(doValidate()){
 			List<InvestmentAccountMapping> invAccountMappingList = investmentModelList; 
