@@ -68,6 +68,9 @@ public class SinvestAccountManagementSearchComposer extends
 
 	private Paging paging;
 	private int countLookup;
+	private String searchInvesmentAccountNumber;
+	private String searchSettlementAccountNumber;
+	private final OnPagingEventListener onPagingListener = new OnPagingEventListener();
 
 	private static final Logger logger = LogManager
 			.getLogger(SinvestAccountManagementSearchComposer.class);
@@ -162,6 +165,8 @@ public class SinvestAccountManagementSearchComposer extends
 		}
 		AccountEngine accountEngine = (AccountEngine) ContextHelper
 				.getApplicationContext().getBean("accountEngine");
+		searchInvesmentAccountNumber = null;
+		searchSettlementAccountNumber = null;
 		countLookup = accountEngine.countCustomerAccount(
 				txtCustomerName.getValue(), txtCustomerCif.getValue(),
 				null, null, customerType);
@@ -264,7 +269,7 @@ public class SinvestAccountManagementSearchComposer extends
 
 	/**
 	 * Loads the first page. Null name and CIF become empty strings, and both account numbers are
-	 * always sent as empty strings.
+	 * sent as empty strings unless the last search filtered on them.
 	 */
 	protected void search() {
 		String customerName = "";
@@ -278,6 +283,12 @@ public class SinvestAccountManagementSearchComposer extends
 		}
 		if (txtCustomerCif.getValue() != null) {
 			customerCif = txtCustomerCif.getValue();
+		}
+		if (searchInvesmentAccountNumber != null) {
+			invesmentAccountNumber = searchInvesmentAccountNumber;
+		}
+		if (searchSettlementAccountNumber != null) {
+			settlementAccountNumber = searchSettlementAccountNumber;
 		}
 		if (ComponentValidation.isSelected(cmbCustType)) {
 			String ct = String.valueOf((Object) cmbCustType.getSelectedItem().getValue());
@@ -306,7 +317,7 @@ public class SinvestAccountManagementSearchComposer extends
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener("onPaging", new OnPagingEventListener());
+		paging.addEventListener("onPaging", onPagingListener);
 		paging.setParent(divSearchResult);// Sets the paging parent
 
 		modelList = new ListModelList(customerList);
@@ -344,7 +355,7 @@ public class SinvestAccountManagementSearchComposer extends
 	 */
 
 	void refreshModel(int offset) throws WrongValueException, DraritorException {
-		// Fetches one page using the same type rules as search, with null account numbers. Row
+		// Fetches one page using the same type and account number filters as search. Row
 		// numbering continues from offset + 1.
 		indexSearch = offset + 1;
 
@@ -362,7 +373,7 @@ public class SinvestAccountManagementSearchComposer extends
 				.getApplicationContext().getBean("accountEngine");
 		List<Customer> lookupDetails = accountEngine.searchCustomerList(
 				txtCustomerName.getValue(), txtCustomerCif.getValue(),
-				null, null,
+				searchInvesmentAccountNumber, searchSettlementAccountNumber,
 				customerType, offset, limit);
 		paging.setTotalSize(countLookup);
 		modelList = new ListModelList(lookupDetails);
@@ -388,6 +399,8 @@ public class SinvestAccountManagementSearchComposer extends
 		}
 		AccountEngine accountEngine = (AccountEngine) ContextHelper
 				.getApplicationContext().getBean("accountEngine");
+		searchInvesmentAccountNumber = txtInvesmentAccountNumber.getValue();
+		searchSettlementAccountNumber = txtSettlementAccountNumber.getValue();
 		countLookup = accountEngine.countCustomerAccount(
 				txtCustomerName.getValue(), txtCustomerCif.getValue(),
 				txtInvesmentAccountNumber.getValue(),
