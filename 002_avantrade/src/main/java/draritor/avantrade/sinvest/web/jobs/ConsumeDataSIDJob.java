@@ -131,7 +131,8 @@ public class ConsumeDataSIDJob extends CommonEngine {
                                     if(!ifuKycData.isEmpty()){
                                         // Each success row is added before the scan and removed
                                         // again when it matches. Whatever remains has no matching
-                                        // client code in the files read so far.
+                                        // client code in the last non-empty file read.
+                                        kycSuccessRemoved.clear();
                                         for(String[] successKyc : kycSuccessStatus){
                                             kycSuccessRemoved.add(successKyc);
                                             for(Object[] data : ifuKycData){
@@ -163,10 +164,13 @@ public class ConsumeDataSIDJob extends CommonEngine {
                             if (sidIfua.isEmpty() && kycSuccessRemoved.isEmpty()){
                                 kycSuccessRemoved.addAll(kycSuccessStatus);
                             }
-                            // Only matched rows are imported here, and unmatched success rows are
-                            // not moved to the failed list on this path. The four files are
+                            // Matched rows are imported here, and unmatched success rows are
+                            // imported as failed rows with an empty reason. The four files are
                             // archived only when the import returns DATA_SUCCESSFULLY_UPDATE.
                             if(dataMatch){
+                                for(String[] successButFailed : kycSuccessRemoved){
+                                    kycFailedStatus.add(new String[]{successButFailed[0],"",successButFailed[2]});
+                                }
                                 result = importSidIfuaCustomer(kycFile, ifuKycFile, sidIfua, kycFailedStatus, traceCode);
                                 logger.info("[{}] [JOB] returncodefromimportsidifuacustomer{}",traceCode,result);
                                 if(result.equals(ReturnCode.DATA_SUCCESSFULLY_UPDATE)){
@@ -192,7 +196,7 @@ public class ConsumeDataSIDJob extends CommonEngine {
                         }
                         // The return value is not checked, and the KYC pair is archived whatever
                         // the result.
-                        if (!kycFailedStatus.isEmpty()){
+                        if (!dataMatch && !kycFailedStatus.isEmpty()){
                             logger.debug("[{}] [JOB] kyc failed not empty : {}",traceCode, kycFailedStatus);
                             importSidIfuaCustomer(kycFile, null, null, kycFailedStatus,traceCode);
                             logger.debug("[{}] [JOB] archiving {}",traceCode,kycFile);
@@ -264,6 +268,7 @@ public class ConsumeDataSIDJob extends CommonEngine {
             List<UUID> processedCustomerUuidList = new ArrayList<>();
             List<UploadFailSidReport> failReport = new ArrayList<>();
             if(successKycData != null){
+                sidUploads = new ArrayList<>();
                 for(String[] data : successKycData) {
                     for(int i=0;i<data.length;i++){
                         logger.info("[{}] [JOB] data[{}] {}",traceCode, i,data[i]);
@@ -294,9 +299,8 @@ public class ConsumeDataSIDJob extends CommonEngine {
                     sidUpload.setSID(sid);
                     sidUpload.setStatus("SUCCESS");
                     sidUpload.setDescription("");
-                    // sidUploads is an instance field that this method never clears. On the same
-                    // job instance it keeps uploads from earlier calls, and all of them are
-                    // attached to sidFile below.
+                    // sidUploads is an instance field that is renewed on each call with success
+                    // data, and its uploads are attached to sidFile below.
                     sidUploads.add(sidUpload);
 
                     List<String> invFund = importDataDAO.getInvFundByClientCode(clientCode);
