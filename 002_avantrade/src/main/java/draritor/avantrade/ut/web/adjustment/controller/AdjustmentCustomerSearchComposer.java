@@ -235,7 +235,7 @@ public class AdjustmentCustomerSearchComposer extends CommonSearchComposer {
 				if(cust.getBranchId()!=null){
 				BranchEngine branchEngine = (BranchEngine) ContextHelper.getApplicationContext().getBean("branchEngine");
 					
-					branch = branchEngine.loadBranchDetail(SecurityContextHelper.getAuthenticatedPrincipal().getContextId());
+					branch = branchEngine.loadBranchDetail(cust.getBranchId());
 				}
 					if(branch != null){
 						new Label(branch.getBranchName()).setParent(row);
