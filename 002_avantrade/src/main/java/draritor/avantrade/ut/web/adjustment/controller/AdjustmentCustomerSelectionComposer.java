@@ -156,7 +156,7 @@ public class AdjustmentCustomerSelectionComposer extends CommonComposer {
 						SellingAgentEngine saEngine;
 						saEngine = (SellingAgentEngine) ContextHelper.getApplicationContext().getBean("sellingAgentEngine");
 						SellingAgent sa = saEngine.getSellingAgentById(InvestmentModelObj.getSellingAgentId());
-						new Label(sa.getDisplayName()).setParent(row);
+						new Label(sa == null ? null : sa.getDisplayName()).setParent(row);
 					} catch (DraritorException je) {
 						Map<String, Object> argError = new HashMap<String, Object>();
 						argError.put("title", CommonFns.getLabel("msg.common.systemerror"));
