@@ -217,6 +217,8 @@ public class AdjustmentDetailComposer extends CommonGridComposer {
 				int roundingUnit = FormatterUtil.getIntRoundingMode(product.getUnitRounding());
 				dcmBox.setRoundingMode(roundingUnit);
 				dcmBox.setFormat(formatUnit.toString());
+				dcmBox.setAttribute("productScale", Integer.valueOf(product.getUnitDecimal().shortValue()));
+				dcmBox.setAttribute("unitRoundingMode", FormatterUtil.getRoundingMode(product.getUnitRounding()));
 				dcmBox.setParent(row);
 				
 				Textbox txtBox = new Textbox();
@@ -360,8 +362,8 @@ public class AdjustmentDetailComposer extends CommonGridComposer {
 		args.put("SellingAgentID", arg.get("SellingAgentID"));
 		args.put("branchID", arg.get("branchID"));
 		if (doSettle()) {
-			int productScale = product.getUnitDecimal().shortValue();
-			RoundingMode unitRoundingMode = FormatterUtil.getRoundingMode(product.getUnitRounding());
+			int productScale;
+			RoundingMode unitRoundingMode;
 			List<Row> listRows = gridResult.getRows().getChildren();
 			List<Adjustment> listAdjustment = new ArrayList<Adjustment>();
 			Row row;
@@ -381,6 +383,8 @@ public class AdjustmentDetailComposer extends CommonGridComposer {
 				listBox = (Listbox) row.getLastChild().getPreviousSibling().getPreviousSibling();
 				if (chk.isChecked()) {
 					Adjustment adjustment = (Adjustment) modelList.get(i);
+					productScale = ((Integer) dcmBox.getAttribute("productScale")).intValue();
+					unitRoundingMode = (RoundingMode) dcmBox.getAttribute("unitRoundingMode");
 					adjustment.setAdjustmentType((Short)listBox.getSelectedItem().getValue());
 					// Units are rescaled before confirming; with scale 2 and HALF_UP, 1.235
 					// becomes 1.24.
