@@ -240,11 +240,31 @@ public class AdjustmentResubmitComposer extends CommonGridComposer
 		public void onEvent(Event event) throws Exception {
 		  PagingEvent pe = (PagingEvent) event;
 		  int pageNo = pe.getActivePage();
+		  keepPageEdits();
 		  // E.g. limit 10 and page index 2 give offset 20, showing lines 20 to 29.
 		  offset = pageNo * limit;
 		  refreshModel(offset); } 
 	}
 	
+	private void keepPageEdits() throws DraritorException {
+		TransactionEngine transactionEngine = (TransactionEngine) ContextHelper.getApplicationContext().getBean("UTTransactionEngine");
+		List<Row> listRows = gridResult.getRows().getChildren();
+		for (int i = 0; i < listRows.size(); i++) {
+			Row row = (Row) listRows.get(i);
+			Textbox txtNote = (Textbox) row.getLastChild();
+			Decimalbox unitBox = (Decimalbox) txtNote.getPreviousSibling();
+			Listbox listBox = (Listbox) unitBox.getPreviousSibling();
+			Adjustment adjustment = (Adjustment) modelList.get(i);
+			Product rowProduct = transactionEngine.getProductById(adjustment.getProductId());
+			adjustment.setAdjustmentType((Short) listBox.getSelectedItem().getValue());
+			if (unitBox.getValue() != null) {
+				adjustment.setAdjustmentUnit(unitBox.getValue().setScale(rowProduct.getUnitDecimal().shortValue(),
+					FormatterUtil.getRoundingMode(rowProduct.getUnitRounding())));
+			}
+			adjustment.setRemark(txtNote.getValue());
+		}
+	}
+
 	void refreshModel(int offset){
 		// The model is replaced rather than refilled, so the grid re-renders from the new slice.
 		modelList.clear();
@@ -279,10 +299,9 @@ public class AdjustmentResubmitComposer extends CommonGridComposer
 			    Textbox txtNote = null;
 			    Listbox listBox = null;
 
-		    	int productScale = product.getUnitDecimal().shortValue();
-		    	RoundingMode unitRoundingMode = FormatterUtil.getRoundingMode(product.getUnitRounding());
+		    	TransactionEngine transactionEngine = (TransactionEngine) ContextHelper.getApplicationContext().getBean("UTTransactionEngine");
 		     
-		    	 // Grid row i matches modelList index i. Only the current page's lines are
+		    	 // Grid row i matches modelList index i. All lines of every page are
 		    	 // collected into listAdjustment.
 		    	 for (int i = 0; i < listRows.size(); i++) {
 			       Row row = (Row)listRows.get(i);
@@ -291,13 +310,16 @@ public class AdjustmentResubmitComposer extends CommonGridComposer
 			       listBox = (Listbox) row.getLastChild().getPreviousSibling().getPreviousSibling();
 		     
 			       Adjustment adjustment = (Adjustment)modelList.get(i);
+			       Product rowProduct = transactionEngine.getProductById(adjustment.getProductId());
+			       int productScale = rowProduct.getUnitDecimal().shortValue();
+			       RoundingMode unitRoundingMode = FormatterUtil.getRoundingMode(rowProduct.getUnitRounding());
 			       adjustment.setAdjustmentType((Short)listBox.getSelectedItem().getValue());
 			       // Rescales to the product's decimals, e.g. 1.2345 with scale 2 becomes 1.23 or
 			       // 1.24 depending on the rounding mode.
 			       adjustment.setAdjustmentUnit(dcmBox.getValue().setScale(productScale, unitRoundingMode));
 			       adjustment.setRemark(txtNote.getValue());
-			       listAdjustment.add(adjustment);
 			     }
+		    	 listAdjustment.addAll(listAdjs);
 		    	 args.put("listAdjustment", listAdjustment);
 			     navigateTo(ResourceHelper.getUtResource("zul.AdjustmentResubmitConfirm"), args,winAdjustmentResubmit);
 		     }
@@ -305,6 +327,9 @@ public class AdjustmentResubmitComposer extends CommonGridComposer
 		    } 
 		    catch (WrongValueException wve) {
 		      logger.error(wve.getMessage(), wve);
+		    }
+		    catch (DraritorException de) {
+		      logger.error(de.getMessage(), de);
 		    }
 	}
 	
