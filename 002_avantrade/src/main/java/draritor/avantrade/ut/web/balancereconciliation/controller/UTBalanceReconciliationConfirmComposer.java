@@ -135,6 +135,8 @@ public class UTBalanceReconciliationConfirmComposer extends CommonGridComposer {
 	    }
 	} catch (Exception ex) {
 	    LOGGER.error(ex.getMessage(), ex);
+	    errCommonError.setVisible(true);
+	    errCommonError.setValue(ex.getMessage());
 	}
 
     }
