@@ -147,7 +147,7 @@ public class UTBalanceReconciliationSearchComposer extends CommonSearchComposer 
 					throws DraritorException {
 				TransactionEngine transactionEngine = (TransactionEngine) ContextHelper
 						.getApplicationContext().getBean("UTTransactionEngine");
-				// Overwritten on every rendered row; submit reads this field for unit scale and
+				// Overwritten on every rendered row; used for this row's unit format and
 				// rounding.
 				product=transactionEngine.getProductById(balExt.getProductId());
 				
@@ -399,7 +399,7 @@ public class UTBalanceReconciliationSearchComposer extends CommonSearchComposer 
 
 	/**
 	 * Reloads one page from the database and pairs each row with the first file line of the same
-	 * date and fund code.
+	 * date, fund code, IFUA and SID.
 	 */
 	void refreshModel(int start) throws DraritorException {
 		BalanceReconciliationEngine balanceReconciliationEngine = (BalanceReconciliationEngine) ContextHelper
@@ -456,7 +456,9 @@ public class UTBalanceReconciliationSearchComposer extends CommonSearchComposer 
 					String issuerProductCode = balanceRecon.getIssuerProductCode();
 					
 	
-					if (!fundCode.equalsIgnoreCase(issuerProductCode)) {
+					if (!fundCode.equalsIgnoreCase(issuerProductCode)
+							|| !data[1].equals(balanceRecon.getInvFundUnitAccount())
+							|| !data[3].equals(balanceRecon.getSid())) {
 						continue;
 					}
 
@@ -532,6 +534,10 @@ public class UTBalanceReconciliationSearchComposer extends CommonSearchComposer 
 				}
 			} catch (DraritorException ex) {
 				LOGGER.error("Error while processing the file", ex);
+				datas.clear();
+				ifuas.clear();
+				sids.clear();
+				fundCodes.clear();
 				errUploadData.setValue(ex.getMessage());
 				errUploadData.setVisible(true);
 			}
@@ -601,8 +607,8 @@ public class UTBalanceReconciliationSearchComposer extends CommonSearchComposer 
 							"Invalid date format at line " + lineNumber);
 				}
 				
-				// Rows read before a failing line stay in these lists, because the exception does
-				// not clear them.
+				// Rows read before a failing line stay in these lists until the upload handler
+				// clears them on the exception.
 				ifuas.add(row[1]);
 				sids.add(row[3]);
 				fundCodes.add(row[4]);
@@ -690,8 +696,8 @@ public class UTBalanceReconciliationSearchComposer extends CommonSearchComposer 
 				Listbox listBox = null;
 				Decimalbox decimalBox = null;
 				
-				int productScale = product.getUnitDecimal().shortValue();
-				RoundingMode unitRoundingMode = FormatterUtil.getRoundingMode(product.getUnitRounding());
+				TransactionEngine transactionEngine = (TransactionEngine) ContextHelper
+						.getApplicationContext().getBean("UTTransactionEngine");
 				
 				List<Row> rows = gridSearchResult.getRows().getChildren();
 				
@@ -730,6 +736,9 @@ public class UTBalanceReconciliationSearchComposer extends CommonSearchComposer 
 							decimalBox = (Decimalbox) unitComponent;
 							// Rounds the entered unit to the product scale, e.g. scale 4 with
 							// half-up turns 1.23456 into 1.2346.
+							Product rowProduct = transactionEngine.getProductById(balanceReconciliationExt.getProductId());
+							int productScale = rowProduct.getUnitDecimal().shortValue();
+							RoundingMode unitRoundingMode = FormatterUtil.getRoundingMode(rowProduct.getUnitRounding());
 							balanceReconciliationExt.setBalanceReconciliation(decimalBox.getValue().setScale(productScale,unitRoundingMode));
 						}
 						
