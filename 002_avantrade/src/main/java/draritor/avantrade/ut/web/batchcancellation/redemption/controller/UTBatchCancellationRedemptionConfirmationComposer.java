@@ -59,7 +59,7 @@ public class UTBatchCancellationRedemptionConfirmationComposer extends
 	private Column colBranchName;
 	private Column colTransactionDate;
 	private Footer span;
-	private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	
 
 	@Override
@@ -178,11 +178,15 @@ public class UTBatchCancellationRedemptionConfirmationComposer extends
 		try {
 			log.debug("click button confirm cancellation");
 
-			returnCode = doSubmitCancellation();
+			try {
+				returnCode = doSubmitCancellation();
+			} catch (Exception e) {
+				log.error(e.getMessage(), e);
+			}
 
-			// The message depends only on isError(). Either way the user moves on to the notify
-			// page.
-			if (!returnCode.isError()) {
+			// The message depends on isError(); a failed call or a missing return code counts as
+			// an error. Either way the user moves on to the notify page.
+			if (returnCode != null && !returnCode.isError()) {
 				args.put("Notification", CommonFns.getLabel("msg.ut.batchcancel"));
 			} else {
 				args.put("Notification", CommonFns.getLabel("msg.ut.batchcancel.notcomplete"));
