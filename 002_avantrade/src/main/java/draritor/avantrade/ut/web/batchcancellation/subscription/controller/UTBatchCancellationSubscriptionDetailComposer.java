@@ -67,7 +67,7 @@ public class UTBatchCancellationSubscriptionDetailComposer extends CommonGridCom
 	private Label errCheckEmpty;
 	private Label errNoteEmpty;
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 
 	private static final Logger logger = LogManager
@@ -82,7 +82,7 @@ public class UTBatchCancellationSubscriptionDetailComposer extends CommonGridCom
 	private Column colBranchName;
 	private Column colTransactionDate;
 	private Footer span;
-	private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	
 	@Override
 	public void doAfterCompose(Component comp) throws Exception{
