@@ -61,7 +61,7 @@ public class UTBatchCancellationSwitchingConfirmationComposer extends CommonGrid
 	private Column colBranchName;
 	private Column colTransactionDate;
 	private Footer span;
-	private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
