@@ -97,7 +97,7 @@ public class UTBatchOrderRedemptionDetailComposer extends CommonGridComposer {
 	private Column				colTransactionDate;
 	private Footer				span;
 
-	private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
