@@ -198,9 +198,15 @@ public class UTBatchOrderSubscriptionConfirmationComposer extends CommonGridComp
 			}
 
 			catch (Exception ex) {
-				// Any failure, including one from the engine, is only logged. No navigation
-				// happens and the user stays on this window.
+				// Any failure, including one from the engine, is logged and the user is sent to
+				// the notification page with the not-complete message.
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns.getLabel("msg.ut.batchorder.detailchecked.notcomplete"));
+				try {
+					navigateTo(ResourceHelper.getUtResource("zul.Notify"), args, winUTBatchOrderSubscriptionConfirm);
+				} catch (Exception navEx) {
+					log.error(navEx.getMessage(), navEx);
+				}
 			}
 		}
 
@@ -228,6 +234,12 @@ public class UTBatchOrderSubscriptionConfirmationComposer extends CommonGridComp
 
 			catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns.getLabel("msg.ut.batchorder.detailrejected.notcomplete"));
+				try {
+					navigateTo(ResourceHelper.getUtResource("zul.Notify"), args, winUTBatchOrderSubscriptionConfirm);
+				} catch (Exception navEx) {
+					log.error(navEx.getMessage(), navEx);
+				}
 			}
 
 		}
