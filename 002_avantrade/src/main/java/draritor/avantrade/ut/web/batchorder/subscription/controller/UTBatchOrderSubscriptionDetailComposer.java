@@ -63,7 +63,7 @@ public class UTBatchOrderSubscriptionDetailComposer extends CommonGridComposer {
   private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
   private NumberFormat numberFormatDecimal = new DecimalFormat(
       ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-  private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+  private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 
   private BigDecimal totalNetAmount;
   private BigDecimal totalFeeAmount;
