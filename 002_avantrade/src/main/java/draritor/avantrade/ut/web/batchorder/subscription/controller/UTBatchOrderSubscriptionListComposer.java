@@ -61,9 +61,9 @@ public class UTBatchOrderSubscriptionListComposer extends CommonGridComposer {
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	/**
 	 * Shared by all rows to format the transaction count; the pattern is read once from the UT
-	 * resources when the class loads.
+	 * resources when the composer is created.
 	 */
-	private static final NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
