@@ -75,7 +75,7 @@ public class UTBatchOrderSwitchingConfirmationComposer extends CommonGridCompose
 	 */
 	private int no;
 
-	private static SimpleDateFormat sdf = new SimpleDateFormat(
+	private SimpleDateFormat sdf = new SimpleDateFormat(
 			FormatterUtil.getDateFormat());
 
 	/**
@@ -274,6 +274,14 @@ public class UTBatchOrderSwitchingConfirmationComposer extends CommonGridCompose
 				
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns
+						.getLabel("msg.ut.batchorder.switching.detailchecked.notcomplete"));
+				try {
+					navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,
+							winUTBatchOrderSwitchingConfirm);
+				} catch (Exception nex) {
+					log.error(nex.getMessage(), nex);
+				}
 			}
 
 		}
@@ -298,6 +306,14 @@ public class UTBatchOrderSwitchingConfirmationComposer extends CommonGridCompose
 				
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns
+						.getLabel("msg.ut.batchorder.switching.detailrejected.notcomplete"));
+				try {
+					navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,
+							winUTBatchOrderSwitchingConfirm);
+				} catch (Exception nex) {
+					log.error(nex.getMessage(), nex);
+				}
 			}
 
 		}
