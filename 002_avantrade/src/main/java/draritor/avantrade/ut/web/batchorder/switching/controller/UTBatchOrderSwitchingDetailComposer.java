@@ -81,7 +81,7 @@ public class UTBatchOrderSwitchingDetailComposer extends CommonGridComposer {
 	private Label errNoteEmpty;
 	
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+	private NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 	
 	private static final Logger logger = LogManager.getLogger(UTSettlementSubscriptionDetailComposer.class);
 	private Div divTransaction;
@@ -89,7 +89,7 @@ public class UTBatchOrderSwitchingDetailComposer extends CommonGridComposer {
 	private int offset;
 	private int limit;
 	private List<Transaction> transactions;
-	private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private short appType;
 	private Column colSellingAgent;
 	private Column colBranchName;
