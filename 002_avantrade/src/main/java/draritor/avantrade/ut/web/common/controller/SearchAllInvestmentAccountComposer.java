@@ -142,6 +142,9 @@ public class SearchAllInvestmentAccountComposer extends CommonSearchComposer {
 	 * until Search is clicked again.
 	 */
 	private InvestmentAccountExt inv;
+	private String searchCif;
+	private String searchCustomerName;
+	private String searchInvAcctNoSA;
 	/*
 	 * ---------------------------------------------------------------------------
 	 * event from click button search
@@ -155,6 +158,9 @@ public class SearchAllInvestmentAccountComposer extends CommonSearchComposer {
 			inv = new InvestmentAccountExt();
 			inv.setInvAccountNo(txtInvAcctNo.getValue());
 			inv.setInvAccountName(txtInvAcctName.getValue());
+			searchCif = txtCif.getValue();
+			searchCustomerName = txtCustomerName.getValue();
+			searchInvAcctNoSA = txtInvestmentAccountNumberSA.getValue();
 			
 			AccountEngine accountEngine = ((AccountEngine)ContextHelper.getApplicationContext().getBean("accountEngine"));
 			// The count is taken once per search. Paging reuses it and never recounts.
@@ -257,7 +263,7 @@ public class SearchAllInvestmentAccountComposer extends CommonSearchComposer {
 		List<InvestmentAccountExt> list = null;
 		try {
 			AccountEngine accountEngine = (AccountEngine) ContextHelper.getApplicationContext().getBean("accountEngine");
-			list = accountEngine.getListInvestmentAccount(inv, txtCif.getValue(), txtCustomerName.getValue(), txtInvestmentAccountNumberSA.getValue(), offset, limit);
+			list = accountEngine.getListInvestmentAccount(inv, searchCif, searchCustomerName, searchInvAcctNoSA, offset, limit);
 		} catch (WrongValueException wve) {
 			logger.debug(wve);
 		} catch (DraritorException je) {
