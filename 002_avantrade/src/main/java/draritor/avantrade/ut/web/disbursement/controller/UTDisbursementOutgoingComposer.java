@@ -125,7 +125,7 @@ public class UTDisbursementOutgoingComposer extends CommonComposer {
         List<LookupDetail> lookupDetail = referenceLookupEngine.getLookupByCategory(LookupCategory.RATE_DECIMAL);
 
         // Rate pattern gets as many decimals as configured (1..15), otherwise falls back to 15
-        if(lookupDetail.get(0)!=null) {
+        if(!lookupDetail.isEmpty() && lookupDetail.get(0)!=null) {
             // The lookup value must parse as an integer, or a NumberFormatException ends the
             // render.
             Integer rateDecimal = Integer.valueOf(lookupDetail.get(0).getLookupValue());
