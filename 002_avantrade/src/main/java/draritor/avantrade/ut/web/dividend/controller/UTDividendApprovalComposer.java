@@ -270,7 +270,7 @@ public class UTDividendApprovalComposer extends CommonComposer
 			List<LookupDetail> lookupDetail = referenceLookupEngine.getLookupByCategory(LookupCategory.RATE_DECIMAL);
 
 			// Rate pattern uses the configured number of decimals, falling back to 15
-			if (lookupDetail.get(0) != null)
+			if (!lookupDetail.isEmpty() && lookupDetail.get(0) != null)
 
 			{
 
@@ -392,7 +392,7 @@ public class UTDividendApprovalComposer extends CommonComposer
 		List<LookupDetail> lookupDetail = referenceLookupEngine.getLookupByCategory(LookupCategory.RATE_DECIMAL);
 
 		// Rate pattern uses the configured number of decimals, falling back to 15
-		if (lookupDetail.get(0) != null)
+		if (!lookupDetail.isEmpty() && lookupDetail.get(0) != null)
 
 		{
 
