@@ -102,7 +102,7 @@ public class UTDividendCreateComposer extends CommonComposer {
     public boolean doValidate() throws WrongValueException, DraritorException {
         BusinessUtil businessUtil = (BusinessUtil) ContextHelper.getApplicationContext().getBean("BusinessUtil");
         FundPriceEngine fundPriceEngine = (FundPriceEngine) ContextHelper.getApplicationContext().getBean("FundPriceEngine");
-        UUID productId = (UUID) ltbProductName.getSelectedItem().getValue();
+        UUID productId = ltbProductName.getSelectedItem() != null ? (UUID) ltbProductName.getSelectedItem().getValue() : null;
         Date recordDate = dtbNAVRecordDate.getValue();
         boolean flag = true;
 
