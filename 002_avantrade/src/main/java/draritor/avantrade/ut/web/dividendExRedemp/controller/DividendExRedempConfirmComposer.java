@@ -53,11 +53,11 @@ public class DividendExRedempConfirmComposer extends CommonGridComposer {
 	private ListModelList transactionModelList;
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	/**
-	 * The pattern is read from the UT resource key once, when the class loads, and is shared by
-	 * every instance.
+	 * The pattern is read from the UT resource key when each instance is created, and each
+	 * instance has its own formatter.
 	 */
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+	private final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private Row rowBranchName;
 	private Row rowSellingAgentName;
 	private Column colTrxDate;
@@ -86,7 +86,7 @@ public class DividendExRedempConfirmComposer extends CommonGridComposer {
 		appType = (Short) arg.get("appType");
 
 		// Both known types hide the same rows and the date column. The renderer fills the date
-		// column position only for these two types.
+		// column position for every type.
 		if (appType == ApplicationType.SELLINGAGENT.getCode()) {
 			rowBranchName.setVisible(false);
 			rowSellingAgentName.setVisible(false);
@@ -117,10 +117,10 @@ public class DividendExRedempConfirmComposer extends CommonGridComposer {
 				new Label(transaction.getTrxNo()).setParent(row);
 				new Label(transaction.getCifBank()).setParent(row);
 				// A selling agent gets an empty placeholder so later cells stay under their
-				// headers. The date column is hidden in both cases.
+				// headers. The date column is hidden for selling agents and custodians.
 				if (appType == ApplicationType.SELLINGAGENT.getCode()) {
 					new Label().setParent(row);
-				} else if (appType == ApplicationType.CUSTODIAN.getCode()) {
+				} else {
 					new Label(dateFormat.format(transaction.getTrxDate())).setParent(row);
 				}
 				new Label(transaction.getInvAccountNo()).setParent(row);
