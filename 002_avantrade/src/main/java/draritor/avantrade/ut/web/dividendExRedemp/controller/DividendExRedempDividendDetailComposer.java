@@ -76,8 +76,8 @@ public class DividendExRedempDividendDetailComposer extends CommonGridComposer {
 	private Button btnReject;
 	
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+	private final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private static final Logger logger = LogManager.getLogger(DividendExRedempDividendDetailComposer.class);
 	
 
@@ -269,11 +269,14 @@ public class DividendExRedempDividendDetailComposer extends CommonGridComposer {
 							listitem.setValue(settlementAccount.getStlAccountId());
 							listitem.setLabel(settlementAccount.getStlAccountNo());
 							// The customer's current settlement account, matched by account
-							// number, is preselected. If none matches, no item is selected.
+							// number, is preselected. If none matches, the first item is selected.
 							if (settlementAccount.getStlAccountNo().equals(transaction.getAccountNo())) {
 								listitem.setSelected(true);
 							}
 							listitem.setParent(listbox);
+						}
+						if (listbox.getSelectedItem() == null) {
+							listbox.setSelectedIndex(0);
 						}
 					} else {
 						// With no settlement account in the product currency, one empty selected
