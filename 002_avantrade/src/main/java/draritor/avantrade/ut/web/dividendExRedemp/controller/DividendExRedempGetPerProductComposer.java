@@ -46,8 +46,8 @@ public class DividendExRedempGetPerProductComposer extends CommonGridComposer {
 	
 	private AbstractMainWindowAuthorizeAndSettle parent;
 	private Window divExRedempPerProduct;
-	private static final NumberFormat numFormDecimal = new DecimalFormat(ResourceHelper.getUtResource("format.decimal.nom"));
-	private static final NumberFormat intFormDecimal = new DecimalFormat(ResourceHelper.getUtResource("format.decimal.int"));
+	private final NumberFormat numFormDecimal = new DecimalFormat(ResourceHelper.getUtResource("format.decimal.nom"));
+	private final NumberFormat intFormDecimal = new DecimalFormat(ResourceHelper.getUtResource("format.decimal.int"));
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private short appType;
 	
