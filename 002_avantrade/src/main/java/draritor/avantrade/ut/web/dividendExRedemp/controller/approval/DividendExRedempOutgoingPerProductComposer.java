@@ -48,8 +48,8 @@ public class DividendExRedempOutgoingPerProductComposer extends CommonGridCompos
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	private Label lblTransactionDate;
 	private Row rowBranchName, rowSellingAgentName, rowTrxDate ;
 	private short appType;	
@@ -133,7 +133,7 @@ public class DividendExRedempOutgoingPerProductComposer extends CommonGridCompos
 				final A code = new A(productName);
 				code.setParent(row);
 				// Amounts use the nominal decimal format and the count uses the integer format,
-				// both read once from UT resources when the class loads.
+				// both read once from UT resources when the composer is created.
 				new Label(numberFormatDecimal.format(transaction.getTotalSettlementAmount())).setParent(row);
 				new Label(numberFormatDecimal.format(transaction.getTotalFeeAmount())).setParent(row);
 				new Label(integerFormatDecimal.format(transaction.getTotalTransaction())).setParent(row);
