@@ -144,7 +144,7 @@ public class DividendExRedempRejectedComposer extends CommonComposer {
 		boolean checked = true;
 		for(Row row:rows){
 			Checkbox checkbox = (Checkbox) row.getFirstChild();
-			if(!checkbox.isChecked())
+			if(checkbox != null && !checkbox.isChecked())
 				checked=false;
 		}
 		return checked;
@@ -175,7 +175,8 @@ public class DividendExRedempRejectedComposer extends CommonComposer {
 		for(int i=0;i<rows;i++){
 			Row row = listRows.get(i);
 			Checkbox chk = (Checkbox)row.getFirstChild();
-			chk.setChecked(state);
+			if(chk != null)
+				chk.setChecked(state);
 		}
 	}
 	
@@ -190,7 +191,7 @@ public class DividendExRedempRejectedComposer extends CommonComposer {
 			for(int i=0;i<listRows.size();i++){
 				Row row = listRows.get(i);
 				Checkbox chk = (Checkbox)row.getFirstChild();
-				if(chk.isChecked()){
+				if(chk != null && chk.isChecked()){
 					TransactionEngine transactionEngine = (TransactionEngine) ContextHelper.getApplicationContext().getBean("UTTransactionEngine");
 					AVMApplicationData avmData = (AVMApplicationData)row.getValue();
 					Transaction transaction = (Transaction) Serialization.deserializedObject(avmData.getSerializedData());
@@ -223,7 +224,7 @@ public class DividendExRedempRejectedComposer extends CommonComposer {
 		boolean checked = false;
 		for(Row row:rows){
 			Checkbox checkbox = (Checkbox) row.getFirstChild();
-			if(checkbox.isChecked())
+			if(checkbox != null && checkbox.isChecked())
 				checked=true;
 		}
 		return checked;
