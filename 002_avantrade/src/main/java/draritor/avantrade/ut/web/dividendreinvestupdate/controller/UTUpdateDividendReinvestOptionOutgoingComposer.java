@@ -42,7 +42,7 @@ public class UTUpdateDividendReinvestOptionOutgoingComposer extends
 	private static final long serialVersionUID = 1L;
 	private static final Logger logger = LogManager.getLogger(UTUpdateDividendReinvestOptionOutgoingComposer.class);
 	private static final String ZUL_OUTGOING_DETAIL = "zul.UTUpdateDividendReinvestedOptionOutgoingDetail";
-	private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
+	private final SimpleDateFormat dateFormat = new SimpleDateFormat(
 			FormatterUtil.getDateTimeFormat());
 
 	private MainWinUTUpdateDividendReinvestOptionOutgoing parent;
