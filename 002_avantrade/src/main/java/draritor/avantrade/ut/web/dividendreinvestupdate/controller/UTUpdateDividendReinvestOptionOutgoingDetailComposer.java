@@ -41,7 +41,7 @@ public class UTUpdateDividendReinvestOptionOutgoingDetailComposer extends
 
 	private static final long serialVersionUID = 1L;
 
-	private static final NumberFormat percentFormat = new DecimalFormat(
+	private final NumberFormat percentFormat = new DecimalFormat(
 			ResourceHelper.getUtResource("format.decimal.percent"));
 	private static final Logger logger = LogManager.getLogger(UTUpdateDividendReinvestOptionOutgoingDetailComposer.class);
 
