@@ -215,9 +215,9 @@ public class UTUpdateDividendReinvestOptionResubmitComposer extends CommonCompos
 				Decimalbox reinvested = (Decimalbox) winUTUDROResubmit.getFellowIfAny("dcbReinvested" + i);
 				Decimalbox cash = (Decimalbox) winUTUDROResubmit.getFellowIfAny("dcbCashDividend" + i);
 				if (reinvested.getValue() != null && cash.getValue() != null) {
-					// The row at 1-based index i is paired with the balance at position i - 1 of
-					// the list loaded in doAfterCompose.
-					InvestmentBalance newBalan = (InvestmentBalance) balances.get(i - 1);
+					// The row at 1-based index i is paired with the balance whose reinvest id
+					// matches the setup at position i - 1 of the model, as in the renderer.
+					InvestmentBalance newBalan = maps.get(((ReinvestSetup) modelList.getElementAt(i - 1)).getReinvestId());
 					// New values stay in percent form, e.g. 60. The confirm screen divides them by
 					// 100.
 					newBalan.setReinvestedNew(reinvested.getValue());
