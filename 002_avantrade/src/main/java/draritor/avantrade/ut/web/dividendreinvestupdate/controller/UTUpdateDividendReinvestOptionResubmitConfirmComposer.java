@@ -158,7 +158,7 @@ public class UTUpdateDividendReinvestOptionResubmitConfirmComposer extends
 		backTo(this.parent.getWinResubmit(), this.winUTUDROResubmitConfirm);
 	}
 
-	public void conClick$btnCancel(Event e) {
+	public void onClick$btnCancel(Event e) {
 		onClick$btnClose(e);
 	}
 	
