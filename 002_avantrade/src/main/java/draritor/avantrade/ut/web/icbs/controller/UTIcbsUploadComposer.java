@@ -138,13 +138,13 @@ public class UTIcbsUploadComposer extends CommonGridComposer {
 	@SuppressWarnings("unchecked")
 	private int processIcbsFile(Media media) {
 		ICBSEngine icbsEngine = new ICBSEngine();
-        // This replaces the inherited arg map with the file contents, and later handlers such as
-        // onClick$btnApprove read from it.
-        arg = icbsEngine.readFile(media);
+        // Once the file is read, this replaces the inherited arg map with the file contents, and
+        // later handlers such as onClick$btnApprove read from it.
+        Map fileData = icbsEngine.readFile(media);
         
         // A null result means the file could not be read as a response: the user sees a message
         // box and 0 is returned.
-        if(arg == null) {
+        if(fileData == null) {
         	try {
 				Messagebox.show("File is not a valid respond", "ICBS Upload", 0, "UCBS Upload");
 			} catch (InterruptedException e) {
@@ -152,6 +152,7 @@ public class UTIcbsUploadComposer extends CommonGridComposer {
 			}
         	return 0;
         }
+        arg = fileData;
         	
         // Header, Detail and Trailer are combined into an IcbsFile stored under "Icbs" for
         // approval.
