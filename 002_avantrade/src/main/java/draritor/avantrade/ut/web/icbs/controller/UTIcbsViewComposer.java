@@ -4,6 +4,7 @@ import draritor.DraritorException;
 import draritor.avantrade.common.controller.AbstractMainWindowBatch;
 import draritor.avantrade.common.controller.CommonGridComposer;
 import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.dao.DataAccessException;
 import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.ut.model.dao.UTReferenceLookupDAO;
@@ -140,14 +141,15 @@ public class UTIcbsViewComposer extends CommonGridComposer {
 		List<TransactionIcbs> transaction = new ArrayList<TransactionIcbs>();
 		
 		// Each row is looked up again by "TrxID", which must be UUID text; UUID.fromString throws
-		// IllegalArgumentException otherwise. A DataAccessException drops only that row, so the
-		// file can hold fewer transactions than the grid shows.
+		// IllegalArgumentException otherwise. A DataAccessException stops the generation, so no
+		// file is built from fewer transactions than the grid shows.
 		for(Map<String, Object> data : argTransaction){
 			try {
 				TransactionIcbs trxData = utReferenceLookupDao.getTransactionDetailByTrxIdForICBS(UUID.fromString((String) data.get("TrxID")));
 				transaction.add(trxData);
 			} catch (DataAccessException e1) {
 				e1.printStackTrace();
+				throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), e1);
 			}
 		}
 		IcbsFile icbsFile = icbsEngine.generateIcbs(fileName, transaction);
