@@ -244,7 +244,7 @@ public class UTInvestmentManagerApprovalEditDetailComposer extends CommonCompose
 								new Object[]{TransactionType.getCommandDescription(avmData.getTrxType()),
 									MODULE_NAME, investmentManager.getFullName()}));
 					}else{
-						args.put("Notification", CommonFns.getLabel("msg.common.approvesuccess",
+						args.put("Notification", CommonFns.getLabel("msg.common.approvefail",
 								new Object[]{MODULE_NAME, investmentManager.getFullName()}));
 					}
 					
