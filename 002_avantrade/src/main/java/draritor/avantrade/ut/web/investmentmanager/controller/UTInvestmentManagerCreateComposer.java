@@ -149,8 +149,8 @@ public class UTInvestmentManagerCreateComposer extends CommonComposer {
 			errFaxInvalid.setVisible(false);
 		}
 		
-		// Country, postal code, province and city are all required, even though province and city
-		// are disabled for a non-default country.
+		// Country and postal code are required. Province and city are required only while enabled,
+		// i.e. for the default country.
 		if (ComponentValidation.isEmptyCombobox(cmbAddrCountry, errCountryEmpty)) {
 			flag = false;
 		}
@@ -159,11 +159,11 @@ public class UTInvestmentManagerCreateComposer extends CommonComposer {
 			flag = false;
 		}
 		
-		if (ComponentValidation.isEmptyCombobox(cmbAddrProvince, errProvinceEmpty)) {
+		if (!cmbAddrProvince.isDisabled() && ComponentValidation.isEmptyCombobox(cmbAddrProvince, errProvinceEmpty)) {
 			flag = false;
 		}
 		
-		if (ComponentValidation.isEmptyCombobox(cmbAddrCity, errCityEmpty)) {
+		if (!cmbAddrCity.isDisabled() && ComponentValidation.isEmptyCombobox(cmbAddrCity, errCityEmpty)) {
 			flag = false;
 		}
 		
