@@ -521,7 +521,7 @@ public class UTInvestmentManagerEditComposer extends CommonComposer{
 		Address address = investmentManager.getAddress();
 		// get state code
 		if ((stateCode!=null && stateCode.equals(""))
-				&& cmbAddrProvince.getSelectedIndex() != -1) {
+				&& cmbAddrProvince.getSelectedIndex() > 0) {
 			stateCode = cmbAddrProvince
 					.getItemAtIndexApi(cmbAddrProvince.getSelectedIndex())
 					.getValue().toString();
@@ -610,7 +610,7 @@ public class UTInvestmentManagerEditComposer extends CommonComposer{
 		label = "";
 		value = "";
 		
-		if(cmbAddrProvince.getSelectedIndex() != -1){
+		if(cmbAddrProvince.getSelectedIndex() > 0){
 			label = cmbAddrProvince.getItemAtIndex(cmbAddrProvince.getSelectedIndex()).getLabel();
 			value = cmbAddrProvince.getItemAtIndexApi(cmbAddrProvince.getSelectedIndex()).getValue().toString();
 		}
@@ -620,7 +620,7 @@ public class UTInvestmentManagerEditComposer extends CommonComposer{
 		label = "";
 		value = "";
 		
-		if(cmbAddrCity.getSelectedIndex() != -1){
+		if(cmbAddrCity.getSelectedIndex() > 0){
 			label = cmbAddrCity.getItemAtIndex(cmbAddrCity.getSelectedIndex()).getLabel();
 			value = cmbAddrCity.getItemAtIndexApi(cmbAddrCity.getSelectedIndex()).getValue().toString();
 		}
