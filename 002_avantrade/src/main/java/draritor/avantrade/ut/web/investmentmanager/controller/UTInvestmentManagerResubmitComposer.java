@@ -329,7 +329,7 @@ public class UTInvestmentManagerResubmitComposer extends CommonComposer {
 		
 		label ="";
 		value = "";
-		if(cmbAddrProvince.getSelectedIndex()!=-1){
+		if(cmbAddrProvince.getSelectedIndex() > 0){
 			label =  cmbAddrProvince.getItemAtIndex(cmbAddrProvince.getSelectedIndex()).getLabel();
 			value =  cmbAddrProvince.getItemAtIndexApi(cmbAddrProvince.getSelectedIndex()).getValue().toString();
 		}
@@ -338,7 +338,7 @@ public class UTInvestmentManagerResubmitComposer extends CommonComposer {
 		
 		label ="";
 		value = "";
-		if(cmbAddrCity.getSelectedIndex()!=-1){
+		if(cmbAddrCity.getSelectedIndex() > 0){
 			label =  cmbAddrCity.getItemAtIndex(cmbAddrCity.getSelectedIndex()).getLabel();
 			value =  cmbAddrCity.getItemAtIndexApi(cmbAddrCity.getSelectedIndex()).getValue().toString();
 		}
