@@ -73,18 +73,20 @@ public class UTManagementFeeDistributionOutgoingDetailComposer extends CommonCom
                 new Label(getBigDecimalAsString(feeDtl.getFeeAmount())).setParent(row);
                 new Label(getBigDecimalAsString(feeDtl.getMiFeeAmount())).setParent(row);
 
-                // BigDecimal.equals also compares scale, so 10.0 and 10.00 count as unmatched.
+                // Amounts are compared by value, so 10.0 and 10.00 count as matched.
                 boolean isFeeMatch = feeDtl.getFeeAmount() != null && feeDtl.getMiFeeAmount() != null
-                        && feeDtl.getFeeAmount().equals(feeDtl.getMiFeeAmount());
+                        && feeDtl.getFeeAmount().compareTo(feeDtl.getMiFeeAmount()) == 0;
 
                 // The flag column stays blank on a match. It shows "no" when the distributed
                 // amount equals the system fee, "yes" when it equals the MI fee, and blank
                 // otherwise.
                 if (isFeeMatch) {
                     new Label("").setParent(row);
-                } else if (feeDtl.getFeeAmount() != null && feeDtl.getFeeAmount().equals(feeDtl.getDistFeeAmount())) {
+                } else if (feeDtl.getFeeAmount() != null && feeDtl.getDistFeeAmount() != null
+                        && feeDtl.getFeeAmount().compareTo(feeDtl.getDistFeeAmount()) == 0) {
                     new Label(CommonFns.getLabel("lbl.common.no")).setParent(row);
-                } else if (feeDtl.getMiFeeAmount() != null && feeDtl.getMiFeeAmount().equals(feeDtl.getDistFeeAmount())) {
+                } else if (feeDtl.getMiFeeAmount() != null && feeDtl.getDistFeeAmount() != null
+                        && feeDtl.getMiFeeAmount().compareTo(feeDtl.getDistFeeAmount()) == 0) {
                     new Label(CommonFns.getLabel("lbl.common.yes")).setParent(row);
                 } else {
                     new Label("").setParent(row);
