@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -76,6 +77,8 @@ public class UTManagementFeeUploadComposer extends CommonComposer {
 	private Radiogroup rgrFeeType;
 	private Button btnUploadFile;
 	private boolean isUploaded = false;
+	private Object uploadedProductId;
+	private int uploadedFeeTypeIndex = -1;
 	
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
@@ -125,6 +128,7 @@ public class UTManagementFeeUploadComposer extends CommonComposer {
 			errUploadFile.setVisible(true);
 		} else if (isValidFileStructure(fileUploaded)) {
 			txtFileName.setValue(fileUploaded.getName());
+			uploadedFeeTypeIndex = rgrFeeType.getSelectedIndex();
 			btnUploadFile.setDisabled(false);
 		}
 		
@@ -158,6 +162,7 @@ public class UTManagementFeeUploadComposer extends CommonComposer {
 			}
 			
 			successUploadFile.setVisible(true);
+			uploadedProductId = product.getProductId();
 			isUploaded = true;
 		} catch (DraritorException | RuntimeException e) {
 			logger.error("Failed to process upload file : {}", e.getMessage(), e);
@@ -237,13 +242,18 @@ public class UTManagementFeeUploadComposer extends CommonComposer {
 		
 		// Submit needs both a browsed file and a successful Upload click. Browsing again resets
 		// isUploaded, so Upload must be repeated.
-		if (fileUploaded == null || !isUploaded) {
+		if (fileUploaded == null || !isUploaded || !isSameUploadSelection()) {
 			errUploadFileEmpty.setVisible(true);
 			flag = false;
 		} else
 			errUploadFileEmpty.setVisible(false);
 
 		return flag;
+	}
+
+	private boolean isSameUploadSelection() {
+		return rgrFeeType.getSelectedIndex() == uploadedFeeTypeIndex && cmbProduct.getSelectedItem() != null
+				&& Objects.equals(((Product) cmbProduct.getSelectedItem().getValue()).getProductId(), uploadedProductId);
 	}
 
 	private boolean isEligibleUpload() throws DraritorException {
