@@ -112,7 +112,7 @@ public class ManagementFeePostingFileApprovalConfirmComposer extends CommonCompo
 
 	/**
 	 * On either action the notification page replaces this window, with the message chosen by
-	 * ReturnCode.isError.
+	 * ReturnCode.isError, or the failure message when the action throws.
 	 */
 	public void onClick$btnConfirm(Event e) throws Exception {
 		ReturnCode returnCode = null;
@@ -121,7 +121,7 @@ public class ManagementFeePostingFileApprovalConfirmComposer extends CommonCompo
 			args.put("zul", parent.getCreateZul());
 			String title = CommonFns.getLabel("lbl.ut.managementfee.postingfile.approval.notification.approve");
 			args.put("title", title);
-			// An exception is only logged; no notification opens and the user stays on this page.
+			// An exception is logged and the failure notification opens.
 			try {
 				returnCode = doAuthorize();
 				if (!returnCode.isError()) {
@@ -132,6 +132,8 @@ public class ManagementFeePostingFileApprovalConfirmComposer extends CommonCompo
 				navigateTo(ResourceHelper.getUtResource("zul.Notify"), args, winUTManagementFeePostingFileApprovalConfirm);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns.getLabel("msg.ut.managementfee.postingfile.approval.approve.fail"));
+				navigateTo(ResourceHelper.getUtResource("zul.Notify"), args, winUTManagementFeePostingFileApprovalConfirm);
 			}
 
 		} else if (REJECT.equals(ACTION)) {
@@ -149,6 +151,8 @@ public class ManagementFeePostingFileApprovalConfirmComposer extends CommonCompo
 				navigateTo(ResourceHelper.getUtResource("zul.Notify"), args, winUTManagementFeePostingFileApprovalConfirm);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns.getLabel("msg.ut.managementfee.postingfile.approval.reject.fail"));
+				navigateTo(ResourceHelper.getUtResource("zul.Notify"), args, winUTManagementFeePostingFileApprovalConfirm);
 			}
 		}
 	}
