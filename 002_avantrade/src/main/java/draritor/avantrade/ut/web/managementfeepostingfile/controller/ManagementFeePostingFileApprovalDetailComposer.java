@@ -200,6 +200,8 @@ public class ManagementFeePostingFileApprovalDetailComposer extends CommonCompos
 				navigateTo(ResourceHelper.getUtResource("zul.Notify"), params, winUTManagementFeePostingFileApprovalDetail);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				params.put("Notification", CommonFns.getLabel("msg.ut.managementfee.postingfile.approval.approve.fail"));
+				navigateTo(ResourceHelper.getUtResource("zul.Notify"), params, winUTManagementFeePostingFileApprovalDetail);
 			} 
 		} else if (REJECT.equals(action)) {
 			params.put("zul", parent.getCreateZul());
@@ -215,6 +217,8 @@ public class ManagementFeePostingFileApprovalDetailComposer extends CommonCompos
 				navigateTo(ResourceHelper.getUtResource("zul.Notify"), params, winUTManagementFeePostingFileApprovalDetail);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				params.put("Notification", CommonFns.getLabel("msg.ut.managementfee.postingfile.approval.reject.fail"));
+				navigateTo(ResourceHelper.getUtResource("zul.Notify"), params, winUTManagementFeePostingFileApprovalDetail);
 			}
 		}
 	}
