@@ -324,14 +324,17 @@ public class ManagementFeePostingFileRejectComposer extends CommonComposer {
 			// file, so a product can appear more than once.
 			for (ManagementFeePostingFileGroup group : groups) {
 				for (ManagementFeePostingFile postingFile : group.getData()) {
-					returnCode = postingFileEngine.cancelManagementFeePostingFile(postingFile, TransactionType.CREATE_MANAGEMENT_FEE_POSTING_FILE, Module.MANAGEMENT_FEE_POSTING_FILE);
+					ReturnCode code = postingFileEngine.cancelManagementFeePostingFile(postingFile, TransactionType.CREATE_MANAGEMENT_FEE_POSTING_FILE, Module.MANAGEMENT_FEE_POSTING_FILE);
+					if (returnCode == null || !returnCode.isError()) {
+						returnCode = code;
+					}
 
 					Product product = productEngine.loadProductDetail(postingFile.getProductId());
 					products.add(product.getProductName());
 				}
 			}
 
-			// Only the return code of the last cancel call decides which dialog is shown.
+			// The first failed cancel call, if any, decides which dialog is shown; otherwise the last return code does.
 			if (!returnCode.isError()) {
 				showInformationDialog(CommonFns.getLabel("msg.common.cancelsuccess", new Object[] { TransactionType.getCommandDescription(TransactionType.CREATE_MANAGEMENT_FEE_POSTING_FILE.getCode()), MODULE_NAME, products }));
 			} else {
