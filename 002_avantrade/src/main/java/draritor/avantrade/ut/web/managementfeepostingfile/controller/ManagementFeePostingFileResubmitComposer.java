@@ -137,8 +137,8 @@ public class ManagementFeePostingFileResubmitComposer extends CommonComposer {
 				});
 
 				// The converted fee is the local-currency fee times the exchange rate, for example
-				// 1,000 × 15,000 = 15,000,000. Both values must be non-null.
-				BigDecimal feeAmountIdr = data.getFeeAmountLcy().multiply(data.getExchangeRate());
+				// 1,000 × 15,000 = 15,000,000. The fee must be non-null; an empty rate shows no amount.
+				BigDecimal feeAmountIdr = data.getExchangeRate() == null ? null : data.getFeeAmountLcy().multiply(data.getExchangeRate());
 				new Label(getBigDecimalAsString(feeAmountIdr)).setParent(row);
 				new Label(getBigDecimalAsString(data.getTaxAmount())).setParent(row);
 			}
