@@ -115,12 +115,15 @@ public class ManagementFeePostingFileResubmitConfirmComposer extends CommonCompo
 				.get(ARGS_LST_PREV_POSTING_FILE);
 		ReturnCode result = null;
 		// Files are paired by index, so the previous list must be at least as long and in the same
-		// order as the resubmitted list. Only the last call's ReturnCode is returned, so an
-		// earlier failure does not change the notification shown.
+		// order as the resubmitted list. The first failing ReturnCode is kept; otherwise the
+		// last call's ReturnCode is returned.
 		for (int i = 0; i < resubmitPostingFile.size(); i++) {
-			result = postingFileEngine.resubmitManagementFeePostingFile(prevPostingFiles.get(i),
+			ReturnCode current = postingFileEngine.resubmitManagementFeePostingFile(prevPostingFiles.get(i),
 					resubmitPostingFile.get(i), TransactionType.CREATE_MANAGEMENT_FEE_POSTING_FILE,
 					Module.MANAGEMENT_FEE_POSTING_FILE);
+			if (result == null || !result.isError()) {
+				result = current;
+			}
 		}
 
 		return result;
