@@ -294,7 +294,9 @@ public class ManagementFeePostingFileSearchComposer extends CommonSearchComposer
 						if (event.getName().equals(Events.ON_CHANGE)) {
 							postingFile.setExchangeRate(dbExchangeRate.getValue());
 							// Resetting the model re-renders the rows, so the computed amount
-							// below picks up the edited exchange rate.
+							// below picks up the edited exchange rate. Wrappers are cleared first
+							// because each redraw adds new, unchecked checkboxes.
+							lstPostingFile.clear();
 							gridSearchResult.setModel(modelList);
 						}
 					}
@@ -302,7 +304,7 @@ public class ManagementFeePostingFileSearchComposer extends CommonSearchComposer
 				
 				// The computed amount is only shown here. For example, 1,000 × 15,000 gives
 				// 15,000,000. It is stored on the posting file at submit.
-				BigDecimal feeAmountIdr = postingFile.getFeeAmountLcy().multiply(postingFile.getExchangeRate());
+				BigDecimal feeAmountIdr = postingFile.getExchangeRate() == null ? null : postingFile.getFeeAmountLcy().multiply(postingFile.getExchangeRate());
 				new Label(getBigDecimalAsString(feeAmountIdr)).setParent(row);
 				
 				new Label(getBigDecimalAsString(postingFile.getTaxAmount())).setParent(row);
@@ -334,7 +336,7 @@ public class ManagementFeePostingFileSearchComposer extends CommonSearchComposer
 			for (ManagementFeePostingFile postingFile : postingFiles) {
 				// The exchange rate may have been edited in the grid, so the amount is recomputed
 				// from the current rate before moving on.
-				postingFile.setFeeAmountIdr(postingFile.getFeeAmountLcy().multiply(postingFile.getExchangeRate()));
+				postingFile.setFeeAmountIdr(postingFile.getExchangeRate() == null ? null : postingFile.getFeeAmountLcy().multiply(postingFile.getExchangeRate()));
 			}
 			Map<String, Object> map = new HashMap<>();
 			map.put(ARGS_LST_POSTING_FILE, postingFiles);
