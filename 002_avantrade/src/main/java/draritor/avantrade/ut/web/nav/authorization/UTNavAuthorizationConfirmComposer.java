@@ -251,6 +251,8 @@ public class UTNavAuthorizationConfirmComposer extends CommonGridComposer {
 
 				} catch (DraritorException e1) {
 					args.put("Notification", MessageHelper.getMessage(e1.getCode(), new Object[0]));
+					navigateTo(ResourceHelper.getUtResource("zul.utNavAuthorizationNotify"), args,
+							winUTNavAuthorizationConfirm);
 				}
 			}
 
