@@ -191,12 +191,12 @@ public class UTNavRejectedDetailComposer extends CommonSearchComposer {
     					if (product.getLastPriceDate() != null)
     						lastPrice = fundPriceEngine.getFundPriceByProductAndDate(productId, product.getLastPriceDate());
     					
-    					// Only a rise above the tolerance is reported, because the difference is
-    					// signed. With a tolerance of 0.5 and a last bid of 10, a new bid of 10.6
-    					// is flagged, but 9.0 is not.
+    					// A change in either direction beyond the tolerance is reported. With a
+    					// tolerance of 0.5 and a last bid of 10, new bids of 10.6 and 9.0 are
+    					// both flagged.
     					if (lastPrice != null &&
-    							(navBid.getValue().subtract(lastPrice.getBidNav()).compareTo(product.getNavTolerance()) > 0 || 
-    							navOffer.getValue().subtract(lastPrice.getOfferNav()).compareTo(product.getNavTolerance()) > 0)) {
+    							(navBid.getValue().subtract(lastPrice.getBidNav()).abs().compareTo(product.getNavTolerance()) > 0 || 
+    							navOffer.getValue().subtract(lastPrice.getOfferNav()).abs().compareTo(product.getNavTolerance()) > 0)) {
     						
     						if (sbTolerance == null)
     							sbTolerance = new StringBuffer(product.getProductName());
