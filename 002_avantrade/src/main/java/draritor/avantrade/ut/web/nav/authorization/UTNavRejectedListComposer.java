@@ -159,8 +159,8 @@ public class UTNavRejectedListComposer extends CommonComposer {
 	}
 
 	/**
-	 * Same layout as the upload renderer, but for rejected UPDATE_NAV entries. Here the investment
-	 * manager is always looked up by id.
+	 * Same layout as the upload renderer, but for rejected UPDATE_NAV entries. Here too a group
+	 * with no investment manager shows "All".
 	 */
 	protected SerializableRowRenderer editGridRowRenderer(){
 		return new SerializableRowRenderer() {
@@ -199,8 +199,14 @@ public class UTNavRejectedListComposer extends CommonComposer {
 			            SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 			            new Label(sdf.format(fundPriceGroup.getNAVDate())).setParent(row);
 						
-			            String invManager = utReferenceLookupEngine.getInvestmentManagerById(fundPriceGroup.getInvestmentManagerId())
+			            String invManager;
+			            UUID invManagerId = fundPriceGroup.getInvestmentManagerId();
+			            if(invManagerId != null) {
+			            	invManager = utReferenceLookupEngine.getInvestmentManagerById(invManagerId)
 										.getFullName();
+			            }else {
+			            	invManager = "All";
+			            }
 			            new Label(invManager).setParent(row);
 						
 			            A code = new A("Resubmit");
