@@ -151,11 +151,12 @@ public class UTEditNavConfirmComposer extends CommonGridComposer{
 		FundPriceGroup prevFundPriceGroup = new FundPriceGroup();
 		
 		List<FundPrice> prevFundPriceList = new ArrayList<FundPrice>();
-		// Only the first row's stored price is fetched, so the previous group always holds exactly
-		// one record, even when several rows are submitted.
-		FundPrice fundPrice = listFundPrice.get(0);
-		FundPrice prevFundPrice = fundPriceEngine.getFundPriceById(fundPrice.getFundPriceId());
-		prevFundPriceList.add(prevFundPrice);
+		// Each row's stored price is fetched, so the previous group holds one record per
+		// submitted row.
+		for (FundPrice fundPrice : listFundPrice) {
+			FundPrice prevFundPrice = fundPriceEngine.getFundPriceById(fundPrice.getFundPriceId());
+			prevFundPriceList.add(prevFundPrice);
+		}
 		prevFundPriceGroup.setFundPrices(prevFundPriceList);
 		
 		fundPriceGroup.setFundPrices(listFundPrice);
