@@ -581,6 +581,13 @@ public class UTEditNavSearchComposer extends CommonSearchComposer {
 			validate = false;
 		} else {
 			this.errNavDateEmpty.setVisible(false);
+			Date inputtedDate = DateUtil.getDateOnly(this.dtbNavDate.getValue());
+			Calendar cal = Calendar.getInstance();
+			cal.add(Calendar.DATE, -30);
+			if (inputtedDate.compareTo(DateUtil.getDateOnly(new Date())) > 0 || inputtedDate.compareTo(cal.getTime()) < 0) {
+				this.errInvalidNavDate.setVisible(true);
+				validate = false;
+			}
 		}
         
         // With no grid rows, only the selection and date checks decide the result.
