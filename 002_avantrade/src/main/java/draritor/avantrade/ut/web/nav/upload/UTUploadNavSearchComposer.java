@@ -227,6 +227,8 @@ public class UTUploadNavSearchComposer extends CommonSearchComposer {
 				        modelList = new ListModelList(selectedProducts);
 						gridSearchResult.setModel(modelList);				
 						gridSearchResult.setRowRenderer(createGridRowRenderer());																
+					}else if(lbInvestmentManager.getSelectedItem().getLabel().equals("All")){
+						onSelect$lbProduct(e);
 					}
 				}
 			}
