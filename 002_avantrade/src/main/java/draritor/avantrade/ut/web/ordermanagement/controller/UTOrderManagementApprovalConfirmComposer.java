@@ -180,9 +180,10 @@ public class UTOrderManagementApprovalConfirmComposer extends
 					errCommonError.setValue(MessageHelper.getMessage(returnCode));
 				}
 			} catch (Exception ex) {
+				log.error(ex.getMessage(), ex);
 				errCommonError.setVisible(true);
 				Clients.scrollIntoView(errCommonError);
-				errCommonError.setValue(MessageHelper.getMessage(returnCode));
+				errCommonError.setValue(ex.getMessage());
 			}
 		}
 		// Reject always moves on to the notification page, with a success or failure label; an
