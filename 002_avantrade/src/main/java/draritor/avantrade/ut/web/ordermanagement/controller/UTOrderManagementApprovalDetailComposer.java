@@ -113,9 +113,10 @@ public class UTOrderManagementApprovalDetailComposer extends CommonGridComposer 
 				(UUID) this.arg.get("productId"),
 				ProcessStatus.PENDING_CANCELLATION.getCode(), userId, trxType);
 
-		// The list must hold at least one transaction here, because get(0) is read for this debug
-		// line.
-		log.debug("trxTypeDetail = " + transactions.get(0).getTrxType());
+		// get(0) is read for this debug line only when the list holds at least one transaction.
+		if (!transactions.isEmpty()) {
+			log.debug("trxTypeDetail = " + transactions.get(0).getTrxType());
+		}
 
 		// paging section
 		gridResult.setRowRenderer(createGridRowRenderer());
