@@ -115,7 +115,9 @@ public class UTOrderManagementRedemptionApprovalDetailComposer extends CommonGri
 		transactions = orderManagementEngine.listCancellationbyProductForApprovalIncoming((UUID) arg.get("productId"),
 				ProcessStatus.PENDING_CANCELLATION.getCode(), userId, trxType);
 
-		logger.debug("trxTypeDetail = " + transactions.get(0).getTrxType());
+		if (!transactions.isEmpty()) {
+			logger.debug("trxTypeDetail = " + transactions.get(0).getTrxType());
+		}
 
 		gridResult.setRowRenderer(createGridRowRenderer());
 
