@@ -86,8 +86,8 @@ public class PPNJournalComposer extends CommonSearchComposer {
    private Map<String, String> viewData;
    private static final Logger log = LogManager.getLogger(PPNJournalComposer.class);
 
-   private static final SimpleDateFormat ariaDateFormat = new SimpleDateFormat("dd MMMM yyyy");
-   private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+   private final SimpleDateFormat ariaDateFormat = new SimpleDateFormat("dd MMMM yyyy");
+   private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 
    /**
     * The configured list is split on commas with no trimming, so spaces stay part of each code.
@@ -189,11 +189,13 @@ public class PPNJournalComposer extends CommonSearchComposer {
                @Override
                public void onEvent(Event event) throws Exception {
                   if (event.getName().equals("onChange")) {
+                     boolean first = true;
                      for (PpnJournalPostingHeader data : list) {
-                        // The edited value is written to every header that shares this row's date,
-                        // so each of them holds the full figure typed for the day.
+                        // The edited value is written to the first header that shares this row's
+                        // date and the others are set to zero, so the day totals the figure typed.
                         if (date.equals(dateFormat.format(data.getPpnDate()))) {
-                           data.setTaxAmount(dbTax.getValue());
+                           data.setTaxAmount(first ? dbTax.getValue() : BigDecimal.ZERO);
+                           first = false;
                         }
                      }
                      // The row number comes from ++offset during rendering, so it is reset to 0
@@ -254,6 +256,7 @@ public class PPNJournalComposer extends CommonSearchComposer {
          }
       } catch (Exception ex) {
          log.error(ex.getMessage(), ex);
+         list = new ArrayList<PpnJournalPostingHeader>();
       }
 
       List<String> trxDate = new ArrayList<String>();
