@@ -115,6 +115,8 @@ public class PPNApprovalTrxListComposer extends CommonComposer {
 		    } catch (Exception e) {
 		    	log.error(e.getMessage());
 		    }
+	    	if(header == null)
+	    		continue;
 	    	header.setRemarks(data.getRemarks());
 	    	header.setAvmTrxId(data.getAvmTrxId());
 	    	this.trxList.add(header);
