@@ -93,7 +93,7 @@ public class FoundationFeeAndTaxUTCreateConfirmComposer extends CommonComposer {
         grdSwitchFee.setRowRenderer(createGridRowRenderer());
         grdSwitchFee.setModel(switchFeeTierModel);
         
-        List<FeeTier> switchSpecialFeeTier = (List<FeeTier>) arg.get("switchFeeTier");
+        List<FeeTier> switchSpecialFeeTier = (List<FeeTier>) arg.get("switchSpecialFeeTier");
         ListModelList switchSpecialFeeTierModel = new ListModelList(switchSpecialFeeTier);
         grdSwitchSpecialFee.setRowRenderer(createGridRowRenderer());
         grdSwitchSpecialFee.setModel(switchSpecialFeeTierModel);
