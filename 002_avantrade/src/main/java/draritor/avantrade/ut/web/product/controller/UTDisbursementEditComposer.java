@@ -87,7 +87,7 @@ public class UTDisbursementEditComposer extends CommonComposer
 	 			winScheduleDisbursementPopupEdit.getParent().setAttribute("cutOffDisbursementAttribute", co);
 	 		
 	 		if(arg.get("processName").equals(ProcessName.RESUBMIT))
-	 			winScheduleDisbursementPopupEdit.getParent().setAttribute("cutOffRedemptionAttribute", co);
+	 			winScheduleDisbursementPopupEdit.getParent().setAttribute("cutOffDisbursementAttribute", co);
 	 		
 	 		UTDisbursementEditCallerInterface caller = (UTDisbursementEditCallerInterface) arg.get("caller");
 			if(caller != null){
