@@ -796,7 +796,7 @@ public class UTProductApprovalComposer extends CommonComposer {
 				
 				navigateTo(ResourceHelper.getUtResource("zul.notify"), args, winUTProductApproval);
 			}
-			args.put("investmentManagerLabel", investmentManager.getFullName());
+			args.put("investmentManagerLabel", investmentManager != null ? investmentManager.getFullName() : "");
 			
 			ProductType productType = null;
 			try {
