@@ -2902,8 +2902,9 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 		// percent to fraction.
 		for (Iterator<?> iterator = modelListRedFee.iterator(); iterator.hasNext();) {
 			FeeTier feeTierx = (FeeTier) iterator.next();
-			Intbox amount = ((Intbox) winUTProductEditFeeStructurePopup.getFellowIfAny("redPeriodId" + ind));
-			Decimalbox rate = ((Decimalbox) winUTProductEditFeeStructurePopup.getFellowIfAny("redRateId" + ind));
+			Row redRow = (Row) grdRedFee.getRows().getChildren().get(ind);
+			Intbox amount = (Intbox) redRow.getChildren().get(0);
+			Decimalbox rate = (Decimalbox) redRow.getChildren().get(1);
 			feeTierx.setUpperBoundPeriod(new Long("0"));
 			if (amount.getValue() != null) {
 				feeTierx.setUpperBoundPeriod(new Long(amount.getValue()));
@@ -3561,9 +3562,8 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 	}
 
 	/**
-	 * Unsaved box values are copied back into the model before the grid is re-rendered. The ids
-	 * are looked up by list position, so they must match the order in which the rows were
-	 * rendered.
+	 * Unsaved box values are copied back into the model before the grid is re-rendered. The boxes
+	 * are read from the grid rows by list position, so the rows must stay in model order.
 	 */
 	public void onClick$btnAddSwitchingFee(Event e) {
 		// Reset so that re-rendering after setModel rebuilds the ids from switchPeriodId0.
@@ -3573,8 +3573,9 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 		for (Object object : modelListSwitchFee) {
 			FeeTier feeTierx = (FeeTier) object;
 
-			Intbox amount = (Intbox) winUTProductEditFeeStructurePopup.getFellowIfAny("switchPeriodId" + ind);
-			Decimalbox rate = (Decimalbox) winUTProductEditFeeStructurePopup.getFellowIfAny("switchRateId" + ind);
+			Row switchRow = (Row) grdSwitchFee.getRows().getChildren().get(ind);
+			Intbox amount = (Intbox) switchRow.getChildren().get(0);
+			Decimalbox rate = (Decimalbox) switchRow.getChildren().get(1);
 			if (amount.getValue() != null) {
 				feeTierx.setUpperBoundPeriod(amount.getValue().longValue());
 			}
@@ -3603,8 +3604,9 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 		for (Object object : modelListManagFee) {
 			FeeTier feeTierx = (FeeTier) object;
 
-			Decimalbox amount = (Decimalbox) winUTProductEditFeeStructurePopup.getFellowIfAny("managPeriodId" + ind);
-			Decimalbox rate = (Decimalbox) winUTProductEditFeeStructurePopup.getFellowIfAny("managRateId" + ind);
+			Row managRow = (Row) grdManagFee.getRows().getChildren().get(ind);
+			Decimalbox amount = (Decimalbox) managRow.getChildren().get(0);
+			Decimalbox rate = (Decimalbox) managRow.getChildren().get(1);
 			if (amount.getValue() != null) {
 				feeTierx.setUpperBoundPeriod(amount.getValue().longValue());
 			}
@@ -4135,9 +4137,10 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			feeTierRedSpecial.setLowerBoundAmount(redSpecialTemp);
 			feeTierRedSpecial.setUpperBoundPeriod(0L);
 			feeTierRedSpecial.setLowerBoundPeriod(0L);
-			// Unlike the other chains, this assignment has no null guard, so a blank amount makes
-			// the next row's lower bound null.
-			redSpecialTemp = txtAmount.getValue();
+			// A blank amount does not move the chain, as in the other chains.
+			if(txtAmount.getValue()!=null) {
+				redSpecialTemp = txtAmount.getValue();
+			}
 
 			feeTierRedSpecial.setSeq(new Long(seqRedSpecial++));
 
@@ -5248,8 +5251,8 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 		FeeTier feeTier = (FeeTier) modelListRedFee.get(index);
 		if (index < (size - 1)) {
 			FeeTier nextFeeTier = (FeeTier) modelListRedFee.get(index + 1);
-			if (feeTier.getUpperBoundAmount() != null && nextFeeTier.getUpperBoundAmount() != null && feeTier.getUpperBoundAmount()
-					.compareTo(nextFeeTier.getUpperBoundAmount()) > 0) {
+			if (feeTier.getUpperBoundPeriod() != null && nextFeeTier.getUpperBoundPeriod() != null && feeTier.getUpperBoundPeriod()
+					.compareTo(nextFeeTier.getUpperBoundPeriod()) > 0) {
 				isVisible = true;
 			}
 		}
@@ -5276,8 +5279,8 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 		FeeTier feeTier = (FeeTier) modelListSwitchFee.get(index);
 		if (index < (size - 1)) {
 			FeeTier nextFeeTier = (FeeTier) modelListSwitchFee.get(index + 1);
-			if (feeTier.getUpperBoundAmount() != null && nextFeeTier.getUpperBoundAmount() != null && feeTier.getUpperBoundAmount()
-					.compareTo(nextFeeTier.getUpperBoundAmount()) > 0) {
+			if (feeTier.getUpperBoundPeriod() != null && nextFeeTier.getUpperBoundPeriod() != null && feeTier.getUpperBoundPeriod()
+					.compareTo(nextFeeTier.getUpperBoundPeriod()) > 0) {
 				isVisible = true;
 			}
 		}
