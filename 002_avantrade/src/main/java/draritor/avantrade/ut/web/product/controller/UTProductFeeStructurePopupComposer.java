@@ -1220,8 +1220,12 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 								UTProductFeeStructurePopupComposer.this.txtAmountFooterLastTierSubs
 										.setValue("> " + UTProductFeeStructurePopupComposer.nomFormat.format(UTProductFeeStructurePopupComposer.this.upperSubs));
 							} else {
+								UTProductFeeStructurePopupComposer.this.upperSubs = BigDecimal.ZERO;
 								UTProductFeeStructurePopupComposer.this.txtAmountFooterLastTierSubs.setValue("> 0");
 							}
+							// The model is set again so the remaining rows are rendered with ids
+							// that follow their position in the list.
+							UTProductFeeStructurePopupComposer.this.grdSubsFee.setModel(UTProductFeeStructurePopupComposer.this.modelListSubsFee);
 						}
 					}
 				});
@@ -1388,6 +1392,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 							} else {
 								UTProductFeeStructurePopupComposer.this.txtAmountFooterLastTierSubsSpecial.setValue("> 0");
 							}
+							UTProductFeeStructurePopupComposer.this.grdSubsSpecialFee.setModel(UTProductFeeStructurePopupComposer.this.modelListSubsSpecialFee);
 						}
 					}
 				});
@@ -1588,6 +1593,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 								// while the redemption footer is cleared.
 								txtAmountFooterLastTierSubsRsp.setValue("> 0");
 							}
+							grdSubsRspFee.setModel(modelListSubsRspFee);
 						}
 					}
 				});
@@ -1778,6 +1784,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 								txtPeriodFooterLastTierRed.setValue("");
 
 							}
+							grdRedFee.setModel(modelListRedFee);
 						}
 					}
 				});
@@ -1960,6 +1967,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 							} else {
 								txtAmountFooterLastTierRedSpecial.setValue("> 0");
 							}
+							grdRedSpecialFee.setModel(modelListRedSpecialFee);
 						}
 					}
 				});
@@ -2131,6 +2139,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 							} else {
 								txtPeriodFooterLastTierSwitch.setValue("> 0");  
 							}
+							grdSwitchFee.setModel(modelListSwitchFee);
 						}
 					}
 				});
@@ -2329,6 +2338,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 							} else {
 								txtAmountFooterLastTierSwitchSpecial.setValue("> 0");
 							}
+							grdSwitchSpecialFee.setModel(modelListSwitchSpecialFee);
 
 						}
 					}
@@ -2516,6 +2526,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 								// With no tiers left the footer falls back to "> 0".
 								txtPeriodFooterLastTierManag.setValue("> 0");
 							}
+							grdManagFee.setModel(modelListManagFee);
 
 						}
 					}
@@ -4967,8 +4978,8 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 		FeeTier feeTier = (FeeTier) modelListRedFee.get(index);
 		if (index < (size - 1)) {
 			FeeTier nextFeeTier = (FeeTier) modelListRedFee.get(index + 1);
-			if (feeTier.getUpperBoundAmount() != null && nextFeeTier.getUpperBoundAmount() != null && feeTier.getUpperBoundAmount()
-					.compareTo(nextFeeTier.getUpperBoundAmount()) > 0) {
+			if (feeTier.getUpperBoundPeriod() != null && nextFeeTier.getUpperBoundPeriod() != null && feeTier.getUpperBoundPeriod()
+					.compareTo(nextFeeTier.getUpperBoundPeriod()) > 0) {
 				isVisible = true;
 			}
 		}
@@ -4995,8 +5006,8 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 		FeeTier feeTier = (FeeTier) modelListSwitchFee.get(index);
 		if (index < (size - 1)) {
 			FeeTier nextFeeTier = (FeeTier) modelListSwitchFee.get(index + 1);
-			if (feeTier.getUpperBoundAmount() != null && nextFeeTier.getUpperBoundAmount() != null && feeTier.getUpperBoundAmount()
-					.compareTo(nextFeeTier.getUpperBoundAmount()) > 0) {
+			if (feeTier.getUpperBoundPeriod() != null && nextFeeTier.getUpperBoundPeriod() != null && feeTier.getUpperBoundPeriod()
+					.compareTo(nextFeeTier.getUpperBoundPeriod()) > 0) {
 				isVisible = true;
 			}
 		}
