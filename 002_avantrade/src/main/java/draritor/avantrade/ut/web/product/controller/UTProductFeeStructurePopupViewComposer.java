@@ -565,7 +565,7 @@ public class UTProductFeeStructurePopupViewComposer extends CommonComposer {
 		
 		// The tax shown is the one on the last SUBS tier in list order. A null tax passes null to
 		// the label.
-		lblSubscriptionFeeTax.setValue(feeTierTamp.getFeeTax()!=null?feeTierTamp.getFeeTax().toString():null);
+		lblSubscriptionFeeTax.setValue(feeTierTamp!=null && feeTierTamp.getFeeTax()!=null?feeTierTamp.getFeeTax().toString():null);
 		
 		modelListSubsFee = new ListModelList(subFeeTier);
 
@@ -632,7 +632,7 @@ public class UTProductFeeStructurePopupViewComposer extends CommonComposer {
 		}
 		
 		// The tax comes from the last REDM tier in list order, as for subscription.
-		lblRedemptionFeeTax.setValue(feeTierTamp.getFeeTax()!=null?feeTierTamp.getFeeTax().toString():null);
+		lblRedemptionFeeTax.setValue(feeTierTamp!=null && feeTierTamp.getFeeTax()!=null?feeTierTamp.getFeeTax().toString():null);
 		
 		modelListRedFee = new ListModelList(redFeeTier);
 
@@ -679,7 +679,7 @@ public class UTProductFeeStructurePopupViewComposer extends CommonComposer {
 		}
 		
 		// The tax comes from the last SWITCH tier in list order.
-		lblSwitchingFeeTax.setValue(feeTierTamp.getFeeTax()!=null?feeTierTamp.getFeeTax().toString():null);
+		lblSwitchingFeeTax.setValue(feeTierTamp!=null && feeTierTamp.getFeeTax()!=null?feeTierTamp.getFeeTax().toString():null);
 		
 		modelListSwitchFee = new ListModelList(switchFeeTier);
 
