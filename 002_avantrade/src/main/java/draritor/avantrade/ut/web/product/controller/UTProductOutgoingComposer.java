@@ -114,9 +114,9 @@ public class UTProductOutgoingComposer extends CommonComposer{
 	 * Number patterns come from the unit trust resource bundle, so changing a pattern there
 	 * changes every amount, count and percentage shown here.
 	 */
-	private static final NumberFormat nominal = new DecimalFormat(ResourceHelper.getUtResource("format.decimal.nom"));
-	private static final NumberFormat nominalSeparator = new DecimalFormat(ResourceHelper.getUtResource("format.decimal.int"));
-	private static final NumberFormat percentage = new DecimalFormat(ResourceHelper.getUtResource("format.decimal.percent"));
+	private final NumberFormat nominal = new DecimalFormat(ResourceHelper.getUtResource("format.decimal.nom"));
+	private final NumberFormat nominalSeparator = new DecimalFormat(ResourceHelper.getUtResource("format.decimal.int"));
+	private final NumberFormat percentage = new DecimalFormat(ResourceHelper.getUtResource("format.decimal.percent"));
 	
 	/**
 	 * This method use to initial condition
@@ -194,45 +194,45 @@ public class UTProductOutgoingComposer extends CommonComposer{
  	 	    	investmentManager = investmentManagerEngine.loadInvestmentManagerdetail(
 						product.getInvManagerId());
  	    	} catch (DraritorException e) {
- 		    	args= new HashMap<String, Object>();
- 		        args.put("title",CommonFns.getLabel("msg.common.systemerror"));
- 		        args.put("Notification",MessageHelper.getMessage(e.getCode(), new Object[]{}));
- 		        navigateTo(ResourceHelper.getUtResource("zul.notify"),args,winUTProductOutgoing);
+ 		    	Map<String, Object> errorArgs = new HashMap<String, Object>();
+ 		        errorArgs.put("title",CommonFns.getLabel("msg.common.systemerror"));
+ 		        errorArgs.put("Notification",MessageHelper.getMessage(e.getCode(), new Object[]{}));
+ 		        navigateTo(ResourceHelper.getUtResource("zul.notify"),errorArgs,winUTProductOutgoing);
 	        }		
  	    	
- 	    	args.put("investmentManagerLabel", investmentManager.getFullName());
+ 	    	args.put("investmentManagerLabel", investmentManager != null ? investmentManager.getFullName() : "");
  	    	ProductType productType = null;
  	    	try {
  	    		productType = productTypeEngine.loadProductTypeDetail(product.getProductType());
  	    	} catch (DraritorException e) {
-	    	    args= new HashMap<String, Object>();
-	            args.put("title",CommonFns.getLabel("msg.common.systemerror"));
-	            args.put("Notification",MessageHelper.getMessage(e.getCode(), new Object[]{}));
-	            navigateTo(ResourceHelper.getUtResource("zul.notify"),args,winUTProductOutgoing);
+	    	    Map<String, Object> errorArgs = new HashMap<String, Object>();
+	            errorArgs.put("title",CommonFns.getLabel("msg.common.systemerror"));
+	            errorArgs.put("Notification",MessageHelper.getMessage(e.getCode(), new Object[]{}));
+	            navigateTo(ResourceHelper.getUtResource("zul.notify"),errorArgs,winUTProductOutgoing);
 	        }
- 	    	args.put("productTypeLabel", productType.getProductTypeName());
+ 	    	args.put("productTypeLabel", productType != null ? productType.getProductTypeName() : "");
  	    	
  	    	Currency currency =null;
  	    	try {
  	    		currency = currencyEngine.loadCurrencyDetail(product.getCurrency());
  	    	} catch (DraritorException e) {
- 	    		args= new HashMap<String, Object>();
- 	            args.put("title",CommonFns.getLabel("msg.common.systemerror"));
- 	            args.put("Notification",MessageHelper.getMessage(e.getCode(), new Object[]{}));
- 	            navigateTo(ResourceHelper.getUtResource("zul.notify"),args,winUTProductOutgoing);
+ 	    		Map<String, Object> errorArgs = new HashMap<String, Object>();
+ 	            errorArgs.put("title",CommonFns.getLabel("msg.common.systemerror"));
+ 	            errorArgs.put("Notification",MessageHelper.getMessage(e.getCode(), new Object[]{}));
+ 	            navigateTo(ResourceHelper.getUtResource("zul.notify"),errorArgs,winUTProductOutgoing);
  	    	}
- 	    	args.put("currencyLabel", currency.getCurrencyName());
+ 	    	args.put("currencyLabel", currency != null ? currency.getCurrencyName() : "");
 			
  	    	Custodian custodian=null;
  	    	try {
  	    		custodian = custodianEngine.getCustodianById(product.getCustodyId());
  	    	} catch (DraritorException e) {
- 	    		args= new HashMap<String, Object>();
- 	            args.put("title",CommonFns.getLabel("msg.common.systemerror"));
- 	            args.put("Notification",MessageHelper.getMessage(e.getCode(), new Object[]{}));
- 	            navigateTo(ResourceHelper.getUtResource("zul.notify"),args,winUTProductOutgoing);
+ 	    		Map<String, Object> errorArgs = new HashMap<String, Object>();
+ 	            errorArgs.put("title",CommonFns.getLabel("msg.common.systemerror"));
+ 	            errorArgs.put("Notification",MessageHelper.getMessage(e.getCode(), new Object[]{}));
+ 	            navigateTo(ResourceHelper.getUtResource("zul.notify"),errorArgs,winUTProductOutgoing);
  	    	}
- 	    	args.put("custodyBankLabel", custodian.getFullName());
+ 	    	args.put("custodyBankLabel", custodian != null ? custodian.getFullName() : "");
  	    	
  	    	// Each segment value is followed by ", ", so the label keeps a trailing separator, for
  	    	// example "Retail, Priority, "; an empty segment list gives "".
