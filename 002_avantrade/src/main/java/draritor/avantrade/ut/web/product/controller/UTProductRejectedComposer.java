@@ -449,6 +449,9 @@ public class UTProductRejectedComposer extends CommonComposer {
 				
 				navigateTo(ResourceHelper.getUtResource("zul.notify"),args,winUTProductRejected);
 	    	}
+	        if (investmentManager == null) {
+	        	return null;
+	        }
 	        args.put("investmentManagerLabel", investmentManager.getFullName()); // tampilan nama investment manager direject data screen
 	        
 	        ProductType productType = null;
@@ -461,6 +464,9 @@ public class UTProductRejectedComposer extends CommonComposer {
 				
 				navigateTo(ResourceHelper.getUtResource("zul.notify"),args,winUTProductRejected);
 	    	}	        
+	        if (productType == null) {
+	        	return null;
+	        }
 	        args.put("productTypeLabel", productType.getProductTypeName());	 
 	        
 	        // Each segment overwrites the same key, so only the value of the last segment in the
@@ -483,6 +489,9 @@ public class UTProductRejectedComposer extends CommonComposer {
 				
 				navigateTo(ResourceHelper.getUtResource("zul.notify"),args,winUTProductRejected);
 	    	}	        
+	        if (currency == null) {
+	        	return null;
+	        }
 	        args.put("currencyLabel", currency.getCurrencyName());
 	        
 	        Custodian custodian = null;
@@ -496,6 +505,9 @@ public class UTProductRejectedComposer extends CommonComposer {
 				navigateTo(ResourceHelper.getUtResource("zul.notify"),args,winUTProductRejected);
 	    	}
 	        
+	        if (custodian == null) {
+	        	return null;
+	        }
 	        args.put("custodyBankLabel", custodian.getFullName());
 	        args.put("isinCode", product.getIsinCode());
 	        args.put("bloombergCode", product.getBloombergCode());
