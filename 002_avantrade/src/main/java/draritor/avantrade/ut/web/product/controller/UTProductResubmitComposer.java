@@ -1516,13 +1516,19 @@ public class UTProductResubmitComposer extends CommonComposer implements UTProdu
 		}
 		args.put("activeLabel", activeLabel);
 		args.put("activeValue",activeValue);
-		// The CBEST, DSC and trading NAV groups are read without checking for index -1, unlike the
-		// groups above. A selection in each of these three is expected before this runs.
+		// The CBEST and trading NAV groups are read without checking for index -1, unlike the
+		// groups above and DSC. A selection in each of these two is expected before this runs.
 		args.put("cbestLabel", this.rgrCbestInterface.getItemAtIndexApi(this.rgrCbestInterface.getSelectedIndex()).getLabel());
 		args.put("cbestValue",this.rgrCbestInterface.getItemAtIndexApi(this.rgrCbestInterface.getSelectedIndex()).getValue());
 		
-		args.put("dscProductLabel", this.rgrDSC.getItemAtIndexApi(this.rgrDSC.getSelectedIndex()).getLabel());
-		args.put("dscProductValue",this.rgrDSC.getItemAtIndexApi(this.rgrDSC.getSelectedIndex()).getValue());
+		String dscProductLabel = "";
+		String dscProductValue = "";
+		if(this.rgrDSC.getSelectedIndex() != -1) {
+			dscProductLabel = this.rgrDSC.getItemAtIndexApi(this.rgrDSC.getSelectedIndex()).getLabel();
+			dscProductValue = this.rgrDSC.getItemAtIndexApi(this.rgrDSC.getSelectedIndex()).getValue();
+		}
+		args.put("dscProductLabel", dscProductLabel);
+		args.put("dscProductValue", dscProductValue);
 		args.put("tradingNAVLabel", this.rgrTradingNAV.getItemAtIndexApi(this.rgrTradingNAV.getSelectedIndex()).getLabel());
 		args.put("tradingNAVValue",this.rgrTradingNAV.getItemAtIndexApi(this.rgrTradingNAV.getSelectedIndex()).getValue());
 		
@@ -1991,8 +1997,8 @@ public class UTProductResubmitComposer extends CommonComposer implements UTProdu
 				// throws NumberFormatException and stops the whole method.
 				cutOff.setCutOffType(new Short(lblCutOffType.getValue()));
 				// The three parses run in order (date, then date plus hour, then value date), and
-				// a ParseException is only printed. A failure leaves that field and any later ones
-				// null, and the cut-off is still added to the list.
+				// a ParseException stops the method, so no cut-off with a missing date is added to
+				// the list.
 				try {
 					cutOff.setCutOffDate(sdf.parse(lblDate.getValue()));
 					// The date label text, a space and the hour label text must match the combined
@@ -2001,7 +2007,7 @@ public class UTProductResubmitComposer extends CommonComposer implements UTProdu
 					cutOff.setCutOffTime(fullTime.parse(lblDate.getValue()+" "+lblHour.getValue()));
 					cutOff.setValueDate(sdf.parse(lblValueDate.getValue()));
 				} catch (ParseException e) {
-					e.printStackTrace();
+					throw new IllegalStateException(e);
 				}
 				listCutOffs.add(cutOff);
 			}
@@ -3893,9 +3899,10 @@ public class UTProductResubmitComposer extends CommonComposer implements UTProdu
 			}
 		}
 
-		// If any nation limit is still empty, a new level-0 quota with a random id takes its
-		// place. Its used totals start at zero, dropping any totals that were loaded.
-		if (nationQuota.getSubsQuotaAmount() == null || nationQuota.getRedmQuotaAmount()==null || nationQuota.getRedmQuotaUnit()==null) {
+		// If there is no nation quota or any nation limit is still empty, a new level-0 quota with
+		// a random id takes its place. Its used totals start at zero, dropping any totals that
+		// were loaded.
+		if (nationQuota == null || nationQuota.getSubsQuotaAmount() == null || nationQuota.getRedmQuotaAmount()==null || nationQuota.getRedmQuotaUnit()==null) {
 			nationQuota = new ProductQuota();
 			nationQuota.setProductQuotaId(UUID.randomUUID());
 			nationQuota.setQuotaLevel((short) 0);
