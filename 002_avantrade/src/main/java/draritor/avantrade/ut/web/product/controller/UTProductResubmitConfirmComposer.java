@@ -108,7 +108,7 @@ public class UTProductResubmitConfirmComposer extends CommonComposer{
 		disbursementList();
 		productQuotaList();
 		feeStructureList();
-		if(appType.shortValue() == ApplicationType.CUSTODIAN.getCode()) {
+		if(appType != null && appType.shortValue() == ApplicationType.CUSTODIAN.getCode()) {
 			cashAccountList();
 		}
 	}
