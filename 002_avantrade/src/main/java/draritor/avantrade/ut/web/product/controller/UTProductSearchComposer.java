@@ -176,13 +176,16 @@ public class UTProductSearchComposer extends CommonSearchComposer {
 		// FormatterUtil.
 		SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 		SimpleDateFormat tdf = new SimpleDateFormat(FormatterUtil.getTimeFormat());
+		NumberFormat nominal = (NumberFormat) UTProductSearchComposer.nominal.clone();
+		NumberFormat nominalSeparator = (NumberFormat) UTProductSearchComposer.nominalSeparator.clone();
+		NumberFormat percentage = (NumberFormat) UTProductSearchComposer.percentage.clone();
 		Map<String, Object> args = new HashMap<String, Object>();
 		args.put("productId", product.getProductId());
 		args.put("productCode", product.getProductCode());
 		args.put("productName", product.getProductName());
 
 		InvestmentManager investmentManager = investmentManagerEngine.loadInvestmentManagerdetail(product.getInvManagerId());
-		args.put("investmentManagerLabel", investmentManager.getFullName());
+		args.put("investmentManagerLabel", investmentManager != null ? investmentManager.getFullName() : "");
 		ProductType productType = refEngine.getProductTypeById(product.getProductType());
 		args.put("productTypeLabel", productType.getProductTypeName());
 		Currency currency = refEngine.getCurrencyByCode(product.getCurrency());
