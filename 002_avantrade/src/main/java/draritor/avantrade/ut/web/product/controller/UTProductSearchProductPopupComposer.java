@@ -227,6 +227,8 @@ public class UTProductSearchProductPopupComposer extends CommonComposer {
 		List<Product> list = null;
 		try {
 			list = productEngine.loadProductsByCodeAndName(this.txtProductCode.getValue(), this.txtProductName.getValue());
+			countProduct = list.size();
+			list = list.subList(Math.min(offset, countProduct), Math.min(offset + limit, countProduct));
 		} catch (WrongValueException wve) {
 			logger.debug(wve);
 		} catch (DraritorException je) {
