@@ -2674,7 +2674,7 @@ public class UTProductTabEditComposer extends CommonComposer implements UTProduc
                   errMaxRspSubsAmtMax.setVisible(false);
                   errMaxRspSubsAmtEmpty.setVisible(false);
                   errMaxRspSubsAmtInvalid.setVisible(false);
-              }else if(ComponentValidation.isInvalidMinMax(dcbMinimumSubscriptionAmount,dcbMaximumSubscriptionAmount, errMaxRspSubsAmtInvalid)){
+              }else if(ComponentValidation.isInvalidMinMax(dcbMinimumRspSubscriptionAmount,dcbMaximumRspSubscriptionAmount, errMaxRspSubsAmtInvalid)){
                   valid=false;
                   errMaxRspSubsAmtMax.setVisible(false);
                   errMaxRspSubsAmtEmpty.setVisible(false);
