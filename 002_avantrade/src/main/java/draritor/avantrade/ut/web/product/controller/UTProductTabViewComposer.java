@@ -279,14 +279,18 @@ public class UTProductTabViewComposer extends CommonComposer {
 			private void renderDataRow(Row row, CutOff cutOff) throws DraritorException {
 
 				new Label(sdf.format(cutOff.getCutOffDate())).setParent(row);
-				// The "to" date and time cells are added only when set, so a row holds three to
-				// five cells depending on which are present.
+				// An empty label stands in for an unset "to" date or time, so every row holds
+				// five cells.
 				if (cutOff.getCutOffDateTo() != null) {
 					new Label(sdf.format(cutOff.getCutOffDateTo())).setParent(row);
+				} else {
+					new Label("").setParent(row);
 				}
 				new Label(time.format(cutOff.getCutOffTime())).setParent(row);
 				if (cutOff.getCutOffTimeTo() != null) {
 					new Label(time.format(cutOff.getCutOffTimeTo())).setParent(row);
+				} else {
+					new Label("").setParent(row);
 				}
 				new Label(sdf.format(cutOff.getValueDate())).setParent(row);
 			}
