@@ -161,6 +161,7 @@ public class UTRegionQuotaEditComposer extends CommonComposer {
                 winRegionQuotaPopupEdit.onClose();
             }
         } catch (Exception e1) {
+            log.error(e1.getMessage(), e1);
         }
     }
 
