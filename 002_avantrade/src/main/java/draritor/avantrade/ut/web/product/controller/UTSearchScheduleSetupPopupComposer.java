@@ -84,8 +84,8 @@ public class UTSearchScheduleSetupPopupComposer extends CommonComposer {
     }
 
     /**
-     * Returns false without showing any label when the cut-off date, value date or cut-off time is
-     * empty. Dates are compared without time of day.
+     * Returns false without showing any label when the cut-off date, cut-off to date, value date or
+     * cut-off time is empty. Dates are compared without time of day.
      */
     private boolean validateAddSchedulePopup() {
 
@@ -100,7 +100,7 @@ public class UTSearchScheduleSetupPopupComposer extends CommonComposer {
         Date cutOffDateTo = DateUtil.getDateOnly(dbCutOffDateToRedemption.getValue());
         Date valueCutOffDate = DateUtil.getDateOnly(dbValueCutOffRedemption.getValue());
 
-        if (cutOffDate != null && valueCutOffDate != null && tbCutOffRedemption.getValue() != null) {
+        if (cutOffDate != null && cutOffDateTo != null && valueCutOffDate != null && tbCutOffRedemption.getValue() != null) {
             // A cut-off date before today is rejected at once. Today itself is allowed.
             if (cutOffDate.compareTo(currentDate) < 0) {
                 errCutOffDateFromInvalid.setVisible(true);
