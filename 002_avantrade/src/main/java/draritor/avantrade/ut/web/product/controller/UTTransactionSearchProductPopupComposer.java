@@ -137,6 +137,7 @@ public class UTTransactionSearchProductPopupComposer extends CommonComposer {
 			  					caller.doAfterSelectProduct(product);
 			  				}
 			  				winSearchUTProduct.onClose();
+			  				return;
 		  				}
 		  			}
 		  		} else if (riskRuleCustomer.equals(ScoreRiskRule.RULE_3.getCode())) {
@@ -151,6 +152,7 @@ public class UTTransactionSearchProductPopupComposer extends CommonComposer {
 			  					caller.doAfterSelectProduct(product);
 			  				}
 			  				winSearchUTProduct.onClose();
+			  				return;
 		  				}
 		  			}
 		  		} else if (riskRuleCustomer.equals(ScoreRiskRule.RULE_4.getCode())) {
@@ -169,6 +171,7 @@ public class UTTransactionSearchProductPopupComposer extends CommonComposer {
 				  					caller.doAfterSelectProduct(product);
 				  				}
 				  				winSearchUTProduct.onClose();
+				  				return;
 			  				}
 			  			}
 		  			}
@@ -184,6 +187,7 @@ public class UTTransactionSearchProductPopupComposer extends CommonComposer {
 			  					caller.doAfterSelectProduct(product);
 			  				}
 			  				winSearchUTProduct.onClose();
+			  				return;
 		  				}
 		  			}
 		  		}
