@@ -449,10 +449,6 @@ public class FoundationSellingAgentCreateComposer extends CommonComposer impleme
 			errDefaultCashAccountTooMany.setVisible(false);
 			if(cashAccountModelList.size() != 0){
 				List<String> currency = new ArrayList<String>();
-				if(cashAccountModelList.size() == 0){
-					errDefaultCashAccountNotExist.setVisible(true);
-					noError = false;
-				}
 				for(Object caObj : cashAccountModelList){
 					if(caObj instanceof CashAccount){
 						
@@ -471,6 +467,10 @@ public class FoundationSellingAgentCreateComposer extends CommonComposer impleme
 							}
 						}
 					}
+				}
+				if(currency.isEmpty()){
+					errDefaultCashAccountNotExist.setVisible(true);
+					noError = false;
 				}
 			}else{
 				errCashAccountEmpty.setVisible(true);
