@@ -309,7 +309,8 @@ public class FoundationSellingAgentEditComposer extends CommonComposer implement
 	private static final String DEFAULT_COUNTRY_CODE = ResourceHelper.getFoundationResource("zul.defaultCountryCode");
    
 	private void getCountries() {
-		// Stays -1, meaning no selection, when the default country is not in the list.
+		// Stays -1, meaning no selection, when the saved (or else the default) country is not in
+		// the list.
 		int selectedIndex = -1;
 		int count = 1;
 
@@ -325,11 +326,15 @@ public class FoundationSellingAgentEditComposer extends CommonComposer implement
 			navigateTo(ResourceHelper.getFoundationResource("zul.notify"), argError, winFoundationSellingAgentEdit);
 		}
 
+		Object savedCountry = arg.get("countryValue");
+		String preselectCode = savedCountry != null && !savedCountry.toString().equals("")
+				? savedCountry.toString() : DEFAULT_COUNTRY_CODE;
+
 		for (Country country : countries) {
 			Listitem listitem = new Listitem();
 			listitem.setValue(country.getCountryCode());
 			listitem.setLabel(country.getShortName());
-			if (country.getCountryCode().equals(DEFAULT_COUNTRY_CODE)) {
+			if (country.getCountryCode().equals(preselectCode)) {
 				selectedIndex = count;
 			}
 			listitem.setParent(cmbAddrCountry);
@@ -375,9 +380,10 @@ public class FoundationSellingAgentEditComposer extends CommonComposer implement
 		// Cleared first so changing province does not mix cities from several states.
 		cmbAddrCity.getItems().clear();
 
-		// An empty state code falls back to the province currently selected. This lets the initial
-		// load use the state preselected by getStates.
-		if (stateCode.equals("") ) {
+		// An empty state code falls back to the province currently selected, when a real province
+		// (not the prompt) is selected. This lets the initial load use the state preselected by
+		// getStates.
+		if (stateCode.equals("") && cmbAddrProvince.getSelectedIndex() > 0) {
 			stateCode = cmbAddrProvince.getItemAtIndexApi(cmbAddrProvince.getSelectedIndex()).getValue().toString();
 		}
 
@@ -554,8 +560,8 @@ public class FoundationSellingAgentEditComposer extends CommonComposer implement
 
 	public void onSelect$cmbAddrProvince(Event e) throws DraritorException {
 		String selectedState = "";
-		// Index 0 is the prompt item, which leaves the state empty so getCities falls back to the
-		// current province selection.
+		// Index 0 is the prompt item, which leaves the state empty, and getCities then lists no
+		// city.
 		if (cmbAddrProvince.getSelectedIndex() > 0) {
 			selectedState = cmbAddrProvince.getSelectedItem().getValue()
 					.toString();
