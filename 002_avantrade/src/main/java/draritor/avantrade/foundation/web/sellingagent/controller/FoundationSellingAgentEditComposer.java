@@ -259,10 +259,6 @@ public class FoundationSellingAgentEditComposer extends CommonComposer implement
             this.errDefaultCashAccountTooMany.setVisible(false);
         	if (cashAccountModelList.size() != 0) {
         		List<String> currency = new ArrayList<String>();
-        		if (cashAccountModelList.size() == 0) {
-        			errDefaultCashAccountNotExist.setVisible(true);
-        			ret =  false;
-        		}
         		
         		for(Iterator<Object> iterator = cashAccountModelList.iterator(); iterator.hasNext();) {
 
@@ -279,6 +275,10 @@ public class FoundationSellingAgentEditComposer extends CommonComposer implement
                 		}
                     }  
                 }
+        		if (currency.isEmpty()) {
+        			errDefaultCashAccountNotExist.setVisible(true);
+        			ret =  false;
+        		}
         	}
         	else {
         		this.errCashAccountEmpty.setVisible(true);
