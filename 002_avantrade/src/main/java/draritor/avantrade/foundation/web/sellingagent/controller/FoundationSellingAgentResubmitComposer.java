@@ -455,8 +455,9 @@ public class FoundationSellingAgentResubmitComposer extends CommonComposer imple
      */
     private void getCities(String countryCode, String stateCode) throws DraritorException {
         cmbAddrCity.getItems().clear();
-        // An empty state code means the currently selected province is used.
-        if (stateCode.equals("")) {
+        // An empty state code means the currently selected province is used, when a real province
+        // (not the placeholder) is selected.
+        if (stateCode.equals("") && cmbAddrProvince.getSelectedIndex() > 0) {
             stateCode = cmbAddrProvince.getItemAtIndexApi(cmbAddrProvince.getSelectedIndex()).getValue().toString();
         }
         ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean(
@@ -565,8 +566,8 @@ public class FoundationSellingAgentResubmitComposer extends CommonComposer imple
 
     public void onSelect$cmbAddrProvince(Event e) throws DraritorException {
         String selectedState = "";
-        // Index 0 is the placeholder, so choosing it passes an empty state. getCities then falls
-        // back to the selected province.
+        // Index 0 is the placeholder, so choosing it passes an empty state, and getCities then
+        // lists no city.
         if (cmbAddrProvince.getSelectedIndex() > 0) {
             selectedState = cmbAddrProvince.getSelectedItem().getValue().toString();
         }
