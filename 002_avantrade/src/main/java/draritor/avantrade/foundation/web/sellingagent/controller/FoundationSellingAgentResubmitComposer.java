@@ -253,11 +253,6 @@ public class FoundationSellingAgentResubmitComposer extends CommonComposer imple
             if (cashAccountModelList.size() != 0) {
                 List<String> currency = new ArrayList<String>();
 
-                if (cashAccountModelList.size() == 0) {
-                    errDefaultCashAccountNotExist.setVisible(true);
-                    validation = false;
-                }
-
                 // only one default (all products) cash account is allowed per currency
                 for (Iterator iterator = cashAccountModelList.iterator(); iterator.hasNext();) {
                     Object caObj = iterator.next();
@@ -272,6 +267,10 @@ public class FoundationSellingAgentResubmitComposer extends CommonComposer imple
                             currency.add(ca.getCurrencyCode());
                         }
                     }
+                }
+                if (currency.isEmpty()) {
+                    errDefaultCashAccountNotExist.setVisible(true);
+                    validation = false;
                 }
             } else {
                 errCashAccountEmpty.setVisible(true);
