@@ -12,8 +12,10 @@ import org.zkoss.zk.ui.util.Composer;
 import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 
+import draritor.avantrade.foundation.model.constant.AddressType;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.domain.CustomerAddress;
 import draritor.avantrade.foundation.model.domain.LeadCustomer;
 import draritor.avantrade.foundation.model.engine.LeadCustomerEngine;
 import draritor.avantrade.foundation.web.leadcustomer.controller.FoundationLeadCustomerCorporateEditComposer;
@@ -83,6 +85,25 @@ public class SeededLeadEditPageTest extends ZkExecutionTestSupport {
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, confirm.doEdit());
 		approved(maju);
 		assertEquals("Jakarta Selatan", engine().getLeadCustomer(maju).getCompanyLocation());
+	}
+
+	@Test
+	public void companyEmailEditedOnItsPageIsStored() throws Exception {
+		UUID maju = UUID.fromString("52500000-0000-0000-0000-000000000103");
+		FoundationLeadCustomerCorporateEditComposer page = new FoundationLeadCustomerCorporateEditComposer();
+		((Textbox) edit("leadCustomerCorporateEdit.zul", page, maju).getFellow("txtLEmailAddress")).setValue("finance@majubersama.co.id");
+		assertTrue("the page's checks", page.doValidate());
+		FoundationLeadCustomerCorporateEditConfirmComposer confirm = new FoundationLeadCustomerCorporateEditConfirmComposer();
+		set(confirm, "arg", page.getArg());
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, confirm.doEdit());
+		approved(maju);
+		String stored = null;
+		for (CustomerAddress address : engine().getLeadCustomer(maju).getCustomerAddresses()) {
+			if (address.getAddressType().shortValue() == AddressType.LEGAL_ADDRESS.getCode()) {
+				stored = address.getEmailAddress();
+			}
+		}
+		assertEquals("finance@majubersama.co.id", stored);
 	}
 
 	@Test
