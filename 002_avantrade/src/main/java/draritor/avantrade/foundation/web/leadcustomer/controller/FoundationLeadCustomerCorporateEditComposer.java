@@ -318,11 +318,13 @@ public class FoundationLeadCustomerCorporateEditComposer extends CommonComposer
                 rowROCode.setVisible(false);
                 rowROName.setVisible(false);
 
-                // Custodian mode takes the RO from the first entry of getListSales, so that list
-                // must hold at least one Sales.
-                Sales sales = (Sales) engineRef.getListSales().get(0);
-                txtRoCode.setValue(sales.getSalesCode());
-                txtRoName.setValue(sales.getSalesName());
+                // Custodian mode takes the RO from the first entry of getListSales, if any.
+                List<?> salesList = engineRef.getListSales();
+                Sales sales = salesList.isEmpty() ? null : (Sales) salesList.get(0);
+                if (sales != null) {
+                    txtRoCode.setValue(sales.getSalesCode());
+                    txtRoName.setValue(sales.getSalesName());
+                }
 
                 rowHoldMail.setVisible(false);
                 // Index 1 is the second radio added to rgrHoldMail in initGeneralInfo, which is
