@@ -307,9 +307,12 @@ public class FoundationLeadCustomerCorporateRejectedDetailComposer extends Commo
 				rowROName.setVisible(false);
 
 				// default RO
-				Sales sales = (Sales) referenceLookupEngine.getListSales().get(0);
-				txtRoCode.setValue(sales.getSalesCode());
-				txtRoName.setValue(sales.getSalesName());
+				List<?> salesList = referenceLookupEngine.getListSales();
+				Sales sales = salesList.isEmpty() ? null : (Sales) salesList.get(0);
+				if (sales != null) {
+					txtRoCode.setValue(sales.getSalesCode());
+					txtRoName.setValue(sales.getSalesName());
+				}
 
 				rowHoldMail.setVisible(false);
 				// Index 1 is the NO radio, because initGeneralInfo adds YES first and NO second.
