@@ -382,12 +382,15 @@ public class FoundationLeadCustomerPersonalCreateComposer extends CommonComposer
 
                 rowROCode.setVisible(false);
                 rowROName.setVisible(false);
-                Sales sales = (Sales) referenceLookupEngine.getListSales().get(0);
-                if (sales.getSalesId() != null) {
-                    this.salesId = sales.getSalesId();
+                List<?> salesList = referenceLookupEngine.getListSales();
+                Sales sales = salesList.isEmpty() ? null : (Sales) salesList.get(0);
+                if (sales != null) {
+                    if (sales.getSalesId() != null) {
+                        this.salesId = sales.getSalesId();
+                    }
+                    txtRoCode.setValue(sales.getSalesCode());
+                    txtRoName.setValue(sales.getSalesName());
                 }
-                txtRoCode.setValue(sales.getSalesCode());
-                txtRoName.setValue(sales.getSalesName());
 
                 rowHoldMail.setVisible(false);
                 // Index 1 is the "No" radio, because initGeneralInfo adds Yes before No.
