@@ -330,15 +330,17 @@ public class FoundationLeadCustomerPersonalEditComposer extends CommonComposer i
 
                     rowROCode.setVisible(false);
                     rowROName.setVisible(false);
-                    // This always takes the first entry of the sales list, so the list must not be
-                    // empty in CUSTODIAN mode. Its id, code and name replace any RO values loaded
-                    // from the customer.
-                    Sales sales = (Sales) referenceLookupEngine.getListSales().get(0);
-                    if (sales.getSalesId() != null) {
-                        this.salesId = sales.getSalesId();
+                    // This takes the first entry of the sales list in CUSTODIAN mode, if any. Its id,
+                    // code and name replace any RO values loaded from the customer.
+                    List<?> salesList = referenceLookupEngine.getListSales();
+                    Sales sales = salesList.isEmpty() ? null : (Sales) salesList.get(0);
+                    if (sales != null) {
+                        if (sales.getSalesId() != null) {
+                            this.salesId = sales.getSalesId();
+                        }
+                        txtRoCode.setValue(sales.getSalesCode());
+                        txtRoName.setValue(sales.getSalesName());
                     }
-                    txtRoCode.setValue(sales.getSalesCode());
-                    txtRoName.setValue(sales.getSalesName());
 
                     rowHoldMail.setVisible(false);
                     // Index 1 is the NO radio, because initGeneralInfo adds YES first and NO
