@@ -341,12 +341,15 @@ public class FoundationLeadCustomerPersonalRejectedDetailComposer extends Common
   				rowROCode.setVisible(false); 
 				rowROName.setVisible(false);
 				//get RO
-				Sales sales = (Sales) referenceLookupEngine.getListSales().get(0);
-				if(sales.getSalesId() != null){
-					salesId = sales.getSalesId();
+				List<?> salesList = referenceLookupEngine.getListSales();
+				Sales sales = salesList.isEmpty() ? null : (Sales) salesList.get(0);
+				if (sales != null) {
+					if(sales.getSalesId() != null){
+						salesId = sales.getSalesId();
+					}
+					txtRoCode.setValue(sales.getSalesCode());
+					txtRoName.setValue(sales.getSalesName());
 				}
-  				txtRoCode.setValue(sales.getSalesCode());
-  				txtRoName.setValue(sales.getSalesName());
   				rowHoldMail.setVisible(false);
   				// Index 1 is the NO radio, the second one added to the group in initGeneralInfo.
   				// With both radios disabled, custodian applications submit hold mail NO.
