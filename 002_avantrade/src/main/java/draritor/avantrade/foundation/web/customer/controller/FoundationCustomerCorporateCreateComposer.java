@@ -344,7 +344,8 @@ public class FoundationCustomerCorporateCreateComposer extends CommonComposer
 
 				rowROCode.setVisible(false);
 				rowROName.setVisible(false);
-				Sales sales = (Sales) engineRef.getListSales().get(0);
+				List<?> salesList = engineRef.getListSales();
+				Sales sales = salesList.isEmpty() ? null : (Sales) salesList.get(0);
 				if (sales != null) {
 					salesId = sales.getSalesId();
 					txtRoCode.setValue(sales.getSalesCode());
