@@ -424,12 +424,13 @@ public class FoundationCustomerCorporateEditComposer extends CommonComposer impl
 
                 rowROCode.setVisible(false);
                 rowROName.setVisible(false);
-                // getListSales() must return at least one entry. The first one becomes the RO
-                // without any user choice.
-                Sales sales = (Sales) engineRef.getListSales().get(0);
-
-                txtRoCode.setValue(sales.getSalesCode());
-                txtRoName.setValue(sales.getSalesName());
+                // The first entry of getListSales(), if any, becomes the RO without any user choice.
+                List<?> salesList = engineRef.getListSales();
+                if (!salesList.isEmpty()) {
+                    Sales sales = (Sales) salesList.get(0);
+                    txtRoCode.setValue(sales.getSalesCode());
+                    txtRoName.setValue(sales.getSalesName());
+                }
 
                 rowHoldMail.setVisible(false);
                 // Index 1 is the second radio that initGeneralInfo adds, which is HoldMail.NO.
