@@ -325,11 +325,13 @@ public class FoundationCustomerCorporateRejectedCreateDetailComposer extends Com
 				rowROCode.setVisible(false);
 				rowROName.setVisible(false);
 				
-				// Custodian mode takes the first sales entry as the RO, so the sales list must not
-				// be empty.
-				Sales sales = (Sales) referenceLookupEngine.getListSales().get(0);
-				txtRoCode.setValue(sales.getSalesCode());
-				txtRoName.setValue(sales.getSalesName());
+				// Custodian mode takes the first sales entry, if any, as the RO.
+				List<?> salesList = referenceLookupEngine.getListSales();
+				if (!salesList.isEmpty()) {
+					Sales sales = (Sales) salesList.get(0);
+					txtRoCode.setValue(sales.getSalesCode());
+					txtRoName.setValue(sales.getSalesName());
+				}
 				
 				rowHoldMail.setVisible(false);
 				// Index 1 is the second radio added in initGeneralInfo, HoldMail.NO.
