@@ -450,11 +450,14 @@ public class FoundationCustomerPersonalCreateComposer extends CommonComposer
 				rowROCode.setVisible(false);
 				rowROName.setVisible(false);
 				
-				Sales sales = (Sales) referenceLookupEngine.getListSales().get(0);
-				if (sales.getSalesId() != null)
-					salesId = sales.getSalesId();
-				txtRoCode.setValue(sales.getSalesCode());			
-				txtRoName.setValue(sales.getSalesName());
+				List<?> salesList = referenceLookupEngine.getListSales();
+				if (!salesList.isEmpty()) {
+					Sales sales = (Sales) salesList.get(0);
+					if (sales.getSalesId() != null)
+						salesId = sales.getSalesId();
+					txtRoCode.setValue(sales.getSalesCode());
+					txtRoName.setValue(sales.getSalesName());
+				}
 
 				rowHoldMail.setVisible(false);
 				// Index 1 is the HoldMail.NO radio, which initGeneralInfo adds second, so
