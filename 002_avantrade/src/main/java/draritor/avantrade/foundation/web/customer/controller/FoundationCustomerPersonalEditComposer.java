@@ -485,15 +485,17 @@ public class FoundationCustomerPersonalEditComposer extends CommonComposer imple
                 rowROCode.setVisible(false);
                 rowROName.setVisible(false);
 
-                // In custodian mode the RO is always the first entry returned by getListSales,
-                // which must not be empty.
-                Sales sales = (Sales) referenceLookupEngine.getListSales().get(0);
-                if (sales.getSalesId() != null) {
-                    salesId = sales.getSalesId();
-                }
-                txtRoCode.setValue(sales.getSalesCode());
+                // In custodian mode the RO is the first entry returned by getListSales, if any.
+                List<?> salesList = referenceLookupEngine.getListSales();
+                if (!salesList.isEmpty()) {
+                    Sales sales = (Sales) salesList.get(0);
+                    if (sales.getSalesId() != null) {
+                        salesId = sales.getSalesId();
+                    }
+                    txtRoCode.setValue(sales.getSalesCode());
 
-                txtRoName.setValue(sales.getSalesName());
+                    txtRoName.setValue(sales.getSalesName());
+                }
                 rowHoldMail.setVisible(false);
                 // Index 1 is the No radio, because initGeneralInfo appends Yes first and No
                 // second. Hold mail is therefore forced to No in custodian mode.
