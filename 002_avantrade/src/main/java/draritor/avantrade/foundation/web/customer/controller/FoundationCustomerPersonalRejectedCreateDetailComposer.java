@@ -332,14 +332,16 @@ FoundationCustomerAddIdentificationInterface, FoundationAddDocumentCallerInterfa
 				
 				rowROCode.setVisible(false);
 				rowROName.setVisible(false);	
-				// The RO is the first entry of getListSales(). An empty list throws
-				// IndexOutOfBoundsException, which is not caught here.
-				Sales sales = referenceLookupEngine.getListSales().get(0);
-				if (sales.getSalesId() != null) {
-					salesId=sales.getSalesId();
+				// The RO is the first entry of getListSales(), if any.
+				List<Sales> salesList = referenceLookupEngine.getListSales();
+				if (!salesList.isEmpty()) {
+					Sales sales = salesList.get(0);
+					if (sales.getSalesId() != null) {
+						salesId=sales.getSalesId();
+					}
+					txtRoCode.setValue(sales.getSalesCode());
+					txtRoName.setValue(sales.getSalesName());
 				}
-				txtRoCode.setValue(sales.getSalesCode());
-				txtRoName.setValue(sales.getSalesName());
 				rowHoldMail.setVisible(false);
 				// Index 1 is the NO radio, since initGeneralInfo adds YES first and NO second.
 				rgrHoldMail.setSelectedIndex(1);
