@@ -393,13 +393,16 @@ public class FoundationCustomerPersonalRejectedDetailComposer extends CommonComp
 
 				rowROCode.setVisible(false);
 				rowROName.setVisible(false);
-				// The sales entry is the first one returned by getListSales.
-				Sales sales = (Sales) referenceLookupEngine.getListSales().get(0);
-				if (sales.getSalesId() != null) {
-					salesId = sales.getSalesId();
+				// The sales entry is the first one returned by getListSales, if any.
+				List<?> salesList = referenceLookupEngine.getListSales();
+				if (!salesList.isEmpty()) {
+					Sales sales = (Sales) salesList.get(0);
+					if (sales.getSalesId() != null) {
+						salesId = sales.getSalesId();
+					}
+					txtRoCode.setValue(sales.getSalesCode());
+					txtRoName.setValue(sales.getSalesName());
 				}
-				txtRoCode.setValue(sales.getSalesCode());
-				txtRoName.setValue(sales.getSalesName());
 
 				rowHoldMail.setVisible(false);
 				// Index 1 is the second radio added in initGeneralInfo, the hold-mail "no" option.
