@@ -381,13 +381,12 @@ public class UTUploadNavSearchComposer extends CommonSearchComposer {
 							lastPrice = fundPriceEngine.getFundPriceByProductAndDate(productId, product.getLastPriceDate());
 						}
 						
-						// The difference is signed (new minus last), so only a rise above the last
-						// price beyond the tolerance lists the product. For example, last bid
-						// 1.0000, tolerance 0.0500, new bid 1.0600 gives a difference of 0.0600
-						// and is listed; a new bid of 0.9000 gives -0.1000 and is not.
+						// A change in either direction beyond the tolerance lists the product. For
+						// example, last bid 1.0000, tolerance 0.0500: new bids of 1.0600 and 0.9000
+						// are both listed.
 						if(lastPrice != null &&
-								((navBid.getValue().subtract(lastPrice.getBidNav())).compareTo(product.getNavTolerance()) > 0
-								|| (navOffer.getValue().subtract(lastPrice.getOfferNav())).compareTo(product.getNavTolerance()) > 0)){
+								((navBid.getValue().subtract(lastPrice.getBidNav())).abs().compareTo(product.getNavTolerance()) > 0
+								|| (navOffer.getValue().subtract(lastPrice.getOfferNav())).abs().compareTo(product.getNavTolerance()) > 0)){
 							if(sbTolerance == null){
 								sbTolerance = new StringBuffer(product.getProductName());
 							}else{
