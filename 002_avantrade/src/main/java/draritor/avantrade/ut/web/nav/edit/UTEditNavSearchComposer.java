@@ -230,9 +230,8 @@ public class UTEditNavSearchComposer extends CommonSearchComposer {
     
     /**
      * Submit checks the inputs first. It then compares each valid row against the product's last
-     * price. Only a rise above the tolerance is counted; a fall is never flagged. For example,
-     * with a last bid of 1.2000 and a tolerance of 0.05, a new bid of 1.2600 (difference 0.06) is
-     * flagged, but 1.1000 is not.
+     * price. A change in either direction beyond the tolerance is counted. For example, with a
+     * last bid of 1.2000 and a tolerance of 0.05, new bids of 1.2600 and 1.1000 are both flagged.
      */
     public void onClick$btnSubmit(Event e) {
     	
@@ -270,7 +269,7 @@ public class UTEditNavSearchComposer extends CommonSearchComposer {
 						
 						if (lastPrice == null) {
 							// for first NAV uploaded
-						} else if (navBid.getValue().subtract(lastPrice.getBidNav()).compareTo(product.getNavTolerance()) > 0 || navOffer.getValue().subtract(lastPrice.getOfferNav()).compareTo(product.getNavTolerance()) > 0) {
+						} else if (navBid.getValue().subtract(lastPrice.getBidNav()).abs().compareTo(product.getNavTolerance()) > 0 || navOffer.getValue().subtract(lastPrice.getOfferNav()).abs().compareTo(product.getNavTolerance()) > 0) {
 							// Builds a comma-separated list of the products that exceed the
 							// tolerance, for the confirmation message.
 							if (sbTolerance == null) {
