@@ -14,6 +14,11 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Listitem;
+import org.zkoss.zul.Radio;
+import org.zkoss.zul.Radiogroup;
+import org.zkoss.zul.Textbox;
 
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.Classification;
@@ -21,10 +26,11 @@ import draritor.avantrade.foundation.model.constant.ContactType;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Address;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avantrade.ut.model.domain.InvestmentManager;
 import draritor.avantrade.ut.model.domain.InvmgrContact;
 import draritor.avantrade.ut.model.engine.InvestmentManagerEngine;
+import draritor.avantrade.ut.web.investmentmanager.controller.UTInvestmentManagerCreateComposer;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
@@ -32,7 +38,7 @@ import draritor.util.Serialization;
  * The investment manager jobs (issue 32) with their approval, through InvestmentManagerEngine as the
  * screens call it, on the shipped Spring context, schema and seed (H2 in memory).
  */
-public class InvestmentManagerApprovalTest extends ApprovalTestSupport {
+public class InvestmentManagerApprovalTest extends ZkExecutionTestSupport {
 
 	private static final UUID MANDIRI_AM = UUID.fromString("73200000-0000-0000-0000-000000000001");
 
@@ -185,5 +191,29 @@ public class InvestmentManagerApprovalTest extends ApprovalTestSupport {
 		maker();
 		assertEquals(ReturnCode.INVALID_DATA_VERSION,
 				engine.submitInvestmentManager(TransactionType.UPDATE_INVESTMENT_MANAGER, stale, stale, null));
+	}
+
+	/** The create page takes a manager of a country other than the default one, which has no province or city lists. */
+	@Test
+	public void createPageTakesAManagerOutsideTheDefaultCountry() throws Exception {
+		UTInvestmentManagerCreateComposer page = controls(new UTInvestmentManagerCreateComposer());
+		Listbox country = (Listbox) get(page, "cmbAddrCountry");
+		country.appendChild(new Listitem("--"));
+		Listitem singapore = new Listitem("Singapore", "SG");
+		country.appendChild(singapore);
+		country.setSelectedItem(singapore);
+		page.onSelect$cmbAddrCountry(null);
+		for (String group : new String[] { "rgrClassification", "rgrShowFee" }) {
+			new Radio("Yes").setParent((Radiogroup) get(page, group));
+			((Radiogroup) get(page, group)).setSelectedIndex(0);
+		}
+		String[][] texts = { { "txtCode", "UOB" }, { "txtFullName", "UOB Asset Management" }, { "txtAddrLine1", "80 Raffles Place" },
+				{ "txtPhoneNo", "+65-62222121" }, { "txtAddrPostalCode", "048624" }, { "txtPrimaryContactName", "Tan" },
+				{ "txtPrimaryContactOfficePhone", "+65-62222122" }, { "txtPrimaryContactMobilePhone", "+65-91234567" },
+				{ "txtPrimaryContactEmail", "tan@example.com" } };
+		for (String[] text : texts) {
+			((Textbox) get(page, text[0])).setValue(text[1]);
+		}
+		assertTrue(page.doValidate());
 	}
 }
