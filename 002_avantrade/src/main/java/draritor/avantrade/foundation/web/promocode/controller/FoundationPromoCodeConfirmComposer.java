@@ -107,8 +107,8 @@ public class FoundationPromoCodeConfirmComposer extends CommonComposer{
 				promoCode.setDateFrom(dateFrom);
 				promoCode.setDateTo(dateTo);
 			} catch (ParseException e) {
-				// If either date fails to parse, this returns null before any other field is set.
-				return null;
+				// If either date fails to parse, the error goes to the caller before any other field is set.
+				throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), e);
 			}
 			// A fresh random id is generated on every call, so each insert gets a new promo code
 			// id.
