@@ -121,8 +121,8 @@ public class FoundationPromoCodeEditConfirmComposer extends CommonComposer {
 			promoCode.setDateFrom(dateFrom);
 			promoCode.setDateTo(dateTo);
 		} catch (ParseException e) {
-			// On an unparsable date the method returns null at once, and no other field is read.
-			return null;
+			// On an unparsable date the error goes to the caller at once, and no other field is read.
+			throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), e);
 		}
 		
 		PromoCodeEngine promoCodeEngine = (PromoCodeEngine) ContextHelper.getApplicationContext().getBean("promoCodeEngine");
