@@ -894,11 +894,16 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 			}
 		}
 		
+		// Subscription tiers are ordered by upper-bound amount, the other fee types by upper-bound period.
+		final boolean byAmount = FeeType.SUBS.equals(feeType);
 		Collections.sort(listFeeTiers, new SerializableComparator<PromoCodeFeeTier>() {
             private static final long serialVersionUID = -8577707060847925011L;
 
             @Override
 			public int compare(PromoCodeFeeTier o1, PromoCodeFeeTier o2) {
+				if (!byAmount) {
+					return o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod());
+				}
 				return o1.getUpperBoundAmount().compareTo(o2.getUpperBoundAmount());
 			}
         });
