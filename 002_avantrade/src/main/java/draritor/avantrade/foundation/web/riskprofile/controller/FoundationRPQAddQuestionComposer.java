@@ -153,6 +153,9 @@ public class FoundationRPQAddQuestionComposer extends CommonComposer {
 		args.put("txtQuestionName", txtQuestionName.getValue());
 		args.put("flagParent", flagParent);
 
+		// The new row is appended after the existing ones, so the counter continues from there.
+		indexAnswer = answerModelList.size();
+
 		navigateTo(ResourceHelper.getFoundationResource("zul.rpqAddAnswer"), args, winRPQAddQuestion);
 	}
 
