@@ -731,7 +731,7 @@ public class FoundationSalesEditComposer extends CommonComposer implements
 		// "No" branch hides the error label.
 		if (rgrOutsourceSalesAgent.getSelectedItem() != null) {
 			if (rgrOutsourceSalesAgent.getSelectedItem().getValue().equals(BooleanStatus.Yes.toString())) {
-				if (cmbAgent.getSelectedIndex() == -1) {
+				if (cmbAgent.getSelectedIndex() <= 0) {
 					flag = false;
 					errOutsourceSalesAgentEmpty.setVisible(true);
 				}
