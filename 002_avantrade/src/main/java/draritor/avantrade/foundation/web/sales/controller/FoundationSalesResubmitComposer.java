@@ -1176,16 +1176,21 @@ public class FoundationSalesResubmitComposer extends CommonComposer implements F
 								SalesCertification sc = (SalesCertification) modelList.get(Integer.parseInt(idx));
 								// A row without a parent document opens as a certificate using the
 								// model entry at idx. A row with one opens as a sub-certificate,
-								// with the parent fields filled from this row's own document id,
+								// with the parent fields filled from its parent's document id,
 								// name and type.
 								if (salesCertification.getParentDocumentId() == null) {
 									editCertification(Integer.parseInt(idx), sc, "lbl.foundation.sales.salesaddcertificationtitle",
 											CertificateType.Certificate, null, null, null);
 								} else {
+									SalesCertification parentCert = null;
+									for (Object o : modelList) {
+										if (salesCertification.getParentDocumentId().equals(((SalesCertification) o).getDocumentId()))
+											parentCert = (SalesCertification) o;
+									}
 									ReferenceLookupEngine engineRef = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
-									LookupDetail certificateTypeLookup = engineRef.getLookupById(salesCertification.getDocumentType());
+									LookupDetail certificateTypeLookup = engineRef.getLookupById(parentCert.getDocumentType());
 									editCertification(Integer.parseInt(idx), salesCertification, "lbl.foundation.sales.salesaddsubcertificationtitle",
-											CertificateType.SubCertificate, salesCertification.getDocumentId(), salesCertification.getDocumentName(),
+											CertificateType.SubCertificate, parentCert.getDocumentId(), parentCert.getDocumentName(),
 											certificateTypeLookup.getLookupValue());
 								}
 							}
