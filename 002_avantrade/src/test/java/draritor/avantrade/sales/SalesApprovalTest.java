@@ -18,7 +18,10 @@ import java.util.UUID;
 import org.junit.Test;
 import org.zkoss.zul.Datebox;
 import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Label;
 import org.zkoss.zul.Listitem;
+import org.zkoss.zul.Radio;
+import org.zkoss.zul.Radiogroup;
 import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 
@@ -37,6 +40,7 @@ import draritor.avantrade.foundation.model.domain.SalesSupervisor;
 import draritor.avantrade.foundation.model.engine.SalesEngine;
 import draritor.avantrade.foundation.web.sales.controller.FoundationSalesAddCertificationComposer;
 import draritor.avantrade.foundation.web.sales.controller.FoundationSalesApprovalComposer;
+import draritor.avantrade.foundation.web.sales.controller.FoundationSalesCreateComposer;
 import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.AVMEngine;
 import draritor.avm.domain.AVMApplicationData;
@@ -261,5 +265,24 @@ public class SalesApprovalTest extends ZkExecutionTestSupport {
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_DELETE, engine().submitSales(TransactionType.DELETE_SALES, stored, null, stored));
 		assertFalse(respond(TransactionType.DELETE_SALES, "RMT2", true).isError());
 		assertEquals(0, engine().searchSales("RMT2", "", null, 0, 10).size());
+	}
+
+	/** The create page asks for the agent of an outsourced sales person while the list shows "please select". */
+	@Test
+	public void createAsksForTheAgentOfAnOutsourcedSalesPerson() throws Exception {
+		FoundationSalesCreateComposer composer = controls(new FoundationSalesCreateComposer());
+		Radiogroup outsource = (Radiogroup) get(composer, "rgrOutsourceSalesAgent");
+		Radio yes = (Radio) get(composer, "rdoOutsourceSalesAgentYes");
+		yes.setParent(outsource);
+		yes.setSelected(true);
+		Listbox agents = (Listbox) get(composer, "cmbAgent");
+		agents.appendChild(new Listitem("--"));
+		agents.setSelectedIndex(0);
+
+		Label agentMissing = (Label) get(composer, "errOutsourceSalesAgentEmpty");
+		agentMissing.setVisible(false);
+
+		assertFalse(composer.doValidate());
+		assertTrue(agentMissing.isVisible());
 	}
 }
