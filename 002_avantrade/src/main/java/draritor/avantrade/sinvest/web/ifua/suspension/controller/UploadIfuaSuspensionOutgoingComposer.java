@@ -46,7 +46,7 @@ public class UploadIfuaSuspensionOutgoingComposer extends CommonComposer {
 
 	private static final String ZUL_APPROVE_SUBMIT_PAGE_NAME = "zul.UploadIfuaSuspensionOutgoingDetail";
 
-	private static final SimpleDateFormat format = new SimpleDateFormat(ResourceHelper.getFoundationResource("date.format.authorizationformat"));
+	private final SimpleDateFormat format = new SimpleDateFormat(ResourceHelper.getFoundationResource("date.format.authorizationformat"));
 	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class); 
 
 
