@@ -55,7 +55,7 @@ public class UploadIfuaSuspensionRejectedComposser extends CommonComposer {
     private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class); 
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private static final Logger logger = LogManager.getLogger(UploadIfuaSuspensionRejectedComposser.class);
-	private static final SimpleDateFormat format = new SimpleDateFormat(ResourceHelper.getFoundationResource("date.format.authorizationformat"));
+	private final SimpleDateFormat format = new SimpleDateFormat(ResourceHelper.getFoundationResource("date.format.authorizationformat"));
 	private Label errCommonError;
 	private Label errEmptyIfuaSelected;
 	private static final String Action = "Action";
