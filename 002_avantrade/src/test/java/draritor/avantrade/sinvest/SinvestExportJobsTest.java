@@ -115,6 +115,31 @@ public class SinvestExportJobsTest extends ApprovalTestSupport {
 		assertFalse("archived encrypted", new String(archived, StandardCharsets.ISO_8859_1).contains("C0000001"));
 	}
 
+	/** A KYC file answered OK for one customer and refused for another: the refused row is recorded with the answered
+	 * one, and the files are archived once, so the job goes on to its end. */
+	@Test
+	public void theConsumeJobArchivesAPartlyRefusedKycFileOnce() throws Exception {
+		Path local = Paths.get("work/sinvest/download");
+		Path archive = Paths.get("work/sinvest/archive-download");
+		Files.createDirectories(local);
+		Files.createDirectories(archive);
+		for (File old : local.toFile().listFiles()) {
+			old.delete();
+		}
+		Files.write(local.resolve("KYC-ID-UP-MIXED-0002.txt"), ("No|SA Code|Date|First Name|Middle Name|Last Name|Client Code|Status\r\n"
+				+ "1|AVT01|20261214|Budi|Santoso||C0000001|OK\r\n2|AVT01|20261214|Sari|Dewi||C0000099|Invalid ID\r\n").getBytes(StandardCharsets.US_ASCII));
+		Files.write(local.resolve("IFU-KYC-MIXED-0002.txt"), ("No|SA Code|SID|IFUA|Name|Client Code\r\n"
+				+ "1|AVT01|IDD1412BU001001|AVT011C0000001F01|Budi Santoso|C0000001\r\n").getBytes(StandardCharsets.US_ASCII));
+		Files.write(local.resolve("KYC-ID-UP-MIXED-0002.fns"), new byte[0]);
+		Files.write(local.resolve("IFU-KYC-MIXED-0002.fns"), new byte[0]);
+		execute("INSERT INTO SINVEST_KYC_QUEUE (QUEUE_ID, FILE_NAME, FILE_STATE, CREATED_DATE) VALUES (?, ?, 2, CURRENT_TIMESTAMP)",
+				UUID.randomUUID(), "KYC-ID-UP-MIXED-0002.txt");
+		new ConsumeDataSIDJob().updateCustomerSID();
+		assertEquals(1, number("SELECT COUNT(*) FROM CUSTOMER WHERE CLIENT_CODE = 'C0000001' AND SID = ?", "IDD1412BU001001"));
+		assertEquals(0, local.toFile().listFiles().length);
+		assertTrue(Files.exists(archive.resolve("KYC-ID-UP-MIXED-0002.txt")));
+	}
+
 	@Test
 	public void theRateJobTakesTodaysUsdRate() throws Exception {
 		TreasuryRateDatabase.fill();
