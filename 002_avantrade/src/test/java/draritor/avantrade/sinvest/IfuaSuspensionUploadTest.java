@@ -3,6 +3,7 @@ package draritor.avantrade.sinvest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,14 +11,23 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
+import org.zkoss.util.media.AMedia;
+import org.zkoss.util.media.Media;
+import org.zkoss.zk.ui.event.UploadEvent;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Listitem;
 
 import draritor.avantrade.foundation.model.constant.Module;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.engine.CustomerEngine;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avantrade.sinvest.model.engine.UploadIfuaSuspensionEngine;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.sinvest.web.ifua.suspension.controller.UploadIfuaSuspensionCreateComposer;
 import draritor.avantrade.ut.model.domain.UTTransactionUploadGroup;
 import draritor.avantrade.ut.model.engine.UTTransactionUploadEngine;
 import draritor.avm.domain.AVMApplicationData;
@@ -26,7 +36,7 @@ import draritor.avm.domain.AVMApplicationData;
  * IFUA suspension files, through UploadIfuaSuspensionEngine and UTTransactionUploadEngine as the upload,
  * approval and rejected pages call them, on the shipped schema and seed.
  */
-public class IfuaSuspensionUploadTest extends ApprovalTestSupport {
+public class IfuaSuspensionUploadTest extends ZkExecutionTestSupport {
 
 	private static final String SUSPENDED = "SELECT SUBS_SUSPENSION * 10 + RED_SUSPENSION FROM INV_ACCOUNT_MAPPING WHERE INV_FUND_UNIT_ACCOUNT = ?";
 
@@ -94,5 +104,40 @@ public class IfuaSuspensionUploadTest extends ApprovalTestSupport {
 				o -> "ifua-reject.xls".equals(((UTTransactionUploadGroup) o).getTrxIfuaSuspensionUpload().getFileName())));
 		assertEquals(0, number("SELECT COUNT(*) FROM UT_TRX_IFUA_SUSPENSION_STG WHERE FILE_NAME = ?", "ifua-reject.xls"));
 		assertEquals(ReturnCode.UPLOAD_SUCCESS, upload("ifua-reject.xls", lifting()).get("returnCode"));
+	}
+
+	/** The upload page reads a row whose closing date cells are left blank (the sheet ends after column 11). */
+	@Test
+	public void anUploadReadsARowWithoutClosingDates() throws Exception {
+		String[] header = { "No.", "Classification", "SA Code", "SA Name", "SID", "Investor Fund Unit A/C No.", "Investor Fund Unit A/C Name",
+				"Suspension Type", "Suspension Reason", "Description", "Effective Date", "Effective Date Input Time", "Closing Date",
+				"Closing Date Input Time" };
+		String maju = "52200000-0000-0000-0000-000000000002";
+		if (SinvestKycAriaExportTest.sid(maju) == null) {
+			execute("UPDATE CUSTOMER SET SID = ? WHERE CUSTOMER_ID = ?", "IDD0201SA002001", maju);
+		}
+		String[] data = { "1", "Suspension", "SA001", "Bank", SinvestKycAriaExportTest.sid(maju), "", "PT Maju Bersama", "Subscription",
+				"Court order", "-",
+				"20261216", "20261216090000" };
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (HSSFWorkbook workbook = new HSSFWorkbook()) {
+			HSSFSheet sheet = workbook.createSheet();
+			String[][] rows = { header, data };
+			for (int r = 0; r < rows.length; r++) {
+				HSSFRow row = sheet.createRow(r);
+				for (int c = 0; c < rows[r].length; c++) {
+					row.createCell(c).setCellValue(rows[r][c]);
+				}
+			}
+			workbook.write(out);
+		}
+		UploadIfuaSuspensionCreateComposer page = controls(new UploadIfuaSuspensionCreateComposer());
+		Listbox type = (Listbox) get(page, "ltbFileType");
+		Listitem ifua = new Listitem("IFUA Suspension Inquiry", "IFUA Suspension Inquiry");
+		type.appendChild(ifua);
+		type.setSelectedItem(ifua);
+		page.onUpload$btnImportData(new UploadEvent("onUpload", type,
+				new Media[] { new AMedia("ifua-no-closing.xls", "xls", "application/vnd.ms-excel", out.toByteArray()) }));
+		assertEquals(1, page.getArgs().get("ifuaCount"));
 	}
 }
