@@ -219,7 +219,7 @@ public class UTNAVFileRejectedDetailComposer extends CommonComposer{
 	}
 	
 	/**
-	 * Validates the rows, then collects products whose new NAV is above the last bid NAV by more
+	 * Validates the rows, then collects products whose new NAV differs from the last bid NAV by more
 	 * than the tolerance. If any are found the user must confirm before navigating; otherwise it
 	 * goes straight to the confirmation page.
 	 */
@@ -249,10 +249,9 @@ public class UTNAVFileRejectedDetailComposer extends CommonComposer{
 
 				// if tolerance exceeded, build string
 				if (lastPrice != null && navValue.getValue()
-						.subtract(lastPrice.getBidNav()).compareTo(product.getNavTolerance()) > 0) {
-					// The difference is signed, so only a rise counts. For example, with a last
-					// bid of 1.0000 and a tolerance of 0.0500, a new NAV of 1.0600 is flagged and
-					// 0.9000 is not.
+						.subtract(lastPrice.getBidNav()).abs().compareTo(product.getNavTolerance()) > 0) {
+					// A change in either direction counts. For example, with a last bid of 1.0000
+					// and a tolerance of 0.0500, new NAVs of 1.0600 and 0.9000 are both flagged.
 					if (sbTolerance == null)
 						sbTolerance = new StringBuffer(product.getProductName());
 					else
