@@ -220,6 +220,9 @@ public class SwitchingFeePostingFileApprovalDetailComposer extends CommonCompose
 						winUTSwitchingFeePostingFileApprovalDetail);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				params.put("Notification", CommonFns.getLabel("msg.ut.switchingfee.postingfile.approval.approve.fail"));
+				navigateTo(ResourceHelper.getUtResource("zul.Notify"), params,
+						winUTSwitchingFeePostingFileApprovalDetail);
 			}
 		} else if (REJECT.equals(action)) {
 
@@ -236,6 +239,9 @@ public class SwitchingFeePostingFileApprovalDetailComposer extends CommonCompose
 						winUTSwitchingFeePostingFileApprovalDetail);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				params.put("Notification", CommonFns.getLabel("msg.ut.switchingfee.postingfile.approval.reject.fail"));
+				navigateTo(ResourceHelper.getUtResource("zul.Notify"), params,
+						winUTSwitchingFeePostingFileApprovalDetail);
 			}
 		}
 	}
