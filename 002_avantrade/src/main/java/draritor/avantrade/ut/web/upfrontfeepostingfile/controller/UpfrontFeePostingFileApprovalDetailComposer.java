@@ -227,6 +227,9 @@ public class UpfrontFeePostingFileApprovalDetailComposer extends CommonComposer{
 						params, winUTUpfrontFeePostingFileApprovalDetail);
 			} catch (Exception ex){
 				log.error(ex.getMessage(), ex);
+				params.put("Notification", CommonFns.getLabel("msg.ut.upfrontfee.postingfile.approval.approve.fail"));
+				navigateTo(ResourceHelper.getUtResource("zul.Notify"), 
+						params, winUTUpfrontFeePostingFileApprovalDetail);
 			}
 		} else if(REJECT.equals(action)){
 			returnCode = null;
@@ -245,6 +248,9 @@ public class UpfrontFeePostingFileApprovalDetailComposer extends CommonComposer{
 						params, winUTUpfrontFeePostingFileApprovalDetail);
 			} catch (Exception ex){
 				log.error(ex.getMessage(), ex);
+				params.put("Notification", CommonFns.getLabel("msg.ut.upfrontfee.postingfile.approval.reject.fail"));
+				navigateTo(ResourceHelper.getUtResource("zul.Notify"), 
+						params, winUTUpfrontFeePostingFileApprovalDetail);
 			}
 		}
 	}
