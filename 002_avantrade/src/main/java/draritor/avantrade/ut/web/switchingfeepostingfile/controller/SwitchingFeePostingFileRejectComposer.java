@@ -324,7 +324,10 @@ public class SwitchingFeePostingFileRejectComposer extends CommonComposer {
 			ReturnCode returnCode = null;
 			for(ManagementFeePostingFileGroup group : groups){
 				for(ManagementFeePostingFile postingFile : group.getData()) {
-					returnCode = postingFileEngine.cancelManagementFeePostingFile(postingFile, TransactionType.CREATE_SWITCHING_FEE_POSTING_FILE, Module.SWITCHING_FEE_POSTING_FILE);
+					ReturnCode code = postingFileEngine.cancelManagementFeePostingFile(postingFile, TransactionType.CREATE_SWITCHING_FEE_POSTING_FILE, Module.SWITCHING_FEE_POSTING_FILE);
+					if (returnCode == null || !returnCode.isError()) {
+						returnCode = code;
+					}
 					Product product = productEngine.loadProductDetail(postingFile.getProductId());
 					products.add(product.getProductName());
 				}
