@@ -365,16 +365,19 @@ public class UpfrontFeePostingFileRejectComposer extends CommonComposer {
 			ReturnCode returnCode = null;
 			for (ManagementFeePostingFileGroup group : groups) {
 				for (ManagementFeePostingFile postingFile : group.getData()) {
-					returnCode = postingFileEngine.cancelManagementFeePostingFile(postingFile,
+					ReturnCode code = postingFileEngine.cancelManagementFeePostingFile(postingFile,
 							TransactionType.CREATE_UPFRONT_FEE_POSTING_FILE,
 							Module.UPFRONT_FEE_POSTING_FILE);
+					if (returnCode == null || !returnCode.isError()) {
+						returnCode = code;
+					}
 					
 					Product product = productEngine.loadProductDetail(postingFile.getProductId());
 					products.add(product.getProductName());
 				}
 			}
 			
-			// Which dialog appears depends only on the return code of the last file cancelled.
+			// The first failed cancel, if any, decides which dialog appears; otherwise the last return code does.
 			if (!returnCode.isError()) 
 	        {
 	        	showInformationDialog(CommonFns.getLabel("msg.common.cancelsuccess", new Object[] {TransactionType.getCommandDescription(TransactionType.CREATE_UPFRONT_FEE_POSTING_FILE.getCode()), MODULE_NAME, products}));
