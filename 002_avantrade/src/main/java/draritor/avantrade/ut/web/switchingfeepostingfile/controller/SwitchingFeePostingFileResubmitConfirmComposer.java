@@ -100,8 +100,8 @@ public class SwitchingFeePostingFileResubmitConfirmComposer extends CommonCompos
 		try {
 			returnCode = doResubmit();
 
-			// Only the last file's result is checked here, so an error on an earlier file still
-			// reports success. An empty list makes doResubmit return null, which fails this call.
+			// The first failing file's result is checked here, else the last file's. An empty
+			// list makes doResubmit return null, which fails this call.
 			if (returnCode.isError() == false) {
 				args.put("Notification",
 						CommonFns.getLabel("msg.ut.switchingfee.postingfile.approval.resubmit.success"));
@@ -129,11 +129,14 @@ public class SwitchingFeePostingFileResubmitConfirmComposer extends CommonCompos
 		List<ManagementFeePostingFile> prevPostingFiles = (List<ManagementFeePostingFile>) this.arg
 				.get(SwitchingFeePostingFileResubmitConfirmComposer.ARGS_LST_PREV_POSTING_FILE);
 		ReturnCode result = null;
-		// each resubmitted posting file is paired by index with its previous version; the last result is returned
+		// each resubmitted posting file is paired by index with its previous version; the first failing result is kept, else the last is returned
 		for (int i = 0; i < resubmitPostingFile.size(); i++) {
-			result = postingFileEngine.resubmitManagementFeePostingFile(prevPostingFiles.get(i),
+			ReturnCode current = postingFileEngine.resubmitManagementFeePostingFile(prevPostingFiles.get(i),
 					resubmitPostingFile.get(i), TransactionType.CREATE_SWITCHING_FEE_POSTING_FILE,
 					Module.SWITCHING_FEE_POSTING_FILE);
+			if (result == null || !result.isError()) {
+				result = current;
+			}
 		}
 		return result;
 	}
