@@ -148,12 +148,15 @@ public class UpfrontFeePostingFileResubmitConfirmComposer extends CommonComposer
 
 		ReturnCode result = null;
 
-		// Each iteration overwrites result, so the caller sees only the last file's return code.
-		// An empty list returns null.
+		// The first failing return code is kept; otherwise the caller sees the last file's return
+		// code. An empty list returns null.
 		for (int i = 0; i < resubmitPostingFile.size(); i++) {
-			result = postingFileEngine.resubmitManagementFeePostingFile(prevPostingFiles.get(i),
+			ReturnCode current = postingFileEngine.resubmitManagementFeePostingFile(prevPostingFiles.get(i),
 					resubmitPostingFile.get(i), TransactionType.CREATE_UPFRONT_FEE_POSTING_FILE,
 					Module.UPFRONT_FEE_POSTING_FILE);
+			if (result == null || !result.isError()) {
+				result = current;
+			}
 		}
 
 		return result;
