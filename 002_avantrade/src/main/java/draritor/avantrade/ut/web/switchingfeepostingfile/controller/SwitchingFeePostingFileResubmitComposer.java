@@ -134,10 +134,10 @@ public class SwitchingFeePostingFileResubmitComposer extends CommonComposer {
 				});
 				
 				// Fee amount times exchange rate, e.g. 100.50 × 15000 = 1507500.00, since
-				// BigDecimal adds the scales. If the rate is null, for example after the
-				// Decimalbox is cleared, this throws a NullPointerException.
-				BigDecimal feeAmountIdr = data.getFeeAmountLcy().multiply(data.getExchangeRate());
-				new Label(feeAmountIdr.toString()).setParent(row);
+				// BigDecimal adds the scales. An empty rate, for example after the Decimalbox is
+				// cleared, shows no amount.
+				BigDecimal feeAmountIdr = data.getExchangeRate() == null ? null : data.getFeeAmountLcy().multiply(data.getExchangeRate());
+				new Label(feeAmountIdr == null ? "" : feeAmountIdr.toString()).setParent(row);
 				new Label(data.getTaxAmount().toString()).setParent(row);	
 			}
 		};
