@@ -145,8 +145,9 @@ public class UpfrontFeePostingFileResubmitComposer extends CommonComposer {
 				});
 
 				// The fee multiplied by the current exchange rate, e.g. 1000 × 15000 = 15000000.
-				BigDecimal feeAmountIdr = data.getFeeAmountLcy().multiply(data.getExchangeRate());
-				new Label(feeAmountIdr.toString()).setParent(row);
+				// An empty rate shows no amount.
+				BigDecimal feeAmountIdr = data.getExchangeRate() == null ? null : data.getFeeAmountLcy().multiply(data.getExchangeRate());
+				new Label(feeAmountIdr == null ? "" : feeAmountIdr.toString()).setParent(row);
 				new Label(data.getTaxAmount().toString()).setParent(row);
 			}
 		};
