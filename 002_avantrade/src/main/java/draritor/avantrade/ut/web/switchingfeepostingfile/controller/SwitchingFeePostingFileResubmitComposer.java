@@ -126,7 +126,9 @@ public class SwitchingFeePostingFileResubmitComposer extends CommonComposer {
 						if (event.getName().equals(Events.ON_CHANGE)) {
 							data.setExchangeRate(dbExchangeRate.getValue());
 							// Setting the same model again re-renders every row, so the local
-							// currency column is recalculated with the new rate.
+							// currency column is recalculated with the new rate. Wrappers are
+							// cleared first because each redraw adds new, unchecked checkboxes.
+							lstPostingFile.clear();
 							grid.setModel(lstModel);
 						}
 						
