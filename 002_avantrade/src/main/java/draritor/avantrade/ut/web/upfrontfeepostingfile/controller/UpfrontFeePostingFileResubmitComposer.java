@@ -137,8 +137,11 @@ public class UpfrontFeePostingFileResubmitComposer extends CommonComposer {
 						if (event.getName().equals(Events.ON_CHANGE)) {
 							// The edited rate is written into the posting file. Resetting the
 							// model re-renders the rows so the computed amount below reflects it.
+							// Wrappers are cleared first because each redraw adds new, unchecked
+							// checkboxes.
 							data.setExchangeRate(dbExchangeRate.getValue());
 
+							lstPostingFile.clear();
 							grid.setModel(lstModel);
 						}
 					}
