@@ -84,7 +84,7 @@ public class UTUpdateDividendReinvestOptionApprovalDetailComposer extends Common
 	
 	private static final String MODULE_NAME = "Update Dividend Reinvested Option";
 	
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getUtResource("format.decimal.percent"));
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getUtResource("format.decimal.percent"));
 	
 	private static final Logger logger =  LogManager.getLogger(UTUpdateDividendReinvestOptionApprovalDetailComposer.class);
 	
