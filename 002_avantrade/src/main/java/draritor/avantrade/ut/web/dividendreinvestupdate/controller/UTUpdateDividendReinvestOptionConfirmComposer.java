@@ -65,7 +65,7 @@ public class UTUpdateDividendReinvestOptionConfirmComposer extends CommonCompose
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
 	private final static BigDecimal ONE_HUNDRED = new BigDecimal("100");
 	
-	private final static NumberFormat nfPercent = 
+	private final NumberFormat nfPercent = 
 		new DecimalFormat (ResourceHelper.getUtResource (PERCENT_FORMAT_PROPERTIES));
 	
 	@Override
