@@ -44,7 +44,7 @@ public class UTUpdateDividendReinvestOptionCreateComposer extends
 	private static final long serialVersionUID = -1507769375363278737L;
 	
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
-	private final static NumberFormat numberFormatPercentage = 
+	private final NumberFormat numberFormatPercentage = 
 		new DecimalFormat(ResourceHelper.getUtResource(PERCENT_FORMAT_PROPERTIES));
 	private final static BigDecimal ONE_HUNDRED = new BigDecimal("100");
 	
