@@ -44,7 +44,7 @@ public class UTUpdateDividendReinvestOptionResubmitComposer extends CommonCompos
 
 	private static final long		serialVersionUID			= 1L;
 	private static final String		PERCENT_FORMAT				= "format.decimal.percent";
-	private static final NumberFormat numberFormatPercentage	= new DecimalFormat(ResourceHelper.getUtResource(PERCENT_FORMAT));
+	private final NumberFormat numberFormatPercentage	= new DecimalFormat(ResourceHelper.getUtResource(PERCENT_FORMAT));
 	/**
 	 * Stored shares are fractions and the boxes show percentages, so 0.6 is shown as 60.
 	 */
