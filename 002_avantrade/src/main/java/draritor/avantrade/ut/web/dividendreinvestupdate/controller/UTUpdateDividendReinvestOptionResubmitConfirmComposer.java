@@ -57,7 +57,7 @@ public class UTUpdateDividendReinvestOptionResubmitConfirmComposer extends
 	private static final String MODULE_NAME = "Update Dividend Reinvested Option";
 
 	private static String PERCENT_FORMAT = "format.decimal.percent";
-	private static NumberFormat format = new DecimalFormat(
+	private NumberFormat format = new DecimalFormat(
 			ResourceHelper.getUtResource(PERCENT_FORMAT));
 
 	private MainWinUTUpdateDividendReinvestOptionRejected parent;
