@@ -9,14 +9,22 @@ import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.zkoss.zul.Column;
+import org.zkoss.zul.Columns;
+import org.zkoss.zul.Decimalbox;
+import org.zkoss.zul.Grid;
+import org.zkoss.zul.Label;
+import org.zkoss.zul.Window;
 
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avantrade.ut.model.domain.InvestmentBalance;
 import draritor.avantrade.ut.model.domain.ReinvestSetup;
 import draritor.avantrade.ut.model.domain.ReinvestSetupGroup;
 import draritor.avantrade.ut.model.engine.UpdateDividendReinvestEngine;
+import draritor.avantrade.ut.web.dividendreinvestupdate.controller.MainWinUTUpdateDividendReinvestOptionRejected;
+import draritor.avantrade.ut.web.dividendreinvestupdate.controller.UTUpdateDividendReinvestOptionResubmitComposer;
 import draritor.avm.domain.AVMApplicationData;
 
 /**
@@ -24,7 +32,7 @@ import draritor.avm.domain.AVMApplicationData;
  * UpdateDividendReinvestEngine as the screens call it (the shipped Spring context, mappers, schema and
  * seed on H2 in memory), on the two seeded holdings of PT Maju Bersama.
  */
-public class DividendReinvestOptionApprovalTest extends ApprovalTestSupport {
+public class DividendReinvestOptionApprovalTest extends ZkExecutionTestSupport {
 
 	private static final UUID MAJU = UUID.fromString("52200000-0000-0000-0000-000000000002");
 
@@ -97,5 +105,46 @@ public class DividendReinvestOptionApprovalTest extends ApprovalTestSupport {
 		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, engine().resubmitReinvestSetups(back, group));
 		engine().authorizeReinvestSetups(toApprove(TransactionType.UPDATE_REINVEST_OPTION, p -> of(p, MAJU)));
 		assertEquals(0, new BigDecimal("0.5").compareTo(engine().listInvestmentBalance(MAJU).get(0).getReinvested()));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void resubmitPageKeepsTheNewSharesOnTheRejectedHolding() throws Exception {
+		maker();
+		List<InvestmentBalance> holdings = engine().listInvestmentBalance(MAJU);
+		// only the second holding was changed, so the rejected change lists that one alone
+		ReinvestSetupGroup group = change(MAJU, "PT Maju Bersama", "0.4");
+		group.getReinvestSetups().remove(0);
+		engine().submitReinvestSetups(TransactionType.UPDATE_REINVEST_OPTION, group);
+		engine().rejectReinvestSetups(toApprove(TransactionType.UPDATE_REINVEST_OPTION, p -> of(p, MAJU)), "Too low", group);
+		AVMApplicationData back = rejected(TransactionType.UPDATE_REINVEST_OPTION, p -> of(p, MAJU));
+
+		try {
+			arg.put("AVMData", back);
+			Window page = new Window();
+			page.setId("winUTUDROResubmit");
+			for (String label : new String[] { "lblCustomerCIF", "lblCustomerName", "lblRejector", "lblRejectionNote", "errInvalidValue", "errNoneEdited" }) {
+				add(page, new Label(), label);
+			}
+			Grid grid = add(page, new Grid(), "grdInvestmentSelection");
+			Columns columns = add(grid, new Columns(), "colsInvestmentSelection");
+			add(columns, new Column(), "colSellingAgent");
+			add(columns, new Column(), "colBranchName");
+			new MainWinUTUpdateDividendReinvestOptionRejected().appendChild(page);
+			UTUpdateDividendReinvestOptionResubmitComposer resubmit = new UTUpdateDividendReinvestOptionResubmitComposer();
+			resubmit.doAfterCompose(page);
+			grid.renderAll();
+			((Decimalbox) page.getFellow("dcbReinvested1")).setValue(new BigDecimal("60"));
+			((Decimalbox) page.getFellow("dcbCashDividend1")).setValue(new BigDecimal("40"));
+			resubmit.onClick$btnResubmit(null);
+
+			List<InvestmentBalance> resubmitted = (List<InvestmentBalance>) opened.get(opened.size() - 1).get("updateReinvest");
+			assertEquals(1, resubmitted.size());
+			assertEquals("the new shares go to the holding of the rejected change", holdings.get(1).getReinvestId(), resubmitted.get(0).getReinvestId());
+			assertEquals(0, new BigDecimal("60").compareTo(resubmitted.get(0).getReinvestedNew()));
+		} finally {
+			engine().resubmitReinvestSetups(back, group);
+			engine().authorizeReinvestSetups(toApprove(TransactionType.UPDATE_REINVEST_OPTION, p -> of(p, MAJU)));
+		}
 	}
 }
