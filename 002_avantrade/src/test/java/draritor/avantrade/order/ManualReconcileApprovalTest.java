@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -14,13 +16,26 @@ import java.util.UUID;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.event.CheckEvent;
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zul.Checkbox;
+import org.zkoss.zul.Grid;
+import org.zkoss.zul.Paging;
+import org.zkoss.zul.Row;
+import org.zkoss.zul.Window;
+import org.zkoss.zul.event.PagingEvent;
 
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.order.model.domain.ManualReconcile;
 import draritor.avantrade.order.model.engine.ManualReconcileEngine;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.order.web.controller.manualreconcile.MainWinManualReconcileApproval;
+import draritor.avantrade.order.web.controller.manualreconcile.ManualReconcileApprovalDetailComposer;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.domain.AVMApplicationData;
+import draritor.util.Serialization;
 import draritor.util.UUIDUtil;
 
 /**
@@ -31,7 +46,7 @@ import draritor.util.UUIDUtil;
  * was; rejected,
  * the reconcile comes back to its maker, who deletes it.
  */
-public class ManualReconcileApprovalTest extends ApprovalTestSupport {
+public class ManualReconcileApprovalTest extends ZkExecutionTestSupport {
 
 	private static final UUID FUND = UUID.fromString("73400000-0000-0000-0000-000000000004");
 	private static final UUID[] TRX = { UUID.fromString("74500000-0000-0000-0000-000000000071"),
@@ -116,5 +131,58 @@ public class ManualReconcileApprovalTest extends ApprovalTestSupport {
 		assertNotNull(rejected);
 		assertFalse(engine().cancel(rejected, "").isError());
 		assertEquals(1, number("SELECT COUNT(*) FROM MANUAL_RECONCILE_UT WHERE TRANSACTION_ID = ? AND RECONCILE_STATUS = 'CAN'", TRX[0]));
+	}
+
+	/** Has the component's listeners of this event take it, as a click in the browser does. */
+	@SuppressWarnings("unchecked")
+	private static void fire(Component target, Event event) throws Exception {
+		for (Iterator<EventListener> it = target.getListenerIterator(event.getName()); it.hasNext();) {
+			it.next().onEvent(event);
+		}
+	}
+
+	private static void tickFirstRow(Grid grid) throws Exception {
+		grid.renderAll();
+		Checkbox tick = (Checkbox) ((Row) grid.getRows().getFirstChild()).getFirstChild();
+		tick.setChecked(true);
+		fire(tick, new CheckEvent("onCheck", tick, true));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void rowsTickedOnTwoPagesAreBothApproved() throws Exception {
+		List<Map<String, Object>> transactions = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 12; i++) {
+			Map<String, Object> transaction = new HashMap<String, Object>();
+			transaction.put("TRANSACTION_NO", "MR-46000" + (10 + i));
+			transaction.put("INVESTMENT_ACCOUNT", "IA34000002");
+			transaction.put("CURRENCY", "IDR");
+			transaction.put("AMOUNT", new BigDecimal(1000 + i));
+			transaction.put("UNIT", BigDecimal.TEN);
+			transaction.put("FEE_AMOUNT", BigDecimal.ZERO);
+			transactions.add(transaction);
+		}
+		AVMApplicationData data = new AVMApplicationData();
+		data.setSerializedData(Serialization.serializeObject(new ManualReconcile(DAY, "UT", "Mandiri", "Mandiri Balanced Fund",
+				UUIDUtil.convertToBytes(FUND), "SUBSCRIPTION", transactions, new HashMap<String, Object>())));
+		arg.put("AVM_APPLICATION_DATA", data);
+		Window page = page("order/manualreconcile/manualReconcileApprovalDetail.zul");
+		new MainWinManualReconcileApproval().appendChild(page);
+		ManualReconcileApprovalDetailComposer detail = new ManualReconcileApprovalDetailComposer();
+		detail.doAfterCompose(page);
+		Grid grid = (Grid) page.getFellow("gridSearchResult");
+		Paging paging = (Paging) page.getFellow("paging");
+
+		tickFirstRow(grid);
+		paging.setActivePage(1);
+		fire(paging, new PagingEvent("onPaging", paging, 1));
+		tickFirstRow(grid);
+		detail.onClick$btnApprove(null);
+
+		AVMApplicationData approved = (AVMApplicationData) opened.get(opened.size() - 1).get("AVM_APPLICATION_DATA");
+		List<Map<String, Object>> ticked = ((ManualReconcile) Serialization.deserializedObject(approved.getSerializedData())).getTransactions();
+		assertEquals(2, ticked.size());
+		assertEquals("MR-4600010", ticked.get(0).get("TRANSACTION_NO"));
+		assertEquals("MR-4600020", ticked.get(1).get("TRANSACTION_NO"));
 	}
 }
