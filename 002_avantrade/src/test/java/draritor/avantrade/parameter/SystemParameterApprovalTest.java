@@ -1,19 +1,23 @@
 package draritor.avantrade.parameter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.zkoss.zul.Window;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.SysParam;
 import draritor.avantrade.foundation.model.engine.SysParamEngine;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.foundation.web.systemparameter.controller.FoundationSystemParameterApprovalEditDetailComposer;
+import draritor.avantrade.foundation.web.systemparameter.controller.MainWinFoundationSystemParameterApproval;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
@@ -21,7 +25,7 @@ import draritor.util.Serialization;
  * The system parameter job with its approval, through SysParamEngine as the screens call it, on the
  * shipped Spring context, schema and seed (H2 in memory): admin submits, checker approves or rejects.
  */
-public class SystemParameterApprovalTest extends ApprovalTestSupport {
+public class SystemParameterApprovalTest extends ZkExecutionTestSupport {
 
 	private static final int UPDATE = TransactionType.UPDATE_SYSTEM_PARAMETER.getCode();
 
@@ -82,5 +86,19 @@ public class SystemParameterApprovalTest extends ApprovalTestSupport {
 	@Test
 	public void passwordKeyStoredEncoded() throws Exception {
 		assertEquals("Avantrade1", load("DEFAULT_NEW_PASSWORD").getParamValue());
+	}
+
+	@Test
+	public void changeOfAParameterStoredWithoutValueOpensForApproval() throws Exception {
+		// as FoundationSystemParameterApprovalComposer hands the pending change and the stored row to the page
+		SysParam stored = load("REPORT_VIEWER_BASEURL");
+		arg.put("sysParamValue", "http://127.0.0.1:8080/reports");
+		arg.put("sysParamDesc", stored.getParamDescription());
+		arg.put("oldSysParamValue", stored.getParamValue());
+		arg.put("oldSysParamDesc", stored.getParamDescription());
+		Window page = page("foundation/systemparameter/systemParameterApprovalEditDetail.zul");
+		new MainWinFoundationSystemParameterApproval().appendChild(page);
+		new FoundationSystemParameterApprovalEditDetailComposer().doAfterCompose(page);
+		assertFalse(page.getFellow("lblOldSystemParameterDescription").isVisible());
 	}
 }
