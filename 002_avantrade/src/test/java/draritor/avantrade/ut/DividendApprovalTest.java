@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zul.Label;
 import org.zkoss.zul.Listbox;
 import org.zkoss.zul.Listitem;
+import org.zkoss.zul.Radio;
+import org.zkoss.zul.Radiogroup;
 
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
@@ -135,5 +140,38 @@ public class DividendApprovalTest extends ApprovalTestSupport {
 		screen.onSelect$ltbInvesmentManager(null);
 		assertEquals(0, funds.getSelectedIndex());
 		assertEquals(true, funds.getItemCount() > 1);
+	}
+
+	/** Declare Dividend as its page leaves it: every control fresh, the radios of the page with Rate and Offer chosen. */
+	private static UTDividendCreateComposer declare() throws Exception {
+		UTDividendCreateComposer screen = new UTDividendCreateComposer();
+		for (Field control : UTDividendCreateComposer.class.getDeclaredFields()) {
+			if (Component.class.isAssignableFrom(control.getType()) && !Modifier.isAbstract(control.getType().getModifiers())) {
+				control.setAccessible(true);
+				Component comp = (Component) control.getType().newInstance();
+				if (comp instanceof Radiogroup) {
+					new Radio("Amount").setParent(comp);
+					new Radio("Rate").setParent(comp);
+					((Radiogroup) comp).setSelectedIndex(1);
+				}
+				control.set(screen, comp);
+			}
+		}
+		return screen;
+	}
+
+	private static Object field(UTDividendCreateComposer screen, String name) throws Exception {
+		Field field = UTDividendCreateComposer.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(screen);
+	}
+
+	/** Issue 88: Submit on the empty form marks the missing fields instead of failing on the fund list that has no choice. */
+	@Test
+	public void emptyDeclarationMarksTheMissingFields() throws Exception {
+		UTDividendCreateComposer screen = declare();
+		assertEquals(false, screen.doValidate());
+		assertEquals(true, ((Label) field(screen, "errProductNameEmpty")).isVisible());
+		assertEquals(true, ((Label) field(screen, "errNavDateEmpty")).isVisible());
 	}
 }
