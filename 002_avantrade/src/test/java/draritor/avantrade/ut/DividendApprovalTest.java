@@ -12,12 +12,14 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zul.Decimalbox;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.Listbox;
 import org.zkoss.zul.Listitem;
 import org.zkoss.zul.Radio;
 import org.zkoss.zul.Radiogroup;
 
+import draritor.avantrade.common.util.DateboxRefined;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.util.DateUtil;
@@ -28,6 +30,7 @@ import draritor.avantrade.ut.model.constant.DividendType;
 import draritor.avantrade.ut.model.domain.Dividend;
 import draritor.avantrade.ut.model.engine.DividendEngine;
 import draritor.avantrade.ut.model.engine.FundPriceEngine;
+import draritor.avantrade.ut.model.engine.TransactionEngine;
 import draritor.avantrade.ut.web.dividend.controller.UTDividendCreateComposer;
 import draritor.avm.domain.AVMApplicationData;
 import com.draritor.beans.Cloner;
@@ -166,6 +169,12 @@ public class DividendApprovalTest extends ApprovalTestSupport {
 		return field.get(screen);
 	}
 
+	private static void set(UTDividendCreateComposer screen, String name, Object value) throws Exception {
+		Field field = UTDividendCreateComposer.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(screen, value);
+	}
+
 	/** Issue 88: Submit on the empty form marks the missing fields instead of failing on the fund list that has no choice. */
 	@Test
 	public void emptyDeclarationMarksTheMissingFields() throws Exception {
@@ -173,5 +182,26 @@ public class DividendApprovalTest extends ApprovalTestSupport {
 		assertEquals(false, screen.doValidate());
 		assertEquals(true, ((Label) field(screen, "errProductNameEmpty")).isVisible());
 		assertEquals(true, ((Label) field(screen, "errNavDateEmpty")).isVisible());
+	}
+
+	/** Issue 88: a NAV date after the fund's issue date and before its last price is a valid one. */
+	@Test
+	public void navDateAfterTheIssueDatePasses() throws Exception {
+		UTDividendCreateComposer screen = declare();
+		Listbox funds = (Listbox) field(screen, "ltbProductName");
+		new Listitem("--").setParent(funds);
+		new Listitem("Mandiri Balanced Fund", BALANCED).setParent(funds);
+		funds.setSelectedIndex(1);
+		Listbox managers = (Listbox) field(screen, "ltbInvesmentManager");
+		new Listitem("--").setParent(managers);
+		new Listitem("Mandiri").setParent(managers);
+		managers.setSelectedIndex(1);
+		set(screen, "selectedProduct", ((TransactionEngine) bean("UTTransactionEngine")).getProductById(BALANCED));
+		set(screen, "MAX_RATE", new BigDecimal("99999.999999999999999"));
+		((DateboxRefined) field(screen, "dtbNAVDate")).setValue(day(2));
+		((DateboxRefined) field(screen, "dtbNAVRecordDate")).setValue(day(3));
+		((Decimalbox) field(screen, "dcbDividendValue")).setValue(new BigDecimal("0.0125"));
+		assertEquals(true, screen.doValidate());
+		assertEquals(false, ((Label) field(screen, "errNavDateInvalid")).isVisible());
 	}
 }
