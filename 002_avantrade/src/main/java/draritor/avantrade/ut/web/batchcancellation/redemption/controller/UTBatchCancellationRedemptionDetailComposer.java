@@ -78,7 +78,7 @@ private Label lblTotalNetAmount;
 private Label lblTotalFeeAmount;
 
 private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+private final NumberFormat numberFormatDecimal = new DecimalFormat(
 		ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 private static final Logger logger = LogManager
 		.getLogger(UTSettlementSubscriptionDetailComposer.class);
@@ -96,7 +96,7 @@ private Column colTransactionDate;
 private Footer span;
 private Label errCheckEmpty;
 private Label errNoteEmpty;
-private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 
 @Override
 	public void doAfterCompose(Component comp) throws Exception {
