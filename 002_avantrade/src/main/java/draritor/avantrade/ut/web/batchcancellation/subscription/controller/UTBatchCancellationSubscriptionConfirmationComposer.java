@@ -88,7 +88,7 @@ public class UTBatchCancellationSubscriptionConfirmationComposer extends CommonG
 		gridResult.setModel(modelList);
 		gridResult.setRowRenderer(createGridRowRenderer());
 	}
-	private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	protected SerializableRowRenderer createGridRowRenderer() {
 		return new SerializableRowRenderer() {
 			private static final long serialVersionUID = 2482217336689316416L;
