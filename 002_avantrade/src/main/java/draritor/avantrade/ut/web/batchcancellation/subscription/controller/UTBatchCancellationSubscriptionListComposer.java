@@ -52,10 +52,10 @@ public class UTBatchCancellationSubscriptionListComposer extends CommonGridCompo
 	
 	private final static String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	/**
-	 * Built once per class from the UT resource pattern. It is used only for the transaction
+	 * Built once per composer from the UT resource pattern. It is used only for the transaction
 	 * count, which does not depend on per-product decimals.
 	 */
-	private final static NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
