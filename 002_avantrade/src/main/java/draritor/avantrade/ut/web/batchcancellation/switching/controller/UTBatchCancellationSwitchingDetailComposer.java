@@ -74,7 +74,7 @@ public class UTBatchCancellationSwitchingDetailComposer extends CommonGridCompos
 	private Label lblTotalNetAmount;
 	private Label lblTotalFeeAmount;
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));	
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));	
 	private static final Logger logger = LogManager.getLogger(UTSettlementSubscriptionDetailComposer.class); 
 	private Div divTransaction;
 	private Paging paging;
@@ -86,7 +86,7 @@ public class UTBatchCancellationSwitchingDetailComposer extends CommonGridCompos
 	private Column colBranchName;
 	private Column colTransactionDate;
 	private Footer span;
-	private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	
 	@SuppressWarnings("unchecked")
 	@Override
