@@ -50,9 +50,9 @@ public class UTBatchCancellationSwitchingListComposer extends CommonGridComposer
 
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	/**
-	 * Shared format for transaction counts, read from the UT resource bundle when the class loads.
+	 * Format for transaction counts, read from the UT resource bundle when the composer is created.
 	 */
-	private static final NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
 		super.doAfterCompose(comp);
