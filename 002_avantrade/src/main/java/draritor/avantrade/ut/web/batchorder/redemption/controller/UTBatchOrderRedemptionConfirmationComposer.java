@@ -65,7 +65,7 @@ public class UTBatchOrderRedemptionConfirmationComposer extends CommonGridCompos
 	 * rendered.
 	 */
 	private int no;
-	private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private short appType;
 
 	private Column colSellingAgent;
