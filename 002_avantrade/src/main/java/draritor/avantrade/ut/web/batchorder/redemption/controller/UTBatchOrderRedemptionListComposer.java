@@ -47,7 +47,7 @@ public class UTBatchOrderRedemptionListComposer extends CommonGridComposer {
 	private SimpleDateFormat sdf2 = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-	private static final NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
