@@ -64,7 +64,7 @@ public class UTBatchOrderSubscriptionConfirmationComposer extends CommonGridComp
 	 */
 	private int no;
 	private short appType;
-	private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	
 	private Column colSellingAgent;
 	private Column colBranchName;
