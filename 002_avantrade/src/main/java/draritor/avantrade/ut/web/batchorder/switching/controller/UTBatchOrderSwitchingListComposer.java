@@ -46,7 +46,7 @@ public class UTBatchOrderSwitchingListComposer extends CommonGridComposer {
 	private SimpleDateFormat sdf = new SimpleDateFormat ( FormatterUtil.getTimeFormat() );
 	private SimpleDateFormat sdf2 = new SimpleDateFormat ( FormatterUtil.getDateFormat() );
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-	private static final NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	
 	public void doAfterCompose(Component comp) throws Exception {
 		super.doAfterCompose(comp);
