@@ -57,9 +57,9 @@ public class DividendExRedempOutgoingDividendDetailComposer extends CommonGridCo
 	private Window winUTSettlementRedemptionOutgoingDetail;
 	private AbstractMainWindowSettlementAuthorization parent;
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private static final Logger logger = Logger.getLogger(DividendExRedempOutgoingDividendDetailComposer.class);
 	
 	private Div divTransaction;
