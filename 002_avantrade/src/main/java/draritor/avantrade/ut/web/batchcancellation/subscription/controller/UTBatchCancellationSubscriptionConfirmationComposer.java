@@ -149,7 +149,7 @@ public class UTBatchCancellationSubscriptionConfirmationComposer extends CommonG
 
 	/**
 	 * Submits the cancellation and then opens the notification page, passing the list page as its
-	 * zul target. An exception is only logged, and the page stays as it is.
+	 * zul target. A failed call counts as an error and shows the not-complete message.
 	 */
 	public void onClick$btnConfirm(Event e) {
 		ReturnCode returnCode = null;
@@ -158,9 +158,13 @@ public class UTBatchCancellationSubscriptionConfirmationComposer extends CommonG
 		args.put("title", CommonFns.getLabel("lbl.ut.batchcancellation.subscriptiontitlenotify"));
 		try {
 			log.debug("click button confirm cancellation");
-			returnCode = doSubmitCancellation();
+			try {
+				returnCode = doSubmitCancellation();
+			} catch (Exception ex) {
+				log.error(ex.getMessage(), ex);
+			}
 
-			if (!returnCode.isError()) {
+			if (returnCode != null && !returnCode.isError()) {
 				args.put("Notification", CommonFns.getLabel("msg.ut.batchcancel"));
 			} else {
 				args.put("Notification",CommonFns.getLabel("msg.ut.batchcancel.notcomplete"));
