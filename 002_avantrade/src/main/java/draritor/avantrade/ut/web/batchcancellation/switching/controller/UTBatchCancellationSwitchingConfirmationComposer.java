@@ -151,8 +151,7 @@ public class UTBatchCancellationSwitchingConfirmationComposer extends CommonGrid
 	}
 	
 	/**
-	 * An error return code still navigates, showing the not-complete message. A thrown exception
-	 * is only logged, and the user stays on this page.
+	 * An error return code or a failed call still navigates, showing the not-complete message.
 	 */
 	public void onClick$btnConfirm(Event e) {
 		ReturnCode returnCode = null;
@@ -162,8 +161,12 @@ public class UTBatchCancellationSwitchingConfirmationComposer extends CommonGrid
 		args.put("title", CommonFns.getLabel("lbl.ut.batchcancellation.switchingtitlenotify"));
 		try {
 			log.debug("click button confirm cancellation");
-			returnCode = doSubmitCancellation();
-			if (!returnCode.isError()) {
+			try {
+				returnCode = doSubmitCancellation();
+			} catch (Exception ex) {
+				log.error(ex.getMessage(), ex);
+			}
+			if (returnCode != null && !returnCode.isError()) {
 				args.put("Notification", CommonFns.getLabel("msg.ut.batchcancel"));
 			} else{
 				args.put("Notification", CommonFns.getLabel("msg.ut.batchcancel.notcomplete"));
