@@ -185,8 +185,7 @@ public class UTBatchOrderRedemptionConfirmationComposer extends CommonGridCompos
 	
     /**
      * Wired by name to btnConfirm. The notify page gets the parent's list page as its return
-     * target. An error return code still navigates, with a "not complete" message. An exception is
-     * only logged, and the user stays on this page.
+     * target. An error return code or an exception still navigates, with a "not complete" message.
      */
     public void onClick$btnConfirm(Event e) {
     	ReturnCode returnCode = null;
@@ -206,6 +205,12 @@ public class UTBatchOrderRedemptionConfirmationComposer extends CommonGridCompos
     			navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,winUTBatchOrderRedemptionConfirm);
     		}catch (Exception ex) {
     			log.error(ex.getMessage(), ex);
+    			args.put("Notification", CommonFns.getLabel("msg.ut.batchorder.redemption.detailchecked.notcomplete"));
+    			try {
+    				navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,winUTBatchOrderRedemptionConfirm);
+    			} catch (Exception nex) {
+    				log.error(nex.getMessage(), nex);
+    			}
 			}
     	}
     	
@@ -221,6 +226,12 @@ public class UTBatchOrderRedemptionConfirmationComposer extends CommonGridCompos
     			navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,winUTBatchOrderRedemptionConfirm);
     		}catch (Exception ex) {
     			log.error(ex.getMessage(),ex);
+    			args.put("Notification", CommonFns.getLabel("msg.ut.batchorder.redemption.detailrejected.notcomplete"));
+    			try {
+    				navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,winUTBatchOrderRedemptionConfirm);
+    			} catch (Exception nex) {
+    				log.error(nex.getMessage(), nex);
+    			}
 			}
     	}
 	}
