@@ -147,9 +147,9 @@ public class UTDisbursementApprovalComposer extends CommonComposer {
 
 		List<LookupDetail> lookupDetail = referenceLookupEngine.getLookupByCategory(LookupCategory.RATE_DECIMAL);
 
-		// Only the first RATE_DECIMAL entry is used. An empty list makes get(0) throw, and a
+		// Only the first RATE_DECIMAL entry is used. An empty list falls back to 15 decimals, and a
 		// non-numeric value makes Integer.valueOf throw.
-		if (lookupDetail.get(0) != null) {
+		if (!lookupDetail.isEmpty() && lookupDetail.get(0) != null) {
 			Integer rateDecimal = Integer.valueOf(lookupDetail.get(0).getLookupValue());
 
 			// Example: rateDecimal 4 gives "#,##0.0000". Values outside 1..15, including 0, fall
@@ -234,7 +234,7 @@ public class UTDisbursementApprovalComposer extends CommonComposer {
 
 		List<LookupDetail> lookupDetail = referenceLookupEngine.getLookupByCategory(LookupCategory.RATE_DECIMAL);
 
-		if (lookupDetail.get(0) != null) {
+		if (!lookupDetail.isEmpty() && lookupDetail.get(0) != null) {
 			Integer rateDecimal = Integer.valueOf(lookupDetail.get(0).getLookupValue());
 
 			formatUnit = "#,##0";
