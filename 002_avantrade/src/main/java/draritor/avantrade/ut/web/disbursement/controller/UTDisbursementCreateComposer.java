@@ -439,7 +439,7 @@ public class UTDisbursementCreateComposer extends CommonComposer {
             referenceLookupEngine.getLookupByCategory(LookupCategory.RATE_DECIMAL);
 
         // Only the first lookup entry of the RATE_DECIMAL category is used.
-        if (lookupDetail.get(0) != null) {
+        if (!lookupDetail.isEmpty() && lookupDetail.get(0) != null) {
           Integer rateDecimal = Integer.valueOf(lookupDetail.get(0).getLookupValue());
           // The unit format gets as many decimals as the first RATE_DECIMAL lookup value, so 4
           // gives "#,##0.0000". Zero, negative values and values above 15 all fall back to 15
@@ -509,7 +509,7 @@ public class UTDisbursementCreateComposer extends CommonComposer {
         List<LookupDetail> lookupDetail =
             referenceLookupEngine.getLookupByCategory(LookupCategory.RATE_DECIMAL);
 
-        if (lookupDetail.get(0) != null) {
+        if (!lookupDetail.isEmpty() && lookupDetail.get(0) != null) {
           Integer rateDecimal = Integer.valueOf(lookupDetail.get(0).getLookupValue());
           formatUnit = "#,##0";
           if (rateDecimal > 0 && rateDecimal <= 15) {
