@@ -168,7 +168,7 @@ public class UTDisbursementEditComposer extends CommonComposer {
 		// The first RATE_DECIMAL lookup gives the number of rate decimals and must parse as an
 		// integer. A value from 1 to 15 gives that many zeros, so 4 gives "#,##0.0000". A value of
 		// 0, a negative value or one above 15 falls back to 15 decimals.
-		if (lookupDetail.get(0) != null) {
+		if (!lookupDetail.isEmpty() && lookupDetail.get(0) != null) {
 			Integer rateDecimal = Integer.valueOf(lookupDetail.get(0).getLookupValue());
 
 			formatUnit = "#,##0";
