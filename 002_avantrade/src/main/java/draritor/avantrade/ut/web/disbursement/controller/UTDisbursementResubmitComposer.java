@@ -181,7 +181,7 @@ public class UTDisbursementResubmitComposer extends CommonComposer {
 		ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext()
 				.getBean("ReferenceLookupEngine");
 		List<LookupDetail> lookupDetail = referenceLookupEngine.getLookupByCategory(LookupCategory.RATE_DECIMAL);
-		if (lookupDetail.get(0) != null) {
+		if (!lookupDetail.isEmpty() && lookupDetail.get(0) != null) {
 			Integer rateDecimal = Integer.valueOf(lookupDetail.get(0).getLookupValue());
 			formatUnit= "#,##0";
 			// The rate format gets as many decimal places as the first RATE_DECIMAL lookup value,
