@@ -424,7 +424,7 @@ public class UTDividendCreateComposer extends CommonComposer {
             ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
             List<LookupDetail> lookupDetail = referenceLookupEngine.getLookupByCategory(LookupCategory.RATE_DECIMAL);
             
-            if(lookupDetail.get(0)!= null){
+            if(!lookupDetail.isEmpty() && lookupDetail.get(0)!= null){
             // The lookup gives the number of decimals shown for rate values. For example, 4 gives
             // "#,##0.0000". Zero, negative values and values above 15 fall back to 15 decimals.
             Integer rateDecimal = Integer.valueOf(lookupDetail.get(0).getLookupValue());
@@ -477,7 +477,7 @@ public class UTDividendCreateComposer extends CommonComposer {
             ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
             List<LookupDetail> lookupDetail = referenceLookupEngine.getLookupByCategory(LookupCategory.RATE_DECIMAL);
             
-            if(lookupDetail.get(0)!= null){
+            if(!lookupDetail.isEmpty() && lookupDetail.get(0)!= null){
             Integer rateDecimal = Integer.valueOf(lookupDetail.get(0).getLookupValue());
             formatUnit = "#,##0";
             if (rateDecimal >0 && rateDecimal <=15) {
