@@ -118,7 +118,7 @@ public class UTDividendOutgoingComposer extends CommonComposer {
 		// value of 4 gives "#,##0.0000". A value of 0, a negative value or one above 15 falls back
 		// to 15 decimals.
 		List<LookupDetail> lookupDetail = referenceLookupEngine.getLookupByCategory(LookupCategory.RATE_DECIMAL);
-		if(lookupDetail.get(0) != null) {
+		if(!lookupDetail.isEmpty() && lookupDetail.get(0) != null) {
 			Integer rateDecimal = Integer.valueOf(lookupDetail.get(0).getLookupValue());
 			
 			formatUnit = "#,##0";
