@@ -218,7 +218,7 @@ public class UTDividendResubmitComposer extends CommonComposer{
 		
 		ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
 		List<LookupDetail> lookupDetail = referenceLookupEngine.getLookupByCategory(LookupCategory.RATE_DECIMAL);
-		if (lookupDetail.get(0) != null) {
+		if (!lookupDetail.isEmpty() && lookupDetail.get(0) != null) {
 			// Builds the rate format from the lookup's decimal count, e.g. 4 gives "#,##0.0000".
 			// Counts outside 1 to 15, or a null entry, fall back to 15 decimals. A non-numeric
 			// value throws NumberFormatException.
