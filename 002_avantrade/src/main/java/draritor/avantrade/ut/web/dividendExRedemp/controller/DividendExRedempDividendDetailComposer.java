@@ -246,7 +246,7 @@ public class DividendExRedempDividendDetailComposer extends CommonGridComposer {
 				
 				if(appType == ApplicationType.SELLINGAGENT.getCode()) {
 					new Label().setParent(row);
-	        	} else if(appType == ApplicationType.CUSTODIAN.getCode()) {
+	        	} else {
 	        		new Label(dateFormat.format(transaction.getTrxDate())).setParent(row);
 	        	}
 				new Label(transaction.getInvAccountNo()).setParent(row);
