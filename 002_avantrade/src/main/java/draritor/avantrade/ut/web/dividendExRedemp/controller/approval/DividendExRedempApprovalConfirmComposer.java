@@ -124,11 +124,10 @@ public class DividendExRedempApprovalConfirmComposer extends CommonGridComposer 
 				new Label(customer.getCifBank()).setParent(row);
 				
 				// This cell always fills the transaction date column: branch users get an empty
-				// cell under the hidden column so later cells stay aligned. For any other appType
-				// no cell is added, and every later value shifts one column left.
+				// cell under the hidden column so later cells stay aligned.
 				if(appType == ApplicationType.SELLINGAGENT.getCode()) { //branch
 					new Label().setParent(row);
-				}else if(appType == ApplicationType.CUSTODIAN.getCode()) { //selling agent (bank kustodian)
+				}else { //selling agent (bank kustodian)
 					new Label(dateFormat.format(transaction.getTrxDate())).setParent(row);
 				}
 				
