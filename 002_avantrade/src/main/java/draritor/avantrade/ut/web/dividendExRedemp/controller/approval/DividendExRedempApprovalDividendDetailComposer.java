@@ -213,11 +213,11 @@ public class DividendExRedempApprovalDividendDetailComposer extends
 
 				new Label(customer.getCifBank()).setParent(row);
 
-				// Each of these two app types adds exactly one cell here, which keeps the
-				// settlement account at index 6.
+				// Every app type adds exactly one cell here, which keeps the settlement account
+				// at index 6.
 				if (appType == ApplicationType.SELLINGAGENT.getCode()) {
 					new Label().setParent(row);
-				} else if (appType == ApplicationType.CUSTODIAN.getCode()) {
+				} else {
 					new Label(dateFormat.format(transaction.getTrxDate()))
 							.setParent(row);
 				}
