@@ -169,7 +169,7 @@ public class DividendExRedempOutgoingDividendDetailComposer extends CommonGridCo
 				new Label(customer.getCifBank()).setParent(row);
 				if(appType == ApplicationType.SELLINGAGENT.getCode()){
 					new Label().setParent(row);
-				}else if(appType == ApplicationType.CUSTODIAN.getCode()){
+				}else{
 					Label trxDate = new Label(dateFormat.format(transaction.getTrxDate())); //Column Transaction Date
 					trxDate.setParent(row);
 				}
