@@ -102,6 +102,9 @@ public class UTDisbursementRejectedComposer extends CommonComposer{
 			// right after it, as the renderers build them; these casts depend on that column
 			// order.
 			Checkbox  chk  = (Checkbox) row.getFirstChild();
+			if(chk == null){
+				continue;
+			}
 			A productName = (A) chk.getNextSibling();
 				if(chk.isChecked() ){
 					// The row value is the AVMApplicationData the renderer stored, so the cancel
@@ -448,6 +451,7 @@ private SerializableRowRenderer getEditRowRenderer() {
 		for( int i=0; i < rows; i++){
 			Row  row = (Row) listRows.get(i);
 			Checkbox  chk  = (Checkbox) row.getFirstChild();
+			if(chk != null)
 				chk.setChecked(state);
 		}
 	}
@@ -459,7 +463,7 @@ private SerializableRowRenderer getEditRowRenderer() {
 		boolean checked=true;
 		for (Row row : rows) {
 			Checkbox checkbox = (Checkbox) row.getFirstChild();
-			if (!checkbox.isChecked()) {
+			if (checkbox != null && !checkbox.isChecked()) {
 				checked = false;
 			}
 		}
