@@ -114,7 +114,7 @@ public class UTDividendRejectedComposer extends CommonComposer{
 	    for (int i = 0; i < listRows.size(); i++) {		    	
 		   Row row = listRows.get(i);
 		   Checkbox chk = (Checkbox) row.getFirstChild();
-		   if(chk.isChecked()) {
+		   if(chk != null && chk.isChecked()) {
 			    AVMApplicationData avmData = (AVMApplicationData) row.getValue();		   		    
 		    	try {
 		    		// Each checked row is cancelled on its own and gets its own dialog. A
@@ -486,6 +486,9 @@ public class UTDividendRejectedComposer extends CommonComposer{
 		while(iterator.hasNext()){
 			row = iterator.next();
 			checkbox = (Checkbox) row.getFirstChild();
+			if(checkbox == null){
+				continue;
+			}
 			// Every row checkbox is set to the state of the header checkbox, checked or not.
 			if(chkSelectAllEdit.isChecked()){
 				checkbox.setChecked(true);
@@ -504,6 +507,9 @@ public class UTDividendRejectedComposer extends CommonComposer{
 		while(iterator.hasNext()){
 			row = iterator.next();
 			checkbox = (Checkbox) row.getFirstChild();
+			if(checkbox == null){
+				continue;
+			}
 			// Every row checkbox is set to the state of the header checkbox, checked or not.
 			if(chkSelectAllCreate.isChecked()){
 				checkbox.setChecked(true);
@@ -519,7 +525,7 @@ public class UTDividendRejectedComposer extends CommonComposer{
 		boolean checked = true;
 		for (Row row : rows) {					
 			Checkbox checkbox = (Checkbox) row.getFirstChild();				
-			if (!checkbox.isChecked()) {
+			if (checkbox != null && !checkbox.isChecked()) {
 				checked = false;
 			}
 		} 
