@@ -51,6 +51,8 @@ public class UTSearchBranchComposer extends CommonSearchComposer {
 	private int		offset;
 	private int		limit;
 	private int		totalSize = 0;
+	private String	searchBranchCode;
+	private String	searchBranchName;
 	
 	private List<Node> nodes;
 	
@@ -96,6 +98,8 @@ public class UTSearchBranchComposer extends CommonSearchComposer {
 		// Running row number shown in the grid. It restarts at 1 for each new search.
 		indexSearch = 1;
 		offset = 0;
+		searchBranchCode = txtBranchCode.getValue();
+		searchBranchName = txtBranchName.getValue();
 		try {
 			// If counting fails, totalSize keeps its previous value and the search still runs.
 			totalSize = (int)refEngine.countBranchByNode(txtBranchCode.getValue(),txtBranchName.getValue(),nodes);
@@ -184,7 +188,7 @@ public class UTSearchBranchComposer extends CommonSearchComposer {
 		modelList.clear();
 		List<Branch> list = null;
 		try {
-			list = refEngine.selectBranchByNode(txtBranchCode.getValue(),txtBranchName.getValue(),nodes, offset, limit);
+			list = refEngine.selectBranchByNode(searchBranchCode,searchBranchName,nodes, offset, limit);
 		} catch (WrongValueException wve) {
 			logger.error(wve.getMessage(), wve);
 		} catch (DraritorException je) {
