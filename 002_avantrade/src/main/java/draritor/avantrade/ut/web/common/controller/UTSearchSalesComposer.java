@@ -58,6 +58,8 @@ public class UTSearchSalesComposer extends CommonSearchComposer {
     private int offset;
     private int limit;
     private int countSales;
+    private String searchSalesCode;
+    private String searchSalesName;
     
     public void doAfterCompose(Component comp) throws Exception {
     	 super.doAfterCompose(comp);
@@ -134,6 +136,8 @@ public class UTSearchSalesComposer extends CommonSearchComposer {
         // Row numbering and offset go back to the first page before the new count is taken.
         indexSearch = 1;
         offset = 0;
+        searchSalesCode = txtSalesCode.getValue();
+        searchSalesName = txtSalesName.getValue();
         try {
         	String flag = (String) arg.get("for");
 			if (flag == null) {
@@ -277,13 +281,13 @@ public class UTSearchSalesComposer extends CommonSearchComposer {
 				flag = "sales";
 			}
 			if (flag.equalsIgnoreCase("referral")) {
-				list = salesEngine.selectAllSalesForReferral(txtSalesCode.getValue(), txtSalesName.getValue(), offset ,limit);
-				userList = salesEngine.selectListUserSalesTransaction(txtSalesCode.getValue(), txtSalesName.getValue(), offset ,limit);
+				list = salesEngine.selectAllSalesForReferral(searchSalesCode, searchSalesName, offset ,limit);
+				userList = salesEngine.selectListUserSalesTransaction(searchSalesCode, searchSalesName, offset ,limit);
 				// In referral mode both queries take the same offset and limit, so a page can hold
 				// up to twice limit rows.
 				list.addAll(userList);
 			} else {
-				list = salesEngine.selectListSalesTransaction(txtSalesCode.getValue(), txtSalesName.getValue(), offset ,limit);
+				list = salesEngine.selectListSalesTransaction(searchSalesCode, searchSalesName, offset ,limit);
 			}
 		} catch (WrongValueException wve) {
 			logger.debug(wve);
