@@ -556,6 +556,7 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 			} 
 			
 		} catch (Exception e) {
+			log.error(e.getMessage(), e);
 		}
         
     }
@@ -893,11 +894,16 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 			}
 		}
 		
+		// Subscription tiers are ordered by upper-bound amount, the other fee types by upper-bound period.
+		final boolean byAmount = FeeType.SUBS.equals(feeType);
 		Collections.sort(listFeeTiers, new SerializableComparator<PromoCodeFeeTier>() {
             private static final long serialVersionUID = -8577707060847925011L;
 
             @Override
 			public int compare(PromoCodeFeeTier o1, PromoCodeFeeTier o2) {
+				if (!byAmount) {
+					return o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod());
+				}
 				return o1.getUpperBoundAmount().compareTo(o2.getUpperBoundAmount());
 			}
         });
@@ -1390,8 +1396,8 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 		PromoCodeFeeTier feeTier = (PromoCodeFeeTier) modelListRedFee.get(index);
 		if(index < size-1) {
 			PromoCodeFeeTier nextFeeTier = (PromoCodeFeeTier) modelListRedFee.get(index+1);
-	        if(feeTier.getUpperBoundAmount() != null && nextFeeTier.getUpperBoundAmount() != null) {
-				if(feeTier.getUpperBoundAmount().compareTo(nextFeeTier.getUpperBoundAmount()) > 0){
+	        if(feeTier.getUpperBoundPeriod() != null && nextFeeTier.getUpperBoundPeriod() != null) {
+				if(feeTier.getUpperBoundPeriod().compareTo(nextFeeTier.getUpperBoundPeriod()) > 0){
 					isVisible = true;
 				}
 	        }
@@ -1407,8 +1413,8 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 		PromoCodeFeeTier feeTier = (PromoCodeFeeTier) modelListSwitchFee.get(index);
 		if(index < size-1) {
 			PromoCodeFeeTier nextFeeTier = (PromoCodeFeeTier) modelListSwitchFee.get(index+1);
-	        if(feeTier.getUpperBoundAmount() != null && nextFeeTier.getUpperBoundAmount() != null) {
-				if(feeTier.getUpperBoundAmount().compareTo(nextFeeTier.getUpperBoundAmount()) > 0){
+	        if(feeTier.getUpperBoundPeriod() != null && nextFeeTier.getUpperBoundPeriod() != null) {
+				if(feeTier.getUpperBoundPeriod().compareTo(nextFeeTier.getUpperBoundPeriod()) > 0){
 					isVisible = true;
 				}
 	        }

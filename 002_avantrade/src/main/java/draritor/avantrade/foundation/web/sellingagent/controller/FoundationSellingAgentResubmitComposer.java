@@ -253,11 +253,6 @@ public class FoundationSellingAgentResubmitComposer extends CommonComposer imple
             if (cashAccountModelList.size() != 0) {
                 List<String> currency = new ArrayList<String>();
 
-                if (cashAccountModelList.size() == 0) {
-                    errDefaultCashAccountNotExist.setVisible(true);
-                    validation = false;
-                }
-
                 // only one default (all products) cash account is allowed per currency
                 for (Iterator iterator = cashAccountModelList.iterator(); iterator.hasNext();) {
                     Object caObj = iterator.next();
@@ -272,6 +267,10 @@ public class FoundationSellingAgentResubmitComposer extends CommonComposer imple
                             currency.add(ca.getCurrencyCode());
                         }
                     }
+                }
+                if (currency.isEmpty()) {
+                    errDefaultCashAccountNotExist.setVisible(true);
+                    validation = false;
                 }
             } else {
                 errCashAccountEmpty.setVisible(true);
@@ -455,8 +454,9 @@ public class FoundationSellingAgentResubmitComposer extends CommonComposer imple
      */
     private void getCities(String countryCode, String stateCode) throws DraritorException {
         cmbAddrCity.getItems().clear();
-        // An empty state code means the currently selected province is used.
-        if (stateCode.equals("")) {
+        // An empty state code means the currently selected province is used, when a real province
+        // (not the placeholder) is selected.
+        if (stateCode.equals("") && cmbAddrProvince.getSelectedIndex() > 0) {
             stateCode = cmbAddrProvince.getItemAtIndexApi(cmbAddrProvince.getSelectedIndex()).getValue().toString();
         }
         ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean(
@@ -565,8 +565,8 @@ public class FoundationSellingAgentResubmitComposer extends CommonComposer imple
 
     public void onSelect$cmbAddrProvince(Event e) throws DraritorException {
         String selectedState = "";
-        // Index 0 is the placeholder, so choosing it passes an empty state. getCities then falls
-        // back to the selected province.
+        // Index 0 is the placeholder, so choosing it passes an empty state, and getCities then
+        // lists no city.
         if (cmbAddrProvince.getSelectedIndex() > 0) {
             selectedState = cmbAddrProvince.getSelectedItem().getValue().toString();
         }

@@ -126,7 +126,9 @@ public class SwitchingFeePostingFileResubmitComposer extends CommonComposer {
 						if (event.getName().equals(Events.ON_CHANGE)) {
 							data.setExchangeRate(dbExchangeRate.getValue());
 							// Setting the same model again re-renders every row, so the local
-							// currency column is recalculated with the new rate.
+							// currency column is recalculated with the new rate. Wrappers are
+							// cleared first because each redraw adds new, unchecked checkboxes.
+							lstPostingFile.clear();
 							grid.setModel(lstModel);
 						}
 						
@@ -134,10 +136,10 @@ public class SwitchingFeePostingFileResubmitComposer extends CommonComposer {
 				});
 				
 				// Fee amount times exchange rate, e.g. 100.50 × 15000 = 1507500.00, since
-				// BigDecimal adds the scales. If the rate is null, for example after the
-				// Decimalbox is cleared, this throws a NullPointerException.
-				BigDecimal feeAmountIdr = data.getFeeAmountLcy().multiply(data.getExchangeRate());
-				new Label(feeAmountIdr.toString()).setParent(row);
+				// BigDecimal adds the scales. An empty rate, for example after the Decimalbox is
+				// cleared, shows no amount.
+				BigDecimal feeAmountIdr = data.getExchangeRate() == null ? null : data.getFeeAmountLcy().multiply(data.getExchangeRate());
+				new Label(feeAmountIdr == null ? "" : feeAmountIdr.toString()).setParent(row);
 				new Label(data.getTaxAmount().toString()).setParent(row);	
 			}
 		};

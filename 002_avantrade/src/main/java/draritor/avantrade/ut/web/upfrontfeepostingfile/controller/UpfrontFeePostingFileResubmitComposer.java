@@ -137,16 +137,20 @@ public class UpfrontFeePostingFileResubmitComposer extends CommonComposer {
 						if (event.getName().equals(Events.ON_CHANGE)) {
 							// The edited rate is written into the posting file. Resetting the
 							// model re-renders the rows so the computed amount below reflects it.
+							// Wrappers are cleared first because each redraw adds new, unchecked
+							// checkboxes.
 							data.setExchangeRate(dbExchangeRate.getValue());
 
+							lstPostingFile.clear();
 							grid.setModel(lstModel);
 						}
 					}
 				});
 
 				// The fee multiplied by the current exchange rate, e.g. 1000 × 15000 = 15000000.
-				BigDecimal feeAmountIdr = data.getFeeAmountLcy().multiply(data.getExchangeRate());
-				new Label(feeAmountIdr.toString()).setParent(row);
+				// An empty rate shows no amount.
+				BigDecimal feeAmountIdr = data.getExchangeRate() == null ? null : data.getFeeAmountLcy().multiply(data.getExchangeRate());
+				new Label(feeAmountIdr == null ? "" : feeAmountIdr.toString()).setParent(row);
 				new Label(data.getTaxAmount().toString()).setParent(row);
 			}
 		};

@@ -74,9 +74,9 @@ public class DividendExRedempApprovalDividendDetailComposer extends
 	private static final String AUTHORIZE = "authorize";
 
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(
+	private final DateFormat dateFormat = new SimpleDateFormat(
 			FormatterUtil.getDateFormat());
 
 	private static final Logger logger = LogManager
@@ -213,11 +213,11 @@ public class DividendExRedempApprovalDividendDetailComposer extends
 
 				new Label(customer.getCifBank()).setParent(row);
 
-				// Each of these two app types adds exactly one cell here, which keeps the
-				// settlement account at index 6.
+				// Every app type adds exactly one cell here, which keeps the settlement account
+				// at index 6.
 				if (appType == ApplicationType.SELLINGAGENT.getCode()) {
 					new Label().setParent(row);
-				} else if (appType == ApplicationType.CUSTODIAN.getCode()) {
+				} else {
 					new Label(dateFormat.format(transaction.getTrxDate()))
 							.setParent(row);
 				}

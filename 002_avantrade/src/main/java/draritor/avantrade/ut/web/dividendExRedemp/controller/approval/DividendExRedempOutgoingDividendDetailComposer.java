@@ -57,9 +57,9 @@ public class DividendExRedempOutgoingDividendDetailComposer extends CommonGridCo
 	private Window winUTSettlementRedemptionOutgoingDetail;
 	private AbstractMainWindowSettlementAuthorization parent;
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private static final Logger logger = Logger.getLogger(DividendExRedempOutgoingDividendDetailComposer.class);
 	
 	private Div divTransaction;
@@ -169,7 +169,7 @@ public class DividendExRedempOutgoingDividendDetailComposer extends CommonGridCo
 				new Label(customer.getCifBank()).setParent(row);
 				if(appType == ApplicationType.SELLINGAGENT.getCode()){
 					new Label().setParent(row);
-				}else if(appType == ApplicationType.CUSTODIAN.getCode()){
+				}else{
 					Label trxDate = new Label(dateFormat.format(transaction.getTrxDate())); //Column Transaction Date
 					trxDate.setParent(row);
 				}
