@@ -206,11 +206,7 @@ public class UTBatchOrderRedemptionConfirmationComposer extends CommonGridCompos
     		}catch (Exception ex) {
     			log.error(ex.getMessage(), ex);
     			args.put("Notification", CommonFns.getLabel("msg.ut.batchorder.redemption.detailchecked.notcomplete"));
-    			try {
-    				navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,winUTBatchOrderRedemptionConfirm);
-    			} catch (Exception nex) {
-    				log.error(nex.getMessage(), nex);
-    			}
+    			navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,winUTBatchOrderRedemptionConfirm);
 			}
     	}
     	
@@ -227,11 +223,7 @@ public class UTBatchOrderRedemptionConfirmationComposer extends CommonGridCompos
     		}catch (Exception ex) {
     			log.error(ex.getMessage(),ex);
     			args.put("Notification", CommonFns.getLabel("msg.ut.batchorder.redemption.detailrejected.notcomplete"));
-    			try {
-    				navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,winUTBatchOrderRedemptionConfirm);
-    			} catch (Exception nex) {
-    				log.error(nex.getMessage(), nex);
-    			}
+    			navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,winUTBatchOrderRedemptionConfirm);
 			}
     	}
 	}

@@ -202,11 +202,7 @@ public class UTBatchOrderSubscriptionConfirmationComposer extends CommonGridComp
 				// the notification page with the not-complete message.
 				log.error(ex.getMessage(), ex);
 				args.put("Notification", CommonFns.getLabel("msg.ut.batchorder.detailchecked.notcomplete"));
-				try {
-					navigateTo(ResourceHelper.getUtResource("zul.Notify"), args, winUTBatchOrderSubscriptionConfirm);
-				} catch (Exception navEx) {
-					log.error(navEx.getMessage(), navEx);
-				}
+				navigateTo(ResourceHelper.getUtResource("zul.Notify"), args, winUTBatchOrderSubscriptionConfirm);
 			}
 		}
 
@@ -235,11 +231,7 @@ public class UTBatchOrderSubscriptionConfirmationComposer extends CommonGridComp
 			catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
 				args.put("Notification", CommonFns.getLabel("msg.ut.batchorder.detailrejected.notcomplete"));
-				try {
-					navigateTo(ResourceHelper.getUtResource("zul.Notify"), args, winUTBatchOrderSubscriptionConfirm);
-				} catch (Exception navEx) {
-					log.error(navEx.getMessage(), navEx);
-				}
+				navigateTo(ResourceHelper.getUtResource("zul.Notify"), args, winUTBatchOrderSubscriptionConfirm);
 			}
 
 		}

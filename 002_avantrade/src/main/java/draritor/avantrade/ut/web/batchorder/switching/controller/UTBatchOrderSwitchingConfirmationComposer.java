@@ -276,12 +276,8 @@ public class UTBatchOrderSwitchingConfirmationComposer extends CommonGridCompose
 				log.error(ex.getMessage(), ex);
 				args.put("Notification", CommonFns
 						.getLabel("msg.ut.batchorder.switching.detailchecked.notcomplete"));
-				try {
-					navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,
-							winUTBatchOrderSwitchingConfirm);
-				} catch (Exception nex) {
-					log.error(nex.getMessage(), nex);
-				}
+				navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,
+						winUTBatchOrderSwitchingConfirm);
 			}
 
 		}
@@ -308,12 +304,8 @@ public class UTBatchOrderSwitchingConfirmationComposer extends CommonGridCompose
 				log.error(ex.getMessage(), ex);
 				args.put("Notification", CommonFns
 						.getLabel("msg.ut.batchorder.switching.detailrejected.notcomplete"));
-				try {
-					navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,
-							winUTBatchOrderSwitchingConfirm);
-				} catch (Exception nex) {
-					log.error(nex.getMessage(), nex);
-				}
+				navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,
+						winUTBatchOrderSwitchingConfirm);
 			}
 
 		}
