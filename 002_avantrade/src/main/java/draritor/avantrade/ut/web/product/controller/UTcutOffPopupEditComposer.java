@@ -132,7 +132,7 @@ public class UTcutOffPopupEditComposer extends CommonComposer {
 			trxCount = (long) arg.get("countTrxRed");	
 						
 			// The check fails here without showing any message.
-			if (cutOffDate == null || valueCutOffDate == null) {
+			if (cutOffDate == null || cutOffDateTo == null || valueCutOffDate == null) {
 				return false;
 			}
 			if(cutOffDate.compareTo(cutOffDateTo) > 0) {
