@@ -126,7 +126,7 @@ public class UtProductClosureCreateComposer extends CommonComposer{
 			throw e;
 		}
 		
-		args.put("feeStructureId", feeStructureId.toString());
+		args.put("feeStructureId", feeStructureId != null ? feeStructureId.toString() : null);
 		return args;
 	}
 	
