@@ -149,8 +149,9 @@ public class UtProductClosureCreateConfirmComposer extends CommonComposer {
 		transaction.setTrxFlowStatus(TransactionFlowStatus.PENDING.getCode());
 		transaction.setProcessStatus(ProcessStatus.PENDING_REDEMPTION.getCode());
 		transaction.setProductClosureId(data.getProductClosureId());
-		// The create page passes the fee structure id as a string, so it is parsed back here.
-		transaction.setFeeStructureId(UUID.fromString(arg.get("feeStructureId").toString()));
+		// The create page passes the fee structure id as a string, or null when the product has no
+		// fee structure for the closure date, so it is parsed back here.
+		transaction.setFeeStructureId(arg.get("feeStructureId") != null ? UUID.fromString(arg.get("feeStructureId").toString()) : null);
 		transaction.setCoolingOffFlag(BooleanStatus.No.getCode());
 		return transaction;
 	}
@@ -192,7 +193,7 @@ public class UtProductClosureCreateConfirmComposer extends CommonComposer {
 	}
 	
 	/**
-	 * Builds the transactions first only to check that at least one row exists. With no rows, an
+	 * Checks first that at least one row exists. With no rows, an
 	 * error shows and nothing is submitted.
 	 */
 	public void onClick$btnConfirm(Event e) throws DraritorException {
@@ -203,16 +204,8 @@ public class UtProductClosureCreateConfirmComposer extends CommonComposer {
 		
 		try {
 			List<ProductClosure> listProductClosure = (List<ProductClosure>) arg.get("listProductClosure");
-			List<Transaction> listTransaction = new ArrayList<Transaction>();
 			
-			for (ProductClosure pc : listProductClosure) {
-				Settlement settlement = getSettlementObject(pc);
-				Transaction transaction = getTransactionObject(pc);
-				transaction.setTransactionSettlement(settlement);
-				
-				listTransaction.add(transaction);
-			}
-			if(listTransaction.size() == 0) {
+			if(listProductClosure.size() == 0) {
 				errCommonError.setValue(CommonFns.getLabel("msg.ut.productclosure.create.failed", 
 						new Object[] { CommonFns.getLabel("msg.ut.productclosure.create.failed.notrx")}));
 				errCommonError.setVisible(true);
