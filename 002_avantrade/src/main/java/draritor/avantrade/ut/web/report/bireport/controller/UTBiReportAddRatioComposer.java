@@ -274,6 +274,7 @@ public class UTBiReportAddRatioComposer extends CommonComposer {
 					errAddProductRatio.setVisible(false);
 				}
 			} catch (DraritorException e) {
+				flag = false;
 			}
 		}
 		List<Row> productRatioRows = gridSearchResult.getRows().getChildren();
