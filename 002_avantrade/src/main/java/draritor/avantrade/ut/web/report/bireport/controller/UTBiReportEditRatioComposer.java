@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.WrongValueException;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.SerializableEventListener;
 import org.zkoss.zul.Decimalbox;
@@ -147,7 +148,7 @@ public class UTBiReportEditRatioComposer extends CommonComposer {
 				errLabel.setStyle(RED_COLOR);
 				errLabel.setVisible(false);
 				errLabel.setParent(div);
-				errLabelNull.setId("errManage_"+ ind);
+				errLabelNull.setId("errManageNull_"+ ind);
 				errLabelNull.setValue("Please fill out");
 				errLabelNull.setStyle(RED_COLOR);
 				errLabelNull.setVisible(false);
@@ -198,6 +199,9 @@ public class UTBiReportEditRatioComposer extends CommonComposer {
 			product.setProductName(productName.getValue());
 			// Converts the percentage back to a fraction, so 25.00 becomes 0.25. Dividing by 100
 			// always terminates, so no rounding mode is needed.
+			if(decimalBox.getValue() == null){
+				throw new WrongValueException(decimalBox, "Please fill out");
+			}
 			product.setRatioValue(decimalBox.getValue().divide(multiplicand));
 			product.setRatioDate(DateUtil.getDateOnly((Date)arg.get("dtPortfolioDate")));
 			product.setLastUpdatedBy(SecurityContextHelper.getAuthenticatedPrincipal().getUsername());
