@@ -182,6 +182,7 @@ public class UTBranchPerformanceReportComposer extends CommonReportComposer {
     public void onSelect$cmbResult(Event e) throws DraritorException {
         BranchEngine branchEngine = (BranchEngine) ContextHelper.getApplicationContext().getBean("branchEngine");
         if (cmbResult.getSelectedIndex() > 0) {
+            cmbSales.getChildren().subList(1, cmbSales.getChildren().size()).clear();
             if (cmbAffiliation.getSelectedItem().getValue().equals(REGIONCODE)) {
                 // Region path: the branch list gets the children of each affiliate of the chosen
                 // region, not the affiliates themselves.
