@@ -117,14 +117,15 @@ public class UTManagementFeeReconciliationReportComposer extends CommonReportCom
 	}
 
 	/**
-	 * Clearing the text is enough to drop the product from the report, because p_product_id is
-	 * sent only while the text box is non-empty. Any exception, including having no selected item,
+	 * Clearing the text and productId drops the product from the report, both its p_product_id
+	 * and its period setup. Any exception, including having no selected item,
 	 * is only logged.
 	 */
 	public void onSelect$cmbInvManager(Event e) throws DraritorException {
 		try {
 			if (invManagerId == null || invManagerId != cmbInvManager.getSelectedItem().getValue()) {
 				txtProductName.setValue("");
+				productId = null;
 			}
 			invManagerId = (UUID) cmbInvManager.getSelectedItem().getValue();
 		} catch (Exception err) {
