@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.apache.commons.lang.StringUtils;
@@ -95,7 +96,7 @@ public class UTSwitchingFeeInvoiceReportComposer extends CommonReportComposer im
 	@Override
 	public void doAfterSelectProduct(List<Product> products, UUID selectedInvManagerId) {
 		// products already listed must all belong to the same investment manager
-		if (!productIdList.isEmpty() && selectedInvManagerId != invManagerId) {
+		if (!productIdList.isEmpty() && !Objects.equals(selectedInvManagerId, invManagerId)) {
 			errProductMiInvalid.setVisible(true);
 		} else {
 			for (Product selectedProduct : products) {
