@@ -78,6 +78,7 @@ public class UTSettlementPostingFileGenerateComposer extends CommonComposer {
 			// generate.
 			trxTypes.clear();
 			trxTypes.add(Short.valueOf(TrxType.SUBSCRIPTION.getCode()));
+			trxTypes.add(Short.valueOf(TrxType.RSP.getCode()));
 			break;
 		case 1:
 			transactionType = TransactionType.GENERATE_UT_REDEMPTION_SETTLEMENT_BATCH;
