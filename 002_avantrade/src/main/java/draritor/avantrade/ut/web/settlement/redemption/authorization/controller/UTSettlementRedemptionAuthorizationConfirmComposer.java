@@ -64,9 +64,9 @@ public class UTSettlementRedemptionAuthorizationConfirmComposer extends
 	private ListModelList transactionModelList;
 	private int no;
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(
+	private final DateFormat dateFormat = new SimpleDateFormat(
 			FormatterUtil.getDateFormat());
 
 	private Row rowBranchName;
