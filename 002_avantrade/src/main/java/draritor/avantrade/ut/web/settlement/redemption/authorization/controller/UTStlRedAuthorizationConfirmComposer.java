@@ -51,11 +51,11 @@ public class UTStlRedAuthorizationConfirmComposer extends CommonGridComposer {
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	/**
 	 * The pattern comes from the UT resource key format.decimal.nom and is read once, when the
-	 * class loads.
+	 * composer is created.
 	 */
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private Row rowBranchName;
 	private Row rowSellingAgentName;
 	private Column colTrxDate;
