@@ -71,8 +71,8 @@ public class UTStlRedAuthorizationDetailComposer extends CommonGridComposer{
 	private static final String AUTHORIZE = "authorize";
 	
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+	private final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	
 	private static final Logger logger = LogManager.getLogger(UTSettlementSubscriptionDetailComposer.class);
 	
