@@ -50,18 +50,16 @@ public class UTStlRedAuthorizationProductComposer extends CommonGridComposer
     private Label lblTransactionDate;
     private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
     private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-    private static final NumberFormat integerFormatDecimal;
-    private static final NumberFormat numberFormatDecimal;
+    private final NumberFormat integerFormatDecimal;
+    private final NumberFormat numberFormatDecimal;
     private Row rowBranchName;
     private Row rowSellingAgentName;
     private Row rowTrxDate;    
     private short appType;
 
     /**
-     * Both formats are built once, when the class loads, from UT resource keys, and every instance
-     * shares them.
+     * Both formats are built for each instance, when it is created, from UT resource keys.
      */
-    static 
     {
         integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
         numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
