@@ -51,8 +51,8 @@ public class UTSettlementRedemptionConfirmComposer extends CommonGridComposer {
 	private ListModelList transactionModelList;
 	
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+	private final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private Row rowBranchName;
 	private Row rowSellingAgentName;
 	private Column colTrxDate;
@@ -176,6 +176,7 @@ public class UTSettlementRedemptionConfirmComposer extends CommonGridComposer {
 				navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,  winUTSettlementConfirm);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				notifyFailure(args, "msg.ut.redemption.detailchecked.notcomplete");
 			}
 
 		}
@@ -193,7 +194,17 @@ public class UTSettlementRedemptionConfirmComposer extends CommonGridComposer {
 				navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,  winUTSettlementConfirm);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				notifyFailure(args, "msg.ut.redemption.detailrejected.notcomplete");
 			}
+		}
+	}
+	
+	private void notifyFailure(Map<String, Object> args, String labelKey) {
+		args.put("Notification", CommonFns.getLabel(labelKey));
+		try {
+			navigateTo(ResourceHelper.getUtResource("zul.Notify"), args,  winUTSettlementConfirm);
+		} catch (Exception navEx) {
+			log.error(navEx.getMessage(), navEx);
 		}
 	}
 	
