@@ -268,10 +268,10 @@ public class UTSettlementRedemptionDetailComposer extends CommonGridComposer {
 				new Label(transaction.getCifBank()).setParent(row);
 
 				// The SELLINGAGENT branch adds an empty label in place of the date so later
-				// columns keep the same positions as for CUSTODIAN.
+				// columns keep the same positions as for the other types.
 				if (appType == ApplicationType.SELLINGAGENT.getCode()) {
 					new Label().setParent(row);
-				} else if (appType == ApplicationType.CUSTODIAN.getCode()) {
+				} else {
 					new Label(dateFormat.format(transaction.getTrxDate()))
 							.setParent(row); 
 				}
