@@ -64,11 +64,11 @@ public class UTSettlementRedemptionOutgoingDetailComposer extends CommonGridComp
 
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	/**
-	 * Both patterns are read from resource keys once, at class load, and shared by every instance.
+	 * Both patterns are read from resource keys when each instance is created, and are not shared.
 	 */
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(
+	private final DateFormat dateFormat = new SimpleDateFormat(
 			FormatterUtil.getDateFormat());
 
 	private static final Logger logger = LogManager.getLogger(UTSettlementRedemptionOutgoingDetailComposer.class);
