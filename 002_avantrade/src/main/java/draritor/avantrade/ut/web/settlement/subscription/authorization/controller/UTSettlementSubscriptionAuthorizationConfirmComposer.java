@@ -207,7 +207,7 @@ public class UTSettlementSubscriptionAuthorizationConfirmComposer extends Common
 	
 	/**
 	 * On success and on engine error alike, this goes to the notify page with the engine's
-	 * message. Exceptions are only logged, and the user stays on this window.
+	 * message. On an exception it goes there with the not-complete label.
 	 */
 	public void onClick$btnConfirm(Event e){
 		ReturnCode returnCode = null;
@@ -233,6 +233,8 @@ public class UTSettlementSubscriptionAuthorizationConfirmComposer extends Common
 						args, winUTSettlementConfirm);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns.getLabel("msg.ut.settlement.detailchecked.notcomplete"));
+				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args, winUTSettlementConfirm);
 			}
 		}
 		if (ACTION.equals("reject")) {
@@ -252,6 +254,8 @@ public class UTSettlementSubscriptionAuthorizationConfirmComposer extends Common
 						args, winUTSettlementConfirm);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns.getLabel("msg.ut.settlement.detailrejected.notcomplete"));
+				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args, winUTSettlementConfirm);
 			}
 		}
 	}
