@@ -59,9 +59,9 @@ public class UTStlSubAuthorizationConfirmComposer extends CommonGridComposer {
 
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private Row rowBranchName;
 	private Row rowSellingAgentName;
 	private Column colTrxDate;
