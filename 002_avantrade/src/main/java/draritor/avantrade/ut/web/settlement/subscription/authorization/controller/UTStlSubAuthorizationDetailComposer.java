@@ -76,9 +76,9 @@ public class UTStlSubAuthorizationDetailComposer extends
 	private Label errNoteEmpty;
 	private Label errCheckEmpty;
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(
+	private final DateFormat dateFormat = new SimpleDateFormat(
 			FormatterUtil.getDateFormat());
 	private static final Logger logger = LogManager
 			.getLogger(UTSettlementSubscriptionDetailComposer.class);
