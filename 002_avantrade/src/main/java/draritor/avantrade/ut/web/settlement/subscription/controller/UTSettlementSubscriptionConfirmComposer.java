@@ -55,8 +55,8 @@ public class UTSettlementSubscriptionConfirmComposer extends CommonGridComposer 
 	
 	private static final Logger log = LogManager.getLogger(UTSettlementSubscriptionConfirmComposer.class);
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+	private final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
 
 	private String ACTION = "";
 	private int no;
