@@ -69,10 +69,10 @@ public class UTSettlementSubscriptionDetailComposer extends CommonGridComposer {
 	private Checkbox chkSelectAll;
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 
-	private static final DateFormat dateFormat = new SimpleDateFormat(
+	private final DateFormat dateFormat = new SimpleDateFormat(
 			FormatterUtil.getDateFormat());
 	private Label errCheckEmpty;
 	private Label errNoteEmpty;
