@@ -63,10 +63,10 @@ public class UTSettlementSubscriptionOutgoingDetailComposer extends
 	private Window winUTSettlementSubscriptionOutgoingDetail;
 	private AbstractMainWindowSettlementAuthorization parent;
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper
 					.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private static final Logger logger = LogManager.getLogger(UTSettlementSubscriptionDetailComposer.class);
 	
 	private Div divTransaction;
