@@ -61,12 +61,12 @@ public class UTSettlementSubscriptionOutgoingProductComposer extends CommonGridC
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	/**
-	 * These patterns are read from the UT resources once, when the class loads, and all instances
-	 * share them.
+	 * These patterns are read from the UT resources when each instance is created, and each
+	 * instance keeps its own formatters.
 	 */
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat integerFormatDecimal = new DecimalFormat(
+	private final NumberFormat integerFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	
 
