@@ -61,8 +61,8 @@ public class UTSettlementSubscriptionRejectOutgoingDetailComposer extends Common
 	private AbstractMainWindowSettlementAuthorization parent;
   	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
   	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-    private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-    private static final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
+    private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+    private final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
    
 	private static final Logger logger = LogManager.getLogger(UTSettlementSubscriptionRejectOutgoingDetailComposer.class);
 	
