@@ -317,10 +317,9 @@ public class StampDutyFeeUploadCreateComposer extends CommonComposer{
 	            
 	            if(result == null){
 	                args.put("Notification", CommonFns.getLabel("msg.importdata.create.empty"));
-	                args.put("Notification", CommonFns.getLabel("lbl.foundation.customer.corporate.create.successnotify",new Object[] { MessageHelper.getMessage(result.getCode(),new Object[] { MODULE_NAME , "" }) }));
 	                
 	            }else{
-	                args.put("Notification", CommonFns.getLabel("msg.importdata.create.failed",new Object[] { MessageHelper.getMessage(result.getCode(), new Object[] { MODULE_NAME , "" })}));
+	                args.put("Notification", CommonFns.getLabel("lbl.foundation.customer.corporate.create.successnotify",new Object[] { MessageHelper.getMessage(result.getCode(),new Object[] { MODULE_NAME , "" }) }));
 	           
 	            }
 	            
