@@ -66,7 +66,7 @@ public class StampDutyFeeSettlementApprovalPerDetailComposer extends
 	private static final Logger logger = Logger
 			.getLogger(StampDutyFeeSettlementApprovalPerDetailComposer.class);
 	
-	private static SimpleDateFormat sdf = new SimpleDateFormat(
+	private SimpleDateFormat sdf = new SimpleDateFormat(
 			FormatterUtil.getDateFormat());
 
 	private final String UT = "ut";
@@ -239,7 +239,7 @@ public class StampDutyFeeSettlementApprovalPerDetailComposer extends
 			if (child instanceof Checkbox) {
 				checkbox = (Checkbox) child;
 
-				Textbox note = (Textbox) row.getLastChild();
+				Textbox note = row.getLastChild() instanceof Textbox ? (Textbox) row.getLastChild() : new Textbox();
 
 				if (checkbox.isChecked()) {
 					if (ComponentValidation.isEmptyTextbox(note, errNoteEmpty)) {
@@ -306,7 +306,7 @@ public class StampDutyFeeSettlementApprovalPerDetailComposer extends
 				Component child = row.getFirstChild();
 				if (child instanceof Checkbox) {
 					chk = (Checkbox) child;
-					txtNote = (Textbox) row.getLastChild();
+					txtNote = row.getLastChild() instanceof Textbox ? (Textbox) row.getLastChild() : new Textbox();
 
 					if (chk.isChecked()) {
 						// Counts only the checked rows that are sent on.
@@ -379,7 +379,7 @@ public class StampDutyFeeSettlementApprovalPerDetailComposer extends
 				if (child instanceof Checkbox) {
 					chk = (Checkbox) child;
 
-					txtNote = (Textbox) row.getLastChild();
+					txtNote = row.getLastChild() instanceof Textbox ? (Textbox) row.getLastChild() : new Textbox();
 
 					if (chk.isChecked()) {
 						transaction = (StampDutyFeeSettlement) modelList.get(i);
@@ -395,8 +395,8 @@ public class StampDutyFeeSettlementApprovalPerDetailComposer extends
 				return;
 			}
 			args.put("listTransaction", listTransaction);
-			// Here the count is the number of rendered rows, not the number of selected ones.
-			args.put("numberOfTransaction", listRows.size());
+			// Here the count is the number of selected rows.
+			args.put("numberOfTransaction", listTransaction.size());
 			args.put("trxDateBeforeApprove", (Date) arg.get("trxDate"));
 
 			navigateTo(ResourceBundle.getBundle("ut").getString("zul.utStampDutyFeeSettlementApprovalConfirmation"),
