@@ -47,7 +47,7 @@ public class StampDutyFeeSettlementConfirmComposer extends CommonGridComposer{
 	private int no;
 	
 	 
-	private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
