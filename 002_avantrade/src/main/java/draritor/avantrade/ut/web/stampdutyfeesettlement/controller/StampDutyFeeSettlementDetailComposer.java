@@ -63,10 +63,9 @@ public class StampDutyFeeSettlementDetailComposer extends CommonGridComposer {
     private Label errCommonError;
 
     /**
-     * The display format is read from FormatterUtil once, when the class loads, and is shared by
-     * every instance.
+     * The display format is read from FormatterUtil when the page opens; each page has its own.
      */
-    private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+    private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
     StampDutyFeeList sdfList = new StampDutyFeeList();
     List<StampDutyFeeUpload> listDetail = new ArrayList<StampDutyFeeUpload>();
 
@@ -106,7 +105,7 @@ public class StampDutyFeeSettlementDetailComposer extends CommonGridComposer {
         paging.addEventListener("onPaging", new OnPagingEventListener());
         paging.setParent(divTransaction);
 
-        modelList = new ListModelList(listDetail);
+        modelList = new ListModelList(new ArrayList<StampDutyFeeUpload>(listDetail.subList(0, Math.min(limit, listDetail.size()))));
         gridResult.setModel(modelList);
 
     }
@@ -254,14 +253,16 @@ public class StampDutyFeeSettlementDetailComposer extends CommonGridComposer {
     }
 
     /**
-     * Rebuilds the model from the full listDetail. The offset is only stored, and the new model
+     * Rebuilds the model from the page of listDetail that starts at offset, and the new model
      * re-renders rows with all checkboxes cleared.
      */
     void refreshModel(int offset) {
         modelList.clear();
         this.offset = offset;
         paging.setTotalSize(listDetail.size());
-        modelList = new ListModelList(listDetail);
+        int from = Math.min(offset, listDetail.size());
+        int to = Math.min(from + limit, listDetail.size());
+        modelList = new ListModelList(new ArrayList<StampDutyFeeUpload>(listDetail.subList(from, to)));
         gridResult.setModel(modelList);
 
     }
