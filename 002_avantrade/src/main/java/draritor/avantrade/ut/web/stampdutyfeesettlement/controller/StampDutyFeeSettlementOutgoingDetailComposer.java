@@ -42,7 +42,7 @@ public class StampDutyFeeSettlementOutgoingDetailComposer extends CommonGridComp
 	 * up by one for each row that gets filled.
 	 */
 	private int no;
-	private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	
 	private StampDutyFeeList sdfListApproval	= new StampDutyFeeList();
 	private List<StampDutyFeeSettlement> sdfSettlements = new ArrayList<StampDutyFeeSettlement>();
