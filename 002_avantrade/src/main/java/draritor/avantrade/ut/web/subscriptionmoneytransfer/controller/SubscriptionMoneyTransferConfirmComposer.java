@@ -67,7 +67,7 @@ public class SubscriptionMoneyTransferConfirmComposer extends CommonComposer {
 
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 
 	/**
