@@ -72,7 +72,7 @@ public class SubscriptionMoneyTransferSearchComposer extends CommonSearchCompose
 	private int pageSize;
 	
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 
 	@Override
@@ -198,6 +198,7 @@ public class SubscriptionMoneyTransferSearchComposer extends CommonSearchCompose
 	private void searchData(int start) throws DraritorException {
 		chkAll.setChecked(false);
 		modelList.clear();
+		lstCheckbox.clear();
 
 		SubscriptionMoneyTransferEngine transferEngine = (SubscriptionMoneyTransferEngine) ContextHelper
 				.getApplicationContext().getBean("subscriptionMoneyTransferEngine");
