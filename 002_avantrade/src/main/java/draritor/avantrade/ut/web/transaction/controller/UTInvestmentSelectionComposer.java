@@ -359,12 +359,12 @@ public class UTInvestmentSelectionComposer extends CommonComposer
                         }
 
                         //redemption
-                        if (suspensionStatus.getRedemption() == 0)
+                        if (suspensionStatus != null && suspensionStatus.getRedemption() == 0)
                            navigateTo(ResourceHelper.getUtResource("zul.UTRedemptionCreate"), getArg(InvestmentModelObj), winUTInvestmentSelection);
                         else
                         {
-                           // This branch is reached when the redemption flag of the suspension
-                           // status is nonzero.
+                           // This branch is reached when no suspension status exists for the
+                           // account, or when its redemption flag is nonzero.
                            errIfua.setValue(CommonFns.getLabel("msg.error.ifua.being.suspend", new Object[] { InvestmentModelObj.getInvAccountNo() }));
                            errIfua.setVisible(true);
                         }
@@ -434,7 +434,7 @@ public class UTInvestmentSelectionComposer extends CommonComposer
                         }
 
                         // SWITCHING 
-                        if (suspensionStatus.getRedemption() == 0 && suspensionStatus.getSubscription() == 0)
+                        if (suspensionStatus != null && suspensionStatus.getRedemption() == 0 && suspensionStatus.getSubscription() == 0)
                            navigateTo(ResourceHelper.getUtResource("zul.utSwitchingCreate"), getArg(InvestmentModelObj), winUTInvestmentSelection);
                         else
                         {
