@@ -239,11 +239,11 @@ public class UTCoolingOffApprovalPerDetailComposer extends CommonGridComposer{
 				
 				List<Transaction> trans = coolingOffEngine.getTrxByFirstSubs(transaction.getCustomerId(), transaction.getProductId());
 				
-				// One set of four cells is added per matching earlier transaction. With no match
-				// these cells are skipped, and with several matches extra cells are added, so the
-				// columns after them shift.
+				// One set of four cells is added from the first matching earlier transaction only.
+				boolean matched = false;
 				for(Transaction translist : trans){
-					if(translist.getProductId().equals(transaction.getProductId())){
+					if(!matched && translist.getProductId().equals(transaction.getProductId())){
+						matched = true;
 						new Label(numberFormatAmount.format(translist.getNetAmount())).setParent(row);
 						new Label(numberFormatAmount.format(translist.getFeeAmount())).setParent(row);
 						new Label(numberFormatAmount.format(translist.getTaxAmount())).setParent(row);
