@@ -97,7 +97,7 @@ public class UTCoolingOffCreateComposer extends CommonComposer implements
 	private static final Logger logger = LogManager
 			.getLogger(UTCoolingOffCreateComposer.class);
 
-	private static SimpleDateFormat sdf = new SimpleDateFormat(
+	private SimpleDateFormat sdf = new SimpleDateFormat(
 	FormatterUtil.getDateFormat());
 
 	
@@ -427,7 +427,8 @@ public class UTCoolingOffCreateComposer extends CommonComposer implements
 	public boolean validate() throws DraritorException {
 		boolean flag = true;
 		
-		if (cmbCreditTo.getSelectedItem() == null) {
+		if (cmbCreditTo.getSelectedItem() == null
+				|| "0".equals(cmbCreditTo.getSelectedItem().getValue())) {
 			errCreditTo.setVisible(true);
 			flag=false;
 		}
