@@ -203,7 +203,7 @@ public class UTCoolingOffPortfolioComposer extends CommonComposer {
 									.getSellingAgentById(transaction
 											.getSellingAgentId());
 							new Label("").setParent(row);
-							new Label(sa.getDisplayName()).setParent(row);
+							new Label(sa != null ? sa.getDisplayName() : "").setParent(row);
 						} catch (DraritorException je) {
 
 							final Map<String, Object> argError = new HashMap<String, Object>();
