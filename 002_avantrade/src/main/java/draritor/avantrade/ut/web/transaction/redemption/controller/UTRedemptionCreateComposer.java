@@ -119,9 +119,9 @@ public class UTRedemptionCreateComposer 		extends CommonComposer
 	private Label 					errBranchCode;
 	private Label					errTrxDocuments;
 	/**
-	 * Shared by all instances. The pattern is read once, when the class loads.
+	 * One formatter per instance.
 	 */
-	private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	
 	private short appType;
 	
