@@ -706,11 +706,11 @@ public class UTRedemptionCreateTransactionDetailComposer extends CommonComposer 
 						if(this.rgrFeeType.getSelectedIndex() == 1){
 							BigDecimal feeRate = productEngine.selectFeeRateForRedSpecialByProductId(
 									amountValue, selectedProductId);
-							flag = checkByPercentage(feeRate, amountValue, feeTier.getCalculationType());
+							flag = checkByPercentage(feeRate, amountValue, feeTier.getCalculationType()) && flag;
 						}else if(rgrFeeType.getSelectedIndex() == 2){
 							BigDecimal feeAmount = productEngine.selectFeeAmountForRedSpecialByProductId(
 									amountValue, selectedProductId);
-							flag = checkByAmount(feeAmount, amountValue, feeTier.getCalculationType());
+							flag = checkByAmount(feeAmount, amountValue, feeTier.getCalculationType()) && flag;
 						}
 
 					} catch (Exception e) {
@@ -726,11 +726,11 @@ public class UTRedemptionCreateTransactionDetailComposer extends CommonComposer 
 
 							BigDecimal feeRate = productEngine.selectFeeRateForRedSpecialByProductId(
 									amountValue, selectedProductId);
-							flag = checkByPercentage(feeRate, amountValue, feeTier.getCalculationType());
+							flag = checkByPercentage(feeRate, amountValue, feeTier.getCalculationType()) && flag;
 						}else if(rgrFeeType.getSelectedIndex() == 2){
 							BigDecimal feeAmount = productEngine.selectFeeAmountForRedSpecialByProductId(
 									amountValue, selectedProductId);
-							flag = checkByAmount(feeAmount, amountValue, feeTier.getCalculationType());
+							flag = checkByAmount(feeAmount, amountValue, feeTier.getCalculationType()) && flag;
 						}
 
 					} catch (Exception e) {
@@ -863,9 +863,9 @@ public class UTRedemptionCreateTransactionDetailComposer extends CommonComposer 
 				result = result.multiply(amount).setScale(productDecimal,
 						Rounding.roundingFrom(product.getAmountRounding().shortValue()).getRoundingMode());
 			}else{
-				result = feeRate.divide(amount, this.productDecimal,
+				result = feeRate.multiply(ONE_HUNDREDS);
+				result = result.divide(amount, this.productDecimal,
 						Rounding.roundingFrom(product.getAmountRounding().shortValue()).getRoundingMode());
-				result = result.multiply(ONE_HUNDREDS);
 			}
 			return result;
 		} catch (Exception e){
@@ -1449,7 +1449,7 @@ public class UTRedemptionCreateTransactionDetailComposer extends CommonComposer 
 						if (feeTier.getLastTierFlag().shortValue() == -1) {
 							new Label("> "+numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 						} else {
-							new Label(numberFormatDecimal.format(feeTier.getUpperBoundPeriod()))
+							new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount()))
 									.setParent(row);
 						}
 					} else {
