@@ -493,7 +493,7 @@ public class UTRedemptionResubmitComposer extends CommonComposer implements UTCo
 					}
 					else
 					{
-						new Label(numberFormatDecimal.format(feeTier.getUpperBoundPeriod())).setParent(row);
+						new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					}
 				}
 				else
@@ -1375,13 +1375,13 @@ public class UTRedemptionResubmitComposer extends CommonComposer implements UTCo
 								BigDecimal feeRate = productEngine.selectFeeRateForRedSpecialByProductId(amountValue,
 										selectedProductId);
 								flag = this.checkByPercentage(feeRate, amountValue,
-										feeTier.getCalculationType());
+										feeTier.getCalculationType()) && flag;
 							}else if (this.rgrFeeType.getSelectedIndex() == 2) {
 								
 								BigDecimal feeAmount = productEngine.selectFeeAmountForRedSpecialByProductId(amountValue,
 										selectedProductId);
 								flag =this.checkByAmount(feeAmount, amountValue,
-										feeTier.getCalculationType());
+										feeTier.getCalculationType()) && flag;
 								
 								
 							}
@@ -1408,13 +1408,13 @@ public class UTRedemptionResubmitComposer extends CommonComposer implements UTCo
 								BigDecimal feeRate = productEngine.selectFeeRateForRedSpecialByProductId(amountValue,
 										selectedProductId);
 								flag = this.checkByPercentage(feeRate, amountValue,
-										feeTier.getCalculationType());
+										feeTier.getCalculationType()) && flag;
 							}else if (this.rgrFeeType.getSelectedIndex() == 2) {
 								
 								BigDecimal feeAmount = productEngine.selectFeeAmountForRedSpecialByProductId(amountValue,
 										selectedProductId);
 								flag =this.checkByAmount(feeAmount, amountValue,
-										feeTier.getCalculationType());
+										feeTier.getCalculationType()) && flag;
 								
 							}
 					} catch (Exception e) {
@@ -2285,11 +2285,10 @@ public class UTRedemptionResubmitComposer extends CommonComposer implements UTCo
 				// at two amount decimals.
 				result = result.multiply(amount).setScale(productDecimal, Rounding.roundingFrom(product.getAmountRounding().shortValue()).getRoundingMode());
 			} else {
-				// The quotient is rounded to productDecimal places before being multiplied by 100.
-				// So a fee of 15000 on 1000000, at two places with half-up rounding, becomes 0.02
-				// and then 2.00.
-				result = feeRate.divide(amount, productDecimal, Rounding.roundingFrom(product.getAmountRounding().shortValue()).getRoundingMode());
-				result = result.multiply(ONE_HUNDREDS);
+				// The fee is multiplied by 100 before the division, so the percentage itself keeps
+				// productDecimal places. So a fee of 15000 on 1000000, at two places, gives 1.50.
+				result = feeRate.multiply(ONE_HUNDREDS);
+				result = result.divide(amount, productDecimal, Rounding.roundingFrom(product.getAmountRounding().shortValue()).getRoundingMode());
 			}
 			 
 		} catch (Exception e) {
