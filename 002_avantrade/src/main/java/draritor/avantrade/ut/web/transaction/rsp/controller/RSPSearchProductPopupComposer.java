@@ -128,12 +128,14 @@ public class RSPSearchProductPopupComposer extends GenericForwardComposer {
 							.getCode()) {
 						if (riskRuleProductData.shortValue() > riskRuleCustomer
 								.shortValue()) {
-							showConfirm = true;
+							showConfirmation();
+							return;
 						} else {
 							if (caller != null) {
 								caller.doAfterSelectProduct(product);
 							}
 							winSearchRSPProduct.onClose();
+							return;
 						}
 					}
 				} else if (riskRuleCustomer.equals(ScoreRiskRule.RULE_3
@@ -150,12 +152,14 @@ public class RSPSearchProductPopupComposer extends GenericForwardComposer {
 							.getCode()) {
 						if (riskRuleProductData.shortValue() > riskRuleCustomer
 								.shortValue()) {
-							showConfirm = true;
+							showConfirmation();
+							return;
 						} else {
 							if (caller != null) {
 								caller.doAfterSelectProduct(product);
 							}
 							winSearchRSPProduct.onClose();
+							return;
 						}
 					}
 				} else if (riskRuleCustomer.equals(ScoreRiskRule.RULE_4
@@ -176,12 +180,14 @@ public class RSPSearchProductPopupComposer extends GenericForwardComposer {
 								.getCode()) {
 							if (riskRuleProductData.shortValue() > riskRuleCustomer
 									.shortValue()) {
-								showConfirm = true;
+								showConfirmation();
+								return;
 							} else {
 								if (caller != null) {
 									caller.doAfterSelectProduct(product);
 								}
 								winSearchRSPProduct.onClose();
+								return;
 							}
 						}
 					}
@@ -197,12 +203,14 @@ public class RSPSearchProductPopupComposer extends GenericForwardComposer {
 							.getCode()) {
 						if (riskRuleProductData.shortValue() > riskRuleCustomer
 								.shortValue()) {
-							showConfirm = true;
+							showConfirmation();
+							return;
 						} else {
 							if (caller != null) {
 								caller.doAfterSelectProduct(product);
 							}
 							winSearchRSPProduct.onClose();
+							return;
 						}
 					}
 				}
