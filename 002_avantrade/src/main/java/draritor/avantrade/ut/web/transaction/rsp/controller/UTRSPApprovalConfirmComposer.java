@@ -45,6 +45,7 @@ import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
+import org.zkoss.zul.Messagebox;
 import org.zkoss.zul.Row;
 import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
@@ -247,6 +248,11 @@ public class UTRSPApprovalConfirmComposer extends CommonGridComposer{
 				navigateTo(ResourceBundle.getBundle(UT).getString("zul.Notify"), args, winUTRSPApprovalConfirm);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(),ex);
+				try {
+					Messagebox.show(CommonFns.getLabel("msg.rsp.authorize.detailchecked.notcomplete"));
+				} catch (Exception mex) {
+					log.error(mex.getMessage(),mex);
+				}
 			}
     	}
     	if(ACTION.equals(REJECT)){
@@ -268,6 +274,11 @@ public class UTRSPApprovalConfirmComposer extends CommonGridComposer{
 				navigateTo(ResourceBundle.getBundle(UT).getString("zul.Notify"), args, winUTRSPApprovalConfirm);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(),ex);
+				try {
+					Messagebox.show(CommonFns.getLabel("msg.rsp.reject.detailchecked.notcomplete"));
+				} catch (Exception mex) {
+					log.error(mex.getMessage(),mex);
+				}
 			}
     	}
     }
