@@ -55,7 +55,7 @@ public class UTRSPApprovalPerProductComposer extends CommonGridComposer{
 	private AbstractMainWindowAuthorizeAndSettle parent;
 	
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-	private static final NumberFormat numberFormatInteger = new DecimalFormat (ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat (ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	private final String UT = "ut";
 	
 	@SuppressWarnings("deprecation")
