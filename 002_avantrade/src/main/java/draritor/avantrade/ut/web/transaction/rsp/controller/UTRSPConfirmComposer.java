@@ -133,8 +133,9 @@ public class UTRSPConfirmComposer extends CommonComposer {
 				document.setLookupValue(arg.get("lookupvalue"+id).toString());
 				
 				if (arg.get("txtbox"+id) != null){
-					document.setDocumentNo(arg.get("txtbox"+id++).toString());
+					document.setDocumentNo(arg.get("txtbox"+id).toString());
 				}
+				id++;
 				
 				listDocuments.add(document);
 			}
