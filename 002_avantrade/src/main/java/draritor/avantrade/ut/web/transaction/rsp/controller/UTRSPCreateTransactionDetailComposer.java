@@ -384,7 +384,11 @@ public class UTRSPCreateTransactionDetailComposer extends GenericForwardComposer
 		UUID lblPromoCodeId = null;
 	    if (cmbPromoCode != null && cmbPromoCode.getSelectedIndex() >= 0) {
 	    	lblPromoCode = cmbPromoCode.getSelectedItem().getLabel();
-	    	lblPromoCodeId = (UUID) cmbPromoCode.getSelectedItem().getValue();
+	    	if (cmbPromoCode.getSelectedItem().getValue() instanceof UUID) {
+	    		lblPromoCodeId = (UUID) cmbPromoCode.getSelectedItem().getValue();
+	    	} else {
+	    		lblPromoCode = "";
+	    	}
 	    }
 	    
 	    arg.put("promoCodeId", lblPromoCodeId);
@@ -443,7 +447,7 @@ public class UTRSPCreateTransactionDetailComposer extends GenericForwardComposer
 				// month ahead lands on the 28th, so diff becomes -26 + 3 = -23, and the 28th minus
 				// 23 days is the 5th.
 				if (addMonthResult < Integer.parseInt(DateUtil.getDay(this.nextMonth))) {
-					diff=diff+(parsedDate-addMonthResult);
+					diff=Math.min(installmentDate, addMonthResult)-addMonthResult;
 				}
 				this.nextMonth=DateUtil.getDateOnly(DateUtil.addMonth(this.nextMonth, 1));
 				
@@ -960,13 +964,13 @@ public class UTRSPCreateTransactionDetailComposer extends GenericForwardComposer
 			// entered amount. Under GROSS that is the amount minus the fee. For example, 1,020,000
 			// with a 20,000 fee is checked as 1,000,000.
 			BigDecimal transactionAmount = txtTransactionRegularInstallAmount.getValue();
-			if (minSubRspAmount.compareTo(transactionAmount) == 1) {
+			if (minSubRspAmount != null && transactionAmount != null && minSubRspAmount.compareTo(transactionAmount) == 1) {
 				this.errTransactionAmountValue
 						.setValue(CommonFns.getLabel("msg.ut.subscription.create.errminamount", new Object[] { minSubRspAmount }));
 				this.errTransactionAmountValue.setVisible(true);
 				check = false;
 			}
-			if (maxSubRspAmount.compareTo(transactionAmount) == -1) {
+			if (maxSubRspAmount != null && transactionAmount != null && maxSubRspAmount.compareTo(transactionAmount) == -1) {
 				this.errTransactionAmountValue
 						.setValue(CommonFns.getLabel("msg.ut.subscription.create.errmaxamount", new Object[] { maxSubRspAmount }));
 				this.errTransactionAmountValue.setVisible(true);
@@ -1127,9 +1131,9 @@ public class UTRSPCreateTransactionDetailComposer extends GenericForwardComposer
 	public void onSelect$cmbSettlementAccount() throws DraritorException {
 		
 		ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
-		SettlementAccount settlementAccount = referenceLookupEngine.getSettlementAccountById((UUID) cmbSettlementAccount.getSelectedItem().getValue());
-		String selectedStlAccountNo = settlementAccount.getStlAccountNo();
-		if(!CommonFns.getLabel("lbl.common.pleaseselect").equals(selectedStlAccountNo)) {	
+		if(cmbSettlementAccount.getSelectedItem().getValue() instanceof UUID) {
+			SettlementAccount settlementAccount = referenceLookupEngine.getSettlementAccountById((UUID) cmbSettlementAccount.getSelectedItem().getValue());
+			String selectedStlAccountNo = settlementAccount.getStlAccountNo();
 			
 			NcbsAccountInfo ncbsAccountInfo = settlementAccountFromNcbs.get(selectedStlAccountNo);
 			
