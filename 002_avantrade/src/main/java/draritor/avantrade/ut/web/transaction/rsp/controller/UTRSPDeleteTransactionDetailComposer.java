@@ -55,7 +55,7 @@ public class UTRSPDeleteTransactionDetailComposer extends GenericForwardComposer
 	private static final NumberFormat numberFormatPercentage = new DecimalFormat(
 			ResourceHelper.getUtResource(PERCENT_FORMAT_PROPERTIES));
 
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(
+	private final NumberFormat numberFormatInteger = new DecimalFormat(
 			ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 
 	private static final BigDecimal ONE_HUNDREDS = new BigDecimal(100);
@@ -220,9 +220,8 @@ public class UTRSPDeleteTransactionDetailComposer extends GenericForwardComposer
 			lblProductCategory.setValue(referenceLookupEngine.getLookupById(
 					productCategory).getLookupValue());
 
-			// Tier periods are formatted with the product's unit-decimal count. The formatter is
-			// static, so this setting carries over to every instance of this class until another
-			// product resets it.
+			// Tier periods are formatted with the product's unit-decimal count. The formatter
+			// belongs to this instance, so the setting applies only to this view.
 			numberFormatInteger.setMaximumFractionDigits(product
 					.getUnitDecimal().shortValue());
 
