@@ -112,8 +112,8 @@ public class UTRSPEditConfirmComposer extends CommonComposer {
 	}};}
 	
 	/**
-	 * Builds and submits one RSP per detail map. Only the last submission's code is returned, and
-	 * the result is null when the details list is empty.
+	 * Builds and submits one RSP per detail map. The first error code is returned, otherwise the
+	 * last submission's code, and the result is null when the details list is empty.
 	 */
 	public ReturnCode doEdit() throws DraritorException{
 		RSPEngine rspEngine = (RSPEngine) ContextHelper.getApplicationContext().getBean("RSPEngine");
@@ -146,7 +146,10 @@ public class UTRSPEditConfirmComposer extends CommonComposer {
 			
 			// The rebuilt copy goes in as both new-state arguments, and the original "rsp" arg
 			// goes in as the old state.
-			result = rspEngine.submitOrderRSP(TransactionType.UPDATE_RSP, transaction, transaction, oldRSP);		
+			ReturnCode code = rspEngine.submitOrderRSP(TransactionType.UPDATE_RSP, transaction, transaction, oldRSP);
+			if (result == null || !result.isError()) {
+				result = code;
+			}
 		}
 		
 		return result;
