@@ -586,7 +586,7 @@ public class UTRSPEditTransactionDetailComposer extends GenericForwardComposer
 
             // Index 0 is the "please select" item added in initControl, so choosing it sends a
             // null reason.
-            if (cmbRiskProfileReason.getSelectedIndex() != 0) {
+            if (cmbRiskProfileReason.getSelectedIndex() > 0) {
                 args.put("reasonId", cmbRiskProfileReason.getSelectedItem().getValue());
                 args.put("reasonName", cmbRiskProfileReason.getSelectedItem().getLabel());
             } else {
@@ -1337,7 +1337,7 @@ public class UTRSPEditTransactionDetailComposer extends GenericForwardComposer
 
             // The product's RSP limits are checked against the entered amount. All of these checks
             // share one error label, so the last failing message is the one shown.
-            if (this.minSubRspAmount.compareTo(transactionAmount) == 1) {
+            if (this.minSubRspAmount != null && this.minSubRspAmount.compareTo(transactionAmount) == 1) {
                 errTransactionAmountValue.setValue(CommonFns.getLabel(
                         "msg.ut.subscription.create.errminamount",
                         new Object[]{this.minSubRspAmount}));
@@ -1348,7 +1348,7 @@ public class UTRSPEditTransactionDetailComposer extends GenericForwardComposer
                 // do nothing
             }
 
-            if (this.maxSubRspAmount.compareTo(transactionAmount) == -1) {
+            if (this.maxSubRspAmount != null && this.maxSubRspAmount.compareTo(transactionAmount) == -1) {
                 errTransactionAmountValue.setValue(CommonFns.getLabel(
                         "msg.ut.subscription.create.errmaxamount",
                         new Object[]{this.maxSubRspAmount}));
@@ -1481,6 +1481,7 @@ public class UTRSPEditTransactionDetailComposer extends GenericForwardComposer
             // rejected. For example, 0.001 on an amount of 100 at 2 decimals gives 0.00.
             if (indexFeetype == AppliedFeeType.PERCENTAGE.getCode()
                     && txtPercentage != null
+                    && txtPercentage.getValue() != null
                     && txtPercentage.getValue().compareTo(new BigDecimal(0)) > 0
                     && txtFeeAmount.getValue() != null
                     && txtFeeAmount.getValue().compareTo(new BigDecimal(0)) == 0) {
