@@ -49,7 +49,7 @@ public class UTRSPOutgoingProductComposer extends CommonGridComposer {
     private MainWinUTRSPOutgoing parent;
     
     private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-    private static final java.text.NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+    private final java.text.NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
     
     private static final String UT = "ut";
 
