@@ -117,6 +117,7 @@ public class UTRSPResubmitConfirmComposer extends CommonComposer{
 		
 		List<LookupDetail> rspDocuments = (List<LookupDetail>) arg.get("transactionDocuments");
 		ArrayList<Map<String, Object>> details = (ArrayList<Map<String, Object>>) arg.get("transactionDetails");
+		this.rspSeq = 1L;
 		
 		// Each detail map becomes a separate RSP built from its own copy of the shared "rsp"
 		// template.
@@ -140,7 +141,10 @@ public class UTRSPResubmitConfirmComposer extends CommonComposer{
 			}
 			
 			transaction.setRspDocuments(listDocuments);
-			result = rspEngine.resubmitOrder(transaction, (AVMApplicationData) arg.get("AVMData"));
+			ReturnCode rowResult = rspEngine.resubmitOrder(transaction, (AVMApplicationData) arg.get("AVMData"));
+			if (result == null || !result.isError()) {
+				result = rowResult;
+			}
 		}
 		return result;
 	}
