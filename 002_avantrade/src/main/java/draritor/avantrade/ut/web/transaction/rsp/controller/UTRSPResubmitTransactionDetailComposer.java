@@ -243,6 +243,7 @@ public class UTRSPResubmitTransactionDetailComposer extends GenericForwardCompos
 						txtAmount.setValue(rsp.getFeeAmount());
 					}
 					rgrFeeType.setSelectedIndex(selectedIndex);
+					txtAdminFee.setValue(rsp.getAdminFee());
 					//recalculate after set
 					onCheck$rgrFeeType();
 					// This is set after the recalculation so the saved fee amount, not the
@@ -252,7 +253,6 @@ public class UTRSPResubmitTransactionDetailComposer extends GenericForwardCompos
 					
 					pleaseSelect = new Listitem();
 					//settlement account
-					txtAdminFee.setValue(rsp.getAdminFee());
 					txtInstallmentPeriod.setValue(rsp.getInstallmentPeriod().toString());
 					cmbSettlementAccount.getItems().clear();
 					pleaseSelect.setValue("0");
@@ -1353,9 +1353,10 @@ public class UTRSPResubmitTransactionDetailComposer extends GenericForwardCompos
 	 */
 	public void onSelect$cmbSettlementAccount() throws DraritorException {
 		ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
-		SettlementAccount settlementAccount = referenceLookupEngine.getSettlementAccountById((UUID) cmbSettlementAccount.getSelectedItem().getValue());
-		String selectedStlAccountNo = settlementAccount.getStlAccountNo();
-		if (!(CommonFns.getLabel("lbl.common.pleaseselect").equals(selectedStlAccountNo))) {
+		Listitem selectedItem = cmbSettlementAccount.getSelectedItem();
+		if (!(CommonFns.getLabel("lbl.common.pleaseselect").equals(selectedItem.getLabel()))) {
+			SettlementAccount settlementAccount = referenceLookupEngine.getSettlementAccountById((UUID) selectedItem.getValue());
+			String selectedStlAccountNo = settlementAccount.getStlAccountNo();
 			NcbsAccountInfo ncbsAccountInfo = settlementAccountFromNcbs.get(selectedStlAccountNo);
 			BigDecimal activeBalance = ncbsAccountInfo.getBalance();
 			String balanceFormated = StringUtil.formatAmountWithCurrency(activeBalance, lblCurrency.getValue());
