@@ -138,7 +138,7 @@ public class UTRSPUpdateCustomerSearchComposer extends CommonSearchComposer{
 							lookupDAO.getRiskProfileIssuedDateById(cust.getCustomerId());
 						// A customer with no risk profile history skips the expiry check.
 						if(riskProfileHistory != null){	
-							String lookupValue = lookupDetail.getLookupValue();
+							String lookupValue = lookupDetail == null ? null : lookupDetail.getLookupValue();
 							String lookupValueRiskExpired = lookupDetailRiskExpired.getLookupValue();
 							Date issuedDateYear = DateUtil.getDateOnly((riskProfileHistory.getIssuedDate() == null? null: riskProfileHistory.getIssuedDate()));
 							Date now = DateUtil.getDateOnly(new Date());
