@@ -54,10 +54,10 @@ public class UTRSPUpdateInvestmentSelectionComposer extends CommonComposer {
 
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
     /**
-     * The pattern is read once, when the class loads, from the UT resource key format.decimal.nom.
-     * All instances share this one formatter.
+     * The pattern is read from the UT resource key format.decimal.nom. Each instance has its own
+     * formatter, since a DecimalFormat must not be shared between sessions.
      */
-    private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+    private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 	@Override
 	public void doAfterCompose(Component c) throws Exception {
 		super.doAfterCompose(c);
