@@ -50,7 +50,7 @@ public class UTRSPViewTransactionDetailComposer extends GenericForwardComposer {
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getUtResource(PERCENT_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	private static final BigDecimal ONE_HUNDREDS = new BigDecimal(100);
 
 	private Label txtProductName;
@@ -125,7 +125,7 @@ public class UTRSPViewTransactionDetailComposer extends GenericForwardComposer {
 			txtPaidAmount.setValue(numberFormatDecimal.format(rsp.getSettlementAmount()));
 			txtAdminFee.setValue(numberFormatDecimal.format(rsp.getAdminFee()));
 			
-			// Uses the fraction-digit limit that populateProduct last set on this shared static
+			// Uses the fraction-digit limit that populateProduct last set on this composer's
 			// format.
 			txtInstallmentPeriod.setValue(numberFormatInteger.format(rsp.getInstallmentPeriod()));
 			txtInstallmentDate.setValue(rsp.getInstallmentDate().toString());
@@ -197,7 +197,7 @@ public class UTRSPViewTransactionDetailComposer extends GenericForwardComposer {
 			UUID productCategory = product.getProductCategory();
 			lblProductCategory.setValue(referenceLookupEngine.getLookupById(productCategory).getLookupValue());
 			
-			// The format is static, so this limit applies to every instance of this composer. A
+			// The format belongs to this composer, so this limit applies only to this view. A
 			// unit decimal of 4 allows up to 4 fraction digits.
 			numberFormatInteger.setMaximumFractionDigits(product.getUnitDecimal().shortValue());
 			
