@@ -196,8 +196,9 @@ public class UTSubscriptionConfirmComposer extends CommonComposer {
 				utDocuments.setLookupValue(arg.get("lookupvalue" + id).toString());
 				
 				if(arg.get("txtbox" + id) != null) {
-					utDocuments.setDocumentNo(arg.get("txtbox" + id++).toString());
+					utDocuments.setDocumentNo(arg.get("txtbox" + id).toString());
 				}
+				id++;
 				
 				listDocuments.add(utDocuments);
 			}
