@@ -123,10 +123,10 @@ public class UTSubscriptionCreateComposer extends CommonComposer implements
 
         private short                           appType;
         /**
-         * One formatter shared by all instances. It shows today's date in the label and formats
+         * One formatter per instance. It shows today's date in the label and formats
          * the transaction date passed on to the confirm page.
          */
-        private static SimpleDateFormat sdf = new SimpleDateFormat(
+        private SimpleDateFormat sdf = new SimpleDateFormat(
                         FormatterUtil.getDateFormat());
         @Override
         public void doAfterCompose(Component comp) throws Exception {
