@@ -123,7 +123,7 @@ public class UTSubscriptionResubmitComposer extends CommonComposer implements UT
 	 */
 	private ArrayList<Window> transactionDetailsGrid = new ArrayList<Window>();
 	private static final String DATE_FORMAT_PATTERN = FormatterUtil.getDateFormat();
-	private static SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT_PATTERN);
+	private SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT_PATTERN);
 	private short appType;
 	/**
 	 * Lookup code under CRP_EXPIRY_DATE whose value gives the number of days a risk profile stays
