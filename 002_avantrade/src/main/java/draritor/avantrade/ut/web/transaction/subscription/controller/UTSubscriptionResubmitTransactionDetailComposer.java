@@ -371,13 +371,13 @@ public class UTSubscriptionResubmitTransactionDetailComposer extends GenericForw
 					UUID productCategory = selectedProduct.getProductCategory();
 					lblProductCategory.setValue(referenceLookupEngine.getLookupById(productCategory).getLookupValue());
 
-					minSubAmount = selectedProduct.getMinRedemptionUnit();
+					minSubAmount = selectedProduct.getMinSubscriptionAmount();
 					lblMinSubAmount.setValue(numberFormatDecimal.format(minSubAmount));
-					maxSubAmount = selectedProduct.getMaxRedemptionUnit();
+					maxSubAmount = selectedProduct.getMaxSubscriptionAmount();
 					lblMaxSubAmount.setValue(numberFormatDecimal.format(maxSubAmount));
-					minSubTopUp = selectedProduct.getMinRedemptionAmount();
+					minSubTopUp = selectedProduct.getMinSubscriptionTopup();
 					lblMinSubTopUp.setValue(numberFormatDecimal.format(minSubTopUp));
-					maxSubTopUp = selectedProduct.getMaxRedemptionAmount();
+					maxSubTopUp = selectedProduct.getMaxSubscriptionTopup();
 					lblMaxSubTopUp.setValue(numberFormatDecimal.format(maxSubTopUp));
 
 					txtSubscriptionAmount.setValue(transaction.getNetAmount());
@@ -999,6 +999,7 @@ public class UTSubscriptionResubmitTransactionDetailComposer extends GenericForw
 
 				selectedProductId = product.getProductId();
 				selectedProduct = product;
+				productQuota = null;
 				txtProductName.setValue(product.getProductName());
 
 				SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getTimeFormat());
@@ -1458,7 +1459,7 @@ public class UTSubscriptionResubmitTransactionDetailComposer extends GenericForw
 					logger.debug("validating quota");
 					logger.debug("productQuota prop: " + productQuota);
 					// The quota is fetched once and cached in productQuota. Later validations
-					// reuse it unless its quota amount is null.
+					// reuse it unless its quota amount is null or another product was picked.
 					if (productQuota == null || (productQuota != null && productQuota.getSubsQuotaAmount() == null)) {
 						try {
 							productQuota = productEngine.searchCorrespondentSubsAmountQuotaByProductIdAndBranchId(selectedProductId,
@@ -1552,9 +1553,8 @@ public class UTSubscriptionResubmitTransactionDetailComposer extends GenericForw
 							BigDecimal feeAmount = productEngine.selectFeeAmountForSubSpecialByProductId(txtTransactionAmount.getValue(), selectedProductId);
 							if (feeAmount != null && feeTier.getCalculationType().equals(FeeCalculationType.AMOUNT.getCode())) {
 								// An amount-based special fee is converted to a percentage of the
-								// transaction amount before comparing. For example 20,000 on
-								// 1,000,000 gives 2.00, with the division rounded to
-								// productDecimal places before × 100.
+								// transaction amount before comparing. For example 15,000 on
+								// 1,000,000 gives 1.50.
 								BigDecimal valueCheck = specialFeeConverter(feeAmount, txtTransactionAmount.getValue(), false);
 								if (txtPercentage.getValue().compareTo(valueCheck) > 0 ) {
 									check = false;
@@ -1586,7 +1586,7 @@ public class UTSubscriptionResubmitTransactionDetailComposer extends GenericForw
 								check = false;
 							}
 						} else {
-							BigDecimal feeRate = productEngine.selectFeeRateForSubSpecialByProductId(txtAmount.getValue(), selectedProductId);
+							BigDecimal feeRate = productEngine.selectFeeRateForSubSpecialByProductId(txtTransactionAmount.getValue(), selectedProductId);
 							if (feeRate != null && feeTier.getCalculationType().equals(FeeCalculationType.PERCENTAGE.getCode())) {
 
 								// A rate-based special fee is converted to an amount. For example
@@ -1668,7 +1668,7 @@ public class UTSubscriptionResubmitTransactionDetailComposer extends GenericForw
 			ncbsAccountInfo = timeDepositAccountFromNcbs.get(selectedStlAccountNo);
 		}
 
-		BigDecimal activeBalance = ncbsAccountInfo.getBalance();
+		BigDecimal activeBalance = ncbsAccountInfo == null ? BigDecimal.ZERO : ncbsAccountInfo.getBalance();
 		// For example, a paid amount of 1,010,000 against a balance of 1,000,000 fails.
 		if (txtPaidAmount.getValue().compareTo(activeBalance) > 0) {
 			errBalanceInsufficient.setValue(CommonFns.getLabel("msg.ut.subscription.create.balanceinsufficient"));
@@ -1696,7 +1696,7 @@ public class UTSubscriptionResubmitTransactionDetailComposer extends GenericForw
 			if (valFundSource.equals(timeDepositCategoryId)  && !lblPleaseSelect.equalsIgnoreCase(cmbFundSource.getSelectedItem().getLabel())) {
 				String selectedAccount = cmbFundSource.getSelectedItem().getLabel();
 				NcbsAccountInfo ncbsAccountInfo = timeDepositAccountFromNcbs.get(selectedAccount);
-				BigDecimal activeBalance = ncbsAccountInfo.getBalance();
+				BigDecimal activeBalance = ncbsAccountInfo == null ? BigDecimal.ZERO : ncbsAccountInfo.getBalance();
 				String balanceFormated = StringUtil.formatAmountWithCurrency(activeBalance, lblCurrency.getValue());
 				settlementaccountactivebalance.setVisible(false);
 				fundSourceTimeDepositActiveBalance.setVisible(true);
@@ -1790,7 +1790,12 @@ public class UTSubscriptionResubmitTransactionDetailComposer extends GenericForw
 	public void onSelect$cmbSettlementAccount() throws DraritorException{
 
 		ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
-		SettlementAccount settlementAccount = referenceLookupEngine.getSettlementAccountById((UUID) cmbSettlementAccount.getSelectedItem().getValue());
+		Object selectedValue = cmbSettlementAccount.getSelectedItem().getValue();
+		if (!(selectedValue instanceof UUID)) {
+			settlementaccountactivebalance.setVisible(false);
+			return;
+		}
+		SettlementAccount settlementAccount = referenceLookupEngine.getSettlementAccountById((UUID) selectedValue);
 		String selectedStlAccountNo = settlementAccount.getStlAccountNo();
 		Object categoryId = timeDepositCategoryId;
 
@@ -1869,8 +1874,8 @@ public class UTSubscriptionResubmitTransactionDetailComposer extends GenericForw
     			result = feeRate.divide(ONE_HUNDREDS);
     			result = result.multiply(amount).setScale(productDecimal, Rounding.roundingFrom(product.getAmountRounding().shortValue()).getRoundingMode());
     		} else {
-    			result = feeRate.divide(amount, productDecimal, Rounding.roundingFrom(product.getAmountRounding().shortValue()).getRoundingMode());
-    			result = result.multiply(ONE_HUNDREDS);
+    			result = feeRate.multiply(ONE_HUNDREDS);
+    			result = result.divide(amount, productDecimal, Rounding.roundingFrom(product.getAmountRounding().shortValue()).getRoundingMode());
     		}
 
 			return result;
