@@ -72,9 +72,9 @@ public class UTTransactionSubscriptionOutgoingDetailComposer extends CommonGridC
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	/**
 	 * Initial pattern comes from the resource. doAfterCompose replaces it with the amount-decimal
-	 * pattern, and since the field is static, the replacement applies to every instance.
+	 * pattern, and since the field is per instance, the replacement applies to this window only.
 	 */
-	private static NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+	private NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 	private short appType;
 	
 	protected SerializableRowRenderer createGridRowRenderer() {
