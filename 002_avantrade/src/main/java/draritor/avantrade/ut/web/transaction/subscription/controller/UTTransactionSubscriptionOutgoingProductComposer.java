@@ -57,10 +57,10 @@ public class UTTransactionSubscriptionOutgoingProductComposer extends CommonGrid
 
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	/**
-	 * Built once when the class loads, from the pattern under "format.decimal.int". It formats
-	 * only the transaction count column.
+	 * Built per instance from the pattern under "format.decimal.int". It formats only the
+	 * transaction count column.
 	 */
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(
+	private final NumberFormat numberFormatInteger = new DecimalFormat(
 			ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	private static final String UT = "ut";
 	private Div divBranch, divSellingAgent;
