@@ -77,7 +77,7 @@ public class PatchFSIDMMA389 {
 			List<FeeTier> switchingFee = 
 					transactionEngine.getFeeRateByProduct(switchingInTrx.getProductId(), FeeType.SWITCH.getCode(), switchingInTrx.getTrxDate());
 			// only the first tier is used
-			FeeTier feeTier = switchingFee.get(0);
+			FeeTier feeTier = switchingFee.isEmpty() ? null : switchingFee.get(0);
 			if (feeTier != null) {
 				// The original rate comes from the first tier of the switch-in product's SWITCH
 				// fee at the trade date, or zero when that tier is null.
