@@ -46,11 +46,11 @@ public class UTSwitchingConfirmTransactionDetailComposer extends CommonComposer 
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	
-	private static final NumberFormat numberFormatInteger = 
+	private final NumberFormat numberFormatInteger = 
 			new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
-	private static NumberFormat numberFormatDecimal = 
+	private NumberFormat numberFormatDecimal = 
 			new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = 
+	private final NumberFormat numberFormatPercentage = 
 			new DecimalFormat(ResourceHelper.getUtResource(PERCENT_FORMAT_PROPERTIES));
 	
 	@SuppressWarnings("unchecked")
