@@ -32,11 +32,13 @@ import draritor.infinity.web.ui.SerializableRowRenderer;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -118,7 +120,7 @@ public class UTSwitchingCreateComposer extends CommonComposer implements UTCommo
 	private int i = 0;
 	
 	private short appType;
-	private static SimpleDateFormat sdf = new SimpleDateFormat( FormatterUtil.getDateFormat() );
+	private SimpleDateFormat sdf = new SimpleDateFormat( FormatterUtil.getDateFormat() );
 	
 	private Label errCommonError;
 	private SimpleDateFormat sdfTime = new SimpleDateFormat( FormatterUtil.getTimeFormat() );
@@ -566,8 +568,8 @@ public class UTSwitchingCreateComposer extends CommonComposer implements UTCommo
 				Date now = new Date ( ) ;
 				
 				logger.debug("sebelum loop size:" + transactionArg.size());
-				// After this loop the four variables hold the values of the last detail in
-				// transactionArg, and the cut-off checks below use those. doValidate guarantees at
+				// The cut-off times of both products are checked for each detail in turn, and the
+				// first product past its cut-off stops submission. doValidate guarantees at
 				// least one detail, so the loop always runs.
 				for (Map<String, Object> trxArg : transactionArg) {
 					Product product = (Product) trxArg.get ( "product" );
@@ -579,19 +581,19 @@ public class UTSwitchingCreateComposer extends CommonComposer implements UTCommo
 					
 					logger.debug("===========sebelum submit cut off switching from: " + cutoffTimeProductSwitchfrom);
 					logger.debug("===========sebelum submit cut off switching to: " + cutoffTimeProductSwitchTo);
+					
+					if(isSwitchingAfterCutOffTime(now, cutoffTimeProductSwitchfrom, cutOffTimePattern)){
+						errCommonError.setVisible(true);
+						errCommonError.setValue("Product " + productName1 + " already reached Cut Off Time");
+						return;
+					}
+					
+					if(isSwitchingAfterCutOffTime(now, cutoffTimeProductSwitchTo, cutOffTimePattern)){
+						errCommonError.setVisible(true);
+						errCommonError.setValue("Product " + productName2 + " already reached Cut Off Time");
+						return;
+					}
 				} 
-				
-				if(isSwitchingAfterCutOffTime(now, cutoffTimeProductSwitchfrom, cutOffTimePattern)){
-					errCommonError.setVisible(true);
-					errCommonError.setValue("Product " + productName1 + " already reached Cut Off Time");
-					return;
-				}
-				
-				if(isSwitchingAfterCutOffTime(now, cutoffTimeProductSwitchTo, cutOffTimePattern)){
-					errCommonError.setVisible(true);
-					errCommonError.setValue("Product " + productName2 + " already reached Cut Off Time");
-					return;
-				}
 				
 				// Certification is checked only after both cut-off checks pass.
 				if ( validateSales(transactionArg) ) {
@@ -860,7 +862,7 @@ public class UTSwitchingCreateComposer extends CommonComposer implements UTCommo
 		// A price for productOut on its last price date must exist, because its bid NAV is read
 		// without a check.
 		FundPrice fundPriceProductOut = fundPriceEngine.getFundPriceByProductAndDate(productOutId,productOut.getLastPriceDate());
-		DecimalFormat df2 = new DecimalFormat("#.####");
+		DecimalFormat df2 = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		
 		// Estimated amount = orderUnit × source bid NAV − fee. The "#.####" format keeps at most
 		// four decimals, rounding half-even by DecimalFormat's default. Example: 10 units ×
