@@ -277,9 +277,8 @@ implements UTTransactionSearchProductPopupCallerInterface {
 
 		BusinessUtil businessUtil = (BusinessUtil) ContextHelper.getApplicationContext().getBean("BusinessUtil");
 
-		// This local map hides the inherited arg field for the rest of the method, so every
-		// arg.put and arg.get below works on the returned map, not on the arguments the window was
-		// opened with.
+		// This local map hides the inherited arg field for the rest of the method, so arg below
+		// means the returned map; the arguments the window was opened with are read via this.arg.
 		Map<String, Object> arg = new HashMap<String, Object>();
 
 		int id;
@@ -447,7 +446,7 @@ implements UTTransactionSearchProductPopupCallerInterface {
 		String cutOffTime2 = sdfTime.format(selectedProduct2.getDailyCutOffTime());
 		arg.put("cutOfftime2", cutOffTime2);
 
-		arg.put("customerId", arg.get("customerID"));
+		arg.put("customerId", this.arg.get("customerID"));
 		if (cmbRiskProfileReason.getSelectedIndex() != 0) {
 			arg.put("reasonId", cmbRiskProfileReason.getSelectedItem().getValue());
 			arg.put("reasonName", cmbRiskProfileReason.getSelectedItem().getLabel());
@@ -749,11 +748,11 @@ implements UTTransactionSearchProductPopupCallerInterface {
 						if (rgrFeeType.getSelectedIndex() == 1) {
 							BigDecimal feeRate = transactionEngine.selectFeeRateForSwiPerByProductId(amountValue,
 									selectedProductId);
-							flag = checkByPercentage(feeRate, amountValue, feeTier.getCalculationType());
+							flag = checkByPercentage(feeRate, amountValue, feeTier.getCalculationType()) && flag;
 						} else if (rgrFeeType.getSelectedIndex() == 2) {
 							BigDecimal feeAmount = transactionEngine
 									.selectFeeAmountForSwiSpecialByProductId(amountValue, selectedProductId);
-							flag = checkByAmount(feeAmount, amountValue, feeTier.getCalculationType());
+							flag = checkByAmount(feeAmount, amountValue, feeTier.getCalculationType()) && flag;
 						}
 					} catch (Exception e) {
 						logger.error("Error during fee calculation for partial switching", e);
@@ -768,11 +767,11 @@ implements UTTransactionSearchProductPopupCallerInterface {
 						if (rgrFeeType.getSelectedIndex() == 1) {
 							BigDecimal feeRate = transactionEngine.selectFeeRateForSwiPerByProductId(amountValue,
 									selectedProductId);
-							flag = checkByPercentage(feeRate, amountValue, feeTier.getCalculationType());
+							flag = checkByPercentage(feeRate, amountValue, feeTier.getCalculationType()) && flag;
 						} else if (rgrFeeType.getSelectedIndex() == 2) {
 							BigDecimal feeAmount = transactionEngine
 									.selectFeeAmountForSwiSpecialByProductId(amountValue, selectedProductId);
-							flag = checkByAmount(feeAmount, amountValue, feeTier.getCalculationType());
+							flag = checkByAmount(feeAmount, amountValue, feeTier.getCalculationType()) && flag;
 						}
 					} catch (Exception e) {
 						logger.error("Error during fee calculation for all switching", e);
@@ -1407,6 +1406,9 @@ implements UTTransactionSearchProductPopupCallerInterface {
 	 * estimate. A pending approval makes doValidate fail.
 	 */
 	public void onSelect$cmbProductName(Event e) throws DraritorException {
+		if (!(cmbProductName.getSelectedItem().getValue() instanceof UUID)) {
+			return;
+		}
 		UUID productId = (UUID) cmbProductName.getSelectedItem().getValue();
 		productIdFrom = productId;
 
