@@ -48,7 +48,7 @@ public class UTTransactionSwitchingBranchOutgoingComposer extends CommonGridComp
     private Window winUTTransactionSwitchingOutgoing;
     private AbstractMainWindowAuthorizeAndSettle parent;
     private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-    private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+    private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
     private static final String UT = "ut";
     private Grid gridResultSellingAgent;
     private short appType;
