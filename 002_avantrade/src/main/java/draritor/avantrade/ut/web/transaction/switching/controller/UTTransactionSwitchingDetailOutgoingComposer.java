@@ -160,18 +160,18 @@ public class UTTransactionSwitchingDetailOutgoingComposer extends CommonGridComp
 		 totalNetAmount = BigDecimal.ZERO;
        	 totalUnit = BigDecimal.ZERO;
        	 totalFeeAmount = BigDecimal.ZERO;
-       	 // A type 0 or 1 row clears the net total summed so far, and a type -1 row clears the unit
+       	 // A type 0 or 1 row is left out of the net total, and a type -1 row is left out of the unit
        	 // total. For example, nets 100 (type -1), 50 (type 1), 30 (type -1) give a net total of
-       	 // 30.
+       	 // 130.
        	 for (Transaction transaction : displayedTrx){
             	totalNetAmount = totalNetAmount.add(transaction.getNetAmount());
             	totalUnit = totalUnit.add(transaction.getOrderUnit());
             	totalFeeAmount = totalFeeAmount.add(transaction.getFeeAmount());
             	if (transaction.getRedemptionType() == 0 || transaction.getRedemptionType() == 1){
-            		totalNetAmount = BigDecimal.ZERO;
+            		totalNetAmount = totalNetAmount.subtract(transaction.getNetAmount());
             	}
             	else if (transaction.getRedemptionType() == -1){
-            		totalUnit = BigDecimal.ZERO;
+            		totalUnit = totalUnit.subtract(transaction.getOrderUnit());
             	}
         }
 		lblTotalNetAmount.setValue(numberFormatAmount.format(totalNetAmount));
@@ -301,10 +301,10 @@ public class UTTransactionSwitchingDetailOutgoingComposer extends CommonGridComp
 		        totalUnit = totalUnit.add(transaction.getOrderUnit());
 		        totalFeeAmount = totalFeeAmount.add(transaction.getFeeAmount());
 	        	if (transaction.getRedemptionType() == 0 || transaction.getRedemptionType() == 1){
-	            	totalNetAmount = BigDecimal.ZERO;
+	            	totalNetAmount = totalNetAmount.subtract(transaction.getNetAmount());
 	            }
 	            else if (transaction.getRedemptionType() == -1){
-	            	totalUnit = BigDecimal.ZERO;
+	            	totalUnit = totalUnit.subtract(transaction.getOrderUnit());
 	            }
 		    }
 			lblTotalNetAmount.setValue(numberFormatAmount.format(totalNetAmount));
