@@ -265,6 +265,10 @@ public class UTTransactionRedemptionConfirmationComposer
 				}
             } catch (Exception ex) {
                 logger.error(ex.getMessage(), ex);
+                args.put("Notification", CommonFns
+                		.getLabel("msg.ut.transactionauthorization.redemption.detailchecked.notcomplete"));
+                navigateTo(ResourceBundle.getBundle(UT).getString("zul.Notify"), args,
+                		winUTRedemptionTransactionConfirmation);
             }
         }
 
@@ -310,10 +314,12 @@ public class UTTransactionRedemptionConfirmationComposer
         ReturnCode result = transactionEngine.authorizeTransaction(
 				TransactionType.CREATE_REDEEM_UT_TRANSACTION, order);
         
-        // Quota usage is added for every transaction in the list whatever the engine's return
-        // code.
-        for (Transaction trx : transactions) {
-			this.addRedemptionCurrentQuota(trx);
+        // Quota usage is added for every transaction in the list only when the engine reports
+        // no error.
+        if (!result.isError()) {
+            for (Transaction trx : transactions) {
+				this.addRedemptionCurrentQuota(trx);
+            }
         }
         
         return result;
