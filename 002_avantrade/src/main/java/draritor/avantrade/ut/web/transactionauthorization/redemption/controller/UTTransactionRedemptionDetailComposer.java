@@ -312,12 +312,9 @@ public class UTTransactionRedemptionDetailComposer extends CommonGridComposer {
 
 		for (Transaction transaction : displayedTrx) {
 			totalNetAmount = totalNetAmount.add(transaction.getNetAmount());
-			totalUnit = totalUnit.add(transaction.getOrderUnit());
 			totalFeeAmount = totalFeeAmount.add(transaction.getFeeAmount());
 			if (transaction.getRedemptionType().shortValue() == 1 || transaction.getRedemptionType().shortValue() == 0) {
-				totalNetAmount = BigDecimal.ZERO;
-			} else if(transaction.getRedemptionType().shortValue() == -1) {
-				totalUnit = BigDecimal.ZERO;
+				totalUnit = totalUnit.add(transaction.getOrderUnit());
 			}
 		}
 
@@ -713,12 +710,9 @@ public class UTTransactionRedemptionDetailComposer extends CommonGridComposer {
 
 		for (Transaction transaction : displayedTrx) {
 			totalNetAmount = totalNetAmount.add(transaction.getNetAmount());
-			totalUnit = totalUnit.add(transaction.getOrderUnit());
 			totalFeeAmount = totalFeeAmount.add(transaction.getFeeAmount());
 			if (transaction.getRedemptionType().shortValue() == 0 || transaction.getRedemptionType().shortValue() == 1) {
-				totalNetAmount = BigDecimal.ZERO;
-			} else if(transaction.getRedemptionType().shortValue() == -1) {
-				totalUnit = BigDecimal.ZERO;
+				totalUnit = totalUnit.add(transaction.getOrderUnit());
 			}
 		}
 
