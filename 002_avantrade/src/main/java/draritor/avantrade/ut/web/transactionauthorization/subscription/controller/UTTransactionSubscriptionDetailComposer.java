@@ -102,10 +102,10 @@ public class UTTransactionSubscriptionDetailComposer extends
 	private List<Transaction> transactions;
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	/**
-	 * This field is static, so the reassignment in doAfterCompose changes the amount format for
-	 * every instance of this composer, not just this window.
+	 * Each instance holds its own format, so the reassignment in doAfterCompose changes the amount
+	 * format for this window only.
 	 */
-	private static NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+	private NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 	private short appType;
 
 	private SimpleDateFormat sdfCutoff = new SimpleDateFormat(FormatterUtil.getTimeFormat());
@@ -401,7 +401,7 @@ public class UTTransactionSubscriptionDetailComposer extends
 		modelList = new ListModelList(displayedTrxNew);
 		gridResult.setModel(modelList);
 
-		// Replaces the class-wide format with this window's amount precision. Totals passed to the
+		// Replaces this window's format with its amount precision. Totals passed to the
 		// confirmation page use it.
 		short amountDecimal = (Short) arg.get("amountDecimal");
 		String format = FormatterUtil.getDecimalFormat(amountDecimal);
@@ -655,8 +655,8 @@ public class UTTransactionSubscriptionDetailComposer extends
 			args.put("lblTotalNetAmount", numberFormatDecimal.format(totalSelectedNetAmount));
 			args.put("lblTotalFeeAmount", numberFormatDecimal.format(totalSelectedFeeAmount));
 			args.put("listTransaction", listTransaction);
-			// Unlike authorize, the count here is every row on the page, checked or not.
-			args.put("numberOfTransaction", listRows.size());
+			// As in authorize, the count here is the number of checked rows.
+			args.put("numberOfTransaction", listTransaction.size());
 			args.put("appType", appType);
 			args.put("sellingAgent", arg.get("sellingAgent"));
 			logger.debug(arg.get("productQuota"));
