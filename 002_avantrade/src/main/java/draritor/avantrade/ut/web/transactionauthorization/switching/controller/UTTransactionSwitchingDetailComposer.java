@@ -356,9 +356,9 @@ public class UTTransactionSwitchingDetailComposer extends CommonGridComposer {
 			totalUnit = totalUnit.add(transaction.getOrderUnit());
 			totalFeeAmount = totalFeeAmount.add(transaction.getFeeAmount());
 			if (transaction.getRedemptionType().shortValue() == 0 || transaction.getRedemptionType().shortValue() == 1) {
-				totalNetAmount = BigDecimal.ZERO;
+				totalNetAmount = totalNetAmount.subtract(transaction.getNetAmount());
 			} else if (transaction.getRedemptionType().shortValue() == -1) {
-				totalUnit = BigDecimal.ZERO;
+				totalUnit = totalUnit.subtract(transaction.getOrderUnit());
 			}
 		}
 		
@@ -782,9 +782,9 @@ public class UTTransactionSwitchingDetailComposer extends CommonGridComposer {
 			totalUnit = totalUnit.add(transaction.getOrderUnit());
 			totalFeeAmount = totalFeeAmount.add(transaction.getFeeAmount());
 			if (transaction.getRedemptionType().shortValue() == 0 || transaction.getRedemptionType().shortValue() == 1) {
-				totalNetAmount = BigDecimal.ZERO;
+				totalNetAmount = totalNetAmount.subtract(transaction.getNetAmount());
 			} else if (transaction.getRedemptionType().shortValue() == -1) {
-				totalUnit = BigDecimal.ZERO;
+				totalUnit = totalUnit.subtract(transaction.getOrderUnit());
 			}
 		}
 		
