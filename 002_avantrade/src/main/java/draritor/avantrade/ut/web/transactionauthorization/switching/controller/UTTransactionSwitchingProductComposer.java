@@ -56,7 +56,7 @@ public class UTTransactionSwitchingProductComposer extends CommonGridComposer{
 	private SimpleDateFormat sdfTimeFormat = new SimpleDateFormat(FormatterUtil.getTimeFormat());
 	private SimpleDateFormat sdfDateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	private static final String UT = "ut";
 
 	private Panel pnlTransactions;
