@@ -131,7 +131,7 @@ public class UTTransactionSwitchingResubmitComposer extends CommonComposer imple
 	private ListModelList modelList;
 
 	private static final String DATE_FORMAT = FormatterUtil.getDateFormat();
-	private static final DateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
+	private final DateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
 	private short appType;
 	
 	/**
@@ -399,7 +399,7 @@ public class UTTransactionSwitchingResubmitComposer extends CommonComposer imple
 	}
 
 	/**
-	 * CUSTODIAN returns true at once, without checking the date or the detail windows. In
+	 * Both modes check the transaction date and every detail window. In
 	 * SELLINGAGENT mode every document must be ticked and the sales and branch codes must be
 	 * filled in.
 	 */
@@ -430,7 +430,6 @@ public class UTTransactionSwitchingResubmitComposer extends CommonComposer imple
 			}
 		} else if (appType == ApplicationType.CUSTODIAN.getCode()) {
 			// Do nothing 
-			return true;
 		}
 		
 		if (ComponentValidation.isEmptyDatebox(dtbTransactionDate, errTransactionDate)) {
