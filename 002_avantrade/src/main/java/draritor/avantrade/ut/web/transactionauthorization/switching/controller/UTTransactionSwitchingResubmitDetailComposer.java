@@ -693,9 +693,9 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 	        	lblMaxSwiAmount.setValue(numberFormatAmount.format(maxSwiAmount));
 	        	
 	        	//start of group fee detail 1
-		    	List<FeeTier> listFeeTier = transactionEngine.getFeeRateByProduct(productId, FeeType.REDM.getCode(), transactionDate);
-				// This grid is loaded with redemption-type tiers for the selected product, while
-				// switchingOut loads switch-type tiers.
+		    	listFeeTier = transactionEngine.getFeeRateByProduct(productId, FeeType.SWITCH.getCode(), transactionDate);
+				// This grid is loaded with switch-type tiers for the selected product, as in
+				// switchingOut.
 				modelList = new ListModelList(listFeeTier);
 				gridSwitchingFee.setModel(modelList);
 				gridSwitchingFee.setRowRenderer(createGridRowRenderer());
@@ -995,14 +995,15 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 	    			}
 					
 
-					// Here a current unit of exactly zero leaves the minimum label and
-					// minimumSwitchingAmountForSave as they were. Only a missing holding picks the
-					// subscription minimum.
+					// Here a zero or missing holding picks the subscription minimum.
 					if(productIn.getAllowMinimumSwitchingIn().shortValue() == (short)-1) {
 						if (currentUnit != null){
 							if(currentUnit.compareTo(new BigDecimal(0))>0){
 								lblMinimumSubscriptionAmount.setValue(formatAmountNew.format(productIn.getMinSubscriptionTopup().doubleValue()));
 								minimumSwitchingAmountForSave = productIn.getMinSubscriptionTopup();
+							}else{
+								lblMinimumSubscriptionAmount.setValue(formatAmountNew.format(productIn.getMinSubscriptionAmount().doubleValue()));
+								minimumSwitchingAmountForSave = productIn.getMinSubscriptionAmount();
 							}
 						}
 						else {
@@ -1177,12 +1178,12 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 		
 		//both products must belong to the same investment manager
 		UUID invManagerIdOut = selectedProduct.getInvManagerId();
-		UUID invManagerIdIn = selectedProduct2.getInvManagerId();
+		UUID invManagerIdIn = (selectedProduct2 != null) ? selectedProduct2.getInvManagerId() : null;
 		logger.info("===========invManagerIdOut : "+invManagerIdOut);
 		logger.info("===========invManagerIdIn : "+invManagerIdIn);
 		// Managers are compared by their string form. On a mismatch the method returns at once, so
 		// the later checks are not run and their labels stay hidden after refresh().
-		if(!invManagerIdOut.toString().equals(invManagerIdIn.toString())){
+		if(invManagerIdIn != null && !invManagerIdOut.toString().equals(invManagerIdIn.toString())){
 			errInvManager.setVisible(true);
 			return false;
 		}else{
@@ -1270,10 +1271,10 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 				try{
 					if(rgrFeeType.getSelectedIndex() == 1){
 			    		BigDecimal feeRate = transactionEngine.selectFeeRateForSwiPerByProductId(amountValue, selectedProductId);
-		   				flag =checkByPercentage(feeRate, amountValue, feeTier.getCalculationType());
+		   				flag = checkByPercentage(feeRate, amountValue, feeTier.getCalculationType()) && flag;
 					} else if(rgrFeeType.getSelectedIndex() == 2){
 						BigDecimal feeAmount = transactionEngine.selectFeeAmountForSwiSpecialByProductId(amountValue, selectedProductId);
-						flag = checkByAmount(feeAmount,amountValue, feeTier.getCalculationType());
+						flag = checkByAmount(feeAmount,amountValue, feeTier.getCalculationType()) && flag;
 					} 
 				}catch (Exception e) {
 					logger.error("Error during fee calculation for partial switching", e);
@@ -1289,10 +1290,10 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 					BigDecimal amountValue = availableUnit.multiply(NAVAsOfValue);
 					if(rgrFeeType.getSelectedIndex() == 1){
 			    		BigDecimal feeRate = transactionEngine.selectFeeRateForSwiPerByProductId(amountValue, selectedProductId);
-		   				flag =checkByPercentage(feeRate, amountValue, feeTier.getCalculationType());
+		   				flag = checkByPercentage(feeRate, amountValue, feeTier.getCalculationType()) && flag;
 					} else if(rgrFeeType.getSelectedIndex() == 2){
 						BigDecimal feeAmount = transactionEngine.selectFeeAmountForSwiSpecialByProductId(amountValue, selectedProductId);
-						flag = checkByAmount(feeAmount,amountValue, feeTier.getCalculationType());
+						flag = checkByAmount(feeAmount,amountValue, feeTier.getCalculationType()) && flag;
 					} 
 				}catch (Exception e) {
 					logger.error("Error during fee calculation for all switching", e);
@@ -1721,12 +1722,14 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 		if(rgrSwitchingBy.getSelectedIndex() == 0 && txtSwitchingByUnit.getValue() != null){
 			getPromoCode(productIdFrom, null);
 		}
+		onChange$txtSwitchingByUnit();
 	}
 	
 	public void onChange$txtSwitchingByAmount(Event e) throws DraritorException{
 		if(rgrSwitchingBy.getSelectedIndex() == 1 && txtSwitchingByAmount.getValue() != null){
 			getPromoCode(productIdFrom, null);
 		}
+		onChange$txtSwitchingByAmount();
 	}
 	
 	/**
