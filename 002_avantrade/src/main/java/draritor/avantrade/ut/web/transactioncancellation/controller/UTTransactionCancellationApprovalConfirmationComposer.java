@@ -76,7 +76,7 @@ public class UTTransactionCancellationApprovalConfirmationComposer
 	private static final String TRANSACTION_CANCELLATION_ENGINE = "UTTransactionCancellationEngine";
 	private static final String TRANSACTION_ENGINE = "UTTransactionEngine";
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static NumberFormat numberFormatDecimal = new DecimalFormat(
+	private NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 
 	private short appType;
