@@ -82,7 +82,7 @@ public class UTTransactionCancellationApprovalDetailComposer extends CommonGridC
     private int limit;
     private List<Transaction> transactions;
     private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-    private static NumberFormat numberFormatDecimal =
+    private NumberFormat numberFormatDecimal =
             new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 
     private short appType;
@@ -270,9 +270,8 @@ public class UTTransactionCancellationApprovalDetailComposer extends CommonGridC
         gridResult.setRowRenderer(createGridRowRenderer());
         short amountDecimal = (Short) arg.get("amountDecimal");
         String format = FormatterUtil.getDecimalFormat(amountDecimal);
-        // numberFormatDecimal is static, so this assignment replaces the amount format for every
-        // instance of this composer. It formats the fee rate, fee and totals with the
-        // amountDecimal digits passed in arg.
+        // This assignment sets the amount format for this composer instance. It formats the fee
+        // rate, fee and totals with the amountDecimal digits passed in arg.
         numberFormatDecimal = new DecimalFormat(format);
         // product cutoff
         UTReferenceLookupEngine utReferenceLookupEngine =
@@ -478,8 +477,8 @@ public class UTTransactionCancellationApprovalDetailComposer extends CommonGridC
             args.put("lblTotalNetAmount", numberFormatDecimal.format(totalSelectedNetAmount));
             args.put("lblTotalFeeAmount", numberFormatDecimal.format(totalSelectedFeeAmount));
             args.put("listTransaction", listTransaction);
-            // This is the number of rows on the current page, not the number of checked rows.
-            args.put("numberOfTransaction", listRows.size());
+            // This is the number of checked rows on the current page.
+            args.put("numberOfTransaction", listTransaction.size());
             args.put("appType", appType);
             args.put("sellingAgent", arg.get("sellingAgent"));
             logger.debug(arg.get("productQuota"));
