@@ -46,7 +46,7 @@ public class UTTransactionCancellationDetailComposer extends CommonComposer {
     private static final long serialVersionUID = 1L;
     private static final Logger logger
                                 = LogManager.getLogger(UTTransactionCancellationDetailComposer.class);
-    private static final SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+    private final SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
     private static final NumberFormat percentageFormat = new 
             DecimalFormat(ResourceHelper.getUtResource("format.decimal.percent"));
     private AbstractMainWindowTransaction parent;
