@@ -44,7 +44,7 @@ public class UTTransactionCancellationOutgoingComposer extends CommonGridCompose
             .getLogger(UTTransactionCancellationOutgoingComposer.class);
 
     private static final String ZUL_OUTGOING_DETAIL = "zul.utTransactionCancellationOutgoingDetail";
-    private static final SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil
+    private final SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil
             .getDateTimeFormat());
     
     private AbstractMainWindowApproval parent;
