@@ -81,6 +81,8 @@ private static final Logger logger = LogManager
 	
 	private int pageSize;
 	
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
+	
 	private Column colBranchName;
 
 	private Column colSellingAgentName;
@@ -342,7 +344,7 @@ private static final Logger logger = LogManager
 		paging.setActivePage(0);
 		paging.setDetailed(true);
 
-		paging.addEventListener("onPaging", new OnPagingEventListener());
+		paging.addEventListener("onPaging", onPagingEventListener);
 		paging.setParent(divSearchResult);
 		
 		
