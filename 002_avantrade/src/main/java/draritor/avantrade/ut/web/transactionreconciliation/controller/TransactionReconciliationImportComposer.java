@@ -36,7 +36,9 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.zkoss.util.media.Media;
 import org.zkoss.xel.fn.CommonFns;
@@ -257,6 +259,12 @@ public class TransactionReconciliationImportComposer extends CommonComposer
 							Cell cell = row.getCell(j);
 							String dataCell = "";
 
+							if (cell == null)
+							{
+								dataRow.add(dataCell);
+								continue;
+							}
+
 							// Formulas are replaced by their results before reading. Blank cells
 							// give "", which the column checks below treat as empty.
 							switch (evaluator.evaluateInCell(cell).getCellTypeEnum())
@@ -351,10 +359,16 @@ public class TransactionReconciliationImportComposer extends CommonComposer
 						if (dataRow.get(1) != null && !dataRow.get(1).isEmpty())
 						{
 							String date = dataRow.get(1);
-							// This undoes the double text of a numeric date. "2.0240131E7" cut to
-							// 9 characters is "2.0240131", and removing the dot gives "20240131"
-							// for comparison with the chosen date.
-							if (date.contains("."))
+							// A numeric date cell is read from the cell itself: a date-formatted
+							// cell is formatted as yyyyMMdd, and a plain number such as 20240131
+							// is taken as its whole value, for comparison with the chosen date.
+							Cell dateCell = row.getCell(1);
+							if (dateCell.getCellTypeEnum() == CellType.NUMERIC)
+							{
+								date = DateUtil.isCellDateFormatted(dateCell) ? simpleDateFormat.format(dateCell.getDateCellValue())
+										: String.valueOf((long) dateCell.getNumericCellValue());
+							}
+							else if (date.contains("."))
 							{
 								date = dataRow.get(1).substring(0, 9);
 								date = date.replace(".", "");
@@ -368,12 +382,10 @@ public class TransactionReconciliationImportComposer extends CommonComposer
 								continue;
 							}
 
-							// The stored date comes from DataFormatter, which gives the text as
-							// the sheet shows it, not the double form compared above. A row with
-							// an empty date column is kept without a date.
-							String cellTrxDate = formatter.formatCellValue(row.getCell(1));
-
-							trans.setTransDate(cellTrxDate);
+							// The stored date is the yyyyMMdd text compared above, the form the
+							// reconciliation compares with. A row with an empty date column is
+							// kept without a date.
+							trans.setTransDate(date);
 						}
 
 						// Switching layout, read with header_switch positions: 10 is IFUA, 11 is
@@ -1102,7 +1114,7 @@ public class TransactionReconciliationImportComposer extends CommonComposer
 							}
 
 							//sa ref no.
-							if (test.get(15) != null && !test.get(15).isEmpty())
+							if (test.size() > 15 && test.get(15) != null && !test.get(15).isEmpty())
 							{
 
 								trans.setTransNo(test.get(15));
@@ -1120,7 +1132,7 @@ public class TransactionReconciliationImportComposer extends CommonComposer
 
 							//sa ref no.
 
-							if (test.get(17) != null && !test.get(17).isEmpty())
+							if (test.size() > 17 && test.get(17) != null && !test.get(17).isEmpty())
 							{
 								trans.setTransNo(test.get(17));
 
