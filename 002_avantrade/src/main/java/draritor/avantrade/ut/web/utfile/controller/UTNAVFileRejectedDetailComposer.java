@@ -90,9 +90,11 @@ public class UTNAVFileRejectedDetailComposer extends CommonComposer{
 	
 		UTTransactionUploadGroup utTransactionUploadGroup = (UTTransactionUploadGroup)serializedData;
 		
-		logger.info("data NAV length: "+utTransactionUploadGroup.getTrxNAVUpload().getNavs()[0].size());
+		if (utTransactionUploadGroup.getTrxNAVUpload() != null && utTransactionUploadGroup.getTrxNAVUpload().getNavs().length > 0)
+			logger.info("data NAV length: "+utTransactionUploadGroup.getTrxNAVUpload().getNavs()[0].size());
 		// Column positions in each NAV row: 0 product code, 1 date, 2 NAV value, 3 offer, 4
 		// dividend, 5 issuer code, 6 rejection notes.
+		if (utTransactionUploadGroup.getTrxNAVUpload() != null)
 		for (List<java.lang.Object> objects : utTransactionUploadGroup.getTrxNAVUpload().getNavs()) {
 			logger.info("product code: "+objects.get(0));
 			logger.info("nav date: "+objects.get(1));
