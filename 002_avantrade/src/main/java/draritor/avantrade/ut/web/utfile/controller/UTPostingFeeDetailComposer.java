@@ -220,7 +220,7 @@ public class UTPostingFeeDetailComposer extends CommonComposer
 		Date dateFrom = DateUtil.getDateOnly(dtbDateFrom.getValue());
 		Date dateTo = DateUtil.getDateOnly(dtbDateTo.getValue());
 		// Equal dates pass, which gives a one-day range.
-		if(dateTo.before(dateFrom))
+		if(dateFrom != null && dateTo != null && dateTo.before(dateFrom))
 		{
 			errDateFrom2.setVisible(true);
 			flag = false;
