@@ -144,10 +144,13 @@ public class UTUploadFileComposer extends CommonComposer {
 	/**
 	 * Parses an uploaded subscription file against SubsTemplate.xml, stores a copy on disk and
 	 * keeps the rows only if every row belongs to the selected selling agent. Any failure is only
-	 * logged, with no message to the user, and fields keep whatever was set before it.
+	 * logged, with no message to the user; a file that fails to parse leaves no rows for this kind.
+	 * Rows read before any selling agent was chosen stay and are checked against it by doValidate.
 	 */
 	private void processSubsFile(Media media) {
 		try {
+			dataSubsTrx = null;
+			subsUploadId = null;
 			// Two readers over the same upload are needed because each is read to the end once:
 			// in1 by parsing, in2 by the copy to disk.
 			BufferedReader in1 = null;
@@ -232,6 +235,7 @@ public class UTUploadFileComposer extends CommonComposer {
 				in1 = new BufferedReader(new InputStreamReader(media.getStreamData()));
 				in2 = new BufferedReader(new InputStreamReader(media.getStreamData()));
 			}
+			dataRedsTrx = null;
 			redsUploadId = UUID.randomUUID();
 			
 			File dir = new File(ContextHelper.getWorkingDirectory(ResourceHelper.getFoundationResource(REDEMPTION_DIR)).getPath());
@@ -318,6 +322,7 @@ public class UTUploadFileComposer extends CommonComposer {
 				in1 = new BufferedReader(new InputStreamReader(media.getStreamData()));
 				in2 = new BufferedReader(new InputStreamReader(media.getStreamData()));
 			}
+			dataSwiTrx = null;
 			swiUploadId = UUID.randomUUID();
 			
 			File dir = new File(ContextHelper.getWorkingDirectory(ResourceHelper.getFoundationResource(SWITCHING_DIR)).getPath());
@@ -353,8 +358,8 @@ public class UTUploadFileComposer extends CommonComposer {
 
 	/**
 	 * Checks every row of every loaded file instead of stopping at the first failure, so one call
-	 * lists all bad rows per kind. A selling agent must be selected. Returns false if anything
-	 * failed.
+	 * lists all bad rows per kind. A selling agent must be selected, and every loaded file's rows
+	 * must name it. Returns false if anything failed.
 	 */
 	public boolean doValidate() throws DraritorException {
 		boolean flag = true;
@@ -368,6 +373,10 @@ public class UTUploadFileComposer extends CommonComposer {
 		UTTransactionUploadEngine uploadEngine = (UTTransactionUploadEngine) ContextHelper.getApplicationContext().getBean( UTTransactionUploadEngine.class);
 
 		if (ComponentValidation.isEmptyCombobox(cmbSellingAgent, errSellingAgent)) {
+			flag = false;
+		} else if ((dataSubsTrx != null && !validateSellingAgent(dataSubsTrx)) || (dataRedsTrx != null && !validateSellingAgent(dataRedsTrx))
+				|| (dataSwiTrx != null && !validateSellingAgent(dataSwiTrx)) || (dataCustomerExt != null && !validateSellingAgent(dataCustomerExt))) {
+			showIncorrectSellingAgentMessage();
 			flag = false;
 		}
 		if (dataSubsTrx != null) {
@@ -594,6 +603,7 @@ public class UTUploadFileComposer extends CommonComposer {
 		
 			DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
+			dataCustomerExt = null;
 			custUploadId = UUID.randomUUID();
 			File dir =new File(ContextHelper.getWorkingDirectory(ResourceHelper.getFoundationResource(CUSTOMER_DIR)).getPath());
 			dir.mkdirs();
