@@ -122,6 +122,7 @@ public class UTUploadNAVFileComposer extends CommonComposer {
 
 		BufferedReader in1 = null;
 		BufferedReader in2 = null;
+		dataNAV = null;
 
 		try {
 
@@ -160,8 +161,7 @@ public class UTUploadNAVFileComposer extends CommonComposer {
 
 			FileTemplate fileTemplate = FileUtil.parseTemplate(doc);
 
-			// dataNAV is assigned only at the end. If any earlier step throws, it keeps its
-			// previous value, which is null or the rows of an earlier upload.
+			// dataNAV is assigned only at the end. If any earlier step throws, it stays null.
 			dataNAV = FileUtil.readFileAsList(in1, fileTemplate);
 
 		} catch (ParserConfigurationException e) {
@@ -174,6 +174,11 @@ public class UTUploadNAVFileComposer extends CommonComposer {
 			logger.error(e.getMessage(), e);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+		}
+
+		if (dataNAV == null) {
+			errNAVUpload.setVisible(true);
+			errNAVUpload.setValue(CommonFns.getLabel("msg.common.upload.fail"));
 		}
 
 	}
