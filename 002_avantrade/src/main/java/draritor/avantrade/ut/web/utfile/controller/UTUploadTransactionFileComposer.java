@@ -68,6 +68,7 @@ public class UTUploadTransactionFileComposer extends CommonComposer{
             	this.txtTransactionFile.setText(media.getName());
                
             } else {
+                media = null;
                 Messagebox.show("File extension is not valid. Only TXT file allowed.", CommonFns.getLabel("common.warning"), 1, "z-msgbox z-msgbox-exclamation");
             }
             
@@ -97,23 +98,27 @@ public class UTUploadTransactionFileComposer extends CommonComposer{
 	}
 	
 	/**
-	 * Clears the IG staging rows before reading the new file. temp adds the delete count to the
-	 * failure count from readTheFile, so "Try again" appears only when both are zero.
+	 * Clears the IG staging rows before reading the new file. temp is set to -1 when the delete
+	 * throws, and then nothing is read and "Try again" appears.
 	 */
 	public void onClick$btnUpload(Event e){
 	
-		processMoveTransaction(media);
+		this.br = null;
+		if (media != null) {
+			processMoveTransaction(media);
+		}
 	    TransactionEngine transactionEngine = (TransactionEngine) ContextHelper.getApplicationContext().getBean("UTTransactionEngine");
 	    	    
 	    if (br != null) {
 	    	int temp = 0;
 	    	try {
-				temp = transactionEngine.deleteSTGUtTransactions("IG");
-				temp += readTheFile(br);
+				transactionEngine.deleteSTGUtTransactions("IG");
+				readTheFile(br);
 			} catch (DraritorException e1) {
 				logger.error(e1.getMessage(), e1);
+				temp = -1;
 			}
-	    	if( temp == 0){
+	    	if( temp == -1){
 	    		this.txtStatus.setValue("Try again");
 	    	}
 	    	
@@ -121,8 +126,8 @@ public class UTUploadTransactionFileComposer extends CommonComposer{
 	}
 	
 	/**
-	 * Clears the AVANTRADE staging rows, then copies every AVM staging row across. Nothing is
-	 * copied when the delete reports zero rows.
+	 * Clears the AVANTRADE staging rows, then copies every AVM staging row across. The delete
+	 * returns -1 once it has run, so cek stays 0 only when it throws, and then nothing is copied.
 	 */
 	public void onClick$btnUpload2(Event e){
 		
@@ -150,7 +155,7 @@ public class UTUploadTransactionFileComposer extends CommonComposer{
 			for(TransactionSTGAVM transaction : list){
 				try {
 					rc = transactionEngine.insertTransactionSTGApprove(toTransaction(transaction));
-					if(rc == 0){
+					if(rc == 0 && gagal != -1){
 						gagal++;
 					}
 				} catch (DraritorException e1) {
@@ -355,8 +360,8 @@ public class UTUploadTransactionFileComposer extends CommonComposer{
 			}
 		}
 		// Every date field must match this pattern. The first field that fails to parse as a date
-		// or number ends the try block. All later setters, including src, are skipped, and the
-		// partly filled row is still returned.
+		// or number ends the try block. The partly filled row is then discarded and null is
+		// returned.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			if(temp[0]!=null){
@@ -480,12 +485,14 @@ public class UTUploadTransactionFileComposer extends CommonComposer{
 			}
 		} catch (ParseException | NumberFormatException e) {
 			logger.error(e.getMessage(), e);
+			return null;
 		}
 		return trans;
 	}
 	
 	/**
-	 * Inserts one row per line after the header. Returns the number of inserts that returned 0, or
+	 * Inserts one row per line after the header. Returns the number of lines that could not be
+	 * parsed or whose insert returned 0, or
 	 * -1 once an insert has thrown. An empty file or a header-only file returns 0. The reader is
 	 * always closed, even after an IOException.
 	 */
@@ -505,11 +512,17 @@ public class UTUploadTransactionFileComposer extends CommonComposer{
 				while ((sCurrentLine = br.readLine()) != null) {
 					// process the line.
 					test = toTransaction(sCurrentLine);
+					if (test == null) {
+						if (gagal != -1) {
+							gagal++;
+						}
+						continue;
+					}
 					
 					
 					try {
 						rc = transactionEngine.insertTransactionSTGApprove(test);
-						if(rc == 0){
+						if(rc == 0 && gagal != -1){
 							gagal++;
 						}
 					} catch (DraritorException e) {
