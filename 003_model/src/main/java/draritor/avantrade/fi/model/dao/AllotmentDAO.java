@@ -309,7 +309,7 @@ public class AllotmentDAO extends CommonDAO {
 						contract.setContractNo(transactionNoGenerator.generateContractNo(TrxType.IPO.getCode()));
 						contract.setCreatedBy(ipo.getCreatedBy());
 						contract.setCreatedDate(ipo.getCreatedDate());
-						contract.setLastApprovedBy(ipo.getCreatedBy());
+						contract.setLastApprovedBy(ipo.getLastApprovedBy());
 						contract.setLastApprovedDate(ipo.getLastApprovedDate());
 						contract.setFaceValue(allotment.getAllottedValue());
 						// Remaining face value starts equal to the allotted face value.
