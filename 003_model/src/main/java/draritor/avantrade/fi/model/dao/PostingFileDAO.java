@@ -303,9 +303,11 @@ public class PostingFileDAO extends DAOHelper{
                         transaction.setProcessStatus(TransactionFlowUtil.getInstance().
                             getNextProcessStatus(
                                 TrxType.SETTLEMENT.getCode(), transaction.getTrxFlowStatus()));
-                        // The process status is copied from the first transaction in the list on
-                        // every pass.
-                        settlementProcess.setStatus(transactions.get(0).getTrxFlowStatus());
+                        // The process status is copied from the first transaction in the list,
+                        // before its flow status can be rewritten below.
+                        if(transaction == transactions.get(0)) {
+                            settlementProcess.setStatus(transaction.getTrxFlowStatus());
+                        }
                         
                         // When the settlement flow ends, the transaction re-enters its own type's
                         // flow from PRE_SETTLEMENT and is approved.
@@ -353,7 +355,9 @@ public class PostingFileDAO extends DAOHelper{
                         getNextProcessStatus(
                             TrxType.BLOCKING_AMOUNT.getCode(), transaction.getTrxFlowStatus()));
                     
-                    settlementProcess.setStatus(transactions.get(0).getTrxFlowStatus());
+                    if(transaction == transactions.get(0)) {
+                        settlementProcess.setStatus(transaction.getTrxFlowStatus());
+                    }
                     if(transaction.getProcessStatus().equals(ProcessStatus.END_FLOW.getCode())){
                         transaction.setTrxFlowStatus(TransactionFlowUtil.getInstance().
                                 getFlowStatusByInputState(
@@ -555,7 +559,7 @@ public class PostingFileDAO extends DAOHelper{
                                     transaction.setProcessStatus(TransactionFlowUtil.getInstance().
                                             getNextProcessStatus(
                                                 TrxType.BUY.getCode(), transaction.getTrxFlowStatus()));
-                                }
+                                } else {
                             
                                 transaction.setTrxFlowStatus(TransactionFlowUtil.getInstance().
                                         getFlowStatusByPendingState(
@@ -564,6 +568,7 @@ public class PostingFileDAO extends DAOHelper{
                                 transaction.setProcessStatus(TransactionFlowUtil.getInstance().
                                         getNextProcessStatus(
                                             transaction.getTrxType(), transaction.getTrxFlowStatus()));
+                                }
                                 transaction.setTrxStatus(TransactionStatus.APPROVED.getCode());
                             
                             
