@@ -7,6 +7,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -527,10 +528,16 @@ public class Transaction implements Serializable, Traversable , CommonTransactio
 		Transaction compareTransaction=(Transaction)obj;
 		
 		// Equality rests on trxId alone, so two instances with different amounts, statuses or
-		// numbers are equal if they share a trxId. The argument's trxId is dereferenced directly,
-		// so it must be set before comparing.
-		return compareTransaction.getTrxId().equals(this.getTrxId());
+		// numbers are equal if they share a trxId. An argument without a trxId is equal only to
+		// the same instance.
+		return this == obj || (compareTransaction.getTrxId() != null
+				&& compareTransaction.getTrxId().equals(this.getTrxId()));
 	};
+	
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(trxId);
+	}
 	
 	@Override
 	public String toString() {
