@@ -176,6 +176,7 @@ public class AllotmentEngine extends CommonEngine{
 	public List<Allotment> readAllotmentFile(InputStream stream, UUID productId, String productCode, Date allotmentDate) throws DraritorException{
 		List<Allotment>	allotments = new ArrayList<Allotment>(); 
 		OutputStream os = null;
+		Database db = null;
 		try{
 			ReferenceLookupDAO lookupDAO = (ReferenceLookupDAO) ContextHelper.getApplicationContext().getBean("ReferenceLookupDAO");
 			LookupDetail outputPrefix = lookupDAO.getLookupByCode("PRENAME");
@@ -211,7 +212,7 @@ public class AllotmentEngine extends CommonEngine{
 				log.error("bidColName : "+(bidColName == null ? "" : bidColName.getLookupValue()));
 				log.error("secAccountName : "+(secAccountName == null ? "" : secAccountName.getLookupValue()));
 			}
-			Database db = Database.open(f,true);
+			db = Database.open(f,true);
 			
 			Table table = db.getTable(tName.getLookupValue());
 			//check existence of table
@@ -267,6 +268,13 @@ public class AllotmentEngine extends CommonEngine{
 			if(stream != null){
 				try{
 					stream.close();
+				}catch(IOException e){
+					log.error(e.getMessage(),e);
+				}
+			}
+			if(db != null){
+				try{
+					db.close();
 				}catch(IOException e){
 					log.error(e.getMessage(),e);
 				}
