@@ -549,8 +549,13 @@ public class BondIssuerEngine extends CommonEngine {
 					} else {
 						returnCode = deleteBondIssuer(applicationData);
 					}
-					// Releases the pending reservation once the change has been written.
-					returnCode = unlockPendingBondIssuer(applicationData);
+					// Releases the pending reservation once the change has been written. A failed
+					// write's code is returned instead of the unlock result.
+					ReturnCode unlockCode = unlockPendingBondIssuer(applicationData);
+					if (returnCode.equals(ReturnCode.DATA_SUCCESSFULLY_INSERT)
+							|| returnCode.equals(ReturnCode.DATA_SUCCESSFULLY_UPDATE)
+							|| returnCode.equals(ReturnCode.DATA_SUCCESSFULLY_DELETE))
+						returnCode = unlockCode;
 				}
 			}
 		} catch (DraritorException ex) {
