@@ -184,9 +184,12 @@ public class ClosingPriceEngine extends CommonEngine {
 			returnCode = avmGateway.approveTransaction(TransactionType.fromInt(avmData.getTrxType()), AVMActionType.APPROVE_TRX, userHeader, applicationData);
 
 			if (!returnCode.isError() && returnCode.equals(ReturnCode.AVM_TRANSACTION_COMPLETED)) {
-				insertClosingPrice(applicationData);
-				// The returned code is the unlock result; the insert's code is not checked.
+				ReturnCode insertCode = insertClosingPrice(applicationData);
 				returnCode = unlockPendingClosingPrice(applicationData);
+				// A failed insert is returned instead of the unlock result.
+				if (!insertCode.equals(ReturnCode.DATA_SUCCESSFULLY_INSERT)) {
+					return insertCode;
+				}
 			}
 
 			return returnCode;
