@@ -610,9 +610,12 @@ public class CounterPartyEngine extends CommonEngine {
 					else
 						rc = deleteCounterParty(cParty);
 
-					// The pending lock is released after the write, and rc ends as the unlock
-					// result.
-					rc = unlockPendingCounterParty(cParty);
+					// The pending lock is released after the write, and rc then ends as the unlock
+					// result after a successful write. A failed write result is returned as is.
+					ReturnCode unlockCode = unlockPendingCounterParty(cParty);
+					if (rc.equals(ReturnCode.DATA_SUCCESSFULLY_INSERT) || rc.equals(ReturnCode.DATA_SUCCESSFULLY_UPDATE)
+							|| rc.equals(ReturnCode.DATA_SUCCESSFULLY_DELETE))
+						rc = unlockCode;
 				}
 			}
 			return rc;
