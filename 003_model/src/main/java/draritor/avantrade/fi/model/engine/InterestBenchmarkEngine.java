@@ -546,8 +546,15 @@ public class InterestBenchmarkEngine extends CommonEngine {
 					} else {
 						returnCode = deleteInterestBenchmark(applicationData);
 					}
-					// The returned code is the unlock result.
-					returnCode = unlockPendingInterestBenchmark(applicationData);
+					// The unlock runs after any write. After a successful write, the returned code is
+					// the unlock result. A failed write (a DATA_FAILED_* code, which is not an
+					// error) is returned as is.
+					ReturnCode unlockCode = unlockPendingInterestBenchmark(applicationData);
+					if (returnCode.equals(ReturnCode.DATA_SUCCESSFULLY_INSERT)
+							|| returnCode.equals(ReturnCode.DATA_SUCCESSFULLY_UPDATE)
+							|| returnCode.equals(ReturnCode.DATA_SUCCESSFULLY_DELETE)) {
+						returnCode = unlockCode;
+					}
 				}
 			}
 
