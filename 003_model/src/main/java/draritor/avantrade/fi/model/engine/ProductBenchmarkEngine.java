@@ -341,7 +341,10 @@ public class ProductBenchmarkEngine extends CommonEngine {
 					setLastApprovedDate(applicationData);
 					setLastVersionDate(applicationData);
 					returnCode = insertProductBenchmark(applicationData);
-					returnCode = unlockPendingProductBenchmark(applicationData);
+					ReturnCode unlockCode = unlockPendingProductBenchmark(applicationData);
+					if (returnCode.equals(ReturnCode.DATA_SUCCESSFULLY_INSERT)) {
+						returnCode = unlockCode;
+					}
 				}
 			}
 
