@@ -206,12 +206,9 @@ public class SettlementEngine extends CommonEngine {
 							trxType.equals(TransactionType.CREATE_FI_COUPON_REJECT_SETTLEMENT)) {
 						result = insertApprovedCancellation(transaction);
 					}
-				}
-
-               	// Any non-error result at this point, whether from the gateway or from the direct
-               	// insert above, then records a pending batch or pending cancellation for the same
-               	// group of types.
-               	if (!result.isError()) {
+				} else if (!result.isError()) {
+               	// Any other non-error result from the gateway then records a pending batch or
+               	// pending cancellation for the same group of types.
                		if (trxType.equals(TransactionType.CREATE_FI_BUY_SETTLEMENT) || 
 							trxType.equals(TransactionType.CREATE_FI_SELL_SETTLEMENT) ||
 							trxType.equals(TransactionType.CREATE_FI_MATURITY_SETTLEMENT) ||
@@ -352,7 +349,7 @@ public class SettlementEngine extends CommonEngine {
 			if (transaction.getTrxType().shortValue() == TrxType.SELL.getCode())
 				result += transactionDAO.addRemainingFaceValue(transaction);
 
-			returnCode = result == 1 ? ReturnCode.TRANSACTION_SUCCESSFULLY_CANCELLED : ReturnCode.TRANSACTION_FAILED_CANCELLED;
+			returnCode = result > 0 ? ReturnCode.TRANSACTION_SUCCESSFULLY_CANCELLED : ReturnCode.TRANSACTION_FAILED_CANCELLED;
 			// Blocking is released only after a successful cancellation. When there is blocking,
 			// the release result replaces the cancellation code.
 			if (!returnCode.isError()) {
