@@ -576,8 +576,8 @@ public class TransactionEngine extends CommonEngine {
 					.getApplicationContext().getBean("FITransactionDAO");
 			int result = transactionDAO.insertTransactionPending(transaction);
 			// A sell reserves its amount at submission: the contract's remaining face value is
-			// reduced now, while the transaction is still pending. Rejection and cancellation are
-			// the steps that add it back. Success means either call touched a row.
+			// reduced now, while the transaction is still pending. Rejection is the step that adds
+			// it back. Success means either call touched a row.
 			result += transactionDAO.substractRemainingFaceValue(transaction);
 			
 			returnCode = result>0?ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL:ReturnCode.TRANSACTION_FAIL_SEND_TO_APPROVAL;
@@ -931,9 +931,8 @@ public class TransactionEngine extends CommonEngine {
 			transactionDAO.updateTransactionStatus(transaction,
 					TransactionStatus.CANCELLED.getCode());
 			int result = transactionDAO.insertCancellation(transaction, CancellationType.REJECTED_TRANSACTION);
-			// Cancelling a sell returns the amount that was reserved at submission to the
-			// contract's remaining face value.
-			result += transactionDAO.addRemainingFaceValue(transaction);
+			// The amount reserved at submission was already returned to the contract's remaining
+			// face value when the transaction was rejected.
 			returnCode = result>0?ReturnCode.TRANSACTION_SUCCESSFULLY_CANCELLED:ReturnCode.TRANSACTION_FAILED_CANCELLED;
 			returnCode = ReturnCode.mapReturnCodeMessage(returnCode ,new Object[] { TrxType.fromInt(transaction.getTrxType().shortValue()).getDescription() });
 		} catch (Exception ex) {
@@ -975,8 +974,8 @@ public class TransactionEngine extends CommonEngine {
 					.getApplicationContext().getBean("FITransactionNoGenerator");
 			Contract contract = new Contract();
 			contract.setTrxId(transaction.getTrxId());
-			// A sell also gets a new contract, and its number is generated with the BUY code. Face
-			// value and remaining face value both start at the transaction's face value.
+			// The number is generated with the BUY code. Face value and remaining face value both
+			// start at the transaction's face value.
 			contract.setContractNo(transactionNoGenerator.generateContractNo(TrxType.BUY.getCode()));
 			transaction.setContractNo(contract.getContractNo());
 			contract.setFaceValue(transaction.getFaceValue());
@@ -1078,9 +1077,7 @@ public class TransactionEngine extends CommonEngine {
 						insertTransactionContract(transaction);
 						result = insertApprovedTransactionBuy(transaction);
 					}else if(trxType.equals(TransactionType.CREATE_FI_SELL_TRANSACTION)){
-						result = insertPendingTransactionSell(transaction);
-						updateTransactionContract(transaction);
-						insertTransactionContract(transaction);
+						result = insertApprovedTransactionSell(transaction);
 					}
 				}else if(result.isError()){
 					// A gateway error for one transaction skips only that transaction. The loop
