@@ -17,8 +17,8 @@ public class FeeTierSortUtil implements SerializableComparator<FeeTier> {
 		FeeTier feeTier2 = o2;
 		BigDecimal value1 = feeTier1.getUpperBoundAmount();
 		BigDecimal value2 = feeTier2.getUpperBoundAmount();
-		// The difference is rounded up, so 0.3 gives 1, but -0.3 gives 0 and those tiers compare
-		// equal.
-		return (int) Math.ceil(value1.doubleValue() - value2.doubleValue());
+		// The amounts are compared exactly, so tiers differing by any fraction are ordered
+		// consistently.
+		return value1.compareTo(value2);
 	}
 }
