@@ -22,8 +22,12 @@ public class RoundingCalculation implements ICalculation {
         BigDecimal half = new BigDecimal("0.5");
         int accruedInterestFactorDecimalPlace = 2;
 
-        // Exact division with no scale: throws ArithmeticException if amountPerUnit is zero or the
-        // quotient does not terminate.
+        if (amountPerUnit.signum() == 0) {
+            return BigDecimal.ZERO;
+        }
+
+        // Exact division with no scale: throws ArithmeticException if the quotient does not
+        // terminate.
         BigDecimal unit = faceValue.divide(amountPerUnit);
         int frequencyFactor = 12 / frequency.getCode();
         long freqFactorTimesTenor = couponPeriod * frequencyFactor;
