@@ -160,7 +160,8 @@ public class AVMEntityApproverNotificationManager extends AVMApprovalManager imp
 	/**
 	 * Counts the approvers set up for the transaction's current level, resolving the branch the
 	 * same way as resolveAVMApproverList. A group adds its members at the resolved branch, and 0
-	 * if no same-named group exists there. A non-group id adds 1 whenever that node exists. Errors
+	 * if no same-named group exists there. A non-group id adds 1 when that node is placed directly
+	 * on the resolved branch. Errors
 	 * before the loop propagate, while errors inside the loop are logged and the partial count is
 	 * returned.
 	 */
@@ -200,7 +201,8 @@ public class AVMEntityApproverNotificationManager extends AVMApprovalManager imp
 						count = count + nodeManager.getBranchUsersByGroup(branchId,nodeGroup.getGroupId()).size();
 					}
 				} else {
-					if (null != nodeManager.getNode(approverId)) {
+					Node node = nodeManager.getNode(approverId);
+					if (null != node && node.getParentNode().equals(branchId)) {
 						count++;
 					}
 				}
