@@ -307,6 +307,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 	 */
 	public List<UUID> lookUpApprover(UUID approverId, int trxType, UUID branchId) {
 		SqlSession session = BasicHelper.getSqlSession("avm");
+		try {
 		List<UUID> approverIdList = null;
 		List<Node> nodeList = null;
 
@@ -334,8 +335,10 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 
 			}
 		}
-		session.close();
 		return approverIdList;
+		} finally {
+			session.close();
+		}
 	}
 
 	/**
