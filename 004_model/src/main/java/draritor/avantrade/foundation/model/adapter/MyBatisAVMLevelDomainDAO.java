@@ -101,8 +101,12 @@ public class MyBatisAVMLevelDomainDAO extends AVMAdapterMyBatisDAOHelper {
 		
 		// The selectOne result is unboxed to int, so a missing row throws NullPointerException
 		// instead of yielding 0.
-		int trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
-		session.close();
+		int trxType;
+		try{
+			trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
+		}finally{
+			session.close();
+		}
 		
 		return trxType;
 	}
