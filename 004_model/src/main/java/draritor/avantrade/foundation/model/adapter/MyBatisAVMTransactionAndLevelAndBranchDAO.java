@@ -72,11 +72,14 @@ public class MyBatisAVMTransactionAndLevelAndBranchDAO extends AVMAdapterMyBatis
 		// Nothing here catches, so errors reach the caller unwrapped rather than as
 		// DraritorException.
 		SqlSession session = BasicHelper.getSqlSession("avmEntity");
-		// The result is unboxed into an int, so a query that finds no row makes this line throw
-		// NullPointerException. selectOne also throws when more than one row matches.
-		int trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
-		session.close();
-		return trxType;
+		try {
+			// The result is unboxed into an int, so a query that finds no row makes this line throw
+			// NullPointerException. selectOne also throws when more than one row matches.
+			int trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
+			return trxType;
+		} finally {
+			session.close();
+		}
 	}
 	
 	public AVMTransactionTypeNodeMapping mapAVMAndTransactionRelationToBranch(UUID avmId, int trxType, UUID branchId) {
@@ -87,10 +90,13 @@ public class MyBatisAVMTransactionAndLevelAndBranchDAO extends AVMAdapterMyBatis
 		mapping.setAvmId(avmId);
 		mapping.setTrxType(trxType);
 		mapping.setBranchId(branchId);
-		session.insert("AVMTransactionTypeNodeMapping.insertNewAVMTransactionTypeNodeMapping", mapping);
+		try {
+			session.insert("AVMTransactionTypeNodeMapping.insertNewAVMTransactionTypeNodeMapping", mapping);
 
-		session.commit();
-		session.close();
+			session.commit();
+		} finally {
+			session.close();
+		}
 		return mapping;
 	}
 
