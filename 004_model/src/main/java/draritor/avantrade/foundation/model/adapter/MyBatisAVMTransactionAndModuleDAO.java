@@ -87,14 +87,17 @@ public class MyBatisAVMTransactionAndModuleDAO extends AVMAdapterMyBatisDAOHelpe
 		parameterMap.put("avmId", avmId);
 		parameterMap.put("branchId", branchId);
 
-		// This uses the "avmEntity" session from BasicHelper. With no try block here, exceptions
+		// This uses the "avmEntity" session from BasicHelper. With no catch block here, exceptions
 		// propagate unwrapped.
 		SqlSession session = BasicHelper.getSqlSession("avmEntity");
-		// Assigning to an int unboxes the result, so no matching row throws NullPointerException.
-		// Several matching rows make selectOne throw.
-		int trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
-		session.close();
-		return trxType;
+		try {
+			// Assigning to an int unboxes the result, so no matching row throws NullPointerException.
+			// Several matching rows make selectOne throw.
+			int trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
+			return trxType;
+		} finally {
+			session.close();
+		}
 	}
 	
 	public AVMTransactionTypeNodeMapping mapAVMAndTransactionRelationToBranch(UUID avmId, int trxType, UUID branchId) {
@@ -104,10 +107,13 @@ public class MyBatisAVMTransactionAndModuleDAO extends AVMAdapterMyBatisDAOHelpe
 		mapping.setAvmId(avmId);
 		mapping.setTrxType(trxType);
 		mapping.setBranchId(branchId);
-		session.insert("AVMTransactionTypeNodeMapping.insertNewAVMTransactionTypeNodeMapping", mapping);
+		try {
+			session.insert("AVMTransactionTypeNodeMapping.insertNewAVMTransactionTypeNodeMapping", mapping);
 
-		session.commit();
-		session.close();
+			session.commit();
+		} finally {
+			session.close();
+		}
 		return mapping;
 	}
 
