@@ -34,9 +34,12 @@ public class MyBatisAVMTransactionTypeNodeMappingDAO extends AVMAdapterMyBatisDA
     // Opens a session on the "avmEntity" environment rather than through getSqlSession(), so it
     // may use a different connection setup from the other methods here.
     SqlSession session = BasicHelper.getSqlSession("avmEntity");
-    int trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
-    session.close();
-    return trxType;
+    try {
+      int trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
+      return trxType;
+    } finally {
+      session.close();
+    }
   }
 
   /**
