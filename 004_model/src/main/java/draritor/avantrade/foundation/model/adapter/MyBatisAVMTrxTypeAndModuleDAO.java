@@ -158,9 +158,12 @@ public class MyBatisAVMTrxTypeAndModuleDAO extends AVMAdapterMyBatisDAOHelper {
     parameterMap.put("branchId", branchId);
 
     SqlSession session = BasicHelper.getSqlSession("avmEntity");
-    int trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
-    session.close();
-    return trxType;
+    try {
+      int trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
+      return trxType;
+    } finally {
+      session.close();
+    }
   }
 
   /**
