@@ -23,13 +23,13 @@ public enum ResponseCodeJournal {
     CUSTOMER_DISPUTE("403R002009", "Customer Dispute"),
     ACCOUNT_BLOCKED("403R002011", "Account Blocked"),
     GENERAL_LEDGER_CODE_NOT_FOUND("403R002013", "General Ledger Code Not Found"),
-    FAILURE_OB_CASA_GL("403R002016", "Card Accep. Contact Acq.(Pickup)"),
+    FAILURE_OB_CASA_GL("403R002016", "Failure OB CASA GL"),
+    CARD_ACCEP_CONTACT_ACQ("403R002017", "Card Accep. Contact Acq.(Pickup)"),
     /**
      * The message contains a CR LF pair, so it prints on two lines.
      */
-    CARD_ACCEP_CONTACT_ACQ("403R002017", "Account Balance going below Minimum\r\n" +
+    ACCOUNT_BALANCE_BELOW_MINIMUM_ALLOWABLE("403R002019", "Account Balance going below Minimum\r\n" +
             "allowable Balance"),
-    ACCOUNT_BALANCE_BELOW_MINIMUM_ALLOWABLE("403R002019", "Allocated"),
     NO_CREDIT_ACCOUNT("403R002022", "No Credit Account"),
     NO_SAVING_ACCOUNT("403R002024", "No Savings Account");
 
