@@ -637,13 +637,13 @@ public class AccountDAO extends CommonDAO {
 	}
 	
 	/**
-	 * orderBy is passed to the statement as a parameter. offset and limit are accepted, but no
-	 * RowBounds is built from them.
+	 * orderBy is passed to the statement as a parameter. The result is paged with
+	 * RowBounds(offset, limit).
 	 */
 	public List<Customer> getCustomerAccountOwner(String cif, String firstName, String lastName, String orderBy, int offset, int limit) throws DataAccessException {
 		List customers = null;
 		try {
-			customers = this.getSession().selectList("draritor.avantrade.foundation.model.domain.Account.searchSecondaryOwner", new Object[] {StringUtil.wrappedByWildCard(cif), StringUtil.wrappedByWildCard(firstName), StringUtil.wrappedByWildCard(lastName), orderBy});
+			customers = this.getSession().selectList("draritor.avantrade.foundation.model.domain.Account.searchSecondaryOwner", new Object[] {StringUtil.wrappedByWildCard(cif), StringUtil.wrappedByWildCard(firstName), StringUtil.wrappedByWildCard(lastName), orderBy}, new RowBounds(offset, limit));
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(),ex);
 			throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
