@@ -344,7 +344,7 @@ public class CombinedStatementDAO extends CommonDAO{
 		CallableStatement stmt = null;
 		
 		try{
-			stmt = getSession().getConnection().prepareCall("{CALL PCKG_COMBINED_STATEMENT.P_DPK_SUMMARY()}");
+			stmt = getSession().getConnection().prepareCall("{CALL PCKG_COMBINED_STATEMENT.P_EQUITY_SUMMARY()}");
 			stmt.execute();	
 		}
 		catch(Exception e)
