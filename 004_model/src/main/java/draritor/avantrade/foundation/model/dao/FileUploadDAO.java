@@ -38,6 +38,8 @@ public class FileUploadDAO extends CommonDAO {
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
 			throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
+		} finally {
+			this.closeSession();
 		}
 		return result;
 	}
