@@ -201,12 +201,18 @@ public class SalesDAO extends CommonDAO {
 					} else {
 						// The delete runs whenever the scan above left spvToDelete null, that is
 						// when any stored supervisor row differs from this one or none are stored;
-						// the update then runs for the same seq either way.
-						if (spvToDelete == null)
+						// the row for this seq is then inserted again, otherwise it is updated.
+						if (spvToDelete == null) {
 							result = result
 									+ salesMapper.deleteSupervisor(new Object[] {
 											sales.getSalesId(),
 											supervisor.getSeq() });
+							result = result
+									+ salesMapper.insertSalesSupervisors(new Object[] {
+											sales.getSalesId(),
+											supervisor.getSupervisorSalesId(),
+											supervisor.getSeq() });
+						} else
 						result = result
 								+ salesMapper.updateSupervisor(new Object[] {
 										sales.getSalesId(),
