@@ -214,9 +214,12 @@ public class AccountEngine extends CommonEngine {
 				this.setLastApprovedDate(account);
 				this.setLastVersionDate(account);
 				returnCode = updateAccount(account);
-				// This result replaces the update result, so the caller receives the unlock
-				// outcome.
-				returnCode = unlockPendingAccount(account);
+				// The unlock runs whatever the update returned. Its result replaces the update
+				// result only when the update succeeded, so a failed update reaches the caller.
+				ReturnCode unlockCode = unlockPendingAccount(account);
+				if (returnCode.equals(ReturnCode.DATA_SUCCESSFULLY_UPDATE)) {
+					returnCode = unlockCode;
+				}
 			}
 			return returnCode;
 		} catch (DraritorException ex) {
