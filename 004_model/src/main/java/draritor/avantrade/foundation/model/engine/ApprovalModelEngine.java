@@ -602,10 +602,22 @@ public class ApprovalModelEngine extends CommonEngine {
 			String newCode = newApprovalModel.getAvm().getAvmName();
 			
 			AVMGateway avmGateway = (AVMGateway) ContextHelper.getApplicationContext().getBean("avmGateway");
-			// The lock is released before the gateway call. If resubmitTransaction throws, the
-			// record is left without a pending lock.
-			unlockPendingApprovalModel(currentApprovalModel);
+			// The lock is replaced only after the gateway call succeeds. If resubmitTransaction
+			// throws or reports an error, the earlier pending lock stays in place.
 			returnCode = avmGateway.resubmitTransaction(TransactionType.fromInt(avmData.getTrxType()), AVMActionType.RESUBMIT_TRX, userHeader, newApprovalModel);
+			if (!returnCode.isError()) {
+				unlockPendingApprovalModel(currentApprovalModel);
+				TransactionType trxType = TransactionType.fromInt(avmData.getTrxType());
+				if (trxType == TransactionType.CREATE_APPROVAL_MODEL) {
+					lockPendingInsertApprovalModel(newApprovalModel);
+				}
+				else if (trxType == TransactionType.UPDATE_APPROVAL_MODEL) {
+					lockPendingUpdateApprovalModel(newApprovalModel);
+				}
+				else if (trxType == TransactionType.DELETE_APPROVAL_MODEL) {
+					lockPendingDeleteApprovalModel(newApprovalModel);
+				}
+			}
 		}
 		catch (DraritorException ex) {
 			throw ex;
