@@ -489,9 +489,13 @@ public class BankEngine extends CommonEngine {
                 } else {
                     returnCode = deleteBank(applicationData);
                 }
-                // The unlock runs whatever insertBank, updateBank or deleteBank returned, and the
-                // unlock's code is what this method returns.
-                returnCode = unlockPendingBank(applicationData);
+                // The unlock runs whatever insertBank, updateBank or deleteBank returned. A failed
+                // write's code is what this method returns; otherwise the unlock's code is.
+                ReturnCode unlockCode = unlockPendingBank(applicationData);
+                if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+                        && !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+                    returnCode = unlockCode;
+                }
             }
 
         } catch (DraritorException ex) {
