@@ -675,8 +675,14 @@ public class BranchEngine extends CommonEngine {
                     returnCode = deleteBranch(applicationData);
                 }
                 // The reservation is released only after the store change, so checkPendingRecord
-                // keeps blocking new requests until the change is in place.
-                returnCode = unlockPendingBranch(applicationData);
+                // keeps blocking new requests until the change is in place. A failed store
+                // change's code is what this method returns; otherwise the unlock's code is.
+                ReturnCode unlockCode = unlockPendingBranch(applicationData);
+                if (returnCode == ReturnCode.DATA_SUCCESSFULLY_INSERT
+                        || returnCode == ReturnCode.DATA_SUCCESSFULLY_UPDATE
+                        || returnCode == ReturnCode.DATA_SUCCESSFULLY_DELETE) {
+                    returnCode = unlockCode;
+                }
             }
         } catch (DraritorException ex) {
             throw ex;
