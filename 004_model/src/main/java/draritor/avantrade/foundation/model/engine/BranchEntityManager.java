@@ -254,9 +254,9 @@ public class BranchEntityManager {
 			
 			UserEntityManager userEntityManager = (UserEntityManager)ContextHelper.getApplicationContext().getBean("userEntityManager");
 			
-			if(user!=null && !user.isEmpty())
+			if(!userMap.isEmpty())
 			{
-				for(User usr: user)
+				for(User usr: userMap.values())
 				{
 					userEntityManager.updateUserInEntity(usr);
 				}
