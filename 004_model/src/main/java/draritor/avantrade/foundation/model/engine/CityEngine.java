@@ -640,8 +640,14 @@ public class CityEngine extends CommonEngine {
 				}else{
 					returnCode = deleteCity(applicationData);					
 				}
-				// Releases the reservation taken at submit, keyed by city id.
-				returnCode = unlockPendingCity(applicationData);
+				// Releases the reservation taken at submit, keyed by city id. A failed write's code
+				// is what this method returns; otherwise the unlock's code is.
+				ReturnCode unlockCode = unlockPendingCity(applicationData);
+				if(returnCode.equals(ReturnCode.DATA_SUCCESSFULLY_INSERT)
+						|| returnCode.equals(ReturnCode.DATA_SUCCESSFULLY_UPDATE)
+						|| returnCode.equals(ReturnCode.DATA_SUCCESSFULLY_DELETE)){
+					returnCode = unlockCode;
+				}
 			}
 			
 			return returnCode;
