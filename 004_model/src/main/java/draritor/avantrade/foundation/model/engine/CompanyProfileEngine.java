@@ -81,7 +81,7 @@ public class CompanyProfileEngine extends CommonEngine {
 			long result;
 
 			result = companyProfileDAO.countDuplicatePendingRecord(companyProfile.getCompanyId().toString(), TransactionType.UPDATE_COMPANY_PROFILE);
-			returnCode = result < 0 ? ReturnCode.mapReturnCodeMessage(ReturnCode.CODE_ALREADY_USED_IN_PENDING, MODULE_NAME, companyProfile.getDisplayName()) : ReturnCode.mapReturnCodeMessage(
+			returnCode = result > 0 ? ReturnCode.mapReturnCodeMessage(ReturnCode.CODE_ALREADY_USED_IN_PENDING, MODULE_NAME, companyProfile.getDisplayName()) : ReturnCode.mapReturnCodeMessage(
 					ReturnCode.CODE_AVAILABLE, MODULE_NAME, companyProfile.getDisplayName());
 			return returnCode;
 		} catch (DraritorException ex) {
