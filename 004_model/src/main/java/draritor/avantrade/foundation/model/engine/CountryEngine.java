@@ -366,7 +366,10 @@ public class CountryEngine extends CommonEngine {
 				
 				returnCode = this.updateCountry(applicationData);
 				
-				returnCode = this.unlockPendingCountry(applicationData);
+				ReturnCode unlockCode = this.unlockPendingCountry(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)){
+					returnCode = unlockCode;
+				}
 			}
 			
 			
