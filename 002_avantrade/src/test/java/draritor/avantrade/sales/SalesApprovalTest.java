@@ -252,6 +252,23 @@ public class SalesApprovalTest extends ZkExecutionTestSupport {
 		assertEquals("Sari Dewi", engine().getSalesObjectById(RM002).getSalesName());
 	}
 
+	/** A supervisor changed at an existing place is stored in that place on approval. */
+	@Test
+	public void supervisorChangeStoredOnApproval() throws Exception {
+		login(ADMIN, "admin");
+		Sales sales = newSales("RMT6");
+		engine().submitSales(TransactionType.CREATE_SALES, sales, sales, null);
+		respond(TransactionType.CREATE_SALES, "RMT6", true);
+		Sales changed = engine().getSalesObjectById(sales.getSalesId());
+		Sales previous = engine().getSalesObjectById(sales.getSalesId());
+		changed.getSalesSupervisors().get(0).setSupervisorSalesId(RM002);
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, engine().submitSales(TransactionType.UPDATE_SALES, changed, changed, previous));
+		assertFalse(respond(TransactionType.UPDATE_SALES, "RMT6", true).isError());
+		List<SalesSupervisor> stored = engine().getSalesObjectById(sales.getSalesId()).getSalesSupervisors();
+		assertEquals(1, stored.size());
+		assertEquals(RM002, stored.get(0).getSupervisorSalesId());
+	}
+
 	/** A supervisor of a live sales person, or one a customer names, stays; an unused one goes. */
 	@Test
 	public void deleteRefusedWhileReferenced() throws Exception {
