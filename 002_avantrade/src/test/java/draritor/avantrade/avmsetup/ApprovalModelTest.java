@@ -290,6 +290,8 @@ public class ApprovalModelTest extends ApprovalTestSupport {
 		assertEquals(0, count("SELECT COUNT(*) FROM AVM_TRX_TYPE_NODE WHERE AVM_ID = ? AND TRX_TYPE = 290", avmId));
 		assertEquals(ReturnCode.AVM_TRANSACTION_RESUBMITTED, engine().resubmitApprovalModel(rejected, model));
 		assertNotNull(pending(avm().getPendingTransactions(ADMIN, createApprovalModel), avmId));
+		assertEquals("the resubmitted model stays reserved", ReturnCode.DATA_ALREADY_EXISTS_IN_PENDING_APPROVAL,
+				engine().checkPendingRecord(model));
 	}
 
 	/** A rejected change that its maker cancels releases the model for the next change. */
