@@ -632,10 +632,12 @@ public class PostingFileDAO extends DAOHelper
 
 						transaction.setTrxFlowStatus(TransactionFlowUtil.getInstance().getFlowStatusByInputState(TrxType.SETTLEMENT.getCode(), transaction.getProcessStatus()));
 						transaction.setProcessStatus(TransactionFlowUtil.getInstance().getNextProcessStatus(TrxType.SETTLEMENT.getCode(), transaction.getTrxFlowStatus()));
-						// The process takes the flow status of the first transaction. That
-						// transaction has already been advanced by the time any iteration reads
-						// it.
-						settlementProcess.setStatus(transactions.get(0).getTrxFlowStatus());
+						// The process takes the flow status of the first transaction, before its
+						// flow status can be rewritten below.
+						if (transaction == transactions.get(0))
+						{
+							settlementProcess.setStatus(transaction.getTrxFlowStatus());
+						}
 
 						if (transaction.getProcessStatus().equals(ProcessStatus.END_FLOW.getCode()))
 						{
@@ -670,7 +672,10 @@ public class PostingFileDAO extends DAOHelper
 
 						transaction.setTrxFlowStatus(TransactionFlowUtil.getInstance().getFlowStatusByInputState(TrxType.BLOCKING_AMOUNT.getCode(), transaction.getProcessStatus()));
 						transaction.setProcessStatus(TransactionFlowUtil.getInstance().getNextProcessStatus(TrxType.BLOCKING_AMOUNT.getCode(), transaction.getTrxFlowStatus()));
-						settlementProcess.setStatus(transactions.get(0).getTrxFlowStatus());
+						if (transaction == transactions.get(0))
+						{
+							settlementProcess.setStatus(transaction.getTrxFlowStatus());
+						}
 
 						if (transaction.getProcessStatus().equals(ProcessStatus.END_FLOW.getCode()))
 						{
