@@ -227,6 +227,8 @@ public class FixedIncomeOrderTest extends ZkExecutionTestSupport {
 		assertNotNull(back);
 		engine.cancelTransaction(back);
 		assertEquals(TransactionStatus.CANCELLED.getCode(), status(trx.getTrxId()));
+		// the rejection gave the reserved amount back already
+		assertEquals(90000000, remaining());
 	}
 
 	/** An IPO booking of the seeded bond in offering (ORI029) on PT Maju Bersama's second account, as FIIpoConfirmComposer builds it. */

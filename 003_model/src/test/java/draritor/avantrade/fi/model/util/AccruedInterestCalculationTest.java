@@ -59,7 +59,8 @@ public class AccruedInterestCalculationTest {
 
 	@Test
 	public void zeroAmountPerUnitGivesNoInterest() {
-		ICalculation[] calculations = { new DefaultCalculation(), new USDCalculation(), new IDRGovCalculation(), new IDRCorpCalculation() };
+		ICalculation[] calculations = { new DefaultCalculation(), new USDCalculation(), new IDRGovCalculation(), new IDRCorpCalculation(),
+				new RoundingCalculation() };
 		for (ICalculation calculation : calculations) {
 			assertEquals(BigDecimal.ZERO, accrued(calculation, "1000", "0", "0.06", CouponFrequency.ANNUALY, BasisType.ACTUAL_365, 30, 365));
 		}
