@@ -536,10 +536,14 @@ public class ApprovalModelEngine extends CommonEngine {
 					returnCode = updateApprovalModel(applicationData);
 				}
 				
-				// This overwrites the insert/update result, so the caller sees only the unlock
-				// outcome. Deletes change no data here and only release the lock. If insert or
+				// A failed insert/update's code is what this method returns; otherwise the unlock
+				// result is. Deletes change no data here and only release the lock. If insert or
 				// update throws, the unlock is never reached and the lock remains.
-				returnCode = unlockPendingApprovalModel(applicationData);
+				ReturnCode unlockCode = unlockPendingApprovalModel(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+					returnCode = unlockCode;
+				}
 			}
 		}
 		catch (DraritorException ex) {
