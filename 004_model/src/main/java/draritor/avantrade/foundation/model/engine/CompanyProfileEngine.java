@@ -358,7 +358,11 @@ public class CompanyProfileEngine extends CommonEngine {
 					setLastApprovedDate(applicationData);
 					setLastVersionDate(applicationData);
 					returnCode = updateCompanyProfile(applicationData);
-					returnCode = unlockPendingCompanyProfile(applicationData);
+					ReturnCode unlockCode = unlockPendingCompanyProfile(applicationData);
+					if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+							&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+						returnCode = unlockCode;
+					}
 				}
 			}
 			return returnCode;
