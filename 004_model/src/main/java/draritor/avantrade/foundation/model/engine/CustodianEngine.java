@@ -614,7 +614,11 @@ public class CustodianEngine extends CommonEngine {
                 } else {
                     returnCode = deleteCustodian(applicationData);
                 }
-                returnCode = unlockPendingCustodian(applicationData);
+                ReturnCode unlockCode = unlockPendingCustodian(applicationData);
+                if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+                        && !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+                    returnCode = unlockCode;
+                }
             }
             return returnCode;
         } catch (DraritorException ex) {
