@@ -713,10 +713,13 @@ public class CustomerEngine extends CommonEngine {
                     } else {
                         returnCode = deleteCustomer(applicationData);
                     }
-                    // The apply result is replaced by the unlock result, so the caller sees
-                    // whether the pending record was released. The unlock runs whatever code the
-                    // insert, update or delete returned.
-                    returnCode = unlockPendingCustomer(applicationData);
+                    // The unlock runs whatever code the insert, update or delete returned. A failed
+                    // write's code is what this method returns; otherwise the unlock result is.
+                    ReturnCode unlockCode = unlockPendingCustomer(applicationData);
+                    if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+                            && !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+                        returnCode = unlockCode;
+                    }
                 }
             }
             return returnCode;
