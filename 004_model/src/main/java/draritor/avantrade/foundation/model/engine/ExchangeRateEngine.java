@@ -651,10 +651,13 @@ public class ExchangeRateEngine extends CommonEngine {
 				} else {
 					returnCode = deleteExchangeRate(applicationBusinessRecord);
 				}
-				// The result of the insert, update or delete is overwritten here. The caller sees
-				// only whether the reservation was released, not whether the write itself changed
-				// a row.
-				returnCode = unlockPendingExchangeRate(applicationBusinessRecord);
+				// The reservation is released whatever the insert, update or delete returned. A
+				// failed write's code is what this method returns; otherwise the unlock result is.
+				ReturnCode unlockCode = unlockPendingExchangeRate(applicationBusinessRecord);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+					returnCode = unlockCode;
+				}
 			}
 
 			return returnCode;
