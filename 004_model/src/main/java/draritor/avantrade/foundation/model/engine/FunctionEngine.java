@@ -207,7 +207,11 @@ public class FunctionEngine extends CommonEngine {
                 returnCode = updateFunction(applicationData);
                 
                 // release the pending approval lock
-                returnCode = unlockPendingFunction(applicationData);
+                ReturnCode unlockCode = unlockPendingFunction(applicationData);
+                if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+                        && !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+                    returnCode = unlockCode;
+                }
                 
             }
             return returnCode;
