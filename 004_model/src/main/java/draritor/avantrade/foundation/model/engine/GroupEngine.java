@@ -608,7 +608,11 @@ public class GroupEngine extends CommonEngine {
 				
 				// The lock is released only after the table write. If the write throws, the lock
 				// stays in place.
-				returnCode = unlockPendingGroup(applicationData);
+				ReturnCode unlockCode = unlockPendingGroup(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+					returnCode = unlockCode;
+				}
 			} 
 				
 			return returnCode;
