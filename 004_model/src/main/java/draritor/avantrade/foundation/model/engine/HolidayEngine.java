@@ -812,9 +812,13 @@ public class HolidayEngine extends CommonEngine{
 				}else{
 					returnCode = deleteHoliday(applicationData);
 				}
-				// Runs after every completed write. The code returned is therefore that of the
-				// unlock, not that of the insert, update or delete.
-				returnCode = unlockPendingHoliday(applicationData);
+				// Runs after every completed write. A failed write's code is what this method
+				// returns; otherwise the unlock's code is.
+				ReturnCode unlockCode = unlockPendingHoliday(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+					returnCode = unlockCode;
+				}
 			}
 		} catch (DraritorException ex) {
 			throw ex;
