@@ -470,10 +470,13 @@ public class LookupEngine extends CommonEngine {
 					// update business parameter to database
 					returnCode = updateLookup(applicationData);
 
-				// The value returned is the unlock result, so the insert or update result above is
-				// replaced. The pending reservation is removed only after the final approval
+				// A failed write's code is what this method returns; otherwise the unlock result is. The pending reservation is removed only after the final approval
 				// completes.
-				returnCode = unlockPendingLookup(applicationData);
+				ReturnCode unlockCode = unlockPendingLookup(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+					returnCode = unlockCode;
+				}
 			}
 			return returnCode;
 		} catch (DraritorException ex) {
