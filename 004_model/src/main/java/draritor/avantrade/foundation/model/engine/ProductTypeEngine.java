@@ -780,7 +780,11 @@ public class ProductTypeEngine extends CommonEngine{
 							returnCode = deleteProductType(applicationData);
 						}
 						// unlock the pending approval table
-						returnCode = unlockPendingProductType(applicationData);
+						ReturnCode unlockCode = unlockPendingProductType(applicationData);
+						if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+								&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+							returnCode = unlockCode;
+						}
 					}
 				}
 		} catch (DraritorException ex) {
