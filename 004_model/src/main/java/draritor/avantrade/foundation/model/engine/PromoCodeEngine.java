@@ -247,9 +247,13 @@ public class PromoCodeEngine extends CommonEngine {
 					returnCode = deletePromoCode(applicationData);
 				}
 
-				// The lock is released after the write, and its result replaces the insert, update
-				// or delete result as the returned code.
-				returnCode = unlockPendingPromoCode(applicationData);
+				// The lock is released after the write. Its result replaces the insert, update or
+				// delete result as the returned code unless that write failed.
+				ReturnCode unlockCode = unlockPendingPromoCode(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+					returnCode = unlockCode;
+				}
 			}
 
 		} catch (DraritorException ex) {
