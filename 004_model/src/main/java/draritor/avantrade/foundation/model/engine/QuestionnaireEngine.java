@@ -466,10 +466,13 @@ public class QuestionnaireEngine extends CommonEngine {
 				} else {
 					returnCode = deleteQuestionnaire(applicationData);
 				}
-				// The returned code is the unlock result, which replaces the insert, update or
-				// delete result, so the caller sees only whether the pending lock was released and
-				// not how the data change went.
-				returnCode = unlockPendingQuestionnaire(applicationData);
+				// A failed insert, update or delete's code is what this method returns; otherwise
+				// the unlock result is.
+				ReturnCode unlockCode = unlockPendingQuestionnaire(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+					returnCode = unlockCode;
+				}
 			}
 			return returnCode;
 		} catch (DraritorException ex) {
