@@ -834,7 +834,11 @@ public class SalesEngine extends CommonEngine {
 				} else {
 					returnCode = deleteSales(applicationData);
 				}
-				returnCode = unlockPendingSales(applicationData);
+				ReturnCode unlockCode = unlockPendingSales(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+					returnCode = unlockCode;
+				}
 			}
 			return returnCode;
 		} catch (DraritorException ex) {
