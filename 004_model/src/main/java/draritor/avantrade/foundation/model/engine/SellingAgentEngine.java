@@ -809,7 +809,11 @@ public class SellingAgentEngine extends CommonEngine
 					returnCode = deleteSellingAgent(applicationData);
 				}
 				
-				returnCode = unlockPendingSellingAgent(applicationData);
+				ReturnCode unlockCode = unlockPendingSellingAgent(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+					returnCode = unlockCode;
+				}
 			}
 			
 			return returnCode;
