@@ -442,9 +442,12 @@ public class StateEngine extends CommonEngine {
 				setLastVersionDate(applicationData);
 				returnCode = updateState(applicationData);
 
-				// The code returned to the caller is the unlock result, which replaces the update
-				// result.
-				returnCode = unlockPendingState(applicationData);
+				// A failed update's code is what this method returns; otherwise the unlock's code is.
+				ReturnCode unlockCode = unlockPendingState(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+					returnCode = unlockCode;
+				}
 
 			}
 			return returnCode;
