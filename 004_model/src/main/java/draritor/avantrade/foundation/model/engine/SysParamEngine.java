@@ -366,7 +366,11 @@ public class SysParamEngine extends CommonEngine {
 				// check.
 				setLastVersionDate(applicationData);
 				returnCode = updateSysParam(applicationData);
-				returnCode = unlockPendingSysParam(applicationData);
+				ReturnCode unlockCode = unlockPendingSysParam(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+					returnCode = unlockCode;
+				}
 			}
 		} catch(DraritorException ex){
 			throw ex;
