@@ -791,7 +791,11 @@ public class ProductEngine extends CommonEngine{
 					returnCode = updateProduct(applicationData);
 				else
 					returnCode = deleteProduct(applicationData);
-				returnCode = unlockPendingProduct(applicationData);
+				ReturnCode unlockCode = unlockPendingProduct(applicationData);
+				if (returnCode.equals(ReturnCode.DATA_SUCCESSFULLY_INSERT)
+						|| returnCode.equals(ReturnCode.DATA_SUCCESSFULLY_UPDATE)
+						|| returnCode.equals(ReturnCode.DATA_SUCCESSFULLY_DELETE))
+					returnCode = unlockCode;
 			}
 			return returnCode;
 		} catch (DraritorException ex) {
