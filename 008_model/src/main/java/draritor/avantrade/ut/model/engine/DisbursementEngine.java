@@ -119,10 +119,11 @@ public class DisbursementEngine extends CommonEngine {
 				else if (TransactionType.fromInt(avmData.getTrxType())==TransactionType.UPDATE_DISBURSEMENT){
 					returnCode = updateDisbursementTransaction(applicationData);
 				}
-				// The value returned to the caller is the unlock status, so the insert or update
-				// code assigned just above is replaced. Callers of the authorization flow see only
-				// whether the pending record was removed.
-				returnCode = unlockPendingDisbursement(applicationData);
+				// The pending record is removed whatever the write returned. A failed insert or
+				// update (both give DATA_FAILED_INSERT) is returned instead of the unlock status.
+				ReturnCode unlockCode = unlockPendingDisbursement(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT))
+					returnCode = unlockCode;
 				}
 			return returnCode;
 		} catch (DraritorException ex) {
