@@ -742,9 +742,12 @@ public class InvestmentManagerEngine extends CommonEngine {
 				} else {
 					returnCode = deleteInvestmentManager(applicationData);
 				}
-				// The reservation is released only after the write. The code returned to the
-				// caller is the unlock result, which replaces the insert, update or delete code.
-				returnCode = unlockPendingInvestmentManager(applicationData);
+				// The reservation is released after the write, whatever it returned. The code
+				// returned to the caller is the unlock result, unless the write failed.
+				ReturnCode unlockCode = unlockPendingInvestmentManager(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE))
+					returnCode = unlockCode;
 			}
 			return returnCode;
 		} catch (DraritorException ex) {
