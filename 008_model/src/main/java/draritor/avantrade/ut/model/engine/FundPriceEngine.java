@@ -318,9 +318,12 @@ public class FundPriceEngine extends CommonEngine{
 				}else if (avmData.getTrxType()==TransactionType.UPDATE_NAV.getCode()){
 					returnCode = updateFundPrice(applicationData);
 				}
-				// The code returned after approval is the unlock result, and it replaces the
-				// insert or update code set just above.
-				returnCode = unlockPendingFundPrice(applicationData);
+				// The code returned after approval is the unlock result, unless the insert failed.
+				// The update's row count also holds the history row (FundPriceDAO), so its
+				// DATA_FAILED_UPDATE tells no failed write and is still replaced.
+				ReturnCode unlockCode = unlockPendingFundPrice(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT))
+					returnCode = unlockCode;
 			}
 			return returnCode;
 		} catch (DraritorException ex) {
