@@ -94,8 +94,11 @@ public class DividendEngine extends CommonEngine {
 				}
 
 				// The unlock runs for every completed transaction type, including types that have
-				// no write above, and its result is the code returned.
-				returnCode = unlockPendingDividend(applicationData);
+				// no write above, and its result is the code returned unless the write failed
+				// (insert and update both give DATA_FAILED_INSERT).
+				ReturnCode unlockCode = unlockPendingDividend(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT))
+					returnCode = unlockCode;
 			}
 
 		} catch (DraritorException ex) {
