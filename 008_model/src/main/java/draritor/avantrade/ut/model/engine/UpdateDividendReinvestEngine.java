@@ -319,9 +319,11 @@ public class UpdateDividendReinvestEngine extends CommonEngine {
 					setLastVersionDate(appData);
 					// The data is written before the pending record is removed, so a new submit
 					// cannot pass checkPendingRecord before the approved setups are stored. The
-					// method returns the unlock result, not the update result.
+					// method returns the unlock result, unless the update failed.
 					result = updateReinvestSetup(appData);
-					result = unlockPendingReinvestSetup(appData);
+					ReturnCode unlockResult = unlockPendingReinvestSetup(appData);
+					if (!result.equals(ReturnCode.DATA_FAILED_UPDATE))
+						result = unlockResult;
 				}
 			}
 		} catch (DraritorException ex) {
