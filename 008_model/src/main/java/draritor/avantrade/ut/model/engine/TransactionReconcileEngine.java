@@ -272,9 +272,11 @@ public class TransactionReconcileEngine extends CommonEngine {
 			// reported as an approval failure.
 			if (!returnCode.isError() && (returnCode.equals(ReturnCode.AVM_TRANSACTION_COMPLETED))) {
 				returnCode = insertTransactionReconciliationRecord(record.getData());
-				// The insert's return code is replaced by the unlock's, so only the unlock outcome
-				// reaches the caller.
-				returnCode = unlockPendingTransactionReconciliationUpload(record);
+				// The lock is released whatever the insert returned; a failed insert's code
+				// reaches the caller instead of the unlock's.
+				ReturnCode unlockCode = unlockPendingTransactionReconciliationUpload(record);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT))
+					returnCode = unlockCode;
 			} else {
 				return ReturnCode.AVM_APPROVAL_PROCESS_FAILED;
 			}
