@@ -716,11 +716,12 @@ public class RSPEngine extends CommonEngine {
 					}
 					else if(trxType.equals(TransactionType.UPDATE_RSP))
 					{
-						// The edit result is overwritten by the unlock result, so the caller
-						// learns whether the reservation was released, not whether the edit
-						// applied.
+						// The reservation is released whatever the edit returned; a failed edit's
+						// code is returned instead of the unlock result.
 						returnCode = this.updateRspEdit(rsp);
-						returnCode = this.unlockPendingRSPUpdate(rsp);
+						ReturnCode unlockCode = this.unlockPendingRSPUpdate(rsp);
+						if (!returnCode.equals(ReturnCode.DATA_FAILED_UPDATE))
+							returnCode = unlockCode;
 					}
 					else if(trxType.equals(TransactionType.DELETE_RSP))
 					{
@@ -729,7 +730,9 @@ public class RSPEngine extends CommonEngine {
 						this.setLastUpdatedBy(rsp);
 						this.setLastUpdatedDate(rsp);
 						returnCode = this.updateRspEdit(rsp);
-						returnCode = this.unlockPendingRSPUpdate(rsp);
+						ReturnCode unlockCode = this.unlockPendingRSPUpdate(rsp);
+						if (!returnCode.equals(ReturnCode.DATA_FAILED_UPDATE))
+							returnCode = unlockCode;
 					}
 				}
 			}
