@@ -736,7 +736,10 @@ public class SalesAdditionalDataEngine extends CommonEngine {
 				}else{
 					returnCode = deleteSales(applicationData);
 				}
-				returnCode = unlockPendingSales(applicationData);
+				ReturnCode unlockCode = unlockPendingSales(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE))
+					returnCode = unlockCode;
 			}
 			
 		} catch (DraritorException ex) {
