@@ -355,10 +355,12 @@ public class CustomerAdditionalDataEngine extends CommonEngine
                     returnCode = deleteCustomer(applicationData);
                 }
 
-                // The value returned to the caller is the unlock result. It replaces the outcome
-                // of the insert, update or delete just above, so a failed write with a successful
-                // unlock still reports DATA_SUCCESSFULLY_UNLOCK.
-                returnCode = unlockPendingCustomer(applicationData);
+                // The lock is released whatever the write returned. The value returned to the
+                // caller is the unlock result, unless the insert or update failed (deleteCustomer
+                // returns null).
+                ReturnCode unlockCode = unlockPendingCustomer(applicationData);
+                if (!ReturnCode.DATA_FAILED_INSERT.equals(returnCode) && !ReturnCode.DATA_FAILED_UPDATE.equals(returnCode))
+                    returnCode = unlockCode;
             }
         }catch(DraritorException ex){
             throw ex;
