@@ -210,9 +210,11 @@ public class UploadIfuaSuspensionEngine extends CommonEngine {
                 if (TransactionType.fromInt(avmData.getTrxType()) == TransactionType.CREATE_IFUA_SUSPENSION)
                     returnCode = addIfuaSuspension(applicationData);
                 // The pending record is unlocked even when the insert reports DATA_FAILED_INSERT,
-                // and the caller gets the unlock result, not the insert result. An exception from
-                // the insert skips the unlock.
-                returnCode = unlockPendingUploadIfua(applicationData);
+                // and the caller then gets the insert result, else the unlock result. An exception
+                // from the insert skips the unlock.
+                ReturnCode unlockCode = unlockPendingUploadIfua(applicationData);
+                if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT))
+                    returnCode = unlockCode;
             }
             return returnCode;
         }catch (DraritorException ex){
