@@ -40,10 +40,10 @@ public class StampDutyFeeSettlementApprovalPerDateComposer extends CommonGridCom
 	private static final String UT = "ut";
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	/**
-	 * Built once when the class loads, from the integer pattern in the ut resources. Every row
-	 * shares this instance.
+	 * Built when the page opens, from the integer pattern in the ut resources. Every row of this
+	 * page shares this instance.
 	 */
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 
 	private Date trxDate;
 	private int numberOfTransaction;
