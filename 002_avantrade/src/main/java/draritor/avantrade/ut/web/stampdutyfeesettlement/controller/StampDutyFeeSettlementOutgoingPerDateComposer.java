@@ -45,10 +45,10 @@ public class StampDutyFeeSettlementOutgoingPerDateComposer extends CommonGridCom
 	
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	/**
-	 * The pattern is read from the UT resource "format.decimal.int" when the class loads, so that
+	 * The pattern is read from the UT resource "format.decimal.int" when the page opens, so that
 	 * key must exist by then.
 	 */
-	private final static NumberFormat numberFormatInteger = new DecimalFormat(
+	private final NumberFormat numberFormatInteger = new DecimalFormat(
 			ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	
 	private SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
