@@ -38,7 +38,7 @@ public class SubscriptionMoneyTransferOutgoingDetailComposer extends CommonCompo
 	ArrayList<SubscriptionMoneyTransfer> lstTransfer;
 
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 	
 
