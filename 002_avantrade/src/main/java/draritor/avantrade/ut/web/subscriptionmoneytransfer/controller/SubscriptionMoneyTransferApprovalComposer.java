@@ -62,10 +62,9 @@ public class SubscriptionMoneyTransferApprovalComposer extends CommonComposer {
 	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	/**
-	 * The pattern is read once, when the class loads. A changed resource value only takes effect
-	 * after a restart.
+	 * The pattern is read when the page opens.
 	 */
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 	
 	public void doAfterCompose(Component comp) throws Exception{
 		super.doAfterCompose(comp);
