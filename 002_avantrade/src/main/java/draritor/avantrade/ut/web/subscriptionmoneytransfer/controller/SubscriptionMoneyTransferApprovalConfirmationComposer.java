@@ -46,7 +46,7 @@ public class SubscriptionMoneyTransferApprovalConfirmationComposer extends Commo
 	private static final String AUTHORIZE = "AUTHORIZE";
 	private static final String REJECT = "REJECT";
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 
 	@SuppressWarnings("unchecked")
 	@Override
