@@ -73,7 +73,7 @@ public class SubscriptionMoneyTransferApprovalDetailComposer extends	CommonCompo
 
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 
 	private static final String ZUL_APPROVAL_CONFIRMATION_PAGE = "zul.subscriptionMoneyTransferApprovalConfirmation";
