@@ -7,29 +7,39 @@ import static org.junit.Assert.assertNotNull;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Settlement;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avantrade.ut.model.constant.TrxType;
 import draritor.avantrade.ut.model.domain.OrderProductClosure;
 import draritor.avantrade.ut.model.domain.ProductClosure;
 import draritor.avantrade.ut.model.domain.Transaction;
 import draritor.avantrade.ut.model.engine.ProductClosureEngine;
+import draritor.avantrade.ut.model.engine.TransactionEngine;
+import draritor.avantrade.ut.web.productclosure.controller.UtProductClosureCreateComposer;
+import draritor.avantrade.ut.web.productclosure.controller.UtProductClosureCreateConfirmComposer;
+import draritor.avantrade.ut.web.productclosure.controller.UtProductClosureMainCreateComposer;
 import draritor.avm.domain.AVMApplicationData;
+import draritor.util.Serialization;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.zkoss.zul.Label;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Listitem;
 
 /**
- * Issue 38: product closure through the engine as the closure pages call it (the shipped Spring context, mappers,
+ * Issue 38: product closure through the engine as the closure pages call it, and through those pages (the shipped Spring context, mappers,
  * schema and seed on H2): a closure redeems every holding of the fund and waits for approval (a second closure of
  * the fund is refused meanwhile); approved by checker, its redemptions are ordered; rejected, they are rejected and
  * the closure comes back to its maker, who cancels it.
  */
-public class ProductClosureApprovalTest extends ApprovalTestSupport {
+public class ProductClosureApprovalTest extends ZkExecutionTestSupport {
 
 	private static final UUID FUND = UUID.fromString("73800000-0000-0000-0000-000000000501");
 	private static final UUID OTHER_FUND = UUID.fromString("73800000-0000-0000-0000-000000000502");
@@ -104,5 +114,39 @@ public class ProductClosureApprovalTest extends ApprovalTestSupport {
 		assertEquals("Not this fund", back.getRemarks());
 		assertFalse(engine().cancelProductClosure(back).isError());
 		assertEquals(2, number(REDEMPTIONS + "'CAN'", other.getProductClosureId()));
+	}
+
+	/**
+	 * The closure pages on a day before the fund's first fee structure (in force from 2 Nov 2026): the create page opens
+	 * the confirm page, whose confirm submits one redemption per holding, numbered from 0.
+	 */
+	@Test
+	public void thePagesSubmitAClosureOfAFundWithoutFeeStructureNumberedFromZero() throws Exception {
+		UtProductClosureCreateComposer create = controls(new UtProductClosureCreateComposer());
+		Listbox products = (Listbox) get(create, "cmbProduct");
+		products.appendChild(new Listitem("- Select a product -"));
+		Listitem fund = new Listitem("Batavia Closure Fund 2");
+		fund.setValue(((TransactionEngine) bean("UTTransactionEngine")).getProductById(OTHER_FUND));
+		products.appendChild(fund);
+		products.setSelectedItem(fund);
+		set(create, "appDate", new SimpleDateFormat("yyyy-MM-dd").parse("2026-11-01"));
+		create.onSelect$cmbProduct(null);
+		Map<String, Object> confirmArg = create.getArg();
+
+		UtProductClosureCreateConfirmComposer confirm = controls(new UtProductClosureCreateConfirmComposer());
+		set(confirm, "parent", new UtProductClosureMainCreateComposer());
+		set(confirm, "arg", confirmArg);
+		set(confirm, "data", confirmArg.get("productClosure"));
+		confirm.onClick$btnConfirm(null);
+		assertFalse(((Label) get(confirm, "errCommonError")).getValue(), ((Label) get(confirm, "errCommonError")).isVisible());
+		UUID closure = ((ProductClosure) confirmArg.get("productClosure")).getProductClosureId();
+		assertEquals(2, number(REDEMPTIONS + "'SUB' AND TRX_SEQ IN (0, 1)", closure));
+
+		// rejected and cancelled again, so that the other case can still close the fund
+		AVMApplicationData toReject = toApprove(TransactionType.CREATE_UT_PRODUCT_CLOSURE,
+				p -> p instanceof OrderProductClosure && closure.equals(((OrderProductClosure) p).getProductClosureId()));
+		engine().rejectProductClosure(toReject, "Not this fund", (OrderProductClosure) Serialization.deserializedObject(toReject.getSerializedData()));
+		engine().cancelProductClosure(rejected(TransactionType.CREATE_UT_PRODUCT_CLOSURE,
+				p -> p instanceof OrderProductClosure && closure.equals(((OrderProductClosure) p).getProductClosureId())));
 	}
 }
