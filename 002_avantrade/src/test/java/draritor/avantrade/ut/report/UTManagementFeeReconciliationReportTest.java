@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.zkoss.zul.Label;
@@ -12,6 +13,7 @@ import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 
 import draritor.avantrade.report.ZkExecutionTestSupport;
+import draritor.avantrade.ut.model.domain.Product;
 import draritor.avantrade.ut.web.report.feereconciliation.controller.UTManagementFeeReconciliationReportComposer;
 
 /**
@@ -42,5 +44,39 @@ public class UTManagementFeeReconciliationReportTest extends ZkExecutionTestSupp
 		manager.setSelectedIndex(1);
 		screen.onSelect$cmbInvManager(null);
 		assertEquals(manager.getItemAtIndex(1).getValue(), screen.getReportParameter().get("p_inv_manager_id"));
+	}
+
+	/**
+	 * A product picked under one investment manager, then another manager chosen: the period of February 2024 is the
+	 * calendar month again, not the product's setup (Fortuna Equity Fund: 1 to 28 February).
+	 */
+	@Test
+	public void anotherManagerDropsThePickedProductsPeriod() throws Exception {
+		Window win = new Window();
+		Listbox month = list(win, "cmbMonth", null);
+		Listbox year = list(win, "cmbYear", null);
+		Listbox manager = list(win, "cmbInvManager", null);
+		add(win, new Textbox(), "txtProductName");
+		add(win, new Label(), "errMonth");
+		add(win, new Label(), "errYear");
+		UTManagementFeeReconciliationReportComposer screen = new UTManagementFeeReconciliationReportComposer();
+		screen.doAfterCompose(win);
+		month.setSelectedIndex(2);
+		for (int i = 1; i < year.getItemCount(); i++) {
+			if ("2024".equals(year.getItemAtIndex(i).getLabel())) {
+				year.setSelectedIndex(i);
+			}
+		}
+		manager.setSelectedIndex(1);
+		screen.onSelect$cmbInvManager(null);
+		Product fund = new Product();
+		fund.setProductId(UUID.fromString("74100000-0000-0000-0000-000000000101"));
+		fund.setProductName("Fortuna Equity Fund");
+		screen.doAfterSelectProduct(fund);
+		assertEquals("2024-02-28", screen.getReportParameter().get("p_date_to"));
+
+		manager.setSelectedIndex(2);
+		screen.onSelect$cmbInvManager(null);
+		assertEquals("2024-02-29", screen.getReportParameter().get("p_date_to"));
 	}
 }
