@@ -75,9 +75,9 @@ public class UTSettlementRedemptionDetailComposer extends CommonGridComposer {
 	private Label errNoteEmpty;
 	private Button btnReject;
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(
+	private final DateFormat dateFormat = new SimpleDateFormat(
 			FormatterUtil.getDateFormat());
 	private static final Logger logger = LogManager
 			.getLogger(UTSettlementSubscriptionDetailComposer.class);
