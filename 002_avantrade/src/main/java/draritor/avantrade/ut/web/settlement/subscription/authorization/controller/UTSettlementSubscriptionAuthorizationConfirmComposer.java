@@ -73,12 +73,12 @@ public class UTSettlementSubscriptionAuthorizationConfirmComposer extends Common
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 		
 	/**
-	 * Built once at class load from the UT resource pattern and shared by all instances.
+	 * Built for each instance, when it is created, from the UT resource pattern.
 	 */
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 	
-	private static final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	
 	private Row rowBranchName;
 	
