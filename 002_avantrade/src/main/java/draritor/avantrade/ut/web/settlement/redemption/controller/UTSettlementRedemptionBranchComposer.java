@@ -58,7 +58,7 @@ public class UTSettlementRedemptionBranchComposer extends CommonGridComposer
     private List<SettlementSummaryByBranch> transactions;
     private static final Logger log = LogManager.getLogger(UTSettlementRedemptionBranchComposer.class);
     private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-    private static final NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+    private final NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
     private Grid gridResultSellingAgent;
     private short appType;    
 
