@@ -59,7 +59,7 @@ public class UTSettlementSubscriptionAuthorizationSearchComposer extends CommonG
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-	private static final NumberFormat integerFormatDecimal = new DecimalFormat(
+	private final NumberFormat integerFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	private Grid gridResultSellingAgent;
 	
