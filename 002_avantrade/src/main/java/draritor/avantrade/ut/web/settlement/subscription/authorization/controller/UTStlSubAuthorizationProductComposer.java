@@ -56,9 +56,9 @@ public class UTStlSubAuthorizationProductComposer extends
 	private Label lblTransactionDate;
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-	private static final NumberFormat integerFormatDecimal = new DecimalFormat(
+	private final NumberFormat integerFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 	private Row rowSellingAgentName;
 	private Row rowTrxDate;
