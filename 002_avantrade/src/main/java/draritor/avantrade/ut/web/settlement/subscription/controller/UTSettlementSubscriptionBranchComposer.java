@@ -61,9 +61,9 @@ public class UTSettlementSubscriptionBranchComposer extends CommonGridComposer {
 			.getDateFormat());
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	/**
-	 * The pattern is read once, when the class loads.
+	 * The pattern is read when each instance is created.
 	 */
-	private static final NumberFormat integerFormatDecimal = new DecimalFormat(
+	private final NumberFormat integerFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	List<SettlementSummaryByBranch> transactions;
 	private static final Logger log = LogManager
