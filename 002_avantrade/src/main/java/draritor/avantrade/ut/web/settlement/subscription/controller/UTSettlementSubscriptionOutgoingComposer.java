@@ -66,7 +66,7 @@ public class UTSettlementSubscriptionOutgoingComposer extends
 	 * The pattern comes from the UT resource key and formats the total-transaction count in the
 	 * last column.
 	 */
-	private static final NumberFormat integerFormatDecimal = new DecimalFormat(
+	private final NumberFormat integerFormatDecimal = new DecimalFormat(
 			ResourceHelper
 					.getUtResource(INTEGER_FORMAT_PROPERTIES));
 
