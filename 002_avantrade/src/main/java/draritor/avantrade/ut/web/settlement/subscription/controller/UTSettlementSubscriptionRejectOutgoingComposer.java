@@ -50,7 +50,7 @@ public class UTSettlementSubscriptionRejectOutgoingComposer extends CommonGridCo
     private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
     private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
     private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-    private static final NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+    private final NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
     
     private Grid gridResultSellingAgent;
     private short appType;
