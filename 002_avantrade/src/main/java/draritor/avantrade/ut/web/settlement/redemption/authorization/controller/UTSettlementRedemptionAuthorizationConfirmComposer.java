@@ -205,7 +205,7 @@ new Label(CommonFns.getLabel("enum.ut.settlement."+SettlementStatus.fromShort(tr
 		args.put("title", CommonFns.getLabel("lbl.ut.settlement.redemptiontitlenotify"));
 
 		// Only "authorize" and "reject" do anything; any other action leaves the page as it is. An
-		// exception is only logged, so the user stays on this page.
+		// exception goes to the notification page with the not-complete label.
 		if(ACTION.equals("authorize")){
 			try{
 		    log.debug("click button confirm subs settlement");
@@ -222,7 +222,10 @@ new Label(CommonFns.getLabel("enum.ut.settlement."+SettlementStatus.fromShort(tr
 		  // Navigate to the notification page
 			navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args,
 					winUTSettlementConfirm);
-			}catch(Exception ex){log.error(ex.getMessage(),ex);}
+			}catch(Exception ex){log.error(ex.getMessage(),ex);
+				args.put("Notification",CommonFns.getLabel("msg.ut.settlement.detailchecked.notcomplete"));
+				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args, winUTSettlementConfirm);
+			}
 		}
 		if(ACTION.equals("reject")){
 			try{
@@ -236,7 +239,10 @@ new Label(CommonFns.getLabel("enum.ut.settlement."+SettlementStatus.fromShort(tr
 		  // Navigate to the notification page
 			navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args,
 					winUTSettlementConfirm);
-			}catch(Exception ex){log.error(ex.getMessage(),ex);}
+			}catch(Exception ex){log.error(ex.getMessage(),ex);
+				args.put("Notification",CommonFns.getLabel("msg.ut.settlement.detailrejected.notcomplete"));
+				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args, winUTSettlementConfirm);
+			}
 		}
 	}
 
