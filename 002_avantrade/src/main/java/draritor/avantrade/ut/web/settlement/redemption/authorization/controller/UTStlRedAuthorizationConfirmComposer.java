@@ -166,8 +166,8 @@ public class UTStlRedAuthorizationConfirmComposer extends CommonGridComposer {
 
 	/**
 	 * On success the notification page also receives the parent's per-product composer; on an
-	 * error return it does not. A thrown exception is only logged, and the user stays on this
-	 * window.
+	 * error return it does not. A thrown exception goes to the notification page with the
+	 * not-complete label.
 	 */
 	public void onClick$btnConfirm(Event e) {
 		ReturnCode returnCode = null;
@@ -190,6 +190,8 @@ public class UTStlRedAuthorizationConfirmComposer extends CommonGridComposer {
 						winUTSettlementConfirm);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns.getLabel("msg.ut.settlement.detailchecked.notcomplete"));
+				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args, winUTSettlementConfirm);
 			}
 		}
 		if (ACTION.equals("reject")) {
@@ -207,6 +209,8 @@ public class UTStlRedAuthorizationConfirmComposer extends CommonGridComposer {
 						winUTSettlementConfirm);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns.getLabel("msg.ut.settlement.detailrejected.notcomplete"));
+				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args, winUTSettlementConfirm);
 			}
 		}
 	}
