@@ -173,8 +173,7 @@ public class UTSettlementSubscriptionRejectAuthorizationConfirmComposer extends 
 		Map<String, Object> args = new HashMap<String, Object>();
 		args.put("zul",parent.getCreateZul());
 		args.put("title",CommonFns.getLabel("lbl.ut.settlement.subscriptiontitlenotify"));
-		// Any exception is only logged, so no navigation happens and the confirm window stays
-		// open.
+		// Any exception goes to the notify page with the not-complete label.
 		if ( ACTION.equals("authorize") ) {
 			try {
 				log.debug("click button confirm subs settlement");
@@ -203,6 +202,8 @@ public class UTSettlementSubscriptionRejectAuthorizationConfirmComposer extends 
 				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args, winUTSettlementConfirm);
 			} catch(Exception ex) {
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns.getLabel("msg.ut.settlement.detailchecked.notcomplete"));
+				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args, winUTSettlementConfirm);
 			}
 		}
 		// Reject only cancels the settlement. It never releases blocking.
@@ -221,6 +222,8 @@ public class UTSettlementSubscriptionRejectAuthorizationConfirmComposer extends 
 				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args, winUTSettlementConfirm);
 			} catch(Exception ex) {
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns.getLabel("msg.ut.settlement.detailrejected.notcomplete"));
+				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args, winUTSettlementConfirm);
 			}
 		}
 	}
