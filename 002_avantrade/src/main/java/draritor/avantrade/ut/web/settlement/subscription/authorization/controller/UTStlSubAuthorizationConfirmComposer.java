@@ -182,8 +182,8 @@ public class UTStlSubAuthorizationConfirmComposer extends CommonGridComposer {
 		args.put("zul", parent.getCreateZul());
 		args.put("title", CommonFns.getLabel("lbl.ut.settlement.subscriptiontitlenotify"));
 
-		// The composer is passed to the notify page only on success. If an exception is thrown, it
-		// is only logged, no navigation happens and this window stays open.
+		// The composer is passed to the notify page only on success. If an exception is thrown, the
+		// notify page shows the not-complete label.
 		if (ACTION.equals("authorize")) {
 			try {
 				log.debug("click button confirm subs settlement");
@@ -200,6 +200,8 @@ public class UTStlSubAuthorizationConfirmComposer extends CommonGridComposer {
 
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns.getLabel("msg.ut.settlement.detailchecked.notcomplete"));
+				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args, winUTSettlementConfirm);
 			}
 		}
 
@@ -219,6 +221,8 @@ public class UTStlSubAuthorizationConfirmComposer extends CommonGridComposer {
 
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns.getLabel("msg.ut.settlement.detailrejected.notcomplete"));
+				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args, winUTSettlementConfirm);
 			}
 		}
 
