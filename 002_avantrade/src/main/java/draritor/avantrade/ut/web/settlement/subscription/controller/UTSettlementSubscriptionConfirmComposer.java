@@ -197,9 +197,9 @@ public class UTSettlementSubscriptionConfirmComposer extends CommonGridComposer 
 				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args,
 						winUTSettlementConfirm);
 			} catch (Exception ex) {
-				// On an exception the error is only logged and this window stays open, because the
-				// navigation above is skipped.
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns.getLabel("msg.ut.settlement.detailchecked.notcomplete"));
+				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args, winUTSettlementConfirm);
 			}
 
 		}
@@ -218,6 +218,8 @@ public class UTSettlementSubscriptionConfirmComposer extends CommonGridComposer 
 						winUTSettlementConfirm);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns.getLabel("msg.ut.settlement.detailrejected.notcomplete"));
+				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args, winUTSettlementConfirm);
 			}
 
 		}
