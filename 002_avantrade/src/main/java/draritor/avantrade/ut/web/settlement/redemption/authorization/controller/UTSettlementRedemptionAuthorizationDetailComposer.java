@@ -213,9 +213,9 @@ public class UTSettlementRedemptionAuthorizationDetailComposer extends CommonGri
 				
 				if (appType == ApplicationType.SELLINGAGENT.getCode()){
 					// This blank label stands in for the date column, so the account label stays
-					// at index 6 for both application types.
+					// at index 6 for every application type.
 					new Label().setParent(row);
-				}else if (appType == ApplicationType.CUSTODIAN.getCode()){
+				}else{
 					new Label(dateFormat.format(transaction.getTrxDate())).setParent(row);
 				}
 				
