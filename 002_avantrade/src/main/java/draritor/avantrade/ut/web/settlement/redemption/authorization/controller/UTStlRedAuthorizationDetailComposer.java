@@ -208,7 +208,7 @@ public class UTStlRedAuthorizationDetailComposer extends CommonGridComposer{
     			    // An empty label still fills this cell so that later cells keep their
     			    // positions (see the index used when authorizing).
     			    new Label().setParent(row); // column is hidden for selling agents
-		        } else if (appType == ApplicationType.CUSTODIAN.getCode()) {
+		        } else {
 	                new Label(dateFormat.format(transaction.getTrxDate())).setParent(row);
 		        }
 		        
