@@ -165,6 +165,7 @@ public class UpfrontFeePostingFileRejectComposer extends CommonComposer {
 		    
 		    lstModel = new SimpleListModel(feePostingFileGroups);
 		    
+		    groupPostingFiles.clear();
 		    grid.setModel(lstModel);
         } catch (DraritorException ex) {
             // On a DraritorException the grid keeps whatever model it had before.
