@@ -44,8 +44,8 @@ public class UTTransactionCancellationOutgoingDetailComposer extends CommonCompo
 
     private static final long serialVersionUID = 1L;
     private static final Logger logger = LogManager.getLogger(UTTransactionCancellationOutgoingDetailComposer.class);
-    private static final SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
-    private static final NumberFormat percentageFormat = new DecimalFormat(ResourceHelper.getUtResource("format.decimal.percent"));
+    private final SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+    private final NumberFormat percentageFormat = new DecimalFormat(ResourceHelper.getUtResource("format.decimal.percent"));
     private UTTransactionCancellationMainOutgoingComposer parent;
     private Window winUTTransactionCancellationOutgoingDetail;
     private Label lblInvAccNo;
