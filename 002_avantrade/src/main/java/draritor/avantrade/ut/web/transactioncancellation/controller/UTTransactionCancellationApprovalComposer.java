@@ -62,10 +62,9 @@ public class UTTransactionCancellationApprovalComposer extends CommonGridCompose
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 
 	/**
-	 * The pattern is read once, when the class loads, and this formatter is shared by all
-	 * instances.
+	 * Each composer instance holds its own formatter.
 	 */
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(
+	private final NumberFormat numberFormatInteger = new DecimalFormat(
 			ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	/**
 	 * sdf formats times and sdf2 formats dates. Each composer instance holds its own copies.
