@@ -3,15 +3,18 @@ package draritor.avantrade.ut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.Test;
+import org.zkoss.zul.Label;
 
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avantrade.ut.model.domain.TransactionSTG;
 import draritor.avantrade.ut.model.domain.TransactionSTGAVM;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
+import draritor.avantrade.ut.web.utfile.controller.UTUploadTransactionFileComposer;
 
 /**
  * Issue 42: the transaction file upload, through the engine calls of UTUploadTransactionFileComposer: a new
@@ -52,5 +55,20 @@ public class UTTransactionFileUploadTest extends ApprovalTestSupport {
 			engine.insertTransactionSTGApprove(copy);
 		}
 		assertEquals(orders.size(), number(STAGED, "AVANTRADE"));
+	}
+
+	@Test
+	public void theOrdersAreCopiedWhenNoneWereStagedBefore() throws Exception {
+		maker();
+		TransactionEngine engine = bean("UTTransactionEngine");
+		engine.deleteSTGUtTransactions("AVANTRADE");
+		UTUploadTransactionFileComposer composer = new UTUploadTransactionFileComposer();
+		Label status = new Label();
+		Field field = UTUploadTransactionFileComposer.class.getDeclaredField("txtStatus2");
+		field.setAccessible(true);
+		field.set(composer, status);
+		composer.onClick$btnUpload2(null);
+		assertEquals("All Transaction Success", status.getValue());
+		assertEquals(engine.listTransactionSTGAVM().size(), number(STAGED, "AVANTRADE"));
 	}
 }
