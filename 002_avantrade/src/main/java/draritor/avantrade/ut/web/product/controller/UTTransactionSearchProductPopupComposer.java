@@ -131,7 +131,8 @@ public class UTTransactionSearchProductPopupComposer extends CommonComposer {
 	  					return;
 		  			} else if (riskRuleProductData <= ScoreRiskRule.RULE_2.getCode()) {
 		  				if (riskRuleProductData > riskRuleCustomer) {
-		  					showConfirm = true;
+		  					showConfirmation();
+		  					return;
 		  				} else {
 		  					if (caller != null) {
 			  					caller.doAfterSelectProduct(product);
@@ -146,7 +147,8 @@ public class UTTransactionSearchProductPopupComposer extends CommonComposer {
 	  					return;
 		  			} else if (riskRuleProductData <= ScoreRiskRule.RULE_4.getCode()) {
 		  				if (riskRuleProductData > riskRuleCustomer) {
-		  					showConfirm = true;
+		  					showConfirmation();
+		  					return;
 		  				} else {
 		  					if (caller != null) {
 			  					caller.doAfterSelectProduct(product);
@@ -165,7 +167,8 @@ public class UTTransactionSearchProductPopupComposer extends CommonComposer {
 		  					return;
 			  			} else if (riskRuleProductData <= ScoreRiskRule.RULE_5.getCode()) {
 			  				if (riskRuleProductData > riskRuleCustomer) {
-			  					showConfirm = true;
+			  					showConfirmation();
+			  					return;
 			  				} else {
 			  					if (caller != null) {
 				  					caller.doAfterSelectProduct(product);
@@ -181,7 +184,8 @@ public class UTTransactionSearchProductPopupComposer extends CommonComposer {
 	  					return;
 		  			} else if (riskRuleProductData <= ScoreRiskRule.RULE_5.getCode()) {
 		  				if (riskRuleProductData > riskRuleCustomer) {
-		  					showConfirm = true;
+		  					showConfirmation();
+		  					return;
 		  				} else {
 		  					if (caller != null) {
 			  					caller.doAfterSelectProduct(product);
