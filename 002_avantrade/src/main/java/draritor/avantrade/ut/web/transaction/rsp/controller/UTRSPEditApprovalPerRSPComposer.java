@@ -22,6 +22,7 @@ import org.zkoss.xel.fn.CommonFns;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zul.Label;
+import org.zkoss.zul.Messagebox;
 import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 
@@ -163,6 +164,11 @@ public class UTRSPEditApprovalPerRSPComposer extends CommonComposer
 
 			} catch (Exception ex) {
 				logger.error(ex.getMessage(), ex);
+				try {
+					Messagebox.show(CommonFns.getLabel("msg.rsp.authorize.detailchecked.notcomplete"));
+				} catch (Exception mex) {
+					logger.error(mex.getMessage(), mex);
+				}
 			}
 
 		} else if (action.equals(Reject)) {
@@ -180,6 +186,11 @@ public class UTRSPEditApprovalPerRSPComposer extends CommonComposer
 				navigateTo(ResourceBundle.getBundle("ut").getString("zul.Notify"), args, winRSPEditApprovalPerRSP);
 			} catch (Exception ex) {
 				logger.error(ex.getMessage(), ex);
+				try {
+					Messagebox.show(CommonFns.getLabel("msg.rsp.reject.detailchecked.notcomplete"));
+				} catch (Exception mex) {
+					logger.error(mex.getMessage(), mex);
+				}
 			}
 
 		}
