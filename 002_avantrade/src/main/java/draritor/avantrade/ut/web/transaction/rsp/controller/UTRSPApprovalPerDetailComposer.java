@@ -319,7 +319,7 @@ public class UTRSPApprovalPerDetailComposer extends CommonGridComposer {
 
 			if (riskProfileHistory != null) {
 
-			    String lookupValue = lookupDetail.getLookupValue();
+			    String lookupValue = lookupDetail == null ? null : lookupDetail.getLookupValue();
 			    String lookupValueRiskExpired = lookupDetailRiskExpired.getLookupValue();
 
 			    logger.info("============ lookup risk profile expired"
