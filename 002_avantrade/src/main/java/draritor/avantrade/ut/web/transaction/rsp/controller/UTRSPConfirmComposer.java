@@ -58,8 +58,7 @@ public class UTRSPConfirmComposer extends CommonComposer {
 	private Grid gridTransactionDocuments;
 	private Vbox boxTransactionDetail;
 	/**
-	 * Starts at 1 and is never reset. If doInsert runs again on the same screen, numbering
-	 * continues from the last value.
+	 * Restarts at 1 on every doInsert, so the RSPs of one order are numbered 1, 2, 3 and so on.
 	 */
 	private Long rspSeq = 1l;
 	/**
@@ -114,6 +113,7 @@ public class UTRSPConfirmComposer extends CommonComposer {
 		ReturnCode result = null;
 		List<LookupDetail> rspDocuments = (List<LookupDetail>) arg.get("transactionDocuments");
 		ArrayList<Map<String, Object>> details = ((ArrayList<Map<String, Object>>) arg.get("transactionDetails"));
+		this.rspSeq = 1l;
 		
 		// Generated once, before the loop, so every RSP in this submission carries the same order
 		// number. Each RSP still gets its own RSP number in getRSPObject.
