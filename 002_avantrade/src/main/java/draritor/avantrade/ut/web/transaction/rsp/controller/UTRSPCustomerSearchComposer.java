@@ -167,7 +167,7 @@ public class UTRSPCustomerSearchComposer extends CommonSearchComposer {
                         CustomerRiskProfileHistory riskProfileHistory = lookupDAO.getRiskProfileIssuedDateById(cust.getCustomerId());
                         // A customer with no risk profile history skips the expiry check entirely.
                         if(riskProfileHistory != null) {
-                        	String lookupValue = lookupDetail.getLookupValue();
+                        	String lookupValue = lookupDetail == null ? null : lookupDetail.getLookupValue();
                         	String lookupValueRiskExpired = lookupDetailRiskExpired.getLookupValue();
                             Date issuedDateYear = DateUtil.getDateOnly(riskProfileHistory.getIssuedDate() == null ? null : riskProfileHistory.getIssuedDate());
                             // Both dates are reduced to date only, so the comparison is by
