@@ -123,6 +123,7 @@ public class UTRSPEditConfirmComposer extends CommonComposer {
 		
 		List<LookupDetail> rspDocuments = (List<LookupDetail>) arg.get("transactionDocuments");
 		ArrayList<Map<String, Object>> details = (ArrayList<Map<String, Object>>) arg.get("transactionDetails");
+		this.rspSeq = 1l;
 		
 		for (Map<String, Object> map : details) {
 			List<RSPDocument> listDocuments = new ArrayList<>();
