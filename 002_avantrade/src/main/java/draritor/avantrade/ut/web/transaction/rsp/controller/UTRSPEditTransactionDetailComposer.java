@@ -533,7 +533,7 @@ public class UTRSPEditTransactionDetailComposer extends GenericForwardComposer
                         .parseInt(DateUtil.getDay(DateUtil.getDateOnly(DateUtil.addMonth(nextMonth, 1))));
 
                 if (addMonthResult < Integer.parseInt(DateUtil.getDay(nextMonth))) {
-                    diff = diff + (parsedDate - addMonthResult);
+                    diff = Math.min(installmentDate, addMonthResult) - addMonthResult;
                 }
 
                 nextMonth = DateUtil.getDateOnly(DateUtil.addMonth(nextMonth, 1));
@@ -681,7 +681,7 @@ public class UTRSPEditTransactionDetailComposer extends GenericForwardComposer
 
                 if (addMonthResult < Integer.parseInt(DateUtil
                         .getDay(nextMonth))) {
-                    diff = diff + (parsedDate - addMonthResult);
+                    diff = Math.min(installmentDate, addMonthResult) - addMonthResult;
                 }
 
                 nextMonth = DateUtil.getDateOnly(DateUtil
