@@ -576,7 +576,7 @@ UTCommonSelectBranchInterface {
 				cifBank = cust.getCifBank();
 			}
 			if(riskProfileHistory!=null){
-				String lookupValue = lookupDetail.getLookupValue();
+				String lookupValue = lookupDetail == null ? null : lookupDetail.getLookupValue();
 				String lookupValueRiskExpired = lookupDetailRiskExpired.getLookupValue();
 				log.info("============ lookup risk profile expired"+lookupDetailRiskExpired.getLookupValue());
 				Date issuedDateYear = DateUtil.getDateOnly(riskProfileHistory==null ? null : riskProfileHistory.getIssuedDate() );
