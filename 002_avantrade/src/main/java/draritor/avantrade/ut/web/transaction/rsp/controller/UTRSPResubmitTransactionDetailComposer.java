@@ -496,7 +496,7 @@ public class UTRSPResubmitTransactionDetailComposer extends GenericForwardCompos
 					// Example: today is the 31st and the installment day is 5, so diff = −26. If a
 					// month later is the 28th, diff becomes −26 + (31 − 28) = −23, and the 28th
 					// minus 23 days is the 5th. Without this step the result would be the 2nd.
-					diff= diff + (parsedDate-addMonthResult);
+					diff= Math.min(installmentDate, addMonthResult)-addMonthResult;
 				}
 				nextMonth = DateUtil.getDateOnly(DateUtil.addMonth(nextMonth,1));
 				nextMonth = DateUtil.addDays(nextMonth,diff);
@@ -644,7 +644,7 @@ public class UTRSPResubmitTransactionDetailComposer extends GenericForwardCompos
 			}else{
 				Integer addMonthResult = Integer.parseInt(DateUtil.getDay(DateUtil.getDateOnly(DateUtil.addMonth(nextMonth,1))));
 				if(addMonthResult<Integer.parseInt(DateUtil.getDay(nextMonth))){
-					diff= diff + (parsedDate-addMonthResult);
+					diff= Math.min(installmentDate, addMonthResult)-addMonthResult;
 				}
 				nextMonth = DateUtil.getDateOnly(DateUtil.addMonth(nextMonth,1));
 				nextMonth = DateUtil.addDays(nextMonth,diff);
@@ -729,7 +729,7 @@ public class UTRSPResubmitTransactionDetailComposer extends GenericForwardCompos
 			}else{
 				Integer addMonthResult = Integer.parseInt(DateUtil.getDay(DateUtil.getDateOnly(DateUtil.addMonth(nextMonth,1))));
 				if(addMonthResult<Integer.parseInt(DateUtil.getDay(nextMonth))){
-					diff= diff + (parsedDate-addMonthResult);
+					diff= Math.min(installmentDate, addMonthResult)-addMonthResult;
 				}
 				nextMonth = DateUtil.getDateOnly(DateUtil.addMonth(nextMonth,1));
 				nextMonth = DateUtil.addDays(nextMonth,diff);
