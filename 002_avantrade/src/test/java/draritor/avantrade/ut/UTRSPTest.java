@@ -58,7 +58,8 @@ import ncbsgateway.NcbsGateway;
  * schema and seed on H2 in memory): a plan below the fund's plan minimum is refused, a plan waits for the
  * checker and is live once approved; an edit and a delete of it wait the same way (a second change of a
  * waiting plan is refused) and replace it once approved; a rejected plan comes back to its maker; the
- * scheduled run books a due plan as an RSP subscription. The registration page takes installment day 1.
+ * scheduled run books a due plan as an RSP subscription. The registration page takes installment day 1 and takes back
+ * the settlement account's balance when "please select" is chosen again.
  */
 public class UTRSPTest extends ZkExecutionTestSupport {
 
@@ -296,6 +297,39 @@ public class UTRSPTest extends ZkExecutionTestSupport {
 			assertFalse("Enter the installment date.", detail.getFellow("errInstallmentDate").isVisible());
 			List<Map<String, Object>> plans = (List<Map<String, Object>>) opened.get(opened.size() - 1).get("transactionDetails");
 			assertEquals(1, plans.get(0).get("installmentDate"));
+		} finally {
+			stopGateway(gateway);
+		}
+	}
+
+	/**
+	 * Issue 90: on the registration page a settlement account is chosen and then the "please select" item again: the
+	 * account's balance goes away (the item's value is no account id).
+	 */
+	@Test
+	public void settlementAccountPlaceholderHidesTheBalance() throws Exception {
+		Labels.register(locale -> locale == null ? new File("src/main/webapp/WEB-INF/zk-label.properties").toURI().toURL() : null);
+		composeInBox(ResourceHelper.getUtResource("zul.utRSPCreateTransactionDetail"), detail -> {
+		}, UTRSPCreateTransactionDetailComposer.class);
+		NcbsGateway gateway = startGateway();
+		try {
+			arg.put("customerID", CUSTOMER);
+			arg.put("invAccountID", ACCOUNT);
+			Window page = page("ut/transaction/rsp/utRSPCreate.zul");
+			new UTRSPMainComposer().appendChild(page);
+			UTRSPCreateComposer create = new UTRSPCreateComposer();
+			create.doAfterCompose(page);
+			Window detail = create.getTransactionDetails().get(0);
+			UTRSPCreateTransactionDetailComposer composer = (UTRSPCreateTransactionDetailComposer) detail.getAttribute("controller");
+			composer.doAfterSelectProduct(engine().listProductForRSP(CUSTOMER, "Growth Equity Fund", ACCOUNT, HEAD_OFFICE, 0, 1).get(0));
+			Listbox accounts = (Listbox) detail.getFellow("cmbSettlementAccount");
+			accounts.setSelectedIndex(1);
+			composer.onSelect$cmbSettlementAccount();
+			assertTrue(detail.getFellow("settlementaccountactivebalance").isVisible());
+
+			accounts.setSelectedIndex(0);
+			composer.onSelect$cmbSettlementAccount();
+			assertFalse(detail.getFellow("settlementaccountactivebalance").isVisible());
 		} finally {
 			stopGateway(gateway);
 		}
