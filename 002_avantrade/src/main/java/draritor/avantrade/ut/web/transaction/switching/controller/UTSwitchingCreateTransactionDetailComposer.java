@@ -612,6 +612,7 @@ implements UTTransactionSearchProductPopupCallerInterface {
 				getPromoCode(selectedProductId2);
 			}
 		}
+		onChange$txtSwitchingByUnit();
 	}
 	
 	/**
@@ -624,6 +625,7 @@ implements UTTransactionSearchProductPopupCallerInterface {
 				getPromoCode(selectedProductId2);
 			}
 		}
+		onChange$txtSwitchingByAmount();
 	}
 
 	/**
