@@ -49,7 +49,7 @@ public class UTTransactionRedemptionBranchComposer extends CommonGridComposer {
 	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
 			.getBean(AVMEngine.class);
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(
+	private final NumberFormat numberFormatInteger = new DecimalFormat(
 			ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	private static final long serialVersionUID = -629221073438548076L;
 	private static final String UT = "ut";
