@@ -48,7 +48,7 @@ public class UTTransactionSubscriptionBranchComposer extends CommonGridComposer 
 	private static final String UT = "ut";
 
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	
 	//var front end
 	private Window winUTSubscriptionTransactionPerBranch;
