@@ -52,7 +52,7 @@ public class UTTransactionSwitchingBranchComposer extends CommonGridComposer {
 	private static final String UT = "ut";
 	
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-    private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+    private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
     
     private Grid gridResultSellingAgent;
     
