@@ -61,7 +61,7 @@ public class UTTransactionSwitchingProductOutgoingComposer extends
 	private SimpleDateFormat sdfDateFormat = new SimpleDateFormat(
 			FormatterUtil.getDateFormat());
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(
+	private final NumberFormat numberFormatInteger = new DecimalFormat(
 			ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	private static final String UT = "ut";
 
