@@ -52,7 +52,7 @@ public class UTTransactionSwitchingConfirmationComposer extends CommonGridCompos
 	private Window winUTSwitchingTransactionConfirmation;
 	private AbstractMainWindowAuthorizeAndSettle parent;
 	private static final Logger logger = LogManager.getLogger(UTTransactionSwitchingConfirmationComposer.class);
-	private static SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private Row rowBranch, rowSellingAgent;
 	private Column colSalesCode, colTrxDate;
 	private final String UT = "ut";
