@@ -91,7 +91,7 @@ public class UTTransactionSwitchingDetailComposer extends CommonGridComposer {
 
 	private String formatAmount, formatUnit;
 	
-	private static SimpleDateFormat sdf = new SimpleDateFormat(
+	private SimpleDateFormat sdf = new SimpleDateFormat(
 			FormatterUtil.getDateFormat());
 	
 	/**
