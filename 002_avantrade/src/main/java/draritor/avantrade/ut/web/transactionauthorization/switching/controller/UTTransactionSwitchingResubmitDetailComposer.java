@@ -175,17 +175,17 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 	/**
 	 * The patterns are read once from UT resources when the class loads.
 	 */
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(
+	private final NumberFormat numberFormatInteger = new DecimalFormat(
 			ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 	
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
 
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(
 			ResourceHelper.getUtResource(PERCENT_FORMAT_PROPERTIES));
 	
 	private static final BigDecimal ONE_HUNDREDS = new BigDecimal(100);
