@@ -1743,7 +1743,7 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 		try{
 			TransactionEngine transactionEngine = (TransactionEngine) ContextHelper.getApplicationContext()
 					.getBean("UTTransactionEngine"); 
-			List<FeeTier> listFeeTier = transactionEngine.getFeeRateByProduct(selectedProductId, FeeType.REDM.getCode(), transactionDate);
+			List<FeeTier> listFeeTier = transactionEngine.getFeeRateByProduct(selectedProductId, FeeType.SWITCH.getCode(), transactionDate);
 			modelList = new ListModelList(listFeeTier);
 			gridSwitchingFee.setModel(modelList);
 		}catch(DraritorException ex){
