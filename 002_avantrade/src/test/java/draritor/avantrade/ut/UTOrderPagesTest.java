@@ -210,4 +210,19 @@ public class UTOrderPagesTest extends ZkExecutionTestSupport {
 		assertFalse(composer.doValidate());
 		assertTrue(detail.getFellow("errProductName1Empty").isVisible());
 	}
+
+	/** Issue 90: choosing the "please select" item of a switching block's fund list again is taken quietly, not as a fund. */
+	@Test
+	public void switchingTakesThePleaseSelectItem() throws Exception {
+		arg.put("appType", ApplicationType.SELLINGAGENT.getCode());
+		arg.put("customerID", MAJU);
+		arg.put("invAccountID", MAJU_ACCOUNT);
+		arg.put("transactionDate", new Date());
+		Window detail = page("ut/transaction/switching/utSwitchingCreateTransactionDetail.zul");
+		page("ut/transaction/switching/utSwitchingCreate.zul").getFellow("vbxCreateTransactionDetail").appendChild(detail);
+		UTSwitchingCreateTransactionDetailComposer composer = new UTSwitchingCreateTransactionDetailComposer();
+		composer.doAfterCompose(detail);
+		assertEquals(0, ((Listbox) detail.getFellow("cmbProductName")).getSelectedIndex());
+		composer.onSelect$cmbProductName(null);
+	}
 }
