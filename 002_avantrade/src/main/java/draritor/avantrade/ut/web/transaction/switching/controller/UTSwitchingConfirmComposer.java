@@ -584,8 +584,8 @@ public class UTSwitchingConfirmComposer extends CommonComposer{
 		Product productSwithingTo = new Product();
 		boolean isCutoff = false;
 		
-		// Each pass overwrites these values, so after the loop only the last detail's products and
-		// cut-off times are checked.
+		// Each detail's products and cut-off times are checked in turn, and the first product past
+		// its cut-off stops the confirmation.
 		for(Map<String, Object> trxArg : trxArg) {
 			product = (Product)trxArg.get("product");
 			productSwithingTo = (Product)trxArg.get("product2");
@@ -593,23 +593,23 @@ public class UTSwitchingConfirmComposer extends CommonComposer{
 			cutoffTimeProductSwitchTo = (String) trxArg.get("cutOfftime2");
 			productName1 = product.getProductName();
 			productName2 = (String) trxArg.get("productName2");
-		}
-		logger.debug("===========sebelum confirm cut off switching from: " + cutoffTimeProductSwitchfrom);
-		logger.debug("===========sebelum confirm cut off switching to: " + cutoffTimeProductSwitchTo);
-		
-		// The source product is checked first. The target product is only checked when the source
-		// is still open, so at most one message is shown. A true result means submission is
-		// blocked.
-		if (this.isSwitchingAfterCutOffTime(now, cutoffTimeProductSwitchfrom, cutOffTimePattern)) {
-			errCommonError.setVisible(true);
-			errCommonError.setValue("Product "+productName1+" already reached Cut Off Time");
-			isCutoff = true;
-			return isCutoff;
-		} else if(this.isSwitchingAfterCutOffTime(now, cutoffTimeProductSwitchTo, cutOffTimePattern)){
-			errCommonError.setVisible(true);
-			errCommonError.setValue("Product "+productName2+" already reached Cut Off Time");
-			isCutoff = true;
-			return isCutoff;
+			logger.debug("===========sebelum confirm cut off switching from: " + cutoffTimeProductSwitchfrom);
+			logger.debug("===========sebelum confirm cut off switching to: " + cutoffTimeProductSwitchTo);
+			
+			// The source product is checked first. The target product is only checked when the source
+			// is still open, so at most one message is shown. A true result means submission is
+			// blocked.
+			if (this.isSwitchingAfterCutOffTime(now, cutoffTimeProductSwitchfrom, cutOffTimePattern)) {
+				errCommonError.setVisible(true);
+				errCommonError.setValue("Product "+productName1+" already reached Cut Off Time");
+				isCutoff = true;
+				return isCutoff;
+			} else if(this.isSwitchingAfterCutOffTime(now, cutoffTimeProductSwitchTo, cutOffTimePattern)){
+				errCommonError.setVisible(true);
+				errCommonError.setValue("Product "+productName2+" already reached Cut Off Time");
+				isCutoff = true;
+				return isCutoff;
+			}
 		}
 		return isCutoff;
 	}
