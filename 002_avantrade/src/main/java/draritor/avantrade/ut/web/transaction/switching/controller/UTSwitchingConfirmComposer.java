@@ -41,11 +41,13 @@ import draritor.infinity.web.ui.SerializableRowRenderer;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -724,7 +726,7 @@ public class UTSwitchingConfirmComposer extends CommonComposer{
 			UUID invAccountId, BigDecimal feeAmount) throws DraritorException {
 		TransactionEngine trxEngine = (TransactionEngine) ContextHelper.getApplicationContext().getBean("UTTransactionEngine");
 		FundPriceEngine fundPriceEngine = (FundPriceEngine)ContextHelper.getApplicationContext().getBean("FundPriceEngine");
-		DecimalFormat df2 = new DecimalFormat("#.###");
+		DecimalFormat df2 = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		
 		Product productOut = trxEngine.getProductById(productOutId);
 		Product productIn= trxEngine.getProductById(productInId);
@@ -735,8 +737,8 @@ public class UTSwitchingConfirmComposer extends CommonComposer{
 		// The estimated switch-in amount is the order units times the switch-out product's bid NAV
 		// at its last price date, minus the fee, cut to at most three decimals by "#.###". For
 		// example, 10.5 × 1000.1234 - 0 = 10501.2957, which becomes 10501.296. The string is
-		// formatted with the default locale, so parsing it back into BigDecimal needs a '.'
-		// decimal separator.
+		// formatted with a '.' decimal separator whatever the default locale, so BigDecimal
+		// parses it back.
 		BigDecimal estimatedAmount = new BigDecimal(df2.format(orderUnit.multiply(fundPriceProductOut.getBidNav()).subtract(feeAmount)));
 		
 		BigDecimal minTopUpAmount = productIn.getMinSubscriptionTopup();
