@@ -102,15 +102,15 @@ public class UTSubscriptionCreateTransactionDetailComposer extends GenericForwar
     private static final String TIME_DEPOSIT_DUE_DATE_FORMAT = "yyyyMMdd";
 
     /**
-     * These formats are read once when the class loads and are shared by all instances.
+     * These formats are built per instance.
      */
-    private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+    private final NumberFormat numberFormatDecimal = new DecimalFormat(
             ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 
-    private static final NumberFormat numberFormatPercentage = new DecimalFormat(
+    private final NumberFormat numberFormatPercentage = new DecimalFormat(
             ResourceHelper.getUtResource(PERCENT_FORMAT_PROPERTIES));
 
-    private static final NumberFormat numberFormatInteger = new DecimalFormat(
+    private final NumberFormat numberFormatInteger = new DecimalFormat(
             ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 
     private static final BigDecimal ONE_HUNDREDS = new BigDecimal(100);
@@ -889,8 +889,7 @@ public class UTSubscriptionCreateTransactionDetailComposer extends GenericForwar
                 maxSubTopUp = product.getMaxSubscriptionTopup();
                 lblMaxSubTopUp.setValue(numberFormatDecimal.format(maxSubTopUp));
 
-                // This formatter is static, so the unit decimals set here apply to every instance
-                // of this composer.
+                // The unit decimals set here apply to this window's formatter only.
                 numberFormatInteger.setMaximumFractionDigits(product.getUnitDecimal());
 
                 // fee tier
@@ -1815,13 +1814,10 @@ public class UTSubscriptionCreateTransactionDetailComposer extends GenericForwar
                 result = result.multiply(amount).setScale(productDecimal,
                         Rounding.roundingFrom(product.getAmountRounding()).getRoundingMode());
             } else {
-                // convert fee to rate (percent = (feeRate / SubsAmount) * 100)
-                result = feeRate.divide(amount, productDecimal,
+                // convert fee to rate (percent = (feeRate * 100) / SubsAmount)
+                result = feeRate.multiply(ONE_HUNDREDS);
+                result = result.divide(amount, productDecimal,
                         Rounding.roundingFrom(product.getAmountRounding()).getRoundingMode());
-                // The quotient was rounded to productDecimal places before scaling, so with 2
-                // decimals the percent comes out whole. For example, 25,000 on 1,000,000 is 0.025,
-                // which rounds to 0.02 or 0.03 and gives 2 or 3.
-                result = result.multiply(ONE_HUNDREDS);
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
