@@ -13,7 +13,10 @@ import java.util.UUID;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Listitem;
 
+import draritor.avantrade.foundation.model.constant.ApplicationType;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ProcessStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
@@ -25,13 +28,14 @@ import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Settlement;
 import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.foundation.model.util.ReferenceNoGenerator;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avantrade.ut.model.constant.TrxType;
 import draritor.avantrade.ut.model.domain.Order;
 import draritor.avantrade.ut.model.domain.Transaction;
 import draritor.avantrade.ut.model.domain.TransactionDocument;
 import draritor.avantrade.ut.model.engine.CoolingOffEngine;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
+import draritor.avantrade.ut.web.transaction.coolingoff.controller.UTCoolingOffCreateComposer;
 
 /**
  * Cooling-off cancellations through the engines as the cooling-off screens call them (the shipped Spring
@@ -39,7 +43,7 @@ import draritor.avantrade.ut.model.engine.TransactionEngine;
  * its cooling-off (a redemption of its units, flagged) waits in the maker's outgoing list and the checker's
  * approval list and is approved; a rejected one is cancelled.
  */
-public class UTCoolingOffTest extends ApprovalTestSupport {
+public class UTCoolingOffTest extends ZkExecutionTestSupport {
 
 	private static final UUID CUSTOMER = UUID.fromString("52200000-0000-0000-0000-000000000002");
 	private static final UUID ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000013");
@@ -155,5 +159,22 @@ public class UTCoolingOffTest extends ApprovalTestSupport {
 		assertEquals(1, stored(trx, "CAN"));
 		maker();
 		assertEquals("gone from the outgoing list", 0, engine().listTransactionByAppTypeOutgoing(ADMIN, TYPE, HEAD_OFFICE).size());
+	}
+
+	/**
+	 * Issue 90: the create page refuses a cooling-off whose Credit To is left on the page's placeholder (value "0",
+	 * which the confirm page cannot read as an account), and takes it once an account is chosen.
+	 */
+	@Test
+	public void createPageNeedsACreditToAccount() throws Exception {
+		UTCoolingOffCreateComposer page = controls(new UTCoolingOffCreateComposer());
+		set(page, "appType", ApplicationType.CUSTODIAN.getCode());
+		Listbox creditTo = (Listbox) get(page, "cmbCreditTo");
+		creditTo.appendChild(new Listitem("-- Please Select --", "0"));
+		creditTo.appendChild(new Listitem("100200003", STL_ACCOUNT));
+		creditTo.setSelectedIndex(0);
+		assertFalse(page.validate());
+		creditTo.setSelectedIndex(1);
+		assertTrue(page.validate());
 	}
 }
