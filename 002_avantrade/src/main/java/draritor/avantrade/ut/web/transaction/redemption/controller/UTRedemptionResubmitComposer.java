@@ -154,11 +154,11 @@ public class UTRedemptionResubmitComposer extends CommonComposer implements UTCo
 	private static final String PERCENT_FORMAT_PROPERTIES					= "format.decimal.percent";
 	private static final String INTEGER_FORMAT_PROPERTIES					= "format.decimal.int";
 
-	private final static NumberFormat	numberFormatInteger			= new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat	numberFormatInteger			= new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 
-	private final static NumberFormat	numberFormatDecimal			= new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat	numberFormatDecimal			= new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 
-	private final static NumberFormat	numberFormatPercentage
+	private final NumberFormat	numberFormatPercentage
 															= new DecimalFormat(ResourceHelper
 																	.getUtResource(PERCENT_FORMAT_PROPERTIES));
 
