@@ -89,9 +89,9 @@ public class UTSubscriptionResubmitTransactionDetailComposer extends GenericForw
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	private static final String TIME_DEPOSIT_DUE_DATE_FORMAT = "yyyyMMdd";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getUtResource(PERCENT_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getUtResource(PERCENT_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 
 	private static final BigDecimal ONE_HUNDREDS = new BigDecimal(100);
 	private int productDecimal = 2;
