@@ -73,7 +73,7 @@ public class UTCoolingOffPortfolioComposer extends CommonComposer {
 
 	private static final Logger logger = LogManager
 			.getLogger(UTCoolingOffPortfolioComposer.class);
-	private static SimpleDateFormat sdf = new SimpleDateFormat(
+	private SimpleDateFormat sdf = new SimpleDateFormat(
 			FormatterUtil.getDateFormat());
 
 	/**
