@@ -52,7 +52,7 @@ public class UTCoolingOffApprovalComposer extends CommonComposer{
 	
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	private short appType;
 	
 	@Override
