@@ -65,7 +65,7 @@ public class UTCoolingOffApprovalPerProductComposer extends CommonGridComposer {
 	/** 
 	 * Holds the integer number format read from the UT resources
 	 */
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 
 	private static final String UT = "ut";
 	
