@@ -103,7 +103,7 @@ public class UTCoolingOffCreateConfirmComposer extends CommonComposer{
 	private short appType;
 	
 	// date formatter
-	private static SimpleDateFormat sdf = new SimpleDateFormat(
+	private SimpleDateFormat sdf = new SimpleDateFormat(
 			FormatterUtil.getDateFormat());
 	
 	
@@ -129,7 +129,7 @@ public class UTCoolingOffCreateConfirmComposer extends CommonComposer{
 		gridResult.setRowRenderer(resultGridRowRenderer());
 		
 		// Exercise date shows the trxDate argument, using the date format that FormatterUtil
-		// supplies once when the class loads.
+		// supplies.
 		lblExerciseDate.setValue(sdf.format((Date)arg.get("trxDate")));
 		
 		appType = (Short) arg.get("appType");
