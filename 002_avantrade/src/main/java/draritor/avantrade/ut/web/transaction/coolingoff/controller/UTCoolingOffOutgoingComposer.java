@@ -58,7 +58,7 @@ public class UTCoolingOffOutgoingComposer extends CommonComposer{
 	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
 			.getBean(AVMEngine.class);
 	
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(
+	private final NumberFormat numberFormatInteger = new DecimalFormat(
 			ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	private short appType;
 	
@@ -171,7 +171,7 @@ public class UTCoolingOffOutgoingComposer extends CommonComposer{
 							code.setParent(row);
 				}			
 				// The count uses the integer pattern read from the UT resource key
-				// format.decimal.int when the class loads.
+				// format.decimal.int.
 				new Label(numberFormatInteger.format(transaction
 						.getTotalTransaction())).setParent(row);	  		
 			}		
