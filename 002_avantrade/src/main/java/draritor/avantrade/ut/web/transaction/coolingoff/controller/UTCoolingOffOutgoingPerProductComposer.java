@@ -59,7 +59,7 @@ public class UTCoolingOffOutgoingPerProductComposer extends CommonGridComposer {
 	 
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	
 	private static final String UT = "ut";
 	
