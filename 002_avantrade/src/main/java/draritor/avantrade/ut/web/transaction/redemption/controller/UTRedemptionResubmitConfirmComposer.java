@@ -112,12 +112,12 @@ public class UTRedemptionResubmitConfirmComposer extends CommonComposer{
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	
 	/**
-	 * Built once at class load and shared by every instance. Product-specific unit, amount and
+	 * Built per instance. Product-specific unit, amount and
 	 * pricing precision is applied separately in initValue.
 	 */
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getUtResource(PERCENT_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getUtResource(PERCENT_FORMAT_PROPERTIES));
 	
 	/**
 	 * Only SELLINGAGENT and CUSTODIAN change visibility and the sales or selling-agent fields.
