@@ -54,10 +54,9 @@ public class UTTransactionRedemptionOutgoingComposer extends CommonComposer{
 	
 	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
 	/**
-	 * One static formatter, built once from the ut resource key, is shared by every instance of
-	 * this composer.
+	 * One formatter per instance, built from the ut resource key.
 	 */
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	private short appType;
 	
 	public void doAfterCompose(Component comp) throws Exception {
