@@ -49,7 +49,7 @@ public class UTTransactionRedemptionOutgoingProductComposer extends CommonGridCo
 	private SimpleDateFormat sdf2 = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private MainWinUTTransactionRedemptionOutgoing parent;
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper
 			.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	private static final String UT = "ut";
 	
