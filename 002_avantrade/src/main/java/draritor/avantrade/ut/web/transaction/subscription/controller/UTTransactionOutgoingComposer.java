@@ -52,7 +52,7 @@ public class UTTransactionOutgoingComposer extends CommonComposer {
 	private ListModelList subscriptionModel;
 	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	private short appType;
 
 	@Override
@@ -157,8 +157,7 @@ public class UTTransactionOutgoingComposer extends CommonComposer {
 					code.setParent(row);
 				}
 				
-				// The last cell is the transaction count, formatted with the integer pattern read
-				// once at class load.
+				// The last cell is the transaction count, formatted with the integer pattern.
 				new Label(numberFormatInteger.format(transaction.getTotalTransaction())).setParent(row);
 			}
 		};
