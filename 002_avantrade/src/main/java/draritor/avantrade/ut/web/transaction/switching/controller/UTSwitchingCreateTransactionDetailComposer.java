@@ -976,13 +976,12 @@ implements UTTransactionSearchProductPopupCallerInterface {
 				result = result.multiply(amount).setScale(productDecimal,
 						Rounding.roundingFrom(product.getAmountRounding()).getRoundingMode());
 			} else {
-				// This converts an amount to a percentage of the transaction amount. The fraction
-				// is rounded to productDecimal places before the ×100. Example: with 2 places and
-				// half-up rounding, 12,300 on 1,000,000 is 0.0123, which rounds to 0.01 and gives
-				// 1.00.
-				result = feeRate.divide(amount, productDecimal,
+				// This converts an amount to a percentage of the transaction amount. The fee is
+				// multiplied by 100 before the division, so the percentage itself keeps
+				// productDecimal places. Example: 12,300 on 1,000,000 gives 1.23.
+				result = feeRate.multiply(ONE_HUNDREDS);
+				result = result.divide(amount, productDecimal,
 						Rounding.roundingFrom(product.getAmountRounding()).getRoundingMode());
-				result = result.multiply(ONE_HUNDREDS);
 			}
 
 			return result;
@@ -1688,10 +1687,10 @@ implements UTTransactionSearchProductPopupCallerInterface {
 				// other type with the integer format. A last tier, flag -1, is prefixed with "> ".
 				if (baseType == 0) {
 					if (feeTier.getLastTierFlag().shortValue() == -1) {
-						new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundPeriod()))
+						new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundAmount()))
 						.setParent(row);
 					} else {
-						new Label(numberFormatDecimal.format(feeTier.getUpperBoundPeriod())).setParent(row);
+						new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					}
 				} else {
 					if (feeTier.getLastTierFlag().shortValue() == -1) {
