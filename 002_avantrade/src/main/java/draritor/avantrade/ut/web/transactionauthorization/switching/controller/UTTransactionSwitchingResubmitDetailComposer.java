@@ -812,10 +812,10 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 					// A last-tier flag of -1 marks an open upper bound and is shown with a "> "
 					// prefix.
 					if (feeTier.getLastTierFlag().shortValue() == (short) -1) {
-						new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundPeriod()))
+						new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundAmount()))
 								.setParent(row);
 					} else {
-						new Label(numberFormatDecimal.format(feeTier.getUpperBoundPeriod())).setParent(row);
+						new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					}
 				} else {
 					if (feeTier.getLastTierFlag().shortValue() == (short) -1) {
@@ -2199,13 +2199,12 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 					result = result.multiply(amount).setScale(productDecimal, Rounding.roundingFrom(product.getAmountRounding().shortValue()).getRoundingMode()); 
 
 				} else {
-					// This turns an amount into a percentage. The quotient is rounded to
-					// productDecimal places before it is scaled by 100, so results move in whole
-					// percents. Example: 25,000 / 1,000,000 = 0.025, which becomes 0.03 under
-					// half-up, which becomes 3.00. A zero amount makes the division throw, and the
-					// catch then returns zero.
-					result = feeRate.divide(amount,productDecimal,Rounding.roundingFrom(product.getAmountRounding().shortValue()).getRoundingMode());
-					result = result.multiply(ONE_HUNDREDS);
+					// This turns an amount into a percentage. The fee is multiplied by 100 before
+					// the division, so the percentage itself keeps productDecimal places. Example:
+					// 25,000 / 1,000,000 gives 2.50. A zero amount makes the division throw, and
+					// the catch then returns zero.
+					result = feeRate.multiply(ONE_HUNDREDS);
+					result = result.divide(amount,productDecimal,Rounding.roundingFrom(product.getAmountRounding().shortValue()).getRoundingMode());
 				}			
 			return result;
 		}catch(Exception e){
