@@ -536,10 +536,14 @@ public class ApprovalModelEngine extends CommonEngine {
 					returnCode = updateApprovalModel(applicationData);
 				}
 				
-				// This overwrites the insert/update result, so the caller sees only the unlock
-				// outcome. Deletes change no data here and only release the lock. If insert or
+				// A failed insert/update's code is what this method returns; otherwise the unlock
+				// result is. Deletes change no data here and only release the lock. If insert or
 				// update throws, the unlock is never reached and the lock remains.
-				returnCode = unlockPendingApprovalModel(applicationData);
+				ReturnCode unlockCode = unlockPendingApprovalModel(applicationData);
+				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+					returnCode = unlockCode;
+				}
 			}
 		}
 		catch (DraritorException ex) {
@@ -602,10 +606,22 @@ public class ApprovalModelEngine extends CommonEngine {
 			String newCode = newApprovalModel.getAvm().getAvmName();
 			
 			AVMGateway avmGateway = (AVMGateway) ContextHelper.getApplicationContext().getBean("avmGateway");
-			// The lock is released before the gateway call. If resubmitTransaction throws, the
-			// record is left without a pending lock.
-			unlockPendingApprovalModel(currentApprovalModel);
+			// The lock is replaced only after the gateway call succeeds. If resubmitTransaction
+			// throws or reports an error, the earlier pending lock stays in place.
 			returnCode = avmGateway.resubmitTransaction(TransactionType.fromInt(avmData.getTrxType()), AVMActionType.RESUBMIT_TRX, userHeader, newApprovalModel);
+			if (!returnCode.isError()) {
+				unlockPendingApprovalModel(currentApprovalModel);
+				TransactionType trxType = TransactionType.fromInt(avmData.getTrxType());
+				if (trxType == TransactionType.CREATE_APPROVAL_MODEL) {
+					lockPendingInsertApprovalModel(newApprovalModel);
+				}
+				else if (trxType == TransactionType.UPDATE_APPROVAL_MODEL) {
+					lockPendingUpdateApprovalModel(newApprovalModel);
+				}
+				else if (trxType == TransactionType.DELETE_APPROVAL_MODEL) {
+					lockPendingDeleteApprovalModel(newApprovalModel);
+				}
+			}
 		}
 		catch (DraritorException ex) {
 			throw ex;

@@ -75,9 +75,9 @@ public class UTSettlementRedemptionDetailComposer extends CommonGridComposer {
 	private Label errNoteEmpty;
 	private Button btnReject;
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(
+	private final DateFormat dateFormat = new SimpleDateFormat(
 			FormatterUtil.getDateFormat());
 	private static final Logger logger = LogManager
 			.getLogger(UTSettlementSubscriptionDetailComposer.class);
@@ -268,10 +268,10 @@ public class UTSettlementRedemptionDetailComposer extends CommonGridComposer {
 				new Label(transaction.getCifBank()).setParent(row);
 
 				// The SELLINGAGENT branch adds an empty label in place of the date so later
-				// columns keep the same positions as for CUSTODIAN.
+				// columns keep the same positions as for the other types.
 				if (appType == ApplicationType.SELLINGAGENT.getCode()) {
 					new Label().setParent(row);
-				} else if (appType == ApplicationType.CUSTODIAN.getCode()) {
+				} else {
 					new Label(dateFormat.format(transaction.getTrxDate()))
 							.setParent(row); 
 				}

@@ -55,8 +55,8 @@ public class UTSettlementSubscriptionConfirmComposer extends CommonGridComposer 
 	
 	private static final Logger log = LogManager.getLogger(UTSettlementSubscriptionConfirmComposer.class);
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+	private final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
 
 	private String ACTION = "";
 	private int no;
@@ -197,9 +197,9 @@ public class UTSettlementSubscriptionConfirmComposer extends CommonGridComposer 
 				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args,
 						winUTSettlementConfirm);
 			} catch (Exception ex) {
-				// On an exception the error is only logged and this window stays open, because the
-				// navigation above is skipped.
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns.getLabel("msg.ut.settlement.detailchecked.notcomplete"));
+				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args, winUTSettlementConfirm);
 			}
 
 		}
@@ -218,6 +218,8 @@ public class UTSettlementSubscriptionConfirmComposer extends CommonGridComposer 
 						winUTSettlementConfirm);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				args.put("Notification", CommonFns.getLabel("msg.ut.settlement.detailrejected.notcomplete"));
+				navigateTo(ResourceHelper.getUtResource("zul.utSettlementNotify"), args, winUTSettlementConfirm);
 			}
 
 		}

@@ -73,7 +73,7 @@ public class UTCoolingOffPortfolioComposer extends CommonComposer {
 
 	private static final Logger logger = LogManager
 			.getLogger(UTCoolingOffPortfolioComposer.class);
-	private static SimpleDateFormat sdf = new SimpleDateFormat(
+	private SimpleDateFormat sdf = new SimpleDateFormat(
 			FormatterUtil.getDateFormat());
 
 	/**
@@ -203,7 +203,7 @@ public class UTCoolingOffPortfolioComposer extends CommonComposer {
 									.getSellingAgentById(transaction
 											.getSellingAgentId());
 							new Label("").setParent(row);
-							new Label(sa.getDisplayName()).setParent(row);
+							new Label(sa != null ? sa.getDisplayName() : "").setParent(row);
 						} catch (DraritorException je) {
 
 							final Map<String, Object> argError = new HashMap<String, Object>();

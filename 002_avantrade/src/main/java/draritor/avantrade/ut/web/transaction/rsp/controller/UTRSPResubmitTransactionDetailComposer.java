@@ -243,6 +243,7 @@ public class UTRSPResubmitTransactionDetailComposer extends GenericForwardCompos
 						txtAmount.setValue(rsp.getFeeAmount());
 					}
 					rgrFeeType.setSelectedIndex(selectedIndex);
+					txtAdminFee.setValue(rsp.getAdminFee());
 					//recalculate after set
 					onCheck$rgrFeeType();
 					// This is set after the recalculation so the saved fee amount, not the
@@ -252,7 +253,6 @@ public class UTRSPResubmitTransactionDetailComposer extends GenericForwardCompos
 					
 					pleaseSelect = new Listitem();
 					//settlement account
-					txtAdminFee.setValue(rsp.getAdminFee());
 					txtInstallmentPeriod.setValue(rsp.getInstallmentPeriod().toString());
 					cmbSettlementAccount.getItems().clear();
 					pleaseSelect.setValue("0");
@@ -496,7 +496,7 @@ public class UTRSPResubmitTransactionDetailComposer extends GenericForwardCompos
 					// Example: today is the 31st and the installment day is 5, so diff = −26. If a
 					// month later is the 28th, diff becomes −26 + (31 − 28) = −23, and the 28th
 					// minus 23 days is the 5th. Without this step the result would be the 2nd.
-					diff= diff + (parsedDate-addMonthResult);
+					diff= Math.min(installmentDate, addMonthResult)-addMonthResult;
 				}
 				nextMonth = DateUtil.getDateOnly(DateUtil.addMonth(nextMonth,1));
 				nextMonth = DateUtil.addDays(nextMonth,diff);
@@ -644,7 +644,7 @@ public class UTRSPResubmitTransactionDetailComposer extends GenericForwardCompos
 			}else{
 				Integer addMonthResult = Integer.parseInt(DateUtil.getDay(DateUtil.getDateOnly(DateUtil.addMonth(nextMonth,1))));
 				if(addMonthResult<Integer.parseInt(DateUtil.getDay(nextMonth))){
-					diff= diff + (parsedDate-addMonthResult);
+					diff= Math.min(installmentDate, addMonthResult)-addMonthResult;
 				}
 				nextMonth = DateUtil.getDateOnly(DateUtil.addMonth(nextMonth,1));
 				nextMonth = DateUtil.addDays(nextMonth,diff);
@@ -729,7 +729,7 @@ public class UTRSPResubmitTransactionDetailComposer extends GenericForwardCompos
 			}else{
 				Integer addMonthResult = Integer.parseInt(DateUtil.getDay(DateUtil.getDateOnly(DateUtil.addMonth(nextMonth,1))));
 				if(addMonthResult<Integer.parseInt(DateUtil.getDay(nextMonth))){
-					diff= diff + (parsedDate-addMonthResult);
+					diff= Math.min(installmentDate, addMonthResult)-addMonthResult;
 				}
 				nextMonth = DateUtil.getDateOnly(DateUtil.addMonth(nextMonth,1));
 				nextMonth = DateUtil.addDays(nextMonth,diff);
@@ -1353,9 +1353,10 @@ public class UTRSPResubmitTransactionDetailComposer extends GenericForwardCompos
 	 */
 	public void onSelect$cmbSettlementAccount() throws DraritorException {
 		ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
-		SettlementAccount settlementAccount = referenceLookupEngine.getSettlementAccountById((UUID) cmbSettlementAccount.getSelectedItem().getValue());
-		String selectedStlAccountNo = settlementAccount.getStlAccountNo();
-		if (!(CommonFns.getLabel("lbl.common.pleaseselect").equals(selectedStlAccountNo))) {
+		Listitem selectedItem = cmbSettlementAccount.getSelectedItem();
+		if (!(CommonFns.getLabel("lbl.common.pleaseselect").equals(selectedItem.getLabel()))) {
+			SettlementAccount settlementAccount = referenceLookupEngine.getSettlementAccountById((UUID) selectedItem.getValue());
+			String selectedStlAccountNo = settlementAccount.getStlAccountNo();
 			NcbsAccountInfo ncbsAccountInfo = settlementAccountFromNcbs.get(selectedStlAccountNo);
 			BigDecimal activeBalance = ncbsAccountInfo.getBalance();
 			String balanceFormated = StringUtil.formatAmountWithCurrency(activeBalance, lblCurrency.getValue());

@@ -90,9 +90,9 @@ implements UTTransactionSearchProductPopupCallerInterface {
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getUtResource(PERCENT_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getUtResource(PERCENT_FORMAT_PROPERTIES));
 	/**
 	 * Used to convert between stored fractions and percentages shown on screen.
 	 */
@@ -277,9 +277,8 @@ implements UTTransactionSearchProductPopupCallerInterface {
 
 		BusinessUtil businessUtil = (BusinessUtil) ContextHelper.getApplicationContext().getBean("BusinessUtil");
 
-		// This local map hides the inherited arg field for the rest of the method, so every
-		// arg.put and arg.get below works on the returned map, not on the arguments the window was
-		// opened with.
+		// This local map hides the inherited arg field for the rest of the method, so arg below
+		// means the returned map; the arguments the window was opened with are read via this.arg.
 		Map<String, Object> arg = new HashMap<String, Object>();
 
 		int id;
@@ -447,7 +446,7 @@ implements UTTransactionSearchProductPopupCallerInterface {
 		String cutOffTime2 = sdfTime.format(selectedProduct2.getDailyCutOffTime());
 		arg.put("cutOfftime2", cutOffTime2);
 
-		arg.put("customerId", arg.get("customerID"));
+		arg.put("customerId", this.arg.get("customerID"));
 		if (cmbRiskProfileReason.getSelectedIndex() != 0) {
 			arg.put("reasonId", cmbRiskProfileReason.getSelectedItem().getValue());
 			arg.put("reasonName", cmbRiskProfileReason.getSelectedItem().getLabel());
@@ -613,6 +612,7 @@ implements UTTransactionSearchProductPopupCallerInterface {
 				getPromoCode(selectedProductId2);
 			}
 		}
+		onChange$txtSwitchingByUnit();
 	}
 	
 	/**
@@ -625,6 +625,7 @@ implements UTTransactionSearchProductPopupCallerInterface {
 				getPromoCode(selectedProductId2);
 			}
 		}
+		onChange$txtSwitchingByAmount();
 	}
 
 	/**
@@ -749,11 +750,11 @@ implements UTTransactionSearchProductPopupCallerInterface {
 						if (rgrFeeType.getSelectedIndex() == 1) {
 							BigDecimal feeRate = transactionEngine.selectFeeRateForSwiPerByProductId(amountValue,
 									selectedProductId);
-							flag = checkByPercentage(feeRate, amountValue, feeTier.getCalculationType());
+							flag = checkByPercentage(feeRate, amountValue, feeTier.getCalculationType()) && flag;
 						} else if (rgrFeeType.getSelectedIndex() == 2) {
 							BigDecimal feeAmount = transactionEngine
 									.selectFeeAmountForSwiSpecialByProductId(amountValue, selectedProductId);
-							flag = checkByAmount(feeAmount, amountValue, feeTier.getCalculationType());
+							flag = checkByAmount(feeAmount, amountValue, feeTier.getCalculationType()) && flag;
 						}
 					} catch (Exception e) {
 						logger.error("Error during fee calculation for partial switching", e);
@@ -768,11 +769,11 @@ implements UTTransactionSearchProductPopupCallerInterface {
 						if (rgrFeeType.getSelectedIndex() == 1) {
 							BigDecimal feeRate = transactionEngine.selectFeeRateForSwiPerByProductId(amountValue,
 									selectedProductId);
-							flag = checkByPercentage(feeRate, amountValue, feeTier.getCalculationType());
+							flag = checkByPercentage(feeRate, amountValue, feeTier.getCalculationType()) && flag;
 						} else if (rgrFeeType.getSelectedIndex() == 2) {
 							BigDecimal feeAmount = transactionEngine
 									.selectFeeAmountForSwiSpecialByProductId(amountValue, selectedProductId);
-							flag = checkByAmount(feeAmount, amountValue, feeTier.getCalculationType());
+							flag = checkByAmount(feeAmount, amountValue, feeTier.getCalculationType()) && flag;
 						}
 					} catch (Exception e) {
 						logger.error("Error during fee calculation for all switching", e);
@@ -975,13 +976,12 @@ implements UTTransactionSearchProductPopupCallerInterface {
 				result = result.multiply(amount).setScale(productDecimal,
 						Rounding.roundingFrom(product.getAmountRounding()).getRoundingMode());
 			} else {
-				// This converts an amount to a percentage of the transaction amount. The fraction
-				// is rounded to productDecimal places before the ×100. Example: with 2 places and
-				// half-up rounding, 12,300 on 1,000,000 is 0.0123, which rounds to 0.01 and gives
-				// 1.00.
-				result = feeRate.divide(amount, productDecimal,
+				// This converts an amount to a percentage of the transaction amount. The fee is
+				// multiplied by 100 before the division, so the percentage itself keeps
+				// productDecimal places. Example: 12,300 on 1,000,000 gives 1.23.
+				result = feeRate.multiply(ONE_HUNDREDS);
+				result = result.divide(amount, productDecimal,
 						Rounding.roundingFrom(product.getAmountRounding()).getRoundingMode());
-				result = result.multiply(ONE_HUNDREDS);
 			}
 
 			return result;
@@ -1407,6 +1407,9 @@ implements UTTransactionSearchProductPopupCallerInterface {
 	 * estimate. A pending approval makes doValidate fail.
 	 */
 	public void onSelect$cmbProductName(Event e) throws DraritorException {
+		if (!(cmbProductName.getSelectedItem().getValue() instanceof UUID)) {
+			return;
+		}
 		UUID productId = (UUID) cmbProductName.getSelectedItem().getValue();
 		productIdFrom = productId;
 
@@ -1684,10 +1687,10 @@ implements UTTransactionSearchProductPopupCallerInterface {
 				// other type with the integer format. A last tier, flag -1, is prefixed with "> ".
 				if (baseType == 0) {
 					if (feeTier.getLastTierFlag().shortValue() == -1) {
-						new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundPeriod()))
+						new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundAmount()))
 						.setParent(row);
 					} else {
-						new Label(numberFormatDecimal.format(feeTier.getUpperBoundPeriod())).setParent(row);
+						new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					}
 				} else {
 					if (feeTier.getLastTierFlag().shortValue() == -1) {

@@ -175,17 +175,17 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 	/**
 	 * The patterns are read once from UT resources when the class loads.
 	 */
-	private static final NumberFormat numberFormatInteger = new DecimalFormat(
+	private final NumberFormat numberFormatInteger = new DecimalFormat(
 			ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
 	
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
 
-	private static final NumberFormat numberFormatPercentage = new DecimalFormat(
+	private final NumberFormat numberFormatPercentage = new DecimalFormat(
 			ResourceHelper.getUtResource(PERCENT_FORMAT_PROPERTIES));
 	
 	private static final BigDecimal ONE_HUNDREDS = new BigDecimal(100);
@@ -693,9 +693,9 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 	        	lblMaxSwiAmount.setValue(numberFormatAmount.format(maxSwiAmount));
 	        	
 	        	//start of group fee detail 1
-		    	List<FeeTier> listFeeTier = transactionEngine.getFeeRateByProduct(productId, FeeType.REDM.getCode(), transactionDate);
-				// This grid is loaded with redemption-type tiers for the selected product, while
-				// switchingOut loads switch-type tiers.
+		    	listFeeTier = transactionEngine.getFeeRateByProduct(productId, FeeType.SWITCH.getCode(), transactionDate);
+				// This grid is loaded with switch-type tiers for the selected product, as in
+				// switchingOut.
 				modelList = new ListModelList(listFeeTier);
 				gridSwitchingFee.setModel(modelList);
 				gridSwitchingFee.setRowRenderer(createGridRowRenderer());
@@ -812,10 +812,10 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 					// A last-tier flag of -1 marks an open upper bound and is shown with a "> "
 					// prefix.
 					if (feeTier.getLastTierFlag().shortValue() == (short) -1) {
-						new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundPeriod()))
+						new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundAmount()))
 								.setParent(row);
 					} else {
-						new Label(numberFormatDecimal.format(feeTier.getUpperBoundPeriod())).setParent(row);
+						new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					}
 				} else {
 					if (feeTier.getLastTierFlag().shortValue() == (short) -1) {
@@ -995,14 +995,15 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 	    			}
 					
 
-					// Here a current unit of exactly zero leaves the minimum label and
-					// minimumSwitchingAmountForSave as they were. Only a missing holding picks the
-					// subscription minimum.
+					// Here a zero or missing holding picks the subscription minimum.
 					if(productIn.getAllowMinimumSwitchingIn().shortValue() == (short)-1) {
 						if (currentUnit != null){
 							if(currentUnit.compareTo(new BigDecimal(0))>0){
 								lblMinimumSubscriptionAmount.setValue(formatAmountNew.format(productIn.getMinSubscriptionTopup().doubleValue()));
 								minimumSwitchingAmountForSave = productIn.getMinSubscriptionTopup();
+							}else{
+								lblMinimumSubscriptionAmount.setValue(formatAmountNew.format(productIn.getMinSubscriptionAmount().doubleValue()));
+								minimumSwitchingAmountForSave = productIn.getMinSubscriptionAmount();
 							}
 						}
 						else {
@@ -1177,12 +1178,12 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 		
 		//both products must belong to the same investment manager
 		UUID invManagerIdOut = selectedProduct.getInvManagerId();
-		UUID invManagerIdIn = selectedProduct2.getInvManagerId();
+		UUID invManagerIdIn = (selectedProduct2 != null) ? selectedProduct2.getInvManagerId() : null;
 		logger.info("===========invManagerIdOut : "+invManagerIdOut);
 		logger.info("===========invManagerIdIn : "+invManagerIdIn);
 		// Managers are compared by their string form. On a mismatch the method returns at once, so
 		// the later checks are not run and their labels stay hidden after refresh().
-		if(!invManagerIdOut.toString().equals(invManagerIdIn.toString())){
+		if(invManagerIdIn != null && !invManagerIdOut.toString().equals(invManagerIdIn.toString())){
 			errInvManager.setVisible(true);
 			return false;
 		}else{
@@ -1270,10 +1271,10 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 				try{
 					if(rgrFeeType.getSelectedIndex() == 1){
 			    		BigDecimal feeRate = transactionEngine.selectFeeRateForSwiPerByProductId(amountValue, selectedProductId);
-		   				flag =checkByPercentage(feeRate, amountValue, feeTier.getCalculationType());
+		   				flag = checkByPercentage(feeRate, amountValue, feeTier.getCalculationType()) && flag;
 					} else if(rgrFeeType.getSelectedIndex() == 2){
 						BigDecimal feeAmount = transactionEngine.selectFeeAmountForSwiSpecialByProductId(amountValue, selectedProductId);
-						flag = checkByAmount(feeAmount,amountValue, feeTier.getCalculationType());
+						flag = checkByAmount(feeAmount,amountValue, feeTier.getCalculationType()) && flag;
 					} 
 				}catch (Exception e) {
 					logger.error("Error during fee calculation for partial switching", e);
@@ -1289,10 +1290,10 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 					BigDecimal amountValue = availableUnit.multiply(NAVAsOfValue);
 					if(rgrFeeType.getSelectedIndex() == 1){
 			    		BigDecimal feeRate = transactionEngine.selectFeeRateForSwiPerByProductId(amountValue, selectedProductId);
-		   				flag =checkByPercentage(feeRate, amountValue, feeTier.getCalculationType());
+		   				flag = checkByPercentage(feeRate, amountValue, feeTier.getCalculationType()) && flag;
 					} else if(rgrFeeType.getSelectedIndex() == 2){
 						BigDecimal feeAmount = transactionEngine.selectFeeAmountForSwiSpecialByProductId(amountValue, selectedProductId);
-						flag = checkByAmount(feeAmount,amountValue, feeTier.getCalculationType());
+						flag = checkByAmount(feeAmount,amountValue, feeTier.getCalculationType()) && flag;
 					} 
 				}catch (Exception e) {
 					logger.error("Error during fee calculation for all switching", e);
@@ -1721,12 +1722,14 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 		if(rgrSwitchingBy.getSelectedIndex() == 0 && txtSwitchingByUnit.getValue() != null){
 			getPromoCode(productIdFrom, null);
 		}
+		onChange$txtSwitchingByUnit();
 	}
 	
 	public void onChange$txtSwitchingByAmount(Event e) throws DraritorException{
 		if(rgrSwitchingBy.getSelectedIndex() == 1 && txtSwitchingByAmount.getValue() != null){
 			getPromoCode(productIdFrom, null);
 		}
+		onChange$txtSwitchingByAmount();
 	}
 	
 	/**
@@ -1740,7 +1743,7 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 		try{
 			TransactionEngine transactionEngine = (TransactionEngine) ContextHelper.getApplicationContext()
 					.getBean("UTTransactionEngine"); 
-			List<FeeTier> listFeeTier = transactionEngine.getFeeRateByProduct(selectedProductId, FeeType.REDM.getCode(), transactionDate);
+			List<FeeTier> listFeeTier = transactionEngine.getFeeRateByProduct(selectedProductId, FeeType.SWITCH.getCode(), transactionDate);
 			modelList = new ListModelList(listFeeTier);
 			gridSwitchingFee.setModel(modelList);
 		}catch(DraritorException ex){
@@ -2196,13 +2199,12 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 					result = result.multiply(amount).setScale(productDecimal, Rounding.roundingFrom(product.getAmountRounding().shortValue()).getRoundingMode()); 
 
 				} else {
-					// This turns an amount into a percentage. The quotient is rounded to
-					// productDecimal places before it is scaled by 100, so results move in whole
-					// percents. Example: 25,000 / 1,000,000 = 0.025, which becomes 0.03 under
-					// half-up, which becomes 3.00. A zero amount makes the division throw, and the
-					// catch then returns zero.
-					result = feeRate.divide(amount,productDecimal,Rounding.roundingFrom(product.getAmountRounding().shortValue()).getRoundingMode());
-					result = result.multiply(ONE_HUNDREDS);
+					// This turns an amount into a percentage. The fee is multiplied by 100 before
+					// the division, so the percentage itself keeps productDecimal places. Example:
+					// 25,000 / 1,000,000 gives 2.50. A zero amount makes the division throw, and
+					// the catch then returns zero.
+					result = feeRate.multiply(ONE_HUNDREDS);
+					result = result.divide(amount,productDecimal,Rounding.roundingFrom(product.getAmountRounding().shortValue()).getRoundingMode());
 				}			
 			return result;
 		}catch(Exception e){

@@ -71,9 +71,9 @@ public class UTSettlementRedemptionAuthorizationDetailComposer extends CommonGri
 	private static final String AUTHORIZE = "authorize";
 
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
-	private static final NumberFormat numberFormatDecimal = new DecimalFormat(
+	private final NumberFormat numberFormatDecimal = new DecimalFormat(
 			ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
+	private final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private static final Logger logger = LogManager.getLogger(UTSettlementSubscriptionDetailComposer.class);
 
 	private Div divTransaction;
@@ -213,9 +213,9 @@ public class UTSettlementRedemptionAuthorizationDetailComposer extends CommonGri
 				
 				if (appType == ApplicationType.SELLINGAGENT.getCode()){
 					// This blank label stands in for the date column, so the account label stays
-					// at index 6 for both application types.
+					// at index 6 for every application type.
 					new Label().setParent(row);
-				}else if (appType == ApplicationType.CUSTODIAN.getCode()){
+				}else{
 					new Label(dateFormat.format(transaction.getTrxDate())).setParent(row);
 				}
 				
