@@ -539,11 +539,7 @@ public class ApprovalModelEngine extends CommonEngine {
 				// A failed insert/update's code is what this method returns; otherwise the unlock
 				// result is. Deletes change no data here and only release the lock. If insert or
 				// update throws, the unlock is never reached and the lock remains.
-				ReturnCode unlockCode = unlockPendingApprovalModel(applicationData);
-				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-					returnCode = unlockCode;
-				}
+				returnCode = failedWriteOrUnlock(returnCode, unlockPendingApprovalModel(applicationData));
 			}
 		}
 		catch (DraritorException ex) {

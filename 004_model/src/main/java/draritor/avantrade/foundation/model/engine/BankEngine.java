@@ -491,11 +491,7 @@ public class BankEngine extends CommonEngine {
                 }
                 // The unlock runs whatever insertBank, updateBank or deleteBank returned. A failed
                 // write's code is what this method returns; otherwise the unlock's code is.
-                ReturnCode unlockCode = unlockPendingBank(applicationData);
-                if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-                        && !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-                    returnCode = unlockCode;
-                }
+                returnCode = failedWriteOrUnlock(returnCode, unlockPendingBank(applicationData));
             }
 
         } catch (DraritorException ex) {

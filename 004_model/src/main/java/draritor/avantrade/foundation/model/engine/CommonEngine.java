@@ -1,5 +1,6 @@
 package draritor.avantrade.foundation.model.engine;
 
+import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.util.SecurityContextHelper;
 
 import java.lang.reflect.InvocationTargetException;
@@ -462,5 +463,18 @@ public class CommonEngine {
 		} catch (Exception ex) {
 
 		}
+	}
+
+	/**
+	 * Returns the code an approval reports once its final write has run and the pending lock has
+	 * been released: the write's DATA_FAILED_INSERT, DATA_FAILED_UPDATE or DATA_FAILED_DELETE code
+	 * when the write failed, else the unlock's code.
+	 */
+	protected ReturnCode failedWriteOrUnlock(ReturnCode writeCode, ReturnCode unlockCode) {
+		if (!writeCode.equals(ReturnCode.DATA_FAILED_INSERT) && !writeCode.equals(ReturnCode.DATA_FAILED_UPDATE)
+				&& !writeCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
+			return unlockCode;
+		}
+		return writeCode;
 	}
 }

@@ -358,11 +358,7 @@ public class CompanyProfileEngine extends CommonEngine {
 					setLastApprovedDate(applicationData);
 					setLastVersionDate(applicationData);
 					returnCode = updateCompanyProfile(applicationData);
-					ReturnCode unlockCode = unlockPendingCompanyProfile(applicationData);
-					if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-							&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-						returnCode = unlockCode;
-					}
+					returnCode = failedWriteOrUnlock(returnCode, unlockPendingCompanyProfile(applicationData));
 				}
 			}
 			return returnCode;

@@ -455,11 +455,7 @@ public class CurrencyEngine  extends CommonEngine {
 					returnCode = updateCurrency(applicationData);
 					// The lock is released only after the update, so no new submission can start
 					// before the approved data is stored.
-					ReturnCode unlockCode = unlockPendingCurrency(applicationData);
-					if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-							&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-						returnCode = unlockCode;
-					}
+					returnCode = failedWriteOrUnlock(returnCode, unlockPendingCurrency(applicationData));
 				}
 
 			}

@@ -614,11 +614,7 @@ public class CustodianEngine extends CommonEngine {
                 } else {
                     returnCode = deleteCustodian(applicationData);
                 }
-                ReturnCode unlockCode = unlockPendingCustodian(applicationData);
-                if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-                        && !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-                    returnCode = unlockCode;
-                }
+                returnCode = failedWriteOrUnlock(returnCode, unlockPendingCustodian(applicationData));
             }
             return returnCode;
         } catch (DraritorException ex) {

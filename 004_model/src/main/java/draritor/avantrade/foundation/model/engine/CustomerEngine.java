@@ -715,11 +715,7 @@ public class CustomerEngine extends CommonEngine {
                     }
                     // The unlock runs whatever code the insert, update or delete returned. A failed
                     // write's code is what this method returns; otherwise the unlock result is.
-                    ReturnCode unlockCode = unlockPendingCustomer(applicationData);
-                    if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-                            && !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-                        returnCode = unlockCode;
-                    }
+                    returnCode = failedWriteOrUnlock(returnCode, unlockPendingCustomer(applicationData));
                 }
             }
             return returnCode;

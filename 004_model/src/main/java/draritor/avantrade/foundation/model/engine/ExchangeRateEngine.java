@@ -653,11 +653,7 @@ public class ExchangeRateEngine extends CommonEngine {
 				}
 				// The reservation is released whatever the insert, update or delete returned. A
 				// failed write's code is what this method returns; otherwise the unlock result is.
-				ReturnCode unlockCode = unlockPendingExchangeRate(applicationBusinessRecord);
-				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-					returnCode = unlockCode;
-				}
+				returnCode = failedWriteOrUnlock(returnCode, unlockPendingExchangeRate(applicationBusinessRecord));
 			}
 
 			return returnCode;

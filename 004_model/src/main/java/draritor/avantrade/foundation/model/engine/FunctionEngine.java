@@ -207,11 +207,7 @@ public class FunctionEngine extends CommonEngine {
                 returnCode = updateFunction(applicationData);
                 
                 // release the pending approval lock
-                ReturnCode unlockCode = unlockPendingFunction(applicationData);
-                if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-                        && !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-                    returnCode = unlockCode;
-                }
+                returnCode = failedWriteOrUnlock(returnCode, unlockPendingFunction(applicationData));
                 
             }
             return returnCode;

@@ -608,11 +608,7 @@ public class GroupEngine extends CommonEngine {
 				
 				// The lock is released only after the table write. If the write throws, the lock
 				// stays in place.
-				ReturnCode unlockCode = unlockPendingGroup(applicationData);
-				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-					returnCode = unlockCode;
-				}
+				returnCode = failedWriteOrUnlock(returnCode, unlockPendingGroup(applicationData));
 			} 
 				
 			return returnCode;

@@ -814,11 +814,7 @@ public class HolidayEngine extends CommonEngine{
 				}
 				// Runs after every completed write. A failed write's code is what this method
 				// returns; otherwise the unlock's code is.
-				ReturnCode unlockCode = unlockPendingHoliday(applicationData);
-				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-					returnCode = unlockCode;
-				}
+				returnCode = failedWriteOrUnlock(returnCode, unlockPendingHoliday(applicationData));
 			}
 		} catch (DraritorException ex) {
 			throw ex;

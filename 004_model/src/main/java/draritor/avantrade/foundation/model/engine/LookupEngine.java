@@ -472,11 +472,7 @@ public class LookupEngine extends CommonEngine {
 
 				// A failed write's code is what this method returns; otherwise the unlock result is. The pending reservation is removed only after the final approval
 				// completes.
-				ReturnCode unlockCode = unlockPendingLookup(applicationData);
-				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-					returnCode = unlockCode;
-				}
+				returnCode = failedWriteOrUnlock(returnCode, unlockPendingLookup(applicationData));
 			}
 			return returnCode;
 		} catch (DraritorException ex) {

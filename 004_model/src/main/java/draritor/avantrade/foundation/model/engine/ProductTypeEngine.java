@@ -780,11 +780,7 @@ public class ProductTypeEngine extends CommonEngine{
 							returnCode = deleteProductType(applicationData);
 						}
 						// unlock the pending approval table
-						ReturnCode unlockCode = unlockPendingProductType(applicationData);
-						if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-								&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-							returnCode = unlockCode;
-						}
+						returnCode = failedWriteOrUnlock(returnCode, unlockPendingProductType(applicationData));
 					}
 				}
 		} catch (DraritorException ex) {

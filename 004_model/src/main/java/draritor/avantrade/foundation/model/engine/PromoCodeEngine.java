@@ -249,11 +249,7 @@ public class PromoCodeEngine extends CommonEngine {
 
 				// The lock is released after the write. Its result replaces the insert, update or
 				// delete result as the returned code unless that write failed.
-				ReturnCode unlockCode = unlockPendingPromoCode(applicationData);
-				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-					returnCode = unlockCode;
-				}
+				returnCode = failedWriteOrUnlock(returnCode, unlockPendingPromoCode(applicationData));
 			}
 
 		} catch (DraritorException ex) {

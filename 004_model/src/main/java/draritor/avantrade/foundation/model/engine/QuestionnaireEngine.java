@@ -468,11 +468,7 @@ public class QuestionnaireEngine extends CommonEngine {
 				}
 				// A failed insert, update or delete's code is what this method returns; otherwise
 				// the unlock result is.
-				ReturnCode unlockCode = unlockPendingQuestionnaire(applicationData);
-				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-					returnCode = unlockCode;
-				}
+				returnCode = failedWriteOrUnlock(returnCode, unlockPendingQuestionnaire(applicationData));
 			}
 			return returnCode;
 		} catch (DraritorException ex) {

@@ -834,11 +834,7 @@ public class SalesEngine extends CommonEngine {
 				} else {
 					returnCode = deleteSales(applicationData);
 				}
-				ReturnCode unlockCode = unlockPendingSales(applicationData);
-				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-					returnCode = unlockCode;
-				}
+				returnCode = failedWriteOrUnlock(returnCode, unlockPendingSales(applicationData));
 			}
 			return returnCode;
 		} catch (DraritorException ex) {

@@ -809,11 +809,7 @@ public class SellingAgentEngine extends CommonEngine
 					returnCode = deleteSellingAgent(applicationData);
 				}
 				
-				ReturnCode unlockCode = unlockPendingSellingAgent(applicationData);
-				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-					returnCode = unlockCode;
-				}
+				returnCode = failedWriteOrUnlock(returnCode, unlockPendingSellingAgent(applicationData));
 			}
 			
 			return returnCode;

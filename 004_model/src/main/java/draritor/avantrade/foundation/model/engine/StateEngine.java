@@ -443,11 +443,7 @@ public class StateEngine extends CommonEngine {
 				returnCode = updateState(applicationData);
 
 				// A failed update's code is what this method returns; otherwise the unlock's code is.
-				ReturnCode unlockCode = unlockPendingState(applicationData);
-				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-					returnCode = unlockCode;
-				}
+				returnCode = failedWriteOrUnlock(returnCode, unlockPendingState(applicationData));
 
 			}
 			return returnCode;

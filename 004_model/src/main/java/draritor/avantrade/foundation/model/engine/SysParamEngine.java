@@ -366,11 +366,7 @@ public class SysParamEngine extends CommonEngine {
 				// check.
 				setLastVersionDate(applicationData);
 				returnCode = updateSysParam(applicationData);
-				ReturnCode unlockCode = unlockPendingSysParam(applicationData);
-				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-					returnCode = unlockCode;
-				}
+				returnCode = failedWriteOrUnlock(returnCode, unlockPendingSysParam(applicationData));
 			}
 		} catch(DraritorException ex){
 			throw ex;

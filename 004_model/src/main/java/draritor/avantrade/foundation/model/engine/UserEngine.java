@@ -715,11 +715,7 @@ public class UserEngine extends CommonEngine {
                 }
                 // The reservation is released only after the insert, update or delete has run. If
                 // that step throws, the pending row remains and the record stays locked.
-                ReturnCode unlockCode = unlockPendingUser(applicationData);
-                if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-                        && !returnCode.equals(ReturnCode.DATA_FAILED_DELETE)) {
-                    returnCode = unlockCode;
-                }
+                returnCode = failedWriteOrUnlock(returnCode, unlockPendingUser(applicationData));
             }
             return returnCode;
         } catch (DraritorException ex) {

@@ -736,10 +736,7 @@ public class SalesAdditionalDataEngine extends CommonEngine {
 				}else{
 					returnCode = deleteSales(applicationData);
 				}
-				ReturnCode unlockCode = unlockPendingSales(applicationData);
-				if (!returnCode.equals(ReturnCode.DATA_FAILED_INSERT) && !returnCode.equals(ReturnCode.DATA_FAILED_UPDATE)
-						&& !returnCode.equals(ReturnCode.DATA_FAILED_DELETE))
-					returnCode = unlockCode;
+				returnCode = failedWriteOrUnlock(returnCode, unlockPendingSales(applicationData));
 			}
 			
 		} catch (DraritorException ex) {
