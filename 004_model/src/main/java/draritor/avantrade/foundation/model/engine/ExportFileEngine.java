@@ -300,10 +300,10 @@ public class ExportFileEngine {
 
 	}
 	/**
-	 * Never throws: a ZipException is only printed to stderr, so the caller carries on either way.
+	 * A ZipException is rethrown as a DraritorException, so the caller stops before deleting the file.
 	 * The file is encrypted with AES-256 using the given password.
 	 */
-	public void archive_file(String path_file, String path_zip, String pass) {
+	public void archive_file(String path_file, String path_zip, String pass) throws DraritorException {
 		try {
 			ZipFile zipFile = new ZipFile(path_zip);
 			File file_tozip = new File(path_file);
@@ -317,7 +317,7 @@ public class ExportFileEngine {
 			zipFile.addFile(file_tozip, parameters);
 
 		} catch (ZipException e) {
-			e.printStackTrace();
+			throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), e);
 		}
 	}
 	/**
@@ -342,9 +342,9 @@ public class ExportFileEngine {
 
 	/**
 	 * The password is the sys param PASSWORD_ZIP / GENERATE_FILE_ZIP. If the lookup throws
-	 * DraritorException, the empty initial value is returned.
+	 * DraritorException, it is rethrown to the caller.
 	 */
-	public String getPassZip() {
+	public String getPassZip() throws DraritorException {
 		String result ="";
 		SysParamEngine sysParamEngine = (SysParamEngine) ContextHelper.getApplicationContext().getBean("sysParamEngine");
 		try {
@@ -354,7 +354,7 @@ public class ExportFileEngine {
 			SysParam resultSysParam = sysParamEngine.loadSysParamDetail(sysParam);
 			result = resultSysParam.getParamValue();
 		} catch (DraritorException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return result;
 	}
