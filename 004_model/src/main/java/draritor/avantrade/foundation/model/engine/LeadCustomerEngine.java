@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -441,10 +442,14 @@ public class LeadCustomerEngine extends CommonEngine {
 		return score;
 	}
 
-	// Prospect number is the current time in milliseconds.
+	private static final AtomicLong lastProspectNo = new AtomicLong();
+
+	// Prospect number is the current time in milliseconds, moved past the last one issued so
+	// it stays unique.
 	private synchronized Long generatorProspectNo() {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
-		return cal.getTimeInMillis();
+		final long now = cal.getTimeInMillis();
+		return lastProspectNo.updateAndGet(prev -> Math.max(prev + 1, now));
 	}
 }
