@@ -318,6 +318,8 @@ public class SettingGeneratorEngine extends CommonEngine {
 			Product product = null;
 			if (securityType == SecurityType.UNIT_TRUST.getCode())
 				product = getUTProduct(productId);
+			if (product == null)
+				return false;
 
 			File f = ContextHelper.getWorkingDirectory("FileTemplate/"
 					+ product.getProductCode() + fileTemplate + ".xml");
