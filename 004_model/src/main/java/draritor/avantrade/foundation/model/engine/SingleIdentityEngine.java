@@ -155,7 +155,7 @@ public class SingleIdentityEngine extends CommonEngine{
 		MessageHeader messageHeader = new MessageHeader();
 		messageHeader.setTrxId(avmData.getAvmTrxId());
 		messageHeader.setSubmitterId(SecurityContextHelper.getAuthenticatedPrincipal().getUserId());
-		messageHeader.setRemarks("");
+		messageHeader.setRemarks(reason);
 		messageHeader.setModuleId(Module.SID_UPLOAD.getCode());
 		messageHeader.setSessionId(SecurityContextHelper.getAuthenticatedPrincipal().getSessionId());
 		// This deserialization runs before the try, so a failure here reaches the caller neither
