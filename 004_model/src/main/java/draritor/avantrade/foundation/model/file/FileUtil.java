@@ -236,6 +236,7 @@ public final class FileUtil {
 		try {
 			writer = spawnFileWriter(path);
 			writer.write(content == null ? "" : content);
+			writer.flush();
 			log.debug("[{}] file written: {}", traceCode, path);
 		} catch (IOException e) {
 			log.error("[" + traceCode + "] " + e.getMessage(), e);
@@ -457,6 +458,7 @@ public final class FileUtil {
 					writer.write(LINE_END);
 				}
 			}
+			writer.flush();
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
 			throw new DraritorException(ReturnCode.FILE_IO_ERROR.getCode(), e);
