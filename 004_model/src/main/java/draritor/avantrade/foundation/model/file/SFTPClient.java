@@ -338,6 +338,7 @@ public class SFTPClient {
 		}finally{
 			logger.debug("DOWNLOAD END: "+result);
 			if (channelSftp != null) channelSftp.exit();
+			if (session != null) session.disconnect();
 		}
 		return downloadedFileNameList;
 	}
