@@ -3,8 +3,11 @@ package draritor.avantrade.foundation.model.integration;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -26,8 +29,10 @@ public class CreatedByInterceptor extends ChannelInterceptorAdapter {
 	
 	private String createdBy = null;
 	
+	private final Set<Object> visited = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+	
 	@Override
-	public Message<?> preSend(Message<?> message, MessageChannel channel) {
+	public synchronized Message<?> preSend(Message<?> message, MessageChannel channel) {
 		log.info("start intercept created by history");
 		Object payload = message.getPayload();
 		MessageHeader header = (MessageHeader)message.getHeaders().get("MESSAGE_HEADER");
@@ -36,7 +41,11 @@ public class CreatedByInterceptor extends ChannelInterceptorAdapter {
 		// field so that the recursive walk can reach it.
 		createdBy = header.getSubmitterName();
 		
-		setCreatedBy(payload);
+		try {
+			setCreatedBy(payload);
+		} finally {
+			visited.clear();
+		}
 		log.info("end intercept created by history");
 		return message;
 	}
@@ -45,7 +54,7 @@ public class CreatedByInterceptor extends ChannelInterceptorAdapter {
 		// A reflective failure ends the walk for the current object only. Nested objects run in
 		// their own call, so they fail independently.
 		try {
-			if (payload != null) {	
+			if (payload != null && visited.add(payload)) {	
 				Method[] methods = payload.getClass().getMethods();
 				for (int i = 0, methodsLength = methods.length; i < methodsLength; i++) {
 					// Only methods whose modifiers are exactly public qualify, so a final or
