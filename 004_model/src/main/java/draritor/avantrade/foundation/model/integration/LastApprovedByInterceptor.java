@@ -3,8 +3,11 @@ package draritor.avantrade.foundation.model.integration;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -25,8 +28,10 @@ public class LastApprovedByInterceptor extends ChannelInterceptorAdapter {
 	
 	private String lastApprovedBy = null;
 	
+	private final Set<Object> visited = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+	
 	@Override
-	public Message<?> preSend(Message<?> message, MessageChannel channel) {
+	public synchronized Message<?> preSend(Message<?> message, MessageChannel channel) {
 		log.info("start intercept last approved by history");
 		Object payload = message.getPayload();
 		
@@ -35,7 +40,11 @@ public class LastApprovedByInterceptor extends ChannelInterceptorAdapter {
 		// field for the recursive walk.
 		lastApprovedBy = header.getApproverName();
 		
-		setLastApprovedBy(payload);
+		try {
+			setLastApprovedBy(payload);
+		} finally {
+			visited.clear();
+		}
 		log.info("end intercept last approved by history");
 		return message;
 	}
@@ -44,7 +53,7 @@ public class LastApprovedByInterceptor extends ChannelInterceptorAdapter {
 		// A reflective failure ends the walk for the current object only. Nested objects fail
 		// independently.
 		try {
-			if (payload != null) {
+			if (payload != null && visited.add(payload)) {
 				Method[] methods = payload.getClass().getMethods();
 				for (int i = 0, methodsLength = methods.length; i < methodsLength; i++) {
 					// Always overwrites, so every approval replaces the previous approver. The
