@@ -3,7 +3,10 @@ package draritor.avantrade.foundation.model.integration;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -25,12 +28,14 @@ public class LastUpdatedByInterceptor extends
 	private static final String SET_CREATED_BY = "setCreatedBy";
 	private static final String GET_CREATED_BY = "getCreatedBy";
 	private String lastUpdatedBy = null;
+	private final Set<Object> visited = Collections
+			.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
 	/*
 	 * Sets Last Update Username of Object Payload
 	 */
 	@Override
-	public Message<?> preSend(Message<?> message, MessageChannel channel) {
+	public synchronized Message<?> preSend(Message<?> message, MessageChannel channel) {
 		log.info("start intercept last updated by history");
 		Object payload = message.getPayload();
 		// Requires a MessageHeader under MESSAGE_HEADER. Without one, this throws
@@ -38,7 +43,11 @@ public class LastUpdatedByInterceptor extends
 		// null.
 		lastUpdatedBy = ((MessageHeader) message.getHeaders().get(
 				MessageHeader.MESSAGE_HEADER)).getSubmitterName();
-		setLastUpdatedBy(payload);
+		try {
+			setLastUpdatedBy(payload);
+		} finally {
+			visited.clear();
+		}
 		log.info("end intercept last updated by history");
 		return message;
 	}
@@ -52,7 +61,7 @@ public class LastUpdatedByInterceptor extends
 		// A reflection failure silently stops the remaining setters and getters of this object
 		// only; the parent walk goes on with its next getter.
 		try {
-			if (payload != null) {
+			if (payload != null && visited.add(payload)) {
 				Method[] methods = payload.getClass().getMethods();
 				int methodsLength = methods.length;
 
