@@ -3,8 +3,11 @@ package draritor.avantrade.foundation.model.integration;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -26,18 +29,24 @@ public class LastUpdatedDateInterceptor extends
 	private static final String SET_CREATED_DATE = "setCreatedDate";
 	private static final String GET_CREATED_DATE = "getCreatedDate";
 	private Date lastUpdatedDate = null;
+	private final Set<Object> visited = Collections
+			.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
 	/*
 	 * Sets Last Update Date of Object Payload
 	 */
 	@Override
-	public Message<?> preSend(Message<?> message, MessageChannel channel) {
+	public synchronized Message<?> preSend(Message<?> message, MessageChannel channel) {
 		log.info("start intercept last updated date history");
 		Object payload = message.getPayload();
 		// Taken once per message, so the payload and all nested objects share the same date. A new
 		// object gets equal created and updated dates.
 		lastUpdatedDate = new Date();
-		setLastUpdatedDate(payload);
+		try {
+			setLastUpdatedDate(payload);
+		} finally {
+			visited.clear();
+		}
 		log.info("end intercept last updated date history");
 		return message;
 	}
@@ -52,7 +61,7 @@ public class LastUpdatedDateInterceptor extends
 		// A reflection failure silently stops the remaining work on this object; the parent walk
 		// goes on with its next getter.
 		try {
-			if (payload != null) {
+			if (payload != null && visited.add(payload)) {
 				Method[] methods = payload.getClass().getMethods();
 				int methodsLength = methods.length;
 
