@@ -3,8 +3,11 @@ package draritor.avantrade.foundation.model.integration;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -24,17 +27,23 @@ public class LastVersionDateInterceptor extends
 	private static final String RETURN_TYPE_LIST = "List";
 	private static final String SET_LAST_VERSION_DATE = "setLastVersionDate";
 	private Date lastDate = null;
+	private final Set<Object> visited = Collections
+			.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
 	/*
 	 * Sets Last Version Date of Object Payload
 	 */
 	@Override
-	public Message<?> preSend(Message<?> message, MessageChannel channel) {
+	public synchronized Message<?> preSend(Message<?> message, MessageChannel channel) {
 		log.info("start intercept data history");
 		Object payload = message.getPayload();
 		// One Date per message, shared by every object in the payload.
 		lastDate = new Date();
-		setHistoryDate(payload);
+		try {
+			setHistoryDate(payload);
+		} finally {
+			visited.clear();
+		}
 		log.info("end intercept data history");
 		return message;
 	}
@@ -49,7 +58,7 @@ public class LastVersionDateInterceptor extends
 		// Unlike the other two interceptors, any exception here is discarded, not just reflection
 		// failures, and it ends only this object's walk.
 		try {
-			if (payload != null) {
+			if (payload != null && visited.add(payload)) {
 				Method[] methods = payload.getClass().getMethods();
 				int methodsLength = methods.length;
 
