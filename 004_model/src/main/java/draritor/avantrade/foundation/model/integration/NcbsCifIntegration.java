@@ -55,7 +55,7 @@ public class NcbsCifIntegration {
         }
 
         StringBuilder sb = new StringBuilder();
-        // Strips leading zeros but keeps the last one, so "000" becomes "0" and ends up as "0.0".
+        // Strips leading zeros but keeps the last one, so "000" becomes "0" and ends up as "0.00".
         balance = balance.replaceFirst("^0+(?!$)", "");
 
         int lastIdx = balance.length() - 1;
@@ -78,7 +78,7 @@ public class NcbsCifIntegration {
 
             sb.append(balance, 0, idxDecimal);
         } else {
-            decimal = balance;
+            decimal = StringUtils.leftPad(balance, 2, '0');
             sb.append("0");
         }
 
@@ -215,6 +215,8 @@ public class NcbsCifIntegration {
                         } else {
                             throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), responseMessage);
                         }
+                    } else {
+                        throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), "CIF Summary response code_status: " + responseCodeStatus);
                     }
                 }
 
@@ -434,6 +436,8 @@ public class NcbsCifIntegration {
                         } else {
                             throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), responseMessage);
                         }
+                    } else {
+                        throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), "CIF Summary response code_status: " + responseCodeStatus);
                     }
                 }
 
