@@ -73,26 +73,26 @@ public class ReferenceLookupBeanInfoTranslator implements BeanInfoTranslator {
 	public List<BeanInfo> translate(List<BeanInfo> listBeanInfo) {
 		if (listBeanInfo==null)return null;
 		
-		try {
-		// One failing entry ends the loop. Later entries in the list stay untranslated, but the
-		// list is still returned.
+		// A failing entry is skipped and reported. Later entries in the list are still translated,
+		// and the list is returned.
 		Iterator<BeanInfo> iterator = listBeanInfo.iterator();
 		while (iterator.hasNext()) {
 			BeanInfo auditLine = (BeanInfo) iterator.next();
+			try {
 			String lookupCategory = translatorReferenceLookup.getProperty(auditLine.getPropertyName());
 			
 			if (lookupCategory!=null) {
-				String lookupCode = (String) auditLine.getCurrValue();
+				String lookupCode = (String) auditLine.getPrevValue();
 				
 				Map<String,Object> map = new HashMap<>();
 				map.put("lookupCategory", lookupCategory);
 				map.put("lookupCode", lookupCode);
 				
 				List<AuditReferenceLookup> list = auditReferenceLookupDAO.selectLookupValuesByKey(map);
-				String lookupValue = list.get(0).getLookupValue();
+				String lookupValue = list.isEmpty() ? null : list.get(0).getLookupValue();
 					
 				if(lookupValue!=null) {
-					auditLine.setCurrValueLabel(lookupValue);
+					auditLine.setPrevValue(lookupValue);
 				}
 				
 				lookupCode = (String) auditLine.getCurrValue();
@@ -110,8 +110,10 @@ public class ReferenceLookupBeanInfoTranslator implements BeanInfoTranslator {
 				
 			}
 		}
+		catch(Exception e) {
+			e.printStackTrace();
 		}
-		catch(Exception e) {}
+		}
 		
 		return listBeanInfo;
 	}
