@@ -96,12 +96,12 @@ public class UUIDBeanInfoTranslator implements BeanInfoTranslator{
 	public List<BeanInfo> translate(List<BeanInfo> listBeanInfo) {
 		if (listBeanInfo==null)return null;
 		
-		try {
-		// A failure on any entry ends the loop. Entries after it keep their raw UUIDs, and the
-		// list is still returned.
+		// A failure on an entry skips the rest of that entry only. Later entries are still
+		// translated, and the list is still returned.
 		Iterator<BeanInfo> iterator = listBeanInfo.iterator();
 		while (iterator.hasNext()) {
 			BeanInfo auditLine = iterator.next();			
+			try {
 			
 			if (auditLine.getPrevValue() instanceof UUID) {
 				String value = translatorUUID.getProperty(auditLine.getPropertyName());
@@ -148,9 +148,8 @@ public class UUIDBeanInfoTranslator implements BeanInfoTranslator{
 					auditLine.setCurrValueLabel(uuidCode);
 				}
 			}
+			} catch (Exception e) {}
 		}
-		}
-		catch (Exception e) {}
 		
 		return listBeanInfo;
 	}
