@@ -70,18 +70,7 @@ public class DraritorLDAPUserDetailsContextMapper extends LdapUserDetailsMapper 
 			startAccessTimeSundayAttributeName= "wmssunstart",
 			endAccessTimeSundayAttributeName= "wmssunend";	
 		
-		/**
-		 * Access-time attributes are read as hours.minutes.seconds, so "17.30.00" becomes 17:30:00
-		 * on 1 Jan 1970 in the JVM default zone. Parsing is lenient, so "25.00.00" rolls over to
-		 * 01:00:00 on 2 Jan. Text after a valid prefix is ignored.
-		 */
-		private SimpleDateFormat format = new SimpleDateFormat("HH.mm.ss");
 		private static final String SYSTEM = "SYSTEM";
-		/**
-		 * Holds the branch id from the latest mapping, and it is copied into the returned details.
-		 * It is an instance field, so every call on this mapper writes to the same slot.
-		 */
-		private UUID contextId;
 		private DraritorLDAPUserDetailsService draritorLDAPUserDetailsService = null;		
 		
 		private MessageSourceAccessor messages = SpringSecurityMessageSource.getAccessor();
@@ -108,6 +97,10 @@ public class DraritorLDAPUserDetailsContextMapper extends LdapUserDetailsMapper 
 
 		DraritorLDAPUserDetails.DraritorEssence essence = new DraritorLDAPUserDetails.DraritorEssence();
 		essence.setDn(dn);
+		// Access-time attributes are read as hours.minutes.seconds, so "17.30.00" becomes 17:30:00
+		// on 1 Jan 1970 in the JVM default zone. Parsing is lenient, so "25.00.00" rolls over to
+		// 01:00:00 on 2 Jan. Text after a valid prefix is ignored. One formatter per login.
+		SimpleDateFormat format = new SimpleDateFormat("HH.mm.ss");
 
 		Object passwordValue = ctx.getObjectAttribute(passwordAttributeName);
 		
@@ -527,6 +520,7 @@ public class DraritorLDAPUserDetailsContextMapper extends LdapUserDetailsMapper 
 		}
 
 		logger.info("check branch");
+		UUID contextId = null;
 		Branch branch = null;
 		try {
 			branch = branchEngine.searchBranchByCode(branchCode.toString());
@@ -660,7 +654,7 @@ public class DraritorLDAPUserDetailsContextMapper extends LdapUserDetailsMapper 
 		} else {
 			// Each login refreshes an existing record from the directory and the lookups. The
 			// supervisor is cleared, the status is forced to Active and the delete flag to No, and
-			// the created fields are also reset to SYSTEM and now.
+			// the created fields are kept as stored.
 			user.setContextId(branch.getBranchId());
 			
 			user.setSupervisorId(null);
@@ -676,8 +670,6 @@ public class DraritorLDAPUserDetailsContextMapper extends LdapUserDetailsMapper 
 			// above.
 			user.setCredentialPassword(null);
 			
-			user.setCreatedBy(SYSTEM);
-			user.setCreatedDate(now);
 			user.setLastUpdatedBy(SYSTEM);
 			user.setLastUpdatedDate(now);
 			user.setLastApprovedBy(SYSTEM);
