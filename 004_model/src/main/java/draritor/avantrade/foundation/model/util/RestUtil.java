@@ -11,8 +11,6 @@ import draritor.avantrade.foundation.model.integration.constant.BdiServiceType;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
@@ -27,8 +25,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -55,34 +51,14 @@ public class RestUtil {
     private static final String BDI_SIGNATURE = "BDI-Signature";
     private static final String BDI_SHA256 = "BDI-Signature-256";
 
-    private static TrustManager[] trustAllCertificatesManager(){
-		return new TrustManager[]{
-				new X509TrustManager() {
-					@Override
-					public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-					}
-
-					@Override
-					public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-					}
-
-					@Override
-					public X509Certificate[] getAcceptedIssuers() {
-						return null;
-					}
-				}
-		};
-	}
-
 	public static RestTemplate getRestTemplate(){
 		RestTemplate restTemplate = null;
 		try{
-			//Create a context that doesn't check certificates.
+			//Create a context that uses the default trust managers.
 			SSLContext sslContext = SSLContext.getInstance("SSL");
-			sslContext.init(null, trustAllCertificatesManager(), new java.security.SecureRandom());
+			sslContext.init(null, null, new java.security.SecureRandom());
 
 			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-			HttpsURLConnection.setDefaultHostnameVerifier((hostname,session)->true);
 
 			// Prepare Message Converter
 			MappingJacksonHttpMessageConverter converter = new MappingJacksonHttpMessageConverter();
@@ -126,16 +102,18 @@ public class RestUtil {
 						UUID.randomUUID().toString(),refLookupDao);
 
             // generate sha-512
-            BDI_TimeStampFormat.setTimeZone(TimeZone.getTimeZone("Asia/Jakarta"));
-            String formattedDate = BDI_TimeStampFormat.format(internalApiRequestTime);
+            SimpleDateFormat timeStampFormat = (SimpleDateFormat) BDI_TimeStampFormat.clone();
+            timeStampFormat.setTimeZone(TimeZone.getTimeZone("Asia/Jakarta"));
+            String formattedDate = timeStampFormat.format(internalApiRequestTime);
             String message = formattedDate.concat((body != null && !body.isEmpty()) ? body.replaceAll("[\n\t ]", "") : "");
 			log.info("message: "+ message);
 
 			String hmacSha512 = generateHMAC(message, secretKey, HMAC_SHA512);
 			log.info("SHA-512: "+ hmacSha512);
 
-            BDI_TimeStampFormat_ExternalId.setTimeZone(TimeZone.getTimeZone("Asia/Jakarta"));
-            String externalId = AVT +serviceType.getValue() +BDI_TimeStampFormat_ExternalId.format(internalApiRequestTime);
+            SimpleDateFormat externalIdFormat = (SimpleDateFormat) BDI_TimeStampFormat_ExternalId.clone();
+            externalIdFormat.setTimeZone(TimeZone.getTimeZone("Asia/Jakarta"));
+            String externalId = AVT +serviceType.getValue() +externalIdFormat.format(internalApiRequestTime);
 
             // gen BDI-Key
             headers.put(BDI_KEY, bdiKey);
