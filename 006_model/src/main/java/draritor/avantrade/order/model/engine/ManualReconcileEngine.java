@@ -114,7 +114,7 @@ public class ManualReconcileEngine extends CommonEngine {
 				setLastVersionDate(manualReconcile);
 				result = insertApprove(manualReconcile);
 			}
-			if (!result.isError()) {
+			else if (!result.isError()) {
 				result = insertPending(manualReconcile);
 			}
 			return result;
