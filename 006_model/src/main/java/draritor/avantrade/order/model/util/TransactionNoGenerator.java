@@ -19,9 +19,12 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
 			.getLogger(TransactionNoGenerator.class);
 
 	/**
-	 * The date part follows the JVM default time zone, so the day changes at local midnight.
+	 * The date part follows the JVM default time zone, so the day changes at local midnight. Each
+	 * call takes its own formatter: the one generator bean serves every request thread.
 	 */
-	private static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+	private static String formatDate(Date date) {
+		return new SimpleDateFormat("yyyyMMdd").format(date);
+	}
 
 	/**
 	 * Result is the two-digit type, a dash, the yyyyMMdd date, then the 10-digit sequence with no
@@ -34,7 +37,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
 					.getApplicationContext().getBean("OrderSequenceDAO");
 			// Example: type 3 and sequence 42 give "03-", the eight-digit date, then "0000000042".
 			batchNo = StringUtil.padZeros(String.valueOf(batchType), 2) + "-"
-					+ sdf.format(new Date())
+					+ formatDate(new Date())
 					+ StringUtil.padZeros(String.valueOf(dao.getBatchNoSequence()), 10);
 
 		} catch (DraritorException ex) {
@@ -57,7 +60,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
 			SequenceDAO dao = (SequenceDAO) ContextHelper
 					.getApplicationContext().getBean("OrderSequenceDAO");
 			orderNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-"
-					+ sdf.format(new Date())
+					+ formatDate(new Date())
 					+ StringUtil.padZeros(String.valueOf(dao.getOrderNoSequence()), 10);
 
 		} catch (DraritorException ex) {
@@ -76,7 +79,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
 			SequenceDAO dao = (SequenceDAO) ContextHelper
 					.getApplicationContext().getBean("OrderSequenceDAO");
 			trxNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-"
-					+ sdf.format(new Date())
+					+ formatDate(new Date())
 					+ StringUtil.padZeros(String.valueOf(dao.getTrxNoSequence()), 10);
 
 		} catch (DraritorException ex) {
@@ -101,7 +104,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
 			SequenceDAO dao = (SequenceDAO) ContextHelper
 					.getApplicationContext().getBean("OrderSequenceDAO");
 			rspNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-"
-					+ sdf.format(new Date())
+					+ formatDate(new Date())
 					+ StringUtil.padZeros(String.valueOf(dao.getRspNoSequence()), 10);
 
 		} catch (DraritorException ex) {
@@ -126,7 +129,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
 			// Unlike the other numbers, this uses a fixed "WEM" prefix, a dash after the date and
 			// a nine-digit sequence.
 			ctoUserReference = "WEM" + "-"
-					+ sdf.format(new Date())
+					+ formatDate(new Date())
 					+ "-" +StringUtil.padZeros(String.valueOf(dao.getCTOUserRefSequence()), 9);
 		} catch (DraritorException ex) {
 			throw ex;
