@@ -438,7 +438,9 @@ public class CustomerAdditionalDataDAO extends CommonDAO {
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
 			throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
-		} 
+		} finally {
+			closeSession();
+		}
 		
 		return result;
 	}
