@@ -148,14 +148,14 @@ public class SalesAdditionalDataDAO extends CommonDAO{
 					}
 					
 					// No row at this seq inserts one. If every stored row matched, the row is
-					// updated in place. Otherwise the row at this seq is deleted and then updated.
+					// updated in place. Otherwise the row at this seq is deleted and then inserted again.
 					if(spv == null){
 						result += salesMapper.insertSalesSupervisors(new Object[]{s.getSalesId(),ss.getSupervisorSalesId(),ss.getSeq()});
 					}else if(spvToDelete != null){
 						result += salesMapper.updateSupervisor(new Object[]{s.getSalesId(),ss.getSupervisorSalesId(),ss.getSeq()});
 					}else if(spvToDelete == null){
 						result += salesMapper.deleteSupervisor(new Object[]{s.getSalesId(),ss.getSeq()});
-						result += salesMapper.updateSupervisor(new Object[]{s.getSalesId(),ss.getSupervisorSalesId(),ss.getSeq()});
+						result += salesMapper.insertSalesSupervisors(new Object[]{s.getSalesId(),ss.getSupervisorSalesId(),ss.getSeq()});
 					}
 				}
 			}
