@@ -105,7 +105,9 @@ public class UploadIfuaSuspensionDAO extends CommonDAO {
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
 			throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
-		} 
+		} finally {
+			closeSession();
+		}
 		return result;
 	}
 	
