@@ -786,6 +786,13 @@ public class ExportDataEngine extends CommonEngine {
 					}
 
 					customer = (Customer) customerIterator.next();
+					legalAddress = new CustomerAddress();
+					homeAddress = new CustomerAddress();
+					maillingAddress = new CustomerAddress();
+					customerContact = new CustomerContact();
+					siupNo = "";
+					siupExpirateDate = "";
+					codRegDate = "";
 
 					// Record type 1 carries the client code and an empty SID. Type 2 carries the
 					// existing SID and an empty client code, and gets no settlement account
@@ -910,9 +917,19 @@ public class ExportDataEngine extends CommonEngine {
 						addressMailling = addressMaillingSum;
 					}
 
+					// An address without a known city gives an empty city.
 					legalCity = exportDataDAO.selectCityByCode(legalAddress.getCity());
+					if (legalCity == null) {
+						legalCity = new City();
+					}
 					maillingCity = exportDataDAO.selectCityByCode(maillingAddress.getCity());
+					if (maillingCity == null) {
+						maillingCity = new City();
+					}
 					homeCity = exportDataDAO.selectCityByCode(homeAddress.getCity());
+					if (homeCity == null) {
+						homeCity = new City();
+					}
 
 					List customerContacts = getCustomerContactsByCustomerId(customer.getCustomerId());
 					if ((customerContacts != null) && (customerContacts.size() > 0)) {
@@ -1011,13 +1028,13 @@ public class ExportDataEngine extends CommonEngine {
 								String citydefhome =  "1000";
 								String citydefmail =  "1000";
 								
-								if(legalAddress.getCity().equalsIgnoreCase("9501")){
+								if("9501".equalsIgnoreCase(legalAddress.getCity())){
 									legalAddress.setCity(citydeflegal);
 								}
-								if(homeAddress.getCity().equalsIgnoreCase("9501")){
+								if("9501".equalsIgnoreCase(homeAddress.getCity())){
 									homeAddress.setCity(citydefhome);
 								}
-								if(maillingAddress.getCity().equalsIgnoreCase("9501")){
+								if("9501".equalsIgnoreCase(maillingAddress.getCity())){
 									maillingAddress.setCity(citydefmail);
 								}
 								
@@ -1167,6 +1184,7 @@ public class ExportDataEngine extends CommonEngine {
 								// here. The check after the loop then adds a second one.
 								if ((customerContacts == null) || (customerContacts.size() < 1)) {
 									authorizedPerson = authorizedPerson + "|||||||||||";
+									index++;
 								}
 								Iterator iterator3 = customerContacts.iterator();
 								while (iterator3.hasNext()) {
@@ -1205,9 +1223,9 @@ public class ExportDataEngine extends CommonEngine {
 									
 									index++;
 								}
-								// When fewer than two authorized contacts were written, one empty
-								// block of eleven separators is appended.
-								if (index < 2) {
+								// An empty block of eleven separators is appended for each of the
+								// two blocks not yet written.
+								while (index++ < 2) {
 									authorizedPerson = authorizedPerson + "|||||||||||";
 								}
 
@@ -1569,6 +1587,7 @@ public class ExportDataEngine extends CommonEngine {
 						allUnit = "";
 					}
 
+					settlementAccount = null;
 					settlement = getSettlementByTrxId(trx.getTrxId());
 
 					if (settlement != null) {
@@ -1694,7 +1713,7 @@ public class ExportDataEngine extends CommonEngine {
 							List<Transaction> transaction = getPendingAllocationTrx(trx);
 							BigDecimal availableUnit = BigDecimal.ZERO;
 							BigDecimal getAvailableUnit = transactionEngine
-									.getAvailableUnit(trx.getInvAccountId(), trx.getProductId(), productIn.getLastPriceDate());
+									.getAvailableUnit(trx.getInvAccountId(), trx.getProductId(), productOut.getLastPriceDate());
 
 							if (getAvailableUnit != null) {
 								availableUnit = getAvailableUnit;
@@ -1724,8 +1743,8 @@ public class ExportDataEngine extends CommonEngine {
 						// and formatted with at most two decimals: 0.0125 becomes 1.25, and 0.01
 						// becomes 1.
 						if(appliedFeeType.shortValue() == 0){
-							String feePercentage = trx.getNewFeeRate().toString();
-							if((feePercentage.equals("0")) || (feePercentage == null)){
+							String feePercentage = trx.getNewFeeRate() == null ? null : trx.getNewFeeRate().toString();
+							if((feePercentage == null) || (feePercentage.equals("0"))){
 								getFeePercentage2 = "";
 							}else{
 								FeePercentage = trx.getNewFeeRate();
@@ -1733,8 +1752,8 @@ public class ExportDataEngine extends CommonEngine {
 								getFeePercentage2 = df.format(FeePercentage2);
 							}
 						} else if (appliedFeeType.shortValue() == -1){
-							String feePercentage = trx.getNewFeeRate().toString();
-							if((feePercentage.equals("0")) || (feePercentage == null)){
+							String feePercentage = trx.getNewFeeRate() == null ? null : trx.getNewFeeRate().toString();
+							if((feePercentage == null) || (feePercentage.equals("0"))){
 								getFeePercentage2 = "";
 							}else{
 								FeePercentage = trx.getNewFeeRate();
@@ -1742,8 +1761,8 @@ public class ExportDataEngine extends CommonEngine {
 								getFeePercentage2 = df.format(FeePercentage2);
 							}
 						} else { 
-							String feeAmount = trx.getFeeAmount().toString();
-							if ((feeAmount.equals("0")) || (feeAmount == null)) {
+							String feeAmount = trx.getFeeAmount() == null ? null : trx.getFeeAmount().toString();
+							if ((feeAmount == null) || (feeAmount.equals("0"))) {
 								getFeeAmount = "";
 							} else {
 								getFeeAmount = trx.getFeeAmount().toString();
@@ -2639,6 +2658,8 @@ public class ExportDataEngine extends CommonEngine {
 			}
 			if(generate.getDividendOption() != null){
 				optionalDividen = generate.getDividendOption();
+			} else {
+				optionalDividen = 0;
 			}
 		
 			content = content + saCode + "|" + fundCode + "|" 
@@ -2768,7 +2789,7 @@ public class ExportDataEngine extends CommonEngine {
 			String gradeP5 = "P - LEBIH DR 50 M";
 			String gradeNP2 = "NP - LEBIH DR 500 JT - 1 M";
 			String gradeNP3 = "NP - LEBIH DR 5 M";
-			String gradeNP3InRange = "P - LEBIH DR 5 M - 10 M";
+			String gradeNP3InRange = "NP - LEBIH DR 5 M - 10 M";
 			String gradeNP4 = "NP - LEBIH DR 10 M - 50 M";
 			String gradeNP5 = "NP - LEBIH DR 50 M";
 			if (gradeP2.equalsIgnoreCase(lookupValue) || gradeNP2.equalsIgnoreCase(lookupValue)) {
