@@ -212,6 +212,7 @@ public class ImportDataEngine extends CommonEngine {
     			// A value at index 7 is taken as the SID. Otherwise the SID comes from index 5.
     			if(data[7] != null && !data[7].equals("")){
     				sid = data[7].toString();
+    				oldSid = data[5].toString();
     				if(StringUtil.isNullStr(oldSid) || StringUtil.isNullStr(data[5].toString()))
     					continue;
     			} else {
@@ -296,13 +297,14 @@ public class ImportDataEngine extends CommonEngine {
 			sidFile.setSidUploads(sidUploads);
 			sidFile.setFilename(fileName);
 			
-			// The return value of uploadSingleIdentity is replaced. Whenever at least one upload
-			// exists the caller sees DATA_SUCCESSFULLY_INSERT, and when none exists the method
-			// returns null.
+			// A non-error return value of uploadSingleIdentity is replaced with
+			// DATA_SUCCESSFULLY_INSERT, and an error code is returned as it is. When no upload
+			// exists the method returns null.
 			if(sidUploads != null && !sidUploads.isEmpty()){
 				SingleIdentityEngine engine = (SingleIdentityEngine) ContextHelper.getApplicationContext().getBean("singleIdentityEngine");
 				result = engine.uploadSingleIdentity(TransactionType.CREATE_UPLOAD_SID, sidFile, sidFile);
-				result = ReturnCode.DATA_SUCCESSFULLY_INSERT;
+				if (result == null || !result.isError())
+					result = ReturnCode.DATA_SUCCESSFULLY_INSERT;
 			} else {
 				logger.info("[{}] [ENGINE] No Valid data / no data found !", traceCode);
 			}
@@ -638,6 +640,7 @@ public class ImportDataEngine extends CommonEngine {
 						// that getTransactionObject reads.
 						FeeStructure feeStructure = transactionEngine.getFeeStructureIdByProduct(product.getProductId(), lastNavDate);
 						logger.info("[{}] [ENGINE] feeStructure : {}", traceCode, feeStructure);
+						this.feeStructureId = null;
 						if(feeStructure != null){
 							this.feeStructureId = feeStructure.getFeeStructureId();
 						}
