@@ -356,7 +356,7 @@ class HiveQuery {
 
 				// Get ROW + Column
 				for (int i = 0; i < colCount; i++) {
-					col = rs.getString(i + 1);
+					col = String.valueOf(rs.getString(i + 1));
 					col = (col.length()
 							> maxLength ? col.substring(0, maxLength) : col);
 
