@@ -346,18 +346,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
                     for(int i = 1; i < HiveQuery.resultSet1.size(); i++){
                         ArrayList<String> rowBody = HiveQuery.resultSet1.get(i);
                         if(rowBody.size() > 0){
-                            String rowContent = "";                      
-                            for(int j=0; j<rowBody.size();j++){
-                                // The separator is added only once rowContent is non-empty. Empty
-                                // leading values therefore do not appear in the logged line.
-                                if(rowContent.length() <= 0){
-                                    rowContent = rowBody.get(j);
-                                }else{
-                                    rowContent = rowContent +" | "+rowBody.get(j);
-                                }                           
-                            } 
-
-                            logger.info(String.valueOf(i)+". "+rowContent);
+                            logger.info(String.valueOf(i)+". "+rowBody.get(0));
                             
                             //Data Body
                             BdCiCustmast cust = new BdCiCustmast();
@@ -420,7 +409,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
                         }
                     }
 
-                    logger.info(new Gson().toJson(listBdCiCustmasts));
+                    logger.info("Mapped customers getAllCustomerMIS = " + listBdCiCustmasts.size());
                     
                     // The extra direct JDBC step runs only when the query returned rows.
                     if(HiveQuery.useExtraJdbcDirect){
@@ -469,6 +458,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
             sqlSession = sqlSessionFactory.openSession(ExecutorType.BATCH);
         }catch(Exception e){
             logger.error(refno + " " + e.getMessage(), e);
+            throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), e);
         }
         
         try{
@@ -487,6 +477,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
             sqlSession.commit();       
         }catch(Exception ex){
            logger.error(refno + " " +ex.getMessage(), ex);
+           throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
         }finally{
            sqlSession.close();
         }       
@@ -526,6 +517,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
             
         }catch(Exception ex){
            logger.error(refno + " " + ex.getMessage(), ex);
+           throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
         }finally{
            sqlSession.close();
         }       
@@ -574,6 +566,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
         }catch(Exception ex){
            logger.error(ex.getMessage(), ex);
            logger.info(ex.getMessage());
+           throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
         }finally{
            sqlSession.close();
         }       
@@ -847,6 +840,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
         }catch(Exception ex){
            logger.error(ex.getMessage(), ex);
            logger.info(ex.getMessage());
+           throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
         }finally{
            sqlSession.close();
         }       
@@ -963,7 +957,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
             return bdCiCustmasts;
         }catch(Exception ex){
             logger.error(refno + " " + ex.getMessage(), ex);
-            return bdCiCustmasts;  
+            throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
         }finally{
             if (connection != null) {
               try {
@@ -1017,6 +1011,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
             
         }catch(Exception ex){
            logger.error(refno + " " + ex.getMessage(), ex);
+           throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
         }finally{
            sqlSession.close();
         }       
