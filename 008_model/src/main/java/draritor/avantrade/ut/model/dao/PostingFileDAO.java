@@ -2018,6 +2018,12 @@ public class PostingFileDAO extends DAOHelper
 			{
 				updateCancelTransactionForSplitTrxNo(trxToBeCancelled4);
 			}
+
+			// Numbers beyond index 2400 are handled by the same steps on the remaining sublist.
+			if (failedTrxNos.size() > 2401)
+			{
+				processRetry(failedTrxNos.subList(2401, failedTrxNos.size()));
+			}
 		}
 		catch (Exception ex)
 		{
@@ -3144,6 +3150,12 @@ public class PostingFileDAO extends DAOHelper
 			if (!trxToBeCancelled4.isEmpty())
 			{
 				updateCancelTransaction(trxToBeCancelled4, traceCode);
+			}
+
+			// Numbers beyond index 2400 are handled by the same steps on the remaining sublist.
+			if (failedTrxNos.size() > 2401)
+			{
+				updateForRedemptionFailedResponse(failedTrxNos.subList(2401, failedTrxNos.size()), traceCode);
 			}
 		}
 		catch (Exception ex)
