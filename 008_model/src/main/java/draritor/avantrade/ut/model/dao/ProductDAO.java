@@ -680,6 +680,7 @@ public class ProductDAO extends CommonDAO {
         }
 
         if (nationQuota != null) {
+            closeSession();
             return nationQuota;
         }
 
