@@ -675,6 +675,8 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
 			throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
+		} finally {
+			closeSession();
 		}
 		return result;
 	}
@@ -798,6 +800,8 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
 			throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
+		} finally {
+			closeSession();
 		}
 		return result;
 	}
