@@ -411,7 +411,7 @@ public class BatchOrderEngine extends CommonEngine{
 				// Nothing is added to totalAmount in this file, so header column 10 always carries
 				// a zero amount.
 				totalAmount = totalAmount.add(BigDecimal.ZERO);
-				totalAmountFee = totalAmountFee.add(trx.getFeeAmount());
+				totalAmountFee = totalAmountFee.add(amountFee);
 			}
 			
 			stringResult[0][0] = IcbsType.HEADER.getCode();
@@ -431,9 +431,8 @@ public class BatchOrderEngine extends CommonEngine{
 			if (transactions.get(0).getNumericCode() != null) {
 				stringResult[0][8] = transactions.get(0).getNumericCode();
 			}
-			// The header fee is the unrounded sum, rounded once, so it can differ from the sum of
-			// the rounded detail lines. Two fees of 0.005 give 0.01 in the header but 0.01 + 0.01
-			// in the details.
+			// The header fee is the sum of the rounded detail lines, so it matches the details.
+			// Two fees of 0.005 give 0.01 + 0.01 in the details and 0.02 in the header.
 			BigDecimal amountFee = totalAmountFee.setScale(2, BigDecimal.ROUND_HALF_UP);
 			String amountFeeString = String.valueOf(amountFee).replace(".", "");
 			stringResult[0][9] = StringUtil.padZeros(amountFeeString, 15) + " ";
@@ -563,7 +562,7 @@ public class BatchOrderEngine extends CommonEngine{
 				stringResult[x][14] = StringUtil.padSpace("", 4);
 				stringResult[x][15] = StringUtil.padSpace("", 30);
 				
-				totalAmount = totalAmount.add(trx.getNetAmount());
+				totalAmount = totalAmount.add(amount);
 				totalAmountFee = totalAmountFee.add(BigDecimal.ZERO);
 			}
 			
@@ -581,7 +580,7 @@ public class BatchOrderEngine extends CommonEngine{
 			if (transactions.get(0).getNumericCode() != null) {
 				stringResult[0][8] = transactions.get(0).getNumericCode();
 			}
-			// Header columns 9 and 10 both carry the total net amount, rounded once after summing.
+			// Header columns 9 and 10 both carry the total of the rounded detail net amounts.
 			BigDecimal amount = totalAmount.setScale(2, BigDecimal.ROUND_HALF_UP);
 			String amountString = String.valueOf(amount).replace(".", "");
 			stringResult[0][9] = StringUtil.padZeros(amountString, 15) + " ";
