@@ -138,7 +138,8 @@ public class CBestEngine {
 	
 	/**
 	 * Writes to the configured cbest.dir.output directory as code_date.xml. For example, code "DC"
-	 * with date "X" gives DC_X.xml. An existing file of that name is overwritten.
+	 * with date "X" gives DC_X.xml. An existing file of that name is overwritten. A file that
+	 * cannot be written gives null.
 	 */
 	public File generateCbestFile(String content, String code, String date) {
 		File output = null;
@@ -154,7 +155,8 @@ public class CBestEngine {
 			writer.flush();
 			writer.close();
 		} catch (Exception ex) {
-			logger.debug(ex.getMessage(), ex);
+			logger.error(ex.getMessage(), ex);
+			output = null;
 		}
 		
 		return output;
