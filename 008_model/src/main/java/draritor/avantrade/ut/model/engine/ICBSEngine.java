@@ -482,11 +482,10 @@ public class ICBSEngine extends CommonEngine {
 
 	protected String getStringDecimal(int decimalLength, BigDecimal decimal) {
 		// Assumes two implied decimals. For example, 12.5 becomes "12.50", then 1250, then
-		// "0000000000001250" at width 16. The value must fit in an int after the point is dropped,
-		// so amounts above 21474836.47 throw NumberFormatException.
+		// "0000000000001250" at width 16. The value must fit in a long after the point is dropped.
 		String input = new DecimalFormat("#.00").format(decimal);
 		return String.format("%0" + decimalLength + "d",
-				Integer.parseInt(input.replace(".", "")));
+				Long.parseLong(input.replace(".", "")));
 	}
 
 	protected String getEmptyString(int stringLength) {
