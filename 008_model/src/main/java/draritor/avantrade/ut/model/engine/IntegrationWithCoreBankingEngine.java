@@ -233,7 +233,8 @@ public class IntegrationWithCoreBankingEngine extends CommonEngine{
 				((CustomerContact) customer.getCustomerContacts().get(0)).setFaxNo(cust.getREF_CUST_FAX());
 				((CustomerContact) customer.getCustomerContacts().get(0)).setEmailAddress(cust.getREF_CUST_EMAIL());
 
-				LookupDetail lookupProfession = referenceLookupDAO.getLookupByCategoryAndCode(LookupCategory.PROFESSION, cust.getTXT_PROFESS_CAT().toString());
+				LookupDetail lookupProfession = cust.getTXT_PROFESS_CAT() == null ? null
+						: referenceLookupDAO.getLookupByCategoryAndCode(LookupCategory.PROFESSION, cust.getTXT_PROFESS_CAT().toString());
 				customer.setProfession(lookupProfession != null ? lookupProfession.getLookupDtlId() : null);
 
 				customer.setLastUpdatedDate(lastUpdateDate);
