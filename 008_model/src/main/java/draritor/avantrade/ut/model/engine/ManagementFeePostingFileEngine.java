@@ -355,9 +355,9 @@ public class ManagementFeePostingFileEngine extends CommonEngine {
 
 					BigDecimal dtlBchFeeAmount = (managementFeeDetailBranch.getFeeAmount() == null) ? BigDecimal.ZERO
 							: managementFeeDetailBranch.getFeeAmount();
-					BigDecimal dtlBchPostingFeeAmount = (BigDecimal.ZERO.equals(dtlfeeAmount)) ? BigDecimal.ZERO
+					BigDecimal dtlBchPostingFeeAmount = (BigDecimal.ZERO.compareTo(dtlfeeAmount) == 0) ? BigDecimal.ZERO
 							: calculateMgmtFeeDtlBchPostingFeeAmount(dtlfeeAmount, dtlFeeAmountDist, dtlBchFeeAmount);
-					BigDecimal dtlBchPostingTaxAmount = (BigDecimal.ZERO.equals(dtlfeeAmount)) ? BigDecimal.ZERO
+					BigDecimal dtlBchPostingTaxAmount = (BigDecimal.ZERO.compareTo(dtlfeeAmount) == 0) ? BigDecimal.ZERO
 							: calculateMgmtFeeDtlBchPostingTaxAmount(dtlfeeAmount, dtlTaxAmount, dtlBchFeeAmount);
 
 					if (log.isDebugEnabled()) {
@@ -632,8 +632,9 @@ public class ManagementFeePostingFileEngine extends CommonEngine {
 		Date now = new Date();
 		// The effective date and transaction id are the same 14-character Jakarta-time stamp, for
 		// example "20240131235959" for the format yyyyMMddHHmmss.
-		EFFECTIVE_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("Asia/Jakarta"));
-		String formattedDate = EFFECTIVE_DATE_FORMAT.format(now);
+		SimpleDateFormat effectiveDateFormat = (SimpleDateFormat) EFFECTIVE_DATE_FORMAT.clone();
+		effectiveDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Jakarta"));
+		String formattedDate = effectiveDateFormat.format(now);
 		xferInfo.put("effectiveDt", formattedDate);
 
 		LookupDetail overrideCode = journalLookupDetails.get("JOURNAL_OVERRIDE_CODE");
