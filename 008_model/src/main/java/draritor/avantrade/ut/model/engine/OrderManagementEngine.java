@@ -76,8 +76,8 @@ public class OrderManagementEngine extends CommonEngine {
 	}
 	
 	/**
-	 * Submits each transaction of the order for cancellation and returns the code of the last
-	 * transaction only, or null when the order has no transactions. An error from the gateway
+	 * Submits each transaction of the order for cancellation and returns the first error code met,
+	 * else the code of the last transaction, or null when the order has no transactions. An error from the gateway
 	 * skips the local insert for that transaction, but the loop still goes on to the next one.
 	 */
 	public ReturnCode submitCancellation(TransactionType trxType, Order order) throws DraritorException {
@@ -98,6 +98,7 @@ public class OrderManagementEngine extends CommonEngine {
 		try {
 			AvantradeGateway gateWay = (AvantradeGateway) ContextHelper.getApplicationContext().getBean("avantradeGateway");
 			ReturnCode result = null;
+			ReturnCode failure = null;
 			
 			for (Transaction transaction : order.getTransactions()) {
 				MessageHeader userHeader = new MessageHeader();
@@ -125,8 +126,11 @@ public class OrderManagementEngine extends CommonEngine {
 					// pending cancellation to wait for approval.
 					result = insertTrxToCancellation(transaction);
 				}
+				if (failure == null && result.isError()) {
+					failure = result;
+				}
 			}
-			return result;
+			return failure != null ? failure : result;
 		}
 		catch(DraritorException ex) {
 			throw ex;
