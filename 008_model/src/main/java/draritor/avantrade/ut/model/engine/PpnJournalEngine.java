@@ -596,7 +596,7 @@ public class PpnJournalEngine extends CommonEngine {
             String overrideCode = (record.getOverrideCode() == null) ? "" : record.getOverrideCode();
             ///////////////////////////////////////////////////////////
             
-            xferInfo.put(EFFECTIVE_DATE, EFFECTIVE_DATE_FORMAT.format(avtDate));
+            xferInfo.put(EFFECTIVE_DATE, ((DateFormat) EFFECTIVE_DATE_FORMAT.clone()).format(avtDate));
             xferInfo.put(OVERRIDE_cODE, overrideCode);
             xferInfo.put(TRN_ID, trxNo);
             xferInfo.put(SVC_BRANCH, serviceBranchCode);
