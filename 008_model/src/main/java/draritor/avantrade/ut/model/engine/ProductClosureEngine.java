@@ -272,10 +272,12 @@ public class ProductClosureEngine extends CommonEngine {
                 productClosure.setProductId(orderProductClosure.getProductId());
             }
             int result = productClosureDAO.insertOrderPending(orderProductClosure, productClosure);
-            // Any inserted row counts as sent to approval. The message is then filled with the
-            // first transaction's type description and order number.
+            // Any inserted row counts as sent to approval. When transactions exist, the message is
+            // then filled with the first transaction's type description and order number.
             returnCode = result > 0 ? ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL : ReturnCode.TRANSACTION_FAIL_SEND_TO_APPROVAL;
-            returnCode = ReturnCode.mapReturnCodeMessage(returnCode, TrxType.fromInt(orderProductClosure.getTransactions().get(0).getTrxType()).getDescription(), orderProductClosure.getTransactions().get(0).getOrderNo());
+            if (orderProductClosure.getTransactions() != null && !orderProductClosure.getTransactions().isEmpty()) {
+                returnCode = ReturnCode.mapReturnCodeMessage(returnCode, TrxType.fromInt(orderProductClosure.getTransactions().get(0).getTrxType()).getDescription(), orderProductClosure.getTransactions().get(0).getOrderNo());
+            }
 
             return returnCode;
         } catch (DraritorException ex) {
@@ -933,7 +935,9 @@ public class ProductClosureEngine extends CommonEngine {
             int result = productClosureDAO.insertOrderProductClosure(orderProductClosure, productClosure);
             // Any inserted row counts as success. Zero rows gives DATA_FAILED_INSERT.
             ReturnCode returnCode = result > 0 ? ReturnCode.DATA_SUCCESSFULLY_INSERT : ReturnCode.DATA_FAILED_INSERT;
-            returnCode = ReturnCode.mapReturnCodeMessage(returnCode, TrxType.fromInt(orderProductClosure.getTransactions().get(0).getTrxType()).getDescription(), orderProductClosure.getTransactions().get(0).getOrderNo());
+            if (orderProductClosure.getTransactions() != null && !orderProductClosure.getTransactions().isEmpty()) {
+                returnCode = ReturnCode.mapReturnCodeMessage(returnCode, TrxType.fromInt(orderProductClosure.getTransactions().get(0).getTrxType()).getDescription(), orderProductClosure.getTransactions().get(0).getOrderNo());
+            }
 
             return returnCode;
         } catch (DraritorException ex) {
