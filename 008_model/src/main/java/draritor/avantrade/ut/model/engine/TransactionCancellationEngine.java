@@ -614,7 +614,12 @@ public class TransactionCancellationEngine extends CommonEngine {
 
 				if (trx.getTrxType().shortValue() == TrxType.SWITCHING_OUT.getCode()) {
 					int tmp3 = trxDAO.updateTransactions(trx);
-					result = (tmp1 > 0 && tmp3 > 0) ? ReturnCode.CANCELLATION_SUCCESSFULLY_REJECTED
+					// The paired switching-in leg is returned to the same flow and process status.
+					Transaction trxTo = trxDAO.getSwitchingInBySwitchingId(trx.getSwitchingId());
+					trxTo.setTrxFlowStatus(trx.getTrxFlowStatus());
+					trxTo.setProcessStatus(trx.getProcessStatus());
+					int tmp4 = trxDAO.updateTransactions(trxTo);
+					result = (tmp1 > 0 && tmp3 > 0 && tmp4 > 0) ? ReturnCode.CANCELLATION_SUCCESSFULLY_REJECTED
 							: ReturnCode.CANCELLATION_FAIL_REJECTED;
 				} else {
 					
