@@ -1895,9 +1895,9 @@ public class TransactionEngine extends IHolidayHandler implements ITransactionEn
 		ReturnCode result = ReturnCode.UT_TRANSACTION_AVAILABLE_UNIT_VALID;
 		try {
 			for(Transaction transaction : order.getTransactions()) {
-				// Reads the transactionDAO field without fetching the bean first, so another
-				// method on this instance must already have assigned it. The getAvailableUnit call
-				// on the next line reassigns it for later iterations.
+				// Fetches the bean before use, so the field is set even when no earlier call on
+				// this instance assigned it.
+				transactionDAO = (TransactionDAO) ContextHelper.getApplicationContext().getBean("UTTransactionDAO");
 				Product product = transactionDAO.getProductById(transaction.getProductId());
 				BigDecimal availableUnit = getAvailableUnit(transaction.getInvAccountId(), transaction.getProductId(), product.getLastPriceDate());
 				// compareTo is used so that 0, 0.00 and 0E-8 all count as zero. Only exactly zero
@@ -1924,8 +1924,8 @@ public class TransactionEngine extends IHolidayHandler implements ITransactionEn
 		ReturnCode result = ReturnCode.UT_TRANSACTION_AVAILABLE_UNIT_VALID;
 		try {
 			for(Switching transaction : orderswitching.getSwitchings()) {
-				// Same precondition as the order overload: the transactionDAO field must already
-				// be set by an earlier lookup on this instance.
+				// The transactionDAO field must already be set by an earlier lookup on this
+				// instance.
 				Product product = transactionDAO.getProductById(transaction.getSwitchingOut().getProductId());
 				BigDecimal availableUnit = getAvailableUnit(transaction.getSwitchingOut().getInvAccountId(), transaction.getSwitchingOut().getProductId(), product.getLastPriceDate());
 				if(availableUnit.compareTo(BigDecimal.ZERO) == 0) {
@@ -2175,9 +2175,9 @@ public class TransactionEngine extends IHolidayHandler implements ITransactionEn
 				if (outTransaction.getRedemptionType().compareTo(RedemptionType.Partial_By_Amount.getCode()) == 0) {
 					transactionDAO = (TransactionDAO) ContextHelper.getApplicationContext().getBean("UTTransactionDAO");
 					Product product = transactionDAO.getProductById(outTransaction.getProductId());
-					// For these legs the order unit is compared against the maximum switching
+					// For these legs the trade amount is compared against the maximum switching
 					// amount, and only a value strictly above the maximum fails.
-					if (outTransaction.getOrderUnit().compareTo(product.getMaxSwitchingAmount()) > 0) {
+					if (outTransaction.getTrxAmount().compareTo(product.getMaxSwitchingAmount()) > 0) {
 						result = ReturnCode.UT_TRANSACTION_MAXIMUM_SWITCHING_AMOUNT_INVALID;
 						// The message is filled with the product name and its maximum; the first
 						// failing switching ends the loop.
@@ -3051,13 +3051,17 @@ public class TransactionEngine extends IHolidayHandler implements ITransactionEn
 							// A switching is cancelled on either leg's past price date, but its
 							// two trade ids are queued for the bulk cancel update only when the
 							// switching-in leg's price date is past.
+							boolean switchingQueued = false;
 							if (outTransaction.getPriceDate() != null
 									&& outTransaction.getPriceDate().compareTo(DateUtil.getDateOnly(new Date())) < 0) {
 								transactionsTobeCancelled.add(data);
+								switchingQueued = true;
 							}
 							if (inTransaction.getPriceDate() != null
 									&& inTransaction.getPriceDate().compareTo(DateUtil.getDateOnly(new Date())) < 0) {
-								transactionsTobeCancelled.add(data);
+								if (!switchingQueued) {
+									transactionsTobeCancelled.add(data);
+								}
 								listTrxId.add(outTransaction.getTrxId());
 								listTrxId.add(inTransaction.getTrxId());
 							}
@@ -3589,7 +3593,7 @@ public class TransactionEngine extends IHolidayHandler implements ITransactionEn
     			// against their quota. All other loaded products keep the SUFFICIENT result.
     			if(product.getOfferPeriodFlag() == Status.Active.getCode()){
     				if ( groupedProtectedFundSubscriptions.size()> 0){
-    					if(subscriptionOrderSummaries!=null){
+    					if(subscriptionOrderSummaries.get(product.getProductId())!=null){
 	    					// A summary entry exists only for products that had at least one
 	    					// subscription kept by the grouping step.
 	    					if(subscriptionOrderSummaries.get(product.getProductId()).get(SubscriptionType.AMOUNT)!=null){
