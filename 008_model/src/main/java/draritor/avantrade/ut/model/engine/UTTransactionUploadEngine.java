@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -404,7 +405,7 @@ public class UTTransactionUploadEngine extends CommonEngine {
 					// a malformed value throws and the whole processing call ends as
 					// UPLOAD_FAILED.
 					UUID customerId = UUID.fromString(currData.get(14).toString());
-					SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+					SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
 					LocalDate currDate = LocalDate.now();
 					
 					Date date = format.parse(currData.get(10).toString());
@@ -485,7 +486,7 @@ public class UTTransactionUploadEngine extends CommonEngine {
 						}
 						
 					} else {
-						SimpleDateFormat effectiveDate = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+						SimpleDateFormat effectiveDate = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
 						
 						// These positions are what insertIfuaSuspensionStagingData receives; the
 						// effective date is parsed again with the same pattern as above.
@@ -781,7 +782,10 @@ public class UTTransactionUploadEngine extends CommonEngine {
 			
 			if (result.equals(ReturnCode.AVM_NO_WORKFLOW)) {
 				log.info("no workflow");
-				result = processStagingData(utTransactionUploadGroup);
+				result = insertUploadData(utTransactionUploadGroup);
+				if (result.equals(ReturnCode.UPLOAD_SUCCESS)) {
+					result = processStagingData(utTransactionUploadGroup);
+				}
 			} else if (!result.isError()) {
 				log.info("no workflow error");
 				result = insertUploadData(utTransactionUploadGroup);
@@ -840,14 +844,14 @@ public class UTTransactionUploadEngine extends CommonEngine {
 	}
 	
 	/**
-	 * Uses the DAO field as left by an earlier call on this instance; this method does no lookup
-	 * of its own, and a null field ends as UPLOAD_FAILED.
+	 * Looks up the DAO field itself before processing the IFUA staging data.
 	 */
 	public ReturnCode processStagingDataIfua(UTTransactionUploadGroup utTransactionUploadGroup) throws DraritorException {
 		log.info("process upload data");
 		ReturnCode returnCode = ReturnCode.UPLOAD_SUCCESS;
 		
 		try {
+			utTransactionUploadDAO = (UTTransactionUploadDAO) ContextHelper.getApplicationContext().getBean("UTTransactionUploadDAO");
 			UTTrxIfuaSuspensionUpload utTrxIfuaUpload = utTransactionUploadGroup.getTrxIfuaSuspensionUpload();
 			log.info("start process staging data ifua suspension upload :" + utTrxIfuaUpload);
 			if (utTrxIfuaUpload != null) {
