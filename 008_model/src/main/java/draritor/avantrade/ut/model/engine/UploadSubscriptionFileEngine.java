@@ -315,11 +315,13 @@ public ReturnCode updateUploadSubscriptionFileStatus(UploadSubscriptionFile uplo
 			returnCode = avmGateway.approveTransaction(TransactionType.fromInt(avmData.getTrxType()), AVMActionType.APPROVE_TRX, userHeader, uploadSubscriptionFile);
 
 			if (!returnCode.isError()){
-				// insertTrxAndSettlement runs whatever this update returns, because a failed
+				// insertTrxAndSettlement runs only when this update succeeds, because a failed
 				// update comes back as UPLOAD_FAILED and does not throw.
 				returnCode = updateUploadSubscriptionFileStatus(uploadSubscriptionFile, "APP");
 				// the DAO field was set by updateUploadSubscriptionFileStatus above
-				insertTrxAndSettlement(uploadSubscriptionFile, uploadSubscriptionFileDAO);
+				if (!ReturnCode.UPLOAD_FAILED.equals(returnCode)) {
+					insertTrxAndSettlement(uploadSubscriptionFile, uploadSubscriptionFileDAO);
+				}
 			}
 			return returnCode;
 		} catch (DraritorException ex){
