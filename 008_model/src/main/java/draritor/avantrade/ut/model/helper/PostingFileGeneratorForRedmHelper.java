@@ -747,7 +747,7 @@ public class PostingFileGeneratorForRedmHelper {
 
                 // The actual fee posted stays zero unless this file is for phase P3.
                 if(PostingFilePhase.REDM_PF_P3_ESCROW_TO_BRANCH_GL.getCode().equals(currentPostingFilePhase)){
-                    transactionIcbs.setActualFeePosted(transactionAmount);
+                    transactionIcbs.setActualFeePosted(transactionAmount.divide(decimal));
                 }
 
                 transactionIcbs.setProductName(map.get("productName").toString());
