@@ -78,7 +78,9 @@ public class PostingFileUpdateForSubsHelper {
 		logger.debug("[{}][Engine] responseFile: {}", traceCode, responseFile);
 
 		Iterator<NcbsRecord> responseFileRecordsIterator = responseFile.getRecords().iterator();
-		while (responseFileRecordsIterator.hasNext()) {
+		// The file date is read from the first header only, and the details of all records are
+		// processed once together.
+		if (responseFileRecordsIterator.hasNext()) {
 			NcbsRecord ncbsFileRecord = responseFileRecordsIterator.next();
 
 			String fileDateString = ncbsFileRecord.getHeader().get(NcbsHoldUnholdFields.FILE_DATE.getStringValue());
