@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.codec.binary.Hex;
@@ -496,7 +497,7 @@ public class RTGSIntegration {
 	public static String getDecimalFormat(String amount, Short decimalNumber) {
 		
 		logger.info("amount before formatted: "+amount);
-		String formatedAmount = null;
+		String formatedAmount = amount;
 		// The dot is escaped because split takes a regex. Text without a dot gives a one-element
 		// array and takes the no-fraction branch.
 		String[] decimals = amount.split("\\.");
@@ -513,10 +514,10 @@ public class RTGSIntegration {
 			}else {
 				// A longer fraction is rounded to decimalNumber places through a double and
 				// String.format, and the dot is then removed. For example, "1.239" with 2 places
-				// gives "1.24" and then "124".
-				String	amtDouble = String.format("%."+decimalNumber+"f", Double.parseDouble(amount));
+				// gives "1.24" and then "124"; with 0 places the rounded whole number has no dot.
+				String	amtDouble = String.format(Locale.ROOT, "%."+decimalNumber+"f", Double.parseDouble(amount));
 				decimals = amtDouble.split("\\.");
-				formatedAmount = decimals[0] + decimals[1];
+				formatedAmount = decimals.length > 1 ? decimals[0] + decimals[1] : decimals[0];
 			}
 			
 		}else { //don't have decimals
