@@ -20,7 +20,13 @@ import org.apache.logging.log4j.Logger;
 public class TransactionNoGenerator implements ReferenceNoGenerator {
 
     private static final Logger log = LogManager.getLogger(TransactionNoGenerator.class);
-    private static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+
+    /**
+     * Each call takes its own formatter: the one generator bean serves every request thread.
+     */
+    private static String formatDate(Date date) {
+        return new SimpleDateFormat("yyyyMMdd").format(date);
+    }
 
     @Override
     public String generateBatchNo(short batchType) throws DraritorException {
@@ -31,7 +37,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
             // For example, batchType 3 with sequence 42 gives "03-" followed by the date and then
             // "0000000042". There is no separator between the date and the sequence.
             batchNo = StringUtil.padZeros(String.valueOf(batchType), 2) + "-" +
-                    sdf.format(new Date()) +
+                    formatDate(new Date()) +
                     StringUtil.padZeros(String.valueOf(dao.getBatchNoSequence()), 10);
             return batchNo;
         } catch (DraritorException ex) {
@@ -52,7 +58,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
             // An order number and a transaction number with the same type and sequence value on
             // the same day are therefore the same string.
             orderNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" +
-                    sdf.format(new Date()) +
+                    formatDate(new Date()) +
                     StringUtil.padZeros(String.valueOf(dao.getOrderNoSequence()), 10);
             return orderNo;
         } catch (DraritorException ex) {
@@ -70,7 +76,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
         try {
             SequenceDAO dao = (SequenceDAO) ContextHelper.getApplicationContext().getBean("UTSequenceDAO");
             trxNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" +
-                    sdf.format(new Date()) +
+                    formatDate(new Date()) +
                     StringUtil.padZeros(String.valueOf(dao.getTrxNoSequence()), 10);
             return trxNo;
         } catch (DraritorException ex) {
@@ -91,7 +97,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
         try {
             SequenceDAO dao = (SequenceDAO) ContextHelper.getApplicationContext().getBean("UTSequenceDAO");
             rspNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" +
-                    sdf.format(new Date()) +
+                    formatDate(new Date()) +
                     StringUtil.padZeros(String.valueOf(dao.getRspNoSequence()), 10);
             return rspNo;
         } catch (DraritorException ex) {
@@ -111,7 +117,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
             // This number has no type prefix and uses 9 padding digits, with a dash after the
             // date. For example, sequence 7 gives "WEM-", then the date, then "-000000007".
             ctoUserReference = "WEM-" +
-                    sdf.format(new Date()) +
+                    formatDate(new Date()) +
                     "-" +
                     StringUtil.padZeros(String.valueOf(dao.getCTOUserRefSequence()), 9);
             return ctoUserReference;
