@@ -548,10 +548,13 @@ public class QuestionnaireEngine extends CommonEngine {
 		setLastApprovedBy(newQuestionnaire);
 		setLastApprovedDate(newQuestionnaire);
 
-		// Both checks run only when a create is resubmitted with a different questionnaire id,
-		// because the overlap and pending checks key on that id. UUIDs are compared through their
-		// string forms.
-		if (!currentQuestionnaire.getQuestionnaireId().toString().equals(newQuestionnaire.getQuestionnaireId().toString())
+		// The overlap check runs when a create is resubmitted with a different questionnaire id or
+		// a different category and start date. The pending check keys on the id, so it runs only
+		// when the id changes. UUIDs are compared through their string forms.
+		boolean idChanged = !currentQuestionnaire.getQuestionnaireId().toString().equals(newQuestionnaire.getQuestionnaireId().toString());
+		boolean uniqueCodeChanged = !(currentQuestionnaire.getQuestionnaireCategory().toString() + currentQuestionnaire.getEffectiveDateFrom())
+				.equals(newQuestionnaire.getQuestionnaireCategory().toString() + newQuestionnaire.getEffectiveDateFrom());
+		if ((idChanged || uniqueCodeChanged)
 				&& avmData.getTrxType() == TransactionType.CREATE_QUESTIONNAIRE.getCode()) {
 			setCreatedBy(newQuestionnaire);
 			setCreatedDate(newQuestionnaire);
@@ -559,17 +562,20 @@ public class QuestionnaireEngine extends CommonEngine {
 			if (!duplicateRecord.equals(ReturnCode.DATA_NOT_EXISTS)) {
 				return duplicateRecord;
 			}
-			ReturnCode pendingRecord = checkDuplicatePendingRecord(newQuestionnaire);
-			if (!pendingRecord.equals(ReturnCode.CODE_AVAILABLE)) {
-				return pendingRecord;
+			if (idChanged) {
+				ReturnCode pendingRecord = checkDuplicatePendingRecord(newQuestionnaire);
+				if (!pendingRecord.equals(ReturnCode.CODE_AVAILABLE)) {
+					return pendingRecord;
+				}
 			}
 		}
 		try {
 			AVMGateway avmGateway = (AVMGateway) ContextHelper.getApplicationContext().getBean("avmGateway");
 			returnCode = avmGateway.resubmitTransaction(TransactionType.fromInt(avmData.getTrxType()), AVMActionType.RESUBMIT_TRX, userHeader, newQuestionnaire);
-			// After a successful resubmit with a changed id, the reservation moves from the old id
-			// to the new one. Both results are ignored, so a failed relock is not reported.
-			if (!returnCode.isError() && !currentQuestionnaire.getQuestionnaireId().toString().equals(newQuestionnaire.getQuestionnaireId().toString())
+			// After a successful resubmit with a changed id or unique code, the reservation moves
+			// from the old data to the new one. Both results are ignored, so a failed relock is not
+			// reported.
+			if (!returnCode.isError() && (idChanged || uniqueCodeChanged)
 					&& avmData.getTrxType() == TransactionType.CREATE_QUESTIONNAIRE.getCode()) {
 				unlockPendingQuestionnaire(currentQuestionnaire);
 				lockPendingInsertQuestionnaire(newQuestionnaire);
