@@ -140,6 +140,22 @@ public class QuestionnaireApprovalTest extends ApprovalTestSupport {
 	}
 
 	@Test
+	public void resubmittedCreateMovedOntoARunningQuestionnaireIsRefused() throws Exception {
+		maker();
+		Questionnaire questionnaire = newQuestionnaire("Objectives", QuestionnaireCategory.FINANCIAL_OBJECTIVE);
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT,
+				engine().submitQuestionnaire(TransactionType.CREATE_QUESTIONNAIRE, questionnaire, questionnaire, null));
+		assertFalse(engine().rejectQuestionnaire(pending(TransactionType.CREATE_QUESTIONNAIRE, questionnaire.getQuestionnaireId()),
+				"Wrong category", questionnaire).isError());
+		AVMApplicationData back = rejected(TransactionType.CREATE_QUESTIONNAIRE,
+				payload -> questionnaire.getQuestionnaireId().equals(((Questionnaire) payload).getQuestionnaireId()));
+		Questionnaire again = (Questionnaire) Serialization.deserializedObject(back.getSerializedData());
+		// the seeded risk profile questionnaire 110 is in force today
+		again.setQuestionnaireCategory(QuestionnaireCategory.RISK_PROFILE.getCode());
+		assertEquals(ReturnCode.OVERLAPING_DATA_DATE, engine().resubmitQuestionnaire(back, again));
+	}
+
+	@Test
 	public void editApprovedReplacesChildrenThenDeleteApproved() throws Exception {
 		maker();
 		Questionnaire questionnaire = engine().loadQuestionnaire(SUITABILITY);
