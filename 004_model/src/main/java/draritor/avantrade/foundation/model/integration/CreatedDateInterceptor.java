@@ -3,9 +3,12 @@ package draritor.avantrade.foundation.model.integration;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -26,15 +29,21 @@ public class CreatedDateInterceptor extends ChannelInterceptorAdapter {
 	
 	private Date createdDate = null;
 	
+	private final Set<Object> visited = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+	
 	@Override
-	public Message<?> preSend(Message<?> message, MessageChannel channel) {
+	public synchronized Message<?> preSend(Message<?> message, MessageChannel channel) {
 		log.info("start intercept created data history");
 		Object payload = message.getPayload();
 	
 		// Taken once per message, so every nested object in one message gets the same instant.
 		createdDate = new Date();
 		
-		setCreatedDate(payload);
+		try {
+			setCreatedDate(payload);
+		} finally {
+			visited.clear();
+		}
 		
 		log.info("end intercept created data history");
 		return message;
@@ -44,7 +53,7 @@ public class CreatedDateInterceptor extends ChannelInterceptorAdapter {
 	private void setCreatedDate(Object payload) {
 		// Every exception is swallowed. A failure ends the walk for the current object only.
 		try {
-			if (payload != null) {				
+			if (payload != null && visited.add(payload)) {				
 				Method[] methods = payload.getClass().getMethods();
 				for (int i = 0, methodsLength = methods.length; i < methodsLength; i++) {
 					// Unlike createdBy, an existing date is always overwritten. The modifiers must
