@@ -1,0 +1,57 @@
+package draritor.avantrade.foundation.model.integration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.springframework.integration.Message;
+import org.springframework.integration.channel.interceptor.ChannelInterceptorAdapter;
+import org.springframework.integration.message.GenericMessage;
+
+/**
+ * The audit interceptors stamp a payload whose child points back to its parent.
+ */
+public class AuditInterceptorTest {
+
+	@Test
+	public void payloadWithBackReferenceIsStamped() {
+		Node parent = new Node();
+		Node child = new Node();
+		child.parent = parent;
+		parent.children.add(child);
+		MessageHeader header = new MessageHeader();
+		header.setSubmitterName("admin");
+		header.setApproverName("checker");
+		Message<Node> message = new GenericMessage<Node>(parent,
+				Collections.<String, Object>singletonMap(MessageHeader.MESSAGE_HEADER, header));
+
+		ChannelInterceptorAdapter[] interceptors = { new CreatedByInterceptor(), new CreatedDateInterceptor(),
+				new LastUpdatedByInterceptor(), new LastUpdatedDateInterceptor(), new LastApprovedByInterceptor(),
+				new LastApprovedDateInterceptor(), new LastVersionDateInterceptor() };
+		for (ChannelInterceptorAdapter interceptor : interceptors) {
+			assertSame(message, interceptor.preSend(message, null));
+		}
+		assertEquals("admin", child.createdBy);
+		assertEquals("admin", child.lastUpdatedBy);
+		assertEquals("checker", child.lastApprovedBy);
+	}
+
+	public static class Node {
+		Node parent;
+		List<Node> children = new ArrayList<Node>();
+		String createdBy;
+		String lastUpdatedBy;
+		String lastApprovedBy;
+
+		public Node getParent() { return parent; }
+		public List<Node> getChildren() { return children; }
+		public String getCreatedBy() { return createdBy; }
+		public void setCreatedBy(String createdBy) { this.createdBy = createdBy; }
+		public void setLastUpdatedBy(String lastUpdatedBy) { this.lastUpdatedBy = lastUpdatedBy; }
+		public void setLastApprovedBy(String lastApprovedBy) { this.lastApprovedBy = lastApprovedBy; }
+	}
+}
