@@ -139,6 +139,19 @@ public class CoreBankingGatewayTest extends ApprovalTestSupport {
 	}
 
 	@Test
+	public void cifSummaryKeepsTheCentsOfABalanceBelowTenCents() throws Exception {
+		Ledger.Account account = gateway.getLedger().account("100100003");
+		BigDecimal before = account.balance;
+		account.balance = new BigDecimal("0.05");
+		try {
+			Map<String, NcbsAccountInfo> deposits = new NcbsCifIntegration().getNcbsSettlementAccountByCif("1001", SysParamId.TYPE_ID_TD_DANAMON);
+			assertEquals(0, new BigDecimal("0.05").compareTo(deposits.get("100100003").getBalance()));
+		} finally {
+			account.balance = before;
+		}
+	}
+
+	@Test
 	public void holdThenUnholdReleasesTheAmount() throws Exception {
 		Ledger.Account account = gateway.getLedger().account("100200001");
 		BigDecimal before = gateway.getLedger().available(account);
