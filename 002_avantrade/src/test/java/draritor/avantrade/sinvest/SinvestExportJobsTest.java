@@ -88,6 +88,10 @@ public class SinvestExportJobsTest extends ApprovalTestSupport {
 			assertFalse("the remote pair is removed",
 					Files.exists(SinvestSftpServer.folder(SysParamId.SINVEST_DOWNLOAD_FOLDER).resolve("KYC-ID-UP-SAMPLE-0001.txt")));
 			assertEquals(1, number("SELECT COUNT(*) FROM SINVEST_KYC_QUEUE WHERE FILE_STATE = 2 AND FILE_NAME = ?", "KYC-ID-UP-SAMPLE-0001.txt"));
+			for (int i = 0; i < 50 && !server.getActiveSessions().isEmpty(); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue("the download closes its SSH session", server.getActiveSessions().isEmpty());
 		} finally {
 			server.stop(true);
 		}
