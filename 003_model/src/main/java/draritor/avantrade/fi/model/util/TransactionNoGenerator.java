@@ -22,10 +22,12 @@ public class TransactionNoGenerator implements
     private static final Logger log = LogManager.getLogger(TransactionNoGenerator.class);
 
     /**
-     * Shared by all generate methods on this instance. Dates are formatted in the default time
-     * zone at call time.
+     * Dates are formatted in the default time zone at call time. Each call takes its own
+     * formatter: the one generator bean serves every request thread.
      */
-    private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+    private static String formatDate(Date date) {
+        return new SimpleDateFormat("yyyyMMdd").format(date);
+    }
 
     public TransactionNoGenerator() {
     }
@@ -52,7 +54,7 @@ public class TransactionNoGenerator implements
             // Example: batchType 3 with sequence 42 gives "03-yyyyMMdd0000000042". There is no
             // separator between the date and the running number.
             batchNo = StringUtil.padZeros(String.valueOf(batchType), 2)
-                      + "-" + sdf.format(new Date()) +
+                      + "-" + formatDate(new Date()) +
                       StringUtil.padZeros(String.valueOf(dao.getBatchNoSequence()), 10);
             return batchNo;
         } catch (DraritorException ex) {
@@ -80,7 +82,7 @@ public class TransactionNoGenerator implements
         try {
             dao = (SequenceDAO) ContextHelper.getApplicationContext().getBean("FISequenceDAO");
             // Same layout as the batch number, but drawn from the order sequence.
-            orderNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" + sdf.format(new Date()) +
+            orderNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" + formatDate(new Date()) +
                       StringUtil.padZeros(String.valueOf(dao.getOrderNoSequence()), 10);
             return orderNo;
         } catch (DraritorException ex) {
@@ -107,7 +109,7 @@ public class TransactionNoGenerator implements
         try {
             dao = (SequenceDAO) ContextHelper.getApplicationContext().getBean("FISequenceDAO");
             // Same layout again, drawn from the transaction sequence.
-            trxNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" + sdf.format(new Date()) +
+            trxNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" + formatDate(new Date()) +
                     StringUtil.padZeros(String.valueOf(dao.getTrxNoSequence()), 10);
             return trxNo;
         } catch (DraritorException ex) {
@@ -126,7 +128,7 @@ public class TransactionNoGenerator implements
             dao = (SequenceDAO) ContextHelper.getApplicationContext().getBean("FISequenceDAO");
             // Same layout, drawn from the contract sequence; the variable name does not change
             // which sequence is used.
-            batchNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" + sdf.format(new Date()) +
+            batchNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" + formatDate(new Date()) +
                     StringUtil.padZeros(String.valueOf(dao.getContractNoSequence()), 10);
             return batchNo;
         } catch (DraritorException ex) {
@@ -163,7 +165,7 @@ public class TransactionNoGenerator implements
               dao = (SequenceDAO) ContextHelper.getApplicationContext().getBean("FISequenceDAO");
               // Unlike the other numbers, a dash separates the date from a 9-digit running number,
               // e.g. "WEM-yyyyMMdd-000000042".
-              ctoUserReference = "WEM-" + sdf.format(new Date()) + "-"
+              ctoUserReference = "WEM-" + formatDate(new Date()) + "-"
                       + StringUtil.padZeros(String.valueOf(dao.getCTOUserRefSequence()), 9);
               return ctoUserReference;
           } catch (DraritorException ex) {
