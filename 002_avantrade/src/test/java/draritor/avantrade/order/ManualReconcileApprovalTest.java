@@ -118,6 +118,20 @@ public class ManualReconcileApprovalTest extends ZkExecutionTestSupport {
 		assertNull(waiting());
 	}
 
+	/** With no approval model for the reconcile, it is applied at once: its rows are written approved, none pending. */
+	@Test
+	public void reconcileWithoutWorkflowIsAppliedOnce() throws Exception {
+		execute("UPDATE AVM_TRX_TYPE_NODE SET TRX_TYPE = -TRX_TYPE WHERE TRX_TYPE = ?", 2300);
+		try {
+			maker();
+			assertFalse(engine().submit(reconcile()).isError());
+			assertEquals(1, number("SELECT COUNT(*) FROM MANUAL_RECONCILE_UT WHERE TRANSACTION_ID = ?", TRX[0]));
+			assertEquals(1, number("SELECT COUNT(*) FROM MANUAL_RECONCILE_UT WHERE TRANSACTION_ID = ? AND RECONCILE_STATUS = 'APP'", TRX[0]));
+		} finally {
+			execute("UPDATE AVM_TRX_TYPE_NODE SET TRX_TYPE = -TRX_TYPE WHERE TRX_TYPE = ?", -2300);
+		}
+	}
+
 	@Test
 	public void rejectedReconcileComesBackAndIsDeleted() throws Exception {
 		maker();
