@@ -91,6 +91,22 @@ public class SinvestKycAriaExportTest extends ApprovalTestSupport {
 				+ " WHERE I.INV_ACCOUNT_NO = 'INV0000100102' AND M.CLIENT_CODE = ?", "C0000001"));
 	}
 
+	/** KYC new of a customer without a home address: his line is written all the same. */
+	@Test
+	public void aKycNewExportTakesACustomerWithoutHomeAddress() throws Exception {
+		String home = "74410000-0000-0000-0000-000000000002";
+		execute("UPDATE CUSTOMER_ADDRESS SET ADDRESS_TYPE = 9 WHERE ADDRESS_ID = ?", home);
+		try {
+			ExportDataEngine engine = bean("exportDataEngine");
+			assertEquals(ReturnCode.UT_EXPORT_FILE_CUSTOMER_SUCCESFULLY_GENERATED,
+					engine.processExportFile("KYC_NEW", DAY, DAY, null, null, null, null, "test"));
+			String[] personal = read("KYC_Data_Upload_Personal_New.txt").split("\r\n");
+			assertTrue(personal[1], personal[1].startsWith("1|AVT01||Budi||Santoso|"));
+		} finally {
+			execute("UPDATE CUSTOMER_ADDRESS SET ADDRESS_TYPE = 1 WHERE ADDRESS_ID = ?", home);
+		}
+	}
+
 	/** KYC amendment: a line per customer with SID changed in the range, type 2 with the SID and empty accounts. */
 	@Test
 	public void aKycAmendmentExportWritesTheCustomersWithSid() throws Exception {
