@@ -1,7 +1,5 @@
 package draritor.avantrade.ut.model.dao;
 
-import com.google.gson.Gson;
-
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.SysParamId;
@@ -500,6 +498,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
             sqlSession = sqlSessionFactory.openSession(ExecutorType.BATCH);
         }catch(Exception e){
             logger.error(refno + " " + e.getMessage(), e);
+            throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), e);
         }
         
         try{
@@ -536,6 +535,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
         }catch(Exception e){
             logger.error(e.getMessage(), e);
             logger.info(e.getMessage());
+            throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), e);
         }
         
         try{
@@ -708,16 +708,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
                     for(int i = 1; i < HiveQuery.resultSet3.size(); i++){
                         ArrayList<String> rowBody = HiveQuery.resultSet3.get(i);
                         if(rowBody.size() > 0){
-                            String rowContent = "";                      
-                            for(int j=0; j<rowBody.size();j++){
-                                if(rowContent.length() <= 0){
-                                    rowContent = rowBody.get(j);
-                                }else{
-                                    rowContent = rowContent +" | "+rowBody.get(j);
-                                }                           
-                            } 
-
-                            logger.info(String.valueOf(i)+". "+rowContent);
+                            logger.info(String.valueOf(i)+". "+rowBody.get(0));
                             
                             //Data Body
                             BdMisChAcctMast custAcc = new BdMisChAcctMast();
@@ -745,7 +736,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
                         }
                     }
 
-                    logger.info(new Gson().toJson(bdMisChAcctMasts));
+                    logger.info("Mapped accounts getAllAccountMIS = " + bdMisChAcctMasts.size());
                 }                 
                 
                 logger.info("Finish Time Sync MIS: "+new java.util.Date());
@@ -813,6 +804,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
         }catch(Exception e){
             logger.error(e.getMessage(), e);
             logger.info(e.getMessage());
+            throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), e);
         }
         
         try{
@@ -986,6 +978,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
         }catch(Exception e){
             logger.error(e.getMessage(), e);
             logger.info(e.getMessage());
+            throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), e);
         }
         
         try{            
