@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -881,7 +882,7 @@ public class ReversalJournalIntegration {
      * "1250", and "100" with 2 gives "10000".
      */
     public static String getDecimalFormat(String amount, Short decimalNumber) {
-        String formatedAmount = null;
+        String formatedAmount = amount;
         String[] decimals = amount.split("\\.");
         if (decimals.length > 1) {
             char[] decimalsSize = decimals[1].toCharArray();
@@ -894,9 +895,9 @@ public class ReversalJournalIntegration {
                 // A fraction longer than decimalNumber is rounded through a double: "12.3456" with
                 // 2 becomes "12.35" and then "1235". The shorter-fraction branch above keeps every
                 // digit unrounded.
-                String amtDouble = String.format("%." + decimalNumber + "f", Double.parseDouble(amount));
+                String amtDouble = String.format(Locale.ROOT, "%." + decimalNumber + "f", Double.parseDouble(amount));
                 decimals = amtDouble.split("\\.");
-                formatedAmount = decimals[0] + decimals[1];
+                formatedAmount = decimals.length > 1 ? decimals[0] + decimals[1] : decimals[0];
             }
         } else {
             for (int i = 0; i < decimalNumber; i++) {
