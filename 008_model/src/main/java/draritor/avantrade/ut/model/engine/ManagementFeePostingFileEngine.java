@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -715,7 +716,7 @@ public class ManagementFeePostingFileEngine extends CommonEngine {
 	// Drops the decimal point and pads or rounds the fraction to decimalNumber implied digits
 	public static String getDecimalFormat(String amount, Short decimalNumber) {
 		log.info("amount before formatted: " + amount);
-		String formatedAmount = null;
+		String formatedAmount = amount;
 		String[] decimals = amount.split("\\.");
 
 		if (decimals.length > 1) {
@@ -727,9 +728,9 @@ public class ManagementFeePostingFileEngine extends CommonEngine {
 					formatedAmount = formatedAmount.concat("0");
 				}
 			} else {
-				String amtDouble = String.format("%." + decimalNumber + "f", Double.parseDouble(amount));
+				String amtDouble = String.format(Locale.ROOT, "%." + decimalNumber + "f", Double.parseDouble(amount));
 				decimals = amtDouble.split("\\.");
-				formatedAmount = decimals[0] + decimals[1];
+				formatedAmount = decimals.length > 1 ? decimals[0] + decimals[1] : decimals[0];
 			}
 		} else {
 			for (int i = 0; i < decimalNumber; i++) {
