@@ -34,6 +34,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -486,10 +487,9 @@ public class SWIFTIntegration {
 				}
 			} else {
 				// More fraction digits than decimalNumber are rounded through a double with
-				// String.format, e.g. "1.2345" at 2 becomes "1.23" and then "123". String.format
-				// uses the default locale, and the ternary keeps the whole string when the result
-				// has no dot, as with decimalNumber 0.
-				String amtDouble = String.format("%." + decimalNumber + "f", Double.parseDouble(amount));
+				// String.format, e.g. "1.2345" at 2 becomes "1.23" and then "123". The ternary
+				// keeps the whole string when the result has no dot, as with decimalNumber 0.
+				String amtDouble = String.format(Locale.ROOT, "%." + decimalNumber + "f", Double.parseDouble(amount));
 				decimals = amtDouble.split("\\.");
 				formatedAmount = decimals.length > 1 ? decimals[0] + decimals[1] : decimals[0];
 			}
