@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,10 +17,12 @@ import org.zkoss.zul.Label;
 import org.zkoss.zul.Textbox;
 
 import draritor.DraritorException;
+import draritor.avantrade.foundation.model.domain.BdMisChAcctMast;
 import draritor.avantrade.common.controller.ComponentValidation;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.launcher.BigDataDatabase;
 import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.ut.model.dao.IntegrationWithCoreBankingDAO;
 import draritor.avantrade.ut.model.engine.IntegrationWithCoreBankingEngine;
 
 /**
@@ -110,6 +113,20 @@ public class MisDataJobTest extends ApprovalTestSupport {
 			assertEquals(ReturnCode.ERROR_MANAGER.getCode(), e.getCode());
 		} finally {
 			BigDataDatabase.fill();
+		}
+	}
+
+	/** An account that cannot be staged (here one without its number) fails the load, not only the log. */
+	@Test
+	public void aFailingAccountInsertFailsTheLoad() throws Exception {
+		BdMisChAcctMast account = new BdMisChAcctMast();
+		account.setCOD_CUST(1001L);
+		IntegrationWithCoreBankingDAO dao = bean("IntegrationWithCoreBankingDAO");
+		try {
+			dao.insertAllBdMisChAcctMast(Collections.singletonList(account));
+			fail("the load fails");
+		} catch (DraritorException e) {
+			assertEquals(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), e.getCode());
 		}
 	}
 }
