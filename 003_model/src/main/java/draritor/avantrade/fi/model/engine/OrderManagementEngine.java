@@ -49,8 +49,8 @@ public class OrderManagementEngine extends CommonEngine {
 	private ReferenceNoGenerator transactionNoGenerator;
 		
 	/**
-	 * Each IPO order in the request is submitted to the gateway on its own. Only the return code
-	 * of the last order is returned. An empty order list returns null.
+	 * Each IPO order in the request is submitted to the gateway on its own. The first error code
+	 * met is returned, else the code of the last order. An empty order list returns null.
 	 */
 	public ReturnCode submitCancellation(TransactionType trxType, OrderIPO order) throws DraritorException {
 		logger.info("submit ipo cancellation");
@@ -62,6 +62,7 @@ public class OrderManagementEngine extends CommonEngine {
 		try {
 	    	AvantradeGateway gateWay = (AvantradeGateway)ContextHelper.getApplicationContext().getBean("avantradeGateway");
 			ReturnCode result = null;
+			ReturnCode failure = null;
 			
 			for (IPOOrder ipoOrder : order.getIPOOrders()) {				
 				MessageHeader userHeader = new MessageHeader();
@@ -88,9 +89,12 @@ public class OrderManagementEngine extends CommonEngine {
 						result = insertPendingCancellation(ipoOrder);
 					}
 				}
+				if (failure == null && result.isError()) {
+					failure = result;
+				}
 			}
 			
-			return result;
+			return failure != null ? failure : result;
 		} catch(DraritorException e){			
 			throw e;
 		} catch (Exception e) {			
