@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -88,6 +89,24 @@ public class IcbsOrderTest extends ApprovalTestSupport {
 		assertEquals("05", answer.getTransactionIcbs().get(1).getRejectCode());
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_INSERT, engine.insertIcbs(answer));
 		assertEquals(2, number("SELECT COUNT(*) FROM UT_TRANSACTION_ICBS WHERE ICBS_FILE_STATUS = ? AND REFERENCE LIKE 'UT4004%'", "00"));
+	}
+
+	@Test
+	public void anAmountAboveTheIntRangeIsWritten() throws Exception {
+		maker();
+		TransactionIcbs line = new TransactionIcbs();
+		line.setTransactionAmount(new BigDecimal("25000000"));
+		line.setTransactionDate(new Date());
+		line.setPostingDate(new Date());
+		line.setExchangeRate(BigDecimal.ONE);
+		IcbsFile icbsFile = new IcbsFile();
+		icbsFile.setTransactionIcbs(Arrays.asList(line));
+		icbsFile.setCounter("3");
+		icbsFile.setFileDate(new Date());
+		File file = new ICBSEngine().writeFile("INVBIG", icbsFile);
+		String[] records = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).split("\r?\n");
+		assertTrue(records[0], records[0].endsWith("     INVBIG  3"));
+		assertEquals("0000002500000000", records[1].substring(17, 33));
 	}
 
 	@Test
