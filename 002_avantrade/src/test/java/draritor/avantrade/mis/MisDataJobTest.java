@@ -99,6 +99,17 @@ public class MisDataJobTest extends ApprovalTestSupport {
 		assertEquals(0, number("SELECT COUNT(*) FROM STG_BD_MIS_CH_ACCT_MAST WHERE COD_CUST > ?", 0));
 	}
 
+	/** A staged customer without a profession category is updated like the others. */
+	@Test
+	public void aStagedCustomerWithoutProfessionIsUpdated() throws Exception {
+		new IntegrationWithCoreBankingEngine().getAllDataMIS();
+		execute("UPDATE STG_BD_CI_CUSTMAST_NEW SET TXT_PROFESS_CAT = NULL WHERE COD_CUST_ID = ?", 1001);
+
+		new IntegrationWithCoreBankingEngine().updateAllDataMIS();
+
+		assertNull(text("SELECT PROFESSION FROM CUSTOMER WHERE CIF = ?", 1001));
+	}
+
 	/** A staging procedure that fails (the big-data table is gone) fails the task as ERROR_MANAGER. */
 	@Test
 	public void aFailingStagingProcedureFailsInterfaceToMis() throws Exception {
