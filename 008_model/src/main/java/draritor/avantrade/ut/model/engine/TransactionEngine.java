@@ -1763,8 +1763,7 @@ public class TransactionEngine extends IHolidayHandler implements ITransactionEn
 		List<FeeTier> result = null;
 		try
 		{
-			// Assigns the shared field rather than a local variable, so later calls such as
-			// checkAvailableUnit depend on this having run.
+			// Assigns the shared field rather than a local variable.
 			transactionDAO = (TransactionDAO) ContextHelper.getApplicationContext().getBean("UTTransactionDAO");
 			result = transactionDAO.getFeeRateByProduct(productId, feeType, transactionDate);
 		}
@@ -1924,8 +1923,7 @@ public class TransactionEngine extends IHolidayHandler implements ITransactionEn
 		ReturnCode result = ReturnCode.UT_TRANSACTION_AVAILABLE_UNIT_VALID;
 		try {
 			for(Switching transaction : orderswitching.getSwitchings()) {
-				// The transactionDAO field must already be set by an earlier lookup on this
-				// instance.
+				transactionDAO = (TransactionDAO) ContextHelper.getApplicationContext().getBean("UTTransactionDAO");
 				Product product = transactionDAO.getProductById(transaction.getSwitchingOut().getProductId());
 				BigDecimal availableUnit = getAvailableUnit(transaction.getSwitchingOut().getInvAccountId(), transaction.getSwitchingOut().getProductId(), product.getLastPriceDate());
 				if(availableUnit.compareTo(BigDecimal.ZERO) == 0) {
