@@ -1018,7 +1018,7 @@ public class UTTransactionUploadEngine extends CommonEngine {
 	        return dateFormat.format((Date) dateObject);
 	    } else if (dateObject instanceof String) {
 	        try {
-	            Date parsedDate = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy").parse(dateObject.toString());
+	            Date parsedDate = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH).parse(dateObject.toString());
 	            return dateFormat.format(parsedDate);
 	        } catch (Exception e) {
 	            return dateObject.toString();
