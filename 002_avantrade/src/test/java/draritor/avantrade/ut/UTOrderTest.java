@@ -237,4 +237,22 @@ public class UTOrderTest extends ApprovalTestSupport {
 		assertEquals(0, new BigDecimal(700).compareTo(engine().getCurrentUnit(ACCOUNT, FUND)));
 		assertEquals(0, new BigDecimal(300).compareTo(engine().getCurrentUnit(ACCOUNT, OTHER_FUND)));
 	}
+
+	/** Issue 92: the checks of a full redemption or switching on an engine that no earlier call has used, as after a start. */
+	@Test
+	public void aFreshEngineChecksTheUnitsHeld() throws Exception {
+		hold();
+		assertEquals(ReturnCode.UT_TRANSACTION_AVAILABLE_UNIT_VALID, new TransactionEngine().checkAvailableUnit(redemption("400")));
+		assertEquals(ReturnCode.UT_TRANSACTION_AVAILABLE_UNIT_VALID, new TransactionEngine().checkAvailableUnit(switching("300")));
+	}
+
+	/** Issue 92: a switching ordered by amount (no order unit) over the fund's maximum amount. */
+	@Test
+	public void switchingByAmountOverTheMaximumIsRefused() throws Exception {
+		OrderSwitching order = switching("0");
+		Transaction out = order.getSwitchings().get(0).getSwitchingOut();
+		out.setRedemptionType(RedemptionType.Partial_By_Amount.getCode());
+		out.setTrxAmount(engine().getProductById(FUND).getMaxSwitchingAmount().add(BigDecimal.ONE));
+		assertEquals(ReturnCode.UT_TRANSACTION_MAXIMUM_SWITCHING_AMOUNT_INVALID, engine().checkMaximumSwitchingByAmount(order));
+	}
 }
