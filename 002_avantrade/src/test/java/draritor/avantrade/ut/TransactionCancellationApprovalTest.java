@@ -106,4 +106,28 @@ public class TransactionCancellationApprovalTest extends ApprovalTestSupport {
 		login(ADMIN, "admin", HEAD_OFFICE);
 		assertEquals("the maker can cancel it again", trxId, search("TC-3800002").getTrxId());
 	}
+
+	/** A leg of today's allocated switching of PT Maju Bersama, at the end of its flow like the seeded orders. */
+	private static void switchingLeg(UUID trxId, UUID switchingId, int trxType, String trxNo) throws Exception {
+		execute("INSERT INTO UT_TRANSACTION (TRANSACTION_ID, TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, TRX_BRANCH_ID, PRODUCT_ID, SWITCHING_ID, "
+				+ "TRX_CURRENCY, TRX_TYPE, TRX_DATE, PRICE_DATE, ORDER_NO, TRX_NO, TRX_AMOUNT, ORDER_UNIT, TRX_STATUS, TRX_FLOW_STATUS, "
+				+ "PROCESS_STATUS, CREATED_BY, CREATED_DATE) VALUES (?, ?, CAST('52200000-0000-0000-0000-000000000002' AS UUID), "
+				+ "CAST('73400000-0000-0000-0000-000000000201' AS UUID), ?, CAST('73400000-0000-0000-0000-000000000004' AS UUID), ?, 'IDR', ?, "
+				+ "CURRENT_DATE, CURRENT_DATE, 'TC-9200001', ?, 10000, 10, 'ALL', 'ALL', 'ENDFLOW', 'SYSTEM', CURRENT_TIMESTAMP)",
+				trxId, trxId, HEAD_OFFICE, switchingId, trxType, trxNo);
+	}
+
+	/** Issue 92: the switching-in leg, held with the switching-out leg while its cancellation waits, is given back too. */
+	@Test
+	public void rejectGivesTheSwitchingInLegBack() throws Exception {
+		UUID switchingId = UUID.randomUUID();
+		UUID in = UUID.randomUUID();
+		switchingLeg(UUID.randomUUID(), switchingId, 30, "TC-9200001");
+		switchingLeg(in, switchingId, 31, "TC-9200002");
+		List<Transaction> incoming = submitAndOpen("TC-9200001");
+		assertEquals("PND_CAN", order(in)[1]);
+		incoming.get(0).setNote("wrong order");
+		assertFalse(engine().rejectTransactionCancellation(incoming).isError());
+		assertEquals("ENDFLOW", order(in)[1]);
+	}
 }
