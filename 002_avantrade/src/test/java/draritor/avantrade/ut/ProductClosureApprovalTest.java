@@ -149,4 +149,21 @@ public class ProductClosureApprovalTest extends ZkExecutionTestSupport {
 		engine().cancelProductClosure(rejected(TransactionType.CREATE_UT_PRODUCT_CLOSURE,
 				p -> p instanceof OrderProductClosure && closure.equals(((OrderProductClosure) p).getProductClosureId())));
 	}
+
+	/** Issue 92: a fund that nobody holds is sent for closure without a redemption. */
+	@Test
+	public void aFundNobodyHoldsIsSentForClosure() throws Exception {
+		UUID fund = UUID.randomUUID();
+		execute("INSERT INTO UT_PRODUCT (PRODUCT_ID, PRODUCT_CODE, PRODUCT_NAME, CURRENCY) VALUES (?, 'PC92', 'Unheld Fund', 'IDR')", fund);
+		maker();
+		OrderProductClosure order = new OrderProductClosure();
+		order.setProductClosureId(UUID.randomUUID());
+		order.setProductClosureDate(new Date());
+		order.setProductId(fund);
+		order.setProductName("Unheld Fund");
+		order.setTotalOutstanding(BigDecimal.ZERO);
+		order.setTransactions(new ArrayList<Transaction>());
+		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL,
+				engine().submitOrderProductClosure(TransactionType.CREATE_UT_PRODUCT_CLOSURE, order));
+	}
 }
