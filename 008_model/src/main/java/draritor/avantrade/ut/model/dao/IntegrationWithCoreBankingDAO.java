@@ -1,7 +1,5 @@
 package draritor.avantrade.ut.model.dao;
 
-import com.google.gson.Gson;
-
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.SysParamId;
@@ -346,18 +344,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
                     for(int i = 1; i < HiveQuery.resultSet1.size(); i++){
                         ArrayList<String> rowBody = HiveQuery.resultSet1.get(i);
                         if(rowBody.size() > 0){
-                            String rowContent = "";                      
-                            for(int j=0; j<rowBody.size();j++){
-                                // The separator is added only once rowContent is non-empty. Empty
-                                // leading values therefore do not appear in the logged line.
-                                if(rowContent.length() <= 0){
-                                    rowContent = rowBody.get(j);
-                                }else{
-                                    rowContent = rowContent +" | "+rowBody.get(j);
-                                }                           
-                            } 
-
-                            logger.info(String.valueOf(i)+". "+rowContent);
+                            logger.info(String.valueOf(i)+". "+rowBody.get(0));
                             
                             //Data Body
                             BdCiCustmast cust = new BdCiCustmast();
@@ -420,7 +407,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
                         }
                     }
 
-                    logger.info(new Gson().toJson(listBdCiCustmasts));
+                    logger.info("Mapped customers getAllCustomerMIS = " + listBdCiCustmasts.size());
                     
                     // The extra direct JDBC step runs only when the query returned rows.
                     if(HiveQuery.useExtraJdbcDirect){
@@ -469,6 +456,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
             sqlSession = sqlSessionFactory.openSession(ExecutorType.BATCH);
         }catch(Exception e){
             logger.error(refno + " " + e.getMessage(), e);
+            throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), e);
         }
         
         try{
@@ -487,6 +475,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
             sqlSession.commit();       
         }catch(Exception ex){
            logger.error(refno + " " +ex.getMessage(), ex);
+           throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
         }finally{
            sqlSession.close();
         }       
@@ -509,6 +498,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
             sqlSession = sqlSessionFactory.openSession(ExecutorType.BATCH);
         }catch(Exception e){
             logger.error(refno + " " + e.getMessage(), e);
+            throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), e);
         }
         
         try{
@@ -526,6 +516,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
             
         }catch(Exception ex){
            logger.error(refno + " " + ex.getMessage(), ex);
+           throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
         }finally{
            sqlSession.close();
         }       
@@ -544,6 +535,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
         }catch(Exception e){
             logger.error(e.getMessage(), e);
             logger.info(e.getMessage());
+            throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), e);
         }
         
         try{
@@ -574,6 +566,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
         }catch(Exception ex){
            logger.error(ex.getMessage(), ex);
            logger.info(ex.getMessage());
+           throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
         }finally{
            sqlSession.close();
         }       
@@ -715,16 +708,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
                     for(int i = 1; i < HiveQuery.resultSet3.size(); i++){
                         ArrayList<String> rowBody = HiveQuery.resultSet3.get(i);
                         if(rowBody.size() > 0){
-                            String rowContent = "";                      
-                            for(int j=0; j<rowBody.size();j++){
-                                if(rowContent.length() <= 0){
-                                    rowContent = rowBody.get(j);
-                                }else{
-                                    rowContent = rowContent +" | "+rowBody.get(j);
-                                }                           
-                            } 
-
-                            logger.info(String.valueOf(i)+". "+rowContent);
+                            logger.info(String.valueOf(i)+". "+rowBody.get(0));
                             
                             //Data Body
                             BdMisChAcctMast custAcc = new BdMisChAcctMast();
@@ -752,7 +736,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
                         }
                     }
 
-                    logger.info(new Gson().toJson(bdMisChAcctMasts));
+                    logger.info("Mapped accounts getAllAccountMIS = " + bdMisChAcctMasts.size());
                 }                 
                 
                 logger.info("Finish Time Sync MIS: "+new java.util.Date());
@@ -820,6 +804,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
         }catch(Exception e){
             logger.error(e.getMessage(), e);
             logger.info(e.getMessage());
+            throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), e);
         }
         
         try{
@@ -847,6 +832,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
         }catch(Exception ex){
            logger.error(ex.getMessage(), ex);
            logger.info(ex.getMessage());
+           throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
         }finally{
            sqlSession.close();
         }       
@@ -963,7 +949,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
             return bdCiCustmasts;
         }catch(Exception ex){
             logger.error(refno + " " + ex.getMessage(), ex);
-            return bdCiCustmasts;  
+            throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
         }finally{
             if (connection != null) {
               try {
@@ -992,6 +978,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
         }catch(Exception e){
             logger.error(e.getMessage(), e);
             logger.info(e.getMessage());
+            throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), e);
         }
         
         try{            
@@ -1017,6 +1004,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
             
         }catch(Exception ex){
            logger.error(refno + " " + ex.getMessage(), ex);
+           throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
         }finally{
            sqlSession.close();
         }       

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -355,9 +356,9 @@ public class ManagementFeePostingFileEngine extends CommonEngine {
 
 					BigDecimal dtlBchFeeAmount = (managementFeeDetailBranch.getFeeAmount() == null) ? BigDecimal.ZERO
 							: managementFeeDetailBranch.getFeeAmount();
-					BigDecimal dtlBchPostingFeeAmount = (BigDecimal.ZERO.equals(dtlfeeAmount)) ? BigDecimal.ZERO
+					BigDecimal dtlBchPostingFeeAmount = (BigDecimal.ZERO.compareTo(dtlfeeAmount) == 0) ? BigDecimal.ZERO
 							: calculateMgmtFeeDtlBchPostingFeeAmount(dtlfeeAmount, dtlFeeAmountDist, dtlBchFeeAmount);
-					BigDecimal dtlBchPostingTaxAmount = (BigDecimal.ZERO.equals(dtlfeeAmount)) ? BigDecimal.ZERO
+					BigDecimal dtlBchPostingTaxAmount = (BigDecimal.ZERO.compareTo(dtlfeeAmount) == 0) ? BigDecimal.ZERO
 							: calculateMgmtFeeDtlBchPostingTaxAmount(dtlfeeAmount, dtlTaxAmount, dtlBchFeeAmount);
 
 					if (log.isDebugEnabled()) {
@@ -632,8 +633,9 @@ public class ManagementFeePostingFileEngine extends CommonEngine {
 		Date now = new Date();
 		// The effective date and transaction id are the same 14-character Jakarta-time stamp, for
 		// example "20240131235959" for the format yyyyMMddHHmmss.
-		EFFECTIVE_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("Asia/Jakarta"));
-		String formattedDate = EFFECTIVE_DATE_FORMAT.format(now);
+		SimpleDateFormat effectiveDateFormat = (SimpleDateFormat) EFFECTIVE_DATE_FORMAT.clone();
+		effectiveDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Jakarta"));
+		String formattedDate = effectiveDateFormat.format(now);
 		xferInfo.put("effectiveDt", formattedDate);
 
 		LookupDetail overrideCode = journalLookupDetails.get("JOURNAL_OVERRIDE_CODE");
@@ -714,7 +716,7 @@ public class ManagementFeePostingFileEngine extends CommonEngine {
 	// Drops the decimal point and pads or rounds the fraction to decimalNumber implied digits
 	public static String getDecimalFormat(String amount, Short decimalNumber) {
 		log.info("amount before formatted: " + amount);
-		String formatedAmount = null;
+		String formatedAmount = amount;
 		String[] decimals = amount.split("\\.");
 
 		if (decimals.length > 1) {
@@ -726,9 +728,9 @@ public class ManagementFeePostingFileEngine extends CommonEngine {
 					formatedAmount = formatedAmount.concat("0");
 				}
 			} else {
-				String amtDouble = String.format("%." + decimalNumber + "f", Double.parseDouble(amount));
+				String amtDouble = String.format(Locale.ROOT, "%." + decimalNumber + "f", Double.parseDouble(amount));
 				decimals = amtDouble.split("\\.");
-				formatedAmount = decimals[0] + decimals[1];
+				formatedAmount = decimals.length > 1 ? decimals[0] + decimals[1] : decimals[0];
 			}
 		} else {
 			for (int i = 0; i < decimalNumber; i++) {
