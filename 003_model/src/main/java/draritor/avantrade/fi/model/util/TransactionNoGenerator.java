@@ -4,10 +4,10 @@ import draritor.DraritorException;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.fi.model.dao.SequenceDAO;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.foundation.model.util.ReferenceNoGenerator;
 import draritor.avantrade.foundation.model.util.StringUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.logging.log4j.LogManager;
@@ -22,12 +22,10 @@ public class TransactionNoGenerator implements
     private static final Logger log = LogManager.getLogger(TransactionNoGenerator.class);
 
     /**
-     * Dates are formatted in the default time zone at call time. Each call takes its own
-     * formatter: the one generator bean serves every request thread.
+     * Dates are formatted in the default time zone at call time, each call with its own
+     * formatter (DateUtil.toFormat): the one generator bean serves every request thread.
      */
-    private static String formatDate(Date date) {
-        return new SimpleDateFormat("yyyyMMdd").format(date);
-    }
+    private static final String DATE_PATTERN = "yyyyMMdd";
 
     public TransactionNoGenerator() {
     }
@@ -54,7 +52,7 @@ public class TransactionNoGenerator implements
             // Example: batchType 3 with sequence 42 gives "03-yyyyMMdd0000000042". There is no
             // separator between the date and the running number.
             batchNo = StringUtil.padZeros(String.valueOf(batchType), 2)
-                      + "-" + formatDate(new Date()) +
+                      + "-" + DateUtil.toFormat(new Date(), DATE_PATTERN) +
                       StringUtil.padZeros(String.valueOf(dao.getBatchNoSequence()), 10);
             return batchNo;
         } catch (DraritorException ex) {
@@ -82,7 +80,7 @@ public class TransactionNoGenerator implements
         try {
             dao = (SequenceDAO) ContextHelper.getApplicationContext().getBean("FISequenceDAO");
             // Same layout as the batch number, but drawn from the order sequence.
-            orderNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" + formatDate(new Date()) +
+            orderNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" + DateUtil.toFormat(new Date(), DATE_PATTERN) +
                       StringUtil.padZeros(String.valueOf(dao.getOrderNoSequence()), 10);
             return orderNo;
         } catch (DraritorException ex) {
@@ -109,7 +107,7 @@ public class TransactionNoGenerator implements
         try {
             dao = (SequenceDAO) ContextHelper.getApplicationContext().getBean("FISequenceDAO");
             // Same layout again, drawn from the transaction sequence.
-            trxNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" + formatDate(new Date()) +
+            trxNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" + DateUtil.toFormat(new Date(), DATE_PATTERN) +
                     StringUtil.padZeros(String.valueOf(dao.getTrxNoSequence()), 10);
             return trxNo;
         } catch (DraritorException ex) {
@@ -128,7 +126,7 @@ public class TransactionNoGenerator implements
             dao = (SequenceDAO) ContextHelper.getApplicationContext().getBean("FISequenceDAO");
             // Same layout, drawn from the contract sequence; the variable name does not change
             // which sequence is used.
-            batchNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" + formatDate(new Date()) +
+            batchNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" + DateUtil.toFormat(new Date(), DATE_PATTERN) +
                     StringUtil.padZeros(String.valueOf(dao.getContractNoSequence()), 10);
             return batchNo;
         } catch (DraritorException ex) {
@@ -165,7 +163,7 @@ public class TransactionNoGenerator implements
               dao = (SequenceDAO) ContextHelper.getApplicationContext().getBean("FISequenceDAO");
               // Unlike the other numbers, a dash separates the date from a 9-digit running number,
               // e.g. "WEM-yyyyMMdd-000000042".
-              ctoUserReference = "WEM-" + formatDate(new Date()) + "-"
+              ctoUserReference = "WEM-" + DateUtil.toFormat(new Date(), DATE_PATTERN) + "-"
                       + StringUtil.padZeros(String.valueOf(dao.getCTOUserRefSequence()), 9);
               return ctoUserReference;
           } catch (DraritorException ex) {

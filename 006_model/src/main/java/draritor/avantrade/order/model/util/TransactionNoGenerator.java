@@ -3,11 +3,11 @@ package draritor.avantrade.order.model.util;
 import draritor.DraritorException;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.foundation.model.util.ReferenceNoGenerator;
 import draritor.avantrade.foundation.model.util.StringUtil;
 import draritor.avantrade.order.model.dao.SequenceDAO;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.logging.log4j.LogManager;
@@ -20,11 +20,10 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
 
 	/**
 	 * The date part follows the JVM default time zone, so the day changes at local midnight. Each
-	 * call takes its own formatter: the one generator bean serves every request thread.
+	 * call takes its own formatter (DateUtil.toFormat): the one generator bean serves every request
+	 * thread.
 	 */
-	private static String formatDate(Date date) {
-		return new SimpleDateFormat("yyyyMMdd").format(date);
-	}
+	private static final String DATE_PATTERN = "yyyyMMdd";
 
 	/**
 	 * Result is the two-digit type, a dash, the yyyyMMdd date, then the 10-digit sequence with no
@@ -37,7 +36,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
 					.getApplicationContext().getBean("OrderSequenceDAO");
 			// Example: type 3 and sequence 42 give "03-", the eight-digit date, then "0000000042".
 			batchNo = StringUtil.padZeros(String.valueOf(batchType), 2) + "-"
-					+ formatDate(new Date())
+					+ DateUtil.toFormat(new Date(), DATE_PATTERN)
 					+ StringUtil.padZeros(String.valueOf(dao.getBatchNoSequence()), 10);
 
 		} catch (DraritorException ex) {
@@ -60,7 +59,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
 			SequenceDAO dao = (SequenceDAO) ContextHelper
 					.getApplicationContext().getBean("OrderSequenceDAO");
 			orderNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-"
-					+ formatDate(new Date())
+					+ DateUtil.toFormat(new Date(), DATE_PATTERN)
 					+ StringUtil.padZeros(String.valueOf(dao.getOrderNoSequence()), 10);
 
 		} catch (DraritorException ex) {
@@ -79,7 +78,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
 			SequenceDAO dao = (SequenceDAO) ContextHelper
 					.getApplicationContext().getBean("OrderSequenceDAO");
 			trxNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-"
-					+ formatDate(new Date())
+					+ DateUtil.toFormat(new Date(), DATE_PATTERN)
 					+ StringUtil.padZeros(String.valueOf(dao.getTrxNoSequence()), 10);
 
 		} catch (DraritorException ex) {
@@ -104,7 +103,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
 			SequenceDAO dao = (SequenceDAO) ContextHelper
 					.getApplicationContext().getBean("OrderSequenceDAO");
 			rspNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-"
-					+ formatDate(new Date())
+					+ DateUtil.toFormat(new Date(), DATE_PATTERN)
 					+ StringUtil.padZeros(String.valueOf(dao.getRspNoSequence()), 10);
 
 		} catch (DraritorException ex) {
@@ -129,7 +128,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
 			// Unlike the other numbers, this uses a fixed "WEM" prefix, a dash after the date and
 			// a nine-digit sequence.
 			ctoUserReference = "WEM" + "-"
-					+ formatDate(new Date())
+					+ DateUtil.toFormat(new Date(), DATE_PATTERN)
 					+ "-" +StringUtil.padZeros(String.valueOf(dao.getCTOUserRefSequence()), 9);
 		} catch (DraritorException ex) {
 			throw ex;

@@ -3,11 +3,11 @@ package draritor.avantrade.ut.model.util;
 import draritor.DraritorException;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.foundation.model.util.ReferenceNoGenerator;
 import draritor.avantrade.foundation.model.util.StringUtil;
 import draritor.avantrade.ut.model.dao.SequenceDAO;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.logging.log4j.LogManager;
@@ -22,11 +22,10 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
     private static final Logger log = LogManager.getLogger(TransactionNoGenerator.class);
 
     /**
-     * Each call takes its own formatter: the one generator bean serves every request thread.
+     * Each call takes its own formatter (DateUtil.toFormat): the one generator bean serves every
+     * request thread.
      */
-    private static String formatDate(Date date) {
-        return new SimpleDateFormat("yyyyMMdd").format(date);
-    }
+    private static final String DATE_PATTERN = "yyyyMMdd";
 
     @Override
     public String generateBatchNo(short batchType) throws DraritorException {
@@ -37,7 +36,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
             // For example, batchType 3 with sequence 42 gives "03-" followed by the date and then
             // "0000000042". There is no separator between the date and the sequence.
             batchNo = StringUtil.padZeros(String.valueOf(batchType), 2) + "-" +
-                    formatDate(new Date()) +
+                    DateUtil.toFormat(new Date(), DATE_PATTERN) +
                     StringUtil.padZeros(String.valueOf(dao.getBatchNoSequence()), 10);
             return batchNo;
         } catch (DraritorException ex) {
@@ -58,7 +57,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
             // An order number and a transaction number with the same type and sequence value on
             // the same day are therefore the same string.
             orderNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" +
-                    formatDate(new Date()) +
+                    DateUtil.toFormat(new Date(), DATE_PATTERN) +
                     StringUtil.padZeros(String.valueOf(dao.getOrderNoSequence()), 10);
             return orderNo;
         } catch (DraritorException ex) {
@@ -76,7 +75,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
         try {
             SequenceDAO dao = (SequenceDAO) ContextHelper.getApplicationContext().getBean("UTSequenceDAO");
             trxNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" +
-                    formatDate(new Date()) +
+                    DateUtil.toFormat(new Date(), DATE_PATTERN) +
                     StringUtil.padZeros(String.valueOf(dao.getTrxNoSequence()), 10);
             return trxNo;
         } catch (DraritorException ex) {
@@ -97,7 +96,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
         try {
             SequenceDAO dao = (SequenceDAO) ContextHelper.getApplicationContext().getBean("UTSequenceDAO");
             rspNo = StringUtil.padZeros(String.valueOf(trxType), 2) + "-" +
-                    formatDate(new Date()) +
+                    DateUtil.toFormat(new Date(), DATE_PATTERN) +
                     StringUtil.padZeros(String.valueOf(dao.getRspNoSequence()), 10);
             return rspNo;
         } catch (DraritorException ex) {
@@ -117,7 +116,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
             // This number has no type prefix and uses 9 padding digits, with a dash after the
             // date. For example, sequence 7 gives "WEM-", then the date, then "-000000007".
             ctoUserReference = "WEM-" +
-                    formatDate(new Date()) +
+                    DateUtil.toFormat(new Date(), DATE_PATTERN) +
                     "-" +
                     StringUtil.padZeros(String.valueOf(dao.getCTOUserRefSequence()), 9);
             return ctoUserReference;
