@@ -1893,10 +1893,10 @@ public class TransactionEngine extends IHolidayHandler implements ITransactionEn
 		// Starts as valid, so an order with no transactions passes.
 		ReturnCode result = ReturnCode.UT_TRANSACTION_AVAILABLE_UNIT_VALID;
 		try {
+			// Fetches the bean before use, so the field is set even when no earlier call on this
+			// instance assigned it.
+			transactionDAO = (TransactionDAO) ContextHelper.getApplicationContext().getBean("UTTransactionDAO");
 			for(Transaction transaction : order.getTransactions()) {
-				// Fetches the bean before use, so the field is set even when no earlier call on
-				// this instance assigned it.
-				transactionDAO = (TransactionDAO) ContextHelper.getApplicationContext().getBean("UTTransactionDAO");
 				Product product = transactionDAO.getProductById(transaction.getProductId());
 				BigDecimal availableUnit = getAvailableUnit(transaction.getInvAccountId(), transaction.getProductId(), product.getLastPriceDate());
 				// compareTo is used so that 0, 0.00 and 0E-8 all count as zero. Only exactly zero
@@ -1922,8 +1922,8 @@ public class TransactionEngine extends IHolidayHandler implements ITransactionEn
 		logger.info("check available unit");
 		ReturnCode result = ReturnCode.UT_TRANSACTION_AVAILABLE_UNIT_VALID;
 		try {
+			transactionDAO = (TransactionDAO) ContextHelper.getApplicationContext().getBean("UTTransactionDAO");
 			for(Switching transaction : orderswitching.getSwitchings()) {
-				transactionDAO = (TransactionDAO) ContextHelper.getApplicationContext().getBean("UTTransactionDAO");
 				Product product = transactionDAO.getProductById(transaction.getSwitchingOut().getProductId());
 				BigDecimal availableUnit = getAvailableUnit(transaction.getSwitchingOut().getInvAccountId(), transaction.getSwitchingOut().getProductId(), product.getLastPriceDate());
 				if(availableUnit.compareTo(BigDecimal.ZERO) == 0) {
