@@ -345,8 +345,8 @@ public class FoundationCustomerCorporateCreateComposer extends CommonComposer
 				rowROCode.setVisible(false);
 				rowROName.setVisible(false);
 				List<?> salesList = engineRef.getListSales();
-				Sales sales = salesList.isEmpty() ? null : (Sales) salesList.get(0);
-				if (sales != null) {
+				if (!salesList.isEmpty()) {
+					Sales sales = (Sales) salesList.get(0);
 					salesId = sales.getSalesId();
 					txtRoCode.setValue(sales.getSalesCode());
 					txtRoName.setValue(sales.getSalesName());

@@ -180,8 +180,8 @@ public class FoundationLeadCustomerCorporateCreateComposer extends CommonCompose
 				rowROName.setVisible(false);
 				// In custodian mode the RO is the first entry returned by getListSales, if any.
 				List<?> salesList = engineRef.getListSales();
-				Sales sales = salesList.isEmpty() ? null : (Sales) salesList.get(0);
-				if (sales != null) {
+				if (!salesList.isEmpty()) {
+					Sales sales = (Sales) salesList.get(0);
 					salesId = sales.getSalesId();
 					txtRoCode.setValue(sales.getSalesCode());
 					txtRoName.setValue(sales.getSalesName());

@@ -320,8 +320,8 @@ public class FoundationLeadCustomerCorporateEditComposer extends CommonComposer
 
                 // Custodian mode takes the RO from the first entry of getListSales, if any.
                 List<?> salesList = engineRef.getListSales();
-                Sales sales = salesList.isEmpty() ? null : (Sales) salesList.get(0);
-                if (sales != null) {
+                if (!salesList.isEmpty()) {
+                    Sales sales = (Sales) salesList.get(0);
                     txtRoCode.setValue(sales.getSalesCode());
                     txtRoName.setValue(sales.getSalesName());
                 }

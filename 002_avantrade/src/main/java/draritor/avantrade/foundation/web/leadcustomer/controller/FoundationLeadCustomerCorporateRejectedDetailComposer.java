@@ -308,8 +308,8 @@ public class FoundationLeadCustomerCorporateRejectedDetailComposer extends Commo
 
 				// default RO
 				List<?> salesList = referenceLookupEngine.getListSales();
-				Sales sales = salesList.isEmpty() ? null : (Sales) salesList.get(0);
-				if (sales != null) {
+				if (!salesList.isEmpty()) {
+					Sales sales = (Sales) salesList.get(0);
 					txtRoCode.setValue(sales.getSalesCode());
 					txtRoName.setValue(sales.getSalesName());
 				}

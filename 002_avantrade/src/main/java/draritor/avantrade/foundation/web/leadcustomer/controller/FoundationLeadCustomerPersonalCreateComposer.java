@@ -383,8 +383,8 @@ public class FoundationLeadCustomerPersonalCreateComposer extends CommonComposer
                 rowROCode.setVisible(false);
                 rowROName.setVisible(false);
                 List<?> salesList = referenceLookupEngine.getListSales();
-                Sales sales = salesList.isEmpty() ? null : (Sales) salesList.get(0);
-                if (sales != null) {
+                if (!salesList.isEmpty()) {
+                    Sales sales = (Sales) salesList.get(0);
                     if (sales.getSalesId() != null) {
                         this.salesId = sales.getSalesId();
                     }

@@ -333,8 +333,8 @@ public class FoundationLeadCustomerPersonalEditComposer extends CommonComposer i
                     // This takes the first entry of the sales list in CUSTODIAN mode, if any. Its id,
                     // code and name replace any RO values loaded from the customer.
                     List<?> salesList = referenceLookupEngine.getListSales();
-                    Sales sales = salesList.isEmpty() ? null : (Sales) salesList.get(0);
-                    if (sales != null) {
+                    if (!salesList.isEmpty()) {
+                        Sales sales = (Sales) salesList.get(0);
                         if (sales.getSalesId() != null) {
                             this.salesId = sales.getSalesId();
                         }

@@ -342,8 +342,8 @@ public class FoundationLeadCustomerPersonalRejectedDetailComposer extends Common
 				rowROName.setVisible(false);
 				//get RO
 				List<?> salesList = referenceLookupEngine.getListSales();
-				Sales sales = salesList.isEmpty() ? null : (Sales) salesList.get(0);
-				if (sales != null) {
+				if (!salesList.isEmpty()) {
+					Sales sales = (Sales) salesList.get(0);
 					if(sales.getSalesId() != null){
 						salesId = sales.getSalesId();
 					}
