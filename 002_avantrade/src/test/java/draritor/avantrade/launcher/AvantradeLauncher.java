@@ -125,24 +125,24 @@ public final class AvantradeLauncher {
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		Server server = start(port);
-		// Issue 14 (LDAP): the directory of the LDAP login, stopped with this JVM
+		// LDAP: the directory of the LDAP login, stopped with this JVM
 		final InMemoryDirectoryServer directory = LdapDirectory.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> directory.shutDown(true)));
-		// Issue 16: the SMTP server of the notification mails, on the host and port of mail.properties
+		// The SMTP server of the notification mails, on the host and port of mail.properties
 		JavaMailSenderImpl mail = (JavaMailSenderImpl) ContextHelper.getApplicationContext().getBean("mailSender");
 		new GreenMail(new ServerSetup(mail.getPort(), mail.getHost(), ServerSetup.PROTOCOL_SMTP)).withConfiguration(
 				com.icegreen.greenmail.configuration.GreenMailConfiguration.aConfig().withDisabledAuthentication()).start();
 		// the stand-in of the core-banking gateway, at the address of the NCBS system parameters
 		ncbsgateway.NcbsGateway.start(ncbsgateway.NcbsGateway.configuredPort());
-		// Issue 24 (CIF files): the core bank's FTP server of the customer files, at the address of foundation.properties
+		// CIF files: the core bank's FTP server of the customer files, at the address of foundation.properties
 		CifFtpServer.serve();
-		// Issue 25 (MIS jobs): the bank's big-data database, at the address of bigdata.properties
+		// MIS jobs: the bank's big-data database, at the address of bigdata.properties
 		BigDataDatabase.fill();
-		// Issue 44 (S-INVEST jobs): the S-INVEST SFTP server and the treasury rate database, at the SINVEST and
+		// S-INVEST jobs: the S-INVEST SFTP server and the treasury rate database, at the SINVEST and
 		// EXCHANGE_RATE_DB system parameters
 		SinvestSftpServer.serve();
 		TreasuryRateDatabase.fill();
-		// Issue 44 (S-INVEST export): the export folder of ExportDataEngine, made where it can be written, and the
+		// S-INVEST export: the export folder of ExportDataEngine, made where it can be written, and the
 		// folder the download page lists (in the working folder) linked to it
 		java.nio.file.Path export = java.nio.file.Paths.get("/home/avantradeapps/files/exported/SINVEST");
 		java.nio.file.Files.createDirectories(export);

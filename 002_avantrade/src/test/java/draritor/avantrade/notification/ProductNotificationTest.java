@@ -29,7 +29,7 @@ import draritor.avantrade.notification.engine.NotificationEngine;
 import draritor.avantrade.support.ApprovalTestSupport;
 
 /**
- * Issue 53: the fixed income and unit trust notification types, set up for the group ADMINISTRATOR with
+ * The fixed income and unit trust notification types, set up for the group ADMINISTRATOR with
  * workspace and mail as the setup screen does, build their messages from the seeded products as the workspace
  * (WorkspaceComposer: the class of the setup's type, by name) and the mail task (MailSenderEngine) call them.
  * The seeded bond BALPHA02 matures on the day the database is made, the closure funds BPCF1 and BPCF2 three and

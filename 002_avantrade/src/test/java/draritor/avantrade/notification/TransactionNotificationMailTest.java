@@ -23,7 +23,7 @@ import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avantrade.ut.web.jobs.TransactionNotificationJob;
 
 /**
- * Issue 53: the scheduler task "Transaction notification e-mails" mails a seeded order that went into a batch
+ * The scheduler task "Transaction notification e-mails" mails a seeded order that went into a batch
  * order today (Budi Santoso's subscription CS-3700012) to its customer, through an SMTP server (GreenMail) on a
  * free port, and records the mail in NOTIFICATION_HISTORY; the notification mails (the task "Send mails") still go
  * out after it.

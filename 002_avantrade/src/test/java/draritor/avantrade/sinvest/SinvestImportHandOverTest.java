@@ -23,7 +23,7 @@ import draritor.avantrade.ut.model.engine.UTTransactionUploadEngine;
 import draritor.avm.domain.AVMApplicationData;
 
 /**
- * Issue 43: the S-INVEST import's NAV file, handed over to the UT NAV upload (UTTransactionUploadEngine) as the import
+ * The S-INVEST import's NAV file, handed over to the UT NAV upload (UTTransactionUploadEngine) as the import
  * and confirm pages build it, and approved as the NAV file approval page does.
  */
 public class SinvestImportHandOverTest extends ApprovalTestSupport {

@@ -21,7 +21,7 @@ import draritor.avantrade.ut.model.domain.CBestWithdrawalConfirmation;
 import draritor.avantrade.ut.model.engine.CBestEngine;
 
 /**
- * Issue 42: the C-BEST interface file through CBestEngine as the program joins it (shipped context,
+ * The C-BEST interface file through CBestEngine as the program joins it (shipped context,
  * schema, seed, templates and working folder): the approved orders of a day of the C-BEST fund EQF01
  * (seeded with its ISIN code and the C-BEST code of its custodian) make the deposit and withdrawal
  * confirmations and the balance reconciliation; a rejected order counts nowhere.

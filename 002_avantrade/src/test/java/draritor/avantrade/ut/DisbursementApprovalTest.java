@@ -162,7 +162,7 @@ public class DisbursementApprovalTest extends ApprovalTestSupport {
 		((Decimalbox) field(screen, "dcbDisbursementMax")).setValue(BigDecimal.TEN);
 	}
 
-	/** Issue 57: create and resubmit refuse a settlement date before the disbursement date and take a later one. */
+	/** Create and resubmit refuse a settlement date before the disbursement date and take a later one. */
 	@Test
 	public void settlementNotBeforeTheDisbursementDate() throws Exception {
 		Map<String, Object> arg = new HashMap<String, Object>();

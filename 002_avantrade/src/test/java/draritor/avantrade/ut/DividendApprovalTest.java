@@ -120,7 +120,7 @@ public class DividendApprovalTest extends ApprovalTestSupport {
 	}
 
 	/**
-	 * Issue 57: Declare Dividend's fund list, refilled for another manager, selects its placeholder again, so the
+	 * Declare Dividend's fund list, refilled for another manager, selects its placeholder again, so the
 	 * browser's list (which reports a choice only when it differs from the one it last knew) reports the next fund.
 	 */
 	@Test
@@ -175,7 +175,7 @@ public class DividendApprovalTest extends ApprovalTestSupport {
 		field.set(screen, value);
 	}
 
-	/** Issue 88: Submit on the empty form marks the missing fields instead of failing on the fund list that has no choice. */
+	/** Submit on the empty form marks the missing fields instead of failing on the fund list that has no choice. */
 	@Test
 	public void emptyDeclarationMarksTheMissingFields() throws Exception {
 		UTDividendCreateComposer screen = declare();
@@ -184,7 +184,7 @@ public class DividendApprovalTest extends ApprovalTestSupport {
 		assertEquals(true, ((Label) field(screen, "errNavDateEmpty")).isVisible());
 	}
 
-	/** Issue 88: a NAV date after the fund's issue date and before its last price is a valid one. */
+	/** A NAV date after the fund's issue date and before its last price is a valid one. */
 	@Test
 	public void navDateAfterTheIssueDatePasses() throws Exception {
 		UTDividendCreateComposer screen = declare();

@@ -18,7 +18,7 @@ import ncbsgateway.Ledger;
 import ncbsgateway.NcbsGateway;
 
 /**
- * Issue 38: manual hold/unhold through ut TransactionEngine as its pages call it, on the shipped schema and seed,
+ * Manual hold/unhold through ut TransactionEngine as its pages call it, on the shipped schema and seed,
  * with the core-banking stand-in on a free port: the search lists the journal entries that did not go through;
  * retried, the failed hold of HU-3800001 is placed on the customer's account and drops out of the list, while the
  * unhold of HU-3800003, whose hold reference the core bank does not know, stays submitted.

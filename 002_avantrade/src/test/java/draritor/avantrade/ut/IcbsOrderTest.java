@@ -31,7 +31,7 @@ import draritor.avantrade.ut.model.engine.ICBSEngine;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
 
 /**
- * Issue 40 (ICBS): the ICBS order file and the ICBS response upload through the engines as the screens
+ * ICBS: the ICBS order file and the ICBS response upload through the engines as the screens
  * call them (UTIcbsCreateComposer, UTIcbsViewComposer, UTIcbsUploadComposer), on the shipped schema and seed.
  */
 public class IcbsOrderTest extends ApprovalTestSupport {

@@ -33,7 +33,7 @@ import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
 /**
- * Issue 41: the management fee (ManagementFeeEngine: generate, upload, distribution with approval,
+ * The management fee (ManagementFeeEngine: generate, upload, distribution with approval,
  * rejected and cancelled) and the fee posting files (ManagementFeePostingFileEngine: management fee
  * approved into journal requests, upfront fee rejected and resubmitted), on the seeded FAM funds and
  * orders of November 2026.

@@ -26,7 +26,7 @@ import draritor.avantrade.ut.model.engine.MassSwitchingEngine;
 import draritor.avm.domain.AVMApplicationData;
 
 /**
- * Issue 38: mass switching through MassSwitchingEngine as its pages call it, on the shipped schema and seed: the
+ * Mass switching through MassSwitchingEngine as its pages call it, on the shipped schema and seed: the
  * seeded holdings of Equity Fund One switch into the Mandiri Equity Fund as one order (a second one of the same
  * funds is refused while it waits) and checker approves it (its orders are ordered); the holdings of the Dollar
  * Bond Fund switching into the Cash Money Market Fund are rejected and come back to their maker.

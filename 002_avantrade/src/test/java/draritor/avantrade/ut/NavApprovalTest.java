@@ -141,7 +141,7 @@ public class NavApprovalTest extends ApprovalTestSupport {
 	}
 
 	/**
-	 * Issue 69: the checker's NAV approval processes the NAV and cancels the subscription waiting for approval in
+	 * The checker's NAV approval processes the NAV and cancels the subscription waiting for approval in
 	 * a product of the NAV group priced on its date (as the order pages price it, the day at midnight); one priced
 	 * on another day keeps waiting.
 	 */

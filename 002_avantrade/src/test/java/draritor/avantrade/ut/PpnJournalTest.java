@@ -32,7 +32,7 @@ import draritor.util.Serialization;
 import ncbsgateway.NcbsGateway;
 
 /**
- * Issue 41: the PPN (VAT) journal through PpnJournalEngine as the PPN journal pages call it, on the shipped
+ * The PPN (VAT) journal through PpnJournalEngine as the PPN journal pages call it, on the shipped
  * schema and seed (the two seeded subscriptions with VAT of 2 and 3 December 2026), with the core-banking
  * stand-in on a free port: the maker submits the days, the checker approves one (it is posted from the fee
  * income GL to the VAT payable GL) and rejects the other.

@@ -34,7 +34,7 @@ import org.zkoss.zul.Listbox;
 import org.zkoss.zul.Listitem;
 
 /**
- * Issue 38: product closure through the engine as the closure pages call it, and through those pages (the shipped Spring context, mappers,
+ * Product closure through the engine as the closure pages call it, and through those pages (the shipped Spring context, mappers,
  * schema and seed on H2): a closure redeems every holding of the fund and waits for approval (a second closure of
  * the fund is refused meanwhile); approved by checker, its redemptions are ordered; rejected, they are rejected and
  * the closure comes back to its maker, who cancels it.
@@ -150,7 +150,7 @@ public class ProductClosureApprovalTest extends ZkExecutionTestSupport {
 				p -> p instanceof OrderProductClosure && closure.equals(((OrderProductClosure) p).getProductClosureId())));
 	}
 
-	/** Issue 92: a fund that nobody holds is sent for closure without a redemption. */
+	/** A fund that nobody holds is sent for closure without a redemption. */
 	@Test
 	public void aFundNobodyHoldsIsSentForClosure() throws Exception {
 		UUID fund = UUID.randomUUID();

@@ -35,7 +35,7 @@ import draritor.avantrade.ut.model.engine.StampDutyFeeSettlementEngine;
 import draritor.avantrade.ut.model.engine.StampDutyFeeUploadEngine;
 
 /**
- * Issue 41: the stamp duty fees through the engines as the screens call them: the upload
+ * The stamp duty fees through the engines as the screens call them: the upload
  * (StampDutyFeeUploadEngine), the settlement with its approval (StampDutyFeeSettlementEngine, the
  * approval model of CREATE_UT_STAMP_DUTY_FEE_SETTLEMENT) and the posting file
  * (StampDutyFeePostingFileEngine), on the shipped schema and seed.

@@ -30,7 +30,7 @@ import draritor.util.Serialization;
 import ncbsgateway.NcbsGateway;
 
 /**
- * Issue 40 (money transfer): the subscription money transfer through SubscriptionMoneyTransferEngine as its
+ * Money transfer: the subscription money transfer through SubscriptionMoneyTransferEngine as its
  * pages call it, on the shipped schema and seed (the two settled subscriptions of the fund MTF40), with the
  * core-banking stand-in taking the RTGS transfer: the maker submits both, the checker approves one (sent by
  * RTGS) and rejects the other, which comes back to the transfer list with its note.
@@ -136,7 +136,7 @@ public class SubscriptionMoneyTransferTest extends ApprovalTestSupport {
 		assertEquals("wrong NAV date", back.get(0).getRejectionNotes());
 	}
 
-	/** Issue 57: the maker's, approval and outgoing menu items stand under their own privileges, granted to ADMINISTRATOR. */
+	/** The maker's, approval and outgoing menu items stand under their own privileges, granted to ADMINISTRATOR. */
 	@Test
 	public void menuItemsUnderTheTransferPrivileges() throws Exception {
 		for (String[] item : new String[][] { { "zul.mainWinSubscriptionMoneyTransfer", "UT_SUBSCRIPTION_MONEY_TRANSFER" },

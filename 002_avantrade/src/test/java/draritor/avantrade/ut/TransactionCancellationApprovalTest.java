@@ -23,7 +23,7 @@ import draritor.avantrade.ut.model.domain.TransactionCancellationByProduct;
 import draritor.avantrade.ut.model.engine.TransactionCancellationEngine;
 
 /**
- * Issue 38: the unit trust transaction cancellation with its approval, through the engines as the
+ * The unit trust transaction cancellation with its approval, through the engines as the
  * screens call them (search, submit from the confirm page, the checker's per-product list and detail,
  * authorise or reject), on the shipped schema and seed: today's allocated orders TC-3800002 (a
  * subscription) and TC-3800003 (a redemption) of PT Maju Bersama.
@@ -117,7 +117,7 @@ public class TransactionCancellationApprovalTest extends ApprovalTestSupport {
 				trxId, trxId, HEAD_OFFICE, switchingId, trxType, trxNo);
 	}
 
-	/** Issue 92: the switching-in leg, held with the switching-out leg while its cancellation waits, is given back too. */
+	/** The switching-in leg, held with the switching-out leg while its cancellation waits, is given back too. */
 	@Test
 	public void rejectGivesTheSwitchingInLegBack() throws Exception {
 		UUID switchingId = UUID.randomUUID();

@@ -25,7 +25,7 @@ import draritor.avantrade.ut.model.engine.TransactionEngine;
 import draritor.util.Serialization;
 
 /**
- * Issue 69: the scheduler task "Cancel pending UT transactions" (TransactionEngine.schedulerCancelPendingTransaction),
+ * The scheduler task "Cancel pending UT transactions" (TransactionEngine.schedulerCancelPendingTransaction),
  * run as the scheduler runs it (a new engine, no user signed in) on the shipped context, schema and seed: the orders
  * still waiting whose price date has passed and the plan submitted on an earlier day are cancelled, today's order
  * stays; the redemptions waiting for their settlement for over 30 days end settled.

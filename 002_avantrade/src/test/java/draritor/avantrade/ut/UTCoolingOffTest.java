@@ -162,7 +162,7 @@ public class UTCoolingOffTest extends ZkExecutionTestSupport {
 	}
 
 	/**
-	 * Issue 90: the create page refuses a cooling-off whose Credit To is left on the page's placeholder (value "0",
+	 * The create page refuses a cooling-off whose Credit To is left on the page's placeholder (value "0",
 	 * which the confirm page cannot read as an account), and takes it once an account is chosen.
 	 */
 	@Test

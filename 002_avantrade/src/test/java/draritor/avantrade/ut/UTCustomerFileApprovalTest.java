@@ -23,7 +23,7 @@ import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
 /**
- * Issue 42: the customer (personal) files that the S-INVEST import submits (ImportDataEngine as the confirm page calls
+ * The customer (personal) files that the S-INVEST import submits (ImportDataEngine as the confirm page calls
  * it), rejected, resubmitted and approved through UploadCustomerPersonalEngine as the approval and rejected pages call it.
  */
 public class UTCustomerFileApprovalTest extends ApprovalTestSupport {

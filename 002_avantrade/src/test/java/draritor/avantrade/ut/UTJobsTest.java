@@ -33,7 +33,7 @@ import draritor.avantrade.ut.web.jobs.UpdateNCBSAccountStatusJob;
 import ncbsgateway.NcbsGateway;
 
 /**
- * Issue 40 (UT jobs): the unit trust scheduler tasks, each run as the scheduler runs it (a new job's entry
+ * UT jobs: the unit trust scheduler tasks, each run as the scheduler runs it (a new job's entry
  * method), on the shipped schema and seed, with the core-banking stand-in and an SMTP server on free ports.
  */
 public class UTJobsTest extends ApprovalTestSupport {

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * Issue 57: the unit trust pages show no component id as a caption, and the subscription settlement
+ * The unit trust pages show no component id as a caption, and the subscription settlement
  * reject and PPN resubmit confirmations read their own text.
  */
 public class UTLabelsTest {

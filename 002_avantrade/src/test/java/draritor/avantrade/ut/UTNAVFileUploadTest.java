@@ -29,7 +29,7 @@ import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
 /**
- * Issue 42: NAV files, read with the working folder's NAVTemplate.xml and sent through UTTransactionUploadEngine
+ * NAV files, read with the working folder's NAVTemplate.xml and sent through UTTransactionUploadEngine
  * as the upload, approval and rejected pages call it, on the shipped schema and seed.
  */
 public class UTNAVFileUploadTest extends ApprovalTestSupport {

@@ -113,7 +113,7 @@ public class UTOrderPagesTest extends ZkExecutionTestSupport {
 		assertEquals(products.size(), engine().countUTProductForSwitching("IDR", MAJU, "", new Date(), HEAD_OFFICE, HELD_FUND, "First Asset Management"));
 	}
 
-	/** Issue 57: UT Product edit's redemption cut-off rows count the fund's redemptions still under way within the cut-off. */
+	/** UT Product edit's redemption cut-off rows count the fund's redemptions still under way within the cut-off. */
 	@Test
 	public void redemptionsUnderWayWithinACutOff() throws Exception {
 		UUID dividendFund = UUID.fromString("73400000-0000-0000-0000-000000000005");
@@ -123,7 +123,7 @@ public class UTOrderPagesTest extends ZkExecutionTestSupport {
 	}
 
 	/**
-	 * Issue 76: on PT Maju Bersama's IA726003, Add Transaction puts a second fund's detail page (composed from its zul in
+	 * On PT Maju Bersama's IA726003, Add Transaction puts a second fund's detail page (composed from its zul in
 	 * the page's box, as ZK builds it) beside the first, and the two funds go through Submit and Confirm as one order of
 	 * two lines. The transaction date is the last business day as the datebox gives it (the day at 00:00), before the
 	 * funds' cut-off.
@@ -194,7 +194,7 @@ public class UTOrderPagesTest extends ZkExecutionTestSupport {
 	}
 
 	/**
-	 * Issue 76: a fund block of the switching page left empty (composed from its zul in the page's box, with the
+	 * A fund block of the switching page left empty (composed from its zul in the page's box, with the
 	 * arguments Add Transaction gives it) is refused on Submit with the page's product-name message, not a null fund.
 	 */
 	@Test
@@ -211,7 +211,7 @@ public class UTOrderPagesTest extends ZkExecutionTestSupport {
 		assertTrue(detail.getFellow("errProductName1Empty").isVisible());
 	}
 
-	/** Issue 90: choosing the "please select" item of a switching block's fund list again is taken quietly, not as a fund. */
+	/** Choosing the "please select" item of a switching block's fund list again is taken quietly, not as a fund. */
 	@Test
 	public void switchingTakesThePleaseSelectItem() throws Exception {
 		arg.put("appType", ApplicationType.SELLINGAGENT.getCode());

@@ -238,7 +238,7 @@ public class UTOrderTest extends ApprovalTestSupport {
 		assertEquals(0, new BigDecimal(300).compareTo(engine().getCurrentUnit(ACCOUNT, OTHER_FUND)));
 	}
 
-	/** Issue 92: the checks of a full redemption or switching on an engine that no earlier call has used, as after a start. */
+	/** The checks of a full redemption or switching on an engine that no earlier call has used, as after a start. */
 	@Test
 	public void aFreshEngineChecksTheUnitsHeld() throws Exception {
 		hold();
@@ -246,7 +246,7 @@ public class UTOrderTest extends ApprovalTestSupport {
 		assertEquals(ReturnCode.UT_TRANSACTION_AVAILABLE_UNIT_VALID, new TransactionEngine().checkAvailableUnit(switching("300")));
 	}
 
-	/** Issue 92: a switching ordered by amount (no order unit) over the fund's maximum amount. */
+	/** A switching ordered by amount (no order unit) over the fund's maximum amount. */
 	@Test
 	public void switchingByAmountOverTheMaximumIsRefused() throws Exception {
 		OrderSwitching order = switching("0");

@@ -15,7 +15,7 @@ import draritor.avantrade.ut.model.domain.Posting_fee_header;
 import draritor.avantrade.ut.model.engine.PostingFileEngine;
 
 /**
- * Issue 42: the fee posting files that the posting fee report page lists (UTPostingFeeReportComposer of ut/web/utfile
+ * The fee posting files that the posting fee report page lists (UTPostingFeeReportComposer of ut/web/utfile
  * searches them by the day they were made, as upper-cased DD-MON-YY text, and fee type, 0 for all).
  */
 public class UTPostingFeeFileReportTest extends ApprovalTestSupport {

@@ -22,7 +22,7 @@ import draritor.avantrade.ut.model.engine.PostingFileEngine;
 import draritor.avantrade.ut.model.engine.UTReferenceLookupEngine;
 
 /**
- * Issue 57: the posting fee window through PostingFileEngine as UTPostingFeeDetailComposer and
+ * The posting fee window through PostingFileEngine as UTPostingFeeDetailComposer and
  * UTPostingFeePostComposer call it (shipped Spring context, mappers, schema and seed on H2): the period after
  * the seeded files gives a subscription and a switching fee file of the seeded settled orders, each listed to
  * post and posted with its rows; the files made here are dropped afterwards.

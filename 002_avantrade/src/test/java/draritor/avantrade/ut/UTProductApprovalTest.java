@@ -157,7 +157,7 @@ public class UTProductApprovalTest extends ZkExecutionTestSupport {
 	}
 
 	/**
-	 * Issue 79: admin holds UT_PRODUCT_DELETE, the function of the search's Delete. Confirm on the delete page refuses
+	 * Admin holds UT_PRODUCT_DELETE, the function of the search's Delete. Confirm on the delete page refuses
 	 * a fund with orders with the reason, and submits a fund without orders, the notify page saying so; the checker's
 	 * approval takes it out of the search.
 	 */

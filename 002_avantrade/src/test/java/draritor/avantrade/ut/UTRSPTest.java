@@ -223,7 +223,7 @@ public class UTRSPTest extends ZkExecutionTestSupport {
 	}
 
 	/**
-	 * Issue 83: the registration page as the menu opens it (its zul with UTRSPCreateComposer in the RSP main window, the
+	 * The registration page as the menu opens it (its zul with UTRSPCreateComposer in the RSP main window, the
 	 * plan's detail page composed from its zul in the page's box) with installment day 1, the day it selects, and the
 	 * other fields filled goes on Submit to the confirmation (a holiday or cut-off question answered Yes).
 	 */
@@ -303,7 +303,7 @@ public class UTRSPTest extends ZkExecutionTestSupport {
 	}
 
 	/**
-	 * Issue 90: on the registration page a settlement account is chosen and then the "please select" item again: the
+	 * On the registration page a settlement account is chosen and then the "please select" item again: the
 	 * account's balance goes away (the item's value is no account id).
 	 */
 	@Test

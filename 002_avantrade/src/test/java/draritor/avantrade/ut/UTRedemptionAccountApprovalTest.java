@@ -20,7 +20,7 @@ import draritor.avantrade.ut.model.engine.UTTransactionUploadEngine;
 import draritor.avm.domain.AVMApplicationData;
 
 /**
- * Issue 42: the approval of redemption account files, submitted through UTTransactionUploadEngine as the S-INVEST
+ * The approval of redemption account files, submitted through UTTransactionUploadEngine as the S-INVEST
  * import submits them and approved as RedemptionAccountDetailApprovalComposer does: an account registered by an
  * approved file blocks the approval of another file naming it.
  */

@@ -21,7 +21,7 @@ import draritor.avantrade.ut.model.engine.FundPriceEngine;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
 
 /**
- * Issue 57: the seeded funds and orders carry what their pages require of one made there (the shipped schema
+ * The seeded funds and orders carry what their pages require of one made there (the shipped schema
  * and seed on H2): an issuer code of letters and digits, an issue date, pricing rounding, a daily cut-off time, a
  * risk profile the product page offers, the date of its last seeded NAV as its last price date, a fee structure in
  * force from the issue date with every field the product's edit page checks, a type on the subscriptions, and the
@@ -62,7 +62,7 @@ public class UTSeededFundsTest extends ApprovalTestSupport {
 	}
 
 	/**
-	 * Issue 66: UT Transaction > Subscription checks each seeded fund's orders a year and, for an account holding
+	 * UT Transaction > Subscription checks each seeded fund's orders a year and, for an account holding
 	 * units (PT Maju Bersama's IA34000001 in Batavia Dividend Fund), the fund's quota and maximum of units.
 	 */
 	@Test

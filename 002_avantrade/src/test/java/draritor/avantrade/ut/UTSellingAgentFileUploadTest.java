@@ -31,7 +31,7 @@ import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
 /**
- * Issue 42: a selling agent's customer, subscription, redemption and switching files, read with the working
+ * A selling agent's customer, subscription, redemption and switching files, read with the working
  * folder's templates and sent through UTTransactionUploadEngine as the upload and approval pages call it.
  * PT Maju Bersama's account IA34000001 (agent SA01) holds 100 units of MAMBF and 200 of BPADF (issue 45's seed).
  */

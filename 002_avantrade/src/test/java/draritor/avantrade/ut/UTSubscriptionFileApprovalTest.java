@@ -21,7 +21,7 @@ import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
 /**
- * Issue 42: the subscription files that the S-INVEST import submits (as ImportDataEngine builds them), approved,
+ * The subscription files that the S-INVEST import submits (as ImportDataEngine builds them), approved,
  * rejected and resubmitted through UploadSubscriptionFileEngine as the approval and rejected pages call it.
  */
 public class UTSubscriptionFileApprovalTest extends ApprovalTestSupport {

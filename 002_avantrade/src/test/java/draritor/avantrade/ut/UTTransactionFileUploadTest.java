@@ -17,7 +17,7 @@ import draritor.avantrade.ut.model.engine.TransactionEngine;
 import draritor.avantrade.ut.web.utfile.controller.UTUploadTransactionFileComposer;
 
 /**
- * Issue 42: the transaction file upload, through the engine calls of UTUploadTransactionFileComposer: a new
+ * The transaction file upload, through the engine calls of UTUploadTransactionFileComposer: a new
  * upload replaces the staged rows of its source, and AvanTrade's approved orders are staged as source AVANTRADE.
  */
 public class UTTransactionFileUploadTest extends ApprovalTestSupport {

@@ -273,7 +273,7 @@ CREATE TABLE IF NOT EXISTS WORKSPACE_TASK (
 	UNIQUE (MODULE_ID, TASK_TYPE)
 );
 
--- Issue 22: the core-banking interface
+-- The core-banking interface
 -- Each request to the core-banking gateway and its answer (domain NCBSAPIRequest,
 -- NCBSAPIRequestEngine.sendRequest): headers and bodies as the engine pretty-prints them.
 CREATE TABLE IF NOT EXISTS NCBS_API_REQUEST (
@@ -312,7 +312,7 @@ CREATE TABLE IF NOT EXISTS CUSTOMER (
 	LAST_VERSION_DATE TIMESTAMP
 );
 
--- Issue 15: the scheduler (draritor.scheduler.SchedulerManager, stubs). The predefined tasks that a
+-- The scheduler (draritor.scheduler.SchedulerManager, stubs). The predefined tasks that a
 -- new task may run (TASK_TYPE 0: a class's public method without arguments, 1: a stored
 -- procedure); the scheduled tasks (entity AssignmentTaskSchedule, one schedule a task; IS_ACTIVE
 -- -1 active, 0 inactive; PREV_TASK_ID the task it follows, its own id when none); a row per run
@@ -361,7 +361,7 @@ CREATE TABLE IF NOT EXISTS SCHED_TASK_EXECUTION_HISTORY (
 );
 CREATE INDEX IF NOT EXISTS SCHED_HISTORY_TASK ON SCHED_TASK_EXECUTION_HISTORY (TASK_ID, SCHEDULE_ID, START_TIME);
 
--- Issue 15: the application's user groups (domain Group; GroupMapper): one row a group, with one
+-- The application's user groups (domain Group; GroupMapper): one row a group, with one
 -- entity group (NODE_GROUP) of the same name per branch at and below its branch, joined to it in
 -- APP_GROUP_ENTITY; the privileges are granted to the entity groups. GROUP_STATUS -1 active.
 CREATE TABLE IF NOT EXISTS APP_GROUP (
@@ -383,7 +383,7 @@ CREATE TABLE IF NOT EXISTS APP_GROUP_ENTITY (
 	PRIMARY KEY (APP_GROUP_ID, ENTITY_GROUP_ID)
 );
 
--- Issue 17: states, cities and currencies
+-- States, cities and currencies
 -- States and provinces of a country (domain State; StateMapper). STATUS: constant Status (1 active,
 -- 0 inactive). A change goes through approval (UPDATE_STATE).
 CREATE TABLE IF NOT EXISTS STATE (
@@ -449,7 +449,7 @@ CREATE TABLE IF NOT EXISTS ADDRESS (
 	LAST_VERSION_DATE TIMESTAMP
 );
 
--- Issue 18: holidays, exchange rates, banks and the company profile
+-- Holidays, exchange rates, banks and the company profile
 -- Banks (domain Bank; BankMapper). BANK_TYPE: constant BankType; DELETE_STATUS -1 (BooleanStatus.Yes):
 -- deleted. Creates, changes and deletions go through approval (CREATE/UPDATE/DELETE_BANK).
 CREATE TABLE IF NOT EXISTS BANK (
@@ -582,7 +582,7 @@ CREATE TABLE IF NOT EXISTS COMPANY_CONTACT (
 	PRIMARY KEY (COMPANY_ID, CONTACT_ID)
 );
 
--- Issue 19: branches, custodian banks and selling agents
+-- Branches, custodian banks and selling agents
 
 -- Custodian banks (domain Custodian; CustodianMapper). A change goes through approval
 -- (CREATE/UPDATE/DELETE_CUSTODY); a delete sets DELETE_STATUS -1 (BooleanStatus). CONTACT_TYPE: constant ContactType (1 primary, 2 secondary).
@@ -694,7 +694,7 @@ CREATE TABLE IF NOT EXISTS ENTITY_DOMAIN (
 	PARENT_DOMAIN UUID
 );
 
--- Issue 24: customers and single investor ID uploads
+-- Customers and single investor ID uploads
 -- The rest of the customer's columns (domain Customer; CustomerMapper): SID and CLIENT_CODE are the
 -- single investor ID and its client code (SingleIdentityMapper writes them by the bank CIF).
 ALTER TABLE CUSTOMER ADD COLUMN IF NOT EXISTS SID VARCHAR2(30);
@@ -817,7 +817,7 @@ CREATE TABLE IF NOT EXISTS CUSTOMER_DOCUMENT (
 	SEQ NUMBER(10)
 );
 
--- Issue 20: product types, promo codes, the fee and tax overview and the setting generator
+-- Product types, promo codes, the fee and tax overview and the setting generator
 -- Product types (domain ProductType; ProductTypeMapper). SECURITY_TYPE: constant SecurityType;
 -- DELETE_STATUS -1 (BooleanStatus.Yes) once deleted. A change goes through approval (transaction
 -- types CREATE/UPDATE/DELETE_PRODUCT_TYPE). Each product type names the sales certifications
@@ -922,7 +922,7 @@ CREATE TABLE IF NOT EXISTS PROMO_CODE_FEE_TIER (
 	SEQ NUMBER(10)
 );
 
--- Issue 14: parameter mapping (domain ParameterCategories, ParameterMapping): the categories of
+-- Parameter mapping (domain ParameterCategories, ParameterMapping): the categories of
 -- each mapping type, and per category the mapping of an AvanTrade value (source) to the outside
 -- system's value (destination)
 CREATE TABLE IF NOT EXISTS PARAMETER_CATEGORIES (
@@ -946,7 +946,7 @@ CREATE TABLE IF NOT EXISTS PARAMETER_MAPPING (
 	LAST_VERSION_DATE TIMESTAMP
 );
 
--- Issue 14: the Infinity admin product pages (draritor.infinity OracleProductDAO, plain JDBC over
+-- The Infinity admin product pages (draritor.infinity OracleProductDAO, plain JDBC over
 -- java:comp/env/jdbc/urs, bound to this database): products with their type and maturity type
 CREATE TABLE IF NOT EXISTS PRODUCT_TYPES (
 	PRODUCT_TYPE_CODE VARCHAR2(20) NOT NULL PRIMARY KEY,
@@ -967,7 +967,7 @@ CREATE TABLE IF NOT EXISTS PRODUCTS (
 	MATURITY_DATE DATE NOT NULL
 );
 
--- Issue 27: fixed income master data: bond issuers, counterparties and interest benchmarks (their
+-- Fixed income master data: bond issuers, counterparties and interest benchmarks (their
 -- addresses and contacts are issue 17's ADDRESS and CONTACT)
 
 -- Bond issuers (domain BondIssuer; BondIssuerMapper) with their address and contacts (CONTACT_TYPE
@@ -1045,7 +1045,7 @@ CREATE TABLE IF NOT EXISTS INTEREST_BENCHMARK (
 	DELETE_STATUS NUMBER(1) DEFAULT 0
 );
 
--- Issue 32: unit trust master data (investment managers)
+-- Unit trust master data (investment managers)
 -- Investment managers (fund houses; domain ut InvestmentManager, InvestmentManagerMapper): their
 -- address in ADDRESS through INVMGR_ADDRESS and their contacts in CONTACT through INVMGR_CONTACT,
 -- which holds the contact type (constant ContactType). CLASSIFICATION: constant Classification;
@@ -1078,7 +1078,7 @@ CREATE TABLE IF NOT EXISTS INVMGR_CONTACT (
 	PRIMARY KEY (INV_MANAGER_ID, CONTACT_ID)
 );
 
--- Issue 16: notification setup (session notificationds, NotificationMapper). The notification types
+-- Notification setup (session notificationds, NotificationMapper). The notification types
 -- (NotificationMapping; CLASS_NAME builds the messages of a type, an IWorkspaceNotification and
 -- IMailNotification; SOURCE_MAPPING_ID is set on the type that an announcement adds, which the
 -- type list leaves out), the setup of a type per recipient group (NotificationSetup; IS_ACTIVE:
@@ -1134,14 +1134,14 @@ CREATE TABLE IF NOT EXISTS WORKSPACE_NOTIFICATION (
 	ACTIVE NUMBER(1) DEFAULT 1 NOT NULL
 );
 
--- Issue 16: the functions (privileges) whose transaction types an approval model can govern
+-- The functions (privileges) whose transaction types an approval model can govern
 -- (AVMTransactionTypePrivilegeMapper, session avmEntity)
 CREATE TABLE IF NOT EXISTS AVM_TRX_TYPE_PRIVILEGE (
 	TRX_TYPE NUMBER(10) NOT NULL PRIMARY KEY,
 	PERMISSION_ID UUID NOT NULL
 );
 
--- Issue 28: fixed income products, security prices and closing prices. FI_PRODUCT holds the
+-- Fixed income products, security prices and closing prices. FI_PRODUCT holds the
 -- scalar fields of fi.model.domain.Product (PRODUCT_TYPE_ID is its productType, the column that the
 -- product type area reads); FI_PRICE the security prices (PriceMapper, one row a product and update,
 -- sell = bid, buy = offer); FI_CLOSING_PRICE the approved closing prices (ClosingPriceMapper).
@@ -1232,7 +1232,7 @@ CREATE TABLE IF NOT EXISTS FI_CLOSING_PRICE (
 	CREATED_DATE TIMESTAMP
 );
 
--- Issue 28 (FI products): the child rows of an FI product (ProductMapper): its fee structures and
+-- FI products: the child rows of an FI product (ProductMapper): its fee structures and
 -- their tiers, branch quotas, customer segments (lookup detail ids), booking windows (dealership
 -- times of day) and inventory movements. The coupons are issue 27's FI_COUPON.
 CREATE TABLE IF NOT EXISTS FI_FEE_STRUCTURE (
@@ -1285,7 +1285,7 @@ CREATE TABLE IF NOT EXISTS FI_INVENTORY_MOVEMENT (
 	MOVEMENT_AMOUNT NUMBER(24,6)
 );
 
--- Issue 25: lead customers (prospects). LEAD_CUSTOMER (domain LeadCustomer; LeadCustomerMapper):
+-- Lead customers (prospects). LEAD_CUSTOMER (domain LeadCustomer; LeadCustomerMapper):
 -- CUSTOMER_TYPE constant CustomerType, PROSPECT_NO the time of the insert in milliseconds,
 -- DELETE_STATUS -1 (BooleanStatus.Yes) once deleted. A change goes through approval
 -- (CREATE/UPDATE/DELETE_LEAD_CUSTOMER 4080/4081/4082). Its addresses and contacts are issue 17's
@@ -1403,7 +1403,7 @@ CREATE TABLE IF NOT EXISTS LEAD_CUSTOMER_DOCUMENT (
 	PRIMARY KEY (LEAD_CUST_ID, DOCUMENT_ID)
 );
 
--- Issue 25: investment and settlement accounts (foundation/accountmanagement; domains Account,
+-- Investment and settlement accounts (foundation/accountmanagement; domains Account,
 -- InvestmentAccount, InvestmentHolder, SettlementAccount; mappers Account.xml, InvestmentAccount.xml,
 -- SettlementAccount.xml). A customer's changed accounts go through approval as one change
 -- (UPDATE_ACCOUNT 171); a removed account is marked DELETE_STATUS -1 (BooleanStatus.Yes).
@@ -1486,7 +1486,7 @@ CREATE TABLE IF NOT EXISTS BD_MIS_CH_ACCT_MAST (
 	SOURCE_INCOME VARCHAR2(100)
 );
 
--- Issue 21: risk profile questionnaires, risk categories and sales persons
+-- Risk profile questionnaires, risk categories and sales persons
 -- Sales persons (domain Sales; SalesMapper). SALES_LEVEL, AGENT, EDUCATIONAL_BACKGROUND and
 -- WAPERD_TYPE_CODE are lookup details; DELETE_STATUS -1 (BooleanStatus.Yes) once deleted. A change
 -- goes through approval (transaction types CREATE/UPDATE/DELETE_SALES).
@@ -1556,7 +1556,7 @@ CREATE TABLE IF NOT EXISTS SALES_CERTIFICATION (
 	PRIMARY KEY (SALES_ID, DOCUMENT_ID)
 );
 
--- Issue 21 (questionnaires): risk profile questionnaires (domain Questionnaire with Question/Answer and
+-- Questionnaires: risk profile questionnaires (domain Questionnaire with Question/Answer and
 -- Score/ScoreComposition; QuestionnaireMapper and the Question, Answer, Score and ScoreComposition
 -- mappers). A questionnaire holds its questions (each with answers) and its scores (risk levels, each
 -- with its composition over the product categories, lookup details). DELETE_STATUS -1 (BooleanStatus.Yes)
@@ -1615,7 +1615,7 @@ CREATE TABLE IF NOT EXISTS SCORE_COMPOSITION (
 	PRIMARY KEY (SCORE_ID, LOOKUP_DTL_ID)
 );
 
--- Issue 24 (create/edit): customers created and edited with approval
+-- Create/edit: customers created and edited with approval
 -- The customer's columns that the create and edit screens fill (domain Customer; CustomerMapper)
 ALTER TABLE CUSTOMER ADD COLUMN IF NOT EXISTS QUESTIONNAIRE_ID UUID;
 ALTER TABLE CUSTOMER ADD COLUMN IF NOT EXISTS SALUTATION UUID;
@@ -1673,7 +1673,7 @@ CREATE TABLE IF NOT EXISTS BD_CI_CUSTMAST_NEW (
 	DAT_LAST_MNT DATE
 );
 
--- Issue 27 (benchmark rates): the benchmark rate of an FI product from an effective date
+-- Benchmark rates: the benchmark rate of an FI product from an effective date
 -- (domain ProductBenchmark; ProductBenchmarkMapper), one row a benchmark, product and date.
 CREATE TABLE IF NOT EXISTS PRODUCT_BENCHMARK (
 	BENCHMARK_ID UUID NOT NULL,
@@ -1701,7 +1701,7 @@ CREATE TABLE IF NOT EXISTS FI_COUPON (
 	COUPON_RATE NUMBER(12,6)
 );
 
--- Issue 26: the equity positions of the uploaded equity files (EquityMapper, one row a record of the
+-- The equity positions of the uploaded equity files (EquityMapper, one row a record of the
 -- file) and the customers' equity summary the combined statement reads; the procedures of the
 -- database package PCKG_COMBINED_STATEMENT that the equity upload calls (CombinedStatementDAO) are
 -- Java aliases in the schema of that name (CombinedStatementProcedures)
@@ -1729,7 +1729,7 @@ CREATE SCHEMA IF NOT EXISTS PCKG_COMBINED_STATEMENT;
 CREATE ALIAS IF NOT EXISTS PCKG_COMBINED_STATEMENT.P_CLEAN_EQUITY FOR "draritor.avantrade.foundation.model.dao.CombinedStatementProcedures.cleanEquity";
 CREATE ALIAS IF NOT EXISTS PCKG_COMBINED_STATEMENT.P_EQUITY_SUMMARY FOR "draritor.avantrade.foundation.model.dao.CombinedStatementProcedures.equitySummary";
 
--- Issue 34: NAV (fund prices), dividends and the dividend reinvest option. UT_FUND_PRICE (domain
+-- NAV (fund prices), dividends and the dividend reinvest option. UT_FUND_PRICE (domain
 -- FundPrice; FundPriceMapper): one price a product and NAV date, the prices of one upload sharing
 -- PRICE_GROUP_ID; UT_FUND_PRICE_HISTORY keeps a price as it was before an approved edit (HISTORY_ID);
 -- UT_FUND_PRICE_PROCESS (domain FundPriceProcess) the queue of the NAV processing job.
@@ -1851,7 +1851,7 @@ CREATE TABLE IF NOT EXISTS UT_DISBURSEMENT (
 	LAST_VERSION_DATE TIMESTAMP
 );
 
--- Issue 33: unit trust products (funds). UT_PRODUCT (domain ut Product; ut ProductMapper): one row a
+-- Unit trust products (funds). UT_PRODUCT (domain ut Product; ut ProductMapper): one row a
 -- fund, its flags BooleanStatus (-1 yes, 0 no; SYARIAH_FLAG and ONSHORE_FLAG 0 for syariah and
 -- onshore), PRODUCT_TYPE_ID, CATEGORY, PRODUCT_CATEGORY, FS_DELIMITER and FS_INSTITUTION the ids of a
 -- product type and of lookup details; a deleted fund keeps its row with DELETE_STATUS -1. Its fee
@@ -2073,7 +2073,7 @@ CREATE TABLE IF NOT EXISTS UT_CUSTOMER_SEGMENT (
 	PRIMARY KEY (PRODUCT_ID, LOOKUP_DTL_ID)
 );
 
--- Issue 46: unit trust transaction and operations reports. UT_TRANSACTION_STG: the staging table of
+-- Unit trust transaction and operations reports. UT_TRANSACTION_STG: the staging table of
 -- unit trust transactions waiting to be processed (domain TransactionSTG, which keeps its column names
 -- as field names); the STG batch order reports list the products (MF_ID, PRODUCT_NAME) found in it.
 CREATE TABLE IF NOT EXISTS UT_TRANSACTION_STG (
@@ -2082,7 +2082,7 @@ CREATE TABLE IF NOT EXISTS UT_TRANSACTION_STG (
 	PRODUCT_NAME VARCHAR2(200)
 );
 
--- Issue 47: the product ratios of the BI report (domain ProductRatio, ProductRatioMapper): one ratio
+-- The product ratios of the BI report (domain ProductRatio, ProductRatioMapper): one ratio
 -- (0..1, the screens enter it in %) a unit trust product and portfolio date, added and edited directly.
 CREATE TABLE IF NOT EXISTS PRODUCT_RATIO (
 	PRODUCT_ID UUID NOT NULL,
@@ -2095,7 +2095,7 @@ CREATE TABLE IF NOT EXISTS PRODUCT_RATIO (
 	PRIMARY KEY (PRODUCT_ID, RATIO_DATE)
 );
 
--- Issue 29: fixed income orders (buy, sell, IPO). FI_TRANSACTION holds the buy and sell orders
+-- Fixed income orders (buy, sell, IPO). FI_TRANSACTION holds the buy and sell orders
 -- (domain fi Transaction, TransactionMapper; TRX_TYPE constant fi TrxType), FI_TRANSACTION_DOCUMENT
 -- the documents checked on an order (domain TransactionDocument), TRX_SETTLEMENT the settlement
 -- of a transaction of any module (domain foundation Settlement, SettlementMapper; MODULE_ID
@@ -2291,7 +2291,7 @@ CREATE TABLE IF NOT EXISTS TRX_SETTLEMENT (
 	LAST_APPROVED_DATE TIMESTAMP
 );
 
--- Issue 31: the fixed income end of day. FI_EOD holds one row per end of day (EODMapper.xml: the last
+-- The fixed income end of day. FI_EOD holds one row per end of day (EODMapper.xml: the last
 -- one is the largest EOD_DATE); the checks and the run are the procedures of package PCKG_FI_EOD
 -- (draritor.avantrade.fi.model.dao.EODProcedures), each returning the message that stops the end of
 -- day, or null.
@@ -2309,7 +2309,7 @@ CREATE ALIAS IF NOT EXISTS PCKG_FI_EOD.CHECK_CLOSING_PRICE FOR "draritor.avantra
 CREATE ALIAS IF NOT EXISTS PCKG_FI_EOD.CHECK_BENCHMARK_REFERENCE FOR "draritor.avantrade.fi.model.dao.EODProcedures.checkBenchmarkReference";
 CREATE ALIAS IF NOT EXISTS PCKG_FI_EOD.PROCESS_EOD FOR "draritor.avantrade.fi.model.dao.EODProcedures.processEOD";
 
--- Issue 45: asset transfers (domain AssetTransfer, AssetTransferMapper): one row a balance moved from one
+-- Asset transfers (domain AssetTransfer, AssetTransferMapper): one row a balance moved from one
 -- investment account to another; MODULE_ID tells UT from FI (constant ModuleGroup)
 CREATE TABLE IF NOT EXISTS ASSET_TRANSFER (
 	ASSET_TRANSFER_ID UUID NOT NULL PRIMARY KEY,
@@ -2336,7 +2336,7 @@ CREATE SEQUENCE IF NOT EXISTS ORDER_BATCH_NO_SEQ START WITH 1;
 CREATE SEQUENCE IF NOT EXISTS ORDER_RSP_NO_SEQ START WITH 1;
 CREATE SEQUENCE IF NOT EXISTS ORDER_CTO_USER_REF_SEQ START WITH 1;
 
--- Issue 35: unit trust orders (domain ut Transaction): subscriptions, redemptions and switchings, with the
+-- Unit trust orders (domain ut Transaction): subscriptions, redemptions and switchings, with the
 -- documents ticked on the order (its settlement row is TRX_SETTLEMENT). TRANSACTION_ID is the key and
 -- TRX_ID holds the same value (other areas' statements read either). TRX_TYPE is the unit trust TrxType,
 -- TRX_STATUS the TransactionStatus, TRX_FLOW_STATUS and PROCESS_STATUS the order flow's codes.
@@ -2428,7 +2428,7 @@ CREATE TABLE IF NOT EXISTS TRANSACTION_FLOW (
 	PRIMARY KEY (MODULE_ID, TRX_TYPE, FLOW_SEQ)
 );
 
--- Issue 30 (booking lists): a line of a booking list (domain fi BookingList, BookingListMapper): the order
+-- Booking lists: a line of a booking list (domain fi BookingList, BookingListMapper): the order
 -- (FI_TRANSACTION) of a dealership window it books, with its final face value, price and window and the
 -- action taken on it (constant BookingListAction; STATUS constant BookingListStatus).
 CREATE TABLE IF NOT EXISTS FI_BOOKING_LIST (
@@ -2457,7 +2457,7 @@ CREATE TABLE IF NOT EXISTS FI_BOOKING_LIST (
 	LAST_APPROVED_DATE TIMESTAMP
 );
 
--- Issue 43 (IFUA suspension): S-INVEST IFUA suspension uploads (sinvest/web/ifua/suspension). An uploaded
+-- IFUA suspension: S-INVEST IFUA suspension uploads (sinvest/web/ifua/suspension). An uploaded
 -- workbook (FILE_UPLOAD, FileUploadMapper) and its rows (UT_TRX_IFUA_SUSPENSION_STG; UTTransactionUploadMapper),
 -- staged on submission; STATUS is SUCCESS once approved and applied, PENDING while a later effective date
 -- waits in IFUA_SUSPENSION_PENDING (CustomerEngine applies it when the customer search reaches that date).
@@ -2502,7 +2502,7 @@ CREATE TABLE IF NOT EXISTS IFUA_SUSPENSION_PENDING (
 ALTER TABLE INV_ACCOUNT_MAPPING ADD COLUMN IF NOT EXISTS SUBS_SUSPENSION NUMBER(2) DEFAULT 0;
 ALTER TABLE INV_ACCOUNT_MAPPING ADD COLUMN IF NOT EXISTS RED_SUSPENSION NUMBER(2) DEFAULT 0;
 
--- Issue 45 (reconciliation): unit trust balance reconciliation (BalanceReconciliationMapper,
+-- Reconciliation: unit trust balance reconciliation (BalanceReconciliationMapper,
 -- AdjustmentMapper). UT_ADJUSTMENT: one row a unit adjustment that a reconciliation raises (its order
 -- is the UT_TRANSACTION row of type 50/51 carrying the same ADJUSTMENT_ID); UT_BALANCE_RECONCILIATION:
 -- one row an approved reconciliation (domain UTBalanceReconciliation).
@@ -2571,7 +2571,7 @@ CREATE TABLE IF NOT EXISTS UT_SUBSCRIPTION_LINE (
 CREATE SCHEMA IF NOT EXISTS PCKG_UT_ADJUSTMENT;
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.RECALCULATE_BALANCES FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.recalculateBalances';
 
--- Issue 43 (batch subscription): S-INVEST batch subscription (sinvest/web/batchorder; ut BatchOrderDAO,
+-- Batch subscription: S-INVEST batch subscription (sinvest/web/batchorder; ut BatchOrderDAO,
 -- BatchMapper, CancellationMapper). UT_BATCH: one row an order put into a batch (BATCH_NO shared by the
 -- orders submitted together; BATCH_TYPE the BatchType, STATUS the BatchStatus). UT_CANCELLATION: one row an
 -- order rejected from a batch (CANCEL_TYPE the CancellationType, STATUS the CancellationStatus).
@@ -2602,7 +2602,7 @@ CREATE TABLE IF NOT EXISTS UT_CANCELLATION (
 );
 CREATE SEQUENCE IF NOT EXISTS UT_BATCH_NO_SEQ START WITH 1;
 
--- Issue 43 (S-INVEST import): the SID registration results read from the S-INVEST SID files (ImportDataMapper
+-- S-INVEST import: the SID registration results read from the S-INVEST SID files (ImportDataMapper
 -- insertFailReport, domain UploadFailSidReport): REPORT_TYPE 0 individual, -1 institution; REGISTRATION_STATUS
 -- as the file (or the import) gives it.
 CREATE TABLE IF NOT EXISTS SINVEST_SID_REPORT (
@@ -2627,10 +2627,10 @@ CREATE TABLE IF NOT EXISTS SINVEST_SID_REPORT (
 );
 
 
--- Issue 31 (coupon and maturity authorisation): the settlement batches are FI settlement's FI_BATCH (issue 30);
+-- Coupon and maturity authorisation: the settlement batches are FI settlement's FI_BATCH (issue 30);
 -- a coupon (TRX_TYPE 21) or maturity (22) is an FI_TRANSACTION row with its TRX_SETTLEMENT of the same type.
 
--- Issue 42: UT file uploads. UT_TRX_NAV_STG: the rows of a submitted NAV file (UTTransactionUploadMapper),
+-- UT file uploads. UT_TRX_NAV_STG: the rows of a submitted NAV file (UTTransactionUploadMapper),
 -- staged until the checker approves the file (then written to UT_FUND_PRICE) or rejects it (then deleted);
 -- one fund price group per NAV date of the file. The file itself is a FILE_UPLOAD row (issue 43's).
 CREATE TABLE IF NOT EXISTS UT_TRX_NAV_STG (
@@ -2646,7 +2646,7 @@ CREATE TABLE IF NOT EXISTS UT_TRX_NAV_STG (
 	NOTE VARCHAR2(200)
 );
 
--- Issue 42: the rows of a selling agent's subscription, redemption and switching files (TRX_TYPE 10, 20, 30;
+-- The rows of a selling agent's subscription, redemption and switching files (TRX_TYPE 10, 20, 30;
 -- a switching's switching in gets TRX_ID_IN),
 -- staged until the checker approves the upload (then written to UT_TRANSACTION) or rejects it (then deleted),
 -- and of its customer file (UT_CUSTOMER_EXT_STG: an unknown account number becomes a customer with that
@@ -2682,7 +2682,7 @@ CREATE TABLE IF NOT EXISTS UT_CUSTOMER_EXT_STG (
 	CIF_BANK VARCHAR2(20)
 );
 
--- Issue 42: the redemption payment accounts of an uploaded S-INVEST redemption file (UTTransactionUploadMapper;
+-- The redemption payment accounts of an uploaded S-INVEST redemption file (UTTransactionUploadMapper;
 -- their approval is issue 42's), staged as the rows carry them: row number, bank, account number (the one the
 -- engine groups by), account name; STATUS APP once approved
 CREATE TABLE IF NOT EXISTS UT_REDM_ACCT_STG (
@@ -2696,7 +2696,7 @@ CREATE TABLE IF NOT EXISTS UT_REDM_ACCT_STG (
 	STATUS VARCHAR2(10)
 );
 
--- Issue 42: the UT fee posting files (domain Posting_fee_header; ut PostingFileMapper): one row a generated file
+-- The UT fee posting files (domain Posting_fee_header; ut PostingFileMapper): one row a generated file
 -- of a fee type (TrxTypeFee 1 subscription, 2 switching, 3 trailing), period and currency, with its total
 CREATE TABLE IF NOT EXISTS UT_POSTING_FEE_HEADER (
 	POSTING_FEE_HDR_ID UUID NOT NULL PRIMARY KEY,
@@ -2713,7 +2713,7 @@ CREATE TABLE IF NOT EXISTS UT_POSTING_FEE_HEADER (
 	CREATED_DATE TIMESTAMP
 );
 
--- Issue 42: the subscription files that the S-INVEST import submits (UploadSubscriptionFileMapper): the file
+-- The subscription files that the S-INVEST import submits (UploadSubscriptionFileMapper): the file
 -- with its status (SUB submitted, APP approved, REJ rejected, CAN cancelled) and its rows as the domain
 -- UploadSubscriptionFileDetail holds them (CUSTOMER_ID: the customer's CIF; the other ids as text); an approved
 -- file's rows become approved subscriptions
@@ -2752,7 +2752,7 @@ CREATE TABLE IF NOT EXISTS UT_SUBS_UPLOAD_DETAIL (
 	CHANNEL NUMBER(3)
 );
 
--- Issue 42: the transaction file upload (UTUploadTransactionFileComposer) fills issue 46's staging table
+-- The transaction file upload (UTUploadTransactionFileComposer) fills issue 46's staging table
 -- UT_TRANSACTION_STG: the rows of an uploaded '|' file (SRC IG) and the copy of AvanTrade's approved orders
 -- (SRC AVANTRADE); its columns as the domain TransactionSTG names them
 ALTER TABLE UT_TRANSACTION_STG ADD COLUMN IF NOT EXISTS SRC VARCHAR2(20);
@@ -2793,7 +2793,7 @@ ALTER TABLE UT_TRANSACTION_STG ADD COLUMN IF NOT EXISTS SETTLEMENT_DATE TIMESTAM
 ALTER TABLE UT_TRANSACTION_STG ADD COLUMN IF NOT EXISTS INV_ACCOUNT_NO VARCHAR2(50);
 ALTER TABLE UT_TRANSACTION_STG ADD COLUMN IF NOT EXISTS SETTLEMENT_AMOUNT NUMBER(24,4);
 
--- Issue 45 (reconciliation): transaction reconciliation (TransactionReconcileEngine, ut TransactionMapper
+-- Reconciliation: transaction reconciliation (TransactionReconcileEngine, ut TransactionMapper
 -- insertTransactionReconciliationRecord): one row an approved line of a fund house's transaction file with the
 -- bank's transaction it was compared with (REPORT_ID: that transaction's TRX_ID) and the result.
 CREATE TABLE IF NOT EXISTS UT_TRANSACTION_RECONCILIATION (
@@ -2824,7 +2824,7 @@ CREATE TABLE IF NOT EXISTS UT_TRANSACTION_RECONCILIATION (
 	LAST_APPROVED_DATE TIMESTAMP
 );
 
--- Issue 45 (reconciliation): manual reconcile (ManualReconcileMapper). MANUAL_RECONCILE_UT: one row a unit trust
+-- Reconciliation: manual reconcile (ManualReconcileMapper). MANUAL_RECONCILE_UT: one row a unit trust
 -- transaction's reconciled amount, units and fee with the status of its approval (PND, APP, REJ, CAN);
 -- UT_TRANSACTION_HISTORY: a unit trust transaction as it was before an approved reconcile changed it.
 CREATE TABLE IF NOT EXISTS MANUAL_RECONCILE_UT (
@@ -2857,7 +2857,7 @@ CREATE TABLE IF NOT EXISTS UT_TRANSACTION_HISTORY (
 	PRIMARY KEY (HISTORY_ID, TRANSACTION_ID)
 );
 
--- Issue 24 (CIF files): the staging tables of the core bank's customer files that the scheduler tasks
+-- CIF files: the staging tables of the core bank's customer files that the scheduler tasks
 -- PostingFileEngine.uploadCifFile and uploadCustomerBec fetch over FTP (PostingFileMapper; columns
 -- in the order of the file templates under template/cif), and the procedures of the database
 -- package PCKG_FN_CIF_STAGING that apply them (Java aliases, CifStagingProcedures)
@@ -2903,7 +2903,7 @@ CREATE SCHEMA IF NOT EXISTS PCKG_FN_CIF_STAGING;
 CREATE ALIAS IF NOT EXISTS PCKG_FN_CIF_STAGING.PROCESS_CIF_DATA FOR 'draritor.avantrade.foundation.model.dao.CifStagingProcedures.processCifData';
 CREATE ALIAS IF NOT EXISTS PCKG_FN_CIF_STAGING.PROCESS_BEC_DATA FOR 'draritor.avantrade.foundation.model.dao.CifStagingProcedures.processBecData';
 
--- Issue 25 (MIS jobs): the staging of the bank's MIS (big-data) data that the scheduler tasks of
+-- MIS jobs: the staging of the bank's MIS (big-data) data that the scheduler tasks of
 -- IntegrationWithCoreBankingEngine fill and apply. interfaceToMIS calls the procedures of the database
 -- packages PCKG_FN_BIGDATA_STAGING and PCKG_FN_REPORT_STAGING (Java aliases, BigDataStagingProcedures:
 -- they read the big-data database of bigdata.properties): the day's customers (BD_CI_CUSTMAST, with the
@@ -3030,7 +3030,7 @@ CREATE ALIAS IF NOT EXISTS PCKG_FN_BIGDATA_STAGING.DAILY_UPDATE_PROCESS FOR 'dra
 CREATE SCHEMA IF NOT EXISTS PCKG_FN_REPORT_STAGING;
 CREATE ALIAS IF NOT EXISTS PCKG_FN_REPORT_STAGING.FETCH_DATA_CIF_STAGE FOR 'draritor.avantrade.ut.model.dao.BigDataStagingProcedures.fetchDataCifStage';
 
--- Issue 30: FI settlement. FI_BATCH: the settlement batches of FI transactions (domain fi Batch,
+-- FI settlement. FI_BATCH: the settlement batches of FI transactions (domain fi Batch,
 -- BatchMapper; one row a transaction; BATCH_TYPE constant fi BatchType, STATUS constant BatchStatus).
 -- SETTLEMENT_PROCESS: a settlement posting file of a module with its file (domain SettlementProcess;
 -- SETTLEMENT_TYPE constant fi SettlementType, STATUS constant TransactionFlowStatus), BATCH_SETTLEMENT the
@@ -3083,7 +3083,7 @@ CREATE TABLE IF NOT EXISTS SETTLEMENT_INTEGRATION (
 	ERROR_DESC VARCHAR2(500)
 );
 
--- Issue 30 (allotment upload): the allotments of IPO bookings (domain Allotment, AllotmentMapper): the face value
+-- Allotment upload: the allotments of IPO bookings (domain Allotment, AllotmentMapper): the face value
 -- allotted to a booking (FI_IPO_ORDER) on the allotment date
 CREATE TABLE IF NOT EXISTS FI_ALLOTMENT (
 	ALLOTMENT_ID UUID NOT NULL PRIMARY KEY,
@@ -3099,13 +3099,13 @@ CREATE TABLE IF NOT EXISTS FI_ALLOTMENT (
 	LAST_APPROVED_DATE TIMESTAMP
 );
 
--- Issue 39: order management: the procedures the scheduler task "Order management" calls
+-- Order management: the procedures the scheduler task "Order management" calls
 -- (OrderManagementDAO.processOrderManagement): orders past their product's cut-off leave order management
 CREATE SCHEMA IF NOT EXISTS PCKG_UT_ORDER_MANAGEMENT;
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ORDER_MANAGEMENT.UPDATE_STATUS_SUBSCRIPTION FOR 'draritor.avantrade.ut.model.dao.OrderManagementProcedures.updateStatusSubscription';
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ORDER_MANAGEMENT.UPDATE_STATUS_REDEMPTION FOR 'draritor.avantrade.ut.model.dao.OrderManagementProcedures.updateStatusRedemption';
 
--- Issue 36: regular saving plans (domain ut RSP, RSPMapper): one row a version of a plan. RSP_NO names
+-- Regular saving plans (domain ut RSP, RSPMapper): one row a version of a plan. RSP_NO names
 -- the plan; an edit or a delete adds a row of the same number that waits for approval (TRX_STATUS SUB)
 -- and, once approved, leaves the older rows ACTIVE_STATUS 0 (a deleted plan's last row has 1, a live
 -- one -1). Its documents are UT_RSP_DOCUMENT. PCKG_UT_RSP.process_rsp (RSPDAO.processRsp) books the
@@ -3173,7 +3173,7 @@ CREATE SEQUENCE IF NOT EXISTS UT_RSP_NO_SEQ START WITH 1;
 CREATE SCHEMA IF NOT EXISTS PCKG_UT_RSP;
 CREATE ALIAS IF NOT EXISTS PCKG_UT_RSP.PROCESS_RSP FOR 'draritor.avantrade.ut.model.dao.RSPProcedures.processRsp';
 
--- Issue 42 (UT file uploads, customer files): the customer (personal) files that the S-INVEST import submits
+-- UT file uploads, customer files: the customer (personal) files that the S-INVEST import submits
 -- (UploadCustomerPersonalMapper): the file with its status (SUB, REJ, CAN, APP) and its rows as the import reads them.
 CREATE TABLE IF NOT EXISTS UT_CUST_UPLOAD_FILE (
 	FILE_UPLOAD_ID UUID NOT NULL PRIMARY KEY,
@@ -3234,7 +3234,7 @@ CREATE TABLE IF NOT EXISTS UT_CUST_UPLOAD_DETAIL (
 	STATEMENT_TYPE NUMBER(2)
 );
 
--- Issue 39: UT settlement posting files (NCBS): the posting phase of a settlement and, per leg (customer to
+-- UT settlement posting files (NCBS): the posting phase of a settlement and, per leg (customer to
 -- escrow, escrow to product pool, escrow to branch GL fee), the file it went in, its status and reason; the
 -- file number sequence of the NCBS file names (TransactionNoGenerator.generateFileGenNoSequence)
 ALTER TABLE TRX_SETTLEMENT ADD COLUMN IF NOT EXISTS POSTING_FILE_PHASE_NEED_RETRY NUMBER(2);
@@ -3249,7 +3249,7 @@ ALTER TABLE TRX_SETTLEMENT ADD COLUMN IF NOT EXISTS CASA_GL_FEE_STATUS VARCHAR2(
 ALTER TABLE TRX_SETTLEMENT ADD COLUMN IF NOT EXISTS CASA_GL_FEE_REASON VARCHAR2(200);
 CREATE SEQUENCE IF NOT EXISTS UT_FILE_GEN_NO_SEQ START WITH 1;
 
--- Issue 44: the queue of the KYC files sent to S-INVEST over SFTP (ExportDataEngine, SinvestHtHImportFileDAO):
+-- The queue of the KYC files sent to S-INVEST over SFTP (ExportDataEngine, SinvestHtHImportFileDAO):
 -- FILE_STATE 1 uploaded, 2 its response downloaded, 3 consumed
 CREATE TABLE IF NOT EXISTS SINVEST_KYC_QUEUE (
 	QUEUE_ID UUID NOT NULL PRIMARY KEY,
@@ -3274,7 +3274,7 @@ CREATE TABLE IF NOT EXISTS SINVEST_KYC_QUEUE_MAPPING (
 -- the sequence of the S-INVEST client codes of the exported investment accounts (base 36, six characters)
 CREATE SEQUENCE IF NOT EXISTS SEQ_SINVEST_CLIENT_CODE START WITH 1;
 
--- Issue 41: stamp duty fees. SDF_UPLOAD: the uploaded stamp duty fee rows (domain StampDutyFeeUpload,
+-- Stamp duty fees. SDF_UPLOAD: the uploaded stamp duty fee rows (domain StampDutyFeeUpload,
 -- StampDutyFeeUploadMapper; STATUS 0 on upload, -1 settled / 1 failed by the core bank's response);
 -- SDF_SETTLEMENT: their settlements (domain StampDutyFeeSettlement, StampDutyFeeSettlementMapper;
 -- SDF_SETTLEMENT_STATUS StampDutyFeeSettlementStatus 1 submitted, 2 approved, 3 rejected; POST_STATUS
@@ -3329,7 +3329,7 @@ CREATE TABLE IF NOT EXISTS SDF_SETTLEMENT_PROCESSES (
 
 CREATE SEQUENCE IF NOT EXISTS SDF_SEQUENCES START WITH 1;
 
--- Issue 41: the PPN (VAT) journal (PpnJournalPostingDao): a group is one submission (its date range), a header one
+-- The PPN (VAT) journal (PpnJournalPostingDao): a group is one submission (its date range), a header one
 -- day's VAT of one kind (PPN_TYPE: PPNTrxType) posted to the core bank on approval (POSTING_STATUS 1 submitted,
 -- 2 posted, 3 refused by the core bank, 4 cancelled), a detail one unit trust order of that day.
 CREATE TABLE IF NOT EXISTS PPN_JOURNAL_POSTING_GROUP (
@@ -3396,7 +3396,7 @@ CREATE TABLE IF NOT EXISTS PPN_JOURNAL_POSTING_DETAIL (
 	LAST_UPDATED_DATE TIMESTAMP
 );
 
--- Issue 38: unit trust cancellations, hold/unhold and corporate actions. UT_REDEMPTION_LINE: the units a
+-- Unit trust cancellations, hold/unhold and corporate actions. UT_REDEMPTION_LINE: the units a
 -- redemption (or switching out) took from each subscription line (domain RedemptionLine; ut TransactionMapper
 -- updateSubsLine/deleteRedmLine give them back when the redemption is cancelled).
 CREATE TABLE IF NOT EXISTS UT_REDEMPTION_LINE (
@@ -3415,7 +3415,7 @@ CREATE TABLE IF NOT EXISTS UT_REDEMPTION_LINE (
 	LAST_APPROVED_DATE TIMESTAMP
 );
 
--- Issue 40 (ICBS): the lines of the ICBS files (domain TransactionIcbs, IcbsMapper): each order sent in a
+-- ICBS: the lines of the ICBS files (domain TransactionIcbs, IcbsMapper): each order sent in a
 -- generated file (REFERENCE = its TRX_NO without the hyphen) and each line of an approved ICBS response file
 CREATE TABLE IF NOT EXISTS UT_TRANSACTION_ICBS (
 	TRX_UT_ICBS_ID UUID NOT NULL PRIMARY KEY,
@@ -3448,7 +3448,7 @@ CREATE TABLE IF NOT EXISTS UT_TRANSACTION_ICBS (
 	CREATED_DATE TIMESTAMP
 );
 
--- Issue 40 (money transfer): the subscription money transfers (ut/web/subscriptionmoneytransfer): one row
+-- Money transfer: the subscription money transfers (ut/web/subscriptionmoneytransfer): one row
 -- per fund and NAV date of settled subscriptions, its status (SUB submitted, APP approved and sent by
 -- RTGS/SWIFT, REJ rejected with the checker's REMARKS), and the UT transactions it covers (_DTL).
 CREATE TABLE IF NOT EXISTS TRX_SUBS_MONEY_TRANSFER (
@@ -3469,13 +3469,13 @@ CREATE TABLE IF NOT EXISTS TRX_SUBS_MONEY_TRANSFER_DTL (
 	PRIMARY KEY (TRX_ID, TRANSACTION_ID)
 );
 
--- Issue 38 (adjustment): unit adjustment (ut/web/adjustment; AdjustmentMapper, UT_ADJUSTMENT of issue 45).
+-- Adjustment: unit adjustment (ut/web/adjustment; AdjustmentMapper, UT_ADJUSTMENT of issue 45).
 -- AdjustmentDAOImpl calls pckg_ut_adjustment.process_adjustment_down/up once an adjustment is booked
 -- (ut.model.dao.AdjustmentProcedures; the schema PCKG_UT_ADJUSTMENT is issue 45's).
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_DOWN FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentDown';
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_UP FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentUp';
 
--- Issue 40 (UT jobs): the flags the NCBS account-status job got from core banking per settlement account
+-- UT jobs: the flags the NCBS account-status job got from core banking per settlement account
 -- (SettlementAccountMapper.addNCBSAccountHistory; ACCOUNT_FLAG: NCBSAccountStatus, -1 Y, 0 N), and the unit
 -- and amount balances of an investment account in a fund per day (AccountBalance; AccountBalanceMapper)
 CREATE TABLE IF NOT EXISTS NCBS_ACCOUNT_HISTORY (
@@ -3515,7 +3515,7 @@ CREATE TABLE IF NOT EXISTS UT_ACCOUNT_BALANCE (
 	CREATED_DATE TIMESTAMP
 );
 
--- Issue 40 (UT settlement): the history of a settlement's status (SettlementHistoryMapper): one row a transaction,
+-- UT settlement: the history of a settlement's status (SettlementHistoryMapper): one row a transaction,
 -- settlement account and response status (SettlementStatus code), written when a settlement goes to approval
 -- (Submitted) and moved on when it is approved or cancelled.
 CREATE TABLE IF NOT EXISTS SETTLEMENT_HISTORY (
@@ -3528,7 +3528,7 @@ CREATE TABLE IF NOT EXISTS SETTLEMENT_HISTORY (
 	CREATED_DATE TIMESTAMP
 );
 
--- Issue 38 (product closure and liquidation): a product's closure (ut/web/productclosure) or liquidation (the
+-- Product closure and liquidation: a product's closure (ut/web/productclosure) or liquidation (the
 -- S-INVEST import's fund liquidation file, approved in ut/web/liquidation; IS_LIQUIDATION -1), redeeming every
 -- holding of the product: its redemptions are the UT_TRANSACTION rows carrying its PRODUCT_CLOSURE_ID
 -- (ProductClosureMapper).
@@ -3544,7 +3544,7 @@ CREATE TABLE IF NOT EXISTS UT_PRODUCT_CLOSURE (
 	LAST_APPROVED_DATE TIMESTAMP
 );
 
--- Issue 38 (hold/unhold, mass switching): the journal of the holds and unholds of subscription money sent to
+-- Hold/unhold, mass switching: the journal of the holds and unholds of subscription money sent to
 -- core banking (domain foundation JournalSubs; written by ut TransactionEngine.setJournalSubs_V2, searched and
 -- retried by ut/web/holdUnhold). STATUS Hold/Unhold, TRANS_STATUS Submitted / Ready For Settlement / -,
 -- SUCCESS_STATUS -1 done, 0 failed, 1 timed out; TYPE: constant HoldUnholdType; EXPIRY_DATE ddMMyyyy.
@@ -3586,7 +3586,7 @@ CREATE TABLE IF NOT EXISTS UT_MASS_SWITCHING (
 	LAST_APPROVED_DATE TIMESTAMP
 );
 
--- Issue 41 (management fee): the unit trust fees of a product per fee date (domain ManagementFeeDtl;
+-- Management fee: the unit trust fees of a product per fee date (domain ManagementFeeDtl;
 -- ManagementFeeMapper): FEE_TYPE 1 management, 2 switching, 3 upfront (ManagementFeeType). Generating fills
 -- the bank's figures (PCKG_UT_MANAGEMENT_FEE, below), an upload the investment manager's (MI_*); a
 -- distribution sets DIST_FEE_AMOUNT and DISTRIBUTION_TIME once approved (DISTRIBUTION_STATUS
@@ -3650,7 +3650,7 @@ CREATE ALIAS IF NOT EXISTS PCKG_UT_MANAGEMENT_FEE.GENERATE_MANAGEMENT_FEE FOR 'd
 CREATE ALIAS IF NOT EXISTS PCKG_UT_MANAGEMENT_FEE.GENERATE_UPFRONT_FEE FOR 'draritor.avantrade.ut.model.dao.ManagementFeeProcedures.generateUpfrontFee';
 CREATE ALIAS IF NOT EXISTS PCKG_UT_MANAGEMENT_FEE.GENERATE_SWITCHING_FEE FOR 'draritor.avantrade.ut.model.dao.ManagementFeeProcedures.generateSwitchingFee';
 
--- Issue 19 (kept last, after every area's tables): the tables of other areas that a delete of a
+-- Kept last, after every area's tables: the tables of other areas that a delete of a
 -- branch, custodian or selling agent counts, or that a cash account names: created with their key
 -- only where their own area has not made them, and the columns read here added.
 
@@ -3664,7 +3664,7 @@ CREATE TABLE IF NOT EXISTS BA_TRANSACTION (
 );
 ALTER TABLE BA_TRANSACTION ADD COLUMN IF NOT EXISTS TRX_BRANCH_ID UUID;
 
--- Issue 20 (kept last, like the blocks above): the tables of other areas that the product type, promo
+-- Kept last, like the blocks above: the tables of other areas that the product type, promo
 -- code and setting generator jobs read.
 -- The products of each kind that use a product type (a product type still used can't be deleted:
 -- ProductTypeDAO.countProductTypeAvailableIntegrity). Only the columns that these areas read; the
@@ -3679,7 +3679,7 @@ ALTER TABLE BANCA_PRODUCT ADD COLUMN IF NOT EXISTS PRODUCT_NAME VARCHAR2(200);
 ALTER TABLE BANCA_PRODUCT ADD COLUMN IF NOT EXISTS PRODUCT_TYPE_ID UUID;
 ALTER TABLE BANCA_PRODUCT ADD COLUMN IF NOT EXISTS DELETE_STATUS NUMBER(1) DEFAULT 0;
 
--- Issue 21 (kept last, like the blocks above): the transactions of other areas that a delete of a
+-- Kept last, like the blocks above: the transactions of other areas that a delete of a
 -- sales person counts (SalesMapper.count*ForIntegrity), with their key and the sales id only where
 -- their own areas have not made them.
 
@@ -3688,7 +3688,7 @@ CREATE TABLE IF NOT EXISTS BA_TRANSACTION (
 );
 ALTER TABLE BA_TRANSACTION ADD COLUMN IF NOT EXISTS SALES_ID UUID;
 
--- Issue 29 (kept last, like the blocks above): the investment accounts that an FI order is placed
+-- Kept last, like the blocks above: the investment accounts that an FI order is placed
 -- on, as far as the order screens read them (the investment account area adds the rest of the
 -- columns): number, name, currency, holder type (constant InvHolderType), pledge status and the
 -- settlement account that the account selection shows.
@@ -3697,7 +3697,7 @@ ALTER TABLE INVESTMENT_ACCOUNT ADD COLUMN IF NOT EXISTS INV_HOLDER_TYPE NUMBER(2
 ALTER TABLE INVESTMENT_ACCOUNT ADD COLUMN IF NOT EXISTS STL_ACCOUNT_ID UUID;
 
 
--- Issue 56: customer mappings (domain CustomerMapping; CustomerMappingMapper): Serve maps the id of the
+-- Customer mappings (domain CustomerMapping; CustomerMappingMapper): Serve maps the id of the
 -- customer desktop it opens (CUSTOMER_MAPPING_ID) to the customer's or lead customer's id (MAPPING_ID)
 -- under its type (CustomerMappingType: 0 lead customer, -1 customer), one mapping a customer and type.
 CREATE TABLE IF NOT EXISTS CUSTOMER_MAPPING (
@@ -3706,7 +3706,7 @@ CREATE TABLE IF NOT EXISTS CUSTOMER_MAPPING (
 	MAPPING_ID UUID NOT NULL
 );
 
--- Issue 57: the rows of a UT fee posting file (domain Posting_fee_detail; ut PostingFileMapper), one a fee, with the
+-- The rows of a UT fee posting file (domain Posting_fee_detail; ut PostingFileMapper), one a fee, with the
 -- status, reject code, amount taken and tax status that the bank's result gives the row of its reference
 CREATE TABLE IF NOT EXISTS UT_POSTING_FEE_DETAIL (
 	POSTING_FEE_DTL_ID UUID NOT NULL PRIMARY KEY,
@@ -3719,7 +3719,7 @@ CREATE TABLE IF NOT EXISTS UT_POSTING_FEE_DETAIL (
 	REJECT_CODE VARCHAR2(20)
 );
 
--- Issue 60: what the lead and customer forms write that had no column. A corporate lead's tax rate,
+-- What the lead and customer forms write that had no column. A corporate lead's tax rate,
 -- SKD (certificate of domicile) number and expiry, article of association, business registration
 -- certificate number and its assets and operating profit of years 1-3 (lookups), as CUSTOMER holds
 -- them; a contact's preferences (domain Contact: preferred contact, time, language, media, event;
@@ -3741,7 +3741,7 @@ ALTER TABLE CONTACT ADD COLUMN IF NOT EXISTS PREFERRED_LANGUAGE UUID;
 ALTER TABLE CONTACT ADD COLUMN IF NOT EXISTS PREFERRED_CONTACT_MEDIA UUID;
 ALTER TABLE CONTACT ADD COLUMN IF NOT EXISTS PREFERRED_CONTACT_EVENT UUID;
 
--- Issue 70: a married personal lead's spouse name and date of birth, which the lead forms write and read back
+-- A married personal lead's spouse name and date of birth, which the lead forms write and read back
 -- (domain LeadCustomer), as CUSTOMER holds them.
 ALTER TABLE LEAD_CUSTOMER ADD COLUMN IF NOT EXISTS SPOUSE_NAME VARCHAR2(100);
 ALTER TABLE LEAD_CUSTOMER ADD COLUMN IF NOT EXISTS SPOUSE_DATE_OF_BIRTH DATE;

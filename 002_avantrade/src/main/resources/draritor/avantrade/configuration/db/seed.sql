@@ -154,7 +154,7 @@ SELECT CAST('40000000-0000-0000-0000-000000000001' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (70), (71), (72)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('40000000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 23: the report viewer and the administration reports. REPORT_VIEWER_BASEURL stays empty:
+-- The report viewer and the administration reports. REPORT_VIEWER_BASEURL stays empty:
 -- the viewer is then this web application's /frameset (the stand-in in stubs/). The report screens'
 -- privileges and menu (under Foundation: Reports, labels in WEB-INF/zk-label.properties, locations in
 -- foundation.properties); their city lists read the cities of issue 17.
@@ -192,7 +192,7 @@ SELECT S.MENU_ID, S.PARENT_MENU, S.MENU_NAME, S.MENU_TITLE, S.MENU_LOCATION, 0, 
 ) S (MENU_ID, PARENT_MENU, MENU_NAME, MENU_TITLE, MENU_LOCATION, MENU_ORDER, PERMISSION_ID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
 
--- Issue 22: the core-banking interface. The NCBS system parameters: the gateway's addresses (the
+-- The core-banking interface. The NCBS system parameters: the gateway's addresses (the
 -- stand-in ncbsgateway.NcbsGateway of stubs/, port 9180), its keys and service codes (the values of
 -- ncbsgateway/gateway.properties; test settings, not the bank's), the paging and account types of
 -- the CIF summary and the number formats.
@@ -288,7 +288,7 @@ WHEN NOT MATCHED THEN INSERT (LOOKUP_DTL_ID, LOOKUP_HDR_ID, LOOKUP_CODE, LOOKUP_
 VALUES (RANDOM_UUID(), 'RTGS_SUBS_MONEY_TRANSFER', S.LOOKUP_CODE, S.LOOKUP_VALUE, S.DESCRIPTION, 1, 0,
 	'SYSTEM', CURRENT_TIMESTAMP, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
 
--- Issue 15: users, groups, function management and the scheduler
+-- Users, groups, function management and the scheduler
 -- Their privileges (granted to ADMINISTRATOR by the last statement), the menu folder Administration
 -- and its items (labels in WEB-INF/zk-label.properties, locations in foundation.properties).
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
@@ -449,7 +449,7 @@ SELECT S.SCHEDULE_ID, S.TASK_NAME, S.TASK_ID, S.TASK_NAME, S.CLASS_NAME, S.FUNCT
 ) S (TASK_ID, SCHEDULE_ID, TASK_NAME, CLASS_NAME, FUNCTION_NAME, CRON_EXPRESSION)
 WHERE NOT EXISTS (SELECT 1 FROM SCHED_TASK_SCHEDULE T WHERE T.TASK_ID = S.TASK_ID);
 
--- Issue 69: the scheduler user (UserMapper.selectUserScheduler: login name Scheduler, the name the scheduler's
+-- The scheduler user (UserMapper.selectUserScheduler: login name Scheduler, the name the scheduler's
 -- work is recorded under), as whom the scheduled cancellation of pending UT orders and plans cancels them and the
 -- scheduler is stopped; of the head office, in no group, with no privilege, password or access window and
 -- inactive, so it never logs in.
@@ -490,7 +490,7 @@ INSERT INTO PRINCIPAL_PRIVILEGE (PRINCIPAL_ID, PERMISSION_ID, CONTEXT_ID, ACCESS
 SELECT CAST('71500000-0000-0000-0002-000000000001' AS UUID), CAST('50000000-0000-0000-0000-000000000001' AS UUID), CAST('10000000-0000-0000-0000-000000000001' AS UUID), 1, 1
 WHERE NOT EXISTS (SELECT 1 FROM PRINCIPAL_PRIVILEGE T WHERE T.PRINCIPAL_ID = CAST('71500000-0000-0000-0002-000000000001' AS UUID));
 
--- Issue 17: states, cities and currencies
+-- States, cities and currencies
 -- Their privileges (function codes the screens check), granted to the group ADMINISTRATOR by the
 -- last statement, and their menu under Foundation (labels in WEB-INF/zk-label.properties, locations
 -- in foundation.properties).
@@ -635,7 +635,7 @@ SELECT S.AVM_ID, S.TRX_TYPE, CAST('10000000-0000-0000-0000-000000000001' AS UUID
 ) S (AVM_ID, TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = S.AVM_ID AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 18: holidays, exchange rates, banks and the company profile
+-- Holidays, exchange rates, banks and the company profile
 -- Their privileges (granted to the group ADMINISTRATOR by the last statement) and their menu under
 -- Foundation.
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
@@ -912,7 +912,7 @@ SELECT S.AVM_ID, S.TRX_TYPE, CAST('10000000-0000-0000-0000-000000000001' AS UUID
 ) S (AVM_ID, TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = S.AVM_ID AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 19: branches, custodian banks and selling agents
+-- Branches, custodian banks and selling agents
 -- The addresses name the states and cities of issue 17.
 
 -- Custodian banks: privileges (the screens check VIEW/UPDATE/DELETE; the menu rows CREATE and
@@ -1267,7 +1267,7 @@ SELECT CAST('41900000-0000-0000-0000-000000000003' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (130), (131), (132)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('41900000-0000-0000-0000-000000000003' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 21: risk profile questionnaires, risk categories and sales persons
+-- Risk profile questionnaires, risk categories and sales persons
 -- Risk categories (a mock-up on the sample rows its composers hold): privileges of its menu rows.
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
@@ -1406,7 +1406,7 @@ SELECT CAST('42100000-0000-0000-0000-000000000050' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (140), (141), (142)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('42100000-0000-0000-0000-000000000050' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 24: customers and single investor ID uploads
+-- Customers and single investor ID uploads
 -- The customer and SID screens' privileges, granted to the group ADMINISTRATOR below, and their
 -- menu under Foundation: Customer (labels in WEB-INF/zk-label.properties, locations in
 -- foundation.properties).
@@ -1590,7 +1590,7 @@ WHEN NOT MATCHED THEN INSERT (IDENTIFICATION_ID, CUSTOMER_ID, ID_TYPE, ID_NUMBER
 VALUES (S.IDENTIFICATION_ID, S.CUSTOMER_ID, (SELECT LOOKUP_DTL_ID FROM LOOKUP_DETAIL WHERE LOOKUP_HDR_ID = 'ID_TYPE' AND LOOKUP_CODE = 'NID'),
 	S.ID_NUMBER, S.ID_OWNER_NAME, DATE '2020-01-01', DATE '2030-01-01', 1);
 
--- Issue 24 (create/edit): the corporate customer's create window, its privilege and its menu row under
+-- Create/edit: the corporate customer's create window, its privilege and its menu row under
 -- Foundation: Customer; the search's Edit and Serve links' privileges (all granted to the group
 -- ADMINISTRATOR below)
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
@@ -1607,7 +1607,7 @@ SELECT CAST('62400000-0000-0000-0000-000000000009' AS UUID), CAST('62400000-0000
 	CAST('52400000-0000-0000-0000-000000000006' AS UUID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = CAST('62400000-0000-0000-0000-000000000009' AS UUID));
 
--- Issue 24 (personal pages): the personal customer's create window, under Foundation: Customer
+-- Personal pages: the personal customer's create window, under Foundation: Customer
 INSERT INTO MENU (MENU_ID, PARENT_MENU, MENU_NAME, MENU_TITLE, MENU_LOCATION, MENU_WORKSPACE, MENU_ORDER, PERMISSION_ID)
 SELECT CAST('62400000-0000-0000-0000-000000000010' AS UUID), CAST('62400000-0000-0000-0000-000000000001' AS UUID),
 	'menu.foundation.customer.personalcreate', 'menu.foundation.customer.personalcreate', 'zul.mainWinFoundationCustomerPersonalCreate', 0, 171,
@@ -1629,7 +1629,7 @@ ON (T.SYS_PARAM_ID = S.SYS_PARAM_ID)
 WHEN NOT MATCHED THEN INSERT (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
 VALUES (S.SYS_PARAM_ID, S.SYS_PARAM_CAT, S.PARAM_VALUE, S.PARAM_DESCRIPTION, S.DATA_TYPE, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
 
--- Issue 24 (create/edit): the customer policy the create pages read (COOLING_OFF_STATUS 0 disables the
+-- Create/edit: the customer policy the create pages read (COOLING_OFF_STATUS 0 disables the
 -- cooling-off choice)
 MERGE INTO SYS_PARAM T
 USING (SELECT * FROM (VALUES
@@ -1639,7 +1639,7 @@ ON (T.SYS_PARAM_ID = S.SYS_PARAM_ID)
 WHEN NOT MATCHED THEN INSERT (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
 VALUES (S.SYS_PARAM_ID, S.SYS_PARAM_CAT, S.PARAM_VALUE, S.PARAM_DESCRIPTION, S.DATA_TYPE, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
 
--- Issue 24 (create/edit): the lists the customer create and edit screens and their popups read
+-- Create/edit: the lists the customer create and edit screens and their popups read
 -- (LookupCategory), where a category is still empty: two items each, among them the codes that the
 -- core-banking lookup defaults to (REG, OTH, Others, 99), and five operating profit ranges (the
 -- corporate create page preselects the sixth item of its income list, after the empty choice)
@@ -1732,7 +1732,7 @@ SELECT S.LOOKUP_DTL_ID, S.LOOKUP_HDR_ID, S.LOOKUP_CODE, S.LOOKUP_VALUE, S.LOOKUP
 WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_DETAIL T WHERE T.LOOKUP_DTL_ID = S.LOOKUP_DTL_ID)
 	AND NOT EXISTS (SELECT 1 FROM LOOKUP_DETAIL T WHERE T.LOOKUP_HDR_ID = S.LOOKUP_HDR_ID AND T.LOOKUP_CODE = S.LOOKUP_CODE);
 
--- Issue 24 (submit from the screens): the largest identification file the customer pages take (lookup
+-- Submit from the screens: the largest identification file the customer pages take (lookup
 -- LAPN_MAX_UPLOAD_SIZE, its first item, in megabytes)
 INSERT INTO LOOKUP_HEADER (LOOKUP_HDR_ID, DESCRIPTION, LOOKUP_TYPE, DATA_TYPE)
 SELECT 'LAPN_MAX_UPLOAD_SIZE', 'Largest identification file (MB)', 1, 'NUMERIC' FROM DUAL
@@ -1741,7 +1741,7 @@ INSERT INTO LOOKUP_DETAIL (LOOKUP_DTL_ID, LOOKUP_HDR_ID, LOOKUP_CODE, LOOKUP_VAL
 SELECT CAST('52400000-0000-0000-0004-000000000001' AS UUID), 'LAPN_MAX_UPLOAD_SIZE', 'MAX', '2', 'Largest identification file (MB)', 1, 0, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP FROM DUAL
 WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_DETAIL T WHERE T.LOOKUP_HDR_ID = 'LAPN_MAX_UPLOAD_SIZE');
 
--- Issue 20: product types, promo codes, the fee and tax overview and the setting generator
+-- Product types, promo codes, the fee and tax overview and the setting generator
 -- Their privileges (PRODUCT_TYPE_VIEW/UPDATE/DELETE are the function codes the product type search
 -- checks), granted to ADMINISTRATOR by the last statement, and their menu under the foundation menu.
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
@@ -1962,7 +1962,7 @@ WHERE PRODUCT_ID IN (CAST('52000000-0000-0000-0000-000000004001' AS UUID), CAST(
 UPDATE UT_PRODUCT SET INV_MANAGER_ID = CAST('52000000-0000-0000-0000-000000005002' AS UUID), RISK_PROFILE_ID = CAST('52000000-0000-0000-0000-000000006001' AS UUID)
 WHERE PRODUCT_ID = CAST('52000000-0000-0000-0000-000000004003' AS UUID) AND INV_MANAGER_ID IS NULL;
 
--- Issue 20 (fee structure popups): the TIME_CATEGORY lookups (LookupDetails) that the unit trust fee
+-- Fee structure popups: the TIME_CATEGORY lookups (LookupDetails) that the unit trust fee
 -- structure popup fills its lists from: year bases, the NAV date and outstanding dates (T+n), the
 -- management fee date and month ranges, and the years back of the management fee posting file.
 INSERT INTO LOOKUP_HEADER (LOOKUP_HDR_ID, DESCRIPTION, LOOKUP_TYPE, DATA_TYPE)
@@ -1982,7 +1982,7 @@ SELECT S.LOOKUP_DTL_ID, 'TIME_CATEGORY', S.LOOKUP_CODE, S.LOOKUP_VALUE, S.DESCRI
 ) S (LOOKUP_DTL_ID, LOOKUP_CODE, LOOKUP_VALUE, DESCRIPTION)
 WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_DETAIL T WHERE T.LOOKUP_HDR_ID = 'TIME_CATEGORY' AND T.LOOKUP_CODE = S.LOOKUP_CODE);
 
--- Issue 14: system parameters, business parameters and parameter mapping
+-- System parameters, business parameters and parameter mapping
 -- The password keys that SysParamDAO stores encoded, in that form (its own encoder): the password
 -- a reset user gets (Avantrade1).
 MERGE INTO SYS_PARAM T
@@ -2134,7 +2134,7 @@ SELECT CAST('41400000-0000-0000-0000-000000000001' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (30), (31), (32), (40), (41), (42), (1800), (1801)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('41400000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 27: fixed income master data: bond issuers, counterparties and interest benchmark references.
+-- Fixed income master data: bond issuers, counterparties and interest benchmark references.
 -- Their privileges (the function codes the screens check, and one per menu item), their menu under
 -- the module Fixed Income (labels in WEB-INF/zk-label.properties, locations in fi.properties), the
 -- workspace entries of their changes (modules BOND_ISSUER 25, COUNTER_PARTY 27, INTEREST_BENCHMARK 28
@@ -2306,7 +2306,7 @@ SELECT CAST('42700000-0000-0000-0000-000000000001' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (240), (241), (242), (260), (261), (262), (270), (271), (272)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('42700000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 32: unit trust master data (investment managers)
+-- Unit trust master data (investment managers)
 -- Their privileges (granted to the group ADMINISTRATOR by the last statement) and their menu under
 -- Unit Trust, whose parent row is made here where it is missing (the menu walks MENU_ORDER depth
 -- first: a folder's items come right after it).
@@ -2416,7 +2416,7 @@ INSERT INTO AVM_TRX_TYPE_NODE (AVM_ID, TRX_TYPE, BRANCH_ID)
 SELECT CAST('43200000-0000-0000-0000-000000000001' AS UUID), S.TRX_TYPE, CAST('10000000-0000-0000-0000-000000000001' AS UUID) FROM (VALUES (-1), (200), (201), (202)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('43200000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 32 (shared popups): the sales search of the UT order screens takes only a sales with an active
+-- Shared popups: the sales search of the UT order screens takes only a sales with an active
 -- certificate whose type (lookup SALES_CERTIFICATION, as the sales pages add them) is named "WAPERD
 -- CERTIFICATE", the name the sales pages also give it; RM001 holds one until 2099, RM002 none.
 UPDATE LOOKUP_DETAIL SET LOOKUP_VALUE = 'WAPERD CERTIFICATE' WHERE LOOKUP_HDR_ID = 'SALES_CERTIFICATION' AND LOOKUP_CODE = 'WAPERD';
@@ -2429,7 +2429,7 @@ INSERT INTO SALES_CERTIFICATION (SALES_ID, DOCUMENT_ID, FORMAT_CERTIFICATION)
 SELECT CAST('72100000-0000-0000-0000-000000000071' AS UUID), CAST('73200000-0000-0000-0001-000000000001' AS UUID), CAST('72100000-0000-0000-0000-000000000059' AS UUID)
 WHERE NOT EXISTS (SELECT 1 FROM SALES_CERTIFICATION WHERE DOCUMENT_ID = CAST('73200000-0000-0000-0001-000000000001' AS UUID));
 
--- Issue 15 (users): maintain users (create, edit, delete with approval). The privileges (edit and
+-- Users: maintain users (create, edit, delete with approval). The privileges (edit and
 -- delete show their links in the user search), the menu items of the create, approval, outgoing
 -- and rejected windows, their workspace entries (module USER 2), the approval of the transaction
 -- types CREATE/UPDATE/DELETE_USER 10/11/12 by the administration model, and the default password
@@ -2484,7 +2484,7 @@ ON (T.SYS_PARAM_ID = S.SYS_PARAM_ID)
 WHEN NOT MATCHED THEN INSERT (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
 VALUES (S.SYS_PARAM_ID, S.SYS_PARAM_CAT, S.PARAM_VALUE, S.PARAM_DESCRIPTION, S.DATA_TYPE, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
 
--- Issue 16: approval model setup, workspace and notification setup.
+-- Approval model setup, workspace and notification setup.
 -- The privileges of the approval model screens (set up, approve) and of the notification setup,
 -- their menu under the folder Administration (the row of the user groups' area, added here too when
 -- missing), and the approval model of the approval model
@@ -2570,7 +2570,7 @@ SELECT S.TRX_TYPE, S.PERMISSION_ID FROM (VALUES
 ) S (TRX_TYPE, PERMISSION_ID)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_PRIVILEGE T WHERE T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 63 (approval model functions): the other types the seeded approval models govern, each under the function of
+-- Approval model functions: the other types the seeded approval models govern, each under the function of
 -- the menu entry that opens the screen submitting it or, where a search's link opens that screen, the function the link
 -- checks (the edits of a dividend, a disbursement and a parameter mapping open from their searches unchecked, so they
 -- sit under the *_VIEW functions). Types that no screen submits sit under their entity's maker function, as
@@ -2733,7 +2733,7 @@ WHERE NOT EXISTS (SELECT 1 FROM NOTIFICATION_MAPPING T WHERE T.MAPPING_ID = S.MA
 UPDATE CREDENTIAL SET EMAIL = CREDENTIAL_NAME || '@localhost'
 WHERE NODE_ID IN (CAST('30000000-0000-0000-0000-000000000001' AS UUID), CAST('30000000-0000-0000-0000-000000000002' AS UUID)) AND EMAIL IS NULL;
 
--- Issue 28: fixed income products, security prices and closing prices. Their privileges (one per
+-- Fixed income products, security prices and closing prices. Their privileges (one per
 -- menu item; the price screens check no function code), their menu under the module Fixed Income
 -- (issue 27's parent row; labels in WEB-INF/zk-label.properties, locations in fi.properties), the
 -- workspace entries of their changes (modules FI_CLOSING_PRICE 43 and FI_SECURITY_PRICE 45 of the
@@ -2885,7 +2885,7 @@ SELECT CAST('42800000-0000-0000-0000-000000000001' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (630), (631), (632), (651)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('42800000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 28 (FI products): the product screens' privileges (the search checks FI_PRODUCT_VIEW, _UPDATE
+-- FI products: the product screens' privileges (the search checks FI_PRODUCT_VIEW, _UPDATE
 -- and _DELETE), their menu under Fixed Income, the workspace entries of the product changes (module
 -- FI_PRODUCT 26 of the group MAINTENANCE 1, CREATE/UPDATE/DELETE_FI_PRODUCT 250-252) and their
 -- approval by the model of the fixed income prices above.
@@ -2955,7 +2955,7 @@ SELECT CAST('42800000-0000-0000-0000-000000000001' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (250), (251), (252)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('42800000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 25: lead customers (prospects)
+-- Lead customers (prospects)
 -- The lead screens' privileges (the search checks PROSPECTUS_VIEW/UPDATE/DELETE), granted to the
 -- group ADMINISTRATOR below, and their menu under Foundation: Customer (issue 24's row; labels in
 -- WEB-INF/zk-label.properties, locations in foundation.properties).
@@ -3073,7 +3073,7 @@ SELECT S.LEAD_CUST_ID, S.PROSPECT_NO, S.CUSTOMER_TYPE, S.FIRST_NAME, S.LAST_NAME
 	MARITAL_STATUS, RELIGION, EDUCATION, PROFESSION, COMPANY_TYPE, COMPANY_CATEGORY, ESTABLISHMENT_DATE, REGISTRATION_DATE, INCOME, FUND_SOURCE, SALES_ID, PROFIT_Y1)
 WHERE NOT EXISTS (SELECT 1 FROM LEAD_CUSTOMER T WHERE T.LEAD_CUST_ID = S.LEAD_CUST_ID);
 
--- Issue 65 (seeded leads' contacts and addresses): the rows a lead created on the pages has. A person: a legal (0),
+-- Seeded leads' contacts and addresses: the rows a lead created on the pages has. A person: a legal (0),
 -- home (1) and mailing (2) address, a customer contact (CustomerContactType 1) with the first name, phones, e-mail and
 -- the five preferences, and a KTP identification (a WNI's edit requires one); a company: a legal address with its
 -- phone, fax and e-mail and a mailing address.
@@ -3139,7 +3139,7 @@ SELECT S.ID, S.LEAD_CUST_ID, (SELECT LOOKUP_DTL_ID FROM LOOKUP_DETAIL WHERE LOOK
 WHERE EXISTS (SELECT 1 FROM LEAD_CUSTOMER L WHERE L.LEAD_CUST_ID = S.LEAD_CUST_ID)
 	AND NOT EXISTS (SELECT 1 FROM LEAD_CUSTOMER_IDENTIFICATION T WHERE T.IDENTIFICATION_ID = S.ID);
 
--- Issue 25: investment and settlement accounts. The account screens' privileges (the search checks
+-- Investment and settlement accounts. The account screens' privileges (the search checks
 -- ACCOUNT_MANAGEMENT_VIEW/UPDATE), granted to the group ADMINISTRATOR below, and their menu under
 -- Foundation: Customer (issue 24's row).
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
@@ -3280,7 +3280,7 @@ SELECT S.COD_ACCT_NO, DATE '2020-01-01', S.NAM_CUST_SHRT, S.COD_CCY, 1, 'N', S.F
 ) S (COD_ACCT_NO, NAM_CUST_SHRT, COD_CCY, FLG_ACCT_CLOSE, COD_CUST, COD_TYP_PROD)
 WHERE NOT EXISTS (SELECT 1 FROM BD_MIS_CH_ACCT_MAST T WHERE T.COD_ACCT_NO = S.COD_ACCT_NO);
 
--- Issue 27 (benchmark rates): their privileges (granted to the group ADMINISTRATOR by the last
+-- Benchmark rates: their privileges (granted to the group ADMINISTRATOR by the last
 -- statement) and their menu items under Fixed Income.
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
@@ -3321,7 +3321,7 @@ SELECT S.COUPON_ID, S.PRODUCT_ID, S.DATE_FROM, S.DATE_TO, S.COUPON_RATE FROM (VA
 ) S (COUPON_ID, PRODUCT_ID, DATE_FROM, DATE_TO, COUPON_RATE)
 WHERE NOT EXISTS (SELECT 1 FROM FI_COUPON T WHERE T.COUPON_ID = S.COUPON_ID);
 
--- Issue 21 (questionnaires): risk profile questionnaires: privileges, menu, workspace (module
+-- Questionnaires: risk profile questionnaires: privileges, menu, workspace (module
 -- RISK_PROFILE 19 of the group MAINTENANCE 1), the product categories a score's composition spreads
 -- over (lookup COMPOSITION), two questionnaires (risk profile and suitability assessment, each with
 -- two questions and two scores) and the approval model of CREATE/UPDATE/DELETE_QUESTIONNAIRE = 180/181/182.
@@ -3445,7 +3445,7 @@ SELECT CAST('42100000-0000-0000-0000-000000000100' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (180), (181), (182)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('42100000-0000-0000-0000-000000000100' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 26: the customer and sales reports (under Foundation: Reports, the folder of issue 23) and the
+-- The customer and sales reports (under Foundation: Reports, the folder of issue 23) and the
 -- combined statement (a folder under Foundation): their privileges and menu rows (labels in
 -- WEB-INF/zk-label.properties, locations in foundation.properties).
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
@@ -3494,7 +3494,7 @@ SELECT S.MENU_ID, S.PARENT_MENU, S.MENU_NAME, S.MENU_NAME, S.MENU_LOCATION, 0, S
 ) S (MENU_ID, PARENT_MENU, MENU_NAME, MENU_LOCATION, MENU_ORDER, PERMISSION_ID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
 
--- Issue 26: the zip password of the export files (SysParamDAO keeps it encoded: the value is the
+-- The zip password of the export files (SysParamDAO keeps it encoded: the value is the
 -- code's own encoding of Avantrade1zip) and the application type the ARIA files follow (1: selling
 -- agent, ApplicationType)
 MERGE INTO SYS_PARAM T
@@ -3506,7 +3506,7 @@ ON (T.SYS_PARAM_ID = S.SYS_PARAM_ID)
 WHEN NOT MATCHED THEN INSERT (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
 VALUES (S.SYS_PARAM_ID, S.SYS_PARAM_CAT, S.PARAM_VALUE, S.PARAM_DESCRIPTION, S.DATA_TYPE, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
 
--- Issue 26: investment accounts of two customers and ordered unit trust transactions of three of today
+-- Investment accounts of two customers and ordered unit trust transactions of three of today
 -- and yesterday (the seeded equity funds EQF01 and EQF02), which the export and ARIA files and the
 -- portfolio summary read
 INSERT INTO INVESTMENT_ACCOUNT (INV_ACCOUNT_ID, CUSTOMER_ID, INV_ACCOUNT_NO, DELETE_STATUS)
@@ -3529,7 +3529,7 @@ SELECT S.TRX_ID, S.TRX_ID, S.CUSTOMER_ID, S.INV_ACCOUNT_ID, S.PRODUCT_ID, S.TRX_
 ) S (TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, PRODUCT_ID, TRX_TYPE, DAYS_AGO, TRX_NO, TRX_AMOUNT, ORDER_UNIT)
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRX_ID = S.TRX_ID);
 
--- Issue 34: NAV (fund prices), dividends and the dividend reinvest option. Their privileges (granted to
+-- NAV (fund prices), dividends and the dividend reinvest option. Their privileges (granted to
 -- the group ADMINISTRATOR by the last statement), their menu under Unit Trust (issue 32's parent row,
 -- made here where it is missing), the workspace entries (module NAV 33 of the group MAINTENANCE 1 for
 -- CREATE/UPDATE_NAV 440/441) and the approval model of those types (one level, group ADMINISTRATOR).
@@ -3834,7 +3834,7 @@ WHERE NOT EXISTS (SELECT 1 FROM UT_CUT_OFF T WHERE T.CUT_OFF_ID = S.ID);
 UPDATE UT_PRODUCT SET SETTLEMENT_PERIOD = 2 WHERE SETTLEMENT_PERIOD IS NULL
 	AND CAST(PRODUCT_ID AS VARCHAR) LIKE '73400000-%';
 
--- Issue 46: unit trust transaction and operations reports. Their privileges and menu rows under Unit
+-- Unit trust transaction and operations reports. Their privileges and menu rows under Unit
 -- Trust (two categories: Transaction Reports and Operations Reports; labels in WEB-INF/zk-label.properties,
 -- locations in ut.properties). The lists the screens read: three products of two investment managers
 -- (two active, one closed) and two transactions waiting in the staging table (the STG reports).
@@ -3966,7 +3966,7 @@ SELECT S.TRX_ID, S.MF_ID, S.PRODUCT_NAME FROM (VALUES
 ) S (TRX_ID, MF_ID, PRODUCT_NAME)
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION_STG T WHERE T.TRX_ID = S.TRX_ID);
 
--- Issue 47: unit trust fee, holdings and sales reports, the BI report with its product ratios, the order
+-- Unit trust fee, holdings and sales reports, the BI report with its product ratios, the order
 -- and S-INVEST reports. Privileges and menu rows: under Unit Trust three categories (Fee and Commission,
 -- Holdings and Statement, Sales Reports); the module rows Order and S-INVEST (created here where missing)
 -- with their Reports category. Labels in WEB-INF/zk-label.properties, locations in ut.properties and
@@ -4077,7 +4077,7 @@ SELECT S.MENU_ID, S.PARENT_MENU, S.MENU_NAME, S.MENU_NAME, S.MENU_LOCATION, 0, S
 ) S (MENU_ID, PARENT_MENU, MENU_NAME, MENU_LOCATION, MENU_ORDER, PERMISSION_ID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
 
--- Issue 47: the group whose users the management fee invoice (GL) report offers as signers
+-- The group whose users the management fee invoice (GL) report offers as signers
 -- (SysParamId.GROUP_SUPERUSER)
 MERGE INTO SYS_PARAM T
 USING (SELECT 'SPRUSR' SYS_PARAM_ID, 'GROUP_USER' SYS_PARAM_CAT, 'ADMINISTRATOR' PARAM_VALUE,
@@ -4086,7 +4086,7 @@ ON (T.SYS_PARAM_ID = S.SYS_PARAM_ID)
 WHEN NOT MATCHED THEN INSERT (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
 VALUES (S.SYS_PARAM_ID, S.SYS_PARAM_CAT, S.PARAM_VALUE, S.PARAM_DESCRIPTION, S.DATA_TYPE, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
 
--- Issue 47: the lookups the fee invoice reports and the fund manager activity report read: the escrow
+-- The lookups the fee invoice reports and the fund manager activity report read: the escrow
 -- accounts (JOURNAL), the GL and cost-centre accounts (ACCOUNT_CODE; the GL codes start with GL, the
 -- cost centres with CC; CC_FEE is the fee cost centre) and the unit trust categories
 INSERT INTO LOOKUP_HEADER (LOOKUP_HDR_ID, DESCRIPTION, LOOKUP_TYPE, DATA_TYPE)
@@ -4110,7 +4110,7 @@ SELECT S.LOOKUP_DTL_ID, S.LOOKUP_HDR_ID, S.LOOKUP_CODE, S.LOOKUP_VALUE, S.DESCRI
 ) S (LOOKUP_DTL_ID, LOOKUP_HDR_ID, LOOKUP_CODE, LOOKUP_VALUE, DESCRIPTION)
 WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_DETAIL T WHERE T.LOOKUP_HDR_ID = S.LOOKUP_HDR_ID AND T.LOOKUP_CODE = S.LOOKUP_CODE);
 
--- Issue 47: the signers the fee invoice reports offer: the groups IO_INPUTTER and IO_APPROVER (constant
+-- The signers the fee invoice reports offer: the groups IO_INPUTTER and IO_APPROVER (constant
 -- UserGroup) and SPRUSR (the management fee invoice (GL) asks for the group of that code), two users
 -- each, of the head office; they hold no login.
 INSERT INTO APP_GROUP (GROUP_ID, GROUP_CODE, GROUP_NAME, GROUP_DESCRIPTION, CONTEXT_ID, GROUP_STATUS, DELETE_STATUS, CREATED_BY, LAST_UPDATED_BY, LAST_VERSION_DATE)
@@ -4143,7 +4143,7 @@ SELECT S.NODE_ID, S.USER_NAME, S.GROUP_ID, 0, 'SYSTEM', CURRENT_TIMESTAMP, CURRE
 ) S (NODE_ID, USER_NAME, GROUP_ID)
 WHERE NOT EXISTS (SELECT 1 FROM USERS T WHERE T.NODE_ID = S.NODE_ID);
 
--- Issue 29: fixed income orders (buy, sell, IPO). Their privileges (one per menu item; the order
+-- Fixed income orders (buy, sell, IPO). Their privileges (one per menu item; the order
 -- screens check no function code), their menu under the module Fixed Income (issue 27's parent row;
 -- labels in WEB-INF/zk-label.properties, locations in fi.properties), the workspace entries of the
 -- orders (modules FI_TRANSACTION_IPO 40, FI_INCOME_TRANSACTION_BUYING 46, FI_INCOME_TRANSACTION_SELLING 47
@@ -4377,7 +4377,7 @@ SELECT CAST('42900000-0000-0000-0000-000000000001' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (600), (680), (690), (1110)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('42900000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 33: unit trust products (funds)
+-- Unit trust products (funds)
 -- Their privileges (granted to the group ADMINISTRATOR by the last statement; UT_PRODUCT_VIEW makes the
 -- code a link to the product's view, UT_PRODUCT_UPDATE adds Edit and UT_PRODUCT_DELETE Delete to each row of the
 -- search) and their menu under Unit Trust, whose parent row is made here where it is missing.
@@ -4557,7 +4557,7 @@ INSERT INTO UT_DISTRIBUTION_BRANCH (PRODUCT_ID, BRANCH_ID, SEQ)
 SELECT P.PRODUCT_ID, CAST('10000000-0000-0000-0000-000000000001' AS UUID), 1 FROM UT_PRODUCT P
 WHERE NOT EXISTS (SELECT 1 FROM UT_DISTRIBUTION_BRANCH T WHERE T.PRODUCT_ID = P.PRODUCT_ID);
 
--- Issue 33 (quotas): the product's quota popups offer as regions the branches of the branch class
+-- Quotas: the product's quota popups offer as regions the branches of the branch class
 -- (lookup BRANCH_TYPE) named "Region", as areas the branches affiliated to a region and as branches
 -- those affiliated to an area; the class KW (entity domain KW under the head office) is that region.
 UPDATE LOOKUP_DETAIL SET LOOKUP_VALUE = 'Region' WHERE LOOKUP_HDR_ID = 'BRANCH_TYPE' AND LOOKUP_CODE = 'KW';
@@ -4572,7 +4572,7 @@ INSERT INTO ENTITY_DOMAIN (DOMAIN_ID, DOMAIN_NAME, DESCRIPTION, PARENT_DOMAIN)
 SELECT CAST('73300000-0000-0000-0000-000000000804' AS UUID), 'KCP', 'Sub-branch Office', CAST('71900000-0000-0000-0000-000000000803' AS UUID)
 WHERE NOT EXISTS (SELECT 1 FROM ENTITY_DOMAIN WHERE DOMAIN_NAME = 'KCP');
 
--- Issue 31: the fixed income reports (criteria pages under Fixed Income: Transaction Reports and
+-- The fixed income reports (criteria pages under Fixed Income: Transaction Reports and
 -- Position & Sales Reports; locations in fi.properties, labels in WEB-INF/zk-label.properties). View
 -- opens the report viewer of issue 23.
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
@@ -4639,7 +4639,7 @@ SELECT S.MENU_ID, S.PARENT_MENU, S.MENU_NAME, S.MENU_TITLE, S.MENU_LOCATION, 0, 
 ) S (MENU_ID, PARENT_MENU, MENU_NAME, MENU_TITLE, MENU_LOCATION, MENU_ORDER, PERMISSION_ID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
 
--- Issue 31: the fixed income end of day (Fixed Income > End of Day, zul.mainWinFIEndOfDay). The closing
+-- The fixed income end of day (Fixed Income > End of Day, zul.mainWinFIEndOfDay). The closing
 -- prices of the last weekday before today and the products' benchmark rates are there, and the last
 -- end of day is the day before that weekday, so the proposed end of day (that weekday) passes its
 -- checks; the one after it waits for today's closing prices. The end of day runs after FI_CUT_OFF_TIME (issue 29's
@@ -4670,7 +4670,7 @@ SELECT P.BENCHMARK_ID, P.PRODUCT_ID, TIMESTAMP '2026-01-01 00:00:00', 0.0550, 0.
 FROM FI_PRODUCT P WHERE P.PRODUCT_CODE IN ('FR0100', 'BALPHA01') AND P.BENCHMARK_ID IS NOT NULL
 AND NOT EXISTS (SELECT 1 FROM PRODUCT_BENCHMARK T WHERE T.PRODUCT_ID = P.PRODUCT_ID AND T.BENCHMARK_ID = P.BENCHMARK_ID);
 
--- Issue 45: asset transfers (order/web/controller/assettransfer, transactionauthorization/assettransfer).
+-- Asset transfers (order/web/controller/assettransfer, transactionauthorization/assettransfer).
 -- Their privileges, their menu under the module Order (issue 47's parent row menu.order; labels in
 -- WEB-INF/zk-label.properties, locations in order.properties), the workspace entries (module
 -- ASSET_TRANSFER 90 of the group ORDER_MANAGEMENT 4), the document checklist, and the approval model of
@@ -4739,7 +4739,7 @@ SELECT CAST('44500000-0000-0000-0000-000000000001' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (2100)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('44500000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 43: S-INVEST investment account mapping (S-INVEST > Investment Account Mapping,
+-- S-INVEST investment account mapping (S-INVEST > Investment Account Mapping,
 -- zul.mainWinSinvestAccountManagementSearch; the search's Edit needs ACCOUNT_MANAGEMENT_UPDATE, issue 25's
 -- privilege, which the menu row takes too). The S-INVEST parent row is issue 47's menu.sinvest.
 INSERT INTO MENU (MENU_ID, PARENT_MENU, MENU_NAME, MENU_TITLE, MENU_LOCATION, MENU_WORKSPACE, MENU_ORDER, PERMISSION_ID)
@@ -4765,7 +4765,7 @@ SELECT S.MAPPING_ID, S.INV_ACCOUNT_ID, SUBSTRING(S.IFUA, 6, 6), S.IFUA, 'SYSTEM'
 WHERE EXISTS (SELECT 1 FROM INVESTMENT_ACCOUNT I WHERE I.INV_ACCOUNT_ID = S.INV_ACCOUNT_ID)
 	AND NOT EXISTS (SELECT 1 FROM INV_ACCOUNT_MAPPING T WHERE T.MAPPING_ID = S.MAPPING_ID);
 
--- Issue 30: FI transaction authorisation (deviation, contract and final authorisation of buy, sell
+-- FI transaction authorisation (deviation, contract and final authorisation of buy, sell
 -- and IPO orders): privileges, menu rows under Fixed Income (issue 27's parent row) and the workspace
 -- approval tasks of the orders (modules 46 FI Buy, 47 FI Sell, 40 FI IPO of issue 29)
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
@@ -4809,7 +4809,7 @@ UPDATE INVESTMENT_ACCOUNT SET PLEDGE_STATUS = 0 WHERE PLEDGE_STATUS IS NULL;
 -- (and the IPO deviation authorisation reads): it is distributed on its issue date
 UPDATE FI_PRODUCT SET DISTRIBUTION_DATE = ISSUED_DATE WHERE PRODUCT_CODE = 'ORI029' AND DISTRIBUTION_DATE IS NULL;
 
--- Issue 35: the unit trust order entry (customer search, account selection): its privilege, granted
+-- The unit trust order entry (customer search, account selection): its privilege, granted
 -- to the group ADMINISTRATOR by the last statement, and its menu row under Unit Trust
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
@@ -4823,13 +4823,13 @@ SELECT S.MENU_ID, (SELECT MIN(P.MENU_ID) FROM MENU P WHERE P.MENU_NAME = 'menu.u
 ) S (MENU_ID, MENU_NAME, MENU_LOCATION, MENU_ORDER, PERMISSION_ID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
 
--- Issue 35: the order entry opens a customer with its risk profile (a score of the live questionnaire;
+-- The order entry opens a customer with its risk profile (a score of the live questionnaire;
 -- its SID comes from the SID upload): the seeded customers get one where they have none
 UPDATE CUSTOMER SET RISK_PROFILE_ID = COALESCE(RISK_PROFILE_ID, CAST('72100000-0000-0000-0000-000000000142' AS UUID))
 WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID));
 
 
--- Issue 35: the flow of the unit trust orders: a subscription (10) is entered, entitled (order
+-- The flow of the unit trust orders: a subscription (10) is entered, entitled (order
 -- management), settled, batch ordered and allocated; a redemption (20) and a switching out (30) are
 -- entered, entitled, batch ordered, allocated and (the redemption) settled
 INSERT INTO TRANSACTION_FLOW (MODULE_ID, TRX_TYPE, FLOW_SEQ, INPUT_STATE, OUTPUT_STATE, PENDING_STATE)
@@ -4843,7 +4843,7 @@ SELECT 'UT', S.TRX_TYPE, S.FLOW_SEQ, S.INPUT_STATE, S.OUTPUT_STATE, S.PENDING_ST
 ) S (TRX_TYPE, FLOW_SEQ, INPUT_STATE, OUTPUT_STATE, PENDING_STATE)
 WHERE NOT EXISTS (SELECT 1 FROM TRANSACTION_FLOW T WHERE T.MODULE_ID = 'UT' AND T.TRX_TYPE = S.TRX_TYPE AND T.FLOW_SEQ = S.FLOW_SEQ);
 
--- Issue 35: the approval model of the unit trust orders (CREATE_SUBSCRIBE_UT_TRANSACTION 400,
+-- The approval model of the unit trust orders (CREATE_SUBSCRIBE_UT_TRANSACTION 400,
 -- CREATE_REDEEM_UT_TRANSACTION 401, CREATE_SWITCHING_UT_TRANSACTION 402) at the head office: one level,
 -- one approval, by a user of the group ADMINISTRATOR.
 INSERT INTO AVM (AVM_ID, AVM_NAME, THRESHOLD, THRESHOLD_TYPE)
@@ -4871,7 +4871,7 @@ SELECT CAST('43500000-0000-0000-0000-000000000001' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (400), (401), (402)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('43500000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 35: the business parameters the order pages read: the risk-profile expiry check (CRE_1, on
+-- The business parameters the order pages read: the risk-profile expiry check (CRE_1, on
 -- with 1) and its days (CRE_2), the reasons for a product of a higher risk than the customer's, the
 -- documents checked on a subscription, a redemption and a switching, the core-banking statuses
 -- (comma-separated) of a settlement account that may pay a subscription, and the time deposit source
@@ -4905,7 +4905,7 @@ SELECT S.LOOKUP_DTL_ID, S.LOOKUP_HDR_ID, S.LOOKUP_CODE, S.LOOKUP_VALUE, S.LOOKUP
 ) S (LOOKUP_DTL_ID, LOOKUP_HDR_ID, LOOKUP_CODE, LOOKUP_VALUE)
 WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_DETAIL T WHERE T.LOOKUP_HDR_ID = S.LOOKUP_HDR_ID AND T.LOOKUP_CODE = S.LOOKUP_CODE);
 
--- Issue 35: a sales person takes unit trust orders with a live WAPERD certificate (a document of the
+-- A sales person takes unit trust orders with a live WAPERD certificate (a document of the
 -- type whose value is WAPERD CERTIFICATE, UTSearchSalesComposer), the certification their products' types
 -- require (WAPERD, named so by issue 32): Andi and Sari hold it until 2030
 INSERT INTO DOCUMENT (DOCUMENT_ID, DOCUMENT_TYPE, DOCUMENT_NO, DOCUMENT_NAME, ISSUED_DATE, EXPIRED_DATE, SEQ, DELETE_STATUS)
@@ -4923,12 +4923,12 @@ SELECT S.SALES_ID, S.DOCUMENT_ID FROM (VALUES
 WHERE EXISTS (SELECT 1 FROM SALES T WHERE T.SALES_ID = S.SALES_ID)
 	AND NOT EXISTS (SELECT 1 FROM SALES_CERTIFICATION T WHERE T.SALES_ID = S.SALES_ID AND T.DOCUMENT_ID = S.DOCUMENT_ID);
 
--- Issue 35: the risk profiles of the seeded funds get the risk rule that the product search of an order
+-- The risk profiles of the seeded funds get the risk rule that the product search of an order
 -- compares (0: products of level 1 and 2 may be ordered)
 UPDATE SCORE SET RISK_RULE = 0 WHERE SCORE_ID IN (CAST('52000000-0000-0000-0000-000000006001' AS UUID),
 	CAST('52000000-0000-0000-0000-000000006002' AS UUID)) AND RISK_RULE IS NULL;
 
--- Issue 35: the funds that take orders on the order pages get their daily cut-off time (the page shows it
+-- The funds that take orders on the order pages get their daily cut-off time (the page shows it
 -- and refuses an order after it) and their most orders of a customer a year (none set refuses every order)
 UPDATE UT_PRODUCT SET DAILY_CUT_OFF_TIME = TIMESTAMP '1970-01-01 23:59:00' WHERE DAILY_CUT_OFF_TIME IS NULL
 	AND PRODUCT_ID IN (CAST('52000000-0000-0000-0000-000000004001' AS UUID), CAST('52000000-0000-0000-0000-000000004002' AS UUID),
@@ -4938,14 +4938,14 @@ WHERE COALESCE(MAX_SUBSCRIPTION_YEARLY, 0) = 0
 	AND PRODUCT_ID IN (CAST('52000000-0000-0000-0000-000000004001' AS UUID), CAST('52000000-0000-0000-0000-000000004002' AS UUID),
 		CAST('73400000-0000-0000-0000-000000000004' AS UUID), CAST('73400000-0000-0000-0000-000000000005' AS UUID));
 
--- Issue 35: PT Maju Bersama's single-holder current account 100200003 (active in the core-banking
+-- PT Maju Bersama's single-holder current account 100200003 (active in the core-banking
 -- stand-in's ledger) as a settlement account that pays its unit trust orders
 INSERT INTO SETTLEMENT_ACCOUNT (STL_ACCOUNT_ID, STL_ACCOUNT_NO, HOLDER_NAME, CURRENCY_CODE, HOLDER_TYPE, ACCOUNT_STATUS, CUSTOMER_ID, DELETE_STATUS, CREATED_BY, CREATED_DATE)
 SELECT CAST('73500000-0000-0000-0000-000000000081' AS UUID), '100200003', 'PT Maju Bersama', 'IDR', 0, 1, CAST('52200000-0000-0000-0000-000000000002' AS UUID), 0, 'SYSTEM', CURRENT_TIMESTAMP
 WHERE EXISTS (SELECT 1 FROM CUSTOMER C WHERE C.CUSTOMER_ID = CAST('52200000-0000-0000-0000-000000000002' AS UUID))
 	AND NOT EXISTS (SELECT 1 FROM SETTLEMENT_ACCOUNT T WHERE T.STL_ACCOUNT_ID = CAST('73500000-0000-0000-0000-000000000081' AS UUID));
 
--- Issue 35: PT Maju Bersama's IA726003 holds 500 approved units of the Dividend Equity Fund (EQF02), so its
+-- PT Maju Bersama's IA726003 holds 500 approved units of the Dividend Equity Fund (EQF02), so its
 -- redemption and switching pages have a fund to offer; the fund's last NAV (1,000 on 2026-12-03) prices them
 INSERT INTO UT_FUND_PRICE (FUND_PRICE_ID, PRODUCT_ID, PRICE_DATE, BID_NAV, OFFER_NAV, DIVIDEND_RATE, CREATED_BY, CREATED_DATE,
 	LAST_APPROVED_BY, LAST_APPROVED_DATE, LAST_VERSION_DATE)
@@ -4965,7 +4965,7 @@ SELECT CAST('73500000-0000-0000-0000-000000000091' AS UUID), CAST('73500000-0000
 WHERE EXISTS (SELECT 1 FROM INVESTMENT_ACCOUNT I WHERE I.INV_ACCOUNT_ID = CAST('72600000-0000-0000-0000-000000000013' AS UUID))
 	AND NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = CAST('73500000-0000-0000-0000-000000000091' AS UUID));
 
--- Issue 35: the NAV of EQF02 (switched out, redeemed) and RPTEQ1 (switched in) on the business day before
+-- The NAV of EQF02 (switched out, redeemed) and RPTEQ1 (switched in) on the business day before
 -- today (a Friday on a Monday), so that the redemption and switching pages find it processed (they refuse an
 -- order when the last price date is earlier, and a switch into a fund with no price)
 INSERT INTO UT_FUND_PRICE (FUND_PRICE_ID, PRODUCT_ID, PRICE_DATE, BID_NAV, OFFER_NAV, DIVIDEND_RATE, CREATED_BY, CREATED_DATE,
@@ -4982,7 +4982,7 @@ UPDATE UT_PRODUCT P SET LAST_PRICE_DATE = (SELECT F.PRICE_DATE FROM UT_FUND_PRIC
 WHERE P.PRODUCT_ID IN (CAST('74600000-0000-0000-0000-000000000001' AS UUID), CAST('52000000-0000-0000-0000-000000004002' AS UUID))
 	AND COALESCE(P.LAST_PRICE_DATE, DATE '1970-01-01') < DATEADD(DAY, CASE ISO_DAY_OF_WEEK(CURRENT_DATE) WHEN 1 THEN -3 WHEN 7 THEN -2 ELSE -1 END, CURRENT_DATE);
 
--- Issue 35: the outgoing and rejected lists of the unit trust orders and the simple redemption mock-up:
+-- The outgoing and rejected lists of the unit trust orders and the simple redemption mock-up:
 -- their privileges, granted to the group ADMINISTRATOR by the last statement, and their menu rows under Unit Trust
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
@@ -5006,7 +5006,7 @@ SELECT S.MENU_ID, (SELECT MIN(P.MENU_ID) FROM MENU P WHERE P.MENU_NAME = 'menu.u
 ) S (MENU_ID, MENU_NAME, MENU_LOCATION, MENU_ORDER, PERMISSION_ID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
 
--- Issue 35: the workspace entries of the unit trust orders (modules 3501 subscription, 3502 redemption,
+-- The workspace entries of the unit trust orders (modules 3501 subscription, 3502 redemption,
 -- 3503 switching of the group UT_TRANSACTION 2): submitted and rejected, each opening the window of its menu
 -- item (the approval of the orders is the UT transaction authorisation's)
 INSERT INTO WORKSPACE_MODULE (MODULE_ID, MODULE_NAME, MODULE_GROUP)
@@ -5027,7 +5027,7 @@ SELECT S.SUMMARY_ID, S.MODULE_ID, S.TASK_TYPE, S.FILE_LOCATION, S.TITLE_LOCATION
 ) S (SUMMARY_ID, MODULE_ID, TASK_TYPE, FILE_LOCATION, TITLE_LOCATION)
 WHERE NOT EXISTS (SELECT 1 FROM WORKSPACE_TASK T WHERE T.MODULE_ID = S.MODULE_ID AND T.TASK_TYPE = S.TASK_TYPE);
 
--- Issue 42: the C-BEST interface: its instruction types (lookup CBEST_INTERFACE_TYPE: RC balance
+-- The C-BEST interface: its instruction types (lookup CBEST_INTERFACE_TYPE: RC balance
 -- reconciliation, DC deposit confirmation, WD withdrawal confirmation), its privilege, granted to the group
 -- ADMINISTRATOR by the last statement, and its menu row under Unit Trust; the funds EQF01 and EQF02 are
 -- kept at C-BEST (flag -1, ISIN code, securities account) with the C-BEST code of their custodian CUS01
@@ -5061,7 +5061,7 @@ UPDATE UT_PRODUCT SET CBEST_INTERFACE_FLAG = -1, ISIN_CODE = COALESCE(ISIN_CODE,
 	EXTERNAL_CODE = COALESCE(EXTERNAL_CODE, 'CUS01CB-' || PRODUCT_CODE)
 WHERE PRODUCT_ID IN (CAST('52000000-0000-0000-0000-000000004001' AS UUID), CAST('52000000-0000-0000-0000-000000004002' AS UUID));
 
--- Issue 30 (booking lists): the FI booking list screens (create, approval, outgoing): privileges and menu
+-- Booking lists: the FI booking list screens (create, approval, outgoing): privileges and menu
 -- rows under Fixed Income (issue 27's parent row)
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
@@ -5079,7 +5079,7 @@ SELECT S.MENU_ID, CAST('62700000-0000-0000-0000-000000000001' AS UUID), S.MENU_N
 ) S (MENU_ID, MENU_NAME, MENU_LOCATION, MENU_ORDER, PERMISSION_ID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
 
--- Issue 30 (booking lists): the approval model of the FI booking lists (CREATE_BOOKINGLIST 2700) at the
+-- Booking lists: the approval model of the FI booking lists (CREATE_BOOKINGLIST 2700) at the
 -- head office: one level, one approval, by a user of the group ADMINISTRATOR.
 INSERT INTO AVM (AVM_ID, AVM_NAME, THRESHOLD, THRESHOLD_TYPE)
 SELECT CAST('43000000-0000-0000-0000-000000000011' AS UUID), 'FI Booking Lists', 10000, 1
@@ -5106,7 +5106,7 @@ SELECT CAST('43000000-0000-0000-0000-000000000011' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (2700)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('43000000-0000-0000-0000-000000000011' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 43 (IFUA suspension): S-INVEST > IFUA Suspension (upload with approval, outgoing, rejected; the
+-- IFUA suspension: S-INVEST > IFUA Suspension (upload with approval, outgoing, rejected; the
 -- inquiry files written on approval to download), its privileges, the workspace module UPLOAD_IFUA_SUSPENSION
 -- 9190 with CREATE_IFUA_SUSPENSION 3010, its approval model, the folder of the inquiry files and the SID of
 -- PT Maju Bersama (the upload reads a row only when its SID is a customer's).
@@ -5183,7 +5183,7 @@ WHERE NOT EXISTS (SELECT 1 FROM SYS_PARAM WHERE SYS_PARAM_ID = 'LOCAL_UPLOAD_FOL
 
 UPDATE CUSTOMER SET SID = 'IDD0201SA002001' WHERE CUSTOMER_ID = CAST('52200000-0000-0000-0000-000000000002' AS UUID) AND SID IS NULL;
 
--- Issue 45 (reconciliation): unit trust balance reconciliation (BalanceReconciliationEngine): approval
+-- Reconciliation: unit trust balance reconciliation (BalanceReconciliationEngine): approval
 -- model 44500000-…-021 for CREATE_BALANCE_RECONCILIATION 7010 (one level, ADMINISTRATOR, head office).
 -- A holding to reconcile: PT Maju Bersama (customer 00001002) gets an SID where it has none, its investment
 -- account IA34000001 (issue 34's) an IFUA, and two approved subscriptions priced on 1 December 2026 (the
@@ -5251,7 +5251,7 @@ SELECT CAST('44500000-0000-0000-0000-000000000021' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (7010)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('44500000-0000-0000-0000-000000000021' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 31 (coupon and maturity authorisation): Fixed Income > Coupon Authorisation (buy, sell, approval,
+-- Coupon and maturity authorisation: Fixed Income > Coupon Authorisation (buy, sell, approval,
 -- outgoing) and Maturity Authorisation (buy, sell, approval, outgoing): privileges, menu rows under Fixed
 -- Income (issue 27's parent row), the workspace modules FI Maturity Settlement 56 (CREATE_FI_MATURITY_SETTLEMENT
 -- 940, CREATE_FI_MATURITY_REJECT_SETTLEMENT 1230) and FI Coupon Settlement 57 (CREATE_FI_COUPON_SETTLEMENT 960,
@@ -5409,7 +5409,7 @@ SELECT S.TRX_SETTLEMENT_ID, T.TRX_ID, 'FI', T.TRX_TYPE, T.SETTLEMENT_AMOUNT, 0, 
 ) S (TRX_SETTLEMENT_ID, TRX_ID) JOIN FI_TRANSACTION T ON T.TRX_ID = S.TRX_ID
 WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT X WHERE X.TRX_SETTLEMENT_ID = S.TRX_SETTLEMENT_ID);
 
--- Issue 42: UT file uploads: the NAV file upload (CREATE_UT_UPLOAD_NAV 2001, workspace module UT_UPLOAD_NAV 87) and
+-- UT file uploads: the NAV file upload (CREATE_UT_UPLOAD_NAV 2001, workspace module UT_UPLOAD_NAV 87) and
 -- the selling agents' customer and transaction files (CREATE_UT_UPLOAD_TRANSACTION 2000, module UT_UPLOAD_TRANSACTION 86),
 -- the approval of the S-INVEST import's redemption account files (CREATE_REDEMPTION_ACCOUNT 9191, module REDEMPTION_ACCOUNT 212)
 -- and subscription files (CREATE_UPLOAD_SUBSCRIPTION_FILE 10010, module UPLOAD_SUBSCRIPTION_FILE 290),
@@ -5508,7 +5508,7 @@ UPDATE UT_PRODUCT SET ISSUER_PRODUCT_CODE = PRODUCT_CODE || '01'
 WHERE PRODUCT_ID IN (CAST('73400000-0000-0000-0000-000000000001' AS UUID), CAST('73400000-0000-0000-0000-000000000002' AS UUID))
 	AND ISSUER_PRODUCT_CODE IS NULL;
 
--- Issue 43 (batch subscription): S-INVEST > Batch Order Subscription and its privilege; the settlement
+-- Batch subscription: S-INVEST > Batch Order Subscription and its privilege; the settlement
 -- behaviour that a batch order reads (SettlementBehaviour 1: online batch); the cut-off time of the two
 -- Mandiri/Batavia funds of issue 34, and today's subscription (10) and RSP (11) orders waiting for batch order
 -- (PRE_ORD) on them: PT Maju Bersama's IA726003 and Budi Santoso's IA34000002 have one IFUA each, Budi's FI-1001-02
@@ -5551,7 +5551,7 @@ FROM (VALUES
 ) S (TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, PRODUCT_ID, TRX_TYPE, TRX_NO, AMOUNT, FEE)
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.TRX_ID);
 
--- Issue 43 (S-INVEST import): S-INVEST > Import Data, IFUA File Approval and IFUA File Outgoing, their privileges,
+-- S-INVEST import: S-INVEST > Import Data, IFUA File Approval and IFUA File Outgoing, their privileges,
 -- the workspace module SINVEST_IMPORT_INV_FUND 190 with UPDATE_INV_FUND_ACC 6010 and its approval model (one level,
 -- ADMINISTRATOR at the head office). Two investment accounts whose client code S-INVEST knows but whose IFUA it has
 -- not yet sent (the IFUA file gives it): Budi Santoso's SI-1001-01 (BUDI01) and PT Maju Bersama's SI-1002-01 (MAJU02).
@@ -5628,7 +5628,7 @@ SELECT S.MAPPING_ID, S.INV_ACCOUNT_ID, S.CLIENT_CODE, 'SYSTEM', CURRENT_TIMESTAM
 ) S (MAPPING_ID, INV_ACCOUNT_ID, CLIENT_CODE)
 WHERE NOT EXISTS (SELECT 1 FROM INV_ACCOUNT_MAPPING T WHERE T.MAPPING_ID = S.MAPPING_ID);
 
--- Issue 45 (reconciliation): transaction reconciliation (TransactionReconcileEngine): approval model
+-- Reconciliation: transaction reconciliation (TransactionReconcileEngine): approval model
 -- 44500000-…-051 for CREATE_TRANSACTION_RECONCILIATION_RECORD 2302 (one level, ADMINISTRATOR, head office),
 -- the upload, approval, outgoing and rejected windows under Unit Trust (privileges 54500000-…-051..054, menu
 -- rows 64500000-…-051..054) and their workspace entries (module TRANSACTION_RECONCILE_RECORD 220, group UT 2).
@@ -5703,7 +5703,7 @@ FROM (VALUES
 ) S (TRX_ID, TRX_NO, AMOUNT)
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.TRX_ID);
 
--- Issue 45 (reconciliation): manual reconcile (ManualReconcileEngine): approval model 44500000-…-061 for
+-- Reconciliation: manual reconcile (ManualReconcileEngine): approval model 44500000-…-061 for
 -- CREATE_ORDER_MANAGEMENT_MANUAL_RECONCILE_UT 2300 (one level, ADMINISTRATOR, head office), the entry,
 -- approval, outgoing, rejected and status report windows under Order (privileges 54500000-…-061..065, menu
 -- rows 64500000-…-061..065) and the workspace entries (module MANUAL_RECONCILE_UT 101, group ORDER_MANAGEMENT 4).
@@ -5767,7 +5767,7 @@ SELECT CAST('44500000-0000-0000-0000-000000000061' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (2300)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('44500000-0000-0000-0000-000000000061' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 25 (MIS jobs): the primary contact of the personal core-banking customer Budi Santoso (CIF
+-- MIS jobs: the primary contact of the personal core-banking customer Budi Santoso (CIF
 -- 1001), which the task updateAllDataMIS updates from the bank's MIS (it takes a customer's first
 -- contact).
 INSERT INTO CONTACT (CONTACT_ID, FIRST_NAME, LAST_NAME, RESIDENT_PHONE_NO, MOBILE_PHONE_NO, EMAIL_ADDRESS, DELETE_STATUS, CREATED_BY, CREATED_DATE, LAST_VERSION_DATE)
@@ -5780,7 +5780,7 @@ SELECT CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52510000-0000
 WHERE EXISTS (SELECT 1 FROM CUSTOMER C WHERE C.CUSTOMER_ID = CAST('52200000-0000-0000-0000-000000000001' AS UUID))
 	AND NOT EXISTS (SELECT 1 FROM CUSTOMER_CONTACT T WHERE T.CONTACT_ID = CAST('52510000-0000-0000-0000-000000000001' AS UUID));
 
--- Issue 30 (settlement): FI settlement (settle buy and sell transactions with approval and outgoing;
+-- Settlement: FI settlement (settle buy and sell transactions with approval and outgoing;
 -- generate, post and update the settlement posting files): privileges, menu rows under Fixed Income
 -- (issue 27's parent row), the workspace modules FI_BUY_SETTLEMENT 49 and FI_SELL_SETTLEMENT 50 with
 -- CREATE_FI_BUY_SETTLEMENT 1070, CREATE_FI_BUY_REJECT_SETTLEMENT 1090, CREATE_FI_SELL_SETTLEMENT 1080 and
@@ -5855,7 +5855,7 @@ SELECT CAST('43000000-0000-0000-0000-000000000031' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (1070), (1080), (1090), (1100)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('43000000-0000-0000-0000-000000000031' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 30 (settlement): the flow of the FI settlement (fi TransactionFlowUtil): a buy (10) or sell (20)
+-- Settlement: the flow of the FI settlement (fi TransactionFlowUtil): a buy (10) or sell (20)
 -- transaction is settled; a settlement posting file (40: SETTLEMENT) and a blocking amount file (41:
 -- BLOCKING_AMOUNT) are generated, posted and updated with the bank's result
 INSERT INTO TRANSACTION_FLOW (MODULE_ID, TRX_TYPE, FLOW_SEQ, INPUT_STATE, OUTPUT_STATE, PENDING_STATE)
@@ -5866,7 +5866,7 @@ SELECT 'FI', S.TRX_TYPE, S.FLOW_SEQ, S.INPUT_STATE, S.OUTPUT_STATE, S.PENDING_ST
 ) S (TRX_TYPE, FLOW_SEQ, INPUT_STATE, OUTPUT_STATE, PENDING_STATE)
 WHERE NOT EXISTS (SELECT 1 FROM TRANSACTION_FLOW T WHERE T.MODULE_ID = 'FI' AND T.TRX_TYPE = S.TRX_TYPE AND T.FLOW_SEQ = S.FLOW_SEQ);
 
--- Issue 30 (settlement): two buy and two sell transactions waiting for their settlement today (approved,
+-- Settlement: two buy and two sell transactions waiting for their settlement today (approved,
 -- ready for settlement) of Budi Santoso and PT Maju Bersama, with their settlements (submitted)
 INSERT INTO FI_TRANSACTION (TRX_ID, PRODUCT_ID, CUSTOMER_ID, INV_ACCOUNT_ID, SALES_ID, TRX_BRANCH_ID, SALES_BRANCH_ID, INPUTTER_BRANCH_ID,
 	COUNTER_PARTY_ID, CUSTODY_ID, TRX_TYPE, ORDER_NO, TRX_NO, CONTRACT_NO, TRX_DATE, FACE_VALUE, PRICE_TYPE, NORMAL_PRICE, FINAL_PRICE,
@@ -5901,7 +5901,7 @@ SELECT S.TRX_SETTLEMENT_ID, T.TRX_ID, 'FI', T.TRX_TYPE, T.SETTLEMENT_AMOUNT, 0, 
 ) S (TRX_SETTLEMENT_ID, TRX_ID, STL_ACCOUNT_ID) JOIN FI_TRANSACTION T ON T.TRX_ID = S.TRX_ID
 WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT X WHERE X.TRX_SETTLEMENT_ID = S.TRX_SETTLEMENT_ID);
 
--- Issue 70: the contracts of the two buys above (CT-202612140931, CT-202612140932), as an approved buy gets its
+-- The contracts of the two buys above (CT-202612140931, CT-202612140932), as an approved buy gets its
 -- contract (fi TransactionEngine.insertTransactionContract): the buy's face value, all of it still to sell, so
 -- that the Sell page offers them
 INSERT INTO FI_CONTRACT (TRX_CONTRACT_ID, TRX_ID, CONTRACT_NO, FACE_VALUE, REMAINING_FACE_VALUE, CREATED_BY, CREATED_DATE, LAST_APPROVED_BY, LAST_APPROVED_DATE)
@@ -5911,7 +5911,7 @@ SELECT S.TRX_CONTRACT_ID, T.TRX_ID, T.CONTRACT_NO, T.FACE_VALUE, T.FACE_VALUE, '
 ) S (TRX_CONTRACT_ID, TRX_ID) JOIN FI_TRANSACTION T ON T.TRX_ID = S.TRX_ID
 WHERE NOT EXISTS (SELECT 1 FROM FI_CONTRACT C WHERE C.TRX_CONTRACT_ID = S.TRX_CONTRACT_ID);
 
--- Issue 30 (allotment upload): the IPO allotment upload (upload, approval, outgoing): privileges, menu rows under
+-- Allotment upload: the IPO allotment upload (upload, approval, outgoing): privileges, menu rows under
 -- Fixed Income (issue 27's parent row), the workspace module FI_IPO_ALLOTMENT 59 with CREATE_FI_IPO_ALLOTMENT 1204
 -- and its approval model, the lookups that name the allotment file (AllotmentEngine: template TFNAME + FEXT, the
 -- generated and uploaded files PRENAME + product code + "_" + ddMMyyyy + FEXT, the result table TRESNAME with its
@@ -6022,7 +6022,7 @@ SELECT S.TRX_SETTLEMENT_ID, O.TRX_ID, 'FI', 30, O.SETTLEMENT_AMOUNT, 0, CURRENT_
 ) S (TRX_SETTLEMENT_ID, TRX_ID, STL_ACCOUNT_ID) JOIN FI_IPO_ORDER O ON O.TRX_ID = S.TRX_ID
 WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT X WHERE X.TRX_SETTLEMENT_ID = S.TRX_SETTLEMENT_ID);
 
--- Issue 39: order management (cancel orders waiting for order management: subscription CREATE_UT_ORDER_MANAGEMENT_
+-- Order management (cancel orders waiting for order management: subscription CREATE_UT_ORDER_MANAGEMENT_
 -- CANCELLATION_SUBSCRIPTION 420, redemption ..._REDEMPTION 421, with approval and outgoing, workspace module
 -- UT_ORDER_MANAGEMENT_CANCELLATION 31) and the UT settlement posting files (generate, post, update): privileges,
 -- menu rows under Unit Trust, the approval model (one level, ADMINISTRATOR at the head office)
@@ -6092,7 +6092,7 @@ SELECT CAST('43900000-0000-0000-0000-000000000001' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (420), (421)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('43900000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 39: two subscriptions and two redemptions of today waiting for order management (PRE_ENT) in the
+-- Two subscriptions and two redemptions of today waiting for order management (PRE_ENT) in the
 -- Mandiri Balanced Fund and the Batavia Dividend Fund (cut-off 14:00), of Budi Santoso and PT Maju Bersama
 INSERT INTO UT_TRANSACTION (TRANSACTION_ID, TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, TRX_BRANCH_ID, PRODUCT_ID, TRX_TYPE, TRX_DATE,
 	ORDER_NO, TRX_NO, TRX_CURRENCY, TRX_AMOUNT, FEE_AMOUNT, NET_AMOUNT, SETTLEMENT_AMOUNT, ORDER_UNIT, TRX_STATUS, TRX_FLOW_STATUS,
@@ -6112,7 +6112,7 @@ FROM (VALUES
 ) S (TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, PRODUCT_ID, TRX_TYPE, FLOW, TRX_NO, AMOUNT, FEE, UNITS)
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.TRX_ID);
 
--- Issue 39 (settlement posting files): the flow of the UT settlement files (ut TransactionFlowUtil): a settlement
+-- Settlement posting files: the flow of the UT settlement files (ut TransactionFlowUtil): a settlement
 -- posting file (40: SETTLEMENT) and a blocking amount file (41: BLOCKING_AMOUNT) are generated, posted and updated
 INSERT INTO TRANSACTION_FLOW (MODULE_ID, TRX_TYPE, FLOW_SEQ, INPUT_STATE, OUTPUT_STATE, PENDING_STATE)
 SELECT 'UT', S.TRX_TYPE, S.FLOW_SEQ, S.INPUT_STATE, S.OUTPUT_STATE, S.PENDING_STATE FROM (VALUES
@@ -6121,7 +6121,7 @@ SELECT 'UT', S.TRX_TYPE, S.FLOW_SEQ, S.INPUT_STATE, S.OUTPUT_STATE, S.PENDING_ST
 ) S (TRX_TYPE, FLOW_SEQ, INPUT_STATE, OUTPUT_STATE, PENDING_STATE)
 WHERE NOT EXISTS (SELECT 1 FROM TRANSACTION_FLOW T WHERE T.MODULE_ID = 'UT' AND T.TRX_TYPE = S.TRX_TYPE AND T.FLOW_SEQ = S.FLOW_SEQ);
 
--- Issue 39 (settlement posting files): four subscriptions of today in the Mandiri Fixed Income Fund with their
+-- Settlement posting files: four subscriptions of today in the Mandiri Fixed Income Fund with their
 -- settlements (paid from the customer's settlement account): two whose settlement files were generated today (one file each, waiting for posting) and two waiting for the blocking of their funds
 INSERT INTO UT_TRANSACTION (TRANSACTION_ID, TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, TRX_BRANCH_ID, PRODUCT_ID, TRX_TYPE, TRX_DATE,
 	ORDER_NO, TRX_NO, TRX_CURRENCY, TRX_AMOUNT, FEE_AMOUNT, NET_AMOUNT, SETTLEMENT_AMOUNT, ORDER_UNIT, TRX_STATUS, TRX_FLOW_STATUS,
@@ -6166,7 +6166,7 @@ SELECT S.SETTLEMENT_ID, S.TRX_SETTLEMENT_ID FROM (VALUES
 ) S (SETTLEMENT_ID, TRX_SETTLEMENT_ID)
 WHERE NOT EXISTS (SELECT 1 FROM BATCH_SETTLEMENT T WHERE T.SETTLEMENT_ID = S.SETTLEMENT_ID AND T.TRX_SETTLEMENT_ID = S.TRX_SETTLEMENT_ID);
 
--- Issue 36: regular saving plans (RSP) and cooling-off cancellations: the privileges, granted to the group
+-- Regular saving plans (RSP) and cooling-off cancellations: the privileges, granted to the group
 -- ADMINISTRATOR by the last statement, and the menu rows under Unit Trust (a cooling-off is entered from the
 -- investment account selection of UT Transaction)
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
@@ -6193,7 +6193,7 @@ SELECT S.MENU_ID, (SELECT MIN(P.MENU_ID) FROM MENU P WHERE P.MENU_NAME = 'menu.u
 ) S (MENU_ID, MENU_NAME, MENU_LOCATION, MENU_ORDER, PERMISSION_ID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
 
--- Issue 36: the workspace entries of the plans (module UT_RSP 65: to approve, submitted, rejected) and of the
+-- The workspace entries of the plans (module UT_RSP 65: to approve, submitted, rejected) and of the
 -- cooling-offs (module UT_COOLING_OFF_UT_TRANSACTIONS 106: to approve, submitted), each opening its menu item
 INSERT INTO WORKSPACE_MODULE (MODULE_ID, MODULE_NAME, MODULE_GROUP)
 SELECT S.MODULE_ID, S.MODULE_NAME, 2 FROM (VALUES (65, 'Regular Saving Plan'), (106, 'Cooling Off')) S (MODULE_ID, MODULE_NAME)
@@ -6213,7 +6213,7 @@ SELECT S.SUMMARY_ID, S.MODULE_ID, S.TASK_TYPE, S.FILE_LOCATION, S.TITLE_LOCATION
 ) S (SUMMARY_ID, MODULE_ID, TASK_TYPE, FILE_LOCATION, TITLE_LOCATION)
 WHERE NOT EXISTS (SELECT 1 FROM WORKSPACE_TASK T WHERE T.MODULE_ID = S.MODULE_ID AND T.TASK_TYPE = S.TASK_TYPE);
 
--- Issue 36: the approval model of the plans (CREATE_RSP 490, UPDATE_RSP 491, DELETE_RSP 492) and of the
+-- The approval model of the plans (CREATE_RSP 490, UPDATE_RSP 491, DELETE_RSP 492) and of the
 -- cooling-offs (CREATE_COOLING_OFF_UT_TRANSACTIONS 403) at the head office: one level, one approval, by a
 -- user of the group ADMINISTRATOR.
 INSERT INTO AVM (AVM_ID, AVM_NAME, THRESHOLD, THRESHOLD_TYPE)
@@ -6241,12 +6241,12 @@ SELECT CAST('43600000-0000-0000-0000-000000000001' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (403), (490), (491), (492)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('43600000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 36: the seeded funds take plans from 100,000 up to 100,000,000 a month, retried up to three times
+-- The seeded funds take plans from 100,000 up to 100,000,000 a month, retried up to three times
 UPDATE UT_PRODUCT SET MIN_RSP_SUBSCRIPTION_AMOUNT = COALESCE(MIN_RSP_SUBSCRIPTION_AMOUNT, 100000),
 	MAX_RSP_SUBSCRIPTION_AMOUNT = COALESCE(MAX_RSP_SUBSCRIPTION_AMOUNT, 100000000), MAX_RETRY = COALESCE(MAX_RETRY, 3)
 WHERE PRODUCT_ID IN (CAST('52000000-0000-0000-0000-000000004001' AS UUID), CAST('52000000-0000-0000-0000-000000004002' AS UUID));
 
--- Issue 36: a cooling-off to try: PT Maju Bersama's first subscription of the fund EQF02 (allocated two days
+-- A cooling-off to try: PT Maju Bersama's first subscription of the fund EQF02 (allocated two days
 -- ago on the account IA726003), and the fund's cooling-off period of seven days
 INSERT INTO UT_TRANSACTION (TRANSACTION_ID, TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, TRX_BRANCH_ID, PRODUCT_ID, TRX_TYPE, TRX_DATE, PRICE_DATE,
 	ORDER_NO, TRX_NO, TRX_CURRENCY, TRX_AMOUNT, NET_AMOUNT, FEE_AMOUNT, TAX_AMOUNT, SETTLEMENT_AMOUNT, ORDER_UNIT, TRX_STATUS, CREATED_BY,
@@ -6260,7 +6260,7 @@ WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION WHERE TRANSACTION_ID = CAST('7360
 UPDATE UT_PRODUCT SET COOLING_PERIOD = 7
 WHERE PRODUCT_ID = CAST('52000000-0000-0000-0000-000000004002' AS UUID) AND COALESCE(COOLING_PERIOD, 0) = 0;
 
--- Issue 36: the parameters the plan pages read: the last day of a month a plan may pay on (RSP
+-- The parameters the plan pages read: the last day of a month a plan may pay on (RSP
 -- MAX_INSTALLMENT_DATE) and the days after its last payment a plan falls due (RSP DUE_DAYS); the
 -- documents checked on a plan (RSP_SUBS_DOC_CHECKLIST) and on a cooling-off
 -- (UT_COOLING_OF_PERIOD_DOC_CHECKLIST), and the tax (percent) on the fee a cooling-off refunds (TRX_FEE_TAX)
@@ -6289,7 +6289,7 @@ SELECT S.LOOKUP_DTL_ID, S.LOOKUP_HDR_ID, S.LOOKUP_CODE, S.LOOKUP_VALUE, S.LOOKUP
 ) S (LOOKUP_DTL_ID, LOOKUP_HDR_ID, LOOKUP_CODE, LOOKUP_VALUE)
 WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_DETAIL T WHERE T.LOOKUP_HDR_ID = S.LOOKUP_HDR_ID AND T.LOOKUP_CODE = S.LOOKUP_CODE);
 
--- Issue 43 (S-INVEST import, customer and subscription files): the files name branches by a five-digit code (the
+-- S-INVEST import, customer and subscription files: the files name branches by a five-digit code (the
 -- import formats BRANCH_ID, SALES_BRANCH_ID, TRX_BRANCH_ID and INPUTTER_BRANCH_ID as %05d); a branch with such a code
 INSERT INTO BRANCH (BRANCH_ID, BRANCH_CODE, BRANCH_NAME, BANK_ID, IS_APERD, DELETE_STATUS, CREATED_BY, CREATED_DATE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
 SELECT CAST('14300000-0000-0000-0000-000000000001' AS UUID), '00101', 'Branch Office Surabaya', NULL, -1, 0, 'SYSTEM', CURRENT_TIMESTAMP, 'SYSTEM',
@@ -6303,7 +6303,7 @@ SELECT CAST('14300000-0000-0000-0000-000000000011' AS UUID), '43001', 'Hendra', 
 	'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP
 WHERE NOT EXISTS (SELECT 1 FROM SALES WHERE SALES_CODE = '43001');
 
--- Issue 42 (UT file uploads, customer files): the approval and rejected lists of the customer (personal) files that
+-- UT file uploads, customer files: the approval and rejected lists of the customer (personal) files that
 -- the S-INVEST import submits (CREATE_UPLOAD_CUSTOMER_PERSONAL 10000, workspace module UPLOAD_CUSTOMER_PERSONAL 280),
 -- approved by checker under the UT file uploads' model.
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
@@ -6341,7 +6341,7 @@ INSERT INTO AVM_TRX_TYPE_NODE (AVM_ID, TRX_TYPE, BRANCH_ID)
 SELECT CAST('44200000-0000-0000-0000-000000000011' AS UUID), 10000, CAST('10000000-0000-0000-0000-000000000001' AS UUID)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('44200000-0000-0000-0000-000000000011' AS UUID) AND T.TRX_TYPE = 10000);
 
--- Issue 39 (NCBS settlement posting files): the test settings of the NCBS files (the passwords are test values
+-- NCBS settlement posting files: the test settings of the NCBS files (the passwords are test values
 -- of this seed, no bank's keys): the file name prefixes, the AES passwords of the files and of the unhold files,
 -- the days between this system's date and the core banking's business date
 MERGE INTO SYS_PARAM T
@@ -6361,7 +6361,7 @@ ON (T.SYS_PARAM_ID = S.SYS_PARAM_ID)
 WHEN NOT MATCHED THEN INSERT (SYS_PARAM_ID, SYS_PARAM_CAT, PARAM_VALUE, PARAM_DESCRIPTION, DATA_TYPE, LAST_UPDATED_BY, LAST_UPDATED_DATE, LAST_VERSION_DATE)
 VALUES (S.SYS_PARAM_ID, S.SYS_PARAM_CAT, S.PARAM_VALUE, S.PARAM_DESCRIPTION, S.DATA_TYPE, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);
 
--- Issue 39 (NCBS settlement posting files): two subscriptions of today in the Mandiri Fixed Income Fund whose
+-- NCBS settlement posting files: two subscriptions of today in the Mandiri Fixed Income Fund whose
 -- settlements wait for the phase 1 file (customer to escrow; retry flag -1), paid from the customers'
 -- settlement accounts
 INSERT INTO UT_TRANSACTION (TRANSACTION_ID, TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, TRX_BRANCH_ID, PRODUCT_ID, TRX_TYPE, TRX_DATE,
@@ -6386,7 +6386,7 @@ SELECT S.ID, S.TRX_ID, 'UT', 10, S.AMOUNT, 0, CURRENT_DATE, S.STL_ACCOUNT_ID, -1
 ) S (ID, TRX_ID, AMOUNT, STL_ACCOUNT_ID)
 WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT T WHERE T.TRX_SETTLEMENT_ID = S.ID);
 
--- Issue 39 (NCBS settlement posting files): the branch GL account (IDR) of the redemption phase 3 files, and two
+-- NCBS settlement posting files: the branch GL account (IDR) of the redemption phase 3 files, and two
 -- allocated redemptions of today in the Mandiri Fixed Income Fund whose settlements (to the customers'
 -- settlement accounts) wait for their first posting file (no phase yet)
 INSERT INTO LOOKUP_DETAIL (LOOKUP_DTL_ID, LOOKUP_HDR_ID, LOOKUP_CODE, LOOKUP_VALUE, DESCRIPTION, ACTIVE_STATUS, ALLOW_INACTIVE, CREATED_BY, CREATED_DATE, LAST_VERSION_DATE)
@@ -6417,7 +6417,7 @@ SELECT S.ID, S.TRX_ID, 'UT', 20, S.AMOUNT, 0, CURRENT_DATE, S.STL_ACCOUNT_ID, 0,
 ) S (ID, TRX_ID, AMOUNT, STL_ACCOUNT_ID)
 WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT T WHERE T.TRX_SETTLEMENT_ID = S.ID);
 
--- Issue 44: S-INVEST export (S-INVEST > Export Data, Download Data) and the S-INVEST jobs: privileges, menu rows;
+-- S-INVEST export (S-INVEST > Export Data, Download Data) and the S-INVEST jobs: privileges, menu rows;
 -- the SINVEST system parameters of the host-to-host SFTP exchange (the stand-in SFTP server of the launcher and tests on
 -- 127.0.0.1:2222, key file written by it), the local folders (relative to the program's folder) and the archive password
 -- (stored encoded, as SysParamDAO stores the password keys: Avantrade1); the treasury rate database of GetExchangeRateJob
@@ -6506,7 +6506,7 @@ SELECT CAST('74400000-0000-0000-0000-000000000012' AS UUID), CAST('74400000-0000
 	CAST('52500000-0000-0000-0000-000000000303' AS UUID), 'SYSTEM', CURRENT_TIMESTAMP
 WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT T WHERE T.TRX_SETTLEMENT_ID = CAST('74400000-0000-0000-0000-000000000012' AS UUID));
 
--- Issue 44 (KYC and ARIA exports): what the KYC lines of the S-INVEST export read of the seeded customers: a legal,
+-- KYC and ARIA exports: what the KYC lines of the S-INVEST export read of the seeded customers: a legal,
 -- home and mailing address with a city of the CITY table for each (a company: its legal address), a contact each
 -- (the companies' an authorized one, CustomerContactType 2), the country, statement type and asset owner, PT Sinar
 -- Abadi's client code and the gender mapping of S-INVEST (SGEN). (Siti Rahayu and PT Sinar Abadi stay without accounts,
@@ -6575,7 +6575,7 @@ SELECT S.MAPPING_CODE, 'SGEN', S.SOURCE_VALUE, S.SOURCE_DESCRIPTION, S.DESTINATI
 ) S (MAPPING_CODE, SOURCE_VALUE, SOURCE_DESCRIPTION, DESTINATION_VALUE)
 WHERE NOT EXISTS (SELECT 1 FROM PARAMETER_MAPPING T WHERE T.MAPPING_CODE = S.MAPPING_CODE);
 
--- Issue 37: UT batch orders and batch cancellations (Unit Trust > Batch Order Subscription/Redemption/Switching,
+-- UT batch orders and batch cancellations (Unit Trust > Batch Order Subscription/Redemption/Switching,
 -- Batch Cancellation Subscription/Redemption/Switching): privileges (granted to ADMINISTRATOR by the last
 -- statement) and menu rows. A batch order has no approval model: BatchOrderEngine writes the batch itself when
 -- the approval engine answers AVM_NO_WORKFLOW. Today's orders on the two accounts with one IFUA each
@@ -6643,7 +6643,7 @@ FROM (VALUES
 ) S (TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, PRODUCT_ID, SWITCHING_ID, TRX_TYPE, TRX_NO, AMOUNT, FEE, UNIT, TRX_STATUS, FLOW, PROCESS)
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.TRX_ID);
 
--- Issue 37 (transaction authorisation): Unit Trust > Subscription Authorization (the approver's subscriptions per
+-- Transaction authorisation: Unit Trust > Subscription Authorization (the approver's subscriptions per
 -- branch, product and detail; the approval model is issue 35's for CREATE_SUBSCRIBE_UT_TRANSACTION 400) and
 -- the risk-profile expiry its authorisation checks (issue 35's lookups CUSTOMER_RISK_EXPIRED CRE_1 and
 -- CRP_EXPIRY_DATE CRE_2). The per-product page shows each fund's
@@ -6659,7 +6659,7 @@ SELECT CAST('63700000-0000-0000-0000-000000000011' AS UUID), (SELECT MIN(P.MENU_
 	CAST('53700000-0000-0000-0000-000000000011' AS UUID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = CAST('63700000-0000-0000-0000-000000000011' AS UUID));
 
--- Issue 37 (transaction authorisation): Unit Trust > Redemption Authorization (issue 35's approval model of
+-- Transaction authorisation: Unit Trust > Redemption Authorization (issue 35's approval model of
 -- CREATE_REDEEM_UT_TRANSACTION 401)
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT CAST('53700000-0000-0000-0000-000000000012' AS UUID), 'UT_TRANSACTION_AUTHORIZATION_REDEMPTION', 1
@@ -6674,7 +6674,7 @@ WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = CAST('63700000-0000-000
 UPDATE UT_PRODUCT SET DAILY_CUT_OFF_TIME = TIMESTAMP '2026-12-01 23:59:59' WHERE DAILY_CUT_OFF_TIME IS NULL
 	AND PRODUCT_ID IN (CAST('52000000-0000-0000-0000-000000004001' AS UUID), CAST('52000000-0000-0000-0000-000000004002' AS UUID));
 
--- Issue 41: stamp duty fees: upload, settlement (CREATE_UT_STAMP_DUTY_FEE_SETTLEMENT 7000, workspace
+-- Stamp duty fees: upload, settlement (CREATE_UT_STAMP_DUTY_FEE_SETTLEMENT 7000, workspace
 -- module UT_SETTLEMENT_STAMP_DUTY_FEE 200) with approval and outgoing, and the posting files (generate,
 -- post): privileges (granted to the group ADMINISTRATOR by the last statement), menu rows under Unit
 -- Trust, workspace rows and the approval model (one level, one approval, by a user of the group
@@ -6739,7 +6739,7 @@ SELECT CAST('44100000-0000-0000-0000-000000000001' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (7000)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('44100000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 41: the PPN (VAT) journal (CREATE_PPN_JOURNAL 2310, workspace module PPN_Journal 95): privileges (granted to
+-- The PPN (VAT) journal (CREATE_PPN_JOURNAL 2310, workspace module PPN_Journal 95): privileges (granted to
 -- the group ADMINISTRATOR by the last statement), menu rows under Unit Trust, workspace rows, the approval model (one
 -- level, one approval, by a user of the group ADMINISTRATOR at the submitter's branch), the GL accounts of the journal
 -- (the core-banking stand-in's fee income and VAT payable GLs) and two approved subscriptions with VAT to journal.
@@ -6803,7 +6803,7 @@ SELECT S.ID, S.ID, CAST('52200000-0000-0000-0000-000000000002' AS UUID), CAST('7
 WHERE EXISTS (SELECT 1 FROM INVESTMENT_ACCOUNT I WHERE I.INV_ACCOUNT_ID = CAST('72600000-0000-0000-0000-000000000013' AS UUID))
 	AND NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.ID);
 
--- Issue 38: unit trust transaction cancellation. Privileges 53800000-…-001..003 (granted to ADMINISTRATOR
+-- Unit trust transaction cancellation. Privileges 53800000-…-001..003 (granted to ADMINISTRATOR
 -- by the last statement), the menu under Unit Trust, the workspace entries (module UT_TRANSACTION_CANCELLATION
 -- 109 of the group UT_TRANSACTION 2 for CREATE_TRANSACTION_CANCELLATION 2760), its approval model as the
 -- country's, and three processed orders of today on PT Maju Bersama's account to cancel (an ordered
@@ -6924,7 +6924,7 @@ FROM (VALUES
 ) S (STL_ID, TRX_ID, TRX_TYPE, AMOUNT)
 WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT T WHERE T.TRX_SETTLEMENT_ID = S.STL_ID);
 
--- Issue 40 (ICBS): Unit Trust > ICBS Order (list the subscriptions not yet sent to ICBS, build and download
+-- ICBS: Unit Trust > ICBS Order (list the subscriptions not yet sent to ICBS, build and download
 -- the ICBS file) and ICBS Upload (read an ICBS response file and approve it into UT_TRANSACTION_ICBS):
 -- privileges (granted to ADMINISTRATOR by the last statement) and menu rows. The response upload's Approve
 -- writes the lines itself (ICBSEngine.insertIcbs): it submits no transaction type, so it has no approval model.
@@ -6954,7 +6954,7 @@ SELECT S.TRX_ID, S.TRX_ID, CAST('52200000-0000-0000-0000-000000000002' AS UUID),
 WHERE EXISTS (SELECT 1 FROM INVESTMENT_ACCOUNT I WHERE I.INV_ACCOUNT_ID = CAST('72600000-0000-0000-0000-000000000013' AS UUID))
 	AND NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.TRX_ID);
 
--- Issue 40 (money transfer): subscription money transfer (CREATE_SUBSCRIPTION_MONEY_TRANSFER 3500, workspace
+-- Money transfer: subscription money transfer (CREATE_SUBSCRIPTION_MONEY_TRANSFER 3500, workspace
 -- module SUBSCRIPTION_MONEY_TRANSFER 230) with approval and outgoing: privileges (granted to the group
 -- ADMINISTRATOR by the last statement), menu rows under Unit Trust, workspace rows, the approval model (one
 -- level, one approval, by a user of the group ADMINISTRATOR at the submitter's branch), and a fund closed for
@@ -7033,7 +7033,7 @@ SELECT S.ID, S.ID, CAST('52200000-0000-0000-0000-000000000002' AS UUID), CAST('7
 WHERE EXISTS (SELECT 1 FROM INVESTMENT_ACCOUNT I WHERE I.INV_ACCOUNT_ID = CAST('72600000-0000-0000-0000-000000000013' AS UUID))
 	AND NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.ID);
 
--- Issue 38 (adjustment): unit adjustment. Privileges 53800000-…-011..014 (granted to ADMINISTRATOR by the
+-- Adjustment: unit adjustment. Privileges 53800000-…-011..014 (granted to ADMINISTRATOR by the
 -- last statement), the menu under Unit Trust, the workspace entries (module UT_ADJUSTMENT 100 of the group
 -- UT_TRANSACTION 2 for CREATE_UT_ADJUSTMENT 2200) and its approval model as the country's (one level, group
 -- ADMINISTRATOR, head office).
@@ -7096,7 +7096,7 @@ SELECT CAST('43800000-0000-0000-0000-000000000002' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (2200)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('43800000-0000-0000-0000-000000000002' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 38 (product closure and liquidation): Unit Trust > Product Closure (create, approval, rejected, outgoing;
+-- Product closure and liquidation: Unit Trust > Product Closure (create, approval, rejected, outgoing;
 -- CREATE_UT_PRODUCT_CLOSURE 2500, workspace module UT_PRODUCT_CLOSURE 104) and Liquidation Approval / Rejected /
 -- Outgoing (CREATE_UT_LIQUIDATION 2550, submitted by the S-INVEST import's fund liquidation file; workspace module
 -- UT_LIQUIDATION 240), both of the group UT_TRANSACTION 2. Privileges 53800000-…-051..057 (granted to ADMINISTRATOR
@@ -7183,7 +7183,7 @@ SELECT S.AVM_ID, S.TRX_TYPE, CAST('10000000-0000-0000-0000-000000000001' AS UUID
 ) S (AVM_ID, TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = S.AVM_ID AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 38 (product closure and liquidation): three funds of the investment manager BPAM to close or liquidate (the
+-- Product closure and liquidation: three funds of the investment manager BPAM to close or liquidate (the
 -- columns as issue 34's funds; the fund house's codes BPCF101, BPCF201, BPLQ101 name them in a liquidation file),
 -- each with the fee structure in force that a closure's redemptions carry, held by Budi Santoso (INV0000100101, whose
 -- primary holder's settlement account the redemptions pay into) and PT Maju Bersama (a new account IA38000002, paid
@@ -7230,7 +7230,7 @@ SELECT S.ID, S.ID, S.CUSTOMER, S.ACCOUNT, CAST('10000000-0000-0000-0000-00000000
 ) S (ID, PRODUCT, FEE, CUSTOMER, ACCOUNT, STL, NO, UNITS)
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.ID);
 
--- Issue 37 (switching authorisation): Unit Trust > Switching Authorization (the approver's switchings per branch,
+-- Switching authorisation: Unit Trust > Switching Authorization (the approver's switchings per branch,
 -- fund pair and order; issue 35's approval model of CREATE_SWITCHING_UT_TRANSACTION 402) and Unit Trust > UT Switching
 -- Rejected (the maker's rejected switchings, to resubmit or cancel), with the rejected task of issue 35's workspace
 -- module 3503
@@ -7252,7 +7252,7 @@ INSERT INTO WORKSPACE_TASK (SUMMARY_ID, MODULE_ID, TASK_TYPE, FILE_LOCATION, TIT
 SELECT CAST('63700000-0000-0000-0000-000000000114' AS UUID), 3503, 3, 'zul.mainWinUTTransactionSwitchingRejected', 'menu.ut.switching.rejected'
 WHERE NOT EXISTS (SELECT 1 FROM WORKSPACE_TASK T WHERE T.MODULE_ID = 3503 AND T.TASK_TYPE = 3);
 
--- Issue 37 (special-fee authorisation): Unit Trust > Special Fee Subscription/Redemption/Switching Authorization.
+-- Special-fee authorisation: Unit Trust > Special Fee Subscription/Redemption/Switching Authorization.
 -- Nothing in the code submits CREATE_UT_SPECIAL_FEE_TRANSACTION (410), so no approval model is seeded for it
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
@@ -7270,7 +7270,7 @@ SELECT S.MENU_ID, (SELECT MIN(P.MENU_ID) FROM MENU P WHERE P.MENU_NAME = 'menu.u
 ) S (MENU_ID, MENU_NAME, LOCATION, MENU_ORDER, PERMISSION_ID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
 
--- Issue 38 (hold/unhold, mass switching): privileges 53800000-…-021 (manual hold/unhold) and -031..034 (mass
+-- Hold/unhold, mass switching: privileges 53800000-…-021 (manual hold/unhold) and -031..034 (mass
 -- switching), granted to ADMINISTRATOR by the last statement; the menu under Unit Trust; the workspace entries of
 -- mass switching (module UT_MASS_SWITCHING 105 of the group UT_TRANSACTION 2 for CREATE_UT_MASS_SWITCHING 2600)
 -- and its approval model as the country's (one level, group ADMINISTRATOR, head office).
@@ -7335,7 +7335,7 @@ SELECT CAST('43800000-0000-0000-0000-000000000003' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (2600)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('43800000-0000-0000-0000-000000000003' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 38 (hold/unhold): journal entries of holds/unholds of subscription money that did not go through in core
+-- Hold/unhold: journal entries of holds/unholds of subscription money that did not go through in core
 -- banking: two holds that failed (HU-3800001 refused, HU-3800002 timed out) on the customers' settlement accounts of
 -- the gateway stand-in's ledger, and the unhold of HU-3800003, whose hold went through with a reference that the
 -- stand-in no longer knows
@@ -7355,7 +7355,7 @@ SELECT S.ID, S.TRX, S.ORDER_NO, S.CIF, S.NAME, S.ACCOUNT, 'MCA', S.PRODUCT, S.AM
 ) S (ID, TRX, ORDER_NO, CIF, NAME, ACCOUNT, PRODUCT, AMOUNT, STATUS, TRANS_STATUS, SUCCESS, TYPE, REF, N)
 WHERE NOT EXISTS (SELECT 1 FROM UT_JOURNAL_SUBS T WHERE T.JOURNAL_ID = S.ID);
 
--- Issue 38 (mass switching): holdings to switch on the customers' accounts IA726001 (Budi Santoso) and
+-- Mass switching: holdings to switch on the customers' accounts IA726001 (Budi Santoso) and
 -- IA726003 (PT Maju Bersama): approved subscriptions of Equity Fund One (UTEQ01) and of the Dollar Bond Fund
 -- (UTFI01), funds with no order of today
 INSERT INTO UT_TRANSACTION (TRANSACTION_ID, TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, TRX_BRANCH_ID, PRODUCT_ID, TRX_TYPE_GROUP, TRX_TYPE,
@@ -7379,7 +7379,7 @@ JOIN INVESTMENT_ACCOUNT I ON I.INV_ACCOUNT_ID = S.ACCOUNT
 WHERE EXISTS (SELECT 1 FROM UT_PRODUCT P WHERE P.PRODUCT_ID = S.PRODUCT)
 	AND NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.ID);
 
--- Issue 38 (transaction cancellation): the reversing journal of a cancelled ordered subscription takes the
+-- Transaction cancellation: the reversing journal of a cancelled ordered subscription takes the
 -- customer's settlement account's bank branch code as cost centre, which must be numeric: TC-3800001 settles
 -- through PT Maju Bersama's 100200003, kept at the Surabaya branch (00101), of the same account type as 100200001
 UPDATE SETTLEMENT_ACCOUNT SET BANK_BRANCH = CAST('14300000-0000-0000-0000-000000000001' AS UUID),
@@ -7393,7 +7393,7 @@ WHERE TRX_SETTLEMENT_ID = CAST('73800000-0000-0000-0000-000000000011' AS UUID)
 UPDATE UT_TRANSACTION SET SETTLEMENT_AMOUNT = COALESCE(SETTLEMENT_AMOUNT, NET_AMOUNT)
 WHERE TRANSACTION_ID = CAST('73800000-0000-0000-0000-000000000001' AS UUID);
 
--- Issue 40 (UT jobs): the scheduler tasks' data. The transaction notification e-mails' system parameters
+-- UT jobs: the scheduler tasks' data. The transaction notification e-mails' system parameters
 -- (EMAIL_NOTIF: the SMTP stand-in of mail.properties, the templates in the working folder's template/mail);
 -- two settlement accounts to be flagged at core banking (Y) by the NCBS account-status job; two journal
 -- requests (CASA to GL, the PPN accounts of issue 41) queued for the PPN journal job; two NAV groups
@@ -7428,7 +7428,7 @@ SELECT S.ID, 'CASA_GL', '{"xferInfo":{"trnId":"' || S.REF || '","acctIdFrom":{"a
 ) S (ID, REF, AMOUNT, MEMO)
 WHERE NOT EXISTS (SELECT 1 FROM NCBS_TASK T WHERE T.TASK_ID = S.ID);
 
--- Issue 40 (UT jobs): two RSP (DRIP) orders of today in the Mandiri Fixed Income Fund retried for settlement (as the
+-- UT jobs: two RSP (DRIP) orders of today in the Mandiri Fixed Income Fund retried for settlement (as the
 -- DRIP settlement leaves a retry: PRE_GEN, settlement submitted) for the DRIP settlement job: Budi Santoso's is covered
 -- by his account 100100001, PT Maju Bersama's is more than its account 100200001 holds; the fund retries an
 -- underfunded RSP order up to three times.
@@ -7463,7 +7463,7 @@ SELECT S.ID, S.GRP, 'U', 0, 'SYSTEM', S.CREATED, S.CREATED FROM (VALUES
 ) S (ID, GRP, CREATED)
 WHERE NOT EXISTS (SELECT 1 FROM UT_FUND_PRICE_PROCESS T WHERE T.FUND_PRICE_PROCESS_ID = S.ID);
 
--- Issue 40 (UT settlement): the settlement of subscriptions (ut/web/settlement/subscription; CREATE_SUBSCRIBE_UT_SETTLEMENT
+-- UT settlement: the settlement of subscriptions (ut/web/settlement/subscription; CREATE_SUBSCRIBE_UT_SETTLEMENT
 -- 430, workspace module UT_SETTLEMENT 32): settle per product and order, authorise (approve, or reject, which cancels
 -- the settlement and gives the order back) by the checker, outgoing and rejected lists. Privileges (granted to the group
 -- ADMINISTRATOR by the last statement), menu rows under Unit Trust, workspace rows, the approval model (one level, one
@@ -7548,7 +7548,7 @@ SELECT S.ID, S.TRX_ID, 'UT', 10, S.AMOUNT, 0, CURRENT_DATE, S.STL_ACCOUNT_ID, 0,
 ) S (ID, TRX_ID, AMOUNT, STL_ACCOUNT_ID)
 WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT T WHERE T.TRX_SETTLEMENT_ID = S.ID);
 
--- Issue 40 (UT settlement): the maker's request to cancel a subscription's settlement (CREATE_SUBSCRIBE_REJECT_UT_SETTLEMENT
+-- UT settlement: the maker's request to cancel a subscription's settlement (CREATE_SUBSCRIBE_REJECT_UT_SETTLEMENT
 -- 433, workspace module UT_SETTLEMENT_CANCELLATION 79): menu rows of its authorisation, outgoing and rejected lists under
 -- the subscription settlement's privileges, workspace rows, the settlements' approval model for 433 too.
 INSERT INTO MENU (MENU_ID, PARENT_MENU, MENU_NAME, MENU_TITLE, MENU_LOCATION, MENU_WORKSPACE, MENU_ORDER, PERMISSION_ID)
@@ -7583,7 +7583,7 @@ INSERT INTO AVM_TRX_TYPE_NODE (AVM_ID, TRX_TYPE, BRANCH_ID)
 SELECT CAST('440c0000-0000-0000-0000-000000000001' AS UUID), 433, CAST('10000000-0000-0000-0000-000000000001' AS UUID)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('440c0000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = 433);
 
--- Issue 40 (UT settlement): the settlement of redemptions (ut/web/settlement/redemption; CREATE_REDEEM_UT_SETTLEMENT 434,
+-- UT settlement: the settlement of redemptions (ut/web/settlement/redemption; CREATE_REDEEM_UT_SETTLEMENT 434,
 -- workspace module UT_REDEMPTION_SETTLEMENT 54) as the subscriptions': privileges, menu rows, workspace rows, the
 -- approval model of the subscriptions for 434 too, and two redemptions of today waiting for their settlement in the
 -- Mandiri Fixed Income Fund (by amount: their units come with the NAV), each paid to its customer's settlement account
@@ -7650,7 +7650,7 @@ SELECT S.ID, S.TRX_ID, 'UT', 20, S.AMOUNT, 0, CURRENT_DATE, S.STL_ACCOUNT_ID, 0,
 ) S (ID, TRX_ID, AMOUNT, STL_ACCOUNT_ID)
 WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT T WHERE T.TRX_SETTLEMENT_ID = S.ID);
 
--- Issue 40 (dividend redemption settlement): the settlement of redeemed dividends (ut/web/dividendExRedemp;
+-- Dividend redemption settlement: the settlement of redeemed dividends (ut/web/dividendExRedemp;
 -- CREATE_SETTLEMENT_REDEEM_DIVIDEND 2305, workspace module UT_SETTLEMENT_REDEMPTION 74) as the redemptions':
 -- privileges, menu rows, workspace rows, the approval model of the settlements for 2305 too, and two redeemed
 -- dividends of today waiting for their settlement in the Mandiri Fixed Income Fund, each paid to its customer's
@@ -7717,7 +7717,7 @@ SELECT S.ID, S.TRX_ID, 'UT', 21, S.AMOUNT, 0, CURRENT_DATE, S.STL_ACCOUNT_ID, 0,
 ) S (ID, TRX_ID, AMOUNT, STL_ACCOUNT_ID)
 WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT T WHERE T.TRX_SETTLEMENT_ID = S.ID);
 
--- Issue 40 (UT settlement): the settlement pages show each order's settlement account; issue 39's two subscriptions
+-- UT settlement: the settlement pages show each order's settlement account; issue 39's two subscriptions
 -- waiting for order management (OM-3900001/02, which the settlement list shows too) get their settlement from the
 -- customer's account, as an order entered on the order pages has
 INSERT INTO TRX_SETTLEMENT (TRX_SETTLEMENT_ID, TRX_ID, MODULE_ID, TRX_TYPE, SETTLEMENT_AMOUNT, SETTLEMENT_METHOD, SETTLEMENT_DATE,
@@ -7729,12 +7729,12 @@ SELECT S.ID, S.TRX_ID, 'UT', 10, S.AMOUNT, 0, CURRENT_DATE, S.STL_ACCOUNT_ID, 0,
 WHERE EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.TRX_ID)
 	AND NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT T WHERE T.TRX_ID = S.TRX_ID);
 
--- Issue 40 (UT settlement): the settlement pages show each order's tax, which the other seeded subscriptions and
+-- UT settlement: the settlement pages show each order's tax, which the other seeded subscriptions and
 -- redemptions waiting for their settlement leave empty (no tax: 0)
 UPDATE UT_TRANSACTION SET TAX_AMOUNT = 0 WHERE TAX_AMOUNT IS NULL AND TRX_TYPE IN (10, 11, 20, 22, 23, 25)
 	AND PROCESS_STATUS IN ('PRE_STL', 'PRE_GEN', 'PRE_POS', 'PRE_UPD', 'PRE_ENT');
 
--- Issue 41 (management fee and fee posting files): privileges (granted to the group ADMINISTRATOR by the last
+-- Management fee and fee posting files: privileges (granted to the group ADMINISTRATOR by the last
 -- statement), menu rows under Unit Trust, workspace rows (modules MANAGEMENT_FEE_DISTRIBUTION_FEE 251,
 -- MANAGEMENT_FEE_POSTING_FILE 250, SWITCHING_FEE_POSTING_FILE 260, UPFRONT_FEE_POSTING_FILE 270) and the
 -- transaction types 3601, 3600, 3700, 3800 on the "UT Fees" approval model above; the journal memos of the fee
@@ -7866,7 +7866,7 @@ SELECT S.ID, S.ID, CAST('74100000-0000-0000-0000-000000000140' AS UUID), S.BRANC
 ) S (ID, NO, BRANCH, PRODUCT_ID, TRX_TYPE, TRX_DATE, AMOUNT, FEE, TAX, UNITS)
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.ID);
 
--- Issue 53: notifications. The notification types of the fixed income and unit trust products, one a class (the
+-- Notifications. The notification types of the fixed income and unit trust products, one a class (the
 -- class builds their messages from the products whose date falls in the setup's alert window), as the two
 -- foundation types above; and the closure funds BPCF1 and BPCF2 of issue 38 mature three and ten days after the
 -- database is made, for the unit trust maturity type (the FI types read the seeded bonds' and coupons' dates).
@@ -7891,7 +7891,7 @@ UPDATE UT_PRODUCT SET MATURITY_DATE = DATEADD(DAY, CASE PRODUCT_CODE WHEN 'BPCF1
 WHERE PRODUCT_ID IN (CAST('73800000-0000-0000-0000-000000000501' AS UUID), CAST('73800000-0000-0000-0000-000000000502' AS UUID))
 	AND MATURITY_DATE IS NULL;
 
--- Issue 54: user house keeping (the scheduler task "User house keeping"): the days without a login
+-- User house keeping (the scheduler task "User house keeping"): the days without a login
 -- after which a user is made inactive, and a head office user who has not logged in since long ago
 MERGE INTO SYS_PARAM T
 USING (SELECT 'MAX_DORMANT_PERIOD' SYS_PARAM_ID, 'PASSWORD_POLICY' SYS_PARAM_CAT, '90' PARAM_VALUE,
@@ -7921,7 +7921,7 @@ SELECT CAST('75400000-0000-0000-0000-000000000001' AS UUID), 'Dormant User', NUL
 	DATEADD(DAY, -200, CURRENT_TIMESTAMP), CURRENT_TIMESTAMP
 WHERE NOT EXISTS (SELECT 1 FROM USERS WHERE NODE_ID = CAST('75400000-0000-0000-0000-000000000001' AS UUID));
 
--- Issue 55: what the master data screens read of the seeded rows, as a row made on the create page has it.
+-- What the master data screens read of the seeded rows, as a row made on the create page has it.
 -- The custodians CUS01 and CUS02 (of the setting generator's rows) get an address and a primary contact.
 INSERT INTO ADDRESS (ADDRESS_ID, LINE1, CITY, PROVINCE, COUNTRY, POSTAL_CODE, PHONE_NO, FAX_NO, DELETE_STATUS, CREATED_BY, CREATED_DATE, LAST_VERSION_DATE)
 SELECT S.ADDRESS_ID, S.LINE1, 'JKT', 'ID-JK', 'ID', S.POSTAL_CODE, S.PHONE_NO, S.FAX_NO, 0, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP FROM (VALUES
@@ -8002,7 +8002,7 @@ SELECT S.MGR, S.CONTACT, 1 FROM (VALUES
 WHERE EXISTS (SELECT 1 FROM INVESTMENT_MANAGER T WHERE T.INV_MANAGER_ID = S.MGR)
 	AND NOT EXISTS (SELECT 1 FROM INVMGR_CONTACT T WHERE T.INV_MANAGER_ID = S.MGR);
 
--- Issue 56: the personal customer Budi Santoso (CIF 1001) as the customer pages write a person: the lookups the
+-- The personal customer Budi Santoso (CIF 1001) as the customer pages write a person: the lookups the
 -- edit page requires (marital status, education, religion, segment, investment purpose, profession, source and
 -- amount of income), the RO (sales person RM001), the NPWP in digits (16, the customer file's 09.254.294.3-407.000),
 -- the questionnaire and answers of his risk profile (Risk Profile 2020: score 10, Aggressive, his RISK_PROFILE_ID),
@@ -8031,7 +8031,7 @@ SELECT S.ID, CAST('52200000-0000-0000-0000-000000000001' AS UUID), S.QUESTION_ID
 WHERE EXISTS (SELECT 1 FROM CUSTOMER C WHERE C.CUSTOMER_ID = CAST('52200000-0000-0000-0000-000000000001' AS UUID))
 	AND NOT EXISTS (SELECT 1 FROM CUSTOMER_RISK_PROFILE T WHERE T.CUSTOMER_ANSWER_ID = S.ID);
 
--- Issue 57: the fee posting files (Unit Trust > Posting Fee Generate, zul.mainWinUTPostingFee, and Posting Fee Post,
+-- The fee posting files (Unit Trust > Posting Fee Generate, zul.mainWinUTPostingFee, and Posting Fee Post,
 -- zul.utPostingFeePost): privileges (granted to ADMINISTRATOR by the last statement) and menu rows; two settled
 -- subscriptions and a settled switching (out and in) of PT Maju Bersama's IA34000001 on 13 December 2026 that carry
 -- a fee, for the subscription and the switching fee files of the period after the seeded files (from 12 December 2026).
@@ -8087,7 +8087,7 @@ WHERE P.PRODUCT_ID = CAST('52000000-0000-0000-0000-000000004001' AS UUID) AND P.
 UPDATE UT_PRODUCT P SET LAST_PRICE_DATE = (SELECT F.PRICE_DATE FROM UT_FUND_PRICE F WHERE F.FUND_PRICE_ID = CAST('75700000-0000-0000-0000-000000000103' AS UUID))
 WHERE P.PRODUCT_ID = CAST('52000000-0000-0000-0000-000000004001' AS UUID) AND P.LAST_PRICE_DATE IS NULL;
 
--- Issue 58: fixed income order fees. The seeded bond FR0100's fee structure also
+-- Fixed income order fees. The seeded bond FR0100's fee structure also
 -- charges a custodian fee (fi FeeType -1) of 0.10 % of the face value and a tax on coupon (3) of 10 %
 -- (one tier each, on any amount), which the buy and sell order pages show.
 INSERT INTO FI_FEE_TIER (FEE_TIER_ID, FEE_STRUCTURE_ID, PRODUCT_ID, FEE_TYPE, CALCULATION_TYPE, FEE_RATE, FEE_AMOUNT,
@@ -8100,7 +8100,7 @@ SELECT S.FEE_TIER_ID, CAST('72800000-0000-0000-0000-000000000031' AS UUID), CAST
 WHERE EXISTS (SELECT 1 FROM FI_FEE_STRUCTURE F WHERE F.FEE_STRUCTURE_ID = CAST('72800000-0000-0000-0000-000000000031' AS UUID))
 	AND NOT EXISTS (SELECT 1 FROM FI_FEE_TIER T WHERE T.FEE_TIER_ID = S.FEE_TIER_ID);
 
--- Issue 59: the program licensed as a custodian (the launcher with -Davantrade.applicationType=CUSTODIAN) lists the
+-- The program licensed as a custodian (the launcher with -Davantrade.applicationType=CUSTODIAN) lists the
 -- orders by their selling agent. Two subscriptions of today of the selling agents SA01 (Agen Satu) and SA02 (Agen
 -- Dua) in the Batavia Money Market Fund, waiting for their settlement (PRE_STL), each paid from its customer's
 -- settlement account: the settlement window lists them per selling agent. (The batch orders of issue 37 are
@@ -8127,7 +8127,7 @@ SELECT S.ID, S.TRX_ID, 'UT', 10, S.AMOUNT, 0, CURRENT_DATE, S.STL_ACCOUNT_ID, 0,
 ) S (ID, TRX_ID, AMOUNT, STL_ACCOUNT_ID)
 WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT T WHERE T.TRX_SETTLEMENT_ID = S.ID);
 
--- Issue 60: the seeded corporate customer PT Maju Bersama (00001002) carries what the corporate create page writes,
+-- The seeded corporate customer PT Maju Bersama (00001002) carries what the corporate create page writes,
 -- so that it can be edited: segment, relationship officer (RM001), the NPWP's registration date, category, type,
 -- industry, fund source, income and operating profit (lookup FINANCIAL_INFORMATION_OPERATING_PROFIT), investment
 -- purpose, tax rate, SKD, article of association, certificate and total assets; the answers of its risk profile
@@ -8180,7 +8180,7 @@ SELECT CAST('52200000-0000-0000-0000-000000000002' AS UUID), CAST('76000000-0000
 WHERE EXISTS (SELECT 1 FROM CUSTOMER C WHERE C.CUSTOMER_ID = CAST('52200000-0000-0000-0000-000000000002' AS UUID))
 	AND NOT EXISTS (SELECT 1 FROM CUSTOMER_CONTACT T WHERE T.CUSTOMER_ID = CAST('52200000-0000-0000-0000-000000000002' AS UUID) AND T.CONTACT_TYPE = 1);
 
--- Issue 65 (seeded customers' edit): Siti Rahayu (00001003) and PT Sinar Abadi (00001004) carry what the customer
+-- Seeded customers' edit: Siti Rahayu (00001003) and PT Sinar Abadi (00001004) carry what the customer
 -- pages write, as Budi Santoso (issue 56) and PT Maju Bersama (issue 60) do, so that each can be edited: Siti's marital
 -- status, education, religion, segment, investment purpose, profession, source and amount of income, RO (RM001), NPWP in
 -- digits (16, the MIS file's 08.111.222.3-401.000), risk profile and questionnaire; PT Sinar Abadi's segment, RO, NPWP
@@ -8250,7 +8250,7 @@ SELECT CAST('52400000-0000-0000-0000-000000000002' AS UUID), CAST('76500000-0000
 WHERE EXISTS (SELECT 1 FROM CUSTOMER C WHERE C.CUSTOMER_ID = CAST('52400000-0000-0000-0000-000000000002' AS UUID))
 	AND NOT EXISTS (SELECT 1 FROM CUSTOMER_CONTACT T WHERE T.CUSTOMER_ID = CAST('52400000-0000-0000-0000-000000000002' AS UUID) AND T.CONTACT_TYPE = 1);
 
--- Issue 54 (approval model): the city functions by the transaction types they submit (CREATE/UPDATE/DELETE_CITY =
+-- Approval model: the city functions by the transaction types they submit (CREATE/UPDATE/DELETE_CITY =
 -- 90/91/92), so the seeded City model's edit lists its functions and keeps their mappings once approved.
 INSERT INTO AVM_TRX_TYPE_PRIVILEGE (TRX_TYPE, PERMISSION_ID)
 SELECT S.TRX_TYPE, S.PERMISSION_ID FROM (VALUES
@@ -8260,7 +8260,7 @@ SELECT S.TRX_TYPE, S.PERMISSION_ID FROM (VALUES
 ) S (TRX_TYPE, PERMISSION_ID)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_PRIVILEGE T WHERE T.TRX_TYPE = S.TRX_TYPE);
 
--- Issue 57 (NAV approval of the Dollar Bond Fund): issue 38's holders of the USD fund UTFI01 (Budi Santoso, PT Maju
+-- NAV approval of the Dollar Bond Fund: issue 38's holders of the USD fund UTFI01 (Budi Santoso, PT Maju
 -- Bersama) get a USD settlement account, as the subscription page, which offers the accounts of the fund's currency,
 -- gives a holding made there; without one the NAV approval stops on its dividend account check
 INSERT INTO SETTLEMENT_ACCOUNT (STL_ACCOUNT_ID, STL_ACCOUNT_NO, HOLDER_NAME, CURRENCY_CODE, HOLDER_TYPE, ACCOUNT_STATUS, CUSTOMER_ID, DELETE_STATUS, CREATED_BY, CREATED_DATE)
@@ -8274,7 +8274,7 @@ WHERE EXISTS (SELECT 1 FROM CUSTOMER C WHERE C.CUSTOMER_ID = S.CUSTOMER_ID)
 -- The areas' sections end here: a new area's section goes above this line; the fill-ins, the menu order
 -- and the group ADMINISTRATOR's privileges below stay last.
 
--- Issue 35: UT order entry (he2e, kept after every area's funds): the funds seeded after issue 33's fill-in get the
+-- UT order entry (he2e, kept after every area's funds): the funds seeded after issue 33's fill-in get the
 -- product type, risk profile and categories that the order entry's Product Search and order page show
 UPDATE UT_PRODUCT SET PRODUCT_TYPE_ID = COALESCE(PRODUCT_TYPE_ID, CAST('52000000-0000-0000-0000-000000002001' AS UUID)),
 	RISK_PROFILE_ID = COALESCE(RISK_PROFILE_ID, CAST('72100000-0000-0000-0000-000000000142' AS UUID)),
@@ -8284,7 +8284,7 @@ UPDATE UT_PRODUCT SET PRODUCT_TYPE_ID = COALESCE(PRODUCT_TYPE_ID, CAST('52000000
 		AND L.LOOKUP_CODE = 'RETAIL'))
 WHERE PRODUCT_TYPE_ID IS NULL OR RISK_PROFILE_ID IS NULL OR CATEGORY IS NULL OR PRODUCT_CATEGORY IS NULL;
 
--- Issue 35 (kept last, after every area's accounts): the investment accounts of the two customers that the
+-- Kept last, after every area's accounts: the investment accounts of the two customers that the
 -- areas seed with a few columns get the holder type (single),
 -- pledge status (no), currency and name that the account selection shows
 UPDATE INVESTMENT_ACCOUNT I SET INV_HOLDER_TYPE = COALESCE(INV_HOLDER_TYPE, 0), PLEDGE_STATUS = COALESCE(PLEDGE_STATUS, 0),
@@ -8293,12 +8293,12 @@ UPDATE INVESTMENT_ACCOUNT I SET INV_HOLDER_TYPE = COALESCE(INV_HOLDER_TYPE, 0), 
 		FROM CUSTOMER C WHERE C.CUSTOMER_ID = I.CUSTOMER_ID))
 WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID));
 
--- Issue 53 (kept last): the seeded unit trust orders get the price date that the order pages give an order entered
+-- Kept last: the seeded unit trust orders get the price date that the order pages give an order entered
 -- on a business day before the product's cut-off: the day of its transaction date (the transaction notification
 -- mails show it)
 UPDATE UT_TRANSACTION SET PRICE_DATE = TRX_DATE WHERE PRICE_DATE IS NULL;
 
--- Issue 56 (kept last, after every area's settlement accounts): the settlement accounts of the seeded customers
+-- Kept last, after every area's settlement accounts: the settlement accounts of the seeded customers
 -- Budi Santoso and PT Maju Bersama that the areas seed with a few columns (1340000001/2, 1001000101/2, 1002000101/2,
 -- 100200003) get the holder type (single), status (active), account type (current account), bank (the primary bank)
 -- and bank branch (head office) with its name that Account Management's view, edit and submit read
@@ -8311,7 +8311,7 @@ UPDATE SETTLEMENT_ACCOUNT A SET HOLDER_TYPE = COALESCE(HOLDER_TYPE, 0), ACCOUNT_
 WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST('52200000-0000-0000-0000-000000000002' AS UUID))
 	AND CREATED_BY = 'SYSTEM' AND (HOLDER_TYPE IS NULL OR ACCOUNT_STATUS IS NULL OR ACCOUNT_TYPE IS NULL OR BANK_NAME IS NULL OR BANK_BRANCH IS NULL OR BRANCH_NAME IS NULL);
 
--- Issue 57 (kept last, after every area's funds, fee structures and orders): each seeded fund and order carries what
+-- Kept last, after every area's funds, fee structures and orders: each seeded fund and order carries what
 -- one made on its pages carries. The funds seeded after issue 33's fill-in get the same columns, each only where it is
 -- empty, their customer segment and distribution branch; a fund priced by the seed without its last price date the
 -- date of its last seeded NAV, as the NAV approval sets it; a fund without an issue date the launch date (or its last
@@ -8426,7 +8426,7 @@ UPDATE UT_TRANSACTION SET SUBSCRIPTION_TYPE = -1 WHERE TRX_TYPE IN (10, 11) AND 
 UPDATE UT_TRANSACTION SET REDEMPTION_TYPE = CASE WHEN ORDER_UNIT IS NOT NULL THEN 1 ELSE -1 END
 WHERE TRX_TYPE IN (20, 30) AND REDEMPTION_TYPE IS NULL;
 
--- Issue 59 (kept last, after every area's accounts): as a custodian the order entry takes the selling agent from the
+-- Kept last, after every area's accounts: as a custodian the order entry takes the selling agent from the
 -- investment account and lists a customer's accounts with their agent; the accounts of PT Maju Bersama (00001002)
 -- without one are kept for the selling agent SA02 (Agen Dua, whose redemptions pay the customer)
 UPDATE INVESTMENT_ACCOUNT SET SELLING_AGENT_ID = CAST('71900000-0000-0000-0000-000000000402' AS UUID)

@@ -19,7 +19,7 @@ import draritor.avantrade.ut.model.domain.Transaction;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
 
 /**
- * Issue 37: an order with a special fee, entered as the order entry enters it (fee type Special Fee (%) with its own
+ * An order with a special fee, entered as the order entry enters it (fee type Special Fee (%) with its own
  * rate and amount), waits in the ordinary subscription authorisation (CREATE_SUBSCRIBE_UT_TRANSACTION); the special-fee
  * authorisation lists only approvals of CREATE_UT_SPECIAL_FEE_TRANSACTION, which nothing in the code submits.
  */

@@ -31,7 +31,7 @@ import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
 /**
- * Issue 37: switching authorisation through the lists its branch, fund-pair and detail pages read and the calls of its
+ * Switching authorisation through the lists its branch, fund-pair and detail pages read and the calls of its
  * confirm page (both legs of a switching, the in leg found by the switching id); a rejected switching comes back to
  * its maker, who resubmits it as the resubmit confirm page does, and it waits for the checker again.
  */

@@ -25,7 +25,7 @@ import draritor.avantrade.ut.UTOrderTest;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
 
 /**
- * Issue 37: UT transaction authorisation of subscriptions and redemptions, through the lists the branch, product and detail
+ * UT transaction authorisation of subscriptions and redemptions, through the lists the branch, product and detail
  * pages read and the authorisation their confirm page calls, on an order submitted as the order entry does.
  */
 public class UTTransactionAuthorizationTest extends ApprovalTestSupport {

@@ -26,7 +26,7 @@ import draritor.avantrade.ut.model.engine.BatchOrderCancellationEngine;
 import draritor.avantrade.ut.model.engine.BatchOrderEngine;
 
 /**
- * Issue 37: UT batch orders (redemption, switching) and batch cancellations, through BatchOrderEngine and
+ * UT batch orders (redemption, switching) and batch cancellations, through BatchOrderEngine and
  * BatchOrderCancellationEngine as the list, detail and confirm pages call them, on the shipped schema and seed
  * (today's orders of the Batavia Dividend Fund; the switchings go into the Mandiri Fixed Income Fund).
  */

@@ -11,7 +11,7 @@ import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.infinity.util.CacheHelper;
 
 /**
- * Issue 59: the program licensed as a custodian. The application type is cached as the launcher (and a passed
+ * The program licensed as a custodian. The application type is cached as the launcher (and a passed
  * licence check) caches it, and dropped again after each test, so the seeded selling-agent type holds for the
  * other tests.
  */

@@ -28,7 +28,7 @@ import draritor.avantrade.ut.model.engine.BatchOrderCancellationEngine;
 import draritor.avantrade.ut.model.engine.BatchOrderEngine;
 
 /**
- * Issue 59: as a custodian, today's batch orders and batch cancellations list the orders the custodian keeps for the
+ * As a custodian, today's batch orders and batch cancellations list the orders the custodian keeps for the
  * selling agents (an order without a selling agent stays out), per product and one by one, as the list and detail
  * pages read them; a listed redemption is batch ordered and then cancelled, a switching is listed with its in leg's
  * fund. Own orders of the fund 4001, dropped after the test.

@@ -19,7 +19,7 @@ import draritor.avantrade.ut.model.engine.CoolingOffEngine;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
 
 /**
- * Issue 59: as a custodian, a selling agent's cooling-off waits in its maker's outgoing list and the checker's
+ * As a custodian, a selling agent's cooling-off waits in its maker's outgoing list and the checker's
  * approval list by selling agent (per agent, per fund of the agent, one by one), as the cooling-off pages read them,
  * and is approved from there; the other agent's lists stay without it.
  */

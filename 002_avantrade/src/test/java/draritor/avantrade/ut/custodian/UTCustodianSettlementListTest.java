@@ -23,7 +23,7 @@ import draritor.avantrade.ut.model.engine.SettlementEngine;
 import ncbsgateway.NcbsGateway;
 
 /**
- * Issue 59: as a custodian, the seeded subscriptions of the selling agents SA01 and SA02 waiting for their settlement
+ * As a custodian, the seeded subscriptions of the selling agents SA01 and SA02 waiting for their settlement
  * are listed per agent and product, settled, and listed in the outgoing and authorisation lists by selling agent
  * (per agent and date, per product of the agent, one by one); the checker approves SA01's and gives SA02's back, whose
  * settlement cancellation the maker asks for and the checker approves from the cancellation lists by selling agent.

@@ -26,7 +26,7 @@ import draritor.avantrade.ut.model.domain.TransactionWithSwitchInFee;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
 
 /**
- * Issue 59: as a custodian, the subscription, redemption and switching orders of a selling agent in the outgoing
+ * As a custodian, the subscription, redemption and switching orders of a selling agent in the outgoing
  * lists of their maker and the authorisation lists of the checker (per selling agent, per product of the agent,
  * one by one), as the pages read them, and authorised from there; an order of another agent stays out.
  */

@@ -17,7 +17,7 @@ import draritor.avantrade.ut.model.domain.Product;
 import draritor.avantrade.ut.web.report.feereconciliation.controller.UTManagementFeeReconciliationReportComposer;
 
 /**
- * Issue 57: the management fee reconciliation report screen as the program joins it (shipped Spring
+ * The management fee reconciliation report screen as the program joins it (shipped Spring
  * context, schema and seed on H2 in memory): the chosen investment manager reaches the viewer's
  * parameters, and the placeholder sends none.
  */

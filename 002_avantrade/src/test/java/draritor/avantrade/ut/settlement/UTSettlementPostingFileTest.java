@@ -43,7 +43,7 @@ public class UTSettlementPostingFileTest extends ApprovalTestSupport {
 				+ "ON T.TRANSACTION_ID = S.TRX_ID WHERE T.TRX_NO = ?", "ST-3900014"));
 		assertEquals(ReturnCode.DATA_EMPTY, engine.postingFileGenerateDanamon(
 				TransactionType.GENERATE_UT_BLOCKING_AMOUNT_SETTLEMENT_BATCH, new ArrayList<Short>(), "trace"));
-		// Issue 57: the batch's WMS file is written to the posting file output folder, and Post lists the batch
+		// The batch's WMS file is written to the posting file output folder, and Post lists the batch
 		SettlementProcess batch = null;
 		for (SettlementProcess generated : engine.getUTPostSettlementBatch(TransactionFlowStatus.GENERATED.getCode(),
 				TransactionId.UT.toString(), Arrays.asList(SettlementType.BLOCKING_AMOUNT.getCode()))) {
@@ -95,7 +95,7 @@ public class UTSettlementPostingFileTest extends ApprovalTestSupport {
 		assertTrue(fileName.startsWith("UTSUBP1") && fileName.endsWith(".HIT"));
 		byte[] cipher = java.nio.file.Files.readAllBytes(ContextHelper.getWorkingDirectory("ncbs/out/" + fileName).toPath());
 		assertFalse(new String(cipher, java.nio.charset.StandardCharsets.ISO_8859_1).contains("ST-3900022"));
-		// Issue 57: nothing left to generate
+		// Nothing left to generate
 		assertEquals(ReturnCode.DATA_EMPTY, engine.postingFileGenerateDanamon(
 				TransactionType.GENERATE_UT_SUBSCRIPTION_SETTLEMENT_BATCH, Arrays.asList(TrxType.SUBSCRIPTION.getCode()), "trace"));
 	}

@@ -19,7 +19,7 @@ public final class AdjustmentProcedures {
 	}
 
 	/**
-	 * Issue 38 (adjustment): pckg_ut_adjustment.process_adjustment_down / process_adjustment_up, which
+	 * Adjustment: pckg_ut_adjustment.process_adjustment_down / process_adjustment_up, which
 	 * AdjustmentDAOImpl calls once an adjustment is booked (approved, or written without a workflow).
 	 * The adjustment's order (UT_TRANSACTION type 50/51) already carries its units, which the balance
 	 * statements sum: nothing is stored per balance here either.

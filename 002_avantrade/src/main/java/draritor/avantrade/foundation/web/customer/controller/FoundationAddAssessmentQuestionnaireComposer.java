@@ -30,7 +30,7 @@ import org.zkoss.zul.Vlayout;
 import org.zkoss.zul.Window;
 
 /**
- * Issue 24: the risk assessment popup of the customer pages ("Assess", Search.addAssessmentQuestionnaire,
+ * The risk assessment popup of the customer pages ("Assess", Search.addAssessmentQuestionnaire,
  * zul.commonAddAssessmentQuestionnaire). It shows the questions of the assessment questionnaire in force
  * today, each with its answers, the customer's earlier answers ("customerRiskProfileList") chosen. OK
  * works as the pages' automatic assessment does: the total is the sum of each chosen answer's score

@@ -34,7 +34,7 @@ import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 
 /**
- * Issue 24 (create/edit): the popup that adds or edits one document of a customer, with its file
+ * Create/edit: the popup that adds or edits one document of a customer, with its file
  * (Search.addPersonalDocument, zul.commonAddPersonalDocument). The document being edited is the
  * "object" argument and is changed in place; "ind" (the customer pages) or "index" (the document
  * grid) is its row, -1 for a new one. OK hands it to the caller: a customer page through
