@@ -92,7 +92,7 @@ public class UserApprovalTest extends ApprovalTestSupport {
 
 	private static ReturnCode approve(TransactionType type, String loginName) throws Exception {
 		login(CHECKER, "checker");
-		AVMApplicationData pending = find(((AVMEngine) ContextHelper.getBean(AVMEngine.class))
+		AVMApplicationData pending = find((ContextHelper.getBean(AVMEngine.class))
 				.getPendingApprovalByApproverIdAndTrxType(CHECKER, type.getCode()), loginName);
 		assertNotNull(pending);
 		return engine().authorizeUser(pending);

@@ -38,7 +38,7 @@ public class ApproverUserTest extends ApprovalTestSupport {
 	@Test
 	public void branchUsersChosenForALevelAreAskedToApprove() throws Exception {
 		login(ADMIN, "admin");
-		NodeManager nodes = (NodeManager) ContextHelper.getBean(NodeManager.class);
+		NodeManager nodes = ContextHelper.getBean(NodeManager.class);
 		List<UUID> users = new ArrayList<UUID>();
 		for (Node node : nodes.getBranchUsers(HEAD_OFFICE)) {
 			users.add(node.getNodeId());
@@ -47,7 +47,7 @@ public class ApproverUserTest extends ApprovalTestSupport {
 		assertEquals("the user's group, checked against the level's groups", ADMINISTRATOR,
 				((UserEngine) bean("userEngine")).getUserGroupIdByUserId(CHECKER));
 		List<String> domains = new ArrayList<String>();
-		for (Domain domain : ((DomainManager) ContextHelper.getBean(DomainManager.class))
+		for (Domain domain : (ContextHelper.getBean(DomainManager.class))
 				.getDomainChildren(nodes.getNode(HEAD_OFFICE).getDomainId())) {
 			domains.add(domain.getDomainName());
 		}

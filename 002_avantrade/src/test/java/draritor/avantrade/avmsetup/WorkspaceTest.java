@@ -68,7 +68,7 @@ public class WorkspaceTest extends ApprovalTestSupport {
 		assertEquals(outgoingBefore + 1, count(helper().getSummarizedPendingTransactions(ADMIN, ModuleGroup.MAINTENANCE), outgoing));
 
 		login(CHECKER, "checker");
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		for (AVMApplicationData data : avmEngine.getPendingApprovalByApproverIdAndTrxType(CHECKER,
 				TransactionType.CREATE_APPROVAL_MODEL.getCode())) {
 			ApprovalModel submitted = (ApprovalModel) Serialization.deserializedObject(data.getSerializedData());

@@ -13,7 +13,6 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-import draritor.avantrade.fi.model.domain.Coupon;
 import draritor.avantrade.fi.model.domain.Product;
 import draritor.avantrade.fi.model.domain.ProductBenchmark;
 import draritor.avantrade.fi.model.domain.ProductBenchmarkGroup;
@@ -64,7 +63,7 @@ public class BenchmarkRateTest extends ApprovalTestSupport {
 		List<Product> products = references.getFIProductByBenchmarkId(BENCHMARK, 0, 10);
 		assertEquals("the entry screen lists both bonds on the benchmark", 2, references.countFIProductByBenchmarkId(BENCHMARK));
 		assertEquals(2, products.size());
-		assertFalse("each with its next coupon period first", ((Coupon) products.get(0).getCoupons().get(0)).getDateFrom().before(DateUtil.getDateOnly(new Date())));
+		assertFalse("each with its next coupon period first", products.get(0).getCoupons().get(0).getDateFrom().before(DateUtil.getDateOnly(new Date())));
 		ProductBenchmarkGroup approved = group("T27 rate one", first, "0.0550");
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT,
 				engine.submitProductBenchmark(TransactionType.CREATE_PRODUCT_BENCHMARK, approved, approved, null));

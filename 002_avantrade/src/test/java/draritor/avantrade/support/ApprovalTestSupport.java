@@ -84,7 +84,7 @@ public abstract class ApprovalTestSupport {
 	}
 
 	public static AVMEngine avm() {
-		return (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		return ContextHelper.getBean(AVMEngine.class);
 	}
 
 	/** The item of the list whose payload matches, or null. */

@@ -33,7 +33,7 @@ public abstract class CommonWorkspaceComposer extends CommonComposer {
 			if(url == null || url.isEmpty()){
 				return;
 			}
-				Tab tab = (Tab) tabMap.get(id);
+				Tab tab = tabMap.get(id);
 				if (tab == null) {
 					tab = new Tab();
 					tab.setAttribute("ID", id);

@@ -29,7 +29,7 @@ public class ContextHelper {
 		if (applicationContext == null) {
 			ConfigurationManager configurationManager = ConfigurationManagerSupport
 					.getConfigurationManager(60000L);
-			RootContextConfiguration contextConfiguration = (RootContextConfiguration) configurationManager
+			RootContextConfiguration contextConfiguration = configurationManager
 					.getContextConfiguration(".");
 			applicationContext = contextConfiguration.getSpringContext();
 		}
@@ -43,7 +43,7 @@ public class ContextHelper {
 	public static File getWorkingDirectory(String fileName) {
 		ConfigurationManager configurationManager = ConfigurationManagerSupport
 				.getConfigurationManager(60000L);
-		RootContextConfiguration contextConfiguration = (RootContextConfiguration) configurationManager
+		RootContextConfiguration contextConfiguration = configurationManager
 				.getContextConfiguration(".");
 		File file = contextConfiguration.getWorkingFile(fileName);
 		return file;

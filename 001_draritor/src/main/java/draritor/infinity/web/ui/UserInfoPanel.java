@@ -63,7 +63,7 @@ public class UserInfoPanel extends Panel implements SerializableEventListener {
         pc.appendChild(new Separator());
 
         // The session attribute must hold a Date. If it is missing, "-" is shown.
-        Object lastLoginObject = (Object) ((HttpSession) SessionManager.getNativeSession()).getAttribute("userAuditLastLogin");
+        Object lastLoginObject = ((HttpSession) SessionManager.getNativeSession()).getAttribute("userAuditLastLogin");
         log.info("UserInfoPanel session loaded");
         Date lastLoginDate = null;
         String lastLoginString = "-";

@@ -27,7 +27,7 @@ public class CommonDAO {
 
 		// The context is looked up by the path "." and must be a RootContextConfiguration, or the
 		// cast throws ClassCastException.
-		RootContextConfiguration ctx = (RootContextConfiguration) configMgr.getContextConfiguration(".");
+		RootContextConfiguration ctx = configMgr.getContextConfiguration(".");
 		if (ctx == null){
 			throw new NullPointerException("Configuration manager is not available.");
 		}

@@ -18,7 +18,7 @@ public class NotificationContextHelper {
 		if (applicationContext == null) {
 			ConfigurationManager configurationManager = ConfigurationManagerSupport
 					.getConfigurationManager(30000L);
-			RootContextConfiguration contextConfiguration = (RootContextConfiguration) configurationManager
+			RootContextConfiguration contextConfiguration = configurationManager
 					.getContextConfiguration(".");
 			applicationContext = contextConfiguration.getSpringContext();
 		}

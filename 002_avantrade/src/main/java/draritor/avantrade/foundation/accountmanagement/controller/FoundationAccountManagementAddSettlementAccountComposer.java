@@ -185,7 +185,7 @@ public class FoundationAccountManagementAddSettlementAccountComposer extends Com
 				if (item.getValue().equals(account.getCurrencyCode())) {
 					lbCurrency.setSelectedIndex(i);
 				}
-				log.info((Object) item.getValue());
+				log.info(item.getValue());
 			}
 
 			for (int i = 0; i < lbAccountType.getChildren().size(); i++) {

@@ -72,7 +72,7 @@ public class FoundationAccountManagementApprovalComposer extends CommonComposer 
 				.getBean("userEngine");
 		grdAccountEdit.setRowRenderer(getEditRowRenderer());
 
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal()
 				.getUserId();
 

@@ -473,7 +473,7 @@ public class FoundationAccountManagementApprovalEditDetailComposer extends Commo
 	    					accountNo="";
 	    					for(Iterator<SettlementAccount> settIterator = settList.iterator(); settIterator.hasNext();)
 		    				{
-		    					settlementAccount = (SettlementAccount) settIterator.next();
+		    					settlementAccount = settIterator.next();
 		    					// The loop does not stop at the first match, so if ids repeat the
 		    					// last match wins.
 		    					if(settlementAccount.getStlAccountId().equals(investmentHolder.getStlAccountId()))

@@ -88,7 +88,7 @@ public class FoundationAccountManagementEditSettlementAccountComposer extends Co
 		
 		final List<Currency> currencies = engineRef.getCurrencies();
 		for (final Iterator<Currency> iterator = currencies.iterator(); iterator.hasNext();) {
-			final Currency currency = (Currency) iterator.next();
+			final Currency currency = iterator.next();
 			final Listitem listitem = new Listitem(currency.getCurrencyCode(), currency.getCurrencyCode());
 			listitem.setParent(lbCurrency);
 			// The currency list is enabled only when the account has no currency. Otherwise its
@@ -104,7 +104,7 @@ public class FoundationAccountManagementEditSettlementAccountComposer extends Co
 
 		final List<LookupDetail> accountTypes = engineRef.getLookupByCategory(LookupCategory.ACCOUNT_TYPE);
 		for (final Iterator<LookupDetail> iterator = accountTypes.iterator(); iterator.hasNext();) {
-			final LookupDetail lookupDetail = (LookupDetail) iterator.next();
+			final LookupDetail lookupDetail = iterator.next();
 
 			final Listitem listitem = new Listitem(lookupDetail.getLookupValue(), lookupDetail.getLookupDtlId());
 			listitem.setParent(lbAccountType);
@@ -115,7 +115,7 @@ public class FoundationAccountManagementEditSettlementAccountComposer extends Co
 
 		final List<Bank> banks = engineRef.getListBank();
 		for (final Iterator<Bank> iterator = banks.iterator(); iterator.hasNext();) {
-			final Bank bank = (Bank) iterator.next();
+			final Bank bank = iterator.next();
 
 			final Listitem listitem = new Listitem(bank.getBankName(), bank.getBankId());
 			listitem.setParent(lbBankName);
@@ -141,7 +141,7 @@ public class FoundationAccountManagementEditSettlementAccountComposer extends Co
 			final List<Branch> branches = engineRef.getBranchesByBankId((UUID) lbBankName.getSelectedItem().getValue());
 
 			for (final Iterator<Branch> iterator = branches.iterator(); iterator.hasNext();) {
-				final Branch branch = (Branch) iterator.next();
+				final Branch branch = iterator.next();
 
 				final Listitem listitem = new Listitem(branch.getBranchName(), branch.getBranchId());
 				listitem.setParent(lbBranch);
@@ -219,7 +219,7 @@ public class FoundationAccountManagementEditSettlementAccountComposer extends Co
 			}
 			
 			for (final Iterator<Branch> iterator = branches.iterator(); iterator.hasNext();) {
-				final Branch branch = (Branch) iterator.next();
+				final Branch branch = iterator.next();
 
 				final Listitem listitem = new Listitem(branch.getBranchName(), branch.getBranchId());
 				listitem.setParent(lbBranch);

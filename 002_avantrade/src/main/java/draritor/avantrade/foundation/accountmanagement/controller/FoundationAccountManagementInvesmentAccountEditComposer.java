@@ -356,7 +356,7 @@ public class FoundationAccountManagementInvesmentAccountEditComposer extends
 			investmentHolders.addAll(modelList);
 			for (Iterator<InvestmentHolder> iterator = investmentHolders
 					.iterator(); iterator.hasNext();) {
-				InvestmentHolder investmentHolder = (InvestmentHolder) iterator
+				InvestmentHolder investmentHolder = iterator
 						.next();
 				investmentHolder.setSeq(seq);
 				seq++;
@@ -592,7 +592,7 @@ public class FoundationAccountManagementInvesmentAccountEditComposer extends
 
 	private void seekPrimaryInvestmentHolder() {
 		for(Iterator<InvestmentHolder> iterator = investmentHolders.iterator(); iterator.hasNext();){
-			InvestmentHolder hld = (InvestmentHolder) iterator.next();
+			InvestmentHolder hld = iterator.next();
 			// If several holders carry the primary flag, the last one wins. If none does,
 			// primaryHolder stays null.
 			if(hld.getPrimaryHolderFlag() == BooleanStatus.Yes.getCode()) 
@@ -608,10 +608,10 @@ public class FoundationAccountManagementInvesmentAccountEditComposer extends
 		mappedSettlementAccount = null;
 		
 		for(Iterator<InvestmentHolder> iterator = investmentHolders.iterator(); iterator.hasNext();){
-			InvestmentHolder hld = (InvestmentHolder) iterator.next();
+			InvestmentHolder hld = iterator.next();
 			if(hld.getPrimaryHolderFlag() == BooleanStatus.Yes.getCode()){
-				for(Iterator<SettlementAccount> iterator2 = ((ListModelList)settlementModelList).getInnerList().iterator(); iterator2.hasNext();){
-					SettlementAccount sta = (SettlementAccount) iterator2.next();
+				for(Iterator<SettlementAccount> iterator2 = settlementModelList.getInnerList().iterator(); iterator2.hasNext();){
+					SettlementAccount sta = iterator2.next();
 					if(sta.getStlAccountId().equals(hld.getStlAccountId()))
 						mappedSettlementAccount = sta;
 				}

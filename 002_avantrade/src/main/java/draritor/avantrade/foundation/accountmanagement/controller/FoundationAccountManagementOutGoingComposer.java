@@ -73,7 +73,7 @@ public class FoundationAccountManagementOutGoingComposer extends CommonComposer 
 		submitterName = userEngine.loadUser(submitterId).getUserName();
 
 		int trxType = TransactionType.UPDATE_ACCOUNT.getCode();
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(submitterId, trxType);
 
 		editModel = new SimpleListModel(resultMapEdit);

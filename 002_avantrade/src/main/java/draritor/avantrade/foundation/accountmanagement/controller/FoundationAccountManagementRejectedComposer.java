@@ -242,7 +242,7 @@ public class FoundationAccountManagementRejectedComposer extends CommonComposer 
 	@SuppressWarnings("rawtypes")
 	private void refreshGrid() throws Exception {
 		
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(
 				inputterId, TransactionType.CREATE_ACCOUNT.getCode());

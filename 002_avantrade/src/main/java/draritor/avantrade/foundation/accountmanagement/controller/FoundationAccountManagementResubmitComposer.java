@@ -304,7 +304,7 @@ public class FoundationAccountManagementResubmitComposer extends CommonComposer
 					.iterator();
 
 			while (iterator.hasNext()) {
-				SettlementAccount settlementAccount = (SettlementAccount) iterator
+				SettlementAccount settlementAccount = iterator
 						.next();
 				// The option label is the MCA number, or the settlement number if there is none,
 				// followed by the currency, e.g. "12345 [USD]".
@@ -553,7 +553,7 @@ public class FoundationAccountManagementResubmitComposer extends CommonComposer
 											.iterator();
 
 									while (iterator.hasNext()) {
-										InvestmentAccount investmentAccount = (InvestmentAccount) iterator
+										InvestmentAccount investmentAccount = iterator
 												.next();
 										// Every investment account in the list must have a
 										// non-null holder list here.
@@ -562,7 +562,7 @@ public class FoundationAccountManagementResubmitComposer extends CommonComposer
 										Iterator<InvestmentHolder> iterator2 = investmentHolders
 												.iterator();
 										while (iterator2.hasNext()) {
-											InvestmentHolder investmentHolder = (InvestmentHolder) iterator2
+											InvestmentHolder investmentHolder = iterator2
 													.next();
 											// A settlement account cannot be deleted while any
 											// holder of any investment account refers to its id.
@@ -696,7 +696,7 @@ public class FoundationAccountManagementResubmitComposer extends CommonComposer
 				AccountEngine accountEngine = (AccountEngine) ContextHelper.getApplicationContext().getBean("accountEngine");
 				for (Iterator<InvestmentHolder> iterator = investmentHolders
 						.iterator(); iterator.hasNext();) {
-					InvestmentHolder investmentHolder = (InvestmentHolder) iterator
+					InvestmentHolder investmentHolder = iterator
 							.next();
 					// Only holders flagged -1 add a settlement-account cell to the row. Holders
 					// with any other flag add no cell.
@@ -1011,11 +1011,11 @@ public class FoundationAccountManagementResubmitComposer extends CommonComposer
 			// Validation has already ensured a statement address is selected. Its value must be a
 			// numeric string.
 			investmentAccount.setStatementAddress(Short
-					.valueOf((String) rgrClassification.getSelectedItem()
+					.valueOf(rgrClassification.getSelectedItem()
 							.getValue()));
 
 			investmentAccount.setPledgeStatus(Short
-					.valueOf((String) rgrPledgeStatus.getSelectedItem()
+					.valueOf(rgrPledgeStatus.getSelectedItem()
 							.getValue()));
 			investmentAccount.setInvAccountId(UUID.randomUUID());
 			// A new investment account always starts with holder type 0, whatever owners it has.
@@ -1060,7 +1060,7 @@ public class FoundationAccountManagementResubmitComposer extends CommonComposer
 			investmentHolders.addAll(secondaryOwnerModelList);
 			for (Iterator<InvestmentHolder> iterator = investmentHolders
 					.iterator(); iterator.hasNext();) {
-				InvestmentHolder investmentHolder = (InvestmentHolder) iterator
+				InvestmentHolder investmentHolder = iterator
 						.next();
 				investmentHolder.setSeq(seq);
 

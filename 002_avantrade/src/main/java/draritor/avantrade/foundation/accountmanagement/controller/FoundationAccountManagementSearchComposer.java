@@ -158,7 +158,7 @@ public class FoundationAccountManagementSearchComposer extends
 		Short customerType = Short.valueOf((short) -777);
 
 		if (ComponentValidation.isSelected(cmbCustType)) {
-			String ct = String.valueOf((Object) cmbCustType.getSelectedItem().getValue());
+			String ct = String.valueOf(cmbCustType.getSelectedItem().getValue());
 			customerType = Short.valueOf(ct);
 		}
 
@@ -342,7 +342,7 @@ public class FoundationAccountManagementSearchComposer extends
 		}
 
 		if (ComponentValidation.isSelected(cmbCustType)) {
-			String ct = String.valueOf((Object) cmbCustType.getSelectedItem().getValue());
+			String ct = String.valueOf(cmbCustType.getSelectedItem().getValue());
 			customerType = Short.valueOf(ct);
 		}
 
@@ -406,7 +406,7 @@ public class FoundationAccountManagementSearchComposer extends
 		Short customerType = Short.valueOf((short) -777);
 
 		if (ComponentValidation.isSelected(cmbCustType)) {
-			String ct = String.valueOf((Object) cmbCustType.getSelectedItem().getValue());
+			String ct = String.valueOf(cmbCustType.getSelectedItem().getValue());
 			customerType = Short.valueOf(ct);
 		}
 
@@ -433,7 +433,7 @@ public class FoundationAccountManagementSearchComposer extends
 		Short customerType = Short.valueOf((short) -777);
 
 		if (ComponentValidation.isSelected(cmbCustType)) {
-			String ct = String.valueOf((Object) cmbCustType.getSelectedItem().getValue());
+			String ct = String.valueOf(cmbCustType.getSelectedItem().getValue());
 			customerType = Short.valueOf(ct);
 		}
 

@@ -193,7 +193,7 @@ public class FoundationAccountManagementViewComposer extends CommonComposer {
 				AccountEngine accountEngine = (AccountEngine) ContextHelper.getApplicationContext().getBean("accountEngine");
 				
 				for (Iterator<InvestmentHolder> iterator = investmentHolders.iterator(); iterator.hasNext();) {
-					InvestmentHolder investmentHolder = (InvestmentHolder) iterator.next();
+					InvestmentHolder investmentHolder = iterator.next();
 					// Only holders flagged -1 add a cell. With none or several such holders, the
 					// row has fewer or more cells than its neighbours.
 					if(investmentHolder.getPrimaryHolderFlag() == -1) {

@@ -66,7 +66,7 @@ public class AllotmentDAO extends CommonDAO {
 	 * processAllotment. The Allotment that the mapper returns is discarded.
 	 */
 	public void prepareAllotment(UUID productId, Date dateOnly) throws DataAccessException {
-		AllotmentMapper mapper = (AllotmentMapper) getSession().getMapper(AllotmentMapper.class);
+		AllotmentMapper mapper = getSession().getMapper(AllotmentMapper.class);
 
 		Allotment allotment = new Allotment();
 		allotment.setProductId(productId);
@@ -88,7 +88,7 @@ public class AllotmentDAO extends CommonDAO {
 	public IPOOrder getIPOOrderByBidNumAndSecurityAccount(String bidNum, String securityAccountNum, UUID productId)throws DataAccessException {
 		IPOOrder transaction = null;		
 		try {
-	        AllotmentMapper mapper = (AllotmentMapper) getSession().getMapper(AllotmentMapper.class);
+	        AllotmentMapper mapper = getSession().getMapper(AllotmentMapper.class);
 	        
 	        // The array order must stay bid number, security account, product id, because the
 	        // statement reads the values by position.
@@ -113,7 +113,7 @@ public class AllotmentDAO extends CommonDAO {
 		long result = 0;		
 		
 		try {
-			AllotmentMapper mapper= (AllotmentMapper) getSession().getMapper(AllotmentMapper.class);			
+			AllotmentMapper mapper= getSession().getMapper(AllotmentMapper.class);			
 
 			List<Allotment> allotments = allotmentGroup.getAllotments();
 			
@@ -145,11 +145,11 @@ public class AllotmentDAO extends CommonDAO {
 		int result = 0;
 		try {
 			
-			AllotmentMapper allotmentMapper= (AllotmentMapper) getSession().getMapper(AllotmentMapper.class);			
-			TransactionMapper transactionMapper= (TransactionMapper) getSession().getMapper(TransactionMapper.class);			
-			IPOOrderMapper ipoOrderMapper= (IPOOrderMapper) getSession().getMapper(IPOOrderMapper.class);			
-			FIReferenceLookupMapper lookupMapper= (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);			
-			ContractMapper contractMapper = (ContractMapper) getSession().getMapper(ContractMapper.class);	
+			AllotmentMapper allotmentMapper= getSession().getMapper(AllotmentMapper.class);			
+			TransactionMapper transactionMapper= getSession().getMapper(TransactionMapper.class);			
+			IPOOrderMapper ipoOrderMapper= getSession().getMapper(IPOOrderMapper.class);			
+			FIReferenceLookupMapper lookupMapper= getSession().getMapper(FIReferenceLookupMapper.class);			
+			ContractMapper contractMapper = getSession().getMapper(ContractMapper.class);	
 		
 
 			List<Allotment> allotments = allotmentGroup.getAllotments();
@@ -170,7 +170,7 @@ public class AllotmentDAO extends CommonDAO {
 					// the insertAllotment count.
 					if (ipo != null ) {
 						//get settlement IPO
-						draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper= (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);		
+						draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper= getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);		
 						Settlement settlement = settlementMapper.selectSettlementByTrxId(new Object []{ipo.getTrxId()});
 						// The settlement must be attached before the coupon branch, because
 						// accrued days are counted up to its settlement date.
@@ -340,7 +340,7 @@ public class AllotmentDAO extends CommonDAO {
 	 */
 	public int updateIPOOrderForAllotment(AllotmentGroup allotmentGroup)throws DataAccessException {
 		int result = 0;
-		IPOOrderMapper ipoOrderMapper = (IPOOrderMapper) getSession().getMapper(IPOOrderMapper.class);
+		IPOOrderMapper ipoOrderMapper = getSession().getMapper(IPOOrderMapper.class);
 				
 		try{		
 			List<Allotment> allotments = allotmentGroup.getAllotments();
@@ -373,7 +373,7 @@ public class AllotmentDAO extends CommonDAO {
 	 */
 	public int updateIPOOrderForAllotmentRejected(AllotmentGroup allotmentGroup)throws DataAccessException {
 		int result = 0;
-		IPOOrderMapper ipoOrderMapper = (IPOOrderMapper) getSession().getMapper(IPOOrderMapper.class);
+		IPOOrderMapper ipoOrderMapper = getSession().getMapper(IPOOrderMapper.class);
 				
 		try{		
 			List<Allotment> allotments = allotmentGroup.getAllotments();
@@ -407,7 +407,7 @@ public class AllotmentDAO extends CommonDAO {
 	public int addAllotmentPending(AllotmentGroup allotmentGroup)throws DataAccessException {	
 
 		int result =0;
-		IPOOrderMapper ipoOrderMapper = (IPOOrderMapper) getSession().getMapper(IPOOrderMapper.class);
+		IPOOrderMapper ipoOrderMapper = getSession().getMapper(IPOOrderMapper.class);
 
 		List<Allotment> allotments = allotmentGroup.getAllotments();
 		try{
@@ -444,7 +444,7 @@ public class AllotmentDAO extends CommonDAO {
 	public int checkAllotmentStatus(AllotmentGroup allotmentGroup)throws DataAccessException {
 
 		int result =0;
-		IPOOrderMapper ipoOrderMapper = (IPOOrderMapper) getSession().getMapper(IPOOrderMapper.class);
+		IPOOrderMapper ipoOrderMapper = getSession().getMapper(IPOOrderMapper.class);
 
 		List<Allotment> allotments = allotmentGroup.getAllotments();
 		try{

@@ -27,7 +27,7 @@ public class FINotificationDAO extends DAOHelper {
 	public List<Product> selectProductMatureForNotification (Date currentDate, int beforeMature , int afterMature) throws DataAccessException {
 		List<Product> products = null;
 		try {
-			FINotificationMapper mapper = (FINotificationMapper) getSession().getMapper(FINotificationMapper.class);
+			FINotificationMapper mapper = getSession().getMapper(FINotificationMapper.class);
 			// The mapper reads these parameters by position, so the order currentDate,
 			// beforeMature, afterMature must match the mapped statement. Swapping the two ints
 			// compiles but silently changes the window.
@@ -52,7 +52,7 @@ public class FINotificationDAO extends DAOHelper {
 	public List<Product> selectProductMatureForEmailNotification (Date currentDate, int beforeMature) throws DataAccessException {
 		List<Product> products = null;
 		try {
-			FINotificationMapper mapper = (FINotificationMapper) getSession().getMapper(FINotificationMapper.class);
+			FINotificationMapper mapper = getSession().getMapper(FINotificationMapper.class);
 			products = mapper.listProductMatureForEmailNotification(new Object[] {currentDate,beforeMature});
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
@@ -67,7 +67,7 @@ public class FINotificationDAO extends DAOHelper {
 	public List<Product> selectProductCouponForNotification (Date currentDate, int beforeCoupon , int afterCoupon) throws DataAccessException {
 		List<Product> products = null;
 		try {
-			FINotificationMapper mapper = (FINotificationMapper) getSession().getMapper(FINotificationMapper.class);
+			FINotificationMapper mapper = getSession().getMapper(FINotificationMapper.class);
 			products = mapper.listProductCouponForNotification(new Object[] {currentDate,beforeCoupon,afterCoupon});
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
@@ -81,7 +81,7 @@ public class FINotificationDAO extends DAOHelper {
 	public List<Product> selectProductCouponForEmailNotification (Date currentDate, int beforeCoupon) throws DataAccessException {
 		List<Product> products = null;
 		try {
-			FINotificationMapper mapper = (FINotificationMapper) getSession().getMapper(FINotificationMapper.class);
+			FINotificationMapper mapper = getSession().getMapper(FINotificationMapper.class);
 			products = mapper.listProductCouponForEmailNotification(new Object[] {currentDate,beforeCoupon});
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
@@ -100,7 +100,7 @@ public class FINotificationDAO extends DAOHelper {
 	public List<Product> selectProductOfferingPeriodForNotification (Date currentDate, int beforeOfferingStart , int afterOfferingEnd) throws DataAccessException {
 		List<Product> products = null;
 		try {
-			FINotificationMapper mapper = (FINotificationMapper) getSession().getMapper(FINotificationMapper.class);
+			FINotificationMapper mapper = getSession().getMapper(FINotificationMapper.class);
 			products = mapper.listProductOfferingPeriodForNotification(new Object[] {currentDate,beforeOfferingStart,afterOfferingEnd});
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
@@ -115,7 +115,7 @@ public class FINotificationDAO extends DAOHelper {
 	public List<Product> selectProductOfferingPeriodForEmailNotification (Date currentDate, int beforeOfferingStart) throws DataAccessException {
 		List<Product> products = null;
 		try {
-			FINotificationMapper mapper = (FINotificationMapper) getSession().getMapper(FINotificationMapper.class);
+			FINotificationMapper mapper = getSession().getMapper(FINotificationMapper.class);
 			products = mapper.listProductOfferingPeriodForEmailNotification(new Object[] {currentDate,beforeOfferingStart});
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
@@ -135,7 +135,7 @@ public class FINotificationDAO extends DAOHelper {
 	public List<Product> selectProductIPOSettlementForNotification (Date currentDate, int beforeDistributionDate , int afterDistributionDate) throws DataAccessException {
 		List<Product> products = null;
 		try {
-			FINotificationMapper mapper = (FINotificationMapper) getSession().getMapper(FINotificationMapper.class);
+			FINotificationMapper mapper = getSession().getMapper(FINotificationMapper.class);
 			products = mapper.listIPOProductSettlementForNotification(new Object[] {currentDate,beforeDistributionDate,afterDistributionDate});
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
@@ -150,7 +150,7 @@ public class FINotificationDAO extends DAOHelper {
 	public List<Product> selectProductIPOSettlementForEmailNotification (Date currentDate, int beforeDistributionDate) throws DataAccessException {
 		List<Product> products = null;
 		try {
-			FINotificationMapper mapper = (FINotificationMapper) getSession().getMapper(FINotificationMapper.class);
+			FINotificationMapper mapper = getSession().getMapper(FINotificationMapper.class);
 			products = mapper.listIPOProductSettlementForEmailNotification(new Object[] {currentDate,beforeDistributionDate});
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
@@ -169,7 +169,7 @@ public class FINotificationDAO extends DAOHelper {
 	public List<Product> selectProductMaturitySettlementForNotification (Date currentDate, int beforeMaturityDate , int afterMaturityDate) throws DataAccessException {
 		List<Product> products = null;
 		try {
-			FINotificationMapper mapper = (FINotificationMapper) getSession().getMapper(FINotificationMapper.class);
+			FINotificationMapper mapper = getSession().getMapper(FINotificationMapper.class);
 			products = mapper.listMaturityProductSettlementForNotification(new Object[] {currentDate,beforeMaturityDate,afterMaturityDate});
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
@@ -183,7 +183,7 @@ public class FINotificationDAO extends DAOHelper {
 	public List<Product> selectProductMaturitySettlementForEmailNotification (Date currentDate, int beforeMaturityDate) throws DataAccessException {
 		List<Product> products = null;
 		try {
-			FINotificationMapper mapper = (FINotificationMapper) getSession().getMapper(FINotificationMapper.class);
+			FINotificationMapper mapper = getSession().getMapper(FINotificationMapper.class);
 			products = mapper.listMaturityProductSettlementForEmailNotification(new Object[] {currentDate,beforeMaturityDate});
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
@@ -202,7 +202,7 @@ public class FINotificationDAO extends DAOHelper {
 	public List<Product> selectProductCouponSettlementForNotification (Date currentDate, int beforeCouponDate , int afterCouponDate) throws DataAccessException {
 		List<Product> products = null;
 		try {
-			FINotificationMapper mapper = (FINotificationMapper) getSession().getMapper(FINotificationMapper.class);
+			FINotificationMapper mapper = getSession().getMapper(FINotificationMapper.class);
 			products = mapper.listCouponProductSettlementForNotification(new Object[] {currentDate,beforeCouponDate,afterCouponDate});
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
@@ -217,7 +217,7 @@ public class FINotificationDAO extends DAOHelper {
 	public List<Product> selectProductCouponSettlementForEmailNotification (Date currentDate, int beforeCouponDate) throws DataAccessException {
 		List<Product> products = null;
 		try {
-			FINotificationMapper mapper = (FINotificationMapper) getSession().getMapper(FINotificationMapper.class);
+			FINotificationMapper mapper = getSession().getMapper(FINotificationMapper.class);
 			products = mapper.listCouponProductSettlementForEmailNotification(new Object[] {currentDate,beforeCouponDate});
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
@@ -232,7 +232,7 @@ public class FINotificationDAO extends DAOHelper {
 	public List<Product> selectProductAllotmentForNotification (Date currentDate, int beforeAllotmentDate , int afterAllotmentDate) throws DataAccessException {
 		List<Product> products = null;
 		try {
-			FINotificationMapper mapper = (FINotificationMapper) getSession().getMapper(FINotificationMapper.class);
+			FINotificationMapper mapper = getSession().getMapper(FINotificationMapper.class);
 			products = mapper.listProductAllotmentForNotification(new Object[] {currentDate,beforeAllotmentDate,afterAllotmentDate});
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
@@ -247,7 +247,7 @@ public class FINotificationDAO extends DAOHelper {
 	public List<Product> selectProductAllotmentForEmailNotification (Date currentDate, int beforeAllotmentDate) throws DataAccessException {
 		List<Product> products = null;
 		try {
-			FINotificationMapper mapper = (FINotificationMapper) getSession().getMapper(FINotificationMapper.class);
+			FINotificationMapper mapper = getSession().getMapper(FINotificationMapper.class);
 			products = mapper.listProductAllotmentForEmailNotification(new Object[] {currentDate,beforeAllotmentDate});
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);

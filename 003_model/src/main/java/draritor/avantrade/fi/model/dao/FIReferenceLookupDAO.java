@@ -38,7 +38,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
         try {
             // Arguments go to the mapper as a positional Object[]. The element order must match
             // what the mapper expects.
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             product = mapper.selectProductLookupById(new Object[]{productId});
         } catch (Exception e) {
             // The original exception is logged with its stack trace here and also kept as the
@@ -57,7 +57,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public Product getProductByCode(String productCode) throws DataAccessException {
         Product product = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             product = mapper.selectProductLookupByCode(new Object[]{productCode});
         } catch (Exception e) {
             log.error(e.getMessage(), e);
@@ -71,7 +71,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public Customer getCustomerById(UUID customerId) throws DataAccessException {
         Customer customer = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             customer = mapper.selectCustomerLookupById(new Object[]{customerId});
         } catch (Exception e) {
             log.error(e.getMessage(), e);
@@ -85,7 +85,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public List<CounterParty> getLookupCounterParty() throws DataAccessException {
         List<CounterParty> counterParties = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // The list is returned exactly as the mapper gives it. No copy or empty-list
             // substitution is made here.
             counterParties = mapper.selectCounterPartyLookup();
@@ -101,7 +101,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public CounterParty getCounterPartyById(UUID counterPartyId) throws DataAccessException {
         CounterParty counterParty = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             counterParty = mapper.selectCounterPartyById(new Object[]{counterPartyId});
         } catch (Exception e) {
             log.error(e.getMessage(), e);
@@ -115,7 +115,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public BondIssuer selectBondIssuerById(UUID bondIssuerId) throws DataAccessException {
         BondIssuer bondIssuer = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             bondIssuer = mapper.selectBondIssuerById(new Object[]{bondIssuerId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -131,7 +131,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
         // The mapper is obtained before the try here. A failure while getting it escapes as thrown
         // rather than as a DataAccessException, and closeSession in the finally block does not run
         // for it.
-        FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+        FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
         try {
             list = mapper.selectBondIssuerLookup();
         } catch (Exception ex) {
@@ -147,7 +147,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
         InterestBenchmark interestBenchmark = null;
         // Mapper lookup sits outside the try, as in getLookupBondIssuer. An error obtaining it is
         // neither logged nor wrapped, and it skips the finally block.
-        FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+        FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
         try {
             interestBenchmark = mapper.selectInterestBenchmarkById(new Object[]{interestBenchmarkId});
         } catch (Exception ex) {
@@ -163,7 +163,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
         BigDecimal quota = null;
         // Mapper lookup sits outside the try, so only the select itself is covered by the
         // log-wrap-close handling.
-        FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+        FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
         try {
             // Unlike getUsedQuota, a missing quota is returned as null, not zero. Callers must
             // check for null before doing arithmetic.
@@ -181,7 +181,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
         List<Product> products = null;
         // Mapper lookup sits outside the try, so only the select itself is covered by the
         // log-wrap-close handling.
-        FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+        FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
         try {
             products = mapper.listAllProduct();
         } catch (Exception ex) {
@@ -197,7 +197,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
         List<Customer> customers = null;
         // Mapper lookup sits outside the try, so only the select itself is covered by the
         // log-wrap-close handling.
-        FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+        FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
         try {
             customers = mapper.listCIFByBranch(new Object[]{branchId});
         } catch (Exception ex) {
@@ -213,7 +213,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
         List<Product> products = null;
         // Mapper lookup sits outside the try, so only the select itself is covered by the
         // log-wrap-close handling.
-        FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+        FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
         try {
             products = mapper.listIPOProduct();
         } catch (Exception ex) {
@@ -230,7 +230,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
         try {
             // This lookup goes through the foundation ReferenceLookupMapper, not
             // FIReferenceLookupMapper, but it uses the same session and close handling.
-            ReferenceLookupMapper mapper = (ReferenceLookupMapper) getSession().getMapper(ReferenceLookupMapper.class);
+            ReferenceLookupMapper mapper = getSession().getMapper(ReferenceLookupMapper.class);
             branch = mapper.selectBranchLookupById(new Object[]{branchId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -247,7 +247,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
             // The product id is logged at info level before the query, so it shows in the log even
             // when the query then fails.
             log.info("productid : " + productId);
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             minimumBuying = mapper.selectProductMinimumBuyingRule(new Object[]{productId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -262,7 +262,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
         BigDecimal inventory = null;
         try {
             log.info("productid : " + productId);
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             inventory = mapper.selectProductInventory(new Object[]{productId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -277,7 +277,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
         BigDecimal totalIPO = null;
         try {
             log.info("productid : " + productId);
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // A product and customer with no IPO rows come back as null, not zero. This differs
             // from the totals in getUsedInventory.
             totalIPO = mapper.selectTotalFaceValueIPOByProductIdAndCustomerId(new Object[]{productId, customerId});
@@ -296,7 +296,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
         BigDecimal totalIPO = null;
         try {
             log.info("productid : " + productId);
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // The three totals are read one after another inside the same try, so a failure in any
             // of them discards the others and surfaces as a database-access error.
             totalBuy = mapper.selectTotalFaceValueBuyByProductId(new Object[]{productId});
@@ -330,7 +330,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
         BigDecimal total = null;
         try {
             log.info("productid : " + productId);
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // Only the buy total is counted here. The IPO and sell totals that getUsedInventory
             // combines are not.
             total = mapper.selectTotalFaceValueBuyByProductIdAndBranchId(new Object[]{productId, branchId});
@@ -352,7 +352,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
         BigDecimal maximumBuying = null;
         try {
             log.info("productid : " + productId);
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // Like the minimum and increment rules, a missing value is passed through as null. No
             // default limit is supplied here.
             maximumBuying = mapper.selectProductMaximumBuyingRule(new Object[]{productId});
@@ -369,7 +369,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
         BigDecimal incrementAmount = null;
         try {
             log.info("productid : " + productId);
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             incrementAmount = mapper.selectProductIncrementAmountRule(new Object[]{productId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -384,7 +384,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
 
         BigDecimal quota = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // Null from the mapper is passed back unchanged. The debug line below shows that value
             // only when the query succeeded.
             quota = mapper.selectQuotaBranch(new Object[]{productId, branchId});
@@ -403,7 +403,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public BigDecimal getDefaultBranchQuotaByProductIdAndBranchId(UUID productId) throws DataAccessException {
         BigDecimal quota = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // Only productId is bound. No branch value reaches this query, whatever the method
             // name says.
             quota = mapper.selectDefaultQuotaBranch(new Object[]{productId});
@@ -421,7 +421,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
 
         FeeTierExt feeTier = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // The array order is productId, transactionDate, feeType, amount, which differs from
             // the method's parameter order. The mapper binds by position, so the array must keep
             // this order even if the signature changes.
@@ -439,7 +439,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
 
         Date lastCouponDate = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // Both dates are chosen by the mapper relative to settlementDate, and null is returned
             // when none matches.
             lastCouponDate = mapper.selectProductLastCouponDate(new Object[]{productId, settlementDate});
@@ -456,7 +456,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
 
         Date nextCouponDate = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             nextCouponDate = mapper.selectProductNextCouponDate(new Object[]{productId, settlementDate});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -470,7 +470,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public Price getPriceByProductIdAndDate(UUID productId, Date priceDate) throws DataAccessException {
         Price price = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // priceDate is bound as the second element after productId. Null comes back when no
             // price exists for that pair.
             price = mapper.selectPriceByProductDate(new Object[]{productId, priceDate});
@@ -486,7 +486,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public BigDecimal getCouponRateByProductIdAndDate(UUID productId, Date trxDate) throws DataAccessException {
         BigDecimal rate = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             rate = mapper.selectCouponRateByProductIdAndDate(new Object[]{productId, trxDate});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -500,7 +500,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public Date getProductEndOfferingPeriod(UUID productId) throws DataAccessException {
         Date offeringEndPeriod = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             offeringEndPeriod = mapper.selectProductOfferingEndPeriod(new Object[]{productId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -514,7 +514,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public BigDecimal getProductCouponFee(UUID productId, Date transactionDate) throws DataAccessException {
         BigDecimal rate = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // The transaction date is bound after productId, and the mapper's result is returned
             // as is, including null.
             rate = mapper.selectCouponFeeByProductId(new Object[]{productId,transactionDate});
@@ -530,7 +530,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public long getSellTypeProduct(UUID productId) throws DataAccessException {
         long sellType = 0;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // The initial 0 is always overwritten by this assignment or abandoned by the rethrow
             // in catch. It is never returned as a fallback.
             sellType = mapper.selectSellTypeByProductId(new Object[]{productId});
@@ -546,7 +546,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public Transaction getTransactionBuyById(UUID trxId) throws DataAccessException {
         Transaction transaction = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             transaction = mapper.selectTransactionBuyById(new Object[]{trxId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -560,7 +560,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public Transaction getTransactionSellById(UUID trxId) throws DataAccessException {
         Transaction transaction = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             transaction = mapper.selectTransactionSellById(new Object[]{trxId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -574,7 +574,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public IPOOrder getTransactionIPOById(UUID trxId) throws DataAccessException {
         IPOOrder transaction = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             transaction = mapper.selectTransactionIPOById(new Object[]{trxId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -588,7 +588,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public Product getProductLookupById(UUID productId) throws DataAccessException {
         Product product = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // Issues the same mapper select as getProductById, with the same argument and the same
             // error handling.
             product = mapper.selectProductLookupById(new Object[]{productId});
@@ -604,7 +604,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public Transaction getTransactionByTrxId(UUID trxId) throws DataAccessException {
         Transaction transaction = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // Unlike the other lookups here, the mapper method keeps the same get-prefixed name as
             // this DAO method.
             transaction = mapper.getTransactionByTrxId(new Object[]{trxId});
@@ -620,7 +620,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public Transaction getTransactionAndIPOByTrxId(UUID trxId) throws DataAccessException {
         Transaction transaction = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // Both the result and any failure are treated like getTransactionByTrxId: the mapper
             // value is returned unchanged, and errors are wrapped as database-access errors.
             transaction = mapper.getTransactionAndIPOByTrxId(new Object[]{trxId});
@@ -636,7 +636,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public Settlement getSettlementByFITrxNo(String trxNo) throws DataAccessException{
         Settlement settlement = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // The key is the transaction number string, not a UUID. It is passed unchanged, and
             // null is returned when nothing matches.
             settlement = mapper.getSettlementByFITrxNo(new Object[]{trxNo});
@@ -652,7 +652,7 @@ public class FIReferenceLookupDAO extends DAOHelper {
     public Settlement getIPOSettlementByFITrxNo(String trxNo) throws DataAccessException{
         Settlement settlement = null;
         try {
-            FIReferenceLookupMapper mapper = (FIReferenceLookupMapper) getSession().getMapper(FIReferenceLookupMapper.class);
+            FIReferenceLookupMapper mapper = getSession().getMapper(FIReferenceLookupMapper.class);
             // The IPO variant binds the same single trxNo argument and handles errors the same way
             // as getSettlementByFITrxNo.
             settlement = mapper.getIPOSettlementByFITrxNo(new Object[]{trxNo});

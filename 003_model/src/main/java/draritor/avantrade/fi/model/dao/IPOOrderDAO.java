@@ -144,7 +144,7 @@ public class IPOOrderDAO extends CommonDAO {
 		List<Product> result = null;
 		try {
 			logger.debug("offset,limit :" + offset + limit);
-			IPOOrderMapper mapper = (IPOOrderMapper) getSession().getMapper(IPOOrderMapper.class);
+			IPOOrderMapper mapper = getSession().getMapper(IPOOrderMapper.class);
 			result = mapper.selectProductForIPO(
 					new Object[]{
 							StringUtil.wrappedByWildCard(productCode),
@@ -171,7 +171,7 @@ public class IPOOrderDAO extends CommonDAO {
 			UUID branchId) throws DataAccessException{
 		long result = 0;
 		try {
-			IPOOrderMapper mapper = (IPOOrderMapper) getSession().getMapper(IPOOrderMapper.class);
+			IPOOrderMapper mapper = getSession().getMapper(IPOOrderMapper.class);
 			result = mapper.countProductForIPO(
 					new Object[]{
 							StringUtil.wrappedByWildCard(productCode),
@@ -231,7 +231,7 @@ public class IPOOrderDAO extends CommonDAO {
 	public List<IPOOrder> getIpoOrderListByTrxStatus (String transactionStatus, String processStatus, Date trxDate) throws DataAccessException{
 		List<IPOOrder> ipoOrderList = null;
 		try {
-			IPOOrderMapper mapper = (IPOOrderMapper) getSession().getMapper(IPOOrderMapper.class);
+			IPOOrderMapper mapper = getSession().getMapper(IPOOrderMapper.class);
 			ipoOrderList = mapper.selectIPOOrderList(new Object[]{transactionStatus, processStatus, trxDate});
 		} catch(Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -266,7 +266,7 @@ public class IPOOrderDAO extends CommonDAO {
 	 * failure the session is rolled back before it is closed.
 	 */
 	public long selectIPOBidNumNextCounter(UUID branchId, UUID productId) throws DataAccessException{
-		IPOOrderMapper mapper = (IPOOrderMapper) getSession().getMapper(IPOOrderMapper.class);
+		IPOOrderMapper mapper = getSession().getMapper(IPOOrderMapper.class);
 		long nextCounter = 0;
 		try{
 			nextCounter = mapper.getIPOBidNumNextCounter(
@@ -289,7 +289,7 @@ public class IPOOrderDAO extends CommonDAO {
 	 * Same as the bid counter, but the query is keyed by productId. For example, 7 gives 8.
 	 */
 	public long selectIPOSecurityAccountNextCounter(UUID productId) throws DataAccessException{
-		IPOOrderMapper mapper = (IPOOrderMapper) getSession().getMapper(IPOOrderMapper.class);
+		IPOOrderMapper mapper = getSession().getMapper(IPOOrderMapper.class);
 		long nextCounter = 0;
 		try{
 			nextCounter = mapper.getIPOSecurityAccountNextCounter(

@@ -86,7 +86,7 @@ public class OrderManagementDAO extends CommonDAO {
                 UUID trxId = transaction.getTrxId();
                 // The order's trx id goes beside the reused cancellation object to link each
                 // inserted row to its order.
-                resultCancellation +=(int) cancellationMapper.insertCancellation(new Object[]{cancellation, trxId});
+                resultCancellation +=cancellationMapper.insertCancellation(new Object[]{cancellation, trxId});
             }
 
             // Update trx to database
@@ -101,7 +101,7 @@ public class OrderManagementDAO extends CommonDAO {
 
                     // Only order updates count toward the final comparison. The settlement updates
                     // below are not counted.
-                    resultTransaction += (int) transactionMapper.updateIpoOrder(transaction);
+                    resultTransaction += transactionMapper.updateIpoOrder(transaction);
 
 
                     // update Settlement Status
@@ -171,7 +171,7 @@ public class OrderManagementDAO extends CommonDAO {
                 cancellation.setLastApprovedDate(currentDate);
 
                 UUID trxId = transaction.getTrxId();
-                resultCancellation += (int) cancellationMapper.insertCancellation(new Object[]{cancellation, trxId});
+                resultCancellation += cancellationMapper.insertCancellation(new Object[]{cancellation, trxId});
             }
 
             // Update trx to database
@@ -182,7 +182,7 @@ public class OrderManagementDAO extends CommonDAO {
                     // carried on the order object.
                     transaction.setProcessStatus(ProcessStatus.PENDING_CANCELLATION.getCode());
 
-                    resultTransaction += (int)transactionMapper.updateIpoOrder(transaction);
+                    resultTransaction += transactionMapper.updateIpoOrder(transaction);
                 }
             }
 
@@ -245,7 +245,7 @@ public class OrderManagementDAO extends CommonDAO {
                 cancellation.setLastApprovedBy(SecurityContextHelper.getAuthenticatedPrincipal().getUsername());
                 cancellation.setLastApprovedDate(new Date());
 
-                resultCancellation += (int) cancellationMapper.updateCancellationByTrxIdAndStatus(new Object[]{cancellation, ipoOrder.getTrxId(), CancellationStatus.PENDING.getCode()});
+                resultCancellation += cancellationMapper.updateCancellationByTrxIdAndStatus(new Object[]{cancellation, ipoOrder.getTrxId(), CancellationStatus.PENDING.getCode()});
             }
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -272,7 +272,7 @@ public class OrderManagementDAO extends CommonDAO {
             transaction.setTrxFlowStatus(TransactionStatus.SUBMITTED.getCode());
             transaction.setProcessStatus(ProcessStatus.PRE_ORDER_MANAGEMENT.getCode());
 
-            resultTransaction = (int) ipoOrderMapper.updateIpoOrder(transaction);
+            resultTransaction = ipoOrderMapper.updateIpoOrder(transaction);
 
             // The cancellation status changes only if the order row was updated.
             if (resultTransaction > 0){
@@ -283,7 +283,7 @@ public class OrderManagementDAO extends CommonDAO {
                 cancellation.setLastApprovedBy(SecurityContextHelper.getAuthenticatedPrincipal().getUsername());
                 cancellation.setLastApprovedDate(new Date());
 
-                resultCancellation += (int)cancellationMapper.updateCancellationByTrxIdAndStatus(new Object[]{cancellation, transaction.getTrxId(), CancellationStatus.PENDING.getCode()});
+                resultCancellation += cancellationMapper.updateCancellationByTrxIdAndStatus(new Object[]{cancellation, transaction.getTrxId(), CancellationStatus.PENDING.getCode()});
             }
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);

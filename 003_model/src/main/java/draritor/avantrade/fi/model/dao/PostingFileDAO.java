@@ -68,7 +68,7 @@ public class PostingFileDAO extends DAOHelper{
         List<Transaction> list = null;
         
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             
             Map<String, Object> paramMap = new HashMap<String, Object>();
             paramMap.put("trxTypes", trxTypes);
@@ -94,7 +94,7 @@ public class PostingFileDAO extends DAOHelper{
         List<Transaction> list = null;
         
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             
             Map<String, Object> paramMap = new HashMap<String, Object>();
             paramMap.put("trxTypes", trxTypes);
@@ -117,7 +117,7 @@ public class PostingFileDAO extends DAOHelper{
     public SettlementIntegration getSettlementIntegration(String trxNo, String status) throws DataAccessException {
         SettlementIntegration settlementIntegration = new SettlementIntegration();
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             settlementIntegration = mapper.getSettlementIntegrationByTrxNoAndSettlementType(new Object[]{trxNo, status});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -143,9 +143,9 @@ public class PostingFileDAO extends DAOHelper{
         long result4 = 0;
         
         try {
-            SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-            TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-            SettlementMapper settlementMapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+            SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+            TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+            SettlementMapper settlementMapper = getSession().getMapper(SettlementMapper.class);
             
             result = settlementProcessMapper.insertSettlementProcess(settlementProcess);
             for(Settlement settlement : settlementProcess.getSettlements()){
@@ -223,7 +223,7 @@ public class PostingFileDAO extends DAOHelper{
     public List<Settlement> listSettlementBySettlementId(UUID settlementId, String transactionNo) throws DataAccessException {
         List<Settlement> list = null;
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             list = mapper.listSettlementBySettlementIdandTrxNo(
                     new Object[] {settlementId, StringUtil.wrappedByWildCard(transactionNo)});
         } catch (Exception ex) {
@@ -241,7 +241,7 @@ public class PostingFileDAO extends DAOHelper{
     public List<Settlement> listIPOSettlementBySettlementId(UUID settlementId, String transactionNo) throws DataAccessException {
         List<Settlement> list = null;
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             list = mapper.listIPOSettlementBySettlementIdandTrxNo(
                     new Object[] {settlementId, StringUtil.wrappedByWildCard(transactionNo)});
         } catch (Exception ex) {
@@ -267,9 +267,9 @@ public class PostingFileDAO extends DAOHelper{
         long result3= 0;
         
         try {
-            TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-            SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-            SettlementMapper settlementMapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+            TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+            SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+            SettlementMapper settlementMapper = getSession().getMapper(SettlementMapper.class);
             
             // The "WMS2" path does not touch transactions. result is forced to 1, so only the
             // process update decides the return value. With a null transaction list nothing is
@@ -404,7 +404,7 @@ public class PostingFileDAO extends DAOHelper{
     public List<Settlement> listSettlementBySettlementId(UUID settlementId) throws DataAccessException {
         List<Settlement> list = null;
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             list = mapper.listSettlementBySettlementId(new Object[] {settlementId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -421,7 +421,7 @@ public class PostingFileDAO extends DAOHelper{
     public List<Transaction> listTransactionFromSettlementId(UUID settlementId) throws DataAccessException {
         List<Transaction> list = null;
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             list = mapper.listTransactionFromSettlementId(new Object[] {settlementId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -452,10 +452,10 @@ public class PostingFileDAO extends DAOHelper{
             // fields for this call.
             fiReferenceLookupDao = (FIReferenceLookupDAO) ContextHelper.getApplicationContext().getBean("FIReferenceLookupDAO");
             referenceLookupDao = (ReferenceLookupDAO) ContextHelper.getApplicationContext().getBean("ReferenceLookupDAO");
-            TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-            SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-            SettlementIntegrationMapper stlIntegrationMapper = (SettlementIntegrationMapper) getSession().getMapper(SettlementIntegrationMapper.class);
-            SettlementMapper settlementMapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+            TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+            SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+            SettlementIntegrationMapper stlIntegrationMapper = getSession().getMapper(SettlementIntegrationMapper.class);
+            SettlementMapper settlementMapper = getSession().getMapper(SettlementMapper.class);
             
             // This instance is only a placeholder. It is replaced by the looked-up transaction for
             // every settlement found.
@@ -718,7 +718,7 @@ public class PostingFileDAO extends DAOHelper{
     public SettlementProcess getFIUpdateSettlementProcess(String transactionNo, String spStatus) throws DataAccessException {
         SettlementProcess settlementProcess = new SettlementProcess();
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             settlementProcess = mapper.getFIUpdateSettlementProcess(new Object[]{StringUtil.wrappedByWildCard(transactionNo),spStatus});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -735,7 +735,7 @@ public class PostingFileDAO extends DAOHelper{
     public SettlementProcess getIPOFIUpdateSettlementProcess(String transactionNo, String spStatus) throws DataAccessException {
         SettlementProcess settlementProcess = new SettlementProcess();
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             settlementProcess = mapper.getIPOFIUpdateSettlementProcess(new Object[]{StringUtil.wrappedByWildCard(transactionNo),spStatus});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -754,7 +754,7 @@ public class PostingFileDAO extends DAOHelper{
             throws DataAccessException {
         SettlementProcess settlementProcess = new SettlementProcess();
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             settlementProcess = mapper.getFIUpdateSettlementProcessByStlAccNo(new Object[]{StringUtil.wrappedByWildCard(stlAccNo),spStatus,settlementType, moduleId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -773,7 +773,7 @@ public class PostingFileDAO extends DAOHelper{
     public List<SettlementProcess> getFIPostSettlementBatch (String status, String moduleId, List<Short> settlementTypes) throws DataAccessException {
         List<SettlementProcess> listSettlementProcess = new ArrayList<SettlementProcess>();
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             
             Map<String, Object> paramMap = new HashMap<String, Object>();
             paramMap.put("settlementTypes", settlementTypes);
@@ -798,7 +798,7 @@ public class PostingFileDAO extends DAOHelper{
         List<String> list = null;
         
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             
             Map<String, Object> paramMap = new HashMap<String, Object>();
             paramMap.put("trxTypes", trxTypes);
@@ -825,8 +825,8 @@ public class PostingFileDAO extends DAOHelper{
         try {
             
             log.debug("start insertFISettlementAutomaticPostingFile");
-            SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-            SettlementMapper settlementMapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+            SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+            SettlementMapper settlementMapper = getSession().getMapper(SettlementMapper.class);
             
             result = settlementProcessMapper.insertSettlementProcess(settlementProcess);
             for(Settlement settlement : settlementProcess.getSettlements()){
@@ -860,12 +860,12 @@ public class PostingFileDAO extends DAOHelper{
         
         try {
             fiReferenceLookupDao = (FIReferenceLookupDAO) ContextHelper.getApplicationContext().getBean("FIReferenceLookupDAO");
-            TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-            SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-            SettlementIntegrationMapper stlIntegrationMapper = (SettlementIntegrationMapper) getSession().getMapper(SettlementIntegrationMapper.class);
-            SettlementMapper settlementMapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+            TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+            SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+            SettlementIntegrationMapper stlIntegrationMapper = getSession().getMapper(SettlementIntegrationMapper.class);
+            SettlementMapper settlementMapper = getSession().getMapper(SettlementMapper.class);
             
-            IPOOrderMapper ipoMapper = (IPOOrderMapper) getSession().getMapper(IPOOrderMapper.class);
+            IPOOrderMapper ipoMapper = getSession().getMapper(IPOOrderMapper.class);
             
             // Stays null until a BUY row is seen. IPO rows never use it.
             Transaction transaction=null;
@@ -990,7 +990,7 @@ public class PostingFileDAO extends DAOHelper{
     public boolean isThereBlocking(UUID trxId) throws DataAccessException {
         long result = 0;
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             result = mapper.isThereBlocking(new Object[]{trxId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -1008,7 +1008,7 @@ public class PostingFileDAO extends DAOHelper{
     public boolean isThereIPOBlocking(UUID trxId) throws DataAccessException {
         long result = 0;
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             result = mapper.isThereIPOBlocking(new Object[]{trxId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -1030,8 +1030,8 @@ public class PostingFileDAO extends DAOHelper{
                   
         try {
                         
-            SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-            SettlementMapper settlementMapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+            SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+            SettlementMapper settlementMapper = getSession().getMapper(SettlementMapper.class);
             
             result = settlementProcessMapper.insertSettlementProcess(settlementProcess);
             for(Settlement settlement : settlementProcess.getSettlements()){
@@ -1060,7 +1060,7 @@ public class PostingFileDAO extends DAOHelper{
     public List<String> listSettledCurrency(List<String> trxNos) throws DataAccessException {
         List<String> listCurrency = null;
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             Map<String, Object> paramMap = new HashMap<String, Object>();
             paramMap.put("trxNos", trxNos);
             
@@ -1082,7 +1082,7 @@ public class PostingFileDAO extends DAOHelper{
     public List<Transaction> listSettledTransaction(List<String> trxNos,String cur) throws DataAccessException {
         List<Transaction> listTransaction = null;
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             listTransaction = mapper.listSettledTransaction(
                     new Object[] {trxNos, cur, ProcessStatus.PRE_UPDATE_STATUS.getCode()});
         } catch (Exception ex) {
@@ -1106,11 +1106,11 @@ public class PostingFileDAO extends DAOHelper{
         long result3 = 0;
         
         try {
-            SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
+            SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
             
             result = settlementProcessMapper.insertSettlementProcess(settlementProcess);
             
-            SettlementMapper settlementMapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+            SettlementMapper settlementMapper = getSession().getMapper(SettlementMapper.class);
             
             for(Settlement settlement : settlementProcess.getSettlements()){
                 result2 += settlementProcessMapper.insertBatchSettlement(
@@ -1134,7 +1134,7 @@ public class PostingFileDAO extends DAOHelper{
     public boolean updatedBefore(String postedFileName) throws DataAccessException {
         long result = 0;
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             
            result = mapper.updatedBefore(new Object[] {postedFileName, TransactionFlowStatus.UPDATED.getCode()});
         
@@ -1153,7 +1153,7 @@ public class PostingFileDAO extends DAOHelper{
     public List<Transaction> listTransactionWillBeReleased(Date settlementdate) throws DataAccessException {
         List<Transaction> listTransactions = null;
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             
            listTransactions = mapper.listTransactionWillBeReleased(new Object[] {settlementdate});
         

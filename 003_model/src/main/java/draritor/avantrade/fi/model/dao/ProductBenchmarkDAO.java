@@ -31,7 +31,7 @@ public class ProductBenchmarkDAO extends CommonDAO{
     public int updateProductBenchmark(ProductBenchmark productBenchmark)throws DataAccessException{
         int result = 0;
         try {
-            ProductBenchmarkMapper productBenchmarkMapper = (ProductBenchmarkMapper)getSession().getMapper(ProductBenchmarkMapper.class);
+            ProductBenchmarkMapper productBenchmarkMapper = getSession().getMapper(ProductBenchmarkMapper.class);
                 result = productBenchmarkMapper.deleteProductBenchmark(productBenchmark);
                 result = result + productBenchmarkMapper.insertProductBenchmark(productBenchmark);
         } catch (Exception ex) {
@@ -50,7 +50,7 @@ public class ProductBenchmarkDAO extends CommonDAO{
     public int insertProductBenchmark(ProductBenchmark productBenchmark)throws DataAccessException{
         int result = 0;
         try {
-            ProductBenchmarkMapper productBenchmarkMapper = (ProductBenchmarkMapper)getSession().getMapper(ProductBenchmarkMapper.class);
+            ProductBenchmarkMapper productBenchmarkMapper = getSession().getMapper(ProductBenchmarkMapper.class);
                 result += productBenchmarkMapper.insertProductBenchmark(productBenchmark);
                 result += productBenchmarkMapper.updateProductCoupon(productBenchmark);
         } catch (Exception ex) {
@@ -71,7 +71,7 @@ public class ProductBenchmarkDAO extends CommonDAO{
     public List<Product> getProduct(UUID productBenchmarkId) throws DataAccessException{
         List<Product> productBenchmark = null;
         try {
-            ProductBenchmarkMapper productBenchmarkMapper = (ProductBenchmarkMapper)getSession().getMapper(ProductBenchmarkMapper.class);
+            ProductBenchmarkMapper productBenchmarkMapper = getSession().getMapper(ProductBenchmarkMapper.class);
                 // The current date is passed as a dd/MM/yyyy string
                 productBenchmark = productBenchmarkMapper.getProductFIByBenchmarkId(new Object[]{ productBenchmarkId,
                                                                                                   new SimpleDateFormat("dd/MM/yyyy").format(new Date())});
@@ -91,7 +91,7 @@ public class ProductBenchmarkDAO extends CommonDAO{
     public ProductBenchmark getProductBenchmarkByPrimaryKey(UUID productBenchmarkId, UUID productId, java.util.Date effectiveDate) throws DataAccessException{
         ProductBenchmark productBenchmark = null;
         try {
-            ProductBenchmarkMapper productBenchmarkMapper = (ProductBenchmarkMapper)getSession().getMapper(ProductBenchmarkMapper.class);
+            ProductBenchmarkMapper productBenchmarkMapper = getSession().getMapper(ProductBenchmarkMapper.class);
                 productBenchmark = productBenchmarkMapper.selectProductBenchmarkByPK(new Object[]{productBenchmarkId, productId, effectiveDate});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -108,7 +108,7 @@ public class ProductBenchmarkDAO extends CommonDAO{
     public ProductBenchmark getProductBenchmarkById(UUID productBenchmarkId) throws DataAccessException{
         ProductBenchmark productBenchmark = null;
         try {
-            ProductBenchmarkMapper productBenchmarkMapper = (ProductBenchmarkMapper)getSession().getMapper(ProductBenchmarkMapper.class);
+            ProductBenchmarkMapper productBenchmarkMapper = getSession().getMapper(ProductBenchmarkMapper.class);
                 productBenchmark = productBenchmarkMapper.getProductBenchmark(new Object[]{productBenchmarkId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -127,7 +127,7 @@ public class ProductBenchmarkDAO extends CommonDAO{
     public String getInterestBenchmark(UUID interestBenchmarkId)throws DataAccessException{
         String interestBenchmark = null;
         try {
-            ProductBenchmarkMapper mapper = (ProductBenchmarkMapper)getSession().getMapper(ProductBenchmarkMapper.class);
+            ProductBenchmarkMapper mapper = getSession().getMapper(ProductBenchmarkMapper.class);
             interestBenchmark = mapper.selectInterestBenchmarkById(new Object[]{interestBenchmarkId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -145,7 +145,7 @@ public class ProductBenchmarkDAO extends CommonDAO{
     public long countProductBenchmark(UUID benchmarkId, UUID productId, Date effectiveDate)throws DataAccessException{
         long result = 0;
         try {
-            ProductBenchmarkMapper productBenchmarkMapper = (ProductBenchmarkMapper)getSession().getMapper(ProductBenchmarkMapper.class);
+            ProductBenchmarkMapper productBenchmarkMapper = getSession().getMapper(ProductBenchmarkMapper.class);
                 result = productBenchmarkMapper.countProductBenchmark(new Object[]{benchmarkId, productId, effectiveDate});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);

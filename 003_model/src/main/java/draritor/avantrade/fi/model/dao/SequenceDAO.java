@@ -17,7 +17,7 @@ public class SequenceDAO extends DAOHelper {
 	public long getTrxNoSequence() throws DataAccessException{
 		long seq = 0;
 		try{
-			SequenceMapper mapper = (SequenceMapper) getSession().getMapper(SequenceMapper.class);
+			SequenceMapper mapper = getSession().getMapper(SequenceMapper.class);
 			seq = mapper.selectTrxNoSequence();
 		}catch(Exception e){
 			log.error(e.getMessage(), e);
@@ -33,7 +33,7 @@ public class SequenceDAO extends DAOHelper {
 	public long getOrderNoSequence() throws DataAccessException{
 		long seq = 0;
 		try{
-			SequenceMapper mapper = (SequenceMapper) getSession().getMapper(SequenceMapper.class);
+			SequenceMapper mapper = getSession().getMapper(SequenceMapper.class);
 			seq = mapper.selectOrderNoSequence();
 		}catch(Exception e){
 			log.error(e.getMessage(), e);
@@ -47,7 +47,7 @@ public class SequenceDAO extends DAOHelper {
 	public long getBatchNoSequence() throws DataAccessException{
 		long seq = 0;
 		try{
-			SequenceMapper mapper = (SequenceMapper) getSession().getMapper(SequenceMapper.class);
+			SequenceMapper mapper = getSession().getMapper(SequenceMapper.class);
 			seq = mapper.selectBatchNoSequence();
 		}catch(Exception e){
 			log.error(e.getMessage(), e);
@@ -61,7 +61,7 @@ public class SequenceDAO extends DAOHelper {
 	public long getContractNoSequence() throws DataAccessException{
 		long seq = 0;
 		try{
-			SequenceMapper mapper = (SequenceMapper) getSession().getMapper(SequenceMapper.class);
+			SequenceMapper mapper = getSession().getMapper(SequenceMapper.class);
 			seq = mapper.selectContractNoSequence();
 		}catch(Exception e){
 			log.error(e.getMessage(), e);
@@ -78,7 +78,7 @@ public class SequenceDAO extends DAOHelper {
 	public long getCTOUserRefSequence() throws DataAccessException{
 		long seq = 0;
 		try{
-			SequenceMapper mapper = (SequenceMapper) getSession().getMapper(SequenceMapper.class);
+			SequenceMapper mapper = getSession().getMapper(SequenceMapper.class);
 			seq = mapper.selectCTOUserRefSequence();
 		}catch(Exception e){
 			log.error(e.getMessage(), e);

@@ -56,7 +56,7 @@ public class SettlementDAO extends CommonDAO {
 	public List<Transaction> getAllTransactionListForSettlementBuy(UUID branchId, short trxType) throws DataAccessException {
 		List<Transaction> transactionList = null;
 		try {
-			SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+			SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 			
 			List<String> processStatuses = new ArrayList<String>();
 			processStatuses.add(ProcessStatus.PRE_SETTLEMENT.getCode());
@@ -91,7 +91,7 @@ public class SettlementDAO extends CommonDAO {
 	public List<Transaction> getAllTransactionListForSettlementCoupon(UUID branchId, short trxType) throws DataAccessException {
 		List<Transaction> transactionList = null;
 		try {
-			SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+			SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 			
 			List<String> processStatuses = new ArrayList<String>();
 			processStatuses.add(ProcessStatus.PRE_SETTLEMENT.getCode());
@@ -118,7 +118,7 @@ public class SettlementDAO extends CommonDAO {
 	public List<Transaction> getAllTransactionListForSettlementSell(UUID branchId, short trxType) throws DataAccessException {
 		List<Transaction> transactionList = null;
 		try {
-			SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+			SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 			
 			List<String> processStatuses = new ArrayList<String>();
 			processStatuses.add(ProcessStatus.PRE_SETTLEMENT.getCode());
@@ -146,7 +146,7 @@ public class SettlementDAO extends CommonDAO {
 	public long countBatchByTrxIdForSubmitSettlement(UUID trxId, short batchType, String batchStatus) throws DataAccessException {
 		long result = 0;
 		try {
-			BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
+			BatchMapper mapper = getSession().getMapper(BatchMapper.class);
 			result = mapper.countBatchByTrxIdForSubmitSettlement(new Object[] { trxId, batchType, batchStatus });
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
@@ -164,7 +164,7 @@ public class SettlementDAO extends CommonDAO {
 	public long countCancelSettlementByTrxId(UUID trxId, short cancelType, String cancelStatus) throws DataAccessException {
 		long result = 0;
 		try {
-			CancellationMapper mapper = (CancellationMapper) getSession().getMapper(CancellationMapper.class);
+			CancellationMapper mapper = getSession().getMapper(CancellationMapper.class);
 			result = mapper.countCancelSettlementByTrxId(new Object[] { trxId, cancelType, cancelStatus });
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
@@ -180,9 +180,9 @@ public class SettlementDAO extends CommonDAO {
 		int transactionResult = 0;
 		int settlementResult = 0;
 		try {
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			BatchMapper batchMapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			BatchMapper batchMapper = getSession().getMapper(BatchMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 			
 			// The lookup engine is fetched from the application context on every call, and the
 			// settlement behaviour parameter is read here once for all transactions in the batch.
@@ -260,8 +260,8 @@ public class SettlementDAO extends CommonDAO {
 		int batchResult = 0;
 		int transactionResult = 0;
 		try {
-			BatchMapper batchMapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
+			BatchMapper batchMapper = getSession().getMapper(BatchMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
 			Date currentDate = new Date();
 
 			for (Transaction transaction : batch.getTransactions()) {
@@ -304,8 +304,8 @@ public class SettlementDAO extends CommonDAO {
 		int cancelationResult = 0;
 		int transactionResult = 0;
 		try {
-			CancellationMapper cancelattionMapper = (CancellationMapper) getSession().getMapper(CancellationMapper.class);
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
+			CancellationMapper cancelattionMapper = getSession().getMapper(CancellationMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
 			transactionNoGenerator = (ReferenceNoGenerator) ContextHelper.getApplicationContext().getBean("FITransactionNoGenerator");
 			// Unlike the approved path, currentDate here is already date-only, so createdDate and
 			// lastApprovedDate are stored without a time of day.
@@ -350,9 +350,9 @@ public class SettlementDAO extends CommonDAO {
 		int cancelationResult = 0;
 		int transactionResult = 0;
 		try {
-			CancellationMapper cancelattionMapper = (CancellationMapper) getSession().getMapper(CancellationMapper.class);
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			CancellationMapper cancelattionMapper = getSession().getMapper(CancellationMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 			transactionNoGenerator = (ReferenceNoGenerator) ContextHelper.getApplicationContext().getBean("FITransactionNoGenerator");
 			Date currentDate = new Date();
 			
@@ -411,9 +411,9 @@ public class SettlementDAO extends CommonDAO {
 		int resultSettlement = 0;
 		log.info("transaction id : " + transaction.getTrxId());
 		try {
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			BatchMapper batchMapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			BatchMapper batchMapper = getSession().getMapper(BatchMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 			
 			referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
 			SysParam sysParam = referenceLookupEngine.getSysParamById(SysParamId.FI_SETTLEMENT_BEHAVIOUR);
@@ -476,9 +476,9 @@ public class SettlementDAO extends CommonDAO {
 		int resultCancellation = 0;
 		try {
 			log.info("transaction id : " + transaction.getTrxId());
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			CancellationMapper cancellationMapper = (CancellationMapper) getSession().getMapper(CancellationMapper.class);
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			CancellationMapper cancellationMapper = getSession().getMapper(CancellationMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 			
 			transaction.setProcessStatus(ProcessStatus.END_FLOW.getCode());
 			transaction.setTrxFlowStatus(TransactionFlowStatus.CANCELLED.getCode());
@@ -535,8 +535,8 @@ public class SettlementDAO extends CommonDAO {
 		int resultBatch = 0;
 		log.info("transaction id : " + transaction.getTrxId());
 		try {
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			BatchMapper batchMapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			BatchMapper batchMapper = getSession().getMapper(BatchMapper.class);
 			
 			resultTransaction += transactionMapper.updateTransaction(transaction);
 			Date currentDate = new Date();
@@ -572,8 +572,8 @@ public class SettlementDAO extends CommonDAO {
 		int resultCancellation = 0;
 		log.info("transaction id : " + transaction.getTrxId());
 		try {
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			CancellationMapper cancellationMapper = (CancellationMapper) getSession().getMapper(CancellationMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			CancellationMapper cancellationMapper = getSession().getMapper(CancellationMapper.class);
 			
 			resultTransaction += transactionMapper.updateTransaction(transaction);
 			Date currentDate = new Date();
@@ -602,8 +602,8 @@ public class SettlementDAO extends CommonDAO {
 		int resultTransaction = 0;
 		int resultSettlement = 0;
 		try {
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 			resultTransaction += transactionMapper.updateTransaction(transaction);
 			resultSettlement += settlementMapper.updateSettlement(transaction.getTransactionSettlement());
 		} catch (Exception ex) {
@@ -624,7 +624,7 @@ public class SettlementDAO extends CommonDAO {
 		int result = 0;
 		
 		try {
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 			result = settlementMapper.updateSettlementByTrxId(new Object[] { settlement, trxId, SettlementStatus.Submitted.getCode() });
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
@@ -641,7 +641,7 @@ public class SettlementDAO extends CommonDAO {
 	public List<Transaction> getSettlementBuyListByCifBank(String cifBank) throws DataAccessException {
 		List<Transaction> settlementbuys = null;
 		try {
-			SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+			SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 			
 			
 			List<String> processStatuses = new ArrayList<String>();
@@ -676,7 +676,7 @@ public class SettlementDAO extends CommonDAO {
 	public long countSettlementBuyByCif(String cifBank) throws DataAccessException {
 		long result = 0;
 		try {
-			SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+			SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 			result = mapper.countSettlementBuyByCif(new Object[] { cifBank });
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
@@ -693,7 +693,7 @@ public class SettlementDAO extends CommonDAO {
 	public List<Transaction> getSettlementSellListByCifBank(String cifBank) throws DataAccessException {
 		List<Transaction> settlementsells = null;
 		try {
-			SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+			SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 			
 			
 			List<String> processStatuses = new ArrayList<String>();
@@ -728,7 +728,7 @@ public class SettlementDAO extends CommonDAO {
 	public long countSettlementSellByCif(String cifBank) throws DataAccessException {
 		long result = 0;
 		try {
-			SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+			SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 			result = mapper.countSettlementSellByCif(new Object[] { cifBank });
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);

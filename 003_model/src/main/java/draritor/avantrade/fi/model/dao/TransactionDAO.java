@@ -68,7 +68,7 @@ public class TransactionDAO extends CommonDAO {
 		try {
 
 			logger.debug("offset,limit :" + offset + limit);
-			TransactionMapper mapper = (TransactionMapper) this.getSession().getMapper(TransactionMapper.class);
+			TransactionMapper mapper = this.getSession().getMapper(TransactionMapper.class);
 			// Code and name are wrapped in wildcards for partial matching. RowBounds makes MyBatis
 			// skip offset rows and then return at most limit rows; offset 20 and limit 10 gives
 			// rows 21 to 30.
@@ -101,7 +101,7 @@ public class TransactionDAO extends CommonDAO {
 	public long countProductForBuy(String productCode, String productName, Date transactionDate, UUID branchId) throws DataAccessException {
 		long result = 0;
 		try {
-			TransactionMapper mapper = (TransactionMapper) this.getSession().getMapper(TransactionMapper.class);
+			TransactionMapper mapper = this.getSession().getMapper(TransactionMapper.class);
 			// Uses the same wildcard filters as listProductForBuy, so the count matches the paged
 			// list.
 			result = mapper.countProductForBuy(new Object[] { StringUtil.wrappedByWildCard(productCode), StringUtil
@@ -125,8 +125,8 @@ public class TransactionDAO extends CommonDAO {
 	public int insertTransactionPending(Transaction transaction) throws DataAccessException {
 		int result = 0;
 		try {
-			TransactionMapper mapper = (TransactionMapper) this.getSession().getMapper(TransactionMapper.class);
-			SettlementMapper stlMapper = (SettlementMapper) this.getSession().getMapper(SettlementMapper.class);
+			TransactionMapper mapper = this.getSession().getMapper(TransactionMapper.class);
+			SettlementMapper stlMapper = this.getSession().getMapper(SettlementMapper.class);
 
 			// The return value is the sum of affected rows across the transaction, its documents
 			// and its settlement. All of these inserts run in one session.
@@ -169,8 +169,8 @@ public class TransactionDAO extends CommonDAO {
 	public int insertIPOPending(OrderIPO orderIPO) throws DataAccessException {
 		int result = 0;
 		try {
-			IPOOrderMapper mapper = (IPOOrderMapper) this.getSession().getMapper(IPOOrderMapper.class);
-			SettlementMapper stlMapper = (SettlementMapper) this.getSession().getMapper(SettlementMapper.class);
+			IPOOrderMapper mapper = this.getSession().getMapper(IPOOrderMapper.class);
+			SettlementMapper stlMapper = this.getSession().getMapper(SettlementMapper.class);
 
 			// Each IPO order is inserted with its own documents and settlement. The return value
 			// is the running total of affected rows across all orders.
@@ -216,8 +216,8 @@ public class TransactionDAO extends CommonDAO {
 	public int insertTransactionApproved(Transaction transaction) throws DataAccessException {
 		int result = 0;
 		try {
-			TransactionMapper mapper = (TransactionMapper) this.getSession().getMapper(TransactionMapper.class);
-			SettlementMapper stlMapper = (SettlementMapper) this.getSession().getMapper(SettlementMapper.class);
+			TransactionMapper mapper = this.getSession().getMapper(TransactionMapper.class);
+			SettlementMapper stlMapper = this.getSession().getMapper(SettlementMapper.class);
 
 			// The lookup engine is fetched from the application context on every call and stored
 			// in the field.
@@ -300,8 +300,8 @@ public class TransactionDAO extends CommonDAO {
 	public int insertTransactionApproved(OrderIPO orderIPO) throws DataAccessException {
 		int result = 0;
 		try {
-			IPOOrderMapper mapper = (IPOOrderMapper) this.getSession().getMapper(IPOOrderMapper.class);
-			SettlementMapper stlMapper = (SettlementMapper) this.getSession().getMapper(SettlementMapper.class);
+			IPOOrderMapper mapper = this.getSession().getMapper(IPOOrderMapper.class);
+			SettlementMapper stlMapper = this.getSession().getMapper(SettlementMapper.class);
 
 
 			for (IPOOrder transaction : orderIPO.getIPOOrders()) {
@@ -349,7 +349,7 @@ public class TransactionDAO extends CommonDAO {
 	public int updateTransactionStatus(Transaction transaction, String status) throws DataAccessException {
 		int result = 0;
 		try {
-			TransactionMapper mapper = (TransactionMapper) this.getSession().getMapper(TransactionMapper.class);
+			TransactionMapper mapper = this.getSession().getMapper(TransactionMapper.class);
 			Date currentDate = new Date();
 			// The status and approval stamp are set on the caller's object before the update, so
 			// the caller sees them even if the update throws.
@@ -378,7 +378,7 @@ public class TransactionDAO extends CommonDAO {
 	public Transaction getTransactionById(UUID trxId) throws DataAccessException {
 		Transaction transaction = null;
 		try {
-			TransactionMapper mapper = (TransactionMapper) this.getSession().getMapper(TransactionMapper.class);
+			TransactionMapper mapper = this.getSession().getMapper(TransactionMapper.class);
 			transaction = mapper.selectTransactionById(new Object[] { trxId });
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -399,7 +399,7 @@ public class TransactionDAO extends CommonDAO {
 	public Contract getContractByContractNo(String contractNo) throws DataAccessException {
 		Contract contract = null;
 		try {
-			ContractMapper mapper = (ContractMapper) this.getSession().getMapper(ContractMapper.class);
+			ContractMapper mapper = this.getSession().getMapper(ContractMapper.class);
 			contract = mapper.selectContractByContractNo(contractNo);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -420,10 +420,10 @@ public class TransactionDAO extends CommonDAO {
 	public int updateTransaction(Transaction transaction) throws DataAccessException {
 		int result = 0;
 		try {
-			TransactionMapper transactionMapper = (TransactionMapper) this.getSession().getMapper(
+			TransactionMapper transactionMapper = this.getSession().getMapper(
 					TransactionMapper.class);
 
-			SettlementMapper settlementMapper = (SettlementMapper) this.getSession().getMapper(SettlementMapper.class);
+			SettlementMapper settlementMapper = this.getSession().getMapper(SettlementMapper.class);
 			
 			result += transactionMapper.updateTransaction(transaction);
 
@@ -454,10 +454,10 @@ public class TransactionDAO extends CommonDAO {
 	public int updateTransactionForResubmit(Transaction transaction) throws DataAccessException {
 		int result = 0;
 		try {
-			TransactionMapper transactionMapper = (TransactionMapper) this.getSession().getMapper(
+			TransactionMapper transactionMapper = this.getSession().getMapper(
 					TransactionMapper.class);
 
-			SettlementMapper settlementMapper = (SettlementMapper) this.getSession().getMapper(SettlementMapper.class);
+			SettlementMapper settlementMapper = this.getSession().getMapper(SettlementMapper.class);
 			
 			result += transactionMapper.updateTransactionForResubmit(transaction);
 
@@ -487,7 +487,7 @@ public class TransactionDAO extends CommonDAO {
 	public int insertContract(Contract contract) throws DataAccessException {
 		int result = 0;
 		try {
-			ContractMapper mapper = (ContractMapper) this.getSession().getMapper(ContractMapper.class);
+			ContractMapper mapper = this.getSession().getMapper(ContractMapper.class);
 			result += mapper.insertContract(contract);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -504,7 +504,7 @@ public class TransactionDAO extends CommonDAO {
 	public int updateContract(Contract contract) throws DataAccessException {
 		int result = 0;
 		try {
-			ContractMapper mapper = (ContractMapper) this.getSession().getMapper(ContractMapper.class);
+			ContractMapper mapper = this.getSession().getMapper(ContractMapper.class);
 			result += mapper.updateContractByContractNo(contract);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -528,7 +528,7 @@ public class TransactionDAO extends CommonDAO {
 			throws DataAccessException {
 		List<Transaction> transactionList = null;
 		try {
-			TransactionMapper mapper = (TransactionMapper) this.getSession().getMapper(TransactionMapper.class);
+			TransactionMapper mapper = this.getSession().getMapper(TransactionMapper.class);
 			transactionList = mapper.listTransactionForSell(new Object[] {investmentAccountId, trxDate});
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -554,7 +554,7 @@ public class TransactionDAO extends CommonDAO {
 			throws DataAccessException {
 		int result = 0;
 
-		CancellationMapper cancelattionMapper = (CancellationMapper) this.getSession().getMapper(
+		CancellationMapper cancelattionMapper = this.getSession().getMapper(
 				CancellationMapper.class);
 
 		transactionNoGenerator = (ReferenceNoGenerator) ContextHelper.getApplicationContext().getBean(
@@ -602,7 +602,7 @@ public class TransactionDAO extends CommonDAO {
 	public int updateTransactionStatus(IPOOrder transaction, String code) throws DataAccessException {
 		int result = 0;
 		try {
-			IPOOrderMapper mapper = (IPOOrderMapper) this.getSession().getMapper(IPOOrderMapper.class);
+			IPOOrderMapper mapper = this.getSession().getMapper(IPOOrderMapper.class);
 			// The status is set on the caller's order object before the update runs.
 			transaction.setTrxStatus(code);
 			result += mapper.updateIpoOrder(transaction);
@@ -629,7 +629,7 @@ public class TransactionDAO extends CommonDAO {
 			String contractNo) throws DataAccessException {
 		BigDecimal result = null;
 		try {
-			TransactionMapper mapper = (TransactionMapper) this.getSession().getMapper(TransactionMapper.class);
+			TransactionMapper mapper = this.getSession().getMapper(TransactionMapper.class);
 			result = mapper.sumBuyTransactionFaceValue(new Object[] { trxType, transactionDate, trxStatus, contractNo });
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -650,7 +650,7 @@ public class TransactionDAO extends CommonDAO {
 		List<Transaction> transactionList = null;
 		try {
 
-			TransactionMapper mapper = (TransactionMapper) this.getSession().getMapper(TransactionMapper.class);
+			TransactionMapper mapper = this.getSession().getMapper(TransactionMapper.class);
 			transactionList = mapper.selectAllTransaction();
 		} catch (Exception ex) {
 			// Only this method rolls back the session before rethrowing; the others log and
@@ -674,7 +674,7 @@ public class TransactionDAO extends CommonDAO {
 	public Transaction getTransactionByContractNo(String contractNo) throws DataAccessException {
 		Transaction transaction = null;
 		try {
-			TransactionMapper mapper = (TransactionMapper) this.getSession().getMapper(TransactionMapper.class);
+			TransactionMapper mapper = this.getSession().getMapper(TransactionMapper.class);
 			transaction = mapper.selectTransactionByContractNo(contractNo);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -695,7 +695,7 @@ public class TransactionDAO extends CommonDAO {
 	public int substractRemainingFaceValue(Transaction transaction) throws DataAccessException {
 		int result = 0;
 		try {
-			ContractMapper ctlMapper = (ContractMapper) this.getSession().getMapper(ContractMapper.class);
+			ContractMapper ctlMapper = this.getSession().getMapper(ContractMapper.class);
 			Contract contract = ctlMapper.selectContractByContractNo(transaction.getContractNo());
 
 			if (contract != null) {
@@ -730,7 +730,7 @@ public class TransactionDAO extends CommonDAO {
 	public int addRemainingFaceValue(Transaction transaction) throws DataAccessException {
 		int result = 0;
 		try {
-			ContractMapper ctlMapper = (ContractMapper) this.getSession().getMapper(ContractMapper.class);
+			ContractMapper ctlMapper = this.getSession().getMapper(ContractMapper.class);
 			Contract contract = ctlMapper.selectContractByContractNo(transaction.getContractNo());
 
 			if (contract != null) {
@@ -762,7 +762,7 @@ public class TransactionDAO extends CommonDAO {
 	 */
 	public int checkAssetTransfer(UUID invAccountID, UUID productId) throws DataAccessException {
 		try {
-			TransactionMapper mapper = (TransactionMapper) this.getSession().getMapper(TransactionMapper.class);
+			TransactionMapper mapper = this.getSession().getMapper(TransactionMapper.class);
 			
 			// Counts FI asset-transfer-out transactions for this account and product whose status
 			// is SUBMITTED or ORDERED. What the returned number means comes from the mapper query.
@@ -786,7 +786,7 @@ public class TransactionDAO extends CommonDAO {
 	 */
 	public List<BookingWindow> selectBookingWindowByProductId( UUID productId) throws DataAccessException {
 		try {
-			TransactionMapper mapper = (TransactionMapper) this.getSession().getMapper(TransactionMapper.class);
+			TransactionMapper mapper = this.getSession().getMapper(TransactionMapper.class);
 			// Returns the mapper's list as it is; the session is still closed in finally.
 			return mapper.selectBookingWindowByProductId(new Object[] {productId});
 		} catch (Exception ex) {

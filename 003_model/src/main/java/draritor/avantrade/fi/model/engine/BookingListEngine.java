@@ -52,7 +52,7 @@ public class BookingListEngine extends CommonEngine {
             // The DAO bean is looked up again on every call and stored in the shared field. The
             // field is only valid for the call that set it.
             this.bookingListDAO = (BookingListDAO) ContextHelper.getApplicationContext().getBean(DAO_ID);
-            return (List<Product>) this.bookingListDAO.getProductByBookingMethod();
+            return this.bookingListDAO.getProductByBookingMethod();
         } catch (DraritorException ex) {
             logger.error(ex.getMessage(), ex);
             throw ex;

@@ -135,7 +135,7 @@ public class IPOOrderEngine extends CommonEngine{
 			int result = ipoDAO.insertIPOPending(ipoOrder);
 
 			returnCode = (result > 0) ? ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL : ReturnCode.TRANSACTION_FAIL_SEND_TO_APPROVAL;
-			returnCode = (ReturnCode) ReturnCode.mapReturnCodeMessage(returnCode, TrxType.fromInt(ipoOrder.getTrxType().shortValue()).getDescription(), ipoOrder.getOrderNo());
+			returnCode = ReturnCode.mapReturnCodeMessage(returnCode, TrxType.fromInt(ipoOrder.getTrxType().shortValue()).getDescription(), ipoOrder.getOrderNo());
 		}
 		catch (Exception ex)
 		{
@@ -164,7 +164,7 @@ public class IPOOrderEngine extends CommonEngine{
 				(result > 0) ? 
 					ReturnCode.mapReturnCodeMessage(
 							ReturnCode.TRANSACTION_SUCCESSFULLY_INSERT, ipoOrder.getOrderNo()) : ReturnCode.TRANSACTION_FAILED_INSERT;
-			returnCode = (ReturnCode) ReturnCode.mapReturnCodeMessage(returnCode, TrxType.fromInt(ipoOrder.getTrxType().shortValue()).getDescription(), ipoOrder.getOrderNo());
+			returnCode = ReturnCode.mapReturnCodeMessage(returnCode, TrxType.fromInt(ipoOrder.getTrxType().shortValue()).getDescription(), ipoOrder.getOrderNo());
 		}
 		catch (Exception ex)
 		{
@@ -210,7 +210,7 @@ public class IPOOrderEngine extends CommonEngine{
 					: ReturnCode.TRANSACTION_FAILED_APPROVED;
 
 			// The message is mapped a second time using only the transaction type description.
-			returnCode = (ReturnCode) ReturnCode.mapReturnCodeMessage(
+			returnCode = ReturnCode.mapReturnCodeMessage(
 					returnCode, TrxType.fromInt(transaction.getTrxType().shortValue())
 							.getDescription());
 		} catch (Exception ex) {
@@ -246,7 +246,7 @@ public class IPOOrderEngine extends CommonEngine{
 			returnCode = (result > 0) ? ReturnCode.TRANSACTION_SUCCESSFULLY_REJECTED
 					: ReturnCode.TRANSACTION_FAILED_REJECTED;
 
-			returnCode = (ReturnCode) ReturnCode.mapReturnCodeMessage(
+			returnCode = ReturnCode.mapReturnCodeMessage(
 					returnCode, TrxType.fromInt(transaction.getTrxType().shortValue())
 							.getDescription());
 		} catch (Exception ex) {
@@ -270,7 +270,7 @@ public class IPOOrderEngine extends CommonEngine{
 			int result = ipoDAO.updateTransaction(transaction);
 
 			returnCode = (result > 0) ? ReturnCode.TRANSACTION_SUCCESSFULLY_RESUBMIT : ReturnCode.TRANSACTION_FAILED_RESUBMIT;
-			returnCode = (ReturnCode) ReturnCode.mapReturnCodeMessage(returnCode, TrxType.fromInt(transaction.getTrxType().shortValue()).getDescription());
+			returnCode = ReturnCode.mapReturnCodeMessage(returnCode, TrxType.fromInt(transaction.getTrxType().shortValue()).getDescription());
 		}
 		catch (Exception ex)
 		{
@@ -294,7 +294,7 @@ public class IPOOrderEngine extends CommonEngine{
 
 			returnCode = (result > 0) ? ReturnCode.TRANSACTION_SUCCESSFULLY_CANCELLED : ReturnCode.TRANSACTION_FAILED_CANCELLED;
 
-			returnCode = (ReturnCode) ReturnCode.mapReturnCodeMessage(returnCode, TrxType.fromInt(transaction.getTrxType().shortValue()).getDescription());
+			returnCode = ReturnCode.mapReturnCodeMessage(returnCode, TrxType.fromInt(transaction.getTrxType().shortValue()).getDescription());
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
 			throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), ex);
@@ -711,7 +711,7 @@ public class IPOOrderEngine extends CommonEngine{
 				if(transaction.getFaceValue().compareTo(current)>0){
 					Product product = fiReferenceLookupDAO.getProductById(transaction.getProductId());
 					returnCode = ReturnCode.FI_TRANSACTION_REMAINING_INVENTORY_INVALID;
-					returnCode = (ReturnCode) ReturnCode.mapReturnCodeMessage(returnCode, product.getProductName(),numberFormatDecimal.format(current));
+					returnCode = ReturnCode.mapReturnCodeMessage(returnCode, product.getProductName(),numberFormatDecimal.format(current));
 					return returnCode;
 				}
 			}
@@ -738,7 +738,7 @@ public class IPOOrderEngine extends CommonEngine{
 					if(transaction.getFaceValue().compareTo(minimumBuyingRule)<0){
 						Product product = fiReferenceLookupDAO.getProductById(transaction.getProductId());
 						result = ReturnCode.FI_TRANSACTION_MINIMUM_BUYING_INVALID;
-						result = (ReturnCode) ReturnCode.mapReturnCodeMessage(result, product.getProductName(),numberFormatDecimal.format(product.getMinBuying()));
+						result = ReturnCode.mapReturnCodeMessage(result, product.getProductName(),numberFormatDecimal.format(product.getMinBuying()));
 						return result;
 					}
 			}
@@ -764,7 +764,7 @@ public class IPOOrderEngine extends CommonEngine{
 				if(transaction.getFaceValue().compareTo(maximumBuyingRule)>0){
 					Product product = fiReferenceLookupDAO.getProductById(transaction.getProductId());
 					result = ReturnCode.FI_TRANSACTION_MAXIMUM_BUYING_INVALID;
-					result = (ReturnCode) ReturnCode.mapReturnCodeMessage(result, product.getProductName(),numberFormatDecimal.format(product.getMaxBuying()));
+					result = ReturnCode.mapReturnCodeMessage(result, product.getProductName(),numberFormatDecimal.format(product.getMaxBuying()));
 					return result;
 				}
 			}
@@ -792,7 +792,7 @@ public class IPOOrderEngine extends CommonEngine{
 				if(incrementAmount.compareTo(BigDecimal.ZERO)!=0 && transaction.getFaceValue().remainder(incrementAmount).compareTo(BigDecimal.ZERO)!=0){
 					Product product = fiReferenceLookupDAO.getProductById(transaction.getProductId());
 					result = ReturnCode.FI_TRANSACTION_INCREMENT_AMOUNT_BUYING_INVALID;
-					result = (ReturnCode) ReturnCode.mapReturnCodeMessage(result, product.getProductName(),numberFormatDecimal.format(product.getIncrementAmount()));
+					result = ReturnCode.mapReturnCodeMessage(result, product.getProductName(),numberFormatDecimal.format(product.getIncrementAmount()));
 					return result;
 				}
 			}
@@ -833,7 +833,7 @@ public class IPOOrderEngine extends CommonEngine{
 				if(transaction.getFaceValue().compareTo(quota)>0){
 					Product product = fiReferenceLookupDAO.getProductById(transaction.getProductId());
 					result = ReturnCode.FI_TRANSACTION_BRANCH_QUOTA_INVALID;
-					result = (ReturnCode) ReturnCode.mapReturnCodeMessage(result, product.getProductName(),numberFormatDecimal.format(quota));
+					result = ReturnCode.mapReturnCodeMessage(result, product.getProductName(),numberFormatDecimal.format(quota));
 					return result;
 				}
 			}

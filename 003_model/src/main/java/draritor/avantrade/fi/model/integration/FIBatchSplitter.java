@@ -20,7 +20,7 @@ public class FIBatchSplitter {
 	public List<Message<Transaction>> split(Message<Order> message) {
 		log.info("start split");
 		// An empty transaction list yields an empty result list.
-		Order order = (Order) message.getPayload();
+		Order order = message.getPayload();
 		List<Transaction> transactions = order.getTransactions();
 		log.info("transaction to be split : " + transactions.size());
 		

@@ -20,7 +20,7 @@ public class FIIPOBatchSplitter {
 	public List<Message<IPOOrder>> split(Message<OrderIPO> message) {
 		log.info("start split");
 		// An empty IPO order list yields an empty result list.
-		OrderIPO order = (OrderIPO) message.getPayload();
+		OrderIPO order = message.getPayload();
 		List<IPOOrder> transactions = order.getIPOOrders();
 		log.info("transaction to be split : " + transactions.size());
 		

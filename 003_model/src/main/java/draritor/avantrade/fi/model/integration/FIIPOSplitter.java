@@ -19,7 +19,7 @@ public class FIIPOSplitter {
 	@SuppressWarnings("unchecked")
 	public List<Message<IPOOrder>> split(Message<OrderIPO> message) {
 		log.info("start split");
-		OrderIPO order = (OrderIPO) message.getPayload();
+		OrderIPO order = message.getPayload();
 		List<IPOOrder> transactions = order.getIPOOrders();
 		log.info("transaction to be split : " + transactions.size());
 		

@@ -21,7 +21,7 @@ public class FISettlementIntegrationSplitter {
 		log.info("start split");
 		// One message per settlement integration, in list order; an empty list yields an empty
 		// result list.
-		SettlementProcess settlementProcess = (SettlementProcess) message.getPayload();
+		SettlementProcess settlementProcess = message.getPayload();
 		List<SettlementIntegration> settlementIntegrations = settlementProcess.getSettlementIntegrations();
 		log.info("settlementIntegrations to be split : " + settlementIntegrations.size());
 		

@@ -19,7 +19,7 @@ public class FITransactionSplitter {
 	@SuppressWarnings("unchecked")
 	public List<Message<Transaction>> split(Message<Order> message) {
 		log.info("start split");
-		Order order = (Order) message.getPayload();
+		Order order = message.getPayload();
 		List<Transaction> transactions = order.getTransactions();
 		log.info("transaction to be split : " + transactions.size());
 		

@@ -95,7 +95,7 @@ public class AVMAdapter implements Serializable {
 		UUID trxId = ((MessageHeader) headers.get("MESSAGE_HEADER")).getTrxId();
 		UUID submitterId = ((MessageHeader) headers.get("MESSAGE_HEADER")).getSubmitterId();		
 		UUID nodeId = ((MessageHeader) headers.get("MESSAGE_HEADER")).getNodeId();
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		AVMEntityHelper avmEntityHelper = (AVMEntityHelper) ContextHelper.getApplicationContext().getBean("AVMEntityHelper");
 		try {
 			// The branch mapping is made before the engine setup. If setup then throws, nothing
@@ -133,7 +133,7 @@ public class AVMAdapter implements Serializable {
 		String remarks = messageHeader.getRemarks();
 		AVMActionType actionType = (AVMActionType) headers.get("ACTION_TYPE");
 		logger.info("start to approve");
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		AVMReturnCode returnCode = avmEngine.giveReponseToTransaction(trxId, approverId, remarks, actionType);
 		// Any engine code other than completed or rejected, including codes not listed here,
 		// reports AVM_TRANSACTION_IN_PROGRESS. Engine exceptions propagate unwrapped.
@@ -150,7 +150,7 @@ public class AVMAdapter implements Serializable {
 		MessageHeader messageHeader = (MessageHeader) headers.get("MESSAGE_HEADER");
 		UUID trxId = messageHeader.getTrxId();
 		UUID approverId = messageHeader.getApproverId();
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		int status = avmEngine.checkAVMApprovalIntegrity(trxId, approverId);
 		logger.info("status : " + status);
 		// Any status that matches none of the four failure codes counts as AVM_TRANSACTION_VALID.
@@ -178,7 +178,7 @@ public class AVMAdapter implements Serializable {
 			UUID trxId = messageHeader.getTrxId();
 			UUID approverId = messageHeader.getApproverId();
 			String remarks = messageHeader.getRemarks();
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			AVMReturnCode avmReturnCode = avmEngine.giveReponseToTransaction(trxId, approverId, remarks, AVMActionType.APPROVE_TRX);
 			// Any engine code other than TRANSACTION_IS_COMPLETED counts as still in progress.
 			if(avmReturnCode.equals(AVMReturnCode.TRANSACTION_IS_COMPLETED)) {
@@ -206,7 +206,7 @@ public class AVMAdapter implements Serializable {
 	public ReturnCode checkAVMTransactionStatus(Map<String, Object> headers, Object message) throws Exception {
 		MessageHeader messageHeader = (MessageHeader) headers.get("MESSAGE_HEADER");
 		UUID trxId = messageHeader.getTrxId();
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		int lastStatusOfAVMTransaction = avmEngine.checkAVMTransactionStatus(trxId);
 		// Only COMPLETED is distinguished. Every other status, rejected included, reports
 		// AVM_TRANSACTION_IN_PROGRESS.
@@ -227,7 +227,7 @@ public class AVMAdapter implements Serializable {
 			UUID trxId = messageHeader.getTrxId();
 			UUID approverId = messageHeader.getApproverId();
 			String remarks = messageHeader.getRemarks();
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			AVMReturnCode avmReturnCode = avmEngine.giveReponseToTransaction(trxId, approverId, remarks, AVMActionType.REJECT_TRX);
 			// A reject that the engine does not report as rejected is returned as
 			// AVM_APPROVAL_PROCESS_FAILED rather than thrown.
@@ -252,7 +252,7 @@ public class AVMAdapter implements Serializable {
 			UUID trxId = messageHeader.getTrxId();
 			UUID submitterId = messageHeader.getSubmitterId();
 			String remarks = messageHeader.getRemarks();
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			avmEngine.cancelTransaction(trxId, submitterId, remarks);			
 			// Cancellation is reported as successful whenever the engine call returns without
 			// throwing.
@@ -277,7 +277,7 @@ public class AVMAdapter implements Serializable {
 			MessageHeader messageHeader = (MessageHeader) headers.get("MESSAGE_HEADER");
 			UUID trxId = messageHeader.getTrxId();
 			UUID submitterId = messageHeader.getSubmitterId();			
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			avmEngine.resubmitTransaction(trxId, submitterId, order);
 			returnCode = ReturnCode.AVM_TRANSACTION_RESUBMITTED;
 			return returnCode;

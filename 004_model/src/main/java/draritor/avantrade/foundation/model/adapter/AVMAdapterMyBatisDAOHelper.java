@@ -18,7 +18,7 @@ public class AVMAdapterMyBatisDAOHelper {
 	 */
 	public SqlSession getSqlSession() {
 		ConfigurationManager cm = ConfigurationManagerSupport.getConfigurationManager(6000);
-		RootContextConfiguration rcc = (RootContextConfiguration)cm.getContextConfiguration(".");
+		RootContextConfiguration rcc = cm.getContextConfiguration(".");
 		SqlSession session = rcc.getMyBatisSession(DAO_ID);
 		return session;
 	}

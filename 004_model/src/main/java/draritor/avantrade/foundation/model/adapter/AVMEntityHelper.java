@@ -92,7 +92,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 		SqlSession session = null;
 		try {
 			session = getSqlSession();
-			AVMTransactionAndBranchMapper mapper = (AVMTransactionAndBranchMapper) session.getMapper(AVMTransactionAndBranchMapper.class);
+			AVMTransactionAndBranchMapper mapper = session.getMapper(AVMTransactionAndBranchMapper.class);
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("trxIds", branchIds);
 			result = mapper.listAVMMapping(branchIds);
@@ -119,7 +119,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 			nodeList = nodeManager.getAllParentNodes(nodeId);
 			nodeList.add(nodeManager.getNode(nodeId));
 			session = getSqlSession();
-			AVMTransactionTypeNodeMapper mapper = (AVMTransactionTypeNodeMapper) session.getMapper(AVMTransactionTypeNodeMapper.class);
+			AVMTransactionTypeNodeMapper mapper = session.getMapper(AVMTransactionTypeNodeMapper.class);
 
 			for (Node node : nodeList) {
 				Map<String, Object> parameterMap = new HashMap<String, Object>();
@@ -243,7 +243,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 			parameterMap.put("trxType", trxType);
 			parameterMap.put("branchId", branchId);
 			logger.info("trx type : " + trxType + " branchId : " + branchId);
-			AVMTransactionTypeNodeMapper mapper = (AVMTransactionTypeNodeMapper) session.getMapper(AVMTransactionTypeNodeMapper.class);
+			AVMTransactionTypeNodeMapper mapper = session.getMapper(AVMTransactionTypeNodeMapper.class);
 			Map<String, Object> resultMap = mapper.getApplicableAVM(parameterMap);
 			if (resultMap == null) {
 				List<Node> parentNodes = nodeManager.getAllParentNodes(branchId);
@@ -287,7 +287,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 		int result = 0;
 		try {
 			session = getSqlSession();
-			AVMTransactionAndBranchMapper mapper = (AVMTransactionAndBranchMapper) session.getMapper(AVMTransactionAndBranchMapper.class);
+			AVMTransactionAndBranchMapper mapper = session.getMapper(AVMTransactionAndBranchMapper.class);
 			result = mapper.insertNewMapping(avmTransactionAndBranchMapping);
 			session.commit();
 		} catch (Exception e) {
@@ -351,7 +351,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 			Map<String, Object> parameterMap = new HashMap<String, Object>();
 			parameterMap.put("avmTrxId", avmTrxId);
 			session = getSqlSession();
-			AVMTransactionAndBranchMapper mapper = (AVMTransactionAndBranchMapper) session.getMapper(AVMTransactionAndBranchMapper.class);
+			AVMTransactionAndBranchMapper mapper = session.getMapper(AVMTransactionAndBranchMapper.class);
 			Map<String, Object> resultMap = mapper.getBranchId(parameterMap);
 			if (resultMap != null)
 				branchId = (UUID) resultMap.get("branchId");
@@ -377,7 +377,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 		parameterMap.put("readyForApprovalState", AVMActionType.READY_TO_APPROVE.getCode());
 		parameterMap.put("inProgressState", TransactionStatusType.IN_PROGRESS.getCode());
 		parameterMap.put("moduleGroup", moduleGroup.getCode());
-		AVMEngine avmEngine = ((AVMEngine) ContextHelper.getBean(AVMEngine.class));
+		AVMEngine avmEngine = (ContextHelper.getBean(AVMEngine.class));
 		List<WorkspaceTask> workspaceTaskList = null;
 		SqlSession session = null;
 		ReferenceLookupEngine lookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
@@ -417,7 +417,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 			// order.
 			Object[] keySet = summaryPerModule.keySet().toArray();
 			for (int i = 0; i < keySet.length; i++) {
-				int taskCount = ((Integer) summaryPerModule.get((String) keySet[i])).intValue();
+				int taskCount = summaryPerModule.get((String) keySet[i]).intValue();
 				if (taskCount > 0) {
 					// parameterMap is reused across iterations; moduleId is overwritten each time,
 					// and taskType was set once before the loop.
@@ -451,7 +451,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 		List<WorkspaceTask> workspaceTaskList = null;
 		SqlSession session = null;
 		try {
-			AVMEngine avmEngine = ((AVMEngine) ContextHelper.getBean(AVMEngine.class));
+			AVMEngine avmEngine = (ContextHelper.getBean(AVMEngine.class));
 			List<AVMSummarizedTransaction> summarizedTransactions = avmEngine.getSummarizedPendingTransactions(submitterId);
 			session = BasicHelper.getSqlSession("avmEntity");
 			int moduleGroupType = moduleGroup.getCode();
@@ -469,7 +469,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 			workspaceTaskList = new ArrayList<WorkspaceTask>();
 			Object[] keySet = summaryPerModule.keySet().toArray();
 			for (int i = 0; i < keySet.length; i++) {
-				int taskCount = ((Integer) summaryPerModule.get((String) keySet[i])).intValue();
+				int taskCount = summaryPerModule.get((String) keySet[i]).intValue();
 				if (taskCount > 0) {
 					parameterMap.put("moduleId", (String) keySet[i]);
 					WorkspaceTask workspaceTask = (WorkspaceTask) session.selectOne("TransactionAndModule.getWorkspaceTask", parameterMap);
@@ -503,7 +503,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 		List<WorkspaceTask> workspaceTaskList = null;
 		SqlSession session = null;
 		try {
-			AVMEngine avmEngine = ((AVMEngine) ContextHelper.getBean(AVMEngine.class));
+			AVMEngine avmEngine = (ContextHelper.getBean(AVMEngine.class));
 			List<AVMSummarizedTransaction> summarizedTransactions = avmEngine.getSummarizedRejectedTransactions(submitterId);
 			session = BasicHelper.getSqlSession("avmEntity");
 			int moduleGroupType = moduleGroup.getCode();
@@ -521,7 +521,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 			workspaceTaskList = new ArrayList<WorkspaceTask>();
 			Object[] keySet = summaryPerModule.keySet().toArray();
 			for (int i = 0; i < keySet.length; i++) {
-				int taskCount = ((Integer) summaryPerModule.get((String) keySet[i])).intValue();
+				int taskCount = summaryPerModule.get((String) keySet[i]).intValue();
 				if (taskCount > 0) {
 					parameterMap.put("moduleId", (String) keySet[i]);
 					WorkspaceTask workspaceTask = (WorkspaceTask) session.selectOne("TransactionAndModule.getWorkspaceTask", parameterMap);
@@ -551,7 +551,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 		List<Integer> results = new ArrayList<Integer>();
 		try {
 			session = getSqlSession();
-			AVMTransactionTypePrivilegeMapper mapper = (AVMTransactionTypePrivilegeMapper) session.getMapper(AVMTransactionTypePrivilegeMapper.class);
+			AVMTransactionTypePrivilegeMapper mapper = session.getMapper(AVMTransactionTypePrivilegeMapper.class);
 
 			for (UUID privilegeId : privilegeList) {
 				parameterMap.put("privilegeId", privilegeId);
@@ -585,7 +585,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 			for (Privilege privilege : privilegeList)
 				privilegeIds.add(privilege.getPermissionId());
 			List<Integer> trxTypeList = getTrxTypeListFromFunctionList(privilegeIds);
-			AVMTransactionTypeNodeMapper mapper = (AVMTransactionTypeNodeMapper) session.getMapper(AVMTransactionTypeNodeMapper.class);
+			AVMTransactionTypeNodeMapper mapper = session.getMapper(AVMTransactionTypeNodeMapper.class);
 			List<Integer> mappedTrxTypeList = new ArrayList<Integer>();
 			for (Integer trxType : trxTypeList) {
 				AVMTransactionTypeNodeMapping mapping = new AVMTransactionTypeNodeMapping();
@@ -599,17 +599,17 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 			List<UUID> mappedPrivilegeIds = getMappedPrivilegeId(mappedTrxTypeList);
 			HashMap<String, Privilege> privilegeMap = new HashMap<String, Privilege>();
 			for (int i = 0; i < privilegeList.size(); i++) {
-				privilegeMap.put(((Privilege) privilegeList.get(i)).getPermissionId().toString(), privilegeList.get(i));
+				privilegeMap.put(privilegeList.get(i).getPermissionId().toString(), privilegeList.get(i));
 			}
 			for (int i = 0; i < mappedPrivilegeIds.size(); i++) {
-				Privilege privilege = (Privilege) privilegeMap.get(mappedPrivilegeIds.get(i).toString());
+				Privilege privilege = privilegeMap.get(mappedPrivilegeIds.get(i).toString());
 
 				// Removal goes by Privilege equality on the instance taken from privilegeMap, and
 				// each call removes one occurrence.
 				unmappedFunctions.remove(privilege);
 			}
 			for (int i = 0; i < privilegeList.size(); i++)
-				logger.info(((Privilege) privilegeList.get(i)).getPermissionName());
+				logger.info(privilegeList.get(i).getPermissionName());
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			throw new DraritorException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), e);
@@ -631,7 +631,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 			for (Privilege privilege : privilegeList)
 				privilegeIds.add(privilege.getPermissionId());
 			List<Integer> trxTypeList = getTrxTypeListFromFunctionList(privilegeIds);
-			AVMTransactionTypeNodeMapper mapper = (AVMTransactionTypeNodeMapper) session.getMapper(AVMTransactionTypeNodeMapper.class);
+			AVMTransactionTypeNodeMapper mapper = session.getMapper(AVMTransactionTypeNodeMapper.class);
 			List<Integer> mappedTrxTypeList = new ArrayList<Integer>();
 			List<AVMTransactionTypeNodeMapping> mappedAVMFunctionList = new ArrayList<AVMTransactionTypeNodeMapping>();
 			for (Integer trxType : trxTypeList) {
@@ -648,12 +648,12 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 			List<UUID> mappedPrivilegeIds = getMappedPrivilegeId(mappedTrxTypeList);
 			HashMap<String, Privilege> privilegeMap = new HashMap<String, Privilege>();
 			for (int i = 0; i < privilegeList.size(); i++) {
-				privilegeMap.put(((Privilege) privilegeList.get(i)).getPermissionId().toString(), privilegeList.get(i));
+				privilegeMap.put(privilegeList.get(i).getPermissionId().toString(), privilegeList.get(i));
 			}
 			for (int i = 0; i < mappedPrivilegeIds.size(); i++) {
 			}
 			for (int i = 0; i < privilegeList.size(); i++)
-				logger.info(((Privilege) privilegeList.get(i)).getPermissionName());
+				logger.info(privilegeList.get(i).getPermissionName());
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			throw new DraritorException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), e);
@@ -679,7 +679,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 			for (Privilege privilege : privilegeList)
 				privilegeIds.add(privilege.getPermissionId());
 			List<Integer> trxTypeList = getTrxTypeListFromFunctionList(privilegeIds);
-			AVMTransactionTypeNodeMapper mapper = (AVMTransactionTypeNodeMapper) session.getMapper(AVMTransactionTypeNodeMapper.class);
+			AVMTransactionTypeNodeMapper mapper = session.getMapper(AVMTransactionTypeNodeMapper.class);
 			List<Integer> mappedTrxTypeList = new ArrayList<Integer>();
 			for (Integer trxType : trxTypeList) {
                 AVMTransactionTypeNodeMapping mapping = new AVMTransactionTypeNodeMapping();
@@ -692,14 +692,14 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 			List<UUID> mappedPrivilegeIds = getMappedPrivilegeId(mappedTrxTypeList);
 			HashMap<String, Privilege> privilegeMap = new HashMap<String, Privilege>();
 			for (int i = 0; i < privilegeList.size(); i++) {
-                privilegeMap.put(((Privilege) privilegeList.get(i)).getPermissionId().toString(), privilegeList.get(i));
+                privilegeMap.put(privilegeList.get(i).getPermissionId().toString(), privilegeList.get(i));
 			}
 			for (int i = 0; i < mappedPrivilegeIds.size(); i++) {
-                Privilege privilege = (Privilege) privilegeMap.get(mappedPrivilegeIds.get(i).toString());
+                Privilege privilege = privilegeMap.get(mappedPrivilegeIds.get(i).toString());
 				filteredPrivileges.add(privilege);
 			}
 			for (int i = 0; i < privilegeList.size(); i++)
-				logger.info(((Privilege) privilegeList.get(i)).getPermissionName());
+				logger.info(privilegeList.get(i).getPermissionName());
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			throw new DraritorException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), e);
@@ -720,7 +720,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 		List<UUID> privilegeIdList = new ArrayList<UUID>();
 		try {
 			session = getSqlSession();
-			AVMTransactionTypePrivilegeMapper mapper = (AVMTransactionTypePrivilegeMapper) session.getMapper(AVMTransactionTypePrivilegeMapper.class);
+			AVMTransactionTypePrivilegeMapper mapper = session.getMapper(AVMTransactionTypePrivilegeMapper.class);
 			for (Integer trxType : trxTypeList) {
 				Map<String, Object> resultMap = mapper.getPrivilege(trxType.intValue());
 				UUID privilegeId = (UUID) resultMap.get("privilegeId");
@@ -746,7 +746,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 		List<Map<String, Object>> mappingResult = new ArrayList<Map<String, Object>>();
 		try {
 			session = getSqlSession();
-			AVMTransactionTypePrivilegeMapper mapper = (AVMTransactionTypePrivilegeMapper) session.getMapper(AVMTransactionTypePrivilegeMapper.class);
+			AVMTransactionTypePrivilegeMapper mapper = session.getMapper(AVMTransactionTypePrivilegeMapper.class);
 			for (Integer trxType : trxTypeList) {
                 Map<String, Object> parameterMap = new HashMap<String, Object>();
 				parameterMap.put("trxType", trxType);
@@ -776,7 +776,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 		SqlSession session = null;
 		try {
 			session = getSqlSession();
-			AVMLevelTransactionTypeDomainMapper mapper = (AVMLevelTransactionTypeDomainMapper) session.getMapper(AVMLevelTransactionTypeDomainMapper.class);
+			AVMLevelTransactionTypeDomainMapper mapper = session.getMapper(AVMLevelTransactionTypeDomainMapper.class);
 
 			for (Iterator<Integer> iterator = trxTypeList.iterator(); iterator.hasNext();) {
 				int trxType = iterator.next().intValue();
@@ -805,7 +805,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 		SqlSession session = null;
 		try {
 			session = getSqlSession();
-			AVMLevelDomainMapper mapper = (AVMLevelDomainMapper) session.getMapper(AVMLevelDomainMapper.class);
+			AVMLevelDomainMapper mapper = session.getMapper(AVMLevelDomainMapper.class);
 
 			for (AVMLevelDomain avmLevelDomain : avmLevelDomainList) {
 				mapper.insertNewMapping(avmLevelDomain);
@@ -828,7 +828,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 		UUID domainId = null;
 		try {
 			session = getSqlSession();
-			AVMLevelDomainMapper mapper = (AVMLevelDomainMapper) session.getMapper(AVMLevelDomainMapper.class);
+			AVMLevelDomainMapper mapper = session.getMapper(AVMLevelDomainMapper.class);
 			Map<String, Object> parameterMap = new HashMap<String, Object>();
 			parameterMap.put("avmId", avmId);
 			parameterMap.put("levelSequence", Integer.valueOf(levelSequence));
@@ -871,7 +871,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 		List<AVMLevelDomain> avmLevelDomainList = null;
 		try {
 			session = getSqlSession();
-			AVMLevelDomainMapper mapper = (AVMLevelDomainMapper) session.getMapper(AVMLevelDomainMapper.class);
+			AVMLevelDomainMapper mapper = session.getMapper(AVMLevelDomainMapper.class);
 			Map<String, Object> parameterMap = new HashMap<String, Object>();
 			parameterMap.put("avmId", avmId);
 			avmLevelDomainList = mapper.getAVMLevelDomains(parameterMap);
@@ -967,7 +967,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 		if (!trxTypeList.isEmpty()) {
 		try {
 			session = getSqlSession();
-			AVMTransactionTypePrivilegeMapper mapper = (AVMTransactionTypePrivilegeMapper) session.getMapper(AVMTransactionTypePrivilegeMapper.class);
+			AVMTransactionTypePrivilegeMapper mapper = session.getMapper(AVMTransactionTypePrivilegeMapper.class);
 			Map<String, Object> parameterMap = new HashMap<String, Object>();
 			parameterMap.put("trxTypeList", trxTypeList);
 			List<Map<String, Object>> privilegeIdMap = mapper.getPrivilegeIdList(parameterMap);
@@ -1000,7 +1000,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 		SqlSession session = null;
 		try {
 			session = getSqlSession();
-			TransactionAndModuleMapper mapper = (TransactionAndModuleMapper) session.getMapper(TransactionAndModuleMapper.class);
+			TransactionAndModuleMapper mapper = session.getMapper(TransactionAndModuleMapper.class);
 			trxTypeList = mapper.getTrxTypesPerModule(moduleId);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
@@ -1027,7 +1027,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 					privilegesMap.put(privilege.getPermissionId().toString(), privilege);
 				}
 				session = getSqlSession();
-				AVMTransactionTypePrivilegeMapper mapper = (AVMTransactionTypePrivilegeMapper) session.getMapper(AVMTransactionTypePrivilegeMapper.class);
+				AVMTransactionTypePrivilegeMapper mapper = session.getMapper(AVMTransactionTypePrivilegeMapper.class);
 				Map<String, Object> parameterMap = new HashMap<String, Object>();
 				parameterMap.put("privileges", privileges);
 				List<Map<String, Object>> applicablePrivilegeIdList = mapper.getApplicablePrivilegeId(parameterMap);

@@ -76,7 +76,7 @@ public class BasicHelper {
 		
 		ConfigurationManager manager = ConfigurationManagerSupport.getConfigurationManager(6000);
 		RootContextConfiguration rootContext = 
-				(RootContextConfiguration) manager.getContextConfiguration(".");
+				manager.getContextConfiguration(".");
 		
 		
 		SqlSession session = rootContext.getMyBatisSession(sqlSessionId);
@@ -91,7 +91,7 @@ public class BasicHelper {
 		if(applicationContext == null){
 			ConfigurationManager configurationManager = ConfigurationManagerSupport.getConfigurationManager(60_000);
 			RootContextConfiguration contextConfiguration = 
-				(RootContextConfiguration) configurationManager.getContextConfiguration(".");
+				configurationManager.getContextConfiguration(".");
 			applicationContext = contextConfiguration.getSpringContext();
 		}
 		
@@ -127,7 +127,7 @@ public class BasicHelper {
 	public static ThreadPool getThreadPool(){
 		ConfigurationManager configMgr =
                 ConfigurationManagerSupport.getConfigurationManager(30_000);
-		RootContextConfiguration ctx = (RootContextConfiguration)
+		RootContextConfiguration ctx = 
                 configMgr.getContextConfiguration(".");
 
 		ThreadPool pool = ctx.getThreadPool();

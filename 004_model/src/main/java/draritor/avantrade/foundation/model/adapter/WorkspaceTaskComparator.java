@@ -15,7 +15,7 @@ public class WorkspaceTaskComparator implements Comparator<WorkspaceTask>, Seria
   @Override
   public int compare(WorkspaceTask o1, WorkspaceTask o2) {
     // Compares module names ignoring case, so "Loan" equals "loan". A null name throws.
-    int result = ((WorkspaceTask) o1).getModuleName().compareToIgnoreCase(((WorkspaceTask) o2).getModuleName());
+    int result = o1.getModuleName().compareToIgnoreCase(o2.getModuleName());
     return result;
   }
 }

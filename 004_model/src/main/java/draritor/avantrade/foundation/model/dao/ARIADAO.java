@@ -33,7 +33,7 @@ public class ARIADAO extends CommonDAO {
 		List<Map<String, Object>> result = null;
 
 		try {
-			ARIAMapper mapper = (ARIAMapper) getSession().getMapper(ARIAMapper.class);
+			ARIAMapper mapper = getSession().getMapper(ARIAMapper.class);
 			// Both bounds go through DateUtil.getDateOnly here, while the other ARIA loads pass
 			// dates as dd/MM/yyyy text.
 			result = mapper.loadTransactionList(new Object[] {
@@ -64,7 +64,7 @@ public class ARIADAO extends CommonDAO {
 
 		try {
 			ARIAMapper mapper = 
-					(ARIAMapper) getSession().getMapper(ARIAMapper.class);
+					getSession().getMapper(ARIAMapper.class);
 			// A new formatter is made per call because SimpleDateFormat is not thread-safe. It
 			// gives a two-digit day and month with leading zeros and a four-digit year.
 			SimpleDateFormat ariaDateFormat = 
@@ -99,7 +99,7 @@ public class ARIADAO extends CommonDAO {
 
 		try {
 			ARIAMapper mapper = 
-					(ARIAMapper) getSession().getMapper(ARIAMapper.class);
+					getSession().getMapper(ARIAMapper.class);
 			SimpleDateFormat ariaDateFormat = 
 					new SimpleDateFormat("dd/MM/yyyy");
 			// investmentManager goes into the query unchanged, null included.

@@ -1060,7 +1060,7 @@ public class AccountDAO extends CommonDAO {
 	public List<InvestmentAccount> getAccountForCheckDuplicate(UUID customerId) throws DataAccessException{
 		List<InvestmentAccount> invAcc = new ArrayList<InvestmentAccount>();
 		try {
-			invAcc = (List<InvestmentAccount>) this.getSession().<InvestmentAccount>selectList(Account.class.getName() + ".selectAccountByCustomerIdForCheckDuplicate", new Object[]{customerId});
+			invAcc = this.getSession().<InvestmentAccount>selectList(Account.class.getName() + ".selectAccountByCustomerIdForCheckDuplicate", new Object[]{customerId});
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(),ex);
 			throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);

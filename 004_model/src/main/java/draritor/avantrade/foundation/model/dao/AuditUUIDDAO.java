@@ -24,7 +24,7 @@ public class AuditUUIDDAO extends CommonDAO implements AuditUUIDMapper {
 		try {
 			// This class implements the mapper interface but takes the real mapper from the
 			// session, so the call does not recurse into itself.
-			AuditUUIDMapper mapper = (AuditUUIDMapper) getSession().getMapper(AuditUUIDMapper.class);
+			AuditUUIDMapper mapper = getSession().getMapper(AuditUUIDMapper.class);
 			list = mapper.getUUID(map);
 		} catch (Exception ex) {
 			// Failures are logged and rethrown as DataAccessException, and the session is closed

@@ -20,7 +20,7 @@ public class BdCiCustmastDao extends CommonDAO {
 		List<BdCiCustmast> bdCiCustmast;
 
 		try {
-			BdCiCustmastMapper bdCiCustmastMapper = (BdCiCustmastMapper) getSession().getMapper(BdCiCustmastMapper.class);
+			BdCiCustmastMapper bdCiCustmastMapper = getSession().getMapper(BdCiCustmastMapper.class);
 			// The CIF string is the only positional parameter and is passed unchanged.
 			bdCiCustmast = bdCiCustmastMapper.selectBdCiCustmastNew(new Object[] {	cif	});
 		} catch (Exception ex) {
@@ -44,7 +44,7 @@ public class BdCiCustmastDao extends CommonDAO {
 		List<BdCiCustmast> listBdCiCustmasts = null;
 		
 		try {
-			BdCiCustmastMapper bdCiCustmastMapper = (BdCiCustmastMapper) 
+			BdCiCustmastMapper bdCiCustmastMapper = 
 					getSession().getMapper(BdCiCustmastMapper.class);
 			listBdCiCustmasts = bdCiCustmastMapper.getBdCiCustmast();
 		} catch (Exception ex) {
@@ -62,7 +62,7 @@ public class BdCiCustmastDao extends CommonDAO {
 		List<BdCiCustmast> listBdCiCustmasts = null;
 		
 		try {
-			BdCiCustmastMapper bdCiCustmastMapper = (BdCiCustmastMapper) 
+			BdCiCustmastMapper bdCiCustmastMapper = 
 					getSession().getMapper(BdCiCustmastMapper.class);
 			listBdCiCustmasts = bdCiCustmastMapper.getBdCiCustmastNew();
 		} catch (Exception ex) {
@@ -80,7 +80,7 @@ public class BdCiCustmastDao extends CommonDAO {
 		List<BdCiCustmast> listBdCiCustmasts = null;
 		
 		try {
-			BdCiCustmastMapper bdCiCustmastMapper = (BdCiCustmastMapper) 
+			BdCiCustmastMapper bdCiCustmastMapper = 
 					getSession().getMapper(BdCiCustmastMapper.class);
 			listBdCiCustmasts = bdCiCustmastMapper.getBdCiCustmastNewExist();
 		} catch (Exception ex) {
@@ -99,7 +99,7 @@ public class BdCiCustmastDao extends CommonDAO {
 		int result = 0;
 
 		try {
-			BdCiCustmastMapper bdCiCustmastMapper = (BdCiCustmastMapper) getSession().getMapper(BdCiCustmastMapper.class);
+			BdCiCustmastMapper bdCiCustmastMapper = getSession().getMapper(BdCiCustmastMapper.class);
 			result = bdCiCustmastMapper.updateBdCiCustmastNew(bdCiCustmast);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -118,7 +118,7 @@ public class BdCiCustmastDao extends CommonDAO {
 		int result = 0;
 
 		try {
-			BdCiCustmastMapper bdCiCustmastMapper = (BdCiCustmastMapper) getSession().getMapper(BdCiCustmastMapper.class);
+			BdCiCustmastMapper bdCiCustmastMapper = getSession().getMapper(BdCiCustmastMapper.class);
 			result = bdCiCustmastMapper.deleteBdCiCustmastNew(new Object[] { cif });
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -138,7 +138,7 @@ public class BdCiCustmastDao extends CommonDAO {
 		int result = 0;
 
 		try {
-			BdCiCustmastMapper bdCiCustmastMapper = (BdCiCustmastMapper) getSession().getMapper(BdCiCustmastMapper.class);
+			BdCiCustmastMapper bdCiCustmastMapper = getSession().getMapper(BdCiCustmastMapper.class);
 			result = bdCiCustmastMapper.deleteBdCiCustmast(new Object[] { cif });
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);

@@ -28,7 +28,7 @@ public class CityDAO extends CommonDAO {
 	public int addCity(City city) throws DataAccessException {
 		int result = 0;
 		try {
-			CityMapper mapper = (CityMapper) this.getSession().getMapper(CityMapper.class);
+			CityMapper mapper = this.getSession().getMapper(CityMapper.class);
 			result = mapper.addCity(city);
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
@@ -43,7 +43,7 @@ public class CityDAO extends CommonDAO {
 	public int updateCity(City city) throws DataAccessException {
 		int result = 0;
 		try {
-			CityMapper mapper = (CityMapper) this.getSession().getMapper(CityMapper.class);
+			CityMapper mapper = this.getSession().getMapper(CityMapper.class);
 			result = mapper.updateCityById(city);
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
@@ -58,7 +58,7 @@ public class CityDAO extends CommonDAO {
 	public int deleteCity(City city) throws DataAccessException {
 		int result = 0;
 		try {
-			CityMapper mapper = (CityMapper) this.getSession().getMapper(CityMapper.class);
+			CityMapper mapper = this.getSession().getMapper(CityMapper.class);
 			result = mapper.deleteCityById(city);
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
@@ -74,7 +74,7 @@ public class CityDAO extends CommonDAO {
 		CityFullData cityFullData = null;
 		
 		try {
-			CityMapper mapper = (CityMapper) this.getSession().getMapper(CityMapper.class);
+			CityMapper mapper = this.getSession().getMapper(CityMapper.class);
 			
 			Object[] selectKeys = new Object[] {
 					cityId
@@ -94,7 +94,7 @@ public class CityDAO extends CommonDAO {
 	}
 	
 	public List<City> selectCityDetailByName(String cityName,int offset,int limit) throws DataAccessException{
-		CityMapper mapper = (CityMapper) this.getSession().getMapper(CityMapper.class);
+		CityMapper mapper = this.getSession().getMapper(CityMapper.class);
 		List<City> city = null;
 		
 		 try {
@@ -114,7 +114,7 @@ public class CityDAO extends CommonDAO {
 	
 	
 	public List<CityFullData> listCity(String countryCode , String stateCode, int offset, int limit) throws DataAccessException {
-		CityMapper mapper = (CityMapper) this.getSession().getMapper(CityMapper.class);
+		CityMapper mapper = this.getSession().getMapper(CityMapper.class);
 
 		  List<CityFullData> listCity = null;
 		  try {
@@ -134,7 +134,7 @@ public class CityDAO extends CommonDAO {
 	
 	public long countCity(String countryCode , String stateCode) throws DataAccessException {
 		long result = 0;
-		CityMapper mapper = (CityMapper) this.getSession().getMapper(CityMapper.class);
+		CityMapper mapper = this.getSession().getMapper(CityMapper.class);
 		try {
 			// Same filter and order as listCity, so the count matches the pages it returns.
 			result = mapper.selectCountCity(new String[]{countryCode, stateCode});
@@ -149,7 +149,7 @@ public class CityDAO extends CommonDAO {
 	
 	public long countCityByState(String stateCode) throws DataAccessException {
 		long result = 0;
-		CityMapper mapper = (CityMapper) this.getSession().getMapper(CityMapper.class);
+		CityMapper mapper = this.getSession().getMapper(CityMapper.class);
 		try {
 			result = mapper.countCityByState(stateCode);
 		} catch(Exception ex) {
@@ -164,7 +164,7 @@ public class CityDAO extends CommonDAO {
 	
 	public long countCityByCode(String cityCode) throws DataAccessException {
 		long result = 0;
-		CityMapper mapper = (CityMapper) this.getSession().getMapper(CityMapper.class);
+		CityMapper mapper = this.getSession().getMapper(CityMapper.class);
 		try {
 			result = mapper.countCityByCode(cityCode);
 		} catch(Exception ex) {
@@ -177,7 +177,7 @@ public class CityDAO extends CommonDAO {
 	}
 	
 	public Date getCityVersionDate(UUID cityId) throws DataAccessException {
-		CityMapper mapper = (CityMapper) this.getSession().getMapper(CityMapper.class);
+		CityMapper mapper = this.getSession().getMapper(CityMapper.class);
 		Date date = null;
 		try {
 			// Null when no city row matches the id.
@@ -201,7 +201,7 @@ public class CityDAO extends CommonDAO {
 	 */
 	public long countCityAvailableIntegrity(String cityCode) throws DataAccessException {
 		long result = 0;
-		CityMapper mapper = (CityMapper) this.getSession().getMapper(CityMapper.class);
+		CityMapper mapper = this.getSession().getMapper(CityMapper.class);
 		try {
 			// The checks stop at the first table with a nonzero count, so the result is not a
 			// total. With 3 branch rows and 5 customer rows it returns 3. To add a table, insert
@@ -259,7 +259,7 @@ public class CityDAO extends CommonDAO {
 	
 	public List<City> selectCityByStateCode (String stateCode) throws DataAccessException{
 		List<City> listCity = null;
-		CityMapper mapper = (CityMapper) this.getSession().getMapper(CityMapper.class);
+		CityMapper mapper = this.getSession().getMapper(CityMapper.class);
 		
 		try {
 			listCity = mapper.selectCityByStateCode(stateCode);
@@ -276,7 +276,7 @@ public class CityDAO extends CommonDAO {
 	
 	public long countCityAll() throws DataAccessException {
 		long result = 0;
-		CityMapper mapper = (CityMapper) this.getSession().getMapper(CityMapper.class);
+		CityMapper mapper = this.getSession().getMapper(CityMapper.class);
 		try {
 			result = mapper.countCityAll();
 		} catch(Exception ex) {
@@ -290,7 +290,7 @@ public class CityDAO extends CommonDAO {
 	
 	public long countCityByName(String cityName) throws DataAccessException {
 		long result = 0;
-		CityMapper mapper = (CityMapper) this.getSession().getMapper(CityMapper.class);
+		CityMapper mapper = this.getSession().getMapper(CityMapper.class);
 		try {
 			// Uses the same wildcard wrapping as selectCityDetailByName, so the count matches the
 			// paged rows.

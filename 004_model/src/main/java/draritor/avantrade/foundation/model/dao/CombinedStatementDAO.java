@@ -250,7 +250,7 @@ public class CombinedStatementDAO extends CommonDAO{
 	public int insertDpkData(List<Object> data) throws DataAccessException{
 		int result = 0;
 		try {
-			CombinedStatementMapper mapper = (CombinedStatementMapper) this.getSession().getMapper(CombinedStatementMapper.class);
+			CombinedStatementMapper mapper = this.getSession().getMapper(CombinedStatementMapper.class);
 			// The whole list goes to the mapper as one array in a single call. A null list fails
 			// here and is wrapped.
 			Object[] domain = data.toArray();
@@ -312,7 +312,7 @@ public class CombinedStatementDAO extends CommonDAO{
 	public int insertEquityData(List<Object>[] data) throws DataAccessException{
 		int result = 0;
 
-		EquityMapper mapper = (EquityMapper) this.getSession().getMapper(EquityMapper.class);
+		EquityMapper mapper = this.getSession().getMapper(EquityMapper.class);
 		
 		// Null entries are skipped. At the first failing row the error is logged and the loop
 		// stops. No exception reaches the caller, and the return value is the sum for the earlier

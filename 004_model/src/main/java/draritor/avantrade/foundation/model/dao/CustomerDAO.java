@@ -212,7 +212,7 @@ public class CustomerDAO extends CommonDAO {
     SuspensionType suspensionStatus = null;
 
     try {
-      CustomerMapper customerMapper = (CustomerMapper) getSession().getMapper(CustomerMapper.class);
+      CustomerMapper customerMapper = getSession().getMapper(CustomerMapper.class);
       suspensionStatus = customerMapper.getCustomerSuspensionStatus(customerId);
     } catch (Exception ex) {
       logger.error(ex.getMessage(), ex);
@@ -898,7 +898,7 @@ public class CustomerDAO extends CommonDAO {
   public Answer getRiskProfile(UUID customerprofileId) throws DataAccessException {
     Answer answer = null;
     try {
-      AnswerMapper mapper = (AnswerMapper) getSession().getMapper(AnswerMapper.class);
+      AnswerMapper mapper = getSession().getMapper(AnswerMapper.class);
       
       answer = mapper.selectAnswerByID(new Object[] { customerprofileId });
 
@@ -1238,7 +1238,7 @@ public class CustomerDAO extends CommonDAO {
     List<Long> listCIF = null;
 
     try {
-      CustomerMapper customerMapper = (CustomerMapper) getSession().getMapper(CustomerMapper.class);
+      CustomerMapper customerMapper = getSession().getMapper(CustomerMapper.class);
 
       listCIF = customerMapper.getListCif();
 

@@ -34,7 +34,7 @@ public class CustomerMappingDAO extends CommonDAO {
 	public CustomerMapping insertCustomerMapping(CustomerMapping customerMapping) throws DataAccessException {
 		CustomerMapping result = null;
 		try {
-			CustomerMappingMapper mapper = (CustomerMappingMapper)getSession()
+			CustomerMappingMapper mapper = getSession()
 					.getMapper(CustomerMappingMapper.class);
 			// check if mapping is exist
 			result = mapper.selectCustomerMappingByParam(new Object[]{customerMapping.getMappingId(), customerMapping.getType()});
@@ -69,11 +69,11 @@ public class CustomerMappingDAO extends CommonDAO {
 	public LeadCustomer getLeadCustomerByMappingId(UUID customerId) throws DataAccessException {
 		try {
 			// Get customer id map
-			CustomerMappingMapper customerMappingMapper = (CustomerMappingMapper)getSession().getMapper(CustomerMappingMapper.class);
+			CustomerMappingMapper customerMappingMapper = getSession().getMapper(CustomerMappingMapper.class);
 			CustomerMapping customerMapping = customerMappingMapper.selectCustomerMapping(new Object[]{customerId});
 			
 			// get lead customer
-			LeadCustomerMapper mapper = (LeadCustomerMapper)getSession().getMapper(LeadCustomerMapper.class);
+			LeadCustomerMapper mapper = getSession().getMapper(LeadCustomerMapper.class);
 			// Both mappers come from getSession calls on the same thread, so they share one
 			// session until finally closes it.
 			LeadCustomer result = mapper.selectLeadCustomer(new Object[] {customerMapping.getMappingId()});			
@@ -115,9 +115,9 @@ public class CustomerMappingDAO extends CommonDAO {
 		Customer customer = null;
 		try {
 			// Get customer id map
-			CustomerMappingMapper customerMappingMapper = (CustomerMappingMapper)getSession()
+			CustomerMappingMapper customerMappingMapper = getSession()
 							.getMapper(CustomerMappingMapper.class);
-			CustomerMapper mapper = (CustomerMapper)getSession().getMapper(CustomerMapper.class);
+			CustomerMapper mapper = getSession().getMapper(CustomerMapper.class);
 			CustomerMapping customerMapping = customerMappingMapper.selectCustomerMapping(new Object[]{customerId});
 			
 			// get customer
@@ -174,7 +174,7 @@ public class CustomerMappingDAO extends CommonDAO {
 	public CustomerMapping getCustomerMapping(UUID customerId) throws DataAccessException {
 		CustomerMapping result = null;
 		try {
-			CustomerMappingMapper mapper = (CustomerMappingMapper)getSession().getMapper(CustomerMappingMapper.class);
+			CustomerMappingMapper mapper = getSession().getMapper(CustomerMappingMapper.class);
 			result = mapper.selectCustomerMapping(new Object[]{customerId});
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);

@@ -36,7 +36,7 @@ public abstract class DAOHelper {
 		SqlSession session = this.sessionLocal.get();
 		if (session == null) {
 			ConfigurationManager configurationManager = ConfigurationManagerSupport.getConfigurationManager((long) 5000);
-			RootContextConfiguration contextConfiguration = (RootContextConfiguration)configurationManager.getContextConfiguration(".");
+			RootContextConfiguration contextConfiguration = configurationManager.getContextConfiguration(".");
 			session = contextConfiguration.getMyBatisSession(MYBATIS_ID);
 			this.sessionLocal.set(session);
 		}

@@ -24,7 +24,7 @@ public class ExchangeRateDAO extends CommonDAO{
 	 * does in finally.
 	 */
 	private ExchangeRateMapper getMapper() {
-		return (ExchangeRateMapper)getSession().getMapper(ExchangeRateMapper.class);
+		return getSession().getMapper(ExchangeRateMapper.class);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class ExportFileDao extends CommonDAO {
 		List<Map<String, Object>> loadTransactionList = null;
 		try {
 
-			ExportFileMapper mapper = (ExportFileMapper) this.getSession().getMapper(ExportFileMapper.class);
+			ExportFileMapper mapper = this.getSession().getMapper(ExportFileMapper.class);
 			// Every branch passes the same five values in the same order; keep that order when
 			// adding a branch.
 			if (type.equals(FileType.SUBSCRIPTION.getValue())) {
@@ -71,7 +71,7 @@ public class ExportFileDao extends CommonDAO {
 		List<Map<String, Object>> loadTransactionList = null;
 		try {
 
-			ExportFileMapper mapper = (ExportFileMapper) this.getSession().getMapper(ExportFileMapper.class);
+			ExportFileMapper mapper = this.getSession().getMapper(ExportFileMapper.class);
 			if (type.equals(FileType.SUBSCRIPTION.getValue())) {
 				// The STG queries receive productCode in the fourth slot, where the other method
 				// puts productId.
@@ -103,7 +103,7 @@ public class ExportFileDao extends CommonDAO {
 	public List<ProductLookup> loadProduct() throws DataAccessException {
 		List<ProductLookup> list = null;
 		try {
-			ExportFileMapper mapper = (ExportFileMapper) this.getSession().getMapper(ExportFileMapper.class);
+			ExportFileMapper mapper = this.getSession().getMapper(ExportFileMapper.class);
 			list = mapper.loadProduct();
 
 		} catch (Exception ex) {
@@ -122,7 +122,7 @@ public class ExportFileDao extends CommonDAO {
 	public short getUseHeaderStatus(UUID productId) throws DataAccessException {
 		short result = 0;
 		try {
-			ExportFileMapper mapper = (ExportFileMapper) this.getSession().getMapper(ExportFileMapper.class);
+			ExportFileMapper mapper = this.getSession().getMapper(ExportFileMapper.class);
 			result = mapper.getUseHeaderStatus(new Object[] { productId });
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
@@ -139,7 +139,7 @@ public class ExportFileDao extends CommonDAO {
 	public List<ProductLookup> getUTProducts(UUID custodyId, UUID productTypeId) throws DataAccessException {
 		List<ProductLookup> products = null;
 		try {
-			ExportFileMapper mapper = (ExportFileMapper) this.getSession().getMapper(ExportFileMapper.class);
+			ExportFileMapper mapper = this.getSession().getMapper(ExportFileMapper.class);
 			products = mapper.listUTProduct(new Object[] { custodyId, productTypeId });
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);

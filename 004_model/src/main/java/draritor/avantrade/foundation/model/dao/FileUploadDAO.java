@@ -16,7 +16,7 @@ public class FileUploadDAO extends CommonDAO {
 	public int addFileUpload(FileUpload fileUpload) throws DataAccessException {
 		int result = 0;
 		try {
-			FileUploadMapper mapper = (FileUploadMapper) this.getSession().getMapper(FileUploadMapper.class);
+			FileUploadMapper mapper = this.getSession().getMapper(FileUploadMapper.class);
 			result = mapper.insertFileUpload(fileUpload);
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
@@ -32,7 +32,7 @@ public class FileUploadDAO extends CommonDAO {
 	public int checkDuplicateIfuaFilename(String fileName) throws DataAccessException {
 		int result = 0;
 		try {
-			FileUploadMapper mapper = (FileUploadMapper) this.getSession().getMapper(FileUploadMapper.class);
+			FileUploadMapper mapper = this.getSession().getMapper(FileUploadMapper.class);
 			// Adding to the initial 0 gives the same value as assigning the mapper's count.
 			result += mapper.checkDuplicateIfuaFilename(new Object[] { fileName });
 		} catch (Exception ex) {
@@ -50,7 +50,7 @@ public class FileUploadDAO extends CommonDAO {
 	public int checkIfuaUploadStatus(String sid, String ifuaNo, String suspensionType) throws DataAccessException {        
         int result = 0;
         try {		
-        	FileUploadMapper mapper = (FileUploadMapper)getSession().getMapper(FileUploadMapper.class);
+        	FileUploadMapper mapper = getSession().getMapper(FileUploadMapper.class);
             result = mapper.checkIfuaUploadStatus(new Object[]{ sid, ifuaNo, suspensionType });
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);

@@ -23,7 +23,7 @@ public class FoundationNotificationDAO extends DAOHelper {
 			int afterExpirationDate) throws DataAccessException {
 		List<Sales> sales = null;
     	try {
-    		FoundationNotificationMapper mapper = (FoundationNotificationMapper) this.getSession().getMapper(FoundationNotificationMapper.class);
+    		FoundationNotificationMapper mapper = this.getSession().getMapper(FoundationNotificationMapper.class);
     		sales = mapper.listSalesCertificationForNotification(new Object[] { currentDate, beforeExpirationDate, afterExpirationDate });
     		for(Sales s : sales) {
     			List<SalesCertification> certs = mapper.selectCertificationBySalesId(new Object[] { s.getSalesId() });
@@ -46,7 +46,7 @@ public class FoundationNotificationDAO extends DAOHelper {
 			throws DataAccessException {
 		List<Sales> sales = null;
 		try {
-			FoundationNotificationMapper mapper = (FoundationNotificationMapper) this.getSession()
+			FoundationNotificationMapper mapper = this.getSession()
 					.getMapper(FoundationNotificationMapper.class);
 			sales = mapper.listSalesCertificationForEmailNotification(
 					new Object[] { currentDate, beforeExpirationDate });

@@ -202,7 +202,7 @@ public class GroupDAO extends CommonDAO {
 		Group result = null;
 		try {
 			session = getSession();
-			GroupMapper groupMapper = (GroupMapper) session.getMapper(GroupMapper.class);
+			GroupMapper groupMapper = session.getMapper(GroupMapper.class);
 						
 			result = groupMapper.selectByGroupId(new Object[]{groupId});
 		}
@@ -221,7 +221,7 @@ public class GroupDAO extends CommonDAO {
 		Group result = null;
 		try {
 			session = getSession();
-			GroupMapper groupMapper = (GroupMapper) session.getMapper(GroupMapper.class);
+			GroupMapper groupMapper = session.getMapper(GroupMapper.class);
 						
 			result = groupMapper.selectByEntityGroupId(new Object[]{entityGroupId});
 		}
@@ -244,7 +244,7 @@ public class GroupDAO extends CommonDAO {
 		UUID result = null;
 		try {
 			session = getSession();
-			GroupMapper groupMapper = (GroupMapper) session.getMapper(GroupMapper.class);
+			GroupMapper groupMapper = session.getMapper(GroupMapper.class);
 			GroupEntity tempResult = groupMapper.selectEntityGroupByAppGroupId(new Object[]{appGroupId});
 			
 			if(tempResult != null) {
@@ -302,7 +302,7 @@ public class GroupDAO extends CommonDAO {
 		long result = 0;
 		try {
 			session = getSession();
-			GroupMapper groupMapper = (GroupMapper) session.getMapper(GroupMapper.class);
+			GroupMapper groupMapper = session.getMapper(GroupMapper.class);
 						
 			result = groupMapper.countGroupByCode(groupCode);
 		}
@@ -321,7 +321,7 @@ public class GroupDAO extends CommonDAO {
 		Date result = null;
 		try {
 			session = getSession();
-			GroupMapper groupMapper = (GroupMapper) session.getMapper(GroupMapper.class);
+			GroupMapper groupMapper = session.getMapper(GroupMapper.class);
 						
 			result = groupMapper.getGroupLastVersionDate(new Object[]{groupId});
 		}
@@ -343,7 +343,7 @@ public class GroupDAO extends CommonDAO {
 		long result = 0;
 		try {
 			session = getSession();
-			GroupMapper groupMapper = (GroupMapper) session.getMapper(GroupMapper.class);
+			GroupMapper groupMapper = session.getMapper(GroupMapper.class);
 			result = groupMapper.countGroupRefIntegrityForDelete(new Object[]{groupId});
 		}
 		catch (Exception ex) {
@@ -361,7 +361,7 @@ public class GroupDAO extends CommonDAO {
 		int result = 0;
 		try {
 			session = getSession();
-			GroupMapper groupMapper = (GroupMapper) session.getMapper(GroupMapper.class);
+			GroupMapper groupMapper = session.getMapper(GroupMapper.class);
 						
 			result = groupMapper.deleteMappingByEntityGroupId(new Object[]{entityGroupId});
 		}
@@ -380,7 +380,7 @@ public class GroupDAO extends CommonDAO {
 		int result = 0;
 		try {
 			session = getSession();
-			GroupMapper groupMapper = (GroupMapper) session.getMapper(GroupMapper.class);			
+			GroupMapper groupMapper = session.getMapper(GroupMapper.class);			
 			result = groupMapper.countGroupByGroupNameInsensitive(new Object[]{groupName});
 		}
 		catch (Exception ex) {

@@ -23,7 +23,7 @@ public class SettingGeneratorDAO extends DAOHelper {
 	public List<Product> getUTProducts() throws DataAccessException {
 		List<Product> lstProduct = null;
 		try {
-			SettingGeneratorMapper mapper = (SettingGeneratorMapper) getSession().getMapper(SettingGeneratorMapper.class);
+			SettingGeneratorMapper mapper = getSession().getMapper(SettingGeneratorMapper.class);
 			lstProduct = mapper.getUTProducts();
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
@@ -37,7 +37,7 @@ public class SettingGeneratorDAO extends DAOHelper {
 	public Product getUTProduct(UUID productCode) throws DataAccessException {
 		Product product = null;
 		try {
-			SettingGeneratorMapper mapper = (SettingGeneratorMapper) getSession().getMapper(SettingGeneratorMapper.class);
+			SettingGeneratorMapper mapper = getSession().getMapper(SettingGeneratorMapper.class);
 			product = mapper.getUTProduct(new Object[] { productCode });
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
@@ -51,7 +51,7 @@ public class SettingGeneratorDAO extends DAOHelper {
 	public List<Product> getUTProducts(UUID custodyId, UUID productTypeId, UUID settingGeneratorId) throws DataAccessException {
 		List<Product> products = null;
 		try {
-			SettingGeneratorMapper mapper = (SettingGeneratorMapper) getSession().getMapper(SettingGeneratorMapper.class);
+			SettingGeneratorMapper mapper = getSession().getMapper(SettingGeneratorMapper.class);
 			products = mapper.listUTProduct(new Object[] { custodyId, productTypeId, settingGeneratorId });
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
@@ -69,7 +69,7 @@ public class SettingGeneratorDAO extends DAOHelper {
 	public SettingGenerator getSettingGeneratorProductByProductId(UUID productId) throws DataAccessException {
 		SettingGenerator settingGenerator;
 		try {
-			SettingGeneratorMapper mapper = (SettingGeneratorMapper) getSession().getMapper(SettingGeneratorMapper.class);
+			SettingGeneratorMapper mapper = getSession().getMapper(SettingGeneratorMapper.class);
 			settingGenerator = mapper.selectSettingGeneratorProductByProductId(new Object[] { productId });
 			return settingGenerator;
 		} catch (Exception e) {
@@ -83,7 +83,7 @@ public class SettingGeneratorDAO extends DAOHelper {
 	public List<SettingGenerator> getUTSettingGenerator(UUID custodyId, UUID productTypeId) throws DataAccessException {
 		List<SettingGenerator> lstSettingGenerator = null;
 		try {
-			SettingGeneratorMapper mapper = (SettingGeneratorMapper) getSession().getMapper(SettingGeneratorMapper.class);
+			SettingGeneratorMapper mapper = getSession().getMapper(SettingGeneratorMapper.class);
 			lstSettingGenerator = mapper.getUTSettingGenerator(new Object[] { custodyId, productTypeId });
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
@@ -101,7 +101,7 @@ public class SettingGeneratorDAO extends DAOHelper {
 	public SettingGenerator getSettingGeneratorProductById(UUID settingGeneratorId) throws DataAccessException {
 		SettingGenerator settingGenerator = null;
 		try {
-			SettingGeneratorMapper mapper = (SettingGeneratorMapper) getSession().getMapper(SettingGeneratorMapper.class);
+			SettingGeneratorMapper mapper = getSession().getMapper(SettingGeneratorMapper.class);
 			settingGenerator = mapper.selectSettingGeneratorById(new Object[] { settingGeneratorId });
 		if (settingGenerator != null) {
 			settingGenerator.setProducts(mapper.selectSettingGeneratorProductBySettingGeneratorId(new Object[] { settingGeneratorId }));
@@ -122,7 +122,7 @@ public class SettingGeneratorDAO extends DAOHelper {
 	public int insertSettingGenerator(SettingGenerator settingGenerator) throws DataAccessException {
 		int result = 0;
 		try {
-			SettingGeneratorMapper mapper = (SettingGeneratorMapper) getSession().getMapper(SettingGeneratorMapper.class);
+			SettingGeneratorMapper mapper = getSession().getMapper(SettingGeneratorMapper.class);
 			result = mapper.insertSettingGenerator(settingGenerator);
 			if (settingGenerator.getProducts() != null) {
 				for (SettingGeneratorProduct sgp : settingGenerator.getProducts()) {
@@ -147,7 +147,7 @@ public class SettingGeneratorDAO extends DAOHelper {
 	public int updateSettingGenerator(SettingGenerator settingGenerator) throws DataAccessException {
 		int result = 0;
 		try {
-			SettingGeneratorMapper mapper = (SettingGeneratorMapper) getSession().getMapper(SettingGeneratorMapper.class);
+			SettingGeneratorMapper mapper = getSession().getMapper(SettingGeneratorMapper.class);
 			SettingGenerator oldSetGen = mapper.selectSettingGeneratorById(new Object[] { settingGenerator.getSettingGeneratorId() });
 			if (oldSetGen != null) {
 				oldSetGen.setProducts(mapper.selectSettingGeneratorProductBySettingGeneratorId(new Object[] { settingGenerator.getSettingGeneratorId() }));
@@ -212,7 +212,7 @@ public class SettingGeneratorDAO extends DAOHelper {
 	public int deleteSettingGenerator(SettingGenerator settingGenerator) throws DataAccessException {
 		int result = 0;
 		try {
-			SettingGeneratorMapper mapper = (SettingGeneratorMapper) getSession().getMapper(SettingGeneratorMapper.class);
+			SettingGeneratorMapper mapper = getSession().getMapper(SettingGeneratorMapper.class);
 			result = mapper.deleteSettingGenerator(settingGenerator);
 			result += mapper.deleteSettingGeneratorProduct(settingGenerator);
 		} catch (Exception ex) {

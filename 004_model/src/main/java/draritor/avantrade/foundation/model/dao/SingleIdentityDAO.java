@@ -25,7 +25,7 @@ public class SingleIdentityDAO extends CommonDAO {
 	public int insertSid(SingleIdentityFile order) throws DataAccessException {
 		int result = 0;
 		try {
-			SingleIdentityMapper mapper = (SingleIdentityMapper) getSession().getMapper(SingleIdentityMapper.class);
+			SingleIdentityMapper mapper = getSession().getMapper(SingleIdentityMapper.class);
 			logger.info("Record size : " + order.getSidUploads().size());
 			Iterator iterator = order.getSidUploads().iterator();
 
@@ -82,7 +82,7 @@ public class SingleIdentityDAO extends CommonDAO {
 	public Date searchSidRegistrationDate(String sid) throws DataAccessException {
 		Date registrationDate = null;
 		try {
-			SingleIdentityMapper mapper = (SingleIdentityMapper) getSession().getMapper(SingleIdentityMapper.class);
+			SingleIdentityMapper mapper = getSession().getMapper(SingleIdentityMapper.class);
 			registrationDate = mapper.selectSidRegistrationDate(sid);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);

@@ -199,7 +199,7 @@ public class ApprovalModelEngine extends CommonEngine {
 			logger.info("insert approval model : " + approvalModelName);
 			AVMEntityHelper avmEntityHelper = (AVMEntityHelper) ContextHelper.getApplicationContext().getBean("AVMEntityHelper");
 			AVMSetupManager avmSetupManager = (AVMSetupManager) ContextHelper.getApplicationContext().getBean("avmSetupManager");
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			
 			//delete existing transaction type mapping of the AVM
 			avmSetupManager.deleteMappedAVMAndTrxTypeList(approvalModel.getAvm().getAvmId(), null);

@@ -305,7 +305,7 @@ public class BranchEntityManager {
 			String groupName = null;
 			Iterator<User> it = lsUser.iterator();
 			while (it.hasNext()) {
-				User user = (User) it.next();
+				User user = it.next();
 				groupName = grp.get(user.getUserName());
 				
 				if(user.getContextId().equals(ng.getContextId()) &&

@@ -514,7 +514,7 @@ public class QuestionnaireEngine extends CommonEngine {
 			// The payload goes to the gateway as a plain Object and is cast only for the unlock. A
 			// payload of another type throws ClassCastException after the cancel has already gone
 			// through.
-			Object serializedData = (Object) Serialization.deserializedObject(avmData.getSerializedData());
+			Object serializedData = Serialization.deserializedObject(avmData.getSerializedData());
 			returnCode = avmGateway.cancelTransaction(TransactionType.fromInt(avmData.getTrxType()), AVMActionType.CANCEL_TRX, messageHeader, serializedData);
 			if (!returnCode.isError()) {
 				// The unlock result is ignored, and the caller gets the cancel result.

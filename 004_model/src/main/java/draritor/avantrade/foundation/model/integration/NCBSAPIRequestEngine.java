@@ -140,7 +140,7 @@ public class NCBSAPIRequestEngine {
 			// If data is not an object, convertValue throws a RuntimeException, which is caught
 			// below and leaves traceId unset.
 			JSONObject dataJsonObject = jsonObjectBody != null && jsonObjectBody.get("data") != null ? 
-					(JSONObject) mapper.convertValue(jsonObjectBody.get("data"), JSONObject.class) : null;
+					mapper.convertValue(jsonObjectBody.get("data"), JSONObject.class) : null;
 			if(dataJsonObject != null) {
 				requestLog.setTraceId(dataJsonObject.get("traceId") != null ? String.valueOf(dataJsonObject.get("traceId")) : null);
 			}
@@ -222,7 +222,7 @@ public class NCBSAPIRequestEngine {
 				ResponseEntity<JSONObject> errorResponse = new ResponseEntity<>(jsonObject, responseHeaders, e.getStatusCode());
 
 				// Add response body information to requestLog object
-				updateResponseLog(requestLog, (JSONObject) errorResponse.getBody(), errorResponse.getHeaders(), errorResponse.getStatusCode(), traceNo);
+				updateResponseLog(requestLog, errorResponse.getBody(), errorResponse.getHeaders(), errorResponse.getStatusCode(), traceNo);
 
 				return errorResponse;
 			}
@@ -254,7 +254,7 @@ public class NCBSAPIRequestEngine {
 			if (cause instanceof SocketTimeoutException || cause instanceof SocketException) {
 				logger.error("SocketTimeoutException or SocketException by default will be set as timeout request");
 				ResponseEntity<JSONObject> errorResponse = getTimeOutResponse(e.getMessage());
-				updateResponseLog(requestLog, (JSONObject) errorResponse.getBody(), errorResponse.getHeaders(), errorResponse.getStatusCode(), traceNo);
+				updateResponseLog(requestLog, errorResponse.getBody(), errorResponse.getHeaders(), errorResponse.getStatusCode(), traceNo);
 			}
 			throw e;
 

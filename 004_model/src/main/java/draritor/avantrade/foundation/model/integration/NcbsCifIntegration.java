@@ -142,7 +142,7 @@ public class NcbsCifIntegration {
                         sysParam.serviceCode, sysParam.apiUrl, 
                         HttpMethod.POST, jsonObj, traceRef);
                 
-                JSONObject responseMap = (JSONObject) responseEntity.getBody();
+                JSONObject responseMap = responseEntity.getBody();
                 String responseCodeStatus = (String) responseMap.get("responseCode");
                 
                 Map<String, Object> responseData = new ObjectMapper().convertValue(responseMap.get("data"), Map.class);
@@ -200,7 +200,7 @@ public class NcbsCifIntegration {
                 else {
                     logger.error("[{}] CIF Summary response code_status: {}", traceRef, responseCodeStatus);
                     
-                    String responseMessage = String.valueOf((Object) responseMap.get("responseMessage"));
+                    String responseMessage = String.valueOf(responseMap.get("responseMessage"));
                     
                     Map<String, Object> statusProv = (Map<String, Object>) responseMap.get("subStatusProvider");
                     // When the provider detail is present, its description is appended after the
@@ -273,7 +273,7 @@ public class NcbsCifIntegration {
             ResponseEntity<JSONObject> responseEntityCifInq = ncbsRequestEngine.sendRequest(BdiServiceType.CIF_INQUIRY,
                     sysParam.serviceCodeCifInq, sysParam.apiUrlCifInq,
                     HttpMethod.POST, jsonObjCifInq);
-            JSONObject responseMapCifInq = (JSONObject) responseEntityCifInq.getBody();
+            JSONObject responseMapCifInq = responseEntityCifInq.getBody();
             String responseCodeStatusCifInq = (String) responseMapCifInq.get("responseCode");
 
             NcbsCustomerInfo responseDataCIfInq = new ObjectMapper().convertValue(responseMapCifInq.get("data"), NcbsCustomerInfo.class);
@@ -314,7 +314,7 @@ public class NcbsCifIntegration {
                 ResponseEntity<JSONObject> responseEntity = ncbsRequestEngine.sendRequest(BdiServiceType.CIF_SUM, 
                         sysParam.serviceCode, sysParam.apiUrl, 
                         HttpMethod.POST, jsonObj, traceRef);
-                JSONObject responseMap = (JSONObject) responseEntity.getBody();
+                JSONObject responseMap = responseEntity.getBody();
                 String responseCodeStatus = (String) responseMap.get("responseCode");
 
                 Map<String, Object> responseData = new ObjectMapper().convertValue(responseMap.get("data"), Map.class);
@@ -425,7 +425,7 @@ public class NcbsCifIntegration {
                 }else {
                     logger.error("CIF Summary response code_status: {}", responseCodeStatus);
                     
-                    String responseMessage = String.valueOf((Object) responseMap.get("responseMessage"));
+                    String responseMessage = String.valueOf(responseMap.get("responseMessage"));
                     
                     Map<String, Object> statusProv = (Map<String, Object>) responseMap.get("subStatusProvider");
                     String statusDesc = statusProv != null ? (String) statusProv.get("statusDesc") : "";

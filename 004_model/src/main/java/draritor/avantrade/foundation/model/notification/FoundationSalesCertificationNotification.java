@@ -49,8 +49,8 @@ public class FoundationSalesCertificationNotification implements
 						.getSalesCertifications();
 				if (certifications != null && certifications.size() > 0) {
 					message = getMessage(sales);
-					message.setAlertFor(((SalesCertification) sales
-							.getSalesCertifications().get(0)).getExpiredDate());
+					message.setAlertFor(sales
+							.getSalesCertifications().get(0).getExpiredDate());
 					messages.add(message);
 				}
 			}
@@ -98,7 +98,7 @@ public class FoundationSalesCertificationNotification implements
 						NotificationMessageHelper.NOT_SALESCERTIFICATION,
 						sales.getSalesName(),
 						sales.getSalesCode(),
-						format.format(((SalesCertification) sales
+						format.format((sales
 								.getSalesCertifications().get(0))
 								.getExpiredDate())));
 		return message;

@@ -325,7 +325,7 @@ public class DraritorAuthenticationProvider extends AbstractUserDetailsAuthentic
 					)
 				{
 					cred.setExpiredFlag((short) -1);
-					CredentialManager credMgr = (CredentialManager)this.userDetailsService.getCredentialManager();
+					CredentialManager credMgr = this.userDetailsService.getCredentialManager();
 					credMgr.updateCredentialById(cred);
 				}
 			} catch (DraritorException e) {

@@ -427,11 +427,11 @@ public class ManualReconcileEngine extends CommonEngine {
 	}
 	
 	private AVMGateway getAVMGateway() {
-		return (AVMGateway) ContextHelper.getApplicationContext().getBean("avmGateway", AVMGateway.class);
+		return ContextHelper.getApplicationContext().getBean("avmGateway", AVMGateway.class);
 	}
 
 	private AvantradeGateway getAvantradeGateway() {
-		return (AvantradeGateway) ContextHelper.getApplicationContext().getBean("avantradeGateway", AvantradeGateway.class);
+		return ContextHelper.getApplicationContext().getBean("avantradeGateway", AvantradeGateway.class);
 	}
 		
 	/**

@@ -64,7 +64,7 @@ public class ExportDataDAO extends CommonDAO {
                                              int flag) throws DataAccessException {
         List<Customer> customerList = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // Dates go to the mapper as text in day/month/four-digit-year form, zero-padded. The
             // time of day is dropped, so only the calendar day of begin and end reaches the query.
             // The JVM default time zone decides which day a Date falls on. A new formatter is made
@@ -98,7 +98,7 @@ public class ExportDataDAO extends CommonDAO {
     public void insertQueueData(KycQueueData queueData) throws DataAccessException {
         log.debug("inserting queue File: " + queueData);
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             mapper.insertNewQueueData(queueData);
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -120,7 +120,7 @@ public class ExportDataDAO extends CommonDAO {
         // gives for currDate.
         Integer result = 0;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             result = mapper.countGeneratedData(currDate);
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -140,7 +140,7 @@ public class ExportDataDAO extends CommonDAO {
     public List<Customer> listCustomersWithoutSID() throws DataAccessException {
         List<Customer> customerList = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             customerList = mapper.selectCustomersWithoutSID();
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -160,7 +160,7 @@ public class ExportDataDAO extends CommonDAO {
      */
     public void updateCustomerDataWithoutSID(List<UUID> customerIdList, Short status) throws DataAccessException {
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // The whole id list goes to the mapper as one argument, one call for the batch rather
             // than one call per id. The status follows it as the second positional value.
             mapper.updateStatusGeneratedData(new Object[]{customerIdList, status});
@@ -181,7 +181,7 @@ public class ExportDataDAO extends CommonDAO {
      */
     public void updateLastUpdateCustomerDataWithoutSID(List<UUID> customerIdList, String user) throws DataAccessException {
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // As with the status update, the id list goes in one call, with the user name as the
             // second positional value.
             mapper.updateLastUpdateData(new Object[]{customerIdList, user});
@@ -201,7 +201,7 @@ public class ExportDataDAO extends CommonDAO {
      */
     public void updateStatusGeneratedFailedFile(String fileName) throws DataAccessException {
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // The updater is always the fixed name "SCHEDULER", whoever calls this.
             mapper.updateStatusGeneratedFailedFile(new Object[]{fileName, "SCHEDULER"});
         } catch (Exception ex) {
@@ -222,7 +222,7 @@ public class ExportDataDAO extends CommonDAO {
     public Customer getCustomerById(UUID customerId) throws DataAccessException {
         Customer customer = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             customer = mapper.selectCustomerById(new Object[]{customerId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -241,7 +241,7 @@ public class ExportDataDAO extends CommonDAO {
      */
     public boolean checkExistingInProgressFile() throws DataAccessException {
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // Only a result of exactly 1 counts as an in-progress file. A result of 0 or any other
             // count returns false. The finally block still closes the session on both return
             // paths.
@@ -271,7 +271,7 @@ public class ExportDataDAO extends CommonDAO {
     public CustomerId getCustomerIdByIdType(UUID customerId, LookupCategory lookupCategory, String idType) throws DataAccessException {
         CustomerId customerIds = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // The LookupCategory enum itself is passed to the mapper. The status and type values
             // elsewhere in this class go as codes.
             customerIds = mapper.selectCustomerIdByCustomerId(new Object[]{customerId, lookupCategory, idType});
@@ -300,7 +300,7 @@ public class ExportDataDAO extends CommonDAO {
                                             String registerStatus, String failedReason, String updatedBy) throws DataAccessException {
         log.debug("filename: " + fileName);
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // The mapper reads these values by position, in the order customerId, registerStatus,
             // sid, ifua, failedReason, updatedBy, fileName. That order differs from the method's
             // parameter order, so keep it matched to the mapper statement, not to the signature.
@@ -326,7 +326,7 @@ public class ExportDataDAO extends CommonDAO {
     public void updateKycFileName(String fileName, String newFileName, String updatedBy) throws DataAccessException {
         log.debug("filename: " + fileName + " -> " + newFileName);
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // The mapper binds by position: the old file name, then the new one, then the updater.
             mapper.updateKycFileName(new Object[]{fileName, newFileName, updatedBy});
         } catch (Exception ex) {
@@ -350,7 +350,7 @@ public class ExportDataDAO extends CommonDAO {
                                       String updatedBy) throws DataAccessException {
         log.debug("filename: " + fileName + " " + customerId);
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // Each id gets its own insert, all with the same file name, status and updater. An
             // empty list inserts nothing. A failure stops the loop at that id and rethrows, so the
             // remaining ids are not inserted by this call.
@@ -376,7 +376,7 @@ public class ExportDataDAO extends CommonDAO {
     public List<CustomerAddress> getCustomerAddressesByCustomerId(UUID customerId) throws DataAccessException {
         List<CustomerAddress> customerAddresses = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             customerAddresses = mapper.selectCustomerAddressesByCustomerId(new Object[]{customerId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -397,7 +397,7 @@ public class ExportDataDAO extends CommonDAO {
     public List<CustomerContact> getCustomerContactsByCustomerId(UUID customerId) throws DataAccessException {
         List<CustomerContact> customerContacts = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             customerContacts = mapper.selectCustomerContactsByCustomerId(new Object[]{customerId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -417,7 +417,7 @@ public class ExportDataDAO extends CommonDAO {
      */
     public City selectCityByCode(String cityCode) throws DataAccessException {
         City city = null;
-        ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+        ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
         try {
             city = mapper.selectCityByCode(cityCode);
         } catch (Exception ex) {
@@ -439,7 +439,7 @@ public class ExportDataDAO extends CommonDAO {
      */
     public ParameterMapping getMappingByCategoryIdAndSourceValue(String categoryId, String sourceValue)
             throws DataAccessException {
-        ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+        ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
         String mappingValue = "";
         ParameterMapping parameterMapping;
         try {
@@ -464,7 +464,7 @@ public class ExportDataDAO extends CommonDAO {
     public List<SettlementAccount> loadSettAccByCustIdAndCurrency(UUID CustId, List<String> currencyCode) throws DataAccessException {
         List<SettlementAccount> settlementAccounts = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // The currency list is passed whole as the second positional argument, after the
             // customer id.
             settlementAccounts = mapper.selectSettAccountByCustomerId(new Object[]{CustId, currencyCode});
@@ -488,7 +488,7 @@ public class ExportDataDAO extends CommonDAO {
     public List<InvestmentAccount> listInvAccountByDate(java.util.Date begin, java.util.Date end) throws DataAccessException {
         List<InvestmentAccount> invAccountList = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // This uses the same dd/MM/yyyy text form as listCustomerByDate, so only the calendar
             // day of begin and end is passed.
             SimpleDateFormat ariaDateFormat = new SimpleDateFormat("dd/MM/yyyy");
@@ -515,7 +515,7 @@ public class ExportDataDAO extends CommonDAO {
     public List<SettlementAccount> loadSettAccByDateAndCurrency(java.util.Date begin, java.util.Date end, List<String> currencyCode) throws DataAccessException {
         List<SettlementAccount> settlementAccounts = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // The dates go as dd/MM/yyyy text; the currency list is passed whole as the third
             // positional argument.
             SimpleDateFormat ariaDateFormat = new SimpleDateFormat("dd/MM/yyyy");
@@ -543,7 +543,7 @@ public class ExportDataDAO extends CommonDAO {
     public List<Transaction> listTransactionByDate(Date begin, Date end, List<Short> trxTypes) throws DataAccessException {
         List<Transaction> transacionList = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // The dates go as dd/MM/yyyy text; the time of day is dropped before the query.
             SimpleDateFormat ariaDateFormat = new SimpleDateFormat("dd/MM/yyyy");
             // Only the date range and trxTypes vary here. The status and process status are always
@@ -570,7 +570,7 @@ public class ExportDataDAO extends CommonDAO {
     public Settlement getSettlementByTrxId(UUID trxId) throws DataAccessException {
         Settlement settlement = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             settlement = mapper.selectSettlementByTrxId(new Object[]{trxId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -591,7 +591,7 @@ public class ExportDataDAO extends CommonDAO {
     public SettlementAccount selectSettAccountById(UUID settAccountId) throws DataAccessException {
         SettlementAccount settlementAccount = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             settlementAccount = mapper.selectSettAccountById(new Object[]{settAccountId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -612,7 +612,7 @@ public class ExportDataDAO extends CommonDAO {
     public Transaction getTrxBySwitchingId(UUID switchingId) throws DataAccessException {
         Transaction transacion = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // Status, process status and type are fixed to the ORDERED, PRE_ALLOCATION and
             // SWITCHING_IN codes. Only a SWITCHING_IN transaction in those states is looked up for
             // the given switching id.
@@ -706,7 +706,7 @@ public class ExportDataDAO extends CommonDAO {
     public List<Map<String, Object>> loadCustomerList(short customerType, UUID invManagerId, java.util.Date begin, java.util.Date end, boolean isCheckCustWithNoBal) throws DataAccessException {
         List<Map<String, Object>> result = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // The dates go as dd/MM/yyyy text. Argument order is customerType, begin, end,
             // isCheckCustWithNoBal, invManagerId, and the mapper binds by that position.
             SimpleDateFormat ariaDateFormat = new SimpleDateFormat("dd/MM/yyyy");
@@ -734,7 +734,7 @@ public class ExportDataDAO extends CommonDAO {
     public List<Map<String, Object>> loadWaperdList(java.util.Date begin, java.util.Date end) throws DataAccessException {
         List<Map<String, Object>> result = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // The dates go as dd/MM/yyyy text.
             SimpleDateFormat ariaDateFormat = new SimpleDateFormat("dd/MM/yyyy");
             // The current date from DateUtil goes as the third argument, beside the formatted
@@ -762,7 +762,7 @@ public class ExportDataDAO extends CommonDAO {
     public List<Map<String, Object>> loadAumList(java.util.Date begin, java.util.Date end, UUID investmentManager) throws DataAccessException {
         List<Map<String, Object>> result = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // The dates go as dd/MM/yyyy text; investmentManager is the third positional argument.
             SimpleDateFormat ariaDateFormat = new SimpleDateFormat("dd/MM/yyyy");
             result = mapper.loadAumList(new Object[]{ariaDateFormat.format(begin),
@@ -789,7 +789,7 @@ public class ExportDataDAO extends CommonDAO {
     public Integer loadClientofProduct(java.util.Date begin, java.util.Date end, UUID productId, short customerType) throws DataAccessException {
         Integer result = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // The dates go as dd/MM/yyyy text; productId and customerType follow as the third and
             // fourth positional arguments.
             SimpleDateFormat ariaDateFormat = new SimpleDateFormat("dd/MM/yyyy");
@@ -813,7 +813,7 @@ public class ExportDataDAO extends CommonDAO {
     public long getSequenceClientCode() throws DraritorException {
         long seq = 0;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             seq = mapper.selectClientCodeSequence();
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -834,7 +834,7 @@ public class ExportDataDAO extends CommonDAO {
     public List listInvAccountByCustomerId(UUID customerId) throws DataAccessException {
         List invAccountList = null;
         try{
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             invAccountList = mapper.selectInvAccountByCustomerId(new Object[]{customerId});
         }catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -856,7 +856,7 @@ public class ExportDataDAO extends CommonDAO {
         // method throws, so the empty list is never returned as a fallback.
         List<Product> products= new ArrayList<>();
         try{
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             products = mapper.selectProductReinvested();
         }catch (Exception ex){
             log.error(ex.getMessage(), ex);
@@ -883,7 +883,7 @@ public class ExportDataDAO extends CommonDAO {
         // error.
         List<ReinvestedGenerate> list = new ArrayList<>();
         try{
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // The mapper binds by position: dividendType, productId, beginDate, endDate. The dates
             // are passed as given, with no formatting here.
             list = mapper.generateDividendReinvested(new Object[]{dividendType, productId, beginDate, endDate});
@@ -911,7 +911,7 @@ public class ExportDataDAO extends CommonDAO {
                                                                            String beginDate, String endDate) throws DataAccessException{
         List<OptionalReinvestDividend> list = new ArrayList<>();
         try{
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // The same four positional arguments as generateDividendReinvested go to the
             // optional-reinvest query.
             list = mapper.generateDividendReinvestOptional(new Object[]{dividendType,productId, beginDate, endDate});
@@ -938,7 +938,7 @@ public class ExportDataDAO extends CommonDAO {
             throws DataAccessException {
         List<Transaction> result = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // trx must be non-null. Only its customer, product and investment account ids are
             // used, followed by the type and status lists.
             result = mapper.getPendingAllocationTrx(new Object[]{trx.getCustomerId(), trx.getProductId(),
@@ -963,7 +963,7 @@ public class ExportDataDAO extends CommonDAO {
         log.debug("{} fetch current status from filename: {} for customerId {}", traceRef, fileName, customerId);
         SinvestRegistrationData regisData = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // Argument order is customerId, then fileName, and the mapper binds by that position.
             regisData = mapper.selectKycStatus(new Object[]{customerId, fileName});
         } catch (Exception ex) {
@@ -984,7 +984,7 @@ public class ExportDataDAO extends CommonDAO {
         log.debug("fetch current status from SID failed report: " + cif);
         SinvestRegistrationData regisData = null;
         try {
-            ExportDataMapper mapper = (ExportDataMapper) getSession().getMapper(ExportDataMapper.class);
+            ExportDataMapper mapper = getSession().getMapper(ExportDataMapper.class);
             // cif is the only positional argument. The result is whatever the mapper finds for it,
             // which may be null when nothing matches.
             regisData = mapper.selectSidFailedReport(new Object[]{cif});

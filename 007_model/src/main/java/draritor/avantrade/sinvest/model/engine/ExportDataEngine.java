@@ -25,7 +25,6 @@ import draritor.avantrade.foundation.model.domain.CustomerAddress;
 import draritor.avantrade.foundation.model.domain.CustomerContact;
 import draritor.avantrade.foundation.model.domain.CustomerId;
 import draritor.avantrade.foundation.model.domain.InvestmentAccount;
-import draritor.avantrade.foundation.model.domain.InvestmentHolder;
 import draritor.avantrade.foundation.model.domain.LookupDetail;
 import draritor.avantrade.foundation.model.domain.ParameterMapping;
 import draritor.avantrade.foundation.model.domain.Score;
@@ -1128,7 +1127,7 @@ public class ExportDataEngine extends CommonEngine {
 								if (type.equalsIgnoreCase("1")) {
 									 Iterator<InvestmentAccount> invIterator = investmentAccounts.iterator();
 									while (invIterator.hasNext()) {
-										InvestmentAccount investmentAccount = (InvestmentAccount) invIterator.next();
+										InvestmentAccount investmentAccount = invIterator.next();
 										if (getInvAccMappingByInvAccId(investmentAccount.getInvAccountId()) == null) {
 											insertInvAccountMapping(investmentAccount, customer.getClientCode(),
 													bySystem);
@@ -1301,7 +1300,7 @@ public class ExportDataEngine extends CommonEngine {
 								if (type.equalsIgnoreCase("1")) {
 									Iterator<InvestmentAccount> invIterator = investmentAccounts.iterator();
 									while (invIterator.hasNext()) {
-										InvestmentAccount investmentAccount = (InvestmentAccount) invIterator.next();
+										InvestmentAccount investmentAccount = invIterator.next();
 										if (getInvAccMappingByInvAccId(investmentAccount.getInvAccountId()) == null) {
 											insertInvAccountMapping(investmentAccount, customer.getClientCode(),
 													bySystem);
@@ -1397,7 +1396,7 @@ public class ExportDataEngine extends CommonEngine {
 			for (Iterator localIterator = invAccountList.iterator(); localIterator.hasNext();) {
 				InvestmentAccount invAccount = (InvestmentAccount) localIterator.next();
 
-				customer = this.exportDataDAO.getCustomerById(((InvestmentHolder) invAccount.getInvestmentHolders().get(0))
+				customer = this.exportDataDAO.getCustomerById((invAccount.getInvestmentHolders().get(0))
 						.getCustomerId());
 				ExportDataEngine.logger.info("customer : " + customer);
 				ExportDataEngine.logger.info("invAccount : " + invAccount);

@@ -597,7 +597,7 @@ public class ImportDataEngine extends CommonEngine {
 			throws DraritorException {
 		ProductClosureEngine productClosureEngine = (ProductClosureEngine)ContextHelper.getApplicationContext().getBean("ProductClosureEngine");
 		ReferenceNoGenerator refNoGen = (ReferenceNoGenerator)ContextHelper.getApplicationContext().getBean("UTTransactionNoGenerator");
-		ProductEngine productEngine = (ProductEngine)ContextHelper.getApplicationContext().getBean(ProductEngine.class);
+		ProductEngine productEngine = ContextHelper.getApplicationContext().getBean(ProductEngine.class);
 		TransactionEngine transactionEngine = (TransactionEngine) ContextHelper.getApplicationContext().getBean("UTTransactionEngine");
 		List<ProductClosure> listProductClosure = new ArrayList<>();
 		ReturnCode result = null;
@@ -775,7 +775,7 @@ public class ImportDataEngine extends CommonEngine {
 	private Dividend getDividendObject(Object[] data) throws DraritorException {
 		BigDecimal BD_0 = new BigDecimal(0);
 		Dividend dividend = null;
-		ProductEngine productEngine = (ProductEngine) ContextHelper.getApplicationContext().getBean(ProductEngine.class);
+		ProductEngine productEngine = ContextHelper.getApplicationContext().getBean(ProductEngine.class);
 		if (data[0].toString().isEmpty()) {
 			logger.info("data row is empty");
 			try {

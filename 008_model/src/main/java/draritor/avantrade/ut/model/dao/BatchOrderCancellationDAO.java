@@ -39,7 +39,7 @@ public class BatchOrderCancellationDAO extends DAOHelper {
 			// Short.valueOf throws on a non-numeric parameter value. That lands in the catch and
 			// is rethrown as DataAccessException.
 			short appType = Short.valueOf(referenceLookupEngine.getSysParamById(SysParamId.APPLICATION_TYPE).getParamValue());
-			BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
+			BatchMapper mapper = getSession().getMapper(BatchMapper.class);
 
 			// If the type is neither selling agent nor custodian, no query runs and the result
 			// stays null, not an empty list.
@@ -71,7 +71,7 @@ public class BatchOrderCancellationDAO extends DAOHelper {
 
 		try {
 			short appType = Short.valueOf(referenceLookupEngine.getSysParamById(SysParamId.APPLICATION_TYPE).getParamValue());
-			BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
+			BatchMapper mapper = getSession().getMapper(BatchMapper.class);
 
 			if (appType == ApplicationType.SELLINGAGENT.getCode()) {
 				result = mapper.listTrxForBatchCancellation(new Object[]{productId, trxFlowStatus, trxTypes, today});
@@ -98,7 +98,7 @@ public class BatchOrderCancellationDAO extends DAOHelper {
 		try {
 			ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
 			short appType = Short.valueOf(referenceLookupEngine.getSysParamById(SysParamId.APPLICATION_TYPE).getParamValue());
-			BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
+			BatchMapper mapper = getSession().getMapper(BatchMapper.class);
 
 			if (appType == ApplicationType.SELLINGAGENT.getCode()) {
 				result = mapper.listTrxForBatchCancellationSwitching(new Object[]{productId, trxFlowStatus, trxType, today, productIdIn, trxTypeIn});
@@ -122,7 +122,7 @@ public class BatchOrderCancellationDAO extends DAOHelper {
 		long result = 0;
 
 		try {
-			BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
+			BatchMapper mapper = getSession().getMapper(BatchMapper.class);
 			result = mapper.countBatchByTrxId(new Object[]{trxId});
 
 		} catch (Exception ex) {
@@ -145,8 +145,8 @@ public class BatchOrderCancellationDAO extends DAOHelper {
 		int result = 0;
 		int result2 = 0;
 		try {
-			BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-			TransactionMapper trxMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
+			BatchMapper mapper = getSession().getMapper(BatchMapper.class);
+			TransactionMapper trxMapper = getSession().getMapper(TransactionMapper.class);
 			for (Transaction transaction : batchs.getTransactions()) {
 				// The same Batch object is reused. Each pass gives it a new id and that
 				// transaction's audit fields before the insert. After the loop it holds the last
@@ -196,8 +196,8 @@ public class BatchOrderCancellationDAO extends DAOHelper {
 		int result2 = 0;
 
 		try {
-			BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-			TransactionMapper trxMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
+			BatchMapper mapper = getSession().getMapper(BatchMapper.class);
+			TransactionMapper trxMapper = getSession().getMapper(TransactionMapper.class);
 			// Same reuse of one Batch object per insert as in addTrxToBatch.
 			for (Transaction transaction : batchs.getTransactions()) {
 				batchs.setBatchId(UUID.randomUUID());
@@ -243,7 +243,7 @@ public class BatchOrderCancellationDAO extends DAOHelper {
         long result = 0;
 
         try {
-            BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
+            BatchMapper mapper = getSession().getMapper(BatchMapper.class);
             // The batch type sent to the query is always BATCH_ORDER_CANCELLATION.
             result = mapper.countBatchForBatchCancellation(new Object[]{transaction, BatchType.BATCH_ORDER_CANCELLATION.getCode()});
         } catch (Exception ex) {

@@ -46,7 +46,7 @@ public class BatchOrderDAO extends DAOHelper {
 		try {
 			// An unrecognised application type runs no query and leaves the result null.
 			short appType = Short.valueOf(referenceLookupEngine.getSysParamById(SysParamId.APPLICATION_TYPE).getParamValue());
-			BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
+			BatchMapper mapper = getSession().getMapper(BatchMapper.class);
 			if (appType == ApplicationType.SELLINGAGENT.getCode()) {
 				result = mapper.listTransactionSubBO(new Object[]{ProcessStatus.PRE_BATCH_ORDER.getCode(), trxTypes, today});
 			} else if (appType == ApplicationType.CUSTODIAN.getCode()) {
@@ -74,7 +74,7 @@ public class BatchOrderDAO extends DAOHelper {
 
 		try {
 			short appType = Short.valueOf(referenceLookupEngine.getSysParamById(SysParamId.APPLICATION_TYPE).getParamValue());
-			BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
+			BatchMapper mapper = getSession().getMapper(BatchMapper.class);
 			if (appType == ApplicationType.SELLINGAGENT.getCode()) {
 				result = mapper.listTrxForBatch(new Object[]{productId, processStatus, trxTypes, today});
 			} else if (appType == ApplicationType.CUSTODIAN.getCode()) {
@@ -97,7 +97,7 @@ public class BatchOrderDAO extends DAOHelper {
 	public List<Transaction> listTrxForBatchSwitching(UUID productId, String processStatus, short trxType, Date today, UUID productIdIn, short trxTypeIn) throws DataAccessException {
 		List<Transaction> result = null;
 		try {
-			BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
+			BatchMapper mapper = getSession().getMapper(BatchMapper.class);
 			ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
 			short appType = Short.valueOf(referenceLookupEngine.getSysParamById(SysParamId.APPLICATION_TYPE).getParamValue());
 			if (appType == ApplicationType.SELLINGAGENT.getCode()) {
@@ -124,7 +124,7 @@ public class BatchOrderDAO extends DAOHelper {
 		long result = 0;
 
 		try {
-			BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
+			BatchMapper mapper = getSession().getMapper(BatchMapper.class);
 			result = mapper.countBatchForBatchOrder(new Object[]{transaction, BatchType.BATCH_ORDER.getCode()});
 
 		} catch (Exception ex) {
@@ -146,8 +146,8 @@ public class BatchOrderDAO extends DAOHelper {
 	public int addTrxToBatch(Batch batchs) throws DataAccessException {
 		int result = 0;
 		try {
-			BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-			TransactionMapper trxMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
+			BatchMapper mapper = getSession().getMapper(BatchMapper.class);
+			TransactionMapper trxMapper = getSession().getMapper(TransactionMapper.class);
 			for (Transaction transaction : batchs.getTransactions()) {
 				// One Batch object is refilled per transaction, with a fresh id and that
 				// transaction's audit fields, before each insert.
@@ -194,8 +194,8 @@ public class BatchOrderDAO extends DAOHelper {
 		int result2 = 0;
 
 		try {
-			BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-			TransactionMapper trxMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
+			BatchMapper mapper = getSession().getMapper(BatchMapper.class);
+			TransactionMapper trxMapper = getSession().getMapper(TransactionMapper.class);
 			for (Transaction transaction : batchs.getTransactions()) {
 				batchs.setBatchId(UUID.randomUUID());
 				batchs.setBatchDate(new Date());
@@ -241,7 +241,7 @@ public class BatchOrderDAO extends DAOHelper {
 		long result = 0;
 
 		try {
-			CancellationMapper mapper = (CancellationMapper) getSession().getMapper(CancellationMapper.class);
+			CancellationMapper mapper = getSession().getMapper(CancellationMapper.class);
 			result = mapper.countRejectBatchByTrxId(new Object[]{transaction, CancellationType.BATCH_ORDER_CANCELLATION.getCode()});
 
 		} catch (Exception ex) {
@@ -263,8 +263,8 @@ public class BatchOrderDAO extends DAOHelper {
         int result = 0;
         int result2 = 0;
         try {
-            CancellationMapper mapper = (CancellationMapper) getSession().getMapper(CancellationMapper.class);
-            TransactionMapper trxMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
+            CancellationMapper mapper = getSession().getMapper(CancellationMapper.class);
+            TransactionMapper trxMapper = getSession().getMapper(TransactionMapper.class);
             for (Transaction transaction : cancellation.getTransactions()) {
                 // One Cancellation object is refilled for every insert with a new id and that
                 // transaction's audit fields.
@@ -315,7 +315,7 @@ public class BatchOrderDAO extends DAOHelper {
         List<BatchOrderSummaryByProduct> result = null;
 
         try {
-            BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
+            BatchMapper mapper = getSession().getMapper(BatchMapper.class);
             ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
             short appType = Short.valueOf(referenceLookupEngine.getSysParamById(SysParamId.APPLICATION_TYPE).getParamValue());
             if (appType == ApplicationType.SELLINGAGENT.getCode()) {
@@ -339,7 +339,7 @@ public class BatchOrderDAO extends DAOHelper {
 	public List<TransactionBatch> getTrxToBatch(List<UUID> trxIds) throws DataAccessException {
 	    List<TransactionBatch> list = null;
         try {
-            BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
+            BatchMapper mapper = getSession().getMapper(BatchMapper.class);
             list = mapper.listTrxToBatch(new Object[]{trxIds});
 
         } catch (Exception ex) {

@@ -42,7 +42,7 @@ public class DividendDAO extends CommonDAO {
 		CallableStatement callableStatement=null;
 		try {
 			DividendMapper dividendMapper=getSession().getMapper(DividendMapper.class);
-			FundPriceMapper fundPriceMapper=(FundPriceMapper)getSession().getMapper(FundPriceMapper.class);
+			FundPriceMapper fundPriceMapper=getSession().getMapper(FundPriceMapper.class);
 			// One id is made up front so the history row and the reprice call refer to the same
 			// record.
 			UUID historyId=UUID.randomUUID();

@@ -22,7 +22,7 @@ public class IcbsDAO extends DAOHelper  {
 	public List<IcbsFile> getAllPostedIcbsFile (List<Short> trxTypes, String processStatus, Date today) throws DataAccessException {
 		List<String> list = null;
         try {
-            PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+            PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
             Map<String, Object> paramMap = new HashMap<>();
             paramMap.put("trxTypes", trxTypes);
             list = mapper.listCurrencyTransactionPreFileGen(new Object[]{paramMap, processStatus, today});
@@ -45,7 +45,7 @@ public class IcbsDAO extends DAOHelper  {
         long result = 0;
 
         try {
-            IcbsMapper icbsMapper = (IcbsMapper) getSession().getMapper(IcbsMapper.class);
+            IcbsMapper icbsMapper = getSession().getMapper(IcbsMapper.class);
             for (TransactionIcbs transIcbs : icbsFile.getTransactionIcbs()) {
                 transIcbs.setTrxUtIcbsId(UUID.randomUUID());
                 result += icbsMapper.insertIcbsFile(transIcbs);

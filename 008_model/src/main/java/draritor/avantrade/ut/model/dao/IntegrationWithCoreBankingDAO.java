@@ -1136,7 +1136,7 @@ public class IntegrationWithCoreBankingDAO extends CommonDAO {
                 result += customerMapper.updateCustomerByMIS(customer);
                 // Only the first CustomerId is updated. A customer with an empty id list throws,
                 // which aborts the remaining customers and surfaces as a DataAccessException.
-                result += customerMapper.updateCustomerIdsByMIS((CustomerId) customer.getCustomerIds().get(0));
+                result += customerMapper.updateCustomerIdsByMIS(customer.getCustomerIds().get(0));
                 for(CustomerAddress address : customer.getCustomerAddresses()){
                     result += customerMapper.updateCustomerAddressByMIS(address);
                 }

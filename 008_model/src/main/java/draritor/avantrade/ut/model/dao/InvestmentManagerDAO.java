@@ -43,7 +43,7 @@ public class InvestmentManagerDAO extends CommonDAO {
 		int result = 0;
 		try {
 			InvestmentManagerMapper investmentManagerMapper = getSession().getMapper(InvestmentManagerMapper.class);
-			AddressMapper addressMapper = (AddressMapper) getSession().getMapper(AddressMapper.class);
+			AddressMapper addressMapper = getSession().getMapper(AddressMapper.class);
 			ContactMapper contactMapper= getSession().getMapper(ContactMapper.class);
 
 			// The manager row goes in first, because the address and contact link rows that follow
@@ -90,9 +90,9 @@ public class InvestmentManagerDAO extends CommonDAO {
 	public int updateInvestmentManager(InvestmentManager investmentManager) throws DataAccessException {
 		int result = 0;
 		try {
-			InvestmentManagerMapper investmentManagerMapper = (InvestmentManagerMapper) getSession()
+			InvestmentManagerMapper investmentManagerMapper = getSession()
 					.getMapper(InvestmentManagerMapper.class);
-			AddressMapper addressMapper = (AddressMapper) getSession().getMapper(AddressMapper.class);
+			AddressMapper addressMapper = getSession().getMapper(AddressMapper.class);
 			ContactMapper contactMapper = getSession().getMapper(ContactMapper.class);
 
 			// The address is only updated here and never inserted, so an address row must already
@@ -135,9 +135,9 @@ public class InvestmentManagerDAO extends CommonDAO {
 	public int deleteInvestmentManager(InvestmentManager investmentManager) throws DataAccessException {
 		int result = 0;
 		try {
-			InvestmentManagerMapper investmentManagerMapper = (InvestmentManagerMapper) getSession()
+			InvestmentManagerMapper investmentManagerMapper = getSession()
 					.getMapper(InvestmentManagerMapper.class);
-			AddressMapper addressMapper = (AddressMapper) getSession().getMapper(AddressMapper.class);
+			AddressMapper addressMapper = getSession().getMapper(AddressMapper.class);
 			ContactMapper contactMapper = getSession().getMapper(ContactMapper.class);
 
 			// Nothing is deleted here. The manager, address and contacts are only updated, so
@@ -172,7 +172,7 @@ public class InvestmentManagerDAO extends CommonDAO {
 	public InvestmentManager getInvestmentManager(UUID invManagerId) throws DataAccessException {
 		InvestmentManager invManager = null;
 		try {
-			InvestmentManagerMapper investmentManagerMapper = (InvestmentManagerMapper) getSession()
+			InvestmentManagerMapper investmentManagerMapper = getSession()
 					.getMapper(InvestmentManagerMapper.class);
 
 			// Returns null when no row matches the ID.
@@ -198,7 +198,7 @@ public class InvestmentManagerDAO extends CommonDAO {
 			throws DataAccessException {
 		List<InvestmentManagerSearchResult> lstInvMgr = null;
 		try {
-			InvestmentManagerMapper investmentManagerMapper = (InvestmentManagerMapper) getSession()
+			InvestmentManagerMapper investmentManagerMapper = getSession()
 					.getMapper(InvestmentManagerMapper.class);
 
 			// RowBounds makes MyBatis skip offset rows and return at most limit rows. For example,
@@ -223,7 +223,7 @@ public class InvestmentManagerDAO extends CommonDAO {
 	public List<InvestmentManagerSearchResult> loadAllInvestmentManager() throws DataAccessException {
 		List<InvestmentManagerSearchResult> lstInvMgr = null;
 		try {
-			InvestmentManagerMapper investmentManagerMapper = (InvestmentManagerMapper) getSession()
+			InvestmentManagerMapper investmentManagerMapper = getSession()
 					.getMapper(InvestmentManagerMapper.class);
 
 			lstInvMgr = investmentManagerMapper.loadAllInvestmentManagers();
@@ -245,7 +245,7 @@ public class InvestmentManagerDAO extends CommonDAO {
 	public long countInvestmentManager() throws DataAccessException {
 		long result = 0;
 		try {
-			InvestmentManagerMapper investmentManagerMapper = (InvestmentManagerMapper) getSession()
+			InvestmentManagerMapper investmentManagerMapper = getSession()
 					.getMapper(InvestmentManagerMapper.class);
 
 			result = investmentManagerMapper.selectCountInvestmentManager();
@@ -268,7 +268,7 @@ public class InvestmentManagerDAO extends CommonDAO {
 	public long countInvestmentManagerByCodeForPaging(String invManagerCode) throws DataAccessException {
 		long result = 0;
 		try {
-			InvestmentManagerMapper investmentManagerMapper = (InvestmentManagerMapper) getSession()
+			InvestmentManagerMapper investmentManagerMapper = getSession()
 					.getMapper(InvestmentManagerMapper.class);
 
 			result = investmentManagerMapper.selectCountInvestmentManagerByCodeForPaging(invManagerCode);
@@ -292,7 +292,7 @@ public class InvestmentManagerDAO extends CommonDAO {
 	public long countInvestmentManagerByCode(String invManagerCode) throws DataAccessException {
 		long result = 0;
 		try {
-			InvestmentManagerMapper investmentManagerMapper = (InvestmentManagerMapper) getSession()
+			InvestmentManagerMapper investmentManagerMapper = getSession()
 					.getMapper(InvestmentManagerMapper.class);
 
 			result = investmentManagerMapper.selectCountInvestmentManagerByCode(invManagerCode);
@@ -316,7 +316,7 @@ public class InvestmentManagerDAO extends CommonDAO {
 	public Date getInvestmentManagerVersionDate(UUID invManagerId) throws DataAccessException {
 		Date date = null;
 		try {
-			InvestmentManagerMapper investmentManagerMapper = (InvestmentManagerMapper) getSession()
+			InvestmentManagerMapper investmentManagerMapper = getSession()
 					.getMapper(InvestmentManagerMapper.class);
 
 			date = investmentManagerMapper.selectInvestmentManagerVersionDateById(new Object[] { invManagerId });
@@ -339,7 +339,7 @@ public class InvestmentManagerDAO extends CommonDAO {
 	public long countInvestmentManagerAvailableIntegrity(UUID invManagerId) throws DataAccessException {
 		long result = 0;
 		try {
-			InvestmentManagerMapper investmentManagerMapper = (InvestmentManagerMapper) getSession()
+			InvestmentManagerMapper investmentManagerMapper = getSession()
 					.getMapper(InvestmentManagerMapper.class);
 
 			// A result above zero means other records still depend on this manager.

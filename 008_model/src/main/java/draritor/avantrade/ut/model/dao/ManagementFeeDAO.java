@@ -37,7 +37,7 @@ public class ManagementFeeDAO extends CommonDAO {
      * finally block, so a mapper must not be kept beyond the method that fetched it.
      */
     private ManagementFeeMapper getMapper() {
-        return (ManagementFeeMapper) getSession().getMapper(ManagementFeeMapper.class);
+        return getSession().getMapper(ManagementFeeMapper.class);
     }
 
     public int updateFeeDetail(ManagementFeeDtl managementFeeDtl) throws DataAccessException {

@@ -30,7 +30,7 @@ public class ManagementFeePostingFileDAO extends DAOHelper {
 			String beginDateRange, String endDateRange) throws DataAccessException {
 		List<ManagementFeePostingFile> mgtFee = null;
 		try {
-			ManagementFeePostingFileMapper mapper = (ManagementFeePostingFileMapper)getSession().getMapper(ManagementFeePostingFileMapper.class);
+			ManagementFeePostingFileMapper mapper = getSession().getMapper(ManagementFeePostingFileMapper.class);
 			mgtFee = mapper.selectManagementFeePerPeriodByInvestmentManager(invManagerId, productId, beginDateRange, endDateRange, feeType.getCode());
 			
 		} catch (Exception e) {
@@ -45,7 +45,7 @@ public class ManagementFeePostingFileDAO extends DAOHelper {
 	public List<Product> selectListProductByInvManager(UUID invManId) throws DataAccessException{
 		List<Product> productList = null;
 		try {
-			ManagementFeePostingFileMapper mapper = (ManagementFeePostingFileMapper)getSession().getMapper(ManagementFeePostingFileMapper.class);
+			ManagementFeePostingFileMapper mapper = getSession().getMapper(ManagementFeePostingFileMapper.class);
 			// The mapper takes the id wrapped in a one-element positional array rather than a
 			// named parameter.
 			productList = mapper.selectListProductByInvManager(new Object[] {invManId});
@@ -62,7 +62,7 @@ public class ManagementFeePostingFileDAO extends DAOHelper {
 	public List<Product> getAllProduct() throws DataAccessException{
 		List<Product> productList = null;
 		try {
-			ManagementFeePostingFileMapper mapper = (ManagementFeePostingFileMapper)getSession().getMapper(ManagementFeePostingFileMapper.class);
+			ManagementFeePostingFileMapper mapper = getSession().getMapper(ManagementFeePostingFileMapper.class);
 			productList = mapper.getAllProduct();
 			
 		} catch (Exception e) {
@@ -80,7 +80,7 @@ public class ManagementFeePostingFileDAO extends DAOHelper {
 	public FeeStructure selectFeeStructureByProductId(UUID productId, String asOfDate) throws DataAccessException{
 		FeeStructure feeStructure = null;
 		try {
-			ManagementFeePostingFileMapper mapper = (ManagementFeePostingFileMapper)getSession().getMapper(ManagementFeePostingFileMapper.class);
+			ManagementFeePostingFileMapper mapper = getSession().getMapper(ManagementFeePostingFileMapper.class);
 			feeStructure = mapper.selectFeeStructureByProductId(productId, asOfDate);
 			
 		} catch (Exception e) {
@@ -99,7 +99,7 @@ public class ManagementFeePostingFileDAO extends DAOHelper {
 	public int updateManagementFeePostingFileStatus(ManagementFeePostingFile obj) throws DataAccessException {
 		int iResult = 0;
 		try {
-			ManagementFeePostingFileMapper mapper = (ManagementFeePostingFileMapper)getSession().getMapper(ManagementFeePostingFileMapper.class);
+			ManagementFeePostingFileMapper mapper = getSession().getMapper(ManagementFeePostingFileMapper.class);
 			iResult = mapper.updateManagementFeePostingFileStatus(obj.getProductId(), obj.getBeginDateRange(), obj.getEndDateRange(), obj.getPostingStatus(), obj.getFeeType());
 		} catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -116,7 +116,7 @@ public class ManagementFeePostingFileDAO extends DAOHelper {
 	public int countManagementFeePostingStatus(UUID productId, Short mgtFeeType, List<Short> postingStatus, String beginDateRange, String endDateRange) throws DataAccessException {
 		int iResult = 0;
 		try {
-			ManagementFeePostingFileMapper mapper = (ManagementFeePostingFileMapper)getSession().getMapper(ManagementFeePostingFileMapper.class);
+			ManagementFeePostingFileMapper mapper = getSession().getMapper(ManagementFeePostingFileMapper.class);
 			iResult = mapper.countManagementFeePostingStatus(productId, beginDateRange, endDateRange, mgtFeeType, postingStatus);
 		} catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -134,7 +134,7 @@ public class ManagementFeePostingFileDAO extends DAOHelper {
 	public int updateManagementFeePostingFileStatusApproved(ManagementFeePostingFile obj, String approver, UUID postingFileId) throws DataAccessException {
 		int iResult = 0;
 		try {
-			ManagementFeePostingFileMapper mapper = (ManagementFeePostingFileMapper)getSession().getMapper(ManagementFeePostingFileMapper.class);
+			ManagementFeePostingFileMapper mapper = getSession().getMapper(ManagementFeePostingFileMapper.class);
 			// This writes into the caller's object, so the new status stays visible after return,
 			// even when the update then throws.
 			if (postingFileId == null) {
@@ -155,7 +155,7 @@ public class ManagementFeePostingFileDAO extends DAOHelper {
 			throws DataAccessException {
 		int iResult = 0;
 		try {
-			ManagementFeePostingFileMapper mapper = (ManagementFeePostingFileMapper)getSession().getMapper(ManagementFeePostingFileMapper.class);
+			ManagementFeePostingFileMapper mapper = getSession().getMapper(ManagementFeePostingFileMapper.class);
 			// iResult starts at 0, so += returns exactly the mapper's count.
 			iResult += mapper.insertManagementFeePostingFileRequest(postingFileRequest);
 		} catch (Exception ex) {
@@ -170,7 +170,7 @@ public class ManagementFeePostingFileDAO extends DAOHelper {
 	public int updatePostingFileJournalStatus(short postingStatus, UUID postingFileId) throws DataAccessException {
 		int iResult = 0;
 		try {
-			ManagementFeePostingFileMapper mapper = (ManagementFeePostingFileMapper)getSession().getMapper(ManagementFeePostingFileMapper.class);
+			ManagementFeePostingFileMapper mapper = getSession().getMapper(ManagementFeePostingFileMapper.class);
 			// As above, the result is just the mapper's row count.
 			iResult += mapper.updatePostingFileJournalStatus(postingStatus, postingFileId);
 		} catch (Exception ex) {

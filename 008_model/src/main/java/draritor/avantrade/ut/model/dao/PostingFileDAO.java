@@ -86,7 +86,7 @@ public class PostingFileDAO extends DAOHelper
 		List<String> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			// trxTypes goes into a map under the key "trxTypes", the name the mapper reads; the
 			// other arguments are passed by position.
 			Map<String, Object> paramMap = new HashMap<String, Object>();
@@ -113,7 +113,7 @@ public class PostingFileDAO extends DAOHelper
 		List<String> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("trxTypes", trxTypes);
 
@@ -138,7 +138,7 @@ public class PostingFileDAO extends DAOHelper
 		List<String> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("trxTypes", trxTypes);
 
@@ -164,7 +164,7 @@ public class PostingFileDAO extends DAOHelper
 		List<String> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("trxTypes", trxTypes);
 
@@ -188,7 +188,7 @@ public class PostingFileDAO extends DAOHelper
 		List<Transaction> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("trxTypes", trxTypes);
 
@@ -213,7 +213,7 @@ public class PostingFileDAO extends DAOHelper
 		List<TransactionPostingFile> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("trxTypes", trxTypes);
 
@@ -238,7 +238,7 @@ public class PostingFileDAO extends DAOHelper
 		List<TransactionPostingFile> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("trxTypes", trxTypes);
 
@@ -263,7 +263,7 @@ public class PostingFileDAO extends DAOHelper
 		List<TransactionPostingFile> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("trxTypes", trxTypes);
 
@@ -288,7 +288,7 @@ public class PostingFileDAO extends DAOHelper
 		List<TransactionPostingFile> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("trxTypes", trxTypes);
 
@@ -321,9 +321,9 @@ public class PostingFileDAO extends DAOHelper
 		long result4 = 0L;
 
 		try {
-			SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 
 			result = settlementProcessMapper.insertSettlementProcess(settlementProcess);
 
@@ -391,11 +391,11 @@ public class PostingFileDAO extends DAOHelper
 		long result3 = 0L;
 
 		try {
-			SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
+			SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
 
 			result = settlementProcessMapper.insertSettlementProcess(settlementProcess);
 			
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 
 			for (Settlement settlement : settlementProcess.getSettlements())
 			{
@@ -426,8 +426,8 @@ public class PostingFileDAO extends DAOHelper
 
 		try {
 			log.debug("start insertUTSettlementAutomaticPostingFile");
-			SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 
 			result = settlementProcessMapper.insertSettlementProcess(settlementProcess);
 
@@ -460,7 +460,7 @@ public class PostingFileDAO extends DAOHelper
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("settlementTypes", settlementTypes);
 
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			// Only processes for today's date, as given by DateUtil.getDateOnly, are returned.
 			listSettlementProcess = mapper.getUTPostSettlementBatch(new Object[] { status, moduleId, paramMap, DateUtil.getDateOnly(new Date()) });
 		}
@@ -481,7 +481,7 @@ public class PostingFileDAO extends DAOHelper
 	{
 		SettlementProcess settlementProcess = null;
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			// The number is passed through StringUtil.wrappedByWildCard.
 			// getUTUpdateSettlementProcessByParams instead passes it as given and also limits the
 			// match to today's date.
@@ -505,7 +505,7 @@ public class PostingFileDAO extends DAOHelper
 		SettlementProcess settlementProcess = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			settlementProcess = mapper.getUTUpdateSettlementProcessByParams(new Object[] { transactionNo, spStatus, batchFileName, DateUtil.getDateOnly(new Date()) });
 		}
 		catch (Exception ex)
@@ -525,7 +525,7 @@ public class PostingFileDAO extends DAOHelper
 	{
 		int status = 0;
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			status = mapper.insertPostingFeeHeader(header);
 		}
 		catch (Exception ex)
@@ -545,7 +545,7 @@ public class PostingFileDAO extends DAOHelper
 	{
 		List<Posting_fee_header> result = null;
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			result = mapper.selectPostingFeeHeader(new Object[] { dateFrom, dateTo, trxType });
 			log.debug("selectPostingFeeHeader : " + result.toString());
 		}
@@ -566,7 +566,7 @@ public class PostingFileDAO extends DAOHelper
 	{
 		int status = 0;
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			status = mapper.insertPostingFeeDetail(detail);
 		}
 		catch (Exception ex)
@@ -593,9 +593,9 @@ public class PostingFileDAO extends DAOHelper
 		long result3 = 0L;
 
 		try {
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 
 			if (settlementProcess.getBatchFileName().indexOf("WMS2") != -1)
 			{
@@ -726,9 +726,9 @@ public class PostingFileDAO extends DAOHelper
 		List<Transaction> listRSP = new ArrayList<Transaction>();
 
 		try {
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 			
 			for (Transaction transaction : transactions)
 			{
@@ -783,7 +783,7 @@ public class PostingFileDAO extends DAOHelper
 		long result = 0L;
 
 		try {
-			SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
+			SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
 
 			settlementProcess.setStatus(TransactionFlowStatus.POSTED.getCode());
 			result = settlementProcessMapper.updateSettlementProcess(settlementProcess);
@@ -815,11 +815,11 @@ public class PostingFileDAO extends DAOHelper
 		try {
 			utReferenceLookupDao = (UTReferenceLookupDAO) ContextHelper.getApplicationContext().getBean("UTReferenceLookupDAO");
 			referenceLookupDao = (ReferenceLookupDAO) ContextHelper.getApplicationContext().getBean("ReferenceLookupDAO");
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-			SettlementIntegrationMapper stlIntegrationMapper = (SettlementIntegrationMapper) getSession().getMapper(SettlementIntegrationMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+			SettlementIntegrationMapper stlIntegrationMapper = getSession().getMapper(SettlementIntegrationMapper.class);
 			
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 
 			Transaction transaction = null;
 
@@ -1096,10 +1096,10 @@ public class PostingFileDAO extends DAOHelper
 			transactionDAO = (TransactionDAO) ContextHelper.getApplicationContext().getBean("UTTransactionDAO");
 			RSPDAO rspDao = (RSPDAO) ContextHelper.getApplicationContext().getBean("RSPDAO");
 
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
-			IcbsMapper icbsMapper = (IcbsMapper) getSession().getMapper(IcbsMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			IcbsMapper icbsMapper = getSession().getMapper(IcbsMapper.class);
 
 			Transaction transaction = null;
 
@@ -1260,10 +1260,10 @@ public class PostingFileDAO extends DAOHelper
 				List<Settlement> settlements = listSettlementBySettlementId(settlementProcess.getSettlementId(), trxNo);
 				settlementProcess.setSettlements(settlements);
 
-				TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-				SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-				draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
-				IcbsMapper icbsMapper = (IcbsMapper) getSession().getMapper(IcbsMapper.class);
+				TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+				SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+				draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+				IcbsMapper icbsMapper = getSession().getMapper(IcbsMapper.class);
 
 				Transaction transaction;
 				boolean isPosted;
@@ -1446,10 +1446,10 @@ public class PostingFileDAO extends DAOHelper
 		try {
 			utReferenceLookupDao = (UTReferenceLookupDAO) ContextHelper.getApplicationContext().getBean("UTReferenceLookupDAO");
 
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-			SettlementIntegrationMapper stlIntegrationMapper = (SettlementIntegrationMapper) getSession().getMapper(SettlementIntegrationMapper.class);
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+			SettlementIntegrationMapper stlIntegrationMapper = getSession().getMapper(SettlementIntegrationMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 
 			Transaction transaction = null;
 
@@ -1539,10 +1539,10 @@ public class PostingFileDAO extends DAOHelper
 		try {
 			utReferenceLookupDao = (UTReferenceLookupDAO) ContextHelper.getApplicationContext().getBean("UTReferenceLookupDAO");
 
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
-			IcbsMapper icbsMapper = (IcbsMapper) getSession().getMapper(IcbsMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			IcbsMapper icbsMapper = getSession().getMapper(IcbsMapper.class);
 
 			Transaction transaction = null;
 
@@ -1625,7 +1625,7 @@ public class PostingFileDAO extends DAOHelper
 		List<Transaction> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 
 			list = mapper.listTransactionFromSettlementId(new Object[] { settlementId });
 
@@ -1647,7 +1647,7 @@ public class PostingFileDAO extends DAOHelper
 		List<Settlement> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 
 			// The transaction number is passed through StringUtil.wrappedByWildCard, as in
 			// getUTUpdateSettlementProcess.
@@ -1670,7 +1670,7 @@ public class PostingFileDAO extends DAOHelper
 		List<Settlement> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 
 			list = mapper.listSettlementBySettlementId(new Object[] { settlementId });
 		}
@@ -1692,7 +1692,7 @@ public class PostingFileDAO extends DAOHelper
 		List<Transaction> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("trxTypes", trxTypes);
 
@@ -1717,7 +1717,7 @@ public class PostingFileDAO extends DAOHelper
 		SettlementIntegration settlementIntegration = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			settlementIntegration = mapper.getSettlementIntegrationByTrxNoAndSettlementType(new Object[] { trxNo, status });
 		}
 		catch (Exception ex)
@@ -1737,7 +1737,7 @@ public class PostingFileDAO extends DAOHelper
 		List<Transaction> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("trxTypes", trxTypes);
 
@@ -1763,8 +1763,8 @@ public class PostingFileDAO extends DAOHelper
 		long result = 0L;
 
 		try {
-			SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 			result = settlementProcessMapper.insertSettlementProcess(settlementProcess);
 
 			for (Settlement settlement : settlementProcess.getSettlements())
@@ -1791,7 +1791,7 @@ public class PostingFileDAO extends DAOHelper
 		long result = 0;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 
 			result = mapper.isThereBlocking(new Object[] { trxId });
 
@@ -1813,7 +1813,7 @@ public class PostingFileDAO extends DAOHelper
 	{
 		List<Transaction> list = null;
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("trxNo", trxNos);
@@ -1841,7 +1841,7 @@ public class PostingFileDAO extends DAOHelper
 	{
 		List<String> list = null;
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("trxNo", trxNos);
@@ -1863,7 +1863,7 @@ public class PostingFileDAO extends DAOHelper
 
 	public void updateRetryCount(List<Transaction> transactions) throws DataAccessException
 	{
-		PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+		PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		List<String> trxNos = new ArrayList<String>();
 		List<List<String>> listTrxNos = new ArrayList<List<String>>();
@@ -1916,7 +1916,7 @@ public class PostingFileDAO extends DAOHelper
 	public void processRetry(List<String> failedTrxNos) throws DataAccessException
 	{
 
-		PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+		PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 
 		try {
 			// updateCancelTransactionForSplitTrxNo reads these two fields without assigning them,
@@ -2041,7 +2041,7 @@ public class PostingFileDAO extends DAOHelper
 		long result = 0;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			// True when the given file name already has a record with status UPDATED.
 			result = mapper.updatedBefore(new Object[] { postedFileName, TransactionFlowStatus.UPDATED.getCode() });
 
@@ -2063,7 +2063,7 @@ public class PostingFileDAO extends DAOHelper
 		List<Transaction> listTransactions = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("settlementDate", settlementDate);
 			paramMap.put("productId", productId);
@@ -2087,14 +2087,14 @@ public class PostingFileDAO extends DAOHelper
 		SettlementProcess settlementProcess = null;
 
 		try {
-			SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
+			SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
 			settlementProcess = settlementProcessMapper.selectSettlementProcessByFileName(new Object[] { fileName, DateUtil.getDateOnly(today) });
 
 			// Settlements are attached only when a process for this file name and date exists;
 			// otherwise null is returned.
 			if (settlementProcess != null)
 			{
-				draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+				draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 				List<Settlement> settlements = settlementMapper.selectSettlementBySettlementId(new Object[] { settlementProcess.getSettlementId() });
 				settlementProcess.setSettlements(settlements);
 			}
@@ -2116,7 +2116,7 @@ public class PostingFileDAO extends DAOHelper
 		SettlementProcess result = null;
 
 		try {
-			SettlementProcessMapper mapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
+			SettlementProcessMapper mapper = getSession().getMapper(SettlementProcessMapper.class);
 			result = mapper.selectSettlementProcessByTrxSettlementId(new Object[] { trxSettlementId });
 		}
 		catch (Exception ex)
@@ -2147,9 +2147,9 @@ public class PostingFileDAO extends DAOHelper
 		int count = 0;
 
 		try {
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 
 			// Only RSP transactions whose retryCount is set and negative are queued for the
 			// retry-count update.
@@ -2220,7 +2220,7 @@ public class PostingFileDAO extends DAOHelper
 		List<String> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("trxTypes", trxTypes);
 
@@ -2245,7 +2245,7 @@ public class PostingFileDAO extends DAOHelper
 		List<TransactionPostingFile> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("trxTypes", trxTypes);
 
@@ -2270,7 +2270,7 @@ public class PostingFileDAO extends DAOHelper
 		List<TransactionPostingFile> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 
 			list = mapper.listTransactionPostingFileFeeSwitch(new Object[] { dateFrom, dateTo, currency });
 
@@ -2293,7 +2293,7 @@ public class PostingFileDAO extends DAOHelper
 		List<String> list = null;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 
 			list = mapper.listCurrencyProductMi(new Object[] { invManId });
 
@@ -2316,7 +2316,7 @@ public class PostingFileDAO extends DAOHelper
 		Integer result;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 
 			result = mapper.calculateTrailingFee(new Object[] { invManId, currency, dateFrom, dateTo });
 		}
@@ -2338,7 +2338,7 @@ public class PostingFileDAO extends DAOHelper
 		List<TransactionPostingFile> result;
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			result = mapper.listTransactionPostingFileFeeTrailing(new Object[] {});
 		}
 		catch (Exception ex)
@@ -2360,7 +2360,7 @@ public class PostingFileDAO extends DAOHelper
 
 		try
 		{
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			result = mapper.listPostingFeeFile(new Object[] {});
 		}
 		catch (Exception ex)
@@ -2378,7 +2378,7 @@ public class PostingFileDAO extends DAOHelper
 	public void updatePostingFeeHeaderStatus(String newStatus, String filename) throws DataAccessException
 	{
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			mapper.updatePostingFeeHeaderStatus(new Object[] { newStatus, filename });
 		}
 		catch (Exception ex)
@@ -2397,7 +2397,7 @@ public class PostingFileDAO extends DAOHelper
 	{
 		Posting_fee_header result = null;
 		try {			
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			result = mapper.getPostingFeeHeaderById(new Object[] { headerId });
 		}
 		catch (Exception ex)
@@ -2415,7 +2415,7 @@ public class PostingFileDAO extends DAOHelper
 	public void updatePostingFeeHeaderStatusById(String newStatus, UUID headerId) throws DataAccessException
 	{
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			mapper.updatePostingFeeHeaderStatusSendById(new Object[] { newStatus, headerId });
 		}
 		catch (Exception ex)
@@ -2433,7 +2433,7 @@ public class PostingFileDAO extends DAOHelper
 	{
 		Posting_fee_header result = null;
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			result = mapper.getPostingFeeHeader(new Object[] { filename, DateUtil.getDateOnly(businessDate) });
 		}
 		catch (Exception ex)
@@ -2450,7 +2450,7 @@ public class PostingFileDAO extends DAOHelper
 	public void updatePostingFeeHeaderStatusById(String newStatus, String rejectCode, UUID headerId) throws DataAccessException
 	{
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			mapper.updatePostingFeeHeaderStatusById(new Object[] { newStatus, rejectCode, headerId });
 		}
 		catch (Exception ex)
@@ -2469,7 +2469,7 @@ public class PostingFileDAO extends DAOHelper
 	{
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			mapper.updatePostingFeeDetailStatus(new Object[] { newStatus, rejectCode, actualAmount, taxStatus, headerId, reference });
 		}
 		catch (Exception ex)
@@ -2488,7 +2488,7 @@ public class PostingFileDAO extends DAOHelper
 	{
 
 		try {
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			mapper.updatePostingFeeDetailStatusByHeaderId(new Object[] { newStatus, headerId });
 		}
 		catch (Exception ex)
@@ -2516,7 +2516,7 @@ public class PostingFileDAO extends DAOHelper
 		
 		try
 		{
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("trxTypes", trxTypes);
 			// paramMap carries both lists, and the flow and trx statuses are fixed to SETTLED and
@@ -2556,9 +2556,9 @@ public class PostingFileDAO extends DAOHelper
 				log.debug("[{}][DAO] transactions: {}", traceCode, transactions);
 			}
 			
-			SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 			
 			settlementProcessMapper.insertSettlementProcess(settlementProcess);
 			UUID settlementId = settlementProcess.getSettlementId();
@@ -2624,7 +2624,7 @@ public class PostingFileDAO extends DAOHelper
 		
 		try 
 		{
-			HoldUnholdMapper mapper = (HoldUnholdMapper) getSession().getMapper(HoldUnholdMapper.class);
+			HoldUnholdMapper mapper = getSession().getMapper(HoldUnholdMapper.class);
 			list = mapper.selectHoldUnholdBySettlementDate(settlementDate);
 		}
 		catch (Exception ex) {
@@ -2653,16 +2653,16 @@ public class PostingFileDAO extends DAOHelper
 				log.debug("[{}][DAO] settlementProcess: {}", traceCode, settlementProcess);
 				log.debug("[{}][DAO] transactions: {}", traceCode, transactions);
 			}
-			SettlementProcessMapper settlementProcessMapper = (SettlementProcessMapper) getSession().getMapper(SettlementProcessMapper.class);
-			TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+			SettlementProcessMapper settlementProcessMapper = getSession().getMapper(SettlementProcessMapper.class);
+			TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+			draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 
 			settlementProcessMapper.insertSettlementProcess(settlementProcess);
 			UUID settlementId = settlementProcess.getSettlementId();
 			
 			for (Iterator<Settlement> settlementsIterator = settlementProcess.getSettlements().iterator(); settlementsIterator.hasNext();) 
 			{
-				Settlement settlement = (Settlement)settlementsIterator.next();
+				Settlement settlement = settlementsIterator.next();
 				UUID trxSettlementId = settlement.getTrxSettlementId();
 				settlementProcessMapper.insertBatchSettlement(new Object[] { settlementId, trxSettlementId });
 				settlementMapper.updateSettlementStatusAndPostingFilePhaseByTrxSettlementId(settlement);
@@ -2670,7 +2670,7 @@ public class PostingFileDAO extends DAOHelper
 
 			for (Iterator<Transaction> transactionsIterator = transactions.iterator(); transactionsIterator.hasNext();) 
 			{
-				Transaction transaction = (Transaction)transactionsIterator.next();
+				Transaction transaction = transactionsIterator.next();
 				transactionMapper.updateTrxFlowStatusAndProcessStatusByTrxId(transaction);
 			}
 
@@ -2702,7 +2702,7 @@ public class PostingFileDAO extends DAOHelper
 		
 		try
 		{
-			SubscriptionForPostingFileMapper mapper = (SubscriptionForPostingFileMapper) getSession().getMapper(SubscriptionForPostingFileMapper.class);
+			SubscriptionForPostingFileMapper mapper = getSession().getMapper(SubscriptionForPostingFileMapper.class);
 			list = mapper.selectSubscriptionForPostingFileP1RetryAndP2RetryBySettlementDate(settlementDate);
 		}
 		catch (Exception ex) {
@@ -2724,7 +2724,7 @@ public class PostingFileDAO extends DAOHelper
 		
 		try
 		{
-			SubscriptionForPostingFileMapper mapper = (SubscriptionForPostingFileMapper) getSession().getMapper(SubscriptionForPostingFileMapper.class);
+			SubscriptionForPostingFileMapper mapper = getSession().getMapper(SubscriptionForPostingFileMapper.class);
 			list = mapper.selectSubscriptionForPostingFileP1BySettlementDateAndBatchFileName(new Object[] {settlementDate, batchFileName});
 		}
 		catch(Exception ex)
@@ -2745,7 +2745,7 @@ public class PostingFileDAO extends DAOHelper
 		
 		try
 		{
-			SubscriptionForPostingFileMapper mapper = (SubscriptionForPostingFileMapper) getSession().getMapper(SubscriptionForPostingFileMapper.class);
+			SubscriptionForPostingFileMapper mapper = getSession().getMapper(SubscriptionForPostingFileMapper.class);
 			list = mapper.selectRspForPostingFileP1BySettlementDate(settlementDate);
 		}
 		catch(Exception ex)
@@ -2767,7 +2767,7 @@ public class PostingFileDAO extends DAOHelper
 		
 		try 
 		{
-			SubscriptionForPostingFileMapper mapper = (SubscriptionForPostingFileMapper) getSession().getMapper(SubscriptionForPostingFileMapper.class);
+			SubscriptionForPostingFileMapper mapper = getSession().getMapper(SubscriptionForPostingFileMapper.class);
 			list = mapper.selectSubscriptionForPostingFileP2BySettlementDateAndBatchFileName(
 					new Object[] {settlementDate, batchFileName});
 		}
@@ -2790,7 +2790,7 @@ public class PostingFileDAO extends DAOHelper
 
 		try 
 		{
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			list = mapper.loadTrxStlByUnholdRequestFileNameAndSettlementDate(new Object[] { batchFileName, settlementDate });
 		}
 		catch(Exception ex)
@@ -2815,7 +2815,7 @@ public class PostingFileDAO extends DAOHelper
 	{
 		try
 		{
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			
 			// Each entry is a separate mapper update; an empty list issues none.
 			if(!trxStlUnholdToUpdateList.isEmpty())
@@ -2839,7 +2839,7 @@ public class PostingFileDAO extends DAOHelper
 	{
 		try
 		{
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			
 			if(!dataForTrxAndStlUpdate.isEmpty())
 			{
@@ -2862,7 +2862,7 @@ public class PostingFileDAO extends DAOHelper
 	{
 		try
 		{
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			
 			if(!dataForTrxAndStlUpdate.isEmpty())
 			{
@@ -2884,7 +2884,7 @@ public class PostingFileDAO extends DAOHelper
 	{
 		try
 		{
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			
 			if(!dataForTrxAndStlUpdate.isEmpty())
 			{
@@ -2907,7 +2907,7 @@ public class PostingFileDAO extends DAOHelper
 	{
 		try
 		{
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			Map<String, Object> parameters = new HashMap<>();
 			// The key names must match those used in the mapper statement; the business-date key
 			// comes from NcbsSubscriptionFields.
@@ -2934,11 +2934,11 @@ public class PostingFileDAO extends DAOHelper
 	 * propagate as thrown and the session is not closed here.
 	 */
 	public void updateCancelTransactionForSplitTrxNo(List<String> trxNo) throws DataAccessException, DraritorException {
-		PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+		PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 		BusinessUtil businessUtil = (BusinessUtil) ContextHelper.getApplicationContext().getBean("BusinessUtil");
 		ReferenceNoGenerator refNoGen = (ReferenceNoGenerator) ContextHelper.getApplicationContext().getBean("UTTransactionNoGenerator");
 		RSPDAO rspdao = (RSPDAO) ContextHelper.getApplicationContext().getBean("RSPDAO");
-		draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
+		draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession().getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 		
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("failedTrxNos", trxNo);
@@ -3060,7 +3060,7 @@ public class PostingFileDAO extends DAOHelper
 
 	public void updateForRedemptionFailedResponse(List<String> failedTrxNos, String traceCode) throws DataAccessException
 	{
-		PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+		PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 
 		try {
 			utReferenceLookupDao = (UTReferenceLookupDAO) ContextHelper.getApplicationContext().getBean("UTReferenceLookupDAO");
@@ -3178,7 +3178,7 @@ public class PostingFileDAO extends DAOHelper
 	{
 		try
 		{
-			PostingFileMapper mapper = (PostingFileMapper) getSession().getMapper(PostingFileMapper.class);
+			PostingFileMapper mapper = getSession().getMapper(PostingFileMapper.class);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("failedTrxNos", trxNos);
 			// Uses the same "failedTrxNos" key as updateCancelTransactionForSplitTrxNo, but with

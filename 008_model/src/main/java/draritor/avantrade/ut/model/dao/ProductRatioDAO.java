@@ -23,7 +23,7 @@ public class ProductRatioDAO extends CommonDAO {
 	public List<ProductRatio> selectProductRatio() throws DataAccessException {
 		List<ProductRatio> products = null;
 		try {
-			ProductRatioMapper productRatioMapper = (ProductRatioMapper) this.getSession().getMapper(ProductRatioMapper.class);
+			ProductRatioMapper productRatioMapper = this.getSession().getMapper(ProductRatioMapper.class);
 			products = productRatioMapper.selectProductRatio();
 		} catch (Exception ex) {
 			// Logged before wrapping so the full stack trace is kept even when the caller only
@@ -42,7 +42,7 @@ public class ProductRatioDAO extends CommonDAO {
 	public int insertProductRatio(ProductRatio productRatio) throws DataAccessException {
 		int result = 0;
 		try {
-			ProductRatioMapper productRatioMapper = (ProductRatioMapper) this.getSession().getMapper(ProductRatioMapper.class);
+			ProductRatioMapper productRatioMapper = this.getSession().getMapper(ProductRatioMapper.class);
 			// Passes on the mapper's count as is; this method does not treat 0 as an error.
 			result = productRatioMapper.insertProductRatio(productRatio);
 		} catch (Exception ex) {
@@ -57,7 +57,7 @@ public class ProductRatioDAO extends CommonDAO {
 	public List<ProductRatio> selectProductRatioByDate(Date ratioDate) throws DataAccessException {
 		List<ProductRatio> products = null;
 		try {
-			ProductRatioMapper productRatioMapper = (ProductRatioMapper) this.getSession().getMapper(ProductRatioMapper.class);
+			ProductRatioMapper productRatioMapper = this.getSession().getMapper(ProductRatioMapper.class);
 			products = productRatioMapper.selectProductRatioByDate(ratioDate);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -71,7 +71,7 @@ public class ProductRatioDAO extends CommonDAO {
 	public int updateProductRatio(ProductRatio productRatio) throws DataAccessException {
 		int result = 0;
 		try {
-			ProductRatioMapper productRatioMapper = (ProductRatioMapper) this.getSession().getMapper(ProductRatioMapper.class);
+			ProductRatioMapper productRatioMapper = this.getSession().getMapper(ProductRatioMapper.class);
 			// A result of 0 is returned rather than thrown, so callers must check it themselves.
 			result = productRatioMapper.updateProductRatio(productRatio);
 		} catch (Exception ex) {
@@ -86,7 +86,7 @@ public class ProductRatioDAO extends CommonDAO {
 	public long selectCountProductRatioByDate(Date ratioDate) throws DataAccessException {
 		long result = 0;
 		try {
-			ProductRatioMapper productRatioMapper = (ProductRatioMapper) this.getSession().getMapper(ProductRatioMapper.class);
+			ProductRatioMapper productRatioMapper = this.getSession().getMapper(ProductRatioMapper.class);
 			result = productRatioMapper.selectCountProductRatioByDate(ratioDate);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -100,7 +100,7 @@ public class ProductRatioDAO extends CommonDAO {
 	public long selectCountProductRatioByProductDate(UUID productId, Date ratioDate) throws DataAccessException {
 		long result = 0;
 		try {
-			ProductRatioMapper productRatioMapper = (ProductRatioMapper) this.getSession().getMapper(ProductRatioMapper.class);
+			ProductRatioMapper productRatioMapper = this.getSession().getMapper(ProductRatioMapper.class);
 			// Order matters: the array is passed unchanged, so productId must stay at index 0 and
 			// ratioDate at index 1.
 			Object params[] = { productId, ratioDate };
@@ -117,7 +117,7 @@ public class ProductRatioDAO extends CommonDAO {
 	public List<ProductRatio> selectProductRatioDate() throws DataAccessException {
 		List<ProductRatio> products = null;
 		try {
-			ProductRatioMapper productRatioMapper = (ProductRatioMapper) this.getSession().getMapper(ProductRatioMapper.class);
+			ProductRatioMapper productRatioMapper = this.getSession().getMapper(ProductRatioMapper.class);
 			products = productRatioMapper.selectProductRatioDate();
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);

@@ -46,7 +46,7 @@ public class RSPDAO extends CommonDAO {
       int result = 0;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          
          for (RSP rsp : order.getRSPs()) {
             rsp.setTrxStatus(TransactionStatus.APPROVED.getCode());
@@ -77,7 +77,7 @@ public class RSPDAO extends CommonDAO {
       int result = 0;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          
          rsp.setTrxStatus(TransactionStatus.APPROVED.getCode());
          result += mapper.insertRsp(rsp);
@@ -106,7 +106,7 @@ public class RSPDAO extends CommonDAO {
       RSPMapper mapper = null;
 
       try {
-         mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         mapper = getSession().getMapper(RSPMapper.class);
       
          rsp.setTrxStatus(TransactionStatus.APPROVED.getCode());
          // The mapper takes these values by position: number, id, then the No flag.
@@ -135,7 +135,7 @@ public class RSPDAO extends CommonDAO {
    int result = 0;
    
    try {
-      RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+      RSPMapper mapper = getSession().getMapper(RSPMapper.class);
       
       rsp.setTrxStatus(TransactionStatus.SUBMITTED.getCode());
       result = mapper.insertRsp(rsp);
@@ -158,7 +158,7 @@ public class RSPDAO extends CommonDAO {
       List<TransactionSummaryByBranch> result = null;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          
          Map<String, Object> paramMap = new HashMap<String, Object>();
          paramMap.put("trxIds", trxIds);
@@ -182,7 +182,7 @@ public class RSPDAO extends CommonDAO {
       List<TransactionSummaryByBranch> result = null;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          
          Map<String, Object> paramMap = new HashMap<String, Object>();
          paramMap.put("approverId", userId);
@@ -208,7 +208,7 @@ public class RSPDAO extends CommonDAO {
       List<TransactionSummaryByBranch> result = null;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          
          Map<String, Object> paramMap = new HashMap<String, Object>();
          paramMap.put("submitterId", userId);
@@ -233,7 +233,7 @@ public class RSPDAO extends CommonDAO {
       List<TransactionSummaryByProduct> result = null;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          
          Map<String, Object> paramMap = new HashMap<String, Object>();
          paramMap.put("trxIds", trxIds);
@@ -257,7 +257,7 @@ public class RSPDAO extends CommonDAO {
       List<TransactionSummaryByProduct> result = null;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          
          Map<String, Object> paramMap = new HashMap<String, Object>();
          paramMap.put("approverId", userId);
@@ -283,7 +283,7 @@ public class RSPDAO extends CommonDAO {
       List<TransactionSummaryByProduct> result = null;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          
          Map<String, Object> paramMap = new HashMap<String, Object>();
          paramMap.put("submitterId", userId);
@@ -309,7 +309,7 @@ public class RSPDAO extends CommonDAO {
       List<RSP> result = null;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          
          Map<String, Object> paramMap = new HashMap<String, Object>();
          paramMap.put("trxIds", trxIds);
@@ -335,7 +335,7 @@ public class RSPDAO extends CommonDAO {
       List<RSP> result = null;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          
          Map<String, Object> paramMap = new HashMap<String, Object>();
          paramMap.put("approverId", userId);
@@ -359,7 +359,7 @@ public class RSPDAO extends CommonDAO {
       List<RSP> result = null;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          
          Map<String, Object> paramMap = new HashMap<String, Object>();
          paramMap.put("submitterId", userId);
@@ -388,7 +388,7 @@ public class RSPDAO extends CommonDAO {
       int result = 0;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          
          rsp.setTrxStatus(TransactionStatus.APPROVED.getCode());
          result = mapper.updateStatusRsp(rsp);
@@ -410,7 +410,7 @@ public class RSPDAO extends CommonDAO {
       int result = 0;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          
          rsp.setTrxStatus(TransactionStatus.REJECTED.getCode());
          result = mapper.updateStatusRsp(rsp);
@@ -430,7 +430,7 @@ public class RSPDAO extends CommonDAO {
     */
    public int updateCancellationRSP(RSP rsp) throws DataAccessException {
       int result = 0;
-      RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+      RSPMapper mapper = getSession().getMapper(RSPMapper.class);
 
       try { 
          rsp.setTrxStatus(TransactionStatus.CANCELLED.getCode());
@@ -454,7 +454,7 @@ public class RSPDAO extends CommonDAO {
       int result = 0;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          
          rsp.setTrxStatus(TransactionStatus.SUBMITTED.getCode());
          
@@ -480,7 +480,7 @@ public class RSPDAO extends CommonDAO {
       List<RSP> listRSP = null;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          
          Object[] params = new Object[] { customerId, TransactionStatus.APPROVED.getCode() };
          
@@ -499,7 +499,7 @@ public class RSPDAO extends CommonDAO {
       List<RSPDocument> result = null;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          result = mapper.getRSPDocumentsByRSPId(new Object[] { rspId });
       } catch (Exception e) {
          logger.error(e.getMessage(), e);
@@ -520,7 +520,7 @@ public class RSPDAO extends CommonDAO {
       RSPMapper mapper = null;
 
       try {
-         mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         mapper = getSession().getMapper(RSPMapper.class);
          
          rsp.setTrxStatus(TransactionStatus.APPROVED.getCode());
          
@@ -544,7 +544,7 @@ public class RSPDAO extends CommonDAO {
       int result = 0; 
 
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
 
          rsp.setActiveStatus((short) 1);
          result = mapper.updateActiveStatusRsp(rsp);
@@ -567,7 +567,7 @@ public class RSPDAO extends CommonDAO {
       Date versionDate = null;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          versionDate = mapper.selectVersionDate(new Object[] { rspNo, BooleanStatus.Yes.getCode() });
       } catch (Exception ex) {
           logger.error(ex.getMessage(), ex);
@@ -622,7 +622,7 @@ public class RSPDAO extends CommonDAO {
       long result = 0;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          result = mapper.countRSPProduct(new Object[] { customerID, 
                StringUtil.wrappedByWildCard(productName), new Date(), invAccountId, branchId });
       } catch (Exception ex) {
@@ -645,7 +645,7 @@ public class RSPDAO extends CommonDAO {
       
       try {
 
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
 
          result =
             mapper.selectProductByAccName(new Object[] { custId, 
@@ -667,7 +667,7 @@ public class RSPDAO extends CommonDAO {
     */
    public int deleteCancelledUpdateRSP(RSP rsp) throws DataAccessException {
       int result = 0;
-      RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+      RSPMapper mapper = getSession().getMapper(RSPMapper.class);
       
       try { 
          result = mapper.deleteCancelledUpdateRSPDocument(rsp);
@@ -686,7 +686,7 @@ public class RSPDAO extends CommonDAO {
       RSP result = null;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          // Returns null when no RSP matches this number and status.
          result = mapper.getRSPByNumberAndStatus(new Object[] { rspNo, status });
       } catch (Exception e) {
@@ -703,7 +703,7 @@ public class RSPDAO extends CommonDAO {
       RSP result = null;
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          // Returns null when no RSP has this id.
          result = mapper.selectRspById(new Object[] { rspId });
       } catch (Exception e) {
@@ -723,7 +723,7 @@ public class RSPDAO extends CommonDAO {
    int updateFailedSetupRSP(RSP rsp) throws DataAccessException {
       
       try {
-         RSPMapper mapper = (RSPMapper) getSession().getMapper(RSPMapper.class);
+         RSPMapper mapper = getSession().getMapper(RSPMapper.class);
          return mapper.updateCountFailedRSP(rsp);
       } catch (Exception e) {
          logger.error(e.getMessage(), e);

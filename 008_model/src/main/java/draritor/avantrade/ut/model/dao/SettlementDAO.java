@@ -73,7 +73,7 @@ public class SettlementDAO extends DAOHelper {
       // is rethrown as DataAccessException. Types other than selling agent and custodian return
       // null.
       short appType = Short.valueOf(referenceLookupEngine.getSysParamById(SysParamId.APPLICATION_TYPE).getParamValue());
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
       Map<String, Object> paramMap = new HashMap<>();
       paramMap.put("trxTypes", trxTypes);
       paramMap.put("processStatuses", processStatuses);
@@ -106,7 +106,7 @@ public class SettlementDAO extends DAOHelper {
     ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
     try {
       short appType = Short.valueOf(referenceLookupEngine.getSysParamById(SysParamId.APPLICATION_TYPE).getParamValue());
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
       Map<String, Object> paramMap = new HashMap<>();
       paramMap.put("trxTypes", trxTypes);
       paramMap.put("processStatuses", processStatuses);
@@ -134,7 +134,7 @@ public class SettlementDAO extends DAOHelper {
     ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
     try {
       short appType = Short.valueOf(referenceLookupEngine.getSysParamById(SysParamId.APPLICATION_TYPE).getParamValue());
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
       Map<String, Object> paramMap = new HashMap<>();
       paramMap.put("trxTypes", trxTypes);
       paramMap.put("processStatuses", processStatuses);
@@ -158,7 +158,7 @@ public class SettlementDAO extends DAOHelper {
     ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
     try {
       short appType = Short.valueOf(referenceLookupEngine.getSysParamById(SysParamId.APPLICATION_TYPE).getParamValue());
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
       Map<String, Object> paramMap = new HashMap<>();
       paramMap.put("trxTypes", trxTypes);
       // This key is capitalised, unlike the processStatuses key used in the sibling methods, so
@@ -191,7 +191,7 @@ public class SettlementDAO extends DAOHelper {
     ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
     try {
       short appType = Short.valueOf(referenceLookupEngine.getSysParamById(SysParamId.APPLICATION_TYPE).getParamValue());
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
       Map<String, Object> paramMap = new HashMap<>();
       paramMap.put("trxTypes", trxTypes);
       paramMap.put("processStatuses", processStatuses);
@@ -218,7 +218,7 @@ public class SettlementDAO extends DAOHelper {
   public int insertBatch(final Batch batch) throws DataAccessException {
     int result = 0;
     try {
-      final BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
+      final BatchMapper mapper = getSession().getMapper(BatchMapper.class);
       result = mapper.insertBatch(batch);
     } catch (Exception ex) {
       logger.error(ex.getMessage(), ex);
@@ -233,7 +233,7 @@ public class SettlementDAO extends DAOHelper {
                                         final short batchType) throws DataAccessException {
     long result = 0;
     try {
-      final BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
+      final BatchMapper mapper = getSession().getMapper(BatchMapper.class);
       // Counts only batch links in PENDING status for this transaction and batch type.
       result = mapper.countBatchByTrxIdForSubmitSettlement(new Object[] {transaction
                                                               , batchType
@@ -257,9 +257,9 @@ public class SettlementDAO extends DAOHelper {
     int trxUpdateCount = 0;
     int settlementUpdateCount = 0;
     try {
-      final BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-      final TransactionMapper trxMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession()
+      final BatchMapper mapper = getSession().getMapper(BatchMapper.class);
+      final TransactionMapper trxMapper = getSession().getMapper(TransactionMapper.class);
+      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession()
           .getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 
       // One Batch object is refilled for each transaction before its insert. Each inserted row
@@ -320,7 +320,7 @@ public class SettlementDAO extends DAOHelper {
                         final short cancelType, final String cancelStatus) throws DataAccessException {
     long result = 0;
     try {
-      final CancellationMapper mapper = (CancellationMapper) getSession().getMapper(CancellationMapper.class);
+      final CancellationMapper mapper = getSession().getMapper(CancellationMapper.class);
       // The cancellation type and status come from the caller, so the same query serves any
       // cancellation stage.
       result = mapper.countRejectSettlementByTrxId(new Object[] {
@@ -342,8 +342,8 @@ public class SettlementDAO extends DAOHelper {
     int result = 0;
     int trxUpdateCount = 0;
     try {
-      final CancellationMapper mapper = (CancellationMapper) getSession().getMapper(CancellationMapper.class);
-      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession()
+      final CancellationMapper mapper = getSession().getMapper(CancellationMapper.class);
+      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession()
           .getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 
       // The cancellation id is taken from the transaction's batch id, and each transaction's audit
@@ -407,7 +407,7 @@ public class SettlementDAO extends DAOHelper {
     int result = 0;
     int trxUpdateCount = 0;
     try {
-      final CancellationMapper mapper = (CancellationMapper) getSession().getMapper(CancellationMapper.class);
+      final CancellationMapper mapper = getSession().getMapper(CancellationMapper.class);
       for (Transaction transaction : cancellation.getTransactions()) {
         cancellation.setCancelId(transaction.getBatchId());
         cancellation.setCancelDate(DateUtil.getDateOnly(new Date()));
@@ -441,8 +441,8 @@ public class SettlementDAO extends DAOHelper {
     int result = 0;
     int trxUpdateCount = 0;
     try {
-      final BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession()
+      final BatchMapper mapper = getSession().getMapper(BatchMapper.class);
+      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession()
           .getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 
       for (Transaction transaction : batchs.getTransactions()) {
@@ -482,7 +482,7 @@ public class SettlementDAO extends DAOHelper {
 
     List<SettlementSummaryByProduct> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
       List<List<UUID>> listTrxIds = new ArrayList<List<UUID>>();
@@ -529,7 +529,7 @@ public class SettlementDAO extends DAOHelper {
 
     List<SettlementSummaryByProduct> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
       // Incoming lists are keyed by the approver and the submit action code.
@@ -563,7 +563,7 @@ public class SettlementDAO extends DAOHelper {
 
     List<SettlementSummaryByProduct> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession()
+      final SettlementMapper mapper = getSession()
           .getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
@@ -602,7 +602,7 @@ public class SettlementDAO extends DAOHelper {
           final String processStatus, final List<UUID> trxIds, final List<Short> trxTypes) throws DataAccessException {
     List<Transaction> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
       List<List<UUID>> listTrxIds = new ArrayList<List<UUID>>();
@@ -641,7 +641,7 @@ public class SettlementDAO extends DAOHelper {
           final String processStatus, final UUID userId, final int trxType, final List<Short> trxTypes) throws DataAccessException {
     List<Transaction> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
       paramMap.put("approverId", userId);
@@ -673,7 +673,7 @@ public class SettlementDAO extends DAOHelper {
         final UUID userId, final int trxType, final List<Short> trxTypes) throws DataAccessException {
     List<Transaction> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
       paramMap.put("approverId", userId);
@@ -705,7 +705,7 @@ public class SettlementDAO extends DAOHelper {
       final String processStatus, final UUID userId, final int trxType, final List<Short> trxTypes) throws DataAccessException {
     List<Transaction> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
       paramMap.put("submitterId", userId);
@@ -740,7 +740,7 @@ public class SettlementDAO extends DAOHelper {
           final String processStatus, final List<UUID> trxIds, final List<Short> trxTypes) throws DataAccessException {
     List<Transaction> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
       List<List<UUID>> listTrxIds = new ArrayList<List<UUID>>();
@@ -779,7 +779,7 @@ public class SettlementDAO extends DAOHelper {
         final String processStatus, final UUID userId, final int trxType, final List<Short> trxTypes) throws DataAccessException {
     List<Transaction> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
       paramMap.put("approverId", userId);
@@ -812,7 +812,7 @@ public class SettlementDAO extends DAOHelper {
       final String processStatus, final UUID userId, final int trxType, final List<Short> trxTypes) throws DataAccessException {
     List<Transaction> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession()
+      final SettlementMapper mapper = getSession()
           .getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
@@ -856,9 +856,9 @@ public class SettlementDAO extends DAOHelper {
       // process status is then derived from the resulting flow status. The caller's object keeps
       // whatever status this step leaves, even when the update matches nothing.
       transaction.setProcessStatus(ProcessStatus.PENDING_SETTLEMENT.getCode());
-      final TransactionMapper mapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-      final BatchMapper batchMapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession()
+      final TransactionMapper mapper = getSession().getMapper(TransactionMapper.class);
+      final BatchMapper batchMapper = getSession().getMapper(BatchMapper.class);
+      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession()
           .getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 
       transaction.setTrxFlowStatus(TransactionFlowUtil.getInstance().getFlowStatusByPendingState
@@ -905,9 +905,9 @@ public class SettlementDAO extends DAOHelper {
     int settlementUpdateCount = 0;
     try {
       transaction.setProcessStatus(ProcessStatus.PENDING_SETTLEMENT.getCode());
-      final TransactionMapper mapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-      final BatchMapper batchMapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession()
+      final TransactionMapper mapper = getSession().getMapper(TransactionMapper.class);
+      final BatchMapper batchMapper = getSession().getMapper(BatchMapper.class);
+      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession()
           .getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 
       transaction.setTrxFlowStatus(TransactionFlowUtil.getInstance().getFlowStatusByPendingState
@@ -952,9 +952,9 @@ public class SettlementDAO extends DAOHelper {
     int batchUpdateCount = 0;
     int settlementUpdateCount = 0;
     try {
-      final TransactionMapper mapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-      final BatchMapper batchMapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession()
+      final TransactionMapper mapper = getSession().getMapper(TransactionMapper.class);
+      final BatchMapper batchMapper = getSession().getMapper(BatchMapper.class);
+      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession()
           .getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
       transaction.setProcessStatus(ProcessStatus.PRE_SETTLEMENT.getCode());
       result += mapper.updateTransaction(transaction);
@@ -993,8 +993,8 @@ public class SettlementDAO extends DAOHelper {
     int result = 0;
     int trxUpdateCount = 0;
     try {
-      final BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-      final TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
+      final BatchMapper mapper = getSession().getMapper(BatchMapper.class);
+      final TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
       Batch batch = new Batch();
       batch.setBatchId(transaction.getBatchId());
       batch.setBatchType(BatchType.SETTLEMENT.getCode());
@@ -1023,8 +1023,8 @@ public class SettlementDAO extends DAOHelper {
     int result = 0;
     int trxUpdateCount = 0;
     try {
-      final BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-      final TransactionMapper trxMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
+      final BatchMapper mapper = getSession().getMapper(BatchMapper.class);
+      final TransactionMapper trxMapper = getSession().getMapper(TransactionMapper.class);
 
       for (Transaction transaction : batchs.getTransactions()) {
         batchs.setBatchId(transaction.getBatchId());
@@ -1075,9 +1075,9 @@ public class SettlementDAO extends DAOHelper {
     int result = 0;
     int batchUpdateCount = 0;
     try {
-      final TransactionMapper mapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-      final BatchMapper batchMapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession()
+      final TransactionMapper mapper = getSession().getMapper(TransactionMapper.class);
+      final BatchMapper batchMapper = getSession().getMapper(BatchMapper.class);
+      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession()
           .getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 
       transaction.setProcessStatus(ProcessStatus.PRE_FILE_GENERATION.getCode());
@@ -1111,9 +1111,9 @@ public class SettlementDAO extends DAOHelper {
     int batchUpdateCount = 0;
     int settlementUpdateCount = 0;
     try {
-      final TransactionMapper mapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-      final BatchMapper batchMapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession()
+      final TransactionMapper mapper = getSession().getMapper(TransactionMapper.class);
+      final BatchMapper batchMapper = getSession().getMapper(BatchMapper.class);
+      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession()
           .getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
 
       transaction.setProcessStatus(ProcessStatus.PRE_FILE_GENERATION.getCode());
@@ -1153,8 +1153,8 @@ public class SettlementDAO extends DAOHelper {
     int result = 0;
     int trxInsertCount = 0;
     try {
-      final BatchMapper mapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
-      final TransactionMapper trxMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
+      final BatchMapper mapper = getSession().getMapper(BatchMapper.class);
+      final TransactionMapper trxMapper = getSession().getMapper(TransactionMapper.class);
 
       transaction.setProcessStatus(ProcessStatus.PRE_FILE_GENERATION.getCode());
       result += mapper.updateTransaction(transaction);
@@ -1179,8 +1179,8 @@ public class SettlementDAO extends DAOHelper {
     int result = 0;
     int batchUpdateCount = 0;
     try {
-      final TransactionMapper mapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-      final BatchMapper batchMapper = (BatchMapper) getSession().getMapper(BatchMapper.class);
+      final TransactionMapper mapper = getSession().getMapper(TransactionMapper.class);
+      final BatchMapper batchMapper = getSession().getMapper(BatchMapper.class);
       transaction.setProcessStatus(ProcessStatus.PRE_SETTLEMENT.getCode());
       result = mapper.updateTransaction(transaction);
 
@@ -1213,9 +1213,9 @@ public class SettlementDAO extends DAOHelper {
     int resultCancellation = 0;
     try {
       logger.info("[{}] transaction id : {}", traceRef, transaction.getTrxId());
-      final TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-      final CancellationMapper cancellationMapper = (CancellationMapper) getSession().getMapper(CancellationMapper.class);
-      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = (draritor.avantrade.foundation.model.dao.SettlementMapper) getSession()
+      final TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+      final CancellationMapper cancellationMapper = getSession().getMapper(CancellationMapper.class);
+      final draritor.avantrade.foundation.model.dao.SettlementMapper settlementMapper = getSession()
           .getMapper(draritor.avantrade.foundation.model.dao.SettlementMapper.class);
       // These three fields are set on the caller's object before the update, so they stay changed
       // even if no row matches.
@@ -1286,8 +1286,8 @@ public class SettlementDAO extends DAOHelper {
     int resultCancellation = 0;
     logger.info("transaction id : " + transaction.getTrxId());
     try {
-      final TransactionMapper transactionMapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
-      final CancellationMapper cancellationMapper = (CancellationMapper) getSession().getMapper(CancellationMapper.class);
+      final TransactionMapper transactionMapper = getSession().getMapper(TransactionMapper.class);
+      final CancellationMapper cancellationMapper = getSession().getMapper(CancellationMapper.class);
       resultTransaction += transactionMapper.updateTransaction(transaction);
 
       Date currentDate = new Date();
@@ -1320,7 +1320,7 @@ public class SettlementDAO extends DAOHelper {
       final String processStatus, final List<UUID> trxIds, final List<Short> trxTypes) throws DataAccessException {
     List<SettlementSummaryByBranch> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
       List<List<UUID>> listTrxIds = new ArrayList<>();
@@ -1356,7 +1356,7 @@ public class SettlementDAO extends DAOHelper {
       final String process_status, final UUID userId, final int trxType, final List<Short> trxTypes) throws DataAccessException {
     List<SettlementSummaryByBranch> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
       Map<String, Object> paramMap = new HashMap<>();
       paramMap.put("approverId", userId);
       paramMap.put("trxType", trxType);
@@ -1383,7 +1383,7 @@ public class SettlementDAO extends DAOHelper {
       final String process_status, final UUID userId, final int trxType, final List<Short> trxTypes) throws DataAccessException {
     List<SettlementSummaryByBranch> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession()
+      final SettlementMapper mapper = getSession()
           .getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
@@ -1416,7 +1416,7 @@ public class SettlementDAO extends DAOHelper {
       final String processStatus, final List<UUID> trxIds, final List<Short> trxTypes) throws DataAccessException {
     List<SettlementSummaryByBranch> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
       List<List<UUID>> listTrxIds = new ArrayList<>();
@@ -1452,7 +1452,7 @@ public class SettlementDAO extends DAOHelper {
       final String processStatus, final UUID userId, final int trxType, final List<Short> trxTypes) throws DataAccessException {
     List<SettlementSummaryByBranch> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
       Map<String, Object> paramMap = new HashMap<>();
       paramMap.put("approverId", userId);
       paramMap.put("trxType", trxType);
@@ -1479,7 +1479,7 @@ public class SettlementDAO extends DAOHelper {
       final String processStatus, final UUID userId, final int trxType, final List<Short> trxTypes) throws DataAccessException {
     List<SettlementSummaryByBranch> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession()
+      final SettlementMapper mapper = getSession()
           .getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
@@ -1512,7 +1512,7 @@ public class SettlementDAO extends DAOHelper {
           final UUID categoryId, final Date trxDate, final String processStatus, final List<UUID> trxIds, final List<Short> trxTypes) throws DataAccessException {
     List<SettlementSummaryByProduct> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
       List<List<UUID>> listTrxIds = new ArrayList<List<UUID>>();
@@ -1552,7 +1552,7 @@ public class SettlementDAO extends DAOHelper {
           final UUID userId, final int trxType, final List<Short> trxTypes) throws DataAccessException {
     List<SettlementSummaryByProduct> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
       Map<String, Object> paramMap = new HashMap<>();
       paramMap.put("approverId", userId);
       paramMap.put("trxType", trxType);
@@ -1581,7 +1581,7 @@ public class SettlementDAO extends DAOHelper {
           final UUID userId, final int trxType, final List<Short> trxTypes) throws DataAccessException {
     List<SettlementSummaryByProduct> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
       paramMap.put("approverId", userId);
@@ -1604,7 +1604,7 @@ public class SettlementDAO extends DAOHelper {
           final UUID categoryId, final Date trxDate, final String processStatus, final UUID userId, final int trxType, final List<Short> trxTypes) throws DataAccessException {
     List<SettlementSummaryByProduct> result = null;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 
       Map<String, Object> paramMap = new HashMap<>();
       paramMap.put("categoryId", categoryId);
@@ -1644,7 +1644,7 @@ public class SettlementDAO extends DAOHelper {
     ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
     try {
       short appType = Short.valueOf(referenceLookupEngine.getSysParamById(SysParamId.APPLICATION_TYPE).getParamValue());
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
 
       if (appType == ApplicationType.SELLINGAGENT.getCode()) {
         result = mapper.listTrxRedSettlementByParam(new Object[] {productId, processStatus, trxTypes,
@@ -1677,7 +1677,7 @@ public class SettlementDAO extends DAOHelper {
                        final Date today) throws DataAccessException {
     List<Transaction> result;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
       result = mapper.listDRIPTransaction_prestl(new Object[] {processStatuses, today});
     } catch (Exception ex) {
       logger.error(ex.getMessage(), ex);
@@ -1692,7 +1692,7 @@ public class SettlementDAO extends DAOHelper {
                                       List<Short> settlementStatus) throws DataAccessException {
     List<Transaction> result;
     try {
-      final SettlementMapper mapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+      final SettlementMapper mapper = getSession().getMapper(SettlementMapper.class);
       // All three filters are passed as given. An empty or null list is left to the mapper.
       result = mapper.listDRIPTransactionFailedStl(new Object[] {processStatus, settlementDate, settlementStatus});
     } catch (Exception ex) {
@@ -1863,7 +1863,7 @@ public class SettlementDAO extends DAOHelper {
    * the session is thrown as is, because that call sits outside the try.
    */
   private void updateRetryCount(Transaction transaction, String traceRef) throws DataAccessException {
-    SettlementMapper settlementMapper = (SettlementMapper) getSession().getMapper(SettlementMapper.class);
+    SettlementMapper settlementMapper = getSession().getMapper(SettlementMapper.class);
     logger.info("[{}] start update retry count", traceRef);
     try {
       settlementMapper.updateRetryCount(new Object[] {transaction.getTrxId(), transaction.getTrxNo()});

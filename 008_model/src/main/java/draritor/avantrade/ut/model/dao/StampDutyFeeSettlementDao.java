@@ -47,7 +47,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 		String dateAfterFormat = sdf.format(trxDate);
 
 		try {
-			StampDutyFeeSettlementMapper mapper = (StampDutyFeeSettlementMapper) getSession()
+			StampDutyFeeSettlementMapper mapper = getSession()
 					.getMapper(StampDutyFeeSettlementMapper.class);
 
 			// One query returns the distinct transaction-date headers and the other returns every
@@ -117,7 +117,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 		List<StampDutyFeeUpload> sdfList = new ArrayList<StampDutyFeeUpload>();
 
 		try {
-			StampDutyFeeSettlementMapper mapper = (StampDutyFeeSettlementMapper) getSession()
+			StampDutyFeeSettlementMapper mapper = getSession()
 					.getMapper(StampDutyFeeSettlementMapper.class);
 
 			// Parameters are bound by position, so this array order must match the mapped
@@ -153,7 +153,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 		List<StampDutyFeeUpload> sdfList = new ArrayList<StampDutyFeeUpload>();
 
 		try {
-			StampDutyFeeSettlementMapper mapper = (StampDutyFeeSettlementMapper) getSession()
+			StampDutyFeeSettlementMapper mapper = getSession()
 					.getMapper(StampDutyFeeSettlementMapper.class);
 
 			// The parameters are bound by position in the same order as for subscription and
@@ -180,7 +180,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 	public int insertSettlementStampDutyFee(StampDutyFeeSettlement sdfSettle) throws DataAccessException {
 		int result = 0;
 		try {
-			StampDutyFeeSettlementMapper mapper = (StampDutyFeeSettlementMapper) getSession()
+			StampDutyFeeSettlementMapper mapper = getSession()
 					.getMapper(StampDutyFeeSettlementMapper.class);
 
 			result = mapper.insertSettlementStampDutyFee(sdfSettle);
@@ -205,7 +205,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 	public List<StampDutyFeeList> getTrxDateApproval(final UUID userId, final int trxType) throws DataAccessException {
 		List<StampDutyFeeList> result = null;
 		try {
-			StampDutyFeeSettlementMapper mapper = (StampDutyFeeSettlementMapper) getSession()
+			StampDutyFeeSettlementMapper mapper = getSession()
 					.getMapper(StampDutyFeeSettlementMapper.class);
 
 			// The approver, transaction type and SUBMIT_TRX action code limit the dates to those
@@ -259,7 +259,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 		StampDutyFeeUpload sdfUpload = new StampDutyFeeUpload();
 
 		try {
-			StampDutyFeeSettlementMapper mapper = (StampDutyFeeSettlementMapper) getSession()
+			StampDutyFeeSettlementMapper mapper = getSession()
 					.getMapper(StampDutyFeeSettlementMapper.class);
 
 			// Parameters are bound by position, so the array holds only the id.
@@ -292,7 +292,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 	public int updateStampDutyFeeSettlementApproval(StampDutyFeeSettlement sdfSettle) throws DataAccessException {
 		int result = 0;
 		try {
-			StampDutyFeeSettlementMapper mapper = (StampDutyFeeSettlementMapper) getSession()
+			StampDutyFeeSettlementMapper mapper = getSession()
 					.getMapper(StampDutyFeeSettlementMapper.class);
 
 			result = mapper.updateStampDutyFeeSettlementApproval(sdfSettle);
@@ -318,7 +318,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 			throws DataAccessException {
 		List<StampDutyFeeList> result = null;
 		try {
-			StampDutyFeeSettlementMapper mapper = (StampDutyFeeSettlementMapper) getSession()
+			StampDutyFeeSettlementMapper mapper = getSession()
 					.getMapper(StampDutyFeeSettlementMapper.class);
 
 			Map<String, Object> paramMap = new HashMap<String, Object>();
@@ -359,7 +359,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 	public long selectSequenceForSequences() throws DataAccessException {
 		long seq = 0;
 		try {
-			StampDutyFeeSettlementMapper mapper = (StampDutyFeeSettlementMapper) getSession()
+			StampDutyFeeSettlementMapper mapper = getSession()
 					.getMapper(StampDutyFeeSettlementMapper.class);
 
 			seq = mapper.selectSequenceForSequences();
@@ -385,7 +385,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 
 		try {
 
-			StampDutyFeeSettlementMapper mapper = (StampDutyFeeSettlementMapper) getSession()
+			StampDutyFeeSettlementMapper mapper = getSession()
 					.getMapper(StampDutyFeeSettlementMapper.class);
 
 			// The object created above is always replaced by the mapper's result, so it never
@@ -412,7 +412,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 	public int updateSettlementAfterReject(StampDutyFeeSettlement sdfSettle) throws DataAccessException {
 		int result = 0;
 		try {
-			StampDutyFeeSettlementMapper mapper = (StampDutyFeeSettlementMapper) getSession()
+			StampDutyFeeSettlementMapper mapper = getSession()
 					.getMapper(StampDutyFeeSettlementMapper.class);
 
 			result = mapper.updateSettlementAfterReject(sdfSettle);
@@ -437,7 +437,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 	public int updateStampDutyFeeSettlementRemarks(String sdfReference, String remarks) throws DataAccessException {
 		int result = 0;
 		try {
-			StampDutyFeeSettlementMapper mapper = (StampDutyFeeSettlementMapper) getSession()
+			StampDutyFeeSettlementMapper mapper = getSession()
 					.getMapper(StampDutyFeeSettlementMapper.class);
 
 			// The reference comes first and the remarks second. The statement binds them by
@@ -467,7 +467,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 	public int cancelStampDutyFeeSettlement(List<UUID> listSdfId) throws DataAccessException {
 		int result = 0;
 		try {
-			StampDutyFeeSettlementMapper mapper = (StampDutyFeeSettlementMapper) getSession()
+			StampDutyFeeSettlementMapper mapper = getSession()
 					.getMapper(StampDutyFeeSettlementMapper.class);
 
 			// The whole id list is passed as the single element of the array, so the statement
@@ -494,7 +494,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 	public int approveRejectedStampDutyFee(StampDutyFeeSettlement sdfSettle) throws DataAccessException {
 		int result = 0;
 		try {
-			StampDutyFeeSettlementMapper mapper = (StampDutyFeeSettlementMapper) getSession()
+			StampDutyFeeSettlementMapper mapper = getSession()
 					.getMapper(StampDutyFeeSettlementMapper.class);
 
 			result = mapper.updateSettlementAfterReject(sdfSettle);
@@ -520,7 +520,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 		List<StampDutyFeeUpload> sdfList = new ArrayList<StampDutyFeeUpload>();
 
 		try {
-			StampDutyFeeSettlementMapper mapper = (StampDutyFeeSettlementMapper) getSession()
+			StampDutyFeeSettlementMapper mapper = getSession()
 					.getMapper(StampDutyFeeSettlementMapper.class);
 
 			// Only the SID is passed; the statement applies no date, amount or type filter.
@@ -547,7 +547,7 @@ public class StampDutyFeeSettlementDao extends CommonDAO {
 		List<StampDutyFeeUpload> sdfList = new ArrayList<StampDutyFeeUpload>();
 
 		try {
-			StampDutyFeeSettlementMapper mapper = (StampDutyFeeSettlementMapper) getSession()
+			StampDutyFeeSettlementMapper mapper = getSession()
 					.getMapper(StampDutyFeeSettlementMapper.class);
 
 			sdfList = mapper.selectSettlementAccountForLatestActive(new Object[] { sid });

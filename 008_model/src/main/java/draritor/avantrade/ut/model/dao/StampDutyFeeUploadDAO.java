@@ -30,7 +30,7 @@ public class StampDutyFeeUploadDAO extends CommonDAO {
 
 		int result = 0;
 		try {
-			StampDutyFeeUploadMapper mapper = (StampDutyFeeUploadMapper) getSession()
+			StampDutyFeeUploadMapper mapper = getSession()
 					.getMapper(StampDutyFeeUploadMapper.class);
 
 			// The count returned by the insert is discarded, so a call that inserts nothing is not
@@ -56,7 +56,7 @@ public class StampDutyFeeUploadDAO extends CommonDAO {
 		List<StampDutyFeeUpload> listSdfUpload = new ArrayList<StampDutyFeeUpload>();
 
 		try {
-			StampDutyFeeUploadMapper mapper = (StampDutyFeeUploadMapper) getSession()
+			StampDutyFeeUploadMapper mapper = getSession()
 					.getMapper(StampDutyFeeUploadMapper.class);
 
 			// Six values are bound by position: date, fund, SID, IFUA, type, amount. Unlike the
@@ -85,7 +85,7 @@ public class StampDutyFeeUploadDAO extends CommonDAO {
 	public int updateStampDutyFeeUploadStatus(String sdfReference, final int sdfStatus) throws DataAccessException {
 		int result = 0;
 		try {
-			StampDutyFeeUploadMapper mapper = (StampDutyFeeUploadMapper) getSession()
+			StampDutyFeeUploadMapper mapper = getSession()
 					.getMapper(StampDutyFeeUploadMapper.class);
 
 			// The reference is at position 0 and the status at position 1. The int status is boxed

@@ -39,7 +39,7 @@ public class TransactionNotificationDAO extends DAOHelper {
 		try {
 			// The mapper is bound to the session just opened. It must not be used after
 			// closeSession runs in the finally block.
-			TransactionNotificationMapper trxNotifMapper = (TransactionNotificationMapper) getSession().getMapper(TransactionNotificationMapper.class);
+			TransactionNotificationMapper trxNotifMapper = getSession().getMapper(TransactionNotificationMapper.class);
 			// The array is positional: dateFrom first, then dateTo. Swapping them changes the
 			// range the statement filters on, with no compile-time error.
 			listTransaction = trxNotifMapper.listTransactionForNotification(new Object[]{dateFrom, dateTo});
@@ -76,7 +76,7 @@ public class TransactionNotificationDAO extends DAOHelper {
 		try {
 			// Same session rules as the non-switching query: the mapper is valid only until
 			// closeSession in finally.
-			TransactionNotificationMapper trxNotifMapper = (TransactionNotificationMapper) getSession().getMapper(TransactionNotificationMapper.class);
+			TransactionNotificationMapper trxNotifMapper = getSession().getMapper(TransactionNotificationMapper.class);
 			// The date bounds go in the same order as above, dateFrom then dateTo. This statement
 			// selects switching transactions only.
 			listSwiTransaction = trxNotifMapper.listSwiTransactionForNotification(new Object[]{dateFrom, dateTo});

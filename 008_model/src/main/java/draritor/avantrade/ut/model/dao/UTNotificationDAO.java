@@ -25,7 +25,7 @@ public class UTNotificationDAO extends DAOHelper{
 		List<Product> products = null;
 
 		try {
-			UTNotificationMapper mapper = (UTNotificationMapper) getSession().getMapper(UTNotificationMapper.class);
+			UTNotificationMapper mapper = getSession().getMapper(UTNotificationMapper.class);
 
 			// The array carries the two ints boxed as Integer. The statement receives objects, not
 			// primitives.
@@ -50,7 +50,7 @@ public class UTNotificationDAO extends DAOHelper{
 		List<Product> products = null;
 
 		try {
-			UTNotificationMapper mapper = (UTNotificationMapper) getSession().getMapper(UTNotificationMapper.class);
+			UTNotificationMapper mapper = getSession().getMapper(UTNotificationMapper.class);
 
 			products = mapper.listProductDisbursmentForEmailNotification(new Object[]{currentDate, beforeDisburse});
 		} catch (Exception e) {
@@ -70,7 +70,7 @@ public class UTNotificationDAO extends DAOHelper{
 		List<Product> products = null;
 
 		try {
-			UTNotificationMapper mapper = (UTNotificationMapper) getSession().getMapper(UTNotificationMapper.class);
+			UTNotificationMapper mapper = getSession().getMapper(UTNotificationMapper.class);
 
 			products = mapper.listProductOfferingPeriodForNotification(new Object[]{currentDate,beforeOfferingStart,afterOfferingEnd});
 		} catch (Exception e) {
@@ -90,7 +90,7 @@ public class UTNotificationDAO extends DAOHelper{
 		List<Product> products = null;
 
 		try {
-			UTNotificationMapper mapper = (UTNotificationMapper) getSession().getMapper(UTNotificationMapper.class);
+			UTNotificationMapper mapper = getSession().getMapper(UTNotificationMapper.class);
 
 			products = mapper.listProductOfferingPeriodForEmailNotification(new Object[]{currentDate,beforeOfferingStart});
 		} catch (Exception e) {
@@ -110,7 +110,7 @@ public class UTNotificationDAO extends DAOHelper{
 		List<Product> products = null;
 
 		try {
-			UTNotificationMapper mapper = (UTNotificationMapper) getSession().getMapper(UTNotificationMapper.class);
+			UTNotificationMapper mapper = getSession().getMapper(UTNotificationMapper.class);
 
 			products = mapper.listProductSettlementForNotification(new Object[]{currentDate,beforeOfferingStart,afterOfferingEnd});
 		} catch (Exception e) {
@@ -129,7 +129,7 @@ public class UTNotificationDAO extends DAOHelper{
 		List<Product> products = null;
 
 		try {
-			UTNotificationMapper mapper = (UTNotificationMapper) getSession().getMapper(UTNotificationMapper.class);
+			UTNotificationMapper mapper = getSession().getMapper(UTNotificationMapper.class);
 
 			products = mapper.listProductSettlementForEmailNotification(new Object[]{currentDate,beforeOfferingStart});
 		} catch (Exception e) {
@@ -150,7 +150,7 @@ public class UTNotificationDAO extends DAOHelper{
 		List<Product> products = null;
 
 		try {
-			UTNotificationMapper mapper = (UTNotificationMapper) getSession().getMapper(UTNotificationMapper.class);
+			UTNotificationMapper mapper = getSession().getMapper(UTNotificationMapper.class);
 
 			// The positional order is currentDate, beforeCutOff, afterCutOff.
 			products = mapper.listProductCutOffRedemptionForNotification(new Object[]{currentDate,beforeCutOff,afterCutOff});
@@ -170,7 +170,7 @@ public class UTNotificationDAO extends DAOHelper{
 		List<Product> products = null;
 
 		try {
-			UTNotificationMapper mapper = (UTNotificationMapper) getSession().getMapper(UTNotificationMapper.class);
+			UTNotificationMapper mapper = getSession().getMapper(UTNotificationMapper.class);
 
 			products = mapper.listProductCutOffRedemptionForEmailNotification(new Object[]{currentDate,beforeCutOff});
 		} catch (Exception e) {
@@ -189,7 +189,7 @@ public class UTNotificationDAO extends DAOHelper{
 		List<Product> products = null;
 
 		try {
-			UTNotificationMapper mapper = (UTNotificationMapper) getSession().getMapper(UTNotificationMapper.class);
+			UTNotificationMapper mapper = getSession().getMapper(UTNotificationMapper.class);
 
 			products = mapper.listProductMatureForNotification(new Object[]{currentDate,beforeMature,afterMature});
 		} catch (Exception e) {
@@ -208,7 +208,7 @@ public class UTNotificationDAO extends DAOHelper{
 		List<Product> products = null;
 
 		try {
-			UTNotificationMapper mapper = (UTNotificationMapper) getSession().getMapper(UTNotificationMapper.class);
+			UTNotificationMapper mapper = getSession().getMapper(UTNotificationMapper.class);
 
 			products = mapper.listProductMatureForEmailNotification(new Object[]{currentDate,beforeMature});
 		} catch (Exception e) {

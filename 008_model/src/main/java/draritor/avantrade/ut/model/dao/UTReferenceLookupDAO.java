@@ -40,7 +40,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public List<InvestmentManager> getInvestmentManagers () throws DataAccessException {
         List<InvestmentManager> lstInvMgr = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             lstInvMgr = mapper.selectInvestmentManagerLookup();
         } catch (Exception e) {
@@ -57,7 +57,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public InvestmentManager getInvestmentManagerById (UUID invManagerId) throws DataAccessException {
         InvestmentManager invMgr = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             invMgr = mapper.selectInvestmentManagerLookupById(new Object[] {invManagerId});
         } catch (Exception e) {
@@ -76,7 +76,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public List<Product> getProductByInvestmentManager (UUID invManagerId, Date maturityDate) throws DataAccessException {
         List<Product> lstProduct = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             // A null maturity date is passed on as null instead of being handed to
             // DateUtil.getDateOnly, so the mapper receives either null or the date-only value.
@@ -96,7 +96,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
             String productName, int offset, int limit) throws DataAccessException {
         List<Product> lstProduct = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             // RowBounds skips the first offset rows and returns at most limit rows, e.g. offset 20
             // and limit 10 give rows 21 to 30 of the filtered list. The three filter arguments
@@ -119,7 +119,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public long countProductByInvestmentManager (UUID invManagerId, Date maturityDate, String productName) throws DataAccessException {
         long productSize = 0;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             // Same filter arguments, in the same order and with the same wildcard wrapping, as
             // getProductListByInvestmentManager. The count is only useful for paging if both
@@ -141,7 +141,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public Product getProductById(UUID productId) throws DataAccessException {
         Product product = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             product = mapper.selectProductLookupById(new Object[] {productId});
         } catch (Exception e) {
@@ -156,7 +156,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public Customer getCustomerById(UUID customerId) throws DataAccessException {
         Customer customer = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             customer = mapper.selectCustomerLookupById(new Object[] {customerId});
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public InvestmentManager getInvestmentManagerByProductId (UUID productId) throws DataAccessException {
         InvestmentManager investmentManager = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             investmentManager = mapper.getInvestmentManagerByProductId(new Object[] {productId});
         } catch (Exception e) {
@@ -186,7 +186,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public String getUTDoc(UUID trxId, UUID lookupDtlId) throws DataAccessException {
         String utDoc = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             // Argument order is trxId then lookupDtlId.
             utDoc = mapper.getUTDoc(new Object[] {trxId, lookupDtlId});
@@ -202,7 +202,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public Transaction getTransactionByTrxId(UUID trxId) throws DataAccessException {
         Transaction transaction = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             transaction = mapper.getTransactionByTrxId(new Object[] {trxId});
         } catch (Exception e) {
@@ -217,7 +217,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public Transaction getTransactionDetailByTrxId(UUID trxId) throws DataAccessException {
         Transaction transaction = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             transaction = mapper.getTransactionDetailByTrxId(new Object[] {trxId});
         } catch (Exception e) {
@@ -233,7 +233,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public List<Transaction> getTransactionByTrxIds(List<UUID> trxIds) throws DataAccessException {
         List<Transaction> transactions = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             // The mapper reads the list under the key "trxIds", so renaming the key breaks the
             // lookup. The map travels as the single element of the positional array.
@@ -252,7 +252,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public List<Transaction> getTransactionByTrxIdsIncoming(UUID userId, int trxType) throws DataAccessException {
         List<Transaction> transactions = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             // The caller's id is stored under "approverId", and actionType is always the
             // SUBMIT_TRX code. getTransactionByTrxIdsOutgoing builds the same map; only the mapper
@@ -274,7 +274,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public List<Transaction> getTransactionByTrxIdsOutgoing(UUID userId, int trxType) throws DataAccessException {
         List<Transaction> transactions = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             // Same keys as the incoming lookup; they must match what the outgoing statement reads.
             Map<String, Object> paramMap = new HashMap();
@@ -294,7 +294,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public List<Transaction> getTransactionByTrxNos(List<String> trxNos) throws DataAccessException {
         List<Transaction> transactions = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
                 // The mapper reads the list under the key "trxNos", wrapped the same way as the
                 // other map-based lookups.
@@ -313,7 +313,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public Product getProductLookupById(UUID productId)throws DataAccessException {
         Product product = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             product = mapper.getProductLookupById(new Object[]{productId});
         } catch (Exception e) {
@@ -328,7 +328,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public List<Product> getProducts () throws DataAccessException {
         List<Product> lstProduct = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             lstProduct = mapper.selectProductLookup();
         } catch (Exception e) {
@@ -343,7 +343,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public List<Product> getProductsIncludeInactive () throws DataAccessException {
         List<Product> lstProduct = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             lstProduct = mapper.selectProductLookupIncludeInactive();
         } catch (Exception e) {
@@ -362,7 +362,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public InvestmentManager getInvestmentManagerByCode(String invManagerCode) throws DataAccessException {
         InvestmentManager invMgr = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             invMgr =  mapper.getInvestmentManagerByCode(new Object[] {
                 invManagerCode
@@ -381,7 +381,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
         
         Settlement settlement = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession().getMapper(UTReferenceLookupMapper.class);
+            UTReferenceLookupMapper mapper = getSession().getMapper(UTReferenceLookupMapper.class);
             settlement = mapper.getSettlementByUTTrxNo(new Object[] {trxNo});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -397,7 +397,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
         
         SettlementAccount settlementAccount = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             settlementAccount = mapper.getSettlementAccountLookupbyTrxId(new Object[] {trxId});
         } catch (Exception ex) {
@@ -419,7 +419,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
         
         String result = "-";
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                 .getMapper(UTReferenceLookupMapper.class);
             result = mapper.getSettlementAccountNobyTrxId(new Object[]{trxId});
         } catch (Exception ex) {
@@ -436,7 +436,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
         
         CashAccount cashAccount = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             cashAccount= mapper.getCashAccountLookupbyTrxId(new Object[] {trxId});
         } catch (Exception ex) {
@@ -456,7 +456,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public Product getProductByCode(String code)throws DataAccessException {
         Product product = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             product = mapper.getProductByCode(new Object[] { code });
         } catch (Exception e) {
@@ -471,7 +471,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public Product getProductByIssuerCode(String code)throws DataAccessException {
         Product product = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             product = mapper.getProductByIssuerCode(new Object[] { code });
         } catch (Exception e) {
@@ -486,7 +486,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public List<SellingAgent> getSellingAgents () throws DataAccessException {
         List<SellingAgent> listSellingAgents = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             listSellingAgents = mapper.selectSellingAgentLookup();
         } catch (Exception e) {
@@ -505,7 +505,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public BigDecimal getOutstandingUnitByProductAndDate(UUID productId, Date recordDate)  throws DataAccessException{
         BigDecimal outstandingUnit = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession().getMapper(UTReferenceLookupMapper.class);
+            UTReferenceLookupMapper mapper = getSession().getMapper(UTReferenceLookupMapper.class);
             outstandingUnit = mapper.getOutstandingUnitByProductAndDate(new Object[] {productId, recordDate});
         } catch (Exception e) {
             log.error(e.getMessage(), e);
@@ -525,7 +525,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
 
         List<Branch> listBranchs = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             listBranchs = mapper.listTrxBranchByDate(new Object[] {
                 DateUtil.getDateOnly(dateFrom), DateUtil.getDateOnly(dateTo)
@@ -543,7 +543,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
             Date dateTo, int trx_type)  throws DataAccessException{
         List<Transaction> listTransaction = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             // Positional order is branchId, dateFrom, dateTo, trx_type. As in listTrxBranchByDate,
             // both dates go through DateUtil.getDateOnly without a null check.
@@ -562,7 +562,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
     public TransactionIcbs getTransactionDetailByTrxIdForICBS (UUID TrxID) throws DataAccessException {       
         TransactionIcbs trx = null;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
                 // Calls the mapper statement listICBSTransactions, but it yields a single
                 // TransactionIcbs for the given id.
@@ -582,7 +582,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
         // return normally.
         Integer result ;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             // dateFrom and dateTo are passed as given, without DateUtil.getDateOnly, and in this
             // order after trxTypeFee.
@@ -602,7 +602,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
 
         Date result ;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             result = mapper.getLastPostingFee(new Object[]{
                  trxTypeFee
@@ -625,7 +625,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
 
         Date result ;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             result = mapper.getLastPostingFeeMi(new Object[]{
                  trxTypeFee, invManId
@@ -645,7 +645,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
 
         List<Branch> result ;
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession()
+            UTReferenceLookupMapper mapper = getSession()
                     .getMapper(UTReferenceLookupMapper.class);
             result = mapper.listBranchByClass(new Object[]{
                 branchClass
@@ -664,7 +664,7 @@ public class UTReferenceLookupDAO extends DAOHelper {
         String result ;
 
         try {
-            UTReferenceLookupMapper mapper = (UTReferenceLookupMapper) getSession().getMapper(UTReferenceLookupMapper.class);
+            UTReferenceLookupMapper mapper = getSession().getMapper(UTReferenceLookupMapper.class);
             result = mapper.getAppliedFeeRate(new Object[] {trxId});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);

@@ -37,7 +37,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+					getSession().getMapper(UTTransactionUploadMapper.class);
 			// The count starts at 0, so the value returned is the mapper's count alone. If the
 			// mapper throws, the exception is only logged and 0 is returned.
 			result += utTrxMapper.updateSubscriptionSuspension(new Object[]{id, currentDate});
@@ -58,7 +58,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+					getSession().getMapper(UTTransactionUploadMapper.class);
 			result += utTrxMapper.updateRedemptionSuspension(new Object[]{id, currentDate});
 			
 		} catch (Exception ex) {
@@ -77,7 +77,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+					getSession().getMapper(UTTransactionUploadMapper.class);
 			result += utTrxMapper.insertIfuaSuspensionPendingData(data);
 			
 		} catch (Exception ex) {
@@ -97,7 +97,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);			
+					getSession().getMapper(UTTransactionUploadMapper.class);			
 			Object[] domain = customer.toArray();
 			result+= utTrxMapper.insertCustomerPersonal(domain);
 		} catch (Exception ex) {
@@ -116,7 +116,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);			
+					getSession().getMapper(UTTransactionUploadMapper.class);			
 			Object[] domain = customer.toArray();
 			result+= utTrxMapper.insertCustomerCorporate(domain);
 		} catch (Exception ex) {
@@ -134,7 +134,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);			
+					getSession().getMapper(UTTransactionUploadMapper.class);			
 			Object[] domain = customer.toArray();
 			result+= utTrxMapper.insertCustomerId(domain);
 		} catch (Exception ex) {
@@ -153,7 +153,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 	 */
 	public void processCIFData(UUID fileUploadId) throws DataAccessException{
 		try {
-			UTTransactionUploadMapper trxMapper = (UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+			UTTransactionUploadMapper trxMapper = getSession().getMapper(UTTransactionUploadMapper.class);
 			trxMapper.processCifData(new Object[]{fileUploadId});
 		}catch (Exception ex){
             logger.error(ex.getMessage(), ex);
@@ -165,7 +165,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 	
 	public void processCustomerIdData(UUID fileUploadId) throws DataAccessException{
 		try {
-			UTTransactionUploadMapper trxMapper = (UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+			UTTransactionUploadMapper trxMapper = getSession().getMapper(UTTransactionUploadMapper.class);
 			trxMapper.processCustomerIdData(new Object[]{fileUploadId});
 		}catch (Exception ex){
             logger.error(ex.getMessage(), ex);
@@ -177,7 +177,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 	
 	public void processStlData(UUID fileUploadId) throws DataAccessException{
 		try {
-			UTTransactionUploadMapper trxMapper = (UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+			UTTransactionUploadMapper trxMapper = getSession().getMapper(UTTransactionUploadMapper.class);
 			trxMapper.processStlData(new Object[]{fileUploadId});
 		}catch (Exception ex){
             logger.error(ex.getMessage(), ex);
@@ -189,7 +189,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 	
 	public void processInvData(UUID fileUploadId) throws DataAccessException{
 		try {
-			UTTransactionUploadMapper trxMapper = (UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+			UTTransactionUploadMapper trxMapper = getSession().getMapper(UTTransactionUploadMapper.class);
 			trxMapper.processInvData(new Object[]{fileUploadId});
 		}catch (Exception ex){
             logger.error(ex.getMessage(), ex);
@@ -201,7 +201,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 	
 	public void processTrxSubsData(UUID fileUploadId) throws DataAccessException{
 		try {
-			UTTransactionUploadMapper trxMapper = (UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+			UTTransactionUploadMapper trxMapper = getSession().getMapper(UTTransactionUploadMapper.class);
 			trxMapper.processTrxSubsData(new Object[]{fileUploadId});
 		}catch (Exception ex){
             logger.error(ex.getMessage(), ex);
@@ -213,7 +213,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 	
 	public void processTrxRedsData(UUID fileUploadId) throws DataAccessException{
 		try {
-			UTTransactionUploadMapper trxMapper = (UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+			UTTransactionUploadMapper trxMapper = getSession().getMapper(UTTransactionUploadMapper.class);
 			trxMapper.processTrxRedsData(new Object[]{fileUploadId});
 		}catch (Exception ex){
             logger.error(ex.getMessage(), ex);
@@ -225,7 +225,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 	
 	public void processTrxSwiData(UUID fileUploadId) throws DataAccessException{
 		try {
-			UTTransactionUploadMapper trxMapper = (UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+			UTTransactionUploadMapper trxMapper = getSession().getMapper(UTTransactionUploadMapper.class);
 			trxMapper.processTrxSwiData(new Object[]{fileUploadId});
 		}catch (Exception ex){
             logger.error(ex.getMessage(), ex);
@@ -237,7 +237,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 	
 	public void processTrxNAVData(UUID fileUploadId) throws DataAccessException{
 		try {
-			UTTransactionUploadMapper trxMapper = (UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+			UTTransactionUploadMapper trxMapper = getSession().getMapper(UTTransactionUploadMapper.class);
 			trxMapper.processTrxNAVData(new Object[]{fileUploadId});
 		}catch (Exception ex){
             logger.error(ex.getMessage(), ex);
@@ -249,7 +249,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 	
 	public void processRedmAccountData(UUID fileUploadId) throws DataAccessException{
 		try {
-			UTTransactionUploadMapper trxMapper = (UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+			UTTransactionUploadMapper trxMapper = getSession().getMapper(UTTransactionUploadMapper.class);
 			trxMapper.processRedmAccountData(new Object[]{fileUploadId});
 		}catch (Exception ex){
             logger.error(ex.getMessage(), ex);
@@ -266,7 +266,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 	 */
 	public void deleteStagingData(UUID fileUploadId) throws DataAccessException{
 		try {
-			UTTransactionUploadMapper trxMapper = (UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+			UTTransactionUploadMapper trxMapper = getSession().getMapper(UTTransactionUploadMapper.class);
 			trxMapper.deleteStagingData(new Object[]{fileUploadId});
 		}catch (Exception ex){
             logger.error(ex.getMessage(), ex);
@@ -284,7 +284,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);			
+					getSession().getMapper(UTTransactionUploadMapper.class);			
 			// The list order becomes the positional order of the mapper parameters.
 			Object[] domain = sa.toArray();
 			result+= utTrxMapper.insertSa(domain);
@@ -301,7 +301,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);			
+					getSession().getMapper(UTTransactionUploadMapper.class);			
 			Object[] domain = inv.toArray();
 			result+= utTrxMapper.insertInv(domain);
 		} catch (Exception ex) {
@@ -320,7 +320,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);			
+					getSession().getMapper(UTTransactionUploadMapper.class);			
 			result+= utTrxMapper.insertTrxSubs(trx);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -335,7 +335,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);			
+					getSession().getMapper(UTTransactionUploadMapper.class);			
 			result+= utTrxMapper.insertTrxReds(trx);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -351,7 +351,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+					getSession().getMapper(UTTransactionUploadMapper.class);
 			// The logged figure is the number of map entries. For example, a map with 12 keys logs
 			// "domain length : 12".
 			logger.info("domain length : " + trx.size() );
@@ -369,7 +369,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+					getSession().getMapper(UTTransactionUploadMapper.class);
 			// The list order becomes the positional order of the mapper parameters.
 			Object[] domain = trx.toArray();
 			for(Object obj : domain){
@@ -394,7 +394,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);			
+					getSession().getMapper(UTTransactionUploadMapper.class);			
 			result+= utTrxMapper.insertCustomerExt(customer);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);			
@@ -406,7 +406,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 	
 	public void processCustomerExt(UUID fileUploadId) throws DataAccessException{
 		try {
-			UTTransactionUploadMapper trxMapper = (UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+			UTTransactionUploadMapper trxMapper = getSession().getMapper(UTTransactionUploadMapper.class);
 			trxMapper.processCustomerExt(new Object[]{fileUploadId});
 		}catch (Exception ex){
             logger.error(ex.getMessage(), ex);
@@ -424,7 +424,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		long result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+					getSession().getMapper(UTTransactionUploadMapper.class);
 			
 			result = utTrxMapper.validateTrxSubs(trx);
 		} catch (Exception ex) {
@@ -448,7 +448,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		long result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+					getSession().getMapper(UTTransactionUploadMapper.class);
 			
 			result = utTrxMapper.validateTrxSubsTopup(trx);
 		} catch (Exception ex) {
@@ -473,7 +473,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		long result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+					getSession().getMapper(UTTransactionUploadMapper.class);
 			
 			result = utTrxMapper.countSubscription(trx);
 		} catch (Exception ex) {
@@ -494,7 +494,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		long result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+					getSession().getMapper(UTTransactionUploadMapper.class);
 			
 			result = utTrxMapper.validateTrxRed(trx);
 		} catch (Exception ex) {
@@ -518,7 +518,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		long result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+					getSession().getMapper(UTTransactionUploadMapper.class);
 			
 			result = utTrxMapper.validateTrxSwi(trx);
 		} catch (Exception ex) {
@@ -544,7 +544,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		long result = 0;
 		try {
 			UTTransactionUploadMapper utNAVMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);			
+					getSession().getMapper(UTTransactionUploadMapper.class);			
 			Object[] domain = map.toArray();
 			result = utNAVMapper.validateLastPriceNAV(domain);
 			
@@ -569,7 +569,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		long result = 0;
 		try {
 			UTTransactionUploadMapper utNAVMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);			
+					getSession().getMapper(UTTransactionUploadMapper.class);			
 			Object[] domain = map.toArray();
 			result = utNAVMapper.validateLastPriceNAVByIssuer(domain);
 			
@@ -594,7 +594,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		long result = 0;
 		try {
 			UTTransactionUploadMapper utNAVMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);			
+					getSession().getMapper(UTTransactionUploadMapper.class);			
 			Object[] domain = map.toArray();
 			result = utNAVMapper.validateHolidayNAV(domain);
 			
@@ -619,7 +619,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		long result = 0;
 		try {
 			UTTransactionUploadMapper utNAVMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);			
+					getSession().getMapper(UTTransactionUploadMapper.class);			
 			Object[] domain = map.toArray();
 			result = utNAVMapper.validateHolidayNAVByIssuer(domain);
 			
@@ -644,7 +644,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		long result = 0;
 		try {
 			UTTransactionUploadMapper utNAVMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);			
+					getSession().getMapper(UTTransactionUploadMapper.class);			
 			Object[] domain = map.toArray();
 			result = utNAVMapper.validateDatePendingNAV(domain);
 			
@@ -670,7 +670,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper trxMapper =
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+					getSession().getMapper(UTTransactionUploadMapper.class);
 			result += trxMapper.checkDuplicateNAV(new Object[]{fileUploadId});
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -686,7 +686,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 	 */
 	public void processTrxIfuaData(UUID fileUploadId) throws DataAccessException{
 		try {
-			UTTransactionUploadMapper trxMapper = (UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+			UTTransactionUploadMapper trxMapper = getSession().getMapper(UTTransactionUploadMapper.class);
 			trxMapper.processTrxIfuaData(new Object[]{fileUploadId});
 		}catch (Exception ex){
             logger.error(ex.getMessage(), ex);
@@ -702,7 +702,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 	 */
 	public void updateIfuaSuspendSTGData(String uuid, boolean isPending) throws DataAccessException {
 		try {
-			UTTransactionUploadMapper trxMapper = (UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+			UTTransactionUploadMapper trxMapper = getSession().getMapper(UTTransactionUploadMapper.class);
 			if(isPending) {
 				trxMapper.updateIfuaSuspendSTGData(new Object[]{uuid, "PENDING"});
 			} else {
@@ -720,7 +720,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);			
+					getSession().getMapper(UTTransactionUploadMapper.class);			
 			// The list order becomes the positional order of the mapper parameters.
 			Object[] domain = list.toArray();
 			for(Object obj : domain){
@@ -751,7 +751,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 			ReservedCode reservedCode = new ReservedCode();
 			reservedCode.setDataId(dataId);
 			ReservedCodeMapper utTrxMapper = 
-					(ReservedCodeMapper) getSession().getMapper(ReservedCodeMapper.class);			
+					getSession().getMapper(ReservedCodeMapper.class);			
 			// The returned value is the delete count from ReservedCodeMapper, 0 when no reserved
 			// code carries this data id.
 			result+= utTrxMapper.deleteReservedCodeByDataId(dataId);
@@ -771,7 +771,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper utTrxMapper = 
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);			
+					getSession().getMapper(UTTransactionUploadMapper.class);			
 			Object[] domain = list.toArray();
 			for(Object obj : domain){
 				logger.info("obj : " + obj);
@@ -795,7 +795,7 @@ public class UTTransactionUploadDAO extends CommonDAO{
 		int result = 0;
 		try {
 			UTTransactionUploadMapper trxMapper =
-					(UTTransactionUploadMapper) getSession().getMapper(UTTransactionUploadMapper.class);
+					getSession().getMapper(UTTransactionUploadMapper.class);
 			result += trxMapper.checkDuplicateRedAcc(new Object[]{fileUploadId});
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);

@@ -29,7 +29,7 @@ public class UpdateDividendReinvestDAO extends CommonDAO {
 		List<InvestmentBalance> result = null;
 
 		try {			
-			UpdateDividendReinvestMapper udrMapper = (UpdateDividendReinvestMapper) getSession()
+			UpdateDividendReinvestMapper udrMapper = getSession()
 					.getMapper(UpdateDividendReinvestMapper.class);			
 			result = udrMapper.listInvestmentBalance(new Object[]{customerId});
 
@@ -50,7 +50,7 @@ public class UpdateDividendReinvestDAO extends CommonDAO {
 
 		int result = 0;
 		try {
-			UpdateDividendReinvestMapper mapper = (UpdateDividendReinvestMapper) getSession()
+			UpdateDividendReinvestMapper mapper = getSession()
 					.getMapper(UpdateDividendReinvestMapper.class);
 			List<ReinvestSetup> reinvestSetups = group.getReinvestSetups();
 			for (ReinvestSetup reinvest : reinvestSetups)
@@ -71,7 +71,7 @@ public class UpdateDividendReinvestDAO extends CommonDAO {
 	public Map<UUID, Date> listLastVersionDateByReinvestId(List<UUID> reinvestIds) throws DataAccessException {
 		Map<UUID, Date> result = new HashMap<>();
 		try {
-			UpdateDividendReinvestMapper mapper = (UpdateDividendReinvestMapper) getSession()
+			UpdateDividendReinvestMapper mapper = getSession()
 					.getMapper(UpdateDividendReinvestMapper.class);
 			List<ReinvestSetup> tmp = mapper.listLastVersionDateByReinvestId(reinvestIds);
 			for(ReinvestSetup reinvest : tmp)

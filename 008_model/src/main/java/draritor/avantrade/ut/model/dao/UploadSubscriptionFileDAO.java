@@ -37,7 +37,7 @@ public class UploadSubscriptionFileDAO extends CommonDAO {
 		int result = 0;
 
 		try {
-			UploadSubscriptionFileMapper mapper = (UploadSubscriptionFileMapper) getSession()
+			UploadSubscriptionFileMapper mapper = getSession()
 					.getMapper(UploadSubscriptionFileMapper.class);
 
 			// Each detail is stamped with the file's upload id before its insert, so the caller's
@@ -65,7 +65,7 @@ public class UploadSubscriptionFileDAO extends CommonDAO {
 		// The array is passed through unchanged, so the caller decides the element order the
 		// statement expects.
 		try {
-			UploadSubscriptionFileMapper mapper = (UploadSubscriptionFileMapper) getSession()
+			UploadSubscriptionFileMapper mapper = getSession()
 					.getMapper(UploadSubscriptionFileMapper.class);
 			mapper.updateUploadSubscriptionFileStatus(uploadSubscriptionFile);
 
@@ -86,7 +86,7 @@ public class UploadSubscriptionFileDAO extends CommonDAO {
 		int result = 0;
 
 		try {
-			UploadSubscriptionFileMapper mapper = (UploadSubscriptionFileMapper) getSession()
+			UploadSubscriptionFileMapper mapper = getSession()
 					.getMapper(UploadSubscriptionFileMapper.class);
 
 			result += mapper.insertToTrxSubscriptionUploadFiles(uploadSubscriptionFile);
@@ -107,7 +107,7 @@ public class UploadSubscriptionFileDAO extends CommonDAO {
 	public void deleteStagingData(UUID fileUploadId) throws DataAccessException {
 
 		try {
-			UploadSubscriptionFileMapper mapper = (UploadSubscriptionFileMapper) getSession()
+			UploadSubscriptionFileMapper mapper = getSession()
 					.getMapper(UploadSubscriptionFileMapper.class);
 			mapper.deleteStagingData(new Object[] { fileUploadId });
 		} catch (Exception ex) {
@@ -129,7 +129,7 @@ public class UploadSubscriptionFileDAO extends CommonDAO {
 		long result = 0;
 
 		try {
-			UploadSubscriptionFileMapper mapper = (UploadSubscriptionFileMapper) getSession()
+			UploadSubscriptionFileMapper mapper = getSession()
 					.getMapper(UploadSubscriptionFileMapper.class);
 			result = mapper.countSubscriptionIntegrityInProduct(new Object[] { productCode });
 		} catch (Exception ex) {
@@ -146,7 +146,7 @@ public class UploadSubscriptionFileDAO extends CommonDAO {
 		long result = 0;
 
 		try {
-			UploadSubscriptionFileMapper mapper = (UploadSubscriptionFileMapper) getSession()
+			UploadSubscriptionFileMapper mapper = getSession()
 					.getMapper(UploadSubscriptionFileMapper.class);
 			result = mapper.countSubscriptionIntegrityInBranch(new Object[] { branchCode });
 		} catch (Exception ex) {
@@ -163,7 +163,7 @@ public class UploadSubscriptionFileDAO extends CommonDAO {
 		long result = 0;
 
 		try {
-			UploadSubscriptionFileMapper mapper = (UploadSubscriptionFileMapper) getSession()
+			UploadSubscriptionFileMapper mapper = getSession()
 					.getMapper(UploadSubscriptionFileMapper.class);
 			result = mapper.countSubscriptionIntegrityInSales(new Object[] { agentCode });
 		} catch (Exception ex) {
@@ -180,7 +180,7 @@ public class UploadSubscriptionFileDAO extends CommonDAO {
 		long result = 0;
 
 		try {
-			UploadSubscriptionFileMapper mapper = (UploadSubscriptionFileMapper) getSession()
+			UploadSubscriptionFileMapper mapper = getSession()
 					.getMapper(UploadSubscriptionFileMapper.class);
 			result = mapper.countSubscriptionIntegrityInCustomer(new Object[] { cifNo });
 		} catch (Exception ex) {
@@ -198,7 +198,7 @@ public class UploadSubscriptionFileDAO extends CommonDAO {
 		long result = 0;
 
 		try {
-			UploadSubscriptionFileMapper mapper = (UploadSubscriptionFileMapper) getSession()
+			UploadSubscriptionFileMapper mapper = getSession()
 					.getMapper(UploadSubscriptionFileMapper.class);
 			// The lookup code goes first and the type code second; swapping them changes what is
 			// matched.
@@ -219,7 +219,7 @@ public class UploadSubscriptionFileDAO extends CommonDAO {
 		Product result = new Product();
 
 		try {
-			UploadSubscriptionFileMapper mapper = (UploadSubscriptionFileMapper) getSession()
+			UploadSubscriptionFileMapper mapper = getSession()
 					.getMapper(UploadSubscriptionFileMapper.class);
 			result = mapper.getSubscriptionProduct(new Object[] { productCode });
 
@@ -239,7 +239,7 @@ public class UploadSubscriptionFileDAO extends CommonDAO {
 		Customer result = new Customer();
 
 		try {
-			UploadSubscriptionFileMapper mapper = (UploadSubscriptionFileMapper) getSession()
+			UploadSubscriptionFileMapper mapper = getSession()
 					.getMapper(UploadSubscriptionFileMapper.class);
 			result = mapper.getSubscriptionCustomer(new Object[] { cifNo });
 
@@ -255,7 +255,7 @@ public class UploadSubscriptionFileDAO extends CommonDAO {
 	public long insertTrxAndSettlement(UUID fileUploadId) throws DataAccessException {
 		long result = 0L;
 		try {
-			UploadSubscriptionFileMapper mapper = (UploadSubscriptionFileMapper) getSession()
+			UploadSubscriptionFileMapper mapper = getSession()
 					.getMapper(UploadSubscriptionFileMapper.class);
 			// The mapper returns an int row count, which is widened to long here.
 			result = mapper.insertTrxAndSettlement(fileUploadId);

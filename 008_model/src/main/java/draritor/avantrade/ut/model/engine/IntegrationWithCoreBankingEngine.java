@@ -22,8 +22,6 @@ import draritor.avantrade.foundation.model.domain.Country;
 import draritor.avantrade.foundation.model.domain.Currency;
 import draritor.avantrade.foundation.model.domain.Customer;
 import draritor.avantrade.foundation.model.domain.CustomerAddress;
-import draritor.avantrade.foundation.model.domain.CustomerContact;
-import draritor.avantrade.foundation.model.domain.CustomerId;
 import draritor.avantrade.foundation.model.domain.LookupDetail;
 import draritor.avantrade.foundation.model.domain.SettlementAccount;
 import draritor.avantrade.foundation.model.engine.BusinessUtil;
@@ -200,8 +198,8 @@ public class IntegrationWithCoreBankingEngine extends CommonEngine{
 				LookupDetail lookupTotalIncome = referenceLookupDAO.getLookupByCategoryAndCode(LookupCategory.ANNUAL_INCOME_PERSONAL, cust.getTOTAL_INCOME());
 				customer.setIncome(lookupTotalIncome != null ? lookupTotalIncome.getLookupDtlId() : null);
 
-				((CustomerId) customer.getCustomerIds().get(0)).setIdOwnerName(cust.getNAM_CUST_FULL());
-				((CustomerId) customer.getCustomerIds().get(0)).setIdNumber(cust.getCOD_CUST_NATL_ID());
+				customer.getCustomerIds().get(0).setIdOwnerName(cust.getNAM_CUST_FULL());
+				customer.getCustomerIds().get(0).setIdNumber(cust.getCOD_CUST_NATL_ID());
 
 				// Type 1 takes the PERMADR fields. Type 0 and every other type take the CUSTADR
 				// fields.
@@ -227,11 +225,11 @@ public class IntegrationWithCoreBankingEngine extends CommonEngine{
 					}
 				}
 
-				((CustomerContact) customer.getCustomerContacts().get(0)).setResidentPhoneNo(cust.getREF_CUST_PHONE());
-				((CustomerContact) customer.getCustomerContacts().get(0)).setMobilePhoneNo(cust.getREF_PHONE_MOBILE());
-				((CustomerContact) customer.getCustomerContacts().get(0)).setOfficePhoneNo(cust.getREF_CUST_PHONE_OFF());
-				((CustomerContact) customer.getCustomerContacts().get(0)).setFaxNo(cust.getREF_CUST_FAX());
-				((CustomerContact) customer.getCustomerContacts().get(0)).setEmailAddress(cust.getREF_CUST_EMAIL());
+				customer.getCustomerContacts().get(0).setResidentPhoneNo(cust.getREF_CUST_PHONE());
+				customer.getCustomerContacts().get(0).setMobilePhoneNo(cust.getREF_PHONE_MOBILE());
+				customer.getCustomerContacts().get(0).setOfficePhoneNo(cust.getREF_CUST_PHONE_OFF());
+				customer.getCustomerContacts().get(0).setFaxNo(cust.getREF_CUST_FAX());
+				customer.getCustomerContacts().get(0).setEmailAddress(cust.getREF_CUST_EMAIL());
 
 				LookupDetail lookupProfession = cust.getTXT_PROFESS_CAT() == null ? null
 						: referenceLookupDAO.getLookupByCategoryAndCode(LookupCategory.PROFESSION, cust.getTXT_PROFESS_CAT().toString());

@@ -179,7 +179,7 @@ public class PpnJournalEngine extends CommonEngine {
 	 */
 	public ReturnCode submitPPNJournalTransaction(PpnJournalPostingGroup group) throws DraritorException {
 		try {
-			AvantradeGateway avt = (AvantradeGateway)  ContextHelper.getApplicationContext().getBean("avantradeGateway", AvantradeGateway.class);
+			AvantradeGateway avt = ContextHelper.getApplicationContext().getBean("avantradeGateway", AvantradeGateway.class);
 			ReturnCode result = null;
 			DraritorCommonUser user = SecurityContextHelper.getAuthenticatedPrincipal();
 			
@@ -365,7 +365,7 @@ public class PpnJournalEngine extends CommonEngine {
 			responseEntity = requestEngine.sendRequest(BdiServiceType.JOURNAL_CASA_GL, serviceCode.getParamValue(),
 					targetUrl.getParamValue(), HttpMethod.POST, req);
 			
-			ResponseReversalJournal response  = (ResponseReversalJournal) new ObjectMapper().convertValue(responseEntity.getBody(), ResponseReversalJournal.class);
+			ResponseReversalJournal response  = new ObjectMapper().convertValue(responseEntity.getBody(), ResponseReversalJournal.class);
 			
 			// Anything other than a code beginning with "200" is recorded as FAILED.
 			if (response.getResponseCode().substring(0, 3).equalsIgnoreCase("200")) {
@@ -812,7 +812,7 @@ public class PpnJournalEngine extends CommonEngine {
 			ResponseEntity<JSONObject> responseEntity =  requestEngine.sendRequest(BdiServiceType.JOURNAL_CASA_GL, serviceCode.getParamValue(),
 					targetUrl.getParamValue(), HttpMethod.POST, req);
 			
-			ResponseReversalJournal response  = (ResponseReversalJournal) new ObjectMapper().convertValue(responseEntity.getBody(), ResponseReversalJournal.class);
+			ResponseReversalJournal response  = new ObjectMapper().convertValue(responseEntity.getBody(), ResponseReversalJournal.class);
 			responseCode = response.getResponseCode();
 			responseMessage = response.getResponseMessage();
 			

@@ -228,7 +228,7 @@ public class TransactionCancellationEngine extends CommonEngine {
 		ReturnCode result = null;
 		AVMGateway gateWay = (AVMGateway) ContextHelper.getApplicationContext()
 				.getBean("avmGateway");
-		AVMEngine engine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine engine = ContextHelper.getBean(AVMEngine.class);
 
 		try {
 			for (Transaction trx : transactions) {
@@ -285,7 +285,7 @@ public class TransactionCancellationEngine extends CommonEngine {
 			Transaction trx, String trxNote) throws DraritorException {
 		AVMGateway gateWay = (AVMGateway) ContextHelper.getApplicationContext()
 				.getBean("avmGateway");
-		AVMEngine engine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine engine = ContextHelper.getBean(AVMEngine.class);
 
 		try {
 			logger.info(" trx cancellation to be rejected from failed authorize {}",

@@ -1096,7 +1096,7 @@ public class UTTransactionUploadEngine extends CommonEngine {
 	 */
 	public boolean validateHoliday(Map<String, Object> trx) throws DraritorException {
 		try {
-			BusinessUtil businessUtil = (BusinessUtil) ContextHelper.getApplicationContext().getBean(BusinessUtil.class);
+			BusinessUtil businessUtil = ContextHelper.getApplicationContext().getBean(BusinessUtil.class);
 			utTransactionUploadDAO = (UTTransactionUploadDAO) ContextHelper.getApplicationContext().getBean("UTTransactionUploadDAO");
 			List<Object> param = new ArrayList<Object>();
 			param.add(trx.get("PRODUCT_CODE"));

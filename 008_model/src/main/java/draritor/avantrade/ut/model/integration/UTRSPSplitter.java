@@ -23,7 +23,7 @@ public class UTRSPSplitter {
 	public List< Message<RSP> > split(  Message<OrderRSP> message ){ 
 		log.info("start split");
 		
-		OrderRSP order = (OrderRSP) message.getPayload();
+		OrderRSP order = message.getPayload();
 		
 		List<RSP> rsps = order.getRSPs(); 
 

@@ -23,7 +23,7 @@ public class UTSwitchingSplitter {
 	public List< Message<Switching> > split(  Message<OrderSwitching> message ){ 
 		log.info("start split");
 		
-		OrderSwitching order = (OrderSwitching) message.getPayload(); 		
+		OrderSwitching order = message.getPayload(); 		
 		List<Switching> switchings = order.getSwitchings();
 
 		log.info("transaction to be split : " + switchings.size());

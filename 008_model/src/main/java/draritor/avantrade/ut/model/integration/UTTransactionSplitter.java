@@ -23,7 +23,7 @@ public class UTTransactionSplitter {
 	public List< Message<Transaction> > split(  Message<Order> message ){ 
 		log.info("start split");
 		
-		Order order = (Order) message.getPayload(); 		
+		Order order = message.getPayload(); 		
 		// An Order with no transactions gives an empty result list, so nothing is passed on.
 		List<Transaction> transactions = order.getTransactions();
 

@@ -46,7 +46,7 @@ public class UTProductCutOffRedemptionDateNotification implements IWorkspaceNoti
 					// read the first cut-off.
 					if (cutoffs != null && cutoffs.size() > 0){
 						message = getMessage(product);
-						message.setAlertFor( ((CutOff) product.getCutOffs().get(0)).getCutOffDate() );
+						message.setAlertFor( product.getCutOffs().get(0).getCutOffDate() );
 						//push it to notification list
 						messages.add(message);
 					}
@@ -95,7 +95,7 @@ public class UTProductCutOffRedemptionDateNotification implements IWorkspaceNoti
 	private NotificationMessage getMessage(Product product){
 		NotificationMessage message = new NotificationMessage();
 		message.setMessage( NotificationMessageHelper.getMessage("NOT_UTPRODUCTCUTOFFREDEMPTION", new Object[]{product.getProductCode(), product.getProductName(), 
-				format.format(((CutOff) product.getCutOffs().get(0)).getCutOffDate())}) );		
+				format.format(product.getCutOffs().get(0).getCutOffDate())}) );		
 		return message;
 	}
 

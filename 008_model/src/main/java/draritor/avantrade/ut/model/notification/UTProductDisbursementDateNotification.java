@@ -59,9 +59,9 @@ public class UTProductDisbursementDateNotification implements IWorkspaceNotifica
 							message.setWinTitle(TITLE);
 						}
 						message.setMessage( NotificationMessageHelper.getMessage("NOT_UTPRODUCTDISBURSMENT", new Object[]{product.getProductCode(), product.getProductName(), 
-								format.format(((CutOff) product.getCutOffs().get(0)).getCutOffDate())}) );						
+								format.format(product.getCutOffs().get(0).getCutOffDate())}) );						
 						// alertFor uses the same first cut-off date that the message text shows.
-						message.setAlertFor( ((CutOff) product.getCutOffs().get(0)).getCutOffDate() );
+						message.setAlertFor( product.getCutOffs().get(0).getCutOffDate() );
 						//push it to notification list
 						messages.add(message);
 					}
@@ -94,7 +94,7 @@ public class UTProductDisbursementDateNotification implements IWorkspaceNotifica
 						// Mail messages never get a link or alertFor, only the text.
 						message = new NotificationMessage();			
 						message.setMessage( NotificationMessageHelper.getMessage("NOT_UTPRODUCTDISBURSMENT", new Object[]{product.getProductCode(), product.getProductName(), 
-								format.format(((CutOff) product.getCutOffs().get(0)).getCutOffDate())}) );						
+								format.format(product.getCutOffs().get(0).getCutOffDate())}) );						
 						//push it to notification list
 						messages.add(message);
 					}

@@ -131,7 +131,7 @@ public class FIAllotmentOutgoingComposer  extends CommonComposer {
     private List<AVMApplicationData> getAVMApplicationDataList() {
         List<AVMApplicationData> avmDataList = new ArrayList<AVMApplicationData>();
         try {
-            AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+            AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
             UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
             avmDataList = avmEngine.getPendingTransactions(userId, TransactionType.CREATE_FI_IPO_ALLOTMENT.getCode());
         } catch (DraritorException ex) {

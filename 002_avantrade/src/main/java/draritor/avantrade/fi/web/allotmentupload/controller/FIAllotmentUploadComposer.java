@@ -149,7 +149,7 @@ public class FIAllotmentUploadComposer extends CommonComposer {
 			AllotmentEngine engine = (AllotmentEngine) ContextHelper
 					.getApplicationContext().getBean("AllotmentEngine");
 
-			UploadEvent ue = (UploadEvent) e;
+			UploadEvent ue = e;
 			Media media = ue.getMedia();
 
 			txtUpload.setValue(media.getName());
@@ -244,8 +244,8 @@ public class FIAllotmentUploadComposer extends CommonComposer {
 
 			File file = engine.generateAllotmentFile(
 					(UUID) cmbProductCode.getSelectedItem().getValue(),
-					(String) cmbProductCode.getSelectedItem().getLabel(),
-					(Date) dtAllotmentDate.getValue());
+					cmbProductCode.getSelectedItem().getLabel(),
+					dtAllotmentDate.getValue());
 
 			if (file != null) {
 

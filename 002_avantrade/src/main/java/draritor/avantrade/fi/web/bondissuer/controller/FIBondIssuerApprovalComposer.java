@@ -85,7 +85,7 @@ public class FIBondIssuerApprovalComposer extends CommonComposer {
 	/**
 	 * Looked up once, when the class is loaded, and shared by every instance of this composer.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 
 	@Override

@@ -82,7 +82,7 @@ public class FIBondIssuerCreateConfirmComposer extends CommonComposer {
       bondIssuer.setBondIssuerId(UUID.randomUUID());
       bondIssuer.setBondIssuerCode(arg.get("txtBondIssuerCode").toString());
 
-      final String bondClass = (String) arg.get("classifyUnder").toString();
+      final String bondClass = arg.get("classifyUnder").toString();
       // Any value other than the Bank name, compared ignoring case, is stored as NonBank. This
       // includes an empty value.
       if (bondClass.equalsIgnoreCase(Classification.Bank.toString())) {

@@ -64,7 +64,7 @@ public class FIBondIssuerOutgoingComposer extends CommonComposer {
 	 * Static, so it is looked up once when the class loads and is shared by all instances instead
 	 * of being serialized with the composer.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	/**
 	 * SimpleDateFormat is not thread-safe; one per instance keeps it from being shared across
 	 * sessions. It formats both the row time and the detail trxDate.

@@ -157,7 +157,7 @@ public class FIBondIssuerRejectedComposer extends CommonComposer{
 		List<Row> listRows = grid.getRows().getChildren();
 		for (int i = 0; i < listRows.size(); i++) 
 		{
-			Row row = (Row) listRows.get(i);
+			Row row = listRows.get(i);
 			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) 
 			{

@@ -53,7 +53,7 @@ public class FiBookingListApprovalComposer extends CommonComposer {
 
 	private static final String ZUL_OUTGOING_DETAIL_PAGE_NAME = "zul.fiBookingListApprovalDetail";
 
-	private static final AVMEngine avmEngine =  (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine =  ContextHelper
 			.getBean(AVMEngine.class);
 	/**
 	 * Created per composer instance, because SimpleDateFormat keeps mutable state.

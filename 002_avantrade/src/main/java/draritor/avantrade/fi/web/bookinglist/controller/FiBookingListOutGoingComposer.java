@@ -49,7 +49,7 @@ public class FiBookingListOutGoingComposer extends CommonComposer {
 	/**
 	 * One AVMEngine is looked up when the class loads and is shared by all instances.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	/**
 	 * This format is used for the creator's date. Window times use HH:mm instead.
 	 */

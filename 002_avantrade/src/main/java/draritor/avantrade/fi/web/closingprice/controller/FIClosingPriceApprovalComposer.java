@@ -53,7 +53,7 @@ public class FIClosingPriceApprovalComposer extends CommonComposer {
 	/**
 	 * Looked up once, when the class loads, and shared by all instances.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
 

@@ -6,7 +6,6 @@ import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
-import draritor.avantrade.fi.model.domain.ClosingPrice;
 import draritor.avantrade.fi.model.domain.ClosingPriceGroup;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.util.SecurityContextHelper;
@@ -53,7 +52,7 @@ public class FIClosingPriceOutgoingComposer extends CommonComposer {
      * The engine is fetched once, when the class is initialised, so the application context must
      * already be available by then.
      */
-    private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+    private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
     /**
      * format renders submit timestamps with the date-time pattern. sdf renders the price date,
@@ -131,7 +130,7 @@ public class FIClosingPriceOutgoingComposer extends CommonComposer {
                     // the createdBy of the first price in the group.
                     if (closingPriceGroup.getClosingPrices().size() > 0) {
                         String submitterName = "";
-                        submitterName = ((ClosingPrice) closingPriceGroup.getClosingPrices().get(0)).getCreatedBy();
+                        submitterName = closingPriceGroup.getClosingPrices().get(0).getCreatedBy();
                         createDataLink(closingPriceGroup, ZUL_OUTGOING_DETAIL_PAGE_NAME, getArgs(data)).setParent(row);
                         new Label(submitterName).setParent(row);
                         new Label(format.format(data.getSubmitTime())).setParent(row);

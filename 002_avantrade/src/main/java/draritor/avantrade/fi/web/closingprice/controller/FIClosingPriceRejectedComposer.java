@@ -91,7 +91,7 @@ public class FIClosingPriceRejectedComposer extends CommonComposer {
         List<Row> listRows = grid.getRows().getChildren();
 
         for (int i = 0; i < listRows.size(); i++) {
-            Row row = (Row) listRows.get(i);
+            Row row = listRows.get(i);
             Component child = row.getFirstChild();
 
             if (child instanceof Checkbox) {
@@ -195,7 +195,7 @@ public class FIClosingPriceRejectedComposer extends CommonComposer {
         int rows = listRows.size();
         boolean state = checkbox.isChecked();
         for (int i = 0; i < rows; i++) {
-            Row row = (Row) listRows.get(i);
+            Row row = listRows.get(i);
             Component child = row.getFirstChild();
             if (child instanceof Checkbox) {
                 Checkbox chk = (Checkbox) child;
@@ -218,7 +218,7 @@ public class FIClosingPriceRejectedComposer extends CommonComposer {
 
     @SuppressWarnings("rawtypes")
     private void refreshGridClosingPrice(TransactionType transactionType, Grid grid, SimpleListModel listModel) throws Exception {
-        AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+        AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
         UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
         List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, transactionType.getCode());
 

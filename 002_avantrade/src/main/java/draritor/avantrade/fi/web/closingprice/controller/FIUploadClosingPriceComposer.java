@@ -124,7 +124,7 @@ public class FIUploadClosingPriceComposer extends CommonComposer {
 				.getApplicationContext().getBean("FIReferenceLookupEngine");
 		index = 1;
 		closingPrices.clear();
-		UploadEvent ue = (UploadEvent) e;
+		UploadEvent ue = e;
 		Media media = ue.getMedia();
 		txtFileName.setValue(media.getName());
 		

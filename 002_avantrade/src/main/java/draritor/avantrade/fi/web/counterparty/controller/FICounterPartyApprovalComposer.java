@@ -71,7 +71,7 @@ public class FICounterPartyApprovalComposer extends CommonComposer {
 	 * composer is serialized; the application context must be ready before the class is first
 	 * used.
 	 */
-	private static final AVMEngine					avmEngine						= (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine					avmEngine						= ContextHelper.getBean(AVMEngine.class);
 	
 	/**
 	 * SimpleDateFormat is not thread-safe; this one instance is shared by every renderer and args
@@ -183,13 +183,13 @@ public class FICounterPartyApprovalComposer extends CommonComposer {
 				CounterPartyContact primaryContact = null;
 				CounterPartyContact secondaryContact = null;
 				
-				if(((CounterPartyContact) counterParty.getCounterPartyContacts().get(0)).getContactType()==ContactType.PRIMARY_CONTACT.getCode()){
-					primaryContact=(CounterPartyContact) counterParty.getCounterPartyContacts().get(0);
-					secondaryContact=(CounterPartyContact) counterParty.getCounterPartyContacts().get(1);
+				if(counterParty.getCounterPartyContacts().get(0).getContactType()==ContactType.PRIMARY_CONTACT.getCode()){
+					primaryContact=counterParty.getCounterPartyContacts().get(0);
+					secondaryContact=counterParty.getCounterPartyContacts().get(1);
 				}
 				else{
-					primaryContact=(CounterPartyContact) counterParty.getCounterPartyContacts().get(1);
-					secondaryContact=(CounterPartyContact) counterParty.getCounterPartyContacts().get(0);
+					primaryContact=counterParty.getCounterPartyContacts().get(1);
+					secondaryContact=counterParty.getCounterPartyContacts().get(0);
 				}
 				
 				args.put("txtPrimaryContactName", primaryContact.getFirstName());
@@ -204,10 +204,10 @@ public class FICounterPartyApprovalComposer extends CommonComposer {
 			}else{
 			
 				// With exactly one contact, it is shown as primary regardless of its type.
-				args.put("txtPrimaryContactName", ((CounterPartyContact) counterParty.getCounterPartyContacts().get(0)).getFirstName());
-				args.put("txtPrimaryContactOfficePhone", ((CounterPartyContact) counterParty.getCounterPartyContacts().get(0)).getOfficePhoneNo());
-				args.put("txtPrimaryContactMobilePhone", ((CounterPartyContact) counterParty.getCounterPartyContacts().get(0)).getMobilePhoneNo());
-				args.put("txtPrimaryContactEmail", ((CounterPartyContact) counterParty.getCounterPartyContacts().get(0)).getEmailAddress());
+				args.put("txtPrimaryContactName", counterParty.getCounterPartyContacts().get(0).getFirstName());
+				args.put("txtPrimaryContactOfficePhone", counterParty.getCounterPartyContacts().get(0).getOfficePhoneNo());
+				args.put("txtPrimaryContactMobilePhone", counterParty.getCounterPartyContacts().get(0).getMobilePhoneNo());
+				args.put("txtPrimaryContactEmail", counterParty.getCounterPartyContacts().get(0).getEmailAddress());
 			}
 			
 			args.put("counterPartyId", counterParty.getCounterPartyId());
@@ -275,13 +275,13 @@ public class FICounterPartyApprovalComposer extends CommonComposer {
 				CounterPartyContact primaryContact = null;
 				CounterPartyContact secondaryContact = null;
 				
-				if(((CounterPartyContact) counterParty.getCounterPartyContacts().get(0)).getContactType()==ContactType.PRIMARY_CONTACT.getCode()){
-					primaryContact=(CounterPartyContact) counterParty.getCounterPartyContacts().get(0);
-					secondaryContact=(CounterPartyContact) counterParty.getCounterPartyContacts().get(1);
+				if(counterParty.getCounterPartyContacts().get(0).getContactType()==ContactType.PRIMARY_CONTACT.getCode()){
+					primaryContact=counterParty.getCounterPartyContacts().get(0);
+					secondaryContact=counterParty.getCounterPartyContacts().get(1);
 				}
 				else{
-					primaryContact=(CounterPartyContact) counterParty.getCounterPartyContacts().get(1);
-					secondaryContact=(CounterPartyContact) counterParty.getCounterPartyContacts().get(0);
+					primaryContact=counterParty.getCounterPartyContacts().get(1);
+					secondaryContact=counterParty.getCounterPartyContacts().get(0);
 				}
 				
 				args.put("txtPrimaryContactName", primaryContact.getFirstName());
@@ -299,10 +299,10 @@ public class FICounterPartyApprovalComposer extends CommonComposer {
 				}
 			}else{
 			
-				args.put("txtPrimaryContactName", ((CounterPartyContact) counterParty.getCounterPartyContacts().get(0)).getFirstName());
-				args.put("txtPrimaryContactOfficePhone", ((CounterPartyContact) counterParty.getCounterPartyContacts().get(0)).getOfficePhoneNo());
-				args.put("txtPrimaryContactMobilePhone", ((CounterPartyContact) counterParty.getCounterPartyContacts().get(0)).getMobilePhoneNo());
-				args.put("txtPrimaryContactEmail", ((CounterPartyContact) counterParty.getCounterPartyContacts().get(0)).getEmailAddress());
+				args.put("txtPrimaryContactName", counterParty.getCounterPartyContacts().get(0).getFirstName());
+				args.put("txtPrimaryContactOfficePhone", counterParty.getCounterPartyContacts().get(0).getOfficePhoneNo());
+				args.put("txtPrimaryContactMobilePhone", counterParty.getCounterPartyContacts().get(0).getMobilePhoneNo());
+				args.put("txtPrimaryContactEmail", counterParty.getCounterPartyContacts().get(0).getEmailAddress());
 			}
 			
 			args.put("counterPartyId", counterParty.getCounterPartyId());
@@ -341,13 +341,13 @@ public class FICounterPartyApprovalComposer extends CommonComposer {
 				CounterPartyContact primaryContact = null;
 				CounterPartyContact secondaryContact = null;
 				
-				if(((CounterPartyContact) oldCounterParty.getCounterPartyContacts().get(0)).getContactType()==ContactType.PRIMARY_CONTACT.getCode()){
-					primaryContact=(CounterPartyContact) oldCounterParty.getCounterPartyContacts().get(0);
-					secondaryContact=(CounterPartyContact) oldCounterParty.getCounterPartyContacts().get(1);
+				if(oldCounterParty.getCounterPartyContacts().get(0).getContactType()==ContactType.PRIMARY_CONTACT.getCode()){
+					primaryContact=oldCounterParty.getCounterPartyContacts().get(0);
+					secondaryContact=oldCounterParty.getCounterPartyContacts().get(1);
 				}
 				else{
-					primaryContact=(CounterPartyContact) oldCounterParty.getCounterPartyContacts().get(1);
-					secondaryContact=(CounterPartyContact) oldCounterParty.getCounterPartyContacts().get(0);
+					primaryContact=oldCounterParty.getCounterPartyContacts().get(1);
+					secondaryContact=oldCounterParty.getCounterPartyContacts().get(0);
 				}
 				
 				args.put("oldTxtPrimaryContactName", primaryContact.getFirstName());
@@ -365,10 +365,10 @@ public class FICounterPartyApprovalComposer extends CommonComposer {
 				}
 			}else{
 			
-				args.put("oldTxtPrimaryContactName", ((CounterPartyContact) oldCounterParty.getCounterPartyContacts().get(0)).getFirstName());
-				args.put("oldTxtPrimaryContactOfficePhone", ((CounterPartyContact) oldCounterParty.getCounterPartyContacts().get(0)).getOfficePhoneNo());
-				args.put("oldTxtPrimaryContactMobilePhone", ((CounterPartyContact) oldCounterParty.getCounterPartyContacts().get(0)).getMobilePhoneNo());
-				args.put("oldTxtPrimaryContactEmail", ((CounterPartyContact) oldCounterParty.getCounterPartyContacts().get(0)).getEmailAddress());
+				args.put("oldTxtPrimaryContactName", oldCounterParty.getCounterPartyContacts().get(0).getFirstName());
+				args.put("oldTxtPrimaryContactOfficePhone", oldCounterParty.getCounterPartyContacts().get(0).getOfficePhoneNo());
+				args.put("oldTxtPrimaryContactMobilePhone", oldCounterParty.getCounterPartyContacts().get(0).getMobilePhoneNo());
+				args.put("oldTxtPrimaryContactEmail", oldCounterParty.getCounterPartyContacts().get(0).getEmailAddress());
 			}
 			args.put("oldCounterPartyId", oldCounterParty.getCounterPartyId());
 			

@@ -95,7 +95,7 @@ public class FICounterPartyOutgoingComposer extends CommonComposer {
 	/**
 	 * AVM engine
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	/**
 	 * Date-time formatter for submit time.
@@ -183,9 +183,9 @@ public class FICounterPartyOutgoingComposer extends CommonComposer {
 			CounterPartyContact primaryContact = null;
 			
 			if (counterParty.getCounterPartyContacts().get(0).getContactType().shortValue() == ContactType.PRIMARY_CONTACT.getCode()){
-				primaryContact = (CounterPartyContact) counterParty.getCounterPartyContacts().get(0);
+				primaryContact = counterParty.getCounterPartyContacts().get(0);
 			} else {
-				primaryContact = (CounterPartyContact) counterParty.getCounterPartyContacts().get(1);
+				primaryContact = counterParty.getCounterPartyContacts().get(1);
 			}
 			
 			args.put("txtPrimaryContactName", primaryContact.getFirstName());
@@ -199,9 +199,9 @@ public class FICounterPartyOutgoingComposer extends CommonComposer {
 				CounterPartyContact secondaryContact = null;
 				
 				if (counterParty.getCounterPartyContacts().get(0).getContactType().shortValue() == ContactType.PRIMARY_CONTACT.getCode()){
-					secondaryContact = (CounterPartyContact) counterParty.getCounterPartyContacts().get(1);
+					secondaryContact = counterParty.getCounterPartyContacts().get(1);
 				} else {
-					secondaryContact = (CounterPartyContact) counterParty.getCounterPartyContacts().get(0);
+					secondaryContact = counterParty.getCounterPartyContacts().get(0);
 				}
 
 				// The secondary contact is shown only if it is not flagged deleted, or when the

@@ -323,7 +323,7 @@ public class FICounterPartyRejectedComposer extends CommonComposer {
 	private void refreshGridCounterParty(TransactionType transactionType,
 			Grid grid, SimpleListModel listModel) throws Exception {
 
-		AVMEngine avmEngine = (AVMEngine) ContextHelper
+		AVMEngine avmEngine = ContextHelper
 				.getBean(AVMEngine.class);
 
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal()
@@ -401,15 +401,15 @@ public class FICounterPartyRejectedComposer extends CommonComposer {
 		// else branch reads index 0 directly.
 		if (counterParty.getCounterPartyContacts().size() > 1) {
 
-			if (((CounterPartyContact) counterParty.getCounterPartyContacts().get(0)).getContactType()
+			if (counterParty.getCounterPartyContacts().get(0).getContactType()
 					.shortValue() == ContactType.PRIMARY_CONTACT.getCode()) {
 
-				primaryContact = (CounterPartyContact) counterParty.getCounterPartyContacts().get(0);
-				secondaryContact = (CounterPartyContact) counterParty.getCounterPartyContacts()
+				primaryContact = counterParty.getCounterPartyContacts().get(0);
+				secondaryContact = counterParty.getCounterPartyContacts()
 						.get(1);
 			} else {
-				primaryContact = (CounterPartyContact) counterParty.getCounterPartyContacts().get(1);
-				secondaryContact = (CounterPartyContact) counterParty.getCounterPartyContacts()
+				primaryContact = counterParty.getCounterPartyContacts().get(1);
+				secondaryContact = counterParty.getCounterPartyContacts()
 						.get(0);
 
 			}
@@ -437,14 +437,14 @@ public class FICounterPartyRejectedComposer extends CommonComposer {
 			}
 
 		} else {
-			args.put("txtPrimaryContactName", ((CounterPartyContact) counterParty
-					.getCounterPartyContacts().get(0)).getFirstName());
-			args.put("txtPrimaryContactOfficePhone", ((CounterPartyContact) counterParty
-					.getCounterPartyContacts().get(0)).getOfficePhoneNo());
-			args.put("txtPrimaryContactMobilePhone", ((CounterPartyContact) counterParty
-					.getCounterPartyContacts().get(0)).getMobilePhoneNo());
-			args.put("txtPrimaryContactEmail", ((CounterPartyContact) counterParty
-					.getCounterPartyContacts().get(0)).getEmailAddress());
+			args.put("txtPrimaryContactName", counterParty
+					.getCounterPartyContacts().get(0).getFirstName());
+			args.put("txtPrimaryContactOfficePhone", counterParty
+					.getCounterPartyContacts().get(0).getOfficePhoneNo());
+			args.put("txtPrimaryContactMobilePhone", counterParty
+					.getCounterPartyContacts().get(0).getMobilePhoneNo());
+			args.put("txtPrimaryContactEmail", counterParty
+					.getCounterPartyContacts().get(0).getEmailAddress());
 		}
 
 		args.put("counterPartyId", counterParty.getCounterPartyId());

@@ -174,7 +174,7 @@ public class FICouponAuthorizationApprovalComposer extends CommonComposer {
     private void show() {
         try {
             UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-            AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+            AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
             List<AVMApplicationData> resultMapCreate = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId,
                     TransactionType.CREATE_FI_COUPON_SETTLEMENT.getCode());
             List<AVMApplicationData> resultMapCancel = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId,
@@ -661,7 +661,7 @@ public class FICouponAuthorizationApprovalComposer extends CommonComposer {
         List<Row> rowList = grdResult.getRows().getChildren();
         Iterator<Row> iterator = rowList.iterator();
         while (iterator.hasNext()) {
-            Row row = (Row) iterator.next();
+            Row row = iterator.next();
             Component child = row.getFirstChild();
             if (child instanceof Checkbox) {
                 Checkbox checkbox = (Checkbox) child;
@@ -678,7 +678,7 @@ public class FICouponAuthorizationApprovalComposer extends CommonComposer {
         List<Row> rowList = grdResultCancel.getRows().getChildren();
         Iterator<Row> iterator = rowList.iterator();
         while (iterator.hasNext()) {
-            Row row = (Row) iterator.next();
+            Row row = iterator.next();
             Component child = row.getFirstChild();
             if (child instanceof Checkbox) {
                 Checkbox checkbox = (Checkbox) child;
@@ -842,7 +842,7 @@ public class FICouponAuthorizationApprovalComposer extends CommonComposer {
             List<Row> rowList = grdResult.getRows().getChildren();
             Iterator<Row> iterator = rowList.iterator();
             while (iterator.hasNext()) {
-                Row row = (Row) iterator.next();
+                Row row = iterator.next();
                 Component child = row.getFirstChild();
                 if (child instanceof Checkbox) {
                     Checkbox chk = (Checkbox) child;
@@ -892,7 +892,7 @@ public class FICouponAuthorizationApprovalComposer extends CommonComposer {
             List<Row> rowList = grdResultCancel.getRows().getChildren();
             Iterator<Row> iterator = rowList.iterator();
             while (iterator.hasNext()) {
-                Row row = (Row) iterator.next();
+                Row row = iterator.next();
                 Component child = row.getFirstChild();
                 if (child instanceof Checkbox) {
                     Checkbox chk = (Checkbox) child;
@@ -933,7 +933,7 @@ public class FICouponAuthorizationApprovalComposer extends CommonComposer {
             List<Row> rowList = grdResult.getRows().getChildren();
             Iterator<Row> iterator = rowList.iterator();
             while (iterator.hasNext()) {
-                Row row = (Row) iterator.next();
+                Row row = iterator.next();
                 Component child = row.getFirstChild();
                 if (child instanceof Checkbox) {
                     Checkbox chk = (Checkbox) child;
@@ -985,7 +985,7 @@ public class FICouponAuthorizationApprovalComposer extends CommonComposer {
             List<Row> rowList = grdResultCancel.getRows().getChildren();
             Iterator<Row> iterator = rowList.iterator();
             while (iterator.hasNext()) {
-                Row row = (Row) iterator.next();
+                Row row = iterator.next();
                 Component child = row.getFirstChild();
                 if (child instanceof Checkbox) {
                     Checkbox chk = (Checkbox) child;

@@ -90,7 +90,7 @@ public class FICouponAuthorizationBuyComposer extends CommonGridComposer {
 	public void onCheck$chkSelectAllCreate(Event e) {
 		List<Row> rowList = gridResult.getRows().getChildren();
 		for (Iterator<Row> iter = rowList.iterator(); iter.hasNext(); ) {
-			Row row = (Row) iter.next();
+			Row row = iter.next();
 			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				Checkbox checkbox = (Checkbox) child;

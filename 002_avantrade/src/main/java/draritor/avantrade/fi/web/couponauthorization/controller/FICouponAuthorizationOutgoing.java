@@ -102,7 +102,7 @@ public class FICouponAuthorizationOutgoing extends CommonComposer {
 	private void show() {
 		try {
 			UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			List<AVMApplicationData> resultMapSettlement = avmEngine.getPendingTransactions(userId, TransactionType.CREATE_FI_COUPON_SETTLEMENT.getCode() );
 			List<AVMApplicationData> resultMapCancel = avmEngine.getPendingTransactions(userId, TransactionType.CREATE_FI_COUPON_REJECT_SETTLEMENT.getCode() );
 			modelListSettlement = new ListModelList();

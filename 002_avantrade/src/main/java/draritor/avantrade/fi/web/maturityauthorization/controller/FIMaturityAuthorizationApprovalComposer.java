@@ -131,7 +131,7 @@ public class FIMaturityAuthorizationApprovalComposer extends CommonComposer {
 		try {
 
 			UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			settlementList = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId,
 					TransactionType.CREATE_FI_MATURITY_SETTLEMENT.getCode());
 			cancelList = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId,
@@ -791,7 +791,7 @@ public class FIMaturityAuthorizationApprovalComposer extends CommonComposer {
 
 			List<Row> rowList = grdResult.getRows().getChildren();
 			for (Iterator<Row> iterator = rowList.iterator(); iterator.hasNext();) {
-				Row row = (Row) iterator.next();
+				Row row = iterator.next();
 				// Only rows whose first child is a checkbox can be selected. Rows drawn for
 				// non-Transaction payloads have no checkbox and are skipped.
 				Component child = row.getFirstChild();
@@ -838,7 +838,7 @@ public class FIMaturityAuthorizationApprovalComposer extends CommonComposer {
 			
 			List<Row> rowList = grdReject.getRows().getChildren();
 			for (Iterator<Row> iterator = rowList.iterator(); iterator.hasNext();) {
-				Row row = (Row) iterator.next();
+				Row row = iterator.next();
 				Component child = row.getFirstChild();
 				if (child instanceof Checkbox) {
 					Checkbox chk = (Checkbox) child;
@@ -877,7 +877,7 @@ public class FIMaturityAuthorizationApprovalComposer extends CommonComposer {
 			ReturnCode returnCode = null;
 			List<Row> rowList = grdResult.getRows().getChildren();
 			for (Iterator<Row> iterator = rowList.iterator(); iterator.hasNext();) {
-				Row row = (Row) iterator.next();
+				Row row = iterator.next();
 				Component child = row.getFirstChild();
 				if (child instanceof Checkbox) {
 					Checkbox chk = (Checkbox) child;
@@ -921,7 +921,7 @@ public class FIMaturityAuthorizationApprovalComposer extends CommonComposer {
 			ReturnCode returnCode = null;
 			List<Row> rowList = grdReject.getRows().getChildren();
 			for (Iterator<Row> iterator = rowList.iterator(); iterator.hasNext();) {
-				Row row = (Row) iterator.next();
+				Row row = iterator.next();
 				Component child = row.getFirstChild();
 				if (child instanceof Checkbox) {
 					Checkbox chk = (Checkbox) child;
@@ -969,7 +969,7 @@ public class FIMaturityAuthorizationApprovalComposer extends CommonComposer {
 	public void onCheck$chkSelectAllSettlement(Event e) {
 		List<Row> rowList = grdResult.getRows().getChildren();
 		for (Iterator<Row> iterator = rowList.iterator(); iterator.hasNext();) {
-			Row row = (Row) iterator.next();
+			Row row = iterator.next();
 			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				Checkbox checkbox = (Checkbox) child;
@@ -988,7 +988,7 @@ public class FIMaturityAuthorizationApprovalComposer extends CommonComposer {
 	public void onCheck$chkSelectAllCancel(Event e) {
 		List<Row> rowList = grdReject.getRows().getChildren();
 		for (Iterator<Row> iterator = rowList.iterator(); iterator.hasNext();) {
-			Row row = (Row) iterator.next();
+			Row row = iterator.next();
 			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				Checkbox checkbox = (Checkbox) child;

@@ -115,7 +115,7 @@ public class FIMaturityAuthorizationOutgoingComposer extends CommonComposer {
 		try {
 			UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			// Both lists hold only the pending items the logged-in user may act on. One list is
 			// for maturity settlement and the other for maturity reject settlement.
 			settlementList = avmEngine.getPendingTransactions(userId, TransactionType.CREATE_FI_MATURITY_SETTLEMENT.getCode());

@@ -46,7 +46,7 @@ public class FIProductAddBookingWindowComposer extends CommonComposer {
 			// A value in any other shape makes parse throw ParseException out of this method.
 			SimpleDateFormat format = new SimpleDateFormat("HH.mm.ss");
 			String str_date = startdate.getParamValue();
-			Date start = (Date) format.parse(str_date);
+			Date start = format.parse(str_date);
 			
 			tbStartHour.setValue(start);
 		}

@@ -176,7 +176,7 @@ public class FIProductAddBranchQuotaComposer extends CommonSearchComposer {
 
         List<Branch> list = null;
         try {
-            list = (List<Branch>) refEngine.listBranchByCodeName(txtBranchCode.getValue(), txtBranchName.getValue(), offset, limit);
+            list = refEngine.listBranchByCodeName(txtBranchCode.getValue(), txtBranchName.getValue(), offset, limit);
         } catch (DraritorException je) {
             logger.error(je.getMessage(), je);
         }
@@ -221,7 +221,7 @@ public class FIProductAddBranchQuotaComposer extends CommonSearchComposer {
 
         List<Branch> list = null;
         try {
-            list = (List<Branch>) refEngine.listBranchByCodeName(txtBranchCode.getValue(), txtBranchName.getValue(), offset, limit);
+            list = refEngine.listBranchByCodeName(txtBranchCode.getValue(), txtBranchName.getValue(), offset, limit);
         } catch (DraritorException je) {
             logger.error(je.getMessage(), je);
         }

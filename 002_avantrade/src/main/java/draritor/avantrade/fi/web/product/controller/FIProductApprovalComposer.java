@@ -40,7 +40,7 @@ public class FIProductApprovalComposer extends draritor.avantrade.common.control
 
 	private AbstractMainWindowApproval parent;
 	private Window winFIProductApproval;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 	private static Logger log = LogManager
 			.getLogger(FIProductApprovalComposer.class);

@@ -230,7 +230,7 @@ public class FIProductFeeStructurePopupComposer extends CommonComposer {
 			
 			final List<FeeTier> feeTiers = feeStructure.getFeeTiers();
 			for (Iterator<FeeTier> iterator = feeTiers.iterator(); iterator.hasNext();) {
-				final FeeTier feeTier = (FeeTier) iterator.next();
+				final FeeTier feeTier = iterator.next();
 				if (feeTier.getFeeType().equals(FeeType.CUST_FEE.getCode())) {
 						setCalculationType(feeTier.getCalculationType(), rgrCustodianFeeType, txtFooterLastTierCustodianRate, txtFooterLastTierCustodianRateAmount);
 						custFeetier.add(feeTier);

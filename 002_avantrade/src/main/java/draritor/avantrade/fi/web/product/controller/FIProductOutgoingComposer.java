@@ -50,7 +50,7 @@ public class FIProductOutgoingComposer extends draritor.avantrade.common.control
   private SimpleListModel deleteModel;
 
   private static final String ZUL_OUTGOING_DETAIL_PAGE_NAME = "zul.fiProductOutGoingDetail";
-  private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+  private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
   private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
 
   @Override

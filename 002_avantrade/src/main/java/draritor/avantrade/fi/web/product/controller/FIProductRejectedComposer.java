@@ -129,7 +129,7 @@ public class FIProductRejectedComposer extends CommonComposer {
     int rows = listRows.size();
     boolean state = checkbox.isChecked();
     for (int i = 0; i < rows; i++) {
-      Row row = (Row) listRows.get(i);
+      Row row = listRows.get(i);
       Component child = row.getFirstChild();
       if (child instanceof Checkbox) {
         Checkbox chk = (Checkbox) child;
@@ -149,7 +149,7 @@ public class FIProductRejectedComposer extends CommonComposer {
     List<Row> listRows = grid.getRows().getChildren();
     // Each checked row is cancelled on its own, with one dialog per row.
     for (int i = 0; i < listRows.size(); i++) {
-      Row row = (Row) listRows.get(i);
+      Row row = listRows.get(i);
       Component child = row.getFirstChild();
       if (child instanceof Checkbox) {
         Checkbox chk = (Checkbox) child;
@@ -257,7 +257,7 @@ public class FIProductRejectedComposer extends CommonComposer {
    */
   private void refreshGridProduct(TransactionType transactionType, Grid grid,
       SimpleListModel listModel) throws Exception {
-    AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+    AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
     UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
     List<AVMApplicationData> resultMap =

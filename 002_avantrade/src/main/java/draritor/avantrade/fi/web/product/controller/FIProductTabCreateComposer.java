@@ -333,17 +333,17 @@ public class FIProductTabCreateComposer extends CommonComposer implements
 		}
 		
 		// Apply date format in component date box
-		((DateboxRefined) dtbIssuedDate).setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
-		((DateboxRefined) dtbFirstCouponDate).setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
-		((DateboxRefined) dtbMaturityDate).setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
-		((DateboxRefined) dtbCallOptionDate).setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
-		((DateboxRefined) dtbPutOptionDate).setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
-		((DateboxRefined) dtbOfferingStartDate).setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
-		((DateboxRefined) dtbOfferingEndDate).setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
-		((DateboxRefined) dtbManualFromCouponDate).setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
-		((DateboxRefined) dtbManualToCouponDate).setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
-		((DateboxRefined) dtbAllotmentDate).setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
-		((DateboxRefined) dtbDistributionDate).setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
+		(dtbIssuedDate).setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
+		dtbFirstCouponDate.setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
+		dtbMaturityDate.setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
+		dtbCallOptionDate.setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
+		dtbPutOptionDate.setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
+		dtbOfferingStartDate.setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
+		dtbOfferingEndDate.setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
+		dtbManualFromCouponDate.setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
+		dtbManualToCouponDate.setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
+		dtbAllotmentDate.setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
+		dtbDistributionDate.setFormat(ResourceHelper.getFiResource(DATE_FORMAT_PROPERTIES));
 
 		// Load data from database and set down in combo box
 		List<ProductType> productTypes = refEngine.getProductTypesBySecurityType(SecurityType.FIXED_INCOME);

@@ -6,7 +6,6 @@ import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
-import draritor.avantrade.fi.model.domain.Price;
 import draritor.avantrade.fi.model.domain.SecurityPriceGroup;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.util.SecurityContextHelper;
@@ -57,7 +56,7 @@ public class SecurityPriceApprovalComposer extends CommonComposer {
 	/**
 	 * Resolved once when the class loads and shared by every instance.
 	 */
-	private static final AVMEngine	avmEngine		= (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine	avmEngine		= ContextHelper.getBean(AVMEngine.class);
 
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
@@ -109,7 +108,7 @@ public class SecurityPriceApprovalComposer extends CommonComposer {
 		Map<String, Object> args = new HashMap<String, Object>();
 		if (price != null) {
 			args.put("priceDate", format.format(price.getPriceDate()));
-			args.put("submitterName", ((Price) price.getSecurityPrices().get(0)).getCreatedBy());
+			args.put("submitterName", price.getSecurityPrices().get(0).getCreatedBy());
 		}
 		args.put("AVMData", data);
 		args.put("title", CommonFns.getLabel("lbl.fi.securityprice.title.approvaldetail"));
@@ -154,7 +153,7 @@ public class SecurityPriceApprovalComposer extends CommonComposer {
 				Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 				if (serializedData instanceof SecurityPriceGroup) {
 					SecurityPriceGroup price = (SecurityPriceGroup) serializedData;
-					String submitterName = ((Price) price.getSecurityPrices().get(0)).getCreatedBy();
+					String submitterName = price.getSecurityPrices().get(0).getCreatedBy();
 					createDataLink(price, ZUL_APPROVE_SUBMIT_PAGE_NAME, getArgs(data)).setParent(row);
 					new Label(submitterName).setParent(row);
 					new Label(format.format(data.getActionTime())).setParent(row);

@@ -248,7 +248,7 @@ public class SecurityPriceRejectedComposer extends CommonComposer {
 
 	private void refreshGrid() throws Exception {
 
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 		/** Get Login Inputter Id **/
 		UUID inputterId = SecurityContextHelper

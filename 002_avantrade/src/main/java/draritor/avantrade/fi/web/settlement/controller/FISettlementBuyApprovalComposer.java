@@ -461,7 +461,7 @@ public class FISettlementBuyApprovalComposer extends CommonComposer
 	{
 		try
 		{
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 			UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			// There are two queues for the logged-in approver, settlement requests and

@@ -126,8 +126,8 @@ public class FISettlementBuyComposer extends CommonSearchComposer {
 		List<Row> rowList = gridResult.getRows().getChildren();
 
 		for (Iterator<Row> iterator = rowList.iterator(); iterator.hasNext();) {
-			Row row = (Row) iterator.next();
-			Component child = (Component) row.getFirstChild();
+			Row row = iterator.next();
+			Component child = row.getFirstChild();
 
 			if (child instanceof Checkbox) {
 				Checkbox checkbox = (Checkbox) child;
@@ -152,7 +152,7 @@ public class FISettlementBuyComposer extends CommonSearchComposer {
 		boolean checked = true;
 
 		for (Row row : rows) {
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 
 			if (child instanceof Checkbox) {
 				Checkbox checkbox = (Checkbox) child;

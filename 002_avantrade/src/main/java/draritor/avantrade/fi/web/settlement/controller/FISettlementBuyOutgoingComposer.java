@@ -60,7 +60,7 @@ public class FISettlementBuyOutgoingComposer extends CommonComposer {
 	private static final String PERCENT_FORMAT_PROPERTIES = "format.decimal.percent";
 	private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper
 			.getFiResource(NOMINAL_FORMAT_PROPERTIES));
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper
 			.getFiResource(PERCENT_FORMAT_PROPERTIES));
 	private static final int TRX_TYPE_SETTLEMENT = TransactionType.CREATE_FI_BUY_SETTLEMENT.getCode();

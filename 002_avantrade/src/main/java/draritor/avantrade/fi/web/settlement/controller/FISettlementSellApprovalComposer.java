@@ -164,7 +164,7 @@ public class FISettlementSellApprovalComposer extends CommonComposer{
 		Iterator<Row> iterator = rowList.iterator();
 		while(iterator.hasNext()){
 			Row row = iterator.next();
-			Component child = (Component)row.getFirstChild();
+			Component child = row.getFirstChild();
 			if(child instanceof Checkbox){
 				Checkbox checkbox = (Checkbox)child;
 				if(chkSelectAllSettlement.isChecked()){
@@ -182,7 +182,7 @@ public class FISettlementSellApprovalComposer extends CommonComposer{
 		Iterator<Row> iterator = rowList.iterator();
 		while(iterator.hasNext()){
 			Row row = iterator.next();
-			Component child = (Component)row.getFirstChild();
+			Component child = row.getFirstChild();
 			if(child instanceof Checkbox){
 				Checkbox checkbox = (Checkbox)child;
 				if(chkSelectAllCancel.isChecked()){
@@ -200,7 +200,7 @@ public class FISettlementSellApprovalComposer extends CommonComposer{
     boolean doCheckAll(List<Row> rows){
 		boolean checked = true;
 		for(Row row: rows){
-			Component child = (Component)row.getFirstChild();
+			Component child = row.getFirstChild();
 			if(child instanceof Checkbox){
 				Checkbox checkbox = (Checkbox)child;
 				if(!checkbox.isChecked()){
@@ -431,7 +431,7 @@ public class FISettlementSellApprovalComposer extends CommonComposer{
 	private void show() {
 		try {
 			// Both lists are fetched once here. Paging afterwards only slices these cached lists.
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
         
 			settlementList = avmEngine.getPendingApprovalByApproverIdAndTrxType(
@@ -689,7 +689,7 @@ public class FISettlementSellApprovalComposer extends CommonComposer{
     		Iterator<Row> iterator = rowList.iterator();
     		while(iterator.hasNext()){
     			Row row = iterator.next();
-    			Component child = (Component)row.getFirstChild();
+    			Component child = row.getFirstChild();
     			if(child instanceof Checkbox){
     				Checkbox chk = (Checkbox)child;
     				if(chk.isChecked()){
@@ -730,7 +730,7 @@ public class FISettlementSellApprovalComposer extends CommonComposer{
     		Iterator<Row> iterator = rowList.iterator();
     		while(iterator.hasNext()){
     			Row row = iterator.next();
-    			Component child = (Component)row.getFirstChild();
+    			Component child = row.getFirstChild();
     			if(child instanceof Checkbox){
     				Checkbox chk = (Checkbox)child;
     				if(chk.isChecked()){
@@ -770,7 +770,7 @@ public class FISettlementSellApprovalComposer extends CommonComposer{
     		Iterator<Row> iterator = rowList.iterator();
     		while(iterator.hasNext()){
     			Row row = iterator.next();
-    			Component child = (Component)row.getFirstChild();
+    			Component child = row.getFirstChild();
     			if(child instanceof Checkbox){
     				Checkbox chk = (Checkbox)child;
     				if(chk.isChecked()){
@@ -811,7 +811,7 @@ public class FISettlementSellApprovalComposer extends CommonComposer{
     		Iterator<Row> iterator = rowList.iterator();
     		while(iterator.hasNext()){
     			Row row = iterator.next();
-    			Component child = (Component)row.getFirstChild();
+    			Component child = row.getFirstChild();
     			if(child instanceof Checkbox){
     				Checkbox chk = (Checkbox)child;
     				if(chk.isChecked()){

@@ -75,7 +75,7 @@ public class FISettlementSellOutgoingComposer extends CommonComposer {
 	/**
 	 * Looked up once when the class loads and shared by all instances.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	private final NumberFormat numberFormatPercentage = new DecimalFormat(ResourceHelper.getFiResource(PERCENT_FORMAT_PROPERTIES));
 	private static final int TRX_TYPE_SETTLEMENT = TransactionType.CREATE_FI_SELL_SETTLEMENT.getCode();

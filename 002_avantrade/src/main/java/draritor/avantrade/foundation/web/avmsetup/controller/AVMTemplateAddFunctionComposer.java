@@ -119,7 +119,7 @@ public class AVMTemplateAddFunctionComposer extends CommonSearchComposer {
 		
 	    try {
 	    	
-			PrivilegeManager privilegeManager = (PrivilegeManager) ContextHelper.getBean("PrivilegeManager", PrivilegeManager.class);
+			PrivilegeManager privilegeManager = ContextHelper.getBean("PrivilegeManager", PrivilegeManager.class);
 			countPrivilege = privilegeManager.countPrivilegeByName(StringUtil.wrappedByWildCard(txtFunctionName.getValue().trim()));
 			
 			List<Privilege> privileges = privilegeManager.getAllLeafPrivilege(StringUtil.wrappedByWildCard(txtFunctionName.getValue().trim()));

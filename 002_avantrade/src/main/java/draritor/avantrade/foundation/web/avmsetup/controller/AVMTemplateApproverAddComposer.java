@@ -143,7 +143,7 @@ public class AVMTemplateApproverAddComposer extends CommonGridComposer {
 	private void initGroup () {
 		// Reset before setModel so the renderer's pre-increment numbers the groups from 1.
 		index = 0;
-		GroupManager groupManager = (GroupManager) ContextHelper.getBean(GroupManager.class);
+		GroupManager groupManager = ContextHelper.getBean(GroupManager.class);
 		
 		Branch branch = (Branch) arg.get("branch");
 		UUID branchId = branch.getBranchId();
@@ -165,10 +165,10 @@ public class AVMTemplateApproverAddComposer extends CommonGridComposer {
     public void getDomainType() {
    	 try {
    	 	UUID branchId = SecurityContextHelper.getAuthenticatedPrincipal().getContextId();
-   		NodeManager nodeManager = (NodeManager) ContextHelper.getBean(NodeManager.class);
+   		NodeManager nodeManager = ContextHelper.getBean(NodeManager.class);
    		Node node = nodeManager.getNode(branchId);
    		
-   		DomainManager domainManager = (DomainManager) ContextHelper.getBean(DomainManager.class);
+   		DomainManager domainManager = ContextHelper.getBean(DomainManager.class);
    		Set<Domain> domainSet = domainManager.getDomainChildren(node.getDomainId());
 
    		 // Cleared first so switching the radio back and forth does not stack duplicate domains.

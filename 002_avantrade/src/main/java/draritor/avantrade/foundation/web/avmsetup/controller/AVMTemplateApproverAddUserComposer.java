@@ -117,7 +117,7 @@ public class AVMTemplateApproverAddUserComposer extends CommonComposer {
     
     private void getBranch () {
     	try {
-	    	NodeManager nodeManager = (NodeManager) ContextHelper.getBean(NodeManager.class);
+	    	NodeManager nodeManager = ContextHelper.getBean(NodeManager.class);
 			List<Node> subBranchList = nodeManager.getBranchList(SecurityContextHelper.getAuthenticatedPrincipal().getContextId());
 			
 			for(Node node: subBranchList){
@@ -145,7 +145,7 @@ public class AVMTemplateApproverAddUserComposer extends CommonComposer {
     
     public void onSelect$cmbBranch(Event e) {
     	List<Listitem> listitems = cmbBranch.getChildren();
-    	NodeManager nodeManager=(NodeManager)ContextHelper.getBean(NodeManager.class);
+    	NodeManager nodeManager=ContextHelper.getBean(NodeManager.class);
     	// Only the selected branch triggers a user reload.
     	for(Listitem listitem : listitems) {
     		if (listitem.isSelected() ){

@@ -355,7 +355,7 @@ public class AVMTemplateApproverConfirmComposer extends CommonGridComposer
 		AVMEngine avmEngine;
 		try {
 			avmEntityHelper = (AVMEntityHelper) ContextHelper.getApplicationContext().getBean("AVMEntityHelper");
-			avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			avmEngine = ContextHelper.getBean(AVMEngine.class);
 			// Save AVM, trxType, and branch mapping
 			avmEntityHelper.mapAVMandTrxTypeAndBranch(avmId, trxTypeList, branchId);
 			// Map AVM and trxTypeList

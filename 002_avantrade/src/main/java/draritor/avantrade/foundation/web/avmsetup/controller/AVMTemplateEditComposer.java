@@ -296,8 +296,8 @@ public class AVMTemplateEditComposer extends CommonComposer implements
 				&& arg.get("approverGroupList") == null
 				&& arg.get("approverUserList") == null) {
 			try {
-				List<AVMApprover> avmApproverList = ((AVMEngine) ContextHelper
-						.getBean(AVMEngine.class)).getAVMApproverList(avm
+				List<AVMApprover> avmApproverList = ContextHelper
+						.getBean(AVMEngine.class).getAVMApproverList(avm
 						.getAvmId());
 
 				NodeManager nodeManager = (NodeManager) ContextHelper
@@ -594,8 +594,8 @@ public class AVMTemplateEditComposer extends CommonComposer implements
 		if (arg.get("avmLevelDomain") == null
 				&& arg.get("approvalLevelList") == null) {
 			try {
-				List<AVMLevel> avmLevelList = ((AVMEngine) ContextHelper
-						.getBean(AVMEngine.class)).getAVMLevels(avm.getAvmId());
+				List<AVMLevel> avmLevelList = ContextHelper
+						.getBean(AVMEngine.class).getAVMLevels(avm.getAvmId());
 
 				AVMEntityHelper helper = (AVMEntityHelper) ContextHelper
 						.getApplicationContext().getBean("AVMEntityHelper");

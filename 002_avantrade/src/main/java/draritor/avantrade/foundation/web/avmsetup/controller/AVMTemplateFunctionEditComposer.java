@@ -121,7 +121,7 @@ public class AVMTemplateFunctionEditComposer extends CommonSearchComposer  {
 		
 		try {
 			// Get the privilege manager instance
-			PrivilegeManager privilegeManager = (PrivilegeManager) ContextHelper
+			PrivilegeManager privilegeManager = ContextHelper
 			.getBean("PrivilegeManager", PrivilegeManager.class);
 			
 				this.countPrivilege = privilegeManager.countPrivilegeByName(StringUtil.wrappedByWildCard(txtFunctionName.getValue().trim()));
@@ -170,7 +170,7 @@ public class AVMTemplateFunctionEditComposer extends CommonSearchComposer  {
 	private Map<String, Object> getArgs(){
 		Map<String, Object> args = new HashMap<String, Object>();
 		
-		ListModelList privilegeList = (ListModelList) modelList;
+		ListModelList privilegeList = modelList;
 		ListModelList functionList = new ListModelList();
 		
 		

@@ -103,7 +103,7 @@ public class AVMTemplateLevelConfirmComposer extends CommonGridComposer {
 
 		AVM avm = (AVM) this.arg.get("avm");
 		try {
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			// The mapping below is attempted only if createAVMTemplate returns without throwing.
 			avmEngine.createAVMTemplate(avm, avmLevels);
 

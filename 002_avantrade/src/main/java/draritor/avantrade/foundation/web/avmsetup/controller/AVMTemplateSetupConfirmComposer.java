@@ -317,7 +317,7 @@ public class AVMTemplateSetupConfirmComposer extends CommonComposer {
 			avmLevelDomainList.add(avmLevelDomain);
 		}
 
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		AVMEntityHelper avmEntityHelper = (AVMEntityHelper) ContextHelper.getApplicationContext()
 				.getBean("AVMEntityHelper");
 

@@ -141,8 +141,8 @@ public AVMTemplateSetupLevelApproverUserAddComposer() {
 	private void addNewApproverUser() {
 		ListModelList approverUserModelList = (ListModelList) arg.get("approverUserList");
 		
-		Listitem userItem = (Listitem)cmbUser.getSelectedItem();
-		Listitem branchItem = (Listitem)cmbBranch.getSelectedItem();
+		Listitem userItem = cmbUser.getSelectedItem();
+		Listitem branchItem = cmbBranch.getSelectedItem();
 		
 		AVMApproverBranch avmApproverBranch = new AVMApproverBranch();
 		avmApproverBranch.setApproverId((UUID)userItem.getValue());

@@ -56,7 +56,7 @@ public class FoundationApprovalModelApprovalComposer extends CommonComposer {
      * Resolved once when the class loads and shared by every instance, so the application context
      * must exist by then.
      */
-    private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+    private static final AVMEngine avmEngine = ContextHelper
             .getBean(AVMEngine.class); 
     /**
      * SimpleDateFormat is not thread-safe; keep it per instance rather than static.

@@ -240,7 +240,7 @@ public class FoundationApprovalModelRejectedComposer extends CommonComposer {
 		AVMEngine avmEngine = null;
 		List<AVMApplicationData> resultMap = null;
 		try {
-			avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();     					
 			// The create-type result list is appended to in place, so it must be modifiable.
 			resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_APPROVAL_MODEL.getCode());
@@ -292,7 +292,7 @@ public class FoundationApprovalModelRejectedComposer extends CommonComposer {
 		DraritorUserDetails principal = null;
 
 		try {
-			avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			avmEngine = ContextHelper.getBean(AVMEngine.class);
 			principal = (DraritorUserDetails) SecurityContextHolder
 					.getContext().getAuthentication().getPrincipal();
 			

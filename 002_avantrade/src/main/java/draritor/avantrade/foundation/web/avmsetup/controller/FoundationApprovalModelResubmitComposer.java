@@ -222,7 +222,7 @@ public class FoundationApprovalModelResubmitComposer extends CommonComposer impl
 				int displayedLevelSequence = avmLevelDomain.getLevelSequence() + 1 ;
 				String	levelName = avmLevelDomain.getLevelName();
 				int requiredApproval = avmLevelDomain.getRequiredApproval();
-				String rule = (String) avmLevelDomain.getRule();
+				String rule = avmLevelDomain.getRule();
 				String domainName = avmLevelDomain.getDomainDescription();
 				List<String> parsedRule = AVMRuleEvaluationManager.unwrapSingleQouteMark(rule);
 				
@@ -517,7 +517,7 @@ public class FoundationApprovalModelResubmitComposer extends CommonComposer impl
 					Privilege privilege = (Privilege) object;
 					if (!functionModelList.contains(privilege)) 
 					{
-						functionModelList.add((Privilege)privilege);
+						functionModelList.add(privilege);
 					}
 				}
 			}
@@ -635,7 +635,7 @@ public class FoundationApprovalModelResubmitComposer extends CommonComposer impl
 	public void onClick$btnAddApprover(Event e) {
 		// getArgs builds a new map each call, so adding parentZul here does not affect other
 		// navigations.
-		Map<String, Object> args = (Map<String, Object>) getArgs();
+		Map<String, Object> args = getArgs();
 		args.put("parentZul", "zul.avmTemplateEdit");
 		navigateTo(ResourceHelper.getFoundationResource("zul.foundationApprovalModelEditApproverResubmit"), args, winApprovalModelResubmit);
 	}

@@ -81,7 +81,7 @@ public class BankApprovalComposer extends CommonComposer {
 		grdBankDelete.setRowRenderer(getDeleteRowRenderer());
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_BANK.getCode();
-		AVMEngine avmEngine = (AVMEngine)ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		// The three queries are merged into one list and then split by trxType. The list from the
 		// first call must accept addAll.
 		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);

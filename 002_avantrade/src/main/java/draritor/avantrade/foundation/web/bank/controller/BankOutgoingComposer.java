@@ -65,7 +65,7 @@ public class BankOutgoingComposer extends CommonComposer {
 		// type. This composer loads them only here, when the page is composed.
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_BANK.getCode();
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
 
 		createModel = new SimpleListModel(resultMapCreate);

@@ -254,7 +254,7 @@ public class FoundationBranchCreateComposer extends CommonComposer implements Fo
 		// The stored class value is replaced by the id of the domain named after the lookup code.
 		// The label keeps the lookup text, so the label and the value come from different sources.
 		LookupDetail lookupDetail = getReferenceLookupEngine().getLookupById(UUID.fromString(branchClassValue));
-		DomainManager dm = (DomainManager) ContextHelper.getBean(DomainManager.class);		
+		DomainManager dm = ContextHelper.getBean(DomainManager.class);		
 		branchClassValue = dm.getOneDomainByDomainName(lookupDetail.getLookupCode()).getDomainId().toString();
 		
 		branchArgs.put("branchClassLabel", branchClassLabel);
@@ -551,7 +551,7 @@ public class FoundationBranchCreateComposer extends CommonComposer implements Fo
 			if (lookupDetail != null && !lookupDetail.getLookupCode().equals("KP")) {
 				cmbBranchAffiliate.setDisabled(false);
 
-				DomainManager dm = (DomainManager) ContextHelper.getBean(DomainManager.class);
+				DomainManager dm = ContextHelper.getBean(DomainManager.class);
 				Set<Domain> domains = null;
 				try {
 					domains = dm.getDomainParents(lookupDetail.getLookupCode());

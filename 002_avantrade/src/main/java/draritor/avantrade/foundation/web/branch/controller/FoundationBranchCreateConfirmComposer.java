@@ -61,15 +61,15 @@ public class FoundationBranchCreateConfirmComposer extends CommonComposer {
 	private Branch getBranchObject() {
 		Branch branch = new Branch();
 		branch.setBranchId(UUID.randomUUID());
-		branch.setBranchCode((String) arg.get("branchCode").toString());
-		branch.setBranchName((String) arg.get("branchName").toString());
+		branch.setBranchCode(arg.get("branchCode").toString());
+		branch.setBranchName(arg.get("branchName").toString());
 		Bank bank = null;
 		// If the primary bank lookup fails, a notification window opens but the branch is still
 		// built, with no bank id set.
 		try {
 			BranchEngine branchEngine = (BranchEngine) ContextHelper
 					.getApplicationContext().getBean("branchEngine");
-			bank = (Bank) branchEngine.selectBank(BankType.PRIMARY_BANK.getCode());
+			bank = branchEngine.selectBank(BankType.PRIMARY_BANK.getCode());
 		} catch (DraritorException e) {
 			Map<String, Object> args = new HashMap<String, Object>();
 			args.put("title", CommonFns.getLabel("msg.common.systemerror"));
@@ -81,32 +81,32 @@ public class FoundationBranchCreateConfirmComposer extends CommonComposer {
 		}
 		// The value must be a UUID string; anything else throws IllegalArgumentException.
 		branch.setBranchClass(UUID.fromString(arg.get("branchClassValue").toString()));
-		Object aff = (Object) arg.get("branchAffiliateValue");
+		Object aff = arg.get("branchAffiliateValue");
 		// With no affiliate chosen, the affiliate id takes the bank id, which is null when the
 		// lookup above failed.
 		if(aff == null) {
 			branch.setAffiliateBranchId(branch.getBankId());
 		}else{
-			String affiliate = (String) arg.get("branchAffiliateValue").toString();
+			String affiliate = arg.get("branchAffiliateValue").toString();
 			UUID uuidAffiliate = UUID.fromString(affiliate);
 
 			branch.setAffiliateBranchId(uuidAffiliate);
 		}
-		branch.setRemarks((String) arg.get("remarks").toString());
+		branch.setRemarks(arg.get("remarks").toString());
 		branch.setDeleteStatus(BooleanStatus.No.getCode());
 
 		Address address = new Address();
 		address.setAddressId(UUID.randomUUID());
-		address.setLine1((String) arg.get("address1").toString());
-		address.setLine2((String) arg.get("address2").toString());
-		address.setLine3((String) arg.get("address3").toString());
-		address.setLine4((String) arg.get("address4").toString());
-		address.setCity((String) arg.get("cityValue").toString());
-		address.setProvince((String) arg.get("stateValue").toString());
-		address.setCountry((String) arg.get("countryValue").toString());
-		address.setPostalCode((String) arg.get("postalCode").toString());
-		address.setPhoneNo((String) arg.get("phoneNumber").toString());
-		address.setFaxNo((String) arg.get("faxNumber").toString());
+		address.setLine1(arg.get("address1").toString());
+		address.setLine2(arg.get("address2").toString());
+		address.setLine3(arg.get("address3").toString());
+		address.setLine4(arg.get("address4").toString());
+		address.setCity(arg.get("cityValue").toString());
+		address.setProvince(arg.get("stateValue").toString());
+		address.setCountry(arg.get("countryValue").toString());
+		address.setPostalCode(arg.get("postalCode").toString());
+		address.setPhoneNo(arg.get("phoneNumber").toString());
+		address.setFaxNo(arg.get("faxNumber").toString());
 		address.setDeleteStatus(BooleanStatus.No.getCode());
 
 		branch.setBranchAddress(address);
@@ -114,16 +114,16 @@ public class FoundationBranchCreateConfirmComposer extends CommonComposer {
 		List<BranchContact> branchContactList = new ArrayList<BranchContact>();
 		BranchContact primaryContact = new BranchContact();
 		primaryContact.setContactId(UUID.randomUUID());
-		primaryContact.setMobilePhoneNo((String) arg.get("phoneNumber")
+		primaryContact.setMobilePhoneNo(arg.get("phoneNumber")
 				.toString());
-		primaryContact.setFaxNo((String) arg.get("faxNumber").toString());
-		primaryContact.setFirstName((String) arg.get("primaryPersonName").toString());
-		primaryContact.setOfficePhoneNo((String) arg.get("primaryOfficePhone")
+		primaryContact.setFaxNo(arg.get("faxNumber").toString());
+		primaryContact.setFirstName(arg.get("primaryPersonName").toString());
+		primaryContact.setOfficePhoneNo(arg.get("primaryOfficePhone")
 				.toString());
 		primaryContact
-				.setMobilePhoneNo((String) arg.get("primaryMobilePhone").toString());
+				.setMobilePhoneNo(arg.get("primaryMobilePhone").toString());
 		primaryContact
-				.setEmailAddress((String) arg.get("primaryEmailAddress").toString());
+				.setEmailAddress(arg.get("primaryEmailAddress").toString());
 		primaryContact.setDeleteStatus(BooleanStatus.No.getCode());
 		primaryContact.setContactType(ContactType.PRIMARY_CONTACT.getCode());
 		// The primary contact always takes index 0, so the optional secondary can only go at index
@@ -132,12 +132,12 @@ public class FoundationBranchCreateConfirmComposer extends CommonComposer {
 
 		BranchContact secondaryContact = new BranchContact();
 		secondaryContact.setContactId(UUID.randomUUID());
-		secondaryContact.setFirstName((String) arg.get("secondaryPersonName").toString());
-		secondaryContact.setOfficePhoneNo((String) arg.get(
+		secondaryContact.setFirstName(arg.get("secondaryPersonName").toString());
+		secondaryContact.setOfficePhoneNo(arg.get(
 				"secondaryOfficePhone").toString());
-		secondaryContact.setMobilePhoneNo((String) arg.get(
+		secondaryContact.setMobilePhoneNo(arg.get(
 				"secondaryMobilePhone").toString());
-		secondaryContact.setEmailAddress((String) arg.get(
+		secondaryContact.setEmailAddress(arg.get(
 				"secondaryEmailAddress").toString());
 		secondaryContact.setDeleteStatus(BooleanStatus.No.getCode());
 		secondaryContact.setContactType(ContactType.SECONDARY_CONTACT.getCode());
@@ -179,7 +179,7 @@ public class FoundationBranchCreateConfirmComposer extends CommonComposer {
 		errCommonError.setVisible(false);
 		Map<String, Object> args = new HashMap<String, Object>();
 		args.put("zul", parent.getCreateZul());
-		args.put("title", (String) CommonFns.getLabel("lbl.branch.createnotifytitle"));
+		args.put("title", CommonFns.getLabel("lbl.branch.createnotifytitle"));
 
 		try {
 			ReturnCode result = doInsert();

@@ -85,7 +85,7 @@ public class FoundationBranchDeleteConfirmComposer extends CommonComposer {
 		// Hides any error left from an earlier attempt.
 		errCommonError.setVisible(false);
 		Map<String, Object> args = new HashMap<String, Object>();
-		args.put("title", (String) CommonFns.getLabel("lbl.branch.deletenotifytitle"));
+		args.put("title", CommonFns.getLabel("lbl.branch.deletenotifytitle"));
 		args.put("zul", parent.getCreateZul());
 		try {
 			ReturnCode result = doDelete();

@@ -232,7 +232,7 @@ public class FoundationBranchEditComposer extends CommonComposer implements Foun
 		List<LookupDetail> list = this.getReferenceLookupEngine().getLookupByCategory(LookupCategory.BRANCH_TYPE);
 		Branch branch = this.getBranchEngine().loadBranchDetail(UUID.fromString(arg.get("branchId").toString()));
 
-		DomainManager manager = (DomainManager) ContextHelper.getBean(DomainManager.class);
+		DomainManager manager = ContextHelper.getBean(DomainManager.class);
 		// The branch stores its class as a domain id, while the combo holds lookup details, so the
 		// item is matched by comparing the lookup code with the domain name.
 		String code = manager.getDomain(branch.getBranchClass()).getDomainName();
@@ -302,7 +302,7 @@ public class FoundationBranchEditComposer extends CommonComposer implements Foun
 		// The combo value is a lookup detail id, but the confirm page gets the id of the domain
 		// whose name equals that lookup code, the reverse of the mapping in getBranchClasses.
 		lookupDetail = this.getReferenceLookupEngine().getLookupById(UUID.fromString(branchClassValue));
-		DomainManager dm = (DomainManager) ContextHelper.getBean(DomainManager.class);
+		DomainManager dm = ContextHelper.getBean(DomainManager.class);
 		Domain domain = dm.getOneDomainByDomainName(lookupDetail.getLookupCode());
 		branchClassValue = domain.getDomainId().toString();
 
@@ -607,7 +607,7 @@ public class FoundationBranchEditComposer extends CommonComposer implements Foun
 					cmbBranchAffiliate.setDisabled(false);
 
 					// get the parent domains of the branch class
-					DomainManager dm = (DomainManager) ContextHelper.getBean(DomainManager.class);
+					DomainManager dm = ContextHelper.getBean(DomainManager.class);
 					Set<Domain> domains = null;
 					try {
 						domains = dm.getDomainParents(lookupDetail.getLookupCode());

@@ -57,11 +57,11 @@ public class FoundationBranchEditConfirmComposer extends CommonComposer {
 		branch.setBranchName( arg.get("branchName").toString());
 
 		branch.setBranchClass(UUID.fromString(arg.get("branchClassValue").toString()));
-		Object aff = (Object) arg.get("branchAffiliateValue");
+		Object aff = arg.get("branchAffiliateValue");
 		if(aff == null) {
 			branch.setAffiliateBranchId(branch.getBankId());
 		}else{
-			String affiliate = (String) arg.get("branchAffiliateValue").toString();
+			String affiliate = arg.get("branchAffiliateValue").toString();
 			
 			UUID uuidAffiliate = UUID.fromString(affiliate);
 
@@ -188,7 +188,7 @@ public class FoundationBranchEditConfirmComposer extends CommonComposer {
 		errCommonError.setVisible(false);
 		Map<String, Object> args = new HashMap<String, Object>();
 		args.put("zul", parent.getCreateZul());
-		args.put("title", (String) CommonFns.getLabel("lbl.branch.editnotifytitle"));
+		args.put("title", CommonFns.getLabel("lbl.branch.editnotifytitle"));
 
 		try {
 			ReturnCode result = doEdit();

@@ -138,8 +138,8 @@ public class FoundationBranchRejectedComposer extends CommonComposer {
 		boolean state = checkbox.isChecked();
 		
 		for (int i = 0; i < rows; i++) {
-			Row row = (Row) listRows.get(i);
-			Component child = (Component) row.getFirstChild();
+			Row row = listRows.get(i);
+			Component child = row.getFirstChild();
 
 			if (child instanceof Checkbox) {
 				Checkbox chk = (Checkbox) child;
@@ -183,8 +183,8 @@ public class FoundationBranchRejectedComposer extends CommonComposer {
 		BranchEngine engine = (BranchEngine) ContextHelper.getApplicationContext().getBean(ENGINE_ID);
 
 		for (int i = 0; i < listRows.size(); i++) {
-			Row row = (Row) listRows.get(i);
-			Component child = (Component) row.getFirstChild();
+			Row row = listRows.get(i);
+			Component child = row.getFirstChild();
 
 			if (child instanceof Checkbox) {
 				Checkbox chk = (Checkbox) child;
@@ -291,7 +291,7 @@ public class FoundationBranchRejectedComposer extends CommonComposer {
 	 */
 	@SuppressWarnings("unchecked")
 	private void refreshGrid() throws Exception {
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
@@ -347,7 +347,7 @@ public class FoundationBranchRejectedComposer extends CommonComposer {
 			args.put("branchCode", branch.getBranchCode());
 			args.put("branchName", branch.getBranchName());
 			
-			DomainManager dm = (DomainManager) ContextHelper.getBean(DomainManager.class);
+			DomainManager dm = ContextHelper.getBean(DomainManager.class);
 			// The branch class name is resolved in two steps: the domain id gives the domain, and
 			// the domain name is then used as the lookup code.
 			Domain domain = dm.getDomain(branch.getBranchClass());
@@ -427,12 +427,12 @@ public class FoundationBranchRejectedComposer extends CommonComposer {
 			if (branch.getBranchContacts().size() > 1) {
 				BranchContact primaryContact = null;
 				BranchContact secondContact = null;
-				if (((BranchContact) branch.getBranchContacts().get(0)).getContactType().shortValue() == ContactType.PRIMARY_CONTACT.getCode()) {
-					primaryContact = (BranchContact) branch.getBranchContacts().get(0);
-					secondContact = (BranchContact) branch.getBranchContacts().get(1);
+				if (branch.getBranchContacts().get(0).getContactType().shortValue() == ContactType.PRIMARY_CONTACT.getCode()) {
+					primaryContact = branch.getBranchContacts().get(0);
+					secondContact = branch.getBranchContacts().get(1);
 				} else {
-					primaryContact = (BranchContact) branch.getBranchContacts().get(1);
-					secondContact = (BranchContact) branch.getBranchContacts().get(0);
+					primaryContact = branch.getBranchContacts().get(1);
+					secondContact = branch.getBranchContacts().get(0);
 				}
 
 				args.put("primaryContactName", primaryContact.getFirstName());
@@ -448,7 +448,7 @@ public class FoundationBranchRejectedComposer extends CommonComposer {
 				}
 			} else {
 				// This path expects at least one contact in the list.
-				BranchContact primaryContact = (BranchContact) branch.getBranchContacts().get(0);
+				BranchContact primaryContact = branch.getBranchContacts().get(0);
 				args.put("primaryContactName", primaryContact.getFirstName());
 				args.put("primaryOfficePhone", primaryContact.getOfficePhoneNo());
 				args.put("primaryMobilePhone", primaryContact.getMobilePhoneNo());

@@ -143,7 +143,7 @@ public class FoundationBranchSearchComposer extends CommonSearchComposer {
 	 */
 	private void setBranchClass(Map<String,Object> args, Branch branch, 
 			ReferenceLookupEngine referenceLookupEngine) throws Exception {
-		DomainManager dm = (DomainManager)ContextHelper.getBean(DomainManager.class);
+		DomainManager dm = ContextHelper.getBean(DomainManager.class);
 		Domain domain = dm.getDomain(branch.getBranchClass());
 		LookupDetail branchClass = null;
 		if (domain != null) {
@@ -270,7 +270,7 @@ public class FoundationBranchSearchComposer extends CommonSearchComposer {
 
 				new Label(branch.getBranchName()).setParent(row);
 				
-				DomainManager manager = (DomainManager) ContextHelper.getBean(DomainManager.class);
+				DomainManager manager = ContextHelper.getBean(DomainManager.class);
 				Domain domain = manager.getDomain(branch.getBranchClass());
 
 				if (domain == null) {
@@ -417,7 +417,7 @@ public class FoundationBranchSearchComposer extends CommonSearchComposer {
 		if (ComponentValidation.isSelected(cmbBranchClass)) {
 			try {
 				LookupDetail lookUpDetail = getReferenceLookupEngine().getLookupById(UUID.fromString(cmbBranchClass.getSelectedItem().getValue().toString()));
-				DomainManager manager = (DomainManager) ContextHelper.getBean(DomainManager.class);
+				DomainManager manager = ContextHelper.getBean(DomainManager.class);
 				Domain domain = manager.getOneDomainByDomainName(lookUpDetail.getLookupCode());
 				branchClass = domain.getDomainId().toString();
 			} catch(Exception e) {

@@ -100,7 +100,7 @@ public class FoundationBusinessParameterOutgoingComposer extends CommonComposer 
 	 */
 	private Map<String, Object> getArgs(AVMApplicationData data)
 			throws DraritorException {
-		Object serializedData = (Object) Serialization
+		Object serializedData = Serialization
 				.deserializedObject(data.getSerializedData());
 		LookupDetail lookupDetail = (LookupDetail) serializedData;
 
@@ -165,7 +165,7 @@ public class FoundationBusinessParameterOutgoingComposer extends CommonComposer 
 
 			private void renderRow(Row row, AVMApplicationData data)
 					throws DraritorException {
-				Object serializedData = (Object) Serialization
+				Object serializedData = Serialization
 						.deserializedObject(data.getSerializedData());
 				// A payload that is not a LookupDetail is detached from the grid instead of being
 				// rendered, so it shows no columns.

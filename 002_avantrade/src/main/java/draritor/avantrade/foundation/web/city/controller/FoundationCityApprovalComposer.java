@@ -72,7 +72,7 @@ public class FoundationCityApprovalComposer extends CommonComposer {
 		this.grdCityDelete.setRowRenderer(this.getDeleteRowRenderer());
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_CITY.getCode();
-		AVMEngine avmEngine = (AVMEngine)ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		// The list returned for create requests also collects the update and delete requests
 		// appended below, so one loop can sort all three.
 		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);

@@ -62,8 +62,8 @@ public class FoundationCityCreateConfirmComposer extends CommonComposer {
 		
 		city.setStateCode(stateCode);
 		// The arguments must hold cityCode and cityName; a missing key fails here.
-		city.setCityCode((String) arg.get("cityCode").toString());
-		city.setCityName((String) arg.get("cityName").toString());
+		city.setCityCode(arg.get("cityCode").toString());
+		city.setCityName(arg.get("cityName").toString());
 
 		// Status is derived from the displayed label, compared case-insensitively with the Active
 		// label. Any other text, including empty, becomes Inactive.

@@ -102,8 +102,8 @@ public class FoundationCityRejectedComposer extends CommonComposer {
         boolean state = checkbox.isChecked();
 
         for (int i = 0; i < rows; i++) {
-            Row row = (Row) listRows.get(i);
-            Component comp = (Component) row.getFirstChild();
+            Row row = listRows.get(i);
+            Component comp = row.getFirstChild();
             if (comp instanceof Checkbox) {
                 Checkbox chk = (Checkbox) comp;
                 chk.setChecked(state);
@@ -246,7 +246,7 @@ public class FoundationCityRejectedComposer extends CommonComposer {
      */
     private void refreshGridCity(TransactionType transactionType,Grid grid,SimpleListModel listModel) {
         try {
-            AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+            AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
             UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
             List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId,transactionType.getCode());
             List<AVMApplicationData> list = new ArrayList();

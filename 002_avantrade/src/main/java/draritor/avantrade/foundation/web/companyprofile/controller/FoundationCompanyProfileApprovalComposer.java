@@ -70,7 +70,7 @@ public class FoundationCompanyProfileApprovalComposer extends CommonComposer {
 		
 		//Edit List
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		int trxType = TransactionType.UPDATE_COMPANY_PROFILE.getCode();
 		// Only entries pending for the signed-in approver with the UPDATE_COMPANY_PROFILE
 		// transaction type are listed.

@@ -283,7 +283,7 @@ public class FoundationCompanyProfileEditComposer extends CommonComposer {
 
 		// The first contact fills the primary fields, so a loaded profile has to carry at least
 		// one contact.
-		CompanyContact contact = (CompanyContact) companyProfile.getCompanyContacts().get(0);
+		CompanyContact contact = companyProfile.getCompanyContacts().get(0);
 
 		txtPrimaryContactName.setValue(contact.getFirstName());
 		txtPrimaryOfficePhone.setValue(contact.getOfficePhoneNo());
@@ -293,7 +293,7 @@ public class FoundationCompanyProfileEditComposer extends CommonComposer {
 		// The second contact is optional. With fewer than two contacts the second-contact fields
 		// keep their current values.
 		if (companyProfile.getCompanyContacts().size() > 1) {
-			contact = (CompanyContact) companyProfile.getCompanyContacts().get(1);
+			contact = companyProfile.getCompanyContacts().get(1);
 
 			txtSecondContactName.setValue(contact.getFirstName());
 			txtSecondOfficePhone.setValue(contact.getOfficePhoneNo());

@@ -75,7 +75,7 @@ public class FoundationCompanyProfileOutgoingComposer extends CommonComposer {
 		// loaded.
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal()
 				.getUserId();
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 		int trxType = TransactionType.UPDATE_COMPANY_PROFILE.getCode();
 		List<AVMApplicationData> resultMapEdit = avmEngine

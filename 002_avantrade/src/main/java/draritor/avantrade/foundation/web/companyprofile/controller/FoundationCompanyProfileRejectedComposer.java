@@ -261,7 +261,7 @@ public class FoundationCompanyProfileRejectedComposer extends
 	{
 		// Only rejected company profile update transactions entered by the logged-in user are
 		// listed.
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal()
 				.getUserId();
 		List<AVMApplicationData> resultMap = avmEngine
@@ -273,7 +273,7 @@ public class FoundationCompanyProfileRejectedComposer extends
 		for (Iterator<AVMApplicationData> it = resultMap.iterator(); it
 				.hasNext();)
 		{
-			data = (AVMApplicationData) it.next();
+			data = it.next();
 			editList.add(data);
 		}
 
@@ -351,16 +351,16 @@ public class FoundationCompanyProfileRejectedComposer extends
 		// second is taken as primary.
 		if (companyProfile.getCompanyContacts().size() > 1)
 		{
-			if (((CompanyContact) companyProfile.getCompanyContacts().get(0)).getContactType() == ContactType.PRIMARY_CONTACT
+			if (companyProfile.getCompanyContacts().get(0).getContactType() == ContactType.PRIMARY_CONTACT
 					.getCode())
 			{
-				primaryContact = (CompanyContact) companyProfile.getCompanyContacts().get(0);
-				secondContact = (CompanyContact) companyProfile.getCompanyContacts().get(1);
+				primaryContact = companyProfile.getCompanyContacts().get(0);
+				secondContact = companyProfile.getCompanyContacts().get(1);
 			}
 			else
 			{
-				primaryContact = (CompanyContact) companyProfile.getCompanyContacts().get(1);
-				secondContact = (CompanyContact) companyProfile.getCompanyContacts().get(0);
+				primaryContact = companyProfile.getCompanyContacts().get(1);
+				secondContact = companyProfile.getCompanyContacts().get(0);
 			}
 			args.put("primaryContactName", primaryContact.getFirstName());
 			args.put("primaryOfficePhone", primaryContact.getOfficePhoneNo());
@@ -379,7 +379,7 @@ public class FoundationCompanyProfileRejectedComposer extends
 		else
 		{
 			// With a single contact, it is used as primary whatever its type.
-			primaryContact = (CompanyContact) companyProfile.getCompanyContacts().get(0);
+			primaryContact = companyProfile.getCompanyContacts().get(0);
 			args.put("primaryContactName", primaryContact.getFirstName());
 			args.put("primaryOfficePhone", primaryContact.getOfficePhoneNo());
 			args.put("primaryMobilePhone", primaryContact.getMobilePhoneNo());

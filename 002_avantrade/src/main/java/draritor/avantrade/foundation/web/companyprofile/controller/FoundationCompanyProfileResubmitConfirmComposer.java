@@ -67,9 +67,9 @@ public class FoundationCompanyProfileResubmitConfirmComposer extends CommonCompo
             Address address = newCompanyProfile.getCompanyAddress();
             
             // Set Company Profile Value
-            newCompanyProfile.setShortName((String) arg.get("shortName").toString());
-            newCompanyProfile.setFullName((String) arg.get("fullName").toString());
-            newCompanyProfile.setDisplayName((String) arg.get("displayName").toString());
+            newCompanyProfile.setShortName(arg.get("shortName").toString());
+            newCompanyProfile.setFullName(arg.get("fullName").toString());
+            newCompanyProfile.setDisplayName(arg.get("displayName").toString());
             // A missing or blank bankId clears both the id and the code. bankCode is read only
             // when bankId is present.
             if (arg.get("bankId") == null || StringUtil.isNullStr(arg.get("bankId").toString())) {
@@ -78,21 +78,21 @@ public class FoundationCompanyProfileResubmitConfirmComposer extends CommonCompo
             } else {
                 // bankId must arrive as a UUID object, not its text form, or the cast throws.
                 newCompanyProfile.setBankId((UUID) arg.get("bankId"));
-                newCompanyProfile.setBankCode((String) arg.get("bankCode").toString());
+                newCompanyProfile.setBankCode(arg.get("bankCode").toString());
             }
-            newCompanyProfile.setTaxIdNo((String) arg.get("taxIdentificationNo").toString());
+            newCompanyProfile.setTaxIdNo(arg.get("taxIdentificationNo").toString());
             
             // Set Address Value
-            address.setLine1((String) arg.get("addrLine1").toString());
-            address.setLine2((String) arg.get("addrLine2").toString());
-            address.setLine3((String) arg.get("addrLine3").toString());
-            address.setLine4((String) arg.get("addrLine4").toString());
-            address.setPhoneNo((String) arg.get("phoneNo").toString());
-            address.setFaxNo((String) arg.get("addrFaxNo").toString());
-            address.setCity((String) arg.get("cityValue").toString());
-            address.setPostalCode((String) arg.get("addrPostalCode").toString());
-            address.setProvince((String) arg.get("stateValue").toString());
-            address.setCountry((String) arg.get("countryValue").toString());
+            address.setLine1(arg.get("addrLine1").toString());
+            address.setLine2(arg.get("addrLine2").toString());
+            address.setLine3(arg.get("addrLine3").toString());
+            address.setLine4(arg.get("addrLine4").toString());
+            address.setPhoneNo(arg.get("phoneNo").toString());
+            address.setFaxNo(arg.get("addrFaxNo").toString());
+            address.setCity(arg.get("cityValue").toString());
+            address.setPostalCode(arg.get("addrPostalCode").toString());
+            address.setProvince(arg.get("stateValue").toString());
+            address.setCountry(arg.get("countryValue").toString());
             address.setDeleteStatus(BooleanStatus.No.getCode());
             newCompanyProfile.setCompanyAddress(address);
             
@@ -105,10 +105,10 @@ public class FoundationCompanyProfileResubmitConfirmComposer extends CommonCompo
             if (companyContacts.size() > 1 && companyContacts.get(1).getContactType().shortValue() == ContactType.PRIMARY_CONTACT.getCode()) {
                 companyContact = companyContacts.get(1);
             }
-            companyContact.setFirstName((String) arg.get("primaryContactName").toString());
-            companyContact.setMobilePhoneNo((String) arg.get("primaryMobilePhone").toString());
-            companyContact.setOfficePhoneNo((String) arg.get("primaryOfficePhone").toString());
-            companyContact.setEmailAddress((String) arg.get("primaryContactEmail").toString());
+            companyContact.setFirstName(arg.get("primaryContactName").toString());
+            companyContact.setMobilePhoneNo(arg.get("primaryMobilePhone").toString());
+            companyContact.setOfficePhoneNo(arg.get("primaryOfficePhone").toString());
+            companyContact.setEmailAddress(arg.get("primaryContactEmail").toString());
             companyContact.setDeleteStatus(BooleanStatus.No.getCode());
             companyContact.setContactType(ContactType.PRIMARY_CONTACT.getCode());
             
@@ -126,10 +126,10 @@ public class FoundationCompanyProfileResubmitConfirmComposer extends CommonCompo
                         arg.get("secondOfficePhone").toString().isEmpty() && arg.get("secondContactEmail").toString().isEmpty()) {
                     secondaryContact.setDeleteStatus(BooleanStatus.Yes.getCode());
                 } else {
-                    secondaryContact.setFirstName((String) arg.get("secondContactName").toString());
-                    secondaryContact.setMobilePhoneNo((String) arg.get("secondMobilePhone").toString());
-                    secondaryContact.setOfficePhoneNo((String) arg.get("secondOfficePhone").toString());
-                    secondaryContact.setEmailAddress((String) arg.get("secondContactEmail").toString());
+                    secondaryContact.setFirstName(arg.get("secondContactName").toString());
+                    secondaryContact.setMobilePhoneNo(arg.get("secondMobilePhone").toString());
+                    secondaryContact.setOfficePhoneNo(arg.get("secondOfficePhone").toString());
+                    secondaryContact.setEmailAddress(arg.get("secondContactEmail").toString());
                     secondaryContact.setDeleteStatus(BooleanStatus.No.getCode());
                     secondaryContact.setContactType(ContactType.SECONDARY_CONTACT.getCode());
                 }
@@ -139,10 +139,10 @@ public class FoundationCompanyProfileResubmitConfirmComposer extends CommonCompo
                 if (!arg.get("secondContactName").toString().isEmpty() || !arg.get("secondMobilePhone").toString().isEmpty() ||
                         !arg.get("secondOfficePhone").toString().isEmpty() || !arg.get("secondContactEmail").toString().isEmpty()) {
                     CompanyContact secondaryContact = new CompanyContact();
-                    secondaryContact.setFirstName((String) arg.get("secondContactName").toString());
-                    secondaryContact.setMobilePhoneNo((String) arg.get("secondMobilePhone").toString());
-                    secondaryContact.setOfficePhoneNo((String) arg.get("secondOfficePhone").toString());
-                    secondaryContact.setEmailAddress((String) arg.get("secondContactEmail").toString());
+                    secondaryContact.setFirstName(arg.get("secondContactName").toString());
+                    secondaryContact.setMobilePhoneNo(arg.get("secondMobilePhone").toString());
+                    secondaryContact.setOfficePhoneNo(arg.get("secondOfficePhone").toString());
+                    secondaryContact.setEmailAddress(arg.get("secondContactEmail").toString());
                     secondaryContact.setDeleteStatus(BooleanStatus.No.getCode());
                     secondaryContact.setContactType(ContactType.SECONDARY_CONTACT.getCode());
                     companyContacts.add(secondaryContact);

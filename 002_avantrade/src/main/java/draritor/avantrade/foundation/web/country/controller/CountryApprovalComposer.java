@@ -65,7 +65,7 @@ public class CountryApprovalComposer extends CommonComposer {
         
         // Only items of type UPDATE_COUNTRY that are pending for this approver are listed.
         UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-        AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+        AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
         List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId,
                 TransactionType.UPDATE_COUNTRY.getCode());
         List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();

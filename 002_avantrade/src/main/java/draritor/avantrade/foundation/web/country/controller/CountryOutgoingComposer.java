@@ -65,7 +65,7 @@ public class CountryOutgoingComposer extends CommonComposer {
 		grdCountryEdit.setRowRenderer(getRowRenderer());
 		
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId,
 				TransactionType.UPDATE_COUNTRY.getCode());
 		editModel = new SimpleListModel(resultMapEdit);

@@ -90,7 +90,7 @@ public class CountryRejectedComposer extends CommonComposer {
 		boolean state = checkbox.isChecked();
 		for (int i = 0; i < rows; i++) {
 			r = (Row) row.get(i);
-			child = (Component) r.getFirstChild();
+			child = r.getFirstChild();
 			if (child instanceof Checkbox) {
 				chk = (Checkbox) child;
 				chk.setChecked(state);
@@ -108,7 +108,7 @@ public class CountryRejectedComposer extends CommonComposer {
 		Iterator it = rows.iterator();
 		while (it.hasNext()) {
 			Row row = (Row) it.next();
-			Component comp = (Component) row.getFirstChild();
+			Component comp = row.getFirstChild();
 			if (comp instanceof Checkbox) {
 				Checkbox checkbox = (Checkbox) comp;
 				if (checkbox.isChecked())
@@ -129,8 +129,8 @@ public class CountryRejectedComposer extends CommonComposer {
 			CountryEngine engine = (CountryEngine)ContextHelper.getApplicationContext().getBean(ENGINE_ID);
 			
 			for (int i = 0; i < listRows.size(); i++) {
-				Row row = (Row) listRows.get(i);
-				Component child = (Component) row.getFirstChild();
+				Row row = listRows.get(i);
+				Component child = row.getFirstChild();
 				if (child instanceof Checkbox) {
 					Checkbox chk = (Checkbox) child;
 					if (chk.isChecked()) {
@@ -191,7 +191,7 @@ public class CountryRejectedComposer extends CommonComposer {
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void refreshGrid() {
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		try {
 
@@ -256,7 +256,7 @@ public class CountryRejectedComposer extends CommonComposer {
 		boolean checked = true;
 
 		for (Row row : rows) {
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				Checkbox chk = (Checkbox) child;
 				if (!chk.isChecked()) {

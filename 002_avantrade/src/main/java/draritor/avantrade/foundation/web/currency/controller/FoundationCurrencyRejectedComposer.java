@@ -87,7 +87,7 @@ public class FoundationCurrencyRejectedComposer extends CommonComposer {
 		int rows = listRows.size();
 		boolean state = checkbox.isChecked();
 		for (int i = 0; i < rows; i++) {
-			Row row = (Row) listRows.get(i);
+			Row row = listRows.get(i);
 			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				Checkbox chk = (Checkbox) child;
@@ -103,7 +103,7 @@ public class FoundationCurrencyRejectedComposer extends CommonComposer {
 	private boolean doCheckAll(List<Row> rows) {
 		boolean checked = true;
 		for (Row row : rows) {
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				Checkbox checkbox = (Checkbox) child;
 				if (!checkbox.isChecked()) {
@@ -144,7 +144,7 @@ public class FoundationCurrencyRejectedComposer extends CommonComposer {
 			// Each ticked row is cancelled separately and shows its own dialog. A DraritorException
 			// on one row sets the common error and the loop goes on to the next row.
 			for (int i = 0; i < listRows.size(); i++) {
-				Row row = (Row) listRows.get(i);
+				Row row = listRows.get(i);
 				Component child = row.getFirstChild();
 				if (child instanceof Checkbox) {
 					Checkbox chk = (Checkbox) child;
@@ -198,10 +198,10 @@ public class FoundationCurrencyRejectedComposer extends CommonComposer {
 
 	private void refreshGrid() {
 		try {
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			// Lists only rejected UPDATE_CURRENCY transactions of the current user. On
 			// DraritorException the error is only logged and the grid keeps its previous model.
-			UUID inputterId = (UUID) SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
+			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_CURRENCY.getCode());
 			List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 			for (AVMApplicationData data : resultMap) {

@@ -78,7 +78,7 @@ public class FoundationCustodyOutgoingComposer extends CommonComposer {
 		// transaction type. The grids do not refresh after that.
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_CUSTODY.getCode();		
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);		
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);		
 		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
 		
 		createModel = new SimpleListModel(resultMapCreate);

@@ -266,7 +266,7 @@ public class FoundationCustodyRejectedComposer extends CommonComposer {
 	}
 
 	private void refreshGrid() throws Exception {
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		// The three fetches are merged into one list and then split again by transaction type. The
 		// payload is deserialized again for every check.

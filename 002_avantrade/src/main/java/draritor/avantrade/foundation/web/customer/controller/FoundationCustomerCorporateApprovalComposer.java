@@ -69,7 +69,7 @@ public class FoundationCustomerCorporateApprovalComposer extends
 	/**
 	 * Looked up once, when the class loads, and shared by all instances.
 	 */
-	private final static AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private final static AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	/**
 	 * SimpleDateFormat holds mutable state, so this stays an instance field and not a static one.
 	 */

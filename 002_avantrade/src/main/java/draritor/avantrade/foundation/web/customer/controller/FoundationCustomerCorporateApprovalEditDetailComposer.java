@@ -769,7 +769,7 @@ public class FoundationCustomerCorporateApprovalEditDetailComposer extends Commo
 		
 
 		while (iterator.hasNext()) {
-			CustomerAddress customerAddress = (CustomerAddress) iterator.next();
+			CustomerAddress customerAddress = iterator.next();
 			
 			// The address type is matched by code. Types other than legal and mailing are ignored.
 			// If two addresses share a type, the later one in the list overwrites the labels.
@@ -805,7 +805,7 @@ public class FoundationCustomerCorporateApprovalEditDetailComposer extends Commo
 		Iterator<CustomerAddress> iterator = addressList.iterator();
 
 		while (iterator.hasNext()) {
-			CustomerAddress customerAddress = (CustomerAddress) iterator.next();
+			CustomerAddress customerAddress = iterator.next();
 			
 			// Same matching as initAddress, written to the second-column labels.
 			if (AddressType.LEGAL_ADDRESS.getCode() == customerAddress.getAddressType().shortValue()) {		

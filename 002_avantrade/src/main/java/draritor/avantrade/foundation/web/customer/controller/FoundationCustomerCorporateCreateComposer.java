@@ -2420,7 +2420,7 @@ public class FoundationCustomerCorporateCreateComposer extends CommonComposer
 				NcbsCustomerInfo custInfoData = cifInquiryEngine.getCustomerInformationByCif(txtCifBank.getValue());
 
 				// Only the first CIF info record is used.
-				NcbsCifInfo custInfo = (NcbsCifInfo) custInfoData.getCifInfo().get(0);
+				NcbsCifInfo custInfo = custInfoData.getCifInfo().get(0);
 				if (custInfo != null) {
 					String cif = txtCifBank.getValue();
 					// The CIF is rewritten through StringUtil.padZeros with width 12. The branch

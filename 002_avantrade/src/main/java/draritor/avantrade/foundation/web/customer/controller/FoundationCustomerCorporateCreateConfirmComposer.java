@@ -328,7 +328,7 @@ public class FoundationCustomerCorporateCreateConfirmComposer extends CommonComp
 		// Each address of a known type overwrites the labels of that type. If a list holds two
 		// legal addresses, the later one is shown.
 		for (Iterator<CustomerAddress> iterator = addressList.iterator(); iterator.hasNext();) {
-			CustomerAddress customerAddress = (CustomerAddress) iterator.next();
+			CustomerAddress customerAddress = iterator.next();
 			
 			if(AddressType.LEGAL_ADDRESS.getCode() == customerAddress.getAddressType()){
 				incCAView$lblLadrLine1.setValue(customerAddress.getLine1());
@@ -710,7 +710,7 @@ public class FoundationCustomerCorporateCreateConfirmComposer extends CommonComp
 		ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
 		Country country = null;
 		try {
-			country = (Country) referenceLookupEngine.getCountryByCode(countryCode);
+			country = referenceLookupEngine.getCountryByCode(countryCode);
 		} catch (DraritorException e) {
 			Map<String, Object> argError = new HashMap<>();
 			argError.put("title", CommonFns.getLabel("msg.common.systemerror"));
@@ -728,7 +728,7 @@ public class FoundationCustomerCorporateCreateConfirmComposer extends CommonComp
 		ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
 		State state = null;
 		try {
-			state = (State) referenceLookupEngine.getStateByCode(provinceCode);
+			state = referenceLookupEngine.getStateByCode(provinceCode);
 		} catch (DraritorException e) {
 			Map<String, Object> argError = new HashMap<>();
 			argError.put("title", CommonFns.getLabel("msg.common.systemerror"));
@@ -746,7 +746,7 @@ public class FoundationCustomerCorporateCreateConfirmComposer extends CommonComp
 		ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");	
 		City city = null;
 		try {
-			city = (City) referenceLookupEngine.getCityByCode(cityCode);
+			city = referenceLookupEngine.getCityByCode(cityCode);
 		} catch (DraritorException e) {
 			Map<String, Object> argError = new HashMap<>();
 			argError.put("title", CommonFns.getLabel("msg.common.systemerror"));
@@ -787,7 +787,7 @@ public class FoundationCustomerCorporateCreateConfirmComposer extends CommonComp
 	  	String scoreDesc = "";
 	  	Score score = null;
 		try {
-			score = (Score) customerEngine.getScoreById(scoreId);
+			score = customerEngine.getScoreById(scoreId);
 			if(score != null){
 				scoreDesc = score.getScoreName();
 			}

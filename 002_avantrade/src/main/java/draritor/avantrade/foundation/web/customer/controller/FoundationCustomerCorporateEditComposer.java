@@ -2833,7 +2833,7 @@ public class FoundationCustomerCorporateEditComposer extends CommonComposer impl
         String lookupValue = "";
 
         try {
-            LookupDetail lookupDetail = lookupEngine.loadLookupdetail((UUID)lookupDetailId);
+            LookupDetail lookupDetail = lookupEngine.loadLookupdetail(lookupDetailId);
 
             if (lookupDetail != null) {
                 lookupValue = lookupDetail.getLookupValue();
@@ -2854,7 +2854,7 @@ public class FoundationCustomerCorporateEditComposer extends CommonComposer impl
         String lookupCode = "";
 
         try {
-            LookupDetail lookupDetail = lookupEngine.loadLookupdetail((UUID)lookupDetailId);
+            LookupDetail lookupDetail = lookupEngine.loadLookupdetail(lookupDetailId);
 
             if (lookupDetail != null) {
                 lookupCode = lookupDetail.getLookupCode();
@@ -3103,7 +3103,7 @@ public class FoundationCustomerCorporateEditComposer extends CommonComposer impl
 
             NcbsCustomerInfo custInfoData = cifInquiryEngine.getCustomerInformationByCif(txtCifBank.getValue());
             // Only the first CIF record is used.
-            NcbsCifInfo custInfo = (NcbsCifInfo) custInfoData.getCifInfo().get(0);
+            NcbsCifInfo custInfo = custInfoData.getCifInfo().get(0);
             if (custInfo != null) {
 
                 String cif = txtCifBank.getValue();

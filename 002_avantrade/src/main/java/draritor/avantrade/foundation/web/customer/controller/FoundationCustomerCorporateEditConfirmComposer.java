@@ -452,7 +452,7 @@ public class FoundationCustomerCorporateEditConfirmComposer extends CommonCompos
 
 		for (Iterator<CustomerAddress> iterator = addressList.iterator(); iterator
 				.hasNext();) {
-			CustomerAddress customerAddress = (CustomerAddress) iterator.next();
+			CustomerAddress customerAddress = iterator.next();
 
 			if (AddressType.LEGAL_ADDRESS.getCode() == customerAddress
 					.getAddressType().shortValue()) {

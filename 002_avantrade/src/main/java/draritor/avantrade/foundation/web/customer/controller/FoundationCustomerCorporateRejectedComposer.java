@@ -259,7 +259,7 @@ public class FoundationCustomerCorporateRejectedComposer extends
 	 * payload is not a Customer are dropped.
 	 */
 	private void refreshGrid() {
-		AVMEngine avmEngine = (AVMEngine) ContextHelper
+		AVMEngine avmEngine = ContextHelper
 				.getBean(AVMEngine.class);
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal()
 				.getUserId();

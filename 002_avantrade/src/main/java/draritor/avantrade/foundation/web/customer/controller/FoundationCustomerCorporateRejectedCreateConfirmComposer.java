@@ -356,7 +356,7 @@ public class FoundationCustomerCorporateRejectedCreateConfirmComposer extends Co
 		List<CustomerAddress> addressList = customer.getCustomerAddresses();
 		
 		for (Iterator<CustomerAddress> iterator = addressList.iterator(); iterator.hasNext();) {
-			CustomerAddress customerAddress = (CustomerAddress) iterator.next();
+			CustomerAddress customerAddress = iterator.next();
 			
 			// When several addresses share a type, the last one in the list wins. Addresses of any
 			// other type are ignored. Only the legal address supplies phone, e-mail and fax.

@@ -1514,7 +1514,7 @@ public class FoundationCustomerCorporateRejectedCreateDetailComposer extends Com
 		}
 
 		if (branchList != null && branchList.size() > 0) {
-			Branch branch = (Branch) branchList.get(0);
+			Branch branch = branchList.get(0);
 			customer.setBranchId(branch.getBranchId());
 		} else {
 			try {
@@ -1546,7 +1546,7 @@ public class FoundationCustomerCorporateRejectedCreateDetailComposer extends Com
 		}
 
 		if (salesList != null && salesList.size() > 0) {
-			Sales sales = (Sales) salesList.get(0);
+			Sales sales = salesList.get(0);
 			customer.setSalesId(sales.getSalesId());
 		}
 		customer.setTaxIdNo(txtNpwp.getValue());

@@ -50,7 +50,7 @@ public class FoundationCustomerOutgoingComposer extends CommonComposer {
 	 * Looked up once when the class loads and shared by all instances, so the bean must exist in
 	 * the context by then.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 	private static final String ZUL_OUTGOING_DETAIL_PAGE_NAME = "zul.foundationCustomerCorporateOutgoingCreate";
 	private static final String ZUL_OUTGOING_PERSONAL_DETAIL_PAGE_NAME = "zul.foundationCustomerPersonalOutgoing";
@@ -117,7 +117,7 @@ public class FoundationCustomerOutgoingComposer extends CommonComposer {
 			// update and delete. Non-Customer payloads are detached rather than rendered.
 			private void renderDataRow(Row row, AVMApplicationData data) {
 
-				Object serializedData = (Object) Serialization
+				Object serializedData = Serialization
 						.deserializedObject(data.getSerializedData());
 				if (serializedData instanceof Customer) {
 

@@ -484,7 +484,7 @@ public class FoundationCustomerPersonalApprovalEditDetailComposer extends Common
 		List<CustomerAddress> addressList = customer.getCustomerAddresses();
 
 		for (Iterator<CustomerAddress> iterator = addressList.iterator(); iterator.hasNext();) {
-			CustomerAddress customerAddress = (CustomerAddress) iterator.next();
+			CustomerAddress customerAddress = iterator.next();
 
 			if (AddressType.LEGAL_ADDRESS.getCode() == customerAddress.getAddressType().shortValue()) {
 				incPAView$lblLadrLine1.setValue(customerAddress.getLine1());
@@ -537,7 +537,7 @@ public class FoundationCustomerPersonalApprovalEditDetailComposer extends Common
 		List<CustomerContact> customerContacts = customer.getCustomerContacts();
 		
 		for (Iterator<CustomerContact> iterator = customerContacts.iterator(); iterator.hasNext();) {
-			CustomerContact customerContact = (CustomerContact) iterator.next();
+			CustomerContact customerContact = iterator.next();
 			
 			if (CustomerContactType.CUSTOMER_CONTACT.getCode() == customerContact.getContactType().shortValue()) {
 				incPCView$lblResidentContactNo.setValue(customerContact.getResidentPhoneNo());
@@ -706,7 +706,7 @@ public class FoundationCustomerPersonalApprovalEditDetailComposer extends Common
 		List<CustomerAddress> addressList = customer.getCustomerAddresses();
 
 		for (Iterator<CustomerAddress> iterator = addressList.iterator(); iterator.hasNext();) {
-			CustomerAddress customerAddress = (CustomerAddress) iterator.next();
+			CustomerAddress customerAddress = iterator.next();
 
 			if (AddressType.LEGAL_ADDRESS.getCode() == customerAddress.getAddressType().shortValue()) {
 				incPAView$lblLadrLine12.setValue(customerAddress.getLine1());
@@ -756,7 +756,7 @@ public class FoundationCustomerPersonalApprovalEditDetailComposer extends Common
 		List<CustomerContact> customerContacts = customer.getCustomerContacts();
 
 		for (Iterator<CustomerContact> iterator = customerContacts.iterator(); iterator.hasNext();) {
-			CustomerContact customerContact = (CustomerContact) iterator.next();
+			CustomerContact customerContact = iterator.next();
 
 			if (CustomerContactType.CUSTOMER_CONTACT.getCode() == customerContact.getContactType().shortValue()) {
 				incPCView$lblResidentContactNo2.setValue(customerContact.getResidentPhoneNo());

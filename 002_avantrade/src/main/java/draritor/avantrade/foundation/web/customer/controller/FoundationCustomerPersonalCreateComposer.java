@@ -1740,7 +1740,7 @@ public class FoundationCustomerPersonalCreateComposer extends CommonComposer
 				NcbsCustomerInfo custInfoData = cifInquiryEngine
 						.getCustomerInformationByCif(txtCifBank.getValue());
 				// Only the first CIF info record returned is used.
-				NcbsCifInfo custInfo = (NcbsCifInfo) custInfoData.getCifInfo().get(0);
+				NcbsCifInfo custInfo = custInfoData.getCifInfo().get(0);
 				if (custInfo != null) {
 					String cif = txtCifBank.getValue();
 					txtCifBank.setValue(StringUtil.padZeros(cif, 12));
@@ -1987,7 +1987,7 @@ public class FoundationCustomerPersonalCreateComposer extends CommonComposer
 						// The source branch code is zero-padded to length 5 before the branch
 						// lookup.
 						Branch branch = refEngine.getBranchByCode(StringUtil
-								.padZeros((String) branchCode, 5));
+								.padZeros(branchCode, 5));
 						if (branch != null) {
 							txtBranchCode.setValue(branch.getBranchCode());
 							txtBranchName.setValue(branch.getBranchName());

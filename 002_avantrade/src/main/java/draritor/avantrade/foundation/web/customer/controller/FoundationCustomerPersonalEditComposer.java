@@ -1728,14 +1728,14 @@ public class FoundationCustomerPersonalEditComposer extends CommonComposer imple
             }
 
             if (cmbContactTime.getSelectedItem() != null && cmbContactTime.getSelectedIndex() > 0) {
-                log.debug("cmbContactTime : {}", (Object) cmbContactTime.getSelectedItem().getValue());
+                log.debug("cmbContactTime : {}", cmbContactTime.getSelectedItem().getValue());
                 // Contact time and language go through toString and UUID.fromString. Their item
                 // values must therefore print as UUID strings.
                 customerContact.setPreferredContactTime(UUID.fromString((cmbContactTime.getSelectedItem().getValue()).toString()));
             }
 
             if (cmbContactLanguage.getSelectedItem() != null && cmbContactLanguage.getSelectedIndex() > 0) {
-                log.debug("cmbContactLanguage: {}", (Object) cmbContactLanguage.getSelectedItem().getValue());
+                log.debug("cmbContactLanguage: {}", cmbContactLanguage.getSelectedItem().getValue());
                 customerContact.setPreferredLanguage(UUID.fromString((cmbContactLanguage.getSelectedItem().getValue()).toString()));
             }
 
@@ -3228,7 +3228,7 @@ public class FoundationCustomerPersonalEditComposer extends CommonComposer imple
                 NcbsCifInquiryIntegration cifInquiryEngine = (NcbsCifInquiryIntegration) ContextHelper.getApplicationContext().getBean("NcbsCifInquiryIntegration"); //get bean of ncbsEngine
                 NcbsCustomerInfo custInfoData = cifInquiryEngine.getCustomerInformationByCif(txtCifBank.getValue());
                 // Only the first CIF record returned is used.
-                NcbsCifInfo custInfo = (NcbsCifInfo) custInfoData.getCifInfo().get(0);
+                NcbsCifInfo custInfo = custInfoData.getCifInfo().get(0);
                 if (custInfo != null) {
 
                     String cif = txtCifBank.getValue();

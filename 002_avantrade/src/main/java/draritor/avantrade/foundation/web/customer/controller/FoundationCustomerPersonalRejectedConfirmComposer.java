@@ -413,7 +413,7 @@ public class FoundationCustomerPersonalRejectedConfirmComposer extends CommonCom
 		
 		Iterator<CustomerAddress> iterator = addressList.iterator();
 		while (iterator.hasNext()) {
-			CustomerAddress customerAddress = (CustomerAddress) iterator.next();
+			CustomerAddress customerAddress = iterator.next();
 			if (AddressType.LEGAL_ADDRESS.getCode() == customerAddress.getAddressType()){
 				incPAView$lblLadrLine1.setValue(customerAddress.getLine1());
 				incPAView$lblLadrLine2.setValue(customerAddress.getLine2());
@@ -462,7 +462,7 @@ public class FoundationCustomerPersonalRejectedConfirmComposer extends CommonCom
 		// Other contact types are ignored.
 		Iterator<CustomerContact> iterator = customerContacts.iterator();
 		while (iterator.hasNext()) {
-			CustomerContact customerContact = (CustomerContact) iterator.next();
+			CustomerContact customerContact = iterator.next();
 			if (CustomerContactType.CUSTOMER_CONTACT.getCode() == customerContact.getContactType()){
 				incPCView$lblResidentContactNo.setValue(customerContact.getResidentPhoneNo());
 				incPCView$lblPreferContact.setValue(getLookupValue(customerContact.getPreferredContact()));

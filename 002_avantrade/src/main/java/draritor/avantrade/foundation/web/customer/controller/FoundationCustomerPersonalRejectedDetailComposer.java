@@ -603,7 +603,7 @@ public class FoundationCustomerPersonalRejectedDetailComposer extends CommonComp
 		}
 		LookupDetail lookupDetail = new LookupDetail();
 		if (lookupDetailList != null) {
-			lookupDetail = (LookupDetail) lookupDetailList.get(0);
+			lookupDetail = lookupDetailList.get(0);
 		}
 
 		lblSACode.setValue(lookupDetail.getLookupValue());
@@ -617,7 +617,7 @@ public class FoundationCustomerPersonalRejectedDetailComposer extends CommonComp
 	private void setCustomerRiskProfile(Customer customer) {
 		CustomerEngine customerEngine = (CustomerEngine) ContextHelper.getApplicationContext().getBean("customerEngine");
 		try {
-			List<Score> scores = (List<Score>) customerEngine.getAllScore();
+			List<Score> scores = customerEngine.getAllScore();
 			for (Score score : scores) {
 				Listitem listitem = new Listitem();
 				listitem.setAttribute(LISTBOX_ATTRIBUTE_VALUE, score.getScoreCode());

@@ -475,7 +475,7 @@ public class FoundationCustomerSearchComposer extends CommonSearchComposer
 		short customerType = 1;
 		
 		if (ComponentValidation.isSelected(cmbCustType))
-			customerType = (Short) ((Listitem) cmbCustType.getSelectedItem()).getValue();
+			customerType = (Short) (cmbCustType.getSelectedItem()).getValue();
 		
 		// The count and the page query take the same three filters, so the total matches the rows
 		// that can be paged through.
@@ -540,7 +540,7 @@ public class FoundationCustomerSearchComposer extends CommonSearchComposer
 		short customerType = 1;
 		
 		if (ComponentValidation.isSelected(cmbCustType))
-			customerType = (Short) ((Listitem) cmbCustType.getSelectedItem()).getValue();
+			customerType = (Short) (cmbCustType.getSelectedItem()).getValue();
 		
 		// The total is counted again so the paging bar follows any change in the number of
 		// matches.

@@ -64,7 +64,7 @@ public class FoundationExchangeRateApprovalComposer extends CommonComposer {
 	 * Looked up when the class is initialised, so the application context must be ready before
 	 * this class is first used.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	/**
 	 * SimpleDateFormat keeps state; these are per-instance fields, not shared between composers.

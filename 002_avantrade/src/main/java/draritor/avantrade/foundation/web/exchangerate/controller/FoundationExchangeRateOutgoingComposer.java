@@ -57,7 +57,7 @@ public class FoundationExchangeRateOutgoingComposer extends CommonComposer {
 	/**
 	 * Looked up once when the class loads and shared by all instances.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
 	private SimpleDateFormat formatExchangeRate = new SimpleDateFormat(FormatterUtil.getDateFormat());
 

@@ -302,7 +302,7 @@ public class FoundationExchangeRateRejectedComposer extends CommonComposer {
     private void refreshGridExchangeRate(TransactionType transactionType,
             Grid grid, SimpleListModel listModel) {
         try {
-            AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean (
+            AVMEngine avmEngine = ContextHelper.getBean (
                     AVMEngine.class);
             UUID inputterId = SecurityContextHelper
             .getAuthenticatedPrincipal ().getUserId ();

@@ -45,7 +45,7 @@ public class FoundationFunctionManagementApprovalComposer extends CommonComposer
 	private Window winFoundationFunctionManagementApproval;	
 	private Grid grdFunctionManagementEdit;
     private SimpleListModel editModel;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
     /**
      * SimpleDateFormat is not thread-safe, so each composer holds its own instance rather than a
      * shared static one.

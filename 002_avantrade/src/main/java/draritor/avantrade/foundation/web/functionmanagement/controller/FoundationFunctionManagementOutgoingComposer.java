@@ -48,7 +48,7 @@ public class FoundationFunctionManagementOutgoingComposer extends CommonComposer
 	 * Looked up once, when the class is initialised, so the application context must already exist
 	 * at that point.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
 
 

@@ -227,7 +227,7 @@ public class FoundationFunctionManagementRejectedComposer extends CommonComposer
 			UUID inputterId = SecurityContextHelper
 					.getAuthenticatedPrincipal().getUserId();
 
-			List<AVMApplicationData> resultMap = (List<AVMApplicationData>) avmEngine
+			List<AVMApplicationData> resultMap = avmEngine
 					.getRejectedTransactions(inputterId,
 							TransactionType.UPDATE_FUNCTION.getCode());
 			List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();

@@ -73,7 +73,7 @@ public class FoundationFunctionManagementSearchComposer extends
 	public void doAfterCompose(Component comp) throws Exception {
 		super.doAfterCompose(comp);
 
-		privilegeManager = (PrivilegeManager) ContextHelper.getBean("PrivilegeManager", PrivilegeManager.class);
+		privilegeManager = ContextHelper.getBean("PrivilegeManager", PrivilegeManager.class);
 
 		parent = (AbstractMainWindowSearch) winFoundationFunctionManagement
 				.getParent();
@@ -164,7 +164,7 @@ public class FoundationFunctionManagementSearchComposer extends
 				new Label(privilege.getPermissionName()).setParent(row);
 
 				new Label(Status.getStatus(
-						(short) privilege.getPermissionStatus()).toString())
+						privilege.getPermissionStatus()).toString())
 						.setParent(row);
 
 				// The div is always added, even when empty, so every row keeps the same number of

@@ -66,7 +66,7 @@ public class FoundationGroupApprovalComposer extends CommonComposer{
 	/**
 	 * Looked up once when the class loads and shared by all instances.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {

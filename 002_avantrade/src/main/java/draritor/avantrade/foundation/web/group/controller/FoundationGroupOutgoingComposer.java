@@ -49,7 +49,7 @@ public class FoundationGroupOutgoingComposer extends CommonComposer{
 	/**
 	 * Looked up once when the class loads and shared by all instances.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 	/**
 	 * Used for both the submit time column and trxDate in the detail arguments, so both show the

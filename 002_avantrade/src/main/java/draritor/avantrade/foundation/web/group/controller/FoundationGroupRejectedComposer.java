@@ -128,7 +128,7 @@ public class FoundationGroupRejectedComposer extends CommonComposer {
         int rows = listRows.size();
         boolean state = checkbox.isChecked();
         for (int i = 0; i < rows; i++) {
-            Row row = (Row)listRows.get(i);
+            Row row = listRows.get(i);
             Component child = row.getFirstChild();
             if (child instanceof Checkbox) {
                 Checkbox chk = (Checkbox)child;
@@ -145,7 +145,7 @@ public class FoundationGroupRejectedComposer extends CommonComposer {
     private void createDeleteData(Grid grid) {
         List<Row> listRows = grid.getRows().getChildren();
         for(int i = 0; i < listRows.size(); i++) {
-            Row row = (Row) listRows.get(i);
+            Row row = listRows.get(i);
             Component child = row.getFirstChild();
 
             if(child instanceof Checkbox) {
@@ -270,7 +270,7 @@ public class FoundationGroupRejectedComposer extends CommonComposer {
 	private void refreshGridGroup (TransactionType transactionType, Grid grid, 
                     SimpleListModel listModel) {
         try {
-            AVMEngine avmEngine = (AVMEngine)
+            AVMEngine avmEngine = 
                         ContextHelper.getBean(AVMEngine.class);
             UUID inputterId =
                       SecurityContextHelper.getAuthenticatedPrincipal().getUserId();

@@ -60,7 +60,7 @@ public class FoundationHolidaySettingsApprovalComposer extends
 	private static final String ZUL_APPROVE_UPDATE_PAGE_NAME = "zul.foundationHolidayApprovalEditDetail";
 	private static final String ZUL_APPROVE_DELETE_PAGE_NAME = "zul.foundationHolidayApprovalDetail";
 	
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 	
 	private SimpleDateFormat format = new SimpleDateFormat(

@@ -166,7 +166,7 @@ public class FoundationHolidaySettingsCreateComposer extends CommonComposer {
 		// Checkbox are left alone.
 		for(int i = 0; i < gridProductType.getRows().getChildren().size(); i++ ){
 			Row row = (Row) gridProductType.getRows().getChildren().get(i);
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if(child instanceof Checkbox){
 				Checkbox checkbox = (Checkbox) child;
 				if(checkAll.isChecked()){
@@ -181,7 +181,7 @@ public class FoundationHolidaySettingsCreateComposer extends CommonComposer {
 	public void onCheck$checkAllReligion(Event e){
 		for(int i = 0; i < grdReligion.getRows().getChildren().size(); i++ ){
 			Row row = (Row) grdReligion.getRows().getChildren().get(i);
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if(child instanceof Checkbox){
 				Checkbox checkbox = (Checkbox) child;
 				if(checkAllReligion.isChecked()){

@@ -83,15 +83,15 @@ public class FoundationHolidaySettingsOutgoingComposer extends CommonComposer {
 		
 		@SuppressWarnings("unchecked")
 		int trxType = TransactionType.CREATE_HOLIDAY.getCode();
-		List<AVMApplicationData> resultMapCreate = (List<AVMApplicationData>) avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
 		createModel = new SimpleListModel(resultMapCreate);
 		
 		trxType = TransactionType.UPDATE_HOLIDAY.getCode();
-		List<AVMApplicationData> resultMapEdit = (List<AVMApplicationData>) avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);
 		editModel = new SimpleListModel(resultMapEdit);
 		
 		trxType = TransactionType.DELETE_HOLIDAY.getCode();
-		List<AVMApplicationData> resultMapDelete = (List<AVMApplicationData>) avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(userId, trxType);
 		deleteModel = new SimpleListModel(resultMapDelete);
 		
 		grdHolidayCreate.setModel(createModel);

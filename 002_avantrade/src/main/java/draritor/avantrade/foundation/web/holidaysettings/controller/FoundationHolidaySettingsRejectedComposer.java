@@ -249,7 +249,7 @@ public class FoundationHolidaySettingsRejectedComposer extends CommonComposer {
 	
 	private void refreshGridHoliday(TransactionType transactionType, Grid grid, SimpleListModel listModel) {
 		try {
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			// Only transactions entered by the current user and of the given type are listed.
 			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, transactionType.getCode());
@@ -267,7 +267,7 @@ public class FoundationHolidaySettingsRejectedComposer extends CommonComposer {
 	}
 	
 	private Map<String, Object> getArgs(AVMApplicationData data) {
-		Object serializedData = (Object) Serialization.deserializedObject(data.getSerializedData());
+		Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 		Holiday holiday = (Holiday) serializedData;
 		Map<String, Object> args = new HashMap<String, Object>();
 		args.put("holidayDate", holiday.getHolidayDate());
@@ -298,7 +298,7 @@ public class FoundationHolidaySettingsRejectedComposer extends CommonComposer {
 			private void renderRow(final Row row, AVMApplicationData data) throws Exception {
 				// Rows whose data is not a Holiday get no children, so they have no checkbox and
 				// every checkbox scan skips them.
-				Object serializedData = (Object) Serialization.deserializedObject(data.getSerializedData());
+				Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 				if (serializedData instanceof Holiday) {
 					CredentialManager cManager = (CredentialManager) ContextHelper.getApplicationContext().getBean("CredentialManager");
 					row.setValue(data);

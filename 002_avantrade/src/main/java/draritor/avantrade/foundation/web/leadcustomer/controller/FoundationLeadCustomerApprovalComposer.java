@@ -114,7 +114,7 @@ public class FoundationLeadCustomerApprovalComposer extends CommonComposer {
 		// load all new approval data
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_LEAD_CUSTOMER.getCode();
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		trxType = TransactionType.UPDATE_LEAD_CUSTOMER.getCode();
 		// addAll mutates the list returned for the create type, so that list must be modifiable.
@@ -129,7 +129,7 @@ public class FoundationLeadCustomerApprovalComposer extends CommonComposer {
 		// List delete approval
 		List<AVMApplicationData> deleteList = new ArrayList<>();
 		// sort all the data
-		for (AVMApplicationData data : (List<AVMApplicationData>) resultMap) {
+		for (AVMApplicationData data : resultMap) {
 			// Entries of any other transaction type, or whose payload does not deserialize to a
 			// LeadCustomer, are dropped and never reach a grid.
 			int tType = data.getTrxType();

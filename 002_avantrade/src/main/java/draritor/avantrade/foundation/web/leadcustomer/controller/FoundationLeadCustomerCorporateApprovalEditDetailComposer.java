@@ -455,7 +455,7 @@ public class FoundationLeadCustomerCorporateApprovalEditDetailComposer extends C
 		List<CustomerAddress> addressList = customer.getCustomerAddresses();
 		Iterator<CustomerAddress> iterator = addressList.iterator();
 		while(iterator .hasNext()){
-			CustomerAddress customerAddress = (CustomerAddress) iterator.next();
+			CustomerAddress customerAddress = iterator.next();
 			// Addresses of any other type are skipped. If several addresses share a type, the last
 			// one in the list wins, because each overwrites the same labels.
 			if(AddressType.LEGAL_ADDRESS.getCode() == customerAddress.getAddressType()){
@@ -490,7 +490,7 @@ public class FoundationLeadCustomerCorporateApprovalEditDetailComposer extends C
 		List<CustomerAddress> addressList = newCustomer.getCustomerAddresses();
 		Iterator<CustomerAddress> iterator = addressList.iterator();
 		while(iterator .hasNext()){
-			CustomerAddress customerAddress = (CustomerAddress) iterator.next();
+			CustomerAddress customerAddress = iterator.next();
 			// Same rules as initAddress: other types are skipped and the last address of a type
 			// wins.
 			if(AddressType.LEGAL_ADDRESS.getCode() == customerAddress.getAddressType()){

@@ -566,11 +566,11 @@ public class FoundationLeadCustomerCorporateCreateConfirmComposer extends Common
 						String eventName = event.getName();
 						if (eventName.equals("onClick")) {
 							Map<String, Object> args = new HashMap<String, Object>();
-							args.put("customer", (CustomerContact) customerContact);
+							args.put("customer", customerContact);
 
 							Search.viewAuthPerson(
 									winCommonLeadCustomerCorporateTabConfirm, args,
-									(CustomerContact) customerContact);
+									customerContact);
 						}
 					}
 				});

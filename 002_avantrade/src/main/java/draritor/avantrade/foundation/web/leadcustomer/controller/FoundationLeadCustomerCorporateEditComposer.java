@@ -413,7 +413,7 @@ public class FoundationLeadCustomerCorporateEditComposer extends CommonComposer
 			txtBranchName.setValue(branch.getBranchName());
 		}
 		
-		Sales sales = (Sales) referenceLookupEngine.getSalesById(customer.getSalesId());
+		Sales sales = referenceLookupEngine.getSalesById(customer.getSalesId());
 		if (sales != null) {
             log.debug("sales : " + sales.getSalesCode() + ", " + sales.getSalesName());
 			txtRoCode.setValue(sales.getSalesCode());
@@ -444,7 +444,7 @@ public class FoundationLeadCustomerCorporateEditComposer extends CommonComposer
 		List <SellingAgent> sellingAgents = null;
 		try
 		{
-			sellingAgents = (List <SellingAgent>) referenceLookupEngine.getSellingAgents();
+			sellingAgents = referenceLookupEngine.getSellingAgents();
 		}
 		catch (DraritorException e)
 		{

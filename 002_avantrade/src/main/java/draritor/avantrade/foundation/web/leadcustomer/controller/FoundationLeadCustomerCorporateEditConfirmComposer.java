@@ -335,7 +335,7 @@ public class FoundationLeadCustomerCorporateEditConfirmComposer extends CommonCo
         // Every address is visited, and the two type checks are independent ifs. When several
         // addresses share a type, the last one in the list fills the labels.
         while (iterator.hasNext()) { // Iterator for address
-            CustomerAddress customerAddress = (CustomerAddress) iterator.next();
+            CustomerAddress customerAddress = iterator.next();
             // The address type is unboxed with no null check, unlike the contact type in
             // initContact, so each address must carry a type.
             if (AddressType.LEGAL_ADDRESS.getCode() == customerAddress.getAddressType()

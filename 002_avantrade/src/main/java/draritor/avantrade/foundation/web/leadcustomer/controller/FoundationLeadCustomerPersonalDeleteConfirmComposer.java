@@ -388,7 +388,7 @@ public class FoundationLeadCustomerPersonalDeleteConfirmComposer extends CommonC
 			CustomerAddress customerAddress;
 			
 			for (Iterator<CustomerAddress> iterator = addressList.iterator(); iterator.hasNext();) {
-				customerAddress = (CustomerAddress) iterator.next();
+				customerAddress = iterator.next();
 				
 				if(customerAddress != null){
 					
@@ -518,7 +518,7 @@ public class FoundationLeadCustomerPersonalDeleteConfirmComposer extends CommonC
 			CustomerContact customerContact;
 			
 			for (Iterator<CustomerContact> iterator = customerContacts.iterator(); iterator.hasNext();) {
-				customerContact = (CustomerContact) iterator.next();
+				customerContact = iterator.next();
 				
 				// Only entries of the customer contact type fill the labels. Several such entries
 				// overwrite each other in list order, and a null optional field keeps the previous
@@ -598,7 +598,7 @@ public class FoundationLeadCustomerPersonalDeleteConfirmComposer extends CommonC
 		
 		if(customer.getCustomerBeneficiaries() != null){
 			List<CustomerBeneficiary> customerBeneficiaryList  = 
-					(List<CustomerBeneficiary>) customer.getCustomerBeneficiaries();
+					customer.getCustomerBeneficiaries();
 
 			beneficiaryModelList = new ListModelList(customerBeneficiaryList);
 			incPBView$grdCustomerBeneficiary.setModel(beneficiaryModelList);
@@ -610,7 +610,7 @@ public class FoundationLeadCustomerPersonalDeleteConfirmComposer extends CommonC
 
 		if(customer.getCustomerIds() != null){
 			List<CustomerId> customerIds  = 
-					(List<CustomerId>) customer.getCustomerIds();
+					customer.getCustomerIds();
 
 			identificationModelList = new ListModelList(customerIds);
 			incPIView$grdIdentificationInformation.setModel(identificationModelList);

@@ -366,7 +366,7 @@ public class FoundationLeadCustomerPersonalRejectedConfirmComposer extends
 		// later one overwrites each non-null field, and fields that are null in it keep the
 		// earlier values. Addresses of any other type are not shown.
 		while (iterator.hasNext()) {
-			CustomerAddress customerAddress = (CustomerAddress) iterator.next();
+			CustomerAddress customerAddress = iterator.next();
 			if (AddressType.LEGAL_ADDRESS.getCode() == customerAddress
 					.getAddressType()) {
 				if (customerAddress.getLine1() != null) {
@@ -476,7 +476,7 @@ public class FoundationLeadCustomerPersonalRejectedConfirmComposer extends
 		// Only the customer-contact entry fills these labels, and a later entry of that type
 		// overwrites an earlier one. Resident and mobile numbers are set even when null.
 		while (iterator.hasNext()) {
-			final CustomerContact customerContact = (CustomerContact) iterator
+			final CustomerContact customerContact = iterator
 					.next();
 			if (CustomerContactType.CUSTOMER_CONTACT.getCode() == customerContact
 					.getContactType()) {

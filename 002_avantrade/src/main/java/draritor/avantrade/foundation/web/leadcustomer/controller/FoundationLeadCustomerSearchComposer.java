@@ -455,10 +455,10 @@ public class FoundationLeadCustomerSearchComposer extends CommonSearchComposer {
         Date dateFrom = null;
         Date dateTo = null;
         if (dtDateFrom.getValue() != null) {
-            dateFrom = (Date) dtDateFrom.getValue();
+            dateFrom = dtDateFrom.getValue();
         }
         if (dtDateTo.getValue() != null) {
-            dateTo = (Date) dtDateTo.getValue();
+            dateTo = dtDateTo.getValue();
         }
 
         int totalSize = (int) customerEngine.countLeadCustomer(txtCustName.getValue(), customerType);

@@ -65,7 +65,7 @@ public class FoundationParameterMappingApprovalComposer extends CommonComposer {
     /**
      * Looked up once when the class loads and shared by all instances.
      */
-    private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+    private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
     /**
      * SimpleDateFormat is not thread-safe, so each composer keeps its own instance.

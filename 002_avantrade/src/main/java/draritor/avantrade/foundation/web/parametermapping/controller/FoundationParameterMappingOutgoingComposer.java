@@ -59,7 +59,7 @@ public class FoundationParameterMappingOutgoingComposer extends CommonComposer {
 	/**
 	 * One engine instance is shared by all composers and is looked up once, when the class loads.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 
 	/**

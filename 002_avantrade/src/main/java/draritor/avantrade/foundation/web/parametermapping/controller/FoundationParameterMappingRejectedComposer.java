@@ -121,7 +121,7 @@ public class FoundationParameterMappingRejectedComposer extends CommonComposer {
 		boolean state = checkbox.isChecked();
 
 		for (int i = 0; i < rows; i++) {
-			Row row = (Row) listRows.get(i);
+			Row row = listRows.get(i);
 			Component child = row.getFirstChild();
 			if(child instanceof Checkbox){
 				Checkbox chk = (Checkbox) child;
@@ -166,7 +166,7 @@ public class FoundationParameterMappingRejectedComposer extends CommonComposer {
 		errCommonError.setVisible(false);
 		List<Row> listRows = grid.getRows().getChildren();
 		for (int i = 0; i < listRows.size(); i++) {
-			Row row = (Row) listRows.get(i);
+			Row row = listRows.get(i);
 			Component child = row.getFirstChild();
 			
 			if(child instanceof Checkbox){
@@ -278,7 +278,7 @@ public class FoundationParameterMappingRejectedComposer extends CommonComposer {
 	private void refreshGridBusinessParameter(
 			TransactionType transactionType, Grid grid, SimpleListModel listModel) {
 		try {
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			// Only rejected transactions for the logged-in user's id and the given transaction
 			// type are fetched.
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();

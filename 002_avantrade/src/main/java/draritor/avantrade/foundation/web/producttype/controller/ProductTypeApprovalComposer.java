@@ -65,7 +65,7 @@ public class ProductTypeApprovalComposer extends CommonComposer {
 		 * Static, so it is looked up once per class load and is never part of the composer's
 		 * serialized state.
 		 */
-		private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		/**
 		 * Per-instance formatter shared by the detail arguments and the date column of every grid.
 		 */

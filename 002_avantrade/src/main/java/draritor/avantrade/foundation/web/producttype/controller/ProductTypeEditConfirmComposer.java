@@ -178,7 +178,7 @@ public class ProductTypeEditConfirmComposer extends CommonComposer {
         // A missing "mapList" yields an empty grid.
         if (mapList != null) {
             for (int i = 0; i < mapList.size(); i++) {
-                pCertification = (ProductTypeCertification) mapList.get(i);
+                pCertification = mapList.get(i);
                 list.add(pCertification);
             }
         }

@@ -54,7 +54,7 @@ public class ProductTypeOutgoingComposer extends CommonComposer {
 
 	private static final String ZUL_OUTGOING_DETAIL_PAGE_NAME = "zul.ProductTypeOutgoingDetail";
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
 
 	@Override

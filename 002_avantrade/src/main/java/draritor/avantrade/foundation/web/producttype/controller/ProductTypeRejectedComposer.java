@@ -127,7 +127,7 @@ public class ProductTypeRejectedComposer extends CommonComposer {
 		int rows = listRows.size();
 		boolean state = checkbox.isChecked();
 		for (int i = 0; i < rows; i++) {
-			Row row = (Row) listRows.get(i);
+			Row row = listRows.get(i);
 			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				Checkbox chk = (Checkbox) child;
@@ -169,7 +169,7 @@ public class ProductTypeRejectedComposer extends CommonComposer {
 		List<Row> listRows = grid.getRows().getChildren();
 
 		for (int i = 0; i < listRows.size(); i++) {
-			Row row = (Row) listRows.get(i);
+			Row row = listRows.get(i);
 			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				Checkbox chk = (Checkbox) child;
@@ -278,10 +278,10 @@ public class ProductTypeRejectedComposer extends CommonComposer {
 	private void refreshGridProductType(TransactionType transactionType, Grid grid, SimpleListModel listModel) {
 		try {
 
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			// This fetches only the current user's rejected transactions of the given type.
-			List<AVMApplicationData> resultMap = (List<AVMApplicationData>) avmEngine.getRejectedTransactions(
+			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(
 					inputterId, transactionType.getCode());
 			List<AVMApplicationData> list = new ArrayList<AVMApplicationData>();
 			for (AVMApplicationData data : resultMap) {

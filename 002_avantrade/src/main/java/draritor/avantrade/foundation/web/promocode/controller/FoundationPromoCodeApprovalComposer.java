@@ -63,7 +63,7 @@ public class FoundationPromoCodeApprovalComposer extends CommonComposer
 	 * This bean is looked up once, during class initialization, so the application context must be
 	 * available before this composer class is first loaded.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private static final Logger log = Logger.getLogger(FoundationPromoCodeApprovalComposer.class);
 	/**
 	 * This formatter is per composer instance and shared by all three renderers for the

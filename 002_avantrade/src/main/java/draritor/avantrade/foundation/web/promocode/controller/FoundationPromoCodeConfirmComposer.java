@@ -144,14 +144,14 @@ public class FoundationPromoCodeConfirmComposer extends CommonComposer{
 			
 			// The cast to Object picks String.valueOf(Object). A missing key therefore yields the
 			// text "null", which new Short rejects with a NumberFormatException.
-			promoCode.setAllowSubscription( new Short( String.valueOf((Object) arg.get("allowSubscription"))) );
-			promoCode.setAllowRedemption(new Short( String.valueOf((Object) arg.get("allowRedemption")) ) );
-		    promoCode.setAllowSwitching(new Short( String.valueOf((Object) arg.get("allowSwitching"))) );
-			promoCode.setAllowDRIP( new Short( String.valueOf((Object) arg.get("allowDRIP"))) );
-			promoCode.setAllowOffline( new Short( String.valueOf((Object) arg.get("allowOffline")) ) );
-			promoCode.setAllowOnline( new Short( String.valueOf((Object) arg.get("allowOnline"))));
-			promoCode.setAllowNew( new Short( String.valueOf((Object) arg.get("allowNew"))));
-			promoCode.setAllowExisting( new Short( String.valueOf((Object) arg.get("allowExisting")) ) );
+			promoCode.setAllowSubscription( new Short( String.valueOf(arg.get("allowSubscription"))) );
+			promoCode.setAllowRedemption(new Short( String.valueOf(arg.get("allowRedemption")) ) );
+		    promoCode.setAllowSwitching(new Short( String.valueOf(arg.get("allowSwitching"))) );
+			promoCode.setAllowDRIP( new Short( String.valueOf(arg.get("allowDRIP"))) );
+			promoCode.setAllowOffline( new Short( String.valueOf(arg.get("allowOffline")) ) );
+			promoCode.setAllowOnline( new Short( String.valueOf(arg.get("allowOnline"))));
+			promoCode.setAllowNew( new Short( String.valueOf(arg.get("allowNew"))));
+			promoCode.setAllowExisting( new Short( String.valueOf(arg.get("allowExisting")) ) );
 			
 			return promoCode;
 		}

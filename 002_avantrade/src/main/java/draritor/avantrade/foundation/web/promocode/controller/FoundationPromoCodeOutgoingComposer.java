@@ -51,7 +51,7 @@ public class FoundationPromoCodeOutgoingComposer extends CommonComposer {
 	private SimpleListModel deleteModel;
 
 	private final static String ZUL_OUTGOING_DETAIL_PAGE_NAME = "zul.foundationPromoCodeOutgoingDetail";
-	private final static AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private final static AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
 
 	@Override
@@ -72,19 +72,19 @@ public class FoundationPromoCodeOutgoingComposer extends CommonComposer {
 		// grids do not refresh afterwards.
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_PROMO_CODE.getCode();
-		List<AVMApplicationData> resultMapCreate = (List<AVMApplicationData>) avmEngine.getPendingTransactions(
+		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(
 				userId, trxType);
 
 		createModel = new SimpleListModel(resultMapCreate);
 
 		trxType = TransactionType.UPDATE_PROMO_CODE.getCode();
-		List<AVMApplicationData> resultMapEdit = (List<AVMApplicationData>) avmEngine.getPendingTransactions(
+		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(
 				userId, trxType);
 
 		editModel = new SimpleListModel(resultMapEdit);
 		
 		trxType = TransactionType.DELETE_PROMO_CODE.getCode();
-		List<AVMApplicationData> resultMapDelete = (List<AVMApplicationData>) avmEngine.getPendingTransactions(
+		List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(
 				userId, trxType);
 
 		deleteModel = new SimpleListModel(resultMapDelete);

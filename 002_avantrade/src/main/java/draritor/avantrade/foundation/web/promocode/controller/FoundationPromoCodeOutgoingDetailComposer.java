@@ -108,7 +108,7 @@ public class FoundationPromoCodeOutgoingDetailComposer extends CommonComposer {
 		for (UUID productId : (List<UUID>)arg.get("products")) {			
 			// If no product is found and null comes back, getProductName throws; products appear
 			// in the stored order.
-			Product productDetail = (Product) utRefEngine.getProductById(productId);
+			Product productDetail = utRefEngine.getProductById(productId);
 			products.add(productDetail.getProductName());
 		}	
 

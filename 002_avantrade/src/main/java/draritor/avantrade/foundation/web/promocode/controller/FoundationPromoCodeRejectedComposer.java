@@ -128,7 +128,7 @@ public class FoundationPromoCodeRejectedComposer extends CommonComposer {
 
         for (int i=0; i<rows; i++){
         	
-        	Row row = (Row) listRows.get(i);
+        	Row row = listRows.get(i);
 	        Component child = row.getFirstChild();
 	        
 	        if (child instanceof Checkbox){
@@ -148,7 +148,7 @@ public class FoundationPromoCodeRejectedComposer extends CommonComposer {
 		
 		for (Row row : rows)
         {
-            Component child = (Component) row.getFirstChild() ;		            
+            Component child = row.getFirstChild() ;		            
             
             if(child instanceof Checkbox)
             {
@@ -174,7 +174,7 @@ public class FoundationPromoCodeRejectedComposer extends CommonComposer {
 		List<Row> listRows = grid.getRows().getChildren();
 
 		for (int i = 0; i < listRows.size(); i++) {
-			Row row = (Row) listRows.get(i);
+			Row row = listRows.get(i);
 			Component child = row.getFirstChild();
 
 			if (child instanceof Checkbox) {

@@ -1276,7 +1276,7 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 			if(row.getChildren().get(0) instanceof Intbox){
 				Intbox dbRedPeriod =  (Intbox)row.getChildren().get(0);
                 if(dbRedPeriod.getValue() != null){
-                    if(dbRedPeriod.getValue().compareTo((Integer)tempMaxReds) > 0){
+                    if(dbRedPeriod.getValue().compareTo(tempMaxReds) > 0){
                         tempMaxReds = dbRedPeriod.getValue();
                     }
 				}
@@ -1293,7 +1293,7 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 			if(row.getChildren().get(0) instanceof Intbox){
 				Intbox dbSwiPeriod =  (Intbox)row.getChildren().get(0);
                 if(dbSwiPeriod.getValue() != null){
-                    if(dbSwiPeriod.getValue().compareTo((Integer)tempMaxSwi) > 0){
+                    if(dbSwiPeriod.getValue().compareTo(tempMaxSwi) > 0){
                         tempMaxSwi = dbSwiPeriod.getValue();
                     }
 				}

@@ -117,7 +117,7 @@ public class FoundationPromoCodeResubmitConfirmComposer extends CommonComposer {
 			// The last version date is taken from the pending object rather than from the form
 			// arguments.
 			newPromoCode.setLastVersionDate(currentPromoCode.getLastVersionDate());
-			newPromoCode.setPromoCodeId((UUID) UUID.fromString(arg.get("promoCodeId").toString()));
+			newPromoCode.setPromoCodeId(UUID.fromString(arg.get("promoCodeId").toString()));
 			newPromoCode.setPromoCode(arg.get("promoCode").toString());
 			newPromoCode.setPromoCodeName(arg.get("promoCodeName").toString());
 			newPromoCode.setPromoCodeDescription(arg.get("promoCodeDescription").toString());
@@ -127,7 +127,7 @@ public class FoundationPromoCodeResubmitConfirmComposer extends CommonComposer {
 			List<UUID> mapList = (List<UUID>) arg.get("products");
 			List<UUID> productList = new ArrayList<>();
 			for (UUID productId : mapList) {
-				productList.add((UUID) productId);
+				productList.add(productId);
 			}
 			newPromoCode.setProductId(productList);
 			List<PromoCodeFeeTier> feeTierList = (List<PromoCodeFeeTier>) arg.get("feeTiers");

@@ -174,7 +174,7 @@ public class FoundationPromoCodeViewComposer extends CommonComposer{
 		// If the products are missing or of the wrong type, the exception is ignored and the
 		// product grid keeps no model.
 		try {
-			modelList = new ListModelList((List<Product>) (List<Product>)arg.get("products"));
+			modelList = new ListModelList((List<Product>)arg.get("products"));
 			
 			gridProduct.setModel(modelList);
 			gridProduct.setRowRenderer(createGridRowRenderer());

@@ -356,7 +356,7 @@ public class WorkspaceComposer extends GenericForwardComposer {
 		grdRejectedCCM.setRowRenderer((RowRenderer)getRejectedCCMRowRenderer());
 		
 		grdRejectedFPM.setPageSize(pageSize);
-		grdRejectedFPM.setRowRenderer((RowRenderer)getRejectedFPMRowRenderer());
+		grdRejectedFPM.setRowRenderer(getRejectedFPMRowRenderer());
 
 		// Loads every section once the grids are configured.
 		refreshAllGrid();	

@@ -57,7 +57,7 @@ public class FoundationRPQQuestionnaireApprovalComposer extends CommonComposer {
 	/**
 	 * Looked up once when the class loads and shared by every instance.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 	/**
 	 * Date and time format for the action-time column and the trxDate argument. The detail page

@@ -45,7 +45,7 @@ public class FoundationRPQQuestionnaireOutGoingComposer extends CommonComposer {
 	private SimpleListModel deleteModel;
 	
 	private static final String ZUL_OUTGOING_DETAIL_PAGE_NAME = "zul.rpqQuestionnaireOutGoingDetail";
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 
 	private SimpleDateFormat format = new SimpleDateFormat(

@@ -115,7 +115,7 @@ public class FoundationRPQQuestionnaireRejectedComposer extends CommonComposer{
 	private void createDeleteData(Grid grid){
     	List<Row> listRows = grid.getRows().getChildren();
     	for(int i=0; i< listRows.size(); i++){
-    		Row row = (Row) listRows.get(i);
+    		Row row = listRows.get(i);
     		Component child = row.getFirstChild();
     		
     		if(!(child instanceof Checkbox)){
@@ -169,7 +169,7 @@ public class FoundationRPQQuestionnaireRejectedComposer extends CommonComposer{
 		if (chkSelectAllCreate.isChecked()) {
 			List<Row> listRows = grid.getRows().getChildren();
 			for (int i = 0; i< listRows.size(); i++) {
-				Row row = (Row) listRows.get(i);
+				Row row = listRows.get(i);
 				Component child = row.getFirstChild();
 				if (!(child instanceof Checkbox)) {
 					continue;
@@ -182,7 +182,7 @@ public class FoundationRPQQuestionnaireRejectedComposer extends CommonComposer{
 		else {
 			List<Row> listRows = grid.getRows().getChildren();
 			for (int i = 0; i< listRows.size(); i++) {
-				Row row = (Row) listRows.get(i);
+				Row row = listRows.get(i);
 				Component child = row.getFirstChild();
 				if (!(child instanceof Checkbox)) {
 					continue;
@@ -201,7 +201,7 @@ public class FoundationRPQQuestionnaireRejectedComposer extends CommonComposer{
 		if (chkSelectAllEdit.isChecked()) {
 			List<Row> listRows = grid.getRows().getChildren();
 			for (int i = 0; i< listRows.size(); i++) {
-				Row row = (Row) listRows.get(i);
+				Row row = listRows.get(i);
 				Component child = row.getFirstChild();
 				if (!(child instanceof Checkbox)) {
 					continue;
@@ -214,7 +214,7 @@ public class FoundationRPQQuestionnaireRejectedComposer extends CommonComposer{
 		else {
 			List<Row> listRows = grid.getRows().getChildren();
 			for (int i = 0; i< listRows.size(); i++) {
-				Row row = (Row) listRows.get(i);
+				Row row = listRows.get(i);
 				Component child = row.getFirstChild();
 				if (!(child instanceof Checkbox)) {
 					continue;
@@ -233,7 +233,7 @@ public class FoundationRPQQuestionnaireRejectedComposer extends CommonComposer{
 		if (chkSelectAllDelete.isChecked()) {
 			List<Row> listRows = grid.getRows().getChildren();
 			for (int i = 0; i< listRows.size(); i++) {
-				Row row = (Row) listRows.get(i);
+				Row row = listRows.get(i);
 				Component child = row.getFirstChild();
 				if (!(child instanceof Checkbox)) {
 					continue;
@@ -246,7 +246,7 @@ public class FoundationRPQQuestionnaireRejectedComposer extends CommonComposer{
 		else {
 			List<Row> listRows = grid.getRows().getChildren();
 			for (int i = 0; i< listRows.size(); i++) {
-				Row row = (Row) listRows.get(i);
+				Row row = listRows.get(i);
 				Component child = row.getFirstChild();
 				if (!(child instanceof Checkbox)) {
 					continue;
@@ -326,7 +326,7 @@ public class FoundationRPQQuestionnaireRejectedComposer extends CommonComposer{
 	
 	private void refreshGrid() {
 		try {
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			
 			// Rejected transactions of the signed-in user for all three questionnaire types are

@@ -92,7 +92,7 @@ public class FoundationSalesAddEntityGroupComposer extends CommonSearchComposer 
 		boolean flag = false;
 		// Rows and model entries are paired by position, so rows must be rendered in model order.
 		for(int x = 0; x < modelList.getSize(); x++) {
-			Row row = (Row)cbList.get(x);
+			Row row = cbList.get(x);
 			Component child = row.getFirstChild();
 			if(child instanceof Checkbox) {
 				Checkbox cb = (Checkbox) child;

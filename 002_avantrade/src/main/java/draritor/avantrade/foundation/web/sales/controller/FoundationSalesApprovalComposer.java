@@ -70,7 +70,7 @@ public class FoundationSalesApprovalComposer extends CommonComposer {
 	/**
 	 * Resolved once when the class loads and shared by all instances.
 	 */
-	private static final AVMEngine	avmEngine						= (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine	avmEngine						= ContextHelper.getBean(AVMEngine.class);
 	/**
 	 * Shared by trxDate in the argument maps and by the time column in every grid row.
 	 */

@@ -198,7 +198,7 @@ public class FoundationSalesApprovalEditDetailComposer extends CommonComposer {
 		// entry has a document id. Otherwise the grid is left without a model, even if later
 		// entries have ids.
 		if ((sales.getSalesCertifications() != null) && (sales.getSalesCertifications().size() > 0)) {
-			if (((SalesCertification) sales.getSalesCertifications().get(0)).getDocumentId() != null) {
+			if (sales.getSalesCertifications().get(0).getDocumentId() != null) {
 				List<SalesCertification> salesCertifications = sales.getSalesCertifications();
 				modelList = new ListModelList();
 				for(SalesCertification sc: salesCertifications) {

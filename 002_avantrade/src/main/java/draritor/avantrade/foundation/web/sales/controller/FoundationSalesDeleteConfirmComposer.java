@@ -224,7 +224,7 @@ public class FoundationSalesDeleteConfirmComposer extends CommonComposer
             // Same first-entry document id test as in doAfterCompose. Without a document id the
             // reloaded certifications are attached unflagged.
             if (sales.getSalesCertifications() != null && sales.getSalesCertifications().size() > 0
-                    && ((SalesCertification) sales.getSalesCertifications().get(0)).getDocumentId() != null)
+                    && sales.getSalesCertifications().get(0).getDocumentId() != null)
             {
                 
                 List<SalesCertification> documents = sales.getSalesCertifications();

@@ -412,7 +412,7 @@ public class FoundationSalesEditComposer extends CommonComposer implements
 			Radio radio = new Radio(gender.getValue());
 			radio.setValue(String.valueOf(gender.getCode()));
 			radio.setParent(rgrGender);
-			if(sales.getGender().equals((short)gender.getCode()))
+			if(sales.getGender().equals(gender.getCode()))
 				radio.setSelected(true);
 		}
 		for (Status status : Status.values()) {

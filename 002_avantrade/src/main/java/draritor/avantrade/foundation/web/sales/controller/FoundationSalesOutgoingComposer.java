@@ -79,7 +79,7 @@ public class FoundationSalesOutgoingComposer extends CommonComposer {
 	/**
 	 * Looked up once when the class loads and shared by every instance.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {

@@ -300,7 +300,7 @@ public class FoundationSalesRejectedComposer extends CommonComposer {
 	}
 	
 	private void refreshGrid() {
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		try {
 			// The create list returned here is extended in place with the update and delete

@@ -405,7 +405,7 @@ public class FoundationSalesResubmitComposer extends CommonComposer implements F
 			radio.setParent(rgrGender);
 			// The cast makes the argument box to a Short; an Integer argument is never equal to a
 			// Short, so the match holds only as a Short comparison.
-			if (sales.getGender().equals((short) gender.getCode()))
+			if (sales.getGender().equals(gender.getCode()))
 				radio.setSelected(true);
 		}
 

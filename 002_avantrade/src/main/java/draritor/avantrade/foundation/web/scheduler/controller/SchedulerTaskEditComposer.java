@@ -318,7 +318,7 @@ public class SchedulerTaskEditComposer extends CommonComposer{
      */
     public Map<String, Object> getArg(){
     	Map<String, Object> arg = new HashMap<>();
-    	taskSchedule.setIsActive(Integer.valueOf((String) rgStatus.getSelectedItem().getValue()));
+    	taskSchedule.setIsActive(Integer.valueOf(rgStatus.getSelectedItem().getValue()));
     	taskSchedule.setHolidayActive(chkHolidayActive.isChecked() ? 1 : 0);
     	arg.put("taskSchedule", this.arg.get("taskSchedule"));
     	arg.put("txtTaskName", taskSchedule.getTaskName());

@@ -537,7 +537,7 @@ public class FoundationSellingAgentCreateComposer extends CommonComposer impleme
 				// links act on that position. Rows therefore number correctly only if the counter
 				// is reset to 0 before the whole grid renders again.
 				final Integer ind = indexSetTable;
-				new Label(((Integer)ind +1)+"").setParent(row);
+				new Label((ind +1)+"").setParent(row);
 				new Label(cashAccount.getCashAccountNo()).setParent(row);
 				new Label(cashAccount.getHolderName()).setParent(row);
 				new Label(cashAccount.getBankCode()).setParent(row);

@@ -110,7 +110,7 @@ public class FoundationSellingAgentCreateConfirmComposer extends CommonComposer 
 	}
 
 	public void onClick$btnBack(Event e) {
-		super.backTo(parent.getWinCreate(), (Window) this.winFoundationSellingAgentConfirm);
+		super.backTo(parent.getWinCreate(), this.winFoundationSellingAgentConfirm);
 	}
 
 	/**

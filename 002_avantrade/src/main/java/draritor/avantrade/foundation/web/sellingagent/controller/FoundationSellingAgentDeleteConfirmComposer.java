@@ -123,17 +123,17 @@ public class FoundationSellingAgentDeleteConfirmComposer extends
 
 		// At least one contact is required, because get(0) throws on an empty list. Only the first
 		// two are flagged, which matches the primary and optional secondary stored on create.
-		SellingAgentContact sellingagentContact = (SellingAgentContact) sellingagentContacts
+		SellingAgentContact sellingagentContact = sellingagentContacts
 				.get(0);
 		sellingagentContact.setDeleteStatus(BooleanStatus.Yes.getCode());
 
 		if (sellingagentContacts.size() > 1) {
-			SellingAgentContact secondaryContact = (SellingAgentContact) sellingagentContacts
+			SellingAgentContact secondaryContact = sellingagentContacts
 					.get(1);
 			secondaryContact.setDeleteStatus(BooleanStatus.Yes.getCode());
 		}
 
-		List<CashAccount> cashAccounts = (List<CashAccount>) sellingagent
+		List<CashAccount> cashAccounts = sellingagent
 				.getCashAccounts();
 		// A null cash account list is left as null and skipped.
 		if (cashAccounts != null)
@@ -189,6 +189,6 @@ public class FoundationSellingAgentDeleteConfirmComposer extends
 	 * than a create window.
 	 */
 	public void onClick$btnBack(Event e) {
-		super.backTo(this.parent.getWinSearch(), (Window) this.winFoundationSellingAgentConfirm);
+		super.backTo(this.parent.getWinSearch(), this.winFoundationSellingAgentConfirm);
 	}
 }

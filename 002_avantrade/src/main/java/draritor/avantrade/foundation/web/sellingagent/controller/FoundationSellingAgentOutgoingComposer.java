@@ -83,7 +83,7 @@ public class FoundationSellingAgentOutgoingComposer extends CommonComposer {
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal()
 				.getUserId();
 		int trxType = TransactionType.CREATE_SELLING_AGENT.getCode();
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		List<AVMApplicationData> resultMapCreate = avmEngine
 				.getPendingTransactions(userId, trxType);
 		createModel = new SimpleListModel(resultMapCreate);

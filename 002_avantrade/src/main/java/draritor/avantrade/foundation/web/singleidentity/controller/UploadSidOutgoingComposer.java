@@ -52,7 +52,7 @@ public class UploadSidOutgoingComposer extends CommonComposer {
      * As a static field, the engine is looked up once and is not part of the composer's serialized
      * state.
      */
-    private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+    private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
     @SuppressWarnings("unchecked")
     @Override

@@ -71,7 +71,7 @@ public class StateApprovalComposer extends CommonComposer {
     /**
      * Get instance of {@link AVMEngine}
      */
-    private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+    private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
     /**
      * This is a resource key, not a path. createDataLink resolves it through ResourceHelper only

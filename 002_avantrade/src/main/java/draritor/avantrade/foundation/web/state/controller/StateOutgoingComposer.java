@@ -51,7 +51,7 @@ public class StateOutgoingComposer extends CommonComposer {
     private static final String ZUL_OUTGOING_DETAIL_PAGE_NAME = "zul.stateOutgoingDetail";
     
     //engine
-    private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+    private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
     
     /**
      * One formatter per composer, shared by getArgs and the row renderer, so both show the submit

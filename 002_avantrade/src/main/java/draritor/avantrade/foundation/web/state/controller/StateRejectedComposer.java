@@ -214,7 +214,7 @@ public class StateRejectedComposer extends CommonComposer {
     
     private void refreshGrid() {
         try {
-            AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+            AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
             UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
             int trxType = TransactionType.UPDATE_STATE.getCode();
             // Rejected transactions of type UPDATE_STATE, filtered by the logged-in user's id as

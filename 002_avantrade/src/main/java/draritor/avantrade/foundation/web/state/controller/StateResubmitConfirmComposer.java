@@ -70,7 +70,7 @@ public class StateResubmitConfirmComposer extends CommonComposer{
 						args.put("Notification", CommonFns.getLabel("msg.common.resubmitsuccess",
 								new Object[] { MODULE_NAME, arg.get("stateName")
 					    }));
-						navigateTo(ResourceHelper.getFoundationResource("zul.notify"), args, (Window)winStateResubmitConfirm);
+						navigateTo(ResourceHelper.getFoundationResource("zul.notify"), args, winStateResubmitConfirm);
 					} else {
 						errCommonError.setVisible(true);
 						Clients.scrollIntoView(errCommonError);

@@ -92,7 +92,7 @@ public class StateSearchComposer extends CommonSearchComposer{
 			args.put("title", CommonFns.getLabel("msg.common.systemerror"));
 			args.put("Notification", MessageHelper.getMessage(e.getCode(), new Object[0]));
 			navigateTo(ResourceHelper.getFoundationResource("zul.notify"), args,
-					(Window) winStateSearch);
+					winStateSearch);
 		}
 		search();
 	}
@@ -114,7 +114,7 @@ public class StateSearchComposer extends CommonSearchComposer{
 			args.put("title", CommonFns.getLabel("msg.common.systemerror"));
 			args.put("Notification", MessageHelper.getMessage(e.getCode(), new Object[0]));
 			navigateTo(ResourceHelper.getFoundationResource("zul.notify"), args,
-					(Window) winStateSearch);
+					winStateSearch);
 		}
 
 		if (state != null) {
@@ -164,7 +164,7 @@ public class StateSearchComposer extends CommonSearchComposer{
 														.getLabel("lbl.state.stateviewtitle"));
 										navigateTo(ResourceHelper.getFoundationResource("zul.stateView"),
 												args,
-												(Window) winStateSearch);
+												winStateSearch);
 									}
 								}
 							});
@@ -196,7 +196,7 @@ public class StateSearchComposer extends CommonSearchComposer{
 														.getLabel("lbl.state.stateedittitle"));
 										navigateTo(ResourceHelper.getFoundationResource("zul.stateEdit"),
 												args,
-												(Window) winStateSearch);
+												winStateSearch);
 									}
 								}
 							});
@@ -240,7 +240,7 @@ public class StateSearchComposer extends CommonSearchComposer{
 			args.put("title", CommonFns.getLabel("msg.common.systemerror"));
 			args.put("Notification", MessageHelper.getMessage(e.getCode(), new Object[0]));
 			navigateTo(ResourceHelper.getFoundationResource("zul.notify"), args,
-					(Window) winStateSearch);
+					winStateSearch);
 		}
 		
 		// The total comes from the count taken when the search ran, so paging stays over that
@@ -275,7 +275,7 @@ public class StateSearchComposer extends CommonSearchComposer{
 			args.put("title", CommonFns.getLabel("msg.common.systemerror"));
 			args.put("Notification", MessageHelper.getMessage(e.getCode(), new Object[0]));
 			navigateTo(ResourceHelper.getFoundationResource("zul.notify"), args,
-					(Window) winStateSearch);
+					winStateSearch);
 		}
 
 	}

@@ -50,7 +50,7 @@ public class FoundationSystemParameterApprovalComposer extends CommonComposer{
 	/**
 	 * Looked up once when the class loads and shared by every instance of the composer.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine)ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private static final String ENGINE_ID = "sysParamEngine";
 	
 	private static final String ZUL_APPROVE_UPDATE_PAGE_NAME = "zul.foundationSystemParameterApprovalEditDetail";

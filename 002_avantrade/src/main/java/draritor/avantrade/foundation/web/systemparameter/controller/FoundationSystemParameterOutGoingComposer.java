@@ -52,7 +52,7 @@ public class FoundationSystemParameterOutGoingComposer extends CommonComposer {
 	/**
 	 * Looked up once when the class loads and shared by every instance of this composer.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
 

@@ -88,7 +88,7 @@ public class FoundationSystemParameterRejectedComposer extends CommonComposer {
 		int rows = listRows.size();
 		boolean state = chkSelectAllEdit.isChecked();
 		for (int i = 0; i < rows; i++) {
-			Row row = (Row) listRows.get(i);
+			Row row = listRows.get(i);
 			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				Checkbox chk = (Checkbox) child;
@@ -140,7 +140,7 @@ public class FoundationSystemParameterRejectedComposer extends CommonComposer {
         if (action.equals(Update)) {
             List<Row> listRows = grdSystemParameterEdit.getRows().getChildren();
             for (int i = 0; i < listRows.size(); i++) {
-                Row row = (Row) listRows.get(i);
+                Row row = listRows.get(i);
                 Component child = row.getFirstChild();
                 if (child instanceof Checkbox) {
                     Checkbox chk = (Checkbox) child;
@@ -202,7 +202,7 @@ public class FoundationSystemParameterRejectedComposer extends CommonComposer {
 	 */
 	private void refreshGrid() {
 		try {
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			int trxType = TransactionType.UPDATE_SYSTEM_PARAMETER.getCode();
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			// Rejected update-system-parameter transactions where the signed-in user is the

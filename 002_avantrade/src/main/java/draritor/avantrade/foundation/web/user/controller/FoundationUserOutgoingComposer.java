@@ -50,7 +50,7 @@ public class FoundationUserOutgoingComposer extends CommonComposer {
     /**
      * This is looked up once, when the class loads, and shared by every instance.
      */
-    private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+    private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
     /**
      * SimpleDateFormat keeps mutable state, so each composer holds its own copy rather than
      * sharing a static one.

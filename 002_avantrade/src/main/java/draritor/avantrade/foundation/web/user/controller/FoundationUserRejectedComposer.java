@@ -299,7 +299,7 @@ public class FoundationUserRejectedComposer extends CommonComposer {
 	 */
 	private void refreshGrid() {
 		try {
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_USER.getCode());
 			// addAll writes into the list returned by the first query, so that list must be

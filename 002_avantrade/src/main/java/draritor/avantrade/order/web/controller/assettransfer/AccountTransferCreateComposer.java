@@ -321,7 +321,7 @@ public class AccountTransferCreateComposer extends CommonComposer implements
 		int rows = listRows.size();
 		boolean state = chkSelectAll.isChecked();
 		for (int i = 0; i < rows; i++) {
-			Row row = (Row) listRows.get(i);
+			Row row = listRows.get(i);
 			Checkbox chk = (Checkbox) row.getFirstChild();
 			if (!chk.isDisabled()) {
 				chk.setChecked(state);

@@ -189,7 +189,7 @@ public class ManualReconcileApprovalConfirmationComposer extends CommonComposer 
 
 	@Override
 	protected void confirmDialogDoYes(Map<String, Object> args) {
-		ManualReconcileEngine manualReconcileEngine = (ManualReconcileEngine) ContextHelper.getApplicationContext()
+		ManualReconcileEngine manualReconcileEngine = ContextHelper.getApplicationContext()
 				.getBean("ManualReconcileEngine", ManualReconcileEngine.class);
 
 		// The action comes from the dialog args, while the application data and rejection notes

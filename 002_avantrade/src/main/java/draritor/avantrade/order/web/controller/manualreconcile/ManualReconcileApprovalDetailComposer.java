@@ -156,7 +156,7 @@ public class ManualReconcileApprovalDetailComposer extends CommonComposer {
 		if(!manualReconcileTrx.isEmpty()) {
     		manualReconcileTrx.clear();
     	}
-    	manualReconcileTrx = (List<Map<String, Object>>) getCheckedRow();
+    	manualReconcileTrx = getCheckedRow();
 		Boolean flag = true;
 		if(manualReconcileTrx.isEmpty()) {
 			errUnchecked.setVisible(true);
@@ -188,7 +188,7 @@ public class ManualReconcileApprovalDetailComposer extends CommonComposer {
 		if(!manualReconcileTrx.isEmpty()) {
     		manualReconcileTrx.clear();
     	}
-    	manualReconcileTrx = (List<Map<String, Object>>) getCheckedRow();
+    	manualReconcileTrx = getCheckedRow();
 		Boolean flag = true;
 		if(manualReconcileTrx.isEmpty()) {
 			errUnchecked.setVisible(true);

@@ -101,7 +101,7 @@ public class ManualReconcileRejectedComposer extends CommonComposer {
 
 		Object[] selectionHeader = new Object[] { checkAll };
 
-		ManualReconcileUiUtils.renderGridHeader(gridSearchResult, (Object[]) ArrayUtils.addAll(selectionHeader,
+		ManualReconcileUiUtils.renderGridHeader(gridSearchResult, ArrayUtils.addAll(selectionHeader,
 			HEADERS));
 
 		// The same map is shared with the renderer, the select-all listener and the delete

@@ -152,7 +152,7 @@ public class ManualReconcileUiUtils {
     public static int getPageSize() {
         try {
             return Integer.valueOf(
-                    ((ReferenceLookupEngine)ContextHelper
+                    (ContextHelper
                     .getApplicationContext()
                     .getBean(
                     "ReferenceLookupEngine",

@@ -263,7 +263,7 @@ public class SinvestExportDataCreateComposer extends CommonComposer
 			if(lbDividend.getSelectedItem()!= null){
 				// Dividend values are the strings "1", "0" and "-1", parsed to Short. For example,
 				// "-1" becomes -1.
-				arg.put("reinvestType", Short.parseShort(String.valueOf((Object) lbDividend.getSelectedItem().getValue())));
+				arg.put("reinvestType", Short.parseShort(String.valueOf(lbDividend.getSelectedItem().getValue())));
 			}
 			
 			System.out.println("product id : " + arg.get("productId"));

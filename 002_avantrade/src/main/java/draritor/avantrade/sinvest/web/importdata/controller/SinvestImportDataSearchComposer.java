@@ -2045,7 +2045,7 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 	private boolean validateProductCode() throws DraritorException {
 		boolean isValid = true;
 		if (dataNAV != null) {
-			UTTransactionUploadEngine uploadEngine = (UTTransactionUploadEngine) ContextHelper.getApplicationContext()
+			UTTransactionUploadEngine uploadEngine = ContextHelper.getApplicationContext()
 					.getBean(UTTransactionUploadEngine.class);
 			List<String> missingProductCodes = new ArrayList<>();
 			for (List<Object> data : dataNAV) {
@@ -2076,7 +2076,7 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 
 	private boolean validateDuplicateRow() {
 		if (dataNAV != null) {
-			UTTransactionUploadEngine uploadEngine = (UTTransactionUploadEngine) ContextHelper.getApplicationContext()
+			UTTransactionUploadEngine uploadEngine = ContextHelper.getApplicationContext()
 					.getBean(UTTransactionUploadEngine.class);
 			List<String> incorrectProduct = new ArrayList<>();
 
@@ -2107,7 +2107,7 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 
 	private boolean validateDateNAV() throws DraritorException {
 		if (dataNAV != null) {
-			UTTransactionUploadEngine uploadEngine = (UTTransactionUploadEngine) ContextHelper.getApplicationContext()
+			UTTransactionUploadEngine uploadEngine = ContextHelper.getApplicationContext()
 					.getBean(UTTransactionUploadEngine.class);
 			logger.info("[{}] [COMPS] validate date nav : {}",traceCode, dataNAV.length);
 			List<String> incorrectProduct = new ArrayList<>();
@@ -2133,8 +2133,8 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 	
 	private boolean validateCutOff() throws DraritorException {
 		if(dataNAV!=null) {
-			UTTransactionUploadEngine uploadEngine = (UTTransactionUploadEngine)ContextHelper.getApplicationContext().getBean(UTTransactionUploadEngine.class);
-			ProductEngine productEngine = (ProductEngine)ContextHelper.getApplicationContext().getBean(ProductEngine.class);
+			UTTransactionUploadEngine uploadEngine = ContextHelper.getApplicationContext().getBean(UTTransactionUploadEngine.class);
+			ProductEngine productEngine = ContextHelper.getApplicationContext().getBean(ProductEngine.class);
 			FundPriceEngine fundPriceEngine = (FundPriceEngine)ContextHelper.getApplicationContext().getBean("FundPriceEngine");
 		
 			logger.info("[{}] [COMPS] validate cutoff : {}",traceCode, dataNAV.length);
@@ -2177,7 +2177,7 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 	
 	private boolean validateLastPriceNAV() throws DraritorException {
 		if(dataNAV!=null) {
-			UTTransactionUploadEngine uploadEngine = (UTTransactionUploadEngine)ContextHelper.getApplicationContext().getBean(UTTransactionUploadEngine.class);
+			UTTransactionUploadEngine uploadEngine = ContextHelper.getApplicationContext().getBean(UTTransactionUploadEngine.class);
 			logger.info("[{}] [COMPS] validate last price nav : {}", traceCode,dataNAV.length);
 			List<String> incorrectProduct = new ArrayList<>();
 			
@@ -2203,7 +2203,7 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 	
 	private boolean validateHolidayNAV() throws DraritorException {
 		if(dataNAV!=null) {
-			UTTransactionUploadEngine uploadEngine = (UTTransactionUploadEngine)ContextHelper.getApplicationContext().getBean(UTTransactionUploadEngine.class);
+			UTTransactionUploadEngine uploadEngine = ContextHelper.getApplicationContext().getBean(UTTransactionUploadEngine.class);
 			logger.info("[{}] [COMPS] validate holiday nav : {}", traceCode,dataNAV.length);			
 			List<String> incorrectProduct = new ArrayList<>();
 			int row = 0;
@@ -2226,7 +2226,7 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 	
 	private boolean validateDatePendingNAV() throws DraritorException {
 		if(dataNAV!=null) {
-			UTTransactionUploadEngine uploadEngine = (UTTransactionUploadEngine)ContextHelper.getApplicationContext().getBean(UTTransactionUploadEngine.class);
+			UTTransactionUploadEngine uploadEngine = ContextHelper.getApplicationContext().getBean(UTTransactionUploadEngine.class);
 			logger.info("[{}] [COMPS] validate last price nav : {}", traceCode,dataNAV.length);
 			List<String> incorrectProduct = new ArrayList<>();
 			int row = 0;

@@ -46,7 +46,7 @@ public class UploadInvFundApprovalComposer extends CommonComposer {
 	private SimpleListModel transactionDocsModelList;
 	private static final String ZUL_APPROVE_SUBMIT_PAGE_NAME = "zul.invFundUploadApprovalDetail";
 	private final SimpleDateFormat format = new SimpleDateFormat(ResourceHelper.getFoundationResource("date.format.authorizationformat"));
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {

@@ -64,7 +64,7 @@ public class UploadInvFundApprovalDetailComposer extends CommonComposer {
 	private static final String Approve = "Approve";
 	private static final String Reject = "Reject";
 	
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {

@@ -48,7 +48,7 @@ public class UploadInvFundOutgoingComposer extends CommonComposer {
 	
 	private static final String ZUL_APPROVE_SUBMIT_PAGE_NAME = "zul.invFundUploadOutgoingDetail";
 	private final SimpleDateFormat format = new SimpleDateFormat(ResourceHelper.getFoundationResource("date.format.authorizationformat"));
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	@Override
 	public void doAfterCompose(Component comp) throws Exception

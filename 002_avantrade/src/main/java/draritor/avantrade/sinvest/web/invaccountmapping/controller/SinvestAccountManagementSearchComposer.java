@@ -157,7 +157,7 @@ public class SinvestAccountManagementSearchComposer extends
 		// item must exist at this point.
 		Short customerType = -777;
 		if (ComponentValidation.isSelected(cmbCustType)) {
-			String ct = String.valueOf((Object) cmbCustType.getSelectedItem().getValue());
+			String ct = String.valueOf(cmbCustType.getSelectedItem().getValue());
 			customerType = Short.valueOf(ct);
 		}
 		if (cmbCustType.getSelectedItem().getIndex() == 0) {
@@ -291,7 +291,7 @@ public class SinvestAccountManagementSearchComposer extends
 			settlementAccountNumber = searchSettlementAccountNumber;
 		}
 		if (ComponentValidation.isSelected(cmbCustType)) {
-			String ct = String.valueOf((Object) cmbCustType.getSelectedItem().getValue());
+			String ct = String.valueOf(cmbCustType.getSelectedItem().getValue());
 			customerType = Short.valueOf(ct);
 		}
 		if (cmbCustType.getSelectedItem().getIndex() == 0) {
@@ -362,7 +362,7 @@ public class SinvestAccountManagementSearchComposer extends
 		modelList.clear();
 		Short customerType = -777;
 		if (ComponentValidation.isSelected(cmbCustType)) {
-			String ct = String.valueOf((Object) cmbCustType.getSelectedItem().getValue());
+			String ct = String.valueOf(cmbCustType.getSelectedItem().getValue());
 			customerType = Short.valueOf(ct);
 		}
 
@@ -391,7 +391,7 @@ public class SinvestAccountManagementSearchComposer extends
 		offSet = 0;
 		Short customerType = -777;
 		if (ComponentValidation.isSelected(cmbCustType)) {
-			String ct = String.valueOf((Object) cmbCustType.getSelectedItem().getValue());
+			String ct = String.valueOf(cmbCustType.getSelectedItem().getValue());
 			customerType = Short.valueOf(ct);
 		}
 		if (cmbCustType.getSelectedItem().getIndex() == 0) {

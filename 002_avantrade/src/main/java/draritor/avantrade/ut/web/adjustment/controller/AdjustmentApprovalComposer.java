@@ -49,7 +49,7 @@ public class AdjustmentApprovalComposer extends CommonComposer {
 	 * Looked up once when the class loads, so the application context must already be available by
 	 * then.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
 
 

@@ -118,7 +118,7 @@ public class AdjustmentDetailComposer extends CommonGridComposer {
 		List<Adjustment> displayedTrx = new ArrayList<Adjustment>();
 		// With limit 10 and 25 items, offset 0 shows items 0 to 9; offset 20 shows items 20 to 24.
 		for (int i = offset; i < offset + limit && i < adjustment.size(); i++) {
-			displayedTrx.add((Adjustment) adjustment.get(i));
+			displayedTrx.add(adjustment.get(i));
 		}
 		modelList = new ListModelList(displayedTrx);
 		gridResult.setModel(modelList);
@@ -131,7 +131,7 @@ public class AdjustmentDetailComposer extends CommonGridComposer {
 	public void onCheck$chkSelectAll(Event e) {
 		List<Row> rows = gridResult.getRows().getChildren();
 		for (Iterator<Row> iterator = rows.iterator(); iterator.hasNext();) {
-			Row row = (Row) iterator.next();
+			Row row = iterator.next();
 			Checkbox checkbox = null;
 			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
@@ -253,7 +253,7 @@ public class AdjustmentDetailComposer extends CommonGridComposer {
 	boolean doCheckAll(List<Row> rows) {
 		boolean checked = true;
 		for (Iterator<Row> iterator = rows.iterator(); iterator.hasNext();) {
-			Row row = (Row) iterator.next();
+			Row row = iterator.next();
 			Checkbox checkbox = null;
 			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
@@ -272,7 +272,7 @@ public class AdjustmentDetailComposer extends CommonGridComposer {
 	public boolean doValidate(List<Row> rows) {
 		boolean checked = false;
 		for (Iterator<Row> iterator = rows.iterator(); iterator.hasNext();) {
-			Row row = (Row) iterator.next();
+			Row row = iterator.next();
 			Checkbox checkbox = null;
 			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
@@ -327,7 +327,7 @@ public class AdjustmentDetailComposer extends CommonGridComposer {
 		boolean check = true;
 		Decimalbox dcmBox;
 		for (Iterator<Row> iterator = rows.iterator(); iterator.hasNext();) {
-			Row row = (Row) iterator.next();
+			Row row = iterator.next();
 			Checkbox checkbox = null;
 			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
@@ -373,7 +373,7 @@ public class AdjustmentDetailComposer extends CommonGridComposer {
 			// Row index i matches modelList index i because the model holds exactly the current
 			// page's items in display order.
 			for (int i = 0; i < listRows.size(); i++){
-				row = (Row) listRows.get(i);
+				row = listRows.get(i);
 				Component child = row.getFirstChild();
 				if (child instanceof Checkbox) {
 					chk = (Checkbox) child;
@@ -424,7 +424,7 @@ public class AdjustmentDetailComposer extends CommonGridComposer {
 		this.offset = offset;
 		List<Adjustment> displayedTrx = new ArrayList<Adjustment>();
 		for (int i = offset; i < offset + limit && i < adjustment.size(); i++) {
-			displayedTrx.add((Adjustment) adjustment.get(i));
+			displayedTrx.add(adjustment.get(i));
 		}
 		paging.setTotalSize(adjustment.size());
 		modelList = new ListModelList(displayedTrx);

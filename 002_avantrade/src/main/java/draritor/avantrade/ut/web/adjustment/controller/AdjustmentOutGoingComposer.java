@@ -45,7 +45,7 @@ public class AdjustmentOutGoingComposer extends CommonComposer {
     /**
      * Looked up once when the class loads and shared by every instance.
      */
-    private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+    private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
     /**
      * SimpleDateFormat is not thread-safe, so each composer keeps its own.
      */

@@ -73,7 +73,7 @@ public class AdjustmentRejectedComposer extends CommonComposer{
 
 	private void refreshGrid() throws Exception
 	{
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 
@@ -254,7 +254,7 @@ public class AdjustmentRejectedComposer extends CommonComposer{
 
 		for(Row row:rows)
 		{
-			Component comp = (Component) row.getFirstChild();
+			Component comp = row.getFirstChild();
 
 			if(comp instanceof Checkbox)
 			{

@@ -250,7 +250,7 @@ public class AdjustmentResubmitComposer extends CommonGridComposer
 		TransactionEngine transactionEngine = (TransactionEngine) ContextHelper.getApplicationContext().getBean("UTTransactionEngine");
 		List<Row> listRows = gridResult.getRows().getChildren();
 		for (int i = 0; i < listRows.size(); i++) {
-			Row row = (Row) listRows.get(i);
+			Row row = listRows.get(i);
 			Textbox txtNote = (Textbox) row.getLastChild();
 			Decimalbox unitBox = (Decimalbox) txtNote.getPreviousSibling();
 			Listbox listBox = (Listbox) unitBox.getPreviousSibling();
@@ -304,7 +304,7 @@ public class AdjustmentResubmitComposer extends CommonGridComposer
 		    	 // Grid row i matches modelList index i. All lines of every page are
 		    	 // collected into listAdjustment.
 		    	 for (int i = 0; i < listRows.size(); i++) {
-			       Row row = (Row)listRows.get(i);
+			       Row row = listRows.get(i);
 			       txtNote = (Textbox) row.getLastChild();
 			       dcmBox = (Decimalbox) row.getLastChild().getPreviousSibling();
 			       listBox = (Listbox) row.getLastChild().getPreviousSibling().getPreviousSibling();

@@ -46,7 +46,7 @@ public class UTBalanceReconciliationApprovalComposer extends CommonComposer {
 	/**
 	 * Looked up once, when the class loads, so the application context must be ready by then.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
 	
 		

@@ -49,7 +49,7 @@ public class UTBalanceReconciliationOutGoingComposer extends CommonComposer {
 
 	private static final String ZUL_OUTGOING_DETAIL_PAGE_NAME = "zul.utBalanceReconciliationOutGoingDetail";
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
 

@@ -713,8 +713,8 @@ public class UTBalanceReconciliationSearchComposer extends CommonSearchComposer 
 					// Cell positions count back from the end of the row: last is the status label,
 					// before it the unit cell, before that the adjustment cell, as laid out by
 					// renderDataRow.
-					Component unitComponent = (Component) row.getLastChild().getPreviousSibling();
-					Component balComponent = (Component) row.getLastChild().getPreviousSibling().getPreviousSibling();
+					Component unitComponent = row.getLastChild().getPreviousSibling();
+					Component balComponent = row.getLastChild().getPreviousSibling().getPreviousSibling();
 		
 					if (chk.isChecked()) {
 						// The row index is used as the model index, so grid rows must stay in
@@ -825,7 +825,7 @@ public class UTBalanceReconciliationSearchComposer extends CommonSearchComposer 
 			}
 			
 			dcmBox = null;
-			Component component = (Component) row.getLastChild().getPreviousSibling();
+			Component component = row.getLastChild().getPreviousSibling();
 			if (component instanceof Decimalbox) {
 				dcmBox = (Decimalbox) row.getLastChild().getPreviousSibling();
 			}

@@ -73,7 +73,7 @@ public class UTDisbursementApprovalComposer extends CommonComposer {
 	/**
 	 * Looked up once when the class loads and shared by every instance of this composer.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {

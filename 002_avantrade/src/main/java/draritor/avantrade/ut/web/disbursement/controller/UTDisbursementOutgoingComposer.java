@@ -60,7 +60,7 @@ public class UTDisbursementOutgoingComposer extends CommonComposer {
 
     private static final String ZUL_OUTGOING_DETAIL_PAGE_NAME = "zul.utDisbursementOutgoingDetail";
 
-    private static final AVMEngine avmEngine = (AVMEngine)ContextHelper.getBean(AVMEngine.class);
+    private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
     private NumberFormat numberFormatAmount;
     private NumberFormat numberFormatUnit;

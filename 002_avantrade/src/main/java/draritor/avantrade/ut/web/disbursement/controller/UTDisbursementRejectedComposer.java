@@ -97,7 +97,7 @@ public class UTDisbursementRejectedComposer extends CommonComposer{
     	DisbursementEngine disbursementEngine = (DisbursementEngine) ContextHelper.getApplicationContext().getBean(ENGINE_ID);
     	List<Row> listRows = grid.getRows().getChildren();
 		for( int i=0; i < listRows.size(); i++){
-			Row  row = (Row) listRows.get(i);
+			Row  row = listRows.get(i);
 			// Every row of both grids has the checkbox as its first child and the product link
 			// right after it, as the renderers build them; these casts depend on that column
 			// order.
@@ -191,7 +191,7 @@ public class UTDisbursementRejectedComposer extends CommonComposer{
 	}
 
 	private void refreshGrid() throws Exception {
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		// Create and update rejections come from two queries and are merged here, then split again
 		// by transaction type below.
@@ -449,7 +449,7 @@ private SerializableRowRenderer getEditRowRenderer() {
 		int rows=listRows.size();
 		boolean state=checkbox.isChecked();
 		for( int i=0; i < rows; i++){
-			Row  row = (Row) listRows.get(i);
+			Row  row = listRows.get(i);
 			Checkbox  chk  = (Checkbox) row.getFirstChild();
 			if(chk != null)
 				chk.setChecked(state);

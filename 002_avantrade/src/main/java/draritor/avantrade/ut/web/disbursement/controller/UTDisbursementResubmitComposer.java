@@ -109,7 +109,7 @@ public class UTDisbursementResubmitComposer extends CommonComposer {
 				flag = false;
 			}
 		}
-		Product product = (Product)engineRef.getProductById((UUID)arg.get("productId"));
+		Product product = engineRef.getProductById((UUID)arg.get("productId"));
         if (ComponentValidation.isEmptyDatebox(dtbDisbursementDate, errDisbursementDateEmpty)) {
             flag = false;
         } else if(!(boolean)arg.get("codedisabled")){
@@ -207,7 +207,7 @@ public class UTDisbursementResubmitComposer extends CommonComposer {
 		}
 		UTReferenceLookupEngine engineRef = (UTReferenceLookupEngine) ContextHelper.getApplicationContext().
 				getBean("UTReferenceLookupEngine");
-		product = (Product)engineRef.getProductById((UUID)arg.get("productId"));
+		product = engineRef.getProductById((UUID)arg.get("productId"));
 		
 		formatAmount = FormatterUtil.getDecimalFormat(this.product.getAmountDecimal());
 		numberFormatAmount = new DecimalFormat(formatAmount.toString());
@@ -281,7 +281,7 @@ public class UTDisbursementResubmitComposer extends CommonComposer {
             // before both the label and the value are stored. For example, 2 decimals and a
             // half-up mode turn 1234.567 into 1234.57. Rate values in the branch below pass
             // unscaled.
-            arg.put("disbursementValueLabel",numberFormatAmount.format((BigDecimal) dcbDisbursementValue.getValue().setScale(productamounts, roundingMode)));
+            arg.put("disbursementValueLabel",numberFormatAmount.format(dcbDisbursementValue.getValue().setScale(productamounts, roundingMode)));
             arg.put("disbursementValue", dcbDisbursementValue.getValue().setScale(productamounts, roundingMode));
         } else {			
             arg.put("disbursementValue", dcbDisbursementValue.getValue());

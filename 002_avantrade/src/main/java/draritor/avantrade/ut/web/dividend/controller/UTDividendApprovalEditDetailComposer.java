@@ -62,7 +62,7 @@ public class UTDividendApprovalEditDetailComposer extends CommonComposer {
 		// MainWinDividendApproval; registering it lets the parent return here later.
 		parent = (MainWinDividendApproval) winDividendApprovalEditDetail
 				.getParent();
-		parent.setWinEditDetail((Window) winDividendApprovalEditDetail);
+		parent.setWinEditDetail(winDividendApprovalEditDetail);
 		// Each old value is shown only where it differs from the new value, so the approver sees
 		// just the changed fields.
 		if (!lblIssuerConfirm.getValue().equals(lblIssuerConfirmOld.getValue())) {
@@ -181,7 +181,7 @@ public class UTDividendApprovalEditDetailComposer extends CommonComposer {
 				try {
 					// Rejecting needs the Dividend itself, rebuilt from the serialized bytes in
 					// the AVM data; approving passes only the AVM data.
-					Dividend dividend = (Dividend)Serialization.deserializedObject((byte[])avmData.getSerializedData());
+					Dividend dividend = (Dividend)Serialization.deserializedObject(avmData.getSerializedData());
 					// The note text is read here, after it was checked non-empty before the
 					// confirmation dialog.
 					ReturnCode returnCode = dividendEngine.rejectDividend(avmData, txtRejectionNote.getValue(), dividend);

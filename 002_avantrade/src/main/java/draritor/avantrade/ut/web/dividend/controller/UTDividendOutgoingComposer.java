@@ -59,7 +59,7 @@ public class UTDividendOutgoingComposer extends CommonComposer {
     /**
      * The engine bean is looked up once, when the class loads, and shared by all instances.
      */
-    private final static AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class); 
+    private final static AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class); 
     
     private NumberFormat numberFormatAmount;
 	private NumberFormat numberFormatUnit;

@@ -204,7 +204,7 @@ public class UTDividendRejectedComposer extends CommonComposer{
 	
 	@SuppressWarnings("unchecked")
 	private void refreshGrid() throws Exception {
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		// Only rejections for the logged-in inputter are listed. Create and update rejections are

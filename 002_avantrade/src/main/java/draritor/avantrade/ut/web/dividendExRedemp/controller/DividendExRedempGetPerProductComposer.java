@@ -64,7 +64,7 @@ public class DividendExRedempGetPerProductComposer extends CommonGridComposer {
 		SettlementEngine engine = (SettlementEngine)ContextHelper.getApplicationContext().getBean("UTSettlementEngine"); 
 		List<Short> trxTypes = new ArrayList<Short>();
 		// Only redeemed-dividend transactions are summarised.
-		trxTypes.add((short) TrxType.REDEEMED_DIVIDEND.getCode());
+		trxTypes.add(TrxType.REDEEMED_DIVIDEND.getCode());
 		
 		// This must run before the visibility checks and getArgs, because it sets appType from the
 		// system parameter. If the parameter matches neither type, appType keeps its default and

@@ -7,7 +7,6 @@ import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.util.SecurityContextHelper;
-import draritor.avantrade.ut.model.domain.ReinvestSetup;
 import draritor.avantrade.ut.model.domain.ReinvestSetupGroup;
 import draritor.avm.AVMEngine;
 import draritor.avm.domain.AVMApplicationData;
@@ -114,7 +113,7 @@ public class UTUpdateDividendReinvestOptionOutgoingComposer extends
 					new Label(group.getCustomerName()).setParent(row);
 					// Expects the group to hold at least one setup; the last updater of the first
 					// setup stands for the whole group.
-					new Label(((ReinvestSetup) group.getReinvestSetups().get(0)).getLastUpdatedBy()).setParent(row);
+					new Label(group.getReinvestSetups().get(0).getLastUpdatedBy()).setParent(row);
 					new Label(dateFormat.format(data.getSubmitTime()))
 							.setParent(row);
 				} else {

@@ -103,7 +103,7 @@ public class UTIcbsCreateComposer extends CommonComposer {
 	 * onClick$btnGenerate reads index 0 as ALL, so the item order matters.
 	 */
 	private void loadSettlementType() throws DraritorException {
-		SettlementType[] settlementTypes = (SettlementType[]) SettlementType.class.getEnumConstants();
+		SettlementType[] settlementTypes = SettlementType.class.getEnumConstants();
 
 		for (SettlementType settlementType : settlementTypes) {
 			Listitem listitem = new Listitem();

@@ -87,7 +87,7 @@ public class UTInvestmentManagerApprovalComposer extends CommonComposer {
 	/**
 	 * Looked up once when the class loads and shared by every instance.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 	/**
 	 * Init method

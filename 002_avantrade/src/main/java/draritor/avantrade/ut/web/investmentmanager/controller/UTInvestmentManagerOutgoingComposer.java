@@ -60,7 +60,7 @@ public class UTInvestmentManagerOutgoingComposer extends CommonComposer {
 	 * Static, so the bean is looked up once when the class initializes. The application context
 	 * must already be available at that point.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 	/**
 	 * SimpleDateFormat is not thread-safe, so each composer keeps its own instance.

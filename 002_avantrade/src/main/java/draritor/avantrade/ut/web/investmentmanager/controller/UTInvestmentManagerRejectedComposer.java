@@ -278,7 +278,7 @@ public class UTInvestmentManagerRejectedComposer extends CommonComposer {
 	}
 	
 	private void refreshGridInvestmentManager(TransactionType transactionType, Grid grid, SimpleListModel listModel) throws Exception {		
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		// Only rejected transactions entered by the logged-in user and of the given type are
 		// listed.
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
@@ -344,12 +344,12 @@ public class UTInvestmentManagerRejectedComposer extends CommonComposer {
 		if(investmentManager.getInvmgrContacts().size() > 1){
 			InvmgrContact primaryContact = null;
 			InvmgrContact secondaryContact = null;
-			if(((InvmgrContact) investmentManager.getInvmgrContacts().get(0)).getContactType().shortValue() == ContactType.PRIMARY_CONTACT.getCode()){
-				primaryContact = (InvmgrContact) investmentManager.getInvmgrContacts().get(0);
-				secondaryContact = (InvmgrContact) investmentManager.getInvmgrContacts().get(1);
+			if(investmentManager.getInvmgrContacts().get(0).getContactType().shortValue() == ContactType.PRIMARY_CONTACT.getCode()){
+				primaryContact = investmentManager.getInvmgrContacts().get(0);
+				secondaryContact = investmentManager.getInvmgrContacts().get(1);
 			}else{
-				primaryContact = (InvmgrContact) investmentManager.getInvmgrContacts().get(1);
-				secondaryContact = (InvmgrContact) investmentManager.getInvmgrContacts().get(0);
+				primaryContact = investmentManager.getInvmgrContacts().get(1);
+				secondaryContact = investmentManager.getInvmgrContacts().get(0);
 			}
 			args.put("txtPrimaryContactName", primaryContact.getFirstName());
 			args.put("txtPrimaryContactOfficePhone", primaryContact.getOfficePhoneNo());
@@ -366,10 +366,10 @@ public class UTInvestmentManagerRejectedComposer extends CommonComposer {
 			}
 		}else{
 			// This branch reads index 0, so it expects at least one contact.
-			args.put("txtPrimaryContactName", ((InvmgrContact) investmentManager.getInvmgrContacts().get(0)).getFirstName());
-			args.put("txtPrimaryContactOfficePhone", ((InvmgrContact) investmentManager.getInvmgrContacts().get(0)).getOfficePhoneNo());
-			args.put("txtPrimaryContactMobilePhone", ((InvmgrContact) investmentManager.getInvmgrContacts().get(0)).getMobilePhoneNo());
-			args.put("txtPrimaryContactEmail", ((InvmgrContact) investmentManager.getInvmgrContacts().get(0)).getEmailAddress());
+			args.put("txtPrimaryContactName", investmentManager.getInvmgrContacts().get(0).getFirstName());
+			args.put("txtPrimaryContactOfficePhone", investmentManager.getInvmgrContacts().get(0).getOfficePhoneNo());
+			args.put("txtPrimaryContactMobilePhone", investmentManager.getInvmgrContacts().get(0).getMobilePhoneNo());
+			args.put("txtPrimaryContactEmail", investmentManager.getInvmgrContacts().get(0).getEmailAddress());
 		}
 		
 		// The manager id, the AVM record and its rejection remark travel with the form so the

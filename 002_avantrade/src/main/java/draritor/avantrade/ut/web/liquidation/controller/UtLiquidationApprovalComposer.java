@@ -146,7 +146,7 @@ public class UtLiquidationApprovalComposer extends CommonComposer {
 					new Label(format.format(orderProductClosure.getTransactions().get(0).getCreatedDate())).setParent(row);
 	
 				} else {
-					((Row) row).setParent(null);
+					row.setParent(null);
 					row = null;
 				}
 			}

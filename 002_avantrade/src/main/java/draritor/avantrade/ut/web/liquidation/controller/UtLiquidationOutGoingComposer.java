@@ -145,7 +145,7 @@ public class UtLiquidationOutGoingComposer extends CommonComposer {
 					new Label(format.format(orderProductClosure.getTransactions().get(0).getCreatedDate())).setParent(row);
 	
 				} else {
-					((Row) row).setParent(null);
+					row.setParent(null);
 					row = null;
 				}
 			}

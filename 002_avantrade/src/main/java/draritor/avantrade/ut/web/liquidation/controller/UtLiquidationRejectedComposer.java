@@ -172,7 +172,7 @@ public class UtLiquidationRejectedComposer extends CommonComposer {
 		boolean state = checkbox.isChecked();
 		for (int i = 0; i < rows; i++) {
 			
-			Row row = (Row) listRows.get(i);
+			Row row = listRows.get(i);
 			Checkbox chk = (Checkbox) row.getFirstChild();
 			chk.setChecked(state);
 		}
@@ -185,7 +185,7 @@ public class UtLiquidationRejectedComposer extends CommonComposer {
 		errLabel.setVisible(false);
 		List<Row> rows = grid.getRows().getChildren();
 		for (Row row : rows) {
-			Component comp = (Component) row.getFirstChild();
+			Component comp = row.getFirstChild();
 			if (comp instanceof Checkbox) {
 				Checkbox checkbox = (Checkbox) comp;
 				if (checkbox.isChecked()) {

@@ -164,7 +164,7 @@ public class UTManagementFeeDistributionOutgoingComposer extends CommonComposer 
      * @throws DraritorException
      */
     private List<ManagementFeeAVMGroup> getListAvmGroup(UUID userId) throws DraritorException {
-        AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+        AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
         List<AVMApplicationData> resultMap = avmEngine.getPendingTransactions(userId,
                 TransactionType.CREATE_MANAGEMENT_FEE_DISTRIBUTION.getCode());
         // Groups every detail of every pending transaction by investment manager. A null manager

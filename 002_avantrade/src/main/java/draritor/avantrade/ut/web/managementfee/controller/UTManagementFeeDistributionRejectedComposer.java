@@ -193,7 +193,7 @@ public class UTManagementFeeDistributionRejectedComposer extends CommonComposer 
      */
     private List<ManagementFeeAVMGroup> getListAvmGroup(UUID userId) throws DraritorException {
 
-        AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+        AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
         List<AVMApplicationData> resultMap =
             avmEngine.getRejectedTransactions(userId, TransactionType.CREATE_MANAGEMENT_FEE_DISTRIBUTION.getCode());
         return resultMap.stream().flatMap(avmData -> getValueFromAvmData(avmData).stream())

@@ -67,7 +67,7 @@ public class ManagementFeePostingFileApprovalComposer extends CommonComposer {
 
 	private static final String ZUL_APPROVAL_DETAIL_PAGE_NAME = "zul.utManagementFeePostingFileApprovalDetail";
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 	/**
 	 * This pattern also sets the grouping key, so submissions whose times format to the same

@@ -77,7 +77,7 @@ public class ManagementFeePostingFileOutgoingComposer extends CommonComposer {
 
   private static final String ZUL_OUTGOING_DETAIL_PAGE_NAME = "zul.utManagementFeePostingFileOutgoingDetail";
 
-  private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+  private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
   private static final UserEngine userEngine = (UserEngine) ContextHelper.getApplicationContext()
       .getBean("userEngine");

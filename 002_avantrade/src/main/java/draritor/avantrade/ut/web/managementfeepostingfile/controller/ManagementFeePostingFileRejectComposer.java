@@ -95,7 +95,7 @@ public class ManagementFeePostingFileRejectComposer extends CommonComposer {
 	}
 
 	private void refreshGrid() {
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		try {
 			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId,

@@ -49,7 +49,7 @@ public class UTNavRejectedListComposer extends CommonComposer {
 	private Checkbox chkSelectAllUpload, chkSelectAllEdit;
 	private Grid gridUploadResult, gridEditResult;
 	private SimpleListModel modelListUpload, modelListEdit;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private final static Logger logger = LogManager.getLogger(UTNavOutgoingListComposer.class);
 	private Label errCommonError, msgNoCheckedCreate, msgNoCheckedEdit;

@@ -866,7 +866,7 @@ public class UTUploadNavSearchComposer extends CommonSearchComposer {
 		int rows = listRows.size();
 		boolean state = checkbox.isChecked();
 		for (int i = 0; i < rows; i++) {
-			Row row = (Row) listRows.get(i);
+			Row row = listRows.get(i);
 			Checkbox chk = (Checkbox)row.getFirstChild();
 			if(!(chk.isDisabled())){
 				chk.setChecked(state);

@@ -59,7 +59,7 @@ public class UTOrderManagementApprovalComposer extends CommonGridComposer {
 	 * Resolved once when the class loads, so the application context must be ready before this
 	 * composer is first used.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine)ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 	.getBean(AVMEngine.class); 
 	
 	@Override

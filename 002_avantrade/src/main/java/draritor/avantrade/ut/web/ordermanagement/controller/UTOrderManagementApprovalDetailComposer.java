@@ -60,7 +60,7 @@ public class UTOrderManagementApprovalDetailComposer extends CommonGridComposer 
 	private Window winUTOrderManagementApprovalDetail;
 	private AbstractMainWindowApproval parent;
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 
 	private Checkbox chkSelectAll;
@@ -162,7 +162,7 @@ public class UTOrderManagementApprovalDetailComposer extends CommonGridComposer 
 		// Takes the first page as a slice. With offset 0, limit 10 and 23 transactions, this shows
 		// indexes 0 to 9.
 		for (int i = offset; i < offset + limit && i < transactions.size(); i++) {
-			displayedTrx.add((Transaction) transactions.get(i));
+			displayedTrx.add(transactions.get(i));
 		}
 		modelList = new ListModelList(displayedTrx);
 		gridResult.setModel(modelList);
@@ -180,7 +180,7 @@ public class UTOrderManagementApprovalDetailComposer extends CommonGridComposer 
 		List<Row> rows = gridResult.getRows().getChildren();
 		for (Row row : rows) {
 			Checkbox checkbox = null;
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				checkbox = (Checkbox) child;
 				if (chkSelectAll.isChecked()) {
@@ -198,7 +198,7 @@ public class UTOrderManagementApprovalDetailComposer extends CommonGridComposer 
 		boolean checked = true;
 		for (Row row : rows) {
 			Checkbox checkbox = null;
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				checkbox = (Checkbox) child;
 				if (checkbox.isChecked() == false) {
@@ -313,7 +313,7 @@ public class UTOrderManagementApprovalDetailComposer extends CommonGridComposer 
 		boolean checked = false;
 		for (Row row : rows) {
 			Checkbox checkbox = null;
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				checkbox = (Checkbox) child;
 				if (checkbox.isChecked()) {
@@ -380,7 +380,7 @@ public class UTOrderManagementApprovalDetailComposer extends CommonGridComposer 
 		boolean check = true;
 		for (Row row : rows) {
 			Checkbox checkbox = null;
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				checkbox = (Checkbox) child;
 				if (checkbox.isChecked()
@@ -404,7 +404,7 @@ public class UTOrderManagementApprovalDetailComposer extends CommonGridComposer 
 		List<Row> rowList = rows.getChildren();
 		for (Row row : rowList) {
 			Checkbox cb = null;
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				cb = (Checkbox) child;
 				if (cb.isChecked() == false) {
@@ -454,7 +454,7 @@ public class UTOrderManagementApprovalDetailComposer extends CommonGridComposer 
 			for (int i = 0; i < listRows.size(); i++) {
 				Row row = listRows.get(i);
 				chk = null;
-				Component child = (Component) row.getFirstChild();
+				Component child = row.getFirstChild();
 				if (child instanceof Checkbox) {
 					chk = (Checkbox) child;
 
@@ -522,7 +522,7 @@ public class UTOrderManagementApprovalDetailComposer extends CommonGridComposer 
 			for (int i = 0; i < listRows.size(); i++) {
 				Row row = listRows.get(i);
 				chk = null;
-				Component child = (Component) row.getFirstChild();
+				Component child = row.getFirstChild();
 				if (child instanceof Checkbox) {
 					chk = (Checkbox) child;
 
@@ -579,7 +579,7 @@ public class UTOrderManagementApprovalDetailComposer extends CommonGridComposer 
 		// The slice stops at the list end, so the last page may be shorter. For example, 23 rows
 		// with limit 10 leaves 3 rows on page 3.
 		for (int i = offset; i < offset + limit && i < transactions.size(); i++) {
-			displayedTrx.add((Transaction) transactions.get(i));
+			displayedTrx.add(transactions.get(i));
 		}
 
 		// refresh paging

@@ -56,7 +56,7 @@ public class UTOrderManagementOutgoingComposer extends CommonComposer {
 
 	private static final String ZUL_OUTGOING_DETAIL_PAGE_NAME = "zul.utOrderManagementOutgoingDetail";
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {

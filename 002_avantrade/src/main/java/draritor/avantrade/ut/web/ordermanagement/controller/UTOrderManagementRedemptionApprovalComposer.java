@@ -54,7 +54,7 @@ public class UTOrderManagementRedemptionApprovalComposer extends CommonGridCompo
 
 	private static final Logger logger = LogManager.getLogger(UTOrderManagementApprovalComposer.class);
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {

@@ -205,8 +205,8 @@ public class UTOrderManagementRedemptionApprovalConfirmComposer extends CommonGr
 		Order order = new Order();
 		order.setTransactions(transactions);
 
-		log.debug("trxIdAppConfirm=" + ((Transaction) order.getTransactions().get(0)).getTrxId());
-		log.debug("trx type app conf=" + ((Transaction) order.getTransactions().get(0)).getTrxType());
+		log.debug("trxIdAppConfirm=" + order.getTransactions().get(0).getTrxId());
+		log.debug("trx type app conf=" + order.getTransactions().get(0).getTrxType());
 
 		result = orderManagementEngine.approveTransaction(
 				TransactionType.CREATE_UT_ORDER_MANAGEMENT_CANCELLATION_REDEMPTION, order);

@@ -62,7 +62,7 @@ public class UTOrderManagementRedemptionApprovalDetailComposer extends CommonGri
 
 	private AbstractMainWindowApproval parent;
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 	private Checkbox chkSelectAll;
 

@@ -57,7 +57,7 @@ public class UTOrderManagementRedemptionOutgoingComposer extends CommonComposer 
     
     // -- Constants -- //
     private static final String ZUL_OUTGOING_DETAIL_PAGE_NAME = "zul.utOrderManagementRedemptionOutgoingDetail";
-    private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+    private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
     // -- Constructors -- //
     public UTOrderManagementRedemptionOutgoingComposer() {

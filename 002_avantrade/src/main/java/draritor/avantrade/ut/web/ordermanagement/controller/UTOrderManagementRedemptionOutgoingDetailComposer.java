@@ -54,7 +54,7 @@ public class UTOrderManagementRedemptionOutgoingDetailComposer extends CommonCom
 	private AbstractMainWindowApproval parent;
 	private ListModelList modelList;
 	private Grid gridResult;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private String formatAmount;
 	private String formatUnit;
 	private static final Logger logger = LogManager.getLogger(UTTransactionSubscriptionDetailComposer.class);

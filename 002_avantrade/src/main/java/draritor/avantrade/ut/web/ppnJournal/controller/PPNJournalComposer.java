@@ -93,8 +93,8 @@ public class PPNJournalComposer extends CommonSearchComposer {
     * The configured list is split on commas with no trimming, so spaces stay part of each code.
     * When the key is not set, IDR and USD are used.
     */
-   private static final String CURRENCIES[] = ((String) ResourceHelper.getUtResource("ut.PPN.currencies") == null ? "IDR,USD" : (String) ResourceHelper.getUtResource("ut.PPN.currencies")).split(",");
-   private static final String DEFAULT_CCY = (String) ResourceHelper.getUtResource("ut.PPN.currency.default") == null ? "IDR" : (String) ResourceHelper.getUtResource("ut.PPN.currency.default");
+   private static final String CURRENCIES[] = (ResourceHelper.getUtResource("ut.PPN.currencies") == null ? "IDR,USD" : ResourceHelper.getUtResource("ut.PPN.currencies")).split(",");
+   private static final String DEFAULT_CCY = ResourceHelper.getUtResource("ut.PPN.currency.default") == null ? "IDR" : ResourceHelper.getUtResource("ut.PPN.currency.default");
 
    @Override
    public void doAfterCompose(Component comp) throws Exception {
@@ -377,7 +377,7 @@ public class PPNJournalComposer extends CommonSearchComposer {
          args.put("trxType",
                PPNTrxType.fromInt(((Short) trxType.getSelectedItem().getValue()).shortValue()).getDescription());
          args.put("trxDateList", uniqueGroupDate); // Display
-         navigateTo((String) ResourceHelper.getUtResource("zul.PPNJournalSearchConfirm"), args, winPPNJournalComposer);
+         navigateTo(ResourceHelper.getUtResource("zul.PPNJournalSearchConfirm"), args, winPPNJournalComposer);
       }
    }
 
@@ -486,7 +486,7 @@ public class PPNJournalComposer extends CommonSearchComposer {
             args.put("title", CommonFns.getLabel("msg.common.systemerror"));
             args.put("Notification", MessageHelper.getMessage(e1.getCode(), new Object[] {}));
             log.error(e1.getMessage(), e1);
-            navigateTo((String) ResourceHelper.getUtResource("zul.Notify"), args, winPPNJournalComposer);
+            navigateTo(ResourceHelper.getUtResource("zul.Notify"), args, winPPNJournalComposer);
          }
       }
    }
@@ -617,7 +617,7 @@ public class PPNJournalComposer extends CommonSearchComposer {
          argError.put("title", CommonFns.getLabel("msg.common.systemerror"));
          argError.put("Notification", MessageHelper.getMessage(e.getCode(), new Object[] {}));
 
-         navigateTo((String) ResourceHelper.getUtResource("zul.commonNotify"), argError, winPPNJournalComposer);
+         navigateTo(ResourceHelper.getUtResource("zul.commonNotify"), argError, winPPNJournalComposer);
       }
       for (InvestmentManager investmentManager : investmentManagers) {
          Listitem listitem = new Listitem();

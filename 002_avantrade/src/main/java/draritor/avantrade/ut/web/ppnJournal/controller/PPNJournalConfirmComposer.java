@@ -92,7 +92,7 @@ public class PPNJournalConfirmComposer extends CommonGridComposer
                 new Label ((String) arg.get ("trxType")).setParent (row);
                 // viewData is keyed by the same date strings as the grid model; a date missing
                 // from it gives a null label value.
-                new Label ((String) viewData.get (date)).setParent (row);
+                new Label (viewData.get (date)).setParent (row);
             }
         };
     }

@@ -119,7 +119,7 @@ public class UTProductApprovalComposer extends CommonComposer {
 	 * Resolved once at class load, so the context holding AVMEngine must already be available when
 	 * this class is first used.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	/**
 	 * Patterns come from the UT resource bundle: nominal for amounts, units and NAV,
 	 * nominalSeparator for counts, and percentage for rates already scaled by 100.

@@ -296,7 +296,7 @@ public class UTProductApprovalDetailComposer extends CommonComposer {
 					new Label(distributionBranch.getBranchName()).setParent(row);
 				}
 				if(distributionBranch.getBranchClass() != null){
-					DomainManager manager = (DomainManager) ContextHelper.getBean(DomainManager.class);
+					DomainManager manager = ContextHelper.getBean(DomainManager.class);
 					// A branch class with no domain, or a domain with no lookup entry, still gets
 					// a blank cell so the row keeps its column count.
 					if(manager.getDomain(distributionBranch.getBranchClass())==null){

@@ -1021,7 +1021,7 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
         if (mapList != null) {
             // Entries are copied one by one into a new list. A null source gives an empty list.
             for (int i = 0; i < mapList.size(); i++) {
-                distributionBranch = (DistributionBranch) mapList.get(i);
+                distributionBranch = mapList.get(i);
                 list.add(distributionBranch);
             }
         }
@@ -1046,7 +1046,7 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
 
         if (listCutOffs != null) {
             for (int i = 0; i < listCutOffs.size(); i++) {
-                cutOff = (CutOff) listCutOffs.get(i);
+                cutOff = listCutOffs.get(i);
                 list.add(cutOff);
             }
         }
@@ -1068,7 +1068,7 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
 
         if (listDisbursement != null) {
             for (int i = 0; i < listDisbursement.size(); i++) {
-                cutOff = (CutOff) listDisbursement.get(i);
+                cutOff = listDisbursement.get(i);
                 list.add(cutOff);
             }
         }
@@ -1089,7 +1089,7 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
 
         if (listFeeStructure != null) {
             for (int i = 0; i < listFeeStructure.size(); i++) {
-                feeStructure = (FeeStructure) listFeeStructure.get(i);
+                feeStructure = listFeeStructure.get(i);
                 list.add(feeStructure);
             }
         }
@@ -1112,7 +1112,7 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
 
         if (mapList != null) {
             for (int i = 0; i < mapList.size(); i++) {
-                distributionBranch = (DistributionBranch) mapList.get(i);
+                distributionBranch = mapList.get(i);
                 list.add(distributionBranch);
             }
         }
@@ -1138,7 +1138,7 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
 
         if (listCutOffs != null) {
             for (int i = 0; i < listCutOffs.size(); i++) {
-                cutOff = (CutOff) listCutOffs.get(i);
+                cutOff = listCutOffs.get(i);
                 list.add(cutOff);
             }
         }
@@ -1159,7 +1159,7 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
 
         if (listDisbursement != null) {
             for (int i = 0; i < listDisbursement.size(); i++) {
-                cutOff = (CutOff) listDisbursement.get(i);
+                cutOff = listDisbursement.get(i);
                 list.add(cutOff);
             }
         }
@@ -1180,7 +1180,7 @@ public class UTProductApprovalEditDetailComposer extends CommonComposer {
 
         if (listFeeStructure != null) {
             for (int i = 0; i < listFeeStructure.size(); i++) {
-                feeStructure = (FeeStructure) listFeeStructure.get(i);
+                feeStructure = listFeeStructure.get(i);
                 list.add(feeStructure);
             }
         }

@@ -76,7 +76,7 @@ public class UTProductEditCashAccountComposer extends CommonComposer
 		Iterator<Bank> iterator = banks.iterator();
         while (iterator.hasNext()) 
 		{
-			Bank bank = (Bank) iterator.next();
+			Bank bank = iterator.next();
 			Listitem listitem = new Listitem(bank.getBankCode() + "-" + bank.getBankName(), bank.getBankId());
 			listitem.setAttribute(ATTR_BANK, bank.getBankCode());
 			listitem.setParent(lbBank);

@@ -1721,7 +1721,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 		FeeTier feeTier = null;
 
 		for (int i = 0; i < list.size(); i++) {
-			feeTier = (FeeTier) list.get(i);
+			feeTier = list.get(i);
 			// Only regular tiers (flag 0) go into the grid. The tier flagged -1 is the last tier,
 			// and it is shown in the footer by subsLastFeeList.
 			if (feeTier.getFeeType().equals(FeeType.SUBS.getCode()) && feeTier.getLastTierFlag() == 0) {
@@ -1755,7 +1755,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 		FeeTier feeTierTamp = null;
 
 		for (int i = 0; i < list.size(); i++) {
-			feeTier = (FeeTier) list.get(i);
+			feeTier = list.get(i);
 			// If several tiers are flagged as last, the final one in list order wins for the
 			// footer, the rate and the tax.
 			if (feeTier.getFeeType().equals(FeeType.SUBS.getCode()) && feeTier.getLastTierFlag() == -1) {
@@ -1787,7 +1787,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 		FeeTier feeTier = null;
 
 		for (int i = 0; i < list.size(); i++) {
-			feeTier = (FeeTier) list.get(i);
+			feeTier = list.get(i);
 			if (feeTier.getFeeType().equals(FeeType.SUBS_SPECIAL.getCode()) && feeTier.getLastTierFlag() == 0) {
 				listFeeTiers.add(feeTier);
 			}
@@ -1820,7 +1820,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 		FeeTier feeTier = null;
 
 		for (int i = 0; i < list.size(); i++) {
-			feeTier = (FeeTier) list.get(i);
+			feeTier = list.get(i);
 			if (feeTier.getFeeType().equals(FeeType.SUBS_SPECIAL.getCode()) && feeTier.getLastTierFlag() == -1) {
 				if (feeTier.getUpperBoundAmount() != null) {
 					upperSubsSpecial = feeTier.getUpperBoundAmount();

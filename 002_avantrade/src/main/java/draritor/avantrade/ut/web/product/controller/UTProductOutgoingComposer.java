@@ -102,7 +102,7 @@ public class UTProductOutgoingComposer extends CommonComposer{
 	/**
 	 * Resolved once, when the class loads, and shared by every instance of this composer.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	/**
 	 * Per-instance formatters for launch, offer, issue and maturity dates and the daily cut-off
@@ -131,7 +131,7 @@ public class UTProductOutgoingComposer extends CommonComposer{
 		// The cast throws ClassCastException if this window is placed under any other kind of
 		// parent.
 		parent = (AbstractMainWindowApproval)winUTProductOutgoing.getParent();
-		((AbstractMainWindowApproval)parent).setWinSummary(winUTProductOutgoing);
+		parent.setWinSummary(winUTProductOutgoing);
 		
 		// All three grids use the same renderer; each row shows a product-code link, the submitter
 		// and the submit time.

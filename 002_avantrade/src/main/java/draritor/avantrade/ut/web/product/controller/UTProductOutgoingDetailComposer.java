@@ -347,7 +347,7 @@ public class UTProductOutgoingDetailComposer extends CommonComposer {
                 if (null != object.getBranchClass()) {
                     // When the branch class has no domain, or the domain name has no lookup entry,
                     // an empty label is added so the class column still gets a cell.
-                    DomainManager manager = (DomainManager) ContextHelper
+                    DomainManager manager = ContextHelper
                             .getBean(DomainManager.class);
                     if (manager.getDomain(object.getBranchClass()) == null) {
                         Label emtpyLabel = new Label("");

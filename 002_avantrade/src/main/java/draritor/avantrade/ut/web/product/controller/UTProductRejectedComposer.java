@@ -431,7 +431,7 @@ public class UTProductRejectedComposer extends CommonComposer {
 		 	CustodianEngine custodianEngine = (CustodianEngine) ContextHelper.getApplicationContext().getBean(CUSTODIAN_ENGINE_ID);
 		 	CredentialManager cManager = (CredentialManager) ContextHelper.getApplicationContext().getBean("CredentialManager");
 		 	
-		 	Object serializedData = (Object)Serialization.deserializedObject(data.getSerializedData());
+		 	Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 			Product product = (Product)serializedData;
 			
 	        Map<String, Object> args = new HashMap<String, Object>();
@@ -837,7 +837,7 @@ public class UTProductRejectedComposer extends CommonComposer {
 	        // product has no quotas, and are then empty.
 	        try {
 	        	if(product.getProductQuotas() != null) {
-			        List <ProductQuota> productQuotaList = (List <ProductQuota>)product.getProductQuotas();
+			        List <ProductQuota> productQuotaList = product.getProductQuotas();
 		        	for(ProductQuota productQuota : productQuotaList){
 			        	if(productQuota.getQuotaLevel().equals((short)1)){
 			        		regionQuotaList.add(productQuota);
@@ -902,7 +902,7 @@ public class UTProductRejectedComposer extends CommonComposer {
 			}
 			
 			private void renderRow(Row row, AVMApplicationData data) throws Exception{
-				Object serializedData = (Object)Serialization.deserializedObject(data.getSerializedData());
+				Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 				
 				// A row whose payload is not a Product is detached from the grid instead of being
 				// rendered.

@@ -707,7 +707,7 @@ public class UTProductResubmitComposer extends CommonComposer implements UTProdu
 		  	// Only the first entry is checked for a branch id. If it has none, the whole list is
 		  	// shown as empty, even when later entries do have ids.
 		  	if (product.getDistributionBranches().size() != 0) {
-		  		if (((DistributionBranch) product.getDistributionBranches().get(0)).getBranchId() != null) {
+		  		if (product.getDistributionBranches().get(0).getBranchId() != null) {
 		  			modelListBranch = new ListModelList(product.getDistributionBranches());
 		  		} else {
 		  			modelListBranch = new ListModelList();
@@ -3002,7 +3002,7 @@ public class UTProductResubmitComposer extends CommonComposer implements UTProdu
 				// domain or lookup, it shows an empty label instead.
 				if(branch.getBranchClass() != null){
 					
-					DomainManager manager = (DomainManager) ContextHelper.getBean(DomainManager.class);
+					DomainManager manager = ContextHelper.getBean(DomainManager.class);
 					String code="";
 					String lookUpDescription="";
 					LookupDetail lookupDetail = null;
@@ -5065,7 +5065,7 @@ public class UTProductResubmitComposer extends CommonComposer implements UTProdu
 			indexFeeStructure = 0;
 			this.modelListFeeStructure.add(feeStructure);
 			gridFeeStructure.setModel(this.modelListFeeStructure);
-			FeeStructure feStructure = (FeeStructure) feeStructure;
+			FeeStructure feStructure = feeStructure;
 			if (feStructure != null) {
 				feeStructureTemp.add(feStructure);
 			}
@@ -5077,7 +5077,7 @@ public class UTProductResubmitComposer extends CommonComposer implements UTProdu
 		indexFeeStructure = 0;
 		this.modelListFeeStructure.add(feeStructure);
 		gridFeeStructure.setModel(this.modelListFeeStructure);
-		FeeStructure feStructure = (FeeStructure) feeStructure;
+		FeeStructure feStructure = feeStructure;
 		if (feStructure != null) {
 			feeStructureTemp.add(feStructure);
 		}

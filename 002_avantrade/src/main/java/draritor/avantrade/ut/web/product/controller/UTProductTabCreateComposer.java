@@ -2500,7 +2500,7 @@ public class UTProductTabCreateComposer extends CommonComposer implements UTProd
 
         new Label(branch.getBranchName()).setParent(row);
 
-        DomainManager manager = (DomainManager) ContextHelper.getBean(DomainManager.class);
+        DomainManager manager = ContextHelper.getBean(DomainManager.class);
 
         // The class column is left blank when the branch class has no domain or its domain name
         // has no lookup. The row keeps the same number of cells either way.
@@ -3267,7 +3267,7 @@ private SerializableRowRenderer createGridDisbursementRowRenderer() {
 								
 								args.put("addedAreaList", modelListAreaQuota);
 								args.put("addedList", modelListRegionQuota);
-								args.put("modelRegionQuota", (ProductQuota) productQuota);
+								args.put("modelRegionQuota", productQuota);
 								args.put("nationQuota", nationQuota);
 								args.put("processName", ProcessName.CREATE);
 								// The stored row number is 1-based, so subtracting 1 gives the
@@ -4234,7 +4234,7 @@ private SerializableRowRenderer createGridDisbursementRowRenderer() {
 			indexFeeStructure = 0;
 			modelListFeeStructure.add(feeStructure);
 			gridFeeStructure.setModel(modelListFeeStructure);
-			FeeStructure feStructure = (FeeStructure) feeStructure;
+			FeeStructure feStructure = feeStructure;
 			if(feStructure != null){
 				// feeStructureTemp only grows. Adds and edits are both appended, and this class
 				// never removes entries from it, not even on delete.
@@ -4248,7 +4248,7 @@ private SerializableRowRenderer createGridDisbursementRowRenderer() {
 		indexFeeStructure = 0;
 		modelListFeeStructure.add(feeStructure);
 		gridFeeStructure.setModel(modelListFeeStructure);
-		FeeStructure feStructure = (FeeStructure) feeStructure;
+		FeeStructure feStructure = feeStructure;
 		if(feStructure != null){
 			feeStructureTemp.add(feStructure); 
 		}

@@ -497,7 +497,7 @@ public class UTProductTabCreateConfirmComposer extends CommonComposer {
 				new Label(distributionBranch.getBranchCode()).setParent(row);
 				new Label(distributionBranch.getBranchName()).setParent(row);
 				//Get Branch Class
-				DomainManager manager = (DomainManager)(ContextHelper.getBean(DomainManager.class));
+				DomainManager manager = (ContextHelper.getBean(DomainManager.class));
 				
 				if(manager.getDomain(distributionBranch.getBranchClass())== null){
 					new Label("").setParent(row);

@@ -179,7 +179,7 @@ public class UTProductTabDeleteComposer extends CommonComposer  {
 	private Product getProductObject() throws DraritorException {
 		ProductEngine productEngine = (ProductEngine) ContextHelper.getApplicationContext().getBean("utProductEngine");
 		
-		Product product = (Product) productEngine.loadProductDetail(UUID.fromString(arg.get("productId").toString()));
+		Product product = productEngine.loadProductDetail(UUID.fromString(arg.get("productId").toString()));
 		
 		product.setDeleteStatus((short) -1);
 		return product;
@@ -239,7 +239,7 @@ public class UTProductTabDeleteComposer extends CommonComposer  {
 		
 		Product product = productEngine.loadProductDetail(UUID.fromString(arg.get("productId").toString()));
 		if (product.getDistributionBranches() != null) {
-			List<DistributionBranch> list =  (List<DistributionBranch>) product.getDistributionBranches();
+			List<DistributionBranch> list =  product.getDistributionBranches();
 			// Only the first element is checked. If it has no branch id, the grid is left without
 			// a model and shows nothing.
 			if (list != null && !list.isEmpty() && list.get(0).getBranchId() != null){
@@ -268,7 +268,7 @@ public class UTProductTabDeleteComposer extends CommonComposer  {
 				// name. It is an empty label when the domain or the lookup is missing. Without a
 				// class, no third cell is added.
 				if (distributionBranch.getBranchClass() != null){
-					DomainManager manager = (DomainManager) ContextHelper.getBean(DomainManager.class);
+					DomainManager manager = ContextHelper.getBean(DomainManager.class);
 					if(manager.getDomain(distributionBranch.getBranchClass()) == null){
 						new Label("").setParent(row);
 					}
@@ -658,7 +658,7 @@ public class UTProductTabDeleteComposer extends CommonComposer  {
 		// The product's fee structures are shown in the order returned. Nothing is filtered or
 		// checked.
 		if (product.getFeeStructures() != null) {
-			List<FeeStructure> list =  (List<FeeStructure>) product.getFeeStructures();
+			List<FeeStructure> list =  product.getFeeStructures();
 			   
 			modelListFeeStructure = new ListModelList(list);
 			gridFeeStructure.setModel(modelListFeeStructure);

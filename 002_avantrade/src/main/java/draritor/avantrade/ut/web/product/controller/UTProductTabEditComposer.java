@@ -3381,7 +3381,7 @@ public class UTProductTabEditComposer extends CommonComposer implements UTProduc
 				lblCode.setParent(hbox);
 				hbox.setParent(row);
 				new Label(branch.getBranchName()).setParent(row);
-				DomainManager manager = (DomainManager) ContextHelper.getBean(DomainManager.class);
+				DomainManager manager = ContextHelper.getBean(DomainManager.class);
 				// The class column is filled from the domain's name resolved through the reference
 				// lookup. It is blank when either the domain or the lookup entry is missing.
 				if (manager.getDomain(branch.getBranchClass()) == null) {

@@ -57,7 +57,7 @@ public class UtProductClosureApprovalComposer extends CommonComposer{
 	/**
 	 * This is looked up once, when the class loads, and every instance shares it.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
 	
@@ -85,7 +85,7 @@ public class UtProductClosureApprovalComposer extends CommonComposer{
 
 		// The payload must be an OrderProductClosure; the renderer checks the type before calling
 		// this.
-		Object serializedData = (Object) Serialization.deserializedObject(data.getSerializedData());
+		Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 			
 			OrderProductClosure orderProductClosure = (OrderProductClosure) serializedData;
 			 
@@ -133,7 +133,7 @@ public class UtProductClosureApprovalComposer extends CommonComposer{
 			}
 			
 			private void renderRow(Row row, AVMApplicationData data) throws DraritorException {
-				Object serializedData = (Object) Serialization.deserializedObject(data.getSerializedData());
+				Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 				if (serializedData instanceof OrderProductClosure) {
 					OrderProductClosure orderProductClosure = (OrderProductClosure) serializedData;
 					

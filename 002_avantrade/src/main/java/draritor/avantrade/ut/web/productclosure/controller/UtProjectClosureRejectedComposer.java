@@ -80,7 +80,7 @@ public class UtProjectClosureRejectedComposer extends CommonComposer {
 	@SuppressWarnings("unchecked")
 	private void refreshGrid() throws Exception {
 		
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		
 		UUID inputterId =  SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		

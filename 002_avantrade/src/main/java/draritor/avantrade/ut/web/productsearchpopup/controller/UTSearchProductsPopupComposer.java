@@ -133,7 +133,7 @@ public class UTSearchProductsPopupComposer extends CommonComposer {
 		// With nothing checked the popup just closes and the caller is not called.
 		if(!list.isEmpty()){
 			Product product = (Product) arg.get("object");
-			List<Product> object = (List<Product>) list;
+			List<Product> object = list;
 			BeanUtils.copyProperties(object, product);
 			logger.debug("product: "+object);
 			caller.doAfterSelectProduct(list, invManagerId);

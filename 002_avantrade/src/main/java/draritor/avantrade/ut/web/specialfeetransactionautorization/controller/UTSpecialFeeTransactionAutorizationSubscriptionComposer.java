@@ -52,7 +52,7 @@ public class UTSpecialFeeTransactionAutorizationSubscriptionComposer extends Com
 
     private AbstractMainWindowAuthorizeAndSettle parent;
 
-    private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+    private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
     /**
      * Time-of-day pattern, used for the detail's time label. sdf2 gives the date part of the same
      * trxDate.

@@ -41,7 +41,7 @@ public class StampDutyFeeSettlementOutgoingPerDateComposer extends CommonGridCom
 	private Window winUTStampDutyFeeSettlementOutgoingPerDate;
 	private AbstractMainWindowAuthorizeAndSettle	parent;
 	
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	/**

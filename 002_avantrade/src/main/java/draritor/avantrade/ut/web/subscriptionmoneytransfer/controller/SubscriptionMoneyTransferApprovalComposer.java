@@ -59,7 +59,7 @@ public class SubscriptionMoneyTransferApprovalComposer extends CommonComposer {
 	 * The engine is looked up once, when the class loads, so the application context must be ready
 	 * before this class is first used.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	/**
 	 * The pattern is read when the page opens.

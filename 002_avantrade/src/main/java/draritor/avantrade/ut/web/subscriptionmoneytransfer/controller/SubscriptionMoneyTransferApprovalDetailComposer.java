@@ -243,7 +243,7 @@ public class SubscriptionMoneyTransferApprovalDetailComposer extends	CommonCompo
 			// Row i is paired with lstModel.get(i), so grid rows must stay in model order. The
 			// per-row note is written onto the model object itself.
 			for (int i = 0; i < trfRows.size(); i++) {
-				Row row = (Row) trfRows.get(i);
+				Row row = trfRows.get(i);
 
 				chk = null;
 				Component child = row.getFirstChild();
@@ -370,7 +370,7 @@ public class SubscriptionMoneyTransferApprovalDetailComposer extends	CommonCompo
 		Checkbox chk = new Checkbox();
 
 		for (int i = 0; i < trfRows.size(); i++) {
-			Row row = (Row) trfRows.get(i);
+			Row row = trfRows.get(i);
 
 			// Same pairing as on the Reject click: row i maps to lstModel.get(i), and the first
 			// and last children are the checkbox and the note.

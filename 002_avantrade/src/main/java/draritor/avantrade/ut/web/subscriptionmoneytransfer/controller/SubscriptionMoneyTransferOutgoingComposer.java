@@ -56,7 +56,7 @@ public class SubscriptionMoneyTransferOutgoingComposer extends CommonComposer {
 	private int trxType;
 
 	private static final String ZUL_OUTGOING_DETAIL_PAGE_NAME = "zul.subscriptionMoneyTransferOutgoingDetail";
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	private final NumberFormat numberFormatDecimal = new DecimalFormat(

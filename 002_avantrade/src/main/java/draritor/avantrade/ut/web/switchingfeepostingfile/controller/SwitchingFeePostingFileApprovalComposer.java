@@ -62,7 +62,7 @@ public class SwitchingFeePostingFileApprovalComposer extends CommonComposer {
 	/**
 	 * Looked up once when the class loads and shared by every instance.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 	/**
 	 * Used both to build the grouping key and to display dates, so a shown date always matches the

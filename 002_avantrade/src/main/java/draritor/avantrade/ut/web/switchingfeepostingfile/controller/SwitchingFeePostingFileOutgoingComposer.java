@@ -70,7 +70,7 @@ public class SwitchingFeePostingFileOutgoingComposer extends CommonComposer {
 
 	private static final String ZUL_OUTGOING_DETAIL_PAGE_NAME = "zul.utSwitchingFeePostingFileOutgoingDetail";
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private static final UserEngine userEngine = (UserEngine) ContextHelper.getApplicationContext().getBean("userEngine");
 	/**
 	 * Kept per instance because SimpleDateFormat is not thread-safe. The same pattern builds the

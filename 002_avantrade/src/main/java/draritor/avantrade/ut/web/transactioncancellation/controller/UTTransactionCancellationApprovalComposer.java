@@ -78,7 +78,7 @@ public class UTTransactionCancellationApprovalComposer extends CommonGridCompose
 		super.doAfterCompose(comp);
 		TransactionCancellationEngine trxCanEngine = (TransactionCancellationEngine) ContextHelper.getApplicationContext().getBean(TRANSACTION_CANCELLATION_ENGINE);
 		ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
-		AVMEngine engine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine engine = ContextHelper.getBean(AVMEngine.class);
 		// The enclosing component must be an UTTransactionCancellationMainApprovalComposer, or
 		// this cast fails. That parent is then told which window holds the per-product list.
 		parent = (UTTransactionCancellationMainApprovalComposer) winUTTransactionCancellationApproval.getParent();

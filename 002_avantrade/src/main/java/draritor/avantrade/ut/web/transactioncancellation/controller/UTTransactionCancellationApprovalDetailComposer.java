@@ -141,7 +141,7 @@ public class UTTransactionCancellationApprovalDetailComposer extends CommonGridC
                 // trxNo
                 new Label(transaction.getTrxNo()).setParent(row);
                 // trxDate
-                new Label(sdf.format(((Transaction) transaction).getTrxDate())).setParent(row);
+                new Label(sdf.format(transaction.getTrxDate())).setParent(row);
                 // trx type
                 new Label(TrxType.fromInt(transaction.getTrxType().shortValue()).getDescription())
                         .setParent(row);
@@ -326,7 +326,7 @@ public class UTTransactionCancellationApprovalDetailComposer extends CommonGridC
             BigDecimal totalSelectedFeeAmount = BigDecimal.ZERO;
             int numberOfTransaction = 0;
             for (int i = 0; i < listRows.size(); i++) {
-                row = (Row) listRows.get(i);
+                row = listRows.get(i);
                 chk = null;
                 child = row.getFirstChild();
                 if (child instanceof Checkbox) {
@@ -454,7 +454,7 @@ public class UTTransactionCancellationApprovalDetailComposer extends CommonGridC
             BigDecimal totalSelectedNetAmount = BigDecimal.ZERO;
             BigDecimal totalSelectedFeeAmount = BigDecimal.ZERO;
             for (int i = 0; i < listRows.size(); i++) {
-                row = (Row) listRows.get(i);
+                row = listRows.get(i);
                 chk = null;
                 child = row.getFirstChild();
                 if (child instanceof Checkbox) {

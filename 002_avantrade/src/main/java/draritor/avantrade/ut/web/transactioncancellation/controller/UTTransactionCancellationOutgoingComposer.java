@@ -64,7 +64,7 @@ public class UTTransactionCancellationOutgoingComposer extends CommonGridCompose
             UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
             int trxType = TransactionType.CREATE_TRANSACTION_CANCELLATION.getCode();
 
-            AVMEngine engine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+            AVMEngine engine = ContextHelper.getBean(AVMEngine.class);
 
             // Filtered by user and by the create-cancellation type, so other kinds of pending
             // approvals do not appear.
@@ -99,7 +99,7 @@ public class UTTransactionCancellationOutgoingComposer extends CommonGridCompose
                     final Map<String, Object> args = getArgs(data);
                     // Only the first transaction of the cancellation is shown; an empty list
                     // throws.
-                    Transaction trx = (Transaction) cancel.getTransactions().get(0);
+                    Transaction trx = cancel.getTransactions().get(0);
 
                     A code = new A(trx.getTrxNo());
                     code.addEventListener("onClick", new SerializableEventListener() {

@@ -62,7 +62,7 @@ public class UpfrontFeePostingFileApprovalComposer extends CommonComposer {
 
 	private static final String ZUL_APPROVAL_DETAIL_PAGE_NAME = "zul.utUpfrontFeePostingFileApprovalDetail";
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	/**
 	 * The same pattern formats both the grouping key and the submit date shown in each row, so
 	 * both always agree.

@@ -71,7 +71,7 @@ public class UpfrontFeePostingFileOutgoingComposer extends CommonComposer{
 	 * These are static lookups done when the class loads, so the application context must already
 	 * be up. Because they are static, they are not part of the composer's serialized state.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine)ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private static final UserEngine userEngine = (UserEngine)ContextHelper.getApplicationContext().getBean("userEngine");
 	
 	/**

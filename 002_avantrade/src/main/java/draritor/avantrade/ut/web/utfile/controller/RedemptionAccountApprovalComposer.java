@@ -69,7 +69,7 @@ public class RedemptionAccountApprovalComposer extends CommonComposer {
 		
 		int trxType = TransactionType.CREATE_REDEMPTION_ACCOUNT.getCode();
 		
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		
 		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		

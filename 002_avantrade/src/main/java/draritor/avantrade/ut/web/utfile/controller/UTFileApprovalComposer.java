@@ -71,7 +71,7 @@ public class UTFileApprovalComposer extends CommonComposer {
 		// listed.
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_UT_UPLOAD_TRANSACTION.getCode();
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		List<AVMApplicationData> createList = new ArrayList<>();
@@ -95,7 +95,7 @@ public class UTFileApprovalComposer extends CommonComposer {
 		Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 		UTTransactionUploadGroup utTransactionUploadGroup = (UTTransactionUploadGroup) serializedData;
 		
-		SellingAgentEngine saEngine = (SellingAgentEngine) ContextHelper
+		SellingAgentEngine saEngine = ContextHelper
 				.getApplicationContext().getBean(SellingAgentEngine.class);
 		SellingAgent sa = saEngine
 				.getSellingAgentById(utTransactionUploadGroup.getSellingAgentId());
@@ -160,7 +160,7 @@ public class UTFileApprovalComposer extends CommonComposer {
 	private A createDataLink(UTTransactionUploadGroup utTransactionUploadGroup, final String zulName, final Map<String, Object> args)
 			throws DraritorException {
 
-		SellingAgentEngine saEngine = (SellingAgentEngine) ContextHelper
+		SellingAgentEngine saEngine = ContextHelper
 				.getApplicationContext().getBean(SellingAgentEngine.class);
 		SellingAgent sa = saEngine
 				.getSellingAgentById(utTransactionUploadGroup.getSellingAgentId());

@@ -65,7 +65,7 @@ public class UTNAVFileApprovalComposer extends CommonComposer{
 		
 		int trxType = TransactionType.CREATE_UT_UPLOAD_NAV.getCode();
 		
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		
 		// Lists only the items waiting for the logged-in user's approval, and only of the NAV
 		// upload transaction type.

@@ -52,7 +52,7 @@ public class UTNAVFileRejectedComposer extends CommonComposer {
 	/**
 	 * Static, so it is resolved once when the class loads and shared by every instance.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 	private Label errCommonError;
 	private Label msgNoCheckedCreate;

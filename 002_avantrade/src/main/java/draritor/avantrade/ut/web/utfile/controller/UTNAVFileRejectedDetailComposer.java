@@ -202,8 +202,8 @@ public class UTNAVFileRejectedDetailComposer extends CommonComposer{
 			BigDecimal navValue = navBid.getValue().setScale(productScale, roundingMode);
 			
 			NAVPerProduct nav = new NAVPerProduct();
-			nav.setNavDate((String)navDate.getValue());
-			nav.setProductName((String)productName.getValue());
+			nav.setNavDate(navDate.getValue());
+			nav.setProductName(productName.getValue());
 			nav.setNavValue(navValue.toString());
 			logger.info("nav date: "+nav.getNavDate());
 			logger.info("product name: "+nav.getProductName());

@@ -66,7 +66,7 @@ public class UTUploadCustomerPersonalApprovalComposer extends CommonComposer {
 		// Only pending items of this transaction type for this approver are shown.
 		int trxType = TransactionType.CREATE_UPLOAD_CUSTOMER_PERSONAL.getCode();
 
-		AVMEngine avmEngine = (AVMEngine) ContextHelper
+		AVMEngine avmEngine = ContextHelper
 				.getBean(AVMEngine.class);
 		List<AVMApplicationData> resultMap = avmEngine
 				.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);

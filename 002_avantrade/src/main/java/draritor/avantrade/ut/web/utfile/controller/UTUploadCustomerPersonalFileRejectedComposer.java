@@ -51,7 +51,7 @@ public class UTUploadCustomerPersonalFileRejectedComposer extends CommonComposer
 	/**
 	 * Resolved once when the class loads and shared by every instance of this composer.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 	private Label errCommonError;
 	private Label msgNoCheckedCreate;

@@ -370,7 +370,7 @@ public class UTUploadFileComposer extends CommonComposer {
 		errTrxRedUpload.setVisible(false);
 		errTrxSwiUpload.setVisible(false);
 
-		UTTransactionUploadEngine uploadEngine = (UTTransactionUploadEngine) ContextHelper.getApplicationContext().getBean( UTTransactionUploadEngine.class);
+		UTTransactionUploadEngine uploadEngine = ContextHelper.getApplicationContext().getBean( UTTransactionUploadEngine.class);
 
 		if (ComponentValidation.isEmptyCombobox(cmbSellingAgent, errSellingAgent)) {
 			flag = false;

@@ -214,7 +214,7 @@ public class UTUploadNAVFileComposer extends CommonComposer {
 	 */
 	private boolean validateDuplicateRow() {
 		if (dataNAV != null) {
-			UTTransactionUploadEngine uploadEngine = (UTTransactionUploadEngine) ContextHelper.getApplicationContext().getBean(
+			UTTransactionUploadEngine uploadEngine = ContextHelper.getApplicationContext().getBean(
 					UTTransactionUploadEngine.class);
 			List<String> incorrectProduct = new ArrayList<String>();
 			int row = 0;
@@ -247,7 +247,7 @@ public class UTUploadNAVFileComposer extends CommonComposer {
 	 */
 	private boolean validateDateNAV() throws DraritorException {
 		if (dataNAV != null) {
-			UTTransactionUploadEngine uploadEngine = (UTTransactionUploadEngine) ContextHelper.getApplicationContext().getBean(
+			UTTransactionUploadEngine uploadEngine = ContextHelper.getApplicationContext().getBean(
 					UTTransactionUploadEngine.class);
 			logger.info("validate date nav :" + dataNAV.length);
 			List<String> incorrectProduct = new ArrayList<String>();
@@ -279,9 +279,9 @@ public class UTUploadNAVFileComposer extends CommonComposer {
 	 */
 	private boolean validateCutOff() throws DraritorException {
 		if (dataNAV != null) {
-			UTTransactionUploadEngine uploadEngine = (UTTransactionUploadEngine) ContextHelper.getApplicationContext()
+			UTTransactionUploadEngine uploadEngine = ContextHelper.getApplicationContext()
 					.getBean(UTTransactionUploadEngine.class);
-			ProductEngine productEngine = (ProductEngine) ContextHelper.getApplicationContext().getBean(ProductEngine.class);
+			ProductEngine productEngine = ContextHelper.getApplicationContext().getBean(ProductEngine.class);
 			FundPriceEngine fundPriceEngine = (FundPriceEngine) ContextHelper.getApplicationContext().getBean("FundPriceEngine");
 			logger.info("validate cutoff :" + dataNAV.length);
 			List<String> incorrectProduct = new ArrayList<String>();
@@ -327,7 +327,7 @@ public class UTUploadNAVFileComposer extends CommonComposer {
 	private boolean validateLastPriceNAV() throws DraritorException {
 
 		if (dataNAV != null) {
-			UTTransactionUploadEngine uploadEngine = (UTTransactionUploadEngine) ContextHelper.getApplicationContext().getBean(
+			UTTransactionUploadEngine uploadEngine = ContextHelper.getApplicationContext().getBean(
 					UTTransactionUploadEngine.class);
 			logger.info("validate last price nav :" + dataNAV.length);
 			List<String> incorrectProduct = new ArrayList<String>();
@@ -357,7 +357,7 @@ public class UTUploadNAVFileComposer extends CommonComposer {
 	private boolean validateHolidayNAV() throws DraritorException {
 
 		if (dataNAV != null) {
-			UTTransactionUploadEngine uploadEngine = (UTTransactionUploadEngine) ContextHelper.getApplicationContext().getBean(
+			UTTransactionUploadEngine uploadEngine = ContextHelper.getApplicationContext().getBean(
 					UTTransactionUploadEngine.class);
 
 			logger.info("validate holiday nav :" + dataNAV.length);
@@ -387,7 +387,7 @@ public class UTUploadNAVFileComposer extends CommonComposer {
 	 */
 	private boolean validateDatePendingNAV() throws DraritorException {
 		if (dataNAV != null) {
-			UTTransactionUploadEngine uploadEngine = (UTTransactionUploadEngine) ContextHelper.getApplicationContext().getBean(
+			UTTransactionUploadEngine uploadEngine = ContextHelper.getApplicationContext().getBean(
 					UTTransactionUploadEngine.class);
 
 			logger.info("validate last price nav :" + dataNAV.length);

@@ -74,7 +74,7 @@ public class UTUploadSubscriptionFileApprovalComposer extends
 		int trxType = TransactionType.CREATE_UPLOAD_SUBSCRIPTION_FILE
 				.getCode();
 
-		AVMEngine avmEngine = (AVMEngine) ContextHelper
+		AVMEngine avmEngine = ContextHelper
 				.getBean(AVMEngine.class);
 
 		List<AVMApplicationData> resultMap;

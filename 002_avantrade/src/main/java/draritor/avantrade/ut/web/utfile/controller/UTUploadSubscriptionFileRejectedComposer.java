@@ -59,7 +59,7 @@ public class UTUploadSubscriptionFileRejectedComposer extends
 	 * This is resolved once, when the class loads, and shared by all instances. The application
 	 * context must therefore be available before the class is first used.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 
 	/****************** ZK Component *************************/

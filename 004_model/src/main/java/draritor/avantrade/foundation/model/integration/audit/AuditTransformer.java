@@ -30,8 +30,8 @@ public class AuditTransformer {
             // just yields null, but one of the wrong type makes the typed get throw. Either
             // exception is logged and rethrown.
             wrapper = new AuditWrapper(userDefinedHeaders.getAuditId(), userDefinedHeaders.getSessionId(),
-                    (ControlType.Control)integrationHeader.get(CONTROL_TYPE, ControlType.Control.class), 
-                    (ActionType.Action)integrationHeader.get(ACTION_TYPE, ActionType.Action.class),
+                    integrationHeader.get(CONTROL_TYPE, ControlType.Control.class), 
+                    integrationHeader.get(ACTION_TYPE, ActionType.Action.class),
                     userDefinedHeaders.getModuleId(), userDefinedHeaders.getPreviousObject(), userDefinedHeaders.getCurrentObject());
             log.info("transform audit object : " + wrapper);
         } catch (Exception ex) {

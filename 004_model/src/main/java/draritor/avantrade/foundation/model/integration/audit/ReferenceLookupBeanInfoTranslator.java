@@ -77,7 +77,7 @@ public class ReferenceLookupBeanInfoTranslator implements BeanInfoTranslator {
 		// and the list is returned.
 		Iterator<BeanInfo> iterator = listBeanInfo.iterator();
 		while (iterator.hasNext()) {
-			BeanInfo auditLine = (BeanInfo) iterator.next();
+			BeanInfo auditLine = iterator.next();
 			try {
 			String lookupCategory = translatorReferenceLookup.getProperty(auditLine.getPropertyName());
 			

@@ -181,7 +181,7 @@ public class AdjustmentDAOImpl extends CommonDAO implements AdjustmentDAO {
 	public int insertOrderPending(Transaction transaction) throws DataAccessException {
 		int result = 0;
 		try {
-			TransactionMapper mapper = (TransactionMapper) getSession().getMapper(TransactionMapper.class);
+			TransactionMapper mapper = getSession().getMapper(TransactionMapper.class);
 			result = mapper.insertTransaction(transaction);
 
 			// For ADJUSTMENT_UP the returned count becomes the subscription-line insert count,
@@ -275,7 +275,7 @@ public class AdjustmentDAOImpl extends CommonDAO implements AdjustmentDAO {
 	public int insertAdjustmentSubscriptionLine(Transaction transaction) throws DataAccessException {
 		int result = 0;
 		try {
-			AdjustmentMapper mapper = (AdjustmentMapper) getSession().getMapper(AdjustmentMapper.class);
+			AdjustmentMapper mapper = getSession().getMapper(AdjustmentMapper.class);
 			result = mapper.insertSubscriptionLines(transaction);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);

@@ -6,7 +6,6 @@ import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
-import draritor.avantrade.fi.model.domain.ProductBenchmark;
 import draritor.avantrade.fi.model.domain.ProductBenchmarkGroup;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.util.SecurityContextHelper;
@@ -55,7 +54,7 @@ public class FIInterestBenchmarkApprovalComposer extends CommonComposer {
 	 * The engine is looked up once, when the class loads, and shared by all instances. The
 	 * application context must already be available at that point.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine)ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	@SuppressWarnings("unchecked")
 	@Override
@@ -95,7 +94,7 @@ public class FIInterestBenchmarkApprovalComposer extends CommonComposer {
 			args.put("mapList", productBenchmarkGroup.getProductBenchmarks());
 			// The submitter is the last updater of the first benchmark, so the group needs at
 			// least one benchmark.
-			args.put("submitterName", ((ProductBenchmark) productBenchmarkGroup.getProductBenchmarks().get(0)).getLastUpdatedBy());
+			args.put("submitterName", productBenchmarkGroup.getProductBenchmarks().get(0).getLastUpdatedBy());
 		}
 		args.put("AVMData", data);
 		args.put("title", CommonFns.getLabel("lbl.fi.productbenchmark.title.approvaldetail"));
@@ -137,7 +136,7 @@ public class FIInterestBenchmarkApprovalComposer extends CommonComposer {
 				Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 				if (serializedData instanceof ProductBenchmarkGroup) {
 					ProductBenchmarkGroup productBenchmarkGroup = (ProductBenchmarkGroup)serializedData;
-					submitterName = ((ProductBenchmark) productBenchmarkGroup.getProductBenchmarks().get(0)).getLastUpdatedBy();
+					submitterName = productBenchmarkGroup.getProductBenchmarks().get(0).getLastUpdatedBy();
 					createDataLink(productBenchmarkGroup, ZUL_APPROVE_SUBMIT_PAGE_NAME, getArgs(data)).setParent(row);
 					new Label(submitterName).setParent(row);
 					new Label(format.format(data.getActionTime())).setParent(row);

@@ -6,7 +6,6 @@ import draritor.avantrade.common.controller.CommonSearchComposer;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
-import draritor.avantrade.fi.model.domain.Coupon;
 import draritor.avantrade.fi.model.domain.InterestBenchmark;
 import draritor.avantrade.fi.model.domain.Product;
 import draritor.avantrade.fi.model.domain.ProductBenchmark;
@@ -186,7 +185,7 @@ public class FIInterestBenchmarkCreateComposer extends CommonSearchComposer {
 				new Label(product.getProductName()).setParent(row);
 				// Every product must have at least one coupon. The first coupon's start date is
 				// shown as the effective date.
-				new Label(sdf.format(((Coupon) product.getCoupons().get(0)).getDateFrom())).setParent(row);
+				new Label(sdf.format(product.getCoupons().get(0).getDateFrom())).setParent(row);
 				final Decimalbox rateDecimalBox = new Decimalbox();
 				final Decimalbox additionalRateDecimalBox = new Decimalbox();
 				// The rate inputs stay hidden until the row is ticked. Values typed before

@@ -6,7 +6,6 @@ import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
-import draritor.avantrade.fi.model.domain.ProductBenchmark;
 import draritor.avantrade.fi.model.domain.ProductBenchmarkGroup;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.util.SecurityContextHelper;
@@ -52,7 +51,7 @@ public class FIInterestBenchmarkOutgoingComposer extends CommonComposer {
 	 * Looked up once when the class loads, so the application context must already be up by then.
 	 * All instances share this engine.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
@@ -95,7 +94,7 @@ public class FIInterestBenchmarkOutgoingComposer extends CommonComposer {
 			args.put("mapList", productBenchmarkGroup.getProductBenchmarks());
 			// The group needs at least one benchmark. The detail page's submitter comes from the
 			// first item's last-updated-by, while the list row shows its created-by.
-			args.put("submitterName", ((ProductBenchmark) productBenchmarkGroup.getProductBenchmarks().get(0)).getLastUpdatedBy());
+			args.put("submitterName", productBenchmarkGroup.getProductBenchmarks().get(0).getLastUpdatedBy());
 		}
 		args.put("AVMData", data);
 		args.put("title", CommonFns.getLabel("lbl.fi.productbenchmark.title.outgoingdetail"));
@@ -146,7 +145,7 @@ public class FIInterestBenchmarkOutgoingComposer extends CommonComposer {
                 if (serializedData instanceof ProductBenchmarkGroup)
                 {
                 	ProductBenchmarkGroup productBenchmarkGroup = (ProductBenchmarkGroup) serializedData;
-                	String submitterName = ((ProductBenchmark) productBenchmarkGroup.getProductBenchmarks().get(0)).getCreatedBy();
+                	String submitterName = productBenchmarkGroup.getProductBenchmarks().get(0).getCreatedBy();
 
                 	createDataLink(productBenchmarkGroup, ZUL_OUTGOING_DETAIL_PAGE_NAME, getArgs(data)).setParent(row);
 					new Label(submitterName).setParent(row);

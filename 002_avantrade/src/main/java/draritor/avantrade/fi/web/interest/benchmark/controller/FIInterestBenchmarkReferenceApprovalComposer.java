@@ -59,7 +59,7 @@ public class FIInterestBenchmarkReferenceApprovalComposer extends CommonComposer
 	private static final String ZUL_APPROVE_UPDATE_PAGE_NAME = "zul.fiInterestBenchmarkReferenceApprovalEditDetail";
 	private static final String ZUL_APPROVE_DELETE_PAGE_NAME = "zul.fiInterestBenchmarkReferenceApprovalDetail";
 	
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
 	

@@ -54,7 +54,7 @@ public class FIInterestBenchmarkReferenceOutgoingComposer extends CommonComposer
 	/**
 	 * Static, so it is looked up once when the class loads and shared by every instance.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class); 
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class); 
 	
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
 		

@@ -264,7 +264,7 @@ public class FIInterestBenchmarkReferenceRejectedComposer extends
     private void refreshGridInterestBenchmark(TransactionType transactionType, 
             Grid grid, SimpleListModel listModel) throws Exception {
         
-        AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+        AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
         UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal()
                 .getUserId();

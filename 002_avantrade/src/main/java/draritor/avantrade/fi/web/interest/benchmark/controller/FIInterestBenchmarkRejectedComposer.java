@@ -184,7 +184,7 @@ public class FIInterestBenchmarkRejectedComposer extends CommonComposer {
 	
 	private void refreshGrid() {
 		try {
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			// Limited to transactions whose inputter is the logged-in user and whose type is
 			// CREATE_PRODUCT_BENCHMARK.
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();

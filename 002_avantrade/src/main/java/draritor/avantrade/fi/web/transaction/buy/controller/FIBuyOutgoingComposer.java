@@ -68,7 +68,7 @@ public class FIBuyOutgoingComposer extends CommonComposer {
     private Grid gridResult;
     private ListModelList editModel;
 
-    private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+    private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
     private static final BigDecimal ONE_HUNDREDS = new BigDecimal(100);
 
     private static final String ZUL_OUTGOING_PAGE_NAME = "zul.fiBuyOutgoingDetail";

@@ -197,7 +197,7 @@ public class FIBuyRejectedListComposer extends CommonComposer{
 	 */
 	private void refreshGrid(){
 		try {
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
         	UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_FI_BUY_TRANSACTION.getCode());
 

@@ -133,7 +133,7 @@ public class FIIPOBookingCancelationApprovalComposer extends CommonComposer {
 
 	try {
 
-	    AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	    AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	    UUID inputterId = SecurityContextHelper
 		    .getAuthenticatedPrincipal().getUserId();
 	    // Pending cancellation requests are fetched for the logged-in user as approver.

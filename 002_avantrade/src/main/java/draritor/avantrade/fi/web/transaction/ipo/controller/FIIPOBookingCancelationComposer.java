@@ -260,7 +260,7 @@ public class FIIPOBookingCancelationComposer extends CommonComposer{
 	private boolean doCheckAll(List<Row> rows) {
 		boolean checked = true;
 		for (Row row : rows) {
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				Checkbox checkbox = (Checkbox) child;
 				if (!checkbox.isChecked()) {

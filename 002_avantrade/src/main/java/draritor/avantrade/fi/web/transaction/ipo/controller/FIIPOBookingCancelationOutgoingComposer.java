@@ -95,7 +95,7 @@ public class FIIPOBookingCancelationOutgoingComposer extends CommonComposer {
 
 	private void refreshGrid() {
 		try{
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			// Only cancellation requests still pending for the logged-in inputter are listed.
 			resultMap = avmEngine.getPendingTransactions(inputterId, 

@@ -103,7 +103,7 @@ public class FIIPOCreateOutgoingComposer extends CommonComposer
 			totalFaceValue = BigDecimal.ZERO;
 			totalProceed = BigDecimal.ZERO;
 
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			// Only transactions submitted by the logged-in user and of the create-IPO type are
 			// fetched.
@@ -216,7 +216,7 @@ public class FIIPOCreateOutgoingComposer extends CommonComposer
 			@Override
 			public void onEvent(Event arg0) throws Exception
 			{
-				String eventName = (String) arg0.getName();
+				String eventName = arg0.getName();
 				if (eventName.equals("onClick"))
 				{
 					navigateTo(ResourceHelper.getFiResource(zulName), args, winFIIpoOutgoing);

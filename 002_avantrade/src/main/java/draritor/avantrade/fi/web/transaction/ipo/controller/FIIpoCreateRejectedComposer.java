@@ -108,7 +108,7 @@ public class FIIpoCreateRejectedComposer extends CommonComposer {
 	
 	private void refreshGrid() {
 		try {
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_FI_IPO_TRANSACTION.getCode());
 
@@ -258,7 +258,7 @@ public class FIIpoCreateRejectedComposer extends CommonComposer {
 		 List<Row> listRows = grdResult.getRows().getChildren();
 		 for(int i=0; i<listRows.size(); i++){
 			 Row row = listRows.get(i);
-			 Component child = (Component) row.getFirstChild();
+			 Component child = row.getFirstChild();
 			 if(child instanceof Checkbox){
 				 Checkbox chk = (Checkbox)child;
 				 if(chk.isChecked()){

@@ -60,7 +60,7 @@ public class FISellOutgoingComposer extends CommonComposer {
 
 	private Grid gridResult;
 	private ListModelList modelList;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 
 	private static final String ZUL_APPROVE_PAGE_NAME = "zul.fiSellOutgoingDetail";

@@ -221,14 +221,14 @@ public class FISellRejectedDetailConfirmComposer extends CommonComposer
 		// input.
 		lblFaceValue.setValue(numberFormatDecimal.format(arg.get("txtFaceValue")));
 		lblPrice.setValue(numberFormatPercentage.format(arg.get("lblPrice")));
-		lblProceed.setValue((String) (String) arg.get("lblProceed"));
+		lblProceed.setValue((String) arg.get("lblProceed"));
 		lblNote.setValue((String) arg.get("txtNote"));
-		lblAccruedInterest.setValue((String) (String) arg.get("lblAccruedInterest"));
-		lblAccruedDays.setValue((String) (String) arg.get("lblAccruedDays"));
-		lblTaxOnCoupon.setValue((String) (String) arg.get("lblTaxOnCoupon"));
-		lblCapitalGain.setValue((String) (String) arg.get("lblCapitalGain"));
-		lblTaxCapitalGain.setValue((String) (String) arg.get("lblTaxCapitalGain"));
-		lblTotalProceed.setValue((String) (String) arg.get("lblTotalProceed"));
+		lblAccruedInterest.setValue((String) arg.get("lblAccruedInterest"));
+		lblAccruedDays.setValue((String) arg.get("lblAccruedDays"));
+		lblTaxOnCoupon.setValue((String) arg.get("lblTaxOnCoupon"));
+		lblCapitalGain.setValue((String) arg.get("lblCapitalGain"));
+		lblTaxCapitalGain.setValue((String) arg.get("lblTaxCapitalGain"));
+		lblTotalProceed.setValue((String) arg.get("lblTotalProceed"));
 		// These two keys must always be present, because toString() on a missing value throws
 		// NullPointerException.
 		lblCouponTaxAmount.setValue(arg.get("lblCouponTaxAmount").toString());

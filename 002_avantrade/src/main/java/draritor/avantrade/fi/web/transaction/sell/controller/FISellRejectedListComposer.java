@@ -246,7 +246,7 @@ public class FISellRejectedListComposer extends CommonComposer {
 	 */
 	private void refreshGrid() {
 		try {
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			// Only entries rejected for the current user and the CREATE_FI_SELL_TRANSACTION type
 			// are loaded.
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();

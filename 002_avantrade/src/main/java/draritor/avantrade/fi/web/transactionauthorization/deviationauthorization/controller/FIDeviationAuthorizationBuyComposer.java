@@ -159,7 +159,7 @@ public class FIDeviationAuthorizationBuyComposer extends CommonComposer {
 
 	private void refreshGrid() {
 		try {
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.CREATE_FI_BUY_TRANSACTION.getCode());
 			totalFaceValue = BigDecimal.ZERO;

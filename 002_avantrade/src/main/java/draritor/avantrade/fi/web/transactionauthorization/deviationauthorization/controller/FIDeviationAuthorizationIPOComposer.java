@@ -72,7 +72,7 @@ public class FIDeviationAuthorizationIPOComposer extends CommonComposer {
     private BigDecimal totalFaceValue = BigDecimal.ZERO;
     private BigDecimal totalProceed = BigDecimal.ZERO;
     private int pageSize = 0;
-    private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+    private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
     private static final String MODULE_NAME = "FI Transaction";
     private static final String ZUL_APPROVE_PAGE_NAME = "zul.fiDeviationAuthorizationIPODetail";
     private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";

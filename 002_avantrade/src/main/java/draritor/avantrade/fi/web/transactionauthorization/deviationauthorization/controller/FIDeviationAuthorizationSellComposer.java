@@ -163,7 +163,7 @@ public class FIDeviationAuthorizationSellComposer extends CommonComposer {
 
         try {
 
-            AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+            AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
             indexNo = 1;
             UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();

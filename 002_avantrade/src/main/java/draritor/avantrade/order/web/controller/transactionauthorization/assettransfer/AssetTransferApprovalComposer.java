@@ -49,7 +49,7 @@ public class AssetTransferApprovalComposer extends CommonComposer {
 	/**
 	 * Looked up once from the application context and shared by every instance of this class.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 	/**
 	 * SimpleDateFormat is not thread-safe, so each composer keeps its own instance.

@@ -47,7 +47,7 @@ public class AssetTransferOutgoingComposer extends CommonComposer {
 	private Window		winAssetTransferOutgoing;
 	private AbstractMainWindowApproval parent;
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 	private SimpleDateFormat format = new SimpleDateFormat(FormatterUtil.getDateTimeFormat());
 

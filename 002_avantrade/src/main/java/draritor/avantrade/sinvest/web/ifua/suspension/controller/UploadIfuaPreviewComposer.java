@@ -63,7 +63,7 @@ public class UploadIfuaPreviewComposer extends CommonComposer {
 		UTTrxIfuaSuspensionUpload uploadData = utTransactionUploadGroup
 				.getTrxIfuaSuspensionUpload();
 		@SuppressWarnings("unchecked")
-		List<Object>[] trxs = (List<Object>[])uploadData.getIfuaList();
+		List<Object>[] trxs = uploadData.getIfuaList();
 
 		renderData = new ArrayList<List<Object>>();
 		// Copies only the first getSize() entries, so the array must hold at least that many or

@@ -52,7 +52,7 @@ public class UploadIfuaSuspensionApprovalComposer extends CommonComposer {
 	/**
 	 * Resolved once per composer instance, when the composer is created.
 	 */
-	AVMEngine avmEngine = (AVMEngine) ContextHelper
+	AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 	
 	/**

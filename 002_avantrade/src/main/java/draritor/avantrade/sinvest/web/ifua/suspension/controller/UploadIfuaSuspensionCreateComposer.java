@@ -220,7 +220,7 @@ public class UploadIfuaSuspensionCreateComposer extends CommonComposer {
                         dataCell = cell.getStringCellValue().trim();
                         break;
                     case NUMERIC:
-                        dataCell = (String)dataFormatter.formatCellValue(cell).trim();
+                        dataCell = dataFormatter.formatCellValue(cell).trim();
                         break;
                     default:
                         dataCell = cell.getStringCellValue().trim();

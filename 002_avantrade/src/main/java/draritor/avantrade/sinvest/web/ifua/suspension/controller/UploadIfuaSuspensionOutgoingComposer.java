@@ -47,7 +47,7 @@ public class UploadIfuaSuspensionOutgoingComposer extends CommonComposer {
 	private static final String ZUL_APPROVE_SUBMIT_PAGE_NAME = "zul.UploadIfuaSuspensionOutgoingDetail";
 
 	private final SimpleDateFormat format = new SimpleDateFormat(ResourceHelper.getFoundationResource("date.format.authorizationformat"));
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class); 
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class); 
 
 
 	@Override

@@ -52,7 +52,7 @@ public class UploadIfuaSuspensionRejectedComposser extends CommonComposer {
 	private Grid grdIfuaSuspension;
 	private SimpleListModel createModel;
 	private static final String ENGINE_ID = "UTTransactionUploadEngine";
-    private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class); 
+    private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class); 
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private static final Logger logger = LogManager.getLogger(UploadIfuaSuspensionRejectedComposser.class);
 	private final SimpleDateFormat format = new SimpleDateFormat(ResourceHelper.getFoundationResource("date.format.authorizationformat"));

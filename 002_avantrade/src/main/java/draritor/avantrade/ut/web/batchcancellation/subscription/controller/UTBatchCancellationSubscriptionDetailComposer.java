@@ -374,7 +374,7 @@ public class UTBatchCancellationSubscriptionDetailComposer extends CommonGridCom
 			// Row i is matched to modelList.get(i), so the rows must keep model order; only rows
 			// on the current page can be selected.
 			for (int i = 0; i < listRows.size(); i++) {
-				Row row = (Row) listRows.get(i);
+				Row row = listRows.get(i);
 				chk = (Checkbox) row.getFirstChild();
 				txtNote = (Textbox) row.getLastChild();
 				if (chk.isChecked()) {

@@ -105,8 +105,8 @@ public class UTBatchOrderSubscriptionListComposer extends CommonGridComposer {
 		Map<String, Object> args = new HashMap<String, Object>();
 		
 		List<Short> trxTypes = new ArrayList<Short>();
-		trxTypes.add((short)TrxType.SUBSCRIPTION.getCode());
-		trxTypes.add((short)TrxType.RSP.getCode());
+		trxTypes.add(TrxType.SUBSCRIPTION.getCode());
+		trxTypes.add(TrxType.RSP.getCode());
 		List<Transaction> trxs = utBatchOrderEngine.listTrxForBatch(transaction.getProductId(),
 				ProcessStatus.PRE_BATCH_ORDER.getCode(), trxTypes,DateUtil.getDateOnly(new Date()));
 		args.put("listTrx", trxs);

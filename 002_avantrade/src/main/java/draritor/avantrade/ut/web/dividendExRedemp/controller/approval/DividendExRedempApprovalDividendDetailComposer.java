@@ -63,7 +63,7 @@ public class DividendExRedempApprovalDividendDetailComposer extends
 	private Window winUTSettlementDetail;
 	private AbstractMainWindowSettlementAuthorization parent;
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 
 	private Checkbox chkSelectAll;
@@ -158,7 +158,7 @@ public class DividendExRedempApprovalDividendDetailComposer extends
 		List<Row> rows = gridResult.getRows().getChildren();
 		for (Row row : rows) {
 			Checkbox checkbox = null;
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				checkbox = (Checkbox) child;
 			}
@@ -333,7 +333,7 @@ public class DividendExRedempApprovalDividendDetailComposer extends
 		boolean checked = true;
 		for (Row row : rows) {
 			Checkbox checkbox = null;
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				checkbox = (Checkbox) child;
 			}
@@ -351,7 +351,7 @@ public class DividendExRedempApprovalDividendDetailComposer extends
 		boolean checked = false;
 		for (Row row : rows) {
 			Checkbox checkbox = null;
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				checkbox = (Checkbox) child;
 			}
@@ -407,7 +407,7 @@ public class DividendExRedempApprovalDividendDetailComposer extends
 		// Does not stop at the first empty note, so every ticked row's note is checked.
 		for (Row row : rows) {
 			Checkbox checkbox = null;
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				checkbox = (Checkbox) child;
 			}
@@ -441,7 +441,7 @@ public class DividendExRedempApprovalDividendDetailComposer extends
 			Checkbox chk = null;
 			for (int i = 0; i < listRows.size(); i++) {
 				Row row = listRows.get(i);
-				Component child = (Component) row.getFirstChild();
+				Component child = row.getFirstChild();
 				if (child instanceof Checkbox) {
 					chk = (Checkbox) child;
 				}
@@ -488,7 +488,7 @@ public class DividendExRedempApprovalDividendDetailComposer extends
 			Checkbox chk = null;
 			for (int i = 0; i < listRows.size(); i++) {
 				Row row = listRows.get(i);
-				Component child = (Component) row.getFirstChild();
+				Component child = row.getFirstChild();
 				if (child instanceof Checkbox) {
 					chk = (Checkbox) child;
 				}

@@ -45,7 +45,7 @@ public class DividendExRedempApprovalPerProductComposer extends CommonGridCompos
 	private static final long serialVersionUID = 65812748172L;
 	private Window divExRedempPerProduct;
 	private AbstractMainWindowSettlementAuthorization parent;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 	private SimpleDateFormat sdf = new SimpleDateFormat(
 			FormatterUtil.getDateFormat());
@@ -91,7 +91,7 @@ public class DividendExRedempApprovalPerProductComposer extends CommonGridCompos
 		}
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND.getCode();
-		List<AVMApplicationData> resultMapCreate = (List<AVMApplicationData>) avmEngine
+		List<AVMApplicationData> resultMapCreate = avmEngine
 				.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
 		List<SettlementSummaryByProduct> transactions = new ArrayList<SettlementSummaryByProduct>();
 		
@@ -106,7 +106,7 @@ public class DividendExRedempApprovalPerProductComposer extends CommonGridCompos
 			
 			SettlementEngine settlementEngine = (SettlementEngine) ContextHelper.getApplicationContext().getBean(
 					"UTSettlementEngine");
-			transactions = (List<SettlementSummaryByProduct>) settlementEngine
+			transactions = settlementEngine
 					.listSettlementAllProductApprovalIncoming(ProcessStatus.PENDING_SETTLEMENT.getCode(), userId, trxType, 
 							trxTypes);
 		}

@@ -104,7 +104,7 @@ public class DividendExRedempOutgoingDividendDetailComposer extends CommonGridCo
 		}
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND.getCode();
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		
 		List<Short> trxTypes = new ArrayList<Short>();
 		trxTypes.add(TrxType.REDEEMED_DIVIDEND.getCode()); //Divide dividend and subscription
@@ -113,7 +113,7 @@ public class DividendExRedempOutgoingDividendDetailComposer extends CommonGridCo
 				"UTSettlementEngine");
 		// The whole result is kept in memory. Paging below only slices this list, and no further
 		// queries are made.
-		transactions = (List<Transaction>) settlementEngine.listAllSettlementbyProductForApprovalIncoming(
+		transactions = settlementEngine.listAllSettlementbyProductForApprovalIncoming(
 				(UUID) arg.get("productId"), ProcessStatus.PENDING_SETTLEMENT.getCode(), userId, trxType, trxTypes);
 		gridResult.setRowRenderer(createGridRowRenderer());
 		

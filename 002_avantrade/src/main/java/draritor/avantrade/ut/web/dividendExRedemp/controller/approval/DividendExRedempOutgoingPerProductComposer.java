@@ -44,7 +44,7 @@ public class DividendExRedempOutgoingPerProductComposer extends CommonGridCompos
 	private static final long serialVersionUID = 83912831L;
 	private Window divExRedempPerProduct;
 	private AbstractMainWindowSettlementAuthorization parent;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);	
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);	
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";

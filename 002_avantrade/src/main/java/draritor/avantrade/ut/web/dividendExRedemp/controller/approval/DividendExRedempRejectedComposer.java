@@ -73,7 +73,7 @@ public class DividendExRedempRejectedComposer extends CommonComposer {
 	 */
 	private void refreshGrid() {
 		try {
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND.getCode());
 			modelList = new ListModelList();
@@ -183,7 +183,7 @@ public class DividendExRedempRejectedComposer extends CommonComposer {
 	@Override
 	protected void confirmDialogDoYes(Map<String, Object> args) {		
 		// The dialog args must contain Action, or toString fails.
-		String action = (String)args.get(Action).toString();
+		String action = args.get(Action).toString();
 		List<Row> listRows = gridUTSettlementRedemptionResubmit.getRows().getChildren();
 		if (action.equals(Create)) {
 			// Each checked row is cancelled on its own call and reports its own dialog; a

@@ -46,7 +46,7 @@ public class UtMassSwitchingApprovalComposer extends CommonComposer {
 	 * This is static, so the bean is looked up once when the class loads, not each time a window
 	 * is composed.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 
 	/* Component Variable */

@@ -42,7 +42,7 @@ public class UtMassSwitchingOutGoingComposer extends CommonComposer {
 
 	/* Constants */
 	private static final String ZUL_OUTGOING_DETAIL_PAGE_NAME = "zul.MassSwitchingOutGoingDetail";
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 	
 	/* Component Variable */

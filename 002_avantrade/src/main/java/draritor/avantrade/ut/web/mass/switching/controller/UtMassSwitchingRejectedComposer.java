@@ -190,7 +190,7 @@ public class UtMassSwitchingRejectedComposer extends CommonComposer{
 		List<Row> rows = grid.getRows().getChildren();
 
 		for (Row row : rows) {
-			Component comp = (Component) row.getFirstChild();
+			Component comp = row.getFirstChild();
 			if (comp instanceof Checkbox) {
 				Checkbox checkbox = (Checkbox)comp;
 				if (checkbox.isChecked()) {

@@ -205,7 +205,7 @@ public class PPNApprovalTrxDetailComposer extends CommonComposer{
 
         for (Iterator<Row> iterator = rows.iterator (); iterator.hasNext ();)
         {
-            Row row = (Row) iterator.next ();
+            Row row = iterator.next ();
             Checkbox checkbox = null;
             Component child = row.getFirstChild ();
             
@@ -225,7 +225,7 @@ public class PPNApprovalTrxDetailComposer extends CommonComposer{
         boolean checked = true;
         for (Iterator<Row> iterator = rows.iterator (); iterator.hasNext ();)
         {
-            Row row = (Row) iterator.next ();
+            Row row = iterator.next ();
             Checkbox checkbox = null;
             Component child = row.getFirstChild ();
             if (child instanceof Checkbox)
@@ -303,7 +303,7 @@ public class PPNApprovalTrxDetailComposer extends CommonComposer{
             // model order.
             for (int i = 0; i < rowContent.size (); i++)
             {
-                row = (Row) rowContent.get (i);
+                row = rowContent.get (i);
                 child = row.getFirstChild ();
                 if (child instanceof Checkbox)
                 {

@@ -49,7 +49,7 @@ public class PPNApprovalTrxListComposer extends CommonComposer {
 	private Window winPPNTrxList;
     private AbstractMainWindowApproval parent;
     
-    private static final AVMEngine engine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+    private static final AVMEngine engine = ContextHelper.getBean(AVMEngine.class);
     
     private static final Logger log = LogManager.getLogger(PPNApprovalTrxListComposer.class);
 

@@ -186,9 +186,9 @@ public class UTBiReportEditRatioComposer extends CommonComposer {
 		for(Row row : productRatioRows ){
 			product = new ProductRatio();
 			
-			Label productCode = (Label) ((Row)row).getChildren().get(1);
-			Label productName = (Label) ((Row)row).getChildren().get(2);
-			Div div = (Div) ((Row)row).getChildren().get(3);
+			Label productCode = (Label) (row).getChildren().get(1);
+			Label productName = (Label) (row).getChildren().get(2);
+			Div div = (Div) (row).getChildren().get(3);
 			Decimalbox decimalBox = (Decimalbox) div.getChildren().get(0);
 			// The product id is not kept in the grid, so it is looked up again by code for each
 			// row.

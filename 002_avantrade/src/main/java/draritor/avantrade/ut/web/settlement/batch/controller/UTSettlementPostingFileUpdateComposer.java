@@ -73,7 +73,7 @@ public class UTSettlementPostingFileUpdateComposer extends CommonComposer {
 
 	public void onUpload$btnBrowse(UploadEvent e) {
 		try {
-			UploadEvent ue = (UploadEvent) e;
+			UploadEvent ue = e;
 			media = ue.getMedia();
 			txtFileName.setValue(media.getName());
 

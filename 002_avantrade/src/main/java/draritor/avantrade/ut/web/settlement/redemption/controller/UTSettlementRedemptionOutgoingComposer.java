@@ -50,7 +50,7 @@ public class UTSettlementRedemptionOutgoingComposer extends CommonGridComposer {
 	private static final long serialVersionUID = 5567284282281270028L;
 	private Window winUTSettlementRedemptionOutgoing;
 	private AbstractMainWindowSettlementAuthorization parent;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
     private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
     
     private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
@@ -78,7 +78,7 @@ public class UTSettlementRedemptionOutgoingComposer extends CommonGridComposer {
 		trxTypes.add(TrxType.MATURITY.getCode());
 		// summary hanya diambil jika ada transaksi pending untuk user ini
 		if(resultMapCreate.size() > 0){
-		transactions = (List<SettlementSummaryByBranch>)settlementEngine.listSettlementSummaryApprovalOutgoing(ProcessStatus.PENDING_SETTLEMENT.getCode(), userId, trxType, trxTypes);
+		transactions = settlementEngine.listSettlementSummaryApprovalOutgoing(ProcessStatus.PENDING_SETTLEMENT.getCode(), userId, trxType, trxTypes);
 		}
 		modelList = new ListModelList(transactions);
 		ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper

@@ -111,7 +111,7 @@ public class UTSettlementRedemptionOutgoingDetailComposer extends CommonGridComp
 
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_REDEEM_UT_SETTLEMENT.getCode();
-		AVMEngine avmEngine = (AVMEngine)ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 		List<Short> trxTypes = new ArrayList<Short>();
 

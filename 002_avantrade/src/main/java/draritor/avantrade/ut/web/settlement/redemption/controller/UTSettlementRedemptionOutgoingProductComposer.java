@@ -51,7 +51,7 @@ public class UTSettlementRedemptionOutgoingProductComposer extends CommonGridCom
 	/**
 	 * Looked up once at class load and shared by all instances.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine)ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";

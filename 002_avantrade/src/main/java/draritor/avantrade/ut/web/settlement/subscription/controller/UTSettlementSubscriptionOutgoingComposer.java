@@ -57,7 +57,7 @@ public class UTSettlementSubscriptionOutgoingComposer extends
 	/**
 	 * Shared by all instances and looked up once, when the class loads.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil
 			.getDateFormat());
 

@@ -115,7 +115,7 @@ public class UTSettlementSubscriptionOutgoingDetailComposer extends
 				.getUserId();
 		int trxType = TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT.getCode();
 		
-		AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 		List<Short> trxTypes = new ArrayList<Short>();
 		trxTypes.add(Short.valueOf(TrxType.SUBSCRIPTION.getCode()));
@@ -123,7 +123,7 @@ public class UTSettlementSubscriptionOutgoingDetailComposer extends
 		SettlementEngine settlementEngine = (SettlementEngine) ContextHelper
 		.getApplicationContext().getBean("UTSettlementEngine");
 		// Loads every matching row at once. Paging below only slices this list.
-		transactions = settlementEngine.listSettlementbyProductForApprovalOutgoing((UUID) (categoryId), 
+		transactions = settlementEngine.listSettlementbyProductForApprovalOutgoing((categoryId), 
 				(UUID) (arg.get("productId")), (Date)arg.get("transactionDate"),
 				ProcessStatus.PENDING_SETTLEMENT.getCode(), userId, trxType, trxTypes);
 		

@@ -50,7 +50,7 @@ public class UTSettlementSubscriptionOutgoingProductComposer extends CommonGridC
 	
 	private AbstractMainWindowSettlementAuthorization parent;
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 
 	

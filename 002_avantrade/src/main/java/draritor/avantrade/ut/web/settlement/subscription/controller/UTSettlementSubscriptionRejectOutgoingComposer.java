@@ -47,7 +47,7 @@ public class UTSettlementSubscriptionRejectOutgoingComposer extends CommonGridCo
 	private static final long serialVersionUID = -7685717888996549643L;
 	private Window winUTSettlementSubscriptionRejectOutgoing;
     private AbstractMainWindowSettlementAuthorization parent;
-    private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+    private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
     private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
     private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
     private final NumberFormat integerFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));

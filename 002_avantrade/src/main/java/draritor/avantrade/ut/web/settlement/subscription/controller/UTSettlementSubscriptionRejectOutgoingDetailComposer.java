@@ -59,7 +59,7 @@ public class UTSettlementSubscriptionRejectOutgoingDetailComposer extends Common
 	private static final long serialVersionUID = 5088475191374871198L;
 	private Window winUTSettlementSubscriptionRejectOutgoingDetail;
 	private AbstractMainWindowSettlementAuthorization parent;
-  	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+  	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
   	private static final String NOMINAL_FORMAT_PROPERTIES = "format.decimal.nom";
     private final NumberFormat numberFormatDecimal = new DecimalFormat(ResourceHelper.getUtResource(NOMINAL_FORMAT_PROPERTIES));
     private final DateFormat dateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());

@@ -51,7 +51,7 @@ public class UTSettlementSubscriptionRejectOutgoingProductComposer extends Commo
 
 	private AbstractMainWindowSettlementAuthorization parent;
 
-	private final static AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private final static AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 

@@ -74,7 +74,7 @@ public class UTSettlementSubscriptionRejectRejectedComposer extends CommonCompos
 	private void refreshGrid() {
 		try {
 
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			@SuppressWarnings("unchecked")
 			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId,
@@ -169,7 +169,7 @@ public class UTSettlementSubscriptionRejectRejectedComposer extends CommonCompos
         boolean state = checkbox.isChecked();
 
         for (int i = 0; i < rows; i++) {
-            Row row = (Row) listRows.get(i);
+            Row row = listRows.get(i);
             Checkbox chk = (Checkbox) row.getFirstChild();
             chk.setChecked(state);
         }

@@ -80,7 +80,7 @@ public class UTSettlementSubscriptionRejectedComposer extends CommonComposer
 	{
 		try
 		{
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			// Only rejections of the CREATE_SUBSCRIBE_UT_SETTLEMENT type entered by the logged-in
 			// user are listed.

@@ -55,7 +55,7 @@ public class UTCoolingOffOutgoingComposer extends CommonComposer{
 	private SimpleListModel coolingOffModel;
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 	
 	private final NumberFormat numberFormatInteger = new DecimalFormat(

@@ -52,7 +52,7 @@ public class UTCoolingOffOutgoingPerProductComposer extends CommonGridComposer {
 
 	private static final long serialVersionUID = 1L;
 	private Window winUTCoolingOffOutgoingPerProduct;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getTimeFormat());
 	private SimpleDateFormat sdf2 = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private MainWinUTCoolingOffOutgoing parent; 

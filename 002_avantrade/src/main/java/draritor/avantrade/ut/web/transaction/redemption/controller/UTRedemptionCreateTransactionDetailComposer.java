@@ -235,7 +235,7 @@ public class UTRedemptionCreateTransactionDetailComposer extends CommonComposer 
 
 		int id = this.cmbProductName.getSelectedIndex();
 		if (id != -1) {
-			String label = ((Listitem) this.cmbProductName.getItemAtIndex(id))
+			String label = (this.cmbProductName.getItemAtIndex(id))
 					.getLabel();
 			args.put("productName", label);
 		}

@@ -98,7 +98,7 @@ public class UTRedemptionRejectedListComposer extends CommonComposer {
 	 */
 	private void refreshGrid(){
 		try {
-			AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_REDEEM_UT_TRANSACTION.getCode());
 			redemptionCreateModelList = new ListModelList();			
@@ -229,7 +229,7 @@ public class UTRedemptionRejectedListComposer extends CommonComposer {
 		boolean state = checkbox.isChecked();
 
 		for (int i = 0; i < rows; i++) {
-			Row row = (Row) listRows.get(i);
+			Row row = listRows.get(i);
 			Checkbox chk = (Checkbox) row.getFirstChild();
 			chk.setChecked(state);
 		}
@@ -258,7 +258,7 @@ public class UTRedemptionRejectedListComposer extends CommonComposer {
 		List<Row> listRows = grdUTRedemptionCreate.getRows().getChildren();
 		if (action.equals(Create)) {
 			for (int i=0; i < listRows.size(); i++) {
-				Row row = (Row) listRows.get(i);
+				Row row = listRows.get(i);
 				Checkbox chk = (Checkbox) row.getFirstChild();
 				
 				if (chk.isChecked()) {

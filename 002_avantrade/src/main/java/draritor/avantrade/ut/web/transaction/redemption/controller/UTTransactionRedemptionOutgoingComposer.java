@@ -52,7 +52,7 @@ public class UTTransactionRedemptionOutgoingComposer extends CommonComposer{
 	
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	/**
 	 * One formatter per instance, built from the ut resource key.
 	 */

@@ -53,7 +53,7 @@ public class UTTransactionRedemptionOutgoingDetailComposer extends CommonGridCom
 	private static final long serialVersionUID = 8987331487384670669L;
 	private Window winUTRedemptionOutgoingTransactionPerDetail;
 	
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	private AbstractMainWindowAuthorizeAndSettle parent;
 	private BigDecimal totalNetAmount;

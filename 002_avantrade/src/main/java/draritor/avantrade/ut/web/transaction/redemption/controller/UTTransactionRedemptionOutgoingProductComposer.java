@@ -44,7 +44,7 @@ import org.zkoss.zul.Window;
 public class UTTransactionRedemptionOutgoingProductComposer extends CommonGridComposer {
 	private static final long serialVersionUID = 1L;
 	private Window winUTRedemptionOutgoingTransactionPerProduct;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getTimeFormat());
 	private SimpleDateFormat sdf2 = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private MainWinUTTransactionRedemptionOutgoing parent;

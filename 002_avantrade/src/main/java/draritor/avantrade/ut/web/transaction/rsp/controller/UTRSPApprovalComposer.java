@@ -46,7 +46,7 @@ public class UTRSPApprovalComposer extends CommonComposer{
 	
 	private static final String UT = "ut";
 
-	private static final AVMEngine avmEngine = (AVMEngine)ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	private Grid grdRSPCreate,grdRSPEdit,grdRSPDelete;
 	private ListModelList modelListCreate,modelListEdit,modelListDelete;

@@ -49,7 +49,7 @@ public class UTRSPApprovalPerProductComposer extends CommonGridComposer{
 	private static final long serialVersionUID = 3911098898443973685L;
 	private Window winUTRSPApprovalPerProduct;
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getTimeFormat()); 
 	private SimpleDateFormat sdf2 = new SimpleDateFormat(FormatterUtil.getDateFormat()); 
 	private AbstractMainWindowAuthorizeAndSettle parent;

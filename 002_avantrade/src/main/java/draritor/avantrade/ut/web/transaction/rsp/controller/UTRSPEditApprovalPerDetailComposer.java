@@ -306,7 +306,7 @@ public class UTRSPEditApprovalPerDetailComposer extends CommonGridComposer {
 		// The slice runs from offset to offset + limit, capped at the list size. With 23 items and
 		// limit 10, the third page takes items 20 to 22.
 		for (int i = offset; i < offset + limit && i < transactions.size(); i++) {
-			displayedTrx.add((RSP) transactions.get(i));
+			displayedTrx.add(transactions.get(i));
 		}
 
 		modelList = new ListModelList(displayedTrx);

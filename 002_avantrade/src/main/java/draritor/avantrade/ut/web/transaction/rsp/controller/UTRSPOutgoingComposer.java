@@ -49,7 +49,7 @@ public class UTRSPOutgoingComposer extends CommonComposer {
 	 * Both static fields are set once, when the class loads. The integer pattern comes from the
 	 * "format.decimal.int" ut resource.
 	 */
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	

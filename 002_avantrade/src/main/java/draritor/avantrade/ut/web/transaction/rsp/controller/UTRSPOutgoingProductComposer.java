@@ -41,7 +41,7 @@ public class UTRSPOutgoingProductComposer extends CommonGridComposer {
     private static final long serialVersionUID = 8359332462576025556L;
     private Window winUTRSPOutgoingPerProduct;
     
-    private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+    private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
     private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getTimeFormat());
     
     private SimpleDateFormat sdf2 = new SimpleDateFormat(FormatterUtil.getDateFormat());
@@ -167,7 +167,7 @@ public class UTRSPOutgoingProductComposer extends CommonGridComposer {
 			trxType =  TransactionType.DELETE_RSP.getCode();
 		}
 		
-		List<RSP> trxs = (List<RSP>) rspEngine.listTransactionByProductOutgoing(userId, trxType, (UUID) arg.get("branchId"), transaction.getProductId(), transaction.getDailyCutOffTime());
+		List<RSP> trxs = rspEngine.listTransactionByProductOutgoing(userId, trxType, (UUID) arg.get("branchId"), transaction.getProductId(), transaction.getDailyCutOffTime());
 		args.put("listTrx", trxs);
 		
 		Product product = utReferenceLookupEngine.getProductById(transaction.getProductId());

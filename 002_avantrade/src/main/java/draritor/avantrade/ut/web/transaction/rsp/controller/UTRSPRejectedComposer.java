@@ -278,7 +278,7 @@ public class UTRSPRejectedComposer extends CommonComposer
    {
       // Holds one of Create, Edit or Delete, as set by the button handlers. Any other value does
       // nothing.
-      String action = (String) args.get(Action).toString();
+      String action = args.get(Action).toString();
       if (action.equals(Create))
       {
          List<Row> listRows = gridCreateResult.getRows().getChildren();

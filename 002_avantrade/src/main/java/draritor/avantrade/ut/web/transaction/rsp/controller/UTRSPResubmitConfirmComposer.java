@@ -207,7 +207,7 @@ public class UTRSPResubmitConfirmComposer extends CommonComposer{
 		rsp.setCalculationType(new Short(details.get("calculationType").toString()));
 		rsp.setAppliedFeeType(new Short(details.get("appliedFeeType").toString()));
 		if (details.get("feeStructureId") != null) {
-			rsp.setFeeStructureId(UUID.fromString((String) details.get("feeStructureId").toString()));
+			rsp.setFeeStructureId(UUID.fromString(details.get("feeStructureId").toString()));
 		}
 		rsp.setOrigFeeRate(new BigDecimal(details.get("originalFeeRate").toString()));
 		if (rsp.getAppliedFeeType().equals(AppliedFeeType.PERCENTAGE.getCode())) {

@@ -210,7 +210,7 @@ public class UTRSPUpdateCustomerSearchComposer extends CommonSearchComposer{
 		// The count takes a Customer criteria object while the page query takes the raw values.
 		// Both must carry the same filters, or the total and the rows disagree.
 		int totalSize = (int) transactionEngine.countCustomerWithAccNo(customer, txtInvestmentAccountNumber.getValue());
-		List<Customer> customers = (List<Customer>) transactionEngine.searchCustomerWithAccNo(cifString,
+		List<Customer> customers = transactionEngine.searchCustomerWithAccNo(cifString,
 				txtCustomerName.getValue(), txtInvestmentAccountNumber.getValue(), start, pageSize);
 		paging.setTotalSize(totalSize);
 		paging.setPageSize(pageSize);
@@ -255,7 +255,7 @@ public class UTRSPUpdateCustomerSearchComposer extends CommonSearchComposer{
 		customer.setCifBank(cifString);
 		customer.setFirstName(txtCustomerName.getValue());
 		int totalSize = (int) transactionEngine.countCustomerWithAccNo(customer, txtInvestmentAccountNumber.getValue());
-		List<Customer> customers = (List<Customer>) transactionEngine.searchCustomerWithAccNo(cifString,
+		List<Customer> customers = transactionEngine.searchCustomerWithAccNo(cifString,
 				txtCustomerName.getValue(), txtInvestmentAccountNumber.getValue(), start, pageSize);
 		paging.setTotalSize(totalSize);
 

@@ -50,7 +50,7 @@ public class UTTransactionOutgoingComposer extends CommonComposer {
 	private Grid grdSubscription;
 	private Grid gridResultSellingAgent;
 	private ListModelList subscriptionModel;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	private final NumberFormat numberFormatInteger = new DecimalFormat(ResourceHelper.getUtResource(INTEGER_FORMAT_PROPERTIES));
 	private short appType;

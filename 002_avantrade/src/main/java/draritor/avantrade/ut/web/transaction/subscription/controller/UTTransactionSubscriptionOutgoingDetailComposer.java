@@ -239,7 +239,7 @@ public class UTTransactionSubscriptionOutgoingDetailComposer extends CommonGridC
 	 
 	 public void onClick$btnBack(Event e) {
 		 // Returns to the per-product window registered on the parent.
-		 backTo(((AbstractMainWindowAuthorizeAndSettle) parent).getWinPerProduct(), winUTSubscriptionOutgoingTransactionPerDetail);
+		 backTo(parent.getWinPerProduct(), winUTSubscriptionOutgoingTransactionPerDetail);
 	}
 	 
 	 public final class OnPagingEventListener implements SerializableEventListener {

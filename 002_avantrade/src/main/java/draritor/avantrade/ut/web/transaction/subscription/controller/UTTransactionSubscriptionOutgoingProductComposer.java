@@ -49,7 +49,7 @@ public class UTTransactionSubscriptionOutgoingProductComposer extends CommonGrid
 	private static final long serialVersionUID = 8359332462576025556L;
 	private Window winUTSubscriptionOutgoingTransactionPerProduct;
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getTimeFormat());
 	private SimpleDateFormat sdf2 = new SimpleDateFormat(FormatterUtil.getDateFormat());

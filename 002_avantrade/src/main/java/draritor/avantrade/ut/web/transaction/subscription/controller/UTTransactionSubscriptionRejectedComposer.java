@@ -80,7 +80,7 @@ public class UTTransactionSubscriptionRejectedComposer extends CommonComposer {
 	 */
 	private void refreshGrid() { 
 		 try { 
-			 AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+			 AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			 
 			 UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			 List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(

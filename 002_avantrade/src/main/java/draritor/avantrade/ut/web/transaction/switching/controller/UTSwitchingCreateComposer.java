@@ -599,7 +599,7 @@ public class UTSwitchingCreateComposer extends CommonComposer implements UTCommo
 				if ( validateSales(transactionArg) ) {
 						BusinessUtil businessUtil = (BusinessUtil) ContextHelper.getApplicationContext().getBean("BusinessUtil");
 						FundPriceEngine fundPriceEngine = (FundPriceEngine) ContextHelper.getApplicationContext().getBean("FundPriceEngine");
-						Date date = (Date)dtbTransactionDate.getValue();
+						Date date = dtbTransactionDate.getValue();
 						StringBuffer sbHoliday = null;
 						
 						StringBuffer sb = null;
@@ -701,7 +701,7 @@ public class UTSwitchingCreateComposer extends CommonComposer implements UTCommo
 								BigDecimal nav = (BigDecimal) trxArg.get("NAVAsOfValue");
 								int productscale = product.getUnitDecimal().shortValue();
 								RoundingMode roundingModeUnit = FormatterUtil.getRoundingMode(product.getUnitRounding());
-								BigDecimal indicativeOrderUnit = (BigDecimal) swiValue.divide(nav, productscale, roundingModeUnit);
+								BigDecimal indicativeOrderUnit = swiValue.divide(nav, productscale, roundingModeUnit);
 								availableUnit = availableUnit.subtract(indicativeOrderUnit);
 							}
 							

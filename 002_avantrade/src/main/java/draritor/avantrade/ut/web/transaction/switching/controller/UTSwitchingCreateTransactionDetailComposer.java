@@ -818,7 +818,7 @@ implements UTTransactionSearchProductPopupCallerInterface {
 				// account. The yearly limit counts switching-out transactions of the switched-out
 				// product for the customer.
 				if (!transactionEngine.checkMaxUnit(selectedProductId2,
-						(UUID) UUID.fromString(arg.get("invAccountID").toString()))) {
+						UUID.fromString(arg.get("invAccountID").toString()))) {
 					errProductMaxUnit.setVisible(true);
 					flag = false;
 				} else {
@@ -1257,7 +1257,7 @@ implements UTTransactionSearchProductPopupCallerInterface {
 
 					// The rest of this block repeats countSwitchingInOrderUnit for the newly
 					// chosen product, and any exception is only logged.
-					BigDecimal switchingUnit = (BigDecimal) txtSwitchingByUnit.getValue();
+					BigDecimal switchingUnit = txtSwitchingByUnit.getValue();
 
 					String formatUnit = FormatterUtil.getDecimalFormat(product.getUnitDecimal());
 					DecimalFormat decimalFormatUnit = new DecimalFormat(formatUnit.toString());
@@ -1519,13 +1519,13 @@ implements UTTransactionSearchProductPopupCallerInterface {
 				// transaction date.
 				if (ApplicationType.SELLINGAGENT.getCode() == appType) {
 					availableUnit = transactionEngine.getAvailableUnit(
-							(UUID) UUID.fromString(arg.get("invAccountID").toString()), productId,
+							UUID.fromString(arg.get("invAccountID").toString()), productId,
 							product.getLastPriceDate());
 				} else {
 					if (DateUtil.isAfter(product.getLastPriceDate(), transactionDate)
 							|| DateUtil.isEqual(product.getLastPriceDate(), transactionDate)) {
 						availableUnit = transactionEngine.getAvailableUnit(
-								(UUID) UUID.fromString(arg.get("invAccountID").toString()), productId,
+								UUID.fromString(arg.get("invAccountID").toString()), productId,
 								product.getLastPriceDate());
 					} else {
 						// The walk starts at the transaction date itself, so on a business day no
@@ -2077,7 +2077,7 @@ implements UTTransactionSearchProductPopupCallerInterface {
 			int roundingAmount = FormatterUtil.getIntRoundingMode(productIn.getAmountRounding());
 			int productscale1 = productIn.getUnitDecimal().shortValue();
 			int productscale = productIn.getAmountDecimal().shortValue();
-			BigDecimal switchingUnit = (BigDecimal) txtSwitchingByUnit.getValue();
+			BigDecimal switchingUnit = txtSwitchingByUnit.getValue();
 
 			String formatUnit = FormatterUtil.getDecimalFormat(productIn.getUnitDecimal());
 			DecimalFormat decimalFormatUnit = new DecimalFormat(formatUnit.toString());

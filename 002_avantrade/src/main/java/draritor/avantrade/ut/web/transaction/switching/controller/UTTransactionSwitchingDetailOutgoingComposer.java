@@ -57,7 +57,7 @@ public class UTTransactionSwitchingDetailOutgoingComposer extends CommonGridComp
 	
 	private Window winUTSwitchingTransactionPerDetailOutgoing;
 	private AbstractMainWindowAuthorizeAndSettle parent;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private BigDecimal totalNetAmount;
 	private BigDecimal totalUnit;
     private BigDecimal totalFeeAmount;

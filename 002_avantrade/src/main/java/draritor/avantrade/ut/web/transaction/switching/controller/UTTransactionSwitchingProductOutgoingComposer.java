@@ -50,7 +50,7 @@ public class UTTransactionSwitchingProductOutgoingComposer extends
 	private Window winUTSwitchingTransactionPerProductOutgoing;
 	private AbstractMainWindowAuthorizeAndSettle parent;
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 	/**
 	 * Instance fields built from FormatterUtil patterns. The time format is used for the cut-off

@@ -46,7 +46,7 @@ public class UTTransactionRedemptionBranchComposer extends CommonGridComposer {
 	private Window winUTRedemptionTransactionPerBranch;
 	private AbstractMainWindowAuthorizeAndSettle parent;
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper
+	private static final AVMEngine avmEngine = ContextHelper
 			.getBean(AVMEngine.class);
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";
 	private final NumberFormat numberFormatInteger = new DecimalFormat(

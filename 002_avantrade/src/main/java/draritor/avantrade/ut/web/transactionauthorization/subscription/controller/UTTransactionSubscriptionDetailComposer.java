@@ -461,7 +461,7 @@ public class UTTransactionSubscriptionDetailComposer extends
 			for (int i = 0; i < listRows.size(); i++) {
 				Row row = listRows.get(i);
 				chk = null;
-				Component child = (Component) row.getFirstChild();
+				Component child = row.getFirstChild();
 				if (child instanceof Checkbox) {
 					chk = (Checkbox) child;
 					txtNote = (Textbox) row.getLastChild();
@@ -639,7 +639,7 @@ public class UTTransactionSubscriptionDetailComposer extends
 			for (int i = 0; i < listRows.size(); i++) {
 				Row row = listRows.get(i);
 				chk = null;
-				Component child = (Component) row.getFirstChild();
+				Component child = row.getFirstChild();
 				if (child instanceof Checkbox) {
 					chk = (Checkbox) child;
 					txtNote = (Textbox) row.getLastChild();
@@ -710,7 +710,7 @@ public class UTTransactionSubscriptionDetailComposer extends
     	boolean checked=false;
     	for(Row row : rows){
 			Checkbox checkbox = null;
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if(child instanceof Checkbox){
 				checkbox = (Checkbox) child;
 				if(checkbox.isChecked()){
@@ -729,7 +729,7 @@ public class UTTransactionSubscriptionDetailComposer extends
     	boolean check = true;
 		for(Row row : rows){
 			Checkbox checkbox = null;
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if(child instanceof Checkbox){
 				checkbox = (Checkbox) child;
 				Textbox note = (Textbox) row.getLastChild();
@@ -772,7 +772,7 @@ public class UTTransactionSubscriptionDetailComposer extends
     		List<Row> rowList = rows.getChildren();
     		for(Row row : rowList){
     			Checkbox cb = null;
-    			Component child = (Component) row.getFirstChild();
+    			Component child = row.getFirstChild();
     			if(child instanceof Checkbox){
     				cb = (Checkbox) child;
     				cb.setChecked(true);
@@ -783,7 +783,7 @@ public class UTTransactionSubscriptionDetailComposer extends
     		List<Row> rowList = rows.getChildren();
     		for(Row row : rowList){
     			Checkbox cb = null;
-    			Component child = (Component) row.getFirstChild();
+    			Component child = row.getFirstChild();
     			if(child instanceof Checkbox){
     				cb = (Checkbox) child;
     				cb.setChecked(false);
@@ -804,7 +804,7 @@ public class UTTransactionSubscriptionDetailComposer extends
 		List<Row> rowList = rows.getChildren();
 		for(Row row : rowList){
 			Checkbox cb = null;
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			
 			if(child instanceof Checkbox){
 				cb = (Checkbox) child;

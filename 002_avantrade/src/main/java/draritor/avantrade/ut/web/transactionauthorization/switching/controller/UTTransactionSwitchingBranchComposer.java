@@ -46,7 +46,7 @@ public class UTTransactionSwitchingBranchComposer extends CommonGridComposer {
 	private Window winUTSwitchingTransactionPerBranch;
 	private AbstractMainWindowAuthorizeAndSettle parent;
 	
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private static final long serialVersionUID = -629221073438548076L;
 	
 	private static final String UT = "ut";

@@ -273,7 +273,7 @@ public class UTTransactionSwitchingConfirmationComposer extends CommonGridCompos
 		gridResult.setRowRenderer(createGridRowRenderer());
 		// arg must contain a non-null "action". Only the values "authorize" and "reject" lead to
 		// any work in onClick$btnConfirm.
-		ACTION = (String) arg.get("action").toString();
+		ACTION = arg.get("action").toString();
 		// The formats passed in replace the ones built from the resource properties at field
 		// initialisation. They are set before any row is rendered.
 		numberFormatDecimal = (NumberFormat) arg.get("numberFormatDecimal");

@@ -52,7 +52,7 @@ public class UTTransactionSwitchingProductComposer extends CommonGridComposer{
 	private static final long serialVersionUID = 8359332462576025556L;
 	private Window winUTSwitchingTransactionPerProduct;
 	private AbstractMainWindowAuthorizeAndSettle parent;
-	private final static AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private final static AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat sdfTimeFormat = new SimpleDateFormat(FormatterUtil.getTimeFormat());
 	private SimpleDateFormat sdfDateFormat = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";

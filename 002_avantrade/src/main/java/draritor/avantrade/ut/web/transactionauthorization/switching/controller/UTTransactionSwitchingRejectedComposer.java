@@ -100,7 +100,7 @@ public class UTTransactionSwitchingRejectedComposer extends CommonComposer {
 		
 		boolean state = checkbox.isChecked();
 		for (int i = 0; i < rows; i++) {
-			Row row = (Row)listRows.get(i);
+			Row row = listRows.get(i);
 			Checkbox chk = (Checkbox)row.getFirstChild();
 			chk.setChecked(state);
 			
@@ -134,7 +134,7 @@ public class UTTransactionSwitchingRejectedComposer extends CommonComposer {
 	 */
 	private void refreshGrid() {
 		try {
-			AVMEngine avmEngine = (AVMEngine)ContextHelper.getBean(AVMEngine.class);
+			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId,TransactionType.CREATE_SWITCHING_UT_TRANSACTION.getCode());
 			modelList = new ListModelList();
@@ -333,7 +333,7 @@ public class UTTransactionSwitchingRejectedComposer extends CommonComposer {
 		if(action.equals(Create)){
 			TransactionEngine transactionEngine = (TransactionEngine) ContextHelper.getApplicationContext().getBean("UTTransactionEngine");
 			for(int i = 0; i < listRows.size(); i++){
-				Row row = (Row)listRows.get(i);
+				Row row = listRows.get(i);
 				Checkbox chk = (Checkbox)row.getFirstChild();
 				if(chk.isChecked()){
 					AVMApplicationData avmData = (AVMApplicationData)row.getValue();

@@ -727,7 +727,7 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 		    			
 		    	// A fixed-NAV product always prices on its last price date. Other products use the
 		    	// cut-off record, else the daily cut-off.
-		    	if(product.getPricingType().shortValue() == (short)PricingType.FIX_NAV.getCode()){
+		    	if(product.getPricingType().shortValue() == PricingType.FIX_NAV.getCode()){
 		    		NAVDate = product.getLastPriceDate();
 		    	}else{
 		    		CutOff cutOff = transactionEngine.getCutOff(product.getProductId(),
@@ -922,7 +922,7 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 					FundPriceEngine fundPriceEngine = (FundPriceEngine) ContextHelper.getApplicationContext()
 						.getBean("FundPriceEngine");
 					
-	    			BigDecimal switchingUnit = (BigDecimal) txtSwitchingByUnit.getValue();
+	    			BigDecimal switchingUnit = txtSwitchingByUnit.getValue();
 					String formatUnit = FormatterUtil.getDecimalFormat(product.getUnitDecimal());
 					NumberFormat numberFormatUnit = new DecimalFormat(formatUnit.toString());
 	    			
@@ -991,7 +991,7 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 	    				feeRate = new BigDecimal(df.format(txtFeeTypePercentage.getValue())).divide(new BigDecimal("100"));
 	    				feeAmount = new BigDecimal(formatAmountNew.format(estimatedAmount.doubleValue() * feeRate.doubleValue()));
 	    			} else {
-	    				feeAmount = new BigDecimal(formatAmountNew.format((BigDecimal) txtFeeTypeAmount.getValue()));
+	    				feeAmount = new BigDecimal(formatAmountNew.format(txtFeeTypeAmount.getValue()));
 	    			}
 					
 
@@ -1904,7 +1904,7 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 			int productscale1 = productIn.getUnitDecimal().shortValue();
 			int productscale = productIn.getAmountDecimal().shortValue();
 			
-			BigDecimal switchingUnit = (BigDecimal) txtSwitchingByUnit.getValue();
+			BigDecimal switchingUnit = txtSwitchingByUnit.getValue();
 			String formatUnit = FormatterUtil.getDecimalFormat(productIn.getUnitDecimal());
 			NumberFormat numberFormatUnit = new DecimalFormat(formatUnit.toString());
 			
@@ -1973,7 +1973,7 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 				feeRate = new BigDecimal(df.format(txtFeeTypePercentage.getValue())).divide(new BigDecimal("100"));
 				feeAmount = new BigDecimal(formatAmount.format(estimatedAmount.doubleValue() * feeRate.doubleValue()));
 			} else {
-				feeAmount = new BigDecimal(formatAmount.format((BigDecimal) txtFeeTypeAmount.getValue()));
+				feeAmount = new BigDecimal(formatAmount.format(txtFeeTypeAmount.getValue()));
 			}
 			
 			// The two minimums are shown with grouping and two decimals in the default locale.

@@ -43,7 +43,7 @@ public class TransactionReconciliationApprovalComposer extends CommonComposer {
 
 	private String title = CommonFns.getLabel("lbl.menu.outgoing.reconciliation.title.approval");
 	private SimpleListModel listModel;
-	private static final AVMEngine engine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine engine = ContextHelper.getBean(AVMEngine.class);
 	private static final Logger log = LogManager.getLogger(TransactionReconciliationApprovalComposer.class);
 	
 	@Override

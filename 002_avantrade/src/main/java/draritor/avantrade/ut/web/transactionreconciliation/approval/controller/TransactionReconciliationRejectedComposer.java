@@ -50,7 +50,7 @@ public class TransactionReconciliationRejectedComposer extends CommonComposer{
 	/**
 	 * Resolved once when the class loads and shared by every instance.
 	 */
-	private static final AVMEngine engine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine engine = ContextHelper.getBean(AVMEngine.class);
 
 	private static final Logger log = LogManager.getLogger(TransactionReconciliationRejectedComposer.class);
 

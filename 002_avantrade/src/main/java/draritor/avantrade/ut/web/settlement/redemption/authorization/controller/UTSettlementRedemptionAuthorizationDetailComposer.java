@@ -63,7 +63,7 @@ public class UTSettlementRedemptionAuthorizationDetailComposer extends CommonGri
 
 	private Window winUTSettlementDetail;
 	private AbstractMainWindowSettlementAuthorization parent;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private Checkbox chkSelectAll;
 	private Label msgNoChecked;
 	private Label msgNoteEmpty;
@@ -121,9 +121,9 @@ public class UTSettlementRedemptionAuthorizationDetailComposer extends CommonGri
 
 		// Add more than one transaction type
 		List<Short> trxTypes = new ArrayList<Short>();
-		trxTypes.add((short) TrxType.REDEMPTION.getCode());
-		trxTypes.add((short) TrxType.DISBURSEMENT.getCode());
-		trxTypes.add((short) TrxType.MATURITY.getCode());
+		trxTypes.add(TrxType.REDEMPTION.getCode());
+		trxTypes.add(TrxType.DISBURSEMENT.getCode());
+		trxTypes.add(TrxType.MATURITY.getCode());
 
 		SettlementEngine settlementEngine = (SettlementEngine) ContextHelper.getApplicationContext()
 				.getBean("UTSettlementEngine");
@@ -164,7 +164,7 @@ public class UTSettlementRedemptionAuthorizationDetailComposer extends CommonGri
 		for (Iterator iterator = rows.iterator(); iterator.hasNext();) {
 			Row row = (Row) iterator.next();
 			Checkbox checkbox = null;
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox)
 				checkbox = (Checkbox) child;
 
@@ -325,7 +325,7 @@ public class UTSettlementRedemptionAuthorizationDetailComposer extends CommonGri
 		for (Iterator iterator = rows.iterator(); iterator.hasNext();) {
 			Row row = (Row) iterator.next();
 			Checkbox checkbox = null;
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox)
 				checkbox = (Checkbox) child;
 
@@ -345,7 +345,7 @@ public class UTSettlementRedemptionAuthorizationDetailComposer extends CommonGri
 		for (Iterator iterator = rows.iterator(); iterator.hasNext();) {
 			Row row = (Row) iterator.next();
 			Checkbox checkbox = null;
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox)
 				checkbox = (Checkbox) child;
 
@@ -399,7 +399,7 @@ public class UTSettlementRedemptionAuthorizationDetailComposer extends CommonGri
 		for (Iterator iterator = rows.iterator(); iterator.hasNext();) {
 			Row row = (Row) iterator.next();
 			Checkbox checkbox = null;
-			Component child  = (Component) row.getFirstChild();
+			Component child  = row.getFirstChild();
 			if (child instanceof Checkbox) checkbox = (Checkbox) child;
 			//Select Transaction Only
 			Textbox note = (Textbox) row.getLastChild();

@@ -44,7 +44,7 @@ public class UTSettlementRedemptionAuthorizationProductComposer extends CommonGr
 
 	private Window winUTSettlementPerProduct;
 	private AbstractMainWindowSettlementAuthorization parent;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private Label lblTransactionDate;
@@ -96,7 +96,7 @@ public class UTSettlementRedemptionAuthorizationProductComposer extends CommonGr
 			categoryId = ((SellingAgent)arg.get("sellingAgent")).getSellingAgentId();
 		}
 		
-		UUID userId = (UUID)SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
+		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_REDEEM_UT_SETTLEMENT.getCode();
     	List<AVMApplicationData> resultMapCreate = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
     	

@@ -49,7 +49,7 @@ public class UTSettlementRedemptionAuthorizationSearchComposer extends CommonGri
 
 	private Window winUTSettlementRedemptionAuthorizationSearch;
 	private AbstractMainWindowSettlementAuthorization parent;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	
@@ -70,7 +70,7 @@ public class UTSettlementRedemptionAuthorizationSearchComposer extends CommonGri
 		// return here.
 		parent.setWinPerBranch(winUTSettlementRedemptionAuthorizationSearch);
 		
-		UUID userId = (UUID) SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
+		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_REDEEM_UT_SETTLEMENT.getCode();
     	List<AVMApplicationData> resultMapCreate = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
     	

@@ -60,7 +60,7 @@ public class UTStlRedAuthorizationDetailComposer extends CommonGridComposer{
 	private Window winUTSettlementDetail;
 
 	private AbstractMainWindowSettlementAuthorization parent;
-	private final static AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private final static AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	
 	private Checkbox chkSelectAll;
 	

@@ -67,7 +67,7 @@ public class UTSettlementSubscriptionAuthorizationDetailComposer extends CommonG
 	private static final long serialVersionUID = -7900928253089949680L;
 	private Window winUTSettlementDetail;
 	private AbstractMainWindowSettlementAuthorization parent;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private Checkbox chkSelectAll;
 	private static final String REJECT = "reject";
 	private static final String AUTHORIZE = "authorize";
@@ -153,9 +153,9 @@ public class UTSettlementSubscriptionAuthorizationDetailComposer extends CommonG
 	public void onCheck$chkSelectAll(Event e) {
 		List<Row> rows = gridResult.getRows().getChildren();
 		for (Iterator<Row> j = rows.iterator(); j.hasNext();) {
-			Row row = (Row) j.next();
+			Row row = j.next();
 			Checkbox checkbox = null;
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				checkbox = (Checkbox) child;
 			}
@@ -286,7 +286,7 @@ public class UTSettlementSubscriptionAuthorizationDetailComposer extends CommonG
 			Checkbox checkbox = null;
 
 			// The renderer always places the row Checkbox as the first child.
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				checkbox = (Checkbox) child;
 			}
@@ -307,7 +307,7 @@ public class UTSettlementSubscriptionAuthorizationDetailComposer extends CommonG
 		for (Row row : rows) {
 			Checkbox checkbox = null;
 
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				checkbox = (Checkbox) child;
 			}
@@ -369,7 +369,7 @@ public class UTSettlementSubscriptionAuthorizationDetailComposer extends CommonG
 		for (Row row : rows) {
 			Checkbox checkbox = null;
 
-			Component child = (Component) row.getFirstChild();
+			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
 				checkbox = (Checkbox) child;
 			}
@@ -411,7 +411,7 @@ public class UTSettlementSubscriptionAuthorizationDetailComposer extends CommonG
 			Checkbox chk = null;
 			for (int i = 0; i < listRows.size(); i++) {
 				Row row = listRows.get(i);
-				Component child = (Component) row.getFirstChild();
+				Component child = row.getFirstChild();
 				if (child instanceof Checkbox) {
 					chk = (Checkbox) child;
 				}
@@ -456,7 +456,7 @@ public class UTSettlementSubscriptionAuthorizationDetailComposer extends CommonG
 			Checkbox chk = null;
 			for (int i = 0; i < listRows.size(); i++) {
 				Row row = listRows.get(i);
-				Component child = (Component) row.getFirstChild();
+				Component child = row.getFirstChild();
 				if (child instanceof Checkbox) {
 					chk = (Checkbox) child;
 				}

@@ -51,7 +51,7 @@ public class UTSettlementSubscriptionAuthorizationProductComposer extends Common
 	private Window winUTSettlementPerProduct;
 	private AbstractMainWindowSettlementAuthorization parent;
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private Label lblTransactionDate;
 

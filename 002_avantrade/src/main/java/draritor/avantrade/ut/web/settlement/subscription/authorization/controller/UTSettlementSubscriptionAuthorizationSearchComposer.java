@@ -55,7 +55,7 @@ public class UTSettlementSubscriptionAuthorizationSearchComposer extends CommonG
 	private Window winUTSettlementAuthorizationSearch;
 	private AbstractMainWindowSettlementAuthorization parent;
 
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";

@@ -195,7 +195,7 @@ public class UTSettlementSubscriptionRejectAuthorizationDetailComposer extends
 		for (Iterator<org.zkoss.zul.Row> iterator = rows.iterator(); iterator
 				.hasNext();) {
 
-			org.zkoss.zul.Row row = (org.zkoss.zul.Row) iterator.next();
+			org.zkoss.zul.Row row = iterator.next();
 
 			Checkbox checkbox = null;
 
@@ -532,7 +532,7 @@ public class UTSettlementSubscriptionRejectAuthorizationDetailComposer extends
 
 			for (int i = 0; i < listRows.size(); i++) {
 
-				org.zkoss.zul.Row row = (org.zkoss.zul.Row) listRows.get(i);
+				org.zkoss.zul.Row row = listRows.get(i);
 
 				Component child = row.getFirstChild();
 
@@ -586,7 +586,7 @@ public class UTSettlementSubscriptionRejectAuthorizationDetailComposer extends
 
 			for (int i = 0; i < listRows.size(); i++) {
 
-				org.zkoss.zul.Row row = (org.zkoss.zul.Row) listRows.get(i);
+				org.zkoss.zul.Row row = listRows.get(i);
 
 				Component child = row.getFirstChild();
 

@@ -47,7 +47,7 @@ public class UTSettlementSubscriptionRejectAuthorizationProductComposer extends 
 	private static final long serialVersionUID = 1714459501046471860L;
 	private Window winUTSettlementPerProduct;
 	private AbstractMainWindowSettlementAuthorization parent;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	private Label lblTransactionDate;
 	

@@ -52,7 +52,7 @@ public class UTSettlementSubscriptionRejectAuthorizationSearchComposer extends C
 	private static final long serialVersionUID = -5701520278425580671L;
 	private Window winUTSettlementRejectAuthorizationSearch;
 	private AbstractMainWindowSettlementAuthorization parent;
-	private static final AVMEngine avmEngine = (AVMEngine) ContextHelper.getBean(AVMEngine.class);
+	private static final AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 	private SimpleDateFormat sdf = new SimpleDateFormat(FormatterUtil.getDateFormat());
 	
 	private static final String INTEGER_FORMAT_PROPERTIES = "format.decimal.int";

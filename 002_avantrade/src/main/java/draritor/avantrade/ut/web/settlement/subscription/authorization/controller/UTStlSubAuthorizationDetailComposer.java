@@ -178,7 +178,7 @@ public class UTStlSubAuthorizationDetailComposer extends
 		Iterator<Row> iterator = rows.iterator();
 
 		while (iterator.hasNext()) {
-			row = (Row) iterator.next();
+			row = iterator.next();
 			checkbox = null;
 			Component child = row.getFirstChild();
 			if (child instanceof Checkbox) {
