@@ -968,7 +968,7 @@ CREATE TABLE IF NOT EXISTS PRODUCTS (
 );
 
 -- Fixed income master data: bond issuers, counterparties and interest benchmarks (their
--- addresses and contacts are issue 17's ADDRESS and CONTACT)
+-- addresses and contacts are the shared ADDRESS and CONTACT)
 
 -- Bond issuers (domain BondIssuer; BondIssuerMapper) with their address and contacts (CONTACT_TYPE
 -- 1 primary, 2 secondary; the links go with their owner). A change goes through approval
@@ -1234,7 +1234,7 @@ CREATE TABLE IF NOT EXISTS FI_CLOSING_PRICE (
 
 -- FI products: the child rows of an FI product (ProductMapper): its fee structures and
 -- their tiers, branch quotas, customer segments (lookup detail ids), booking windows (dealership
--- times of day) and inventory movements. The coupons are issue 27's FI_COUPON.
+-- times of day) and inventory movements. The coupons are FI_COUPON, below.
 CREATE TABLE IF NOT EXISTS FI_FEE_STRUCTURE (
 	FEE_STRUCTURE_ID UUID PRIMARY KEY,
 	PRODUCT_ID UUID NOT NULL,
@@ -1288,7 +1288,7 @@ CREATE TABLE IF NOT EXISTS FI_INVENTORY_MOVEMENT (
 -- Lead customers (prospects). LEAD_CUSTOMER (domain LeadCustomer; LeadCustomerMapper):
 -- CUSTOMER_TYPE constant CustomerType, PROSPECT_NO the time of the insert in milliseconds,
 -- DELETE_STATUS -1 (BooleanStatus.Yes) once deleted. A change goes through approval
--- (CREATE/UPDATE/DELETE_LEAD_CUSTOMER 4080/4081/4082). Its addresses and contacts are issue 17's
+-- (CREATE/UPDATE/DELETE_LEAD_CUSTOMER 4080/4081/4082). Its addresses and contacts are the shared
 -- ADDRESS and CONTACT, joined by the link tables; its identifications, beneficiaries, interests and
 -- documents are its own rows.
 CREATE TABLE IF NOT EXISTS LEAD_CUSTOMER (
@@ -1442,7 +1442,7 @@ CREATE TABLE IF NOT EXISTS INVESTMENT_HOLDER (
 	PRIMARY KEY (INV_ACCOUNT_ID, CUSTOMER_ID)
 );
 
--- The settlement accounts (issue 18 creates SETTLEMENT_ACCOUNT): the customer they belong to and
+-- The settlement accounts (SETTLEMENT_ACCOUNT, made above): the customer they belong to and
 -- the account status that core banking last reported
 ALTER TABLE SETTLEMENT_ACCOUNT ADD COLUMN IF NOT EXISTS CUSTOMER_ID UUID;
 ALTER TABLE SETTLEMENT_ACCOUNT ADD COLUMN IF NOT EXISTS NCBS_ACC_STATUS NUMBER(2);
@@ -1547,7 +1547,7 @@ CREATE TABLE IF NOT EXISTS SALES_IDENTIFICATION (
 	SEQ NUMBER(10)
 );
 
--- A sales person's certifications are documents (issue 25's DOCUMENT; DOCUMENT_TYPE a lookup detail
+-- A sales person's certifications are documents (DOCUMENT, above; DOCUMENT_TYPE a lookup detail
 -- of SALES_CERTIFICATION) linked by SALES_CERTIFICATION with their format; DELETE_STATUS -1 once deleted
 CREATE TABLE IF NOT EXISTS SALES_CERTIFICATION (
 	SALES_ID UUID NOT NULL,
@@ -2461,7 +2461,7 @@ CREATE TABLE IF NOT EXISTS FI_BOOKING_LIST (
 -- workbook (FILE_UPLOAD, FileUploadMapper) and its rows (UT_TRX_IFUA_SUSPENSION_STG; UTTransactionUploadMapper),
 -- staged on submission; STATUS is SUCCESS once approved and applied, PENDING while a later effective date
 -- waits in IFUA_SUSPENSION_PENDING (CustomerEngine applies it when the customer search reaches that date).
--- The subscription/redemption suspension of an IFUA: -1 suspended, 0 not (INV_ACCOUNT_MAPPING, issue 25's).
+-- The subscription/redemption suspension of an IFUA: -1 suspended, 0 not (columns of INV_ACCOUNT_MAPPING).
 CREATE TABLE IF NOT EXISTS FILE_UPLOAD (
 	FILE_UPLOAD_ID UUID NOT NULL PRIMARY KEY,
 	FILE_NAME VARCHAR2(200),
@@ -2627,12 +2627,12 @@ CREATE TABLE IF NOT EXISTS SINVEST_SID_REPORT (
 );
 
 
--- Coupon and maturity authorisation: the settlement batches are FI settlement's FI_BATCH (issue 30);
+-- Coupon and maturity authorisation: the settlement batches are FI settlement's FI_BATCH (below);
 -- a coupon (TRX_TYPE 21) or maturity (22) is an FI_TRANSACTION row with its TRX_SETTLEMENT of the same type.
 
 -- UT file uploads. UT_TRX_NAV_STG: the rows of a submitted NAV file (UTTransactionUploadMapper),
 -- staged until the checker approves the file (then written to UT_FUND_PRICE) or rejects it (then deleted);
--- one fund price group per NAV date of the file. The file itself is a FILE_UPLOAD row (issue 43's).
+-- one fund price group per NAV date of the file. The file itself is a FILE_UPLOAD row (as above).
 CREATE TABLE IF NOT EXISTS UT_TRX_NAV_STG (
 	ROW_ID UUID NOT NULL PRIMARY KEY,
 	FILE_UPLOAD_ID UUID NOT NULL,
@@ -2683,7 +2683,7 @@ CREATE TABLE IF NOT EXISTS UT_CUSTOMER_EXT_STG (
 );
 
 -- The redemption payment accounts of an uploaded S-INVEST redemption file (UTTransactionUploadMapper;
--- their approval is issue 42's), staged as the rows carry them: row number, bank, account number (the one the
+-- approved per file), staged as the rows carry them: row number, bank, account number (the one the
 -- engine groups by), account name; STATUS APP once approved
 CREATE TABLE IF NOT EXISTS UT_REDM_ACCT_STG (
 	ROW_ID UUID NOT NULL PRIMARY KEY,
@@ -2752,7 +2752,7 @@ CREATE TABLE IF NOT EXISTS UT_SUBS_UPLOAD_DETAIL (
 	CHANNEL NUMBER(3)
 );
 
--- The transaction file upload (UTUploadTransactionFileComposer) fills issue 46's staging table
+-- The transaction file upload (UTUploadTransactionFileComposer) fills the staging table
 -- UT_TRANSACTION_STG: the rows of an uploaded '|' file (SRC IG) and the copy of AvanTrade's approved orders
 -- (SRC AVANTRADE); its columns as the domain TransactionSTG names them
 ALTER TABLE UT_TRANSACTION_STG ADD COLUMN IF NOT EXISTS SRC VARCHAR2(20);
@@ -3469,9 +3469,9 @@ CREATE TABLE IF NOT EXISTS TRX_SUBS_MONEY_TRANSFER_DTL (
 	PRIMARY KEY (TRX_ID, TRANSACTION_ID)
 );
 
--- Adjustment: unit adjustment (ut/web/adjustment; AdjustmentMapper, UT_ADJUSTMENT of issue 45).
+-- Adjustment: unit adjustment (ut/web/adjustment; AdjustmentMapper, UT_ADJUSTMENT of the reconciliation).
 -- AdjustmentDAOImpl calls pckg_ut_adjustment.process_adjustment_down/up once an adjustment is booked
--- (ut.model.dao.AdjustmentProcedures; the schema PCKG_UT_ADJUSTMENT is issue 45's).
+-- (ut.model.dao.AdjustmentProcedures; the schema PCKG_UT_ADJUSTMENT is the reconciliation's).
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_DOWN FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentDown';
 CREATE ALIAS IF NOT EXISTS PCKG_UT_ADJUSTMENT.PROCESS_ADJUSTMENT_UP FOR 'draritor.avantrade.ut.model.dao.AdjustmentProcedures.processAdjustmentUp';
 

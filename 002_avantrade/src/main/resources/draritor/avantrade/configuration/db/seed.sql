@@ -157,7 +157,7 @@ WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('40000
 -- The report viewer and the administration reports. REPORT_VIEWER_BASEURL stays empty:
 -- the viewer is then this web application's /frameset (the stand-in in stubs/). The report screens'
 -- privileges and menu (under Foundation: Reports, labels in WEB-INF/zk-label.properties, locations in
--- foundation.properties); their city lists read the cities of issue 17.
+-- foundation.properties); their city lists read the seeded cities.
 MERGE INTO SYS_PARAM T
 USING (SELECT 'REPORT_VIEWER_BASEURL' SYS_PARAM_ID, 'REPORT_VIEWER' SYS_PARAM_CAT, CAST(NULL AS VARCHAR) PARAM_VALUE,
 	'Address of the report viewer (empty: /frameset of this web application)' PARAM_DESCRIPTION, 'TEXT' DATA_TYPE) S
@@ -768,7 +768,7 @@ SELECT S.SUMMARY_ID, S.MODULE_ID, S.TASK_TYPE, S.FILE_LOCATION, S.TITLE_LOCATION
 ) S (SUMMARY_ID, MODULE_ID, TASK_TYPE, FILE_LOCATION, TITLE_LOCATION)
 WHERE NOT EXISTS (SELECT 1 FROM WORKSPACE_TASK T WHERE T.MODULE_ID = S.MODULE_ID AND T.TASK_TYPE = S.TASK_TYPE);
 
--- The product types a holiday applies to (the religions: issue 14's business parameter RELIGION),
+-- The product types a holiday applies to (the religions: the business parameter RELIGION),
 -- and a holiday (New Year's Day of next year)
 INSERT INTO PRODUCT_TYPE (PRODUCT_TYPE_ID, PRODUCT_TYPE_CODE, PRODUCT_TYPE_NAME, SECURITY_TYPE, DELETE_STATUS, CREATED_BY, LAST_UPDATED_BY, LAST_VERSION_DATE)
 SELECT S.PRODUCT_TYPE_ID, S.PRODUCT_TYPE_CODE, S.PRODUCT_TYPE_NAME, S.SECURITY_TYPE, 0, 'SYSTEM', 'SYSTEM', CURRENT_TIMESTAMP FROM (VALUES
@@ -854,7 +854,7 @@ SELECT CAST('71800000-0000-0000-0000-000000000050' AS UUID), S.CONTACT_ID, S.CON
 ) S (CONTACT_ID, CONTACT_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM COMPANY_CONTACT T WHERE T.CONTACT_ID = S.CONTACT_ID);
 
--- The approval models of issue 18 at the head office: one level, one approval, by a user of the
+-- The approval models of these changes at the head office: one level, one approval, by a user of the
 -- group ADMINISTRATOR at the submitter's branch. Bank: CREATE/UPDATE/DELETE_BANK 2400/2401/2402;
 -- exchange rate: CREATE/UPDATE/DELETE_EXCHANGE_RATE 100/101/102; holiday: CREATE/UPDATE/DELETE_HOLIDAY 50/51/52;
 -- company profile: UPDATE_COMPANY_PROFILE 2800.
@@ -913,7 +913,7 @@ SELECT S.AVM_ID, S.TRX_TYPE, CAST('10000000-0000-0000-0000-000000000001' AS UUID
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = S.AVM_ID AND T.TRX_TYPE = S.TRX_TYPE);
 
 -- Branches, custodian banks and selling agents
--- The addresses name the states and cities of issue 17.
+-- The addresses name the states and cities above.
 
 -- Custodian banks: privileges (the screens check VIEW/UPDATE/DELETE; the menu rows CREATE and
 -- APPROVAL), menu, workspace (module CUSTODY 13 of the group MAINTENANCE 1), two custodians and the
@@ -1016,7 +1016,7 @@ WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('41900
 
 -- Selling agents: privileges, menu, workspace (module SELLING_AGENT 85 of the group MAINTENANCE 1),
 -- the unit trust products a cash account names (when their own area has not seeded them; the
--- currencies are issue 17's), two agents with their cash accounts, and the approval model of
+-- currencies are those above), two agents with their cash accounts, and the approval model of
 -- CREATE/UPDATE/DELETE_SELLING_AGENT = 1900/1901/1902.
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
@@ -2353,7 +2353,7 @@ SELECT S.SUMMARY_ID, S.MODULE_ID, S.TASK_TYPE, S.FILE_LOCATION, S.TITLE_LOCATION
 WHERE NOT EXISTS (SELECT 1 FROM WORKSPACE_TASK T WHERE T.MODULE_ID = S.MODULE_ID AND T.TASK_TYPE = S.TASK_TYPE);
 
 -- Two investment managers (CLASSIFICATION 0: Classification.Bank, -1: NonBank; SHOW_FEE -1: BooleanStatus.Yes), each
--- with its address (country ID, a province and city of issue 17's seed) and primary contact
+-- with its address (country ID, a seeded province and city) and primary contact
 INSERT INTO INVESTMENT_MANAGER (INV_MANAGER_ID, INV_MANAGER_CODE, FULL_NAME, DISPLAY_NAME, ISSUER_REGULATORY_CODE, CLASSIFICATION,
 	SHOW_FEE, DELETE_STATUS, CREATED_BY, LAST_UPDATED_BY, LAST_VERSION_DATE)
 SELECT S.ID, S.CODE, S.FULL_NAME, S.DISPLAY_NAME, S.REG_CODE, S.CLASSIFICATION, -1, 0, 'SYSTEM', 'SYSTEM', CURRENT_TIMESTAMP FROM (VALUES
@@ -2390,7 +2390,7 @@ SELECT S.MGR, S.CONTACT, 1 FROM (VALUES
 ) S (MGR, CONTACT)
 WHERE NOT EXISTS (SELECT 1 FROM INVMGR_CONTACT T WHERE T.CONTACT_ID = S.CONTACT);
 
--- The approval model of issue 32 at the head office: one level, one approval, by a user of the
+-- The approval model of the investment managers at the head office: one level, one approval, by a user of the
 -- group ADMINISTRATOR at the submitter's branch. CREATE/UPDATE/DELETE_INVESTMENT_MANAGER 200/201/202.
 INSERT INTO AVM (AVM_ID, AVM_NAME, THRESHOLD, THRESHOLD_TYPE)
 SELECT CAST('43200000-0000-0000-0000-000000000001' AS UUID), 'Investment Manager', 10000, 1
@@ -2735,7 +2735,7 @@ WHERE NODE_ID IN (CAST('30000000-0000-0000-0000-000000000001' AS UUID), CAST('30
 
 -- Fixed income products, security prices and closing prices. Their privileges (one per
 -- menu item; the price screens check no function code), their menu under the module Fixed Income
--- (issue 27's parent row; labels in WEB-INF/zk-label.properties, locations in fi.properties), the
+-- (parent row menu.fi; labels in WEB-INF/zk-label.properties, locations in fi.properties), the
 -- workspace entries of their changes (modules FI_CLOSING_PRICE 43 and FI_SECURITY_PRICE 45 of the
 -- group MAINTENANCE 1), two FI products with two security prices and two closing prices, and the
 -- approval model of the price changes.
@@ -2786,7 +2786,7 @@ SELECT S.SUMMARY_ID, S.MODULE_ID, S.TASK_TYPE, S.FILE_LOCATION, S.TITLE_LOCATION
 ) S (SUMMARY_ID, MODULE_ID, TASK_TYPE, FILE_LOCATION, TITLE_LOCATION)
 WHERE NOT EXISTS (SELECT 1 FROM WORKSPACE_TASK T WHERE T.MODULE_ID = S.MODULE_ID AND T.TASK_TYPE = S.TASK_TYPE);
 
--- Two FI products (issuers and benchmark of issue 27), each with a security price and a closing price
+-- Two FI products (issuers and benchmark seeded above), each with a security price and a closing price
 INSERT INTO FI_PRODUCT (PRODUCT_ID, PRODUCT_CODE, PRODUCT_NAME, CURRENCY, INSTRUMENT_TYPE, ISIN_CODE, ISSUED_DATE, FIRST_COUPON_DATE,
 	MATURITY_DATE, ALLOW_DOMESTIC_FLAG, ALLOW_FOREIGN_FLAG, ONSHORE_FLAG, ACTIVE_STATUS, BASIS_TYPE, RATING, CALL_OPTION_FLAG,
 	PUT_OPTION_FLAG, ACCRUED_CALCULATION_TYPE, SELL_TYPE, AMOUNT_PER_UNIT, INCREMENT_AMOUNT, MIN_BUYING, MAX_BUYING,
@@ -2957,7 +2957,7 @@ WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('42800
 
 -- Lead customers (prospects)
 -- The lead screens' privileges (the search checks PROSPECTUS_VIEW/UPDATE/DELETE), granted to the
--- group ADMINISTRATOR below, and their menu under Foundation: Customer (issue 24's row; labels in
+-- group ADMINISTRATOR below, and their menu under Foundation: Customer (the row above; labels in
 -- WEB-INF/zk-label.properties, locations in foundation.properties).
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
@@ -3042,7 +3042,7 @@ SELECT S.LOOKUP_DTL_ID, 'SOURCE_OF_INCOME', S.LOOKUP_CODE, S.LOOKUP_VALUE, S.LOO
 WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_DETAIL T WHERE T.LOOKUP_HDR_ID = 'SOURCE_OF_INCOME' AND T.LOOKUP_CODE = S.LOOKUP_CODE);
 
 -- Two personal and two corporate leads at the head office, each with what its edit page requires, as a lead made on the
--- create pages has it (issue 70): a person's marital status (Others: no spouse), religion and education (by code),
+-- create pages has it: a person's marital status (Others: no spouse), religion and education (by code),
 -- profession, total income per annum, source of income and RO; a company's type, category, establishment and NPWP
 -- registration dates, income (a source of income, which the create page preselects), fund source, RO and operating
 -- profit; both the segment Regular and the investment purpose Growth
@@ -3141,7 +3141,7 @@ WHERE EXISTS (SELECT 1 FROM LEAD_CUSTOMER L WHERE L.LEAD_CUST_ID = S.LEAD_CUST_I
 
 -- Investment and settlement accounts. The account screens' privileges (the search checks
 -- ACCOUNT_MANAGEMENT_VIEW/UPDATE), granted to the group ADMINISTRATOR below, and their menu under
--- Foundation: Customer (issue 24's row).
+-- Foundation: Customer (the row above).
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
 	(CAST('52500000-0000-0000-0000-000000000011' AS UUID), 'ACCOUNT_MANAGEMENT_VIEW'),
@@ -3445,7 +3445,7 @@ SELECT CAST('42100000-0000-0000-0000-000000000100' AS UUID), S.TRX_TYPE, CAST('1
 FROM (VALUES (-1), (180), (181), (182)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('42100000-0000-0000-0000-000000000100' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- The customer and sales reports (under Foundation: Reports, the folder of issue 23) and the
+-- The customer and sales reports (under Foundation: Reports, the folder above) and the
 -- combined statement (a folder under Foundation): their privileges and menu rows (labels in
 -- WEB-INF/zk-label.properties, locations in foundation.properties).
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
@@ -3530,7 +3530,7 @@ SELECT S.TRX_ID, S.TRX_ID, S.CUSTOMER_ID, S.INV_ACCOUNT_ID, S.PRODUCT_ID, S.TRX_
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRX_ID = S.TRX_ID);
 
 -- NAV (fund prices), dividends and the dividend reinvest option. Their privileges (granted to
--- the group ADMINISTRATOR by the last statement), their menu under Unit Trust (issue 32's parent row,
+-- the group ADMINISTRATOR by the last statement), their menu under Unit Trust (parent row menu.ut,
 -- made here where it is missing), the workspace entries (module NAV 33 of the group MAINTENANCE 1 for
 -- CREATE/UPDATE_NAV 440/441) and the approval model of those types (one level, group ADMINISTRATOR).
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
@@ -3679,7 +3679,7 @@ INSERT INTO AVM_TRX_TYPE_NODE (AVM_ID, TRX_TYPE, BRANCH_ID)
 SELECT CAST('43400000-0000-0000-0000-000000000003' AS UUID), S.TRX_TYPE, CAST('10000000-0000-0000-0000-000000000001' AS UUID) FROM (VALUES (-1), (2750)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('43400000-0000-0000-0000-000000000003' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- Disbursements (issue 32's disbursement setup): privileges, menu under Unit Trust, the workspace
+-- Disbursements (the disbursement setup): privileges, menu under Unit Trust, the workspace
 -- entries (module DISBURSEMENT 34 of the group MAINTENANCE 1 for CREATE/UPDATE_DISBURSEMENT 450/451) and
 -- the approval model of those types
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
@@ -3728,7 +3728,7 @@ INSERT INTO AVM_TRX_TYPE_NODE (AVM_ID, TRX_TYPE, BRANCH_ID)
 SELECT CAST('43400000-0000-0000-0000-000000000004' AS UUID), S.TRX_TYPE, CAST('10000000-0000-0000-0000-000000000001' AS UUID) FROM (VALUES (-1), (450), (451)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('43400000-0000-0000-0000-000000000004' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
--- The levels of issue 34's approval models: one level, one approval, by a user of the group
+-- The levels of the four approval models above: one level, one approval, by a user of the group
 -- ADMINISTRATOR at the submitter's branch
 INSERT INTO AVM_LEVEL (AVM_ID, LEVEL_SEQUENCE, LEVEL_NAME, NUMBER_OF_APPROVALS, RULE)
 SELECT A.AVM_ID, 0, 'Level 1', 1, '' FROM AVM A
@@ -3751,15 +3751,15 @@ INSERT INTO LOOKUP_DETAIL (LOOKUP_DTL_ID, LOOKUP_HDR_ID, LOOKUP_CODE, LOOKUP_VAL
 SELECT CAST('73400000-0000-0000-0000-000000000901' AS UUID), 'RATE_DECIMAL', 'RATE_DECIMAL', '4', 'Four decimals', 1, 0, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP
 WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_DETAIL T WHERE T.LOOKUP_HDR_ID = 'RATE_DECIMAL');
 
--- A third investment manager, whose product the NAV jobs price (issue 32's two keep theirs free of
--- this issue's products but the first)
+-- A third investment manager, whose product the NAV jobs price (the two above keep theirs free of
+-- the products below but the first)
 INSERT INTO INVESTMENT_MANAGER (INV_MANAGER_ID, INV_MANAGER_CODE, FULL_NAME, DISPLAY_NAME, ISSUER_REGULATORY_CODE, CLASSIFICATION,
 	SHOW_FEE, DELETE_STATUS, CREATED_BY, LAST_UPDATED_BY, LAST_VERSION_DATE)
 SELECT CAST('73400000-0000-0000-0000-000000000011' AS UUID), 'BPAM', 'Batavia Prosperindo Asset Management', 'Batavia AM', 'BPAM01', -1,
 	-1, 0, 'SYSTEM', 'SYSTEM', CURRENT_TIMESTAMP
 WHERE NOT EXISTS (SELECT 1 FROM INVESTMENT_MANAGER T WHERE T.INV_MANAGER_ID = CAST('73400000-0000-0000-0000-000000000011' AS UUID));
 
--- Five unit trust products of the investment managers MAM (issue 32) and BPAM, as far as the NAV and
+-- Five unit trust products of the investment managers MAM and BPAM, as far as the NAV and
 -- dividend jobs read them (the product area maintains the rest), issued 1 December 2026. The first
 -- three are not yet priced (the issue date stands as the last price date), so their first NAV date is
 -- the next business day, 2 December. PRICING_TYPE 0: offer equals bid, -1: bid and offer apart, 1:
@@ -3794,7 +3794,7 @@ WHERE NOT EXISTS (SELECT 1 FROM UT_FUND_PRICE T WHERE T.FUND_PRICE_ID = S.ID);
 UPDATE UT_PRODUCT SET LAST_PRICE_DATE = DATE '2026-12-03' WHERE LAST_PRICE_DATE IS NULL
 	AND PRODUCT_ID IN (CAST('73400000-0000-0000-0000-000000000004' AS UUID), CAST('73400000-0000-0000-0000-000000000005' AS UUID));
 
--- The holdings whose dividend reinvest option can be changed: an investment account of issue 24's
+-- The holdings whose dividend reinvest option can be changed: an investment account of the customer
 -- PT Maju Bersama (two products) and one of Budi Santoso (one product), at the selling agent SA01, each
 -- with a settlement account in rupiah for the cash part
 INSERT INTO INVESTMENT_ACCOUNT (INV_ACCOUNT_ID, INV_ACCOUNT_NO, INV_ACCOUNT_NAME, CUSTOMER_ID, SELLING_AGENT_ID, HOLDER_TYPE, DELETE_STATUS,
@@ -4144,7 +4144,7 @@ SELECT S.NODE_ID, S.USER_NAME, S.GROUP_ID, 0, 'SYSTEM', CURRENT_TIMESTAMP, CURRE
 WHERE NOT EXISTS (SELECT 1 FROM USERS T WHERE T.NODE_ID = S.NODE_ID);
 
 -- Fixed income orders (buy, sell, IPO). Their privileges (one per menu item; the order
--- screens check no function code), their menu under the module Fixed Income (issue 27's parent row;
+-- screens check no function code), their menu under the module Fixed Income (parent row menu.fi;
 -- labels in WEB-INF/zk-label.properties, locations in fi.properties), the workspace entries of the
 -- orders (modules FI_TRANSACTION_IPO 40, FI_INCOME_TRANSACTION_BUYING 46, FI_INCOME_TRANSACTION_SELLING 47
 -- and FI_ORDER_MANAGEMENT_CANCELLATION 58 of the group FI_TRANSACTION 3), the parameters and lookups the order screens read, investment and settlement
@@ -4279,7 +4279,7 @@ UPDATE FI_PRODUCT SET INSTRUMENT_TYPE = COALESCE(INSTRUMENT_TYPE, -1), COUPON_TY
 WHERE PRODUCT_ID IN (CAST('72800000-0000-0000-0000-000000000001' AS UUID), CAST('72800000-0000-0000-0000-000000000002' AS UUID));
 
 -- A bond in its IPO offering period (primary market, from a week ago to three weeks ahead), for the
--- IPO bookings: issuer and benchmark of issue 27, coupons as the seeded bonds
+-- IPO bookings: the seeded issuer and benchmark, coupons as the seeded bonds
 INSERT INTO FI_PRODUCT (PRODUCT_ID, PRODUCT_CODE, PRODUCT_NAME, CURRENCY, INSTRUMENT_TYPE, ISIN_CODE, ISSUED_DATE, MATURITY_DATE, ACTIVE_STATUS,
 	COUPON_TYPE, COUPON_FREQUENCY, COUPON_RATE, BASIS_TYPE, ACCRUED_CALCULATION_TYPE, SETTLEMENT_PERIOD, CALL_OPTION_FLAG, PUT_OPTION_FLAG,
 	BOOKING_METHOD, PRIMARY_MARKET_FLAG, OFFERING_START_DATE, OFFERING_END_DATE, ALLOTMENT_DATE, ALLOW_DOMESTIC_FLAG, ALLOW_FOREIGN_FLAG,
@@ -4323,7 +4323,7 @@ WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT T WHERE T.TRX_SETTLEMENT_ID = S.T
 
 -- Holdings to sell: approved buy orders of the seeded bonds with their contracts (FR0100 on Budi
 -- Santoso's first account, BALPHA01 on his second and on PT Maju Bersama's second account); a contract
--- holds its face value less that of the seeded sells of it (issue 30's 20-202612140000000933 and -934)
+-- holds its face value less that of the seeded sells of it (FI settlement's 20-202612140000000933 and -934)
 INSERT INTO FI_TRANSACTION (TRX_ID, PRODUCT_ID, CUSTOMER_ID, INV_ACCOUNT_ID, SALES_ID, TRX_BRANCH_ID, SALES_BRANCH_ID, INPUTTER_BRANCH_ID,
 	TRX_TYPE, ORDER_NO, TRX_NO, CONTRACT_NO, TRX_DATE, FACE_VALUE, PRICE_TYPE, NORMAL_PRICE, FINAL_PRICE, CLEAN_PRICE, ACCRUED_INTEREST,
 	SETTLEMENT_AMOUNT, NET_AMOUNT, TRX_STATUS, TRX_FLOW_STATUS, PROCESS_STATUS, TRX_CURRENCY, PRICE_METHOD, CREATED_BY, CREATED_DATE,
@@ -4423,7 +4423,7 @@ SELECT S.SUMMARY_ID, S.MODULE_ID, S.TASK_TYPE, S.FILE_LOCATION, S.TITLE_LOCATION
 ) S (SUMMARY_ID, MODULE_ID, TASK_TYPE, FILE_LOCATION, TITLE_LOCATION)
 WHERE NOT EXISTS (SELECT 1 FROM WORKSPACE_TASK T WHERE T.MODULE_ID = S.MODULE_ID AND T.TASK_TYPE = S.TASK_TYPE);
 
--- The approval model of issue 33 at the head office: one level, one approval, by a user of the group
+-- The approval model of the UT products at the head office: one level, one approval, by a user of the group
 -- ADMINISTRATOR. CREATE/UPDATE/DELETE_UT_PRODUCT 210/211/212.
 INSERT INTO AVM (AVM_ID, AVM_NAME, THRESHOLD, THRESHOLD_TYPE)
 SELECT CAST('43300000-0000-0000-0000-000000000001' AS UUID), 'UT Product', 10000, 1
@@ -4574,7 +4574,7 @@ WHERE NOT EXISTS (SELECT 1 FROM ENTITY_DOMAIN WHERE DOMAIN_NAME = 'KCP');
 
 -- The fixed income reports (criteria pages under Fixed Income: Transaction Reports and
 -- Position & Sales Reports; locations in fi.properties, labels in WEB-INF/zk-label.properties). View
--- opens the report viewer of issue 23.
+-- opens the report viewer of REPORT_VIEWER_BASEURL.
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
 	(CAST('53100000-0000-0000-0000-000000000001' AS UUID), 'REPORT_FI_DEALSLIP'),
@@ -4642,7 +4642,7 @@ WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = S.MENU_ID);
 -- The fixed income end of day (Fixed Income > End of Day, zul.mainWinFIEndOfDay). The closing
 -- prices of the last weekday before today and the products' benchmark rates are there, and the last
 -- end of day is the day before that weekday, so the proposed end of day (that weekday) passes its
--- checks; the one after it waits for today's closing prices. The end of day runs after FI_CUT_OFF_TIME (issue 29's
+-- checks; the one after it waits for today's closing prices. The end of day runs after FI_CUT_OFF_TIME (the FI orders'
 -- row; the day's orders are entered before it).
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT CAST('53100000-0000-0000-0000-000000000030' AS UUID), 'FI_END_OF_DAY', 1
@@ -4671,7 +4671,7 @@ FROM FI_PRODUCT P WHERE P.PRODUCT_CODE IN ('FR0100', 'BALPHA01') AND P.BENCHMARK
 AND NOT EXISTS (SELECT 1 FROM PRODUCT_BENCHMARK T WHERE T.PRODUCT_ID = P.PRODUCT_ID AND T.BENCHMARK_ID = P.BENCHMARK_ID);
 
 -- Asset transfers (order/web/controller/assettransfer, transactionauthorization/assettransfer).
--- Their privileges, their menu under the module Order (issue 47's parent row menu.order; labels in
+-- Their privileges, their menu under the module Order (the parent row menu.order; labels in
 -- WEB-INF/zk-label.properties, locations in order.properties), the workspace entries (module
 -- ASSET_TRANSFER 90 of the group ORDER_MANAGEMENT 4), the document checklist, and the approval model of
 -- CREATE_ASSET_TRANSFER 2100.
@@ -4740,8 +4740,8 @@ FROM (VALUES (-1), (2100)) S (TRX_TYPE)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('44500000-0000-0000-0000-000000000001' AS UUID) AND T.TRX_TYPE = S.TRX_TYPE);
 
 -- S-INVEST investment account mapping (S-INVEST > Investment Account Mapping,
--- zul.mainWinSinvestAccountManagementSearch; the search's Edit needs ACCOUNT_MANAGEMENT_UPDATE, issue 25's
--- privilege, which the menu row takes too). The S-INVEST parent row is issue 47's menu.sinvest.
+-- zul.mainWinSinvestAccountManagementSearch; the search's Edit needs ACCOUNT_MANAGEMENT_UPDATE, the account screens'
+-- privilege, which the menu row takes too). The S-INVEST parent row is menu.sinvest, seeded above.
 INSERT INTO MENU (MENU_ID, PARENT_MENU, MENU_NAME, MENU_TITLE, MENU_LOCATION, MENU_WORKSPACE, MENU_ORDER, PERMISSION_ID)
 SELECT S.MENU_ID, (SELECT MIN(P.MENU_ID) FROM MENU P WHERE P.MENU_NAME = 'menu.sinvest'), S.MENU_NAME, S.MENU_NAME, S.MENU_LOCATION, 0,
 	S.MENU_ORDER, S.PERMISSION_ID FROM (VALUES
@@ -4766,8 +4766,8 @@ WHERE EXISTS (SELECT 1 FROM INVESTMENT_ACCOUNT I WHERE I.INV_ACCOUNT_ID = S.INV_
 	AND NOT EXISTS (SELECT 1 FROM INV_ACCOUNT_MAPPING T WHERE T.MAPPING_ID = S.MAPPING_ID);
 
 -- FI transaction authorisation (deviation, contract and final authorisation of buy, sell
--- and IPO orders): privileges, menu rows under Fixed Income (issue 27's parent row) and the workspace
--- approval tasks of the orders (modules 46 FI Buy, 47 FI Sell, 40 FI IPO of issue 29)
+-- and IPO orders): privileges, menu rows under Fixed Income (parent row menu.fi) and the workspace
+-- approval tasks of the orders (modules 46 FI Buy, 47 FI Sell, 40 FI IPO, seeded above)
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
 	(CAST('53000000-0000-0000-0000-000000000001' AS UUID), 'FI_DEVIATION_AUTHORIZATION_BUY'),
@@ -4805,7 +4805,7 @@ WHERE NOT EXISTS (SELECT 1 FROM WORKSPACE_TASK T WHERE T.MODULE_ID = S.MODULE_ID
 UPDATE INVESTMENT_ACCOUNT SET INV_HOLDER_TYPE = 0 WHERE INV_HOLDER_TYPE IS NULL;
 UPDATE INVESTMENT_ACCOUNT SET PLEDGE_STATUS = 0 WHERE PLEDGE_STATUS IS NULL;
 
--- The IPO bond of issue 29 has no distribution date, which an IPO booking takes as its settlement date
+-- The IPO bond ORI029 has no distribution date, which an IPO booking takes as its settlement date
 -- (and the IPO deviation authorisation reads): it is distributed on its issue date
 UPDATE FI_PRODUCT SET DISTRIBUTION_DATE = ISSUED_DATE WHERE PRODUCT_CODE = 'ORI029' AND DISTRIBUTION_DATE IS NULL;
 
@@ -4907,7 +4907,7 @@ WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_DETAIL T WHERE T.LOOKUP_HDR_ID = S.LOOKUP
 
 -- A sales person takes unit trust orders with a live WAPERD certificate (a document of the
 -- type whose value is WAPERD CERTIFICATE, UTSearchSalesComposer), the certification their products' types
--- require (WAPERD, named so by issue 32): Andi and Sari hold it until 2030
+-- require (WAPERD, named so above): Andi and Sari hold it until 2030
 INSERT INTO DOCUMENT (DOCUMENT_ID, DOCUMENT_TYPE, DOCUMENT_NO, DOCUMENT_NAME, ISSUED_DATE, EXPIRED_DATE, SEQ, DELETE_STATUS)
 SELECT S.DOCUMENT_ID, S.DOCUMENT_TYPE, S.DOCUMENT_NO, 'WAPERD certificate', DATE '2024-01-02', DATE '2030-12-31', 1, 0 FROM (VALUES
 	(CAST('73500000-0000-0000-0000-000000000063' AS UUID), CAST('52000000-0000-0000-0000-000000001001' AS UUID), 'WAPERD-RM001'),
@@ -5062,7 +5062,7 @@ UPDATE UT_PRODUCT SET CBEST_INTERFACE_FLAG = -1, ISIN_CODE = COALESCE(ISIN_CODE,
 WHERE PRODUCT_ID IN (CAST('52000000-0000-0000-0000-000000004001' AS UUID), CAST('52000000-0000-0000-0000-000000004002' AS UUID));
 
 -- Booking lists: the FI booking list screens (create, approval, outgoing): privileges and menu
--- rows under Fixed Income (issue 27's parent row)
+-- rows under Fixed Income (parent row menu.fi)
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
 	(CAST('53000000-0000-0000-0000-000000000011' AS UUID), 'FI_BOOKING_LIST'),
@@ -5186,8 +5186,8 @@ UPDATE CUSTOMER SET SID = 'IDD0201SA002001' WHERE CUSTOMER_ID = CAST('52200000-0
 -- Reconciliation: unit trust balance reconciliation (BalanceReconciliationEngine): approval
 -- model 44500000-…-021 for CREATE_BALANCE_RECONCILIATION 7010 (one level, ADMINISTRATOR, head office).
 -- A holding to reconcile: PT Maju Bersama (customer 00001002) gets an SID where it has none, its investment
--- account IA34000001 (issue 34's) an IFUA, and two approved subscriptions priced on 1 December 2026 (the
--- Mandiri funds of issue 34, which have a NAV that day).
+-- account IA34000001 an IFUA, and two approved subscriptions priced on 1 December 2026 (the
+-- funds MAMBF and BPADF, which have a NAV that day).
 UPDATE CUSTOMER SET SID = 'IDD0212M4J0B001' WHERE CUSTOMER_ID = CAST('52200000-0000-0000-0000-000000000002' AS UUID) AND SID IS NULL;
 
 UPDATE UT_PRODUCT SET ISSUER_PRODUCT_CODE = CASE PRODUCT_CODE WHEN 'MAMBF' THEN 'MAMBF01' ELSE 'BPADF01' END
@@ -5253,7 +5253,7 @@ WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = CAST('44500
 
 -- Coupon and maturity authorisation: Fixed Income > Coupon Authorisation (buy, sell, approval,
 -- outgoing) and Maturity Authorisation (buy, sell, approval, outgoing): privileges, menu rows under Fixed
--- Income (issue 27's parent row), the workspace modules FI Maturity Settlement 56 (CREATE_FI_MATURITY_SETTLEMENT
+-- Income (parent row menu.fi), the workspace modules FI Maturity Settlement 56 (CREATE_FI_MATURITY_SETTLEMENT
 -- 940, CREATE_FI_MATURITY_REJECT_SETTLEMENT 1230) and FI Coupon Settlement 57 (CREATE_FI_COUPON_SETTLEMENT 960,
 -- CREATE_FI_COUPON_REJECT_SETTLEMENT 1205) with their approval and outgoing windows, and their approval model.
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
@@ -5335,7 +5335,7 @@ SELECT 'FI', S.TRX_TYPE, S.FLOW_SEQ, S.INPUT_STATE, S.OUTPUT_STATE, S.PENDING_ST
 ) S (TRX_TYPE, FLOW_SEQ, INPUT_STATE, OUTPUT_STATE, PENDING_STATE)
 WHERE NOT EXISTS (SELECT 1 FROM TRANSACTION_FLOW T WHERE T.MODULE_ID = 'FI' AND T.TRX_TYPE = S.TRX_TYPE AND T.FLOW_SEQ = S.FLOW_SEQ);
 
--- The coupons due of the three seeded holdings (issue 29's approved buys): paid on the start of their bond's
+-- The coupons due of the three seeded holdings (the approved buys above): paid on the start of their bond's
 -- current coupon period (a quarter of the yearly rate on the face value, less 10% coupon tax), ready for
 -- settlement at the head office
 INSERT INTO FI_TRANSACTION (TRX_ID, PRODUCT_ID, CUSTOMER_ID, INV_ACCOUNT_ID, TRX_BRANCH_ID, SALES_BRANCH_ID, INPUTTER_BRANCH_ID, TRX_TYPE,
@@ -5416,7 +5416,7 @@ WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT X WHERE X.TRX_SETTLEMENT_ID = S.T
 -- its privileges (granted to the group ADMINISTRATOR by the last statement), menu rows under Unit Trust,
 -- workspace rows and approval model (one level, one approval, by a user of the group ADMINISTRATOR at the
 -- submitter's branch). The uploaded rows name a product by its code and its fund house's code: the Mandiri
--- equity and fixed income funds of issue 34 get theirs.
+-- equity and fixed income funds MAMEQ and MAMFI get theirs.
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
 	(CAST('54200000-0000-0000-0000-000000000011' AS UUID), 'UT_UPLOAD_NAV_FILE'),
@@ -5510,7 +5510,7 @@ WHERE PRODUCT_ID IN (CAST('73400000-0000-0000-0000-000000000001' AS UUID), CAST(
 
 -- Batch subscription: S-INVEST > Batch Order Subscription and its privilege; the settlement
 -- behaviour that a batch order reads (SettlementBehaviour 1: online batch); the cut-off time of the two
--- Mandiri/Batavia funds of issue 34, and today's subscription (10) and RSP (11) orders waiting for batch order
+-- Mandiri/Batavia funds MAMBF and BPADF, and today's subscription (10) and RSP (11) orders waiting for batch order
 -- (PRE_ORD) on them: PT Maju Bersama's IA726003 and Budi Santoso's IA34000002 have one IFUA each, Budi's FI-1001-02
 -- has none (the screen holds that order back).
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
@@ -5782,7 +5782,7 @@ WHERE EXISTS (SELECT 1 FROM CUSTOMER C WHERE C.CUSTOMER_ID = CAST('52200000-0000
 
 -- Settlement: FI settlement (settle buy and sell transactions with approval and outgoing;
 -- generate, post and update the settlement posting files): privileges, menu rows under Fixed Income
--- (issue 27's parent row), the workspace modules FI_BUY_SETTLEMENT 49 and FI_SELL_SETTLEMENT 50 with
+-- (parent row menu.fi), the workspace modules FI_BUY_SETTLEMENT 49 and FI_SELL_SETTLEMENT 50 with
 -- CREATE_FI_BUY_SETTLEMENT 1070, CREATE_FI_BUY_REJECT_SETTLEMENT 1090, CREATE_FI_SELL_SETTLEMENT 1080 and
 -- CREATE_FI_SELL_REJECT_SETTLEMENT 1100 and their approval model
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
@@ -5912,7 +5912,7 @@ SELECT S.TRX_CONTRACT_ID, T.TRX_ID, T.CONTRACT_NO, T.FACE_VALUE, T.FACE_VALUE, '
 WHERE NOT EXISTS (SELECT 1 FROM FI_CONTRACT C WHERE C.TRX_CONTRACT_ID = S.TRX_CONTRACT_ID);
 
 -- Allotment upload: the IPO allotment upload (upload, approval, outgoing): privileges, menu rows under
--- Fixed Income (issue 27's parent row), the workspace module FI_IPO_ALLOTMENT 59 with CREATE_FI_IPO_ALLOTMENT 1204
+-- Fixed Income (parent row menu.fi), the workspace module FI_IPO_ALLOTMENT 59 with CREATE_FI_IPO_ALLOTMENT 1204
 -- and its approval model, the lookups that name the allotment file (AllotmentEngine: template TFNAME + FEXT, the
 -- generated and uploaded files PRENAME + product code + "_" + ddMMyyyy + FEXT, the result table TRESNAME with its
 -- allotted, bid number and securities account columns) and two IPO bookings of ORI029 waiting for allotment
@@ -6644,8 +6644,8 @@ FROM (VALUES
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.TRX_ID);
 
 -- Transaction authorisation: Unit Trust > Subscription Authorization (the approver's subscriptions per
--- branch, product and detail; the approval model is issue 35's for CREATE_SUBSCRIBE_UT_TRANSACTION 400) and
--- the risk-profile expiry its authorisation checks (issue 35's lookups CUSTOMER_RISK_EXPIRED CRE_1 and
+-- branch, product and detail; the approval model is the UT orders' for CREATE_SUBSCRIBE_UT_TRANSACTION 400) and
+-- the risk-profile expiry its authorisation checks (the lookups CUSTOMER_RISK_EXPIRED CRE_1 and
 -- CRP_EXPIRY_DATE CRE_2). The per-product page shows each fund's
 -- cut-off time: the two funds of the order entry's tries (Growth Equity Fund and its sibling) get one where they have none, at the end
 -- of the day, so that their orders can be authorised at any hour (the authorisation refuses orders after the cut-off).
@@ -6659,7 +6659,7 @@ SELECT CAST('63700000-0000-0000-0000-000000000011' AS UUID), (SELECT MIN(P.MENU_
 	CAST('53700000-0000-0000-0000-000000000011' AS UUID)
 WHERE NOT EXISTS (SELECT 1 FROM MENU T WHERE T.MENU_ID = CAST('63700000-0000-0000-0000-000000000011' AS UUID));
 
--- Transaction authorisation: Unit Trust > Redemption Authorization (issue 35's approval model of
+-- Transaction authorisation: Unit Trust > Redemption Authorization (the UT orders' approval model of
 -- CREATE_REDEEM_UT_TRANSACTION 401)
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT CAST('53700000-0000-0000-0000-000000000012' AS UUID), 'UT_TRANSACTION_AUTHORIZATION_REDEMPTION', 1
@@ -6808,7 +6808,7 @@ WHERE EXISTS (SELECT 1 FROM INVESTMENT_ACCOUNT I WHERE I.INV_ACCOUNT_ID = CAST('
 -- 109 of the group UT_TRANSACTION 2 for CREATE_TRANSACTION_CANCELLATION 2760), its approval model as the
 -- country's, and three processed orders of today on PT Maju Bersama's account to cancel (an ordered
 -- subscription, an allocated subscription and an allocated redemption) settling through its head-office
--- account 100200001 (issue 25's row).
+-- account 100200001 (seeded above).
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
 	(CAST('53800000-0000-0000-0000-000000000001' AS UUID), 'UT_TRANSACTION_CANCELLATION'),
@@ -6875,7 +6875,7 @@ SELECT CAST('73800000-0000-0000-0000-000000000101' AS UUID), 'TRX_CAN_DATE_FILTE
 WHERE NOT EXISTS (SELECT 1 FROM LOOKUP_DETAIL WHERE LOOKUP_CODE = 'TRX_CAN_DATE_FILTER');
 
 -- The journal accounts and codes the reversing journals of a cancelled subscription read (lookup category
--- JOURNAL; issue 47 seeds the escrow account numbers)
+-- JOURNAL; the escrow account numbers are seeded above)
 INSERT INTO LOOKUP_DETAIL (LOOKUP_DTL_ID, LOOKUP_HDR_ID, LOOKUP_CODE, LOOKUP_VALUE, DESCRIPTION, ACTIVE_STATUS, ALLOW_INACTIVE, CREATED_BY, CREATED_DATE, LAST_VERSION_DATE)
 SELECT S.LOOKUP_DTL_ID, 'JOURNAL', S.LOOKUP_CODE, S.LOOKUP_VALUE, S.LOOKUP_CODE, 1, 0, 'SYSTEM', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP FROM (VALUES
 	(CAST('73800000-0000-0000-0000-000000000301' AS UUID), 'JOURNAL_OVERRIDE_CODE', '0'),
@@ -6912,7 +6912,7 @@ FROM (VALUES
 ) S (TRX_ID, PRODUCT_ID, TRX_TYPE, TRX_NO, UNITS, SUB_TYPE, RED_TYPE, STATUS)
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.TRX_ID);
 
--- Their settlement rows (issue 35's getSettlementAccountLookupByTrxId reads the account from there; an
+-- Their settlement rows (getSettlementAccountLookupByTrxId reads the account from there; an
 -- approved cancellation sets them Cancelled)
 INSERT INTO TRX_SETTLEMENT (TRX_SETTLEMENT_ID, TRX_ID, MODULE_ID, TRX_TYPE, SETTLEMENT_AMOUNT, SETTLEMENT_METHOD, SETTLEMENT_DATE,
 	STL_ACCOUNT_ID, SETTLEMENT_STATUS, CREATED_BY, CREATED_DATE)
@@ -7184,7 +7184,7 @@ SELECT S.AVM_ID, S.TRX_TYPE, CAST('10000000-0000-0000-0000-000000000001' AS UUID
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_NODE T WHERE T.AVM_ID = S.AVM_ID AND T.TRX_TYPE = S.TRX_TYPE);
 
 -- Product closure and liquidation: three funds of the investment manager BPAM to close or liquidate (the
--- columns as issue 34's funds; the fund house's codes BPCF101, BPCF201, BPLQ101 name them in a liquidation file),
+-- columns as the MAM and BPAM funds; the fund house's codes BPCF101, BPCF201, BPLQ101 name them in a liquidation file),
 -- each with the fee structure in force that a closure's redemptions carry, held by Budi Santoso (INV0000100101, whose
 -- primary holder's settlement account the redemptions pay into) and PT Maju Bersama (a new account IA38000002, paid
 -- from her settlement account 100200001, which its redemptions pay into): an allocated subscription each (fixed NAV
@@ -7231,9 +7231,9 @@ SELECT S.ID, S.ID, S.CUSTOMER, S.ACCOUNT, CAST('10000000-0000-0000-0000-00000000
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.ID);
 
 -- Switching authorisation: Unit Trust > Switching Authorization (the approver's switchings per branch,
--- fund pair and order; issue 35's approval model of CREATE_SWITCHING_UT_TRANSACTION 402) and Unit Trust > UT Switching
--- Rejected (the maker's rejected switchings, to resubmit or cancel), with the rejected task of issue 35's workspace
--- module 3503
+-- fund pair and order; the UT orders' approval model of CREATE_SWITCHING_UT_TRANSACTION 402) and Unit Trust > UT Switching
+-- Rejected (the maker's rejected switchings, to resubmit or cancel), with the rejected task of the workspace
+-- module UT Switching 3503
 INSERT INTO PRIVILEGE (PERMISSION_ID, PERMISSION_NAME, PERMISSION_STATUS)
 SELECT S.PERMISSION_ID, S.PERMISSION_NAME, 1 FROM (VALUES
 	(CAST('53700000-0000-0000-0000-000000000013' AS UUID), 'UT_TRANSACTION_AUTHORIZATION_SWITCHING'),
@@ -7396,7 +7396,7 @@ WHERE TRANSACTION_ID = CAST('73800000-0000-0000-0000-000000000001' AS UUID);
 -- UT jobs: the scheduler tasks' data. The transaction notification e-mails' system parameters
 -- (EMAIL_NOTIF: the SMTP stand-in of mail.properties, the templates in the working folder's template/mail);
 -- two settlement accounts to be flagged at core banking (Y) by the NCBS account-status job; two journal
--- requests (CASA to GL, the PPN accounts of issue 41) queued for the PPN journal job; two NAV groups
+-- requests (CASA to GL, the PPN journal's accounts) queued for the PPN journal job; two NAV groups
 -- (1 and 2 December 2026) queued for the fund-price processing job.
 MERGE INTO SYS_PARAM T
 USING (SELECT * FROM (VALUES
@@ -7717,7 +7717,7 @@ SELECT S.ID, S.TRX_ID, 'UT', 21, S.AMOUNT, 0, CURRENT_DATE, S.STL_ACCOUNT_ID, 0,
 ) S (ID, TRX_ID, AMOUNT, STL_ACCOUNT_ID)
 WHERE NOT EXISTS (SELECT 1 FROM TRX_SETTLEMENT T WHERE T.TRX_SETTLEMENT_ID = S.ID);
 
--- UT settlement: the settlement pages show each order's settlement account; issue 39's two subscriptions
+-- UT settlement: the settlement pages show each order's settlement account; the two subscriptions
 -- waiting for order management (OM-3900001/02, which the settlement list shows too) get their settlement from the
 -- customer's account, as an order entered on the order pages has
 INSERT INTO TRX_SETTLEMENT (TRX_SETTLEMENT_ID, TRX_ID, MODULE_ID, TRX_TYPE, SETTLEMENT_AMOUNT, SETTLEMENT_METHOD, SETTLEMENT_DATE,
@@ -7868,7 +7868,7 @@ WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.ID);
 
 -- Notifications. The notification types of the fixed income and unit trust products, one a class (the
 -- class builds their messages from the products whose date falls in the setup's alert window), as the two
--- foundation types above; and the closure funds BPCF1 and BPCF2 of issue 38 mature three and ten days after the
+-- foundation types above; and the closure funds BPCF1 and BPCF2 of the product closure mature three and ten days after the
 -- database is made, for the unit trust maturity type (the FI types read the seeded bonds' and coupons' dates).
 INSERT INTO NOTIFICATION_MAPPING (MAPPING_ID, NOTIFICATION_DESCRIPTION, FIELD_DESCRIPTION, IS_ANNOUNCEMENT, CLASS_NAME, LAST_UPDATED_BY, LAST_UPDATED_DATE)
 SELECT S.MAPPING_ID, S.NOTIFICATION_DESCRIPTION, S.FIELD_DESCRIPTION, 0, S.CLASS_NAME, 'SYSTEM', CURRENT_TIMESTAMP FROM (VALUES
@@ -7962,7 +7962,7 @@ SELECT S.IDENTIFICATION_ID, S.SALES_ID, (SELECT LOOKUP_DTL_ID FROM LOOKUP_DETAIL
 WHERE EXISTS (SELECT 1 FROM SALES T WHERE T.SALES_ID = S.SALES_ID)
 	AND NOT EXISTS (SELECT 1 FROM SALES_IDENTIFICATION T WHERE T.SALES_ID = S.SALES_ID);
 
--- The investment managers IM01 and IM02 (of the setting generator's rows), BPAM (issue 34) and FAM (issue 41) get
+-- The investment managers IM01 and IM02 (of the setting generator's rows), BPAM and FAM get
 -- an address and a primary contact, as the search, view and edit pages read them.
 INSERT INTO ADDRESS (ADDRESS_ID, LINE1, CITY, PROVINCE, COUNTRY, POSTAL_CODE, PHONE_NO, DELETE_STATUS, CREATED_BY, LAST_VERSION_DATE)
 SELECT S.ID, S.LINE1, 'JKT', 'ID-JK', 'ID', S.POSTAL_CODE, S.PHONE_NO, 0, 'SYSTEM', CURRENT_TIMESTAMP FROM (VALUES
@@ -8062,7 +8062,7 @@ SELECT S.ID, S.ID, CAST('52200000-0000-0000-0000-000000000002' AS UUID), CAST('7
 ) S (ID, NO, PRODUCT_ID, TRX_TYPE, AMOUNT, FEE, TAX)
 WHERE NOT EXISTS (SELECT 1 FROM UT_TRANSACTION T WHERE T.TRANSACTION_ID = S.ID);
 
--- The NAV of Equity Fund One and of the Dollar Bond Fund (UTEQ01, UTFI01, issue 38's holdings) on their orders' day,
+-- The NAV of Equity Fund One and of the Dollar Bond Fund (UTEQ01, UTFI01, the mass switching holdings) on their orders' day,
 -- 1 December 2026 (their last price date), which the balance reconciliation's unit adjustments value their units at
 INSERT INTO UT_FUND_PRICE (FUND_PRICE_ID, PRODUCT_ID, PRICE_DATE, BID_NAV, OFFER_NAV, DIVIDEND_RATE, CREATED_BY, CREATED_DATE,
 	LAST_APPROVED_BY, LAST_APPROVED_DATE, LAST_VERSION_DATE)
@@ -8076,7 +8076,7 @@ WHERE EXISTS (SELECT 1 FROM UT_PRODUCT P WHERE P.PRODUCT_ID = S.PRODUCT_ID)
 UPDATE UT_PRODUCT SET LAST_PRICE_DATE = DATE '2026-12-01' WHERE LAST_PRICE_DATE IS NULL
 	AND PRODUCT_ID IN (CAST('71900000-0000-0000-0000-000000000501' AS UUID), CAST('71900000-0000-0000-0000-000000000502' AS UUID));
 
--- and the NAV of the Growth Equity Fund (EQF01) on the day of its orders (issue 26's, of the day the seed first runs, its
+-- and the NAV of the Growth Equity Fund (EQF01) on the day of its orders (TRX726001/02, of the day the seed first runs, its
 -- last price date), as its NAV page prices a fund: the units of its orders priced that day count as held
 INSERT INTO UT_FUND_PRICE (FUND_PRICE_ID, PRODUCT_ID, PRICE_DATE, BID_NAV, OFFER_NAV, DIVIDEND_RATE, CREATED_BY, CREATED_DATE,
 	LAST_APPROVED_BY, LAST_APPROVED_DATE, LAST_VERSION_DATE)
@@ -8103,7 +8103,7 @@ WHERE EXISTS (SELECT 1 FROM FI_FEE_STRUCTURE F WHERE F.FEE_STRUCTURE_ID = CAST('
 -- The program licensed as a custodian (the launcher with -Davantrade.applicationType=CUSTODIAN) lists the
 -- orders by their selling agent. Two subscriptions of today of the selling agents SA01 (Agen Satu) and SA02 (Agen
 -- Dua) in the Batavia Money Market Fund, waiting for their settlement (PRE_STL), each paid from its customer's
--- settlement account: the settlement window lists them per selling agent. (The batch orders of issue 37 are
+-- settlement account: the settlement window lists them per selling agent. (The UT batch orders above are
 -- SA01's already.)
 INSERT INTO UT_TRANSACTION (TRANSACTION_ID, TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, TRX_BRANCH_ID, SELLING_AGENT_ID, PRODUCT_ID, TRX_TYPE,
 	TRX_DATE, ORDER_NO, TRX_NO, TRX_CURRENCY, TRX_AMOUNT, FEE_AMOUNT, TAX_AMOUNT, NET_AMOUNT, SETTLEMENT_AMOUNT, ORDER_UNIT, TRX_STATUS,
@@ -8181,7 +8181,7 @@ WHERE EXISTS (SELECT 1 FROM CUSTOMER C WHERE C.CUSTOMER_ID = CAST('52200000-0000
 	AND NOT EXISTS (SELECT 1 FROM CUSTOMER_CONTACT T WHERE T.CUSTOMER_ID = CAST('52200000-0000-0000-0000-000000000002' AS UUID) AND T.CONTACT_TYPE = 1);
 
 -- Seeded customers' edit: Siti Rahayu (00001003) and PT Sinar Abadi (00001004) carry what the customer
--- pages write, as Budi Santoso (issue 56) and PT Maju Bersama (issue 60) do, so that each can be edited: Siti's marital
+-- pages write, as Budi Santoso and PT Maju Bersama do, so that each can be edited: Siti's marital
 -- status, education, religion, segment, investment purpose, profession, source and amount of income, RO (RM001), NPWP in
 -- digits (16, the MIS file's 08.111.222.3-401.000), risk profile and questionnaire; PT Sinar Abadi's segment, RO, NPWP
 -- registration date, category, type, industry, fund source, income and operating profit, investment purpose, tax rate,
@@ -8260,7 +8260,7 @@ SELECT S.TRX_TYPE, S.PERMISSION_ID FROM (VALUES
 ) S (TRX_TYPE, PERMISSION_ID)
 WHERE NOT EXISTS (SELECT 1 FROM AVM_TRX_TYPE_PRIVILEGE T WHERE T.TRX_TYPE = S.TRX_TYPE);
 
--- NAV approval of the Dollar Bond Fund: issue 38's holders of the USD fund UTFI01 (Budi Santoso, PT Maju
+-- NAV approval of the Dollar Bond Fund: the mass switching holders of the USD fund UTFI01 (Budi Santoso, PT Maju
 -- Bersama) get a USD settlement account, as the subscription page, which offers the accounts of the fund's currency,
 -- gives a holding made there; without one the NAV approval stops on its dividend account check
 INSERT INTO SETTLEMENT_ACCOUNT (STL_ACCOUNT_ID, STL_ACCOUNT_NO, HOLDER_NAME, CURRENCY_CODE, HOLDER_TYPE, ACCOUNT_STATUS, CUSTOMER_ID, DELETE_STATUS, CREATED_BY, CREATED_DATE)
@@ -8274,7 +8274,7 @@ WHERE EXISTS (SELECT 1 FROM CUSTOMER C WHERE C.CUSTOMER_ID = S.CUSTOMER_ID)
 -- The areas' sections end here: a new area's section goes above this line; the fill-ins, the menu order
 -- and the group ADMINISTRATOR's privileges below stay last.
 
--- UT order entry (he2e, kept after every area's funds): the funds seeded after issue 33's fill-in get the
+-- UT order entry (kept after every area's funds): the funds seeded after the UT products' fill-in get the
 -- product type, risk profile and categories that the order entry's Product Search and order page show
 UPDATE UT_PRODUCT SET PRODUCT_TYPE_ID = COALESCE(PRODUCT_TYPE_ID, CAST('52000000-0000-0000-0000-000000002001' AS UUID)),
 	RISK_PROFILE_ID = COALESCE(RISK_PROFILE_ID, CAST('72100000-0000-0000-0000-000000000142' AS UUID)),
@@ -8312,7 +8312,7 @@ WHERE CUSTOMER_ID IN (CAST('52200000-0000-0000-0000-000000000001' AS UUID), CAST
 	AND CREATED_BY = 'SYSTEM' AND (HOLDER_TYPE IS NULL OR ACCOUNT_STATUS IS NULL OR ACCOUNT_TYPE IS NULL OR BANK_NAME IS NULL OR BANK_BRANCH IS NULL OR BRANCH_NAME IS NULL);
 
 -- Kept last, after every area's funds, fee structures and orders: each seeded fund and order carries what
--- one made on its pages carries. The funds seeded after issue 33's fill-in get the same columns, each only where it is
+-- one made on its pages carries. The funds seeded after the UT products' fill-in get the same columns, each only where it is
 -- empty, their customer segment and distribution branch; a fund priced by the seed without its last price date the
 -- date of its last seeded NAV, as the NAV approval sets it; a fund without an issue date the launch date (or its last
 -- price date, if earlier).
@@ -8431,7 +8431,7 @@ WHERE TRX_TYPE IN (20, 30) AND REDEMPTION_TYPE IS NULL;
 -- without one are kept for the selling agent SA02 (Agen Dua, whose redemptions pay the customer)
 UPDATE INVESTMENT_ACCOUNT SET SELLING_AGENT_ID = CAST('71900000-0000-0000-0000-000000000402' AS UUID)
 WHERE CUSTOMER_ID = CAST('52200000-0000-0000-0000-000000000002' AS UUID) AND SELLING_AGENT_ID IS NULL;
--- and so is issue 36's first subscription to cool off on IA726003, whose portfolio shows the agent
+-- and so is the first subscription to cool off on IA726003, whose portfolio shows the agent
 UPDATE UT_TRANSACTION SET SELLING_AGENT_ID = CAST('71900000-0000-0000-0000-000000000402' AS UUID)
 WHERE TRANSACTION_ID = CAST('73600000-0000-0000-0000-000000000101' AS UUID) AND SELLING_AGENT_ID IS NULL;
 
