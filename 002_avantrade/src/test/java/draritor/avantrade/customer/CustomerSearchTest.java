@@ -72,7 +72,7 @@ public class CustomerSearchTest extends ApprovalTestSupport {
 		assertEquals(1, customer.getCustomerIds().size());
 		assertEquals("3171010101800001", customer.getCustomerIds().get(0).getIdNumber());
 		assertNotNull(customer.getCustomerIds().get(0).getIdType());
-		assertEquals("the legal, home and mailing address (issue 44)", 3, customer.getCustomerAddresses().size());
+		assertEquals("the legal, home and mailing address", 3, customer.getCustomerAddresses().size());
 		assertNull(engine().getCustomerById(UUID.randomUUID()));
 	}
 

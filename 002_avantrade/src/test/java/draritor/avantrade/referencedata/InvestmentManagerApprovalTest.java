@@ -35,7 +35,7 @@ import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
 /**
- * The investment manager jobs (issue 32) with their approval, through InvestmentManagerEngine as the
+ * The investment manager jobs with their approval, through InvestmentManagerEngine as the
  * screens call it, on the shipped Spring context, schema and seed (H2 in memory).
  */
 public class InvestmentManagerApprovalTest extends ZkExecutionTestSupport {

@@ -37,7 +37,7 @@ import org.w3c.dom.NodeList;
 import draritor.avantrade.support.ApprovalTestSupport;
 
 /**
- * Screens of issue 26 composed on the shipped Spring context and H2 scripts, signed in as admin, in a
+ * Screens composed on the shipped Spring context and H2 scripts, signed in as admin, in a
  * plain ZK execution that hands a page its arguments (arg) and records the pages created with theirs
  * (opened) instead of building them.
  */

@@ -22,7 +22,7 @@ import java.util.UUID;
 import org.junit.Test;
 
 /**
- * With issue 43's import: a fund liquidation file of the S-INVEST import hands the fund over to a
+ * A fund liquidation file of the S-INVEST import hands the fund over to a
  * liquidation that redeems every holding and waits for approval in ut/web/liquidation; approved, its redemptions are
  * ordered. A later file of the fund, while they are under way, adds only the holdings not yet redeemed.
  */

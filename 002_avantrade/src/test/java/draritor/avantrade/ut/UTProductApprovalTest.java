@@ -47,7 +47,7 @@ import draritor.entity.api.manager.CredentialManager;
 import draritor.util.Serialization;
 
 /**
- * The unit trust product jobs (issue 33) with their approval, through ProductEngine as the screens
+ * The unit trust product jobs with their approval, through ProductEngine as the screens
  * call it and the delete page's composer, on the shipped Spring context, schema and seed (H2 in memory).
  */
 public class UTProductApprovalTest extends ZkExecutionTestSupport {

@@ -24,8 +24,8 @@ import draritor.avantrade.ut.model.engine.TransactionEngine;
  * The seeded funds and orders carry what their pages require of one made there (the shipped schema
  * and seed on H2): an issuer code of letters and digits, an issue date, pricing rounding, a daily cut-off time, a
  * risk profile the product page offers, the date of its last seeded NAV as its last price date, a fee structure in
- * force from the issue date with every field the product's edit page checks, a type on the subscriptions, and the
- * NAV that Equity Fund One's unit adjustments are valued at; issue 66: a yearly maximum of orders and a quota and
+ * force from the issue date with every field the product's edit page checks, a type on the subscriptions, the
+ * NAV that Equity Fund One's unit adjustments are valued at, and a yearly maximum of orders and a quota and
  * maximum of units under which the subscription page accepts an order.
  */
 public class UTSeededFundsTest extends ApprovalTestSupport {

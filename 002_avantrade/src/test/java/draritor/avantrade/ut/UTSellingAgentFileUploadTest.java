@@ -33,7 +33,7 @@ import draritor.util.Serialization;
 /**
  * A selling agent's customer, subscription, redemption and switching files, read with the working
  * folder's templates and sent through UTTransactionUploadEngine as the upload and approval pages call it.
- * PT Maju Bersama's account IA34000001 (agent SA01) holds 100 units of MAMBF and 200 of BPADF (issue 45's seed).
+ * PT Maju Bersama's account IA34000001 (agent SA01) holds 100 units of MAMBF and 200 of BPADF in the seed.
  */
 public class UTSellingAgentFileUploadTest extends ApprovalTestSupport {
 

@@ -31,7 +31,7 @@ import draritor.avantrade.ut.model.engine.UTReferenceLookupEngine;
 import draritor.avantrade.ut.web.util.ExcelUtil;
 
 /**
- * The shared popups and helpers of the unit trust screens (issue 32) through the engine calls they
+ * The shared popups and helpers of the unit trust screens through the engine calls they
  * make, on the shipped Spring context, schema and seed (H2 in memory).
  */
 public class UTSharedPopupsTest extends ApprovalTestSupport {

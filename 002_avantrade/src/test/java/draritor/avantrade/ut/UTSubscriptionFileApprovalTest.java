@@ -26,7 +26,7 @@ import draritor.util.Serialization;
  */
 public class UTSubscriptionFileApprovalTest extends ApprovalTestSupport {
 
-	/** PT Maju Bersama's account IA34000001 and the Mandiri Balanced Fund MAMBF (issue 34's seed), named as the import names them. */
+	/** PT Maju Bersama's account IA34000001 and the Mandiri Balanced Fund MAMBF of the seed, named as the import names them. */
 	private static UploadSubscriptionFile submit(String fileName) throws Exception {
 		maker();
 		UploadSubscriptionFileDetail row = new UploadSubscriptionFileDetail();

@@ -48,7 +48,7 @@ public class UTFeeHoldingSalesReportTest extends ApprovalTestSupport {
 	public void invoiceSplitsGlAndCostCentreAccounts() throws Exception {
 		for (String kind : Arrays.asList("GL", "CC")) {
 			List<LookupDetail> accounts = lookup.getLookupByCategoryForAccountGLCC(LookupCategory.ACCOUNT_CODE, kind);
-			assertEquals("GL".equals(kind) ? 3 : 2, accounts.size()); // GL: fee income, fee receivable, branch (issue 39)
+			assertEquals("GL".equals(kind) ? 3 : 2, accounts.size()); // GL: fee income, fee receivable, branch
 			for (LookupDetail account : accounts) {
 				assertTrue(account.getLookupCode().startsWith(kind));
 			}
