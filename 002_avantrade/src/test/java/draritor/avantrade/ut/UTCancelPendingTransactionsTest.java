@@ -37,9 +37,9 @@ public class UTCancelPendingTransactionsTest extends ApprovalTestSupport {
 
 	@After
 	public void dropRows() throws Exception {
-		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND NOTE = 'issue 69'", ACCOUNT);
-		execute("DELETE FROM UT_RSP_DOCUMENT WHERE RSP_ID IN (SELECT RSP_ID FROM UT_RSP WHERE NOTE = 'issue 69')");
-		execute("DELETE FROM UT_RSP WHERE NOTE = 'issue 69'");
+		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND NOTE = 'cancel pending'", ACCOUNT);
+		execute("DELETE FROM UT_RSP_DOCUMENT WHERE RSP_ID IN (SELECT RSP_ID FROM UT_RSP WHERE NOTE = 'cancel pending')");
+		execute("DELETE FROM UT_RSP WHERE NOTE = 'cancel pending'");
 	}
 
 	private static void runTask() throws Exception {
@@ -49,7 +49,7 @@ public class UTCancelPendingTransactionsTest extends ApprovalTestSupport {
 
 	private static Transaction submit(Date priceDate) throws Exception {
 		maker();
-		Order order = UTOrderTest.subscription("2000000", "issue 69");
+		Order order = UTOrderTest.subscription("2000000", "cancel pending");
 		Transaction trx = order.getTransactions().get(0);
 		trx.setTrxDate(priceDate);
 		trx.setPriceDate(priceDate);
@@ -68,7 +68,7 @@ public class UTCancelPendingTransactionsTest extends ApprovalTestSupport {
 		Transaction past = submit(yesterday);
 		Transaction today = submit(DateUtil.getDateOnly(new Date()));
 		RSP rsp = UTRSPTest.plan("500000");
-		rsp.setNote("issue 69");
+		rsp.setNote("cancel pending");
 		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL,
 				((RSPEngine) bean("RSPEngine")).submitOrderRSP(TransactionType.CREATE_RSP, rsp, rsp, null));
 		// the plan as submitted yesterday: its approval carries yesterday's creation
@@ -97,7 +97,7 @@ public class UTCancelPendingTransactionsTest extends ApprovalTestSupport {
 		UUID id = UUID.randomUUID();
 		execute("INSERT INTO UT_TRANSACTION (TRANSACTION_ID, TRX_ID, CUSTOMER_ID, INV_ACCOUNT_ID, PRODUCT_ID, TRX_TYPE, TRX_DATE, PRICE_DATE, "
 				+ "TRX_STATUS, TRX_FLOW_STATUS, PROCESS_STATUS, NOTE) VALUES (?, ?, ?, ?, CAST('52000000-0000-0000-0000-000000004001' AS UUID), 20, "
-				+ "DATEADD(DAY, ?, CURRENT_DATE), DATEADD(DAY, ?, CURRENT_DATE), 'ALL', 'ALL', 'PRE_STL', 'issue 69')",
+				+ "DATEADD(DAY, ?, CURRENT_DATE), DATEADD(DAY, ?, CURRENT_DATE), 'ALL', 'ALL', 'PRE_STL', 'cancel pending')",
 				id, id, CUSTOMER, ACCOUNT, -daysAgo, -daysAgo);
 		execute("INSERT INTO TRX_SETTLEMENT (TRX_SETTLEMENT_ID, TRX_ID, MODULE_ID, TRX_TYPE, SETTLEMENT_DATE, SETTLEMENT_STATUS) "
 				+ "VALUES (RANDOM_UUID(), ?, 'UT', 20, DATEADD(DAY, ?, CURRENT_DATE), 0)", id, -daysAgo);

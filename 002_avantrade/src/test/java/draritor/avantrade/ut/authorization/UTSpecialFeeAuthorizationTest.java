@@ -30,14 +30,14 @@ public class UTSpecialFeeAuthorizationTest extends ApprovalTestSupport {
 
 	@After
 	public void dropOrders() throws Exception {
-		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND NOTE = 'Issue 37 special fee'", ACCOUNT);
+		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND NOTE = 'authorisation special fee'", ACCOUNT);
 	}
 
 	@Test
 	public void anOrderWithASpecialFeeWaitsInTheOrdinaryAuthorisation() throws Exception {
 		maker();
 		TransactionEngine engine = bean("UTTransactionEngine");
-		Order order = UTOrderTest.subscription("2000000", "Issue 37 special fee");
+		Order order = UTOrderTest.subscription("2000000", "authorisation special fee");
 		Transaction trx = order.getTransactions().get(0);
 		trx.setAppliedFeeType(AppliedFeeType.PERCENTAGE.getCode());
 		trx.setNewFeeRate(new BigDecimal("0.005"));

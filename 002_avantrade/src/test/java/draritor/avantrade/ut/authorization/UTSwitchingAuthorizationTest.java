@@ -44,7 +44,7 @@ public class UTSwitchingAuthorizationTest extends ApprovalTestSupport {
 
 	@After
 	public void dropOrders() throws Exception {
-		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND NOTE LIKE 'Issue 37%'", ACCOUNT);
+		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND NOTE LIKE 'authorisation%'", ACCOUNT);
 	}
 
 	private static TransactionEngine engine() {
@@ -106,14 +106,14 @@ public class UTSwitchingAuthorizationTest extends ApprovalTestSupport {
 	@Test
 	public void switchingsAreAuthorisedOrRejectedAndARejectedOneIsResubmitted() throws Exception {
 		maker();
-		Order held = UTOrderTest.subscription("1000000", "Issue 37");
+		Order held = UTOrderTest.subscription("1000000", "authorisation");
 		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrder(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, held));
 		checker();
 		engine().authorizeTransaction(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, held);
 
 		maker();
-		OrderSwitching first = switching("100", "Issue 37");
-		OrderSwitching second = switching("200", "Issue 37");
+		OrderSwitching first = switching("100", "authorisation");
+		OrderSwitching second = switching("200", "authorisation");
 		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrderSwitching(first));
 		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrderSwitching(second));
 		Transaction approved = first.getSwitchings().get(0).getSwitchingOut();
@@ -129,7 +129,7 @@ public class UTSwitchingAuthorizationTest extends ApprovalTestSupport {
 
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().switchingAuthorize(SWITCHING, ticked(listed(orders, approved))));
 		assertEquals("both legs approved", 2, legs(approved.getSwitchingId(), "APP"));
-		toReject.setNote("Issue 37 wrong fund");
+		toReject.setNote("authorisation wrong fund");
 		assertFalse(engine().switchingReject(SWITCHING, ticked(toReject)).isError());
 		assertEquals("both legs rejected", 2, legs(rejected.getSwitchingId(), "REJ"));
 		assertTrue("neither waits any more", waiting().stream().noneMatch(t -> approved.getSwitchingId().equals(t.getSwitchingId())

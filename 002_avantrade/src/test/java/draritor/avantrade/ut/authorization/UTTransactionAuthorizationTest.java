@@ -37,12 +37,12 @@ public class UTTransactionAuthorizationTest extends ApprovalTestSupport {
 
 	@After
 	public void dropOrders() throws Exception {
-		execute("DELETE FROM UT_JOURNAL_SUBS WHERE TRANSACTION_ID IN (SELECT TRANSACTION_ID FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND NOTE = 'Issue 37')", ACCOUNT);
-		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND PRODUCT_ID = ? AND NOTE = 'Issue 37'", ACCOUNT, FUND);
+		execute("DELETE FROM UT_JOURNAL_SUBS WHERE TRANSACTION_ID IN (SELECT TRANSACTION_ID FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND NOTE = 'authorisation')", ACCOUNT);
+		execute("DELETE FROM UT_TRANSACTION WHERE INV_ACCOUNT_ID = ? AND PRODUCT_ID = ? AND NOTE = 'authorisation'", ACCOUNT, FUND);
 	}
 
 	private static Order subscription(String amount) throws Exception {
-		return UTOrderTest.subscription(amount, "Issue 37");
+		return UTOrderTest.subscription(amount, "authorisation");
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class UTCustodianBatchListTest extends CustodianTestSupport {
 				+ " SWITCHING_ID, TRX_TYPE, TRX_DATE, ORDER_NO, TRX_NO, TRX_CURRENCY, TRX_AMOUNT, FEE_AMOUNT, NET_AMOUNT, SETTLEMENT_AMOUNT,"
 				+ " ORDER_UNIT, TRX_STATUS, TRX_FLOW_STATUS, PROCESS_STATUS, NOTE, CREATED_BY, CREATED_DATE)"
 				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, CURRENT_DATE, ?, ?, 'IDR', 1000000, 10000, 990000, 1000000, 100, 'APP', 'ENT', 'PRE_ORD',"
-				+ " 'Issue 59', 'admin', CURRENT_TIMESTAMP)",
+				+ " 'custodian lists', 'admin', CURRENT_TIMESTAMP)",
 				UUID.fromString(id), UUID.fromString(id), CUSTOMER, ACCOUNT, HEAD_OFFICE, agent, product, switchingId, type, trxNo, trxNo);
 	}
 
@@ -60,8 +60,8 @@ public class UTCustodianBatchListTest extends CustodianTestSupport {
 
 	@After
 	public void dropOrders() throws Exception {
-		execute("DELETE FROM UT_BATCH WHERE TRX_ID IN (SELECT TRANSACTION_ID FROM UT_TRANSACTION WHERE NOTE = 'Issue 59' AND TRX_NO LIKE ?)", "B_-59%");
-		execute("DELETE FROM UT_TRANSACTION WHERE NOTE = 'Issue 59' AND TRX_NO LIKE ?", "B_-59%");
+		execute("DELETE FROM UT_BATCH WHERE TRX_ID IN (SELECT TRANSACTION_ID FROM UT_TRANSACTION WHERE NOTE = 'custodian lists' AND TRX_NO LIKE ?)", "B_-59%");
+		execute("DELETE FROM UT_TRANSACTION WHERE NOTE = 'custodian lists' AND TRX_NO LIKE ?", "B_-59%");
 	}
 
 	private static List<String> trxNos(List<Transaction> orders) {

@@ -31,9 +31,9 @@ public class UTCustodianCoolingOffListTest extends CustodianTestSupport {
 
 	@After
 	public void drop() throws Exception {
-		execute("DELETE FROM TRX_SETTLEMENT WHERE TRX_ID IN (SELECT TRANSACTION_ID FROM UT_TRANSACTION WHERE CUSTOMER_ID = ? AND NOTE = 'Issue 59')", CUSTOMER);
-		execute("DELETE FROM UT_TRANSACTION_DOCUMENT WHERE TRX_ID IN (SELECT TRANSACTION_ID FROM UT_TRANSACTION WHERE CUSTOMER_ID = ? AND NOTE = 'Issue 59')", CUSTOMER);
-		execute("DELETE FROM UT_TRANSACTION WHERE CUSTOMER_ID = ? AND NOTE = 'Issue 59'", CUSTOMER);
+		execute("DELETE FROM TRX_SETTLEMENT WHERE TRX_ID IN (SELECT TRANSACTION_ID FROM UT_TRANSACTION WHERE CUSTOMER_ID = ? AND NOTE = 'custodian lists')", CUSTOMER);
+		execute("DELETE FROM UT_TRANSACTION_DOCUMENT WHERE TRX_ID IN (SELECT TRANSACTION_ID FROM UT_TRANSACTION WHERE CUSTOMER_ID = ? AND NOTE = 'custodian lists')", CUSTOMER);
+		execute("DELETE FROM UT_TRANSACTION WHERE CUSTOMER_ID = ? AND NOTE = 'custodian lists'", CUSTOMER);
 	}
 
 	/** A cooling-off as UTCoolingOffCreateConfirmComposer builds it as a custodian: a flagged redemption with its agent. */
@@ -41,7 +41,7 @@ public class UTCustodianCoolingOffListTest extends CustodianTestSupport {
 		Order order = UTCoolingOffTest.coolingOff();
 		Transaction trx = order.getTransactions().get(0);
 		trx.setSellingAgentId(AGENT_ONE);
-		trx.setNote("Issue 59");
+		trx.setNote("custodian lists");
 		return order;
 	}
 

@@ -35,7 +35,7 @@ public class UTCustodianTransactionListTest extends CustodianTestSupport {
 	private static final UUID ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000011");
 	private static final UUID FUND = UUID.fromString("52000000-0000-0000-0000-000000004001");
 	private static final UUID OTHER_FUND = UUID.fromString("52000000-0000-0000-0000-000000004002");
-	private static final String NOTE = "Issue 59";
+	private static final String NOTE = "custodian lists";
 
 	@After
 	public void dropOrders() throws Exception {
