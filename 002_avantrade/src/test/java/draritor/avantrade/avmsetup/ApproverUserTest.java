@@ -64,7 +64,7 @@ public class ApproverUserTest extends ApprovalTestSupport {
 			approver.setApproverId(user);
 			model.getAvmApproverList().add(approver);
 		}
-		ApprovalModelEngine engine = (ApprovalModelEngine) bean("approvalModelEngine");
+		ApprovalModelEngine engine = bean("approvalModelEngine");
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_INSERT,
 				engine.submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL, model, model, null, true));
 

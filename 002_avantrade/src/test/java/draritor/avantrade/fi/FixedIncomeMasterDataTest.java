@@ -134,7 +134,7 @@ public class FixedIncomeMasterDataTest extends ZkExecutionTestSupport {
 
 	@Test
 	public void bondIssuerCreatedWithItsAddressAndContactsOnApproval() throws Exception {
-		BondIssuerEngine engine = (BondIssuerEngine) bean("bondIssuerEngine");
+		BondIssuerEngine engine = bean("bondIssuerEngine");
 		login(ADMIN, "admin");
 		BondIssuer issuer = newIssuer("T27BI", "Test Issuer Satu");
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_INSERT,
@@ -173,8 +173,8 @@ public class FixedIncomeMasterDataTest extends ZkExecutionTestSupport {
 	 */
 	@Test
 	public void approvalDetailsShowTheAddressAndTheResubmitPageKeepsIt() throws Exception {
-		BondIssuerEngine issuers = (BondIssuerEngine) bean("bondIssuerEngine");
-		CounterPartyEngine parties = (CounterPartyEngine) bean("countPartyEngine");
+		BondIssuerEngine issuers = bean("bondIssuerEngine");
+		CounterPartyEngine parties = bean("countPartyEngine");
 		login(ADMIN, "admin");
 		BondIssuer issuer = newIssuer("T55BI", "Test Issuer Lima");
 		issuer.getBndisrAddress().setLine2("Blok B");
@@ -218,7 +218,7 @@ public class FixedIncomeMasterDataTest extends ZkExecutionTestSupport {
 
 	@Test
 	public void bondIssuerDeleteRefusedWhileAProductNamesIt() throws Exception {
-		BondIssuerEngine engine = (BondIssuerEngine) bean("bondIssuerEngine");
+		BondIssuerEngine engine = bean("bondIssuerEngine");
 		UUID seeded = UUID.fromString("72700000-0000-0000-0000-000000000021");
 		execute("INSERT INTO FI_PRODUCT (PRODUCT_ID, PRODUCT_CODE, BOND_ISSUER_ID) VALUES (?, 'T27P', ?)", UUID.randomUUID(), seeded);
 		login(ADMIN, "admin");
@@ -230,7 +230,7 @@ public class FixedIncomeMasterDataTest extends ZkExecutionTestSupport {
 
 	@Test
 	public void counterPartyRejectedResubmittedApprovedThenEdited() throws Exception {
-		CounterPartyEngine engine = (CounterPartyEngine) bean("countPartyEngine");
+		CounterPartyEngine engine = bean("countPartyEngine");
 		login(ADMIN, "admin");
 		CounterParty party = newCounterParty("T27CP", "Mitra Uji");
 		assertFalse(engine.submitCounterParty(TransactionType.CREATE_COUNTER_PARTY, party, party, null).isError());
@@ -268,7 +268,7 @@ public class FixedIncomeMasterDataTest extends ZkExecutionTestSupport {
 	/** A rejected edit of a counterparty comes back on the resubmit page with its code fixed. */
 	@Test
 	public void rejectedCounterPartyEditKeepsItsCodeOnTheResubmitPage() throws Exception {
-		CounterPartyEngine engine = (CounterPartyEngine) bean("countPartyEngine");
+		CounterPartyEngine engine = bean("countPartyEngine");
 		login(ADMIN, "admin");
 		CounterParty party = newCounterParty("T55CE", "Mitra Lima");
 		engine.submitCounterParty(TransactionType.CREATE_COUNTER_PARTY, party, party, null);
@@ -290,7 +290,7 @@ public class FixedIncomeMasterDataTest extends ZkExecutionTestSupport {
 
 	@Test
 	public void benchmarkReferenceEditedAndDeletedOnApproval() throws Exception {
-		InterestBenchmarkEngine engine = (InterestBenchmarkEngine) bean("intBenchRefEngine");
+		InterestBenchmarkEngine engine = bean("intBenchRefEngine");
 		login(ADMIN, "admin");
 		InterestBenchmark benchmark = newBenchmark("T27IB", "Patokan Uji");
 		assertFalse(engine.submitInterestBenchmark(TransactionType.CREATE_INTEREST_BENCHMARK, benchmark, benchmark, null).isError());
