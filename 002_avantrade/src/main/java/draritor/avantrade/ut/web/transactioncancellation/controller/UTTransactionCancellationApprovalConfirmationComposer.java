@@ -566,8 +566,8 @@ public class UTTransactionCancellationApprovalConfirmationComposer
 							new BigDecimal(
 									0));
 				} else if (transaction.getTrxType() == TrxType.REDEMPTION.getCode()
-						&& (transaction.getRedemptionType() == 0
-								|| transaction.getRedemptionType() == 1)) {
+						&& (transaction.getRedemptionType() == RedemptionType.Redemption_All.getCode()
+								|| transaction.getRedemptionType() == RedemptionType.Partial_By_Unit.getCode())) {
 					// redemption by unit: give back the ordered units
 
 					BigDecimal addedRedmUnit = transaction
@@ -582,7 +582,7 @@ public class UTTransactionCancellationApprovalConfirmationComposer
 									0));
 
 				} else if (transaction.getTrxType() == TrxType.REDEMPTION.getCode()
-						&& transaction.getRedemptionType() == -1) {
+						&& transaction.getRedemptionType() == RedemptionType.Partial_By_Amount.getCode()) {
 					// redemption by amount: give back the transaction amount
 
 					BigDecimal addedRedmAmount = transaction

@@ -14,6 +14,7 @@ import draritor.avantrade.foundation.model.domain.SysParam;
 import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.foundation.model.util.SecurityContextHelper;
 import draritor.avantrade.ut.model.constant.AppliedFeeType;
+import draritor.avantrade.ut.model.constant.RedemptionType;
 import draritor.avantrade.ut.model.domain.Transaction;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
 import draritor.avantrade.ut.model.engine.UTReferenceLookupEngine;
@@ -131,9 +132,9 @@ public class UTTransactionRedemptionOutgoingDetailComposer extends CommonGridCom
 				// Types 0 and 1 are unit based and show the order unit. Type -1 is amount based
 				// and shows zero units. Any other value adds no cell here or in the Unit/Amount
 				// column, so later cells move left.
-				if(transaction.getRedemptionType().shortValue()==0 || transaction.getRedemptionType().shortValue()==1){
+				if(transaction.getRedemptionType().shortValue()==RedemptionType.Redemption_All.getCode() || transaction.getRedemptionType().shortValue()==RedemptionType.Partial_By_Unit.getCode()){
 					new Label(numberFormatUnit.format(transaction.getOrderUnit())).setParent(row);		
-				}else if (transaction.getRedemptionType().shortValue()==-1){
+				}else if (transaction.getRedemptionType().shortValue()==RedemptionType.Partial_By_Amount.getCode()){
 					new Label(numberFormatUnit.format(BigDecimal.ZERO)).setParent(row);		
 				}
 					
@@ -246,9 +247,9 @@ public class UTTransactionRedemptionOutgoingDetailComposer extends CommonGridCom
 			totalNetAmount = totalNetAmount.add(transaction.getNetAmount());
 			totalUnit = totalUnit.add(transaction.getOrderUnit());
 			totalFeeAmount = totalFeeAmount.add(transaction.getFeeAmount());
-			if(transaction.getRedemptionType().shortValue()==0 || transaction.getRedemptionType().shortValue()==1){
+			if(transaction.getRedemptionType().shortValue()==RedemptionType.Redemption_All.getCode() || transaction.getRedemptionType().shortValue()==RedemptionType.Partial_By_Unit.getCode()){
 				totalNetAmount = totalNetAmount.subtract(transaction.getNetAmount());
-			}else if (transaction.getRedemptionType().shortValue()==-1){
+			}else if (transaction.getRedemptionType().shortValue()==RedemptionType.Partial_By_Amount.getCode()){
 				totalUnit = totalUnit.subtract(transaction.getOrderUnit());
 			}
 				
@@ -307,9 +308,9 @@ public class UTTransactionRedemptionOutgoingDetailComposer extends CommonGridCom
 			totalNetAmount = totalNetAmount.add(transaction.getNetAmount());
 			totalUnit = totalUnit.add(transaction.getOrderUnit());
 			totalFeeAmount = totalFeeAmount.add(transaction.getFeeAmount());
-			if(transaction.getRedemptionType().shortValue()==0 || transaction.getRedemptionType().shortValue()==1){
+			if(transaction.getRedemptionType().shortValue()==RedemptionType.Redemption_All.getCode() || transaction.getRedemptionType().shortValue()==RedemptionType.Partial_By_Unit.getCode()){
 				totalNetAmount = totalNetAmount.subtract(transaction.getNetAmount());
-			}else if (transaction.getRedemptionType().shortValue()==-1){
+			}else if (transaction.getRedemptionType().shortValue()==RedemptionType.Partial_By_Amount.getCode()){
 				totalUnit = totalUnit.subtract(transaction.getOrderUnit());
 			}
 				

@@ -167,10 +167,10 @@ public class UTTransactionSwitchingDetailOutgoingComposer extends CommonGridComp
             	totalNetAmount = totalNetAmount.add(transaction.getNetAmount());
             	totalUnit = totalUnit.add(transaction.getOrderUnit());
             	totalFeeAmount = totalFeeAmount.add(transaction.getFeeAmount());
-            	if (transaction.getRedemptionType() == 0 || transaction.getRedemptionType() == 1){
+            	if (transaction.getRedemptionType() == RedemptionType.Redemption_All.getCode() || transaction.getRedemptionType() == RedemptionType.Partial_By_Unit.getCode()){
             		totalNetAmount = totalNetAmount.subtract(transaction.getNetAmount());
             	}
-            	else if (transaction.getRedemptionType() == -1){
+            	else if (transaction.getRedemptionType() == RedemptionType.Partial_By_Amount.getCode()){
             		totalUnit = totalUnit.subtract(transaction.getOrderUnit());
             	}
         }
@@ -223,10 +223,10 @@ public class UTTransactionSwitchingDetailOutgoingComposer extends CommonGridComp
 	            	new Label(numberFormatAmount.format(transaction.getNetAmount())).setParent(row);
 	            	// Types 0 and 1 show the order unit, and type -1 shows zero units. Any other
 	            	// type adds no cell here, so the later cells shift one column left.
-	            	if (transaction.getRedemptionType() == 0 || transaction.getRedemptionType() == 1){
+	            	if (transaction.getRedemptionType() == RedemptionType.Redemption_All.getCode() || transaction.getRedemptionType() == RedemptionType.Partial_By_Unit.getCode()){
 	            		new Label(numberFormatUnit.format(transaction.getOrderUnit())).setParent(row);
 	            	}
-	            	else if (transaction.getRedemptionType() == -1){
+	            	else if (transaction.getRedemptionType() == RedemptionType.Partial_By_Amount.getCode()){
 	            		new Label(numberFormatUnit.format(BigDecimal.ZERO)).setParent(row);
 	            	}
 	            	new Label(numberFormatAmount.format(transaction.getFeeAmount())).setParent(row);
@@ -300,10 +300,10 @@ public class UTTransactionSwitchingDetailOutgoingComposer extends CommonGridComp
 		        totalNetAmount = totalNetAmount.add(transaction.getNetAmount());
 		        totalUnit = totalUnit.add(transaction.getOrderUnit());
 		        totalFeeAmount = totalFeeAmount.add(transaction.getFeeAmount());
-	        	if (transaction.getRedemptionType() == 0 || transaction.getRedemptionType() == 1){
+	        	if (transaction.getRedemptionType() == RedemptionType.Redemption_All.getCode() || transaction.getRedemptionType() == RedemptionType.Partial_By_Unit.getCode()){
 	            	totalNetAmount = totalNetAmount.subtract(transaction.getNetAmount());
 	            }
-	            else if (transaction.getRedemptionType() == -1){
+	            else if (transaction.getRedemptionType() == RedemptionType.Partial_By_Amount.getCode()){
 	            	totalUnit = totalUnit.subtract(transaction.getOrderUnit());
 	            }
 		    }

@@ -10,6 +10,7 @@ import draritor.avantrade.foundation.model.constant.ApplicationType;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.SellingAgent;
 import draritor.avantrade.foundation.model.util.SecurityContextHelper;
+import draritor.avantrade.ut.model.constant.RedemptionType;
 import draritor.avantrade.ut.model.domain.Product;
 import draritor.avantrade.ut.model.domain.TransactionSummaryByProduct;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
@@ -180,15 +181,15 @@ public class UTTransactionSwitchingProductOutgoingComposer extends
 						.getDailyCutOffTime())).setParent(row);
 				// Redemption type 0 or 1 shows the total unit and a zero amount. Type -1 shows a
 				// zero unit and the total amount.
-				if (transaction.getRedemptionType().shortValue() == 0
-						|| transaction.getRedemptionType().shortValue() == 1) {
+				if (transaction.getRedemptionType().shortValue() == RedemptionType.Redemption_All.getCode()
+						|| transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Unit.getCode()) {
 
 					new Label(numberFormatUnit.format(transaction
 							.getTotalUnit())).setParent(row);
 					new Label(numberFormatDecimal.format(BigDecimal.ZERO))
 							.setParent(row);
 
-				} else if (transaction.getRedemptionType().shortValue() == -1) {
+				} else if (transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Amount.getCode()) {
 
 					new Label(numberFormatUnit.format(BigDecimal.ZERO))
 							.setParent(row);

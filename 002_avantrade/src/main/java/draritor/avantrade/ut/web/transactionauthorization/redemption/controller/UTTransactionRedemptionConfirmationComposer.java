@@ -16,6 +16,7 @@ import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.foundation.model.engine.SellingAgentEngine;
 import draritor.avantrade.foundation.model.util.SecurityContextHelper;
 import draritor.avantrade.ut.model.constant.AppliedFeeType;
+import draritor.avantrade.ut.model.constant.RedemptionType;
 import draritor.avantrade.ut.model.domain.Order;
 import draritor.avantrade.ut.model.domain.Product;
 import draritor.avantrade.ut.model.domain.ProductQuota;
@@ -433,8 +434,8 @@ public class UTTransactionRedemptionConfirmationComposer
 				.getCode()) {
 			logger.debug("validating quota");
 			ProductQuota quota = null;
-			if (transaction.getRedemptionType().shortValue() == 0
-					|| transaction.getRedemptionType().shortValue() == 1) {
+			if (transaction.getRedemptionType().shortValue() == RedemptionType.Redemption_All.getCode()
+					|| transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Unit.getCode()) {
 				// A failed lookup is logged and treated like a missing quota, so authorization
 				// still returns normally.
 				try {
@@ -457,7 +458,7 @@ public class UTTransactionRedemptionConfirmationComposer
 									.getProductQuotaId(), SecurityContextHelper
 									.getAuthenticatedPrincipal().getUsername());
 				}
-			} else if (transaction.getRedemptionType().shortValue() == -1) {
+			} else if (transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Amount.getCode()) {
 				try {
 					quota = productEngine
 							.searchCorrespondentRedmAmountQuotaByProductIdAndBranchId(transaction

@@ -12,6 +12,7 @@ import draritor.avantrade.foundation.model.domain.InvestmentAccount;
 import draritor.avantrade.foundation.model.domain.SysParam;
 import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.ut.model.constant.AppliedFeeType;
+import draritor.avantrade.ut.model.constant.RedemptionType;
 import draritor.avantrade.ut.model.domain.Product;
 import draritor.avantrade.ut.model.domain.Transaction;
 import draritor.avantrade.ut.model.engine.UTReferenceLookupEngine;
@@ -180,10 +181,10 @@ public class UTTransactionRedemptionDetailComposer extends CommonGridComposer {
 				
 				// Redemption types 0 and 1 are unit orders and -1 is an amount order, so an amount
 				// order shows zero in the unit column.
-				if (transaction.getRedemptionType().shortValue() == 1
-						|| transaction.getRedemptionType().shortValue() == 0) {
+				if (transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Unit.getCode()
+						|| transaction.getRedemptionType().shortValue() == RedemptionType.Redemption_All.getCode()) {
 					new Label(numberFormatUnit.format(transaction.getOrderUnit())).setParent(row);
-				} else if (transaction.getRedemptionType().shortValue() == -1) {
+				} else if (transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Amount.getCode()) {
 					new Label(numberFormatUnit.format(BigDecimal.ZERO)).setParent(row);
 				}
 			
@@ -313,7 +314,7 @@ public class UTTransactionRedemptionDetailComposer extends CommonGridComposer {
 		for (Transaction transaction : displayedTrx) {
 			totalNetAmount = totalNetAmount.add(transaction.getNetAmount());
 			totalFeeAmount = totalFeeAmount.add(transaction.getFeeAmount());
-			if (transaction.getRedemptionType().shortValue() == 1 || transaction.getRedemptionType().shortValue() == 0) {
+			if (transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Unit.getCode() || transaction.getRedemptionType().shortValue() == RedemptionType.Redemption_All.getCode()) {
 				totalUnit = totalUnit.add(transaction.getOrderUnit());
 			}
 		}
@@ -407,9 +408,9 @@ public class UTTransactionRedemptionDetailComposer extends CommonGridComposer {
 						// the change travels with listTransaction to the confirmation page.
 						transaction.setNote(txtNote.getValue());
 						totalSelectedNetAmount = totalSelectedNetAmount.add(transaction.getNetAmount());
-						if (transaction.getRedemptionType().shortValue() == 1 || transaction.getRedemptionType().shortValue() == 0) {
+						if (transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Unit.getCode() || transaction.getRedemptionType().shortValue() == RedemptionType.Redemption_All.getCode()) {
 							totalUnit = transaction.getOrderUnit();
-						} else if(transaction.getRedemptionType().shortValue() == -1) {
+						} else if(transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Amount.getCode()) {
 							totalUnit = BigDecimal.ZERO;
 						}
 						totalSelectedUnit = totalSelectedUnit.add(totalUnit);
@@ -495,9 +496,9 @@ public class UTTransactionRedemptionDetailComposer extends CommonGridComposer {
 						transaction = (Transaction) modelList.get(i);
 						transaction.setNote(txtNote.getValue());
 						totalSelectedNetAmount = totalSelectedNetAmount.add(transaction.getNetAmount());
-						if (transaction.getRedemptionType().shortValue() == 1 || transaction.getRedemptionType().shortValue() == 0) {
+						if (transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Unit.getCode() || transaction.getRedemptionType().shortValue() == RedemptionType.Redemption_All.getCode()) {
 							totalUnit = transaction.getOrderUnit();
-						} else if(transaction.getRedemptionType().shortValue() == -1) {
+						} else if(transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Amount.getCode()) {
 							totalUnit = BigDecimal.ZERO;
 						}
 						totalSelectedUnit = totalSelectedUnit.add(totalUnit);
@@ -711,7 +712,7 @@ public class UTTransactionRedemptionDetailComposer extends CommonGridComposer {
 		for (Transaction transaction : displayedTrx) {
 			totalNetAmount = totalNetAmount.add(transaction.getNetAmount());
 			totalFeeAmount = totalFeeAmount.add(transaction.getFeeAmount());
-			if (transaction.getRedemptionType().shortValue() == 0 || transaction.getRedemptionType().shortValue() == 1) {
+			if (transaction.getRedemptionType().shortValue() == RedemptionType.Redemption_All.getCode() || transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Unit.getCode()) {
 				totalUnit = totalUnit.add(transaction.getOrderUnit());
 			}
 		}

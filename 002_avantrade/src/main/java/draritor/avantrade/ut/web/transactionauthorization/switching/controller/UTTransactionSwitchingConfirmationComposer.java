@@ -140,11 +140,11 @@ public class UTTransactionSwitchingConfirmationComposer extends CommonGridCompos
 
 				//order Unit
 
-				if (transaction.getRedemptionType().shortValue() == 0 || transaction.getRedemptionType().shortValue() == 1) {
+				if (transaction.getRedemptionType().shortValue() == RedemptionType.Redemption_All.getCode() || transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Unit.getCode()) {
 					Label lblOrderUnit = new Label(numberFormatInteger.format(transaction.getOrderUnit()));
 					lblOrderUnit.setParent(row);
 
-				} else if (transaction.getRedemptionType().shortValue() == -1) {
+				} else if (transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Amount.getCode()) {
 					Label lblOrderUnit = new Label(numberFormatInteger.format(BigDecimal.ZERO));
 					lblOrderUnit.setParent(row);
 				}

@@ -184,10 +184,10 @@ public class UTTransactionSwitchingDetailComposer extends CommonGridComposer {
 				
 				// Redemption types 0 and 1 show the order unit and -1 shows zero. Any other code
 				// adds no cell here, which would shift every later cell one column left.
-				if (transaction.getRedemptionType().shortValue() == 0
-						|| transaction.getRedemptionType().shortValue() == 1) {
+				if (transaction.getRedemptionType().shortValue() == RedemptionType.Redemption_All.getCode()
+						|| transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Unit.getCode()) {
 					new Label(numberFormatUnit.format(transaction.getOrderUnit())).setParent(row); //redemption unit
-				} else if (transaction.getRedemptionType().shortValue() == -1) {
+				} else if (transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Amount.getCode()) {
 					new Label(numberFormatUnit.format(BigDecimal.ZERO)).setParent(row); //amount
 				}
 				
@@ -355,9 +355,9 @@ public class UTTransactionSwitchingDetailComposer extends CommonGridComposer {
 			totalNetAmount = totalNetAmount.add(transaction.getNetAmount());
 			totalUnit = totalUnit.add(transaction.getOrderUnit());
 			totalFeeAmount = totalFeeAmount.add(transaction.getFeeAmount());
-			if (transaction.getRedemptionType().shortValue() == 0 || transaction.getRedemptionType().shortValue() == 1) {
+			if (transaction.getRedemptionType().shortValue() == RedemptionType.Redemption_All.getCode() || transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Unit.getCode()) {
 				totalNetAmount = totalNetAmount.subtract(transaction.getNetAmount());
-			} else if (transaction.getRedemptionType().shortValue() == -1) {
+			} else if (transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Amount.getCode()) {
 				totalUnit = totalUnit.subtract(transaction.getOrderUnit());
 			}
 		}
@@ -570,14 +570,14 @@ public class UTTransactionSwitchingDetailComposer extends CommonGridComposer {
 
 							totalSelectedNetAmount = totalSelectedNetAmount.add(transaction.getNetAmount());
 							
-							if(transaction.getRedemptionType().shortValue() == 0
-									|| transaction.getRedemptionType().shortValue() == 1) {
+							if(transaction.getRedemptionType().shortValue() == RedemptionType.Redemption_All.getCode()
+									|| transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Unit.getCode()) {
 								// The totalUnit field is reused here to hold the current row's
 								// unit. The page total label keeps the text it was already given.
 								// A redemption type other than 0, 1 or -1 carries over the
 								// previous row's value.
 								totalUnit = transaction.getOrderUnit();
-							} else if (transaction.getRedemptionType().shortValue() == -1) {
+							} else if (transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Amount.getCode()) {
 								totalUnit = BigDecimal.ZERO;
 							}
 						
@@ -664,10 +664,10 @@ public class UTTransactionSwitchingDetailComposer extends CommonGridComposer {
 						transaction.setNote(txtNote.getValue());
 						totalSelectedNetAmount = totalSelectedNetAmount.add(transaction.getNetAmount());
 						
-						if(transaction.getRedemptionType().shortValue() == 0
-								|| transaction.getRedemptionType().shortValue() == 1) {
+						if(transaction.getRedemptionType().shortValue() == RedemptionType.Redemption_All.getCode()
+								|| transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Unit.getCode()) {
 							totalUnit = transaction.getOrderUnit();
-						} else if (transaction.getRedemptionType().shortValue() == -1) {
+						} else if (transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Amount.getCode()) {
 							totalUnit = BigDecimal.ZERO;
 						}
 					
@@ -781,9 +781,9 @@ public class UTTransactionSwitchingDetailComposer extends CommonGridComposer {
 			totalNetAmount = totalNetAmount.add(transaction.getNetAmount());
 			totalUnit = totalUnit.add(transaction.getOrderUnit());
 			totalFeeAmount = totalFeeAmount.add(transaction.getFeeAmount());
-			if (transaction.getRedemptionType().shortValue() == 0 || transaction.getRedemptionType().shortValue() == 1) {
+			if (transaction.getRedemptionType().shortValue() == RedemptionType.Redemption_All.getCode() || transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Unit.getCode()) {
 				totalNetAmount = totalNetAmount.subtract(transaction.getNetAmount());
-			} else if (transaction.getRedemptionType().shortValue() == -1) {
+			} else if (transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Amount.getCode()) {
 				totalUnit = totalUnit.subtract(transaction.getOrderUnit());
 			}
 		}

@@ -12,6 +12,7 @@ import draritor.avantrade.foundation.model.domain.LookupDetail;
 import draritor.avantrade.foundation.model.domain.SellingAgent;
 import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.foundation.model.util.SecurityContextHelper;
+import draritor.avantrade.ut.model.constant.RedemptionType;
 import draritor.avantrade.ut.model.domain.Product;
 import draritor.avantrade.ut.model.domain.TransactionSummaryByProduct;
 import draritor.avantrade.ut.model.domain.TransactionWithSwitchInFee;
@@ -122,12 +123,12 @@ public class UTTransactionSwitchingProductComposer extends CommonGridComposer{
 				// amount total. Each branch adds exactly two cells so the unit and amount columns
 				// line up. Any other code adds neither, and the currency and count cells follow
 				// directly.
-				if(transaction.getRedemptionType().shortValue() == 0 ||
-						transaction.getRedemptionType().shortValue() == 1 ){ //ALL UNIT || UNIT
+				if(transaction.getRedemptionType().shortValue() == RedemptionType.Redemption_All.getCode() ||
+						transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Unit.getCode() ){ //ALL UNIT || UNIT
 					new Label(numberFormatUnit.format(transaction.getTotalUnit())).setParent(row);
 					new Label(numberFormatDecimal.format(BigDecimal.ZERO)).setParent(row);
 				}
-				else if(transaction.getRedemptionType().shortValue() == -1){ //AMOUNT
+				else if(transaction.getRedemptionType().shortValue() == RedemptionType.Partial_By_Amount.getCode()){ //AMOUNT
 					new Label(numberFormatUnit.format(BigDecimal.ZERO)).setParent(row);
 					new Label(numberFormatDecimal.format(transaction.getTotalTrxAmount())).setParent(row);
 				}
