@@ -7,6 +7,7 @@ import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.DateboxRefined;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.common.util.StringUtil;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.FeeCalculationType;
 import draritor.avantrade.foundation.model.constant.FeeType;
 import draritor.avantrade.foundation.model.constant.LookupDetails;
@@ -1724,7 +1725,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			feeTier = list.get(i);
 			// Only regular tiers (flag 0) go into the grid. The tier flagged -1 is the last tier,
 			// and it is shown in the footer by subsLastFeeList.
-			if (feeTier.getFeeType().equals(FeeType.SUBS.getCode()) && feeTier.getLastTierFlag() == 0) {
+			if (feeTier.getFeeType().equals(FeeType.SUBS.getCode()) && feeTier.getLastTierFlag() == BooleanStatus.No.getCode()) {
 				listFeeTiers.add(feeTier);
 			}
 		}
@@ -1758,7 +1759,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			feeTier = list.get(i);
 			// If several tiers are flagged as last, the final one in list order wins for the
 			// footer, the rate and the tax.
-			if (feeTier.getFeeType().equals(FeeType.SUBS.getCode()) && feeTier.getLastTierFlag() == -1) {
+			if (feeTier.getFeeType().equals(FeeType.SUBS.getCode()) && feeTier.getLastTierFlag() == BooleanStatus.Yes.getCode()) {
 				if (feeTier.getUpperBoundAmount() != null) {
 					upperSubs = feeTier.getUpperBoundAmount();
 					lastAmount = nomFormat.format(feeTier.getUpperBoundAmount());
@@ -1788,7 +1789,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 
 		for (int i = 0; i < list.size(); i++) {
 			feeTier = list.get(i);
-			if (feeTier.getFeeType().equals(FeeType.SUBS_SPECIAL.getCode()) && feeTier.getLastTierFlag() == 0) {
+			if (feeTier.getFeeType().equals(FeeType.SUBS_SPECIAL.getCode()) && feeTier.getLastTierFlag() == BooleanStatus.No.getCode()) {
 				listFeeTiers.add(feeTier);
 			}
 		}
@@ -1821,7 +1822,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 
 		for (int i = 0; i < list.size(); i++) {
 			feeTier = list.get(i);
-			if (feeTier.getFeeType().equals(FeeType.SUBS_SPECIAL.getCode()) && feeTier.getLastTierFlag() == -1) {
+			if (feeTier.getFeeType().equals(FeeType.SUBS_SPECIAL.getCode()) && feeTier.getLastTierFlag() == BooleanStatus.Yes.getCode()) {
 				if (feeTier.getUpperBoundAmount() != null) {
 					upperSubsSpecial = feeTier.getUpperBoundAmount();
 					lastAmount = nomFormat.format(feeTier.getUpperBoundAmount());
@@ -1876,7 +1877,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			feeTier = list.get(i);
 			if(feeTier.getFeeType().equals(FeeType.SUBSRSP.getCode())){
 				// Only flag 0 tiers become rows; the -1 tier is handled by subsRspLastFeeList.
-				if(feeTier.getLastTierFlag() == 0){
+				if(feeTier.getLastTierFlag() == BooleanStatus.No.getCode()){
 					listFeeTiers.add(feeTier);
 				}
 			}
@@ -1916,7 +1917,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			feeTier = list.get(i);
 			
 			if(feeTier.getFeeType().equals(FeeType.SUBSRSP.getCode())){
-				if(feeTier.getLastTierFlag() == -1){
+				if(feeTier.getLastTierFlag() == BooleanStatus.Yes.getCode()){
 									
 					// A null bound resets the upper value to zero and the footer shows "> 0".
 					if(feeTier.getUpperBoundAmount() != null){
@@ -1951,7 +1952,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			
 			if(feeTier.getFeeType().equals(FeeType.REDM.getCode())){
 				
-				if(feeTier.getLastTierFlag() == 0){
+				if(feeTier.getLastTierFlag() == BooleanStatus.No.getCode()){
 					listFeeTiers.add(feeTier);
 				}
 			}
@@ -1988,7 +1989,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			feeTier = list.get(i);
 			
 			if(feeTier.getFeeType().shortValue() == FeeType.REDM.getCode()){
-				if(feeTier.getLastTierFlag() == -1){
+				if(feeTier.getLastTierFlag() == BooleanStatus.Yes.getCode()){
 								
 					if(feeTier.getUpperBoundPeriod() != null){
 						// intValue drops any fractional part of the period, e.g. 12.7 becomes 12.
@@ -2022,7 +2023,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			
 			if(feeTier.getFeeType().equals(FeeType.REDM_SPECIAL.getCode())){
 				
-				if(feeTier.getLastTierFlag() == 0){
+				if(feeTier.getLastTierFlag() == BooleanStatus.No.getCode()){
 					listFeeTiers.add(feeTier);
 				}
 			}
@@ -2060,7 +2061,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			feeTier = list.get(i);
 						
 			if(feeTier.getFeeType().shortValue() == FeeType.REDM_SPECIAL.getCode()){
-				if(feeTier.getLastTierFlag() == -1){
+				if(feeTier.getLastTierFlag() == BooleanStatus.Yes.getCode()){
 									
 					if(feeTier.getUpperBoundAmount() != null){
 						upperRedsSpecial = feeTier.getUpperBoundAmount();
@@ -2118,13 +2119,13 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			
 			if(feeTier.getFeeType().equals(FeeType.SWITCH.getCode())){
 				
-				if(feeTier.getLastTierFlag() == 0){
+				if(feeTier.getLastTierFlag() == BooleanStatus.No.getCode()){
 					listFeeTiers.add(feeTier);
 				}
 			}
 			if(feeTier.getFeeType().equals(FeeType.SWITCH.getCode())){
 				
-				if(feeTier.getLastTierFlag() == 0){}
+				if(feeTier.getLastTierFlag() == BooleanStatus.No.getCode()){}
 			}
 		}
 		Collections.sort(listFeeTiers, new SerializableComparator<FeeTier>() {
@@ -2161,7 +2162,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			feeTier = list.get(i);
 			
 			if(feeTier.getFeeType().shortValue() == FeeType.SWITCH.getCode()){
-				if(feeTier.getLastTierFlag() == -1){
+				if(feeTier.getLastTierFlag() == BooleanStatus.Yes.getCode()){
 					if(feeTier.getUpperBoundPeriod() != null){
 						upperSwi = feeTier.getUpperBoundPeriod().intValue();
 						lastAmount = String.valueOf(feeTier.getUpperBoundPeriod());
@@ -2191,7 +2192,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			
 			if(feeTier.getFeeType().equals(FeeType.SWITCH_SPECIAL.getCode())){
 				
-				if(feeTier.getLastTierFlag() == 0){
+				if(feeTier.getLastTierFlag() == BooleanStatus.No.getCode()){
 					listFeeTiers.add(feeTier);
 				}
 			}
@@ -2229,7 +2230,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			feeTier = list.get(i);
 					
 			if(feeTier.getFeeType().shortValue() == FeeType.SWITCH_SPECIAL.getCode()){
-				if(feeTier.getLastTierFlag() == -1){
+				if(feeTier.getLastTierFlag() == BooleanStatus.Yes.getCode()){
 									
 					if(feeTier.getUpperBoundAmount() != null){
 						upperSwiSpecial = feeTier.getUpperBoundAmount() ;
@@ -2281,7 +2282,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			
 			if(feeTier.getFeeType().equals(FeeType.MGMT.getCode())){
 				
-				if(feeTier.getLastTierFlag() == 0){
+				if(feeTier.getLastTierFlag() == BooleanStatus.No.getCode()){
 					listFeeTiers.add(feeTier);
 				}
 			}
@@ -2317,7 +2318,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			feeTier = list.get(i);
 			
 			if(feeTier.getFeeType().shortValue() ==  FeeType.MGMT.getCode()){
-				if(feeTier.getLastTierFlag() == -1){				
+				if(feeTier.getLastTierFlag() == BooleanStatus.Yes.getCode()){				
 					if(feeTier.getUpperBoundAmount() != null){
 						upperManage = feeTier.getUpperBoundAmount();
 						lastAmount = nomFormat.format(feeTier.getUpperBoundAmount());

@@ -794,7 +794,7 @@ public class UTProductFeeStructurePopupViewComposer extends CommonComposer {
 			// A flag of 0 marks a tier that is not the last one. o1 goes after o2 only when its
 			// bound is not smaller and o2 is not last, so o1 is always put before a last-flagged
 			// o2. The comparison never returns 0.
-			if(o1.getUpperBoundAmount().compareTo(o2.getUpperBoundAmount()) >= 0 && o2.getLastTierFlag()==0){
+			if(o1.getUpperBoundAmount().compareTo(o2.getUpperBoundAmount()) >= 0 && o2.getLastTierFlag()==BooleanStatus.No.getCode()){
 				return +1;
 			}
 			return -1;
@@ -813,7 +813,7 @@ public class UTProductFeeStructurePopupViewComposer extends CommonComposer {
 		public int compare(FeeTier o1, FeeTier o2) {
 			// Same rule as the amount comparator, applied to the upper bound period. A
 			// last-flagged o2 always ends up after o1.
-			if(o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod()) >= 0 && o2.getLastTierFlag()==0){
+			if(o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod()) >= 0 && o2.getLastTierFlag()==BooleanStatus.No.getCode()){
 				return +1;
 			}
 			return -1;

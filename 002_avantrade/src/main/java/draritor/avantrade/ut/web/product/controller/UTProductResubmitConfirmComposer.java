@@ -662,7 +662,7 @@ public class UTProductResubmitConfirmComposer extends CommonComposer{
 		// A retry limit is kept only when the retry flag is -1 and a limit was entered. In every
 		// other case it is forced to zero, so an earlier limit does not carry over once retry is
 		// switched off.
-		if(product.getRetryFlag().shortValue() == -1 && arg.get("maxRetry") != null) {
+		if(product.getRetryFlag().shortValue() == BooleanStatus.Yes.getCode() && arg.get("maxRetry") != null) {
 			product.setMaxRetry(new BigDecimal(arg.get("maxRetry").toString()));
 		} else {
 			product.setMaxRetry(BigDecimal.ZERO);

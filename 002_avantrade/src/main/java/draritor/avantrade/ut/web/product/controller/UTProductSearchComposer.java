@@ -622,7 +622,7 @@ public class UTProductSearchComposer extends CommonSearchComposer {
 				new Label(indexSearch++ + "").setParent(row);
 				String activeStatus = "";
 				// A status code of -1 displays as Active; any other value displays as Inactive.
-				if (product.getActiveStatus().shortValue() == -1) {
+				if (product.getActiveStatus().shortValue() == BooleanStatus.Yes.getCode()) {
 					activeStatus = "Active";
 				}
 				else {

@@ -280,7 +280,7 @@ public class UTProductTabEditConfirmComposer extends CommonComposer
 		product.setRetryFlag(new Short(arg.get("retryFlagValue").toString()));
 		// A retry count is kept only when the retry flag is -1 and a count was given; in every
 		// other case it is zero.
-		if(product.getRetryFlag().shortValue() == -1 && arg.get("maxRetry") != null)
+		if(product.getRetryFlag().shortValue() == BooleanStatus.Yes.getCode() && arg.get("maxRetry") != null)
 			product.setMaxRetry(new BigDecimal(arg.get("maxRetry").toString()));
 		else
 			product.setMaxRetry(BigDecimal.ZERO);

@@ -223,7 +223,7 @@ public class UTCoolingOffCreateComposer extends CommonComposer implements
 					
 					for (CashAccount cashAccount : cashAccounts) {
 						//get cash account by product id and allow for all product
-						if(product.getProductId().equals(cashAccount.getProductId()) || cashAccount.getAllowForAllProducts()==(short)-1){
+						if(product.getProductId().equals(cashAccount.getProductId()) || cashAccount.getAllowForAllProducts()==BooleanStatus.Yes.getCode()){
 							Listitem listitem = new Listitem();
 							listitem.setValue(cashAccount.getCashAccountId());
 							listitem.setLabel(cashAccount.getCashAccountNo());

@@ -4,6 +4,7 @@ import draritor.DraritorException;
 import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.ut.model.constant.RedemptionType;
 import draritor.avantrade.ut.model.domain.FeeTier;
 import draritor.avantrade.ut.model.domain.Product;
@@ -145,7 +146,7 @@ public class UTRedemptionConfirmTransactionDetailComposer extends CommonComposer
 					// bounds tiers by period, using the integer format.
 					if(baseType == 0){
 						// A last-tier flag of -1 prefixes the bound with "> ".
-						if(feeTier.getLastTierFlag() == -1)
+						if(feeTier.getLastTierFlag() == BooleanStatus.Yes.getCode())
 						{
 							new Label("> "+ numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 						}
@@ -154,7 +155,7 @@ public class UTRedemptionConfirmTransactionDetailComposer extends CommonComposer
 							new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);							
 						}
 					}else{
-						if(feeTier.getLastTierFlag() == -1)
+						if(feeTier.getLastTierFlag() == BooleanStatus.Yes.getCode())
 						{
 							new Label("> "+ numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);
 						}

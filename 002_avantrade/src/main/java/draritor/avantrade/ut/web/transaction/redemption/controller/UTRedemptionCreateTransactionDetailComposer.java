@@ -1167,7 +1167,7 @@ public class UTRedemptionCreateTransactionDetailComposer extends CommonComposer 
 						nextCutOffScheduleTime = cutOff.getCutOffTime();
 						endCutOffScheduleTime = cutOff.getCutOffTimeTo();
 						NAVDate = cutOff.getValueDate();
-						if (product.getOfferPeriodFlag().shortValue() == 0) {
+						if (product.getOfferPeriodFlag().shortValue() == BooleanStatus.No.getCode()) {
 							Date dailyCutoff = product.getDailyCutOffTime();
 							if (DateUtil.isAfterTime(dailyCutoff, today)) {
 								NAVDate = DateUtil.getDateOnly(businessUtil
@@ -1199,7 +1199,7 @@ public class UTRedemptionCreateTransactionDetailComposer extends CommonComposer 
 						nextCutOffScheduleTime = cutOff.getCutOffTime();
 						endCutOffScheduleTime = cutOff.getCutOffTimeTo();
 						NAVDate = cutOff.getValueDate();
-						if (product.getOfferPeriodFlag().shortValue() == 0) {
+						if (product.getOfferPeriodFlag().shortValue() == BooleanStatus.No.getCode()) {
 							NAVDate = DateUtil.getDateOnly(businessUtil.getNextBusinessDay(today,
 									product.getProductType()));
 						}
@@ -1446,14 +1446,14 @@ public class UTRedemptionCreateTransactionDetailComposer extends CommonComposer 
 				private void renderDataRow(Row row, FeeTier feeTier) throws DraritorException {
 					short baseType = feeTier.getBaseType();
 					if (baseType == 0) {
-						if (feeTier.getLastTierFlag().shortValue() == -1) {
+						if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 							new Label("> "+numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 						} else {
 							new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount()))
 									.setParent(row);
 						}
 					} else {
-						if (feeTier.getLastTierFlag().shortValue() == -1) {
+						if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 							new Label("> "+numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);
 						} else {
 							new Label(numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);

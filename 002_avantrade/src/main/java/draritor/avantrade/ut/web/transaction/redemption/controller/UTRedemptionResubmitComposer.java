@@ -487,7 +487,7 @@ public class UTRedemptionResubmitComposer extends CommonComposer implements UTCo
 				// a last tier flag of -1 marks the open-ended last tier
 				if (baseType == 0)
 				{
-					if (feeTier.getLastTierFlag().shortValue() == -1)
+					if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode())
 					{
 						new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					}
@@ -498,7 +498,7 @@ public class UTRedemptionResubmitComposer extends CommonComposer implements UTCo
 				}
 				else
 				{
-					if (feeTier.getLastTierFlag().shortValue() == -1)
+					if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode())
 					{
 						new Label("> " + numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);
 					}
@@ -762,7 +762,7 @@ public class UTRedemptionResubmitComposer extends CommonComposer implements UTCo
 				// When the offer period flag is 0, the daily cut-off time decides the NAV date
 				// instead of the schedule's value date. That is either today or the next business
 				// day.
-				if (product.getOfferPeriodFlag().shortValue() == 0) {
+				if (product.getOfferPeriodFlag().shortValue() == BooleanStatus.No.getCode()) {
 
 					Date dailyCutoff = product.getDailyCutOffTime();
 					if (DateUtil.isAfterTime(dailyCutoff, today)) {
@@ -791,7 +791,7 @@ public class UTRedemptionResubmitComposer extends CommonComposer implements UTCo
 				this.nextCutOffScheduleTime = cutOff.getCutOffTime();
 
 				NAVDate = cutOff.getValueDate();
-				if (product.getOfferPeriodFlag().shortValue() == 0)
+				if (product.getOfferPeriodFlag().shortValue() == BooleanStatus.No.getCode())
 				{
 					NAVDate = DateUtil
 							.getDateOnly(businessUtil.getNextBusinessDay(today, product.getProductType()));
@@ -879,7 +879,7 @@ public class UTRedemptionResubmitComposer extends CommonComposer implements UTCo
 				// A cash account is offered when it belongs to this product or its
 				// allow-for-all-products flag is -1.
 				if (product.getProductId().equals(cashAccount.getProductId())
-						|| cashAccount.getAllowForAllProducts().shortValue() == -1) {
+						|| cashAccount.getAllowForAllProducts().shortValue() == BooleanStatus.Yes.getCode()) {
 					Listitem listitem = new Listitem();
 					listitem.setValue(cashAccount.getCashAccountId());
 					listitem.setLabel(cashAccount.getCashAccountNo());

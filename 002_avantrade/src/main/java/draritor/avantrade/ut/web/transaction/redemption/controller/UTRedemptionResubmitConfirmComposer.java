@@ -7,6 +7,7 @@ import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.foundation.model.constant.ApplicationType;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ProcessStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.SettlementStatus;
@@ -271,13 +272,13 @@ public class UTRedemptionResubmitConfirmComposer extends CommonComposer{
 				if(baseType == 0){
 					// The last tier is open-ended, so its bound is prefixed with "> " to read as
 					// "above this value".
-					if (feeTier.getLastTierFlag().shortValue() == -1) {
+					if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 						new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					}else{
 						new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					}
 				} else {
-					if (feeTier.getLastTierFlag().shortValue() == -1) {
+					if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 						new Label("> " + numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);
 					}else{
 						new Label(numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);

@@ -3,6 +3,7 @@ package draritor.avantrade.ut.web.transaction.rsp.controller;
 import draritor.DraritorException;
 import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.ut.model.constant.AppliedFeeType;
 import draritor.avantrade.ut.model.domain.FeeTier;
 import draritor.avantrade.ut.model.domain.Product;
@@ -107,13 +108,13 @@ public class UTRSPConfirmTransactionDetailComposer extends CommonComposer {
 				if (baseType == 0) {
 					// A last-tier flag of -1 marks the open top tier, which is shown as "> "
 					// followed by its bound.
-					if (feeTier.getLastTierFlag().shortValue() == -1) {
+					if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 						new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					} else {
 						new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					}
 				} else {
-					if (feeTier.getLastTierFlag().shortValue() == -1) {
+					if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 						new Label("> " + numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);
 					} else {
 						new Label(numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);

@@ -5,6 +5,7 @@ import draritor.avantrade.common.controller.ComponentValidation;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.FeeType;
 import draritor.avantrade.foundation.model.constant.LookupCategory;
 import draritor.avantrade.foundation.model.constant.SysParamId;
@@ -727,7 +728,7 @@ public class UTRSPCreateTransactionDetailComposer extends GenericForwardComposer
 				short baseType = feeTier.getBaseType();
 				
 				if(baseType == 0){
-					if(feeTier.getLastTierFlag().shortValue() == -1){
+					if(feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()){
 						new Label(	"> " + numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 						}
 					else{
@@ -735,7 +736,7 @@ public class UTRSPCreateTransactionDetailComposer extends GenericForwardComposer
 					}
 				}
 				else{
-					if(feeTier.getLastTierFlag().shortValue() == -1){
+					if(feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()){
 					new Label(	">" + numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);
 					}
 					else{

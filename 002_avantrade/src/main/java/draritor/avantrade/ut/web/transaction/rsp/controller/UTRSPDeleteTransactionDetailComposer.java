@@ -3,6 +3,7 @@ package draritor.avantrade.ut.web.transaction.rsp.controller;
 import draritor.DraritorException;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.FeeType;
 import draritor.avantrade.foundation.model.domain.PromoCode;
 import draritor.avantrade.foundation.model.domain.SettlementAccount;
@@ -262,7 +263,7 @@ public class UTRSPDeleteTransactionDetailComposer extends GenericForwardComposer
 				// upper bound.
 				if (baseType == 0) {
 					// A last-tier flag of -1 prefixes the amount bound with "> ".
-					if (feeTier.getLastTierFlag().shortValue() == -1) {
+					if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 						new Label("> "
 								+ numberFormatDecimal.format(feeTier
 										.getUpperBoundAmount())).setParent(row);
@@ -272,7 +273,7 @@ public class UTRSPDeleteTransactionDetailComposer extends GenericForwardComposer
 					}
 				} else {
 					// Same rule for period tiers, but the prefix here has no space.
-					if (feeTier.getLastTierFlag().shortValue() == -1) {
+					if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 						new Label(">"
 								+ numberFormatInteger.format(feeTier
 										.getUpperBoundPeriod())).setParent(row);

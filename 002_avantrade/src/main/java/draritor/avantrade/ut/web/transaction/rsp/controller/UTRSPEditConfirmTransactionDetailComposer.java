@@ -4,6 +4,7 @@ import draritor.DraritorException;
 import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.ut.model.constant.AppliedFeeType;
 import draritor.avantrade.ut.model.domain.FeeTier;
 import draritor.avantrade.ut.model.domain.Product;
@@ -94,7 +95,7 @@ public class UTRSPEditConfirmTransactionDetailComposer extends CommonComposer {
 				
 				// base type 0 bounds the tier by amount, otherwise by period; a last tier flag of -1 marks the open-ended tier
 				if(baseType == 0){
-					if(feeTier.getLastTierFlag().shortValue() == -1){
+					if(feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()){
 						new Label("> "+numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					}
 					else{
@@ -102,7 +103,7 @@ public class UTRSPEditConfirmTransactionDetailComposer extends CommonComposer {
 					}
 				}
 				else{
-					if(feeTier.getLastTierFlag().shortValue() == -1){
+					if(feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()){
 						new Label("> "+numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);
 					}
 					else{

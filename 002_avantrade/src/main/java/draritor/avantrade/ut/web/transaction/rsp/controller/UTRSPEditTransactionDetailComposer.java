@@ -5,6 +5,7 @@ import draritor.avantrade.common.controller.ComponentValidation;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.FeeType;
 import draritor.avantrade.foundation.model.constant.LookupCategory;
 import draritor.avantrade.foundation.model.constant.SysParamId;
@@ -932,7 +933,7 @@ public class UTRSPEditTransactionDetailComposer extends GenericForwardComposer
 
                     // A last-tier flag of -1 marks the open-ended top tier, which is shown with a
                     // ">" prefix.
-                    if (feeTier.getLastTierFlag() == -1) {
+                    if (feeTier.getLastTierFlag() == BooleanStatus.Yes.getCode()) {
                         new Label("> "
                                 + numberFormatDecimal.format(feeTier
                                 .getUpperBoundAmount())).setParent(row);
@@ -944,7 +945,7 @@ public class UTRSPEditTransactionDetailComposer extends GenericForwardComposer
                     }
                 } else {
 
-                    if (feeTier.getLastTierFlag() == -1) {
+                    if (feeTier.getLastTierFlag() == BooleanStatus.Yes.getCode()) {
                         new Label(">"
                                 + numberFormatInteger.format(feeTier
                                 .getUpperBoundPeriod()))

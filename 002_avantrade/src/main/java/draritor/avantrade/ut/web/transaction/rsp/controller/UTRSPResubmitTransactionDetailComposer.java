@@ -5,6 +5,7 @@ import draritor.avantrade.common.controller.ComponentValidation;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.FeeType;
 import draritor.avantrade.foundation.model.constant.LookupCategory;
 import draritor.avantrade.foundation.model.constant.SysParamId;
@@ -942,13 +943,13 @@ public class UTRSPResubmitTransactionDetailComposer extends GenericForwardCompos
 				short baseType = feeTier.getBaseType();
 				// base type 0 is amount based, otherwise period based; last tier flag -1 marks the open-ended tier
 				if(baseType == 0) {
-					if(feeTier.getLastTierFlag().shortValue() == -1) {
+					if(feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 						new Label("> "+numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					} else {
 						new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					}	
 				} else {
-					if(feeTier.getLastTierFlag().shortValue() == -1) {
+					if(feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 						new Label(">" + numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);
 					} else {
 						new Label(numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);

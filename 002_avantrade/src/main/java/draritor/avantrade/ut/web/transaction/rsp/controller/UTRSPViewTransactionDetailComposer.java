@@ -4,6 +4,7 @@ import draritor.DraritorException;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.FeeType;
 import draritor.avantrade.foundation.model.constant.SysParamId;
 import draritor.avantrade.foundation.model.domain.PromoCode;
@@ -227,13 +228,13 @@ public class UTRSPViewTransactionDetailComposer extends GenericForwardComposer {
 				// base type 0 = amount boundary, otherwise period boundary; last tier flag -1 = last tier
 				if (baseType == 0) {
 					// The last tier is shown as "> bound" because its range is open-ended.
-					if (feeTier.getLastTierFlag().shortValue() == -1) {
+					if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 						new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					} else {
 						new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					}
 				} else {
-					if (feeTier.getLastTierFlag().shortValue() == -1) {
+					if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 						new Label(">" + numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);
 					} else {
 						new Label(numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);

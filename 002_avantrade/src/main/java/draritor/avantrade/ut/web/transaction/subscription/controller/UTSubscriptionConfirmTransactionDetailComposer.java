@@ -190,7 +190,7 @@ public class UTSubscriptionConfirmTransactionDetailComposer extends CommonCompos
 				if(baseType== 0){
 					// A flag of -1 marks the open-ended last tier, so its bound is shown as a
 					// lower limit with "> ".
-					if(feeTier.getLastTierFlag()==-1){
+					if(feeTier.getLastTierFlag()==BooleanStatus.Yes.getCode()){
 					new Label("> "+numberFormatDecimal.format(feeTier.getUpperBoundAmount()))
 					.setParent(row);
 					
@@ -198,7 +198,7 @@ public class UTSubscriptionConfirmTransactionDetailComposer extends CommonCompos
 						new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount()))
 						.setParent(row);
 					}
-				}else{ if(feeTier.getLastTierFlag()==-1){
+				}else{ if(feeTier.getLastTierFlag()==BooleanStatus.Yes.getCode()){
 					new Label("> "+numberFormatInteger.format(feeTier.getUpperBoundPeriod()))
 					.setParent(row);
 				}else{

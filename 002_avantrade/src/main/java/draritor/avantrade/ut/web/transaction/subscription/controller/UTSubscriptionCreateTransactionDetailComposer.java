@@ -1096,13 +1096,13 @@ public class UTSubscriptionCreateTransactionDetailComposer extends GenericForwar
                 if (baseType == 0) {
                     // A last-tier flag of -1 marks the open-ended top tier, shown with a ">"
                     // prefix.
-                    if (feeTier.getLastTierFlag().shortValue() == -1) {
+                    if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
                         new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
                     } else {
                         new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
                     }
                 } else {
-                    if (feeTier.getLastTierFlag().shortValue() == -1) {
+                    if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
                         new Label(">" + numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);
                     } else {
                         new Label(numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);

@@ -1165,14 +1165,14 @@ public class UTSubscriptionResubmitTransactionDetailComposer extends GenericForw
 		// Base type 0 bounds tiers by amount and any other value bounds them by period. A
 		// last-tier flag of -1 marks the open last tier, which is shown with ">".
 		if (baseType == 0) {
-			if (feeTier.getLastTierFlag().shortValue() == -1)
+			if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode())
 				new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundAmount()))
 				.setParent(row);
 			else
 				new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount()))
 				.setParent(row);
 		} else {
-			if (feeTier.getLastTierFlag().shortValue() == -1)
+			if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode())
 				new Label(">" + numberFormatInteger.format(feeTier.getUpperBoundPeriod()))
 				.setParent(row);
 			else

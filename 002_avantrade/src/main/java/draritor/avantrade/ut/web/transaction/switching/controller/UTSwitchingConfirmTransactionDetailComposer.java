@@ -4,6 +4,7 @@ import draritor.DraritorException;
 import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.ut.model.domain.FeeTier;
 import draritor.avantrade.ut.model.domain.Product;
 import draritor.infinity.web.ui.SerializableRowRenderer;
@@ -142,14 +143,14 @@ public class UTSwitchingConfirmTransactionDetailComposer extends CommonComposer 
 				// formatted as an integer.
 				if(baseType==0){
 					// A tier whose last-tier flag is -1 shows its bound with a "> " prefix.
-					if(feeTier.getLastTierFlag().shortValue()==-1){
+					if(feeTier.getLastTierFlag().shortValue()==BooleanStatus.Yes.getCode()){
 						new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					}else{
 						new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					}
 				}
 				else{
-					if(feeTier.getLastTierFlag().shortValue()==-1){
+					if(feeTier.getLastTierFlag().shortValue()==BooleanStatus.Yes.getCode()){
 						new Label("> " + numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);
 					}else{
 						new Label(numberFormatInteger.format(feeTier.getUpperBoundPeriod())).setParent(row);

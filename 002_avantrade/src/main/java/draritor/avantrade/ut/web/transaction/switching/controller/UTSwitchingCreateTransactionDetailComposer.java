@@ -8,6 +8,7 @@ import draritor.avantrade.common.util.DateboxRefined;
 import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.foundation.model.constant.ApplicationType;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.FeeCalculationType;
 import draritor.avantrade.foundation.model.constant.FeeType;
 import draritor.avantrade.foundation.model.constant.LookupCategory;
@@ -1347,7 +1348,7 @@ implements UTTransactionSearchProductPopupCallerInterface {
 
 					// A value of -1 enables the minimum display. An existing holding in the
 					// switched-in product shows the top-up minimum instead of the initial one.
-					if (productIn.getAllowMinimumSwitchingIn().shortValue() == -1) {
+					if (productIn.getAllowMinimumSwitchingIn().shortValue() == BooleanStatus.Yes.getCode()) {
 						if (currentUnit != null) {
 							if (currentUnit.compareTo(new BigDecimal(0)) > 0) {
 								lblMinimumSubscriptionAmount.setValue(minTopupAmountAfterFormat);
@@ -1686,14 +1687,14 @@ implements UTTransactionSearchProductPopupCallerInterface {
 				// Base type 0 prints the tier bound with the nominal decimal format and every
 				// other type with the integer format. A last tier, flag -1, is prefixed with "> ".
 				if (baseType == 0) {
-					if (feeTier.getLastTierFlag().shortValue() == -1) {
+					if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 						new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundAmount()))
 						.setParent(row);
 					} else {
 						new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					}
 				} else {
-					if (feeTier.getLastTierFlag().shortValue() == -1) {
+					if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 						new Label("> " + numberFormatInteger.format(feeTier.getUpperBoundPeriod()))
 						.setParent(row);
 					} else {
@@ -2179,7 +2180,7 @@ implements UTTransactionSearchProductPopupCallerInterface {
 			// A value of -1 enables the minimum switching-in display. A customer who already holds
 			// units of the switched-in product sees the top-up minimum; a null or zero holding
 			// shows the initial subscription minimum.
-			if (productIn.getAllowMinimumSwitchingIn().shortValue() == -1) {
+			if (productIn.getAllowMinimumSwitchingIn().shortValue() == BooleanStatus.Yes.getCode()) {
 				if (currentUnit != null) {
 					if (currentUnit.compareTo(new BigDecimal(0)) > 0) {
 						lblMinimumSubscriptionAmount.setValue(minTopupAmountAfterFormat);

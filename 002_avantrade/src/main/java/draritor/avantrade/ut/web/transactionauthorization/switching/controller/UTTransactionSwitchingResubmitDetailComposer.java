@@ -8,6 +8,7 @@ import draritor.avantrade.common.util.DateboxRefined;
 import draritor.avantrade.common.util.FormatterUtil;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.foundation.model.constant.ApplicationType;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.FeeCalculationType;
 import draritor.avantrade.foundation.model.constant.FeeType;
 import draritor.avantrade.foundation.model.constant.LookupCategory;
@@ -811,14 +812,14 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 				if (baseType == 0) {
 					// A last-tier flag of -1 marks an open upper bound and is shown with a "> "
 					// prefix.
-					if (feeTier.getLastTierFlag().shortValue() == (short) -1) {
+					if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 						new Label("> " + numberFormatDecimal.format(feeTier.getUpperBoundAmount()))
 								.setParent(row);
 					} else {
 						new Label(numberFormatDecimal.format(feeTier.getUpperBoundAmount())).setParent(row);
 					}
 				} else {
-					if (feeTier.getLastTierFlag().shortValue() == (short) -1) {
+					if (feeTier.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 						new Label("> " + numberFormatInteger.format(feeTier.getUpperBoundPeriod()))
 								.setParent(row);
 					} else {
@@ -996,7 +997,7 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 					
 
 					// Here a zero or missing holding picks the subscription minimum.
-					if(productIn.getAllowMinimumSwitchingIn().shortValue() == (short)-1) {
+					if(productIn.getAllowMinimumSwitchingIn().shortValue() == BooleanStatus.Yes.getCode()) {
 						if (currentUnit != null){
 							if(currentUnit.compareTo(new BigDecimal(0))>0){
 								lblMinimumSubscriptionAmount.setValue(formatAmountNew.format(productIn.getMinSubscriptionTopup().doubleValue()));
@@ -1986,7 +1987,7 @@ public class UTTransactionSwitchingResubmitDetailComposer extends CommonComposer
 			// Minimums and the net estimate are shown only when the switch-in product allows
 			// minimum switching-in (flag -1). Any other flag clears the labels and resets both
 			// saved values to zero.
-			if(productIn.getAllowMinimumSwitchingIn().shortValue() == (short)-1) {
+			if(productIn.getAllowMinimumSwitchingIn().shortValue() == BooleanStatus.Yes.getCode()) {
 				if (currentUnit != null){
 					// An existing holding above zero uses the top-up minimum. A zero or missing
 					// holding uses the first subscription minimum.
