@@ -640,7 +640,7 @@ public class FIProductRejectedDetailComposer extends CommonComposer
 		onChange$txtMovement();
 		
 		bookingWindowModelList = new ListModelList();
-		if (!product.getBookingWindows().isEmpty() && product.getBookingMethod().shortValue() != 0 ) {
+		if (!product.getBookingWindows().isEmpty() && product.getBookingMethod().shortValue() != BookingMethod.INVENTORY.getCode() ) {
 			bookingWindowModelList.addAll(product.getBookingWindows());
 			grdInvestor.setModel(bookingWindowModelList);
 			grdInvestor.setRowRenderer(createGridBookingWindowRowRenderer());

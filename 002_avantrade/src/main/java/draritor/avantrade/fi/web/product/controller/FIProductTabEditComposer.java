@@ -675,7 +675,7 @@ public class FIProductTabEditComposer extends CommonComposer implements
 			// Booking windows are loaded only for a non-zero booking method, and that case selects
 			// the second booking radio. Otherwise grdInvestor gets its model from the first
 			// doAfterAddBookingPopup.
-			if (product.getBookingMethod() != 0) {
+			if (product.getBookingMethod() != BookingMethod.INVENTORY.getCode()) {
 				bookingWindowModelList.addAll(product.getBookingWindows());
 				grdInvestor.setModel(bookingWindowModelList);
 				grdInvestor.setRowRenderer(createGridBookingWindowRowRenderer());

@@ -8,6 +8,7 @@ import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.fi.model.constant.AccruedCalculationType;
 import draritor.avantrade.fi.model.constant.BasisType;
 import draritor.avantrade.fi.model.constant.BondsConstant;
+import draritor.avantrade.fi.model.constant.BookingMethod;
 import draritor.avantrade.fi.model.constant.CouponFrequency;
 import draritor.avantrade.fi.model.constant.CouponType;
 import draritor.avantrade.fi.model.constant.FeeType;
@@ -760,7 +761,7 @@ public class FIBuyCreateTransactionDetailComposer extends GenericForwardComposer
 
 			// For this booking method, take the first window for which DateUtil.isAfterTime(now,
 			// windowTime) holds. If none matches, globalWindowTime keeps its earlier value.
-			if (product.getBookingMethod().shortValue() == -1){
+			if (product.getBookingMethod().shortValue() == BookingMethod.DEALERSHIP.getCode()){
 				TransactionEngine transactionEngine = (TransactionEngine) ContextHelper
 						.getApplicationContext().getBean("FITransactionEngine");
 				List<BookingWindow> listOfBookingWindow = transactionEngine.selectBookingWindowByProductId(product.getProductId());

@@ -8,6 +8,7 @@ import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.fi.model.constant.AccruedCalculationType;
 import draritor.avantrade.fi.model.constant.BasisType;
 import draritor.avantrade.fi.model.constant.BondsConstant;
+import draritor.avantrade.fi.model.constant.BookingMethod;
 import draritor.avantrade.fi.model.constant.CouponFrequency;
 import draritor.avantrade.fi.model.constant.FeeType;
 import draritor.avantrade.fi.model.constant.InstrumentType;
@@ -774,7 +775,7 @@ public class FISellCreateTransactionDetailComposer extends GenericForwardCompose
         }
         
         //---get product advance window period
-        if (product == null || product.getBookingMethod().shortValue() != -1) {
+        if (product == null || product.getBookingMethod().shortValue() != BookingMethod.DEALERSHIP.getCode()) {
             return;
         }
 

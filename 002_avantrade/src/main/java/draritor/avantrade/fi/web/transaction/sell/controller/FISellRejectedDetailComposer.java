@@ -10,6 +10,7 @@ import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.fi.model.constant.AccruedCalculationType;
 import draritor.avantrade.fi.model.constant.BasisType;
 import draritor.avantrade.fi.model.constant.BondsConstant;
+import draritor.avantrade.fi.model.constant.BookingMethod;
 import draritor.avantrade.fi.model.constant.CouponFrequency;
 import draritor.avantrade.fi.model.constant.FeeType;
 import draritor.avantrade.fi.model.constant.InstrumentType;
@@ -522,7 +523,7 @@ public class FISellRejectedDetailComposer extends CommonComposer {
 			}
 
 			// booking by time window
-			if (product.getBookingMethod().shortValue() == -1) {
+			if (product.getBookingMethod().shortValue() == BookingMethod.DEALERSHIP.getCode()) {
 				TransactionEngine transactionEngine = (TransactionEngine) ContextHelper.getApplicationContext()
 						.getBean("FITransactionEngine");
 
