@@ -11,6 +11,7 @@ import draritor.avantrade.foundation.model.constant.LookupCategory;
 import draritor.avantrade.foundation.model.domain.LookupDetail;
 import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.foundation.model.util.DateUtil;
+import draritor.avantrade.ut.model.constant.PricingType;
 import draritor.avantrade.ut.model.domain.FundPrice;
 import draritor.avantrade.ut.model.domain.FundPriceGroup;
 import draritor.avantrade.ut.model.domain.Product;
@@ -420,7 +421,7 @@ public class UTNavRejectedDetailComposer extends CommonSearchComposer {
 
 	        // Pricing type 0 takes a single price. Only the bid is editable, the offer copies the
 	        // bid on every change, and the dividend rate is forced to 0.
-	        if (product.getPricingType().shortValue() ==  0) {
+	        if (product.getPricingType().shortValue() ==  PricingType.SINGLE_NAV.getCode()) {
 	        	navBid.setRoundingMode(roundingMode);
 	        	navOffer.setRoundingMode(roundingMode);
 	        	
@@ -435,12 +436,12 @@ public class UTNavRejectedDetailComposer extends CommonSearchComposer {
 					public void onEvent(Event event) throws Exception {
 	        			String eventName = event.getName();
 	        			if (eventName.equals(Events.ON_CHANGE)) {
-	        				if (product.getPricingType().shortValue() == 0)
+	        				if (product.getPricingType().shortValue() == PricingType.SINGLE_NAV.getCode())
 	        					navOffer.setValue(navBid.getValue());
 	        			}
 	        		}
 	        	});
-	        } else if (product.getPricingType().shortValue() == -1) {
+	        } else if (product.getPricingType().shortValue() == PricingType.DUAL_NAV.getCode()) {
 	        	navBid.setRoundingMode(roundingMode);
 	        	navOffer.setRoundingMode(roundingMode);
 	        	
@@ -449,7 +450,7 @@ public class UTNavRejectedDetailComposer extends CommonSearchComposer {
 	        	
 	        	dividendRate.setDisabled(true); //asumsi if it's multiple double then there will be no dividend
 	        	dividendRate.setValue("0");
-	        } else if (product.getPricingType().shortValue() ==  1) {//fixed type
+	        } else if (product.getPricingType().shortValue() ==  PricingType.FIX_NAV.getCode()) {//fixed type
 	        	navBid.setDisabled(true);
 	        	navBid.setValue(product.getFixedNav());
 	        	navOffer.setDisabled(true);

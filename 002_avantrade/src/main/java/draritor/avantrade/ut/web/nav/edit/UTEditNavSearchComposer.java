@@ -11,6 +11,7 @@ import draritor.avantrade.foundation.model.constant.LookupCategory;
 import draritor.avantrade.foundation.model.domain.LookupDetail;
 import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.foundation.model.util.DateUtil;
+import draritor.avantrade.ut.model.constant.PricingType;
 import draritor.avantrade.ut.model.domain.FundPrice;
 import draritor.avantrade.ut.model.domain.InvestmentManager;
 import draritor.avantrade.ut.model.domain.Product;
@@ -463,7 +464,7 @@ public class UTEditNavSearchComposer extends CommonSearchComposer {
 						
 						// Single price: only bid is editable. Offer copies bid on every change,
 						// and the dividend rate is fixed at 0.
-						if (product.getPricingType().shortValue() == 0) { // if Single Price, set Offer Nav disabled.
+						if (product.getPricingType().shortValue() == PricingType.SINGLE_NAV.getCode()) { // if Single Price, set Offer Nav disabled.
 							navBid.setRoundingMode(roundingMode);
 							navOffer.setRoundingMode(roundingMode);
 							
@@ -480,14 +481,14 @@ public class UTEditNavSearchComposer extends CommonSearchComposer {
 								public void onEvent(Event event) throws Exception {
 									String eventName = event.getName();
 									if (eventName.equals("onChange")) {
-										if (product.getPricingType().shortValue() == 0) {
+										if (product.getPricingType().shortValue() == PricingType.SINGLE_NAV.getCode()) {
 				    						navOffer.setValue(navBid.getValue());			    						
 				    					}
 				    				}
 			    				}			    				
 				    		});
 							
-						} else if (product.getPricingType().shortValue() == (short) -1) { // if Buy and Sell, all fields are enabled
+						} else if (product.getPricingType().shortValue() == PricingType.DUAL_NAV.getCode()) { // if Buy and Sell, all fields are enabled
 							navBid.setRoundingMode(roundingMode);
 							navOffer.setRoundingMode(roundingMode);
 							
@@ -495,7 +496,7 @@ public class UTEditNavSearchComposer extends CommonSearchComposer {
 							navOffer.setDisabled(false);
 							dividendRate.setDisabled(true);
 							dividendRate.setValue("0");
-						} else if (product.getPricingType().shortValue() == 1) { // if Fixed Price, Bid Nav & Offer Nav got fixed value and disabled. User only allowed to input dividen rate.
+						} else if (product.getPricingType().shortValue() == PricingType.FIX_NAV.getCode()) { // if Fixed Price, Bid Nav & Offer Nav got fixed value and disabled. User only allowed to input dividen rate.
 							navBid.setDisabled(true);
 							navBid.setValue(product.getFixedNav());
 							

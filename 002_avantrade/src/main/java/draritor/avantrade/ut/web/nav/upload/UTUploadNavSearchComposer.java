@@ -13,6 +13,7 @@ import draritor.avantrade.foundation.model.engine.BusinessUtil;
 import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.ut.model.constant.CutOffType;
+import draritor.avantrade.ut.model.constant.PricingType;
 import draritor.avantrade.ut.model.domain.CutOff;
 import draritor.avantrade.ut.model.domain.Disbursement;
 import draritor.avantrade.ut.model.domain.FundPrice;
@@ -666,7 +667,7 @@ public class UTUploadNavSearchComposer extends CommonSearchComposer {
 					// bid and offer are both editable. In both cases the dividend is fixed at 0.
 					// Type 1 shows the product's fixed NAV in both boxes and leaves only the
 					// dividend editable.
-					if(product.getPricingType().shortValue() == 0){
+					if(product.getPricingType().shortValue() == PricingType.SINGLE_NAV.getCode()){
 						navBid.setRoundingMode(roundingMode);
 						navOffer.setRoundingMode(roundingMode);
 						navBid.setDisabled(false);
@@ -681,7 +682,7 @@ public class UTUploadNavSearchComposer extends CommonSearchComposer {
 							public void onEvent(Event event) throws Exception {
 					    		String eventName = event.getName();
 					    		if (eventName.equals("onChange")) {
-					    			if(product.getPricingType().shortValue() == 0){
+					    			if(product.getPricingType().shortValue() == PricingType.SINGLE_NAV.getCode()){
 					    				navOffer.setValue(navBid.getValue());
 					    			}							
 								}
@@ -689,14 +690,14 @@ public class UTUploadNavSearchComposer extends CommonSearchComposer {
 					    	}
 	
 						});					    
-					}else if(product.getPricingType().shortValue() == -1){
+					}else if(product.getPricingType().shortValue() == PricingType.DUAL_NAV.getCode()){
 						navBid.setRoundingMode(roundingMode);
 						navOffer.setRoundingMode(roundingMode);
 						navBid.setDisabled(false);
 						navOffer.setDisabled(false);
 						dividendRate.setDisabled(true);
 						dividendRate.setValue("0");
-					}else if(product.getPricingType().shortValue() == 1){
+					}else if(product.getPricingType().shortValue() == PricingType.FIX_NAV.getCode()){
 						navBid.setDisabled(true);
 						navBid.setValue(product.getFixedNav());
 						navOffer.setDisabled(true);

@@ -12,6 +12,7 @@ import draritor.avantrade.foundation.model.domain.Sales;
 import draritor.avantrade.foundation.model.engine.AccountEngine;
 import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.foundation.model.util.SecurityContextHelper;
+import draritor.avantrade.ut.model.constant.AppliedCalculationType;
 import draritor.avantrade.ut.model.constant.AppliedFeeType;
 import draritor.avantrade.ut.model.domain.FeeTierExt;
 import draritor.avantrade.ut.model.domain.Product;
@@ -142,7 +143,7 @@ public class UTSpecialFeeTransactionAutorizationSubscriptionComposer extends Com
 		        }		        
 		        
 		        // calculation type 0 applies the rate to the amount; otherwise the fee is contained in the amount
-		        if(transaction.getCalculationType().shortValue() == 0){
+		        if(transaction.getCalculationType().shortValue() == AppliedCalculationType.NET.getCode()){
 	            	// The rate is turned into a fraction rounded to 5 places before multiplying.
 	            	// Example: amount 1000000 at rate 2 gives 2/100 = 0.02000, so the fee is
 	            	// 20000.00000.

@@ -155,7 +155,7 @@ public class StampDutyFeeSettlementConfirmComposer extends CommonGridComposer{
 				new Label(sdfUpload.getStampDutyFee().toString()).setParent(row);	
 				// Only the Rejected code gets its own label; zero and every other code show
 				// UPLOADED.
-				if (sdfUpload.getSettlementStatus()!=0)
+				if (sdfUpload.getSettlementStatus()!=StampDutyFeeSettlementStatus.UPLOADED.getCode())
 				{
 					if(sdfUpload.getSettlementStatus()==StampDutyFeeSettlementStatus.Rejected.getCode())
 					{

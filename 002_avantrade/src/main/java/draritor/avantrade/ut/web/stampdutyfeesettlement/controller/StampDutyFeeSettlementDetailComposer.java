@@ -219,7 +219,7 @@ public class StampDutyFeeSettlementDetailComposer extends CommonGridComposer {
                 new Label(sdfUpload.getStampDutyFee().toString()).setParent(row);
 
                 // cek settlement status
-                if (sdfUpload.getSettlementStatus() != 0) {
+                if (sdfUpload.getSettlementStatus() != StampDutyFeeSettlementStatus.UPLOADED.getCode()) {
                     if (sdfUpload.getSettlementStatus() == StampDutyFeeSettlementStatus.Rejected.getCode()) {
                         new Label(StampDutyFeeSettlementStatus.Rejected.getLabel()).setParent(row);
                     } else {
