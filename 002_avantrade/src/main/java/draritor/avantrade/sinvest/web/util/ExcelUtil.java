@@ -140,8 +140,7 @@ public class ExcelUtil {
             
             // Other numeric cells return the text as Excel displays it, using the cell's own
             // number format.
-            String cellValue = dataFormatter.formatCellValue(cell);
-            return cellValue;
+            return dataFormatter.formatCellValue(cell);
         }
         // Only string results are expected here. For boolean or error cells, POI throws instead of
         // returning a value.

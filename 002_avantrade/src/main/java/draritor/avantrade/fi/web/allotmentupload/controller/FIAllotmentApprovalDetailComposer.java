@@ -154,8 +154,7 @@ public class FIAllotmentApprovalDetailComposer extends CommonComposer {
 	private AVMApplicationData getAVMData() {
 		// The key is set by the summary list's row link, so the value is null if the page is
 		// opened any other way.
-		AVMApplicationData avmData = (AVMApplicationData) arg.get("AVMData");
-		return avmData;
+		return (AVMApplicationData) arg.get("AVMData");
 	}
 
 	public void onClick$btnBack(Event e) {

@@ -256,9 +256,7 @@ public class FiBookingListCreateConfirmComposer extends CommonComposer {
 		// stamps a new batch number on that instance before submit.
 		BookingListOrder bookingListOrder = getBookingListObject();
 
-		ReturnCode result = bookingListEngine.submitBookingList(TransactionType.CREATE_BOOKINGLIST, bookingListOrder);
-
-		return result;
+		return bookingListEngine.submitBookingList(TransactionType.CREATE_BOOKINGLIST, bookingListOrder);
 	}
 
 	private BookingListOrder getBookingListObject() throws DraritorException {

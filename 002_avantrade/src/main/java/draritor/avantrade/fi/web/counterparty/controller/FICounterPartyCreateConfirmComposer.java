@@ -147,8 +147,7 @@ public class FICounterPartyCreateConfirmComposer extends CommonComposer {
 		CounterPartyEngine counterPartyEngine = (CounterPartyEngine) ContextHelper.getApplicationContext().getBean("countPartyEngine");
 		CounterParty counterParty = getCounterPartyObject();
 		// The same object is passed in both of these argument positions.
-		ReturnCode result = counterPartyEngine.submitCounterParty(TransactionType.CREATE_COUNTER_PARTY, counterParty, counterParty, null);
-		return result;
+		return counterPartyEngine.submitCounterParty(TransactionType.CREATE_COUNTER_PARTY, counterParty, counterParty, null);
 	}
 
 	/**

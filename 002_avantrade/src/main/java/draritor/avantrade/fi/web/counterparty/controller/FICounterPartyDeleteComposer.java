@@ -114,8 +114,7 @@ public class FICounterPartyDeleteComposer extends CommonComposer {
                         
                 // The same counter party object is passed as both the second and the fourth
                 // argument, with null in between.
-                ReturnCode result = counterPartyEngine.submitCounterParty(TransactionType.DELETE_COUNTER_PARTY, counterParty, null,counterParty);
-                return result;
+                return counterPartyEngine.submitCounterParty(TransactionType.DELETE_COUNTER_PARTY, counterParty, null,counterParty);
             }
             
             public void onClick$btnBack(Event e) {

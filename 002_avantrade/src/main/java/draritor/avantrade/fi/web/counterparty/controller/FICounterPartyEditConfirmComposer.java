@@ -243,9 +243,7 @@ public class FICounterPartyEditConfirmComposer extends CommonComposer {
 		// edited object.
 		CounterParty prevCounterParty = counterPartyEngine.loadCounterPartyDetail(counterParty.getCounterPartyId());
 
-		ReturnCode result = counterPartyEngine.submitCounterParty(TransactionType.UPDATE_COUNTER_PARTY, counterParty, counterParty, prevCounterParty);
-
-		return result;
+		return counterPartyEngine.submitCounterParty(TransactionType.UPDATE_COUNTER_PARTY, counterParty, counterParty, prevCounterParty);
 	}
 	
 	/**

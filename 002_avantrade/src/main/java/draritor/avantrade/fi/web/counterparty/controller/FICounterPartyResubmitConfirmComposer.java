@@ -196,9 +196,7 @@ public class FICounterPartyResubmitConfirmComposer extends CommonComposer {
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
 
 		// call resubmit into engine
-		 ReturnCode result = engine.resubmitCounterParty(avmData, newCounterParty);	
-		 
-		return result;
+		 return engine.resubmitCounterParty(avmData, newCounterParty);
 	}
 
 	/**

@@ -522,8 +522,7 @@ public class FICouponAuthorizationApprovalComposer extends CommonComposer {
         FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper
                 .getApplicationContext().getBean("FIReferenceLookupEngine");
 
-        Customer customer = fiReferenceLookupEngine.getCustomerById(customerId);
-        return customer;
+        return fiReferenceLookupEngine.getCustomerById(customerId);
     }
 
     /**
@@ -537,9 +536,7 @@ public class FICouponAuthorizationApprovalComposer extends CommonComposer {
         FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper
                 .getApplicationContext().getBean("FIReferenceLookupEngine");
 
-        Product product = fiReferenceLookupEngine.getProductById(productId);
-
-        return product;
+        return fiReferenceLookupEngine.getProductById(productId);
     }
 
     // method to get record per page

@@ -153,8 +153,7 @@ public class FICouponAuthorizationBuyRejectListConfirmComposer extends CommonGri
 
 	@SuppressWarnings("unchecked")
 	private List<Transaction> getTransactionList() {
-		List<Transaction> transactionList = (List<Transaction>) arg.get("transactionList");
-		return transactionList;
+		return (List<Transaction>) arg.get("transactionList");
 	}
 	
 	/**

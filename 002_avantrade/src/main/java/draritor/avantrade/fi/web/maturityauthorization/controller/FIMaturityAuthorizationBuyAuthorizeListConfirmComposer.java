@@ -154,8 +154,7 @@ public class FIMaturityAuthorizationBuyAuthorizeListConfirmComposer extends Comm
 		
 	@SuppressWarnings("unchecked")
 	private List<Transaction> getTransactionList(){
-		List<Transaction> transactionList = (List<Transaction>)arg.get( "transactionList" );
-		return transactionList;
+		return (List<Transaction>)arg.get( "transactionList" );
 	}
 
 	/**

@@ -307,8 +307,7 @@ public class FIMaturityAuthorizationOutgoingComposer extends CommonComposer {
 	 */
 	private Customer getCustomerById(UUID customerId) throws DraritorException {
 		FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("FIReferenceLookupEngine");
-		Customer customer = fiReferenceLookupEngine.getCustomerById(customerId);
-		return customer;
+		return fiReferenceLookupEngine.getCustomerById(customerId);
 	}
 
 	/**
@@ -320,8 +319,7 @@ public class FIMaturityAuthorizationOutgoingComposer extends CommonComposer {
 	 */
 	private Product getProductById(UUID productId) throws DraritorException {
 		FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("FIReferenceLookupEngine");
-		Product product = fiReferenceLookupEngine.getProductById(productId);
-		return product;
+		return fiReferenceLookupEngine.getProductById(productId);
 	}
 
 	/**

@@ -530,8 +530,7 @@ public class FIProductApprovalCreateDetailComposer extends CommonComposer {
 	private ProductType getProductType(UUID prodType) throws DraritorException{
 		ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper
 				.getApplicationContext().getBean("ReferenceLookupEngine");
-		ProductType productType = refEngine.getProductTypeById(prodType);
-		return productType;
+		return refEngine.getProductTypeById(prodType);
 	}
 
 	private BondIssuer getBondIssuer(UUID bondIssuerId) throws DraritorException {
@@ -545,30 +544,26 @@ public class FIProductApprovalCreateDetailComposer extends CommonComposer {
 	private Currency getCurrency(String currencyCode) throws DraritorException {
 		ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper
 				.getApplicationContext().getBean("ReferenceLookupEngine");
-		Currency currency = refEngine.getCurrencyByCode(currencyCode);
-		return currency;
+		return refEngine.getCurrencyByCode(currencyCode);
 	}
 
 	private Custodian getCustodian(UUID custodyId) throws DraritorException {
 		ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper
 				.getApplicationContext().getBean("ReferenceLookupEngine");
 		log.debug("getCustodian : " + custodyId);
-		Custodian custodian = refEngine.getCustodian(custodyId);
-		return custodian;
+		return refEngine.getCustodian(custodyId);
 	}
 
 	private LookupDetail getLookupDetail(UUID lookupId) throws DraritorException {
 		ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper
 				.getApplicationContext().getBean("ReferenceLookupEngine");
-		LookupDetail lookupDetail = refEngine.getLookupById(lookupId);
-		return lookupDetail;
+		return refEngine.getLookupById(lookupId);
 	}
 	
 	private Branch getBranchById(UUID branchId) throws DraritorException{
 		ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper
 				.getApplicationContext().getBean("ReferenceLookupEngine");
-		Branch branch = refEngine.getBranchById(branchId);
-		return branch;
+		return refEngine.getBranchById(branchId);
 	}
 
 	/**

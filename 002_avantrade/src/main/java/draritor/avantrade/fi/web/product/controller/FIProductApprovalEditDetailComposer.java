@@ -1145,22 +1145,19 @@ public class FIProductApprovalEditDetailComposer extends CommonComposer {
 	private BondIssuer getBondIssuer(UUID bondIssuerId) throws DraritorException {
 		FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper.getApplicationContext()
 				.getBean("FIReferenceLookupEngine");
-		BondIssuer bondIssuer = fiReferenceLookupEngine.getBondIssuerById(bondIssuerId);
-		return bondIssuer;
+		return fiReferenceLookupEngine.getBondIssuerById(bondIssuerId);
 	}
 
 	private Currency getCurrency(String currencyCode) throws DraritorException {
 		ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext()
 				.getBean("ReferenceLookupEngine");
-		Currency currency = refEngine.getCurrencyByCode(currencyCode);
-		return currency;
+		return refEngine.getCurrencyByCode(currencyCode);
 	}
 
 	private Custodian getCustodian(UUID custodyId) throws DraritorException {
 		ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext()
 				.getBean("ReferenceLookupEngine");
-		Custodian custodian = refEngine.getCustodian(custodyId);
-		return custodian;
+		return refEngine.getCustodian(custodyId);
 	}
 
 	/**

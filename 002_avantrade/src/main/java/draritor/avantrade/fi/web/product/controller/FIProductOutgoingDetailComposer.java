@@ -503,16 +503,14 @@ public class FIProductOutgoingDetailComposer extends CommonComposer {
 		ReferenceLookupEngine refEngine =
 		        (ReferenceLookupEngine) ContextHelper.getApplicationContext()
 		                .getBean("ReferenceLookupEngine");
-		ProductType productType = refEngine.getProductTypeById(prodType);
-		return productType;
+		return refEngine.getProductTypeById(prodType);
 	}
 	
 	private BondIssuer getBondIssuer(UUID bondIssuerId) throws DraritorException{
 		FIReferenceLookupEngine fiReferenceLookupEngine =
 		        (FIReferenceLookupEngine) ContextHelper.getApplicationContext()
 		                .getBean("FIReferenceLookupEngine");
-		BondIssuer bondIssuer = fiReferenceLookupEngine.getBondIssuerById(bondIssuerId);
-		return bondIssuer;
+		return fiReferenceLookupEngine.getBondIssuerById(bondIssuerId);
 	}
 	
 	
@@ -520,32 +518,28 @@ public class FIProductOutgoingDetailComposer extends CommonComposer {
 		ReferenceLookupEngine refEngine =
 		        (ReferenceLookupEngine) ContextHelper.getApplicationContext()
 		                .getBean("ReferenceLookupEngine");
-		Currency currency = refEngine.getCurrencyByCode(currencyCode);
-		return currency;
+		return refEngine.getCurrencyByCode(currencyCode);
 	}
 	
 	private Custodian getCustodian(UUID custodyId) throws DraritorException{
 		ReferenceLookupEngine refEngine =
 		        (ReferenceLookupEngine) ContextHelper.getApplicationContext()
 		                .getBean("ReferenceLookupEngine");
-		Custodian custodian = refEngine.getCustodian(custodyId);
-		return custodian;
+		return refEngine.getCustodian(custodyId);
 	}
 	
 	private LookupDetail getLookupDetail(UUID lookupId) throws DraritorException{
 		ReferenceLookupEngine refEngine =
 		        (ReferenceLookupEngine) ContextHelper.getApplicationContext()
 		                .getBean("ReferenceLookupEngine");
-		LookupDetail lookupDetail = refEngine.getLookupById(lookupId);
-		return lookupDetail;
+		return refEngine.getLookupById(lookupId);
 	}
 	
 	private Branch getBranchById(UUID branchId) throws DraritorException{
 		BranchEngine branchEngine = (BranchEngine) ContextHelper
 		        .getApplicationContext().getBean("branchEngine");
 
-		Branch branch = branchEngine.loadBranchDetail(branchId);
-		return branch;
+		return branchEngine.loadBranchDetail(branchId);
 	}
 	
 	/**

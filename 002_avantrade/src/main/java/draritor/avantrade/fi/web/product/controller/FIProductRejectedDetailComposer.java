@@ -1066,8 +1066,7 @@ public class FIProductRejectedDetailComposer extends CommonComposer
 	private Branch getBranchById(UUID branchId) throws DraritorException {
 		ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
 		
-		Branch branch = refEngine.getBranchById(branchId);
-		return branch;
+		return refEngine.getBranchById(branchId);
 	}
 
 	private void setCouponAccess(boolean flag) {

@@ -395,16 +395,14 @@ public class FIProductSearchComposer extends CommonSearchComposer {
 		FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper
 				.getApplicationContext().getBean("FIReferenceLookupEngine");
 		logger.debug("getBondIssuer productEngine : " + bondIssuerId);
-		BondIssuer bondIssuer = fiReferenceLookupEngine.getBondIssuerById(bondIssuerId);
-		return bondIssuer;
+		return fiReferenceLookupEngine.getBondIssuerById(bondIssuerId);
 	}
 	
 	private ProductType getProductType(UUID productTypeId) throws DraritorException {		
 		ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper
 				.getApplicationContext().getBean("ReferenceLookupEngine");
 		logger.debug("getProductType : " + productTypeId);
-		ProductType productType = refEngine.getProductTypeById(productTypeId);
-		return productType;
+		return refEngine.getProductTypeById(productTypeId);
 	}
 	
 	private int getRecordSize() {

@@ -410,15 +410,13 @@ public class FIProductTabDeleteComposer extends CommonComposer{
         ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext()
                 .getBean("ReferenceLookupEngine");
 
-        ProductType productType = refEngine.getProductTypeById(prodType);
-        return productType;
+        return refEngine.getProductTypeById(prodType);
     }
     private BondIssuer getBondIssuer(UUID bondIssuerId) throws DraritorException{
         FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper.getApplicationContext()
                 .getBean("FIReferenceLookupEngine");
 
-        BondIssuer bondIssuer = fiReferenceLookupEngine.getBondIssuerById(bondIssuerId);
-        return bondIssuer;
+        return fiReferenceLookupEngine.getBondIssuerById(bondIssuerId);
     }
     
     private Currency getCurrency(String currencyCode) throws DraritorException
@@ -426,8 +424,7 @@ public class FIProductTabDeleteComposer extends CommonComposer{
         ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext()
                 .getBean("ReferenceLookupEngine");
 
-        Currency currency = refEngine.getCurrencyByCode(currencyCode);
-        return currency;
+        return refEngine.getCurrencyByCode(currencyCode);
     }
     
     private Custodian getCustodian(UUID custodyId) throws DraritorException
@@ -435,8 +432,7 @@ public class FIProductTabDeleteComposer extends CommonComposer{
         ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext()
                 .getBean("ReferenceLookupEngine");
 
-        Custodian custodian = refEngine.getCustodian(custodyId);
-        return custodian;
+        return refEngine.getCustodian(custodyId);
     }
     
     private LookupDetail getLookupDetail(UUID lookupId) throws DraritorException
@@ -444,8 +440,7 @@ public class FIProductTabDeleteComposer extends CommonComposer{
         ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext()
                 .getBean("ReferenceLookupEngine");
 
-        LookupDetail lookupDetail = refEngine.getLookupById(lookupId);
-        return lookupDetail;
+        return refEngine.getLookupById(lookupId);
     }
     
     /**
@@ -604,8 +599,7 @@ public class FIProductTabDeleteComposer extends CommonComposer{
         ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext()
                 .getBean("ReferenceLookupEngine");
 
-        Branch branch = refEngine.getBranchById(branchId);
-        return branch;
+        return refEngine.getBranchById(branchId);
     }
     
     public void onClick$btnBack(Event e) {

@@ -1125,8 +1125,7 @@ public class FIProductTabEditComposer extends CommonComposer implements
 	private Branch getBranchById(UUID branchId) throws DraritorException {
 		ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext()
 				.getBean("ReferenceLookupEngine");
-		Branch branch = refEngine.getBranchById(branchId);
-		return branch;
+		return refEngine.getBranchById(branchId);
 	}
 
 	private void setCouponAccess(boolean flag) {
@@ -1808,9 +1807,7 @@ public class FIProductTabEditComposer extends CommonComposer implements
 		ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext()
 				.getBean("ReferenceLookupEngine");
 
-		LookupDetail lookupDetail = refEngine.getLookupById(lookupId);
-
-		return lookupDetail;
+		return refEngine.getLookupById(lookupId);
 	}
 
 	/**

@@ -385,9 +385,7 @@ public class FIProductTabEditConfirmComposer extends CommonComposer {
 	private Branch getBranchById(UUID branchId) throws DraritorException {
 		ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
 
-		Branch branch = refEngine.getBranchById(branchId);
-
-		return branch;
+		return refEngine.getBranchById(branchId);
 	}
 
 	protected SerializableRowRenderer createGridFeeRowRenderer() {

@@ -422,32 +422,27 @@ public class FIProductTabViewComposer extends draritor.avantrade.common.controll
 
     private ProductType getProductType(UUID prodType) throws DraritorException {
         ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
-        ProductType productType = refEngine.getProductTypeById(prodType);
-        return productType;
+        return refEngine.getProductTypeById(prodType);
     }
 
     private BondIssuer getBondIssuer(UUID bondIssuerId) throws DraritorException {
         FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("FIReferenceLookupEngine");
-        BondIssuer bondIssuer = fiReferenceLookupEngine.getBondIssuerById(bondIssuerId);
-        return bondIssuer;
+        return fiReferenceLookupEngine.getBondIssuerById(bondIssuerId);
     }
 
     private Currency getCurrency(String currencyCode) throws DraritorException {
         ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
-        Currency currency = refEngine.getCurrencyByCode(currencyCode);
-        return currency;
+        return refEngine.getCurrencyByCode(currencyCode);
     }
 
     private Custodian getCustodian(UUID custodyId) throws DraritorException {
         ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
-        Custodian custodian = refEngine.getCustodian(custodyId);
-        return custodian;
+        return refEngine.getCustodian(custodyId);
     }
 
     private LookupDetail getLookupDetail(UUID lookupId) throws DraritorException {
         ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
-        LookupDetail lookupDetail = refEngine.getLookupById(lookupId);
-        return lookupDetail;
+        return refEngine.getLookupById(lookupId);
     }
 
     /**
@@ -609,8 +604,7 @@ public class FIProductTabViewComposer extends draritor.avantrade.common.controll
 
     private Branch getBranchById(UUID branchId) throws DraritorException {
         ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
-        Branch branch = refEngine.getBranchById(branchId);
-        return branch;
+        return refEngine.getBranchById(branchId);
     }
 
     /**

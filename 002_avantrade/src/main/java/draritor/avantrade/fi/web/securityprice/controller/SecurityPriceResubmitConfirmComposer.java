@@ -157,9 +157,7 @@ public class SecurityPriceResubmitConfirmComposer extends CommonComposer
 				.get("newObject");
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
 		
-		ReturnCode result = engine.resubmitPrice(avmData, newPrice);
-		
-		return result;
+		return engine.resubmitPrice(avmData, newPrice);
 	}
 	
 	public void onClick$btnConfirm(Event e)

@@ -704,9 +704,7 @@ public class FISettlementBuyApprovalComposer extends CommonComposer
 
 		FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("FIReferenceLookupEngine");
 
-		Customer customer = fiReferenceLookupEngine.getCustomerById(customerId);
-
-		return customer;
+		return fiReferenceLookupEngine.getCustomerById(customerId);
 	}
 
 	/**
@@ -728,9 +726,7 @@ public class FISettlementBuyApprovalComposer extends CommonComposer
 			}
 		}
 
-		ReturnCode result = postingFileEngine.rejectSettlement(TransactionType.CREATE_FI_BUY_REJECT_SETTLEMENT, transactions);
-
-		return result;
+		return postingFileEngine.rejectSettlement(TransactionType.CREATE_FI_BUY_REJECT_SETTLEMENT, transactions);
 	}
 
 	@Override

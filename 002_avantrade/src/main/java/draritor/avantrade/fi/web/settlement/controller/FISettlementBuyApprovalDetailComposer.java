@@ -241,8 +241,7 @@ public class FISettlementBuyApprovalDetailComposer extends CommonComposer {
 				transactions.add(transaction);
 			}
 		}
-		ReturnCode result = postingFileEngine.rejectSettlement(TransactionType.CREATE_FI_BUY_REJECT_SETTLEMENT, transactions);
-		return result;
+		return postingFileEngine.rejectSettlement(TransactionType.CREATE_FI_BUY_REJECT_SETTLEMENT, transactions);
 	}
 
 	/**

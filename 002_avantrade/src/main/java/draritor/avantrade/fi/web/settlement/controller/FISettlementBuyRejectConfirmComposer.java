@@ -231,15 +231,13 @@ public class FISettlementBuyRejectConfirmComposer extends CommonGridComposer {
 		FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper
 				.getApplicationContext().getBean("FIReferenceLookupEngine");
 
-		Customer customer = fiReferenceLookupEngine.getCustomerById(customerId);
-		return customer;
+		return fiReferenceLookupEngine.getCustomerById(customerId);
 	}
 
 	private Product getProductById(UUID productId) throws DraritorException {
 		FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper
 				.getApplicationContext().getBean("FIReferenceLookupEngine");
 
-		Product product = fiReferenceLookupEngine.getProductById(productId);
-		return product;
+		return fiReferenceLookupEngine.getProductById(productId);
 	}
 }

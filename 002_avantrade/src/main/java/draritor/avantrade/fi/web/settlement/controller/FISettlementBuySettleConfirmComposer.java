@@ -211,14 +211,12 @@ public class FISettlementBuySettleConfirmComposer extends CommonGridComposer {
 	private Customer getCustomerById(UUID customerId) throws DraritorException {
 		FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper
 				.getApplicationContext().getBean("FIReferenceLookupEngine");
-		Customer customer = fiReferenceLookupEngine.getCustomerById(customerId);
-		return customer;
+		return fiReferenceLookupEngine.getCustomerById(customerId);
 	}
 
 	private Product getProductById(UUID productId) throws DraritorException {
 		FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper
 				.getApplicationContext().getBean("FIReferenceLookupEngine");
-		Product product = fiReferenceLookupEngine.getProductById(productId);
-		return product;
+		return fiReferenceLookupEngine.getProductById(productId);
 	}
 }

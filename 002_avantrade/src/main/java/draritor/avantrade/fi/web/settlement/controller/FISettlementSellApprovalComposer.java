@@ -666,8 +666,7 @@ public class FISettlementSellApprovalComposer extends CommonComposer{
 	@SuppressWarnings("unused")
 	private Customer getCustomerById(UUID customerId) throws DraritorException{
     	FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("FIReferenceLookupEngine");
-    	Customer customer = fiReferenceLookupEngine.getCustomerById(customerId);
-    	return customer;
+    	return fiReferenceLookupEngine.getCustomerById(customerId);
     }
     
 	// Runs after the user confirms. Only rows of the current page can be selected, because the

@@ -345,8 +345,7 @@ public class FISettlementSellComposer extends CommonSearchComposer {
 	private Product getProductById(UUID productId) throws DraritorException{
 		FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper.getApplicationContext()
 				.getBean("FIReferenceLookupEngine");
-		Product product = fiReferenceLookupEngine.getProductById(productId);
-		return product;
+		return fiReferenceLookupEngine.getProductById(productId);
 	}
 
 	/**

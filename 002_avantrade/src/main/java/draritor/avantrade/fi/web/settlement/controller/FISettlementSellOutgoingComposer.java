@@ -357,9 +357,7 @@ public class FISettlementSellOutgoingComposer extends CommonComposer {
 		// The engine bean is fetched by name on every call, and this runs once for every rendered
 		// row.
 		FIReferenceLookupEngine fiReferenceLookupEngine = ((FIReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("FIReferenceLookupEngine"));
-		Customer customer = fiReferenceLookupEngine.getCustomerById(customerId);
-		
-		return customer;
+		return fiReferenceLookupEngine.getCustomerById(customerId);
 		
 	}
 	
@@ -371,9 +369,7 @@ public class FISettlementSellOutgoingComposer extends CommonComposer {
 	 */
 	private Product getProductById(UUID productId) throws DraritorException{
 		FIReferenceLookupEngine fiReferenceLookupEngine = ((FIReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("FIReferenceLookupEngine"));
-		Product product = fiReferenceLookupEngine.getProductById(productId);
-		
-		return product;
+		return fiReferenceLookupEngine.getProductById(productId);
 		
 	}
 	

@@ -79,8 +79,7 @@ public class SinvestImportDataCreateConfirmComposer extends CommonComposer{
 		logger.info("[{}] [COMPS] dataNAV : {}", traceCode, dataNAV);
 		logger.info("[{}] [COMPS] failReports : {}", traceCode, failReports);
 		logger.info("[{}] [COMPS] dataRedmAcct : {}", traceCode, dataRedmAcct);
-		ReturnCode result = importDataEngine.processImportFile(fileName, fileType, datas, dataNAV, failReports, dataRedmAcct, dataUploadCustomerPersonal, dataUploadSubscriptionFile, traceCode);
-		return result;
+		return importDataEngine.processImportFile(fileName, fileType, datas, dataNAV, failReports, dataRedmAcct, dataUploadCustomerPersonal, dataUploadSubscriptionFile, traceCode);
 	}
 	
 	public void onClick$btnConfirm(Event e) {

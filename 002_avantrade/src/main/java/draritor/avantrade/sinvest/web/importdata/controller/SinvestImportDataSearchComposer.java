@@ -1919,14 +1919,12 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 	 */
 	private long convertObjectDataToLong(Object data) {
 		String stringValue = String.valueOf(data);
-		long result = (long)Double.parseDouble(stringValue);
-		return result;
+		return (long)Double.parseDouble(stringValue);
 	}
 	
 	private double convertObjectDataToDouble(Object data) {
 		String stringValue = String.valueOf(data);
-		double result = Double.parseDouble(stringValue);
-		return result;
+		return Double.parseDouble(stringValue);
 	}
 	
 	/**
@@ -1936,8 +1934,7 @@ public class SinvestImportDataSearchComposer extends CommonComposer {
 	private BigDecimal convertObjectDataToBigDecimal(Object data) {
 		String stringValue = String.valueOf(data);
 		stringValue = stringValue.replace(",", "");
-		BigDecimal result = new BigDecimal(stringValue);
-		return result;
+		return new BigDecimal(stringValue);
 	}
 	
 	/**

@@ -85,8 +85,7 @@ public class SinvestAccountManagementEditConfirmComposer extends
 				.getApplicationContext().getBean("investmentAccountMappingEngine");
 		logger.info("engine : " + invAccountMapppingEngine);
 		logger.info("invAccountMappingList : " + invAccountMappingList);
-		ReturnCode result = invAccountMapppingEngine.insertInvAccountMapping(invAccountMappingList);
-		return result;
+		return invAccountMapppingEngine.insertInvAccountMapping(invAccountMappingList);
 	}
 
 	public void onClick$btnConfirm(Event e) {

@@ -390,8 +390,7 @@ public class AdjustmentApprovalDetailComposer extends CommonGridComposer {
 		// The AVM record placed in the args by the summary list.
 		AVMApplicationData avmData = (AVMApplicationData) arg.get("AVMData");
 
-		ReturnCode result = adjustmentEngine.adjustmentAuthorize(avmData);
-		return result;
+		return adjustmentEngine.adjustmentAuthorize(avmData);
 	}
 
 	private ReturnCode doReject() throws DraritorException {
@@ -403,8 +402,7 @@ public class AdjustmentApprovalDetailComposer extends CommonGridComposer {
 		// "orderAdjustmetn" argument.
 		OrderAdjustment orderAdjustment = (OrderAdjustment) Serialization
 				.deserializedObject(avmData.getSerializedData());
-		ReturnCode result = adjustmentEngine.adjustmentReject(avmData, txtRejectionNote.getValue(),orderAdjustment);
-		return result;
+		return adjustmentEngine.adjustmentReject(avmData, txtRejectionNote.getValue(),orderAdjustment);
 	}
 
 }

@@ -267,8 +267,7 @@ public class AdjustmentConfirmComposer extends CommonGridComposer{
 		orderAdjustment.setSalesID((UUID) arg.get("salesId"));
 		orderAdjustment.setSalesBranchID((UUID) arg.get("salesBranchId"));
 
-		ReturnCode result = adjustmentEngine.submitAdjustment(TransactionType.CREATE_UT_ADJUSTMENT,orderAdjustment);
-		return result;
+		return adjustmentEngine.submitAdjustment(TransactionType.CREATE_UT_ADJUSTMENT,orderAdjustment);
 	}
 	
 	

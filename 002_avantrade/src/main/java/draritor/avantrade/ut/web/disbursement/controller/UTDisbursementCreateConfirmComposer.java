@@ -123,8 +123,7 @@ public class UTDisbursementCreateConfirmComposer extends CommonComposer {
 		Disbursement disbursement = getDisbursementObject();
 		// The new record goes in as both the second and third argument, with null as the previous
 		// version.
-		ReturnCode result = disbursementEngine.submitDisbursement(TransactionType.CREATE_DISBURSEMENT, disbursement, disbursement, null);
-		return result;
+		return disbursementEngine.submitDisbursement(TransactionType.CREATE_DISBURSEMENT, disbursement, disbursement, null);
 	}
 
 	/**

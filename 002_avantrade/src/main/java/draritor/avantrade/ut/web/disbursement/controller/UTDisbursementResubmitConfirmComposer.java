@@ -112,8 +112,7 @@ public class UTDisbursementResubmitConfirmComposer extends CommonComposer {
 		
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
 		
-		ReturnCode result = disbursementEngine.resubmitDisbursement(avmData, newDisbursement);
-		return result;
+		return disbursementEngine.resubmitDisbursement(avmData, newDisbursement);
 	}
 	
 	public void onClick$btnConfirm(Event e) {

@@ -225,8 +225,7 @@ public class DividendExRedempConfirmComposer extends CommonGridComposer {
 
 		Order order = new Order();
 		order.setTransactions(transactions);
-		ReturnCode result = settlementEngine.submitSettlement(TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND, order);
-		return result;
+		return settlementEngine.submitSettlement(TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND, order);
 	}
 	
 	/**
@@ -237,8 +236,7 @@ public class DividendExRedempConfirmComposer extends CommonGridComposer {
 		List<Transaction> transactions = (List<Transaction>) arg.get("listTransaction");
 		Order order = new Order();
 		order.setTransactions(transactions);
-		ReturnCode result = settlementEngine.submitRejectSettlement(TransactionType.CREATE_REDEEM_REJECT_UT_SETTLEMENT, order);
-		return result;
+		return settlementEngine.submitRejectSettlement(TransactionType.CREATE_REDEEM_REJECT_UT_SETTLEMENT, order);
 	}
 	
 }

@@ -236,9 +236,7 @@ public class UTUpdateDividendReinvestOptionResubmitConfirmComposer extends
 		group.setReinvestSetups(reinvests);
 		
 		AVMApplicationData data = (AVMApplicationData) this.arg.get("AVMData");
-		ReturnCode result = udrEngine.resubmitReinvestSetups(data, group);
-		
-		return result;
+		return udrEngine.resubmitReinvestSetups(data, group);
 	}
 	
 }

@@ -72,9 +72,7 @@ public class UTIcbsCreateConfirmComposer extends CommonComposer {
 	public ReturnCode doInsert() throws DraritorException {
 		City city = getCityObject();
 		CityEngine cityEngine = (CityEngine) ContextHelper.getApplicationContext().getBean("cityEngine");
-		ReturnCode result = cityEngine.submitCity(TransactionType.CREATE_CITY, city, city, null);
-
-		return result;
+		return cityEngine.submitCity(TransactionType.CREATE_CITY, city, city, null);
 	}
 
 	/**

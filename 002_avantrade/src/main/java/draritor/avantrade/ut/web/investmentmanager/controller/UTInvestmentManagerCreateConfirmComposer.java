@@ -137,8 +137,7 @@ public class UTInvestmentManagerCreateConfirmComposer extends CommonComposer {
 		InvestmentManagerEngine investmentManagerEngine = (InvestmentManagerEngine) ContextHelper.getApplicationContext().getBean("invEngine");
 
 		InvestmentManager invMgr = getInvestmentManagerObject();
-		ReturnCode result = investmentManagerEngine.submitInvestmentManager(TransactionType.CREATE_INVESTMENT_MANAGER, invMgr, invMgr, null);
-		return result;
+		return investmentManagerEngine.submitInvestmentManager(TransactionType.CREATE_INVESTMENT_MANAGER, invMgr, invMgr, null);
 	}
 	
 	/**

@@ -122,8 +122,7 @@ public class UTInvestmentManagerDeleteConfirmComposer extends CommonComposer {
 		// The record is loaded again at confirm time, so the delete is built from stored data
 		// keyed only by the hidden ID.
 		InvestmentManager investmentManager = getInvestmentManagerObject();
-		ReturnCode result =invEngine.submitInvestmentManager(TransactionType.DELETE_INVESTMENT_MANAGER, investmentManager, null, investmentManager);
-		return result;
+		return invEngine.submitInvestmentManager(TransactionType.DELETE_INVESTMENT_MANAGER, investmentManager, null, investmentManager);
 	}
 	
 	/**

@@ -188,9 +188,7 @@ public class UTInvestmentManagerEditConfirmComposer extends CommonComposer {
 		// The stored state is loaded separately and passed as the previous value. The edited
 		// object is passed twice.
 		InvestmentManager prevInvestmentManager = invEngine.loadInvestmentManagerdetail(investmentManager.getInvManagerId());
-		ReturnCode result = invEngine.submitInvestmentManager(TransactionType.UPDATE_INVESTMENT_MANAGER, investmentManager, investmentManager, prevInvestmentManager);
-		
-		return result;
+		return invEngine.submitInvestmentManager(TransactionType.UPDATE_INVESTMENT_MANAGER, investmentManager, investmentManager, prevInvestmentManager);
 	}
 	
 	/**

@@ -242,8 +242,7 @@ public class UTInvestmentManagerResubmitConfirmComposer extends CommonComposer{
 		InvestmentManager newInvestmentManager = (InvestmentManager) investmentManagerObjects.get("newObject");
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
 		
-		ReturnCode result = invEngine.resubmitInvestmentManager(avmData, newInvestmentManager);
-		return result;
+		return invEngine.resubmitInvestmentManager(avmData, newInvestmentManager);
 	}
 
 }

@@ -134,8 +134,7 @@ public class UTNavResubmitConfirmComposer extends CommonGridComposer {
 	    // The caller must put the rejected "avmData" record into arg.
 	    AVMApplicationData avmData = (AVMApplicationData) arg.get("avmData");
 	    FundPriceGroup fundPriceGroup = getFundPriceGroupObject(avmData);
-	    ReturnCode result = fundPriceEngine.resubmitFundPriceGroup(fundPriceGroup, avmData);
-	    return result;
+	    return fundPriceEngine.resubmitFundPriceGroup(fundPriceGroup, avmData);
 	}
 	
 	@SuppressWarnings("deprecation")

@@ -183,9 +183,7 @@ public class UTUploadNavConfirmComposer extends CommonGridComposer {
 		fundPriceGroup.setNAVDate((Date)arg.get("navDate"));
 		fundPriceGroup.setPriceGroupId(priceGroupId);
 		
-		ReturnCode result = fundPriceEngine.submitFundPriceGroup(TransactionType.CREATE_NAV, fundPriceGroup, fundPriceGroup, null);
-		
-		return result;
+		return fundPriceEngine.submitFundPriceGroup(TransactionType.CREATE_NAV, fundPriceGroup, fundPriceGroup, null);
 	}
 	
 	/**

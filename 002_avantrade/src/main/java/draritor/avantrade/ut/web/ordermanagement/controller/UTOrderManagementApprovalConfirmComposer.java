@@ -221,8 +221,7 @@ public class UTOrderManagementApprovalConfirmComposer extends
 		log.debug("trx type app conf="+order.getTransactions().get(0).getTrxType());
 		// Approval, reject and release all use the same cancellation-of-subscription transaction
 		// type.
-		ReturnCode result = orderManagementEngine.approveTransaction(TransactionType.CREATE_UT_ORDER_MANAGEMENT_CANCELLATION_SUBSCRIPTION, order);
-		return result;
+		return orderManagementEngine.approveTransaction(TransactionType.CREATE_UT_ORDER_MANAGEMENT_CANCELLATION_SUBSCRIPTION, order);
 	}
 
 	private ReturnCode doRejectTransaction() throws DraritorException {
@@ -232,8 +231,7 @@ public class UTOrderManagementApprovalConfirmComposer extends
 		List<Transaction> transactions = (List<Transaction>)arg.get("listTransaction");
 		Order order = new Order();
 		order.setTransactions(transactions);
-		ReturnCode result = orderManagementEngine.rejectTransaction(TransactionType.CREATE_UT_ORDER_MANAGEMENT_CANCELLATION_SUBSCRIPTION, order);
-		return result;
+		return orderManagementEngine.rejectTransaction(TransactionType.CREATE_UT_ORDER_MANAGEMENT_CANCELLATION_SUBSCRIPTION, order);
 	}
 	
 	// Submits a cancellation only for the transactions that still have a blocking
@@ -249,8 +247,7 @@ public class UTOrderManagementApprovalConfirmComposer extends
 				transactions.add(transaction);
 			}
 		}
-		ReturnCode result = postingFileEngine.submitOrderManagementCancellation(TransactionType.CREATE_UT_ORDER_MANAGEMENT_CANCELLATION_SUBSCRIPTION,transactions);
-		return result;
+		return postingFileEngine.submitOrderManagementCancellation(TransactionType.CREATE_UT_ORDER_MANAGEMENT_CANCELLATION_SUBSCRIPTION,transactions);
 	}
 
 }

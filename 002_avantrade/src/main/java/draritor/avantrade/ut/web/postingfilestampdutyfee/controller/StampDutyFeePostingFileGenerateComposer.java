@@ -73,7 +73,6 @@ public class StampDutyFeePostingFileGenerateComposer extends CommonComposer{
 	private ReturnCode doPostingGenerate() throws DraritorException {
 		StampDutyFeePostingFileEngine postingFileEngine = (StampDutyFeePostingFileEngine) ContextHelper
 				.getApplicationContext().getBean("stampDutyFeePostingFileEngine");
-		ReturnCode returnCode = postingFileEngine.generateSettlementStampDutyFee();
-		return returnCode;
+		return postingFileEngine.generateSettlementStampDutyFee();
 	}
 }

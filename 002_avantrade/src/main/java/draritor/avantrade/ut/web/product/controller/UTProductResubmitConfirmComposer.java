@@ -503,8 +503,7 @@ public class UTProductResubmitConfirmComposer extends CommonComposer{
 		ProductEngine engine 	= (ProductEngine) ContextHelper.getApplicationContext().getBean("utProductEngine");
 		final Product newProduct   = getNewProductObject();
 		AVMApplicationData avmData 		= (AVMApplicationData) arg.get(AVM_DATA);
-        ReturnCode result = engine.resubmitProduct(avmData, newProduct);
-		return result;
+        return engine.resubmitProduct(avmData, newProduct);
 	}
 	
 	/**

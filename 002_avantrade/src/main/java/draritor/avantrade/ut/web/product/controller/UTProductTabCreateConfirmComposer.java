@@ -427,8 +427,7 @@ public class UTProductTabCreateConfirmComposer extends CommonComposer {
 		Product product = getProductObject();
         
 		// The same product object fills both product arguments of the submit call.
-		ReturnCode result = productEngine.submitProduct(TransactionType.CREATE_UT_PRODUCT, product, product, null);
-		return result;
+		return productEngine.submitProduct(TransactionType.CREATE_UT_PRODUCT, product, product, null);
 	}
 
 	public void onClick$btnConfirm(Event e) throws DraritorException {

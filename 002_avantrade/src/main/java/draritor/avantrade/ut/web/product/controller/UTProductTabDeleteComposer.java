@@ -192,8 +192,7 @@ public class UTProductTabDeleteComposer extends CommonComposer  {
 		
 		// The same product instance is passed in both the second and fourth positions, with null
 		// between them.
-		ReturnCode result = productEngine.submitProduct(TransactionType.DELETE_UT_PRODUCT, product, null, product);
-		return result;
+		return productEngine.submitProduct(TransactionType.DELETE_UT_PRODUCT, product, null, product);
 	}
 
 	public void onClick$btnConfirm(Event e) throws DraritorException {

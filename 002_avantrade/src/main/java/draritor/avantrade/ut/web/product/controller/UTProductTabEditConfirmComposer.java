@@ -412,8 +412,7 @@ public class UTProductTabEditConfirmComposer extends CommonComposer
 				.getApplicationContext().getBean("utProductEngine");
 		Product product = getProductObject();
 		Product oldProduct = productEngine.loadProductDetail(product.getProductId());
-		ReturnCode result = productEngine.submitProduct(TransactionType.UPDATE_UT_PRODUCT, product, product, oldProduct);
-		return result;
+		return productEngine.submitProduct(TransactionType.UPDATE_UT_PRODUCT, product, product, oldProduct);
 	}
 	
 	/**

@@ -12,8 +12,7 @@ public class UtProductClosureMainApprovalComposer extends AbstractMainWindowAppr
 	
 	@Override
 	protected String initiateCreateZul() {
-		String url = ResourceHelper.getUtResource("zul.ProductClosureApproval");
-		return url;
+		return ResourceHelper.getUtResource("zul.ProductClosureApproval");
 	}
 	
 }

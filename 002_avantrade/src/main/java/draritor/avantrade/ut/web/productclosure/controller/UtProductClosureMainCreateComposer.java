@@ -15,8 +15,7 @@ public class UtProductClosureMainCreateComposer extends AbstractMainWindowTransa
 
 	@Override
 	protected String initiateCreateZul() {
-		String url = ResourceHelper.getUtResource("zul.utProductClosureCreate");
-		return url;
+		return ResourceHelper.getUtResource("zul.utProductClosureCreate");
 	}
 
 	/**

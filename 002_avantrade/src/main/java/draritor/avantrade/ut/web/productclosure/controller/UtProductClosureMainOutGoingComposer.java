@@ -12,8 +12,7 @@ public class UtProductClosureMainOutGoingComposer extends AbstractMainWindowAppr
 
 	@Override
 	protected String initiateCreateZul() {
-		String url = ResourceHelper.getUtResource("zul.ProductClosureOutGoing");
-		return url;
+		return ResourceHelper.getUtResource("zul.ProductClosureOutGoing");
 	}
 	
 }

@@ -12,8 +12,7 @@ public class UtProductClosureMainRejectedComposer extends AbstractMainWindowReje
 
 	@Override
 	protected String initiateCreateZul() {
-		String url = ResourceHelper.getUtResource("zul.ProductClosureRejected");
-		return url;
+		return ResourceHelper.getUtResource("zul.ProductClosureRejected");
 	}
 	
 }

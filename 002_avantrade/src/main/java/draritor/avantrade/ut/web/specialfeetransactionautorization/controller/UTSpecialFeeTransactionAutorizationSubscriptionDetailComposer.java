@@ -112,7 +112,6 @@ public class UTSpecialFeeTransactionAutorizationSubscriptionDetailComposer exten
         Order order = new Order();
         order.setTransactions(transactions);
         
-        ReturnCode result = transactionEngine.subscriptionSpecialFeeAuthorize(TransactionType.CREATE_UT_SPECIAL_FEE_TRANSACTION, order, order, null);		
-        return result;
+        return transactionEngine.subscriptionSpecialFeeAuthorize(TransactionType.CREATE_UT_SPECIAL_FEE_TRANSACTION, order, order, null);
     }
 }

@@ -341,9 +341,7 @@ public class StampDutyFeeUploadCreateComposer extends CommonComposer{
 				.getBean("UTStampDutyFeeUploadEngine");
 		
 		// All files accumulated in this window are sent in one call.
-		ReturnCode result = sdfUploadEngine.insertStampDutyFeeUpload(sdfListFor);
-		
-		return result;
+		return sdfUploadEngine.insertStampDutyFeeUpload(sdfListFor);
 		
 	}
 	

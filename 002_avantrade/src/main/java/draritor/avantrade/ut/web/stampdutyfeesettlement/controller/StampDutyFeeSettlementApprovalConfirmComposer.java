@@ -171,8 +171,7 @@ public class StampDutyFeeSettlementApprovalConfirmComposer extends CommonGridCom
 		List<StampDutyFeeSettlement> transactions = (List<StampDutyFeeSettlement>) arg.get("listTransaction");
 		OrderStampDutyFee order = new OrderStampDutyFee();
 		order.setTransactionsStampDutyFee(transactions);
-		ReturnCode result = sdfEngine.authorizeTransaction(TransactionType.CREATE_UT_STAMP_DUTY_FEE_SETTLEMENT, order);
-		return result;
+		return sdfEngine.authorizeTransaction(TransactionType.CREATE_UT_STAMP_DUTY_FEE_SETTLEMENT, order);
 	}
 	
 	@SuppressWarnings("unchecked")

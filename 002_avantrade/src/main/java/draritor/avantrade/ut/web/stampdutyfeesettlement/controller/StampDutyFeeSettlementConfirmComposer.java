@@ -259,7 +259,6 @@ public class StampDutyFeeSettlementConfirmComposer extends CommonGridComposer{
 		}
 		OrderStampDutyFee order = new OrderStampDutyFee();
 		order.setTransactionsStampDutyFee(listsdfSettlement);
-		ReturnCode result = sdfEngine.submitStampDutyFee(TransactionType.CREATE_UT_STAMP_DUTY_FEE_SETTLEMENT,order);
-		return result;
+		return sdfEngine.submitStampDutyFee(TransactionType.CREATE_UT_STAMP_DUTY_FEE_SETTLEMENT,order);
 	}
 }

@@ -145,16 +145,14 @@ public class SubscriptionMoneyTransferApprovalConfirmationComposer extends Commo
 	
 	private ReturnCode doAuthorize() throws DraritorException{
 		SubscriptionMoneyTransferEngine subscriptionMoneyTransferEngine = (SubscriptionMoneyTransferEngine) ContextHelper.getApplicationContext().getBean("subscriptionMoneyTransferEngine");
-		ReturnCode result = subscriptionMoneyTransferEngine.authorize(listSubsMoneyTrf);
-		return result;
+		return subscriptionMoneyTransferEngine.authorize(listSubsMoneyTrf);
 	}
 	
 	private ReturnCode doReject() throws DraritorException{
 		SubscriptionMoneyTransferEngine subscriptionMoneyTransferEngine = (SubscriptionMoneyTransferEngine) ContextHelper.getApplicationContext().getBean("subscriptionMoneyTransferEngine");
 		// A missing rejectionNotes argument throws NullPointerException here. The caller catches
 		// it and only logs it.
-		ReturnCode result = subscriptionMoneyTransferEngine.reject(listSubsMoneyTrf, arg.get("rejectionNotes").toString());
-		return result;
+		return subscriptionMoneyTransferEngine.reject(listSubsMoneyTrf, arg.get("rejectionNotes").toString());
 	}
 	
 	public void onClick$btnBack(Event e){

@@ -350,9 +350,7 @@ public class SubscriptionMoneyTransferApprovalDetailComposer extends	CommonCompo
 		// Uses the boxes ticked at confirm time, not lstAuthorizeTransfer.
 		List<SubscriptionMoneyTransfer> moneyTransfers =  getCheckedValue();
 
-		ReturnCode result = subscriptionMoneyTransferEngine.authorize(moneyTransfers);
-
-		return result;
+		return subscriptionMoneyTransferEngine.authorize(moneyTransfers);
 	}
 
 	/**

@@ -449,9 +449,7 @@ public class UTTransactionCancellationApprovalConfirmationComposer
 				.getBean(
 						TRANSACTION_CANCELLATION_ENGINE);
 
-		ReturnCode result = engine.rejectTransactionCancellation(transactions);
-
-		return result;
+		return engine.rejectTransactionCancellation(transactions);
 	}
 
 	/**

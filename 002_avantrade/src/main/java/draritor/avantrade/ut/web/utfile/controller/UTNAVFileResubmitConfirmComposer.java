@@ -131,8 +131,7 @@ public class UTNAVFileResubmitConfirmComposer  extends  CommonComposer{
 			// Rebuilds the upload group from the stored data rather than from the grid rows.
 			UTTransactionUploadGroup navGroup = getNavGroup(avmData, navs); 
 			
-			ReturnCode result = engine.resubmitTransactionUpload(avmData, navGroup);
-			return result;
+			return engine.resubmitTransactionUpload(avmData, navGroup);
 		}
 		
 		/**

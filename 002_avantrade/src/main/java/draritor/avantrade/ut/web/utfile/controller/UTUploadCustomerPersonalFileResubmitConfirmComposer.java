@@ -90,8 +90,6 @@ public class UTUploadCustomerPersonalFileResubmitConfirmComposer extends CommonC
 		final Object serializedData = Serialization.deserializedObject(avmData.getSerializedData());
 		final UploadCustomerPersonal uploadCustomerPersonal = (UploadCustomerPersonal) serializedData;
 		
-		ReturnCode result = engine.resubmitUploadCustomerPersonal(avmData, uploadCustomerPersonal);
-		
-		return result;
+		return engine.resubmitUploadCustomerPersonal(avmData, uploadCustomerPersonal);
 	}
 }

@@ -137,8 +137,7 @@ public class UTUploadFileConfirmComposer extends CommonComposer {
 		UTTransactionUploadGroup utTransactionGroup = getUTTransactionUploadGroupObject();
 		UTTransactionUploadEngine utTransactionUploadEngine = (UTTransactionUploadEngine) ContextHelper.getApplicationContext().getBean(
 				"UTTransactionUploadEngine");
-		ReturnCode result = utTransactionUploadEngine.submitTransactionUpload(TransactionType.CREATE_UT_UPLOAD_TRANSACTION, Module.UT_UPLOAD_TRANSACTION, utTransactionGroup);
-		return result;
+		return utTransactionUploadEngine.submitTransactionUpload(TransactionType.CREATE_UT_UPLOAD_TRANSACTION, Module.UT_UPLOAD_TRANSACTION, utTransactionGroup);
 	}
 	
 	public void onClick$btnConfirm(Event e) {

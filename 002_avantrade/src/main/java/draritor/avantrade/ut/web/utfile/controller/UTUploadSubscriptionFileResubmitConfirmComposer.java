@@ -69,8 +69,7 @@ public class UTUploadSubscriptionFileResubmitConfirmComposer extends CommonCompo
 		AVMApplicationData avmData = (AVMApplicationData)this.arg.get("AVMData");
 		Object serializedData = Serialization.deserializedObject(avmData.getSerializedData());
 		UploadSubscriptionFile uploadSubscriptionFile = (UploadSubscriptionFile) serializedData;
-		ReturnCode result = engine.resubmitUploadSubscriptionFile(avmData, uploadSubscriptionFile);
-		return result;
+		return engine.resubmitUploadSubscriptionFile(avmData, uploadSubscriptionFile);
 	}
 	
 }

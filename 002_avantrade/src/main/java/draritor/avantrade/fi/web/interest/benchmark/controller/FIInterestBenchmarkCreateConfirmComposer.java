@@ -77,8 +77,7 @@ public class FIInterestBenchmarkCreateConfirmComposer extends CommonComposer {
     private List<ProductBenchmark> getInterestBenchmarkObject() throws DraritorException {
         // This is the list the create screen passed under "mapList". The confirm grid is built on
         // the same list, so changes doInsert makes to its items also reach the grid's items.
-        List<ProductBenchmark> benchRef = (List<ProductBenchmark>) arg.get("mapList");
-        return benchRef;
+        return (List<ProductBenchmark>) arg.get("mapList");
     }
 
     /**
@@ -107,8 +106,7 @@ public class FIInterestBenchmarkCreateConfirmComposer extends CommonComposer {
     		productBenchmark.setBenchmarkRate(productBenchmark.getBenchmarkRate().divide(BondsConstant.ONE_HUNDREDS));
     		converted++;
     	}
-        ReturnCode result = engine.submitProductBenchmark(TransactionType.CREATE_PRODUCT_BENCHMARK,productBenchmarkGroup,productBenchmarkGroup,null);
-        return result;
+        return engine.submitProductBenchmark(TransactionType.CREATE_PRODUCT_BENCHMARK,productBenchmarkGroup,productBenchmarkGroup,null);
     	} catch (RuntimeException e) {
     		// The window stays open, so put the shared rates back in percent.
     		for (ProductBenchmark productBenchmark : lstProductBenchmarks.subList(0, converted)) {

@@ -59,8 +59,7 @@ public class FIInterestBenchmarkDeleteConfirmComposer extends CommonComposer {
 	private ReturnCode doDelete() throws DraritorException {
 		InterestBenchmarkEngine intBenchRefEngine = (InterestBenchmarkEngine) ContextHelper.getApplicationContext().getBean("intBenchRefEngine");
 		InterestBenchmark interestBenchmark = getInterestBenchmarkObject();
-		ReturnCode result = intBenchRefEngine.submitInterestBenchmark(TransactionType.DELETE_INTEREST_BENCHMARK, interestBenchmark, null, interestBenchmark);
-        return result;
+		return intBenchRefEngine.submitInterestBenchmark(TransactionType.DELETE_INTEREST_BENCHMARK, interestBenchmark, null, interestBenchmark);
 	}
 	/**
 	 * Load the selected interest benchmark and mark it as deleted

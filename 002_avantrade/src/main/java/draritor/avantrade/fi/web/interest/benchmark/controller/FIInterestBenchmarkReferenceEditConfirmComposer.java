@@ -63,8 +63,7 @@ public class FIInterestBenchmarkReferenceEditConfirmComposer extends CommonCompo
 		// The stored version is loaded before submitting, so the engine gets the previous state
 		// alongside the edited one.
 		InterestBenchmark prevInterestBenchmark = intBenchRefEngine.loadInterestBenchmarkDetail(interestBenchmark.getBenchmarkId()); 
-		ReturnCode result = intBenchRefEngine.submitInterestBenchmark(TransactionType.UPDATE_INTEREST_BENCHMARK, interestBenchmark, interestBenchmark, prevInterestBenchmark);
-		return result;
+		return intBenchRefEngine.submitInterestBenchmark(TransactionType.UPDATE_INTEREST_BENCHMARK, interestBenchmark, interestBenchmark, prevInterestBenchmark);
 	}
 	
 	/**

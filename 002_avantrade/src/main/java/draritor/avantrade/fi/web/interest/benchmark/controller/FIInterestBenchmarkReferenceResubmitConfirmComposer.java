@@ -81,8 +81,7 @@ public class FIInterestBenchmarkReferenceResubmitConfirmComposer extends CommonC
         InterestBenchmark newInterestBenchmark = (InterestBenchmark) bondIssuerObjects.get("newObject");
         AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
         // The engine gets the original transaction record together with the edited benchmark.
-        ReturnCode result = engine.resubmitInterestBenchmark(avmData, newInterestBenchmark);
-        return result;
+        return engine.resubmitInterestBenchmark(avmData, newInterestBenchmark);
     }
 
     /**

@@ -124,8 +124,7 @@ public class FIInterestBenchmarkResubmitConfirmComposer extends CommonComposer {
 		        .getApplicationContext().getBean("productBenchmarkEngine");
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
 		// The original AVM data is sent together with the edited group.
-		ReturnCode result = engine.resubmitProductBenchmark(avmData, productBenchmarkGroup);
-		return result;
+		return engine.resubmitProductBenchmark(avmData, productBenchmarkGroup);
 	}
 
 	public void onClick$btnBack() {

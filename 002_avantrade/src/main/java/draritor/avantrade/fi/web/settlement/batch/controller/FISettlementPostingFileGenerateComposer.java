@@ -127,9 +127,7 @@ public class FISettlementPostingFileGenerateComposer extends CommonComposer {
 	 */
 	private ReturnCode doPostingGenerate() throws DraritorException {
 		PostingFileEngine postingFileEngine = (PostingFileEngine) ContextHelper.getApplicationContext().getBean("FIPostingFileEngine");
-		ReturnCode returnCode = postingFileEngine.postingFileGenerate(transactionType, trxTypes);
-
-		return returnCode;
+		return postingFileEngine.postingFileGenerate(transactionType, trxTypes);
 	}
 
 }

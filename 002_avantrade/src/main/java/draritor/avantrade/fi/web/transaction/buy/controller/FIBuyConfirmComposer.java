@@ -336,8 +336,7 @@ public class FIBuyConfirmComposer extends CommonComposer {
 	public ReturnCode doSubmitTransaction() throws DraritorException{
 		TransactionEngine engine = (TransactionEngine) ContextHelper.getApplicationContext().getBean("FITransactionEngine");
 		Order order = getOrderObject();
-		ReturnCode result = engine.submitTransaction(TransactionType.CREATE_FI_BUY_TRANSACTION, order);
-		return result;
+		return engine.submitTransaction(TransactionType.CREATE_FI_BUY_TRANSACTION, order);
 	}
 	
 	/**

@@ -1156,16 +1156,14 @@ public class FIBuyCreateTransactionDetailComposer extends GenericForwardComposer
 			throws DraritorException{
 		FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper
 				.getApplicationContext().getBean("FIReferenceLookupEngine");
-		Date date = fiReferenceLookupEngine.getProductLastCouponDate(productId, settlementDate);
-		return date;
+		return fiReferenceLookupEngine.getProductLastCouponDate(productId, settlementDate);
 	}
 
 	private Date getProductNextCouponDate(UUID productId, Date settlementDate)
 			throws DraritorException{
 		FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper
 				.getApplicationContext().getBean("FIReferenceLookupEngine");
-		Date date = fiReferenceLookupEngine.getProductNextCouponDate(productId, settlementDate);
-		return date;
+		return fiReferenceLookupEngine.getProductNextCouponDate(productId, settlementDate);
 	}
 
 	private BigDecimal calculateProceed(BigDecimal faceValue, BigDecimal price){

@@ -908,8 +908,7 @@ public class FIBuyRejectedComposer extends CommonComposer {
 
 	private Product getProductById(UUID productId) throws DraritorException {
 		FIReferenceLookupEngine fiReferenceLookupEngine = (FIReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("FIReferenceLookupEngine");
-		Product product = fiReferenceLookupEngine.getProductById(productId);
-		return product;
+		return fiReferenceLookupEngine.getProductById(productId);
 	}
 
 	private BondIssuer getBondIssuer(UUID bondIssuerId) throws DraritorException {

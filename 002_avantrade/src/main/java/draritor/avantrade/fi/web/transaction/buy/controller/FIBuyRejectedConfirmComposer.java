@@ -311,9 +311,7 @@ public class FIBuyRejectedConfirmComposer extends CommonComposer{
     	AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
     	Transaction transaction = getTransactionObject(avmData);
     	
-    	ReturnCode result = engine.resubmitTransaction(avmData, transaction);
-    	
-    	return result;
+    	return engine.resubmitTransaction(avmData, transaction);
     }
     
     /**

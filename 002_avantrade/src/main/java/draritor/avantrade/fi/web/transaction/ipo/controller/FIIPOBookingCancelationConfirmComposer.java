@@ -244,8 +244,6 @@ public class FIIPOBookingCancelationConfirmComposer extends CommonComposer {
         OrderManagementEngine orderManagementEngine = (OrderManagementEngine) ContextHelper.getApplicationContext().getBean("FIOrderManagementEngine");
 		// Submitted under CREATE_FI_IPO_CANCELLATION, and all selected orders travel inside one
 		// OrderIPO.
-		ReturnCode result = orderManagementEngine.submitCancellation(TransactionType.CREATE_FI_IPO_CANCELLATION, order);
-
-        return result;
+		return orderManagementEngine.submitCancellation(TransactionType.CREATE_FI_IPO_CANCELLATION, order);
 	}
 }

@@ -306,8 +306,7 @@ public class FIIPOBookingCancellationApprovalDetailComposer extends CommonCompos
 			}
 		}
 		
-		ReturnCode result = postingFileEngine.submitIPOCancellation(TransactionType.CREATE_FI_IPO_CANCELLATION, transactions);
-		return result;
+		return postingFileEngine.submitIPOCancellation(TransactionType.CREATE_FI_IPO_CANCELLATION, transactions);
 	}
 	
 	@Override

@@ -195,8 +195,7 @@ public class FIIpoCreateRejectedConfirmComposer extends CommonComposer {
 		AVMApplicationData avmData = (AVMApplicationData) arg.get("AVMData");
 		IPOOrder transaction = (IPOOrder) arg.get("IPOOrder");
 		
-		ReturnCode result = engine.resubmitTransaction(avmData, transaction);
-		return result;
+		return engine.resubmitTransaction(avmData, transaction);
 	}
 	
 	public void onClick$btnBack(){

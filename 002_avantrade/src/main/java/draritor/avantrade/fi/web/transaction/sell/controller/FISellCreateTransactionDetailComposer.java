@@ -1412,8 +1412,7 @@ public class FISellCreateTransactionDetailComposer extends GenericForwardCompose
      */
     private BigDecimal getSellPriceToString(Price price) {
         if (price.getSellPrice() != null) {
-            BigDecimal sellPrice = getSellPrice(price.getSellPrice());
-            return sellPrice;
+            return getSellPrice(price.getSellPrice());
         } else {
             return null;
         }

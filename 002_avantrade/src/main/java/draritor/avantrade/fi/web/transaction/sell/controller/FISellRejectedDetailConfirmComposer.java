@@ -349,8 +349,7 @@ public class FISellRejectedDetailConfirmComposer extends CommonComposer
 				"FITransactionEngine");
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
 		Transaction transaction = (Transaction) arg.get("transaction");
-		ReturnCode result = engine.resubmitTransaction(avmData, transaction);
-		return result;
+		return engine.resubmitTransaction(avmData, transaction);
 	}
 
 	/**

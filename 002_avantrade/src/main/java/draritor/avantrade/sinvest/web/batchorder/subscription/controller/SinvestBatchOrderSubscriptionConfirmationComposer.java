@@ -228,8 +228,7 @@ public class SinvestBatchOrderSubscriptionConfirmationComposer extends CommonGri
     	List<Transaction> transactions = (List<Transaction>) arg.get("listTransaction");
     	Order order = new Order();
     	order.setTransactions(transactions);
-		ReturnCode result = batchOrderEngine.submitBatch(TransactionType.CREATE_SUBSCRIBE_UT_BATCH_ORDER, order);
-		return result;
+		return batchOrderEngine.submitBatch(TransactionType.CREATE_SUBSCRIBE_UT_BATCH_ORDER, order);
     }
     
     private ReturnCode doRejectBatch() throws DraritorException{
@@ -239,7 +238,6 @@ public class SinvestBatchOrderSubscriptionConfirmationComposer extends CommonGri
     	order.setTransactions(transactions);
 		// The reject transaction type is what separates this call from doSubmitBatch. Both send
 		// the whole list as one Order.
-		ReturnCode result = batchOrderEngine.rejectBatch(TransactionType.CREATE_SUBSCRIBE_REJECT_UT_BATCH_ORDER, order);
-		return result;
+		return batchOrderEngine.rejectBatch(TransactionType.CREATE_SUBSCRIBE_REJECT_UT_BATCH_ORDER, order);
     }
 }

@@ -214,8 +214,6 @@ public class UTBatchCancellationRedemptionConfirmationComposer extends
 		Order order = new Order();
 		order.setTransactions(transactions);
 		
-		ReturnCode result = batchOrderCancellationEngine.submitCancellation(TransactionType.CREATE_REDEEM_UT_BATCH_CANCELLATION, order);
-		
-		return result;
+		return batchOrderCancellationEngine.submitCancellation(TransactionType.CREATE_REDEEM_UT_BATCH_CANCELLATION, order);
 	}
 }

@@ -196,7 +196,6 @@ public class UTBatchCancellationSwitchingConfirmationComposer extends CommonGrid
 		List<Transaction> transactions = (List<Transaction>) arg.get("listTransaction");
 		Order order = new Order();
 		order.setTransactions(transactions);
-		ReturnCode result = batchOrderCancellationEngine.submitCancellation(TransactionType.CREATE_SWITCHING_UT_BATCH_CANCELLATION, order);
-		return result;
+		return batchOrderCancellationEngine.submitCancellation(TransactionType.CREATE_SWITCHING_UT_BATCH_CANCELLATION, order);
 	}
 }

@@ -250,8 +250,7 @@ public class DividendExRedempApprovalConfirmComposer extends CommonGridComposer 
 		
 		// Approving and rejecting use the same transaction type and differ only in the engine
 		// call.
-		ReturnCode result = settlementEngine.approveSettlement(TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND, order);
-		return result;
+		return settlementEngine.approveSettlement(TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND, order);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -262,7 +261,6 @@ public class DividendExRedempApprovalConfirmComposer extends CommonGridComposer 
 		Order order = new Order();
 		order.setTransactions(transactions);
 		
-		ReturnCode result = settlementEngine.cancelSettlement(TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND, order);
-		return result;
+		return settlementEngine.cancelSettlement(TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND, order);
 	}
 }

@@ -202,9 +202,7 @@ public class UTMassSwitchingCreateConfirmComposer extends CommonComposer {
 		orderMassSwitching.setTotalOutStanding((BigDecimal)arg.get("totalOutstanding"));
 		orderMassSwitching.setMassSwitchingDate((Date) arg.get("appDate"));
 		
-		ReturnCode result =  massSwitchingEngine.submitMassSwitching(TransactionType.CREATE_UT_MASS_SWITCHING, orderMassSwitching);
-
-		return result;
+		return massSwitchingEngine.submitMassSwitching(TransactionType.CREATE_UT_MASS_SWITCHING, orderMassSwitching);
 
 	}
 	

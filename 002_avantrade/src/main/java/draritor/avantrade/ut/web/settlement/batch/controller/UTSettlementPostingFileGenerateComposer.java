@@ -118,8 +118,7 @@ public class UTSettlementPostingFileGenerateComposer extends CommonComposer {
 		PostingFileEngine postingFileEngine = (PostingFileEngine) ContextHelper.getApplicationContext().getBean("UTPostingFileEngine");
 		// Each click gets a fresh trace code, so two generates never share one.
 		String traceCode = UUID.randomUUID().toString();
-		ReturnCode returnCode = postingFileEngine.postingFileGenerateDanamon(transactionType, trxTypes, traceCode);
-		return returnCode;
+		return postingFileEngine.postingFileGenerateDanamon(transactionType, trxTypes, traceCode);
 	}
 	
 }

@@ -222,8 +222,7 @@ public class UTSettlementPostingFileUpdateComposer extends CommonComposer {
 	private ReturnCode doPostingUpdate(List<SettlementIntegration> settlementIntegrations) throws DraritorException {
 		PostingFileEngine postingFileEngine = (PostingFileEngine) ContextHelper.getApplicationContext()
 				.getBean("UTPostingFileEngine");
-		ReturnCode returnCode = postingFileEngine.postingFileUpdated(settlementIntegrations);
-		return returnCode;
+		return postingFileEngine.postingFileUpdated(settlementIntegrations);
 	}
 
 }

@@ -222,9 +222,7 @@ public class UTSettlementRedemptionConfirmComposer extends CommonGridComposer {
 		
 		Order order = new Order();
 		order.setTransactions(transactions);
-		ReturnCode result = settlementEngine.submitSettlement(TransactionType.CREATE_REDEEM_UT_SETTLEMENT, order);
-		
-		return result;
+		return settlementEngine.submitSettlement(TransactionType.CREATE_REDEEM_UT_SETTLEMENT, order);
 	}
 	
 	/**
@@ -236,9 +234,7 @@ public class UTSettlementRedemptionConfirmComposer extends CommonGridComposer {
 		
 		Order order = new Order();
 		order.setTransactions(transactions);
-		ReturnCode result = settlementEngine.submitRejectSettlement(TransactionType.CREATE_REDEEM_REJECT_UT_SETTLEMENT, order);
-		
-		return result;
+		return settlementEngine.submitRejectSettlement(TransactionType.CREATE_REDEEM_REJECT_UT_SETTLEMENT, order);
 	}
 
 }

@@ -264,8 +264,7 @@ public class UTSettlementSubscriptionConfirmComposer extends CommonGridComposer 
 		}
 		Order order = new Order();
 		order.setTransactions(transactions);
-		ReturnCode result = settlementEngine.submitSettlement(TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT, order);
-		return result;
+		return settlementEngine.submitSettlement(TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT, order);
 	}
 	
 	

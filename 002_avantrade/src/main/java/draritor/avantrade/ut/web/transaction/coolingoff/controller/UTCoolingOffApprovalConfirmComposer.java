@@ -260,8 +260,7 @@ public class UTCoolingOffApprovalConfirmComposer extends CommonGridComposer  {
 		List<Transaction> transactions = (List<Transaction>) arg.get("listTransaction");;
 		Order order = new Order();
 		order.setTransactions(transactions);
-       	ReturnCode result = coolingOffEngine.authorizeCoolingOffTransaction(order);
-       	return result;
+       	return coolingOffEngine.authorizeCoolingOffTransaction(order);
 	}
 	@SuppressWarnings("unchecked")
 	private ReturnCode doReject() throws DraritorException {
@@ -269,7 +268,6 @@ public class UTCoolingOffApprovalConfirmComposer extends CommonGridComposer  {
 		List<Transaction> transactions = (List<Transaction>) arg.get("listTransaction");;
 		Order order = new Order();
 		order.setTransactions(transactions);
-       	ReturnCode result = coolingOffEngine.cancelTransaction(TransactionType.CREATE_COOLING_OFF_UT_TRANSACTIONS,order);
-       	return result;
+       	return coolingOffEngine.cancelTransaction(TransactionType.CREATE_COOLING_OFF_UT_TRANSACTIONS,order);
 	}
 }

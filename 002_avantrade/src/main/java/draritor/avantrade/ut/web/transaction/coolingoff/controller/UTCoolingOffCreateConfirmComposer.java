@@ -272,9 +272,7 @@ public class UTCoolingOffCreateConfirmComposer extends CommonComposer{
 		
 		order.setTransactions(listTransaction);
 
-		ReturnCode result = coolingOffEngine.submitCoolingOffOrder(order);
-		
-		return result;
+		return coolingOffEngine.submitCoolingOffOrder(order);
 	}
 
 	public Transaction getTransactionObject(Map<String,Object> details) throws DraritorException {

@@ -357,9 +357,7 @@ public class UTRedemptionResubmitConfirmComposer extends CommonComposer{
 		listTransaction.add(transaction);
 		order.setTransactions(listTransaction);
 		
-		ReturnCode result = transactionEngine.reSubmitOrder(order,avmData);
-		
-		return result;
+		return transactionEngine.reSubmitOrder(order,avmData);
 	}
 	
 	/**

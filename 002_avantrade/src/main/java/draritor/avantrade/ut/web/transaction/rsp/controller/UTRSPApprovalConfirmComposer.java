@@ -293,9 +293,7 @@ public class UTRSPApprovalConfirmComposer extends CommonGridComposer{
 		OrderRSP order = new OrderRSP();
 		order.setRsps(transactions);
 		
-		ReturnCode result = rspEngine.rspAuthorize(TransactionType.CREATE_RSP, order);
-		
-		return result;
+		return rspEngine.rspAuthorize(TransactionType.CREATE_RSP, order);
 	}
 	
 	private ReturnCode doAuthorizeUpdate() throws DraritorException {
@@ -304,9 +302,7 @@ public class UTRSPApprovalConfirmComposer extends CommonGridComposer{
 		OrderRSP order = new OrderRSP();
 		order.setRsps(transactions);
 		
-		ReturnCode result = rspEngine.rspAuthorize(TransactionType.UPDATE_RSP, order);
-		
-		return result;
+		return rspEngine.rspAuthorize(TransactionType.UPDATE_RSP, order);
 	}
 	
 	private ReturnCode doAuthorizeDelete() throws DraritorException {
@@ -315,9 +311,7 @@ public class UTRSPApprovalConfirmComposer extends CommonGridComposer{
 		OrderRSP order = new OrderRSP();
 		order.setRsps(transactions);
 		
-		ReturnCode result = rspEngine.rspAuthorize(TransactionType.DELETE_RSP, order);
-		
-		return result;
+		return rspEngine.rspAuthorize(TransactionType.DELETE_RSP, order);
 	}
 	
 	

@@ -246,9 +246,7 @@ public class UTRSPDeleteConfirmComposer extends CommonComposer {
 		rsp.setActiveStatus((short) 1);
 		rsp.setRspDocuments(rspDocuments);
 
-		ReturnCode result = rspEngine.submitOrderRSP(TransactionType.DELETE_RSP, rsp, null, oldRSP);
-		
-		return result;
+		return rspEngine.submitOrderRSP(TransactionType.DELETE_RSP, rsp, null, oldRSP);
 	}
 
 	/**

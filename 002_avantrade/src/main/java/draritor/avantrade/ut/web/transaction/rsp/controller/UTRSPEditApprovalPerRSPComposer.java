@@ -208,8 +208,7 @@ public class UTRSPEditApprovalPerRSPComposer extends CommonComposer
 		OrderRSP order = new OrderRSP();
 		order.setRsps(transactions);
 
-		ReturnCode result = rspEngine.rspAuthorize(TransactionType.UPDATE_RSP, order);
-		return result;
+		return rspEngine.rspAuthorize(TransactionType.UPDATE_RSP, order);
 	}
 
 	private ReturnCode doRejectUpdate() throws DraritorException

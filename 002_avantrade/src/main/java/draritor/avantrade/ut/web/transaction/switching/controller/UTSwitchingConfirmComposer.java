@@ -280,8 +280,7 @@ public class UTSwitchingConfirmComposer extends CommonComposer{
 		}
 		order.setSwitchings(listSwitching);
 		
-		ReturnCode result = transactionEngine.submitOrderSwitching(order);
-		return result;
+		return transactionEngine.submitOrderSwitching(order);
 	}
 
 	/**

@@ -216,8 +216,7 @@ public class UTSwitchingResubmitConfirmComposer extends CommonComposer {
 			listSwitching.add(switching);
 		}
 		order.setSwitchings(listSwitching);
-		ReturnCode result = transactionEngine.resubmitOrderSwitching(order, (AVMApplicationData)arg.get("AVMData"));
-		return result;
+		return transactionEngine.resubmitOrderSwitching(order, (AVMApplicationData)arg.get("AVMData"));
 	}
 	
 	

@@ -369,8 +369,7 @@ public class UTTransactionSwitchingConfirmationComposer extends CommonGridCompos
 			switchings.add(switching);
 		}
 		order.setSwitchings(switchings);
-		ReturnCode result = transactionEngine.switchingAuthorize(TransactionType.CREATE_SWITCHING_UT_TRANSACTION, order);
-		return result;
+		return transactionEngine.switchingAuthorize(TransactionType.CREATE_SWITCHING_UT_TRANSACTION, order);
 	}
 
 	private ReturnCode doReject() throws DraritorException {
@@ -386,8 +385,7 @@ public class UTTransactionSwitchingConfirmationComposer extends CommonGridCompos
 			switchings.add(switching);
 		}
 		order.setSwitchings(switchings);
-		ReturnCode result = transactionEngine.switchingReject(TransactionType.CREATE_SWITCHING_UT_TRANSACTION, order);
-		return result;
+		return transactionEngine.switchingReject(TransactionType.CREATE_SWITCHING_UT_TRANSACTION, order);
 	}
 
 	/**

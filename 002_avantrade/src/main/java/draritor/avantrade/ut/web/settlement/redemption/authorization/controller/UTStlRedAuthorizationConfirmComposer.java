@@ -226,9 +226,7 @@ public class UTStlRedAuthorizationConfirmComposer extends CommonGridComposer {
 		Order order = new Order();
 		order.setTransactions(transactions);
 
-		ReturnCode result = settlementEngine.approveSettlement(TransactionType.CREATE_REDEEM_UT_SETTLEMENT, order);
-
-		return result;
+		return settlementEngine.approveSettlement(TransactionType.CREATE_REDEEM_UT_SETTLEMENT, order);
 	}
 
 	/**
@@ -242,9 +240,7 @@ public class UTStlRedAuthorizationConfirmComposer extends CommonGridComposer {
 		Order order = new Order();
 		order.setTransactions(transactions);
 
-		ReturnCode result = settlementEngine.cancelSettlement(TransactionType.CREATE_REDEEM_UT_SETTLEMENT, order);
-
-		return result;
+		return settlementEngine.cancelSettlement(TransactionType.CREATE_REDEEM_UT_SETTLEMENT, order);
 	}
 
 }

@@ -269,8 +269,7 @@ public class UTSettlementSubscriptionAuthorizationConfirmComposer extends Common
 		List<Transaction> transactions = (List<Transaction>) arg.get("listTransaction");
 		Order order = new Order();
 		order.setTransactions(transactions);
-		ReturnCode result = settlementEngine.approveSettlement(TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT, order);
-		return result;
+		return settlementEngine.approveSettlement(TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT, order);
 	}
 	
 	/**
@@ -281,7 +280,6 @@ public class UTSettlementSubscriptionAuthorizationConfirmComposer extends Common
 		List<Transaction> transactions = (List<Transaction>) arg.get("listTransaction");
 		Order order = new Order();
 		order.setTransactions(transactions);
-		ReturnCode result = settlementEngine.cancelSettlement(TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT, order);
-		return result;		
+		return settlementEngine.cancelSettlement(TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT, order);		
 	}
 }

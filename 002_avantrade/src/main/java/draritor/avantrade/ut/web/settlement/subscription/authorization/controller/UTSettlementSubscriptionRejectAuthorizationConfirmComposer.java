@@ -239,8 +239,7 @@ public class UTSettlementSubscriptionRejectAuthorizationConfirmComposer extends 
 		
 		// Approve and reject use the same transaction type. They differ only in the engine method
 		// called.
-		ReturnCode result = settlementEngine.approveSettlementCancel(TransactionType.CREATE_SUBSCRIBE_REJECT_UT_SETTLEMENT, order, order, null, traceRef);
-		return result;
+		return settlementEngine.approveSettlementCancel(TransactionType.CREATE_SUBSCRIBE_REJECT_UT_SETTLEMENT, order, order, null, traceRef);
 	}
 	
 	private ReturnCode doRejectSettlement() throws DraritorException {
@@ -250,8 +249,7 @@ public class UTSettlementSubscriptionRejectAuthorizationConfirmComposer extends 
 		Order order = new Order();
 		order.setTransactions(transactions);
 		
-		ReturnCode result = settlementEngine.cancelSettlementCancel(TransactionType.CREATE_SUBSCRIBE_REJECT_UT_SETTLEMENT, order);
-		return result;
+		return settlementEngine.cancelSettlementCancel(TransactionType.CREATE_SUBSCRIBE_REJECT_UT_SETTLEMENT, order);
 	}
 	
 	/** release the blocking of those transactions that have one */
@@ -262,8 +260,7 @@ public class UTSettlementSubscriptionRejectAuthorizationConfirmComposer extends 
 		for (Transaction transaction : temp) {
 			if (postingFileEngine.isThereBlocking (transaction.getTrxId())) transactions.add(transaction);
 		}
-		ReturnCode result = postingFileEngine.rejectSettlement(TransactionType.CREATE_SUBSCRIBE_REJECT_UT_SETTLEMENT, transactions);
-		return result;
+		return postingFileEngine.rejectSettlement(TransactionType.CREATE_SUBSCRIBE_REJECT_UT_SETTLEMENT, transactions);
 	}
 	
 }

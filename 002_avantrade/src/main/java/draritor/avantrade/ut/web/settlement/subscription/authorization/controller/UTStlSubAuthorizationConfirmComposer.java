@@ -241,9 +241,7 @@ public class UTStlSubAuthorizationConfirmComposer extends CommonGridComposer {
 		Order order = new Order();
 		order.setTransactions(transactions);
 
-		ReturnCode result = settlementEngine.approveSettlement(TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT, order);
-
-		return result;
+		return settlementEngine.approveSettlement(TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT, order);
 	}
 
 	/**
@@ -257,9 +255,7 @@ public class UTStlSubAuthorizationConfirmComposer extends CommonGridComposer {
 		Order order = new Order();
 		order.setTransactions(transactions);
 
-		ReturnCode result = settlementEngine.cancelSettlement(TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT, order);
-
-		return result;
+		return settlementEngine.cancelSettlement(TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT, order);
 	}
 
 }
