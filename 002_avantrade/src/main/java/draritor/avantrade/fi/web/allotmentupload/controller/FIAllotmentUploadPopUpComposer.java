@@ -40,7 +40,7 @@ public class FIAllotmentUploadPopUpComposer extends CommonSearchComposer {
 	
 	private static final String FI = "fi";
 	
-	private Product p;
+	private Product product;
 
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
@@ -131,14 +131,14 @@ public class FIAllotmentUploadPopUpComposer extends CommonSearchComposer {
 	}
 
 	protected void add(ListModelList modelList) {
-		p = new Product();
+		product = new Product();
 		UUID uuid = UUID.randomUUID();
-		p.setProductId(uuid);
-		p.setProductCode("dummy");
-		p.setProductName("dummy");
-		p.setCreatedBy("dummy");
-		p.setCreatedBy("dummy");
-		modelList.add(p);
+		product.setProductId(uuid);
+		product.setProductCode("dummy");
+		product.setProductName("dummy");
+		product.setCreatedBy("dummy");
+		product.setCreatedBy("dummy");
+		modelList.add(product);
 
 	}
 
