@@ -1,6 +1,7 @@
 package draritor.avantrade.sinvest.web.jobs;
 
 import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.SysParamId;
 import draritor.avantrade.foundation.model.dao.ExchangeRateDAO;
 import draritor.avantrade.foundation.model.domain.ExchangeRate;
@@ -68,7 +69,7 @@ public class GetExchangeRateJob {
 				// Each rate is stored per one unit of the source currency.
 				rate.setCurrencyUnit((short) 1);
 				rate.setValue(result.getBigDecimal(3));
-				rate.setDeleteStatus((short) 0);
+				rate.setDeleteStatus(BooleanStatus.No.getCode());
 				rate.setExchangeRateDate(result.getDate(4));
 				rate.setLastApprovedBy("SCHEDULER");
 				rate.setLastApprovedDate(new Date());

@@ -102,7 +102,7 @@ public class UTInvestmentManagerEditConfirmComposer extends CommonComposer {
 		address.setProvince(arg.get("cmbAddrProvinceValue").toString());
 		address.setCity(arg.get("cmbAddrCityValue").toString());
 		address.setPostalCode(arg.get("txtAddrPostalCode").toString());
-		address.setDeleteStatus((short) 0);
+		address.setDeleteStatus(BooleanStatus.No.getCode());
 		
 		invMgr.setAddress(address);
 

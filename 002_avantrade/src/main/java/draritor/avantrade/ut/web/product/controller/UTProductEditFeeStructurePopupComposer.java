@@ -3833,7 +3833,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			// 100 always terminates, so BigDecimal.divide with no MathContext cannot throw here. A
 			// null percentage would throw NullPointerException instead.
 			feeTier.setFeeRate(txtPercentage.getValue().divide(new BigDecimal(100)));
-			feeTier.setLastTierFlag((short) 0);
+			feeTier.setLastTierFlag(BooleanStatus.No.getCode());
 			feeTier.setFeeType(FeeType.SUBS.getCode());
 			feeTier.setBaseType((short) 0);
 			feeTier.setUpperBoundAmount(BigDecimal.ZERO);
@@ -3870,7 +3870,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			lastFeeTier.setFeeRate(this.txtFooterLastTierSubs.getValue().divide(new BigDecimal(100)));
 			// Grid rows use flag 0 and the footer tier uses flag -1. This flag is the only field
 			// here that marks a tier as the last one.
-			lastFeeTier.setLastTierFlag((short) -1);
+			lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 			lastFeeTier.setFeeType(FeeType.SUBS.getCode());
 			// Amount-banded subscription tiers use base type 0, while redemption, switching and
 			// management tiers use -1.
@@ -3905,7 +3905,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 
 			specialFeeTier.setFeeTierId(UUID.randomUUID());
 			specialFeeTier.setFeeTax(this.txtSubscriptionFeeTax.getValue());
-			specialFeeTier.setLastTierFlag((short) 0);
+			specialFeeTier.setLastTierFlag(BooleanStatus.No.getCode());
 			specialFeeTier.setFeeType(FeeType.SUBS_SPECIAL.getCode());
 			specialFeeTier.setBaseType((short) 0);
 			// An empty or null label gives a null calculation type. Any other label text must
@@ -3942,7 +3942,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			final FeeTier lastSpecialFeeTier = new FeeTier();
 
 			lastSpecialFeeTier.setFeeTierId(UUID.randomUUID());
-			lastSpecialFeeTier.setLastTierFlag((short) -1);
+			lastSpecialFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 			lastSpecialFeeTier.setFeeType(FeeType.SUBS_SPECIAL.getCode());
 			lastSpecialFeeTier.setBaseType((short) 0);
 			lastSpecialFeeTier.setFeeTax(this.txtSubscriptionFeeTax.getValue());
@@ -3996,7 +3996,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			rspFeeTier.setFeeTierId(UUID.randomUUID());
 			// RSP tiers get no fee tax, unlike the subscription, redemption and switching tiers.
 			rspFeeTier.setFeeRate(txtPercentage.getValue().divide(new BigDecimal(100)));
-			rspFeeTier.setLastTierFlag((short) 0);
+			rspFeeTier.setLastTierFlag(BooleanStatus.No.getCode());
 			rspFeeTier.setFeeType(FeeType.SUBSRSP.getCode());
 			rspFeeTier.setBaseType((short) 0);
 
@@ -4024,7 +4024,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 
 			rspLastFeeTier.setFeeTierId(UUID.randomUUID());
 			rspLastFeeTier.setFeeRate(this.txtFooterLastTierSubsRsp.getValue().divide(new BigDecimal(100)));
-			rspLastFeeTier.setLastTierFlag((short) -1);
+			rspLastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 			rspLastFeeTier.setFeeType(FeeType.SUBSRSP.getCode());
 			rspLastFeeTier.setBaseType((short) 0);
 			rspLastFeeTier.setUpperBoundAmount(this.upperSubsRsp);
@@ -4056,7 +4056,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			final Decimalbox txtPercentage = (Decimalbox) row.getChildren().get(1);
 			feeTierRed.setFeeTierId(UUID.randomUUID());
 			feeTierRed.setFeeRate(txtPercentage.getValue().divide(new BigDecimal(100)));
-			feeTierRed.setLastTierFlag((short) 0);
+			feeTierRed.setLastTierFlag(BooleanStatus.No.getCode());
 			feeTierRed.setFeeTax(this.txtRedemptionFeeTax.getValue());
 			feeTierRed.setFeeType(FeeType.REDM.getCode());
 			feeTierRed.setBaseType((short) -1);
@@ -4081,7 +4081,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 
 			lastFeeTier.setFeeTierId(UUID.randomUUID());
 			lastFeeTier.setFeeRate(this.txtFooterLastTierRed.getValue().divide(new BigDecimal(100)));
-			lastFeeTier.setLastTierFlag((short) -1);
+			lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 			lastFeeTier.setFeeType(FeeType.REDM.getCode());
 			lastFeeTier.setBaseType((short) -1);
 			lastFeeTier.setFeeTax(this.txtRedemptionFeeTax.getValue());
@@ -4113,7 +4113,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			final Decimalbox txtFeeAmount = (Decimalbox) row.getChildren().get(2);
 
 			feeTierRedSpecial.setFeeTierId(UUID.randomUUID());
-			feeTierRedSpecial.setLastTierFlag((short) 0);
+			feeTierRedSpecial.setLastTierFlag(BooleanStatus.No.getCode());
 			feeTierRedSpecial.setFeeTax(this.txtRedemptionFeeTax.getValue());
 			feeTierRedSpecial.setFeeType(FeeType.REDM_SPECIAL.getCode());
 			feeTierRedSpecial.setBaseType((short) -1);
@@ -4153,7 +4153,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			final FeeTier lastFeeTier = new FeeTier();
 
 			lastFeeTier.setFeeTierId(UUID.randomUUID());
-			lastFeeTier.setLastTierFlag((short) -1);
+			lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 			lastFeeTier.setFeeType(FeeType.REDM_SPECIAL.getCode());
 			lastFeeTier.setBaseType((short) -1);
 			lastFeeTier.setFeeTax(this.txtRedemptionFeeTax.getValue());
@@ -4206,7 +4206,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			feeTierSwitch.setFeeTax(this.txtSwitchingFeeTax.getValue());
 			feeTierSwitch.setFeeTierId(UUID.randomUUID());
 			feeTierSwitch.setFeeRate(txtPercentage.getValue().divide(new BigDecimal(100)));
-			feeTierSwitch.setLastTierFlag((short) 0);
+			feeTierSwitch.setLastTierFlag(BooleanStatus.No.getCode());
 			feeTierSwitch.setFeeType(FeeType.SWITCH.getCode());
 			feeTierSwitch.setBaseType((short) -1);
 			// Switching rows read the period without a null check, so every switching row needs a
@@ -4228,7 +4228,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 
 			lastFeeTier.setFeeTierId(UUID.randomUUID());
 			lastFeeTier.setFeeRate(this.txtFooterLastTierSwitch.getValue().divide(new BigDecimal(100)));
-			lastFeeTier.setLastTierFlag((short) -1);
+			lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 			lastFeeTier.setFeeType(FeeType.SWITCH.getCode());
 			lastFeeTier.setBaseType((short) -1);
 			lastFeeTier.setFeeTax(this.txtSwitchingFeeTax.getValue());
@@ -4261,7 +4261,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 
 			feeTierSwitchSpecial.setFeeTax(this.txtSwitchingFeeTax.getValue());
 			feeTierSwitchSpecial.setFeeTierId(UUID.randomUUID());
-			feeTierSwitchSpecial.setLastTierFlag((short) 0);
+			feeTierSwitchSpecial.setLastTierFlag(BooleanStatus.No.getCode());
 			feeTierSwitchSpecial.setFeeType(FeeType.SWITCH_SPECIAL.getCode());
 			feeTierSwitchSpecial.setBaseType((short) -1);
 			feeTierSwitchSpecial.setCalculationType(this.switchSpecialFeeType.getValue() != null && !this.switchSpecialFeeType.getValue().isEmpty() ?
@@ -4297,7 +4297,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			final FeeTier lastFeeTier = new FeeTier();
 
 			lastFeeTier.setFeeTierId(UUID.randomUUID());
-			lastFeeTier.setLastTierFlag((short) -1);
+			lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 			lastFeeTier.setFeeType(FeeType.SWITCH_SPECIAL.getCode());
 			lastFeeTier.setBaseType((short) -1);
 			lastFeeTier.setFeeTax(this.txtSwitchingFeeTax.getValue());
@@ -4350,7 +4350,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 			final Decimalbox txtPercentage = (Decimalbox) row.getChildren().get(1);
 			feeTierManag.setFeeTierId(UUID.randomUUID());
 			feeTierManag.setFeeRate(txtPercentage.getValue().divide(new BigDecimal(100)));
-			feeTierManag.setLastTierFlag((short) 0);
+			feeTierManag.setLastTierFlag(BooleanStatus.No.getCode());
 			feeTierManag.setFeeType(FeeType.MGMT.getCode());
 			feeTierManag.setBaseType((short) -1);
 			feeTierManag.setUpperBoundAmount(txtPeriode.getValue());
@@ -4370,7 +4370,7 @@ public class UTProductEditFeeStructurePopupComposer extends CommonComposer {
 
 			lastFeeTier.setFeeTierId(UUID.randomUUID());
 			lastFeeTier.setFeeRate(this.txtFooterLastTierManag.getValue().divide(new BigDecimal(100)));
-			lastFeeTier.setLastTierFlag((short) -1);
+			lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 			lastFeeTier.setFeeType(FeeType.MGMT.getCode());
 			lastFeeTier.setBaseType((short) -1);
 			lastFeeTier.setUpperBoundAmount(this.upperManage);

@@ -8,6 +8,7 @@ import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.DateboxRefined;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.common.util.StringUtil;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.FeeCalculationType;
 import draritor.avantrade.foundation.model.constant.FeeType;
 import draritor.avantrade.foundation.model.constant.LookupDetails;
@@ -3340,7 +3341,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 				}
 				
 				// Grid rows carry last-tier flag 0; the footer tier below uses -1.
-				feeTier.setLastTierFlag((short) 0);
+				feeTier.setLastTierFlag(BooleanStatus.No.getCode());
 				feeTier.setFeeType(FeeType.SUBS.getCode());
 				// Subscription tiers use base type 0 with amount bounds, and their period bounds
 				// are fixed at zero.
@@ -3377,7 +3378,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 					lastFeeTier.setFeeAmount(txtFooterLastTierSubsAmount.getValue());							
 					lastFeeTier.setFeeRate(BigDecimal.ZERO); 
 				}
-				lastFeeTier.setLastTierFlag((short) -1);
+				lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 				lastFeeTier.setFeeType(FeeType.SUBS.getCode());
 				lastFeeTier.setBaseType((short) 0);
 				lastFeeTier.setUpperBoundAmount(upperSubs);
@@ -3429,7 +3430,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 					specFeeTier.setFeeRate(BigDecimal.ZERO); 
 				}				
 				
-				specFeeTier.setLastTierFlag((short) 0);
+				specFeeTier.setLastTierFlag(BooleanStatus.No.getCode());
 				specFeeTier.setFeeType(FeeType.SUBS_SPECIAL.getCode());
 				specFeeTier.setBaseType((short) 0);
 				specFeeTier.setUpperBoundAmount(txtAmount.getValue());
@@ -3465,7 +3466,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 					lastSpecFeeTier.setFeeRate(BigDecimal.ZERO); 
 				}
 				
-				lastSpecFeeTier.setLastTierFlag((short) -1);
+				lastSpecFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 				lastSpecFeeTier.setFeeType(FeeType.SUBS_SPECIAL.getCode());
 				lastSpecFeeTier.setBaseType((short) 0);
 				lastSpecFeeTier.setUpperBoundAmount(upperSubsSpecial);
@@ -3505,7 +3506,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 					rspFeeTier.setFeeAmount(txtFeeAmount.getValue());							
 				}				
 				
-				rspFeeTier.setLastTierFlag((short) 0);
+				rspFeeTier.setLastTierFlag(BooleanStatus.No.getCode());
 				rspFeeTier.setFeeType(FeeType.SUBSRSP.getCode());
 				rspFeeTier.setBaseType((short) 0);
 				rspFeeTier.setUpperBoundAmount(txtAmount.getValue());
@@ -3532,7 +3533,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 					lastFeeTier.setFeeAmount(txtFooterLastTierSubsRspAmount.getValue());							
 				}				
 				
-				lastFeeTier.setLastTierFlag((short) -1);
+				lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 				lastFeeTier.setFeeType(FeeType.SUBSRSP.getCode());
 				lastFeeTier.setBaseType((short) 0);
 				lastFeeTier.setUpperBoundAmount(upperSubsRsp);
@@ -3578,7 +3579,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 					feeTierRed.setFeeRate(BigDecimal.ZERO); 
 				}					
 				
-				feeTierRed.setLastTierFlag((short) 0);
+				feeTierRed.setLastTierFlag(BooleanStatus.No.getCode());
 				feeTierRed.setFeeType(FeeType.REDM.getCode());
 				feeTierRed.setBaseType((short) -1);
 				// An empty period box yields a null Integer, and unboxing it into a Long throws a
@@ -3608,7 +3609,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 					lastFeeTier.setFeeRate(BigDecimal.ZERO); 
 				}	
 				
-				lastFeeTier.setLastTierFlag((short) -1);
+				lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 				lastFeeTier.setFeeType(FeeType.REDM.getCode());
 				lastFeeTier.setBaseType((short) -1);
 				// upperReds is a Long field starting at 0 and supplies both period bounds of the
@@ -3659,7 +3660,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 					feeTierRedSpecial.setFeeRate(BigDecimal.ZERO);
 				}				
 								
-				feeTierRedSpecial.setLastTierFlag((short) 0);
+				feeTierRedSpecial.setLastTierFlag(BooleanStatus.No.getCode());
 				feeTierRedSpecial.setFeeType(FeeType.REDM_SPECIAL.getCode());
 				feeTierRedSpecial.setBaseType((short) -1);
 				feeTierRedSpecial.setUpperBoundPeriod(0L);
@@ -3693,7 +3694,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 					lastFeeTier.setFeeRate(BigDecimal.ZERO);
 				}				
 								
-				lastFeeTier.setLastTierFlag((short) -1);
+				lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 				lastFeeTier.setFeeType(FeeType.REDM_SPECIAL.getCode());
 				lastFeeTier.setBaseType((short) -1);
 				lastFeeTier.setUpperBoundPeriod(0L);
@@ -3737,7 +3738,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 					feeTierSwitch.setFeeRate(BigDecimal.ZERO); 
 				}					
 				
-				feeTierSwitch.setLastTierFlag((short) 0);
+				feeTierSwitch.setLastTierFlag(BooleanStatus.No.getCode());
 				feeTierSwitch.setFeeType(FeeType.SWITCH.getCode());
 				feeTierSwitch.setBaseType((short) -1);
 				feeTierSwitch.setUpperBoundPeriod(new Long(txtPeriode.getValue()));
@@ -3766,7 +3767,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 					lastFeeTier.setFeeRate(BigDecimal.ZERO); 
 				}	
 				
-				lastFeeTier.setLastTierFlag((short) -1);
+				lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 				lastFeeTier.setFeeType(FeeType.SWITCH.getCode());
 				lastFeeTier.setBaseType((short) -1);
 				// upperSwi supplies both period bounds of the last switching tier.
@@ -3817,7 +3818,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 					feeTierSwitchSpecial.setFeeRate(BigDecimal.ZERO);
 				}				
 				
-				feeTierSwitchSpecial.setLastTierFlag((short) 0);
+				feeTierSwitchSpecial.setLastTierFlag(BooleanStatus.No.getCode());
 				feeTierSwitchSpecial.setFeeType(FeeType.SWITCH_SPECIAL.getCode());
 				feeTierSwitchSpecial.setBaseType((short) -1);
 				feeTierSwitchSpecial.setUpperBoundAmount(txtAmount.getValue());
@@ -3851,7 +3852,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 					lastFeeTier.setFeeRate(BigDecimal.ZERO);
 				}
 				
-				lastFeeTier.setLastTierFlag((short) -1);
+				lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 				lastFeeTier.setFeeType(FeeType.SWITCH_SPECIAL.getCode());
 				lastFeeTier.setBaseType((short) -1);
 				lastFeeTier.setUpperBoundAmount(upperSwiSpecial);
@@ -3894,7 +3895,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 					feeTierManag.setFeeRate(BigDecimal.ZERO); 
 				}					
 				
-				feeTierManag.setLastTierFlag((short) 0);
+				feeTierManag.setLastTierFlag(BooleanStatus.No.getCode());
 				feeTierManag.setFeeType(FeeType.MGMT.getCode());
 				feeTierManag.setBaseType((short) -1);
 				feeTierManag.setUpperBoundAmount(txtPeriode.getValue());
@@ -3922,7 +3923,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 					lastFeeTier.setFeeRate(BigDecimal.ZERO); 
 				}	
 				
-				lastFeeTier.setLastTierFlag((short) -1);
+				lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 				lastFeeTier.setFeeType(FeeType.MGMT.getCode());
 				lastFeeTier.setBaseType((short) -1);
 				// Both bounds of the management last tier come from upperManage.

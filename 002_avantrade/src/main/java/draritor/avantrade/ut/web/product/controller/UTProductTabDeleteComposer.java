@@ -181,7 +181,7 @@ public class UTProductTabDeleteComposer extends CommonComposer  {
 		
 		Product product = productEngine.loadProductDetail(UUID.fromString(arg.get("productId").toString()));
 		
-		product.setDeleteStatus((short) -1);
+		product.setDeleteStatus(BooleanStatus.Yes.getCode());
 		return product;
 	}
 	

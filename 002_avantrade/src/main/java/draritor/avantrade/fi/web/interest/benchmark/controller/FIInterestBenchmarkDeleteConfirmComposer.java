@@ -7,6 +7,7 @@ import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.fi.model.domain.InterestBenchmark;
 import draritor.avantrade.fi.model.engine.InterestBenchmarkEngine;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.resources.MessageHelper;
@@ -71,7 +72,7 @@ public class FIInterestBenchmarkDeleteConfirmComposer extends CommonComposer {
 		InterestBenchmark interestBenchmarkResult = intBenchRefEngine.loadInterestBenchmarkDetail(UUID.fromString(intBenchRefId.getValue()));
 		// The benchmark is reloaded from the engine by id. -1 is set as delete status on the
 		// object just loaded, before it is submitted.
-		interestBenchmarkResult.setDeleteStatus((short)-1);
+		interestBenchmarkResult.setDeleteStatus(BooleanStatus.Yes.getCode());
         return interestBenchmarkResult;
 	}
 

@@ -7,6 +7,7 @@ import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.fi.model.domain.InterestBenchmark;
 import draritor.avantrade.fi.model.engine.InterestBenchmarkEngine;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.resources.MessageHelper;
@@ -60,7 +61,7 @@ public class FIInterestBenchmarkReferenceCreateConfirmComposer extends CommonCom
 		interestBenchmark.setBenchmarkCode(arg.get("txtReferenceCode").toString());
 		interestBenchmark.setBenchmarkName(arg.get("txtReferenceName").toString());
 		interestBenchmark.setBenchmarkDescription(arg.get("txtReferenceDescription").toString());
-		interestBenchmark.setDeleteStatus((short) 0);
+		interestBenchmark.setDeleteStatus(BooleanStatus.No.getCode());
 		return interestBenchmark;
 	}
 
