@@ -74,7 +74,7 @@ public class NCBSAccountStatusIntegration {
 				logger.info("[{}] account flag req: {}", traceNo, accountStatus.getNcbsAccStatus());
 				String flagAcct = "";
 				// a status of -1 gets the account flagged
-				if(accountStatus.getNcbsAccStatus() == -1) {
+				if(accountStatus.getNcbsAccStatus() == NCBSAccountStatus.Y.getCode()) {
 					flagAcct = NCBSAccountStatus.Y.getValue();
 				} else {
 					flagAcct = NCBSAccountStatus.N.getValue();
