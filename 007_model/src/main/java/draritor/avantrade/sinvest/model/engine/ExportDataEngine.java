@@ -1741,7 +1741,7 @@ public class ExportDataEngine extends CommonEngine {
 						// other type sends the fee amount. The rate is a fraction, scaled by 100
 						// and formatted with at most two decimals: 0.0125 becomes 1.25, and 0.01
 						// becomes 1.
-						if(appliedFeeType.shortValue() == 0){
+						if(appliedFeeType.shortValue() == AppliedFeeType.FEE_SETUP.getCode()){
 							String feePercentage = trx.getNewFeeRate() == null ? null : trx.getNewFeeRate().toString();
 							if((feePercentage == null) || (feePercentage.equals("0"))){
 								getFeePercentage2 = "";
@@ -1750,7 +1750,7 @@ public class ExportDataEngine extends CommonEngine {
 								FeePercentage2 = FeePercentage.multiply(oneHundreed);
 								getFeePercentage2 = df.format(FeePercentage2);
 							}
-						} else if (appliedFeeType.shortValue() == -1){
+						} else if (appliedFeeType.shortValue() == AppliedFeeType.PERCENTAGE.getCode()){
 							String feePercentage = trx.getNewFeeRate() == null ? null : trx.getNewFeeRate().toString();
 							if((feePercentage == null) || (feePercentage.equals("0"))){
 								getFeePercentage2 = "";
