@@ -4,6 +4,7 @@ import com.draritor.beans.Cloner;
 
 import draritor.DraritorException;
 import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.PostingFilePhase;
 import draritor.avantrade.foundation.model.constant.ProcessStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
@@ -2956,11 +2957,11 @@ public class PostingFileDAO extends DAOHelper
 			Product product = utReferenceLookupDao.getProductById(trx.getProductId());
 
 			log.debug("product rsp max retry : " + product.getMaxRetry());
-			log.debug("status retry: " + ((product.getRetryFlag() == -1) && (trx.getRetryCount() <= Integer.parseInt(product.getMaxRetry().toString()))));
+			log.debug("status retry: " + ((product.getRetryFlag() == BooleanStatus.Yes.getCode()) && (trx.getRetryCount() <= Integer.parseInt(product.getMaxRetry().toString()))));
 
 			// Only products with retryFlag -1 take part. RSP transactions of other products are
 			// cancelled and get neither a retry nor a failure count.
-			if ((product.getRetryFlag() == -1))
+			if ((product.getRetryFlag() == BooleanStatus.Yes.getCode()))
 			{
 				// A retry is created while retryCount < maxRetry - 1. With maxRetry 3,
 				// transactions at retry count 0 and 1 are retried, and at 2 the else branch counts

@@ -2,6 +2,7 @@ package draritor.avantrade.ut.model.dao;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.ApplicationType;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ProcessStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.SettlementMethod;
@@ -1749,7 +1750,7 @@ public class SettlementDAO extends DAOHelper {
 
         // Only a retry flag of exactly -1 enables retries. Any other value cancels the transaction
         // at once in the outer else.
-        if (product.getRetryFlag() == -1) {
+        if (product.getRetryFlag() == BooleanStatus.Yes.getCode()) {
           // Retries are allowed while retryCount is below maxRetry minus one. With maxRetry 3,
           // counts 0 and 1 retry, and count 2 or more takes the cancel branch. maxRetry is parsed
           // through toString, so it must hold an integer value.

@@ -2,6 +2,7 @@ package draritor.avantrade.ut.model.engine;
 
 import draritor.DraritorException;
 import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.constant.AddressType;
 import draritor.avantrade.foundation.model.constant.Citizenship;
 import draritor.avantrade.foundation.model.constant.DanamonEmployeeStatus;
 import draritor.avantrade.foundation.model.constant.Gender;
@@ -204,13 +205,13 @@ public class IntegrationWithCoreBankingEngine extends CommonEngine{
 				// Type 1 takes the PERMADR fields. Type 0 and every other type take the CUSTADR
 				// fields.
 				for (CustomerAddress address : customer.getCustomerAddresses()) {
-					if (address.getAddressType().shortValue() == 0) {
+					if (address.getAddressType().shortValue() == AddressType.LEGAL_ADDRESS.getCode()) {
 						address.setLine1(cust.getTXT_CUSTADR_ADD1());
 						address.setLine2(cust.getTXT_CUSTADR_ADD2());
 						address.setLine3(cust.getTXT_CUSTADR_ADD3());
 						address.setPostalCode(cust.getTXT_CUSTADR_ZIP());
 						address.setCountry(cust.getNAM_CUSTADR_CNTRY());
-					} else if (address.getAddressType().shortValue() == 1) {
+					} else if (address.getAddressType().shortValue() == AddressType.HOME_ADDRESS.getCode()) {
 						address.setLine1(cust.getTXT_PERMADR_ADD1());
 						address.setLine2(cust.getTXT_PERMADR_ADD2());
 						address.setLine3(cust.getTXT_PERMADR_ADD3());

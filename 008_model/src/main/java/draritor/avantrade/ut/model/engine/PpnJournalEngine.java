@@ -25,6 +25,7 @@ import draritor.avantrade.foundation.model.util.SecurityContextHelper;
 import draritor.avantrade.ut.model.constant.ManagementFeePostingFileStatus;
 import draritor.avantrade.ut.model.constant.NcbsTaskStatus;
 import draritor.avantrade.ut.model.constant.NcbsTaskType;
+import draritor.avantrade.ut.model.constant.PPNTrxType;
 import draritor.avantrade.ut.model.dao.ManagementFeePostingFileDAO;
 import draritor.avantrade.ut.model.dao.PpnJournalPostingDao;
 import draritor.avantrade.ut.model.dao.TransactionDAO;
@@ -626,11 +627,11 @@ public class PpnJournalEngine extends CommonEngine {
             // management or upfront fee wording; 2 uses the switching fee wording. A null type
             // throws during unboxing, so the method returns "".
             int ppnType = record.getPpnType();
-            if(ppnType == 10 || ppnType == 11 || ppnType == 20) {
+            if(ppnType == PPNTrxType.SUBSCRIPTION.getCode() || ppnType == PPNTrxType.RSP.getCode() || ppnType == PPNTrxType.REDEMPTION.getCode()) {
             	description = constructTrxPpnDescriptionWording(record, dateFrom, dateTo);
-	        } else if(ppnType == 1 || ppnType == 3) {
+	        } else if(ppnType == PPNTrxType.MANAGEMENT_FEE.getCode() || ppnType == PPNTrxType.UPFRONT_FEE.getCode()) {
             	description = constructMgtFeeOrUpfrontFeePpnDescriptionWording(record, ppnDate);
-	        } else if(ppnType == 2) {
+	        } else if(ppnType == PPNTrxType.SWITCHING_FEE.getCode()) {
 	        	description = constructSwitchingFeePpnDescriptionWording(record, ppnDate);
 	        } 
             
@@ -699,11 +700,11 @@ public class PpnJournalEngine extends CommonEngine {
 		// For 10, 11 and 20 the text is always 27 characters, since every part has a fixed width.
 		// That fits in one 40-character memo. Any other type falls back to its numeric code as the
 		// middle word.
-		if(record.getPpnType() == 10) {
+		if(record.getPpnType() == PPNTrxType.SUBSCRIPTION.getCode()) {
 			trxTypeWording = "sub";
-		} else if(record.getPpnType() == 11) {
+		} else if(record.getPpnType() == PPNTrxType.RSP.getCode()) {
 			trxTypeWording = "rsp";
-		} else if(record.getPpnType() == 20) {
+		} else if(record.getPpnType() == PPNTrxType.REDEMPTION.getCode()) {
 			trxTypeWording = "red";
 		} else {
 			trxTypeWording = record.getPpnType().toString();

@@ -203,7 +203,7 @@ public class SubscriptionMoneyTransferEngine extends CommonEngine {
         trx.setNominal(transfer.getNominal());
 
         result = subsDAO.insertTrxSubscriptionMoneyTransfer(trx);
-      } else if (transfer.getStatus().equals("REJ")) {
+      } else if (transfer.getStatus().equals(TrxSubscriptionMoneyTransferStatus.REJECTED.getCode())) {
         result =
           subsDAO.updateTrxSubscriptionMoneyTransferStatus(
             transfer.getTrxId(),

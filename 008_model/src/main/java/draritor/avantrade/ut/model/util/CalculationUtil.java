@@ -1,5 +1,6 @@
 package draritor.avantrade.ut.model.util;
 
+import draritor.avantrade.foundation.model.constant.Rounding;
 import draritor.avantrade.ut.model.domain.Product;
 
 import java.math.BigDecimal;
@@ -66,11 +67,11 @@ public class CalculationUtil {
      * value. A null code fails on unboxing with NullPointerException.
      */
     private static int getProductRoundingMode(Short productRoundingMode) throws IllegalArgumentException, Exception {
-        if (productRoundingMode.shortValue() == -1) {
+        if (productRoundingMode.shortValue() == Rounding.ROUNDING_DOWN.getCode()) {
             return BigDecimal.ROUND_DOWN;
-        } else if (productRoundingMode.shortValue() == 0) {
+        } else if (productRoundingMode.shortValue() == Rounding.ROUNDING_HALF.getCode()) {
             return BigDecimal.ROUND_HALF_UP;
-        } else if (productRoundingMode.shortValue() == 1) {
+        } else if (productRoundingMode.shortValue() == Rounding.ROUNDING_UP.getCode()) {
             return BigDecimal.ROUND_UP;
         } else {
             throw new IllegalArgumentException(
