@@ -45,8 +45,7 @@ public class ContextHelper {
 				.getConfigurationManager(60000L);
 		RootContextConfiguration contextConfiguration = configurationManager
 				.getContextConfiguration(".");
-		File file = contextConfiguration.getWorkingFile(fileName);
-		return file;
+		return contextConfiguration.getWorkingFile(fileName);
 	}
 
 	/**
