@@ -1483,8 +1483,7 @@ public class TransactionEngine extends CommonEngine {
 		try {
 			transactionDAO = (TransactionDAO) ContextHelper
 					.getApplicationContext().getBean("FITransactionDAO");			
-			List<BookingWindow> listBookingWindow = transactionDAO.selectBookingWindowByProductId(productId);
-			return listBookingWindow;
+			return transactionDAO.selectBookingWindowByProductId(productId);
 		} catch(DraritorException ex) {
 			throw ex;
 		}catch (Exception ex) {

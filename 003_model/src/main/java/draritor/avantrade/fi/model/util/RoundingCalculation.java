@@ -51,8 +51,7 @@ public class RoundingCalculation implements ICalculation {
             accruedInterestFactorRounded = accruedInterestFactor.setScale(0, RoundingMode.DOWN);
         }
 
-        BigDecimal accruedInterest = accruedInterestFactorRounded.multiply(unit);
-        return accruedInterest;
+        return accruedInterestFactorRounded.multiply(unit);
     } //~ Calculate AI
 
 }
