@@ -79,8 +79,7 @@ public class BasicHelper {
 				manager.getContextConfiguration(".");
 		
 		
-		SqlSession session = rootContext.getMyBatisSession(sqlSessionId);
-		return session;
+		return rootContext.getMyBatisSession(sqlSessionId);
 	}
 	
 	/**
@@ -130,7 +129,6 @@ public class BasicHelper {
 		RootContextConfiguration ctx = 
                 configMgr.getContextConfiguration(".");
 
-		ThreadPool pool = ctx.getThreadPool();
-		return pool;
+		return ctx.getThreadPool();
 	}
 }

@@ -15,7 +15,6 @@ public class WorkspaceTaskComparator implements Comparator<WorkspaceTask>, Seria
   @Override
   public int compare(WorkspaceTask o1, WorkspaceTask o2) {
     // Compares module names ignoring case, so "Loan" equals "loan". A null name throws.
-    int result = o1.getModuleName().compareToIgnoreCase(o2.getModuleName());
-    return result;
+    return o1.getModuleName().compareToIgnoreCase(o2.getModuleName());
   }
 }

@@ -879,9 +879,7 @@ public class AccountEngine extends CommonEngine {
 	public boolean checkStlAccountNoExist(final String stlAccountNo, final UUID stlAccountId) throws DraritorException {
 		try {
 			dao = (AccountDAO) ContextHelper.getApplicationContext().getBean(DAO_ID);
-			boolean result = dao.checkStlAccountNoExist(stlAccountNo, stlAccountId);
-
-			return result;
+			return dao.checkStlAccountNoExist(stlAccountNo, stlAccountId);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
 			throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), ex);
@@ -891,9 +889,7 @@ public class AccountEngine extends CommonEngine {
 	public boolean checkStlAccountCurrency(final String stlAccountNo, final String currency) throws DraritorException {
 		try {
 			dao = (AccountDAO) ContextHelper.getApplicationContext().getBean(DAO_ID);
-			boolean result = dao.checkStlAccountWIthAccNoAndCurrency(stlAccountNo, currency);
-
-			return result;
+			return dao.checkStlAccountWIthAccNoAndCurrency(stlAccountNo, currency);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
 			throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), ex);
@@ -903,9 +899,7 @@ public class AccountEngine extends CommonEngine {
 	public boolean checkInvAccountCurrency(final String invAccountNo, final UUID stlAccountId) throws DraritorException {
 		try {
 			dao = (AccountDAO) ContextHelper.getApplicationContext().getBean(DAO_ID);
-			boolean result = dao.checkInvAccountCurrency(invAccountNo, stlAccountId);
-
-			return result;
+			return dao.checkInvAccountCurrency(invAccountNo, stlAccountId);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
 			throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), ex);

@@ -1035,8 +1035,7 @@ public class CustomerEngine extends CommonEngine {
     }
 
     public Customer getCustomerFromMisByCIF(String CIF) throws DraritorException {
-        Customer result = null;
-        return result;
+        return null;
     }
 
     public long countCustomerByCifBank(String cif) throws DraritorException {
@@ -1147,8 +1146,7 @@ public class CustomerEngine extends CommonEngine {
     public Customer getCustomerByIfua(String ifua) throws DraritorException {
         try {
             customerDAO = (CustomerDAO) ContextHelper.getApplicationContext().getBean("CustomerDAO");
-            Customer result = customerDAO.getCustomerByIfua(ifua);
-            return result;
+            return customerDAO.getCustomerByIfua(ifua);
         } catch (DraritorException ex) {
             logger.error(ex.getMessage(), ex);
             throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), ex);

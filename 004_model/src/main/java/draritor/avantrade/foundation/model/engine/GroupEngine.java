@@ -185,8 +185,7 @@ public class GroupEngine extends CommonEngine {
 		try {
 			groupDAO= (GroupDAO) ContextHelper.getApplicationContext().getBean(DAO_ID);
 			
-			long result = groupDAO.countGroup(groupName, branchId);
-			return result;
+			return groupDAO.countGroup(groupName, branchId);
 			
 		} catch (DraritorException ex){			
 			throw ex;

@@ -400,8 +400,7 @@ public class ReferenceLookupEngine {
     
     
     public List<User> getListUser() throws DraritorException {
-        List<User> list = null ;
-    return  list;
+        return null;
     }
     
     public Sales getSalesById(UUID salesId) throws DraritorException {

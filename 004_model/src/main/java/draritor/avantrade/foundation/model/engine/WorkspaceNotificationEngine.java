@@ -31,7 +31,6 @@ public class WorkspaceNotificationEngine {
 		userHeader.setSessionId(SecurityContextHelper.getAuthenticatedPrincipal().getSessionId());
 		
 		WorkspaceNotificationGateway workspaceNotificationGateway = (WorkspaceNotificationGateway) ContextHelper.getApplicationContext().getBean("workspaceNotificationGateway");
-		int result = workspaceNotificationGateway.submitNotification(ControlType.Control.CREATE , notificationSetupGroup , userHeader);
-		return result;
+		return workspaceNotificationGateway.submitNotification(ControlType.Control.CREATE , notificationSetupGroup , userHeader);
 	}
 }

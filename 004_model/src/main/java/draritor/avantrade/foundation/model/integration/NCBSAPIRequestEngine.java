@@ -99,8 +99,7 @@ public class NCBSAPIRequestEngine {
 	}
 
 	private static UUID generateRequestId() {
-		UUID uuid = java.util.UUID.randomUUID();
-		return uuid;
+		return java.util.UUID.randomUUID();
 	}
 
 	/**
@@ -277,9 +276,7 @@ public class NCBSAPIRequestEngine {
 			throws DraritorException{
 		NCBSAPIRequestDAO NcbsReqHistoryDao = (NCBSAPIRequestDAO) ContextHelper.getApplicationContext().getBean("NCBSAPIRequestDAO");
 		try {
-			List<NCBSAPIRequest> reqHistory = NcbsReqHistoryDao.getNcbsRequestHistory(serviceName, description, accountNo, journalType);
-
-			return reqHistory;
+			return NcbsReqHistoryDao.getNcbsRequestHistory(serviceName, description, accountNo, journalType);
 		} catch (Exception e) {
 			logger.error("{}", e.getMessage(), e);
 			throw new DraritorException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), e);

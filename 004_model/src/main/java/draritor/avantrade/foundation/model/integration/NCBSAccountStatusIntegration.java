@@ -185,8 +185,6 @@ public class NCBSAccountStatusIntegration {
 		}
 		String serviceCode = serviceCodeParam.getParamValue();
 
-		NCBSAcctFlagReqHeader reqHeader = new NCBSAcctFlagReqHeader(secretKey, bdiKey, bdiChannel, apiUrl, serviceCode);
-
-		return reqHeader;
+		return new NCBSAcctFlagReqHeader(secretKey, bdiKey, bdiChannel, apiUrl, serviceCode);
 	}
 }

@@ -129,8 +129,7 @@ public class NcbsCifInquiryIntegration {
         }
         String serviceCode = serviceCodeParam.getParamValue();
 
-		NcbsCifSysParam reqHeader = new NcbsCifSysParam(secretKey, bdiKey, bdiChannel, apiUrl, serviceCode);
-		return reqHeader;
+		return new NcbsCifSysParam(secretKey, bdiKey, bdiChannel, apiUrl, serviceCode);
 	}
 	
 	private static class NcbsCifSysParam {

@@ -550,8 +550,7 @@ public class NcbsCifIntegration {
         }
         String serviceCodeCifInq = serviceCodeCifInqParam.getParamValue();
         
-        NcbsCifSysParam sysParam = new NcbsCifSysParam(secretKey, bdiKey, bdiChannel, apiUrl, accountType, serviceCode, maxRecord, apiUrlCIfInq, serviceCodeCifInq);
-        return sysParam;
+        return new NcbsCifSysParam(secretKey, bdiKey, bdiChannel, apiUrl, accountType, serviceCode, maxRecord, apiUrlCIfInq, serviceCodeCifInq);
     }
 
     /**
