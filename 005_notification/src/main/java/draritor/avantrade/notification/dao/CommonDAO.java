@@ -32,8 +32,7 @@ public class CommonDAO {
 			throw new NullPointerException("Configuration manager is not available.");
 		}
 		// The caller owns the returned session and must close it.
-		SqlSession session = ctx.getMyBatisSession(MY_BATIS_ID);
-		return session;
+		return ctx.getMyBatisSession(MY_BATIS_ID);
 	}	
 	
 }
