@@ -560,8 +560,7 @@ public class ImportDataEngine extends CommonEngine {
 			throws DraritorException {
 		UTTransactionUploadGroup utTransactionGroup = getUTRedemptionAccountUploadGroupObject(fileName, dataRedmAcct, traceCode);
 		UTTransactionUploadEngine utTransactionUploadEngine = (UTTransactionUploadEngine)ContextHelper.getApplicationContext().getBean("UTTransactionUploadEngine");
-		ReturnCode returnCode = utTransactionUploadEngine.submitTransactionUpload(TransactionType.CREATE_REDEMPTION_ACCOUNT, Module.REDEMPTION_ACCOUNT, utTransactionGroup);
-		return returnCode;
+		return utTransactionUploadEngine.submitTransactionUpload(TransactionType.CREATE_REDEMPTION_ACCOUNT, Module.REDEMPTION_ACCOUNT, utTransactionGroup);
 	}
 
 	/**
