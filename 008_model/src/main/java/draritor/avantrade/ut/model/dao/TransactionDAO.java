@@ -2597,8 +2597,7 @@ public class TransactionDAO extends CommonDAO {
 			
 			// The mapper receives productId before customerId, the reverse of this method's
 			// parameter order.
-			int holdingDays = mapper.getHoldingDays(new Object[] {productId, customerId, navDate});
-			return holdingDays;
+			return mapper.getHoldingDays(new Object[] {productId, customerId, navDate});
 			
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);

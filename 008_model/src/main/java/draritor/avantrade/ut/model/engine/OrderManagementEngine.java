@@ -546,9 +546,7 @@ public class OrderManagementEngine extends CommonEngine {
 		}
 		// The release is always submitted as CREATE_UT_ORDER_MANAGEMENT_CANCELLATION_SUBSCRIPTION,
 		// whatever type the cancelled transactions have.
-		ReturnCode result = postingFileEngine.submitOrderManagementCancellation(TransactionType.CREATE_UT_ORDER_MANAGEMENT_CANCELLATION_SUBSCRIPTION,transactions);
-		
-		return result;
+		return postingFileEngine.submitOrderManagementCancellation(TransactionType.CREATE_UT_ORDER_MANAGEMENT_CANCELLATION_SUBSCRIPTION,transactions);
 	}
 
 }

@@ -735,8 +735,7 @@ public class PpnJournalEngine extends CommonEngine {
 		// MF PPN MMM
 		DateFormat df = new SimpleDateFormat("MMM");
 		String dateForPeriodWording = df.format(dateForPeriod);
-		String descriptionWording = "MF PPN ".concat(dateForPeriodWording);
-		return descriptionWording;
+		return "MF PPN ".concat(dateForPeriodWording);
 	}
 
 

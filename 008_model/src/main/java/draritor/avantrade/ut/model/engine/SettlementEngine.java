@@ -1561,8 +1561,7 @@ public ReturnCode insertPendingTrxToUTCancellations(Transaction transaction) thr
   public List<Transaction> listDRIPTransactionFailedStl (List<String> processStatuses, Date settlementDate, List<Short> settlementStatus) throws DraritorException {
 		try {
 			settlementDAO = (SettlementDAO) ContextHelper.getApplicationContext().getBean("UTSettlementDAO");
-			List<Transaction> result = settlementDAO.listDRIPTransactionFailedStl(processStatuses, settlementDate, settlementStatus);
-			return result;
+			return settlementDAO.listDRIPTransactionFailedStl(processStatuses, settlementDate, settlementStatus);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
 			throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), ex);

@@ -402,8 +402,7 @@ public class UTReferenceLookupEngine {
     public String getAppliedFeeRate(UUID trxId) throws DraritorException  {
         try {
             UTReferenceLookupDAO dao= (UTReferenceLookupDAO) ContextHelper.getApplicationContext().getBean("UTReferenceLookupDAO");
-            String result = dao.getAppliedFeeRate(trxId);
-            return result;
+            return dao.getAppliedFeeRate(trxId);
         } catch (DraritorException ex) {
             throw ex;
         } catch (Exception ex) {

@@ -962,9 +962,7 @@ public class PostingFileGeneratorForSubsHelper {
 	 * @return Returns the empty map.
 	 */
 	private static <K, V> Map<K, V> spawnEmptyHashMap() {
-		Map<K, V> map = new HashMap<>();
-
-		return map;
+		return new HashMap<>();
 	}
 
 	/**

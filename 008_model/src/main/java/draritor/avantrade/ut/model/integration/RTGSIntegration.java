@@ -484,9 +484,7 @@ public class RTGSIntegration {
 		}
 		String serviceCode = serviceCodeParam.getParamValue();
 		
-		NcbsSysParam sysParam = new NcbsSysParam(secretKey, bdiKey, bdiChannel, apiUrl, serviceCode);
-		
-		return sysParam;
+		return new NcbsSysParam(secretKey, bdiKey, bdiChannel, apiUrl, serviceCode);
 	}
 
 	/**

@@ -443,8 +443,7 @@ public class SWIFTIntegration {
 		}
 
 		String serviceCode = serviceCodeParam.getParamValue();
-		NcbsSysParam sysParam = new NcbsSysParam(secretKey, bdiKey, bdiChannel, apiUrl, serviceCode);
-		return sysParam;
+		return new NcbsSysParam(secretKey, bdiKey, bdiChannel, apiUrl, serviceCode);
 	}
 
 	private static class NcbsSysParam {

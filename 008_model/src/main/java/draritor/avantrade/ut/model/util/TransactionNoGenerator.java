@@ -146,8 +146,7 @@ public class TransactionNoGenerator implements ReferenceNoGenerator {
     public String generateFileBatchGenNoSequence() throws DraritorException {
         try {
             SequenceDAO dao = (SequenceDAO) ContextHelper.getApplicationContext().getBean("UTSequenceDAO");
-            String fileNo = StringUtil.padZeros(String.valueOf(dao.getFileBatchGenNoSequence()), 2);
-            return fileNo;
+            return StringUtil.padZeros(String.valueOf(dao.getFileBatchGenNoSequence()), 2);
         } catch (DraritorException ex) {
             throw ex;
         } catch (Exception ex) {
