@@ -7,6 +7,7 @@ import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.foundation.model.constant.ApplicationType;
 import draritor.avantrade.foundation.model.constant.BankType;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.HolderType;
 import draritor.avantrade.foundation.model.constant.LookupCategory;
 import draritor.avantrade.foundation.model.constant.Status;
@@ -208,13 +209,13 @@ public class FoundationAccountManagementAddSettlementAccountComposer extends Com
 
 			// A holder type of -1 selects the Joint radio (index 0). Any other value selects
 			// Single (index 1).
-			if (account.getHolderType().equals((short) -1)) {
+			if (account.getHolderType().equals(BooleanStatus.Yes.getCode())) {
 				rgrJointAccount.setSelectedIndex(0);
 			} else {
 				rgrJointAccount.setSelectedIndex(1);
 			}
 
-			if (account.getAccountStatus().equals((short) 0)) {
+			if (account.getAccountStatus().equals(Status.Inactive.getCode())) {
 				lbAccountStatus.setSelectedIndex(2);
 			} else {
 				lbAccountStatus.setSelectedIndex(1);

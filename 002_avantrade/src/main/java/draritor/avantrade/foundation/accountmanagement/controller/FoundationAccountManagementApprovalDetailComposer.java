@@ -267,7 +267,7 @@ public class FoundationAccountManagementApprovalDetailComposer extends CommonCom
 							new Label().setParent(row);
 						}
 						
-						if(settlementAccount.getHolderType() == 0){
+						if(settlementAccount.getHolderType() == BooleanStatus.No.getCode()){
 							new Label("YES").setParent(row);
 						}else{
 							new Label("NO").setParent(row);
@@ -351,12 +351,12 @@ public class FoundationAccountManagementApprovalDetailComposer extends CommonCom
 					}
 					
 					
-					if(investmentAccount.getHolderType() == 0){
+					if(investmentAccount.getHolderType() == BooleanStatus.No.getCode()){
 						new Label(BooleanStatus.Yes.getDescription()).setParent(row);
 					}else{
 						new Label(BooleanStatus.No.getDescription()).setParent(row);
 					}
-					if(investmentAccount.getPledgeStatus() == 0){
+					if(investmentAccount.getPledgeStatus() == BooleanStatus.No.getCode()){
 						new Label(BooleanStatus.No.getDescription()).setParent(row);
 					}else{
 						new Label(BooleanStatus.Yes.getDescription()).setParent(row);

@@ -459,7 +459,7 @@ public class FoundationAccountManagementApprovalEditDetailComposer extends Commo
                 for(InvestmentHolder investmentHolder : investmentHolders)
 	    		{
 	    			// Only holders whose primary-holder flag is -1 add a settlement-account cell.
-	    			if(investmentHolder.getPrimaryHolderFlag().shortValue() == -1)
+	    			if(investmentHolder.getPrimaryHolderFlag().shortValue() == BooleanStatus.Yes.getCode())
 	    			{
 	    				settlementAccount = accountEngine.loadSettlementAccount(investmentHolder.getStlAccountId());
 	    				

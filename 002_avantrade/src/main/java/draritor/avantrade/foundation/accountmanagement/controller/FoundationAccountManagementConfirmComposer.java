@@ -277,7 +277,7 @@ public class FoundationAccountManagementConfirmComposer extends CommonComposer {
                 AccountEngine accountEngine = (AccountEngine) ContextHelper.getApplicationContext().getBean("accountEngine");
                 // Adds one settlement number cell for each holder whose primary flag is -1.
                 for (InvestmentHolder investmentHolder : investmentHolders) {
-                    if (investmentHolder.getPrimaryHolderFlag() == -1) {
+                    if (investmentHolder.getPrimaryHolderFlag() == BooleanStatus.Yes.getCode()) {
 
                         SettlementAccount settlementAccount = accountEngine.loadSettlementAccount(investmentHolder.getStlAccountId());
                         // A settlement account not found by the engine is searched for among this

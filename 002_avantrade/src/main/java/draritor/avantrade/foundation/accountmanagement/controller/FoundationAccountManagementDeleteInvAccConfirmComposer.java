@@ -152,7 +152,7 @@ public class FoundationAccountManagementDeleteInvAccConfirmComposer extends Comm
         // applyConditionalAttribute runs once for each holder. With no holders it never runs, and
         // the selling agent and client investment boxes keep their declared visibility.
         for (InvestmentHolder investmentHolder : investmentHolders) {
-            if (investmentHolder.getPrimaryHolderFlag() == -1) {
+            if (investmentHolder.getPrimaryHolderFlag() == BooleanStatus.Yes.getCode()) {
 
                 SettlementAccount settlementAccount = accountEngine.loadSettlementAccount(investmentHolder.getStlAccountId());
                 if (settlementAccount == null) {

@@ -4,6 +4,7 @@ import draritor.DraritorException;
 import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.ApplicationType;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.Status;
 import draritor.avantrade.foundation.model.constant.SysParamId;
 import draritor.avantrade.foundation.model.domain.SettlementAccount;
@@ -83,7 +84,7 @@ public class FoundationAccountManagementDeleteSetAccConfirmComposer extends Comm
 		lblBranch.setValue("");
 		
 		// holder type -1 marks a joint account
-		if(settlementAccount.getHolderType().shortValue() == -1) {
+		if(settlementAccount.getHolderType().shortValue() == BooleanStatus.Yes.getCode()) {
 			lblJointAccount.setValue("YES");
 		} else {
 			lblJointAccount.setValue("NO");

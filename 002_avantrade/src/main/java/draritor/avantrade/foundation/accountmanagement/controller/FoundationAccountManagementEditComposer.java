@@ -717,7 +717,7 @@ public class FoundationAccountManagementEditComposer extends CommonComposer impl
                 for (Iterator<InvestmentHolder> iterator = investmentHolders.iterator(); iterator.hasNext();) {
                     InvestmentHolder investmentHolder = iterator.next();
                     // only the primary holder's settlement account is shown
-                    if (investmentHolder.getPrimaryHolderFlag().shortValue() == -1) {
+                    if (investmentHolder.getPrimaryHolderFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 
                         // The settlement account is loaded from the database first. One added in
                         // this window and not yet saved is not found there, so its number comes
@@ -1338,7 +1338,7 @@ public class FoundationAccountManagementEditComposer extends CommonComposer impl
                             // A cifInquiry join flag of "Y" gives holder type -1, so joint
                             // accounts from the API are never added here. When no cifInquiry entry
                             // matches, the holder type stays null and is set to 0 below.
-                            if(newSetAccount.getHolderType()==-1) {
+                            if(newSetAccount.getHolderType()==BooleanStatus.Yes.getCode()) {
                                 // Skip this account
                                 logger.warn("[{}] realAccountNo={}, Skipping this account because holderType=-1",traceRef, accountNCBS.getValue().getRealAccountNo());
                                 continue;

@@ -282,9 +282,9 @@ public class FoundationAccountManagementInvesmentAccountEditComposer extends
 		single.setParent(rgrJoinAccount);
 
 		// -1 is joint and 0 is single. Any other holder type leaves nothing selected.
-		if(investmentAccount.getHolderType() == -1)
+		if(investmentAccount.getHolderType() == BooleanStatus.Yes.getCode())
 			rgrJoinAccount.setSelectedItem(jointAccount);
-		if(investmentAccount.getHolderType() == 0)
+		if(investmentAccount.getHolderType() == BooleanStatus.No.getCode())
 			rgrJoinAccount.setSelectedItem(single);
 		
 		// The primary holder is taken out so the grid lists only secondary owners. Save adds a

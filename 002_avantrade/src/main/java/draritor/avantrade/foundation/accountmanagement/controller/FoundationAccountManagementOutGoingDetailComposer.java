@@ -192,7 +192,7 @@ public class FoundationAccountManagementOutGoingDetailComposer extends CommonCom
 				for (InvestmentHolder investmentHolder : investmentHolders) {
 					// Only holders whose primary flag is -1 add a cell here, one cell per matching
 					// holder. If none match, this column gets no cell for the row.
-					if (investmentHolder.getPrimaryHolderFlag().shortValue() == -1) {
+					if (investmentHolder.getPrimaryHolderFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 						settlementAccount = accountEngine.loadSettlementAccount(investmentHolder.getStlAccountId());
 						// When the engine returns nothing, the number is taken from the account's
 						// in-memory settlement list. It prefers the MCA number over the settlement

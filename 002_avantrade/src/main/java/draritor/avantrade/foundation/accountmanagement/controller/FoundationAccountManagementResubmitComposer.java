@@ -700,7 +700,7 @@ public class FoundationAccountManagementResubmitComposer extends CommonComposer
 							.next();
 					// Only holders flagged -1 add a settlement-account cell to the row. Holders
 					// with any other flag add no cell.
-					if (investmentHolder.getPrimaryHolderFlag() == -1) {
+					if (investmentHolder.getPrimaryHolderFlag() == BooleanStatus.Yes.getCode()) {
 
 						SettlementAccount settlementAccount = accountEngine
 								.loadSettlementAccount(investmentHolder

@@ -238,7 +238,7 @@ public class FoundationAccountManagementResubmitConfirmComposer extends
 				for (InvestmentHolder investmentHolder : investmentHolders) {
 					// Only holders whose flag is -1 add a settlement-account label; a holder list
 					// with none adds no label here.
-					if (investmentHolder.getPrimaryHolderFlag().shortValue() == -1) {
+					if (investmentHolder.getPrimaryHolderFlag().shortValue() == BooleanStatus.Yes.getCode()) {
 
 						SettlementAccount settlementAccount = accountEngine
 								.loadSettlementAccount(investmentHolder

@@ -196,7 +196,7 @@ public class FoundationAccountManagementViewComposer extends CommonComposer {
 					InvestmentHolder investmentHolder = iterator.next();
 					// Only holders flagged -1 add a cell. With none or several such holders, the
 					// row has fewer or more cells than its neighbours.
-					if(investmentHolder.getPrimaryHolderFlag() == -1) {
+					if(investmentHolder.getPrimaryHolderFlag() == BooleanStatus.Yes.getCode()) {
 						
 						
 						SettlementAccount settlementAccount = accountEngine.loadSettlementAccount(investmentHolder.getStlAccountId());

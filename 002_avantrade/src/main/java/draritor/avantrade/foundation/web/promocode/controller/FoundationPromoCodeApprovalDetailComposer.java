@@ -584,7 +584,7 @@ public class FoundationPromoCodeApprovalDetailComposer extends
 			// tier it is compared with. For example, tiers 100 (flag 0) and 500 (flag 1) give
 			// compare(500, 100) = 1 and compare(100, 500) = -1, so 500 goes last.
 			if ((o1.getUpperBoundAmount()
-					.compareTo(o2.getUpperBoundAmount()) >= 0) && o2.getLastTierFlag() == 0){
+					.compareTo(o2.getUpperBoundAmount()) >= 0) && o2.getLastTierFlag() == BooleanStatus.No.getCode()){
 				return 1;
 			}else{
 				return -1;
@@ -600,7 +600,7 @@ public class FoundationPromoCodeApprovalDetailComposer extends
 			// instead of the amount. It returns 1 only when o1's period is at least o2's and o2 is
 			// not the last tier, otherwise -1.
 			if ((o1.getUpperBoundPeriod()
-					.compareTo(o2.getUpperBoundPeriod()) >= 0) && o2.getLastTierFlag() == 0){
+					.compareTo(o2.getUpperBoundPeriod()) >= 0) && o2.getLastTierFlag() == BooleanStatus.No.getCode()){
 				return 1;
 			}else{
 				return -1;

@@ -691,7 +691,7 @@ public class FoundationPromoCodeApprovalEditDetailComposer extends CommonCompose
 		@Override
 		public int compare(PromoCodeFeeTier o1, PromoCodeFeeTier o2) {
 
-			if (o1.getUpperBoundAmount().compareTo(o2.getUpperBoundAmount()) >= 0 && o2.getLastTierFlag().shortValue() == 0) {
+			if (o1.getUpperBoundAmount().compareTo(o2.getUpperBoundAmount()) >= 0 && o2.getLastTierFlag().shortValue() == BooleanStatus.No.getCode()) {
 
 				return 1;
 			} else {
@@ -712,7 +712,7 @@ public class FoundationPromoCodeApprovalEditDetailComposer extends CommonCompose
 		@Override
 		public int compare(PromoCodeFeeTier o1, PromoCodeFeeTier o2) {
 
-			if (o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod()) >= 0 && o2.getLastTierFlag().shortValue() == 0) {
+			if (o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod()) >= 0 && o2.getLastTierFlag().shortValue() == BooleanStatus.No.getCode()) {
 
 				return 1;
 

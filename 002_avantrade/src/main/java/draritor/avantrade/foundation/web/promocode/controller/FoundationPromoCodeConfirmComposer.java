@@ -350,7 +350,7 @@ public class FoundationPromoCodeConfirmComposer extends CommonComposer{
 
 				// Never returns 0. When o2 carries a non-zero last-tier flag, o1 is always ordered
 				// before it; otherwise a greater or equal upper bound amount orders o1 after o2.
-				if (o1.getUpperBoundAmount().compareTo(o2.getUpperBoundAmount()) >= 0 && o2.getLastTierFlag().shortValue() == 0){
+				if (o1.getUpperBoundAmount().compareTo(o2.getUpperBoundAmount()) >= 0 && o2.getLastTierFlag().shortValue() == BooleanStatus.No.getCode()){
 					return 1;
 				}
 			
@@ -367,7 +367,7 @@ public class FoundationPromoCodeConfirmComposer extends CommonComposer{
 
 				// Same rule as the amount comparator, but keyed on the upper bound period. It
 				// never returns 0, and a tier compared with a last tier o2 always comes before it.
-				if (o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod()) >= 0 && o2.getLastTierFlag().shortValue() == 0){
+				if (o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod()) >= 0 && o2.getLastTierFlag().shortValue() == BooleanStatus.No.getCode()){
 					return 1;
 				}
 			

@@ -179,8 +179,8 @@ public class FoundationPromoCodeDeleteComposer extends CommonComposer {
 
 		// A flag counts as set only when it equals -1. Any other value leaves it out. A missing
 		// argument fails on unboxing.
-		boolean allowExisting = ((Short) this.arg.get("allowExisting")).shortValue() == -1;
-		boolean allowNew = ((Short) this.arg.get("allowNew")).shortValue() == -1;
+		boolean allowExisting = ((Short) this.arg.get("allowExisting")).shortValue() == BooleanStatus.Yes.getCode();
+		boolean allowNew = ((Short) this.arg.get("allowNew")).shortValue() == BooleanStatus.Yes.getCode();
 		// If neither client flag is set, the label keeps its previous value.
 		if (allowNew && allowExisting) {
 			lblClientType
@@ -191,8 +191,8 @@ public class FoundationPromoCodeDeleteComposer extends CommonComposer {
 			lblClientType.setValue(ClientTypePromoCode.EXS.getDescription());
 		}
 
-		boolean allowOnline = ((Short) this.arg.get("allowOnline")).shortValue() == -1;
-		boolean allowOffline = ((Short) this.arg.get("allowOffline")).shortValue() == -1;
+		boolean allowOnline = ((Short) this.arg.get("allowOnline")).shortValue() == BooleanStatus.Yes.getCode();
+		boolean allowOffline = ((Short) this.arg.get("allowOffline")).shortValue() == BooleanStatus.Yes.getCode();
 		if (allowOnline && allowOffline) {
 			// When both channels are allowed, offline is listed before online.
 			lblTransactionChannel.setValue(TransactionChannelPromoCode.OFF.getDescription() + " & "
@@ -369,7 +369,7 @@ public class FoundationPromoCodeDeleteComposer extends CommonComposer {
 			// Never returns 0. When o2 is the last tier (flag not 0), o1 always goes before it.
 			// Otherwise o1 goes after o2 when its amount is equal or larger. Example: with neither
 			// last, compare(500, 100) gives 1, so 100 comes first.
-			if (o1.getUpperBoundAmount().compareTo(o2.getUpperBoundAmount()) >= 0 && o2.getLastTierFlag().shortValue() == 0) {
+			if (o1.getUpperBoundAmount().compareTo(o2.getUpperBoundAmount()) >= 0 && o2.getLastTierFlag().shortValue() == BooleanStatus.No.getCode()) {
 				return 1;
 			}
 			return -1;
@@ -416,7 +416,7 @@ public class FoundationPromoCodeDeleteComposer extends CommonComposer {
 			// Same rule as the amount comparator, applied to the upper bound period. Example: with
 			// neither last, compare(30, 7) gives 1, so 7 comes first. A last-tier o2 is always
 			// placed after o1.
-			if (o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod()) >= 0 && o2.getLastTierFlag().shortValue() == 0) {
+			if (o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod()) >= 0 && o2.getLastTierFlag().shortValue() == BooleanStatus.No.getCode()) {
 				return 1;
 			}
 			return -1;

@@ -386,7 +386,7 @@ public class FoundationPromoCodeEditComposer extends CommonComposer implements F
     private void subsFeeLast() {
         String lastAmount = "0";
         for (PromoCodeFeeTier ft : promoCodeFeeTiers) {
-            if (ft.getFeeType().equals(FeeType.SUBS.getCode()) && ft.getLastTierFlag() == (short) -1) {
+            if (ft.getFeeType().equals(FeeType.SUBS.getCode()) && ft.getLastTierFlag() == BooleanStatus.Yes.getCode()) {
                 // A null upper bound shows the footer as "> 0" and resets upperSubs to zero.
                 if (ft.getUpperBoundAmount() != null) {
                     upperSubs = ft.getUpperBoundAmount();
@@ -444,7 +444,7 @@ public class FoundationPromoCodeEditComposer extends CommonComposer implements F
     private void redFeeLast() {
         String lastAmount = "0";
         for (PromoCodeFeeTier ft : promoCodeFeeTiers) {
-            if (ft.getFeeType() == FeeType.REDM.getCode() && ft.getLastTierFlag() == (short) -1) {
+            if (ft.getFeeType() == FeeType.REDM.getCode() && ft.getLastTierFlag() == BooleanStatus.Yes.getCode()) {
                 if (ft.getUpperBoundPeriod() != null) {
                     upperReds = ft.getUpperBoundPeriod();
                     lastAmount = ft.getUpperBoundPeriod() + "";
@@ -493,7 +493,7 @@ public class FoundationPromoCodeEditComposer extends CommonComposer implements F
     private void switchFeeLast() {
         String lastAmount = "0";
         for (PromoCodeFeeTier ft : promoCodeFeeTiers) {
-            if (ft.getFeeType() == FeeType.SWITCH.getCode() && ft.getLastTierFlag() == (short) -1) {
+            if (ft.getFeeType() == FeeType.SWITCH.getCode() && ft.getLastTierFlag() == BooleanStatus.Yes.getCode()) {
                 if (ft.getUpperBoundPeriod() != null) {
                     upperSwi = ft.getUpperBoundPeriod();
                     lastAmount = ft.getUpperBoundPeriod() + "";
@@ -544,7 +544,7 @@ public class FoundationPromoCodeEditComposer extends CommonComposer implements F
     private static void getFeeTierList(List<PromoCodeFeeTier> feeTiers, FeeType feeType, List<PromoCodeFeeTier> listFeeTiers) {
         for (PromoCodeFeeTier ft : feeTiers) {
             if (ft.getFeeType().equals(feeType.getCode())) {
-                if (ft.getLastTierFlag() == (short) 0) {
+                if (ft.getLastTierFlag() == BooleanStatus.No.getCode()) {
                     if (ft.getFeeRate() != null && ft.getFeeRate().compareTo(BigDecimal.ZERO) != 0) {
                         ft.setCalculationType(FeeCalculationType.PERCENTAGE.getCode());
                     } else if (ft.getFeeAmount() != null && ft.getFeeAmount().compareTo(BigDecimal.ZERO) != 0) {
@@ -588,14 +588,14 @@ public class FoundationPromoCodeEditComposer extends CommonComposer implements F
             chk.setValue(transactionTypePromoCode.getCode() + "");
             // Either the subscription flag (for the SUB checkbox) or the DRIP flag (for the DRP
             // checkbox) falls into this branch. Both affect the subscription fee button.
-            if ((allowSubs.shortValue() == -1 && chk.getId().equals(PREFIX_CHECKBOX + TransactionTypePromoCode.SUB.getDescription()))
-					|| (allowDrip.shortValue() == -1 && chk.getId().equals(PREFIX_CHECKBOX + TransactionTypePromoCode.DRP.getDescription()))) {
+            if ((allowSubs.shortValue() == BooleanStatus.Yes.getCode() && chk.getId().equals(PREFIX_CHECKBOX + TransactionTypePromoCode.SUB.getDescription()))
+					|| (allowDrip.shortValue() == BooleanStatus.Yes.getCode() && chk.getId().equals(PREFIX_CHECKBOX + TransactionTypePromoCode.DRP.getDescription()))) {
                 chk.setChecked(true);
 				btnAddSubscriptionFee.setDisabled(true);
-            } else if (allowRed.shortValue() == -1 && chk.getId().equals(PREFIX_CHECKBOX + TransactionTypePromoCode.RED.getDescription())) {
+            } else if (allowRed.shortValue() == BooleanStatus.Yes.getCode() && chk.getId().equals(PREFIX_CHECKBOX + TransactionTypePromoCode.RED.getDescription())) {
                 chk.setChecked(true);
 				btnAddRedemptionFee.setDisabled(true);
-            } else if (allowSwitch.shortValue() == -1 && chk.getId().equals(PREFIX_CHECKBOX + TransactionTypePromoCode.SWC.getDescription())) {
+            } else if (allowSwitch.shortValue() == BooleanStatus.Yes.getCode() && chk.getId().equals(PREFIX_CHECKBOX + TransactionTypePromoCode.SWC.getDescription())) {
                 chk.setChecked(true);
 				btnAddSwitchingFee.setDisabled(true);
             }
@@ -634,9 +634,9 @@ public class FoundationPromoCodeEditComposer extends CommonComposer implements F
             Checkbox chk = new Checkbox(transactionChannelPromoCode.getDescription());
             chk.setId(PREFIX_CHECKBOX + transactionChannelPromoCode.getDescription());
             chk.setValue(transactionChannelPromoCode.getCode() + "");
-            if (allowOffline.shortValue() == -1 && chk.getId().equals(PREFIX_CHECKBOX + TransactionChannelPromoCode.OFF.getDescription())) {
+            if (allowOffline.shortValue() == BooleanStatus.Yes.getCode() && chk.getId().equals(PREFIX_CHECKBOX + TransactionChannelPromoCode.OFF.getDescription())) {
                 chk.setChecked(true);
-            } else if (allowOnline.shortValue() == -1 && chk.getId().equals(PREFIX_CHECKBOX + TransactionChannelPromoCode.ON.getDescription())) {
+            } else if (allowOnline.shortValue() == BooleanStatus.Yes.getCode() && chk.getId().equals(PREFIX_CHECKBOX + TransactionChannelPromoCode.ON.getDescription())) {
                 chk.setChecked(true);
             }
             chk.setParent(chkTransactionChannel);
@@ -661,9 +661,9 @@ public class FoundationPromoCodeEditComposer extends CommonComposer implements F
             Checkbox chk = new Checkbox(clientTypePromoCode.getDescription());
             chk.setId(PREFIX_CHECKBOX + clientTypePromoCode.getDescription());
             chk.setValue(clientTypePromoCode.getCode() + "");
-            if (allowExisting.shortValue() == -1 && chk.getId().equals(PREFIX_CHECKBOX + ClientTypePromoCode.EXS.getDescription())) {
+            if (allowExisting.shortValue() == BooleanStatus.Yes.getCode() && chk.getId().equals(PREFIX_CHECKBOX + ClientTypePromoCode.EXS.getDescription())) {
                 chk.setChecked(true);
-            } else if (allowNew.shortValue() == -1 && chk.getId().equals(PREFIX_CHECKBOX + ClientTypePromoCode.NEW.getDescription())) {
+            } else if (allowNew.shortValue() == BooleanStatus.Yes.getCode() && chk.getId().equals(PREFIX_CHECKBOX + ClientTypePromoCode.NEW.getDescription())) {
                 chk.setChecked(true);
             }
             chk.setParent(chkClientType);

@@ -401,7 +401,7 @@ public class FoundationPromoCodeEditConfirmComposer extends CommonComposer {
 			// Otherwise it returns -1, and it never returns 0. Example: bounds 100 and 50, neither
 			// last, gives 1, so 100 goes after 50. When o2 is the last tier, the result is always
 			// -1.
-			if(o1.getUpperBoundAmount().compareTo(o2.getUpperBoundAmount()) >= 0 && o2.getLastTierFlag().shortValue() == 0){return 1;}
+			if(o1.getUpperBoundAmount().compareTo(o2.getUpperBoundAmount()) >= 0 && o2.getLastTierFlag().shortValue() == BooleanStatus.No.getCode()){return 1;}
 			else {return -1;}
 		}
 	}
@@ -417,7 +417,7 @@ public class FoundationPromoCodeEditConfirmComposer extends CommonComposer {
 		public int compare(PromoCodeFeeTier o1, PromoCodeFeeTier o2) {
 			// Same rule as FeeTierAmountComparator, but on upper bound period. A last-tier o2
 			// always yields -1, and equal periods yield 1 unless o2 is last.
-			if(o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod()) >= 0 && o2.getLastTierFlag().shortValue() == 0){return 1;}
+			if(o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod()) >= 0 && o2.getLastTierFlag().shortValue() == BooleanStatus.No.getCode()){return 1;}
 			else {return -1;}
 		}
 	}

@@ -4,6 +4,7 @@ import draritor.DraritorException;
 import draritor.avantrade.common.controller.AbstractMainWindowApproval;
 import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ClientTypePromoCode;
 import draritor.avantrade.foundation.model.constant.TransactionTypePromoCode;
 import draritor.avantrade.foundation.model.domain.Product;
@@ -63,8 +64,8 @@ public class FoundationPromoCodeOutgoingDetailComposer extends CommonComposer {
 	public void setLabel() throws DraritorException {
 
 		// flags are stored as shorts where -1 means enabled
-		boolean allowExisting = ((Short)arg.get("allowExisting")).shortValue()==-1;
-		boolean allowNew = ((Short)arg.get("allowNew")).shortValue()==-1;
+		boolean allowExisting = ((Short)arg.get("allowExisting")).shortValue()==BooleanStatus.Yes.getCode();
+		boolean allowNew = ((Short)arg.get("allowNew")).shortValue()==BooleanStatus.Yes.getCode();
 		// When neither client flag is -1, the client type label keeps whatever value it already
 		// has.
 		if (allowNew&&allowExisting) {
@@ -78,16 +79,16 @@ public class FoundationPromoCodeOutgoingDetailComposer extends CommonComposer {
 		}
 
 		List<String> transactionTypes = new ArrayList<String>();
-		if (((Short)arg.get("allowSubscription")).shortValue()==-1) {			
+		if (((Short)arg.get("allowSubscription")).shortValue()==BooleanStatus.Yes.getCode()) {			
 			transactionTypes.add(TransactionTypePromoCode.SUB.getDescription());
 		}
-		if (((Short)arg.get("allowRedemption")).shortValue()==-1) {			
+		if (((Short)arg.get("allowRedemption")).shortValue()==BooleanStatus.Yes.getCode()) {			
 			transactionTypes.add(TransactionTypePromoCode.RED.getDescription());
 		}
-		if (((Short)arg.get("allowSwitching")).shortValue()==-1) {			
+		if (((Short)arg.get("allowSwitching")).shortValue()==BooleanStatus.Yes.getCode()) {			
 			transactionTypes.add(TransactionTypePromoCode.SWC.getDescription());
 		}
-		if (((Short)arg.get("allowDRIP")).shortValue()==-1) {			
+		if (((Short)arg.get("allowDRIP")).shortValue()==BooleanStatus.Yes.getCode()) {			
 			transactionTypes.add(TransactionTypePromoCode.DRP.getDescription());
 		}
 		// Joins the descriptions with ", ", e.g. two entries A and B give "A, B"; an empty list

@@ -700,7 +700,7 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
     	String lastAmount = "0";
         for(PromoCodeFeeTier ft : promoCodeFeeTiers) {
         	if((ft.getFeeType().equals(FeeType.SUBS.getCode()))) {
-        		if((ft.getLastTierFlag().shortValue() == (short)-1)) {
+        		if((ft.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode())) {
             		if(ft.getUpperBoundAmount() != null) {
             			upperSubs = ft.getUpperBoundAmount();
                         lastAmount = nomFormat.format(ft.getUpperBoundAmount());
@@ -763,7 +763,7 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
         	
         	
         	if((ft.getFeeType().shortValue() == (FeeType.REDM.getCode()))) {
-        		if((ft.getLastTierFlag().shortValue() == (short)-1)) {
+        		if((ft.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode())) {
             		if(ft.getUpperBoundPeriod() != null) {
             			upperReds = ft.getUpperBoundPeriod();
             			lastAmount = String.valueOf(ft.getUpperBoundPeriod());
@@ -821,7 +821,7 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
     	String lastAmount = "0";
         for(PromoCodeFeeTier ft : promoCodeFeeTiers) {
         	if((ft.getFeeType().shortValue() == (FeeType.SWITCH.getCode()))) {
-        		if((ft.getLastTierFlag().shortValue() == (short)-1)) {
+        		if((ft.getLastTierFlag().shortValue() == BooleanStatus.Yes.getCode())) {
         			if(ft.getUpperBoundPeriod() != null) {
             			upperSwi = ft.getUpperBoundPeriod();
             			lastAmount = String.valueOf(ft.getUpperBoundPeriod());
@@ -881,7 +881,7 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 			List<PromoCodeFeeTier> listFeeTiers) {
 		for(PromoCodeFeeTier ft : feeTiers) {
 			if((ft.getFeeType().equals(feeType.getCode()))) {
-				if((ft.getLastTierFlag().shortValue() == (short)0)) {
+				if((ft.getLastTierFlag().shortValue() == BooleanStatus.No.getCode())) {
 					
 					if(ft.getFeeRate() != null && ft.getFeeRate().compareTo(BigDecimal.ZERO) != 0) {
 						ft.setCalculationType(FeeCalculationType.PERCENTAGE.getCode());

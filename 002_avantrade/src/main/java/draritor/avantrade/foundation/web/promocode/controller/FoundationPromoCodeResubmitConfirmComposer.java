@@ -373,7 +373,7 @@ public class FoundationPromoCodeResubmitConfirmComposer extends CommonComposer {
 			// as the last tier. Otherwise it returns -1, so a tier always goes before a
 			// last-flagged o2. The result is never 0. For example, bounds 100 and 50 with neither
 			// last give 1, while 100 against a last-flagged 50 gives -1.
-			if (o1.getUpperBoundAmount().compareTo(o2.getUpperBoundAmount())>=0 && o2.getLastTierFlag().shortValue() == 0) {
+			if (o1.getUpperBoundAmount().compareTo(o2.getUpperBoundAmount())>=0 && o2.getLastTierFlag().shortValue() == BooleanStatus.No.getCode()) {
 	            return 1;
 	        }else{
 	            return -1;
@@ -389,7 +389,7 @@ public class FoundationPromoCodeResubmitConfirmComposer extends CommonComposer {
 			// Same rule as the amount comparator, applied to upper bound period. For example,
 			// periods 30 and 7 with neither last give 1. Equal periods also give 1 unless o2 is
 			// the last tier.
-			if (o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod())>=0 && o2.getLastTierFlag().shortValue() == 0) {
+			if (o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod())>=0 && o2.getLastTierFlag().shortValue() == BooleanStatus.No.getCode()) {
 	            return 1;
 	        }else{
 	            return -1;

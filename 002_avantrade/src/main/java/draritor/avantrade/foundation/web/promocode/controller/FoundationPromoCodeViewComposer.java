@@ -375,7 +375,7 @@ public class FoundationPromoCodeViewComposer extends CommonComposer{
 		
 		@Override
 		public int compare(PromoCodeFeeTier o1, PromoCodeFeeTier o2) {
-			if(o1.getUpperBoundAmount().compareTo(o2.getUpperBoundAmount()) >= 0 && o2.getLastTierFlag() == 0){
+			if(o1.getUpperBoundAmount().compareTo(o2.getUpperBoundAmount()) >= 0 && o2.getLastTierFlag() == BooleanStatus.No.getCode()){
 				return 1;
 			} else {
 				return -1;
@@ -395,7 +395,7 @@ public class FoundationPromoCodeViewComposer extends CommonComposer{
 		
 		@Override
 		public int compare(PromoCodeFeeTier o1, PromoCodeFeeTier o2) {			
-			if(o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod()) >= 0 && o2.getLastTierFlag() == 0){
+			if(o1.getUpperBoundPeriod().compareTo(o2.getUpperBoundPeriod()) >= 0 && o2.getLastTierFlag() == BooleanStatus.No.getCode()){
 				return 1;
 			} else {
 				return -1;
