@@ -311,7 +311,7 @@ public class FoundationAccountManagementEditComposer extends CommonComposer impl
                 // Reset so the re-rendered rows are indexed from 0.
                 indexSetTable = 0;
                 settlementAccount.setStlAccountId(UUID.randomUUID());
-                settlementAccount.setDeleteStatus((short) 0);
+                settlementAccount.setDeleteStatus(BooleanStatus.No.getCode());
                 settlementAccount.setFlagRedmAccount((short) 0);
                 // Registers the new id so the view and delete screens can resolve its account
                 // number before it is saved.
@@ -450,7 +450,7 @@ public class FoundationAccountManagementEditComposer extends CommonComposer impl
             // A holder without a customer id is ignored. New holders are always secondary (flag
             // 0), and adding one makes the next investment account joint.
             if (investmentHolder.getCustomerId() != null) {
-                investmentHolder.setPrimaryHolderFlag((short) 0);
+                investmentHolder.setPrimaryHolderFlag(BooleanStatus.No.getCode());
                 secondaryOwnerModelList.add(investmentHolder);
                 grSecondaryOwner.setModel(secondaryOwnerModelList);
                 grSecondaryOwner.setVisible(true);
@@ -1307,14 +1307,14 @@ public class FoundationAccountManagementEditComposer extends CommonComposer impl
 
                                 if (accountFacility.getAcctJoinFlag() != null) {
                                     if (accountFacility.getAcctJoinFlag().equals("Y")) {
-                                        newSetAccount.setHolderType((short) -1);
+                                        newSetAccount.setHolderType(BooleanStatus.Yes.getCode());
                                         logger.info("[{}] realAccountNo={}, holderType set to -1 (JoinFlag=Y)",traceRef, accountNCBS.getValue().getRealAccountNo());
                                     } else {
-                                        newSetAccount.setHolderType((short) 0);
+                                        newSetAccount.setHolderType(BooleanStatus.No.getCode());
                                         logger.info("[{}] realAccountNo={}, holderType set to 0 (JoinFlag not Y)",traceRef, accountNCBS.getValue().getRealAccountNo());
                                     }
                                 } else {
-                                    newSetAccount.setHolderType((short) 0);
+                                    newSetAccount.setHolderType(BooleanStatus.No.getCode());
                                     logger.info("[{}] realAccountNo={}, holderType set to 0 (JoinFlag is null)",traceRef, accountNCBS.getValue().getRealAccountNo());
                                 }
 
@@ -1345,7 +1345,7 @@ public class FoundationAccountManagementEditComposer extends CommonComposer impl
                             }
                         } else {
                             // Default aman jika null
-                            newSetAccount.setHolderType((short) 0);
+                            newSetAccount.setHolderType(BooleanStatus.No.getCode());
                             logger.info("[{}] realAccountNo={}, holderType was null, defaulted to 0",traceRef, accountNCBS.getValue().getRealAccountNo());
                         }
 
@@ -1423,10 +1423,10 @@ public class FoundationAccountManagementEditComposer extends CommonComposer impl
 
                         	if (account.getAcctJoinFlag() != null) {
                 				 if(!account.getAcctJoinFlag().equals("Y")) {
-                					   settlementAccount.setHolderType((short) 0);
+                					   settlementAccount.setHolderType(BooleanStatus.No.getCode());
                 				 }
                 			} else {// if field null, set to Individuals (No)
-                				settlementAccount.setHolderType((short) 0);
+                				settlementAccount.setHolderType(BooleanStatus.No.getCode());
                 			}
 
                         	if(accountStatusActives.contains(account.getAcctRealStatus())) {

@@ -423,7 +423,7 @@ public class FoundationAccountManagementInvesmentAccountEditComposer extends
 		// non-primary holder.
 		if(ind == -1){
 			if (investmentHolder.getCustomerId() != null) {
-				investmentHolder.setPrimaryHolderFlag((short) 0);
+				investmentHolder.setPrimaryHolderFlag(BooleanStatus.No.getCode());
 				modelList.add(investmentHolder);
 				gridResult.setModel(modelList);
 				gridResult.setVisible(true);

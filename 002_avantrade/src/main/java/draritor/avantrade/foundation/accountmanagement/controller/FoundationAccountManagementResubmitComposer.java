@@ -275,7 +275,7 @@ public class FoundationAccountManagementResubmitComposer extends CommonComposer
 		}
 		settlementAccount.setCreatedBy("SYSTEM");
 		settlementAccount.setCreatedDate(now);
-		settlementAccount.setDeleteStatus((short) 0);
+		settlementAccount.setDeleteStatus(BooleanStatus.No.getCode());
 		settlementAccount.setLastApprovedBy("SYSTEM");
 		settlementAccount.setLastApprovedDate(now);
 		settlementAccount.setLastUpdatedBy("SYSTEM");
@@ -392,7 +392,7 @@ public class FoundationAccountManagementResubmitComposer extends CommonComposer
 				return;
 
 			// Every holder added from this dialog is a secondary owner, so its primary flag is 0.
-			investmentHolder.setPrimaryHolderFlag((short) 0);
+			investmentHolder.setPrimaryHolderFlag(BooleanStatus.No.getCode());
 
 			secondaryOwnerModelList.add(investmentHolder);
 			grSecondaryOwner.setModel(secondaryOwnerModelList);
@@ -1019,7 +1019,7 @@ public class FoundationAccountManagementResubmitComposer extends CommonComposer
 							.getValue()));
 			investmentAccount.setInvAccountId(UUID.randomUUID());
 			// A new investment account always starts with holder type 0, whatever owners it has.
-			investmentAccount.setHolderType((short) 0);
+			investmentAccount.setHolderType(BooleanStatus.No.getCode());
 			investmentAccount.setDeleteStatus(BooleanStatus.No.getCode());
 			investmentAccount.setDeleteStatus(BooleanStatus.No.getCode());
 

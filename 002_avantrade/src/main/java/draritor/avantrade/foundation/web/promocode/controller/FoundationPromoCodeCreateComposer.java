@@ -405,7 +405,7 @@ public class FoundationPromoCodeCreateComposer extends CommonComposer implements
 				}
 
 				// 0 marks an ordinary tier; the open-ended last tier of each fee type gets -1.
-				feeTier.setLastTierFlag((short) 0);
+				feeTier.setLastTierFlag(BooleanStatus.No.getCode());
 				feeTier.setFeeType(FeeType.SUBS.getCode());
 
 				// Subscription tiers are bounded by amount with base type 0, and their period
@@ -447,7 +447,7 @@ public class FoundationPromoCodeCreateComposer extends CommonComposer implements
 					lastFeeTier.setFeeRate(BigDecimal.ZERO);
 				}
 
-				lastFeeTier.setLastTierFlag((short) -1);
+				lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 				lastFeeTier.setFeeType(FeeType.SUBS.getCode());
 
 				lastFeeTier.setBaseType((short) 0);
@@ -505,7 +505,7 @@ public class FoundationPromoCodeCreateComposer extends CommonComposer implements
 					feeTierRed.setFeeRate(BigDecimal.ZERO);
 				}
 
-				feeTierRed.setLastTierFlag((short) 0);
+				feeTierRed.setLastTierFlag(BooleanStatus.No.getCode());
 				feeTierRed.setFeeType(FeeType.REDM.getCode());
 
 				feeTierRed.setBaseType((short) -1);
@@ -547,7 +547,7 @@ public class FoundationPromoCodeCreateComposer extends CommonComposer implements
 					lastFeeTier.setFeeRate(BigDecimal.ZERO);
 				}
 
-				lastFeeTier.setLastTierFlag((short) -1);
+				lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 				lastFeeTier.setFeeType(FeeType.REDM.getCode());
 
 				lastFeeTier.setBaseType((short) -1);
@@ -602,7 +602,7 @@ public class FoundationPromoCodeCreateComposer extends CommonComposer implements
 				
 				
 
-				feeTierSwitch.setLastTierFlag((short) 0);
+				feeTierSwitch.setLastTierFlag(BooleanStatus.No.getCode());
 				feeTierSwitch.setFeeType(FeeType.SWITCH.getCode());
 
 				feeTierSwitch.setBaseType((short) -1);
@@ -639,7 +639,7 @@ public class FoundationPromoCodeCreateComposer extends CommonComposer implements
 					lastFeeTier.setFeeRate(BigDecimal.ZERO);
 				}
 
-				lastFeeTier.setLastTierFlag((short) -1);
+				lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 				lastFeeTier.setFeeType(FeeType.SWITCH.getCode());
 
 				lastFeeTier.setBaseType((short) -1);

@@ -335,7 +335,7 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 						feeTier.setFeeRate(BigDecimal.ZERO);
 					}
 					
-					feeTier.setLastTierFlag((short)0);
+					feeTier.setLastTierFlag(BooleanStatus.No.getCode());
 					feeTier.setFeeType(FeeType.SUBS.getCode());
 					// Subscription tiers are banded by amount and use base type 0. Redemption and
 					// switching tiers are banded by period and use -1. The unused pair of bounds
@@ -374,7 +374,7 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 					// -1 marks the open-ended last tier and 0 marks the regular tiers.
 					// getFeeTierList and subsFeeLast split stored tiers on this flag when the
 					// record is reloaded.
-					lastFeeTier.setLastTierFlag((short)-1);
+					lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 					lastFeeTier.setFeeType(FeeType.SUBS.getCode());
 					lastFeeTier.setBaseType((short)0);
 					// The last tier has equal lower and upper bounds, both set to upperSubs, the
@@ -420,7 +420,7 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 						feeTierRed.setFeeAmount(txtFeeAmount.getValue());
 						feeTierRed.setFeeRate(BigDecimal.ZERO);
 					}
-					feeTierRed.setLastTierFlag((short)0);
+					feeTierRed.setLastTierFlag(BooleanStatus.No.getCode());
 					feeTierRed.setFeeType(FeeType.REDM.getCode());
 					feeTierRed.setBaseType((short)-1);
 					// Redemption tiers are banded by period and chained like the subscription
@@ -451,7 +451,7 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 						lastFeeTier.setFeeRate(BigDecimal.ZERO);
 					}
 					
-					lastFeeTier.setLastTierFlag((short)-1);
+					lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 					lastFeeTier.setFeeType(FeeType.REDM.getCode());
 					lastFeeTier.setBaseType((short)-1);
 					lastFeeTier.setUpperBoundPeriod(upperReds);
@@ -496,7 +496,7 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 						feeTierSwitch.setFeeRate(BigDecimal.ZERO);
 					}
 					
-					feeTierSwitch.setLastTierFlag((short)0);
+					feeTierSwitch.setLastTierFlag(BooleanStatus.No.getCode());
 					feeTierSwitch.setFeeType(FeeType.SWITCH.getCode());
 					feeTierSwitch.setBaseType((short)-1);
 					feeTierSwitch.setUpperBoundPeriod(new Long(txtPeriode.getValue()));
@@ -525,7 +525,7 @@ public class FoundationPromoCodeResubmitComposer extends CommonComposer implemen
 						lastFeeTier.setFeeRate(BigDecimal.ZERO);
 					}
 					
-					lastFeeTier.setLastTierFlag((short)-1);
+					lastFeeTier.setLastTierFlag(BooleanStatus.Yes.getCode());
 					lastFeeTier.setFeeType(FeeType.SWITCH.getCode());
 					lastFeeTier.setBaseType((short)-1);
 					lastFeeTier.setUpperBoundPeriod(upperSwi);
