@@ -100,8 +100,7 @@ public class FoundationAccountManagementConfirmComposer extends CommonComposer {
         Account account = (Account) arg.get("account");
         AccountEngine accountEngine = ((AccountEngine) ContextHelper.getApplicationContext().getBean("accountEngine"));
         Account previousAccount = accountEngine.loadAccount(account.getCustomerId());
-        ReturnCode result = accountEngine.submitAccount(TransactionType.UPDATE_ACCOUNT, account, account, previousAccount);
-        return result;
+        return accountEngine.submitAccount(TransactionType.UPDATE_ACCOUNT, account, account, previousAccount);
     }
 
     public void onClick$btnConfirm(Event e) {

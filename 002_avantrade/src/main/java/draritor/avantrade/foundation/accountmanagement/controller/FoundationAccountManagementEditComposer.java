@@ -921,8 +921,7 @@ public class FoundationAccountManagementEditComposer extends CommonComposer impl
      * Returns a new, empty map that the caller fills.
      */
     private Map<String, Object> getInvHolderArgs(UUID customerID, UUID settlementID) {
-        Map<String, Object> args = new HashMap<String, Object>();
-        return args;
+        return new HashMap<String, Object>();
     }
 
     /**

@@ -461,8 +461,7 @@ public class FoundationAccountManagementInvesmentAccountEditComposer extends
 	 * Always returns a new, empty, mutable map that the caller fills.
 	 */
 	private Map<String, Object> getInvHolderArgs(UUID  customerID, UUID settlementID) {
-		Map<String, Object> args = new HashMap<String, Object>();
-		return args;
+		return new HashMap<String, Object>();
 	}
 	
 	public boolean doValidateInvAcc(){

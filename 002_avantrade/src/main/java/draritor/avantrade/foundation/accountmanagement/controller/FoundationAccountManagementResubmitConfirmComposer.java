@@ -98,8 +98,7 @@ public class FoundationAccountManagementResubmitConfirmComposer extends
 				.getApplicationContext().getBean("accountEngine");
 		// AVMData comes from the window arguments and may be absent; it is passed to the engine as
 		// it is.
-		ReturnCode result = accountEngine.resubmitAccount(avmData, newAccount);
-		return result;
+		return accountEngine.resubmitAccount(avmData, newAccount);
 	}
 
 	// On Confirm finishing edit

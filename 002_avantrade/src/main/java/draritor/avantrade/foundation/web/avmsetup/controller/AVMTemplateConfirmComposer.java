@@ -168,8 +168,7 @@ public class AVMTemplateConfirmComposer extends CommonComposer
 	{
 		ApprovalModelEngine approvalModelEngine = (ApprovalModelEngine) ContextHelper.getApplicationContext().getBean(
 				"approvalModelEngine");
-		ApprovalModel approvalModel = approvalModelEngine.getApprovalModelById(avm.getAvmId(), branch.getBranchId());
-		return approvalModel;
+		return approvalModelEngine.getApprovalModelById(avm.getAvmId(), branch.getBranchId());
 	}
 	
 	/**
@@ -194,9 +193,8 @@ public class AVMTemplateConfirmComposer extends CommonComposer
 		ApprovalModelEngine approvalModelEngine = (ApprovalModelEngine) ContextHelper.getApplicationContext().getBean(
 				"approvalModelEngine");
 		boolean isTemplateCreation = false;
-		ReturnCode returnCode = approvalModelEngine.submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL, approvalModel,
-				approvalModel, null, isTemplateCreation);
-		return returnCode;	
+		return approvalModelEngine.submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL, approvalModel,
+				approvalModel, null, isTemplateCreation);	
 	}
 
 	public void onClick$btnConfirm(Event e)

@@ -404,9 +404,8 @@ public class AVMTemplateSetupEditConfirmComposer extends CommonComposer {
 		// False marks this as an edit of an existing model, not the creation of a template.
 		boolean isTemplateCreation = false;
 
-		ReturnCode returnCode = approvalModelEngine.submitApprovalModel(TransactionType.UPDATE_APPROVAL_MODEL,
+		return approvalModelEngine.submitApprovalModel(TransactionType.UPDATE_APPROVAL_MODEL,
 				approvalModel, approvalModel, prevApprovalModel, isTemplateCreation);
-		return returnCode;
 	}
 
 	/**

@@ -76,9 +76,8 @@ public class FoundationBranchDeleteConfirmComposer extends CommonComposer {
 				.getApplicationContext().getBean("branchEngine");
 		// The flagged branch goes in the second and fourth positions with null in the third, the
 		// reverse of creation.
-		ReturnCode result = branchEngine.submitBranch(
+		return branchEngine.submitBranch(
 				TransactionType.DELETE_BRANCH, branch, null, branch);
-		return result;
 	}
 
 	public void onClick$btnConfirm(Event e) {

@@ -754,13 +754,11 @@ public class FoundationBranchEditComposer extends CommonComposer implements Foun
 
 	private ReferenceLookupEngine getReferenceLookupEngine() {
 		// Beans are fetched from the application context on every call, not cached in fields.
-		ReferenceLookupEngine engine = (ReferenceLookupEngine) ContextHelper.getApplicationContext()
+		return (ReferenceLookupEngine) ContextHelper.getApplicationContext()
 				.getBean("ReferenceLookupEngine");
-		return engine;
 	}
 
 	private BranchEngine getBranchEngine() {
-		BranchEngine engine = (BranchEngine) ContextHelper.getApplicationContext().getBean("branchEngine");
-		return engine;
+		return (BranchEngine) ContextHelper.getApplicationContext().getBean("branchEngine");
 	}
 }

@@ -178,9 +178,8 @@ public class FoundationBranchEditConfirmComposer extends CommonComposer {
 		// object that fills the two positions before it.
 		Branch prevBranch = branchEngine.loadBranchDetail(branch.getBranchId());
 
-		ReturnCode result = branchEngine.submitBranch(
+		return branchEngine.submitBranch(
 				TransactionType.UPDATE_BRANCH, branch, branch, prevBranch);
-		return result;
 	}
 
 	public void onClick$btnConfirm(Event e) {

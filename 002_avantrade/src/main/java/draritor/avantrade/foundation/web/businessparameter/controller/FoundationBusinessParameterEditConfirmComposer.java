@@ -66,10 +66,9 @@ public class FoundationBusinessParameterEditConfirmComposer extends
 		// object.
 		LookupDetail prevLookupDetail = lookupEngine
 				.loadLookupdetail(lookupDetail.getLookupDtlId());
-		ReturnCode result = lookupEngine.submitLookup(
+		return lookupEngine.submitLookup(
 				TransactionType.UPDATE_BUSINESS_PARAMETER, lookupDetail,
 				lookupDetail, prevLookupDetail);
-		return result;
 	}
 
 	public void onClick$btnConfirm(Event e) {

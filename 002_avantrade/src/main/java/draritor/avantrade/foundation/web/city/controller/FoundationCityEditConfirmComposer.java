@@ -70,8 +70,7 @@ public class FoundationCityEditConfirmComposer extends CommonComposer {
 		// The stored version is loaded by id so the update is submitted with both the edited and
 		// the previous city.
 		City prevCity = cityEngine.loadCitydetail(city.getCityId());
-		ReturnCode result = cityEngine.submitCity(TransactionType.UPDATE_CITY, city, city,prevCity);
-		return result;
+		return cityEngine.submitCity(TransactionType.UPDATE_CITY, city, city,prevCity);
 	}
 	
 	public void onClick$btnConfirm(Event e) {

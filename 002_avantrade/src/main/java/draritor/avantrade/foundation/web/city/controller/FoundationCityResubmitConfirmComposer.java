@@ -80,8 +80,7 @@ public class FoundationCityResubmitConfirmComposer extends CommonComposer {
         City newCity = (City) custodianObjects.get("newObject");
         AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
         CityEngine engine = (CityEngine) (ContextHelper.getApplicationContext()).getBean("cityEngine");
-        ReturnCode result = engine.resubmitCity(avmData,newCity);
-        return result;
+        return engine.resubmitCity(avmData,newCity);
     }
 
     /**

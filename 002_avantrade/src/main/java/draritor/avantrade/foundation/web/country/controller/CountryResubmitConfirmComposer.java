@@ -82,8 +82,7 @@ public class CountryResubmitConfirmComposer extends CommonComposer{
 		Country newCountry = (Country) countryObjects.get("newObject");
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
 		CountryEngine countryEngine = (CountryEngine) ContextHelper.getApplicationContext().getBean("countryEngine");
-		ReturnCode result = countryEngine.resubmitCountry(avmData, newCountry);
-		return result;
+		return countryEngine.resubmitCountry(avmData, newCountry);
 	}
 	
 	public void onClick$btnConfirm(Event e) {

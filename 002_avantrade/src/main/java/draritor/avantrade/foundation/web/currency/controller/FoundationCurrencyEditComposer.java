@@ -107,9 +107,8 @@ public class FoundationCurrencyEditComposer extends CommonComposer {
 		// the previous currency.
 		Currency prevCurrency = currencyEngine.loadCurrencyDetail(currency
 				.getCurrencyCode());
-		ReturnCode result = currencyEngine.submitCurrency(
+		return currencyEngine.submitCurrency(
 				TransactionType.UPDATE_CURRENCY, currency, currency, prevCurrency);
-		return result;
 	}
 /**
  * <p>

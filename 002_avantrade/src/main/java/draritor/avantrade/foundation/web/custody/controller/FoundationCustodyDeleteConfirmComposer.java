@@ -101,9 +101,8 @@ public class FoundationCustodyDeleteConfirmComposer extends CommonComposer {
 		Custodian custodian = getCustodianObject();
 		CustodianEngine engine = (CustodianEngine) ContextHelper
 				.getApplicationContext().getBean("custodianEngine");
-		ReturnCode result = engine.submitCustodian(
+		return engine.submitCustodian(
 				TransactionType.DELETE_CUSTODY, custodian,null,custodian);
-		return result;
 	}
 	
 	/**

@@ -171,8 +171,7 @@ public class FoundationCustodyEditConfirmComposer extends CommonComposer{
 		Custodian custodian = getCustodianObject();
 		Custodian prevCustodian = getPrevCustodianObject();
 		CustodianEngine engine = (CustodianEngine) ContextHelper.getApplicationContext().getBean("custodianEngine");
-		ReturnCode result = engine.submitCustodian(TransactionType.UPDATE_CUSTODY, custodian, custodian, prevCustodian);
-		return result;
+		return engine.submitCustodian(TransactionType.UPDATE_CUSTODY, custodian, custodian, prevCustodian);
 	}
 	
 	public void onClick$btnConfirm(Event e){

@@ -163,8 +163,7 @@ public class FoundationCustodyResubmitConfirmComposer extends CommonComposer {
 
 		CustodianEngine engine =(CustodianEngine) ContextHelper.getApplicationContext().getBean("custodianEngine");
 
-		ReturnCode result = engine.resubmitCustodian(avmData, newCustodian);
-		return result;
+		return engine.resubmitCustodian(avmData, newCustodian);
 	}
 
 	public void onClick$btnConfirm(Event e) {

@@ -334,8 +334,7 @@ public class FoundationAddIdentificationComposer extends CommonComposer {
 		// empty category gives null.
 		if (lookupDetailList.size() > 0) {
 			lookupDetail = lookupDetailList.get(0);
-			Integer maxupload = Integer.valueOf(lookupDetail.getLookupValue());
-			return maxupload;
+			return Integer.valueOf(lookupDetail.getLookupValue());
 		}
 		return null;
 	}

@@ -760,10 +760,9 @@ public class FoundationCustomerCorporateEditConfirmComposer extends CommonCompos
 		Customer prevCustomer = customerEngine.getCustomerById(customer
 				.getCustomerId());
 
-		ReturnCode result = customerEngine.submitCustomer(
+		return customerEngine.submitCustomer(
 				TransactionType.UPDATE_CUSTOMER, customer, customer,
 				prevCustomer);
-		return result;
 	}
 
 	/**
@@ -789,8 +788,7 @@ public class FoundationCustomerCorporateEditConfirmComposer extends CommonCompos
 	}
 
 	private Customer getCustomerObject() {
-		Customer customer = (Customer) arg.get("customer");
-		return customer;
+		return (Customer) arg.get("customer");
 	}
 
 	/**

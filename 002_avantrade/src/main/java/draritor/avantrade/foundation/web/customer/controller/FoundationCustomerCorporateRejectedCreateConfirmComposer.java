@@ -480,8 +480,7 @@ public class FoundationCustomerCorporateRejectedCreateConfirmComposer extends Co
 		// null when the key is absent.
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
 		
-		ReturnCode result = customerEngine.resubmitCustomer(avmData, customer);
-		return result;
+		return customerEngine.resubmitCustomer(avmData, customer);
 	}
 	
 	protected SerializableRowRenderer createIdentificationGridRowRenderer() {

@@ -346,8 +346,7 @@ public class FoundationCustomerPersonalCreateConfirmComposer extends CommonCompo
 		CustomerEngine customerEngine = (CustomerEngine) ContextHelper.getApplicationContext().getBean("customerEngine");
 		Customer customer = (Customer) this.arg.get("customer");
 		
-		ReturnCode result = customerEngine.submitCustomer (TransactionType.CREATE_CUSTOMER, customer, customer, null);
-		return result;
+		return customerEngine.submitCustomer (TransactionType.CREATE_CUSTOMER, customer, customer, null);
 
 	}
 	

@@ -621,8 +621,7 @@ public class FoundationCustomerPersonalEditConfirmComposer extends CommonCompose
 		CustomerEngine customerEngine = (CustomerEngine) ContextHelper.getApplicationContext().getBean("customerEngine");
 		Customer customer = getCustomerObject();
 		Customer prevCustomer = customerEngine.getCustomerById(customer.getCustomerId());
-		ReturnCode result = customerEngine.submitCustomer(TransactionType.UPDATE_CUSTOMER, customer, customer, prevCustomer);
-		return result;
+		return customerEngine.submitCustomer(TransactionType.UPDATE_CUSTOMER, customer, customer, prevCustomer);
 	}
 	
 	/**
@@ -630,8 +629,7 @@ public class FoundationCustomerPersonalEditConfirmComposer extends CommonCompose
 	 * Back.
 	 */
 	private Customer getCustomerObject() {
-		Customer customer = (Customer) arg.get("customer");
-		return customer;
+		return (Customer) arg.get("customer");
 	}
 	
 	/**

@@ -89,8 +89,7 @@ public class FoundationExchangeRateResubmitConfirmComposer extends CommonCompose
 		
 		AVMApplicationData avmData = (AVMApplicationData)arg.get(AVM_DATA);
 		// The engine gets the original AVM record together with the rebuilt rate.
-		ReturnCode result = engine.resubmitExchangeRate(avmData, newExchangeRate);
-		return result;
+		return engine.resubmitExchangeRate(avmData, newExchangeRate);
 	}
 	
 	public void onClick$btnConfirm(Event e){

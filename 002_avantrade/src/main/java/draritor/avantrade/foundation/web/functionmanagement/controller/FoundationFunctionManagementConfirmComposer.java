@@ -85,8 +85,7 @@ public class FoundationFunctionManagementConfirmComposer extends CommonComposer 
 		Privilege prevPrivilege = privMgr.getPrivilege(UUID.fromString(id.getValue()));
 		
 		FunctionEngine funcEngine = (FunctionEngine) ContextHelper.getApplicationContext().getBean("FunctionEngine");
-		ReturnCode result = funcEngine.submitFunctionManagement(TransactionType.UPDATE_FUNCTION, privilege, privilege, prevPrivilege);
-		return result;
+		return funcEngine.submitFunctionManagement(TransactionType.UPDATE_FUNCTION, privilege, privilege, prevPrivilege);
 	}
 
 	public void onClick$btnConfirm(Event e) throws WrongValueException, Exception {

@@ -80,8 +80,7 @@ public class FoundationFunctionManagementResubmitConfirmComposer extends
 
 		Privilege newPrivilege = (Privilege) privilegeObjects.get("newObject");
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
-		ReturnCode result = funcEngine.resubmitPrivilege(avmData, newPrivilege);
-		return result;
+		return funcEngine.resubmitPrivilege(avmData, newPrivilege);
 	}
 
 	public void onClick$btnConfirm(Event e) {

@@ -81,8 +81,7 @@ public class FoundationGroupDeleteComposer extends CommonGridComposer {
 		GroupEngine groupEngine = (GroupEngine) ContextHelper.getApplicationContext().getBean("GroupEngine");
 		// The same group is passed as both the submitted and the previous state, with null in
 		// between, for a delete.
-		ReturnCode result = groupEngine.submitGroup(TransactionType.DELETE_GROUP, this.group, null, this.group);
-		return result;
+		return groupEngine.submitGroup(TransactionType.DELETE_GROUP, this.group, null, this.group);
 	}
 
 	@Override

@@ -140,8 +140,7 @@ public class FoundationGroupEditConfirmComposer extends CommonGridComposer {
 		Group prevGroup = groupEngine.getGroup(this.group.getGroupId());
 		List<PrincipalPrivilege> oldPrincipalPrivileges = (List<PrincipalPrivilege>) this.arg.get("oldPrincipalPrivileges");
 		prevGroup.setPrincipalPrivileges(oldPrincipalPrivileges);
-		ReturnCode result = groupEngine.submitGroup(TransactionType.UPDATE_GROUP, this.group, this.group, prevGroup);
-		return result;
+		return groupEngine.submitGroup(TransactionType.UPDATE_GROUP, this.group, this.group, prevGroup);
 	}
 
 	public void onClick$btnBack(Event e) {

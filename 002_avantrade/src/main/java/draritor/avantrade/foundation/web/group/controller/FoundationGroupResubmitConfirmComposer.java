@@ -121,8 +121,7 @@ public class FoundationGroupResubmitConfirmComposer extends CommonGridComposer{
 		Group newGroup = (Group) groupObjects.get("newObject");
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
 		// The engine receives both the AVM record and the edited group.
-		ReturnCode result = groupEngine.resubmitGroup(avmData,newGroup);
-		return result;
+		return groupEngine.resubmitGroup(avmData,newGroup);
 	}
 
 	/**

@@ -102,8 +102,7 @@ public class FoundationHolidaySettingsCreateConfirmComposer extends CommonCompos
 		Holiday holiday = getHolidayObject();
 		// Create puts the holiday in both trailing slots; the delete screen leaves the first one
 		// null.
-		ReturnCode result = holidayEngine.submitHoliday(TransactionType.CREATE_HOLIDAY, holiday,holiday,null);
-		return result;
+		return holidayEngine.submitHoliday(TransactionType.CREATE_HOLIDAY, holiday,holiday,null);
 	}
 	public void onClick$btnConfirm(Event e) {
 		// Hidden first so a message from an earlier failed attempt does not linger after a retry.

@@ -76,8 +76,7 @@ public class FoundationHolidaySettingsDeleteComposer extends CommonComposer {
 		Holiday holiday = getHolidayObject();
 		
 		// Delete leaves the first trailing slot null and fills the second; create fills both.
-		ReturnCode result = holidayEngine.submitHoliday(TransactionType.DELETE_HOLIDAY, holiday,null,holiday);
-		return result;
+		return holidayEngine.submitHoliday(TransactionType.DELETE_HOLIDAY, holiday,null,holiday);
 	}
 	public void onClick$btnConfirm(Event e) {
 		errCommonError.setVisible(false);

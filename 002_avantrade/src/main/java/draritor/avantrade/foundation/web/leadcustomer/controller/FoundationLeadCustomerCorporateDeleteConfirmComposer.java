@@ -520,8 +520,7 @@ public class FoundationLeadCustomerCorporateDeleteConfirmComposer extends Common
 		LeadCustomerEngine customerEngine = (LeadCustomerEngine)ContextHelper.getApplicationContext().getBean("LeadCustomerEngine");
 		LeadCustomer customer = customerEngine.getLeadCustomer(UUID.fromString(customerId.getValue()));
 		
-		ReturnCode result = customerEngine.submitLeadCustomer(TransactionType.DELETE_LEAD_CUSTOMER, customer, null, customer);
-		return result;
+		return customerEngine.submitLeadCustomer(TransactionType.DELETE_LEAD_CUSTOMER, customer, null, customer);
 	}
 	
 	/**

@@ -635,8 +635,7 @@ public class FoundationLeadCustomerCorporateEditConfirmComposer extends CommonCo
     private LeadCustomer getCustomerObject()
     {
 
-        LeadCustomer customer = (LeadCustomer) this.arg.get("customer");
-        return customer;
+        return (LeadCustomer) this.arg.get("customer");
     }
 
     /**

@@ -288,9 +288,8 @@ public class FoundationLeadCustomerPersonalCreateConfirmComposer extends
         LeadCustomerEngine customerEngine = (LeadCustomerEngine) ContextHelper
                 .getApplicationContext().getBean("LeadCustomerEngine");
         LeadCustomer customer = (LeadCustomer) arg.get("customer");
-        ReturnCode result = customerEngine
+        return customerEngine
                 .submitLeadCustomer(TransactionType.CREATE_LEAD_CUSTOMER, customer, customer, null);
-        return result;
     }
 
     private void initGeneralInfo(LeadCustomer customer) {

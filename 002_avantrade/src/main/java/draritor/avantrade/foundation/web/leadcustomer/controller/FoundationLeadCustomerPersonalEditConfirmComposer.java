@@ -619,9 +619,8 @@ public class FoundationLeadCustomerPersonalEditConfirmComposer extends
 		// The same edited customer object is passed in both customer positions, and the last
 		// argument is null. The returned code decides whether the notify page or the inline error
 		// is shown.
-		ReturnCode result = customerEngine.submitLeadCustomer(
+		return customerEngine.submitLeadCustomer(
 				TransactionType.UPDATE_LEAD_CUSTOMER, customer, customer, null);
-		return result;
 	}
 
 	/**

@@ -965,8 +965,7 @@ public class FoundationLeadCustomerPersonalRejectedConfirmComposer extends
 				.getApplicationContext().getBean("LeadCustomerEngine");
 		LeadCustomer customer = (LeadCustomer) arg.get("leadCustomer");
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
-		ReturnCode result = leadCustomerEngine.resubmitLeadCustomer(avmData,customer);
-		return result;
+		return leadCustomerEngine.resubmitLeadCustomer(avmData,customer);
 	}
 
 }

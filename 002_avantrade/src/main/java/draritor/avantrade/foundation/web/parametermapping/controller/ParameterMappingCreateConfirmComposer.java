@@ -56,8 +56,7 @@ public class ParameterMappingCreateConfirmComposer extends CommonComposer{
 		}else if (arg.get("status").toString().equals(Status.Inactive.getLabel())){
 			newParameterMapping.setStatus(Status.Inactive.getCode());
 		}
-		ReturnCode result = parameterMappingEngine.submitParameterMapping(TransactionType.CREATE_PARAMETER_MAPPING, newParameterMapping, newParameterMapping, newParameterMapping);
-		return result;
+		return parameterMappingEngine.submitParameterMapping(TransactionType.CREATE_PARAMETER_MAPPING, newParameterMapping, newParameterMapping, newParameterMapping);
 	}
 	
 	public void onClick$btnConfirm(Event e) {

@@ -86,8 +86,7 @@ public class ProductTypeConfirmComposer extends CommonComposer
 		ProductType productType = getProductTypeObject();
 		// For a create, the same object fills both product-type arguments and the last one is
 		// null.
-		ReturnCode result = engine.submitProductType(TransactionType.CREATE_PRODUCT_TYPE, productType, productType, null);
-		return result;
+		return engine.submitProductType(TransactionType.CREATE_PRODUCT_TYPE, productType, productType, null);
 	}
 	
 	public void onClick$btnConfirm()

@@ -66,8 +66,7 @@ public class ProductTypeDeleteComposer extends CommonComposer {
 		ProductTypeEngine engine = (ProductTypeEngine) ContextHelper.getApplicationContext().getBean("productTypeEngine");
 		ProductType productType = getProductTypeObject();
 		// The same marked object is passed in both product type positions, with null between them.
-		ReturnCode result  = engine.submitProductType(TransactionType.DELETE_PRODUCT_TYPE, productType, null, productType);
-		return result;
+		return engine.submitProductType(TransactionType.DELETE_PRODUCT_TYPE, productType, null, productType);
 	}
 	
 	public void onClick$btnBack(){

@@ -170,9 +170,8 @@ public class ProductTypeResubmitConfirmComposer extends CommonComposer {
 				.get("newObject");
 		AVMApplicationData avmData = (AVMApplicationData) arg.get("AVMData");
 		// The engine receives both the original AVM application data and the edited product type.
-		ReturnCode result = engine.resubmitProductType(avmData,
+		return engine.resubmitProductType(avmData,
 				newProductType);
-		return result;
 	}
 
 	/**

@@ -160,8 +160,7 @@ public class FoundationPromoCodeConfirmComposer extends CommonComposer{
 		PromoCodeEngine promoCodeEngine = (PromoCodeEngine)ContextHelper.getApplicationContext().getBean("promoCodeEngine");
 		PromoCode promoCode = getPromoCodeObject();
 		// The same promo code object is passed as both of the two PromoCode arguments.
-		ReturnCode result = promoCodeEngine.submitPromoCode(TransactionType.CREATE_PROMO_CODE, promoCode, promoCode,null);
-		return result;
+		return promoCodeEngine.submitPromoCode(TransactionType.CREATE_PROMO_CODE, promoCode, promoCode,null);
 	}
 	
 	private void initProduct(){

@@ -130,9 +130,8 @@ public class FoundationPromoCodeDeleteComposer extends CommonComposer {
 		PromoCodeEngine promoCodeEngine = (PromoCodeEngine) ContextHelper.getApplicationContext()
 				.getBean("promoCodeEngine");
 		PromoCode promoCode = getPromoCodeObject();
-		ReturnCode result = promoCodeEngine.submitPromoCode(TransactionType.DELETE_PROMO_CODE, promoCode, null,
+		return promoCodeEngine.submitPromoCode(TransactionType.DELETE_PROMO_CODE, promoCode, null,
 				promoCode);
-		return result;
 
 	}
 

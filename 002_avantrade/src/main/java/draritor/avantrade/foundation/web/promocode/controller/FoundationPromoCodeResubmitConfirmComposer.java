@@ -191,8 +191,7 @@ public class FoundationPromoCodeResubmitConfirmComposer extends CommonComposer {
 		Map<String, Object> promoCodeObjects = getPromoCodeObject();
 		PromoCode newPromoCode = (PromoCode) promoCodeObjects.get("newObject");
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
-		ReturnCode result = engine.resubmitPromoCode(avmData, newPromoCode);
-		return result;
+		return engine.resubmitPromoCode(avmData, newPromoCode);
 	}
 
 	public void onClick$btnBack() {

@@ -273,8 +273,7 @@ public class FoundationRPQAddQuestionnaireConfirmComposer extends CommonComposer
 		// The engine is looked up by bean name on every call.
 		QuestionnaireEngine questionnaireEngine = (QuestionnaireEngine)ContextHelper.getApplicationContext().getBean("questionnaireEngine");
 		Questionnaire questionnaire = (Questionnaire)arg.get("questionnaire");
-		ReturnCode result = questionnaireEngine.submitQuestionnaire(TransactionType.CREATE_QUESTIONNAIRE, questionnaire, questionnaire, null);
-		return result;
+		return questionnaireEngine.submitQuestionnaire(TransactionType.CREATE_QUESTIONNAIRE, questionnaire, questionnaire, null);
 	}
 	
 }

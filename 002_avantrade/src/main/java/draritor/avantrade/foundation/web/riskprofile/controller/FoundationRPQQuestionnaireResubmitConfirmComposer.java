@@ -119,8 +119,7 @@ public class FoundationRPQQuestionnaireResubmitConfirmComposer extends CommonCom
 
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
 		QuestionnaireEngine engine = (QuestionnaireEngine) ContextHelper.getApplicationContext().getBean(ENGINE_ID);
-		ReturnCode result = engine.resubmitQuestionnaire(avmData, newQuestionnaire);
-		return result;
+		return engine.resubmitQuestionnaire(avmData, newQuestionnaire);
 	}
 	public void onClick$btnConfirm(Event e) {
 		Map<String, Object> args = new HashMap<String, Object>();

@@ -385,8 +385,7 @@ public class FoundationSalesResubmitConfirmComposer extends CommonComposer {
 		Sales sales =  getSalesObject();
 		AVMApplicationData avmData = (AVMApplicationData) arg
 				.get("AVMData");		
-		ReturnCode result = engine.resubmitSales(avmData, sales);			
-		return result;		
+		return engine.resubmitSales(avmData, sales);		
 	}
 
 	public void onClick$btnConfirm(Event e) {

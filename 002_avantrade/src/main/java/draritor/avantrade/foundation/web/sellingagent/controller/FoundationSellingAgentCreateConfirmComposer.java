@@ -153,8 +153,7 @@ public class FoundationSellingAgentCreateConfirmComposer extends CommonComposer 
 
 		// For a create, the agent fills the third argument and the fourth is null. The delete
 		// composer passes them the other way round.
-		ReturnCode result = sellingAgentEngine.submitSellingAgent(TransactionType.CREATE_SELLING_AGENT, sellingAgent, sellingAgent, null);
-		return result;
+		return sellingAgentEngine.submitSellingAgent(TransactionType.CREATE_SELLING_AGENT, sellingAgent, sellingAgent, null);
 	}
 
 	/**

@@ -158,8 +158,7 @@ public class FoundationSellingAgentDeleteConfirmComposer extends
 
 		// For a delete, the agent fills the fourth argument and the third is null, the reverse of
 		// the create call.
-		ReturnCode result = engine.submitSellingAgent(TransactionType.DELETE_SELLING_AGENT, sellingagent, null, sellingagent);
-		return result;
+		return engine.submitSellingAgent(TransactionType.DELETE_SELLING_AGENT, sellingagent, null, sellingagent);
 	}
 
 	public void onClick$btnConfirm(Event e) {

@@ -111,9 +111,8 @@ public class StateEditConfirmComposer extends CommonComposer {
         // The stored record is loaded at submit time so the engine receives the current
         // before-values.
         State previousState = stateEngine.loadStatedetail(state.getStateCode());
-        ReturnCode result = stateEngine.submitState(TransactionType.UPDATE_STATE, state, state,
+        return stateEngine.submitState(TransactionType.UPDATE_STATE, state, state,
                 previousState);
-        return result;
     }
 
     /**

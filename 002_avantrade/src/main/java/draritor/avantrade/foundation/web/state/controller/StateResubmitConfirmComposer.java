@@ -136,7 +136,6 @@ public class StateResubmitConfirmComposer extends CommonComposer{
 		StateEngine stateEngine = 
 				(StateEngine) ContextHelper.getApplicationContext().getBean(
 						"stateEngine");
-		ReturnCode result = stateEngine.resubmitState(avmData, newState);
-		return result;
+		return stateEngine.resubmitState(avmData, newState);
 	}
 }

@@ -94,9 +94,8 @@ public class FoundationSystemParameterResubmitConfirmComposer extends
 		Map<String, Object> currencyObjects = getSysParamObject();
 		SysParam newSysParam = (SysParam) currencyObjects.get("newObject");
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
-		ReturnCode result = sysParamEngine.resubmitSysParam(avmData,
+		return sysParamEngine.resubmitSysParam(avmData,
 				newSysParam);
-		return result;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -138,8 +138,7 @@ public class FoundationUserResubmitConfirmComposer extends CommonComposer {
 		Map<String, Object> userObjects = getUserObject();
 		User newUser = (User) userObjects.get("newObject"); 
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
-		ReturnCode result =	engine.resubmitUser(avmData, newUser);
-		return result;
+		return engine.resubmitUser(avmData, newUser);
 	}	
 	
 		
