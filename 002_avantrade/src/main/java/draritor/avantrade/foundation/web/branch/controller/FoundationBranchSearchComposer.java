@@ -397,17 +397,17 @@ public class FoundationBranchSearchComposer extends CommonSearchComposer {
 	 * principal's context. If loading the nodes fails, an empty id list is passed on.
 	 */
 	private void loadSearchList() {
-		List<Node> temp = null;
+		List<Node> branchNodes = null;
 		try {
 			NodeManager nodeMgr = (NodeManager)ContextHelper.getApplicationContext().getBean("NodeManager");
-			temp = nodeMgr.getBranchList(SecurityContextHelper.getAuthenticatedPrincipal().getContextId());
+			branchNodes = nodeMgr.getBranchList(SecurityContextHelper.getAuthenticatedPrincipal().getContextId());
 		}catch (Exception e1) {
 			log.error(e1.getMessage());
 		}
 		String branchClass = "";
 		List<UUID> branchList = new ArrayList<UUID>();
-		if (temp != null){
-			for(Node node : temp){
+		if (branchNodes != null){
+			for(Node node : branchNodes){
 				branchList.add(node.getNodeId());
 			}
 		}

@@ -134,7 +134,7 @@ public class FoundationBusinessParameterListComposer extends
 	 */
 	public Map<String, Object> getArgs(LookupDetail lookupDetail) {
 		Map<String, Object> arg = new HashMap<String, Object>();
-		String temp = "";
+		String categoryLabel = "";
 		LookupDetail lookupdDetailDb = null;
 
 		try {
@@ -153,11 +153,11 @@ public class FoundationBusinessParameterListComposer extends
 
 		// With no selection, the category label stays an empty string.
 		if (!(ltbCategory.getSelectedIndex() == -1)) {
-			temp = ltbCategory.getItemAtIndex(ltbCategory.getSelectedIndex())
+			categoryLabel = ltbCategory.getItemAtIndex(ltbCategory.getSelectedIndex())
 					.getLabel();
 		}
 
-		arg.put("category", temp);
+		arg.put("category", categoryLabel);
 		arg.put("categoryValue", ltbCategory.getSelectedItem().getValue());
 		if (lookupdDetailDb != null) {
 			arg.put("key", lookupdDetailDb.getLookupCode());
@@ -177,12 +177,12 @@ public class FoundationBusinessParameterListComposer extends
 
 	public Map<String, Object> getArgs() {
 		Map<String, Object> arg = new HashMap<String, Object>();
-		String temp = "";
+		String categoryLabel = "";
 		if (!(ltbCategory.getSelectedIndex() == -1)) {
-			temp = ltbCategory.getItemAtIndex(ltbCategory.getSelectedIndex())
+			categoryLabel = ltbCategory.getItemAtIndex(ltbCategory.getSelectedIndex())
 					.getLabel();
 		}
-		arg.put("category", temp);
+		arg.put("category", categoryLabel);
 		arg.put("categoryValue", ltbCategory.getSelectedItem().getValue());
 		return arg;
 	}

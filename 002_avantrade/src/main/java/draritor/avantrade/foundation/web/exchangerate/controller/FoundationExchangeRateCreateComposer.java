@@ -97,14 +97,14 @@ public class FoundationExchangeRateCreateComposer extends CommonComposer {
 		// formatted for display.
 		arg.put("date", DateUtil.getDateOnly(dtbExchangeRate.getValue()));
 		arg.put("dateLabel", (sdf.format(dtbExchangeRate.getValue())));
-		String temp = "";
+		String currencyLabel = "";
 		// -1 means nothing is selected, and currency then stays "". doValidate blocks that case
 		// before submit.
 		if (ltbCurrency.getSelectedIndex() != -1) {
-			temp = ltbCurrency.getItemAtIndex(ltbCurrency.getSelectedIndex())
+			currencyLabel = ltbCurrency.getItemAtIndex(ltbCurrency.getSelectedIndex())
 					.getLabel();
 		}
-		arg.put("currency", temp);
+		arg.put("currency", currencyLabel);
 		arg.put("title", CommonFns.getLabel("lbl.foundation.exchangerate.titleconfirm"));
 		arg.put("value", txtValue.getValue());
 		// Hands the confirm composer to the next page.

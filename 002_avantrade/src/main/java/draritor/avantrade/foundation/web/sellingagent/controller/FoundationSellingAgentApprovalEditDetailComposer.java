@@ -313,9 +313,9 @@ public class FoundationSellingAgentApprovalEditDetailComposer extends
 		// through without effect.
 		String action = (String) args.get(Action);
 		if (action.equals(Approve)) {
-			Map<String, Object> tmp = new HashMap<String, Object>();
-			tmp.put("zul", parent.getCreateZul());
-			tmp.put("title", CommonFns
+			Map<String, Object> approveArgs = new HashMap<String, Object>();
+			approveArgs.put("zul", parent.getCreateZul());
+			approveArgs.put("title", CommonFns
 					.getLabel("lbl.sellingagent.approvenotify"));
 
 			AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
@@ -331,7 +331,7 @@ public class FoundationSellingAgentApprovalEditDetailComposer extends
 					// page's zul and a title. On an error code the message goes into
 					// errCommonError, and the window stays so the user can retry.
 					if (!returnCode.isError()) {
-						tmp.put("Notification", CommonFns.getLabel(
+						approveArgs.put("Notification", CommonFns.getLabel(
 								"msg.common.approvesuccess",
 								new Object[] {
 										TransactionType.getCommandDescription(avmData.getTrxType()),
@@ -339,7 +339,7 @@ public class FoundationSellingAgentApprovalEditDetailComposer extends
 										arg.get("sellingagentCode") }));
 						navigateTo(
 								ResourceHelper.getFoundationResource("zul.notify"),
-								tmp, winFoundationSellingAgentApprovalEditDetail);
+								approveArgs, winFoundationSellingAgentApprovalEditDetail);
 					} else {
 						errCommonError.setVisible(true);
 						Clients.scrollIntoView(errCommonError);
@@ -357,9 +357,9 @@ public class FoundationSellingAgentApprovalEditDetailComposer extends
 
 			}
 		} else if (action.equals(Reject)) {
-			Map<String, Object> tmp = new HashMap<String, Object>();
-			tmp.put("zul", parent.getCreateZul());
-			tmp.put("title",
+			Map<String, Object> rejectArgs = new HashMap<String, Object>();
+			rejectArgs.put("zul", parent.getCreateZul());
+			rejectArgs.put("title",
 					CommonFns.getLabel("lbl.sellingagent.rejectnotify"));
 			AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
 			if (avmData != null) {
@@ -374,7 +374,7 @@ public class FoundationSellingAgentApprovalEditDetailComposer extends
 							.rejectSellingAgent(avmData, txtRejectionNote
 									.getValue(), sellingAgent);
 					if (!returnCode.isError()) {
-						tmp
+						rejectArgs
 								.put("Notification", CommonFns.getLabel(
 										"msg.common.rejectsuccess",
 										new Object[]{
@@ -383,7 +383,7 @@ public class FoundationSellingAgentApprovalEditDetailComposer extends
 												arg.get("sellingagentCode") }));
 						navigateTo(
 								ResourceHelper.getFoundationResource("zul.notify"),
-								tmp, winFoundationSellingAgentApprovalEditDetail);
+								rejectArgs, winFoundationSellingAgentApprovalEditDetail);
 					} else {
 						errCommonError.setVisible(true);
 						Clients.scrollIntoView(errCommonError);
