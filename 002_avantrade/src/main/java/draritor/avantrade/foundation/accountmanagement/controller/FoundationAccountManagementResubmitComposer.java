@@ -962,9 +962,7 @@ public class FoundationAccountManagementResubmitComposer extends CommonComposer
 
 	private Map<String, Object> getInvHolderArgs(UUID customerID,
 			UUID settlementID) {
-		Map<String, Object> args = new HashMap<String, Object>();
-
-		return args;
+		return new HashMap<String, Object>();
 	}
 
 	/**

@@ -363,10 +363,8 @@ public class AVMTemplateSetupConfirmComposer extends CommonComposer {
 
 			// The same ApprovalModel instance is passed in both model positions, and
 			// isTemplateCreation is always true here.
-			ReturnCode returnCode = approvalModelEngine.submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL,
+			return approvalModelEngine.submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL,
 					approvalModel, approvalModel, null, isTemplateCreation);
-
-			return returnCode;
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			return ReturnCode.DATA_FAILED_INSERT;

@@ -380,9 +380,7 @@ public class FoundationApprovalModelResubmitConfirmComposer extends CommonCompos
 		ApprovalModel approvalModel = getApprovalModelObject();
 
 		ApprovalModelEngine approvalModelEngine = (ApprovalModelEngine) ContextHelper.getApplicationContext().getBean("approvalModelEngine");
-		ReturnCode returnCode = approvalModelEngine.resubmitApprovalModel(AVMData, approvalModel);
-		
-		return returnCode;
+		return approvalModelEngine.resubmitApprovalModel(AVMData, approvalModel);
 	}
 
 	private List<Integer> getTrxTypeList() {

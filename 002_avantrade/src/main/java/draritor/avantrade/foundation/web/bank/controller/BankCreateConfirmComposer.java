@@ -73,9 +73,7 @@ public class BankCreateConfirmComposer extends CommonComposer {
 		BankEngine bankEngine = (BankEngine) ContextHelper.getApplicationContext().getBean("bankEngine");
 		
 		// For a create, the third argument (the previous state) is null.
-		ReturnCode result = bankEngine.submitBank(TransactionType.CREATE_BANK, bank, bank, null);
-		
-		return result;
+		return bankEngine.submitBank(TransactionType.CREATE_BANK, bank, bank, null);
 	}
 	
 	public void onClick$btnConfirm(final Event e) throws DraritorException {

@@ -57,9 +57,7 @@ public class BankDeleteConfirmComposer extends CommonComposer {
 		BankEngine bankEngine = (BankEngine) ContextHelper.getApplicationContext().getBean("bankEngine");
 		// For a delete, the second argument (the new state) is null and the current bank is passed
 		// as the previous state.
-		ReturnCode result = bankEngine.submitBank(TransactionType.DELETE_BANK, bank, null, bank);
-		
-		return result;
+		return bankEngine.submitBank(TransactionType.DELETE_BANK, bank, null, bank);
 	}
 	
 	public void onClick$btnConfirm(final Event e){

@@ -73,9 +73,7 @@ public class BankEditConfirmComposer extends CommonComposer {
 		
 		// The edited bank is passed as both the subject and the new state, and prevBank as the
 		// previous state.
-		ReturnCode result = bankEngine.submitBank(TransactionType.UPDATE_BANK, bank, bank, prevBank);
-		
-		return result;
+		return bankEngine.submitBank(TransactionType.UPDATE_BANK, bank, bank, prevBank);
 	}
 	
 	public void onClick$btnConfirm(final Event e){

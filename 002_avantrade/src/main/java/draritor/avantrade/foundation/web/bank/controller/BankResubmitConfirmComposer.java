@@ -93,9 +93,7 @@ public class BankResubmitConfirmComposer extends CommonComposer {
 		
 		BankEngine engine = (BankEngine) ContextHelper.getApplicationContext().getBean("bankEngine");
 		
-		ReturnCode result = engine.resubmitBank(avmData, newBank);
-		
-		return result;
+		return engine.resubmitBank(avmData, newBank);
 	}
 	
 	/**

@@ -168,10 +168,8 @@ public class FoundationBranchCreateConfirmComposer extends CommonComposer {
 				.getApplicationContext().getBean("branchEngine");
 		// The new branch is passed in both the second and third positions, and no earlier branch
 		// is given.
-		ReturnCode result = branchEngine.submitBranch(
+		return branchEngine.submitBranch(
 				TransactionType.CREATE_BRANCH, branch, branch, null);
-
-		return result;
 	}
 
 	public void onClick$btnConfirm(Event e) throws DraritorException {

@@ -247,9 +247,7 @@ public class FoundationBranchResubmitConfirmComposer extends CommonComposer {
 		// resubmit
 		BranchEngine engine = (BranchEngine) ContextHelper.getApplicationContext().getBean("branchEngine");
 		// The engine gets the original AVM record together with the rebuilt branch.
-		ReturnCode result = engine.resubmitBranch(avmData, newBranch);
-		
-		return result;
+		return engine.resubmitBranch(avmData, newBranch);
 	}
 	
 	/**

@@ -50,9 +50,7 @@ public class FoundationBusinessParameterCreateConfirmComposer extends CommonComp
 		LookupEngine lookupEngine = (LookupEngine) ContextHelper.getApplicationContext().getBean("lookupEngine");
 			
 		// The same object is passed as both LookupDetail arguments.
-		ReturnCode result = lookupEngine.submitLookup(TransactionType.CREATE_BUSINESS_PARAMETER, lookupDetail, lookupDetail, null);
-		
-		return result;
+		return lookupEngine.submitLookup(TransactionType.CREATE_BUSINESS_PARAMETER, lookupDetail, lookupDetail, null);
 	}
 	
 	/**

@@ -84,10 +84,8 @@ public class FoundationCityCreateConfirmComposer extends CommonComposer {
 				.getApplicationContext().getBean("cityEngine");
 		// For a create, the same object fills the first two City positions and the last is null.
 		// The delete flow uses the reverse pattern.
-		ReturnCode result = cityEngine.submitCity(TransactionType.CREATE_CITY,
+		return cityEngine.submitCity(TransactionType.CREATE_CITY,
 				city, city, null);
-
-		return result;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -65,10 +65,8 @@ public class FoundationCityDeleteComposer extends CommonComposer {
 				.getApplicationContext().getBean("cityEngine");
 		// The same object fills the first and last City positions and the middle one is null, the
 		// reverse of the create flow.
-		ReturnCode result = cityEngine.submitCity(TransactionType.DELETE_CITY,
+		return cityEngine.submitCity(TransactionType.DELETE_CITY,
 				city, null, city);
-
-		return result;
 	}
 
 	@SuppressWarnings("unchecked")

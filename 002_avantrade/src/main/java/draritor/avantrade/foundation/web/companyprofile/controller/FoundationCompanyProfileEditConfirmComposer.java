@@ -193,11 +193,9 @@ public class FoundationCompanyProfileEditConfirmComposer extends CommonComposer 
 
 		CompanyProfileEngine engine = (CompanyProfileEngine) ContextHelper
 				.getApplicationContext().getBean("companyProfileEngine");
-		ReturnCode result = engine.submitCompanyProfile(
+		return engine.submitCompanyProfile(
 				TransactionType.UPDATE_COMPANY_PROFILE, companyProfile,
 				companyProfile, prevCompanyProfile);
-
-		return result;
 	}
 
 	public void onClick$btnConfirm(Event e) {

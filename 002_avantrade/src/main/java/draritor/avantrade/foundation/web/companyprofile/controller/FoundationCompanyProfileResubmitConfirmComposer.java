@@ -168,9 +168,7 @@ public class FoundationCompanyProfileResubmitConfirmComposer extends CommonCompo
         AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
         CompanyProfileEngine engine = (CompanyProfileEngine) ContextHelper.getApplicationContext()
                 .getBean("companyProfileEngine");
-        ReturnCode result = engine.resubmitCompanyProfile(avmData, newCompanyProfile);
-        
-        return result;
+        return engine.resubmitCompanyProfile(avmData, newCompanyProfile);
     }
     
     /**

@@ -96,9 +96,7 @@ public class CountryEditComposer extends CommonComposer {
 		/* Load previous country data */
 		Country prevCountry = countryEngine.loadCountrydetail(country.getCountryCode());
 
-		ReturnCode result = countryEngine.submitCountry(TransactionType.UPDATE_COUNTRY, country, country, prevCountry);
-
-		return result;
+		return countryEngine.submitCountry(TransactionType.UPDATE_COUNTRY, country, country, prevCountry);
 	}
 
 	public void onClick$btnSubmit(Event e) {

@@ -476,9 +476,7 @@ public class FoundationCustomerCorporateCreateConfirmComposer extends CommonComp
 		log.info("customerAddresses : "+ customer.getCustomerAddresses());
 		
 		// The same customer object fills both customer positions of the submit call.
-		ReturnCode result = customerEngine.submitCustomer(TransactionType.CREATE_CUSTOMER, customer, customer, null);
-
-		return result;
+		return customerEngine.submitCustomer(TransactionType.CREATE_CUSTOMER, customer, customer, null);
 	}
 	
 	protected SerializableRowRenderer createIdentificationGridRowRenderer(){

@@ -709,9 +709,7 @@ public class FoundationCustomerCorporateDeleteConfirmComposer extends CommonComp
 		// The same freshly loaded customer fills both customer positions, with null between them.
 		// The returned code alone decides between the success and failure branches in
 		// onClick$btnConfirm.
-		ReturnCode result = customerEngine.submitCustomer(TransactionType.DELETE_CUSTOMER, customer, null, customer);
-
-		return result;
+		return customerEngine.submitCustomer(TransactionType.DELETE_CUSTOMER, customer, null, customer);
 
 	}
 

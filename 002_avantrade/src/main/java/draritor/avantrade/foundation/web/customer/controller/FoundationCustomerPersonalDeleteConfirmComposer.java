@@ -950,9 +950,7 @@ public class FoundationCustomerPersonalDeleteConfirmComposer extends CommonCompo
 			customer.setSellingAgentName(sa.getDisplayName());
 		}
 		
-		ReturnCode result =  customerEngine.submitCustomer(TransactionType.DELETE_CUSTOMER, customer, null, customer);
-		
-		return result;
+		return customerEngine.submitCustomer(TransactionType.DELETE_CUSTOMER, customer, null, customer);
 	}
 	
 }

@@ -881,8 +881,6 @@ public class FoundationCustomerPersonalRejectedConfirmComposer extends CommonCom
 			// caller did not put it under AVM_DATA.
 			Customer customer = (Customer)arg.get("customer");
 			AVMApplicationData avmData = (AVMApplicationData)arg.get(AVM_DATA);
-			ReturnCode result = customerEngine.resubmitCustomer(avmData, customer);
-
-			return result;
+			return customerEngine.resubmitCustomer(avmData, customer);
 		}
 }

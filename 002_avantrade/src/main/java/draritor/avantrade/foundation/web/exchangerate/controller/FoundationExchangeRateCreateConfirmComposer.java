@@ -81,11 +81,9 @@ public class FoundationExchangeRateCreateConfirmComposer extends CommonComposer 
 				.getApplicationContext().getBean("exchangerateEngine");
 		ExchangeRate exchangeRate = getExchangeRateObject();
 		// For a create, the same new object fills both rate positions.
-		ReturnCode result = engine.submitExchangeRate(
+		return engine.submitExchangeRate(
 				TransactionType.CREATE_EXCHANGE_RATE, exchangeRate,
-				exchangeRate, null);	
-
-		return result;
+				exchangeRate, null);
 
 	}
 

@@ -68,9 +68,7 @@ public class FoundationExchangeRateDeleteComposer extends CommonComposer {
 		ExchangeRate exchangeRate = getExchangeRateObject();
 		
 		// A delete passes null as the new state and the same object as the previous state.
-		ReturnCode result = exchangeRateEngine.submitExchangeRate(TransactionType.DELETE_EXCHANGE_RATE, exchangeRate, null, exchangeRate);
-
-		return result;
+		return exchangeRateEngine.submitExchangeRate(TransactionType.DELETE_EXCHANGE_RATE, exchangeRate, null, exchangeRate);
 	}
 
 	/**

@@ -84,9 +84,7 @@ public class FoundationExchangeRateDeleteConfirmComposer extends CommonComposer 
 		ExchangeRate exchangeRate = getExchangeRateObject();
 		// The new state is null for a delete, and the flagged object is passed as the previous
 		// state.
-		final ReturnCode result = engine.submitExchangeRate(TransactionType.DELETE_EXCHANGE_RATE, exchangeRate, null, exchangeRate);
-
-		return result;
+		return engine.submitExchangeRate(TransactionType.DELETE_EXCHANGE_RATE, exchangeRate, null, exchangeRate);
 	}
 	
 	/**

@@ -70,9 +70,7 @@ public class FoundationExchangeRateEditConfirmComposer extends CommonComposer {
 		ExchangeRate prevExchangeRate = exchangeRateEngine.loadExchangeRateDetail(exchangeRate.getExchangeRateId()); //load exchange rate stored from database
 		// The edited object is passed as both the subject and the new state; the loaded copy is
 		// passed as the previous state.
-		ReturnCode result = exchangeRateEngine.submitExchangeRate(TransactionType.UPDATE_EXCHANGE_RATE, exchangeRate, exchangeRate, prevExchangeRate);
-
-		return result;
+		return exchangeRateEngine.submitExchangeRate(TransactionType.UPDATE_EXCHANGE_RATE, exchangeRate, exchangeRate, prevExchangeRate);
 	}
 	
 	/**

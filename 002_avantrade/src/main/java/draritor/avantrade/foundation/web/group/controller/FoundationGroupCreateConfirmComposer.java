@@ -115,9 +115,7 @@ public class FoundationGroupCreateConfirmComposer extends CommonGridComposer {
 
 		// The same Group instance is passed in both group positions, with null as the last
 		// argument.
-		ReturnCode result = groupEngine.submitGroup(TransactionType.CREATE_GROUP, group, group, null);
-
-		return result;
+		return groupEngine.submitGroup(TransactionType.CREATE_GROUP, group, group, null);
 	}
 
 	public void onClick$btnBack(Event e) {

@@ -124,9 +124,7 @@ public class FoundationHolidaySettingsEditConfirmComposer extends CommonComposer
 		// The stored version is loaded by id so the update is submitted together with the state it
 		// replaces.
 		Holiday prevHoliday = holidayEngine.loadHolidayDetail(holiday.getHolidayId());
-		ReturnCode result = holidayEngine.submitHoliday(TransactionType.UPDATE_HOLIDAY, holiday, holiday, prevHoliday);
-		
-		return result;
+		return holidayEngine.submitHoliday(TransactionType.UPDATE_HOLIDAY, holiday, holiday, prevHoliday);
 	}
 	
 	/**

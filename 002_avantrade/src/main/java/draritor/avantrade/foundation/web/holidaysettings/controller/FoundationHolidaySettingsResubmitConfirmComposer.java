@@ -170,9 +170,7 @@ public class FoundationHolidaySettingsResubmitConfirmComposer extends CommonComp
 
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
 		// The engine receives the original AVMData together with the rebuilt holiday.
-		ReturnCode result = engine.resubmitHoliday(avmData, newHoliday);
-
-		return result;
+		return engine.resubmitHoliday(avmData, newHoliday);
 	}
 	
 	public void onClick$btnConfirm(Event e) {

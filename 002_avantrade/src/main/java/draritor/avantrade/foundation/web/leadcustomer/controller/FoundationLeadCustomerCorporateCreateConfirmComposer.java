@@ -459,9 +459,7 @@ public class FoundationLeadCustomerCorporateCreateConfirmComposer extends Common
 		// The same lead customer object is passed in both customer positions of the create
 		// transaction. The returned code, not an exception, tells the caller whether the insert
 		// was rejected.
-		ReturnCode result = customerEngine.submitLeadCustomer(TransactionType.CREATE_LEAD_CUSTOMER, customer, customer, null);
-	    
-		return result;
+		return customerEngine.submitLeadCustomer(TransactionType.CREATE_LEAD_CUSTOMER, customer, customer, null);
 	}
 
 	protected SerializableRowRenderer createIdentificationGridRowRenderer() {

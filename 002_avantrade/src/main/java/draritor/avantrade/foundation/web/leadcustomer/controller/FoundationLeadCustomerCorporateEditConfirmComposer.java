@@ -620,11 +620,9 @@ public class FoundationLeadCustomerCorporateEditConfirmComposer extends CommonCo
         // stood before this update. The edited object from the page args fills both of the first
         // two data positions, and the stored copy is passed last as the previous state.
         LeadCustomer prevCustomer = customerEngine.getLeadCustomer(customer.getCustomerId());
-        ReturnCode result = customerEngine.submitLeadCustomer(TransactionType.UPDATE_LEAD_CUSTOMER,
+        return customerEngine.submitLeadCustomer(TransactionType.UPDATE_LEAD_CUSTOMER,
             customer,
             customer, prevCustomer);
-
-        return result;
     }
 
     /*

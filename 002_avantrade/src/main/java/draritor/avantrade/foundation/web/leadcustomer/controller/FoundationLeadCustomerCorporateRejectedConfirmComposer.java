@@ -450,9 +450,7 @@ public class FoundationLeadCustomerCorporateRejectedConfirmComposer extends Comm
 		// as shown.
 		LeadCustomer customer = (LeadCustomer) arg.get("customer");
 		AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
-		ReturnCode result = customerEngine.resubmitLeadCustomer(avmData, customer);		
-		
-		return result;
+		return customerEngine.resubmitLeadCustomer(avmData, customer);
     }
     
     protected SerializableRowRenderer createIdentificationGridRowRenderer() {

@@ -1044,10 +1044,7 @@ public class FoundationLeadCustomerPersonalDeleteConfirmComposer extends CommonC
 			customer.setSellingAgentName(sa.getDisplayName());
 		}	
 		
-		ReturnCode result = 
-				customerEngine.submitLeadCustomer(TransactionType.DELETE_LEAD_CUSTOMER, customer, 
+		return customerEngine.submitLeadCustomer(TransactionType.DELETE_LEAD_CUSTOMER, customer, 
 						null, customer);
-		
-		return result;
 	}
 }

@@ -379,9 +379,7 @@ public class FoundationLeadCustomerSearchComposer extends CommonSearchComposer {
      * Returns a new map on every call, so arguments put for one navigation never reach another.
      */
     public Map<String, Object> getArgs() {
-        Map<String, Object> args = new HashMap<String, Object>();
-
-        return args;
+        return new HashMap<String, Object>();
     }
 
     /**

@@ -123,9 +123,7 @@ public class FoundationParameterMappingResubmitConfirmComposer extends
         AVMApplicationData avmData = (AVMApplicationData) arg.get(AVM_DATA);
 
         // The engine receives both the original AVM data and the rebuilt mapping.
-        ReturnCode result = parameterMappingEngine.resubmitLookup(avmData, newParameterMapping);
-
-        return result;
+        return parameterMappingEngine.resubmitLookup(avmData, newParameterMapping);
     }
 
     /**

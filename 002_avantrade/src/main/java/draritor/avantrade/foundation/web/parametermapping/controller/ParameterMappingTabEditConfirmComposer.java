@@ -97,10 +97,8 @@ public class ParameterMappingTabEditConfirmComposer extends CommonComposer {
 			newParameterMapping.setStatus(Status.Inactive.getCode());
 		}
 		
-		ReturnCode result = parameterMappingEngine.submitParameterMapping(TransactionType.UPDATE_PARAMETER_MAPPING, newParameterMapping, 
+		return parameterMappingEngine.submitParameterMapping(TransactionType.UPDATE_PARAMETER_MAPPING, newParameterMapping, 
 				newParameterMapping, oldParameterMapping);
-		
-		return result;
 	}
 
 }

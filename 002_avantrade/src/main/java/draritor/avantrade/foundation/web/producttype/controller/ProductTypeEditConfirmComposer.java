@@ -98,11 +98,9 @@ public class ProductTypeEditConfirmComposer extends CommonComposer {
         // The stored version is loaded before submitting so the engine receives both the new and
         // old state.
         ProductType oldProductType = engine.loadProductTypeDetail(productType.getProductTypeId());
-        ReturnCode result = engine.submitProductType(
+        return engine.submitProductType(
                 TransactionType.UPDATE_PRODUCT_TYPE, productType, productType,
                 oldProductType);
-
-        return result;
     }
 
     /**

@@ -185,9 +185,7 @@ public class FoundationPromoCodeEditConfirmComposer extends CommonComposer {
 		// The stored state is loaded before submitting, and the engine receives it alongside the
 		// new state under UPDATE_PROMO_CODE.
 		PromoCode oldPromoCode = promoCodeEngine.loadPromoCodeDetailById(newPromoCode.getPromoCodeId());
-		ReturnCode result = promoCodeEngine.submitPromoCode(TransactionType.UPDATE_PROMO_CODE, newPromoCode, newPromoCode, oldPromoCode);
-
-		return result;
+		return promoCodeEngine.submitPromoCode(TransactionType.UPDATE_PROMO_CODE, newPromoCode, newPromoCode, oldPromoCode);
 	}
 		
     /**

@@ -223,11 +223,9 @@ public class FoundationRPQDeleteQuestionnaireConfirmComposer extends CommonCompo
 		
 		Questionnaire questionnaire = (Questionnaire) arg.get("questionnaire");
 
-		ReturnCode result = questionnaireEngine.submitQuestionnaire(
+		return questionnaireEngine.submitQuestionnaire(
 				TransactionType.DELETE_QUESTIONNAIRE, questionnaire, null,
 				questionnaire);
-
-		return result;
 	}
 	
 }

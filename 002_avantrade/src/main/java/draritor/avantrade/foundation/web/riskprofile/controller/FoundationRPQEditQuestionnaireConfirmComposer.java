@@ -284,10 +284,8 @@ public class FoundationRPQEditQuestionnaireConfirmComposer extends CommonCompose
 		// update. It is passed in as the previous questionnaire.
 		Questionnaire prevQuestionnaire = questionnaireEngine
 				.loadQuestionnaire(questionnaire.getQuestionnaireId());
-		ReturnCode result = questionnaireEngine.submitQuestionnaire(
+		return questionnaireEngine.submitQuestionnaire(
 				TransactionType.UPDATE_QUESTIONNAIRE, questionnaire,
 				questionnaire, prevQuestionnaire);
-
-		return result;
 	}
 }

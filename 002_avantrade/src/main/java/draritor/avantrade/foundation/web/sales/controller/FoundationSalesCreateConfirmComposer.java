@@ -320,9 +320,7 @@ public class FoundationSalesCreateConfirmComposer extends CommonComposer {
 
 		Sales sales = getSalesObject();
 
-		ReturnCode result = engine.submitSales(TransactionType.CREATE_SALES, sales, sales, null);
-
-		return result;
+		return engine.submitSales(TransactionType.CREATE_SALES, sales, sales, null);
 	}
 
 	protected SerializableRowRenderer createGridRowRenderer() {

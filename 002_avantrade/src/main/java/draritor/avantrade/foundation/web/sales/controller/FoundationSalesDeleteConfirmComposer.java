@@ -263,9 +263,7 @@ public class FoundationSalesDeleteConfirmComposer extends CommonComposer
             throw salesLoadError;
         // The same Sales instance is passed as both the new and the old value, and the third
         // argument is null.
-        ReturnCode result = engine.submitSales(TransactionType.DELETE_SALES, sales, null, sales);
-        
-        return result;
+        return engine.submitSales(TransactionType.DELETE_SALES, sales, null, sales);
     }
     
     protected SerializableRowRenderer createGridRowRenderer()

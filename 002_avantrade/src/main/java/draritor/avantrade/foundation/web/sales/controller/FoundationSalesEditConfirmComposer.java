@@ -456,10 +456,8 @@ public class FoundationSalesEditConfirmComposer extends CommonComposer {
 
 		SalesEngine engine = (SalesEngine) ContextHelper
 				.getApplicationContext().getBean("salesEngine");
-		ReturnCode result = engine.submitSales(
+		return engine.submitSales(
 				TransactionType.UPDATE_SALES, sales, sales, oldSales);
-
-		return result;
 	}
 
 	protected SerializableRowRenderer createGridRowRenderer() {// method untuk dikembalikan sebagai row renderer

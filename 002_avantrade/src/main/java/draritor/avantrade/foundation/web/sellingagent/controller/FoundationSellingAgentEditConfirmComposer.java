@@ -217,9 +217,7 @@ public class FoundationSellingAgentEditConfirmComposer extends CommonComposer{
 		
 		SellingAgentEngine engine = (SellingAgentEngine) ContextHelper
 				.getApplicationContext().getBean("sellingAgentEngine");
-		ReturnCode result = engine.submitSellingAgent(TransactionType.UPDATE_SELLING_AGENT,sellingagent, sellingagent, prevSellingAgent);
-					
-		return result;
+		return engine.submitSellingAgent(TransactionType.UPDATE_SELLING_AGENT,sellingagent, sellingagent, prevSellingAgent);
 	}
 
 	public void onClick$btnConfirm(Event e) {

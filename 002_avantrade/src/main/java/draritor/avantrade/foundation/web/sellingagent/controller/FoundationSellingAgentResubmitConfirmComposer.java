@@ -216,9 +216,7 @@ public class FoundationSellingAgentResubmitConfirmComposer extends CommonCompose
 		AVMApplicationData avmData = (AVMApplicationData) arg.get("AVMData");
 		
 		SellingAgentEngine engine = (SellingAgentEngine) ContextHelper.getApplicationContext().getBean("sellingAgentEngine");
-		ReturnCode result = engine.resubmitSellingAgent(avmData, newSellingAgent);
-		
-		return result;
+		return engine.resubmitSellingAgent(avmData, newSellingAgent);
 	}
 	
 	public void onClick$btnConfirm(Event e) {

@@ -85,9 +85,7 @@ public class FoundationSystemParameterEditConfirmComposer extends CommonComposer
 		
 		// Submits an update request, with the edited object passed in both of the first two
 		// SysParam positions.
-		ReturnCode result = sysParamEngine.submitSysParam(TransactionType.UPDATE_SYSTEM_PARAMETER, sysParam, sysParam, oldSysParam);
-
-		return result;
+		return sysParamEngine.submitSysParam(TransactionType.UPDATE_SYSTEM_PARAMETER, sysParam, sysParam, oldSysParam);
 	}
 	
 	public void onClick$btnConfirm(Event e){

@@ -133,9 +133,7 @@ public class FoundationUserCreateConfirmComposer extends CommonComposer {
 
 		// The new user is passed as both subject and new state. The previous state is null because
 		// nothing existed before creation.
-		ReturnCode result = userEngine.submitUser(TransactionType.CREATE_USER, user, user, null);
-
-		return result;
+		return userEngine.submitUser(TransactionType.CREATE_USER, user, user, null);
 
 	}
 

@@ -150,9 +150,7 @@ public class FoundationUserDeleteConfirmComposer extends CommonComposer {
 		UserEngine userEngine = (UserEngine) ContextHelper.getApplicationContext().getBean("userEngine");
 		// The loaded user is passed as subject and previous state. The new state is null because a
 		// deletion leaves no record behind.
-		ReturnCode result = userEngine.submitUser(TransactionType.DELETE_USER, this.user, null, user);
-
-		return result;
+		return userEngine.submitUser(TransactionType.DELETE_USER, this.user, null, user);
 
 	}
 
