@@ -3,6 +3,7 @@ package draritor.avantrade.foundation.web.avmsetup.controller;
 import draritor.avantrade.common.controller.AbstractMainWindowAVMCreate;
 import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avm.constants.AVMThresholdType;
 import draritor.avm.domain.AVM;
 
 import java.util.HashMap;
@@ -71,7 +72,7 @@ public class AVMTemplateCreateConfirmComposer extends CommonComposer {
 			threshold = duration * msPerDay;
 		}
 		avm.setThreshold(threshold);
-		avm.setThresholdType(1);
+		avm.setThresholdType(AVMThresholdType.DURATION_TYPE.getCode());
 		
 		return avm;
 	}
