@@ -244,13 +244,13 @@ public class FoundationAccountManagementRejectedComposer extends CommonComposer 
 		
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-		List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(
+		List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(
 				inputterId, TransactionType.CREATE_ACCOUNT.getCode());
-		resultMap.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_ACCOUNT.getCode()));
+		resultList.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_ACCOUNT.getCode()));
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 		
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			int tType = data.getTrxType();
 			
 			if (tType == TransactionType.CREATE_ACCOUNT.getCode() &&

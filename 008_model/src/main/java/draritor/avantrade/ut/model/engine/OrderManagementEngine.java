@@ -257,12 +257,12 @@ public class OrderManagementEngine extends CommonEngine {
 	}
 
 	@Deprecated
-	public List<OrderManagementSummary> listOrderManagementSummaryApproval(short trxTypeApproval, String processStatus,List<AVMApplicationData> resultMap) throws DraritorException{
+	public List<OrderManagementSummary> listOrderManagementSummaryApproval(short trxTypeApproval, String processStatus,List<AVMApplicationData> resultList) throws DraritorException{
 		logger.info("searchTransaction");
 		List<OrderManagementSummary> result = null;
 		try {
 			List<UUID> trxIds = new ArrayList<UUID>();
-			for(AVMApplicationData data : resultMap)
+			for(AVMApplicationData data : resultList)
 			{
 				trxIds.add(data.getAvmTrxId());
 				logger.debug("AvmtrxId="+data.getAvmTrxId());

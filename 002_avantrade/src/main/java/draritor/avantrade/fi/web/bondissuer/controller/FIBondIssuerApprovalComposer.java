@@ -110,14 +110,14 @@ public class FIBondIssuerApprovalComposer extends CommonComposer {
 		int trxType = TransactionType.CREATE_BOND_ISSUER.getCode();
 		// The three queries are merged into one list and then split again by transaction type. The
 		// order of the addAll calls therefore has no effect on which grid an item lands in.
-		List<AVMApplicationData> resultMap = avmEngine
+		List<AVMApplicationData> resultList = avmEngine
                 .getPendingApprovalByApproverIdAndTrxType(approverId,
                         trxType);
 		trxType = TransactionType.UPDATE_BOND_ISSUER.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(
 				approverId, trxType));
 		trxType = TransactionType.DELETE_BOND_ISSUER.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(
 				approverId, trxType));
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
@@ -126,7 +126,7 @@ public class FIBondIssuerApprovalComposer extends CommonComposer {
 		// with a matching transaction type but a different payload are dropped here and never
 		// reach the grids. The same payload is deserialized again when its row is rendered and
 		// when its args are built.
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			int tType = data.getTrxType();
 			if (tType == TransactionType.CREATE_BOND_ISSUER.getCode()
 					&& Serialization.deserializedObject(data

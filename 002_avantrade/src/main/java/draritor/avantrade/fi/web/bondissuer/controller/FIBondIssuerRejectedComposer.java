@@ -291,9 +291,9 @@ public class FIBondIssuerRejectedComposer extends CommonComposer{
 		
 		// Only transactions rejected for the signed-in user and this transaction type's code are
 		// listed.
-		List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId,(transactionType.getCode()));
+		List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId,(transactionType.getCode()));
 		List<AVMApplicationData> list = new ArrayList<AVMApplicationData>();
-		for (AVMApplicationData data : resultMap) 
+		for (AVMApplicationData data : resultList) 
 		{
 			list.add(data);					
 		}

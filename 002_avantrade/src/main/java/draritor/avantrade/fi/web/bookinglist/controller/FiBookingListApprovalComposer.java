@@ -73,9 +73,9 @@ public class FiBookingListApprovalComposer extends CommonComposer {
 				.getUserId();
 
 		int trxType = TransactionType.CREATE_BOOKINGLIST.getCode();
-		List<AVMApplicationData> resultMap = avmEngine
+		List<AVMApplicationData> resultList = avmEngine
 				.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
-		bookingListModel = new SimpleListModel(resultMap);
+		bookingListModel = new SimpleListModel(resultList);
 		grdBookingList.setModel(bookingListModel);
 	}
 

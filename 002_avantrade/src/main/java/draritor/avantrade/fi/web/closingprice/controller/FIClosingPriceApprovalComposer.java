@@ -75,12 +75,12 @@ public class FIClosingPriceApprovalComposer extends CommonComposer {
 	    
 	    // Only items pending for this approver with the create-closing-price transaction type are
 	    // listed.
-	    List<AVMApplicationData> resultMap = avmEngine
+	    List<AVMApplicationData> resultList = avmEngine
 				.getPendingApprovalByApproverIdAndTrxType(approverId,
 						trxType);
 	    List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 	    
-	    for (AVMApplicationData data : resultMap) {
+	    for (AVMApplicationData data : resultList) {
 			createList.add(data);
 	    }
 	    

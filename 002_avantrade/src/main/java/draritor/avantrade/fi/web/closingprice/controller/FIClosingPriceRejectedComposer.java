@@ -220,10 +220,10 @@ public class FIClosingPriceRejectedComposer extends CommonComposer {
     private void refreshGridClosingPrice(TransactionType transactionType, Grid grid, SimpleListModel listModel) throws Exception {
         AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
         UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-        List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, transactionType.getCode());
+        List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, transactionType.getCode());
 
         List<AVMApplicationData> list = new ArrayList<AVMApplicationData>();
-        for (AVMApplicationData data : resultMap) {
+        for (AVMApplicationData data : resultList) {
             list.add(data);
         }
 

@@ -95,13 +95,13 @@ public class FICounterPartyApprovalComposer extends CommonComposer {
 		int trxType = TransactionType.CREATE_COUNTER_PARTY.getCode();
 		// The update and delete queues are appended to this list in place, so the returned list
 		// must be modifiable.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		
 		trxType = TransactionType.UPDATE_COUNTER_PARTY.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		
 		trxType = TransactionType.DELETE_COUNTER_PARTY.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
@@ -110,7 +110,7 @@ public class FICounterPartyApprovalComposer extends CommonComposer {
 		// A request is kept only when its transaction type matches and its payload deserializes to
 		// a CounterParty; anything else is dropped silently. Engine order is kept within each
 		// list.
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			int tType = data.getTrxType();
 			if (tType == TransactionType.CREATE_COUNTER_PARTY.getCode()
 					&& Serialization.deserializedObject(data.getSerializedData()) instanceof CounterParty) {

@@ -330,12 +330,12 @@ public class FICounterPartyRejectedComposer extends CommonComposer {
 				.getUserId();
 
 		// Lists only the rejected transactions of the logged-in user for this transaction type.
-		List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(
+		List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(
 				inputterId, transactionType.getCode());
 
 		List<AVMApplicationData> list = new ArrayList<AVMApplicationData>();
 
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 
 			list.add(data);
 		}

@@ -260,12 +260,12 @@ public class FIProductRejectedComposer extends CommonComposer {
     AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
     UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-    List<AVMApplicationData> resultMap =
+    List<AVMApplicationData> resultList =
         avmEngine.getRejectedTransactions(inputterId, transactionType.getCode());
 
     // The engine's results are copied into a new list, which becomes the grid's model.
     List<AVMApplicationData> list = new ArrayList<AVMApplicationData>();
-    for (AVMApplicationData data : resultMap)
+    for (AVMApplicationData data : resultList)
       list.add(data);
 
     listModel = new SimpleListModel(list);

@@ -77,10 +77,10 @@ public class SecurityPriceApprovalComposer extends CommonComposer {
 
 			// The query already filters by type. The loop below also drops entries whose payload
 			// does not deserialize to a SecurityPriceGroup, so the grid only holds groups.
-			List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+			List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 			List<AVMApplicationData> updateList = new ArrayList<AVMApplicationData>();
 
-			for ( AVMApplicationData data : resultMap ) {
+			for ( AVMApplicationData data : resultList ) {
 				int tType = data.getTrxType();
 				if(tType == TransactionType.CREATE_FI_SECURITY_PRICE.getCode() && 
 				   Serialization.deserializedObject(data.getSerializedData()) instanceof SecurityPriceGroup) {

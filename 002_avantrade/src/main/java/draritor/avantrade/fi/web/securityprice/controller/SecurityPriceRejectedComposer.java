@@ -256,11 +256,11 @@ public class SecurityPriceRejectedComposer extends CommonComposer {
 
 		// Only rejections for this inputter and the CREATE_FI_SECURITY_PRICE transaction type are
 		// fetched.
-		List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(
+		List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(
 				inputterId, TransactionType.CREATE_FI_SECURITY_PRICE.getCode());
 
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			createList.add(data);
 		}
 

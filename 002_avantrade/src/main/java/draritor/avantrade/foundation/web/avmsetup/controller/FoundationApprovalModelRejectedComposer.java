@@ -238,14 +238,14 @@ public class FoundationApprovalModelRejectedComposer extends CommonComposer {
 	@SuppressWarnings("unchecked")
 	private void refreshGrid() {
 		AVMEngine avmEngine = null;
-		List<AVMApplicationData> resultMap = null;
+		List<AVMApplicationData> resultList = null;
 		try {
 			avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();     					
 			// The create-type result list is appended to in place, so it must be modifiable.
-			resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_APPROVAL_MODEL.getCode());
-			resultMap.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_APPROVAL_MODEL.getCode()));
-			resultMap.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_APPROVAL_MODEL.getCode()));
+			resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_APPROVAL_MODEL.getCode());
+			resultList.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_APPROVAL_MODEL.getCode()));
+			resultList.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_APPROVAL_MODEL.getCode()));
 			
 			
 			List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
@@ -254,7 +254,7 @@ public class FoundationApprovalModelRejectedComposer extends CommonComposer {
 		
 			// Entries whose payload does not deserialize to an ApprovalModel are dropped, so every
 			// model entry gets a checkbox and a link when rendered.
-			for(AVMApplicationData data : resultMap) {
+			for(AVMApplicationData data : resultList) {
 				int tType = data.getTrxType();
 				
 				if ( tType == TransactionType.CREATE_APPROVAL_MODEL.getCode()) {
@@ -288,7 +288,7 @@ public class FoundationApprovalModelRejectedComposer extends CommonComposer {
 	@SuppressWarnings("unchecked")
 	private void refreshGridApprovalModel(TransactionType transactionType, Grid grid, SimpleListModel listModel) {
 		AVMEngine avmEngine = null;
-		List<AVMApplicationData> resultMap = null;
+		List<AVMApplicationData> resultList = null;
 		DraritorUserDetails principal = null;
 
 		try {
@@ -298,11 +298,11 @@ public class FoundationApprovalModelRejectedComposer extends CommonComposer {
 			
 			UUID inputterId = principal.getUserId();
 			
-			resultMap = avmEngine.getRejectedTransactions(inputterId, transactionType.getCode());
+			resultList = avmEngine.getRejectedTransactions(inputterId, transactionType.getCode());
 			
 			List<AVMApplicationData> list = new ArrayList<AVMApplicationData>();
 			
-			for(AVMApplicationData data : resultMap){
+			for(AVMApplicationData data : resultList){
 				list.add(data);
 			}
 			listModel = new SimpleListModel(list);

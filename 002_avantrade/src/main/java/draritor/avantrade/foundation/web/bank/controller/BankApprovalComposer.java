@@ -84,15 +84,15 @@ public class BankApprovalComposer extends CommonComposer {
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		// The three queries are merged into one list and then split by trxType. The list from the
 		// first call must accept addAll.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		trxType = TransactionType.UPDATE_BANK.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		trxType = TransactionType.DELETE_BANK.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> deleteList = new ArrayList<AVMApplicationData>();
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			int tType = data.getTrxType();
 			// Entries whose payload does not deserialize to a Bank, or whose trxType is none of
 			// the three, are dropped here and reach no grid. Each payload is deserialized again

@@ -256,15 +256,15 @@ public class BankRejectedComposer extends CommonComposer {
 	private void refreshGrid() throws Exception {
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-		List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_BANK.getCode());
-		resultMap.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_BANK.getCode()));
-		resultMap.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_BANK.getCode()));
+		List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_BANK.getCode());
+		resultList.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_BANK.getCode()));
+		resultList.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_BANK.getCode()));
 		List<AVMApplicationData> createList = new ArrayList<>();
 		List<AVMApplicationData> editList = new ArrayList<>();
 		List<AVMApplicationData> deleteList = new ArrayList<>();
 		int tType;
 		
-		for(AVMApplicationData data : resultMap){
+		for(AVMApplicationData data : resultList){
 			tType = data.getTrxType();
 			if(tType == TransactionType.CREATE_BANK.getCode()
 					&& Serialization.deserializedObject(data.getSerializedData()) instanceof Bank){

@@ -90,13 +90,13 @@ public class FoundationBranchApprovalComposer extends CommonComposer
 		int trxType = TransactionType.CREATE_BRANCH.getCode();
         AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
         
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		trxType = TransactionType.UPDATE_BRANCH.getCode();
 		// addAll is called on the list returned by the engine, so that list must be mutable.
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		
 		trxType = TransactionType.DELETE_BRANCH.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
@@ -104,7 +104,7 @@ public class FoundationBranchApprovalComposer extends CommonComposer
 		// Each record's payload is deserialized here and again when its row renders and when its
 		// args are built. Records whose payload is not a Branch are dropped, so each grid holds
 		// only branch requests of its own transaction type.
-		for (AVMApplicationData data : resultMap)
+		for (AVMApplicationData data : resultList)
 		{
 			int tType = data.getTrxType();
 			if (tType == TransactionType.CREATE_BRANCH.getCode() && Serialization.deserializedObject(data.getSerializedData()) instanceof Branch)

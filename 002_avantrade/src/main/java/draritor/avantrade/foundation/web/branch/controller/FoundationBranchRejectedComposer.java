@@ -298,13 +298,13 @@ public class FoundationBranchRejectedComposer extends CommonComposer {
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> deleteList = new ArrayList<AVMApplicationData>();
 		
-		List resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_BRANCH.getCode());
+		List resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_BRANCH.getCode());
 		// The update and delete results are appended to the list returned for create, so the loop
 		// below sees all three types in one pass.
-		resultMap.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_BRANCH.getCode()));
-		resultMap.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_BRANCH.getCode()));
+		resultList.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_BRANCH.getCode()));
+		resultList.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_BRANCH.getCode()));
 
-		for(Iterator iter = resultMap.iterator(); iter.hasNext();){
+		for(Iterator iter = resultList.iterator(); iter.hasNext();){
 			AVMApplicationData data = (AVMApplicationData)iter.next();
 			
 			int tType = data.getTrxType();

@@ -68,20 +68,20 @@ public class FoundationBusinessParameterApprovalComposer extends
 		// Only approvals assigned to the current user are fetched.
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		
-		List<AVMApplicationData> resultMap = new ArrayList<AVMApplicationData>();
+		List<AVMApplicationData> resultList = new ArrayList<AVMApplicationData>();
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		
 		// Each transaction type is queried separately and the results are merged. Both types are
 		// split apart again below.
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.CREATE_BUSINESS_PARAMETER.getCode()));
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.UPDATE_BUSINESS_PARAMETER.getCode()));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.CREATE_BUSINESS_PARAMETER.getCode()));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.UPDATE_BUSINESS_PARAMETER.getCode()));
 
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 		
 		// Entries whose payload does not deserialize to a LookupDetail are left out. Entries of
 		// any other transaction type are also dropped.
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			int tType = data.getTrxType();
 			if(tType == TransactionType.CREATE_BUSINESS_PARAMETER.getCode() && (Serialization.deserializedObject(data.getSerializedData()) instanceof LookupDetail)){				
 				createList.add(data);

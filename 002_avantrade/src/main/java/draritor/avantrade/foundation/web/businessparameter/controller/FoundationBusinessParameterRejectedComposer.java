@@ -269,13 +269,13 @@ public class FoundationBusinessParameterRejectedComposer extends
 			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal()
 					.getUserId();
-			List<AVMApplicationData> resultMap = avmEngine
+			List<AVMApplicationData> resultList = avmEngine
 					.getRejectedTransactions(inputterId,
 							transactionType.getCode());
 
 			List<AVMApplicationData> list = new ArrayList<AVMApplicationData>();
 
-			for (AVMApplicationData data : resultMap) {
+			for (AVMApplicationData data : resultList) {
 				list.add(data);
 			}
 

@@ -75,11 +75,11 @@ public class FoundationCityApprovalComposer extends CommonComposer {
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		// The list returned for create requests also collects the update and delete requests
 		// appended below, so one loop can sort all three.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		trxType = TransactionType.UPDATE_CITY.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		trxType = TransactionType.DELETE_CITY.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		List<AVMApplicationData> createList = new ArrayList();
 		List<AVMApplicationData> editList = new ArrayList();
 		List<AVMApplicationData> deleteList = new ArrayList();
@@ -87,7 +87,7 @@ public class FoundationCityApprovalComposer extends CommonComposer {
 		// Each request is routed by transaction type. A request is kept only if its payload
 		// deserializes to a City; any other request appears in no grid. The payload is
 		// deserialized again when the row renders.
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			int tType = data.getTrxType();
 			if (tType == TransactionType.CREATE_CITY.getCode() && Serialization.deserializedObject(data.getSerializedData()) instanceof City) {
 				createList.add(data);

@@ -248,9 +248,9 @@ public class FoundationCityRejectedComposer extends CommonComposer {
         try {
             AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
             UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-            List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId,transactionType.getCode());
+            List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId,transactionType.getCode());
             List<AVMApplicationData> list = new ArrayList();
-            for (AVMApplicationData data : resultMap){
+            for (AVMApplicationData data : resultList){
                 list.add(data);
             }
             listModel = new SimpleListModel(list);

@@ -74,11 +74,11 @@ public class FoundationCompanyProfileApprovalComposer extends CommonComposer {
 		int trxType = TransactionType.UPDATE_COMPANY_PROFILE.getCode();
 		// Only entries pending for the signed-in approver with the UPDATE_COMPANY_PROFILE
 		// transaction type are listed.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 		
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			editList.add(data);
 		}
 		

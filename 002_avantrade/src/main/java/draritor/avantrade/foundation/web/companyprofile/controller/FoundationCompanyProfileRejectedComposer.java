@@ -264,13 +264,13 @@ public class FoundationCompanyProfileRejectedComposer extends
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal()
 				.getUserId();
-		List<AVMApplicationData> resultMap = avmEngine
+		List<AVMApplicationData> resultList = avmEngine
 				.getRejectedTransactions(inputterId,
 						TransactionType.UPDATE_COMPANY_PROFILE.getCode());
 
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 		AVMApplicationData data;
-		for (Iterator<AVMApplicationData> it = resultMap.iterator(); it
+		for (Iterator<AVMApplicationData> it = resultList.iterator(); it
 				.hasNext();)
 		{
 			data = it.next();

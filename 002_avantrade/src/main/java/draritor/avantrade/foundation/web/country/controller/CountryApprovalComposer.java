@@ -66,10 +66,10 @@ public class CountryApprovalComposer extends CommonComposer {
         // Only items of type UPDATE_COUNTRY that are pending for this approver are listed.
         UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
         AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
-        List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId,
+        List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId,
                 TransactionType.UPDATE_COUNTRY.getCode());
         List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
-        for (AVMApplicationData data : resultMap) {
+        for (AVMApplicationData data : resultList) {
             editList.add(data);
         }
         

@@ -195,11 +195,11 @@ public class CountryRejectedComposer extends CommonComposer {
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		try {
 
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId,
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId,
 					TransactionType.UPDATE_COUNTRY.getCode());
 			// Every returned entry is copied over unfiltered.
 			List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
-			for (AVMApplicationData data : resultMap) {
+			for (AVMApplicationData data : resultList) {
 					editList.add(data);
 			}
 			editModel = new SimpleListModel(editList);

@@ -67,10 +67,10 @@ public class FoundationCurrencyApprovalComposer extends CommonComposer {
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		// Only records pending for this approver and this transaction type are fetched.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.UPDATE_CURRENCY.getCode());
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.UPDATE_CURRENCY.getCode());
 		// The model holds its own list, a copy of the engine's result.
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
-		for(AVMApplicationData data : resultMap ) {
+		for(AVMApplicationData data : resultList ) {
 			editList.add(data);
 		}	
 		editModel = new SimpleListModel(editList);

@@ -202,9 +202,9 @@ public class FoundationCurrencyRejectedComposer extends CommonComposer {
 			// Lists only rejected UPDATE_CURRENCY transactions of the current user. On
 			// DraritorException the error is only logged and the grid keeps its previous model.
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_CURRENCY.getCode());
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_CURRENCY.getCode());
 			List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
-			for (AVMApplicationData data : resultMap) {
+			for (AVMApplicationData data : resultList) {
 				editList.add(data);
 			}
 			editModel = new SimpleListModel(editList);

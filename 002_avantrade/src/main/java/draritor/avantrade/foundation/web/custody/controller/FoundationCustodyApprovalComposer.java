@@ -90,11 +90,11 @@ public class FoundationCustodyApprovalComposer extends CommonComposer {
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		// Results for the three custody transaction types are gathered into one list. addAll on
 		// the first result relies on it accepting additions.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		trxType = TransactionType.UPDATE_CUSTODY.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		trxType = TransactionType.DELETE_CUSTODY.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> deleteList = new ArrayList<AVMApplicationData>();
@@ -102,7 +102,7 @@ public class FoundationCustodyApprovalComposer extends CommonComposer {
 		// deserializes to a Custodian, so any other payload, or any other type, never reaches a
 		// grid. The payload is deserialized again for each type check, so an edit item is decoded
 		// up to twice.
-		for(AVMApplicationData data : resultMap) {
+		for(AVMApplicationData data : resultList) {
 			int tType = data.getTrxType();
 			if(tType == TransactionType.CREATE_CUSTODY.getCode() && 
 			Serialization.deserializedObject(data.getSerializedData()) instanceof Custodian) {

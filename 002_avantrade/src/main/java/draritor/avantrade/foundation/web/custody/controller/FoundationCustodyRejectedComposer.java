@@ -270,17 +270,17 @@ public class FoundationCustodyRejectedComposer extends CommonComposer {
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		// The three fetches are merged into one list and then split again by transaction type. The
 		// payload is deserialized again for every check.
-		List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(
+		List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(
 				inputterId, TransactionType.CREATE_CUSTODY.getCode());
-		resultMap.addAll(avmEngine.getRejectedTransactions(inputterId,
+		resultList.addAll(avmEngine.getRejectedTransactions(inputterId,
 				TransactionType.UPDATE_CUSTODY.getCode()));
-		resultMap.addAll(avmEngine.getRejectedTransactions(inputterId,
+		resultList.addAll(avmEngine.getRejectedTransactions(inputterId,
 				TransactionType.DELETE_CUSTODY.getCode()));
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> deleteList = new ArrayList<AVMApplicationData>();
 		// Entries whose payload is not a Custodian are left out of all three grids.
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			int tType = data.getTrxType();
 			if (tType == TransactionType.CREATE_CUSTODY.getCode()
 					&& Serialization.deserializedObject(data.getSerializedData()) instanceof Custodian) {

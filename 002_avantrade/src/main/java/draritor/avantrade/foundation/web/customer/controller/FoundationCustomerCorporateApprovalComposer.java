@@ -89,12 +89,12 @@ public class FoundationCustomerCorporateApprovalComposer extends
 
 		// Only requests pending for the current user are loaded.
 		final UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-		List<AVMApplicationData> resultMap = new ArrayList<AVMApplicationData>();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId,
+		List<AVMApplicationData> resultList = new ArrayList<AVMApplicationData>();
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId,
 				TransactionType.CREATE_CUSTOMER.getCode()));
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId,
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId,
 				TransactionType.UPDATE_CUSTOMER.getCode()));
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId,
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId,
 				TransactionType.DELETE_CUSTOMER.getCode()));
 
 		final List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
@@ -104,7 +104,7 @@ public class FoundationCustomerCorporateApprovalComposer extends
 		// Create and update entries whose data does not deserialize to a Customer fall into the
 		// delete list. Every other transaction type lands there too. The renderers detach
 		// non-Customer rows.
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			final int tType = data.getTrxType();
 			if (tType == TransactionType.CREATE_CUSTOMER.getCode()
 					&& Serialization.deserializedObject(data.getSerializedData()) instanceof Customer)

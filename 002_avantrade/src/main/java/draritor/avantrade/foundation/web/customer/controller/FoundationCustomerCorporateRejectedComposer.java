@@ -267,19 +267,19 @@ public class FoundationCustomerCorporateRejectedComposer extends
 		try {
 			// The list returned for create is extended in place with the update and delete
 			// results.
-			List<AVMApplicationData> resultMap = avmEngine
+			List<AVMApplicationData> resultList = avmEngine
 					.getRejectedTransactions(inputterId,
 							TransactionType.CREATE_CUSTOMER.getCode());
-			resultMap.addAll(avmEngine.getRejectedTransactions(inputterId,
+			resultList.addAll(avmEngine.getRejectedTransactions(inputterId,
 					TransactionType.UPDATE_CUSTOMER.getCode()));
-			resultMap.addAll(avmEngine.getRejectedTransactions(inputterId,
+			resultList.addAll(avmEngine.getRejectedTransactions(inputterId,
 					TransactionType.DELETE_CUSTOMER.getCode()));
 			List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 			List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 			List<AVMApplicationData> deleteList = new ArrayList<AVMApplicationData>();
 			int tType;
 
-			Iterator<AVMApplicationData> iterator = resultMap.iterator();
+			Iterator<AVMApplicationData> iterator = resultList.iterator();
 			AVMApplicationData data;
 
 			while (iterator.hasNext()) {

@@ -87,13 +87,13 @@ public class FoundationExchangeRateApprovalComposer extends CommonComposer {
 		
 		int trxType = TransactionType.CREATE_EXCHANGE_RATE.getCode();
 		// Later results are appended with addAll, so the returned list must be mutable.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		
 		trxType = TransactionType.UPDATE_EXCHANGE_RATE.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		
 		trxType = TransactionType.DELETE_EXCHANGE_RATE.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
@@ -101,7 +101,7 @@ public class FoundationExchangeRateApprovalComposer extends CommonComposer {
 		
 		// Entries are bucketed by trxType. An entry whose payload does not deserialize to
 		// ExchangeRate is dropped. Payloads are deserialized again when rows render.
-		for(AVMApplicationData data : resultMap) {
+		for(AVMApplicationData data : resultList) {
 			int tType = data.getTrxType();
 			if(tType == TransactionType.CREATE_EXCHANGE_RATE.getCode()) {
 				if(Serialization.deserializedObject(data.getSerializedData()) instanceof ExchangeRate) {

@@ -306,12 +306,12 @@ public class FoundationExchangeRateRejectedComposer extends CommonComposer {
                     AVMEngine.class);
             UUID inputterId = SecurityContextHelper
             .getAuthenticatedPrincipal ().getUserId ();
-            List<AVMApplicationData> resultMap = avmEngine
+            List<AVMApplicationData> resultList = avmEngine
                     .getRejectedTransactions (inputterId, transactionType
                                     .getCode ());
 
             List<AVMApplicationData> list = new ArrayList<AVMApplicationData>();
-            for (AVMApplicationData data : resultMap) {
+            for (AVMApplicationData data : resultList) {
                 list.add (data);
             }
             listModel = new SimpleListModel (list);

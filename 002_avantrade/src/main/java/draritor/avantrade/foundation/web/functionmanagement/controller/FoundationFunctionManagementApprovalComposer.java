@@ -67,11 +67,11 @@ public class FoundationFunctionManagementApprovalComposer extends CommonComposer
 	    UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
         
         // Get pending update approval Privilege
-        List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.UPDATE_FUNCTION.getCode());
+        List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.UPDATE_FUNCTION.getCode());
         
         List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
         
-        for (AVMApplicationData data : resultMap) {
+        for (AVMApplicationData data : resultList) {
             editList.add(data);
         }
         

@@ -227,11 +227,11 @@ public class FoundationFunctionManagementRejectedComposer extends CommonComposer
 			UUID inputterId = SecurityContextHelper
 					.getAuthenticatedPrincipal().getUserId();
 
-			List<AVMApplicationData> resultMap = avmEngine
+			List<AVMApplicationData> resultList = avmEngine
 					.getRejectedTransactions(inputterId,
 							TransactionType.UPDATE_FUNCTION.getCode());
 			List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
-			for (AVMApplicationData data : resultMap) {
+			for (AVMApplicationData data : resultList) {
 				editList.add(data);
 			}
 			editModel = new SimpleListModel(editList);

@@ -85,22 +85,22 @@ public class FoundationGroupApprovalComposer extends CommonComposer{
 
 		// Pending items for the three group transaction types are fetched separately, merged, and
 		// then split again by type below.
-		List<AVMApplicationData> resultMap = avmEngine
+		List<AVMApplicationData> resultList = avmEngine
 				.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 
 		trxType = TransactionType.UPDATE_GROUP.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(
 				approverId, trxType));
 
 		trxType = TransactionType.DELETE_GROUP.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(
 				approverId, trxType));
 
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> deleteList = new ArrayList<AVMApplicationData>();
 
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			int tType = data.getTrxType();
 			// An item goes into a grid only if its type matches and its payload deserialises to a
 			// Group. Anything else is dropped from every grid.

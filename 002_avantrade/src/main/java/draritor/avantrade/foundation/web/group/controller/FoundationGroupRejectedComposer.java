@@ -274,12 +274,12 @@ public class FoundationGroupRejectedComposer extends CommonComposer {
                         ContextHelper.getBean(AVMEngine.class);
             UUID inputterId =
                       SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-            List<AVMApplicationData> resultMap =
+            List<AVMApplicationData> resultList =
                         avmEngine.getRejectedTransactions(
                                         inputterId, transactionType.getCode());
             List<AVMApplicationData> list = new ArrayList<AVMApplicationData>();
 
-            for (AVMApplicationData data: resultMap) {
+            for (AVMApplicationData data: resultList) {
                 list.add(data);
             }
 

@@ -90,18 +90,18 @@ public class FoundationHolidaySettingsApprovalComposer extends
 		// returned list to be modifiable.
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_HOLIDAY.getCode();
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		trxType = TransactionType.UPDATE_HOLIDAY.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		trxType = TransactionType.DELETE_HOLIDAY.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		List<AVMApplicationData> createList = new ArrayList<>();
 		List<AVMApplicationData> editList = new ArrayList<>();
 		List<AVMApplicationData> deleteList = new ArrayList<>();
 		// Only entries whose payload deserializes to a Holiday reach a model. The renderers and
 		// the argument builders cast that payload, so this filter keeps them from seeing anything
 		// else.
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			int tType = data.getTrxType();
 			if(tType == TransactionType.CREATE_HOLIDAY.getCode()) {
 				if(Serialization.deserializedObject(data.getSerializedData()) instanceof Holiday) {

@@ -252,9 +252,9 @@ public class FoundationHolidaySettingsRejectedComposer extends CommonComposer {
 			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			// Only transactions entered by the current user and of the given type are listed.
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, transactionType.getCode());
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, transactionType.getCode());
 			ArrayList<AVMApplicationData> list = new ArrayList<AVMApplicationData>();
-			for (AVMApplicationData data : resultMap) {
+			for (AVMApplicationData data : resultList) {
 				list.add(data);
 			}
 			// This rebinds only the parameter, so the createModel, editModel and deleteModel

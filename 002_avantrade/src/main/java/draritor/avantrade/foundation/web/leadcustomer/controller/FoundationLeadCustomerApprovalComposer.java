@@ -115,13 +115,13 @@ public class FoundationLeadCustomerApprovalComposer extends CommonComposer {
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_LEAD_CUSTOMER.getCode();
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		trxType = TransactionType.UPDATE_LEAD_CUSTOMER.getCode();
 		// addAll mutates the list returned for the create type, so that list must be modifiable.
 		// All three transaction types are merged here and split again below.
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		trxType = TransactionType.DELETE_LEAD_CUSTOMER.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		// List create approval
 		List<AVMApplicationData> createList = new ArrayList<>();
 		// List edit approval
@@ -129,7 +129,7 @@ public class FoundationLeadCustomerApprovalComposer extends CommonComposer {
 		// List delete approval
 		List<AVMApplicationData> deleteList = new ArrayList<>();
 		// sort all the data
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			// Entries of any other transaction type, or whose payload does not deserialize to a
 			// LeadCustomer, are dropped and never reach a grid.
 			int tType = data.getTrxType();

@@ -206,12 +206,12 @@ public class FoundationLeadCustomerRejectedComposer extends CommonComposer {
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		try {
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_LEAD_CUSTOMER.getCode());
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_LEAD_CUSTOMER.getCode());
 			List<AVMApplicationData> resultMapEdit = avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_LEAD_CUSTOMER.getCode());
 			List<AVMApplicationData> resultMapDelete = avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_LEAD_CUSTOMER.getCode());
 
-			resultMap.addAll(resultMapEdit);
-			resultMap.addAll(resultMapDelete);
+			resultList.addAll(resultMapEdit);
+			resultList.addAll(resultMapDelete);
 
 			List<AVMApplicationData> createList = new ArrayList<>();
 			List<AVMApplicationData> editList = new ArrayList<>();
@@ -219,7 +219,7 @@ public class FoundationLeadCustomerRejectedComposer extends CommonComposer {
 
 			// Entries are split again by their own trxType, and any whose payload is not a
 			// LeadCustomer is dropped before it reaches a grid.
-			for (AVMApplicationData data : resultMap) {
+			for (AVMApplicationData data : resultList) {
 				int tType = data.getTrxType();
 				if (tType == TransactionType.CREATE_LEAD_CUSTOMER.getCode()) {
 					if (Serialization.deserializedObject(data.getSerializedData()) instanceof LeadCustomer) {

@@ -86,17 +86,17 @@ public class FoundationParameterMappingApprovalComposer extends CommonComposer {
         // Only items pending for the logged-in approver are listed, for both create and update
         // parameter mapping transactions.
         UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-        List<AVMApplicationData> resultMap = new ArrayList<AVMApplicationData>();
-        resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId,
+        List<AVMApplicationData> resultList = new ArrayList<AVMApplicationData>();
+        resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId,
                 TransactionType.CREATE_PARAMETER_MAPPING.getCode()));
-        resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId,
+        resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId,
                 TransactionType.UPDATE_PARAMETER_MAPPING.getCode()));
 
         List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
         List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
         // Entries are split by transaction type. Entries whose payload does not deserialize to a
         // ParameterMapping are dropped here, so they never reach the grids.
-        for (AVMApplicationData data : resultMap) {
+        for (AVMApplicationData data : resultList) {
             int tType = data.getTrxType();
             if (tType == TransactionType.CREATE_PARAMETER_MAPPING.getCode()) {
                 if (Serialization.deserializedObject(data.getSerializedData()) instanceof ParameterMapping) {

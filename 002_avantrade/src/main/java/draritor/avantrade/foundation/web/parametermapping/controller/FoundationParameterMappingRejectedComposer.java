@@ -282,11 +282,11 @@ public class FoundationParameterMappingRejectedComposer extends CommonComposer {
 			// Only rejected transactions for the logged-in user's id and the given transaction
 			// type are fetched.
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(
 					inputterId, transactionType.getCode());
 
 			List<AVMApplicationData> list = new ArrayList<AVMApplicationData>();
-			for (AVMApplicationData data : resultMap) {
+			for (AVMApplicationData data : resultList) {
 				list.add(data);
 			}
 			listModel = new SimpleListModel(list);

@@ -90,11 +90,11 @@ public class ProductTypeApprovalComposer extends CommonComposer {
 			int trxType = TransactionType.CREATE_PRODUCT_TYPE.getCode();
 			// Update and delete results are appended to this list, so the engine must return a
 			// mutable list. An empty result is fine.
-			List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+			List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 			trxType = TransactionType.UPDATE_PRODUCT_TYPE.getCode();
-			resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+			resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 			trxType = TransactionType.DELETE_PRODUCT_TYPE.getCode();
-			resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+			resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 			
 			List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 			List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
@@ -102,7 +102,7 @@ public class ProductTypeApprovalComposer extends CommonComposer {
 			// Items of any other transaction type, or whose payload does not deserialize to a
 			// ProductType, are dropped here. The renderers still check again. The payload is
 			// deserialized once per condition tested.
-			for(AVMApplicationData data : resultMap){
+			for(AVMApplicationData data : resultList){
 				int tType = data.getTrxType();
 				if(tType == TransactionType.CREATE_PRODUCT_TYPE.getCode() && (Serialization.deserializedObject(data.getSerializedData()) instanceof ProductType))
 					createList.add(data);

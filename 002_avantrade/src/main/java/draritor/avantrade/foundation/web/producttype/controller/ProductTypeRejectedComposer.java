@@ -281,10 +281,10 @@ public class ProductTypeRejectedComposer extends CommonComposer {
 			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			// This fetches only the current user's rejected transactions of the given type.
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(
 					inputterId, transactionType.getCode());
 			List<AVMApplicationData> list = new ArrayList<AVMApplicationData>();
-			for (AVMApplicationData data : resultMap) {
+			for (AVMApplicationData data : resultList) {
 				list.add(data);
 			}
 			listModel = new SimpleListModel(list);

@@ -88,17 +88,17 @@ public class FoundationPromoCodeApprovalComposer extends CommonComposer
 		int trxType = TransactionType.CREATE_PROMO_CODE.getCode();
 		// Only requests waiting on the signed-in user appear. The list returned here must accept
 		// additions, because the update and delete results are appended to it.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		trxType = TransactionType.UPDATE_PROMO_CODE.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		trxType = TransactionType.DELETE_PROMO_CODE.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> deleteList = new ArrayList<AVMApplicationData>();
 		// An entry is kept only when its type is one of the three promo code types and its payload
 		// deserializes to a PromoCode. Anything else is dropped silently and never reaches a grid.
-		for (AVMApplicationData data : resultMap)
+		for (AVMApplicationData data : resultList)
 		{
 			int tType = data.getTrxType();
 			if (tType == TransactionType.CREATE_PROMO_CODE.getCode()

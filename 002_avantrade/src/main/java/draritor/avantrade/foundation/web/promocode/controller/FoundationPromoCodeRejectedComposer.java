@@ -294,9 +294,9 @@ public class FoundationPromoCodeRejectedComposer extends CommonComposer {
 			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, transactionType.getCode());
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, transactionType.getCode());
 			List<AVMApplicationData> list = new ArrayList<AVMApplicationData>();
-			for(AVMApplicationData data:resultMap){
+			for(AVMApplicationData data:resultList){
 				list.add(data);
 			}
 			listModel = new SimpleListModel(list);

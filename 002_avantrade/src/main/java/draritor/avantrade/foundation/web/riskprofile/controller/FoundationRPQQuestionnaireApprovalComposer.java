@@ -85,13 +85,13 @@ public class FoundationRPQQuestionnaireApprovalComposer extends CommonComposer {
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal()
 				.getUserId();
 		int trxType = TransactionType.CREATE_QUESTIONNAIRE.getCode();
-		List<AVMApplicationData> resultMap = avmEngine
+		List<AVMApplicationData> resultList = avmEngine
 				.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		trxType = TransactionType.UPDATE_QUESTIONNAIRE.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(
 				approverId, trxType));
 		trxType = TransactionType.DELETE_QUESTIONNAIRE.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(
 				approverId, trxType));
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
@@ -100,7 +100,7 @@ public class FoundationRPQQuestionnaireApprovalComposer extends CommonComposer {
 		// Items are split by transaction type. An item whose payload does not deserialize to a
 		// Questionnaire, including a null payload, goes into no list. Items with any other type
 		// code are dropped too.
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			tType = data.getTrxType();
 			if (tType == TransactionType.CREATE_QUESTIONNAIRE.getCode()
 					&& (Serialization.deserializedObject(data

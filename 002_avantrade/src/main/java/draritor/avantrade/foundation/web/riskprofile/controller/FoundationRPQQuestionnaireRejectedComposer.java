@@ -331,15 +331,15 @@ public class FoundationRPQQuestionnaireRejectedComposer extends CommonComposer{
 			
 			// Rejected transactions of the signed-in user for all three questionnaire types are
 			// collected into one list, then split by type below.
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_QUESTIONNAIRE.getCode());
-			resultMap.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_QUESTIONNAIRE.getCode()));
-			resultMap.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_QUESTIONNAIRE.getCode()));
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_QUESTIONNAIRE.getCode());
+			resultList.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_QUESTIONNAIRE.getCode()));
+			resultList.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_QUESTIONNAIRE.getCode()));
 			
 			List<AVMApplicationData> createList = new ArrayList<AVMApplicationData> ();
 			List<AVMApplicationData> editList = new ArrayList<AVMApplicationData> ();
 			List<AVMApplicationData> deleteList = new ArrayList<AVMApplicationData>();
 			
-			for (AVMApplicationData data : resultMap) {
+			for (AVMApplicationData data : resultList) {
 				int tType = data.getTrxType();
 				// A record is kept only if its payload deserializes to a Questionnaire; other
 				// records appear in no grid.

@@ -94,16 +94,16 @@ public class FoundationSalesApprovalComposer extends CommonComposer {
 		
 		//create
 		int trxType = TransactionType.CREATE_SALES.getCode();
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		
 		//edit
 		trxType = TransactionType.UPDATE_SALES.getCode();
 		// The list returned for creates also collects the update and delete results.
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		
 		//delete
 		trxType = TransactionType.DELETE_SALES.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
@@ -112,7 +112,7 @@ public class FoundationSalesApprovalComposer extends CommonComposer {
 		// The three result sets are merged and then split again by transaction type. An entry
 		// whose payload does not deserialize to Sales is dropped here and never reaches a grid. An
 		// entry with any other transaction type is also dropped.
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			int tType = data.getTrxType();
 			if (tType == TransactionType.CREATE_SALES.getCode() &&
 					Serialization.deserializedObject(data.getSerializedData()) instanceof Sales) {

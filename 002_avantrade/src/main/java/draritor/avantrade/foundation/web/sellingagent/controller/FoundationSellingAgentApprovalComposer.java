@@ -103,26 +103,26 @@ public class FoundationSellingAgentApprovalComposer extends CommonComposer
 		UUID approverId;
 		int trxType;
 		AVMEngine avmEngine;
-		List<AVMApplicationData> resultMap = null;
+		List<AVMApplicationData> resultList = null;
 		
 		approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		trxType = TransactionType.CREATE_SELLING_AGENT.getCode();
 		avmEngine = ContextHelper.getBean(AVMEngine.class);
 		// Later calls append the update and delete results to this returned list with addAll, so
 		// the engine must return a modifiable list.
-		resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 	
 		trxType = TransactionType.UPDATE_SELLING_AGENT.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		
 		trxType = TransactionType.DELETE_SELLING_AGENT.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> deleteList = new ArrayList<AVMApplicationData>();
 		
-		for (AVMApplicationData data : resultMap)
+		for (AVMApplicationData data : resultList)
 		{
 			int tType = data.getTrxType();
 			

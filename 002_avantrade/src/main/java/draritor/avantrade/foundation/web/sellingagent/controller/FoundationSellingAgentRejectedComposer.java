@@ -298,12 +298,12 @@ public class FoundationSellingAgentRejectedComposer extends CommonComposer {
 		// Rejected transactions of the logged-in user for the three selling-agent types are merged
 		// into the first returned list, so that list must accept addAll. They are then split by
 		// type again.
-		List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(
+		List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(
 				inputterId,
 				TransactionType.CREATE_SELLING_AGENT.getCode());
-		resultMap.addAll(avmEngine.getRejectedTransactions(inputterId,
+		resultList.addAll(avmEngine.getRejectedTransactions(inputterId,
 				TransactionType.UPDATE_SELLING_AGENT.getCode()));
-		resultMap.addAll(avmEngine.getRejectedTransactions(inputterId,
+		resultList.addAll(avmEngine.getRejectedTransactions(inputterId,
 				TransactionType.DELETE_SELLING_AGENT.getCode()));
 
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
@@ -312,7 +312,7 @@ public class FoundationSellingAgentRejectedComposer extends CommonComposer {
 
 		// Entries whose payload does not deserialize to a SellingAgent are left out of every
 		// model.
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			int tType = data.getTrxType();
 			if (tType == TransactionType.CREATE_SELLING_AGENT.getCode()) {
 				if (Serialization.deserializedObject(data

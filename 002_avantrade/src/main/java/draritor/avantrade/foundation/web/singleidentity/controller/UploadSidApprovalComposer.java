@@ -66,9 +66,9 @@ public class UploadSidApprovalComposer extends CommonComposer {
 		
 		// Pending items are filtered again, keeping only CREATE_UPLOAD_SID items whose payload
 		// deserializes to a SingleIdentityFile.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
-		for(AVMApplicationData data : resultMap){
+		for(AVMApplicationData data : resultList){
 			int tType = data.getTrxType();
 			if(tType == TransactionType.CREATE_UPLOAD_SID.getCode()){
 				if(Serialization.deserializedObject(data.getSerializedData()) instanceof SingleIdentityFile){

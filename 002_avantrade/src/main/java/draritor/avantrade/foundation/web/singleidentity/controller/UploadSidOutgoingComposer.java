@@ -68,9 +68,9 @@ public class UploadSidOutgoingComposer extends CommonComposer {
         UUID submitterid = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
         int trxType = TransactionType.CREATE_UPLOAD_SID.getCode();
 
-        List<AVMApplicationData> resultMap = avmEngine.getPendingTransactions(submitterid, trxType);
+        List<AVMApplicationData> resultList = avmEngine.getPendingTransactions(submitterid, trxType);
 
-        transactionDocsModelList = new SimpleListModel(resultMap);
+        transactionDocsModelList = new SimpleListModel(resultList);
 
         gridFile.setModel(transactionDocsModelList);
 

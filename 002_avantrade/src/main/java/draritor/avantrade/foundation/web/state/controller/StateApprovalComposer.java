@@ -98,11 +98,11 @@ public class StateApprovalComposer extends CommonComposer {
         // Only update-state requests waiting on the signed-in user are listed.
         UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
         int trxType = TransactionType.UPDATE_STATE.getCode();
-        List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId,
+        List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId,
                 trxType);
         // The model gets its own list rather than the list returned by the engine.
         List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
-        for (AVMApplicationData data : resultMap) {
+        for (AVMApplicationData data : resultList) {
             editList.add(data);
         }
         editModel = new SimpleListModel(editList);

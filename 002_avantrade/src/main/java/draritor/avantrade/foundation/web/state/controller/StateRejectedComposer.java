@@ -219,10 +219,10 @@ public class StateRejectedComposer extends CommonComposer {
             int trxType = TransactionType.UPDATE_STATE.getCode();
             // Rejected transactions of type UPDATE_STATE, filtered by the logged-in user's id as
             // inputter.
-            List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, trxType);
+            List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, trxType);
             
             List<AVMApplicationData> editList = new ArrayList<>();
-            for (AVMApplicationData data : resultMap) {
+            for (AVMApplicationData data : resultList) {
                 editList.add(data);
             }
             editModel = new SimpleListModel(editList);

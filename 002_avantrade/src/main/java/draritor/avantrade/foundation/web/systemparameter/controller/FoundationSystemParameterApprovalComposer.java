@@ -77,9 +77,9 @@ public class FoundationSystemParameterApprovalComposer extends CommonComposer{
 
 		// Only items waiting for this approver with the update-system-parameter transaction type
 		// are listed.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.UPDATE_SYSTEM_PARAMETER.getCode());
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.UPDATE_SYSTEM_PARAMETER.getCode());
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
-		for (final AVMApplicationData data : resultMap){
+		for (final AVMApplicationData data : resultList){
 			editList.add(data);
 		}
 

@@ -207,10 +207,10 @@ public class FoundationSystemParameterRejectedComposer extends CommonComposer {
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			// Rejected update-system-parameter transactions where the signed-in user is the
 			// inputter.
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, trxType);
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, trxType);
 			List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 
-			for (AVMApplicationData data : resultMap) {
+			for (AVMApplicationData data : resultList) {
 				editList.add(data);
 			}
 			editModel = new SimpleListModel(editList);

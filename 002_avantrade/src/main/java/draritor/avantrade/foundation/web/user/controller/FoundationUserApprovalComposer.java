@@ -92,18 +92,18 @@ public class FoundationUserApprovalComposer extends CommonComposer {
         int trxType = TransactionType.CREATE_USER.getCode();
         // The three queries are merged into one list and split again by trxType below. The list
         // returned by the first query must accept addAll.
-        List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+        List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
         trxType = TransactionType.UPDATE_USER.getCode();
-        resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+        resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
         trxType = TransactionType.DELETE_USER.getCode();
-        resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+        resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
         List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
         List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
         List<AVMApplicationData> deleteList = new ArrayList<AVMApplicationData>();
         int tType;
         // Each payload is deserialized and kept only if it is a User. Entries with any other
         // trxType or payload are dropped and never reach a grid.
-        for (AVMApplicationData data : resultMap) {
+        for (AVMApplicationData data : resultList) {
             tType = data.getTrxType();
             
             if (tType == TransactionType.CREATE_USER.getCode() && Serialization.deserializedObject(data.getSerializedData()) instanceof User) {

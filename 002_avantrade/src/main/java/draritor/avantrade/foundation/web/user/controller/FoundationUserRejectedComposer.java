@@ -301,17 +301,17 @@ public class FoundationUserRejectedComposer extends CommonComposer {
 		try {
 			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_USER.getCode());
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_USER.getCode());
 			// addAll writes into the list returned by the first query, so that list must be
 			// mutable.
-			resultMap.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_USER.getCode()));
-			resultMap.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_USER.getCode()));
+			resultList.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_USER.getCode()));
+			resultList.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_USER.getCode()));
 
 			List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 			List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 			List<AVMApplicationData> deleteList = new ArrayList<AVMApplicationData>();
 
-			for (AVMApplicationData data : resultMap) {
+			for (AVMApplicationData data : resultList) {
 				int tType = data.getTrxType();
 				if (tType == TransactionType.CREATE_USER.getCode() && (Serialization.deserializedObject(data.getSerializedData()) instanceof User)) {
 					createList.add(data);

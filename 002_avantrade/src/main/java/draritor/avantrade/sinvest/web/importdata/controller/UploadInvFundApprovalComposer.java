@@ -60,11 +60,11 @@ public class UploadInvFundApprovalComposer extends CommonComposer {
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
         int trxType = TransactionType.UPDATE_INV_FUND_ACC.getCode();       
 		
-        List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType( approverId, trxType );
+        List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType( approverId, trxType );
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		// The engine is already queried by trxType. The loop rechecks the type and keeps only
 		// entries whose payload deserializes to InvestmentAccountMapping, so later casts hold.
-		for(AVMApplicationData data : resultMap)
+		for(AVMApplicationData data : resultList)
 		{
 			int tType = data.getTrxType();
 			if( tType==TransactionType.UPDATE_INV_FUND_ACC.getCode() ) {

@@ -68,9 +68,9 @@ public class UploadInvFundOutgoingComposer extends CommonComposer {
 		// listed.
 		UUID submitterid = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.UPDATE_INV_FUND_ACC.getCode();
-		List<AVMApplicationData> resultMap = avmEngine.getPendingTransactions(submitterid, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingTransactions(submitterid, trxType);
 		
-		transactionDocsModelList = new SimpleListModel(resultMap);
+		transactionDocsModelList = new SimpleListModel(resultList);
 		
 		gridFile.setModel(transactionDocsModelList);
 	}

@@ -66,9 +66,9 @@ public class AdjustmentApprovalComposer extends CommonComposer {
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_UT_ADJUSTMENT.getCode();
 	
-		List<AVMApplicationData> resultMap = 	avmEngine.getPendingApprovalByApproverIdAndTrxType(
+		List<AVMApplicationData> resultList = 	avmEngine.getPendingApprovalByApproverIdAndTrxType(
 				approverId, trxType);
-		adjustmentModel = new SimpleListModel(resultMap);
+		adjustmentModel = new SimpleListModel(resultList);
 		
 		grdAdjustment.setModel(adjustmentModel);
 

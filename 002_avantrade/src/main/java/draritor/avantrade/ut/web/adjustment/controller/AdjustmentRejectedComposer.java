@@ -77,9 +77,9 @@ public class AdjustmentRejectedComposer extends CommonComposer{
 
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 
-		List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId,TransactionType.CREATE_UT_ADJUSTMENT.getCode());
+		List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId,TransactionType.CREATE_UT_ADJUSTMENT.getCode());
 
-		adjustmentModel = new SimpleListModel(resultMap);
+		adjustmentModel = new SimpleListModel(resultList);
 		grdAdjustment.setModel(adjustmentModel);
 		
 		// A new model re-renders every row unchecked, so select-all is cleared to match.

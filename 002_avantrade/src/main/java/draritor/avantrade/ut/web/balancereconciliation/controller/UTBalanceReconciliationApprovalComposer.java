@@ -60,8 +60,8 @@ public class UTBalanceReconciliationApprovalComposer extends CommonComposer {
 		// transaction type are listed.
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_BALANCE_RECONCILIATION.getCode();
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
-		List<ManagementFeeAVMGroup> listBalanceReconGroup = getListBalanceReconcileGroup(resultMap);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<ManagementFeeAVMGroup> listBalanceReconGroup = getListBalanceReconcileGroup(resultList);
 		balanceReconciliationModel = new SimpleListModel(listBalanceReconGroup);
 		grdBalanceReconciliation.setModel(balanceReconciliationModel);
 	}

@@ -91,10 +91,10 @@ public class UTDisbursementApprovalComposer extends CommonComposer {
 
 		int trxType = TransactionType.CREATE_DISBURSEMENT.getCode();
 		// Both transaction types are merged into one list and split again below by trxType.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 
 		trxType = TransactionType.UPDATE_DISBURSEMENT.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
@@ -102,7 +102,7 @@ public class UTDisbursementApprovalComposer extends CommonComposer {
 		// Entries whose payload does not deserialize to a Disbursement are dropped from both
 		// grids. The models are only assigned inside this loop, so with no pending items the grids
 		// get no model here.
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			int tType = data.getTrxType();
 
 			if (tType == TransactionType.CREATE_DISBURSEMENT.getCode()) {

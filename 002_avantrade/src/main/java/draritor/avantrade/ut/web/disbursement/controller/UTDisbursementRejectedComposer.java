@@ -195,13 +195,13 @@ public class UTDisbursementRejectedComposer extends CommonComposer{
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		// Create and update rejections come from two queries and are merged here, then split again
 		// by transaction type below.
-		List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId,TransactionType.CREATE_DISBURSEMENT.getCode());
-		resultMap.addAll(avmEngine.getRejectedTransactions(inputterId,TransactionType.UPDATE_DISBURSEMENT.getCode()));
+		List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId,TransactionType.CREATE_DISBURSEMENT.getCode());
+		resultList.addAll(avmEngine.getRejectedTransactions(inputterId,TransactionType.UPDATE_DISBURSEMENT.getCode()));
 		
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 		
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			int tType = data.getTrxType();
 			// Only entries whose payload deserializes to a Disbursement are kept; anything else of
 			// these transaction types is left out of both grids.

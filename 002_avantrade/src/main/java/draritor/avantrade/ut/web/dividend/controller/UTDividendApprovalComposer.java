@@ -122,18 +122,18 @@ public class UTDividendApprovalComposer extends CommonComposer
 
 		int trxType = TransactionType.CREATE_DIVIDEND.getCode();
 
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 
 		trxType = TransactionType.UPDATE_DIVIDEND.getCode();
 
 		// addAll appends to the list returned by the create query.
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 
-		for (AVMApplicationData data : resultMap)
+		for (AVMApplicationData data : resultList)
 
 		{
 

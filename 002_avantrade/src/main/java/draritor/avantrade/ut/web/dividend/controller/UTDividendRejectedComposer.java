@@ -209,14 +209,14 @@ public class UTDividendRejectedComposer extends CommonComposer{
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		// Only rejections for the logged-in inputter are listed. Create and update rejections are
 		// merged here and split again by transaction type below.
-		List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_DIVIDEND.getCode());
+		List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_DIVIDEND.getCode());
 		
-		resultMap.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_DIVIDEND.getCode()));
+		resultList.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_DIVIDEND.getCode()));
 		
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
 		
-		for (AVMApplicationData data: resultMap) {
+		for (AVMApplicationData data: resultList) {
 			int tType = data.getTrxType();
 			if (tType == TransactionType.CREATE_DIVIDEND.getCode()){
 				

@@ -117,11 +117,11 @@ public class UTInvestmentManagerApprovalComposer extends CommonComposer {
 		int trxType = TransactionType.CREATE_INVESTMENT_MANAGER.getCode();
 		// The list from the first call is appended to by the next two, so it must be mutable.
 		// Entries end up ordered create, update, delete.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		trxType = TransactionType.UPDATE_INVESTMENT_MANAGER.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		trxType = TransactionType.DELETE_INVESTMENT_MANAGER.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
@@ -131,7 +131,7 @@ public class UTInvestmentManagerApprovalComposer extends CommonComposer {
 		int tType;
 		// Each entry is deserialized once here only to check its type. Entries whose payload is
 		// not an InvestmentManager are dropped, and other transaction types are ignored.
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			tType = data.getTrxType();
 			if (tType == TransactionType.CREATE_INVESTMENT_MANAGER.getCode()) {
 				obj = Serialization.deserializedObject(data.getSerializedData());

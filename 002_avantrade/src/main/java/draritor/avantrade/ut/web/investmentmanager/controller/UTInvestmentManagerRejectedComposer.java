@@ -282,10 +282,10 @@ public class UTInvestmentManagerRejectedComposer extends CommonComposer {
 		// Only rejected transactions entered by the logged-in user and of the given type are
 		// listed.
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-		List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, transactionType.getCode());
+		List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, transactionType.getCode());
 		
 		List<AVMApplicationData> list = new ArrayList<AVMApplicationData>();
-		for(AVMApplicationData data : resultMap){
+		for(AVMApplicationData data : resultList){
 			list.add(data);
 		}
 		listModel = new SimpleListModel(list);

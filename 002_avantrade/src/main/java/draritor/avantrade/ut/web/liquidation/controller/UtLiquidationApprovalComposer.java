@@ -67,9 +67,9 @@ public class UtLiquidationApprovalComposer extends CommonComposer {
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_UT_LIQUIDATION.getCode();
 		// Lists only liquidation requests that are pending for the signed-in user as approver.
-		List<AVMApplicationData> resultMap = avmEngine
+		List<AVMApplicationData> resultList = avmEngine
 				.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
-		productClosureModel = new SimpleListModel(resultMap);
+		productClosureModel = new SimpleListModel(resultList);
 		grdLiquidationCreate.setModel(productClosureModel);
 	}
 

@@ -75,8 +75,8 @@ public class UtLiquidationRejectedComposer extends CommonComposer {
         AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
         
         UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-        List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_UT_LIQUIDATION.getCode());
-        productClosureModel = new SimpleListModel(resultMap);
+        List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_UT_LIQUIDATION.getCode());
+        productClosureModel = new SimpleListModel(resultList);
         grdLiquidation.setModel(productClosureModel);
         // The rebuilt rows start unchecked, so select-all is cleared to match them.
         chkSelectAllCreate.setChecked(false);

@@ -167,10 +167,10 @@ public class UTManagementFeeDistributionApprovalComposer extends CommonComposer 
 	private List<ManagementFeeAVMGroup> getListAvmGroup(UUID approverId) throws DraritorException {
 		
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.CREATE_MANAGEMENT_FEE_DISTRIBUTION.getCode());
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.CREATE_MANAGEMENT_FEE_DISTRIBUTION.getCode());
 		
 		// Get AVM group by investment manager.
-		return resultMap.stream().flatMap(avmData -> getValueFromAvmData(avmData).stream())
+		return resultList.stream().flatMap(avmData -> getValueFromAvmData(avmData).stream())
 			.collect(Collectors.groupingBy(ManagementFeeDtl::getInvManagerId, Collectors.toList()))
 			.entrySet()
 			.stream()

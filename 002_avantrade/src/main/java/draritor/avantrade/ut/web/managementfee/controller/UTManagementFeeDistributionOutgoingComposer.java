@@ -165,11 +165,11 @@ public class UTManagementFeeDistributionOutgoingComposer extends CommonComposer 
      */
     private List<ManagementFeeAVMGroup> getListAvmGroup(UUID userId) throws DraritorException {
         AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
-        List<AVMApplicationData> resultMap = avmEngine.getPendingTransactions(userId,
+        List<AVMApplicationData> resultList = avmEngine.getPendingTransactions(userId,
                 TransactionType.CREATE_MANAGEMENT_FEE_DISTRIBUTION.getCode());
         // Groups every detail of every pending transaction by investment manager. A null manager
         // id makes groupingBy throw, and row order follows the HashMap, not submission order.
-        return resultMap.stream().flatMap(avmData -> getValueFromAvmData(avmData).stream())
+        return resultList.stream().flatMap(avmData -> getValueFromAvmData(avmData).stream())
                 .collect(Collectors.groupingBy(ManagementFeeDtl::getInvManagerId, Collectors.toList())).entrySet()
                 .stream().map(entry -> {
                     ManagementFeeAVMGroup avmGroup = new ManagementFeeAVMGroup(entry.getKey().toString(),

@@ -194,9 +194,9 @@ public class UTManagementFeeDistributionRejectedComposer extends CommonComposer 
     private List<ManagementFeeAVMGroup> getListAvmGroup(UUID userId) throws DraritorException {
 
         AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
-        List<AVMApplicationData> resultMap =
+        List<AVMApplicationData> resultList =
             avmEngine.getRejectedTransactions(userId, TransactionType.CREATE_MANAGEMENT_FEE_DISTRIBUTION.getCode());
-        return resultMap.stream().flatMap(avmData -> getValueFromAvmData(avmData).stream())
+        return resultList.stream().flatMap(avmData -> getValueFromAvmData(avmData).stream())
             .collect(Collectors.groupingBy(ManagementFeeDtl::getInvManagerId, Collectors.toList())).entrySet().stream()
             .map(entry -> {
                 ManagementFeeAVMGroup avmGroup = new ManagementFeeAVMGroup(entry.getKey().toString(), new ArrayList<>());

@@ -94,14 +94,14 @@ public class ManagementFeePostingFileApprovalComposer extends CommonComposer {
 		approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		trxType = TransactionType.CREATE_MANAGEMENT_FEE_POSTING_FILE.getCode();
 
-		List<AVMApplicationData> resultMap = new ArrayList<>();
+		List<AVMApplicationData> resultList = new ArrayList<>();
 
 		// Only items pending for this approver and of the create posting file type are loaded;
 		// none gives an empty grid.
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 
 		// group pending approvals by submitter and submit time
-		List<ManagementFeeAVMGroup> postingFileGroups = resultMap.stream()
+		List<ManagementFeeAVMGroup> postingFileGroups = resultList.stream()
 				.collect(Collectors.groupingBy(
 						applicationData -> Arrays.asList(applicationData.getSubmitterId().toString(),
 								format.format(applicationData.getActionTime())),

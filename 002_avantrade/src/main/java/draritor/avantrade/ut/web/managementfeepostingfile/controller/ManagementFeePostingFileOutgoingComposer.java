@@ -105,14 +105,14 @@ public class ManagementFeePostingFileOutgoingComposer extends CommonComposer {
     trxType = TransactionType.CREATE_MANAGEMENT_FEE_POSTING_FILE.getCode();
     // Pending transactions of the posting-file creation type for the logged-in user; an empty
     // result leaves the grid empty.
-    List<AVMApplicationData> resultMap = avmEngine.getPendingTransactions(userId, trxType);
+    List<AVMApplicationData> resultList = avmEngine.getPendingTransactions(userId, trxType);
 
     // Transactions are grouped by their submit time formatted with the shared pattern, so
     // submissions whose times format to the same text fall into one group. The key is a
     // one-element list, and its only element becomes the group's label. Group order follows the
     // HashMap that groupingBy returns and is not fixed.
     List<ManagementFeeAVMGroup> postingFileGroups =
-        resultMap.stream()
+        resultList.stream()
             .collect(
                 Collectors.groupingBy(
                     transaction -> Arrays.asList(format.format(transaction.getSubmitTime())),

@@ -98,11 +98,11 @@ public class ManagementFeePostingFileRejectComposer extends CommonComposer {
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		try {
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId,
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId,
 					TransactionType.CREATE_MANAGEMENT_FEE_POSTING_FILE.getCode());
 
 			// group rejected transactions by submitter and formatted action time
-			List<ManagementFeeAVMGroup> postingFileGroups = resultMap.stream()
+			List<ManagementFeeAVMGroup> postingFileGroups = resultList.stream()
 					.collect(Collectors.groupingBy(applicationData -> Arrays.asList(applicationData.getSubmitterId().toString(), format.format(applicationData.getActionTime())),
 							Collectors.toList()))
 					.entrySet().stream().map(entry -> {

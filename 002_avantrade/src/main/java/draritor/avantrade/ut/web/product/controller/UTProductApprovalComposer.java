@@ -147,11 +147,11 @@ public class UTProductApprovalComposer extends CommonComposer {
 		// The three queries run in turn and their results are appended to the first returned list,
 		// so that list must accept addAll. Order is create, then update, then delete.
 		int trxType = TransactionType.CREATE_UT_PRODUCT.getCode();
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		trxType = TransactionType.UPDATE_UT_PRODUCT.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 		trxType = TransactionType.DELETE_UT_PRODUCT.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 
         List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
         List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
@@ -160,7 +160,7 @@ public class UTProductApprovalComposer extends CommonComposer {
 
 		// Each request goes to the list for its transaction type. Requests whose payload does not
 		// deserialize to a Product are dropped here and never reach a grid.
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			int tType = data.getTrxType();
 
 			if (tType == TransactionType.CREATE_UT_PRODUCT.getCode()) {

@@ -379,17 +379,17 @@ public class UTProductRejectedComposer extends CommonComposer {
     	AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
     	UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
     	
-    	List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_UT_PRODUCT.getCode());
+    	List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_UT_PRODUCT.getCode());
     	// addAll needs the list returned by the first query to be modifiable, since the other two
     	// result sets are appended to it.
-    	resultMap.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_UT_PRODUCT.getCode()));
-    	resultMap.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_UT_PRODUCT.getCode()));
+    	resultList.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_UT_PRODUCT.getCode()));
+    	resultList.addAll(avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_UT_PRODUCT.getCode()));
     	
 		List<AVMApplicationData> createList = new ArrayList<>();
 		List<AVMApplicationData> editList = new ArrayList<>();
 		List<AVMApplicationData> deleteList = new ArrayList<>();
 	    	    
-    	for(AVMApplicationData data : resultMap) {
+    	for(AVMApplicationData data : resultList) {
     		int tType = data.getTrxType();
     		
     		// Only entries whose payload deserializes to a Product are kept. Entries of other

@@ -75,8 +75,8 @@ public class UtProductClosureApprovalComposer extends CommonComposer{
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_UT_PRODUCT_CLOSURE.getCode();
 		// Only CREATE_UT_PRODUCT_CLOSURE items for this approver are listed.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
-		productClosureModel = new SimpleListModel(resultMap);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		productClosureModel = new SimpleListModel(resultList);
 		grdProductClosureCreate.setModel(productClosureModel);
 		
 	}

@@ -84,9 +84,9 @@ public class UtProjectClosureRejectedComposer extends CommonComposer {
 		
 		UUID inputterId =  SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		
-		List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_UT_PRODUCT_CLOSURE.getCode());
+		List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_UT_PRODUCT_CLOSURE.getCode());
 		
-		productClosureModel = new SimpleListModel(resultMap);
+		productClosureModel = new SimpleListModel(resultList);
 	    	
 	    grdProductClosure.setModel(productClosureModel);
 	    

@@ -97,9 +97,9 @@ public class SubscriptionMoneyTransferApprovalComposer extends CommonComposer {
 	private Map<String, Object> getArgs(InvestmentManager investmentManager) throws DraritorException{
 		// Pending approvals are fetched again at click time, so the detail list reflects approvals
 		// done since the summary loaded.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		List<SubscriptionMoneyTransfer> lstTransfer = new ArrayList<SubscriptionMoneyTransfer>();
-		for(AVMApplicationData data :resultMap){
+		for(AVMApplicationData data :resultList){
 			Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 			// Payloads that are not a SubscriptionMoneyTransfer are skipped. Only transfers
 			// belonging to the clicked investment manager are kept.

@@ -94,10 +94,10 @@ public class SubscriptionMoneyTransferOutgoingComposer extends CommonComposer {
 	 * nothing matches.
 	 */
 	private Map<String, Object> getArgs(InvestmentManager investmentManager) throws DraritorException {
-		List<AVMApplicationData> resultMap = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingTransactions(userId, trxType);
 
 		List<SubscriptionMoneyTransfer> lstTransfer = new ArrayList<SubscriptionMoneyTransfer>();
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 			if (serializedData instanceof SubscriptionMoneyTransfer) {
 				SubscriptionMoneyTransfer moneyTrf = (SubscriptionMoneyTransfer) serializedData;

@@ -91,13 +91,13 @@ public class SwitchingFeePostingFileApprovalComposer extends CommonComposer {
 		approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		trxType = TransactionType.CREATE_SWITCHING_FEE_POSTING_FILE.getCode();
 
-		List<AVMApplicationData> resultMap = new ArrayList<AVMApplicationData>();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
+		List<AVMApplicationData> resultList = new ArrayList<AVMApplicationData>();
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType));
 
 		// Submissions from one submitter whose action times format to the same string share a
 		// group. With a minute-precision pattern, 10:15:03 and 10:15:40 fall together, so the
 		// format's precision decides how batches split.
-		List<ManagementFeeAVMGroup> postingFileGroups = resultMap.stream()
+		List<ManagementFeeAVMGroup> postingFileGroups = resultList.stream()
 				.collect(Collectors.groupingBy(
 						applicationData -> Arrays.asList(applicationData.getSubmitterId().toString(),
 								format.format(applicationData.getActionTime())),

@@ -94,11 +94,11 @@ public class SwitchingFeePostingFileOutgoingComposer extends CommonComposer {
 		this.trxType = TransactionType.CREATE_SWITCHING_FEE_POSTING_FILE.getCode();
 
 		// group pending transactions by formatted submit time, then by investment manager
-		List<AVMApplicationData> resultMap = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingTransactions(userId, trxType);
 		// Groups by the formatted submit time, not the raw time. Submissions that format to the
 		// same text share one group. The map is unordered, so groups come out in no particular
 		// time order.
-		List<ManagementFeeAVMGroup> postingFileGroups = resultMap
+		List<ManagementFeeAVMGroup> postingFileGroups = resultList
 				.stream()
 				.collect(Collectors.groupingBy(applicationData -> Arrays.asList(format.format(applicationData.getSubmitTime())), Collectors.toList()))
 				.entrySet()

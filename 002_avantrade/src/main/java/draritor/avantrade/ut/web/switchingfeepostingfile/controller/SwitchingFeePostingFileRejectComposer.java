@@ -119,9 +119,9 @@ public class SwitchingFeePostingFileRejectComposer extends CommonComposer {
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		try {
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_SWITCHING_FEE_POSTING_FILE.getCode());
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_SWITCHING_FEE_POSTING_FILE.getCode());
 			// Group rejected transactions by submitter and action time
-			List<ManagementFeeAVMGroup> postingFileGroups = resultMap.stream()
+			List<ManagementFeeAVMGroup> postingFileGroups = resultList.stream()
 			        .collect(Collectors.groupingBy(data -> Arrays.asList(data.getSubmitterId().toString(), format.format((data.getActionTime()))), Collectors.toList()))
 			        .entrySet().stream()
 			        .map(entry -> {

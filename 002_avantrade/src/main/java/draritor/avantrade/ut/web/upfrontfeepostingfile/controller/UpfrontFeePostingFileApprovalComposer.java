@@ -86,16 +86,16 @@ public class UpfrontFeePostingFileApprovalComposer extends CommonComposer {
 		approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		trxType = TransactionType.CREATE_UPFRONT_FEE_POSTING_FILE.getCode();
 
-		List<AVMApplicationData> resultMap = new ArrayList<>();
+		List<AVMApplicationData> resultList = new ArrayList<>();
 		// Only items of the create-upfront-fee-posting-file type pending for this approver are
 		// loaded.
 		List<AVMApplicationData> dataMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
-		resultMap.addAll(dataMap);
+		resultList.addAll(dataMap);
 
 		// Groups by submitter id and formatted action time. Arrays.asList compares by content, so
 		// the list works as a composite key. Two submissions by the same user whose times format
 		// to the same string fall into one group.
-		List<ManagementFeeAVMGroup> postingFileGroups = resultMap.stream()
+		List<ManagementFeeAVMGroup> postingFileGroups = resultList.stream()
 				.collect(Collectors.groupingBy(
 						applicationData -> Arrays.asList(applicationData.getSubmitterId().toString(), format.format(applicationData.getActionTime())),
 						Collectors.toList()))

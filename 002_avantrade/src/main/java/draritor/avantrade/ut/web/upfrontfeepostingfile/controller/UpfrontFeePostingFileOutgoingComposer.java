@@ -96,9 +96,9 @@ public class UpfrontFeePostingFileOutgoingComposer extends CommonComposer{
 		
 		trxType = TransactionType.CREATE_UPFRONT_FEE_POSTING_FILE.getCode();
 		
-		List<AVMApplicationData> resultMap = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingTransactions(userId, trxType);
 		List<ManagementFeeAVMGroup> postingFileGroups = 
-				resultMap
+				resultList
 				.stream()
 				.collect(Collectors.groupingBy(applicationData -> Arrays.asList(format.format(applicationData.getSubmitTime())), 
 						Collectors.toList()))

@@ -116,10 +116,10 @@ public class UpfrontFeePostingFileRejectComposer extends CommonComposer {
 		// Load the rejected transactions of the current user
         try {
 		// Only rejections of CREATE_UPFRONT_FEE_POSTING_FILE for the logged-in user are loaded.
-		List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_UPFRONT_FEE_POSTING_FILE.getCode());
+		List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_UPFRONT_FEE_POSTING_FILE.getCode());
 		    
 			// Group the data by submitter and action time using Java Streams
-			List<ManagementFeeAVMGroup> postingFileGroups = resultMap.stream()
+			List<ManagementFeeAVMGroup> postingFileGroups = resultList.stream()
 					.collect(Collectors.groupingBy(
 							applicationData -> Arrays.asList(applicationData.getSubmitterId().toString(),
 									format.format(applicationData.getActionTime())),

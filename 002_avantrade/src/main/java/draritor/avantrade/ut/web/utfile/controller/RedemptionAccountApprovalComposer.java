@@ -71,12 +71,12 @@ public class RedemptionAccountApprovalComposer extends CommonComposer {
 		
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		
 		// The pending items are copied into a new list, which the grid model then holds.
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		
-		for(AVMApplicationData data : resultMap) {
+		for(AVMApplicationData data : resultList) {
 			
 			createList.add(data); 
 		}

@@ -73,11 +73,11 @@ public class UTFileApprovalComposer extends CommonComposer {
 		int trxType = TransactionType.CREATE_UT_UPLOAD_TRANSACTION.getCode();
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		List<AVMApplicationData> createList = new ArrayList<>();
 		// Records are copied into a new list, so the grid model holds its own list rather than the
 		// one the engine returned.
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			createList.add(data);
 		}
 

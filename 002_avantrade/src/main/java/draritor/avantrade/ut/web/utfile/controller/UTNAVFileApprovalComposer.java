@@ -69,10 +69,10 @@ public class UTNAVFileApprovalComposer extends CommonComposer{
 		
 		// Lists only the items waiting for the logged-in user's approval, and only of the NAV
 		// upload transaction type.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			createList.add(data);
 		}
 		createModel = new SimpleListModel(createList);

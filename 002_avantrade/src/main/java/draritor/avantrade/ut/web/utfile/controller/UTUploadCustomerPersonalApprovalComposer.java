@@ -68,12 +68,12 @@ public class UTUploadCustomerPersonalApprovalComposer extends CommonComposer {
 
 		AVMEngine avmEngine = ContextHelper
 				.getBean(AVMEngine.class);
-		List<AVMApplicationData> resultMap = avmEngine
+		List<AVMApplicationData> resultList = avmEngine
 				.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		
 		// The model gets its own list, separate from the one the engine returned.
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
-		for(AVMApplicationData data : resultMap){
+		for(AVMApplicationData data : resultList){
 			createList.add(data);
 		}
 		createModel = new SimpleListModel(createList);

@@ -77,16 +77,16 @@ public class UTUploadSubscriptionFileApprovalComposer extends
 		AVMEngine avmEngine = ContextHelper
 				.getBean(AVMEngine.class);
 
-		List<AVMApplicationData> resultMap;
+		List<AVMApplicationData> resultList;
 
 		// Only pending items for this approver and the create-upload-subscription-file transaction
 		// type are listed. An empty result gives an empty grid.
-		resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(
+		resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(
 				approverId, trxType);
 
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			createList.add(data);
 		}
 

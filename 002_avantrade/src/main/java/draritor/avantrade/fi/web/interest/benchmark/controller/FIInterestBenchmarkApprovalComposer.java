@@ -72,10 +72,10 @@ public class FIInterestBenchmarkApprovalComposer extends CommonComposer {
 		
 		int trxType = TransactionType.CREATE_PRODUCT_BENCHMARK.getCode();
 		
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 
-		for(AVMApplicationData data : resultMap){
+		for(AVMApplicationData data : resultList){
 			createList.add(data);
 		}
 		

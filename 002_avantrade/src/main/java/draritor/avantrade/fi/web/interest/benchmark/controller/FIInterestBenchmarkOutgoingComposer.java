@@ -64,12 +64,12 @@ public class FIInterestBenchmarkOutgoingComposer extends CommonComposer {
 		int trxType = TransactionType.CREATE_PRODUCT_BENCHMARK.getCode();
 		// Pending items are requested for the logged-in user and the create-benchmark transaction
 		// type only.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingTransactions(userId, trxType);
 
 		// The grid model is built on this separate list rather than on the list the engine
 		// returned.
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			createList.add(data);
 		}
 		createModel = new SimpleListModel(createList);

@@ -77,13 +77,13 @@ public class FIInterestBenchmarkReferenceApprovalComposer extends CommonComposer
 		final int trxType = TransactionType.CREATE_INTEREST_BENCHMARK.getCode();
 				
 		// Later addAll calls append to this returned list, so it must accept additions.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		
 		final int trxType2 = TransactionType.UPDATE_INTEREST_BENCHMARK.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType2));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType2));
 		
 		final int trxType3 = TransactionType.DELETE_INTEREST_BENCHMARK.getCode();
-		resultMap.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType3));
+		resultList.addAll(avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType3));
 		
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 		List<AVMApplicationData> editList = new ArrayList<AVMApplicationData>();
@@ -91,7 +91,7 @@ public class FIInterestBenchmarkReferenceApprovalComposer extends CommonComposer
 				
 		// Entries whose payload does not deserialize to InterestBenchmark, or whose type is none
 		// of the three, are dropped. Each check deserializes the payload again.
-		for(final AVMApplicationData data: resultMap){
+		for(final AVMApplicationData data: resultList){
 			int tType = data.getTrxType();
 			if( (tType == TransactionType.CREATE_INTEREST_BENCHMARK.getCode()) && 
 				(Serialization.deserializedObject(data.getSerializedData()) instanceof InterestBenchmark)

@@ -189,10 +189,10 @@ public class FIInterestBenchmarkRejectedComposer extends CommonComposer {
 			// CREATE_PRODUCT_BENCHMARK.
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_PRODUCT_BENCHMARK.getCode());
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_PRODUCT_BENCHMARK.getCode());
 			List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
 			
-			for (AVMApplicationData data : resultMap) {
+			for (AVMApplicationData data : resultList) {
 				createList.add(data);
 			}
 			

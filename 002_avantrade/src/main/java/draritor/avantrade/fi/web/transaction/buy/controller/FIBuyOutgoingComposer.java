@@ -91,7 +91,7 @@ public class FIBuyOutgoingComposer extends CommonComposer {
     private int limit;
 
     private static final Logger logger = LogManager.getLogger(FIBuyOutgoingComposer.class);
-    List<AVMApplicationData> resultMap;
+    List<AVMApplicationData> resultList;
 
     @Override
     public void doAfterCompose(Component comp) throws Exception {
@@ -102,12 +102,12 @@ public class FIBuyOutgoingComposer extends CommonComposer {
 	this.totalProceed = BigDecimal.ZERO;
 	UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 	// Loaded once per compose, so paging only slices this list and never reloads it.
-	resultMap = avmEngine.getPendingTransactions(approverId,
+	resultList = avmEngine.getPendingTransactions(approverId,
 		TransactionType.CREATE_FI_BUY_TRANSACTION.getCode());
 
 	limit = getRecordSize();
 	this.offset = 0;
-	paging.setTotalSize(resultMap.size());
+	paging.setTotalSize(resultList.size());
 	paging.setPageSize(limit);
 	paging.setActivePage(0);
 	paging.setDetailed(true);
@@ -117,9 +117,9 @@ public class FIBuyOutgoingComposer extends CommonComposer {
 	List<AVMApplicationData> displayedTrx = new ArrayList<AVMApplicationData>();
 	// The end is capped by both the page size and the list size, so the last page may be short.
 	// For example, with 23 items and a limit of 10, page index 2 covers items 20 to 22.
-	for (int i = this.offset; i < (this.offset + limit) && i < resultMap.size(); i++) {
-	    displayedTrx.add(resultMap.get(i));
-	    Transaction transaction = (Transaction) Serialization.deserializedObject(resultMap.get(i).getSerializedData());
+	for (int i = this.offset; i < (this.offset + limit) && i < resultList.size(); i++) {
+	    displayedTrx.add(resultList.get(i));
+	    Transaction transaction = (Transaction) Serialization.deserializedObject(resultList.get(i).getSerializedData());
 	    // The totals sum only the rows on this page, not every pending transaction.
 	    totalFaceValue = totalFaceValue.add(transaction.getFaceValue());
 	    totalProceed = totalProceed.add(transaction.getSettlementAmount());
@@ -280,16 +280,16 @@ public class FIBuyOutgoingComposer extends CommonComposer {
 	// this value.
 	this.offset = offset;
 	List<AVMApplicationData> displayedTrx = new ArrayList<AVMApplicationData>();
-	for (int i = offset; i < (offset + limit) && i < resultMap.size(); i++) {
-	    displayedTrx.add(resultMap.get(i));
-	    Transaction transaction = (Transaction) Serialization.deserializedObject(resultMap.get(i).getSerializedData());
+	for (int i = offset; i < (offset + limit) && i < resultList.size(); i++) {
+	    displayedTrx.add(resultList.get(i));
+	    Transaction transaction = (Transaction) Serialization.deserializedObject(resultList.get(i).getSerializedData());
 	    totalFaceValue = totalFaceValue.add(transaction.getFaceValue());
 	    totalProceed = totalProceed.add(transaction.getSettlementAmount());
 	}
 	lblTotalFaceValue.setValue(numberFormatDecimal.format(totalFaceValue));
 	lblTotalProceed.setValue(numberFormatDecimal.format(totalProceed));
 
-	paging.setTotalSize(resultMap.size());
+	paging.setTotalSize(resultList.size());
 	editModel = new ListModelList(displayedTrx);
 	gridResult.setModel(editModel);
     }

@@ -67,7 +67,7 @@ public class FIBuyRejectedListComposer extends CommonComposer{
 	private Paging paging;
 	private int offset;
 	private int limit;
-	List<AVMApplicationData> resultMap;
+	List<AVMApplicationData> resultList;
 	
 	
 	
@@ -192,29 +192,29 @@ public class FIBuyRejectedListComposer extends CommonComposer{
 	
 	/**
 	 * Loads every rejected entry for the logged-in inputter in one call and shows the first page.
-	 * Paging later slices resultMap without calling the engine again. On a DraritorException the
+	 * Paging later slices resultList without calling the engine again. On a DraritorException the
 	 * error is only logged and the grid keeps its previous model.
 	 */
 	private void refreshGrid(){
 		try {
 			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
         	UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-			resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_FI_BUY_TRANSACTION.getCode());
+			resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_FI_BUY_TRANSACTION.getCode());
 
 			// Example: with 25 entries and a page size of 10, the pages hold indexes 0-9, 10-19
 			// and 20-24.
 			limit = getRecordSize();
             offset = 0;
-			paging.setTotalSize(resultMap.size());
+			paging.setTotalSize(resultList.size());
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
         	paging.addEventListener("onPaging", new OnPagingEventListener());
         	 
 			List<AVMApplicationData> displayedTrx = new ArrayList<AVMApplicationData>();
-			// The resultMap.size() bound keeps the last, shorter page from reading past the end.
-			for (int i=offset; i < offset+limit && i < resultMap.size(); i++) {
-				displayedTrx.add(resultMap.get(i));
+			// The resultList.size() bound keeps the last, shorter page from reading past the end.
+			for (int i=offset; i < offset+limit && i < resultList.size(); i++) {
+				displayedTrx.add(resultList.get(i));
 			}
 			
 			buyCreateModelList = new ListModelList(displayedTrx);
@@ -336,16 +336,16 @@ public class FIBuyRejectedListComposer extends CommonComposer{
 	}
 	
 	/**
-	 * Rebuilds the model for one page starting at offset, using the already loaded resultMap.
+	 * Rebuilds the model for one page starting at offset, using the already loaded resultList.
 	 */
 	void refreshModel(int offset) {
 		buyCreateModelList.clear();
 		this.offset = offset;
 		List<AVMApplicationData> displayedTrx = new ArrayList<AVMApplicationData>();
-		for (int i=offset; i < offset+limit && i < resultMap.size(); i++) {
-			displayedTrx.add(resultMap.get(i));
+		for (int i=offset; i < offset+limit && i < resultList.size(); i++) {
+			displayedTrx.add(resultList.get(i));
 		}
-		paging.setTotalSize(resultMap.size());
+		paging.setTotalSize(resultList.size());
 		
 		buyCreateModelList = new ListModelList(displayedTrx);
 		grdFIBuyCreate.setModel(buyCreateModelList);

@@ -109,7 +109,7 @@ public class FIIPOBookingCancelationApprovalComposer extends CommonComposer {
     private Paging paging;
     private int offset;
     private int limit;
-    List<AVMApplicationData> resultMap;
+    List<AVMApplicationData> resultList;
 
     @Override
     public void doAfterCompose(Component comp) throws Exception {
@@ -137,14 +137,14 @@ public class FIIPOBookingCancelationApprovalComposer extends CommonComposer {
 	    UUID inputterId = SecurityContextHelper
 		    .getAuthenticatedPrincipal().getUserId();
 	    // Pending cancellation requests are fetched for the logged-in user as approver.
-	    resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(
+	    resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(
 		    inputterId,
 		    TransactionType.CREATE_FI_IPO_CANCELLATION.getCode());
 
 	    // Rows per page come from the RECORD_PER_PAGE system parameter.
 	    limit = getRecordSize();
 	    offset = 0;
-	    paging.setTotalSize(resultMap.size());
+	    paging.setTotalSize(resultList.size());
 	    paging.setPageSize(limit);
 	    paging.setActivePage(0);
 	    paging.setDetailed(true);
@@ -156,12 +156,12 @@ public class FIIPOBookingCancelationApprovalComposer extends CommonComposer {
 	    // Stops at the page end or the end of the list, whichever comes first: with 23 results and
 	    // limit 10, the page at offset 20 holds records 20 to 22.
 	    for (int i = offset; i < offset + limit
-		    && i < resultMap.size(); i++) {
+		    && i < resultList.size(); i++) {
 
-		displayedTrx.add(resultMap.get(i));
+		displayedTrx.add(resultList.get(i));
 		IPOOrder transaction = (IPOOrder) Serialization
 			.deserializedObject(
-				resultMap.get(i).getSerializedData());
+				resultList.get(i).getSerializedData());
 
 		// Face value and settlement amount are summed over the displayed page only.
 		totalFaceValue = totalFaceValue.add(transaction.getFaceValue());
@@ -733,11 +733,11 @@ public class FIIPOBookingCancelationApprovalComposer extends CommonComposer {
 	this.offset = offset;
 	List<AVMApplicationData> displayedTrx = new ArrayList<AVMApplicationData>();
 	for (int i = offset; i < offset + limit
-		&& i < resultMap.size(); i++) {
-	    displayedTrx.add(resultMap.get(i));
+		&& i < resultList.size(); i++) {
+	    displayedTrx.add(resultList.get(i));
 	    Transaction transaction = (Transaction) Serialization
 		    .deserializedObject(
-			    resultMap.get(i).getSerializedData());
+			    resultList.get(i).getSerializedData());
 
 	    totalFaceValue = totalFaceValue.add(transaction.getFaceValue());
 
@@ -750,7 +750,7 @@ public class FIIPOBookingCancelationApprovalComposer extends CommonComposer {
 	lblTotalProceed.setValue(numberFormatDecimal
 		.format(totalTotalProceed));
 
-	paging.setTotalSize(resultMap.size());
+	paging.setTotalSize(resultList.size());
 
 	resultModelList = new ListModelList(displayedTrx);
 

@@ -76,7 +76,7 @@ public class FIIPOBookingCancelationOutgoingComposer extends CommonComposer {
 	private int offset;
 	private int limit;
 	
-	List<AVMApplicationData> resultMap;
+	List<AVMApplicationData> resultList;
 	
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
@@ -98,12 +98,12 @@ public class FIIPOBookingCancelationOutgoingComposer extends CommonComposer {
 			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			// Only cancellation requests still pending for the logged-in inputter are listed.
-			resultMap = avmEngine.getPendingTransactions(inputterId, 
+			resultList = avmEngine.getPendingTransactions(inputterId, 
 					TransactionType.CREATE_FI_IPO_CANCELLATION.getCode());
 			
 			limit = getRecordSize();
 			offset = 0;
-			paging.setTotalSize(resultMap.size());
+			paging.setTotalSize(resultList.size());
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
@@ -112,9 +112,9 @@ public class FIIPOBookingCancelationOutgoingComposer extends CommonComposer {
 			//Render just list of orders with offset equal to zero
 			List<AVMApplicationData> displayedTrx = new ArrayList<AVMApplicationData>();
 			// The first page is built here with offset 0. The footer totals cover only these rows.
-			for(int i=offset;(i<offset+limit)&&(i<resultMap.size()); i++){
-				displayedTrx.add(resultMap.get(i));
-				IPOOrder transaction = (IPOOrder)Serialization.deserializedObject(resultMap.get(i).getSerializedData());
+			for(int i=offset;(i<offset+limit)&&(i<resultList.size()); i++){
+				displayedTrx.add(resultList.get(i));
+				IPOOrder transaction = (IPOOrder)Serialization.deserializedObject(resultList.get(i).getSerializedData());
 				this.totalFaceValue = this.totalFaceValue.add(transaction.getFaceValue());
 				this.totalTotalProceed = this.totalTotalProceed.add(transaction.getSettlementAmount());
 			}
@@ -281,15 +281,15 @@ public class FIIPOBookingCancelationOutgoingComposer extends CommonComposer {
 		List<AVMApplicationData> displayedTrx = new ArrayList<AVMApplicationData>();
 		// The loop stops at the page end or the list end, whichever comes first. With 23 records
 		// and a limit of 10, page index 2 covers indices 20 to 22.
-		for(int i=offset;(i<offset+limit)&&(i<resultMap.size()); i++){
-			displayedTrx.add(resultMap.get(i));
-			Transaction transaction = (Transaction)Serialization.deserializedObject(resultMap.get(i).getSerializedData());
+		for(int i=offset;(i<offset+limit)&&(i<resultList.size()); i++){
+			displayedTrx.add(resultList.get(i));
+			Transaction transaction = (Transaction)Serialization.deserializedObject(resultList.get(i).getSerializedData());
 			totalFaceValue = totalFaceValue.add(transaction.getFaceValue());
 			totalTotalProceed = totalTotalProceed.add(transaction.getSettlementAmount());
 		}
 		lblTotalFaceValue.setValue(numberFormatDecimal.format(totalFaceValue));
 		lblTotalProceed.setValue(numberFormatDecimal.format(totalTotalProceed));
-		paging.setTotalSize(resultMap.size());
+		paging.setTotalSize(resultList.size());
 		resultModelList = new ListModelList(displayedTrx);
 		grdResult.setModel(resultModelList);
 	}

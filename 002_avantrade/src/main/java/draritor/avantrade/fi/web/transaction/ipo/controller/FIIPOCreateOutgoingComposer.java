@@ -92,7 +92,7 @@ public class FIIPOCreateOutgoingComposer extends CommonComposer
 		refreshGrid();
 	}
 
-	List<AVMApplicationData> resultMap;
+	List<AVMApplicationData> resultList;
 
 	@SuppressWarnings("unchecked")
 	private void refreshGrid()
@@ -107,13 +107,13 @@ public class FIIPOCreateOutgoingComposer extends CommonComposer
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			// Only transactions submitted by the logged-in user and of the create-IPO type are
 			// fetched.
-			resultMap = avmEngine.getPendingTransactions(inputterId, TransactionType.CREATE_FI_IPO_TRANSACTION.getCode());
+			resultList = avmEngine.getPendingTransactions(inputterId, TransactionType.CREATE_FI_IPO_TRANSACTION.getCode());
 
 			// Page size comes from the RECORD_PER_PAGE system parameter; the view always opens on
 			// the first page.
 			this.limit = getRecordSize();
 			this.offset = 0;
-			paging.setTotalSize(resultMap.size());
+			paging.setTotalSize(resultList.size());
 			paging.setPageSize(this.limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
@@ -122,12 +122,12 @@ public class FIIPOCreateOutgoingComposer extends CommonComposer
 			List<AVMApplicationData> displayedTrx = new ArrayList<AVMApplicationData>();
 			// Totals cover only the rows of the current page, not every pending transaction: with
 			// 25 pending and limit 10, the third page sums items 20 to 24.
-			for (int i = offset; i < offset + limit && i < resultMap.size(); i++)
+			for (int i = offset; i < offset + limit && i < resultList.size(); i++)
 			{
-				displayedTrx.add(resultMap.get(i));
+				displayedTrx.add(resultList.get(i));
 				// Every pending item is cast to IPOOrder here, while the renderer checks
 				// instanceof first.
-				IPOOrder transaction = (IPOOrder) Serialization.deserializedObject(resultMap.get(i).getSerializedData());
+				IPOOrder transaction = (IPOOrder) Serialization.deserializedObject(resultList.get(i).getSerializedData());
 				totalFaceValue = totalFaceValue.add(transaction.getFaceValue());
 				totalProceed = totalProceed.add(transaction.getSettlementAmount());
 			}
@@ -278,10 +278,10 @@ public class FIIPOCreateOutgoingComposer extends CommonComposer
 		// Must be set before setModel, since rendering numbers rows from this field.
 		this.offset = offset;
 		List<AVMApplicationData> displayedTrx = new ArrayList<AVMApplicationData>();
-		for (int i = offset; i < offset + limit && i < resultMap.size(); i++)
+		for (int i = offset; i < offset + limit && i < resultList.size(); i++)
 		{
-			displayedTrx.add(resultMap.get(i));
-			IPOOrder transaction = (IPOOrder) Serialization.deserializedObject(resultMap.get(i).getSerializedData());
+			displayedTrx.add(resultList.get(i));
+			IPOOrder transaction = (IPOOrder) Serialization.deserializedObject(resultList.get(i).getSerializedData());
 			totalFaceValue = totalFaceValue.add(transaction.getFaceValue());
 			totalProceed = totalProceed.add(transaction.getSettlementAmount());
 		}
@@ -289,7 +289,7 @@ public class FIIPOCreateOutgoingComposer extends CommonComposer
 		lblTotalFaceValue.setValue(numberFormatDecimal.format(totalFaceValue));
 		lblTotalProceed.setValue(numberFormatDecimal.format(totalProceed));
 
-		paging.setTotalSize(resultMap.size());
+		paging.setTotalSize(resultList.size());
 
 		resultModelList = new ListModelList(displayedTrx);
 		grdResult.setModel(resultModelList);

@@ -70,7 +70,7 @@ public class FIIpoCreateRejectedComposer extends CommonComposer {
 	private Paging paging;
 	private int offset;
 	private int limit;
-	List<AVMApplicationData> resultMap;
+	List<AVMApplicationData> resultList;
 	
 	/**
 	 * Returns true as soon as one row's first child is a ticked checkbox. Otherwise it shows
@@ -110,11 +110,11 @@ public class FIIpoCreateRejectedComposer extends CommonComposer {
 		try {
 			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-			resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_FI_IPO_TRANSACTION.getCode());
+			resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_FI_IPO_TRANSACTION.getCode());
 
 			limit = getRecordSize();
 			offset = 0;
-			paging.setTotalSize(resultMap.size());
+			paging.setTotalSize(resultList.size());
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
@@ -123,8 +123,8 @@ public class FIIpoCreateRejectedComposer extends CommonComposer {
 			List<AVMApplicationData> displayedTrx = new ArrayList<>();
 			// Only the first page goes into the model. For example, with limit 10 and 23 results,
 			// items 0 to 9 are shown.
-			for (int i = offset; i < offset + limit && i < resultMap.size(); i++) {
-				displayedTrx.add(resultMap.get(i));
+			for (int i = offset; i < offset + limit && i < resultList.size(); i++) {
+				displayedTrx.add(resultList.get(i));
 			}
 
 			resultModelList = new ListModelList(displayedTrx);
@@ -202,8 +202,8 @@ public class FIIpoCreateRejectedComposer extends CommonComposer {
 	 * visible.
 	 */
 	public void onCheck$chkSelectAll(Event e) {
-		List <AVMApplicationData> resultMap = resultModelList;
-		for (AVMApplicationData data : resultMap) {
+		List <AVMApplicationData> resultList = resultModelList;
+		for (AVMApplicationData data : resultList) {
 			Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 			if (serializedData instanceof IPOOrder) {
 				IPOOrder ipoOrder = (IPOOrder) serializedData;
@@ -225,9 +225,9 @@ public class FIIpoCreateRejectedComposer extends CommonComposer {
 			@Override
 			public void onEvent(Event event) throws Exception {
 				if (event.getName().equals(Events.ON_CHECK)) {
-					List <AVMApplicationData> resultMap = resultModelList;
+					List <AVMApplicationData> resultList = resultModelList;
 					boolean isCheckedAll = true;
-					for (AVMApplicationData data : resultMap) {
+					for (AVMApplicationData data : resultList) {
 						Object serializedData = Serialization.deserializedObject(data.getSerializedData());
 						if (serializedData instanceof IPOOrder) {
 							IPOOrder ipoOrder = (IPOOrder) serializedData;
@@ -318,17 +318,17 @@ public class FIIpoCreateRejectedComposer extends CommonComposer {
    }
 
 	   /**
-	    * Slices the cached resultMap without fetching again. For example, offset 20 with limit 10
+	    * Slices the cached resultList without fetching again. For example, offset 20 with limit 10
 	    * and 23 items shows items 20 to 22.
 	    */
 	   void refreshModel(int offset) {
 		   resultModelList.clear();
 		   this.offset = offset;
 		   List<AVMApplicationData> displayedTrx = new ArrayList<>();
-		   for (int i = offset; i < offset + limit && i < resultMap.size(); i++) {
-			   displayedTrx.add(resultMap.get(i));
+		   for (int i = offset; i < offset + limit && i < resultList.size(); i++) {
+			   displayedTrx.add(resultList.get(i));
 		   }
-		   paging.setTotalSize(resultMap.size());
+		   paging.setTotalSize(resultList.size());
 		   resultModelList = new ListModelList(displayedTrx);
 		   grdResult.setModel(resultModelList);
 	  }

@@ -83,7 +83,7 @@ public class FISellOutgoingComposer extends CommonComposer {
 	private static final Logger logger = LogManager
 			.getLogger(FISellOutgoingComposer.class);
 
-	List<AVMApplicationData> resultMap;
+	List<AVMApplicationData> resultList;
 
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
@@ -97,23 +97,23 @@ public class FISellOutgoingComposer extends CommonComposer {
 				.getUserId();
 		// The pending list is fetched once here. Paging only slices it in memory, so approvals
 		// made elsewhere show up only when the window is composed again.
-		resultMap = avmEngine.getPendingTransactions(approverId,
+		resultList = avmEngine.getPendingTransactions(approverId,
 				TransactionType.CREATE_FI_SELL_TRANSACTION.getCode());
 
 		limit = getRecordSize();
 		offset = 0;
-		paging.setTotalSize(resultMap.size());
+		paging.setTotalSize(resultList.size());
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
 		paging.addEventListener("onPaging", new OnPagingEventListener());
 		List<AVMApplicationData> displayedTrx = new ArrayList<AVMApplicationData>();
 		// Totals are summed over the shown page only, not over every pending transaction. The
-		// bound `i < resultMap.size()` keeps the last, shorter page (or an empty list) in range.
-		for (int i = offset; i < offset + limit && i < resultMap.size(); i++) {
-			displayedTrx.add(resultMap.get(i));
+		// bound `i < resultList.size()` keeps the last, shorter page (or an empty list) in range.
+		for (int i = offset; i < offset + limit && i < resultList.size(); i++) {
+			displayedTrx.add(resultList.get(i));
 			Transaction trx = (Transaction) Serialization
-					.deserializedObject(resultMap.get(i).getSerializedData());
+					.deserializedObject(resultList.get(i).getSerializedData());
 			totalFaceValue = totalFaceValue.add(trx.getFaceValue());
 			totalProceed = totalProceed.add(trx.getSettlementAmount());
 		}
@@ -278,11 +278,11 @@ public class FISellOutgoingComposer extends CommonComposer {
 		// row numbers of the new page start after the rows of previous pages
 		index = offset + 1;
 		List<AVMApplicationData> displayedTrx = new ArrayList<AVMApplicationData>();
-		for (int i = offset; i < offset + limit && i < resultMap.size(); i++) {
-			displayedTrx.add(resultMap.get(i));
+		for (int i = offset; i < offset + limit && i < resultList.size(); i++) {
+			displayedTrx.add(resultList.get(i));
 
 			Transaction trx = (Transaction) Serialization
-					.deserializedObject(resultMap.get(i).getSerializedData());
+					.deserializedObject(resultList.get(i).getSerializedData());
 			totalFaceValue = totalFaceValue.add(trx.getFaceValue());
 			totalProceed = totalProceed.add(trx.getSettlementAmount());
 		}
@@ -291,7 +291,7 @@ public class FISellOutgoingComposer extends CommonComposer {
 		lblTotalProceed.setValue(numberFormatDecimal.format(totalProceed));
 		// The total size is set again from the unchanged cached list, so the page count stays the
 		// same.
-		paging.setTotalSize(resultMap.size());
+		paging.setTotalSize(resultList.size());
 		modelList = new ListModelList(displayedTrx);
 		// A new model makes the grid render again through the renderer set at compose time.
 		gridResult.setModel(modelList);

@@ -125,7 +125,7 @@ public class FISellRejectedListComposer extends CommonComposer {
 	 * The full, unpaged list of rejected entries. Each page is a slice of it, and it is reloaded
 	 * only by refreshGrid.
 	 */
-	List<AVMApplicationData> resultMap;
+	List<AVMApplicationData> resultList;
 
 	/**
 	 * Checks whether at least one row of the grid is selected.
@@ -250,7 +250,7 @@ public class FISellRejectedListComposer extends CommonComposer {
 			// Only entries rejected for the current user and the CREATE_FI_SELL_TRANSACTION type
 			// are loaded.
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-			resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_FI_SELL_TRANSACTION.getCode());
+			resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_FI_SELL_TRANSACTION.getCode());
 
 			// Offset is reset to 0, so after a reload, e.g. following a cancel, the first page is
 			// shown.
@@ -258,7 +258,7 @@ public class FISellRejectedListComposer extends CommonComposer {
 			offset = 0;
 
 			// Prepare the paging component with its changing event be listened
-			paging.setTotalSize(resultMap.size());
+			paging.setTotalSize(resultList.size());
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
@@ -267,8 +267,8 @@ public class FISellRejectedListComposer extends CommonComposer {
 			List<AVMApplicationData> displayedTrx = new ArrayList<AVMApplicationData>();
 			// Take the slice for the current page. With limit 10 and 23 entries, page 0 shows
 			// entries 0 to 9 and page 2 shows entries 20 to 22.
-			for (int i = offset; i < offset + limit && i < resultMap.size(); i++) {
-				displayedTrx.add(resultMap.get(i));
+			for (int i = offset; i < offset + limit && i < resultList.size(); i++) {
+				displayedTrx.add(resultList.get(i));
 			}
 			sellCreateModelList = new ListModelList(displayedTrx);
 			grdFISellCreate.setModel(sellCreateModelList);
@@ -443,17 +443,17 @@ public class FISellRejectedListComposer extends CommonComposer {
 	}
 
 	/**
-	 * Re-slices the cached resultMap without asking the engine again, so it shows the list as of
+	 * Re-slices the cached resultList without asking the engine again, so it shows the list as of
 	 * the last refreshGrid.
 	 */
 	void refreshModel(int offset) {
 		sellCreateModelList.clear();
 		this.offset = offset;
 		List<AVMApplicationData> displayedTrx = new ArrayList<AVMApplicationData>();
-		for (int i = offset; i < offset + limit && i < resultMap.size(); i++) {
-			displayedTrx.add(resultMap.get(i));
+		for (int i = offset; i < offset + limit && i < resultList.size(); i++) {
+			displayedTrx.add(resultList.get(i));
 		}
-		paging.setTotalSize(resultMap.size());
+		paging.setTotalSize(resultList.size());
 		sellCreateModelList = new ListModelList(displayedTrx);
 		grdFISellCreate.setModel(sellCreateModelList);
 	}

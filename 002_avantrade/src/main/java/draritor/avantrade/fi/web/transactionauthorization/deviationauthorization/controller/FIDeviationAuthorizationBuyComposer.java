@@ -93,7 +93,7 @@ public class FIDeviationAuthorizationBuyComposer extends CommonComposer {
 	private Paging paging;
 	private int offset;
 	private int limit;
-	List<AVMApplicationData> resultMap;
+	List<AVMApplicationData> resultList;
 	
 	public void onClick$chkSelectAllCreate(Event e) {
 		log.info("select all");
@@ -161,13 +161,13 @@ public class FIDeviationAuthorizationBuyComposer extends CommonComposer {
 		try {
 			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-			resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.CREATE_FI_BUY_TRANSACTION.getCode());
+			resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.CREATE_FI_BUY_TRANSACTION.getCode());
 			totalFaceValue = BigDecimal.ZERO;
 			totalProceed = BigDecimal.ZERO;
 			// The page size comes from the RECORD_PER_PAGE system parameter.
 			limit = getRecordSize();
 			offset = 0;
-			paging.setTotalSize(resultMap.size());
+			paging.setTotalSize(resultList.size());
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
@@ -176,9 +176,9 @@ public class FIDeviationAuthorizationBuyComposer extends CommonComposer {
 			List<AVMApplicationData> displayedTrx=new ArrayList<>();
 			// Totals cover only the rows on this page, not the whole pending list. With 25 items
 			// and limit 10, the first page sums items 0 to 9.
-			for (int i = offset; i < offset +limit && i < resultMap.size(); i++) {
-				displayedTrx.add(resultMap.get(i));
-				Transaction transaction = (Transaction) Serialization.deserializedObject(resultMap.get(i).getSerializedData());
+			for (int i = offset; i < offset +limit && i < resultList.size(); i++) {
+				displayedTrx.add(resultList.get(i));
+				Transaction transaction = (Transaction) Serialization.deserializedObject(resultList.get(i).getSerializedData());
 				totalFaceValue = totalFaceValue.add(transaction.getFaceValue());
 				totalProceed = totalProceed.add(transaction.getSettlementAmount());
 			}
@@ -417,7 +417,7 @@ public class FIDeviationAuthorizationBuyComposer extends CommonComposer {
 	}
 	
 	/**
-	 * Rebuilds the page and its totals from the resultMap already loaded. Items approved elsewhere
+	 * Rebuilds the page and its totals from the resultList already loaded. Items approved elsewhere
 	 * stay listed until refreshGrid runs again.
 	 */
 	void refreshModel(int offset) {
@@ -427,16 +427,16 @@ public class FIDeviationAuthorizationBuyComposer extends CommonComposer {
 		this.offset = offset;
 
 		List<AVMApplicationData> displayedTrx=new ArrayList<>();
-		for (int i = offset; i < offset + limit && i < resultMap.size(); i++) {
-			displayedTrx.add(resultMap.get(i));
-			Transaction transaction = (Transaction) Serialization.deserializedObject(resultMap.get(i).getSerializedData());
+		for (int i = offset; i < offset + limit && i < resultList.size(); i++) {
+			displayedTrx.add(resultList.get(i));
+			Transaction transaction = (Transaction) Serialization.deserializedObject(resultList.get(i).getSerializedData());
 			totalFaceValue = totalFaceValue.add(transaction.getFaceValue());
 			totalProceed = totalProceed.add(transaction.getSettlementAmount());
 		}
 		
 		lblTotalFaceValue.setValue(numberFormatDecimal.format(totalFaceValue));
 		lblTotalProceed.setValue(numberFormatDecimal.format(totalProceed));
-		paging.setTotalSize(resultMap.size());
+		paging.setTotalSize(resultList.size());
 		editModel = new ListModelList(displayedTrx);
 		gridResult.setModel(editModel);
 	}

@@ -130,13 +130,13 @@ public class FIDeviationAuthorizationIPOComposer extends CommonComposer {
             ReferenceLookupEngine refEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
             SysParam sysParam = refEngine.getSysParamById(SysParamId.RECORD_PER_PAGE);
             pageSize = Integer.valueOf(sysParam.getParamValue());
-            List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.CREATE_FI_IPO_TRANSACTION.getCode());
+            List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.CREATE_FI_IPO_TRANSACTION.getCode());
             // Totals are reset before summing so a second call does not add onto earlier values.
             totalFaceValue = BigDecimal.ZERO;
             totalProceed = BigDecimal.ZERO;
             // Totals cover every pending record for this approver, not only the visible page, so
             // they stay the same while paging.
-            for (AVMApplicationData data : resultMap) {
+            for (AVMApplicationData data : resultList) {
                 // To get all record, not per page
                 editList.add(data);
                 // get total

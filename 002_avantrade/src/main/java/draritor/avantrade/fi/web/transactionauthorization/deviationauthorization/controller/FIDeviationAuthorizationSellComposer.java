@@ -96,7 +96,7 @@ public class FIDeviationAuthorizationSellComposer extends CommonComposer {
     private int offset;
     private int limit;
 
-    List<AVMApplicationData> resultMap;
+    List<AVMApplicationData> resultList;
 
     public void onClick$chkSelectAllCreate(Event e) {
         setCheckBox(chkSelectAllCreate, gridResult);
@@ -169,13 +169,13 @@ public class FIDeviationAuthorizationSellComposer extends CommonComposer {
             UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
             // Only pending approvals assigned to the logged-in user for FI sell creation are
             // loaded. The whole list is kept in memory and paged locally.
-            resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.CREATE_FI_SELL_TRANSACTION.getCode());
+            resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, TransactionType.CREATE_FI_SELL_TRANSACTION.getCode());
 
             limit = getRecordSize();
             offset = 0;
 
             // The paging bar counts every pending item, while the model holds just one page.
-            paging.setTotalSize(resultMap.size());
+            paging.setTotalSize(resultList.size());
             paging.setPageSize(limit);
             paging.setActivePage(0);
             paging.setDetailed(true);
@@ -185,9 +185,9 @@ public class FIDeviationAuthorizationSellComposer extends CommonComposer {
             // Only the current page is copied into the model, and the totals sum that page alone.
             // With limit 10, offset 20 and 25 pending items, entries 20 to 24 are shown and
             // totalled.
-            for (int i = offset; i < offset + limit && i < resultMap.size(); ++i) {
-                displayedTrx.add(resultMap.get(i));
-                Transaction transaction = (Transaction) Serialization.deserializedObject(resultMap.get(i).getSerializedData());
+            for (int i = offset; i < offset + limit && i < resultList.size(); ++i) {
+                displayedTrx.add(resultList.get(i));
+                Transaction transaction = (Transaction) Serialization.deserializedObject(resultList.get(i).getSerializedData());
                 totalFaceValue = totalFaceValue.add(transaction.getFaceValue());
                 totalProceed = totalProceed.add(transaction.getSettlementAmount());
             }
@@ -463,15 +463,15 @@ public class FIDeviationAuthorizationSellComposer extends CommonComposer {
         totalProceed = BigDecimal.ZERO;
         this.offset = offset;
         List<AVMApplicationData> displayedTrx = new ArrayList<AVMApplicationData>();
-        for (int i = offset; i < offset + limit && i < resultMap.size(); ++i) {
-            displayedTrx.add(resultMap.get(i));
-            Transaction transaction = (Transaction) Serialization.deserializedObject(resultMap.get(i).getSerializedData());
+        for (int i = offset; i < offset + limit && i < resultList.size(); ++i) {
+            displayedTrx.add(resultList.get(i));
+            Transaction transaction = (Transaction) Serialization.deserializedObject(resultList.get(i).getSerializedData());
             totalFaceValue = totalFaceValue.add(transaction.getFaceValue());
             totalProceed = totalProceed.add(transaction.getSettlementAmount());
         }
         lblTotalFaceValue.setValue(numberFormatDecimal.format(totalFaceValue));
         lblTotalProceed.setValue(numberFormatDecimal.format(totalProceed));
-        paging.setTotalSize(resultMap.size());
+        paging.setTotalSize(resultList.size());
         // A new model replaces the cleared one, and the grid re-renders every row through
         // createGridRowRenderer.
         editModel = new ListModelList(displayedTrx);

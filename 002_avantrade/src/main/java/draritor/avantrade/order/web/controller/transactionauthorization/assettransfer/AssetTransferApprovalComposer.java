@@ -70,11 +70,11 @@ public class AssetTransferApprovalComposer extends CommonComposer {
 		// Only entries pending for this approver with the CREATE_ASSET_TRANSFER type are fetched.
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_ASSET_TRANSFER.getCode();
-		List<AVMApplicationData> resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 
 		grdApprovalModel.setRowRenderer(getRowRenderer());
 
-		model = new SimpleListModel(resultMap);
+		model = new SimpleListModel(resultList);
 		grdApprovalModel.setModel(model);
 	}
 

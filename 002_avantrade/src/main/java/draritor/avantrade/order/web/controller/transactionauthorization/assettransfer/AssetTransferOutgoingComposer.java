@@ -69,11 +69,11 @@ public class AssetTransferOutgoingComposer extends CommonComposer {
 		int trxType = TransactionType.CREATE_ASSET_TRANSFER.getCode();
 		// Only pending CREATE_ASSET_TRANSFER transactions for this approver are loaded, so other
 		// transaction types never reach the grid.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingTransactions(approverId, trxType);
+		List<AVMApplicationData> resultList = avmEngine.getPendingTransactions(approverId, trxType);
 
 		// The renderer is set before the model so the rows are drawn by this renderer.
 		grdApprovalModel.setRowRenderer(getRowRenderer());
-		model = new SimpleListModel(resultMap);
+		model = new SimpleListModel(resultList);
 		grdApprovalModel.setModel(model);
 	}
 	

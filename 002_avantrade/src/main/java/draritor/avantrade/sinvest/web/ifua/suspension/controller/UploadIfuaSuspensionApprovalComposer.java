@@ -74,10 +74,10 @@ public class UploadIfuaSuspensionApprovalComposer extends CommonComposer {
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_IFUA_SUSPENSION.getCode();
 		
-		List<AVMApplicationData>  resultMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		List<AVMApplicationData>  resultList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
 		
 		List<AVMApplicationData> createList = new ArrayList<AVMApplicationData>();
-		for (AVMApplicationData data : resultMap) {
+		for (AVMApplicationData data : resultList) {
 			createList.add(data);
 		}
 		

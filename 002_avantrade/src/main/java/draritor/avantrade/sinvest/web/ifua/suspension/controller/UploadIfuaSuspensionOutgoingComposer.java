@@ -69,8 +69,8 @@ public class UploadIfuaSuspensionOutgoingComposer extends CommonComposer {
 
 		
 		// Only create-IFUA-suspension transactions submitted by the authenticated user are listed.
-		List<AVMApplicationData> resultMap = avmEngine.getPendingTransactions(submitterid, trxType);
-		transactionDocsModelList = new SimpleListModel(resultMap);
+		List<AVMApplicationData> resultList = avmEngine.getPendingTransactions(submitterid, trxType);
+		transactionDocsModelList = new SimpleListModel(resultList);
 		
 		gridFile.setModel(transactionDocsModelList);	
 

@@ -75,10 +75,10 @@ public class DividendExRedempRejectedComposer extends CommonComposer {
 		try {
 			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND.getCode());
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND.getCode());
 			modelList = new ListModelList();
-			if(resultMap!=null && resultMap.size()>0){
-				modelList.addAll(resultMap);
+			if(resultList!=null && resultList.size()>0){
+				modelList.addAll(resultList);
 			}
 			gridUTSettlementRedemptionResubmit.setModel(modelList);
 		} catch (DraritorException ex) {

@@ -71,9 +71,9 @@ public class UtMassSwitchingApprovalComposer extends CommonComposer {
 		grdMassSwitchingCreate.setRowRenderer(getRowRenderer());
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_UT_MASS_SWITCHING.getCode();
-		List<AVMApplicationData> resultMap = avmEngine
+		List<AVMApplicationData> resultList = avmEngine
 				.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
-		massSwitchingModel = new SimpleListModel(resultMap);
+		massSwitchingModel = new SimpleListModel(resultList);
 		grdMassSwitchingCreate.setModel(massSwitchingModel);
 	}
 	

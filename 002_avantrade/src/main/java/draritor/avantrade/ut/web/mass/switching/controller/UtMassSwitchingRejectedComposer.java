@@ -79,11 +79,11 @@ public class UtMassSwitchingRejectedComposer extends CommonComposer{
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 
-		List<AVMApplicationData> resultMap;
+		List<AVMApplicationData> resultList;
 
-		resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_UT_MASS_SWITCHING.getCode());
+		resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_UT_MASS_SWITCHING.getCode());
 
-		massSwitchingModel = new SimpleListModel(resultMap);
+		massSwitchingModel = new SimpleListModel(resultList);
 		grdMassSwitching.setModel(massSwitchingModel);
 
 		// The new model has no checked rows, so select-all is cleared to match.

@@ -77,13 +77,13 @@ public class UTSettlementSubscriptionRejectRejectedComposer extends CommonCompos
 			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			@SuppressWarnings("unchecked")
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId,
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId,
 					TransactionType.CREATE_SUBSCRIBE_REJECT_UT_SETTLEMENT.getCode());
 
 			modelList = new ListModelList();
 			// A null or empty result still installs an empty model, so stale rows are cleared.
-			if (resultMap != null && resultMap.size() > 0) {
-				modelList.addAll(resultMap);
+			if (resultList != null && resultList.size() > 0) {
+				modelList.addAll(resultList);
 			}
 
 			gridUTSettlementSubscriptionResubmit.setModel(modelList);

@@ -84,13 +84,13 @@ public class UTSettlementSubscriptionRejectedComposer extends CommonComposer
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			// Only rejections of the CREATE_SUBSCRIBE_UT_SETTLEMENT type entered by the logged-in
 			// user are listed.
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT.getCode());
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT.getCode());
 			// A new model is built on every call, so a null or empty result shows an empty grid
 			// instead of keeping the old rows.
 			modelList = new ListModelList();
-			if(resultMap != null && resultMap.size() > 0)
+			if(resultList != null && resultList.size() > 0)
 			{
-				modelList.addAll(resultMap);
+				modelList.addAll(resultList);
 			}
 			gridUTSettlementSubscriptionResubmit.setModel(modelList);
 		}

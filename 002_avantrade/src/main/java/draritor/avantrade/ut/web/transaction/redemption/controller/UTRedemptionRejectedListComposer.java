@@ -100,11 +100,11 @@ public class UTRedemptionRejectedListComposer extends CommonComposer {
 		try {
 			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_REDEEM_UT_TRANSACTION.getCode());
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_REDEEM_UT_TRANSACTION.getCode());
 			redemptionCreateModelList = new ListModelList();			
 			
-			if(resultMap != null && resultMap.size()>0){
-				redemptionCreateModelList.addAll(resultMap);
+			if(resultList != null && resultList.size()>0){
+				redemptionCreateModelList.addAll(resultList);
 			}
 			
 			grdUTRedemptionCreate.setModel(redemptionCreateModelList);

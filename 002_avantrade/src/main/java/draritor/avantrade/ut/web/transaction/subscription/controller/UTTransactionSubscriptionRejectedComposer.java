@@ -83,12 +83,12 @@ public class UTTransactionSubscriptionRejectedComposer extends CommonComposer {
 			 AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			 
 			 UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-			 List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(
+			 List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(
 					 inputterId, TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION.getCode());
 			 
 			 modelList = new ListModelList(); 
-			 if (resultMap != null && resultMap.size() > 0) { 
-				 modelList.addAll(resultMap); 
+			 if (resultList != null && resultList.size() > 0) { 
+				 modelList.addAll(resultList); 
 			 } 
 			 
 			 gridResult.setModel(modelList); 

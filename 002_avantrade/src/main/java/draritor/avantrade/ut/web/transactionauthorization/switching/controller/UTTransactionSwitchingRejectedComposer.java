@@ -136,10 +136,10 @@ public class UTTransactionSwitchingRejectedComposer extends CommonComposer {
 		try {
 			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 			UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-			List<AVMApplicationData> resultMap = avmEngine.getRejectedTransactions(inputterId,TransactionType.CREATE_SWITCHING_UT_TRANSACTION.getCode());
+			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId,TransactionType.CREATE_SWITCHING_UT_TRANSACTION.getCode());
 			modelList = new ListModelList();
-			if (resultMap != null && resultMap.size() > 0) {
-				modelList.addAll(resultMap);
+			if (resultList != null && resultList.size() > 0) {
+				modelList.addAll(resultList);
 			}
 			grdSwitchingCreate.setModel(modelList);
 		} catch (DraritorException ex) {
