@@ -74,9 +74,9 @@ public class FoundationAccountManagementOutGoingComposer extends CommonComposer 
 
 		int trxType = TransactionType.UPDATE_ACCOUNT.getCode();
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(submitterId, trxType);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(submitterId, trxType);
 
-		editModel = new SimpleListModel(resultMapEdit);
+		editModel = new SimpleListModel(resultListEdit);
 		grdAccountEdit.setModel(editModel);
 	}
 

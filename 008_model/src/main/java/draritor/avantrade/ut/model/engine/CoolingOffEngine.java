@@ -254,14 +254,14 @@ public class CoolingOffEngine extends TransactionEngine {
 	 */
 	@Deprecated
 	@Override
-	public List<TransactionSummaryByProduct> listTransactionByAppType(List<AVMApplicationData> resultMapSubscription,
+	public List<TransactionSummaryByProduct> listTransactionByAppType(List<AVMApplicationData> resultListSubscription,
 			UUID categoryId) throws DraritorException {
 		List<TransactionSummaryByProduct> result = null;
 		try {
 			List<UUID> trxIds = new ArrayList<UUID>();
 			// An empty input list gives an empty id list. A null input throws, and the failure is
 			// reported as ERROR_MANAGER.
-			for (AVMApplicationData data : resultMapSubscription) {
+			for (AVMApplicationData data : resultListSubscription) {
 				trxIds.add(data.getAvmTrxId());
 			}
 

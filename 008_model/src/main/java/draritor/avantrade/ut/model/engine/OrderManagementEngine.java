@@ -316,11 +316,11 @@ public class OrderManagementEngine extends CommonEngine {
 	}
 	
 	@Deprecated
-	public List<Transaction> listCancellationbyProductForApproval(UUID productId,String processStatus,List<AVMApplicationData> resultMapCreate) throws DraritorException {
+	public List<Transaction> listCancellationbyProductForApproval(UUID productId,String processStatus,List<AVMApplicationData> resultListCreate) throws DraritorException {
 		List<Transaction> result = null;
 		try {
 			List<UUID> trxIds = new ArrayList<UUID>();
-			for(AVMApplicationData data : resultMapCreate)
+			for(AVMApplicationData data : resultListCreate)
 			{
 				trxIds.add(data.getAvmTrxId());
 			}

@@ -455,14 +455,14 @@ public class RSPEngine extends CommonEngine {
 	}
 	
 	@Deprecated
-	public List<TransactionSummaryByBranch> listTransactionSummary(List<AVMApplicationData> resultMapSubscription) throws DraritorException
+	public List<TransactionSummaryByBranch> listTransactionSummary(List<AVMApplicationData> resultListSubscription) throws DraritorException
 	{
 
 		List<TransactionSummaryByBranch> result = null;
 		try
 		{
 			List<UUID> rspIds = new ArrayList<UUID>();
-			for(AVMApplicationData data : resultMapSubscription)
+			for(AVMApplicationData data : resultListSubscription)
 			{
 				rspIds.add(data.getAvmTrxId());
 			}
@@ -533,12 +533,12 @@ public class RSPEngine extends CommonEngine {
 
 	
 	@Deprecated
-	public List<TransactionSummaryByProduct> listTransactionByBranch(List<AVMApplicationData> resultMapSubscription, UUID branchId) throws DraritorException {
+	public List<TransactionSummaryByProduct> listTransactionByBranch(List<AVMApplicationData> resultListSubscription, UUID branchId) throws DraritorException {
 		List<TransactionSummaryByProduct> result = null;
 		try
 		{
 			List<UUID> rspIds = new ArrayList<UUID>();
-			for(AVMApplicationData data : resultMapSubscription)
+			for(AVMApplicationData data : resultListSubscription)
 			{
 				rspIds.add(data.getAvmTrxId());
 			}
@@ -603,13 +603,13 @@ public class RSPEngine extends CommonEngine {
 	}
 	
 	@Deprecated
-	public List<RSP> listTransactionByProduct(List<AVMApplicationData> resultMapSubscription, UUID branchId, UUID productId, Date dailyCutoff) throws DraritorException 
+	public List<RSP> listTransactionByProduct(List<AVMApplicationData> resultListSubscription, UUID branchId, UUID productId, Date dailyCutoff) throws DraritorException 
 	{
 		List<RSP> result = null;
 		try
 		{
 			List<UUID> trxIds = new ArrayList<UUID>();
-			for(AVMApplicationData data : resultMapSubscription)
+			for(AVMApplicationData data : resultListSubscription)
 			{
 				trxIds.add(data.getAvmTrxId());
 			}			

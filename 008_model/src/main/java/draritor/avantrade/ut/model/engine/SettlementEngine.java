@@ -544,13 +544,13 @@ public ReturnCode insertPendingTrxToUTCancellations(Transaction transaction) thr
     * @throws DraritorException
     */
    @Deprecated
-   public List<SettlementSummaryByProduct> listSettlementCancelApproval(UUID categoryId, Date trxDate,String processStatus, List<AVMApplicationData> resultMapCreate,List<Short> trxTypes) throws DraritorException {
+   public List<SettlementSummaryByProduct> listSettlementCancelApproval(UUID categoryId, Date trxDate,String processStatus, List<AVMApplicationData> resultListCreate,List<Short> trxTypes) throws DraritorException {
    	List<SettlementSummaryByProduct> result = null;
    	try {
    		List<UUID> trxIds = new ArrayList<>();
-			// The AVM transaction ids become the filter list. An empty resultMapCreate gives an
+			// The AVM transaction ids become the filter list. An empty resultListCreate gives an
 			// empty list.
-			for (AVMApplicationData data : resultMapCreate) {
+			for (AVMApplicationData data : resultListCreate) {
 				trxIds.add(data.getAvmTrxId());
 			}
    		result = settlementDAO.listSettlementCancelApproval(categoryId, trxDate, processStatus, trxIds, trxTypes);
@@ -615,11 +615,11 @@ public ReturnCode insertPendingTrxToUTCancellations(Transaction transaction) thr
     * @throws DraritorException
     */
    @Deprecated
-   public List<Transaction> listSettlementbyProductForApproval(UUID categoryId, UUID productId, Date trxDate,String processStatus, List<AVMApplicationData> resultMapCreate,List<Short> trxTypes) throws DraritorException {
+   public List<Transaction> listSettlementbyProductForApproval(UUID categoryId, UUID productId, Date trxDate,String processStatus, List<AVMApplicationData> resultListCreate,List<Short> trxTypes) throws DraritorException {
    	List<Transaction> result = null;
    	try {
    		List<UUID> trxIds = new ArrayList<>();
-			for (AVMApplicationData data : resultMapCreate) {
+			for (AVMApplicationData data : resultListCreate) {
 				trxIds.add(data.getAvmTrxId());
 			}
    		result = settlementDAO.listSettlementbyProductForApproval(categoryId, productId, trxDate, processStatus,trxIds,trxTypes);
@@ -707,11 +707,11 @@ public ReturnCode insertPendingTrxToUTCancellations(Transaction transaction) thr
     * @throws DraritorException
     */
    @Deprecated
-   public List<Transaction> listSettlementCancelbyProductForApproval(UUID categoryId, UUID productId, Date trxDate,String processStatus, List<AVMApplicationData> resultMapCreate,List<Short> trxTypes) throws DraritorException {
+   public List<Transaction> listSettlementCancelbyProductForApproval(UUID categoryId, UUID productId, Date trxDate,String processStatus, List<AVMApplicationData> resultListCreate,List<Short> trxTypes) throws DraritorException {
    	List<Transaction> result = null;
    	try {
    		List<UUID> trxIds = new ArrayList<>();
-			for (AVMApplicationData data : resultMapCreate) {
+			for (AVMApplicationData data : resultListCreate) {
 				trxIds.add(data.getAvmTrxId());
 			}
    		result = settlementDAO.listSettlementCancelbyProductForApproval(categoryId, productId, trxDate, processStatus,trxIds,trxTypes);
@@ -1343,11 +1343,11 @@ public ReturnCode insertPendingTrxToUTCancellations(Transaction transaction) thr
    * @throws DraritorException
    */
   @Deprecated
-  public List<SettlementSummaryByBranch> listSettlementSummaryApproval(String processStatus, List<AVMApplicationData> resultMapCreate,List<Short> trxTypes) throws DraritorException {
+  public List<SettlementSummaryByBranch> listSettlementSummaryApproval(String processStatus, List<AVMApplicationData> resultListCreate,List<Short> trxTypes) throws DraritorException {
   	List<SettlementSummaryByBranch> result = null;
   	try {
   		List<UUID> trxIds = new ArrayList<>();
-			for (AVMApplicationData data : resultMapCreate) {
+			for (AVMApplicationData data : resultListCreate) {
 				trxIds.add(data.getAvmTrxId());
 			}
   		result = settlementDAO.listSettlementSummaryApproval(processStatus, trxIds, trxTypes);
@@ -1434,11 +1434,11 @@ public ReturnCode insertPendingTrxToUTCancellations(Transaction transaction) thr
    * @throws DraritorException
    */
   @Deprecated
-  public List<SettlementSummaryByProduct> listSettlementbyCategoryApproval(UUID categoryId, Date trxDate,String processStatus, List<AVMApplicationData> resultMapCreate,List<Short> trxTypes) throws DraritorException {
+  public List<SettlementSummaryByProduct> listSettlementbyCategoryApproval(UUID categoryId, Date trxDate,String processStatus, List<AVMApplicationData> resultListCreate,List<Short> trxTypes) throws DraritorException {
   	List<SettlementSummaryByProduct> result = null;
   	try {
   		List<UUID> trxIds = new ArrayList<>();
-			for (AVMApplicationData data : resultMapCreate) {
+			for (AVMApplicationData data : resultListCreate) {
 				trxIds.add(data.getAvmTrxId());
 			}
   		result = settlementDAO.listSettlementbyCategoryApproval(categoryId, trxDate, processStatus, trxIds, trxTypes);

@@ -1489,11 +1489,11 @@ public class TransactionEngine extends IHolidayHandler implements ITransactionEn
 
 	@Override
 	@Deprecated
-	public List<TransactionSummaryByProduct> listSwitchingTransactionByAppType(List<AVMApplicationData> resultMapSubscription, UUID branchId) throws DraritorException {
+	public List<TransactionSummaryByProduct> listSwitchingTransactionByAppType(List<AVMApplicationData> resultListSubscription, UUID branchId) throws DraritorException {
 		List<TransactionSummaryByProduct> result = null;
 			try {
 				List<UUID> trxIds = new ArrayList<UUID>();
-				for (AVMApplicationData applicationData : resultMapSubscription) {
+				for (AVMApplicationData applicationData : resultListSubscription) {
 					trxIds.add(applicationData.getAvmTrxId());
 				}
 
@@ -1539,11 +1539,11 @@ public class TransactionEngine extends IHolidayHandler implements ITransactionEn
 
 	@Override
 	@Deprecated
-	public List<Transaction> listSwitchingTransactionByProduct(List<AVMApplicationData> resultMapSubscription, UUID categoryId, UUID fromProduct, UUID toProduct, Date dailyCutoff) throws DraritorException {
+	public List<Transaction> listSwitchingTransactionByProduct(List<AVMApplicationData> resultListSubscription, UUID categoryId, UUID fromProduct, UUID toProduct, Date dailyCutoff) throws DraritorException {
 		List<Transaction> result = null;
 		try {
 			List<UUID> trxIds = new ArrayList<UUID>();
-			for (AVMApplicationData applicationData : resultMapSubscription) {
+			for (AVMApplicationData applicationData : resultListSubscription) {
 				trxIds.add(applicationData.getAvmTrxId());
 			}
 			result = transactionDAO.listSwitchingTransactionByAppTypeAndProduct(trxIds, categoryId, fromProduct, toProduct, dailyCutoff);
@@ -2255,11 +2255,11 @@ public class TransactionEngine extends IHolidayHandler implements ITransactionEn
 
 	@Override
 	@Deprecated
-	public List<Transaction> listTransactionSubscriptionSpecialFee(List<AVMApplicationData> resultMapSubscription) throws DraritorException {
+	public List<Transaction> listTransactionSubscriptionSpecialFee(List<AVMApplicationData> resultListSubscription) throws DraritorException {
 		List<Transaction> result = null;
 		try {
 			List<UUID> trxIds = new ArrayList<>();
-			for (AVMApplicationData data : resultMapSubscription) {
+			for (AVMApplicationData data : resultListSubscription) {
 				trxIds.add(data.getAvmTrxId());
 			}
 			result = transactionDAO.listTransactionSubscriptionSpecialFee(trxIds);
@@ -3316,12 +3316,12 @@ public class TransactionEngine extends IHolidayHandler implements ITransactionEn
 
 	@Override
 	@Deprecated
-	public List<TransactionSummaryByBranch> listTransactionSummary(List<AVMApplicationData> resultMapSubscription)
+	public List<TransactionSummaryByBranch> listTransactionSummary(List<AVMApplicationData> resultListSubscription)
 			throws DraritorException {
 		List<TransactionSummaryByBranch> result = null;
 		try {
 			List<UUID> trxIds = new ArrayList<UUID>();
-			for (AVMApplicationData data : resultMapSubscription) {
+			for (AVMApplicationData data : resultListSubscription) {
 				trxIds.add(data.getAvmTrxId());
 			}
 			// Uses the DAO field as set by an earlier call on this engine. This method does not
@@ -3366,12 +3366,12 @@ public class TransactionEngine extends IHolidayHandler implements ITransactionEn
 
 	@Override
 	@Deprecated
-	public List<TransactionSummaryByProduct> listTransactionByAppType(List<AVMApplicationData> resultMapSubscription,
+	public List<TransactionSummaryByProduct> listTransactionByAppType(List<AVMApplicationData> resultListSubscription,
 			UUID categoryId) throws DraritorException {
 		List<TransactionSummaryByProduct> result = null;
 		try {
 			List<UUID> trxIds = new ArrayList<UUID>();
-			for (AVMApplicationData data : resultMapSubscription) {
+			for (AVMApplicationData data : resultListSubscription) {
 				trxIds.add(data.getAvmTrxId());
 			}
 			// Uses the DAO field as set by an earlier call on this engine. This method does not
@@ -3418,12 +3418,12 @@ public class TransactionEngine extends IHolidayHandler implements ITransactionEn
 
 	@Override
 	@Deprecated
-	public List<Transaction> listTransactionByProduct(List<AVMApplicationData> resultMapSubscription, UUID branchId,
+	public List<Transaction> listTransactionByProduct(List<AVMApplicationData> resultListSubscription, UUID branchId,
 			UUID productId, Date dailyCutoff) throws DraritorException {
 		List<Transaction> result = null;
 		try {
 			List<UUID> trxIds = new ArrayList<UUID>();
-			for (AVMApplicationData data : resultMapSubscription) {
+			for (AVMApplicationData data : resultListSubscription) {
 				trxIds.add(data.getAvmTrxId());
 			}
 			// Uses the DAO field as set by an earlier call on this engine. This method does not

@@ -89,19 +89,19 @@ public class FIBondIssuerOutgoingComposer extends CommonComposer {
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		
 		int trxType = TransactionType.CREATE_BOND_ISSUER.getCode();
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
 		
-		createModel = new SimpleListModel(resultMapCreate);
+		createModel = new SimpleListModel(resultListCreate);
 		
 		trxType = TransactionType.UPDATE_BOND_ISSUER.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, trxType);
 		
-		editModel = new SimpleListModel(resultMapEdit);
+		editModel = new SimpleListModel(resultListEdit);
 		
 		trxType = TransactionType.DELETE_BOND_ISSUER.getCode();
-		List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(userId, trxType);
 		
-		deleteModel = new SimpleListModel(resultMapDelete);		
+		deleteModel = new SimpleListModel(resultListDelete);		
 
 		grdBondIssuerCreate.setModel(createModel);
 		grdBondIssuerEdit.setModel(editModel);

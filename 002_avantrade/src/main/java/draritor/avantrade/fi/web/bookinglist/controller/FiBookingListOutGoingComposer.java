@@ -66,8 +66,8 @@ public class FiBookingListOutGoingComposer extends CommonComposer {
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_BOOKINGLIST.getCode();
 		// Only the current user's pending CREATE_BOOKINGLIST transactions are listed.
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
-		bookingListModel = new SimpleListModel(resultMapCreate);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
+		bookingListModel = new SimpleListModel(resultListCreate);
 		grdBookingList.setModel(bookingListModel);
 	}
 	

@@ -72,8 +72,8 @@ public class FIClosingPriceOutgoingComposer extends CommonComposer {
         grdClosingPriceCreate.setRowRenderer(getRowRenderer());
         UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
         int trxType = TransactionType.CREATE_FI_CLOSING_PRICE.getCode();
-        List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
-        createModel = new SimpleListModel(resultMapCreate);
+        List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
+        createModel = new SimpleListModel(resultListCreate);
         grdClosingPriceCreate.setModel(createModel);
     }
 

@@ -121,18 +121,18 @@ public class FICounterPartyOutgoingComposer extends CommonComposer {
 
 		//init data for create type list
 		int trxType = TransactionType.CREATE_COUNTER_PARTY.getCode();
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
-		createModel = new SimpleListModel(resultMapCreate);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
+		createModel = new SimpleListModel(resultListCreate);
 
 		//init data for edit type list
 		trxType = TransactionType.UPDATE_COUNTER_PARTY.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);
-		editModel = new SimpleListModel(resultMapEdit);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, trxType);
+		editModel = new SimpleListModel(resultListEdit);
 		
 		//init data for delete type list
 		trxType = TransactionType.DELETE_COUNTER_PARTY.getCode();
-		List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(userId, trxType);
-		deleteModel = new SimpleListModel(resultMapDelete);
+		List<AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(userId, trxType);
+		deleteModel = new SimpleListModel(resultListDelete);
 		
 		// Models are attached after the renderers, so the first render already uses the custom row
 		// layout.

@@ -175,16 +175,16 @@ public class FICouponAuthorizationApprovalComposer extends CommonComposer {
         try {
             UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
             AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
-            List<AVMApplicationData> resultMapCreate = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId,
+            List<AVMApplicationData> resultListCreate = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId,
                     TransactionType.CREATE_FI_COUPON_SETTLEMENT.getCode());
-            List<AVMApplicationData> resultMapCancel = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId,
+            List<AVMApplicationData> resultListCancel = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId,
                     TransactionType.CREATE_FI_COUPON_REJECT_SETTLEMENT.getCode());
             modelListSettlement = new ListModelList();
             modelListCancel = new ListModelList();
             // A null result from the engine leaves the model empty and the totals at zero.
-            if (resultMapCreate != null) {
-                modelListSettlement.addAll(resultMapCreate);
-                for (AVMApplicationData data : resultMapCreate) {
+            if (resultListCreate != null) {
+                modelListSettlement.addAll(resultListCreate);
+                for (AVMApplicationData data : resultListCreate) {
                     Transaction transaction = (Transaction) Serialization
                             .deserializedObject(data.getSerializedData());
                     totalFaceValueSettlement = totalFaceValueSettlement.add(transaction.getFaceValue());
@@ -192,9 +192,9 @@ public class FICouponAuthorizationApprovalComposer extends CommonComposer {
                             .add(transaction.getSettlementAmount());
                 }
             }
-            if (resultMapCancel != null) {
-                modelListCancel.addAll(resultMapCancel);
-                for (AVMApplicationData data : resultMapCancel) {
+            if (resultListCancel != null) {
+                modelListCancel.addAll(resultListCancel);
+                for (AVMApplicationData data : resultListCancel) {
                     Transaction transaction = (Transaction) Serialization
                             .deserializedObject(data.getSerializedData());
                     totalFaceValueCancel = totalFaceValueCancel.add(transaction.getFaceValue());

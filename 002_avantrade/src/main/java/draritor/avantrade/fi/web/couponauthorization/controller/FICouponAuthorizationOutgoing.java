@@ -103,13 +103,13 @@ public class FICouponAuthorizationOutgoing extends CommonComposer {
 		try {
 			UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
-			List<AVMApplicationData> resultMapSettlement = avmEngine.getPendingTransactions(userId, TransactionType.CREATE_FI_COUPON_SETTLEMENT.getCode() );
-			List<AVMApplicationData> resultMapCancel = avmEngine.getPendingTransactions(userId, TransactionType.CREATE_FI_COUPON_REJECT_SETTLEMENT.getCode() );
+			List<AVMApplicationData> resultListSettlement = avmEngine.getPendingTransactions(userId, TransactionType.CREATE_FI_COUPON_SETTLEMENT.getCode() );
+			List<AVMApplicationData> resultListCancel = avmEngine.getPendingTransactions(userId, TransactionType.CREATE_FI_COUPON_REJECT_SETTLEMENT.getCode() );
 			modelListSettlement = new ListModelList();
 			modelListCancel = new ListModelList();
-			if( resultMapSettlement != null && resultMapSettlement.size() > 0 ) {
-				modelListSettlement.addAll(resultMapSettlement);
-				for( AVMApplicationData data : resultMapSettlement ) {
+			if( resultListSettlement != null && resultListSettlement.size() > 0 ) {
+				modelListSettlement.addAll(resultListSettlement);
+				for( AVMApplicationData data : resultListSettlement ) {
 					Object obj = Serialization.deserializedObject(data.getSerializedData());
 					if( obj instanceof Transaction ) {
 						Transaction transaction = (Transaction) obj;
@@ -118,9 +118,9 @@ public class FICouponAuthorizationOutgoing extends CommonComposer {
 					}
 				}
 			}
-			if( resultMapCancel != null ) {
-				modelListCancel.addAll(resultMapCancel);
-				for( AVMApplicationData data : resultMapCancel ) {
+			if( resultListCancel != null ) {
+				modelListCancel.addAll(resultListCancel);
+				for( AVMApplicationData data : resultListCancel ) {
 					Object obj = Serialization.deserializedObject(data.getSerializedData());
 					if( obj instanceof Transaction ) {
 						Transaction transaction = (Transaction) obj;

@@ -69,16 +69,16 @@ public class FIProductOutgoingComposer extends draritor.avantrade.common.control
     // composed. The lists are not refreshed afterwards.
     UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
     int trxType = TransactionType.CREATE_FI_PRODUCT.getCode();
-    List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
-    createModel = new SimpleListModel(resultMapCreate);
+    List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
+    createModel = new SimpleListModel(resultListCreate);
 
     trxType = TransactionType.UPDATE_FI_PRODUCT.getCode();
-    List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);
-    editModel = new SimpleListModel(resultMapEdit);
+    List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, trxType);
+    editModel = new SimpleListModel(resultListEdit);
 
     trxType = TransactionType.DELETE_FI_PRODUCT.getCode();
-    List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(userId, trxType);
-    deleteModel = new SimpleListModel(resultMapDelete);
+    List<AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(userId, trxType);
+    deleteModel = new SimpleListModel(resultListDelete);
 
     grdFIProductCreate.setModel(createModel);
     grdFIProductEdit.setModel(editModel);

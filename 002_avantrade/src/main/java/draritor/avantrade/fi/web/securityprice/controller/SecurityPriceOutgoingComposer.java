@@ -75,9 +75,9 @@ public class SecurityPriceOutgoingComposer extends CommonComposer{
 			// Only CREATE_FI_SECURITY_PRICE transactions are listed.
 			int trxType = TransactionType.CREATE_FI_SECURITY_PRICE.getCode();
 			
-			List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
+			List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
 			
-			updateModel = new SimpleListModel(resultMapCreate);
+			updateModel = new SimpleListModel(resultListCreate);
 			grdSecurityPriceUpdate.setModel(updateModel);
 		} catch (DraritorException ex) {
 			// On failure the error is only logged and the grid gets no model.

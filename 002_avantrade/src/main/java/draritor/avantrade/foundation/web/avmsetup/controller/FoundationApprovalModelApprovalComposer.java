@@ -85,16 +85,16 @@ public class FoundationApprovalModelApprovalComposer extends CommonComposer {
         UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
         
         int trxType = TransactionType.CREATE_APPROVAL_MODEL.getCode();
-        List<AVMApplicationData> resultMapCreate = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
-        createModel = new SimpleListModel(resultMapCreate);
+        List<AVMApplicationData> resultListCreate = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+        createModel = new SimpleListModel(resultListCreate);
         
         trxType = TransactionType.UPDATE_APPROVAL_MODEL.getCode();
-        List<AVMApplicationData> resultMapEdit = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
-        editModel = new SimpleListModel(resultMapEdit);
+        List<AVMApplicationData> resultListEdit = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+        editModel = new SimpleListModel(resultListEdit);
         
         trxType = TransactionType.DELETE_APPROVAL_MODEL.getCode();
-        List<AVMApplicationData> resultMapDelete = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
-        deleteModel = new SimpleListModel(resultMapDelete);
+        List<AVMApplicationData> resultListDelete = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+        deleteModel = new SimpleListModel(resultListDelete);
         
         
         grdApprovalModelCreate.setModel(createModel);

@@ -65,19 +65,19 @@ public class FoundationApprovalModelOutgoingComposer extends CommonComposer {
 		// All three lists are fetched for the logged-in user's id, one per transaction type.
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_APPROVAL_MODEL.getCode();
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(approverId, trxType);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(approverId, trxType);
 		
-		createModel = new SimpleListModel(resultMapCreate);
+		createModel = new SimpleListModel(resultListCreate);
 		
 		trxType = TransactionType.UPDATE_APPROVAL_MODEL.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(approverId, trxType);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(approverId, trxType);
 		
-		editModel = new SimpleListModel(resultMapEdit);
+		editModel = new SimpleListModel(resultListEdit);
 		
 		trxType = TransactionType.DELETE_APPROVAL_MODEL.getCode(); 
-		List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(approverId, trxType);
+		List<AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(approverId, trxType);
 		
-		deleteModel = new SimpleListModel(resultMapDelete);
+		deleteModel = new SimpleListModel(resultListDelete);
 		
 		grdApprovalModelCreate.setModel(createModel);
 		grdApprovalModelEdit.setModel(editModel);

@@ -66,19 +66,19 @@ public class BankOutgoingComposer extends CommonComposer {
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_BANK.getCode();
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
 
-		createModel = new SimpleListModel(resultMapCreate);
+		createModel = new SimpleListModel(resultListCreate);
 
 		trxType = TransactionType.UPDATE_BANK.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, trxType);
 		
-		editModel = new SimpleListModel(resultMapEdit);
+		editModel = new SimpleListModel(resultListEdit);
 
 		trxType = TransactionType.DELETE_BANK.getCode();
-		List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(userId, trxType);
 
-		deleteModel = new SimpleListModel(resultMapDelete);
+		deleteModel = new SimpleListModel(resultListDelete);
 		
 		grdBankCreate.setModel(createModel);
 		grdBankEdit.setModel(editModel);

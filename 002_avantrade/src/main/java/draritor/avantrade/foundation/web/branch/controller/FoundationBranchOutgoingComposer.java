@@ -82,19 +82,19 @@ public class FoundationBranchOutgoingComposer extends CommonComposer{
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_BRANCH.getCode();
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
 		
-		createModel = new SimpleListModel(resultMapCreate);
+		createModel = new SimpleListModel(resultListCreate);
 		
 		trxType = TransactionType.UPDATE_BRANCH.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, trxType);
 		
-		editModel = new SimpleListModel(resultMapEdit);
+		editModel = new SimpleListModel(resultListEdit);
 		
 		trxType = TransactionType.DELETE_BRANCH.getCode();
-		List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(userId, trxType);
 		
-		deleteModel = new SimpleListModel(resultMapDelete);
+		deleteModel = new SimpleListModel(resultListDelete);
 		
 		grdBranchCreate.setModel(createModel);
 		grdBranchEdit.setModel(editModel);

@@ -76,17 +76,17 @@ public class FoundationBusinessParameterOutgoingComposer extends CommonComposer 
 		int trxType = TransactionType.CREATE_BUSINESS_PARAMETER.getCode();
 
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
-		List<AVMApplicationData> resultMapCreate = avmEngine
+		List<AVMApplicationData> resultListCreate = avmEngine
 				.getPendingTransactions(userId, trxType);
 
-		createModel = new SimpleListModel(resultMapCreate);
+		createModel = new SimpleListModel(resultListCreate);
 
 		// The same variable is reused so that the second query fetches update transactions rather
 		// than create ones.
 		trxType = TransactionType.UPDATE_BUSINESS_PARAMETER.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine
+		List<AVMApplicationData> resultListEdit = avmEngine
 				.getPendingTransactions(userId, trxType);
-		editModel = new SimpleListModel(resultMapEdit);
+		editModel = new SimpleListModel(resultListEdit);
 
 		grdBusinessParameterCreate.setModel(createModel);
 

@@ -72,16 +72,16 @@ public class FoundationCityOutgoingComposer extends CommonComposer {
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_CITY.getCode();
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(approverId, trxType);
-		createModel = new SimpleListModel((List<?>) resultMapCreate);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(approverId, trxType);
+		createModel = new SimpleListModel((List<?>) resultListCreate);
 		
 		trxType = TransactionType.UPDATE_CITY.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(approverId, trxType);
-		editModel = new SimpleListModel((List<?>) resultMapEdit);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(approverId, trxType);
+		editModel = new SimpleListModel((List<?>) resultListEdit);
 		
 		trxType = TransactionType.DELETE_CITY.getCode();
-		List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(approverId, trxType);
-		deleteModel = new SimpleListModel((List<?>) resultMapDelete);
+		List<AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(approverId, trxType);
+		deleteModel = new SimpleListModel((List<?>) resultListDelete);
 		
 		grdCityCreate.setModel(createModel);
 		grdCityEdit.setModel(editModel);

@@ -78,9 +78,9 @@ public class FoundationCompanyProfileOutgoingComposer extends CommonComposer {
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
 		int trxType = TransactionType.UPDATE_COMPANY_PROFILE.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine
+		List<AVMApplicationData> resultListEdit = avmEngine
 				.getPendingTransactions(userId, trxType);
-		editModel = new SimpleListModel(resultMapEdit);
+		editModel = new SimpleListModel(resultListEdit);
 		grdCompanyProfileEdit.setModel(editModel);
 	}
 

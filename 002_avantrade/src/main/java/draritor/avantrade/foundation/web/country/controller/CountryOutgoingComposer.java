@@ -66,9 +66,9 @@ public class CountryOutgoingComposer extends CommonComposer {
 		
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId,
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId,
 				TransactionType.UPDATE_COUNTRY.getCode());
-		editModel = new SimpleListModel(resultMapEdit);
+		editModel = new SimpleListModel(resultListEdit);
 		grdCountryEdit.setModel(editModel);
 	
 	}

@@ -70,8 +70,8 @@ public class CurrencyOutgoingComposer extends CommonComposer {
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 		// Only UPDATE_CURRENCY transactions submitted by this user are fetched. Other transaction
 		// types never appear in this grid.
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, TransactionType.UPDATE_CURRENCY.getCode());
-		editModel = new SimpleListModel(resultMapEdit);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, TransactionType.UPDATE_CURRENCY.getCode());
+		editModel = new SimpleListModel(resultListEdit);
 		grdCurrencyEdit.setModel(editModel);
 	}	
 	

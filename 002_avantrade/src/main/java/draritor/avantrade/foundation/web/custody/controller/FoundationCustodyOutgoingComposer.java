@@ -79,17 +79,17 @@ public class FoundationCustodyOutgoingComposer extends CommonComposer {
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_CUSTODY.getCode();		
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);		
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
 		
-		createModel = new SimpleListModel(resultMapCreate);
+		createModel = new SimpleListModel(resultListCreate);
 		trxType = TransactionType.UPDATE_CUSTODY.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, trxType);
 		
-		editModel = new SimpleListModel(resultMapEdit);				
+		editModel = new SimpleListModel(resultListEdit);				
 		trxType = TransactionType.DELETE_CUSTODY.getCode();
-		List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(userId, trxType);
 		
-		deleteModel = new SimpleListModel(resultMapDelete);
+		deleteModel = new SimpleListModel(resultListDelete);
 		
 		grdCustodyCreate.setModel(createModel);
 		grdCustodyEdit.setModel(editModel);

@@ -72,17 +72,17 @@ public class FoundationCustomerOutgoingComposer extends CommonComposer {
 		// One variable is reused for all three queries; each result gets its own model before the
 		// grids are bound.
 		int trxType = TransactionType.CREATE_CUSTOMER.getCode();
-		List<AVMApplicationData> resultMapCreate = avmEngine
+		List<AVMApplicationData> resultListCreate = avmEngine
 				.getPendingTransactions(userId, trxType);
-		createModel = new SimpleListModel(resultMapCreate);
+		createModel = new SimpleListModel(resultListCreate);
 		trxType = TransactionType.UPDATE_CUSTOMER.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine
+		List<AVMApplicationData> resultListEdit = avmEngine
 				.getPendingTransactions(userId, trxType);
-		editModel = new SimpleListModel(resultMapEdit);
+		editModel = new SimpleListModel(resultListEdit);
 		trxType = TransactionType.DELETE_CUSTOMER.getCode();
-		List<AVMApplicationData> resultMapDelete = avmEngine
+		List<AVMApplicationData> resultListDelete = avmEngine
 				.getPendingTransactions(userId, trxType);
-		deleteModel = new SimpleListModel(resultMapDelete);
+		deleteModel = new SimpleListModel(resultListDelete);
 
 		initCreate();
 		iniEdit();

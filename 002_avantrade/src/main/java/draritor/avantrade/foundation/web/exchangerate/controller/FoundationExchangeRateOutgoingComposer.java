@@ -79,19 +79,19 @@ public class FoundationExchangeRateOutgoingComposer extends CommonComposer {
 		// Only submissions of the authenticated user are fetched, one query per transaction type.
 		final UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_EXCHANGE_RATE.getCode();
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
 		
-		createModel = new SimpleListModel(resultMapCreate);
+		createModel = new SimpleListModel(resultListCreate);
 		
 		trxType = TransactionType.UPDATE_EXCHANGE_RATE.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, trxType);
 		
-		editModel = new SimpleListModel(resultMapEdit);
+		editModel = new SimpleListModel(resultListEdit);
 		
 		trxType = TransactionType.DELETE_EXCHANGE_RATE.getCode();
-		List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(userId, trxType);
 		
-		deleteModel = new SimpleListModel(resultMapDelete);
+		deleteModel = new SimpleListModel(resultListDelete);
 		
 		grdExchangeRateCreate.setModel(createModel);
 		grdExchangeRateEdit.setModel(editModel);

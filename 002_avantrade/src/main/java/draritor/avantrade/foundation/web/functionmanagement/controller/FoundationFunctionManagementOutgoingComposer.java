@@ -62,8 +62,8 @@ public class FoundationFunctionManagementOutgoingComposer extends CommonComposer
 
 		// Only UPDATE_FUNCTION transactions pending for the signed-in user are listed.
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, TransactionType.UPDATE_FUNCTION.getCode());
-		editModel = new SimpleListModel(resultMapEdit);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, TransactionType.UPDATE_FUNCTION.getCode());
+		editModel = new SimpleListModel(resultListEdit);
 		grdFunctionManagementEdit.setModel(editModel);
 	}
 	

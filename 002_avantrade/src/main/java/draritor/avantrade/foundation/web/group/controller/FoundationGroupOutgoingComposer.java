@@ -80,21 +80,21 @@ public class FoundationGroupOutgoingComposer extends CommonComposer{
 		int trxType = TransactionType.CREATE_GROUP.getCode();
 		// Fetches only transactions pending for this user with the given type. The three grids
 		// differ only in the type code.
-		List<AVMApplicationData> resultMapCreate = avmEngine
+		List<AVMApplicationData> resultListCreate = avmEngine
 				.getPendingTransactions(userId, trxType);
-		createModel = new SimpleListModel(resultMapCreate);
+		createModel = new SimpleListModel(resultListCreate);
 		
 		// EDIT ------------------------------------------------------------------------------------------------
 		trxType = TransactionType.UPDATE_GROUP.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine
+		List<AVMApplicationData> resultListEdit = avmEngine
 				.getPendingTransactions(userId, trxType);
-		editModel = new SimpleListModel(resultMapEdit);
+		editModel = new SimpleListModel(resultListEdit);
 		
 		// DELETE ------------------------------------------------------------------------------------------------
 		trxType = TransactionType.DELETE_GROUP.getCode();
-		List<AVMApplicationData> resultMapDelete = avmEngine
+		List<AVMApplicationData> resultListDelete = avmEngine
 				.getPendingTransactions(userId, trxType);
-		deleteModel = new SimpleListModel(resultMapDelete);
+		deleteModel = new SimpleListModel(resultListDelete);
 		
 		// Set model grid
 		grdGroupCreate.setModel(createModel);

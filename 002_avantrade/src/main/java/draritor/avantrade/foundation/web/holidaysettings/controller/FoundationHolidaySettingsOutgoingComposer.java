@@ -83,16 +83,16 @@ public class FoundationHolidaySettingsOutgoingComposer extends CommonComposer {
 		
 		@SuppressWarnings("unchecked")
 		int trxType = TransactionType.CREATE_HOLIDAY.getCode();
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
-		createModel = new SimpleListModel(resultMapCreate);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
+		createModel = new SimpleListModel(resultListCreate);
 		
 		trxType = TransactionType.UPDATE_HOLIDAY.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);
-		editModel = new SimpleListModel(resultMapEdit);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, trxType);
+		editModel = new SimpleListModel(resultListEdit);
 		
 		trxType = TransactionType.DELETE_HOLIDAY.getCode();
-		List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(userId, trxType);
-		deleteModel = new SimpleListModel(resultMapDelete);
+		List<AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(userId, trxType);
+		deleteModel = new SimpleListModel(resultListDelete);
 		
 		grdHolidayCreate.setModel(createModel);
 		grdHolidayEdit.setModel(editModel);

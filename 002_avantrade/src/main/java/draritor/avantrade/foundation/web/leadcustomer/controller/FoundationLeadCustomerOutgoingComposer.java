@@ -72,16 +72,16 @@ public class FoundationLeadCustomerOutgoingComposer extends CommonComposer {
 		int trxType = TransactionType.CREATE_LEAD_CUSTOMER.getCode();
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
 
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
-		createModel = new SimpleListModel(resultMapCreate);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
+		createModel = new SimpleListModel(resultListCreate);
 
 		trxType = TransactionType.UPDATE_LEAD_CUSTOMER.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);
-		editModel = new SimpleListModel(resultMapEdit);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, trxType);
+		editModel = new SimpleListModel(resultListEdit);
 
 		trxType = TransactionType.DELETE_LEAD_CUSTOMER.getCode();
-		List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(userId, trxType);
-		deleteModel = new SimpleListModel(resultMapDelete);
+		List<AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(userId, trxType);
+		deleteModel = new SimpleListModel(resultListDelete);
 
 		grdCreate.setModel(createModel);
 		grdEdit.setModel(editModel);

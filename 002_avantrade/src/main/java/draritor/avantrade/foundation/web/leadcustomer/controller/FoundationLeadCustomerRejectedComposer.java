@@ -207,11 +207,11 @@ public class FoundationLeadCustomerRejectedComposer extends CommonComposer {
 		UUID inputterId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		try {
 			List<AVMApplicationData> resultList = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_LEAD_CUSTOMER.getCode());
-			List<AVMApplicationData> resultMapEdit = avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_LEAD_CUSTOMER.getCode());
-			List<AVMApplicationData> resultMapDelete = avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_LEAD_CUSTOMER.getCode());
+			List<AVMApplicationData> resultListEdit = avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_LEAD_CUSTOMER.getCode());
+			List<AVMApplicationData> resultListDelete = avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_LEAD_CUSTOMER.getCode());
 
-			resultList.addAll(resultMapEdit);
-			resultList.addAll(resultMapDelete);
+			resultList.addAll(resultListEdit);
+			resultList.addAll(resultListDelete);
 
 			List<AVMApplicationData> createList = new ArrayList<>();
 			List<AVMApplicationData> editList = new ArrayList<>();

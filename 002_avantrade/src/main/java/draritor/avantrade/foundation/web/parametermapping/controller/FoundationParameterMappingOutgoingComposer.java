@@ -83,14 +83,14 @@ public class FoundationParameterMappingOutgoingComposer extends CommonComposer {
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal()
 				.getUserId();
 		int trxType = TransactionType.CREATE_PARAMETER_MAPPING.getCode();
-		List<AVMApplicationData> resultMapCreate = avmEngine
+		List<AVMApplicationData> resultListCreate = avmEngine
 				.getPendingTransactions(userId, trxType);
-		createModel = new SimpleListModel(resultMapCreate);
+		createModel = new SimpleListModel(resultListCreate);
 		// Get pending Parameter Mapping Edit transactions
 		trxType = TransactionType.UPDATE_PARAMETER_MAPPING.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine
+		List<AVMApplicationData> resultListEdit = avmEngine
 				.getPendingTransactions(userId, trxType);
-		editModel = new SimpleListModel(resultMapEdit);
+		editModel = new SimpleListModel(resultListEdit);
 		grdParameterMappingCreate.setModel(createModel);
 		grdParameterMappingEdit.setModel(editModel);
 	}

@@ -72,22 +72,22 @@ public class FoundationPromoCodeOutgoingComposer extends CommonComposer {
 		// grids do not refresh afterwards.
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_PROMO_CODE.getCode();
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(
 				userId, trxType);
 
-		createModel = new SimpleListModel(resultMapCreate);
+		createModel = new SimpleListModel(resultListCreate);
 
 		trxType = TransactionType.UPDATE_PROMO_CODE.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(
 				userId, trxType);
 
-		editModel = new SimpleListModel(resultMapEdit);
+		editModel = new SimpleListModel(resultListEdit);
 		
 		trxType = TransactionType.DELETE_PROMO_CODE.getCode();
-		List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(
+		List<AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(
 				userId, trxType);
 
-		deleteModel = new SimpleListModel(resultMapDelete);
+		deleteModel = new SimpleListModel(resultListDelete);
 
 
 		grdPromoCodeCreate.setModel(createModel);

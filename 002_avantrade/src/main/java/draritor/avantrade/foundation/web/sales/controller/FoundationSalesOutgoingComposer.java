@@ -98,16 +98,16 @@ public class FoundationSalesOutgoingComposer extends CommonComposer {
 		// transaction type.
 		UUID approverId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_SALES.getCode();
-		List< AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(approverId, trxType);
-		createModel = new SimpleListModel( resultMapCreate);
+		List< AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(approverId, trxType);
+		createModel = new SimpleListModel( resultListCreate);
 		
 		trxType = TransactionType.UPDATE_SALES.getCode();
-		List< AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(approverId, trxType);
-		editModel = new SimpleListModel( resultMapEdit);
+		List< AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(approverId, trxType);
+		editModel = new SimpleListModel( resultListEdit);
 		
 		trxType = TransactionType.DELETE_SALES.getCode();
-		List< AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(approverId, trxType);
-		deleteModel = new SimpleListModel( resultMapDelete);
+		List< AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(approverId, trxType);
+		deleteModel = new SimpleListModel( resultListDelete);
 		
 		grdSalesCreate.setModel(createModel);
 		grdSalesEdit.setModel(editModel);

@@ -305,16 +305,16 @@ public class FoundationSalesRejectedComposer extends CommonComposer {
 		try {
 			// The create list returned here is extended in place with the update and delete
 			// results, and then split again by transaction type.
-			List<AVMApplicationData> resultMap1 = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_SALES.getCode());
-			List<AVMApplicationData> resultMap2 = avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_SALES.getCode());
-			List<AVMApplicationData> resultMap3 = avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_SALES.getCode());
-			resultMap1.addAll(resultMap2);
-			resultMap1.addAll(resultMap3);
+			List<AVMApplicationData> resultList1 = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_SALES.getCode());
+			List<AVMApplicationData> resultList2 = avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_SALES.getCode());
+			List<AVMApplicationData> resultList3 = avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_SALES.getCode());
+			resultList1.addAll(resultList2);
+			resultList1.addAll(resultList3);
 			
 			List<AVMApplicationData> createList = new ArrayList<>();
 			List<AVMApplicationData> editList = new ArrayList<>();
 			List<AVMApplicationData> deleteList = new ArrayList<>();
-			for (AVMApplicationData data : resultMap1) {
+			for (AVMApplicationData data : resultList1) {
 				int tType = data.getTrxType();
 				// Only entries whose payload deserializes to Sales are listed. Anything else is
 				// dropped from all three grids.

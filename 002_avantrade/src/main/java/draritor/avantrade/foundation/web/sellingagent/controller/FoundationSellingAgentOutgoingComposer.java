@@ -84,17 +84,17 @@ public class FoundationSellingAgentOutgoingComposer extends CommonComposer {
 				.getUserId();
 		int trxType = TransactionType.CREATE_SELLING_AGENT.getCode();
 		AVMEngine avmEngine = ContextHelper.getBean(AVMEngine.class);
-		List<AVMApplicationData> resultMapCreate = avmEngine
+		List<AVMApplicationData> resultListCreate = avmEngine
 				.getPendingTransactions(userId, trxType);
-		createModel = new SimpleListModel(resultMapCreate);
+		createModel = new SimpleListModel(resultListCreate);
 		trxType = TransactionType.UPDATE_SELLING_AGENT.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine
+		List<AVMApplicationData> resultListEdit = avmEngine
 				.getPendingTransactions(userId, trxType);
-		editModel = new SimpleListModel(resultMapEdit);
+		editModel = new SimpleListModel(resultListEdit);
 		trxType = TransactionType.DELETE_SELLING_AGENT.getCode();
-		List<AVMApplicationData> resultMapDelete = avmEngine
+		List<AVMApplicationData> resultListDelete = avmEngine
 				.getPendingTransactions(userId, trxType);
-		deleteModel = new SimpleListModel(resultMapDelete);
+		deleteModel = new SimpleListModel(resultListDelete);
 		grdSellingAgentCreate.setModel(createModel);
 		grdSellingAgentEdit.setModel(editModel);
 		grdSellingAgentDelete.setModel(deleteModel);

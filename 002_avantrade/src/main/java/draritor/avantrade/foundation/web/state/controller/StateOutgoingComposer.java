@@ -70,8 +70,8 @@ public class StateOutgoingComposer extends CommonComposer {
         grdStateEdit.setRowRenderer(getRowRenderer());
         UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
         // Only transactions of type UPDATE_STATE are fetched, filtered by the logged-in user's id.
-        List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, TransactionType.UPDATE_STATE.getCode());
-        editModel = new SimpleListModel(resultMapEdit);
+        List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, TransactionType.UPDATE_STATE.getCode());
+        editModel = new SimpleListModel(resultListEdit);
         grdStateEdit.setModel(editModel);
         
     }

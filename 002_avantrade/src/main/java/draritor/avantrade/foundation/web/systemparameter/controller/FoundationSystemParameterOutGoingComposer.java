@@ -71,9 +71,9 @@ public class FoundationSystemParameterOutGoingComposer extends CommonComposer {
 		int trxType = TransactionType.UPDATE_SYSTEM_PARAMETER.getCode();
 		// Only update-system-parameter transactions of the signed-in user are listed; the model is
 		// built once here and is not reloaded.
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, trxType);
 
-		editModel = new SimpleListModel(resultMapEdit);
+		editModel = new SimpleListModel(resultListEdit);
 		grdSystemParameterEdit.setModel(editModel);
 	}
 

@@ -72,16 +72,16 @@ public class FoundationUserOutgoingComposer extends CommonComposer {
         // Every grid is filtered to transactions pending for the authenticated user's id.
         UUID userId=SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
         int trxType=TransactionType.CREATE_USER.getCode();
-        List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);    
-        createModel = new SimpleListModel(resultMapCreate);
+        List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);    
+        createModel = new SimpleListModel(resultListCreate);
         
         trxType=TransactionType.UPDATE_USER.getCode();
-        List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);  
-        editModel = new SimpleListModel(resultMapEdit);
+        List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, trxType);  
+        editModel = new SimpleListModel(resultListEdit);
         
         trxType=TransactionType.DELETE_USER.getCode();
-        List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(userId, trxType);  
-        deleteModel = new SimpleListModel(resultMapDelete);
+        List<AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(userId, trxType);  
+        deleteModel = new SimpleListModel(resultListDelete);
 
         grdUserCreate.setModel(createModel);
         grdUserEdit.setModel(editModel);

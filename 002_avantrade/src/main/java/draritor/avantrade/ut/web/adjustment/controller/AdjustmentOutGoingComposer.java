@@ -63,9 +63,9 @@ public class AdjustmentOutGoingComposer extends CommonComposer {
         UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
         int trxType = TransactionType.CREATE_UT_ADJUSTMENT.getCode();
         // Only pending transactions of type CREATE_UT_ADJUSTMENT for this user are listed.
-        List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
+        List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
         
-        adjustmentModel = new SimpleListModel(resultMapCreate);
+        adjustmentModel = new SimpleListModel(resultListCreate);
         grdAdjustment.setModel(adjustmentModel);
     }
 

@@ -68,8 +68,8 @@ public class UTBalanceReconciliationOutGoingComposer extends CommonComposer {
 		int trxType = TransactionType.CREATE_BALANCE_RECONCILIATION.getCode();
 		// Only transactions pending for the signed-in user and carrying the
 		// create-balance-reconciliation code are loaded.
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
-		balanceReconciliationModel = new SimpleListModel(resultMapCreate);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
+		balanceReconciliationModel = new SimpleListModel(resultListCreate);
 		grdBalanceReconciliation.setModel(balanceReconciliationModel);
 
 	}

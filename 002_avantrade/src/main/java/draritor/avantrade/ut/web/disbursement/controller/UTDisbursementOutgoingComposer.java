@@ -85,12 +85,12 @@ public class UTDisbursementOutgoingComposer extends CommonComposer {
         int trxType = TransactionType.CREATE_DISBURSEMENT.getCode();
         // Only transactions pending for this user and of this transaction type are loaded, so each
         // grid holds one kind.
-        List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
-        createModel = new SimpleListModel(resultMapCreate);
+        List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
+        createModel = new SimpleListModel(resultListCreate);
 
         trxType = TransactionType.UPDATE_DISBURSEMENT.getCode();
-        List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);
-        editModel = new SimpleListModel(resultMapEdit);
+        List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, trxType);
+        editModel = new SimpleListModel(resultListEdit);
 
         grdDisbursementCreate.setModel(createModel);
         grdDisbursementEdit.setModel(editModel);

@@ -84,12 +84,12 @@ public class UTDividendOutgoingComposer extends CommonComposer {
         // Only the current user's pending requests are loaded: dividend creations and dividend
         // updates, each in its own grid.
         int trxType = TransactionType.CREATE_DIVIDEND.getCode();
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
-		createModel = new SimpleListModel(resultMapCreate);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
+		createModel = new SimpleListModel(resultListCreate);
 		
 		trxType = TransactionType.UPDATE_DIVIDEND.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);
-		editModel = new SimpleListModel(resultMapEdit);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, trxType);
+		editModel = new SimpleListModel(resultListEdit);
 		
         grdDividendCreate.setModel(createModel);
         grdDividendEdit.setModel(editModel);    

@@ -82,17 +82,17 @@ public class UTInvestmentManagerOutgoingComposer extends CommonComposer {
 		
 		// Only transactions pending for the authenticated user are listed.
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, 
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, 
 				TransactionType.CREATE_INVESTMENT_MANAGER.getCode());
-		createModel = new SimpleListModel(resultMapCreate);
+		createModel = new SimpleListModel(resultListCreate);
 		
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, 
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, 
 				TransactionType.UPDATE_INVESTMENT_MANAGER.getCode());
-		editModel = new SimpleListModel(resultMapEdit);
+		editModel = new SimpleListModel(resultListEdit);
 		
-		List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(userId, 
+		List<AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(userId, 
 				TransactionType.DELETE_INVESTMENT_MANAGER.getCode());
-		deleteModel = new SimpleListModel(resultMapDelete);
+		deleteModel = new SimpleListModel(resultListDelete);
 		
 		grdInvestmentManagerCreate.setModel(createModel);
 		grdInvestmentManagerEdit.setModel(editModel);

@@ -64,10 +64,10 @@ public class UtLiquidationOutGoingComposer extends CommonComposer {
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();	
 		int trxType = TransactionType.CREATE_UT_LIQUIDATION.getCode();
 		// Lists liquidation requests from the signed-in user that are still pending.
-		List<AVMApplicationData> resultMapCreate = avmEngine
+		List<AVMApplicationData> resultListCreate = avmEngine
 				.getPendingTransactions(userId, trxType);	
 		
-		productClosureModel = new SimpleListModel(resultMapCreate);
+		productClosureModel = new SimpleListModel(resultListCreate);
 		grdLiquidation.setModel(productClosureModel);
 	}
 

@@ -182,18 +182,18 @@ public class UTNavAuthorizationListComposer extends CommonComposer {
 			// The upload grid holds new NAV submissions (CREATE_NAV) and the edit grid holds
 			// changes (UPDATE_NAV).
 			int trxType = TransactionType.CREATE_NAV.getCode();
-			List<AVMApplicationData> resultMapUpload = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
+			List<AVMApplicationData> resultListUpload = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
 
-			modelListUpload = new SimpleListModel(resultMapUpload);
+			modelListUpload = new SimpleListModel(resultListUpload);
 			gridUploadResult.setModel(modelListUpload);
 
 
 			gridEditResult.setRowRenderer(createGridRowRenderer());
 
 			trxType = TransactionType.UPDATE_NAV.getCode();
-			List<AVMApplicationData> resultMapEdit = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
+			List<AVMApplicationData> resultListEdit = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
 
-			modelListEdit = new SimpleListModel(resultMapEdit);
+			modelListEdit = new SimpleListModel(resultListEdit);
 			gridEditResult.setModel(modelListEdit);
 		} catch (DraritorException ex) {
 			// If the first query fails, the edit grid gets neither a renderer nor a model.

@@ -148,17 +148,17 @@ public class UTNavOutgoingListComposer extends CommonComposer {
 			// The upload grid lists new NAV submissions (CREATE_NAV) and the edit grid lists
 			// changes (UPDATE_NAV), both taken from the logged-in user's pending transactions.
 			int trxType = TransactionType.CREATE_NAV.getCode();
-			List<AVMApplicationData> resultMapUpload = avmEngine.getPendingTransactions(userId, trxType);
+			List<AVMApplicationData> resultListUpload = avmEngine.getPendingTransactions(userId, trxType);
 
-			modelListUpload = new SimpleListModel(resultMapUpload);
+			modelListUpload = new SimpleListModel(resultListUpload);
 			gridUploadResult.setModel(modelListUpload);
 			
 			gridEditResult.setRowRenderer(createGridRowRenderer());
 
 			trxType = TransactionType.UPDATE_NAV.getCode();
-			List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);
+			List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, trxType);
 
-			modelListEdit = new SimpleListModel(resultMapEdit);
+			modelListEdit = new SimpleListModel(resultListEdit);
 			gridEditResult.setModel(modelListEdit);
 		} catch (DraritorException ex) {
 			// If the first query fails, the edit grid gets neither a renderer nor a model.

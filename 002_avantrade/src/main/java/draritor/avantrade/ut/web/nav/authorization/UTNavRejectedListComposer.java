@@ -260,16 +260,16 @@ public class UTNavRejectedListComposer extends CommonComposer {
 			int trxType = TransactionType.CREATE_NAV.getCode();
 			// Only the current user's rejected transactions are listed, one query per transaction
 			// type.
-			List<AVMApplicationData> resultMapUpload = avmEngine.getRejectedTransactions(userId, trxType);
-			modelListUpload = new SimpleListModel(resultMapUpload);
+			List<AVMApplicationData> resultListUpload = avmEngine.getRejectedTransactions(userId, trxType);
+			modelListUpload = new SimpleListModel(resultListUpload);
 			gridUploadResult.setModel(modelListUpload);
 			
 			gridEditResult.setRowRenderer(editGridRowRenderer());
 			
 			// The same userId is reused; only the type changes for the edit grid.
 			trxType = TransactionType.UPDATE_NAV.getCode();
-			List<AVMApplicationData> resultMapEdit = avmEngine.getRejectedTransactions(userId, trxType);
-			modelListEdit = new SimpleListModel(resultMapEdit);
+			List<AVMApplicationData> resultListEdit = avmEngine.getRejectedTransactions(userId, trxType);
+			modelListEdit = new SimpleListModel(resultListEdit);
 			gridEditResult.setModel(modelListEdit);
 		} catch (DraritorException ex) {
 			logger.error(ex.getMessage(), ex);

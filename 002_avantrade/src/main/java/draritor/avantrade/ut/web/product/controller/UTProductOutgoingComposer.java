@@ -145,17 +145,17 @@ public class UTProductOutgoingComposer extends CommonComposer{
 		int trxType = TransactionType.CREATE_UT_PRODUCT.getCode();
 				
 		// Add SimpleListModel
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
 		// An empty pending list gives an empty grid, not an error.
-		createModel = new SimpleListModel(resultMapCreate);	
+		createModel = new SimpleListModel(resultListCreate);	
 		
 		trxType = TransactionType.UPDATE_UT_PRODUCT.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);
-		editModel = new SimpleListModel(resultMapEdit);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, trxType);
+		editModel = new SimpleListModel(resultListEdit);
 		
 		trxType = TransactionType.DELETE_UT_PRODUCT.getCode();
-		List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(userId, trxType);
-		deleteModel = new SimpleListModel(resultMapDelete);
+		List<AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(userId, trxType);
+		deleteModel = new SimpleListModel(resultListDelete);
 		
 		// Models are attached after all three lists are loaded, so rows are rendered only once the
 		// renderers are in place.

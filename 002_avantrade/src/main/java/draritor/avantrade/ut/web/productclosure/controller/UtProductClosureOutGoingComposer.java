@@ -69,8 +69,8 @@ public class UtProductClosureOutGoingComposer extends CommonComposer {
         final int trxType = TransactionType.CREATE_UT_PRODUCT_CLOSURE.getCode();
         
         // Only pending CREATE_UT_PRODUCT_CLOSURE transactions of the logged-in user are listed.
-        List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
-        productClosureModel = new SimpleListModel(resultMapCreate);
+        List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
+        productClosureModel = new SimpleListModel(resultListCreate);
 	    	
     	grdProductClosure.setModel(productClosureModel);
     	

@@ -89,8 +89,8 @@ public class UpfrontFeePostingFileApprovalComposer extends CommonComposer {
 		List<AVMApplicationData> resultList = new ArrayList<>();
 		// Only items of the create-upfront-fee-posting-file type pending for this approver are
 		// loaded.
-		List<AVMApplicationData> dataMap = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
-		resultList.addAll(dataMap);
+		List<AVMApplicationData> dataList = avmEngine.getPendingApprovalByApproverIdAndTrxType(approverId, trxType);
+		resultList.addAll(dataList);
 
 		// Groups by submitter id and formatted action time. Arrays.asList compares by content, so
 		// the list works as a composite key. Two submissions by the same user whose times format

@@ -79,12 +79,12 @@ public class UTNAVFileRejectedComposer extends CommonComposer {
 					.getUserId();
 			// Only rejected NAV-create transactions of the logged-in user are listed.
 			int trxType = TransactionType.CREATE_UT_UPLOAD_NAV.getCode();
-			List<AVMApplicationData> resultMapUpload = avmEngine
+			List<AVMApplicationData> resultListUpload = avmEngine
 					.getRejectedTransactions(userId, trxType);
-			logger.info("rejected nav list: " + resultMapUpload.size());
+			logger.info("rejected nav list: " + resultListUpload.size());
 
 			modelListUpload = new ListModelList(
-					resultMapUpload);
+					resultListUpload);
 			gridUploadResult.setModel(modelListUpload);
 		} catch (DraritorException ex) {
 			// A lookup failure is only logged, and the grid keeps its previous model.

@@ -90,10 +90,10 @@ public class UTUploadCustomerPersonalFileRejectedComposer extends CommonComposer
 			UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			
 			int trxType = TransactionType.CREATE_UPLOAD_CUSTOMER_PERSONAL.getCode();
-			List<AVMApplicationData> resultMapUpload = avmEngine.getRejectedTransactions(userId,trxType);
+			List<AVMApplicationData> resultListUpload = avmEngine.getRejectedTransactions(userId,trxType);
 			
-			logger.info("rejected upload customer personal list: " + resultMapUpload.size());
-			modelListUpload = new ListModelList(resultMapUpload);
+			logger.info("rejected upload customer personal list: " + resultListUpload.size());
+			modelListUpload = new ListModelList(resultListUpload);
 			gridUploadResult.setModel(modelListUpload);
 
 		} catch (DraritorException ex) {

@@ -95,13 +95,13 @@ public class UTUploadSubscriptionFileRejectedComposer extends
 			int trxType = TransactionType.CREATE_UPLOAD_SUBSCRIPTION_FILE
 					.getCode();
 
-			List<AVMApplicationData> resultMapUpload = avmEngine
+			List<AVMApplicationData> resultListUpload = avmEngine
 					.getRejectedTransactions(userId, trxType);
 
 			logger.info("rejected upload subscription list: "
-					+ resultMapUpload.size());
+					+ resultListUpload.size());
 
-			modelListUpload = new ListModelList(resultMapUpload);
+			modelListUpload = new ListModelList(resultListUpload);
 			gridUploadResult.setModel(modelListUpload);
 		} catch (DraritorException ex) {
 			logger.error(ex.getMessage(), ex);

@@ -74,18 +74,18 @@ public class FIInterestBenchmarkReferenceOutgoingComposer extends CommonComposer
 		
         // Get Create transaction list 
 		int trxType = TransactionType.CREATE_INTEREST_BENCHMARK.getCode();
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
-		createModel = new SimpleListModel(resultMapCreate);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
+		createModel = new SimpleListModel(resultListCreate);
 		
 		// Get Edit transaction list
 		trxType = TransactionType.UPDATE_INTEREST_BENCHMARK.getCode();
-		List<AVMApplicationData> resultMapEdit = avmEngine.getPendingTransactions(userId, trxType);
-		editModel = new SimpleListModel(resultMapEdit);
+		List<AVMApplicationData> resultListEdit = avmEngine.getPendingTransactions(userId, trxType);
+		editModel = new SimpleListModel(resultListEdit);
 		
 		// Get Delete transaction list
 		trxType = TransactionType.DELETE_INTEREST_BENCHMARK.getCode();
-		List<AVMApplicationData> resultMapDelete = avmEngine.getPendingTransactions(userId, trxType);
-		deleteModel = new SimpleListModel(resultMapDelete);
+		List<AVMApplicationData> resultListDelete = avmEngine.getPendingTransactions(userId, trxType);
+		deleteModel = new SimpleListModel(resultListDelete);
 		
 		grdInterestBenchmarkReferenceCreate.setModel(createModel);
 		grdInterestBenchmarkReferenceEdit.setModel(editModel);

@@ -176,9 +176,9 @@ public class UploadIfuaSuspensionRejectedComposser extends CommonComposer {
 			
 			UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 			int trxType = TransactionType.CREATE_IFUA_SUSPENSION.getCode();
-			List<AVMApplicationData> resultMapUpload = avmEngine.getRejectedTransactions(userId, trxType);
+			List<AVMApplicationData> resultListUpload = avmEngine.getRejectedTransactions(userId, trxType);
 			
-			createModel = new SimpleListModel(resultMapUpload);	
+			createModel = new SimpleListModel(resultListUpload);	
 	        grdIfuaSuspension.setModel(createModel);	
 		} catch(DraritorException ex)
 		{

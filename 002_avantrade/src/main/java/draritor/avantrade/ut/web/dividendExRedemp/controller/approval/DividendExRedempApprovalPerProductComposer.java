@@ -91,7 +91,7 @@ public class DividendExRedempApprovalPerProductComposer extends CommonGridCompos
 		}
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND.getCode();
-		List<AVMApplicationData> resultMapCreate = avmEngine
+		List<AVMApplicationData> resultListCreate = avmEngine
 				.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
 		List<SettlementSummaryByProduct> transactions = new ArrayList<SettlementSummaryByProduct>();
 		
@@ -102,7 +102,7 @@ public class DividendExRedempApprovalPerProductComposer extends CommonGridCompos
 		
 		// The settlement engine is only queried when the approver has at least one pending
 		// approval of this transaction type. Otherwise the grid gets an empty list.
-		if (resultMapCreate.size() > 0) {
+		if (resultListCreate.size() > 0) {
 			
 			SettlementEngine settlementEngine = (SettlementEngine) ContextHelper.getApplicationContext().getBean(
 					"UTSettlementEngine");

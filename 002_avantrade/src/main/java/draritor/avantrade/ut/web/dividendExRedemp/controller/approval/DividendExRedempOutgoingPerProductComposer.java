@@ -77,14 +77,14 @@ public class DividendExRedempOutgoingPerProductComposer extends CommonGridCompos
 	
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_SETTLEMENT_REDEEM_DIVIDEND.getCode();
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
 		
 		List<Short> trxTypes = new ArrayList<Short>();
 		trxTypes.add(TrxType.REDEEMED_DIVIDEND.getCode());
 		List<SettlementSummaryByProduct> transactions = new ArrayList<SettlementSummaryByProduct>();
 		// Settlements are queried only when the user has pending AVM transactions of this type;
 		// otherwise the grid gets an empty list.
-		if(resultMapCreate.size()>0){
+		if(resultListCreate.size()>0){
 		SettlementEngine settlementEngine = (SettlementEngine) ContextHelper.getApplicationContext().getBean(
 				"UTSettlementEngine");
 		transactions = settlementEngine.listSettlementAllProductApprovalIncoming(ProcessStatus.PENDING_SETTLEMENT.getCode(), userId, trxType, trxTypes );

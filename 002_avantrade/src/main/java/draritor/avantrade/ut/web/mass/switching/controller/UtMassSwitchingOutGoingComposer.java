@@ -67,8 +67,8 @@ public class UtMassSwitchingOutGoingComposer extends CommonComposer {
 		grdMassSwitching.setRowRenderer(getRowRenderer());
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_UT_MASS_SWITCHING.getCode();
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
-		massSwitchingModel = new SimpleListModel(resultMapCreate);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
+		massSwitchingModel = new SimpleListModel(resultListCreate);
 		grdMassSwitching.setModel(massSwitchingModel);
 	}
 	

@@ -77,20 +77,20 @@ public class PPNApprovalTrxListComposer extends CommonComposer {
         UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
         int trxType = TransactionType.CREATE_PPN_JOURNAL.getCode();
         this.approvalType = (String) arg.get("approvalType");
-        List<AVMApplicationData> resultMapCreate = null; 
+        List<AVMApplicationData> resultListCreate = null; 
         if(approvalType.equals("incoming")) {
-        	resultMapCreate = engine.getPendingApprovalByApproverIdAndTrxType(userId, trxType); 
+        	resultListCreate = engine.getPendingApprovalByApproverIdAndTrxType(userId, trxType); 
         } else if (approvalType.equals("outgoing")) {
-        	resultMapCreate = engine.getPendingTransactions(userId, trxType);
+        	resultListCreate = engine.getPendingTransactions(userId, trxType);
         } else {
-        	resultMapCreate = engine.getRejectedTransactions(userId, trxType);
+        	resultListCreate = engine.getRejectedTransactions(userId, trxType);
         }
         this.trxList = new ArrayList<PpnJournalPostingHeader>();
         Set<PpnJournalPostingGroup> groups = new HashSet<PpnJournalPostingGroup>();
         
 	    // Remarks and the AVM transaction id come from the AVM record, not from the deserialized
 	    // header.
-	    for(final AVMApplicationData data: resultMapCreate) {
+	    for(final AVMApplicationData data: resultListCreate) {
 	    	PpnJournalPostingHeader header = null;
 	    	try {
 	    		header = (PpnJournalPostingHeader) Serialization.deserializedObject(data.getSerializedData());

@@ -69,7 +69,7 @@ public class UTSettlementRedemptionOutgoingComposer extends CommonGridComposer {
 		// The same transaction type is used for the pending-approval lookup and for the summary
 		// query.
 		int trxType = TransactionType.CREATE_REDEEM_UT_SETTLEMENT.getCode();
-		List<AVMApplicationData> resultMapCreate  = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListCreate  = avmEngine.getPendingTransactions(userId, trxType);
 		List<SettlementSummaryByBranch> transactions = new ArrayList<SettlementSummaryByBranch>();
 		List<Short> trxTypes = new ArrayList<>();
 		// The summary covers redemption, disbursement and maturity transactions.
@@ -77,7 +77,7 @@ public class UTSettlementRedemptionOutgoingComposer extends CommonGridComposer {
 		trxTypes.add(TrxType.DISBURSEMENT.getCode());
 		trxTypes.add(TrxType.MATURITY.getCode());
 		// summary hanya diambil jika ada transaksi pending untuk user ini
-		if(resultMapCreate.size() > 0){
+		if(resultListCreate.size() > 0){
 		transactions = settlementEngine.listSettlementSummaryApprovalOutgoing(ProcessStatus.PENDING_SETTLEMENT.getCode(), userId, trxType, trxTypes);
 		}
 		modelList = new ListModelList(transactions);

@@ -94,7 +94,7 @@ public class UTSettlementRedemptionOutgoingProductComposer extends CommonGridCom
 
 		// Any pending approval for the create-redeem settlement transaction type lets the
 		// settlement list be queried.
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
 
 		List<Short> trxTypes = new ArrayList<Short>();
 
@@ -107,7 +107,7 @@ public class UTSettlementRedemptionOutgoingProductComposer extends CommonGridCom
 
 		// Settlements are queried only when the user has at least one pending transaction of this
 		// type.
-		if (resultMapCreate.size() > 0 ){
+		if (resultListCreate.size() > 0 ){
 			SettlementEngine settlementEngine = (SettlementEngine) ContextHelper.getApplicationContext().getBean("UTSettlementEngine");
 			transactions =  settlementEngine.listSettlementbyCategoryApprovalOutgoing(categoryId,(Date)arg.get("transactionDate"),
 					ProcessStatus.PENDING_SETTLEMENT.getCode(),userId,trxType,trxTypes);

@@ -91,7 +91,7 @@ public class UTSettlementSubscriptionOutgoingComposer extends
 		int trxType = TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT.getCode();
 		// Pending approvals for the current user on the create-subscribe settlement transaction
 		// type.
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId,
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId,
 				trxType);
 
 		List<SettlementSummaryByBranch> transactions = new ArrayList<SettlementSummaryByBranch>();
@@ -102,7 +102,7 @@ public class UTSettlementSubscriptionOutgoingComposer extends
 
 		// The summary query runs only when the user has at least one pending approval. Otherwise
 		// the grid gets an empty list.
-		if (resultMapCreate.size() > 0) {
+		if (resultListCreate.size() > 0) {
 			SettlementEngine settlementEngine = (SettlementEngine) ContextHelper
 					.getApplicationContext().getBean("UTSettlementEngine");
 			transactions = settlementEngine

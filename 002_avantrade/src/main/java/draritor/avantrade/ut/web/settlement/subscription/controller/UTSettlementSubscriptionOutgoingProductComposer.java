@@ -119,7 +119,7 @@ public class UTSettlementSubscriptionOutgoingProductComposer extends CommonGridC
 				.getUserId();
 		int trxType = TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT.getCode();
 
-		List<AVMApplicationData> resultMapCreate = avmEngine
+		List<AVMApplicationData> resultListCreate = avmEngine
 				.getPendingTransactions(userId, trxType);
 		
 		// Subscription and RSP orders are listed together.
@@ -131,7 +131,7 @@ public class UTSettlementSubscriptionOutgoingProductComposer extends CommonGridC
 		List<SettlementSummaryByProduct> transactions = new ArrayList<SettlementSummaryByProduct>();
 		// The settlement query runs only when the user has at least one pending create-subscribe
 		// settlement. Otherwise the grid shows no rows.
-		if (resultMapCreate.size() > 0) {
+		if (resultListCreate.size() > 0) {
 			final SettlementEngine settlementEngine = (SettlementEngine) ContextHelper
 					.getApplicationContext().getBean("UTSettlementEngine");
 			

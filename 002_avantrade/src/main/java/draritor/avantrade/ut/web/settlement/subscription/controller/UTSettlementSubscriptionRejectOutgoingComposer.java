@@ -66,7 +66,7 @@ public class UTSettlementSubscriptionRejectOutgoingComposer extends CommonGridCo
 		
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_SUBSCRIBE_REJECT_UT_SETTLEMENT.getCode();
-    	List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
+    	List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
     	
     	List<SettlementSummaryByBranch> transactions = new ArrayList<SettlementSummaryByBranch>();
     	List<Short> trxTypes = new ArrayList<Short>();
@@ -74,7 +74,7 @@ public class UTSettlementSubscriptionRejectOutgoingComposer extends CommonGridCo
     	trxTypes.add(TrxType.SUBSCRIPTION.getCode());
     	// The summary query runs only when the approval engine reports pending items for this user
     	// and transaction type. Otherwise the grid is bound to an empty list.
-    	if(resultMapCreate.size() > 0){
+    	if(resultListCreate.size() > 0){
     		SettlementEngine settlementEngine = (SettlementEngine) ContextHelper.getApplicationContext().getBean("UTSettlementEngine");
     		transactions = settlementEngine.listSettlementCancelSummaryApprovalOutgoing(ProcessStatus.PENDING_CANCELLATION.getCode(), userId, trxType, trxTypes);
     		

@@ -113,7 +113,7 @@ public class UTSettlementSubscriptionRejectOutgoingProductComposer extends Commo
 		int trxType = TransactionType.CREATE_SUBSCRIBE_REJECT_UT_SETTLEMENT.getCode();
 		
 		@SuppressWarnings("unchecked")
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingTransactions(userId, trxType);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingTransactions(userId, trxType);
 
 		List<Short> trxTypes = new ArrayList<Short>();
 		
@@ -123,7 +123,7 @@ public class UTSettlementSubscriptionRejectOutgoingProductComposer extends Commo
 		
 		// The settlement query runs only when the user has pending create-subscribe-reject items;
 		// otherwise the grid shows an empty model.
-		if (resultMapCreate.size() > 0) {
+		if (resultListCreate.size() > 0) {
 			SettlementEngine settlementEngine = (SettlementEngine) ContextHelper.getApplicationContext()
 					.getBean("UTSettlementEngine");
 

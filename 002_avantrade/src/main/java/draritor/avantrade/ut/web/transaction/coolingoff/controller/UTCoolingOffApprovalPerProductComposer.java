@@ -184,13 +184,13 @@ public class UTCoolingOffApprovalPerProductComposer extends CommonGridComposer {
 		int trxType = TransactionType.CREATE_COOLING_OFF_UT_TRANSACTIONS.getCode();
 		
 		//transaksi hanya diambil jika masih ada pending approval cooling off untuk user ini
-		List<AVMApplicationData> resultMapCoolingOff = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
+		List<AVMApplicationData> resultListCoolingOff = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
 		
 		List<Transaction> trxs = new ArrayList<Transaction>();
 		
 		// Transactions are loaded only if the user has at least one pending cooling-off approval.
 		// Otherwise "listTrx" is an empty list.
-		if(resultMapCoolingOff.size()>0){
+		if(resultListCoolingOff.size()>0){
 			UUID categoryId = new UUID(0, 0);
 			if(appType == ApplicationType.SELLINGAGENT.getCode()){
 				categoryId = (UUID) arg.get("branchId");

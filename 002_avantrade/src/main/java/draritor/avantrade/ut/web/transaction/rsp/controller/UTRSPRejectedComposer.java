@@ -159,13 +159,13 @@ public class UTRSPRejectedComposer extends CommonComposer
          /**
          * List for Grid Rejected Create
          */
-         List<AVMApplicationData> resultMapCreate = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_RSP.getCode());
+         List<AVMApplicationData> resultListCreate = avmEngine.getRejectedTransactions(inputterId, TransactionType.CREATE_RSP.getCode());
          // A new model replaces the old one, so rows and check states from before the reload are
          // dropped.
          modelListCreate = new ListModelList();
-         if (resultMapCreate != null && resultMapCreate.size() > 0)
+         if (resultListCreate != null && resultListCreate.size() > 0)
          {
-            modelListCreate.addAll(resultMapCreate);
+            modelListCreate.addAll(resultListCreate);
          }
          // Set list model
          gridCreateResult.setModel(modelListCreate);
@@ -173,11 +173,11 @@ public class UTRSPRejectedComposer extends CommonComposer
          /**
          * List for Grid Rejected Edit
          */
-         List<AVMApplicationData> resultMapEdit = avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_RSP.getCode());
+         List<AVMApplicationData> resultListEdit = avmEngine.getRejectedTransactions(inputterId, TransactionType.UPDATE_RSP.getCode());
          modelListEdit = new ListModelList();
-         if (resultMapEdit != null && resultMapEdit.size() > 0)
+         if (resultListEdit != null && resultListEdit.size() > 0)
          {
-            modelListEdit.addAll(resultMapEdit);
+            modelListEdit.addAll(resultListEdit);
          }
          // Set list model
          gridEditResult.setModel(modelListEdit);
@@ -185,11 +185,11 @@ public class UTRSPRejectedComposer extends CommonComposer
          /**
          * List for Grid Rejected Delete
          */
-         List<AVMApplicationData> resultMapDelete = avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_RSP.getCode());
+         List<AVMApplicationData> resultListDelete = avmEngine.getRejectedTransactions(inputterId, TransactionType.DELETE_RSP.getCode());
          modelListDelete = new ListModelList();
-         if (resultMapDelete != null && resultMapDelete.size() > 0)
+         if (resultListDelete != null && resultListDelete.size() > 0)
          {
-            modelListDelete.addAll(resultMapDelete);
+            modelListDelete.addAll(resultListDelete);
          }
          // Set list model
          gridDeleteResult.setModel(modelListDelete);

@@ -66,9 +66,9 @@ public class TransactionReconciliationApprovalComposer extends CommonComposer {
 		// left out by the engine query.
 		int trxType = TransactionType.CREATE_TRANSACTION_RECONCILIATION_RECORD
 				.getCode();
-		List<AVMApplicationData> resultMapCreate = engine
+		List<AVMApplicationData> resultListCreate = engine
 				.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
-		listModel = new SimpleListModel(resultMapCreate);
+		listModel = new SimpleListModel(resultListCreate);
 		gridResult.setModel(listModel);
 	}
 

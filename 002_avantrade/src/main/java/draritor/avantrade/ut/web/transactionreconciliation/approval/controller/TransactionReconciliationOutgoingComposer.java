@@ -66,10 +66,10 @@ public class TransactionReconciliationOutgoingComposer extends CommonComposer {
 				.getCode();
 		// Queried with getPendingTransactions by user and type, not by approver as in the approval
 		// list.
-		List<AVMApplicationData> resultMapCreate = engine
+		List<AVMApplicationData> resultListCreate = engine
 				.getPendingTransactions(userId, trxType);
 
-		listModel = new SimpleListModel(resultMapCreate);
+		listModel = new SimpleListModel(resultListCreate);
 		gridResult.setModel(listModel);
 		
 		

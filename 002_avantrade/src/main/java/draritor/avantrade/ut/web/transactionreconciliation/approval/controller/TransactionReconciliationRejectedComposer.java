@@ -66,9 +66,9 @@ public class TransactionReconciliationRejectedComposer extends CommonComposer{
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		// Only rejections of the create-reconciliation-record transaction type are listed.
 		int trxType = TransactionType.CREATE_TRANSACTION_RECONCILIATION_RECORD.getCode();
-		List<AVMApplicationData> resultMapCreate = engine.getRejectedTransactions(userId, trxType);
+		List<AVMApplicationData> resultListCreate = engine.getRejectedTransactions(userId, trxType);
 		
-		listModel = new SimpleListModel(resultMapCreate);
+		listModel = new SimpleListModel(resultListCreate);
 		gridResult.setModel(listModel);
 	}
 

@@ -98,7 +98,7 @@ public class UTSettlementRedemptionAuthorizationProductComposer extends CommonGr
 		
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_REDEEM_UT_SETTLEMENT.getCode();
-    	List<AVMApplicationData> resultMapCreate = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
+    	List<AVMApplicationData> resultListCreate = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
     	
     	List<SettlementSummaryByProduct> transactions = new ArrayList<SettlementSummaryByProduct>();
     	
@@ -111,7 +111,7 @@ public class UTSettlementRedemptionAuthorizationProductComposer extends CommonGr
     	
 		// Settlements are loaded only when the user has at least one pending approval of this
 		// transaction type. Otherwise the grid shows an empty list.
-		if(resultMapCreate.size() > 0) 
+		if(resultListCreate.size() > 0) 
 		{
 			SettlementEngine settlementEngine = (SettlementEngine) ContextHelper.getApplicationContext().getBean ("UTSettlementEngine");
 			// The date is passed in both modes. In custodian mode it is the row date the search

@@ -72,7 +72,7 @@ public class UTSettlementRedemptionAuthorizationSearchComposer extends CommonGri
 		
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_REDEEM_UT_SETTLEMENT.getCode();
-    	List<AVMApplicationData> resultMapCreate = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
+    	List<AVMApplicationData> resultListCreate = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
     	
     	List<SettlementSummaryByBranch> transactions = new ArrayList<SettlementSummaryByBranch>();
     	
@@ -83,7 +83,7 @@ public class UTSettlementRedemptionAuthorizationSearchComposer extends CommonGri
     	
 		// This is the same gate as on the product screen: no pending approval of this type for the
 		// user means an empty summary.
-		if(resultMapCreate.size() > 0) 
+		if(resultListCreate.size() > 0) 
 		{
 			SettlementEngine settlementEngine = (SettlementEngine) ContextHelper.getApplicationContext().getBean ("UTSettlementEngine");
 			// No branch, selling-agent or date filter is applied at this level. Rows are summaries

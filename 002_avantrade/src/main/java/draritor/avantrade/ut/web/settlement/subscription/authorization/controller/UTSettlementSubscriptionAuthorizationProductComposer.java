@@ -95,7 +95,7 @@ public class UTSettlementSubscriptionAuthorizationProductComposer extends Common
 
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT.getCode();
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
 
 		
 		List<SettlementSummaryByProduct> transactions = new ArrayList<SettlementSummaryByProduct>();
@@ -106,7 +106,7 @@ public class UTSettlementSubscriptionAuthorizationProductComposer extends Common
 		trxTypes.add(Short.valueOf(TrxType.RSP.getCode()));
 		// Settlements are only queried when the user has at least one pending approval of this
 		// transaction type. Otherwise the grid stays empty.
-		if (resultMapCreate.size() > 0) {
+		if (resultListCreate.size() > 0) {
 			SettlementEngine settlementEngine = (SettlementEngine) ContextHelper.getApplicationContext().getBean(
 					"UTSettlementEngine");
 			transactions = settlementEngine.listSettlementbyCategoryApprovalIncoming(categoryId, (Date) arg

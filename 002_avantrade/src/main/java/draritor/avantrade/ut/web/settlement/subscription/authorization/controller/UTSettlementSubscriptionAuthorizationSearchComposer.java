@@ -77,7 +77,7 @@ public class UTSettlementSubscriptionAuthorizationSearchComposer extends CommonG
 
 		UUID userId = SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
 		int trxType = TransactionType.CREATE_SUBSCRIBE_UT_SETTLEMENT.getCode();
-		List<AVMApplicationData> resultMapCreate = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
+		List<AVMApplicationData> resultListCreate = avmEngine.getPendingApprovalByApproverIdAndTrxType(userId, trxType);
 
 		List<SettlementSummaryByBranch> transactions = new ArrayList<SettlementSummaryByBranch>();
 		List<Short> trxTypes = new ArrayList<Short>();
@@ -85,7 +85,7 @@ public class UTSettlementSubscriptionAuthorizationSearchComposer extends CommonG
 		trxTypes.add(Short.valueOf(TrxType.RSP.getCode()));
 		// Settlement summaries are only fetched when the user has pending approvals for
 		// subscription settlement. Otherwise both grids show an empty list.
-		if (resultMapCreate.size() > 0) {
+		if (resultListCreate.size() > 0) {
 			SettlementEngine settlementEngine = (SettlementEngine) ContextHelper.getApplicationContext().getBean(
 					"UTSettlementEngine");
 			transactions = settlementEngine.listSettlementSummaryApprovalIncoming(

@@ -75,14 +75,14 @@ public class UTSettlementSubscriptionRejectAuthorizationSearchComposer extends C
 		int trxType = TransactionType.CREATE_SUBSCRIBE_REJECT_UT_SETTLEMENT.getCode();
 		// The summary query runs only when this user has at least one pending approval of this
 		// type. With none, the grid gets an empty model and shows no rows.
-		List<AVMApplicationData> resultMapCreate = avmEngine.
+		List<AVMApplicationData> resultListCreate = avmEngine.
 				getPendingApprovalByApproverIdAndTrxType(userId, trxType);
 		 
 		List<SettlementSummaryByBranch> transactions = new ArrayList<SettlementSummaryByBranch>();
 		List<Short> trxTypes = new ArrayList<Short>();
 		trxTypes.add(TrxType.SUBSCRIPTION.getCode());
 		
-		if(resultMapCreate.size() > 0) {
+		if(resultListCreate.size() > 0) {
 			SettlementEngine settlementEngine = (SettlementEngine) ContextHelper.getApplicationContext().getBean("UTSettlementEngine");
 			transactions = settlementEngine.listSettlementCancelSummaryApprovalIncoming(
 					ProcessStatus.PENDING_CANCELLATION.getCode(), userId, trxType, trxTypes);
