@@ -126,7 +126,7 @@ public class BasicHelper {
 	public static ThreadPool getThreadPool(){
 		ConfigurationManager configMgr =
                 ConfigurationManagerSupport.getConfigurationManager(30_000);
-		RootContextConfiguration ctx = 
+		RootContextConfiguration ctx =
                 configMgr.getContextConfiguration(".");
 
 		return ctx.getThreadPool();

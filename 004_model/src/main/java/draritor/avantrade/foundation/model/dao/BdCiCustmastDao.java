@@ -44,7 +44,7 @@ public class BdCiCustmastDao extends CommonDAO {
 		List<BdCiCustmast> listBdCiCustmasts = null;
 		
 		try {
-			BdCiCustmastMapper bdCiCustmastMapper = 
+			BdCiCustmastMapper bdCiCustmastMapper =
 					getSession().getMapper(BdCiCustmastMapper.class);
 			listBdCiCustmasts = bdCiCustmastMapper.getBdCiCustmast();
 		} catch (Exception ex) {
@@ -62,7 +62,7 @@ public class BdCiCustmastDao extends CommonDAO {
 		List<BdCiCustmast> listBdCiCustmasts = null;
 		
 		try {
-			BdCiCustmastMapper bdCiCustmastMapper = 
+			BdCiCustmastMapper bdCiCustmastMapper =
 					getSession().getMapper(BdCiCustmastMapper.class);
 			listBdCiCustmasts = bdCiCustmastMapper.getBdCiCustmastNew();
 		} catch (Exception ex) {
@@ -80,7 +80,7 @@ public class BdCiCustmastDao extends CommonDAO {
 		List<BdCiCustmast> listBdCiCustmasts = null;
 		
 		try {
-			BdCiCustmastMapper bdCiCustmastMapper = 
+			BdCiCustmastMapper bdCiCustmastMapper =
 					getSession().getMapper(BdCiCustmastMapper.class);
 			listBdCiCustmasts = bdCiCustmastMapper.getBdCiCustmastNewExist();
 		} catch (Exception ex) {

@@ -120,7 +120,7 @@ public class BdMisChAcctMastDAO extends CommonDAO
 		List<BdMisChAcctMast> listBdMisChAcctMasts = null;
 		
 		try {
-			BdMisChAcctMastMapper bdMisChAcctMastMapper = 
+			BdMisChAcctMastMapper bdMisChAcctMastMapper =
 					getSession().getMapper(BdMisChAcctMastMapper.class);
 			// Loads every row through the mapper, with no filter.
 			listBdMisChAcctMasts = bdMisChAcctMastMapper.getBdMisChAcctMastFromMIS();
@@ -145,7 +145,7 @@ public class BdMisChAcctMastDAO extends CommonDAO
 		List<BdMisChAcctMast> listBdMisChAcctMasts = null;
 		
 		try {
-			BdMisChAcctMastMapper bdMisChAcctMastMapper = 
+			BdMisChAcctMastMapper bdMisChAcctMastMapper =
 					getSession().getMapper(BdMisChAcctMastMapper.class);
 			// Unlike selectBdMisChAcctMastFromMIS, this reads through the session with the CIF as
 			// a Long.
@@ -171,7 +171,7 @@ public class BdMisChAcctMastDAO extends CommonDAO
 		int result = 0;
 
 		try {
-			BdMisChAcctMastMapper bdMisChAcctMastMapper = 
+			BdMisChAcctMastMapper bdMisChAcctMastMapper =
 					getSession().getMapper(BdMisChAcctMastMapper.class);
 			for (BdMisChAcctMast bdMisChAcctMast: bdMisChAcctMasts) {
 				result += bdMisChAcctMastMapper.deleteBdMisChAcctMast(new Object[] 

@@ -270,7 +270,7 @@ public class FoundationGroupRejectedComposer extends CommonComposer {
 	private void refreshGridGroup (TransactionType transactionType, Grid grid, 
                     SimpleListModel listModel) {
         try {
-            AVMEngine avmEngine = 
+            AVMEngine avmEngine =
                         ContextHelper.getBean(AVMEngine.class);
             UUID inputterId =
                       SecurityContextHelper.getAuthenticatedPrincipal().getUserId();
