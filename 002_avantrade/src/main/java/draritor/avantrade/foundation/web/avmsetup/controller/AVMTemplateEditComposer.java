@@ -808,9 +808,12 @@ public class AVMTemplateEditComposer extends CommonComposer implements
 
 	/* button methods */
 	public void onClick$btnAddApprovalLevel(Event e) {
+		Map<String, Object> args = getArgs();
+		// parentZul tells the level page which page opened it.
+		args.put("parentZul", "zul.avmTemplateEdit");
 		navigateTo(ResourceHelper
 				.getFoundationResource("zul.avmTemplateSetupLevelCreate"),
-				getArgs(), winAVMTemplateEdit);
+				args, winAVMTemplateEdit);
 	}
 
 	public void onClick$btnAddApproverGroup(Event e) {
