@@ -31,6 +31,7 @@ import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventQueue;
 import org.zkoss.zk.ui.event.EventQueues;
+import org.zkoss.zk.ui.event.Events;
 import org.zkoss.zk.ui.event.SerializableEventListener;
 import org.zkoss.zk.ui.event.UploadEvent;
 import org.zkoss.zul.A;
@@ -119,8 +120,9 @@ public class EquityUploadFileComposer extends CommonComposer {
 						arg.put("fileError", "Please Check file format and file template for these files : \n" + sb.toString());;
 					}
 
-					//To Prevent memory Leak. Event Queue always open
-					EventQueues.remove("longop");
+					// The queue is removed in a later request: removing it here would stop the server
+					// push while this update is still being delivered, and the update would be lost.
+					Events.echoEvent("onRemoveLongopQueue", winEquityUploadFile, null);
 				}
 			});
 			// Neither listener checks the event name; publishing only starts the subscribed pair.
@@ -129,6 +131,11 @@ public class EquityUploadFileComposer extends CommonComposer {
 			logger.error(ex.getMessage(), ex);
 			showInformationDialog(CommonFns.getLabel("msg.common.upload.fail"));
 		}
+	}
+
+	/** Removes the "longop" queue, so the listeners of one upload do not run again on the next. */
+	public void onRemoveLongopQueue() {
+		EventQueues.remove("longop");
 	}
 
 	/**
