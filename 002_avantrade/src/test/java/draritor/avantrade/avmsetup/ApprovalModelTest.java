@@ -267,6 +267,38 @@ public class ApprovalModelTest extends ApprovalTestSupport {
 				payload -> payload instanceof Bank && "463".equals(((Bank) payload).getBankCode())));
 	}
 
+	/** AVMTemplateSetupEditConfirmComposer's edit that adds a second level: once the checker approves it, the level is stored. */
+	@Test
+	public void approvedEditStoresTheAddedLevel() throws Exception {
+		login(ADMIN, "admin");
+		ApprovalModel model = model("Level added", 1);
+		UUID avmId = model.getAvm().getAvmId();
+		engine().submitApprovalModel(TransactionType.CREATE_APPROVAL_MODEL, model, model, null, true);
+		ApprovalModel previous = engine().getApprovalModelById(avmId, HEAD_OFFICE);
+		AVMLevel level = new AVMLevel();
+		level.setAvmId(avmId);
+		level.setLevelName("Level 2");
+		level.setLevelSequence(1);
+		level.setNumberOfApprovals(1);
+		level.setRule("");
+		AVMLevelDomain domain = new AVMLevelDomain();
+		domain.setAvmId(avmId);
+		domain.setLevelSequence(1);
+		domain.setDomainId(ALL_DOMAINS);
+		model.getAvmLevelList().add(0, level);
+		model.getAvmLevelDomainList().add(0, domain);
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE,
+				engine().submitApprovalModel(TransactionType.UPDATE_APPROVAL_MODEL, model, model, previous, false));
+
+		login(CHECKER, "checker");
+		assertFalse(engine().authorizeApprovalModel(pending(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER,
+				TransactionType.UPDATE_APPROVAL_MODEL.getCode()), avmId)).isError());
+		ApprovalModel stored = engine().getApprovalModelById(avmId, HEAD_OFFICE);
+		assertEquals(2, stored.getAvmLevelList().size());
+		assertEquals("Level 2", stored.getAvmLevelList().get(1).getLevelName());
+		assertEquals(2, stored.getAvmLevelDomainList().size());
+	}
+
 	/** A rejected model comes back to its maker, who resubmits it; nothing is mapped until approved. */
 	@Test
 	public void rejectThenResubmit() throws Exception {

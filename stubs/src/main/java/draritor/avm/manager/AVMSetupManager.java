@@ -49,6 +49,11 @@ public class AVMSetupManager {
 		avmDAO.updateAVM(avm);
 	}
 
+	/** Stores each level, in place of the stored level of its AVM and sequence if there is one. */
+	public void updateAVMLevels(List<AVMLevel> levels) throws DraritorException {
+		avmDAO.updateLevels(levels);
+	}
+
 	/** The approvers become the whole approver set of the AVMs they belong to. */
 	public void updateAVMApprovers(List<AVMApprover> approvers) throws DraritorException {
 		if (approvers == null || approvers.isEmpty()) {

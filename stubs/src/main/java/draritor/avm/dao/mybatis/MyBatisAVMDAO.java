@@ -114,6 +114,22 @@ public class MyBatisAVMDAO extends AVMMyBatisDAOSupport {
 		}
 	}
 
+	/** Writes each level anew in place of the stored level of its AVM and sequence, if any. */
+	public void updateLevels(List<AVMLevel> levels) throws DraritorException {
+		try {
+			SqlSession session = getSqlSession();
+			for (AVMLevel level : levels) {
+				session.delete(SETUP + "deleteLevel", level);
+				session.insert(SETUP + "insertLevel", level);
+			}
+		} catch (Exception e) {
+			rollbackSession();
+			throw failure(e);
+		} finally {
+			closeSession();
+		}
+	}
+
 	/** Inserts the approvers; with replace, the earlier approvers of the AVMs they belong to go first. */
 	public void insertApprovers(List<AVMApprover> approvers, List<UUID> replacedAvmIds) throws DraritorException {
 		try {

@@ -798,8 +798,8 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 	}
 
 	/**
-	 * All rows are inserted before the one commit, so the commit is reached only if every insert
-	 * succeeds.
+	 * Each level's row replaces the level's stored one, if any. All rows are written before the one
+	 * commit, so the commit is reached only if every write succeeds.
 	 */
 	public void mapAVMLevelAndDomain(List<AVMLevelDomain> avmLevelDomainList) throws DraritorException {
 		SqlSession session = null;
@@ -808,6 +808,7 @@ public class AVMEntityHelper extends AVMAdapterMyBatisDAOHelper {
 			AVMLevelDomainMapper mapper = session.getMapper(AVMLevelDomainMapper.class);
 
 			for (AVMLevelDomain avmLevelDomain : avmLevelDomainList) {
+				mapper.deleteMapping(avmLevelDomain);
 				mapper.insertNewMapping(avmLevelDomain);
 			}
 			session.commit();

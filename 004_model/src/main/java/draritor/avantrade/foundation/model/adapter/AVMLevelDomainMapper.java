@@ -10,6 +10,7 @@ import java.util.UUID;
  */
 public interface AVMLevelDomainMapper {
 	int insertNewMapping(AVMLevelDomain avmLevelDomain);
+	int deleteMapping(AVMLevelDomain avmLevelDomain);
 	Map<String, Object> getDomainId(Map<String, Object> inputParam);
 	List<Map<String, UUID>> getDomainIds(Map<String, Object> inputParam);
 	List<AVMLevelDomain> getAVMLevelDomains(Map<String,Object> inputParam);

@@ -241,8 +241,10 @@ public class ApprovalModelEngine extends CommonEngine {
 			UUID avmId = approvalModel.getAvm().getAvmId();
 			UUID branchId = approvalModel.getBranchId();
 			
-			//update AVM and AVMApprover
+			//update AVM, AVMLevel and AVMApprover
 			avmSetupManager.updateAVM(approvalModel.getAvm());
+			avmSetupManager.updateAVMLevels(approvalModel.getAvmLevelList());
+			avmEntityHelper.mapAVMLevelAndDomain(approvalModel.getAvmLevelDomainList());
 			avmSetupManager.updateAVMApprovers(approvalModel.getAvmApproverList());
 			// Clears the type mapping before it is rebuilt from the submitted list. A type dropped
 			// from the list is therefore unmapped.
