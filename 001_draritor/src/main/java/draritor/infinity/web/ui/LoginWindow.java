@@ -7,11 +7,15 @@ import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.springframework.security.authentication.AuthenticationManager;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.AuthenticationException;
 import org.zkoss.zk.ui.Components;
 import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.event.CreateEvent;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.ext.AfterCompose;
+import org.zkoss.zkplus.spring.SpringUtil;
 import org.zkoss.zul.Messagebox;
 import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
@@ -51,6 +55,13 @@ public class LoginWindow extends Window implements AfterCompose {
         password.toString();
 
         boolean authenticationSuccess = true;
+        try {
+            // the check of the login page: the authentication manager of the web application
+            ((AuthenticationManager) SpringUtil.getBean("authenticationManager"))
+                    .authenticate(new UsernamePasswordAuthenticationToken(userId, password));
+        } catch (AuthenticationException e) {
+            authenticationSuccess = false;
+        }
 
         if (authenticationSuccess) {
             SessionManager.setNativeSessionAttribute("USER_AUTH_STATUS", "Y");
