@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.Test;
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zk.ui.event.Events;
+import org.zkoss.zul.Grid;
+import org.zkoss.zul.Row;
 import org.zkoss.zul.Window;
 
 import draritor.avantrade.common.util.ContextHelper;
@@ -16,7 +22,9 @@ import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.SysParam;
 import draritor.avantrade.foundation.model.engine.SysParamEngine;
 import draritor.avantrade.foundation.web.systemparameter.controller.FoundationSystemParameterApprovalEditDetailComposer;
+import draritor.avantrade.foundation.web.systemparameter.controller.FoundationSystemParameterOutGoingComposer;
 import draritor.avantrade.foundation.web.systemparameter.controller.MainWinFoundationSystemParameterApproval;
+import draritor.avantrade.foundation.web.systemparameter.controller.MainWinFoundationSystemParameterOutGoing;
 import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
@@ -86,6 +94,22 @@ public class SystemParameterApprovalTest extends ZkExecutionTestSupport {
 	@Test
 	public void passwordKeyStoredEncoded() throws Exception {
 		assertEquals("Avantrade1", load("DEFAULT_NEW_PASSWORD").getParamValue());
+	}
+
+	/** The outgoing list's link to the detail page of a pending password change, as a click in the browser. */
+	@Test
+	public void pendingPasswordIsMaskedOnTheOutgoingDetail() throws Exception {
+		login(ADMIN, "admin");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, submit("ARCHIVED_ENCRYPT_PASSWORD", "Secret9x"));
+		Window page = page("foundation/systemparameter/systemParameterOutGoing.zul");
+		new MainWinFoundationSystemParameterOutGoing().appendChild(page);
+		new FoundationSystemParameterOutGoingComposer().doAfterCompose(page);
+		Row row = new Row();
+		((Grid) page.getFellow("grdSystemParameterEdit")).getRowRenderer().render(row, find(avm().getPendingTransactions(ADMIN, UPDATE), "ARCHIVED_ENCRYPT_PASSWORD"));
+		for (Iterator<?> it = row.getFirstChild().getListenerIterator(Events.ON_CLICK); it.hasNext();) {
+			((EventListener) it.next()).onEvent(new Event(Events.ON_CLICK, row.getFirstChild()));
+		}
+		assertEquals("********", opened.get(0).get("sysParamValue"));
 	}
 
 	@Test

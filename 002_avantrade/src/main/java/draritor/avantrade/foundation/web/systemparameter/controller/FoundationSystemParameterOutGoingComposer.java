@@ -49,6 +49,8 @@ public class FoundationSystemParameterOutGoingComposer extends CommonComposer {
 
 	private static final String ZUL_OUTGOING_DETAIL_PAGE_NAME = "zul.foundationSystemParameterOutGoingDetail";
 
+	private static final String PASSWORD = "Password";
+
 	/**
 	 * Looked up once when the class loads and shared by every instance of this composer.
 	 */
@@ -90,6 +92,11 @@ public class FoundationSystemParameterOutGoingComposer extends CommonComposer {
 			args.put("sysParamCat", sysParam.getSysParamCat());
 			args.put("sysParamKey", sysParam.getSysParamId());
 			args.put("sysParamValue", sysParam.getParamValue());
+			if (PASSWORD.equalsIgnoreCase(sysParam.getDataType())) {
+				// only a masked value is passed on for display, as on the edit page
+				String password = sysParam.getParamValue().replaceAll("[A-Za-z0-9 ]", "*");
+				args.put("sysParamValue", password.replaceAll("[$&+,:;=?@#|'<>.-^*()%!]", "*"));
+			}
 			args.put("sysParamDesc", sysParam.getParamDescription());
 
 			// The submitter shown is the SysParam's last updater, not a name looked up from the
