@@ -109,8 +109,8 @@ public class DraritorLDAPUserDetailsContextMapper extends LdapUserDetailsMapper 
 		if (passwordValue != null) {
 			essence.setPassword(mapPassword(passwordValue));
 		} else {
-			// fallback credential when the directory returns no password
-			passwordValue = "8ZVxyj1DKeGHLsR6udr7BDQdA6PFRUBtVguGJq0Xr3RCjxGOJlfqIq5nG5yKinEeTqb4rTnRNlAsRqb1XR1ujdWJA4eJ8KsD";
+			// a random credential, known to no one, when the directory returns no password
+			passwordValue = UUID.randomUUID().toString();
 		}
 		
 		Object branchCode = null;
