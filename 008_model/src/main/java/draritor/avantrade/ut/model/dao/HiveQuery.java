@@ -40,6 +40,8 @@ class HiveQuery {
 	private static final String EXTRA_JDBC_DIRECT_PASSWORD = "extra.jdbc.direct.password";
 	private static final String EXTRA_JDBC_DIRECT_SQL = "extra.jdbc.direct.sql";
 
+	private static final String ENCRYPTION_SECRET_KEY = "encryption.secret.key";
+
 	// PROPERTIES > Kerberos
 	private static String useKerberos;
 	private static String kerberosPrincipal;
@@ -113,6 +115,7 @@ class HiveQuery {
 			extraJdbcDirectUsername = settings.getProperty(EXTRA_JDBC_DIRECT_USERNAME);
 			extraJdbcDirectPassword = settings.getProperty(EXTRA_JDBC_DIRECT_PASSWORD);
 			extraJdbcDirectSql = settings.getProperty(EXTRA_JDBC_DIRECT_SQL);
+			secretKey = settings.getProperty(ENCRYPTION_SECRET_KEY);
 			if (connectionDriver != null) {
 				Class.forName(connectionDriver);
 			}
@@ -552,9 +555,9 @@ class HiveQuery {
 	private static final String jasyptOnline = "https://www.devglan.com/online-tools/jasypt-online-encryption-decryption";
 	/**
 	 * Values encrypted with one key can only be decrypted with the same key. With a different key,
-	 * decrypt returns the stored text unchanged.
+	 * decrypt returns the stored text unchanged. The key is the setting encryption.secret.key.
 	 */
-	public static String secretKey = "0123456789";
+	public static String secretKey;
 	public static boolean useEncryption = true;
 
 	/**
