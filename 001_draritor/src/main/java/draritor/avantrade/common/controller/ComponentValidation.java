@@ -450,9 +450,8 @@ public final class ComponentValidation {
 	}
 	
 	public static boolean isBeyondMaxLimit(Decimalbox textbox, Label errMsg, int digitsBeforeDecimal, int digitsAfterDecimal) {
-		// Both counts are raised by one. For (3, 2): 10^4 - 1 = 9999, plus 1 - 10/10^3 = 0.99,
-		// giving a limit of 9999.99.
-		digitsBeforeDecimal++;
+		// Only the decimal count is raised by one. For (3, 2): 10^3 - 1 = 999, plus 1 - 10/10^3 =
+		// 0.99, giving a limit of 999.99.
 		digitsAfterDecimal++;
 		BigDecimal base = new BigDecimal("10");
 		BigDecimal maxNumberBeforeDecimal = base.pow(digitsBeforeDecimal).subtract(base.divide(base));

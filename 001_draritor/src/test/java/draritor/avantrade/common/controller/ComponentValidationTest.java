@@ -74,4 +74,11 @@ public class ComponentValidationTest {
 		assertFalse(ComponentValidation.isInvalidMinMax(min, new Decimalbox(), error));
 		assertTrue(ComponentValidation.isComparePrice(BigDecimal.TEN, BigDecimal.ONE, error));
 	}
+
+	@Test
+	public void limitHasTheGivenDigitsBeforeAndAfterTheDecimalPoint() {
+		assertFalse(ComponentValidation.isBeyondMaxLimit(new Decimalbox(new BigDecimal("999.99")), error, 3, 2));
+		assertTrue(ComponentValidation.isBeyondMaxLimit(new Decimalbox(new BigDecimal("1000")), error, 3, 2));
+		assertTrue(error.isVisible());
+	}
 }
