@@ -18,6 +18,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -139,6 +141,14 @@ public class LoginTest {
 		HttpURLConnection index = get("/index.zul", session);
 		assertEquals(302, index.getResponseCode());
 		assertTrue(index.getHeaderField("Location"), path(index.getHeaderField("Location")).startsWith("/login.zul"));
+	}
+
+	/** A response that its servlet commits (the login page's script) is not stored either. */
+	@Test
+	public void committedResponseIsNotStored() throws Exception {
+		Matcher script = Pattern.compile("src=\"(/zkau/[^\";]*zul\\.lang\\.wpd)").matcher(readBody(get("/login.zul", null)));
+		assertTrue("the login page's script", script.find());
+		assertEquals("no-store", get(script.group(1), null).getHeaderField("Cache-Control"));
 	}
 
 	/** Logs in through the login page and returns the session cookie of the logged-in user. */

@@ -80,10 +80,15 @@ public class AvantradeFilter implements Filter {
 		// response even though the chain gets the unwrapped one.
 		final HttpServletResponseWrapper responseWrapper = new HttpServletResponseWrapper(httpServletResponse);
 		
+		// Set before the chain as well, so that a response the servlet commits still carries them;
+		// a servlet may replace them with its own values.
+		setHttpResponseCacheControlHeaderValueToNoStore(log, refCode, responseWrapper);
+		ifHttpReponseContentTypeHeaderValueIsUnsetThenSetTheDefault(log, refCode, responseWrapper);
+		
 		filterChain.doFilter(httpServletRequest, httpServletResponse);
 		
-		// These run after the chain has returned; the container ignores header changes once the
-		// response has been committed.
+		// These run again after the chain has returned; the container ignores header changes once
+		// the response has been committed.
 		setHttpResponseCacheControlHeaderValueToNoStore(log, refCode, responseWrapper);
 		ifHttpReponseContentTypeHeaderValueIsUnsetThenSetTheDefault(log, refCode, responseWrapper);
 		
