@@ -12,14 +12,17 @@ import org.zkoss.zul.Listbox;
 import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 
+import draritor.avantrade.common.util.DateboxRefined;
 import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avantrade.ut.model.domain.Product;
 import draritor.avantrade.ut.web.report.feereconciliation.controller.UTManagementFeeReconciliationReportComposer;
+import draritor.avantrade.ut.web.report.trailingfeedetailbybranch.controller.UTTrailingFeeDetailByBranchReportComposer;
 
 /**
  * The management fee reconciliation report screen as the program joins it (shipped Spring
  * context, schema and seed on H2 in memory): the chosen investment manager reaches the viewer's
- * parameters, and the placeholder sends none.
+ * parameters, and the placeholder sends none. The trailing fee detail by branch report screen
+ * sends the user's branch with any branch choice.
  */
 public class UTManagementFeeReconciliationReportTest extends ZkExecutionTestSupport {
 
@@ -78,5 +81,23 @@ public class UTManagementFeeReconciliationReportTest extends ZkExecutionTestSupp
 		manager.setSelectedIndex(2);
 		screen.onSelect$cmbInvManager(null);
 		assertEquals("2024-02-29", screen.getReportParameter().get("p_date_to"));
+	}
+
+	/** No branch chosen: the report still gets the signed-in user's branch (p_branch_id), as the trailing fee detail's. */
+	@Test
+	public void trailingFeeByBranchSendsTheUsersBranch() throws Exception {
+		Window win = new Window();
+		list(win, "cmbProductName", null);
+		list(win, "cmbBranchName", null);
+		add(win, new DateboxRefined(), "dtDateFrom");
+		add(win, new DateboxRefined(), "dtDateTo");
+		add(win, new Label(), "errInvalidDate");
+		add(win, new Label(), "errMaxDate");
+		UTTrailingFeeDetailByBranchReportComposer screen = new UTTrailingFeeDetailByBranchReportComposer();
+		screen.doAfterCompose(win);
+
+		Map<String, Object> param = screen.getReportParameter();
+		assertFalse(param.containsKey("branchCode"));
+		assertEquals(HEAD_OFFICE, param.get("p_branch_id"));
 	}
 }

@@ -117,9 +117,9 @@ public class UTTrailingFeeDetailByBranchReportComposer extends CommonReportCompo
     @Override
     public Map<String, Object> getReportParameter() {
         Map<String, Object> param = new HashMap<String, Object>();
-        // If either date is empty the map stays empty. No p_branch_id is sent here, so branch
-        // filtering comes only from branchCode. branchCode and productCode are each left out when
-        // nothing is selected.
+        // If either date is empty the map stays empty. branchCode and productCode are each left out
+        // when nothing is selected. p_branch_id is the logged-in principal's context id, not a value
+        // chosen on screen.
         if (dtDateFrom.getValue() != null && dtDateTo.getValue() != null) {
         	if (ComponentValidation.isSelected(cmbProductName)) {
                 param.put("productCode", cmbProductName.getSelectedItem().getValue());
@@ -131,6 +131,7 @@ public class UTTrailingFeeDetailByBranchReportComposer extends CommonReportCompo
             param.put("p_dateformat", FormatterUtil.getDateFormat());
             param.put("dateFrom", sdf.format(dtDateFrom.getValue()));
             param.put("dateTo", sdf.format(dtDateTo.getValue()));
+            param.put("p_branch_id", SecurityContextHelper.getAuthenticatedPrincipal().getContextId());
         }
         return param;
     }    
