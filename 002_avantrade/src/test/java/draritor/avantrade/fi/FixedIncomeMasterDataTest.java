@@ -36,11 +36,14 @@ import draritor.avantrade.foundation.model.engine.ReferenceLookupEngine;
 import draritor.avantrade.fi.web.bondissuer.controller.FIBondIssuerApprovalComposer;
 import draritor.avantrade.fi.web.bondissuer.controller.FIBondIssuerCreateComposer;
 import draritor.avantrade.fi.web.bondissuer.controller.FIBondIssuerRejectedComposer;
+import draritor.avantrade.fi.web.bondissuer.controller.FIBondIssuerResubmitComposer;
+import draritor.avantrade.fi.web.bondissuer.controller.MainWinBondIssuerRejected;
 import draritor.avantrade.fi.web.bondissuer.controller.MainWinFIBondIssuerCreate;
 import draritor.avantrade.fi.web.counterparty.controller.FICounterPartyApprovalComposer;
 import draritor.avantrade.fi.web.counterparty.controller.FICounterPartyRejectedComposer;
 import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.domain.AVMApplicationData;
+import draritor.util.Serialization;
 
 /**
  * The fixed income master data jobs with their approval, through the engines as the screens call
@@ -214,6 +217,29 @@ public class FixedIncomeMasterDataTest extends ZkExecutionTestSupport {
 		new FIBondIssuerCreateComposer().doAfterCompose(page);
 		int countries = ((ReferenceLookupEngine) bean("ReferenceLookupEngine")).getCountries().size();
 		assertEquals(countries + 1, ((Listbox) page.getFellow("lbAddrCountry")).getItemCount());
+	}
+
+	/**
+	 * The resubmit page opens for an issuer abroad (no province of the default country), and a
+	 * province set back to its placeholder leaves only the city placeholder.
+	 */
+	@Test
+	public void resubmitPageOpensWithoutAProvinceOfTheDefaultCountry() throws Exception {
+		for (String country : new String[] { "SG", "ID" }) {
+			BondIssuer issuer = newIssuer("T09BI", "Test Issuer Sembilan");
+			issuer.getBndisrAddress().setCountry(country);
+			issuer.getBndisrAddress().setProvince(country.equals("SG") ? "" : "ID-JK");
+			AVMApplicationData data = new AVMApplicationData();
+			data.setSerializedData(Serialization.serializeObject(issuer));
+			arg.put("AVMData", data);
+			Window page = page("fi/bondissuer/fiBondIssuerResubmit.zul");
+			new MainWinBondIssuerRejected().appendChild(page);
+			FIBondIssuerResubmitComposer resubmit = new FIBondIssuerResubmitComposer();
+			resubmit.doAfterCompose(page);
+			((Listbox) page.getFellow("lbAddrProvince")).setSelectedIndex(0);
+			resubmit.onSelect$lbAddrProvince(null);
+			assertEquals(country, 1, ((Listbox) page.getFellow("cmbAddrCity")).getItemCount());
+		}
 	}
 
 	@Test

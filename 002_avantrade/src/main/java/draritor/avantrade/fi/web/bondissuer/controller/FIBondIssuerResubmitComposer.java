@@ -295,9 +295,9 @@ public class FIBondIssuerResubmitComposer extends CommonComposer {
         cmbAddrCity.getItems().clear();
 
         if (stateCode != null) {
-            if (stateCode.equals("")) {
-                // An empty stateCode means "use the current province selection", so callers must
-                // fill lbAddrProvince first; null is passed to the engine unchanged.
+            if (stateCode.equals("") && ComponentValidation.isSelected(lbAddrProvince)) {
+                // An empty stateCode means "use the current province selection" when a province
+                // other than the placeholder is selected; null is passed to the engine unchanged.
                 stateCode = lbAddrProvince.getItemAtIndexApi(lbAddrProvince.getSelectedIndex()).getValue().toString();
             }
         }
