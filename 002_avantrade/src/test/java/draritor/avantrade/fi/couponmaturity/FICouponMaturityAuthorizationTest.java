@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.zkoss.zk.ui.util.GenericAutowireComposer;
 
 import draritor.avantrade.fi.model.constant.TrxType;
 import draritor.avantrade.fi.model.domain.Order;
 import draritor.avantrade.fi.model.domain.Transaction;
 import draritor.avantrade.fi.model.engine.SettlementEngine;
 import draritor.avantrade.fi.model.engine.TransactionEngine;
+import draritor.avantrade.fi.web.maturityauthorization.controller.FIMaturityAuthorizationBuyRejectListConfirmComposer;
 import draritor.avantrade.foundation.model.constant.Module;
 import draritor.avantrade.foundation.model.constant.ProcessStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
@@ -36,6 +42,8 @@ public class FICouponMaturityAuthorizationTest extends ApprovalTestSupport {
 	/** The seeded coupon of PT Maju Bersama's BALPHA01 holding and the maturity of its BALPHA02 holding. */
 	private static final UUID MAJU_COUPON = UUID.fromString("73100000-0000-0000-0000-000000000213");
 	private static final UUID MAJU_MATURITY = UUID.fromString("73100000-0000-0000-0000-000000000232");
+	/** The other seeded maturity due today. */
+	private static final UUID ALPHA_MATURITY = UUID.fromString("73100000-0000-0000-0000-000000000231");
 
 	@Test
 	public void approvedCouponSettlementIsSettledAndGoesToFileGeneration() throws Exception {
@@ -95,6 +103,30 @@ public class FICouponMaturityAuthorizationTest extends ApprovalTestSupport {
 				TransactionType.CREATE_FI_MATURITY_REJECT_SETTLEMENT, order(payload(waiting), null), Module.FI_MATURITY_SETTLEMENT).getCode());
 		assertEquals(TransactionStatus.CANCELLED.getCode(), transaction(MAJU_MATURITY).getTrxStatus());
 		assertEquals(SettlementStatus.Cancelled.getCode(), settlementStatus(MAJU_MATURITY, TrxType.MATURITY));
+	}
+
+	/**
+	 * Reject on the maturity list's confirm page sends each listed maturity for cancellation; the
+	 * checker turns the cancellation down and the maturity is due for settlement again.
+	 */
+	@Test
+	public void maturitiesRejectedFromTheListWaitForCancellation() throws Exception {
+		maker();
+		SettlementEngine engine = bean("FISettlementEngine");
+		Transaction maturity = pick(engine.getAllTransactionListForSettlementSell(HEAD_OFFICE, TrxType.MATURITY.getCode()), ALPHA_MATURITY);
+		FIMaturityAuthorizationBuyRejectListConfirmComposer confirm = new FIMaturityAuthorizationBuyRejectListConfirmComposer();
+		Field arg = GenericAutowireComposer.class.getDeclaredField("arg");
+		arg.setAccessible(true);
+		arg.set(confirm, Collections.singletonMap("transactionList", new ArrayList<Transaction>(Arrays.asList(maturity))));
+		Method doRejected = confirm.getClass().getDeclaredMethod("doRejected");
+		doRejected.setAccessible(true);
+		assertEquals(ReturnCode.SETTLEMENT_SUCCESSFULLY_SEND_TO_APPROVAL, doRejected.invoke(confirm));
+		assertEquals(ProcessStatus.PENDING_CANCELLATION.getCode(), transaction(ALPHA_MATURITY).getProcessStatus());
+
+		AVMApplicationData waiting = toApprove(TransactionType.CREATE_FI_MATURITY_REJECT_SETTLEMENT, o -> ALPHA_MATURITY.equals(((Transaction) o).getTrxId()));
+		assertTrue(!engine.rejectSettlement(TransactionType.CREATE_FI_MATURITY_REJECT_SETTLEMENT, "Keep it", payload(waiting),
+				Module.FI_MATURITY_SETTLEMENT).isError());
+		assertEquals(ProcessStatus.PRE_SETTLEMENT.getCode(), transaction(ALPHA_MATURITY).getProcessStatus());
 	}
 
 	private static Transaction pick(List<Transaction> list, UUID trxId) {

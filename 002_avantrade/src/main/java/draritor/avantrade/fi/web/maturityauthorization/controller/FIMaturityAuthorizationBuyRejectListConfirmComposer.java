@@ -236,10 +236,10 @@ public class FIMaturityAuthorizationBuyRejectListConfirmComposer extends
 				log.debug("settlement : " + transaction.getTransactionSettlement());
 				log.debug("batch id : " + transaction.getBatchId());
 				
-				// Each transaction gets its own fresh batch id and is marked pending settlement.
+				// Each transaction gets its own fresh batch id and is marked pending cancellation.
 				// This changes the objects passed in through arg.
 				transaction.setBatchId(UUID.randomUUID());
-				transaction.setProcessStatus(ProcessStatus.PENDING_SETTLEMENT.getCode());
+				transaction.setProcessStatus(ProcessStatus.PENDING_CANCELLATION.getCode());
 			}
 			
 			// All listed transactions are submitted together as one order under the maturity
