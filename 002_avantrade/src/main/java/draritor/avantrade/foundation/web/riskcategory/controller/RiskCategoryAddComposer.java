@@ -47,8 +47,9 @@ public class RiskCategoryAddComposer extends CommonGridComposer {
         // The add window's parent must be a MainWinRiskCategoryCreateComposer, or this cast
         // throws.
         parent = (MainWinRiskCategoryCreateComposer) winRiskCategoryAdd.getParent();
-        // Registers this window with the parent through setWinConfirm.
-        parent.setWinConfirm(winRiskCategoryAdd);
+        // Registers this window with the parent through setWinCreate, so the confirm page's back
+        // button returns to it.
+        parent.setWinCreate(winRiskCategoryAdd);
         refresh();
 
         // Four placeholder objects give four grid rows. The renderer ignores the data and numbers

@@ -1,8 +1,8 @@
 package draritor.avantrade.foundation.web.riskcategory.controller;
 
+import draritor.avantrade.common.controller.AbstractMainWindowCreate;
 import draritor.avantrade.common.controller.CommonComposer;
 import draritor.avantrade.common.util.ResourceHelper;
-import draritor.avantrade.foundation.web.riskprofile.controller.MainWinRPQManageQuestion;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -23,14 +23,15 @@ import org.zkoss.zul.Window;
 public class RiskCategoryCreateConfirmComposer extends CommonComposer {
     private static final long serialVersionUID = 1L;
     private Window winRiskCategoryConfirm;
-    private MainWinRPQManageQuestion parent;
+    private AbstractMainWindowCreate parent;
     private Div divResult;
 
     @Override
     public void doAfterCompose(Component c) throws Exception {
         super.doAfterCompose(c);
-        // The confirm window's parent must be a MainWinRPQManageQuestion, or this cast throws.
-        parent = (MainWinRPQManageQuestion) winRiskCategoryConfirm.getParent();
+        // The confirm window's parent must be a MainWinRiskCategoryCreateComposer, or this cast
+        // throws.
+        parent = (MainWinRiskCategoryCreateComposer) winRiskCategoryConfirm.getParent();
         parent.setWinConfirm(winRiskCategoryConfirm);
 
         // The grid comes from the previous screen's arguments. Every row's last child must be a
@@ -70,7 +71,7 @@ public class RiskCategoryCreateConfirmComposer extends CommonComposer {
     }
 
     public void onClick$btnCancel(Event e) {
-        backTo(parent.getWinRiskCategory(), winRiskCategoryConfirm);
+        backTo(parent.getWinCreate(), winRiskCategoryConfirm);
     }
 
     private void doSubmit() {

@@ -371,11 +371,7 @@ public class FoundationRPQEditRiskCategoryComposer extends CommonComposer{
 				new Label(scoreComposition.getLookupValue()).setParent(row);
 
 				Decimalbox decimalbox = new Decimalbox();
-				// Only a composition that already has a value gets an id. validate cannot find a
-				// box without an id, so that composition becomes zero.
-				if(scoreComposition.getCompositionValue() != null ){
-					decimalbox.setId("txtComposition" + indexComposition);
-				}
+				decimalbox.setId("txtComposition" + indexComposition);
 				decimalbox.setValue(scoreComposition.getCompositionValue());	
 				decimalbox.setParent(row);
 			}
