@@ -1,6 +1,7 @@
 package draritor.avantrade.promocode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -12,21 +13,25 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.util.GenericForwardComposer;
 import org.zkoss.zul.Checkbox;
 import org.zkoss.zul.Datebox;
 import org.zkoss.zul.Decimalbox;
 import org.zkoss.zul.Intbox;
 import org.zkoss.zul.Radio;
 import org.zkoss.zul.Radiogroup;
+import org.zkoss.zul.Window;
 
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.web.promocode.controller.FoundationPromoCodeEditComposer;
+import draritor.avantrade.foundation.web.promocode.controller.FoundationPromoCodeNotifyComposer;
 import draritor.avantrade.foundation.web.promocode.controller.MainWinFoundationPromoCodeSearch;
 import draritor.avantrade.report.ZkExecutionTestSupport;
 
 /**
  * The promo code edit page (FoundationPromoCodeEditComposer) hands its confirmation page what its
- * controls hold, not what it opened with.
+ * controls hold, not what it opened with; OK on the notification (FoundationPromoCodeNotifyComposer)
+ * opens the create page in its place.
  */
 public class PromoCodeEditPageTest extends ZkExecutionTestSupport {
 
@@ -72,5 +77,24 @@ public class PromoCodeEditPageTest extends ZkExecutionTestSupport {
 		assertEquals(BooleanStatus.No.getCode(), confirm.get("allowOnline"));
 		assertEquals(5, confirm.get("limitPerCustomer"));
 		assertEquals(3, confirm.get("limitPerProduct"));
+	}
+
+	@Test
+	public void notifyOkOpensTheCreatePage() throws Exception {
+		composeInBox("/WEB-INF/zul/foundation/promocode/promoCodeCreate.zul", page -> {}, Blank.class);
+		Window main = new Window();
+		Window notify = new Window();
+		main.appendChild(notify);
+		FoundationPromoCodeNotifyComposer composer = new FoundationPromoCodeNotifyComposer();
+		set(composer, "self", notify);
+
+		composer.onClick$btnOk();
+		assertEquals(1, main.getChildren().size());
+		assertSame(main, main.getFellow("winFoundationPromoCodeCreate").getParent());
+	}
+
+	/** composes nothing */
+	public static class Blank extends GenericForwardComposer {
+		private static final long serialVersionUID = 1L;
 	}
 }

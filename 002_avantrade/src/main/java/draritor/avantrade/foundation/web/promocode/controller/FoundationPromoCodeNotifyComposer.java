@@ -2,6 +2,7 @@ package draritor.avantrade.foundation.web.promocode.controller;
 
 import draritor.avantrade.common.controller.AbstractMainWindowCreate;
 import draritor.avantrade.common.controller.CommonComposer;
+import draritor.avantrade.common.util.ResourceHelper;
 
 import org.zkoss.zk.ui.Component;
 
@@ -25,7 +26,7 @@ public class FoundationPromoCodeNotifyComposer extends CommonComposer {
 
     public void onClick$btnOk() {
         // OK opens the create window again. Close only detaches this window.
-        navigateTo("zul.foundationPromoCodeCreate", null, self);
+        navigateTo(ResourceHelper.getFoundationResource("zul.foundationPromoCodeCreate"), null, self);
     }
    
     public void onClick$btnClose() {
