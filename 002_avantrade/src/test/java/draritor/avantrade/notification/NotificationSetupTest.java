@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
@@ -15,6 +19,7 @@ import javax.mail.internet.MimeMessage;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mail.javamail.JavaMailSenderImpl;
+import org.zkoss.zul.Grid;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -23,11 +28,14 @@ import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.engine.MailSenderEngine;
 import draritor.avantrade.foundation.model.engine.WorkspaceNotificationEngine;
+import draritor.avantrade.foundation.web.reminder.controller.ReminderComposer;
+import draritor.avantrade.notification.dao.WorkspaceNotificationDAO;
 import draritor.avantrade.notification.domain.NotificationMapping;
 import draritor.avantrade.notification.domain.NotificationMessage;
 import draritor.avantrade.notification.domain.NotificationSetup;
 import draritor.avantrade.notification.domain.NotificationSetupGroup;
 import draritor.avantrade.notification.engine.NotificationEngine;
+import draritor.avantrade.notification.message.WorkspaceMessage;
 import draritor.avantrade.support.ApprovalTestSupport;
 
 /**
@@ -36,7 +44,8 @@ import draritor.avantrade.support.ApprovalTestSupport;
  * announcement to the users of its group through MailEngine, to an SMTP server (GreenMail) on the
  * host that the settings name and a port of the test. The setup's Yes/No flags are written in the
  * codes of the foundation BooleanStatus, as NotificationCreateComposer writes them; the search
- * shows them through the notification BooleanStatus.
+ * shows them through the notification BooleanStatus. The reminder screen (ReminderComposer) lists
+ * the workspace messages sent to the signed-in user.
  */
 public class NotificationSetupTest extends ApprovalTestSupport {
 
@@ -148,5 +157,25 @@ public class NotificationSetupTest extends ApprovalTestSupport {
 		assertEquals("second", listed.get(0).getMessage());
 		assertEquals("No", searchLabel(listed.get(0).getAllowEmail()));
 		assertEquals("Yes", searchLabel(listed.get(0).getAllowWorkspace()));
+	}
+
+	@Test
+	public void reminderListsTheUsersWorkspaceMessages() throws Throwable {
+		WorkspaceMessage sent = new WorkspaceMessage();
+		sent.setMessageType("Reminder");
+		sent.setMessage("Review the sales certification");
+		sent.setRecipients(new HashSet<Object>(Collections.singleton(ADMIN)));
+		new WorkspaceNotificationDAO().sendMessageInternal(sent);
+		ReminderComposer composer = new ReminderComposer();
+		Field grid = ReminderComposer.class.getDeclaredField("grdWorkspace");
+		grid.setAccessible(true);
+		grid.set(composer, new Grid());
+		Method search = ReminderComposer.class.getDeclaredMethod("search");
+		search.setAccessible(true);
+
+		search.invoke(composer);
+		List<?> shown = (List<?>) ((Grid) grid.get(composer)).getModel();
+		assertEquals(1, shown.size());
+		assertEquals("Review the sales certification", ((WorkspaceMessage) shown.get(0)).getMessage());
 	}
 }

@@ -2,6 +2,7 @@ package draritor.avantrade.foundation.web.reminder.controller;
 
 import draritor.avantrade.common.controller.CommonSearchComposer;
 import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.util.SecurityContextHelper;
 import draritor.avantrade.notification.engine.NotificationEngine;
 import draritor.avantrade.notification.message.WorkspaceMessage;
 import draritor.infinity.web.ui.SerializableRowRenderer;
@@ -64,7 +65,7 @@ public class ReminderComposer extends CommonSearchComposer {
 	protected void search() {
 		index = 1;
 		Set<UUID> receiver = new HashSet<UUID>();
-		receiver.add(UUID.randomUUID());
+		receiver.add(SecurityContextHelper.getAuthenticatedPrincipal().getUserId());
 		List<WorkspaceMessage> list = null;
 
 		try {
