@@ -1,10 +1,19 @@
 package draritor.avantrade.avmsetup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.UUID;
 
 import org.junit.Test;
+import org.zkoss.zul.Label;
+import org.zkoss.zul.ListModelList;
+import org.zkoss.zul.Textbox;
 
 import draritor.avantrade.foundation.web.avmsetup.controller.AVMTemplateEditComposer;
+import draritor.avantrade.foundation.web.avmsetup.controller.FoundationApprovalModelResubmitComposer;
 import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.domain.AVM;
 
@@ -17,5 +26,39 @@ public class AVMTemplateEditPageTest extends ZkExecutionTestSupport {
 		set(composer, "avm", new AVM());
 		composer.onClick$btnAddApprovalLevel(null);
 		assertEquals("zul.avmTemplateEdit", opened.get(opened.size() - 1).get("parentZul"));
+	}
+
+	/** The seeded Country model, on its edit page with one approver, renamed to the name of the seeded Administration model. */
+	private static <T> T renamed(T composer) throws Exception {
+		AVM avm = new AVM();
+		avm.setAvmId(UUID.fromString("40000000-0000-0000-0000-000000000001"));
+		avm.setAvmName("Country");
+		set(composer, "avm", avm);
+		set(composer, "approverModelList", new ListModelList(Arrays.asList("approver")));
+		((Textbox) get(composer, "txtAVMName")).setValue("Administration");
+		((Label) get(composer, "errDuplicateName")).setVisible(false);
+		return composer;
+	}
+
+	/** Save, straight away or after a visit to the function page, refuses a name that another model holds. */
+	@Test
+	public void editRefusesTheNameOfAnotherModel() throws Exception {
+		AVMTemplateEditComposer composer = renamed(controls(new AVMTemplateEditComposer()));
+		composer.onClick$btnSave(null);
+		assertTrue(((Label) get(composer, "errDuplicateName")).isVisible());
+		composer.onClick$btnAddFunction(null);
+		composer.onClick$btnSave(null);
+		assertEquals("only the function page is opened", 1, opened.size());
+	}
+
+	/** The rejected model's resubmit page, after a visit to the function page, refuses a name that another model holds. */
+	@Test
+	public void resubmitRefusesTheNameOfAnotherModel() throws Exception {
+		FoundationApprovalModelResubmitComposer composer = renamed(controls(new FoundationApprovalModelResubmitComposer()));
+		set(composer, "arg", new HashMap<String, Object>());
+		composer.onClick$btnAddFunction(null);
+		composer.onClick$btnSave(null);
+		assertTrue(((Label) get(composer, "errDuplicateName")).isVisible());
+		assertEquals("only the function page is opened", 1, opened.size());
 	}
 }

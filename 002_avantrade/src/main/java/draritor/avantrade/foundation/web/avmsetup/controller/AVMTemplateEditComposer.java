@@ -777,8 +777,16 @@ public class AVMTemplateEditComposer extends CommonComposer implements
 			approverListEmpty = !flag;
 		}
 
-		// The duplicate lookup runs only when the text differs from the name held in avm.
-		if (!txtAVMName.getValue().equals(this.avm.getAvmName())) {
+		// The duplicate lookup runs only when the text differs from the name stored for avm; avm
+		// itself holds the typed name once getArgs has run.
+		String storedName = null;
+		try {
+			storedName = ((AVMSetupManager) ContextHelper.getApplicationContext().getBean("avmSetupManager"))
+					.getAVMById(this.avm.getAvmId()).getAvmName();
+		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
+		}
+		if (!txtAVMName.getValue().equals(storedName)) {
 			ApprovalModelEngine approvalModelEngine = (ApprovalModelEngine) ContextHelper
 					.getApplicationContext().getBean("approvalModelEngine");
 			ApprovalModel approvalModel = new ApprovalModel();

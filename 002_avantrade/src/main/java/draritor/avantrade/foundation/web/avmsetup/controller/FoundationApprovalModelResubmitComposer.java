@@ -648,8 +648,7 @@ public class FoundationApprovalModelResubmitComposer extends CommonComposer impl
 	private Map<String,Object> getArgs() {
 		Map<String, Object> args = new HashMap<String, Object>();
 		args.put("avmName", txtAVMName.getValue());
-		// This updates the shared avm as a side effect. Any later doValidate treats this name as
-		// unchanged and skips its duplicate check.
+		// This updates the shared avm as a side effect; doValidate compares with the stored name.
 		avm.setAvmName(txtAVMName.getValue());
 		args.put(AVM_DATA, AVMData);
 		
@@ -690,10 +689,17 @@ public class FoundationApprovalModelResubmitComposer extends CommonComposer impl
 			approverListEmpty = !flag;
 		}
 		
-		// The duplicate check runs only when the name differs from avm's current name. It checks a
+		// The duplicate check runs only when the name differs from the name stored for avm. It checks a
 		// throwaway ApprovalModel that carries only the name; the local approvalModel and avm hide
 		// the fields. If the check throws, it is logged and flag keeps its earlier value.
-		if (!txtAVMName.getValue().equals(avm.getAvmName())) {
+		String storedName = null;
+		try {
+			storedName = ((AVMSetupManager) ContextHelper.getApplicationContext().getBean("avmSetupManager"))
+					.getAVMById(avm.getAvmId()).getAvmName();
+		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
+		}
+		if (!txtAVMName.getValue().equals(storedName)) {
 			
 			ApprovalModelEngine approvalModelEngine = (ApprovalModelEngine) ContextHelper.getApplicationContext().getBean("approvalModelEngine");
 			ApprovalModel approvalModel = new ApprovalModel();
@@ -724,9 +730,7 @@ public class FoundationApprovalModelResubmitComposer extends CommonComposer impl
 	
 	public void onClick$btnSave(Event e) {
 
-		// Validation must run before getArgs, because getArgs copies the textbox name into avm.
-		// After that, the changed-name duplicate check in doValidate would compare equal and be
-		// skipped.
+		// Validation runs before getArgs, which copies the textbox name into avm.
 		if (doValidate()) {
 			navigateTo(ResourceHelper.getFoundationResource("zul.foundationApprovalModelResubmitConfirm"), getArgs(), winApprovalModelResubmit);
 		}
