@@ -272,6 +272,8 @@ public class FoundationCompanyProfileApprovalEditDetailComposer extends CommonCo
 					// from the earlier validation.
 					ReturnCode returnCode = engine.rejectCompanyProfile(avmData, txtRejectionNote.getValue(), companyProfile);
 					if(!returnCode.isError()){
+						// The pending profile is deleted only once the rejection is done.
+						engine.deletePendingCompanyProfile(companyProfile);
 						args3.put("Notification", CommonFns.getLabel("msg.common.rejectsuccess", new Object[]{TransactionType.getCommandDescription(avmData.getTrxType()), MODULE_NAME, arg.get("displayName")}));
 						navigateTo(ResourceHelper.getFoundationResource("zul.notify"), args3, winFoundationCompanyProfileApprovalEditDetail);
 					}else{
@@ -317,15 +319,6 @@ public class FoundationCompanyProfileApprovalEditDetailComposer extends CommonCo
 	public void onClick$btnReject(Event e) throws DraritorException {
 		errCommonError.setVisible(false);
 		if(doValidate()){
-			// Unlike confirmDialogDoYes, this path has no null check, so the AVMData window
-			// argument must be present.
-			AVMApplicationData avmData = (AVMApplicationData)arg.get(AVM_DATA);
-			CompanyProfile companyProfile = (CompanyProfile) Serialization.deserializedObject(avmData.getSerializedData());
-			CompanyProfileEngine engine = (CompanyProfileEngine)ContextHelper.getApplicationContext().getBean(ENGINE_ID);
-			// The pending profile is deleted here, before the confirmation dialog is shown.
-			// rejectCompanyProfile runs only later, from confirmDialogDoYes.
-			engine.deletePendingCompanyProfile(companyProfile);
-			
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put(Action, Reject);
 			showConfirmDialog(CommonFns.getLabel("msg.common.rejectconfirmation"), map);

@@ -15,6 +15,7 @@ import draritor.avantrade.foundation.model.domain.CompanyProfile;
 import draritor.avantrade.foundation.model.engine.CompanyProfileEngine;
 import draritor.avantrade.foundation.model.resources.MessageHelper;
 import draritor.avantrade.foundation.model.util.StringUtil;
+import draritor.util.Serialization;
 
 import java.util.HashMap;
 import java.util.List;
@@ -63,9 +64,9 @@ public class FoundationCompanyProfileEditConfirmComposer extends CommonComposer 
 		CompanyProfile companyProfile = new CompanyProfile();
 		Address address = null;
 
-		// The copy is shallow. The address and contact list edited below are the same instances
-		// held by the previous profile, so changes to them show up there too.
-		BeanUtils.copyProperties(getPrevCompanyProfileObject(), companyProfile);
+		// The copy is taken from a serialized copy of the previous profile, so the address and
+		// contact list edited below are not the previous profile's own.
+		BeanUtils.copyProperties(Serialization.deserializedObject(Serialization.serializeObject(getPrevCompanyProfileObject())), companyProfile);
 		address = companyProfile.getCompanyAddress();
 
 		companyProfile.setShortName(arg.get("shortName").toString());
@@ -173,7 +174,6 @@ public class FoundationCompanyProfileEditConfirmComposer extends CommonComposer 
 				secondaryContact.setDeleteStatus(BooleanStatus.No.getCode());
 				secondaryContact
 						.setContactType(ContactType.SECONDARY_CONTACT.getCode());
-				// This appends to the list shared with the previous profile.
 				companyContacts.add(secondaryContact);
 			}
 		}
