@@ -75,8 +75,8 @@ public class CompanyProfilePageTest extends ZkExecutionTestSupport {
 			((Textbox) get(composer, "txtRejectionNote")).setValue("Wrong name");
 			try {
 				composer.onClick$btnReject(null);
-			} catch (NullPointerException question) {
-				// the question (Messagebox) needs the web application of a browser's page
+			} catch (RuntimeException question) {
+				// the question (Messagebox) is built on a browser's page only, and stays unanswered
 			}
 			assertEquals(1, number(PENDING, profile.getCompanyId().toString()));
 		} finally {
