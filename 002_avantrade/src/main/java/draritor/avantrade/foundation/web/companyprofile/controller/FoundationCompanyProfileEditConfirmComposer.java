@@ -1,5 +1,7 @@
 package draritor.avantrade.foundation.web.companyprofile.controller;
 
+import com.draritor.beans.Cloner;
+
 import draritor.DraritorException;
 import draritor.avantrade.common.controller.AbstractMainWindowCreate;
 import draritor.avantrade.common.controller.CommonComposer;
@@ -15,7 +17,6 @@ import draritor.avantrade.foundation.model.domain.CompanyProfile;
 import draritor.avantrade.foundation.model.engine.CompanyProfileEngine;
 import draritor.avantrade.foundation.model.resources.MessageHelper;
 import draritor.avantrade.foundation.model.util.StringUtil;
-import draritor.util.Serialization;
 
 import java.util.HashMap;
 import java.util.List;
@@ -64,9 +65,9 @@ public class FoundationCompanyProfileEditConfirmComposer extends CommonComposer 
 		CompanyProfile companyProfile = new CompanyProfile();
 		Address address = null;
 
-		// The copy is taken from a serialized copy of the previous profile, so the address and
+		// The copy is taken from a deep copy (Cloner) of the previous profile, so the address and
 		// contact list edited below are not the previous profile's own.
-		BeanUtils.copyProperties(Serialization.deserializedObject(Serialization.serializeObject(getPrevCompanyProfileObject())), companyProfile);
+		BeanUtils.copyProperties(Cloner.clone(getPrevCompanyProfileObject()), companyProfile);
 		address = companyProfile.getCompanyAddress();
 
 		companyProfile.setShortName(arg.get("shortName").toString());
