@@ -19,10 +19,12 @@ import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.BalanceReconciliation;
 import draritor.avantrade.foundation.model.util.DateUtil;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avantrade.ut.model.constant.AdjustmentType;
 import draritor.avantrade.ut.model.domain.BalanceReconciliationExt;
 import draritor.avantrade.ut.model.engine.BalanceReconciliationEngine;
+import draritor.avantrade.ut.web.balancereconciliation.controller.UTBalanceReconciliationApprovalDetailComposer;
+import draritor.avantrade.ut.web.balancereconciliation.controller.UTBalanceReconciliationOutGoingDetailComposer;
 import draritor.avm.domain.AVMApplicationData;
 
 /**
@@ -33,7 +35,7 @@ import draritor.avm.domain.AVMApplicationData;
  * it waits; approved, the order is allocated and the reconciliation stored; rejected (the engine
  * rejects and then cancels it in the approval engine), the order is cancelled and nothing waits.
  */
-public class BalanceReconciliationApprovalTest extends ApprovalTestSupport {
+public class BalanceReconciliationApprovalTest extends ZkExecutionTestSupport {
 
 	private static final UUID CUSTOMER = UUID.fromString("52200000-0000-0000-0000-000000000001");
 	private static final UUID ACCOUNT = UUID.fromString("72600000-0000-0000-0000-000000000011");
@@ -136,5 +138,27 @@ public class BalanceReconciliationApprovalTest extends ApprovalTestSupport {
 				"Units confirmed by the fund house");
 		assertEquals(1, number(ORDER_STATUS + "'CAN' AND TRX_TYPE = 51", ext.getAdjustmentId()));
 		assertNull(waiting(ext));
+	}
+
+	/** The file link of the approval detail page opens the preview at the first click, once. */
+	@Test
+	public void approvalPreviewLinkOpensThePreview() throws Exception {
+		arg.put("AVMData", Collections.singletonList(new AVMApplicationData()));
+		UTBalanceReconciliationApprovalDetailComposer detail = controls(new UTBalanceReconciliationApprovalDetailComposer());
+		set(detail, "arg", arg);
+		detail.onClick$linkPreview();
+		assertEquals(1, opened.size());
+		assertEquals(arg.get("AVMData"), opened.get(0).get("AVMData"));
+	}
+
+	/** The file link of the outgoing detail page opens the preview at the first click, once. */
+	@Test
+	public void outgoingPreviewLinkOpensThePreview() throws Exception {
+		arg.put("AVMData", Collections.singletonList(new AVMApplicationData()));
+		UTBalanceReconciliationOutGoingDetailComposer detail = controls(new UTBalanceReconciliationOutGoingDetailComposer());
+		set(detail, "arg", arg);
+		detail.onClick$linkPreview();
+		assertEquals(1, opened.size());
+		assertEquals(arg.get("AVMData"), opened.get(0).get("AVMData"));
 	}
 }

@@ -20,8 +20,6 @@ import java.util.Map;
 import org.zkoss.xel.fn.CommonFns;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
-import org.zkoss.zk.ui.event.Events;
-import org.zkoss.zk.ui.event.SerializableEventListener;
 import org.zkoss.zk.ui.util.Clients;
 import org.zkoss.zul.A;
 import org.zkoss.zul.Label;
@@ -183,24 +181,12 @@ public class UTBalanceReconciliationApprovalDetailComposer extends CommonCompose
 	}
 	
 	/**
-	 * Navigation happens in the listener registered here, not in this method itself. The preview
-	 * page gets only the AVMData list.
+	 * The preview page gets only the AVMData list.
 	 */
 	public void onClick$linkPreview() {
-		linkPreview.addEventListener("onClick", new SerializableEventListener() {
-
-			private static final long serialVersionUID = 2578969075368486753L;
-
-			@Override
-			public void onEvent(Event event) throws Exception {
-				String eventName = event.getName();
-				if (eventName.equals(Events.ON_CLICK)) {
-					Map<String, Object> args = new HashMap<String, Object>();
-					args.put(AVM_DATA, arg.get(AVM_DATA));
-					navigateTo(ResourceHelper.getUtResource(ZUL_APPROVE_APPROVAL_DETAIL_PREVIEW_PAGE_NAME), 
-							args, winBalanceReconciliationApprovalDetail);
-				}
-			}
-		});
+		Map<String, Object> args = new HashMap<String, Object>();
+		args.put(AVM_DATA, arg.get(AVM_DATA));
+		navigateTo(ResourceHelper.getUtResource(ZUL_APPROVE_APPROVAL_DETAIL_PREVIEW_PAGE_NAME),
+				args, winBalanceReconciliationApprovalDetail);
 	}
 }

@@ -9,8 +9,6 @@ import java.util.Map;
 
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
-import org.zkoss.zk.ui.event.Events;
-import org.zkoss.zk.ui.event.SerializableEventListener;
 import org.zkoss.zul.A;
 import org.zkoss.zul.Window;
 
@@ -43,26 +41,12 @@ public class UTBalanceReconciliationOutGoingDetailComposer extends CommonCompose
 	}
 
 	/**
-	 * This handler does not navigate by itself. It attaches an ON_CLICK listener to linkPreview
-	 * that forwards only the AVMData entry to the preview page.
+	 * Forwards only the AVMData entry to the preview page.
 	 */
 	public void onClick$linkPreview() {
-		linkPreview.addEventListener(Events.ON_CLICK, new SerializableEventListener() {
-
-			private static final long serialVersionUID = 2578969075368486753L;
-
-			@Override
-			public void onEvent(Event event) throws Exception {
-				String eventName = event.getName();	
-                if (eventName.equals(Events.ON_CLICK)) {
-                    Map<String, Object> args = new HashMap<>();
-					args.put("AVMData", arg.get("AVMData"));
-                    navigateTo(ResourceHelper.getUtResource(ZUL_APPROVE_OUTGOING_DETAIL_PREVIEW_PAGE_NAME), args, winBalanceReconciliationOutGoingDetail);
-                }
-			}
-			
-			
-		});
+		Map<String, Object> args = new HashMap<>();
+		args.put("AVMData", arg.get("AVMData"));
+		navigateTo(ResourceHelper.getUtResource(ZUL_APPROVE_OUTGOING_DETAIL_PREVIEW_PAGE_NAME), args, winBalanceReconciliationOutGoingDetail);
 	}
 
 	/**
