@@ -1,5 +1,7 @@
 package draritor.avantrade.ut.web.managementfeepostingfile.controller;
 
+import com.draritor.beans.Cloner;
+
 import draritor.DraritorException;
 import draritor.avantrade.common.controller.AbstractMainWindowRejected;
 import draritor.avantrade.common.controller.CommonComposer;
@@ -71,9 +73,9 @@ public class ManagementFeePostingFileResubmitComposer extends CommonComposer {
 		rejectionDate = (String) arg.get(ARGS_REJECT_DATE);
 
 		grid.setRowRenderer(createGridRowRenderer());
-		// This is the list passed from the rejected list link for one investment manager and
-		// product group.
-		postingFiles = (List<ManagementFeePostingFile>) arg.get(ARGS_LST_POSTING_FILE);
+		// This is a copy of the list passed from the rejected list link for one investment manager
+		// and product group, so the edits below leave the passed files as they were.
+		postingFiles = (List<ManagementFeePostingFile>) Cloner.clone(arg.get(ARGS_LST_POSTING_FILE));
 
 		lstModel = new ListModelList(postingFiles);
 		grid.setModel(lstModel);

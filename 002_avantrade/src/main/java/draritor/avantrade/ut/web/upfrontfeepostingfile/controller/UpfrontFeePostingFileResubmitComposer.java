@@ -1,5 +1,7 @@
 package draritor.avantrade.ut.web.upfrontfeepostingfile.controller;
 
+import com.draritor.beans.Cloner;
+
 import draritor.DraritorException;
 import draritor.avantrade.common.controller.AbstractMainWindowRejected;
 import draritor.avantrade.common.controller.CommonComposer;
@@ -80,9 +82,9 @@ public class UpfrontFeePostingFileResubmitComposer extends CommonComposer {
 		rejectionDate = (String) arg.get(ARGS_REJECT_DATE);
 
 		grid.setRowRenderer(createGridRowRenderer());
-		// These are the group's own posting file objects, so edits made below change them
-		// directly.
-		postingFiles = (List<ManagementFeePostingFile>) arg.get(ARGS_LST_POSTING_FILE);
+		// These are copies of the group's own posting file objects, so edits made below leave
+		// the group's files as they were.
+		postingFiles = (List<ManagementFeePostingFile>) Cloner.clone(arg.get(ARGS_LST_POSTING_FILE));
 
 		lstModel = new ListModelList(postingFiles);
 
