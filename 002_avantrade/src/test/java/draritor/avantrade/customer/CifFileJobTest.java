@@ -14,6 +14,8 @@ import org.mockftpserver.fake.filesystem.FileEntry;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.ResourceHelper;
+import draritor.avantrade.foundation.model.dao.DataAccessException;
+import draritor.avantrade.foundation.model.dao.PostingFileDAO;
 import draritor.avantrade.foundation.model.engine.PostingFileEngine;
 import draritor.avantrade.launcher.CifFtpServer;
 import draritor.avantrade.support.ApprovalTestSupport;
@@ -98,6 +100,20 @@ public class CifFileJobTest extends ApprovalTestSupport {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("fail to download file : " + localName("filename.customer.bec")));
 		} finally {
 			ftp.getFileSystem().add(bec);
+		}
+	}
+
+	/** A staging delete that fails after the earlier ones emptied their tables is reported, not counted as done. */
+	@Test
+	public void aFailedStagingDeleteIsReported() throws Exception {
+		execute("ALTER TABLE STG_CIF_CUSTOMER_ID RENAME TO STG_CIF_CUSTOMER_ID_OFF");
+		try {
+			((PostingFileDAO) bean("PostingFileDAO")).deleteStaging();
+			fail("the failed delete is reported");
+		} catch (Exception e) {
+			assertTrue(e.toString(), e instanceof DataAccessException);
+		} finally {
+			execute("ALTER TABLE STG_CIF_CUSTOMER_ID_OFF RENAME TO STG_CIF_CUSTOMER_ID");
 		}
 	}
 }

@@ -8,8 +8,8 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Unlike the other DAOs, the delete and insert methods log and swallow failures, returning the
- * count gathered so far, which is often 0. Callers must check that count. Only processCifData and
+ * Unlike the other DAOs, the insert methods log and swallow failures, returning the count gathered
+ * so far, which is often 0. Callers must check that count. The staging deletes, processCifData and
  * processBecData rethrow as DataAccessException.
  */
 public class PostingFileDAO extends CommonDAO {
@@ -18,10 +18,9 @@ public class PostingFileDAO extends CommonDAO {
 	
 	/**
 	 * The four staging deletes run in this order and their row counts are summed. If one fails,
-	 * the later ones are skipped. For example, 5 personal rows and 3 corporate rows followed by a
-	 * failure returns 8.
+	 * the later ones are skipped and the failure is rethrown as DataAccessException.
 	 */
-	public int deleteStaging() {
+	public int deleteStaging() throws DataAccessException {
 		int result = 0;
 		try {
 			PostingFileMapper postingFileMapper = getSession().getMapper(PostingFileMapper.class);
@@ -31,6 +30,7 @@ public class PostingFileDAO extends CommonDAO {
 			result += postingFileMapper.deleteStagingCustomerId();
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(),ex);
+			throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
 		} finally{
 			closeSession();
 		}
@@ -38,13 +38,14 @@ public class PostingFileDAO extends CommonDAO {
 		return result;
 	}
 	
-	public int deleteBecStaging() {
+	public int deleteBecStaging() throws DataAccessException {
 		int result = 0;
 		try {
 			PostingFileMapper postingFileMapper = getSession().getMapper(PostingFileMapper.class);					
 			result += postingFileMapper.deleteStagingCustomerBEC();
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(),ex);
+			throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
 		} finally{
 			closeSession();
 		}
