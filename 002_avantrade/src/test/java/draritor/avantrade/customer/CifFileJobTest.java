@@ -15,7 +15,6 @@ import org.mockftpserver.fake.filesystem.FileEntry;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.foundation.model.dao.DataAccessException;
-import draritor.avantrade.foundation.model.dao.PostingFileDAO;
 import draritor.avantrade.foundation.model.engine.PostingFileEngine;
 import draritor.avantrade.launcher.CifFtpServer;
 import draritor.avantrade.support.ApprovalTestSupport;
@@ -103,13 +102,13 @@ public class CifFileJobTest extends ApprovalTestSupport {
 		}
 	}
 
-	/** A staging delete that fails after the earlier ones emptied their tables is reported, not counted as done. */
+	/** A staging delete that fails after the earlier ones emptied their tables stops the job, which loads nothing. */
 	@Test
-	public void aFailedStagingDeleteIsReported() throws Exception {
+	public void aFailedStagingDeleteStopsTheJob() throws Exception {
 		execute("ALTER TABLE STG_CIF_CUSTOMER_ID RENAME TO STG_CIF_CUSTOMER_ID_OFF");
 		try {
-			((PostingFileDAO) bean("PostingFileDAO")).deleteStaging();
-			fail("the failed delete is reported");
+			new PostingFileEngine().uploadCifFile();
+			fail("the failed delete stops the job");
 		} catch (Exception e) {
 			assertTrue(e.toString(), e instanceof DataAccessException);
 		} finally {

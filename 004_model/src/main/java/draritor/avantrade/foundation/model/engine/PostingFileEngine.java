@@ -5,6 +5,7 @@ import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.foundation.model.constant.FileTypeUpload;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
+import draritor.avantrade.foundation.model.dao.DataAccessException;
 import draritor.avantrade.foundation.model.dao.PostingFileDAO;
 import draritor.avantrade.foundation.model.file.FileTemplate;
 import draritor.avantrade.foundation.model.file.FileUtil;
@@ -161,7 +162,7 @@ public class PostingFileEngine {
 			final String[] filename = directory.list();
 			boolean isUploaded = true;
 			// Staging is emptied once before any type is loaded, even when nothing was downloaded.
-			// A failure here is only logged, so new rows are added to what was already there.
+			// A failure here stops the load.
 			deleteStagingData();
 
 			for(int i = 0; i < filename.length; i++) {
@@ -372,23 +373,25 @@ public class PostingFileEngine {
 	}
 
 	/**
-	 * Errors are logged and swallowed, so loading goes ahead even if staging was not emptied.
+	 * Errors are logged and rethrown, so loading stops if staging was not emptied.
 	 */
-	private void deleteStagingData() {
+	private void deleteStagingData() throws DataAccessException {
 		postingFileDAO = (PostingFileDAO)ContextHelper.getApplicationContext().getBean("PostingFileDAO");
 		try {
 			postingFileDAO.deleteStaging();
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
+			throw ex;
 		}
 	}
 
-	private void deleteBecStagingData() {
+	private void deleteBecStagingData() throws DataAccessException {
 		postingFileDAO = (PostingFileDAO)ContextHelper.getApplicationContext().getBean("PostingFileDAO");
 		try {
 			postingFileDAO.deleteBecStaging();
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
+			throw ex;
 		}
 	}
 
