@@ -36,6 +36,8 @@ import draritor.avantrade.ut.model.engine.PostingFileEngine;
 import draritor.avantrade.ut.model.engine.UTReferenceLookupEngine;
 import draritor.avantrade.ut.web.managementfeepostingfile.controller.MainManagementFeePostingFileRejected;
 import draritor.avantrade.ut.web.managementfeepostingfile.controller.ManagementFeePostingFileResubmitComposer;
+import draritor.avantrade.ut.web.switchingfeepostingfile.controller.MainSwitchingFeePostingFileRejected;
+import draritor.avantrade.ut.web.switchingfeepostingfile.controller.SwitchingFeePostingFileResubmitComposer;
 import draritor.avantrade.ut.web.upfrontfeepostingfile.controller.MainUpfrontFeePostingFileRejected;
 import draritor.avantrade.ut.web.upfrontfeepostingfile.controller.UpfrontFeePostingFileResubmitComposer;
 
@@ -144,6 +146,14 @@ public class UTPostingFeeTest extends ZkExecutionTestSupport {
 	public void upfrontFeeResubmitKeepsThePreviousRate() throws Exception {
 		Map<?, ?> confirm = resubmitWithNewRate("ut/upfrontfeepostingfile/utUpfrontFeePostingFileResubmit.zul",
 				new MainUpfrontFeePostingFileRejected(), new UpfrontFeePostingFileResubmitComposer());
+		assertEquals(new BigDecimal("16000"), rate(confirm, "lstPostingFile"));
+		assertEquals(new BigDecimal("15000"), rate(confirm, "lstPrevPostingFile"));
+	}
+
+	@Test
+	public void switchingFeeResubmitKeepsThePreviousRate() throws Exception {
+		Map<?, ?> confirm = resubmitWithNewRate("ut/switchingfeepostingfile/utSwitchingFeePostingFileResubmit.zul",
+				new MainSwitchingFeePostingFileRejected(), new SwitchingFeePostingFileResubmitComposer());
 		assertEquals(new BigDecimal("16000"), rate(confirm, "lstPostingFile"));
 		assertEquals(new BigDecimal("15000"), rate(confirm, "lstPrevPostingFile"));
 	}

@@ -1,5 +1,7 @@
 package draritor.avantrade.ut.web.switchingfeepostingfile.controller;
 
+import com.draritor.beans.Cloner;
+
 import draritor.DraritorException;
 import draritor.avantrade.common.controller.AbstractMainWindowRejected;
 import draritor.avantrade.common.controller.CommonComposer;
@@ -72,7 +74,7 @@ public class SwitchingFeePostingFileResubmitComposer extends CommonComposer {
 		
 		grid.setRowRenderer(createGridRowRenderer());
 		
-		postingFiles = (List<ManagementFeePostingFile>) arg.get(ARGS_LST_POSTING_FILE);
+		postingFiles = (List<ManagementFeePostingFile>) Cloner.clone(arg.get(ARGS_LST_POSTING_FILE));
 		lstModel = new ListModelList(postingFiles);
 		grid.setModel(lstModel);
 	}
