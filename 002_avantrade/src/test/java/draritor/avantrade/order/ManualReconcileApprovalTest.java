@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -21,7 +22,9 @@ import org.zkoss.zk.ui.event.CheckEvent;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zul.Checkbox;
+import org.zkoss.zul.Columns;
 import org.zkoss.zul.Grid;
+import org.zkoss.zul.Label;
 import org.zkoss.zul.Paging;
 import org.zkoss.zul.Row;
 import org.zkoss.zul.Window;
@@ -31,8 +34,10 @@ import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.order.model.domain.ManualReconcile;
 import draritor.avantrade.order.model.engine.ManualReconcileEngine;
+import draritor.avantrade.order.web.controller.manualreconcile.MainWinManualReconcile;
 import draritor.avantrade.order.web.controller.manualreconcile.MainWinManualReconcileApproval;
 import draritor.avantrade.order.web.controller.manualreconcile.ManualReconcileApprovalDetailComposer;
+import draritor.avantrade.order.web.controller.manualreconcile.ManualReconcileCreationConfirmationComposer;
 import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
@@ -147,6 +152,62 @@ public class ManualReconcileApprovalTest extends ZkExecutionTestSupport {
 		assertEquals(1, number("SELECT COUNT(*) FROM MANUAL_RECONCILE_UT WHERE TRANSACTION_ID = ? AND RECONCILE_STATUS = 'CAN'", TRX[0]));
 	}
 
+	/** The page with the columns its result grid holds in the zul. */
+	private static Window gridPage(String zul) throws Exception {
+		Window page = page(zul);
+		page.getFellow("gridSearchResult").appendChild(new Columns());
+		return page;
+	}
+
+	/** A fixed-income buy reconcile: its rows carry a contract number, accrued interest and principal, and no unit trust keys. */
+	private static ManualReconcile fixedIncomeBuy() {
+		Map<String, Object> transaction = new HashMap<String, Object>();
+		transaction.put("CONTRACT_NO_BOOKING_NO", "10-202612140000000001");
+		transaction.put("INVESTMENT_ACCOUNT", "IA34000002");
+		transaction.put("CURRENCY", "IDR");
+		transaction.put("ACCRUED_INTEREST", new BigDecimal("1250"));
+		transaction.put("PRINCIPAL", new BigDecimal("100000000"));
+		transaction.put("TRANSACTION_TYPE", "BUY");
+		List<Map<String, Object>> transactions = new ArrayList<Map<String, Object>>();
+		transactions.add(transaction);
+		return new ManualReconcile(DAY, "FI", "Republic of Indonesia", "FR0100", UUIDUtil.convertToBytes(FUND), "BUY", transactions,
+				new HashMap<String, Object>());
+	}
+
+	private static String firstRowText(Grid grid) {
+		grid.renderAll();
+		StringBuilder text = new StringBuilder();
+		for (Object cell : ((Row) grid.getRows().getFirstChild()).getChildren()) {
+			Component label = cell instanceof Label ? (Component) cell : ((Component) cell).getFirstChild();
+			text.append(label instanceof Label ? ((Label) label).getValue() : "").append('|');
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void fixedIncomeReconcileShowsItsContractColumnsForApproval() throws Exception {
+		AVMApplicationData data = new AVMApplicationData();
+		data.setSerializedData(Serialization.serializeObject(fixedIncomeBuy()));
+		arg.put("AVM_APPLICATION_DATA", data);
+		Window page = gridPage("order/manualreconcile/manualReconcileApprovalDetail.zul");
+		new MainWinManualReconcileApproval().appendChild(page);
+		new ManualReconcileApprovalDetailComposer().doAfterCompose(page);
+		Grid grid = (Grid) page.getFellow("gridSearchResult");
+		assertEquals("|10-202612140000000001|IA34000002|IDR|1250|100000000|", firstRowText(grid));
+		assertEquals(6, grid.getColumns().getChildren().size());
+	}
+
+	@Test
+	public void fixedIncomeReconcileShowsItsContractColumnsOnConfirmation() throws Exception {
+		arg.put("MANUAL_RECONCILE", fixedIncomeBuy());
+		Window page = gridPage("order/manualreconcile/manualReconcileCreationConfirmation.zul");
+		new MainWinManualReconcile().appendChild(page);
+		new ManualReconcileCreationConfirmationComposer().doAfterCompose(page);
+		Grid grid = (Grid) page.getFellow("gridSearchResult");
+		assertEquals(5, grid.getColumns().getChildren().size());
+		assertTrue(firstRowText(grid).startsWith("10-202612140000000001|IA34000002|IDR|"));
+	}
+
 	/** Has the component's listeners of this event take it, as a click in the browser does. */
 	@SuppressWarnings("unchecked")
 	private static void fire(Component target, Event event) throws Exception {
@@ -180,7 +241,7 @@ public class ManualReconcileApprovalTest extends ZkExecutionTestSupport {
 		data.setSerializedData(Serialization.serializeObject(new ManualReconcile(DAY, "UT", "Mandiri", "Mandiri Balanced Fund",
 				UUIDUtil.convertToBytes(FUND), "SUBSCRIPTION", transactions, new HashMap<String, Object>())));
 		arg.put("AVM_APPLICATION_DATA", data);
-		Window page = page("order/manualreconcile/manualReconcileApprovalDetail.zul");
+		Window page = gridPage("order/manualreconcile/manualReconcileApprovalDetail.zul");
 		new MainWinManualReconcileApproval().appendChild(page);
 		ManualReconcileApprovalDetailComposer detail = new ManualReconcileApprovalDetailComposer();
 		detail.doAfterCompose(page);

@@ -124,6 +124,14 @@ public class ManualReconcileApprovalDetailComposer extends CommonComposer {
         // The ManualReconcile under review travels serialized inside AVMApplicationData passed
         // under the key AVM_APPLICATION_DATA.
         manualReconcile =(ManualReconcile) Serialization.deserializedObject(avmApplicationData.getSerializedData());
+		// The select-all checkbox keeps the first column; the other columns follow the reconcile's
+		// transaction type, so a fixed-income reconcile shows its contract, interest and principal.
+		List<Object> header = new ArrayList<Object>();
+		header.add(chkAll);
+		for (String[] column : getMeta(manualReconcile.getTransactionType())) {
+			header.add(column[ManualReconcileUiConstants.IDX_META_HEADER]);
+		}
+		ManualReconcileUiUtils.renderGridHeader(gridSearchResult, header.toArray());
 		gridSearchResult.setRowRenderer(createGridRowRenderer());
 		List<Map<String, Object>> trxs = manualReconcile.getTransactions();
 		ListModelList modelList = new ListModelList(trxs);
@@ -224,8 +232,8 @@ public class ManualReconcileApprovalDetailComposer extends CommonComposer {
 			
 	      
 	        // The checkbox must be the row's first child, which onCheck$chkAll relies on, and the
-	        // row keeps its transaction as its value. A missing key in the
-	        // row map makes toString throw NullPointerException.
+	        // row keeps its transaction as its value. The cells follow the same meta as the header,
+	        // and a key missing from the row map shows an empty cell.
 	        private void renderDataRow(Row row, Map<String, Object> data) {
 	        	row.setValue(data);
 	        	final Checkbox chk = new Checkbox();
@@ -246,18 +254,39 @@ public class ManualReconcileApprovalDetailComposer extends CommonComposer {
 				});
 				chk.setParent(row);
 				
-	        	new Label(data.get("TRANSACTION_NO").toString()).setParent(row);
-	           	new Label(data.get("INVESTMENT_ACCOUNT").toString()).setParent(row);
-	           	new Label(data.get("CURRENCY").toString()).setParent(row);
-	           	new Label(data.get("AMOUNT").toString()).setParent(row);
-	           	new Label(data.get("UNIT").toString()).setParent(row);
-	           	new Label(data.get("FEE_AMOUNT").toString()).setParent(row);
+	        	for (String[] column : getMeta(manualReconcile.getTransactionType())) {
+	        		Object value = data.get(column[ManualReconcileUiConstants.IDX_META_KEY]);
+	        		new Label(value == null ? "" : value.toString()).setParent(row);
+	        	}
 	            
 	           	
 	        }
 		};
 	}
 	
+	/**
+	 * The columns of a transaction type: BUY, SELL, COUPON and MATURITY are fixed income, the
+	 * others unit trust. An unknown type returns null.
+	 */
+	public String[][] getMeta(String transactionType) {
+		if ("BUY".equals(transactionType)) {
+			return FI_BUY_META;
+		} else if ("SELL".equals(transactionType)) {
+			return FI_SELL_META;
+		} else if ("COUPON".equals(transactionType)) {
+			return FI_COUPON_PAYMENT_META;
+		} else if ("MATURITY".equals(transactionType)) {
+			return FI_MATURITY_META;
+		} else if ("SUBSCRIPTION".equals(transactionType)) {
+			return UT_SUBSCRIPTION_META;
+		} else if ("REDEMPTION".equals(transactionType) || "REDEEMED_DIVIDEND".equals(transactionType) || "DISBURSEMENT".equals(transactionType)) {
+			return UT_REDEMPTION_META;
+		} else if ("SWITCHING".equals(transactionType)) {
+			return UT_SWITCHING_META;
+		}
+		return null;
+	}
+
 	/**
 	 * This walks the transactions and appends every one checked on any page to
 	 * manualReconcileTrx, then returns that field itself rather than a new list. Callers must

@@ -34,6 +34,32 @@ public class ManualReconcileCreationConfirmationComposer extends CommonComposer
 	/**
 	 * Every cell here is a LABEL_ kind, so nothing on this page is an input.
 	 */
+	private static final String[][] FI_BUY_META = new String[][] {
+		{"lbl.order.manualreconcile.contractnobookingno", "CONTRACT_NO_BOOKING_NO", "LABEL_TEXT"},
+		{"lbl.order.manualreconcile.investmentaccount", "INVESTMENT_ACCOUNT", "LABEL_TEXT"},
+		{"lbl.order.manualreconcile.currency", "CURRENCY", "LABEL_TEXT"},
+		{"lbl.order.manualreconcile.accruedinterest", "ACCRUED_INTEREST", "LABEL_DECIMAL"},
+		{"lbl.order.manualreconcile.principal", "PRINCIPAL", "LABEL_DECIMAL"},
+	};
+	private static final String[][] FI_SELL_META = new String[][] {
+		{"lbl.order.manualreconcile.contractnobookingno", "CONTRACT_NO_BOOKING_NO", "LABEL_TEXT"},
+		{"lbl.order.manualreconcile.investmentaccount", "INVESTMENT_ACCOUNT", "LABEL_TEXT"},
+		{"lbl.order.manualreconcile.currency", "CURRENCY", "LABEL_TEXT"},
+		{"lbl.order.manualreconcile.accruedinterest", "ACCRUED_INTEREST", "LABEL_DECIMAL"},
+		{"lbl.order.manualreconcile.principal", "PRINCIPAL", "LABEL_DECIMAL"},
+	};
+	private static final String[][] FI_COUPON_PAYMENT_META = new String[][] {
+		{"lbl.order.manualreconcile.contractnobookingno", "CONTRACT_NO_BOOKING_NO", "LABEL_TEXT"},
+		{"lbl.order.manualreconcile.investmentaccount", "INVESTMENT_ACCOUNT", "LABEL_TEXT"},
+		{"lbl.order.manualreconcile.currency", "CURRENCY", "LABEL_TEXT"},
+		{"lbl.order.manualreconcile.accruedinterest", "ACCRUED_INTEREST", "LABEL_DECIMAL"},
+	};
+	private static final String[][] FI_MATURITY_META = new String[][] {
+		{"lbl.order.manualreconcile.contractnobookingno", "CONTRACT_NO_BOOKING_NO", "LABEL_TEXT"},
+		{"lbl.order.manualreconcile.investmentaccount", "INVESTMENT_ACCOUNT", "LABEL_TEXT"},
+		{"lbl.order.manualreconcile.currency", "CURRENCY", "LABEL_TEXT"},
+		{"lbl.order.manualreconcile.principal", "PRINCIPAL", "LABEL_DECIMAL"},
+	};
 	private static final String[][] UT_SUBSCRIPTION_META = new String[][] {
 		{"lbl.order.manualreconcile.transactionno", "TRANSACTION_NO", "LABEL_TEXT"},
 		{"lbl.order.manualreconcile.investmentaccount", "INVESTMENT_ACCOUNT", "LABEL_TEXT"},
@@ -97,8 +123,8 @@ public class ManualReconcileCreationConfirmationComposer extends CommonComposer
 	}
 	
 	/**
-	 * One meta per transaction type. Redemption type and switching direction do not change the
-	 * columns here.
+	 * One meta per transaction type: BUY, SELL, COUPON and MATURITY are fixed income, the others
+	 * unit trust. Redemption type and switching direction do not change the columns here.
 	 */
 	@Override
 	public String[][] getMeta(Map<String, Object> transaction) {
@@ -106,7 +132,15 @@ public class ManualReconcileCreationConfirmationComposer extends CommonComposer
 	}
 	
 	public String[][] getMeta(String transactionType) {
-		if ("SUBSCRIPTION".equals(transactionType)) {
+		if ("BUY".equals(transactionType)) {
+			return FI_BUY_META;
+		} else if ("SELL".equals(transactionType)) {
+			return FI_SELL_META;
+		} else if ("COUPON".equals(transactionType)) {
+			return FI_COUPON_PAYMENT_META;
+		} else if ("MATURITY".equals(transactionType)) {
+			return FI_MATURITY_META;
+		} else if ("SUBSCRIPTION".equals(transactionType)) {
 			return UT_SUBSCRIPTION_META;
 		} else  if ("REDEMPTION".equals(transactionType) || "REDEEMED_DIVIDEND".equals(transactionType) || "DISBURSEMENT".equals(transactionType)) {
 			return UT_REDEMPTION_META;
