@@ -39,6 +39,7 @@ import draritor.avantrade.fi.web.transaction.buy.controller.FIBuyCreateTransacti
 import draritor.avantrade.fi.web.transaction.sell.controller.FISellCreateTransactionDetailComposer;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.SettlementStatus;
+import draritor.avantrade.foundation.model.constant.TransactionFlowStatus;
 import draritor.avantrade.foundation.model.constant.TransactionId;
 import draritor.avantrade.foundation.model.constant.TransactionStatus;
 import draritor.avantrade.foundation.model.constant.TransactionType;
@@ -332,6 +333,23 @@ public class FixedIncomeOrderTest extends ZkExecutionTestSupport {
 		assertEquals("REJ", cancellation(BUDI_BOOKING));
 		assertEquals(TransactionStatus.APPROVED.getCode(), ipoStatus(BUDI_BOOKING));
 		assertNotNull(find(engine.getIpoOrderListForCancellation(), BUDI_BOOKING));
+	}
+
+	/** A booking approved on the online batch path carries the pending flow status, and keeps it when its cancellation is rejected. */
+	@Test
+	public void rejectedBookingCancellationKeepsThePendingFlowStatus() throws Exception {
+		maker();
+		execute("UPDATE FI_IPO_ORDER SET TRX_FLOW_STATUS = ? WHERE TRX_ID = ?", TransactionFlowStatus.PENDING.getCode(), BUDI_BOOKING);
+		OrderManagementEngine engine = bean("FIOrderManagementEngine");
+		IPOOrder budi = find(engine.getIpoOrderListForCancellation(), BUDI_BOOKING);
+		budi.setBatchId(UUID.randomUUID());
+		OrderIPO order = new OrderIPO();
+		order.setIPOOrders(new ArrayList<IPOOrder>(Arrays.asList(budi)));
+		assertEquals(ReturnCode.CANCELLATION_SUCCESSFULLY_SEND_TO_APPROVAL.getCode(),
+				engine.submitCancellation(TransactionType.CREATE_FI_IPO_CANCELLATION, order).getCode());
+		engine.rejectTransaction(TransactionType.CREATE_FI_IPO_CANCELLATION, budi, "keep it");
+		assertEquals("REJ", cancellation(BUDI_BOOKING));
+		assertEquals(TransactionFlowStatus.PENDING.getCode(), text("SELECT TRX_FLOW_STATUS FROM FI_IPO_ORDER WHERE TRX_ID = ?", BUDI_BOOKING));
 	}
 
 	private static IPOOrder find(List<IPOOrder> orders, UUID trxId) {

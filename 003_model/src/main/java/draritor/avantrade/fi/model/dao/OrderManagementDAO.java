@@ -258,8 +258,9 @@ public class OrderManagementDAO extends CommonDAO {
     }
 
     /**
-     * Rejection returns the order to PRE_ORDER_MANAGEMENT and marks its PENDING cancellation
-     * REJECTED. The order update count is returned.
+     * Rejection returns the order to PRE_ORDER_MANAGEMENT with the PENDING flow status an approved
+     * booking carries, and marks its PENDING cancellation REJECTED. The order update count is
+     * returned.
      */
     public int updateCancellationsRejected(IPOOrder transaction) throws DataAccessException{
         int resultTransaction = 0;
@@ -269,7 +270,7 @@ public class OrderManagementDAO extends CommonDAO {
             IPOOrderMapper ipoOrderMapper = getSession().getMapper(IPOOrderMapper.class);
             CancellationMapper cancellationMapper = getSession().getMapper(CancellationMapper.class);
 
-            transaction.setTrxFlowStatus(TransactionStatus.SUBMITTED.getCode());
+            transaction.setTrxFlowStatus(TransactionFlowStatus.PENDING.getCode());
             transaction.setProcessStatus(ProcessStatus.PRE_ORDER_MANAGEMENT.getCode());
 
             resultTransaction = ipoOrderMapper.updateIpoOrder(transaction);
