@@ -32,6 +32,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.util.Clients;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
 import org.zkoss.zul.Row;
@@ -46,6 +47,7 @@ public class UTOrderManagementConfirmComposer extends CommonGridComposer {
 	private static final long serialVersionUID = 6088831526676316727L;
 	private Window winOrderManagementConfirm;
 	private AbstractMainWindowListDetail parent;
+	private Label errCommonError;
 
 	private static final Logger log = LogManager
 			.getLogger(UTOrderManagementConfirmComposer.class);
@@ -185,7 +187,8 @@ public class UTOrderManagementConfirmComposer extends CommonGridComposer {
 		// Only the "cancel" action submits anything. For any other value, confirm does nothing.
 		if (ACTION.equals("cancel")) {
 
-			// Any exception is only logged. No navigation happens, so the user stays on this page.
+			// An exception keeps the user on this page with its message shown, as the approval
+			// confirmation does.
 			try {
 				returnCode = doSubmitCancel();
 				// Both outcomes go to the notify page with the message for the returned code. Only
@@ -200,6 +203,9 @@ public class UTOrderManagementConfirmComposer extends CommonGridComposer {
 				navigateTo(ResourceHelper.getUtResource("zul.Notify"), args, winOrderManagementConfirm);
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				errCommonError.setVisible(true);
+				Clients.scrollIntoView(errCommonError);
+				errCommonError.setValue(ex.getMessage());
 			}
 
 		}
