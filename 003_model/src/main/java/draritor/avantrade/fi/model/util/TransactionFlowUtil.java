@@ -13,31 +13,30 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds the FI transaction flows for a fixed set of transaction types, loaded once when the class
- * is initialised.
+ * Holds the FI transaction flows for a fixed set of transaction types, loaded once by the first
+ * getInstance call that succeeds.
  */
 public class TransactionFlowUtil {
     private final Map<Short, TransactionFlowContext> trxFlows = new HashMap<Short, TransactionFlowContext>();
-    private static final TransactionFlowUtil me;
+    private static TransactionFlowUtil me;
 
-    static {
-        // Any failure while loading is swallowed and leaves the instance null, so getInstance then
-        // returns null rather than throwing.
-        TransactionFlowUtil transactionFlowUtil = null;
-        try {
-            transactionFlowUtil = new TransactionFlowUtil();
-        } catch (Throwable e) {
+    /**
+     * A failed load (the application context not up yet, or a DAO query failing) is thrown to the
+     * caller with its cause, and the next call loads again.
+     */
+    public static synchronized TransactionFlowUtil getInstance() {
+        if (me == null) {
+            try {
+                me = new TransactionFlowUtil();
+            } catch (DataAccessException | RuntimeException e) {
+                throw new IllegalStateException("FI transaction flows could not be loaded", e);
+            }
         }
-        me = transactionFlowUtil;
-    }
-
-    public static TransactionFlowUtil getInstance() {
         return me;
     }
 
     /**
-     * The application context must already be up with a "TransactionFlowDAO" bean when this class
-     * is first touched, since loading runs during static initialisation.
+     * The application context must already be up with a "TransactionFlowDAO" bean.
      */
     protected TransactionFlowUtil() throws DataAccessException {
         TransactionFlowDAO dao = (TransactionFlowDAO) ContextHelper.getApplicationContext().getBean("TransactionFlowDAO");
