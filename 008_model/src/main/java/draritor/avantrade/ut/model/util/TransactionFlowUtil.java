@@ -13,8 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Singleton that holds one TransactionFlowContext per UT transaction type. The flows are read once
- * and never reloaded.
+ * Singleton that holds one TransactionFlowContext per UT transaction type. The flows are read by the
+ * first getInstance call that succeeds and never reloaded.
  */
 public class TransactionFlowUtil {
 
@@ -22,24 +22,20 @@ public class TransactionFlowUtil {
      * Filled only in the constructor and never changed afterwards.
      */
     private final Map<Short, TransactionFlowContext> trxFlows = new HashMap<Short, TransactionFlowContext>();
-    private static final TransactionFlowUtil me;
-
-    static {
-        TransactionFlowUtil transactionFlowUtil = null;
-        try {
-            transactionFlowUtil = new TransactionFlowUtil();
-        } catch (Throwable e) {
-            // the instance stays null when the flows cannot be loaded
-        }
-
-        me = transactionFlowUtil;
-    }
+    private static TransactionFlowUtil me;
 
     /**
-     * Returns null if loading failed during class initialization. The class is never initialized
-     * again, so every later call returns null too.
+     * A failed load (the application context not up yet, or a DAO query failing) is thrown to the
+     * caller with its cause, and the next call loads again.
      */
-    public static TransactionFlowUtil getInstance() {
+    public static synchronized TransactionFlowUtil getInstance() {
+        if (me == null) {
+            try {
+                me = new TransactionFlowUtil();
+            } catch (DataAccessException | RuntimeException e) {
+                throw new IllegalStateException("UT transaction flows could not be loaded", e);
+            }
+        }
         return me;
     }
 
