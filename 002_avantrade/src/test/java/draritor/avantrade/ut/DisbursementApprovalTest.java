@@ -189,4 +189,11 @@ public class DisbursementApprovalTest extends ApprovalTestSupport {
 			assertEquals(before, ((Label) field(resubmit, "errSettlementDateInvalid")).isVisible());
 		}
 	}
+
+	/** The stored code of a rate by initial amount reads back as that type, not as a rate of the unit. */
+	@Test
+	public void rateByInitialAmountCodeGivesItsType() {
+		assertEquals(DisbursementType.RateByInit, DisbursementType.getType(DisbursementType.RateByInit.getCode()));
+		assertEquals(DisbursementType.Rate, DisbursementType.getType(DisbursementType.Rate.getCode()));
+	}
 }

@@ -20,11 +20,14 @@ public enum DisbursementType {
       }
 
       /**
-       * Only -1 maps to Amount. Every other code, including RateByInit's 1, returns Rate.
+       * -1 maps to Amount and 1 to RateByInit. Every other code returns Rate.
        */
       public static DisbursementType getType(short code) {
             if (Amount.getCode() == code) {
                   return Amount;
+            }
+            else if (RateByInit.getCode() == code) {
+                  return RateByInit;
             }
             else {
                   return Rate;
