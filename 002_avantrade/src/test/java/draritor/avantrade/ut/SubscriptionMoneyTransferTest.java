@@ -136,6 +136,29 @@ public class SubscriptionMoneyTransferTest extends ApprovalTestSupport {
 		assertEquals("wrong NAV date", back.get(0).getRejectionNotes());
 	}
 
+	/** With no approval model for the transfer, it is sent at once and recorded approved, so it leaves the transfer list. */
+	@Test
+	public void transferWithoutWorkflowIsRecorded() throws Exception {
+		UUID subscription = UUID.fromString("74000000-0000-0000-0000-000000000419");
+		execute("INSERT INTO UT_TRANSACTION (TRANSACTION_ID, PRODUCT_ID, TRX_TYPE, PRICE_DATE, NET_AMOUNT, TRX_FLOW_STATUS)"
+				+ " VALUES (?, ?, 10, DATE '2026-12-09', 1000000, 'STL')", subscription, MTF40);
+		execute("UPDATE AVM_TRX_TYPE_NODE SET TRX_TYPE = -TRX_TYPE WHERE TRX_TYPE = ?", TRANSFER.getCode());
+		try {
+			maker();
+			List<SubscriptionMoneyTransfer> list = toTransfer();
+			list.removeIf(t -> t.getNominal().compareTo(new BigDecimal("1000000")) != 0);
+			assertEquals(1, list.size());
+			assertFalse(engine().submitSubscriptionMoneyTransfer(TRANSFER, new ArrayList<SubscriptionMoneyTransfer>(list)).isError());
+			assertEquals("the transfer went through and is recorded approved", "APP", status(list.get(0).getTrxId()));
+			assertEquals("the sent transfer leaves the list", 0, toTransfer().stream().filter(t -> t.getNominal().compareTo(new BigDecimal("1000000")) == 0).count());
+		} finally {
+			execute("UPDATE AVM_TRX_TYPE_NODE SET TRX_TYPE = -TRX_TYPE WHERE TRX_TYPE = ?", -TRANSFER.getCode());
+			execute("DELETE FROM TRX_SUBS_MONEY_TRANSFER_DTL WHERE TRANSACTION_ID = ?", subscription);
+			execute("DELETE FROM TRX_SUBS_MONEY_TRANSFER WHERE PRICE_DATE = DATE '2026-12-09'");
+			execute("DELETE FROM UT_TRANSACTION WHERE TRANSACTION_ID = ?", subscription);
+		}
+	}
+
 	/** The maker's, approval and outgoing menu items stand under their own privileges, granted to ADMINISTRATOR. */
 	@Test
 	public void menuItemsUnderTheTransferPrivileges() throws Exception {

@@ -162,11 +162,14 @@ public class SubscriptionMoneyTransferEngine extends CommonEngine {
           .getBean("avantradeGateway");
       ReturnCode result = gateWay.submitData(trxType, transfer, userHeader);
 
-      // AVM_NO_WORKFLOW means no approval step applies, so the money moves at once; any other
-      // non-error result only records a SUBMITTED row for later approval. Error codes are returned
-      // unchanged.
+      // AVM_NO_WORKFLOW means no approval step applies, so the SUBMITTED row is recorded and the
+      // money moves at once, which marks it APPROVED; any other non-error result only records the
+      // SUBMITTED row for later approval. Error codes are returned unchanged.
       if (result.equals(ReturnCode.AVM_NO_WORKFLOW)) {
-        result = doSubscriptionMoneyTransfer(transfer);
+        result = insertSubscriptionMoneyTransferOrderPending(transfer);
+        if (result.equals(ReturnCode.DATA_SUCCESSFULLY_INSERT)) {
+          result = doSubscriptionMoneyTransfer(transfer);
+        }
       } else if (!result.isError()) {
         result = insertSubscriptionMoneyTransferOrderPending(transfer);
       }
