@@ -18,6 +18,7 @@ import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.CustomerAddress;
 import draritor.avantrade.foundation.model.domain.CustomerContact;
+import draritor.avantrade.foundation.model.domain.CustomerDocument;
 import draritor.avantrade.foundation.model.domain.CustomerId;
 import draritor.avantrade.foundation.model.domain.LeadCustomer;
 import draritor.avantrade.foundation.model.engine.LeadCustomerEngine;
@@ -160,6 +161,33 @@ public class LeadCustomerApprovalTest extends ApprovalTestSupport {
 				engine().submitLeadCustomer(TransactionType.UPDATE_LEAD_CUSTOMER, lead, lead, engine().getLeadCustomer(leadId)));
 		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().authorizeLeadCustomer(approvalOf(TransactionType.UPDATE_LEAD_CUSTOMER, leadId)));
 		assertEquals("Jl. Gatot Subroto 9", engine().getLeadCustomer(leadId).getCustomerAddresses().get(0).getLine1());
+	}
+
+	/** A lead's second edit carries the document its first edit added, as read back with the lead. */
+	@Test
+	public void leadWithStoredDocumentEditedAgain() throws Exception {
+		UUID leadId = UUID.fromString("52500000-0000-0000-0000-000000000102");
+		login(ADMIN, "admin");
+		LeadCustomer lead = engine().getLeadCustomer(leadId);
+		CustomerDocument document = new CustomerDocument();
+		document.setDocumentId(UUID.randomUUID());
+		document.setDocumentNo("AOF-0001");
+		document.setDocumentName("Account opening form");
+		lead.setCustomerDocuments(Collections.singletonList(document));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE,
+				engine().submitLeadCustomer(TransactionType.UPDATE_LEAD_CUSTOMER, lead, lead, engine().getLeadCustomer(leadId)));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().authorizeLeadCustomer(approvalOf(TransactionType.UPDATE_LEAD_CUSTOMER, leadId)));
+
+		login(ADMIN, "admin");
+		lead = engine().getLeadCustomer(leadId);
+		lead.setBirthPlace("Cimahi");
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE,
+				engine().submitLeadCustomer(TransactionType.UPDATE_LEAD_CUSTOMER, lead, lead, engine().getLeadCustomer(leadId)));
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UPDATE, engine().authorizeLeadCustomer(approvalOf(TransactionType.UPDATE_LEAD_CUSTOMER, leadId)));
+		LeadCustomer stored = engine().getLeadCustomer(leadId);
+		assertEquals("Cimahi", stored.getBirthPlace());
+		assertEquals(1, stored.getCustomerDocuments().size());
+		assertEquals("AOF-0001", stored.getCustomerDocuments().get(0).getDocumentNo());
 	}
 
 	@Test

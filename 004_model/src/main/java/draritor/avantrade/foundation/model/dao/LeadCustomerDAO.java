@@ -178,10 +178,12 @@ public class LeadCustomerDAO extends CommonDAO {
                 }
             }
             // Only the document link rows are removed here. Each document in leadCust is then
-            // inserted again through documentMapper.
+            // inserted again through documentMapper under a fresh id, as addresses and contacts
+            // are, since one read from the lead still carries the id of its stored row.
             result += mapper.deleteLeadCustomerDocument(new Object[]{leadCust.getLeadCustId()});
             if (leadCust.getCustomerDocuments() != null) {
                 for (CustomerDocument customerDocument : leadCust.getCustomerDocuments()) {
+                    customerDocument.setDocumentId(UUID.randomUUID());
                     result += documentMapper.insertDocument(customerDocument);
                     result += mapper.insertLeadCustomerDocument(new Object[]{customerDocument, leadCust.getLeadCustId()});
                 }
