@@ -6,8 +6,11 @@ import draritor.avantrade.foundation.model.util.SecurityContextHelper;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -41,6 +44,13 @@ public class CommonEngine {
 	private static final String SET_LAST_APPROVED_BY = "setLastApprovedBy";
 	
 	private static final String SET_LAST_VERSION_DATE = "setLastVersionDate";
+
+	/**
+	 * The objects the walk of this thread is inside of. A getter that leads back to one of them,
+	 * such as a child's getter of its parent, is not followed, so the walk ends.
+	 */
+	private static final ThreadLocal<Set<Object>> WALKING = ThreadLocal
+			.withInitial(() -> Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
 	
     /**
      * Always overwrites createdDate with a fresh time, unlike setLastUpdatedDate, which fills it
@@ -49,6 +59,9 @@ public class CommonEngine {
      */
     protected void setCreatedDate(Object payload) {
 		
+		if (payload != null && !WALKING.get().add(payload)) {
+			return;
+		}
 		try {
 			Date createdDate = new Date();
 			if (payload != null) {
@@ -104,6 +117,8 @@ public class CommonEngine {
 
 		} catch (Exception ex) {
 
+		} finally {
+			WALKING.get().remove(payload);
 		}
 	}
 	
@@ -115,6 +130,9 @@ public class CommonEngine {
 		Date lastUpdatedDate = new Date();
 		// Only reflection exceptions are caught here. Other runtime exceptions from a getter or
 		// setter propagate to the caller, unlike in setCreatedDate.
+		if (payload != null && !WALKING.get().add(payload)) {
+			return;
+		}
 		try {
 			if (payload != null) {
 				Method[] methods = payload.getClass().getMethods();
@@ -167,10 +185,15 @@ public class CommonEngine {
 				| IllegalArgumentException | IllegalAccessException
 				| InvocationTargetException ex) {
 			
+		} finally {
+			WALKING.get().remove(payload);
 		}
 	}
 
     protected void setLastApprovedDate(Object payload) {
+		if (payload != null && !WALKING.get().add(payload)) {
+			return;
+		}
 		try {
 			Date lastDate = new Date();
 			if (payload != null) {
@@ -212,11 +235,16 @@ public class CommonEngine {
 
 		} catch (Exception ex) {
 
+		} finally {
+			WALKING.get().remove(payload);
 		}
 	}
 	
     protected void setCreatedBy(Object payload) {
 		
+		if (payload != null && !WALKING.get().add(payload)) {
+			return;
+		}
 		try {
 			// The principal is read before the null check, so it is fetched at every recursion
 			// level, null children included. A runtime failure here other than SecurityException
@@ -265,10 +293,15 @@ public class CommonEngine {
 				| IllegalArgumentException | IllegalAccessException
 				| InvocationTargetException ex) {
 
+		} finally {
+			WALKING.get().remove(payload);
 		}
 	}
 
     protected void setLastUpdatedBy(Object payload) {
+		if (payload != null && !WALKING.get().add(payload)) {
+			return;
+		}
 		try {
 			// Also fills createdBy with the same user when it is still null, so createdBy and
 			// lastUpdatedBy match on a first save.
@@ -322,10 +355,15 @@ public class CommonEngine {
 				| IllegalArgumentException | IllegalAccessException
 				| InvocationTargetException ex) {
 
+		} finally {
+			WALKING.get().remove(payload);
 		}
 	}
 
     protected void setLastApprovedBy(Object payload) {
+		if (payload != null && !WALKING.get().add(payload)) {
+			return;
+		}
 		try {
 			String lastApprovedBy = SecurityContextHelper.getAuthenticatedPrincipal().getUsername();
 			if (payload != null) {
@@ -366,6 +404,8 @@ public class CommonEngine {
 				| IllegalArgumentException | IllegalAccessException
 				| InvocationTargetException ex) {
 
+		} finally {
+			WALKING.get().remove(payload);
 		}
 	}
 	
@@ -374,6 +414,9 @@ public class CommonEngine {
 	 * the identical version date. In the other setters, each level makes its own Date.
 	 */
 	protected void setLastVersionDate(Object payload) {
+		if (payload != null && !WALKING.get().add(payload)) {
+			return;
+		}
 		try {
 			Date lastDate = new Date();
 			if (payload != null) {
@@ -415,6 +458,8 @@ public class CommonEngine {
 
 		} catch (Exception ex) {
 
+		} finally {
+			WALKING.get().remove(payload);
 		}
 	}
 	
@@ -422,6 +467,9 @@ public class CommonEngine {
 	 * Same walk as the public method, but it reuses the caller's Date instead of making a new one.
 	 */
 	private void setLastVersionDate(Object payload, Date lastDate) {
+		if (payload != null && !WALKING.get().add(payload)) {
+			return;
+		}
 		try {
 			if (payload != null) {
 				Method[] methods = payload.getClass().getMethods();
@@ -462,6 +510,8 @@ public class CommonEngine {
 
 		} catch (Exception ex) {
 
+		} finally {
+			WALKING.get().remove(payload);
 		}
 	}
 

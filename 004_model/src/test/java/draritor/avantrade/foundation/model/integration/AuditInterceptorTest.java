@@ -8,6 +8,8 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+
+import draritor.avantrade.foundation.model.engine.CommonEngine;
 import org.springframework.integration.Message;
 import org.springframework.integration.channel.interceptor.ChannelInterceptorAdapter;
 import org.springframework.integration.message.GenericMessage;
@@ -38,6 +40,23 @@ public class AuditInterceptorTest {
 		assertEquals("admin", child.createdBy);
 		assertEquals("admin", child.lastUpdatedBy);
 		assertEquals("checker", child.lastApprovedBy);
+	}
+
+	/** The engines' own audit walk ends on the same payload (it overflowed the stack, or ran on past the time out). */
+	@Test(timeout = 20000)
+	public void engineWalkEndsOnBackReference() {
+		final Node parent = new Node();
+		Node child = new Node();
+		child.parent = parent;
+		parent.children.add(child);
+		new CommonEngine() {
+			{
+				setCreatedDate(parent);
+				setLastUpdatedDate(parent);
+				setLastApprovedDate(parent);
+				setLastVersionDate(parent);
+			}
+		};
 	}
 
 	public static class Node {
