@@ -22,6 +22,7 @@ import org.zkoss.zk.ui.WebApp;
 import org.zkoss.zk.ui.sys.SessionsCtrl;
 
 import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.User;
@@ -31,6 +32,7 @@ import draritor.avantrade.foundation.model.engine.UserEntityManager;
 import draritor.avantrade.support.ApprovalTestSupport;
 import draritor.avm.AVMEngine;
 import draritor.avm.domain.AVMApplicationData;
+import draritor.entity.api.manager.CredentialManager;
 import draritor.entity.api.manager.NodeManager;
 
 /**
@@ -129,6 +131,27 @@ public class UserApprovalTest extends ApprovalTestSupport {
 		User checker = engine().loadUserByUsername("checker");
 		checker.setLastVersionDate(new java.util.Date(0L));
 		assertEquals(ReturnCode.INVALID_DATA_VERSION, engine().submitUser(TransactionType.UPDATE_USER, checker, checker, checker));
+	}
+
+	/** A reset (expired flag Yes) leaves the new password expired, so the next login asks for a new one; the user's own change does not. */
+	@Test
+	public void resetPasswordIsExpired() throws Exception {
+		login(ADMIN, "admin");
+		User user = newUser("teller3");
+		engine().submitUser(TransactionType.CREATE_USER, user, user, null);
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, approve(TransactionType.CREATE_USER, "teller3"));
+		UUID teller = user.getNodeId();
+		UserEntityManager entity = (UserEntityManager) ContextHelper.getBean("userEntityManager");
+		CredentialManager credentials = (CredentialManager) ContextHelper.getBean("CredentialManager");
+		entity.changePassword(teller, "Reset2024!", null, "admin", BooleanStatus.Yes.getCode());
+		assertEquals(BooleanStatus.Yes.getCode(), credentials.getCredential(teller).getExpiredFlag());
+		entity.changePassword(teller, "Changed2024!", null, "teller3", BooleanStatus.No.getCode());
+		assertEquals(BooleanStatus.No.getCode(), credentials.getCredential(teller).getExpiredFlag());
+
+		login(ADMIN, "admin");
+		User stored = engine().loadUser(teller);
+		engine().submitUser(TransactionType.DELETE_USER, stored, null, stored);
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_UNLOCK, approve(TransactionType.DELETE_USER, "teller3"));
 	}
 
 	/** A reset while an edit waits for approval: the approved edit keeps the reset password. */

@@ -221,6 +221,13 @@ public class UserEntityManager {
 		String hashedPassword = jap.getPasswordEncoder().encodePassword(password, SaltProvider.getNewSalt(keyByte));
 		try {
 			result += credMgr.updateCredentialPassword(userId, hashedPassword, expiryDate, updater, maxPassHist);
+			// The new password is stored as not expired; a change that asks for it expired (a reset,
+			// expiredFlag Yes) marks it so, and the next login asks for a new password.
+			if (result > 0 && expiredFlag != BooleanStatus.No.getCode()) {
+				Credential stored = credMgr.getCredential(userId);
+				stored.setExpiredFlag(expiredFlag);
+				credMgr.updateCredentialById(stored);
+			}
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			throw e;
