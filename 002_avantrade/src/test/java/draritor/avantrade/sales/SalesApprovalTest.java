@@ -38,6 +38,8 @@ import draritor.avantrade.foundation.model.domain.SalesAddress;
 import draritor.avantrade.foundation.model.domain.SalesCertification;
 import draritor.avantrade.foundation.model.domain.SalesSupervisor;
 import draritor.avantrade.foundation.model.engine.SalesEngine;
+import draritor.avantrade.sinvest.model.dao.SalesAdditionalDataDAO;
+import draritor.avantrade.sinvest.model.engine.SalesAdditionalDataEngine;
 import draritor.avantrade.foundation.web.sales.controller.FoundationSalesAddCertificationComposer;
 import draritor.avantrade.foundation.web.sales.controller.FoundationSalesApprovalComposer;
 import draritor.avantrade.foundation.web.sales.controller.FoundationSalesCreateComposer;
@@ -127,6 +129,24 @@ public class SalesApprovalTest extends ZkExecutionTestSupport {
 		Sales sari = engine().getSalesObjectById(RM002);
 		assertEquals(RM001, sari.getSalesSupervisors().get(0).getSupervisorSalesId());
 		assertEquals(2, sari.getSalesAddresses().size());
+	}
+
+	/** The additional data's paging count by name counts the sales whose name matches, not those whose code does. */
+	@Test
+	public void additionalDataCountByNameMatchesNames() throws Exception {
+		SalesAdditionalDataEngine additional = new SalesAdditionalDataEngine();
+		additional.setSalesAdditionalDataDAO(new SalesAdditionalDataDAO() {
+			@Override
+			public int countSalesByCodeForPagging(String salesCode) {
+				return 0;
+			}
+
+			@Override
+			public int countSalesBySalesNameForPagging(String salesName) {
+				return "sari".equals(salesName) ? 1 : 0;
+			}
+		});
+		assertEquals(1, additional.countSalesBySalesNameForPaging("sari"));
 	}
 
 	/**

@@ -540,7 +540,7 @@ public class SalesAdditionalDataEngine extends CommonEngine {
 	public int countSalesBySalesNameForPaging(String salesName) throws DraritorException {
 		int result = 0;
 		try {
-			result = salesAdditionalDataDAO.countSalesByCodeForPagging(salesName);
+			result = salesAdditionalDataDAO.countSalesBySalesNameForPagging(salesName);
 		} catch (DraritorException ex) {
 			throw ex;
 		} catch (Exception ex) {
