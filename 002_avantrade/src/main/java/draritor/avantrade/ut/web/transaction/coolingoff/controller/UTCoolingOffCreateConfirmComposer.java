@@ -262,8 +262,8 @@ public class UTCoolingOffCreateConfirmComposer extends CommonComposer{
 			utDocuments.setLookupValue(arg.get("lookupvalue" + id).toString());
 			if (arg.get("txtbox" + id) != null) {
 				utDocuments.setDocumentNo(arg.get("txtbox" + id).toString());
-				id++;
 			}
+			id++;
 			listDocuments.add(utDocuments);
 		}
 		
