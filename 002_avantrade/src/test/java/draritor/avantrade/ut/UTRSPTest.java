@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -32,6 +35,7 @@ import org.zkoss.zul.Listbox;
 import org.zkoss.zul.Messagebox;
 import org.zkoss.zul.Radio;
 import org.zkoss.zul.Radiogroup;
+import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 import org.zkoss.zul.impl.MessageboxDlg;
 
@@ -50,6 +54,8 @@ import draritor.avantrade.ut.model.domain.RSPDocument;
 import draritor.avantrade.ut.model.engine.RSPEngine;
 import draritor.avantrade.ut.web.transaction.rsp.controller.UTRSPCreateComposer;
 import draritor.avantrade.ut.web.transaction.rsp.controller.UTRSPCreateTransactionDetailComposer;
+import draritor.avantrade.ut.web.transaction.rsp.controller.UTRSPEditApprovalPerRSPComposer;
+import draritor.avantrade.ut.web.transaction.rsp.controller.UTRSPMainApprovalComposer;
 import draritor.avantrade.ut.web.transaction.rsp.controller.UTRSPMainComposer;
 import ncbsgateway.NcbsGateway;
 
@@ -212,6 +218,24 @@ public class UTRSPTest extends ZkExecutionTestSupport {
 		assertFalse(engine().rspReject(TransactionType.CREATE_RSP, order(rsp)).isError());
 		assertEquals(1, stored(rsp, "REJ"));
 		assertNotNull(rejected(TransactionType.CREATE_RSP, p -> same(p, rsp)));
+	}
+
+	/** The checker rejects an edit of a plan on its approval page with a note: the maker's rejected list shows that note. */
+	@Test
+	public void editRejectedWithItsNote() throws Exception {
+		RSP rsp = live("500000");
+		RSP edit = change(rsp, "750000", BooleanStatus.Yes.getCode());
+		assertEquals(ReturnCode.DATA_SUCCESSFULLY_LOCK_UPDATE, engine().submitOrderRSP(TransactionType.UPDATE_RSP, edit, edit, rsp));
+		checker();
+		UTRSPEditApprovalPerRSPComposer page = controls(new UTRSPEditApprovalPerRSPComposer());
+		set(page, "parent", new UTRSPMainApprovalComposer());
+		set(page, "arg", new HashMap<String, Object>(Collections.singletonMap("rsp", edit)));
+		((Textbox) get(page, "txtRejectionNote")).setValue("wrong amount");
+		Method yes = UTRSPEditApprovalPerRSPComposer.class.getDeclaredMethod("confirmDialogDoYes", Map.class);
+		yes.setAccessible(true);
+		yes.invoke(page, new HashMap<String, Object>(Collections.singletonMap("Action", "Reject")));
+		maker();
+		assertEquals("wrong amount", rejected(TransactionType.UPDATE_RSP, p -> same(p, edit)).getRemarks());
 	}
 
 	@Test

@@ -216,6 +216,7 @@ public class UTRSPEditApprovalPerRSPComposer extends CommonComposer
 		RSPEngine rspEngine = (RSPEngine) ContextHelper.getApplicationContext().getBean("RSPEngine");
 
 		RSP rsp = (RSP) arg.get("rsp");
+		rsp.setNote(txtRejectionNote.getValue());
 		List<RSP> transactions = new ArrayList<RSP>();
 		transactions.add(rsp);
 
