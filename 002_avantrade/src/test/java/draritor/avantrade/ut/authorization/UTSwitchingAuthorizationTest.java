@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Test;
+import org.zkoss.zul.Label;
 
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
@@ -27,6 +31,7 @@ import draritor.avantrade.ut.model.domain.Transaction;
 import draritor.avantrade.ut.model.domain.TransactionSummaryByProduct;
 import draritor.avantrade.ut.model.domain.TransactionWithSwitchInFee;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
+import draritor.avantrade.ut.web.transaction.switching.controller.UTSwitchingConfirmComposer;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.util.Serialization;
 
@@ -147,5 +152,35 @@ public class UTSwitchingAuthorizationTest extends ApprovalTestSupport {
 		TransactionWithSwitchInFee waitsAgain = listed(waiting(), rejected);
 		assertNotNull("waits for the checker again", waitsAgain);
 		assertEquals(0, new BigDecimal("150").compareTo(waitsAgain.getOrderUnit()));
+	}
+
+	/** A full switching of FUND, which has a switching waiting, entered on the confirm page before another full switching. */
+	@Test
+	public void aWaitingSwitchingOfAnEarlierDetailStopsTheConfirmation() throws Exception {
+		maker();
+		Order held = UTOrderTest.subscription("1000000", "authorisation");
+		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrder(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, held));
+		checker();
+		engine().authorizeTransaction(TransactionType.CREATE_SUBSCRIBE_UT_TRANSACTION, held);
+		maker();
+		OrderSwitching waiting = switching("100", "authorisation");
+		assertEquals(ReturnCode.TRANSACTION_SUCCESSFULLY_SEND_TO_APPROVAL, engine().submitOrderSwitching(waiting));
+
+		UTSwitchingConfirmComposer page = new UTSwitchingConfirmComposer();
+		ArrayList<Map<String, Object>> details = new ArrayList<Map<String, Object>>();
+		for (UUID[] pair : new UUID[][] { { FUND, OTHER_FUND }, { UUID.randomUUID(), UUID.randomUUID() } }) {
+			Map<String, Object> detail = new HashMap<String, Object>();
+			detail.put("switchingType", RedemptionType.Redemption_All.getCode());
+			detail.put("customerId", waiting.getSwitchings().get(0).getSwitchingOut().getCustomerId());
+			detail.put("productID", pair[0]);
+			detail.put("productID2", pair[1]);
+			details.add(detail);
+		}
+		for (String name : new String[] { "trxArg", "errCommonError", "errCheckExistingTransaction" }) {
+			Field field = UTSwitchingConfirmComposer.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(page, name.equals("trxArg") ? details : new Label());
+		}
+		assertFalse(page.doValidateTrxReject());
 	}
 }

@@ -654,9 +654,10 @@ public class UTSwitchingConfirmComposer extends CommonComposer{
 	 */
 	public boolean doValidateTrxReject() throws DraritorException {
 		
-		// isTrxExisting is overwritten on every entry, so the check after the loop reflects only
-		// the last entry. For partial switching types, any pending transaction on either product
-		// returns false at once with its own message.
+		// isTrxExisting is set when any entry has a pending transaction on either product, so the
+		// check after the loop covers every entry. For partial switching types, any pending
+		// transaction on either product returns false at once with its own message.
+		isTrxExisting = false;
 		for(Map<String, Object> trxArg : trxArg) {
 			Short switchingTypeConfirm = (Short) trxArg.get("switchingType");
 			logger.debug("============ switching type di switching confirm "+(Short) trxArg.get("switchingType"));
@@ -683,8 +684,6 @@ public class UTSwitchingConfirmComposer extends CommonComposer{
 				isTrxExisting = true;
 			} else if(countTrxAprovalExistingTo > 0) {
 				isTrxExisting = true;
-			} else {
-				isTrxExisting = false;
 			}
 			
 			if (switchingTypeConfirm.shortValue() == RedemptionType.Partial_By_Amount.getCode()
