@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
 import org.zkoss.zul.Textbox;
 
+import draritor.avantrade.foundation.web.avmsetup.controller.AVMTemplateCreateConfirmComposer;
 import draritor.avantrade.foundation.web.avmsetup.controller.AVMTemplateEditComposer;
 import draritor.avantrade.foundation.web.avmsetup.controller.FoundationApprovalModelResubmitComposer;
 import draritor.avantrade.report.ZkExecutionTestSupport;
@@ -60,5 +62,18 @@ public class AVMTemplateEditPageTest extends ZkExecutionTestSupport {
 		composer.onClick$btnSave(null);
 		assertTrue(((Label) get(composer, "errDuplicateName")).isVisible());
 		assertEquals("only the function page is opened", 1, opened.size());
+	}
+
+	/** The create confirm page turns a duration of 30 days into its milliseconds for the level page. */
+	@Test
+	public void createConfirmKeepsAThirtyDayDuration() throws Exception {
+		AVMTemplateCreateConfirmComposer composer = controls(new AVMTemplateCreateConfirmComposer());
+		Map<String, Object> entered = new HashMap<String, Object>();
+		entered.put("name", "Thirty days");
+		entered.put("duration", "30");
+		entered.put("durationMode", "");
+		set(composer, "arg", entered);
+		composer.onClick$btnConfirm(null);
+		assertEquals(30L * 24 * 60 * 60 * 1000, ((AVM) opened.get(0).get("avm")).getThreshold());
 	}
 }

@@ -13,7 +13,7 @@ public class AVM implements Serializable {
 
 	private UUID avmId;
 	private String avmName;
-	private int threshold;
+	private long threshold;
 	private int thresholdType;
 
 	public UUID getAvmId() {
@@ -32,11 +32,11 @@ public class AVM implements Serializable {
 		this.avmName = avmName;
 	}
 
-	public int getThreshold() {
+	public long getThreshold() {
 		return threshold;
 	}
 
-	public void setThreshold(int threshold) {
+	public void setThreshold(long threshold) {
 		this.threshold = threshold;
 	}
 

@@ -63,12 +63,12 @@ public class AVMTemplateCreateConfirmComposer extends CommonComposer {
 		
 		// The threshold is in milliseconds. 2 "Hours" gives 2 × 3,600,000 = 7,200,000. Any other
 		// mode counts as days, so 3 gives 3 × 86,400,000 = 259,200,000.
-		int threshold = 0;
+		long threshold = 0;
 		if(durationType.equals("Hours")) {	
-			int msPerHour = 1000 * 60 * 60;
+			long msPerHour = 1000 * 60 * 60;
 			threshold = duration * msPerHour;
 		} else {
-			int msPerDay = 1000 * 60 * 60 * 24;
+			long msPerDay = 1000 * 60 * 60 * 24;
 			threshold = duration * msPerDay;
 		}
 		avm.setThreshold(threshold);
