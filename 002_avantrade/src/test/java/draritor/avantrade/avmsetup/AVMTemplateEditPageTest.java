@@ -13,10 +13,12 @@ import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
 import org.zkoss.zul.Textbox;
 
+import draritor.avantrade.foundation.web.avmsetup.controller.AVMTemplateApproverConfirmComposer;
 import draritor.avantrade.foundation.web.avmsetup.controller.AVMTemplateCreateConfirmComposer;
 import draritor.avantrade.foundation.web.avmsetup.controller.AVMTemplateEditComposer;
 import draritor.avantrade.foundation.web.avmsetup.controller.FoundationApprovalModelResubmitComposer;
 import draritor.avantrade.report.ZkExecutionTestSupport;
+import draritor.avantrade.foundation.model.domain.Branch;
 import draritor.avm.domain.AVM;
 
 /** The edit page of an approval model (AVMTemplateEditComposer) opens the level page to come back to it. */
@@ -75,5 +77,25 @@ public class AVMTemplateEditPageTest extends ZkExecutionTestSupport {
 		set(composer, "arg", entered);
 		composer.onClick$btnConfirm(null);
 		assertEquals(30L * 24 * 60 * 60 * 1000, ((AVM) opened.get(0).get("avm")).getThreshold());
+	}
+
+	/** The approver confirm page shows in its error label that the mappings could not be saved. */
+	@Test
+	public void approverConfirmShowsAFailedSave() throws Exception {
+		AVMTemplateApproverConfirmComposer composer = controls(new AVMTemplateApproverConfirmComposer());
+		AVM avm = new AVM();
+		avm.setAvmId(UUID.randomUUID());
+		avm.setAvmName("New model");
+		Branch branch = new Branch();
+		branch.setBranchId(UUID.randomUUID());
+		Map<String, Object> shown = new HashMap<String, Object>();
+		shown.put("avm", avm);
+		shown.put("branch", branch);
+		shown.put("functionList", new ListModelList());
+		shown.put("levelDomainMappingList", new ListModelList());
+		shown.put("approverList", new ListModelList());
+		set(composer, "arg", shown);
+		composer.onClick$btnConfirm(null);
+		assertTrue(((Label) get(composer, "errCommonError")).isVisible());
 	}
 }

@@ -4,7 +4,9 @@ import draritor.avantrade.common.controller.AbstractMainWindowAVMCreate;
 import draritor.avantrade.common.controller.CommonGridComposer;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.adapter.AVMEntityHelper;
+import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.domain.Branch;
+import draritor.avantrade.foundation.model.resources.MessageHelper;
 import draritor.avm.AVMEngine;
 import draritor.avm.constants.AVMApproverPriorityLevel;
 import draritor.avm.domain.AVM;
@@ -21,8 +23,10 @@ import java.util.UUID;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.zkoss.xel.fn.CommonFns;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.util.Clients;
 import org.zkoss.zul.Div;
 import org.zkoss.zul.Grid;
 import org.zkoss.zul.Label;
@@ -53,6 +57,9 @@ public class AVMTemplateApproverConfirmComposer extends CommonGridComposer
 	private Grid gridAVMLevel;
 	private Label lblBranchName;
 	private Grid gridLevelDomain;
+	private Label errCommonError;
+	
+	private static final String MODULE_NAME = "Approval Model";
 	
 	private final static Logger logger = LogManager.getLogger(AVMTemplateApproverConfirmComposer.class);
 	
@@ -336,8 +343,9 @@ public class AVMTemplateApproverConfirmComposer extends CommonGridComposer
 
 	/**
 	 * Order of writes: AVM-trxType-branch mapping, then the engine's trxType mapping, then
-	 * level-trxType-domain mapping, then approvers. One shared catch logs any failure and skips
-	 * the remaining calls. Nothing in this method reverses calls already made.
+	 * level-trxType-domain mapping, then approvers. One shared catch logs any failure, shows it in
+	 * the page's error label and skips the remaining calls. Nothing in this method reverses calls
+	 * already made.
 	 */
 	private void doInsert()
 	{
@@ -367,6 +375,11 @@ public class AVMTemplateApproverConfirmComposer extends CommonGridComposer
 		} catch (Exception e) 
 		{
 			logger.error(e.getMessage(), e);
+			errCommonError.setVisible(true);
+			Clients.scrollIntoView(errCommonError);
+			errCommonError.setValue(CommonFns.getLabel("lbl.foundation.avmtemplate.create.failnotify", new Object[] {
+					MessageHelper.getMessage(ReturnCode.DATA_FAILED_INSERT.getCode(), new Object[] {
+					MODULE_NAME, avm.getAvmName() }) }));
 		}
 	}	
 	
@@ -377,6 +390,7 @@ public class AVMTemplateApproverConfirmComposer extends CommonGridComposer
 	
 	public void onClick$btnConfirm(Event e)
 	{	
+		errCommonError.setVisible(false);
 		doInsert();
 	}	
 }
