@@ -129,4 +129,45 @@ public class RiskCategoryPageTest extends ZkExecutionTestSupport {
 		assertSame(main, add.getParent());
 		assertNull(confirm.getParent());
 	}
+
+	/** The edit page with its fields filled (risk level given) and one composition box per value. */
+	private static FoundationRPQEditRiskCategoryComposer edit(String riskLevel, String... compositions) throws Exception {
+		FoundationRPQEditRiskCategoryComposer composer = controls(new FoundationRPQEditRiskCategoryComposer());
+		((Textbox) get(composer, "txtRiskCategoryCode")).setValue("MOD");
+		((Textbox) get(composer, "txtName")).setValue("Moderate");
+		((Textbox) get(composer, "txtDescription")).setValue("Moderate");
+		((Decimalbox) get(composer, "txtMinScore")).setValue(new BigDecimal(6));
+		((Decimalbox) get(composer, "txtMaxScore")).setValue(new BigDecimal(10));
+		((Decimalbox) get(composer, "txtRiskLevel")).setValue(new BigDecimal(riskLevel));
+		Radio rule = new Radio("rule");
+		rule.setValue("1");
+		rule.setParent((Radiogroup) get(composer, "rgrRiskRule"));
+		rule.setSelected(true);
+		Score score = new Score();
+		score.setScoreId(UUID.randomUUID());
+		set(composer, "score", score);
+		Map<String, Object> shown = new HashMap<String, Object>();
+		shown.put("riskCategoryModelList", new ListModelList(new Object[] { score }));
+		set(composer, "arg", shown);
+		ArrayList<ScoreComposition> list = new ArrayList<ScoreComposition>();
+		for (int i = 0; i < compositions.length; i++) {
+			list.add(new ScoreComposition());
+			add((Window) get(composer, "winRiskCategoryEdit"), new Decimalbox(new BigDecimal(compositions[i])), "txtComposition" + (i + 1));
+		}
+		set(composer, "scoreCompositions", list);
+		return composer;
+	}
+
+	@Test
+	public void editAcceptsTenthsThatTotalAHundred() throws Exception {
+		assertTrue(edit("1", "16.1", "48.2", "35.7").validate());
+	}
+
+	@Test
+	public void editShowsAFractionalRiskLevelInItsLabel() throws Exception {
+		FoundationRPQEditRiskCategoryComposer composer = edit("2.5", "40", "60");
+		composer.onClick$btnEditRiskCategory(null);
+		assertTrue(((Label) get(composer, "errRiskLevelInvalid")).isVisible());
+		assertTrue(opened.isEmpty());
+	}
 }

@@ -77,6 +77,8 @@ public class FoundationRPQAddRiskCategoryComposer extends CommonComposer {
 	private Label errRiskLevel;
 	private Label errRiskRule;
 	private Label errOtherRule;
+	private Label errRiskLevelInvalid;
+	private Label errOtherRuleInvalid;
 
 	private Radiogroup rgrRiskRule;
 
@@ -207,13 +209,13 @@ public class FoundationRPQAddRiskCategoryComposer extends CommonComposer {
 		arg.put("flagParent", flagParent);
 		arg.put("riskCategoryModelList", this.arg.get("riskCategoryModelList"));
 		arg.put("grdRiskCategories", this.arg.get("grdRiskCategories"));
-		// Risk level and rule are parsed to short from the BigDecimal text. Only whole numbers in
-		// short range pass; any fraction part, even 3.0, throws NumberFormatException.
-		arg.put("lblriskLevel", Short.parseShort(txtRiskLevel.getValue().toString()));
+		// Risk level and other rule are taken as shorts; validate has checked that each is a whole
+		// number in short range.
+		arg.put("lblriskLevel", txtRiskLevel.getValue().shortValue());
 
 		// A radio must be selected; validate runs first.
 		if (rgrRiskRule.getSelectedItem().getId().equals(String.valueOf(ScoreRiskRule.OTHER_RULE.getCode())))
-			arg.put("lblriskRule", Short.parseShort(txtRiskRule.getValue().toString()));
+			arg.put("lblriskRule", txtRiskRule.getValue().shortValue());
 		else
 			arg.put("lblriskRule", Short.parseShort(rgrRiskRule.getSelectedItem().getValue())) ;
 
@@ -237,8 +239,10 @@ public class FoundationRPQAddRiskCategoryComposer extends CommonComposer {
 		flag = !ComponentValidation.isEmptyDecimalbox(txtMinScore, errMinScore) && flag;
 		flag = !ComponentValidation.isEmptyDecimalbox(txtMaxScore, errMaxScore) && flag;
 		flag = !ComponentValidation.isEmptyDecimalbox(txtRiskLevel, errRiskLevel) && flag;
+		flag = !isInvalidShort(txtRiskLevel, errRiskLevelInvalid) && flag;
 		if (rgrRiskRule.getSelectedItem() != null && rgrRiskRule.getSelectedItem().getId().equals(String.valueOf(ScoreRiskRule.OTHER_RULE.getCode()))) {
 			flag = !ComponentValidation.isEmptyDecimalbox(txtRiskRule, errOtherRule) && flag;
+			flag = !isInvalidShort(txtRiskRule, errOtherRuleInvalid) && flag;
 		}else {
 			flag = !ComponentValidation.isEmptyRadio(rgrRiskRule, errRiskRule) && flag;
 		}
@@ -289,23 +293,23 @@ public class FoundationRPQAddRiskCategoryComposer extends CommonComposer {
 		// Total Composition Validation
 		int ind = 1;
 		// Totals are checked even after earlier failures. Empty boxes count as zero, and each
-		// value is written back into scoreCompositions, which getArg hands on. The sum must be
-		// exactly 100: 40 + 60 passes, 40 + 50 fails.
-		double totalComposition = 0;
+		// value is written back into scoreCompositions, which getArg hands on. The sum, added as
+		// decimals, must be exactly 100: 40 + 60 and 16.1 + 48.2 + 35.7 pass, 40 + 50 fails.
+		BigDecimal totalComposition = BigDecimal.ZERO;
 		for (ScoreComposition scoreComposition : scoreCompositions) {
 			// Ids start at 1 and follow list order. getFellowIfAny returns null when no such box
 			// exists.
 			Decimalbox decimalbox = (Decimalbox)winRiskCategoryAdd.getFellowIfAny("txtComposition" + ind);
 			if (decimalbox.getValue() != null) {
 				scoreComposition.setCompositionValue(decimalbox.getValue());
-				totalComposition += scoreComposition.getCompositionValue().doubleValue();
+				totalComposition = totalComposition.add(scoreComposition.getCompositionValue());
 			} else {
 				scoreComposition.setCompositionValue(BigDecimal.ZERO);
 			}
 			ind++;
 		}
 
-		if (totalComposition != 100) {
+		if (totalComposition.compareTo(new BigDecimal(100)) != 0) {
 			flag = false;
 			errTotalComposition.setVisible(true);
 		} else {
@@ -314,6 +318,17 @@ public class FoundationRPQAddRiskCategoryComposer extends CommonComposer {
 		// END
 
 		return flag;
+	}
+
+	/**
+	 * The box's value is kept as a short, so it must be a whole number from -32768 to 32767: 2.5 and
+	 * 40000 show the label, 3 hides it. An empty box is left to the mandatory check.
+	 */
+	private boolean isInvalidShort(Decimalbox box, Label errMsg) {
+		boolean invalid = box.getValue() != null
+				&& new BigDecimal(box.getValue().shortValue()).compareTo(box.getValue()) != 0;
+		errMsg.setVisible(invalid);
+		return invalid;
 	}
 
 	/**

@@ -73,6 +73,8 @@ public class FoundationRPQEditRiskCategoryComposer extends CommonComposer{
  	private Label errRiskLevel;
  	private Label errRiskRule;
  	private Label errOtherRule;
+ 	private Label errRiskLevelInvalid;
+ 	private Label errOtherRuleInvalid;
 	
  	private Radiogroup rgrRiskRule;
 	
@@ -223,12 +225,12 @@ public class FoundationRPQEditRiskCategoryComposer extends CommonComposer{
 		arg.put("grdRiskCategories", this.arg.get("grdRiskCategories"));
 		arg.put("flagParent", this.arg.get("flagParent"));
 		
-		arg.put("lblriskLevel", Short.parseShort(txtRiskLevel.getValue().toString()));
-		// A rule radio must be selected here. For "other", the code is parsed from the box.
-		// Otherwise it is parsed from the radio value. A fractional value, or one outside
-		// -32768..32767, makes parseShort throw NumberFormatException.
+		arg.put("lblriskLevel", txtRiskLevel.getValue().shortValue());
+		// A rule radio must be selected here. For "other", the code is taken from the box, which
+		// validate has checked to be a whole number in short range. Otherwise it is parsed from the
+		// radio value.
 		if(rgrRiskRule.getSelectedItem().getId().equals(String.valueOf(ScoreRiskRule.OTHER_RULE.getCode()))){
-			arg.put("lblriskRule", Short.parseShort(txtRiskRule.getValue().toString()));
+			arg.put("lblriskRule", txtRiskRule.getValue().shortValue());
 		}else{
 			arg.put("lblriskRule", Short.parseShort(rgrRiskRule.getSelectedItem().getValue()));			
 		}
@@ -246,11 +248,13 @@ public class FoundationRPQEditRiskCategoryComposer extends CommonComposer{
 		flag = !ComponentValidation.isEmptyDecimalbox(txtMaxScore, errMaxScore) && flag;
 		flag = !ComponentValidation.isEmptyDecimalbox(txtRiskLevel, errRiskLevel) && flag;
 		flag = !ComponentValidation.isEmptyDecimalbox(txtRiskLevel, errRiskLevel) && flag;
+		flag = !isInvalidShort(txtRiskLevel, errRiskLevelInvalid) && flag;
 		
 		// The null check is needed because initRiskRule leaves the group unselected when the score
 		// has no rule.
 		if(rgrRiskRule.getSelectedItem() != null && rgrRiskRule.getSelectedItem().getId().equals(String.valueOf(ScoreRiskRule.OTHER_RULE.getCode()))){		
 			flag = !ComponentValidation.isEmptyDecimalbox(txtRiskRule, errOtherRule) && flag;
+			flag = !isInvalidShort(txtRiskRule, errOtherRuleInvalid) && flag;
 		}else{
 			flag = !ComponentValidation.isEmptyRadio(rgrRiskRule, errRiskRule) && flag;
 		}
@@ -305,7 +309,7 @@ public class FoundationRPQEditRiskCategoryComposer extends CommonComposer{
 		// ind starts at 1 to match the ids given by the renderer, whose first pre-increment yields
 		// 1.
 		int ind = 1;
-		double totalComposition = 0.0;
+		BigDecimal totalComposition = BigDecimal.ZERO;
 
 		Decimalbox decimalbox;
 		for (ScoreComposition scoreComposition : scoreCompositions) {
@@ -314,16 +318,16 @@ public class FoundationRPQEditRiskCategoryComposer extends CommonComposer{
 			// total.
 			if(decimalbox != null && decimalbox.getValue() != null){
 				scoreComposition.setCompositionValue(decimalbox.getValue());
-				totalComposition +=  scoreComposition.getCompositionValue().doubleValue();
+				totalComposition = totalComposition.add(scoreComposition.getCompositionValue());
 			}else{
 				scoreComposition.setCompositionValue(BigDecimal.ZERO);
 			}
 			ind++;
 		}
 		
-		// The sum must equal exactly 100, and the values are added as doubles. For example, 40 +
-		// 35 + 25 passes.
-		if(totalComposition != 100.0){
+		// The sum must equal exactly 100, and the values are added as decimals. For example, 40 +
+		// 35 + 25 passes, and so does 16.1 + 48.2 + 35.7.
+		if(totalComposition.compareTo(new BigDecimal(100)) != 0){
 			flag = false;
 			errTotalComposition.setVisible(true);
 		}else{
@@ -332,6 +336,17 @@ public class FoundationRPQEditRiskCategoryComposer extends CommonComposer{
 		
 		return flag;
 	}	
+	
+	/**
+	 * The box's value is kept as a short, so it must be a whole number from -32768 to 32767: 2.5 and
+	 * 40000 show the label, 3 hides it. An empty box is left to the mandatory check.
+	 */
+	private boolean isInvalidShort(Decimalbox box, Label errMsg) {
+		boolean invalid = box.getValue() != null
+				&& new BigDecimal(box.getValue().shortValue()).compareTo(box.getValue()) != 0;
+		errMsg.setVisible(invalid);
+		return invalid;
+	}
 	
 	public void onClick$btnEditRiskCategory(Event e) {
 		if (validate()) {
