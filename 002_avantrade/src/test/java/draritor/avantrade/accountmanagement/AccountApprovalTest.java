@@ -19,10 +19,12 @@ import org.zkoss.zul.Listbox;
 import org.zkoss.zul.Listitem;
 import org.zkoss.zul.Paging;
 import org.zkoss.zul.Textbox;
+import org.zkoss.zul.Window;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.accountmanagement.controller.FoundationAccountManagementResubmitComposer;
 import draritor.avantrade.foundation.accountmanagement.controller.FoundationAccountManagementSearchComposer;
+import draritor.avantrade.foundation.accountmanagement.controller.MainWinFoundationAccountManagementRejected;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
@@ -222,6 +224,23 @@ public class AccountApprovalTest extends ZkExecutionTestSupport {
 		ListModel rows = (ListModel) get(search, "modelList");
 		assertEquals(1, rows.getSize());
 		assertEquals("Budi", ((Customer) rows.getElementAt(0)).getFirstName());
+	}
+
+	/** A rejected account that came back without its two lists is saved on the resubmit screen and goes on to the confirm page. */
+	@Test
+	public void resubmitOfAnAccountWithoutListsIsSaved() throws Exception {
+		Account account = new Account();
+		account.setCustomerId(MAJU);
+		AVMApplicationData data = new AVMApplicationData();
+		data.setSerializedData(Serialization.serializeObject(account));
+		arg.put("AVMData", data);
+		Window page = page("foundation/accountmanagement/accountManagementResubmit.zul");
+		new MainWinFoundationAccountManagementRejected().appendChild(page);
+		FoundationAccountManagementResubmitComposer resubmit = new FoundationAccountManagementResubmitComposer();
+		resubmit.doAfterCompose(page);
+		resubmit.onClick$btnSave(null);
+		assertEquals(1, opened.size());
+		assertTrue(((Account) opened.get(0).get("account")).getSettlementAccounts().isEmpty());
 	}
 
 	/** A settlement account added on the resubmit screen keeps the bank chosen in the add popup. */

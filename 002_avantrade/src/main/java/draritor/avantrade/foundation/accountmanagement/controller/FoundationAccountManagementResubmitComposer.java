@@ -165,6 +165,7 @@ public class FoundationAccountManagementResubmitComposer extends CommonComposer
 			create = true;
 		} else {
 			settlementModelList = new ListModelList();
+			account.setSettlementAccounts(new ArrayList<SettlementAccount>());
 		}
 		grSettlementAccount.setModel(settlementModelList);
 		grSettlementAccount
@@ -177,6 +178,7 @@ public class FoundationAccountManagementResubmitComposer extends CommonComposer
 					account.getInvestmentAccounts());
 		} else {
 			investmentModelList = new ListModelList();
+			account.setInvestmentAccounts(new ArrayList<InvestmentAccount>());
 		}
 
 		grInvesmentAccount.setModel(investmentModelList);
@@ -1087,7 +1089,7 @@ public class FoundationAccountManagementResubmitComposer extends CommonComposer
 	public void onClick$btnSave(Event e) {
 		errGeneralError.setVisible(false);
 		// The account's two lists are replaced with the form's contents before validation. Both
-		// lists must be non-null at this point.
+		// lists are non-null here, since doAfterCompose gives an account without them empty ones.
 		account.getSettlementAccounts().clear();
 		account.getSettlementAccounts().addAll(settlementModelList);
 		account.getInvestmentAccounts().clear();
