@@ -227,6 +227,17 @@ public class ExportAriaEquityFileTest extends ZkExecutionTestSupport {
 		assertFalse(upload.isDisabled());
 	}
 
+	/** A record the table refuses (a stock code over its 20 characters) fails the load instead of ending it quietly. */
+	@Test(expected = DraritorException.class)
+	public void equityLoadFailsOnARecordTheTableRefuses() throws Exception {
+		File folder = ContextHelper.getWorkingDirectory(ResourceHelper.getFoundationResource("dpk.dir.auto.download"));
+		String stamp = new SimpleDateFormat(ResourceHelper.getFoundationResource("dpk.file.auto.upload.dateformat")).format(new Date()).toUpperCase();
+		FileUtils.writeStringToFile(new File(folder, ResourceHelper.getFoundationResource("equity.file.auto.upload") + stamp
+				+ ResourceHelper.getFoundationResource("equity.file.auto.upload.extension")), new SimpleDateFormat("yyyyMMdd").format(new Date())
+				+ "|00001001|SID001|BBCA-RIGHTS-ISSUE-2026-SERIES-A|Bank Central Asia Rights|50|100|5000\n", StandardCharsets.UTF_8);
+		((draritor.avantrade.foundation.model.engine.CombinedStatementEngine) bean("CombinedStatementEngine")).uploadEquityData();
+	}
+
 	@Test(expected = DraritorException.class)
 	public void equityLoadWithoutTodaysFileFails() throws Exception {
 		File folder = ContextHelper.getWorkingDirectory(ResourceHelper.getFoundationResource("dpk.dir.auto.download"));

@@ -314,9 +314,8 @@ public class CombinedStatementDAO extends CommonDAO{
 
 		EquityMapper mapper = this.getSession().getMapper(EquityMapper.class);
 		
-		// Null entries are skipped. At the first failing row the error is logged and the loop
-		// stops. No exception reaches the caller, and the return value is the sum for the earlier
-		// rows. If rows 0 and 1 each return 1 and row 2 fails, the result is 2.
+		// Null entries are skipped. At the first failing row the error is logged and rethrown as
+		// DataAccessException, so the caller learns that the load did not complete.
 		for(int j=0; j<data.length; j++)
 		{
 			if (data[j] != null) {
@@ -330,7 +329,8 @@ public class CombinedStatementDAO extends CommonDAO{
 				catch (Exception ex) 
 				{
 					log.error(ex.getMessage(), ex);
-					break;
+					closeSession();
+					throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
 				}
 			}
 		}

@@ -39,7 +39,7 @@ public class CombinedStatementEngine {
 	 * working folder, named equity.file.auto.upload, then today's date in the
 	 * dpk.file.auto.upload.dateformat pattern (upper-cased), then equity.file.auto.upload.extension.
 	 * This month's equity data is cleared first, the file's records are inserted (a record that
-	 * does not fit the template is skipped, and the first failing insert ends the load), and the
+	 * does not fit the template is skipped, and the first failing insert fails the load), and the
 	 * equity investment summary is rebuilt.
 	 */
 	public void uploadEquityData() throws DraritorException {
