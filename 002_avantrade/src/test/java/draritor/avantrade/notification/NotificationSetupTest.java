@@ -159,6 +159,14 @@ public class NotificationSetupTest extends ApprovalTestSupport {
 		assertEquals("Yes", searchLabel(listed.get(0).getAllowWorkspace()));
 	}
 
+	/** A setup the table refuses (a title over its 200 characters) is reported as failed, not as set up. */
+	@Test
+	public void setupTheTableRefusesFails() throws Exception {
+		char[] title = new char[201];
+		Arrays.fill(title, 'T');
+		assertEquals(0, submit(setup(type("FI Coupon Schedule"), new String(title), "refused", BooleanStatus.No.getCode())));
+	}
+
 	@Test
 	public void reminderListsTheUsersWorkspaceMessages() throws Throwable {
 		WorkspaceMessage sent = new WorkspaceMessage();

@@ -133,9 +133,9 @@ public class WorkspaceNotificationDAO extends CommonDAO {
 	}
 
 	/**
-	 * Returns the mapper's row count, or 0 after logging any failure; it never throws.
+	 * Returns the mapper's row count; a failure is logged and rethrown as DraritorException.
 	 */
-	public int insertNotificationSetup(NotificationSetup notificationSetup){
+	public int insertNotificationSetup(NotificationSetup notificationSetup) throws DraritorException{
 		
 		int result = 0;
 		
@@ -147,6 +147,7 @@ public class WorkspaceNotificationDAO extends CommonDAO {
 			sqlSession.commit();
 		}catch(Exception ex){
 			log.error(ex.getMessage(), ex);
+			throw new DraritorException(0, ex);
 		}finally{
 			
 			if (sqlSession != null){

@@ -116,7 +116,7 @@ public class NotificationEngine {
 	
 	/**
 	 * Returns the running total of DAO results. It is 0 when setups is null, and an exception
-	 * returns the total reached so far.
+	 * returns 0, which the caller shows as a failure.
 	 */
 	public int  submitNotificationSetup(NotificationSetupGroup setupGroup) {
 		int result = 0 ;
@@ -146,6 +146,7 @@ public class NotificationEngine {
 			}
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
+			result = 0;
 		}
 		
 		return result;

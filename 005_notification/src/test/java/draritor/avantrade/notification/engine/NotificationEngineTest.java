@@ -93,9 +93,9 @@ public class NotificationEngineTest {
 	}
 
 	@Test
-	public void failedWriteStopsTheGroupAndReportsTheRowsWrittenSoFar() {
+	public void failedWriteStopsTheGroupAndReportsAFailure() {
 		tables.failOn = "insert";
-		assertEquals(2, engine.submitNotificationSetup(group(0, new NotificationSetup(), new NotificationSetup())));
+		assertEquals(0, engine.submitNotificationSetup(group(0, new NotificationSetup(), new NotificationSetup())));
 		assertEquals(0, engine.submitNotificationSetup(group(0, (NotificationSetup[]) null)));
 	}
 }
