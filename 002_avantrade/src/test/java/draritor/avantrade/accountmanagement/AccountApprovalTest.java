@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +23,7 @@ import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 
 import draritor.avantrade.common.util.ContextHelper;
+import draritor.avantrade.foundation.accountmanagement.controller.FoundationAccountManagementRejectedComposer;
 import draritor.avantrade.foundation.accountmanagement.controller.FoundationAccountManagementResubmitComposer;
 import draritor.avantrade.foundation.accountmanagement.controller.FoundationAccountManagementSearchComposer;
 import draritor.avantrade.foundation.accountmanagement.controller.MainWinFoundationAccountManagementRejected;
@@ -226,11 +228,17 @@ public class AccountApprovalTest extends ZkExecutionTestSupport {
 		assertEquals("Budi", ((Customer) rows.getElementAt(0)).getFirstName());
 	}
 
-	/** A rejected account that came back without its two lists is saved on the resubmit screen and goes on to the confirm page. */
+	/**
+	 * A rejected account that came back without its two lists is listed (with no submitter name), and saved on the
+	 * resubmit screen, going on to the confirm page.
+	 */
 	@Test
 	public void resubmitOfAnAccountWithoutListsIsSaved() throws Exception {
 		Account account = new Account();
 		account.setCustomerId(MAJU);
+		Method submitter = FoundationAccountManagementRejectedComposer.class.getDeclaredMethod("getSubmitterName", Account.class);
+		submitter.setAccessible(true);
+		assertEquals("", submitter.invoke(new FoundationAccountManagementRejectedComposer(), account));
 		AVMApplicationData data = new AVMApplicationData();
 		data.setSerializedData(Serialization.serializeObject(account));
 		arg.put("AVMData", data);

@@ -301,7 +301,7 @@ public class FoundationAccountManagementRejectedComposer extends CommonComposer 
 	
 	/**
 	 * Uses the createdBy of the last investment account. If there is none, it uses the last
-	 * settlement account. If both are empty, it returns an empty string.
+	 * settlement account. If both are empty or missing, it returns an empty string.
 	 */
 	private String getSubmitterName(Account account) {
 		
@@ -309,9 +309,9 @@ public class FoundationAccountManagementRejectedComposer extends CommonComposer 
 		List<SettlementAccount> settlementAccounts = account.getSettlementAccounts();
 		
 		String submitterName = "";
-		if (investmentAccounts.size() > 0) {
+		if (investmentAccounts != null && investmentAccounts.size() > 0) {
 			submitterName = investmentAccounts.get(investmentAccounts.size() - 1).getCreatedBy();
-		} else if (settlementAccounts.size() > 0) {
+		} else if (settlementAccounts != null && settlementAccounts.size() > 0) {
 			submitterName = settlementAccounts.get(settlementAccounts.size() - 1).getCreatedBy();
 		}
 		
