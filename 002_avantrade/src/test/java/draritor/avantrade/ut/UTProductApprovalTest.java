@@ -17,7 +17,13 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.zkoss.util.resource.Labels;
+import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zk.ui.event.Events;
+import org.zkoss.zul.Grid;
 import org.zkoss.zul.Label;
+import org.zkoss.zul.Row;
 import org.zkoss.zul.Window;
 
 import draritor.avantrade.common.util.ContextHelper;
@@ -40,7 +46,9 @@ import draritor.avantrade.ut.model.domain.FeeTier;
 import draritor.avantrade.ut.model.domain.Product;
 import draritor.avantrade.ut.model.domain.ProductQuota;
 import draritor.avantrade.ut.model.engine.ProductEngine;
+import draritor.avantrade.ut.web.product.controller.MainWinUTProductRejected;
 import draritor.avantrade.ut.web.product.controller.MainWinUTProductSearch;
+import draritor.avantrade.ut.web.product.controller.UTProductRejectedComposer;
 import draritor.avantrade.ut.web.product.controller.UTProductTabDeleteComposer;
 import draritor.avm.domain.AVMApplicationData;
 import draritor.entity.api.manager.CredentialManager;
@@ -192,6 +200,28 @@ public class UTProductApprovalTest extends ZkExecutionTestSupport {
 		composer.doAfterCompose(page);
 		composer.onClick$btnConfirm(null);
 		return (Label) page.getFellow("errCommonError");
+	}
+
+	/** The resubmit page of a rejected change opens with the fund cash account's name, not its number. */
+	@Test
+	public void rejectedChangeOpensWithFundCashAccountName() throws Exception {
+		ProductEngine engine = bean("utProductEngine");
+		Product fund = engine.loadProductDetail(BATAVIA_MM);
+		engine.submitProduct(TransactionType.UPDATE_UT_PRODUCT, fund, fund, null);
+		AVMApplicationData pending = toApprove(TransactionType.UPDATE_UT_PRODUCT, product("BPAMM"));
+		engine.rejectProduct(pending, "Check", (Product) Serialization.deserializedObject(pending.getSerializedData()));
+
+		maker();
+		MainWinUTProductRejected main = new MainWinUTProductRejected();
+		Window page = page("ut/product/utProductRejected.zul");
+		main.appendChild(page);
+		UTProductRejectedComposer composer = new UTProductRejectedComposer();
+		composer.doAfterCompose(page);
+		Row row = new Row();
+		((Grid) page.getFellow("grdProductEdit")).getRowRenderer().render(row, rejected(TransactionType.UPDATE_UT_PRODUCT, product("BPAMM")));
+		Component link = row.getFirstChild().getNextSibling();
+		((EventListener) link.getListenerIterator(Events.ON_CLICK).next()).onEvent(new Event(Events.ON_CLICK, link));
+		assertEquals("BPAMM Fund Cash", opened.get(0).get("fundCashAccountName"));
 	}
 
 	/**

@@ -772,7 +772,7 @@ public class UTProductRejectedComposer extends CommonComposer {
 	        args.put("feeAccountNumber", product.getFeeAccountNo());
 	        args.put("tempSavingAccountName", product.getTempSavingAccountName());
 	        args.put("tempSavingAccountNumber", product.getTempSavingAccountNo());
-	        args.put("fundCashAccountName", product.getFundCashAccountNo());
+	        args.put("fundCashAccountName", product.getFundCashAccountName());
 	        args.put("fundCashAccountNumber", product.getFundCashAccountNo());	               
 	        
 	        //formula
