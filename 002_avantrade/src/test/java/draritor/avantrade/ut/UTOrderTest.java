@@ -13,6 +13,7 @@ import java.util.UUID;
 import org.junit.After;
 import org.junit.Test;
 
+import draritor.DraritorException;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
 import draritor.avantrade.foundation.model.domain.Settlement;
@@ -23,9 +24,11 @@ import draritor.avantrade.ut.model.constant.RedemptionType;
 import draritor.avantrade.ut.model.constant.TrxType;
 import draritor.avantrade.ut.model.domain.Order;
 import draritor.avantrade.ut.model.domain.OrderSwitching;
+import draritor.avantrade.ut.model.domain.ProductQuota;
 import draritor.avantrade.ut.model.domain.Switching;
 import draritor.avantrade.ut.model.domain.Transaction;
 import draritor.avantrade.ut.model.domain.TransactionDocument;
+import draritor.avantrade.ut.model.engine.ProductEngine;
 import draritor.avantrade.ut.model.engine.TransactionEngine;
 import draritor.avm.domain.AVMApplicationData;
 
@@ -254,5 +257,14 @@ public class UTOrderTest extends ApprovalTestSupport {
 		out.setRedemptionType(RedemptionType.Partial_By_Amount.getCode());
 		out.setTrxAmount(engine().getProductById(FUND).getMaxSwitchingAmount().add(BigDecimal.ONE));
 		assertEquals(ReturnCode.UT_TRANSACTION_MAXIMUM_SWITCHING_AMOUNT_INVALID, engine().checkMaximumSwitchingByAmount(order));
+	}
+
+	/** A used quota that cannot be recorded (a nation quota given no redemption amount) is reported to the order screen. */
+	@Test(expected = DraritorException.class)
+	public void unrecordedQuotaUsageIsReported() throws Exception {
+		ProductQuota nation = new ProductQuota();
+		nation.setProductQuotaId(UUID.randomUUID());
+		nation.setQuotaLevel((short) 0);
+		((ProductEngine) bean("utProductEngine")).updateCurrentUsedQuota(nation, new BigDecimal("1000000"), BigDecimal.ZERO, null);
 	}
 }

@@ -645,7 +645,7 @@ public class ProductDAO extends CommonDAO {
 
     /**
      * Passes the subscription amount and the redemption unit and amount for the quota to the
-     * mapper's update. A failure is only logged and gives 0, despite the throws clause.
+     * mapper's update. A failure is logged and rethrown as DataAccessException.
      */
     public int updateCurrentUsedQuota(UUID productQuotaId, BigDecimal subsAmount, BigDecimal redmUnit, BigDecimal redmAmount) throws DataAccessException {
 
@@ -655,6 +655,7 @@ public class ProductDAO extends CommonDAO {
             result = mapper.updateCurrentUsedQuota(new Object[]{productQuotaId, subsAmount, redmUnit, redmAmount});
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
+            throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), ex);
         } finally {
             closeSession();
         }

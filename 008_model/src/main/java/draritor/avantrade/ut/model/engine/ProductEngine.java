@@ -1234,7 +1234,7 @@ public class ProductEngine extends CommonEngine{
 	 * Adds usage to a quota row. For a level-0 quota the subscription amount and the redemption
 	 * amount are combined. For example, subs 100 and redm 40 send 140 as both the subscription and
 	 * the redemption amount. Errors, including a null subsAmount or redmAmount on a level-0 quota,
-	 * are logged and not rethrown.
+	 * are logged and rethrown as DraritorException.
 	 */
 	public void updateCurrentUsedQuota(ProductQuota productQuota, BigDecimal subsAmount, BigDecimal redmUnit, BigDecimal redmAmount)
 			throws DraritorException {
@@ -1248,8 +1248,10 @@ public class ProductEngine extends CommonEngine{
 				result = productDAO.updateCurrentUsedQuota(productQuota.getProductQuotaId(), subsAmount.add(redmAmount), redmUnit, redmAmount.add(subsAmount));
 		} catch (DraritorException ex) {
 			log.error(ex.getMessage(), ex);
+			throw ex;
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
+			throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), ex);
 		}
 	}
 
