@@ -39,6 +39,7 @@ import org.zkoss.zul.Column;
 import org.zkoss.zul.Footer;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
+import org.zkoss.zul.Messagebox;
 import org.zkoss.zul.Row;
 import org.zkoss.zul.Window;
 
@@ -151,7 +152,8 @@ public class UTBatchCancellationSwitchingConfirmationComposer extends CommonGrid
 	}
 	
 	/**
-	 * An error return code or a failed call still navigates, showing the not-complete message.
+	 * An error return code or a failed call still navigates, showing the not-complete message. When
+	 * the navigation fails, that message shows in a message box instead.
 	 */
 	public void onClick$btnConfirm(Event e) {
 		ReturnCode returnCode = null;
@@ -176,6 +178,11 @@ public class UTBatchCancellationSwitchingConfirmationComposer extends CommonGrid
 			navigateTo(ResourceHelper.getUtResource("zul.Notify"), args, winUTBatchCancellationSwitchingConfirm);
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
+			try {
+				Messagebox.show((String) args.get("Notification"));
+			} catch (Exception mex) {
+				log.error(mex.getMessage(), mex);
+			}
 		}
 
 	}
