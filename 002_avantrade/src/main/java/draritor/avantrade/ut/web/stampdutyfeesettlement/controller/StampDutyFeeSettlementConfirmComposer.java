@@ -32,6 +32,7 @@ import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
+import org.zkoss.zul.Messagebox;
 import org.zkoss.zul.Row;
 import org.zkoss.zul.Window;
 
@@ -178,7 +179,7 @@ public class StampDutyFeeSettlementConfirmComposer extends CommonGridComposer{
 	
 	/**
 	 * The notify page receives the create page and a success or failure message. If submitting
-	 * throws, the error is only logged and no navigation happens.
+	 * throws, no navigation happens and the failure message shows in a message box.
 	 */
 	public void onClick$btnConfirm(Event e){
 		ReturnCode returnCode = null;
@@ -198,6 +199,11 @@ public class StampDutyFeeSettlementConfirmComposer extends CommonGridComposer{
 			navigateTo(ResourceHelper.getUtResource("zul.Notify"), args, winUTStampDutyFeeSettementConfirm);
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
+			try {
+				Messagebox.show(CommonFns.getLabel("msg.ut.utsettlementstampdutyfee.confirm.failed"));
+			} catch (Exception mex) {
+				log.error(mex.getMessage(), mex);
+			}
 		}
 	}
 	/**
