@@ -136,7 +136,7 @@ public class UploadIfuaSuspensionDAO extends CommonDAO {
 		int result = 0;
 		try {
 			UploadIfuaSuspensionMapper uploadIfuaSuspensionMapper = getSession().getMapper(UploadIfuaSuspensionMapper.class);
-			result = uploadIfuaSuspensionMapper.updateSubscriptionSuspension(new Object[] {"",""});
+			result = uploadIfuaSuspensionMapper.updateSubscriptionSuspension(new Object[] {subsSuspension, transactionType});
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
 		} finally {
@@ -152,7 +152,7 @@ public class UploadIfuaSuspensionDAO extends CommonDAO {
 		int result = 0;
 		try {
 			UploadIfuaSuspensionMapper uploadIfuaSuspensionMapper = getSession().getMapper(UploadIfuaSuspensionMapper.class);
-			result = uploadIfuaSuspensionMapper.updateRedemptionSuspension(new Object[] {"",""});
+			result = uploadIfuaSuspensionMapper.updateRedemptionSuspension(new Object[] {redemptionSuspension, transactionType});
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
 		} finally {

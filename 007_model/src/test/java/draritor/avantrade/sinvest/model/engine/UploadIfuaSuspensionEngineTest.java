@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.dao.FileUploadDAO;
+import draritor.avantrade.sinvest.model.dao.UploadIfuaSuspensionDAO;
+import draritor.avantrade.sinvest.model.dao.UploadIfuaSuspensionMapper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.ibatis.session.SqlSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,5 +80,22 @@ public class UploadIfuaSuspensionEngineTest {
 		assertEquals("ifua_20260501.xlsx", uploads.asked.get(0));
 		// a new workbook of another file type passes both checks and imports nothing
 		assertTrue(engine.processImportFile("ifua_20260502.xls", "NAV", null, null).isEmpty());
+	}
+
+	@Test
+	public void aSuspensionUpdateSendsTheFlagAndTheIfua() {
+		final List<Object> sent = new ArrayList<Object>();
+		final Object mapper = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { UploadIfuaSuspensionMapper.class },
+				(proxy, method, args) -> sent.addAll(Arrays.asList((Object[]) args[0])) ? 1 : 0);
+		UploadIfuaSuspensionDAO dao = new UploadIfuaSuspensionDAO() {
+			@Override
+			protected SqlSession getSession() {
+				return (SqlSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SqlSession.class },
+						(proxy, method, args) -> mapper);
+			}
+		};
+		dao.updateSubscriptionSuspension("SA001100101F0001", -1);
+		dao.updateRedemptionSuspension("SA001100201C0001", 0);
+		assertEquals(Arrays.<Object>asList(-1, "SA001100101F0001", 0, "SA001100201C0001"), sent);
 	}
 }
