@@ -86,6 +86,19 @@ public class IfuaSuspensionUploadTest extends ZkExecutionTestSupport {
 				java.util.UUID.fromString("52200000-0000-0000-0000-000000000001")).getSubscription());
 	}
 
+	/** A maker whose branch has no approval model: the file is staged and applied at once. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void withoutAnApprovalModelTheFileAppliesAtOnce() throws Exception {
+		login(ADMIN, "admin", java.util.UUID.randomUUID());
+		UploadIfuaSuspensionEngine engine = bean("uploadIfuaSuspensionEngine");
+		Map<String, Object> result = engine.processImportFile("ifua-no-workflow.xls", "IFUA Suspension Inquiry", new List[] {
+				row("Suspension", "IDD0201SA002001", "SA0011MAJU01F001", "Redemption", new Date(), "52200000-0000-0000-0000-000000000002") }, null);
+		assertEquals(ReturnCode.UPLOAD_SUCCESS, result.get("returnCode"));
+		assertEquals(1, result.get("successCount"));
+		assertEquals(-1, number(SUSPENDED, "SA0011MAJU01F001"));
+	}
+
 	/** The engine turns a row's dates into Date values in place, so each upload reads the file anew. */
 	private static List<Object> lifting() {
 		return row("Lifting of Suspension", "IDD0201SA002001", "SA001100201C0001", "Subscription", new Date(),

@@ -803,8 +803,9 @@ public class UTTransactionUploadEngine extends CommonEngine {
 	}
 	
 	/**
-	 * Same flow as submitTransactionUpload for IFUA suspension uploads, but returns a map: no
-	 * workflow gives a map holding only returnCode, and a gateway error gives an empty map.
+	 * Same flow as submitTransactionUpload for IFUA suspension uploads, but returns the staging
+	 * map (returnCode and the row counts); without a workflow the staged rows are then processed
+	 * at once and returnCode holds that result. A gateway error gives an empty map.
 	 */
 	public Map<String, Object> submitTransactionUploadIfua(TransactionType trxType, Module module, UTTransactionUploadGroup utTransactionUploadGroup) throws DraritorException {
 		setCreatedBy(utTransactionUploadGroup);
@@ -828,8 +829,10 @@ public class UTTransactionUploadEngine extends CommonEngine {
 			ReturnCode result = gateWay.submitData(trxType, utTransactionUploadGroup, userHeader);
 			
 			if (result.equals(ReturnCode.AVM_NO_WORKFLOW)) {
-				result = processStagingDataIfua(utTransactionUploadGroup);
-				resultMap.put("returnCode", result);
+				resultMap = insertUploadDataIfuaBak(utTransactionUploadGroup);
+				if (ReturnCode.UPLOAD_SUCCESS.equals(resultMap.get("returnCode"))) {
+					resultMap.put("returnCode", processStagingData(utTransactionUploadGroup));
+				}
 			} else if (!result.isError()) {
 				resultMap = insertUploadDataIfuaBak(utTransactionUploadGroup);
 			}
