@@ -12,7 +12,9 @@ import java.util.Date;
 import java.util.UUID;
 
 import org.junit.Test;
+import org.zkoss.zul.Window;
 
+import draritor.avantrade.common.util.ResourceHelper;
 import draritor.avantrade.fi.model.constant.TrxType;
 import draritor.avantrade.fi.model.domain.Order;
 import draritor.avantrade.fi.model.domain.Transaction;
@@ -26,7 +28,9 @@ import draritor.avantrade.foundation.model.domain.InvestmentAccountExt;
 import draritor.avantrade.foundation.model.domain.Settlement;
 import draritor.avantrade.foundation.model.util.DateUtil;
 import draritor.avantrade.foundation.model.util.ReferenceNoGenerator;
-import draritor.avantrade.support.ApprovalTestSupport;
+import draritor.avantrade.fi.web.transactionauthorization.finalauthorization.controller.FIFinalAuthorizationSellDetailComposer;
+import draritor.avantrade.fi.web.transactionauthorization.finalauthorization.controller.MainWinFIFinalAuthorizationSell;
+import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avm.domain.AVMApplicationData;
 
 /**
@@ -35,7 +39,7 @@ import draritor.avm.domain.AVMApplicationData;
  * maker submitted, and authorising it approves the order and books its contract,
  * whose number the order then carries.
  */
-public class FITransactionAuthorizationTest extends ApprovalTestSupport {
+public class FITransactionAuthorizationTest extends ZkExecutionTestSupport {
 
 	private static final UUID FR0100 = UUID.fromString("72800000-0000-0000-0000-000000000001");
 	private static final UUID MAJU = UUID.fromString("52200000-0000-0000-0000-000000000002");
@@ -95,5 +99,16 @@ public class FITransactionAuthorizationTest extends ApprovalTestSupport {
 				.anyMatch(t -> contractNo.equals(t.getContractNo())));
 		assertNull(find(avm().getPendingApprovalByApproverIdAndTrxType(CHECKER, TransactionType.CREATE_FI_BUY_TRANSACTION.getCode()),
 				o -> ((Transaction) o).getTrxId().equals(trx.getTrxId())));
+	}
+
+	/** Back on the final authorisation sell detail opens the shared list page with the sell list composer. */
+	@Test
+	public void sellDetailBackOpensTheSellList() throws Exception {
+		Window detail = page("fi/transactionauthorization/fiFinalAuthorizationSellDetail.zul");
+		new MainWinFIFinalAuthorizationSell().appendChild(detail);
+		FIFinalAuthorizationSellDetailComposer composer = new FIFinalAuthorizationSellDetailComposer();
+		composer.doAfterCompose(detail);
+		composer.onClick$btnBack(null);
+		assertEquals(ResourceHelper.getFiResource("class.FIFinalAuthorizationSellComposer"), opened.get(opened.size() - 1).get("composer"));
 	}
 }

@@ -69,12 +69,13 @@ public class FIFinalAuthorizationSellDetailComposer extends CommonComposer {
      */
     public void onClick$btnBack(Event event) {
 
-        // The "type" value is the same sell label that MainWinFIFinalAuthorizationSell passes, so
-        // the shared list page opens in sell mode again.
+        // The "composer" and "type" values are the same sell composer and label that
+        // MainWinFIFinalAuthorizationSell passes, so the shared list page opens in sell mode again.
         Map<String, Object> args = new HashMap<String, Object>();
+        args.put("composer", ResourceHelper.getFiResource("class.FIFinalAuthorizationSellComposer"));
         args.put("type", CommonFns.getLabel("lbl.fi.finalauthorization.sell"));
 
-        // Buy and sell both use this list page, and the "type" argument is what tells them apart.
+        // Buy and sell both use this list page, and the "composer" and "type" arguments tell them apart.
         navigateTo(ResourceHelper.getFiResource("zul.fiFinalAuthorization"), args, winFIFinalAuthorizationSellDetail);
     }
 
