@@ -357,12 +357,11 @@ public class FIProductTabEditConfirmComposer extends CommonComposer {
 			// was filled in.
 			product.setCouponRate(((BigDecimal) arg.get("txtCouponRate")).divide(BondsConstant.ONE_HUNDREDS));
 		}
-		// Order matters: this check reads the booking method the product had before the next line
-		// overwrites it with the radio value, so booking windows are set only when the existing
-		// method is DEALERSHIP.
+		// The booking method chosen on the edit form is set first, so booking windows are set when
+		// the new method is DEALERSHIP.
+		product.setBookingMethod((Short.valueOf((String) arg.get("rgrBookingMethodValue"))));
 		if(product.getBookingMethod() == BookingMethod.DEALERSHIP.getCode()) 
 			product.setBookingWindows(bookingWindowModelList);
-		product.setBookingMethod((Short.valueOf((String) arg.get("rgrBookingMethodValue"))));
 		product.setFeeStructures(feeModelList);
 
 		// The stored product is loaded by id so the engine gets both the edited and the previous
