@@ -4808,6 +4808,9 @@ UPDATE INVESTMENT_ACCOUNT SET PLEDGE_STATUS = 0 WHERE PLEDGE_STATUS IS NULL;
 -- The IPO bond ORI029 has no distribution date, which an IPO booking takes as its settlement date
 -- (and the IPO deviation authorisation reads): it is distributed on its issue date
 UPDATE FI_PRODUCT SET DISTRIBUTION_DATE = ISSUED_DATE WHERE PRODUCT_CODE = 'ORI029' AND DISTRIBUTION_DATE IS NULL;
+-- nor an onshore flag, which the product edit page reads as its security type: 0, as the other
+-- seeded bonds have
+UPDATE FI_PRODUCT SET ONSHORE_FLAG = 0 WHERE PRODUCT_CODE = 'ORI029' AND ONSHORE_FLAG IS NULL;
 
 -- The unit trust order entry (customer search, account selection): its privilege, granted
 -- to the group ADMINISTRATOR by the last statement, and its menu row under Unit Trust
