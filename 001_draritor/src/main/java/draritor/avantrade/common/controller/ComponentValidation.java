@@ -474,6 +474,17 @@ public final class ComponentValidation {
 		}
 	}
 	
+	/**
+	 * The box's value is kept as a short, so it must be a whole number from -32768 to 32767: 2.5 and
+	 * 40000 show the label, 3 hides it. An empty box is left to the mandatory check.
+	 */
+	public static boolean isInvalidShort(Decimalbox txt, Label errMsg) {
+		boolean invalid = txt.getValue() != null
+				&& new BigDecimal(txt.getValue().shortValue()).compareTo(txt.getValue()) != 0;
+		errMsg.setVisible(invalid);
+		return invalid;
+	}
+	
 	public static boolean isInvalidMinMax(Decimalbox minBox, Decimalbox maxBox, Label errMsg) {
 		
 		// If either value is missing, the label is left as is and the check passes. Equal values

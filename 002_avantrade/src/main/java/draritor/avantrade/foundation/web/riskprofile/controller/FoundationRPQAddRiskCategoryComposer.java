@@ -239,10 +239,10 @@ public class FoundationRPQAddRiskCategoryComposer extends CommonComposer {
 		flag = !ComponentValidation.isEmptyDecimalbox(txtMinScore, errMinScore) && flag;
 		flag = !ComponentValidation.isEmptyDecimalbox(txtMaxScore, errMaxScore) && flag;
 		flag = !ComponentValidation.isEmptyDecimalbox(txtRiskLevel, errRiskLevel) && flag;
-		flag = !isInvalidShort(txtRiskLevel, errRiskLevelInvalid) && flag;
+		flag = !ComponentValidation.isInvalidShort(txtRiskLevel, errRiskLevelInvalid) && flag;
 		if (rgrRiskRule.getSelectedItem() != null && rgrRiskRule.getSelectedItem().getId().equals(String.valueOf(ScoreRiskRule.OTHER_RULE.getCode()))) {
 			flag = !ComponentValidation.isEmptyDecimalbox(txtRiskRule, errOtherRule) && flag;
-			flag = !isInvalidShort(txtRiskRule, errOtherRuleInvalid) && flag;
+			flag = !ComponentValidation.isInvalidShort(txtRiskRule, errOtherRuleInvalid) && flag;
 		}else {
 			flag = !ComponentValidation.isEmptyRadio(rgrRiskRule, errRiskRule) && flag;
 		}
@@ -318,17 +318,6 @@ public class FoundationRPQAddRiskCategoryComposer extends CommonComposer {
 		// END
 
 		return flag;
-	}
-
-	/**
-	 * The box's value is kept as a short, so it must be a whole number from -32768 to 32767: 2.5 and
-	 * 40000 show the label, 3 hides it. An empty box is left to the mandatory check.
-	 */
-	private boolean isInvalidShort(Decimalbox box, Label errMsg) {
-		boolean invalid = box.getValue() != null
-				&& new BigDecimal(box.getValue().shortValue()).compareTo(box.getValue()) != 0;
-		errMsg.setVisible(invalid);
-		return invalid;
 	}
 
 	/**

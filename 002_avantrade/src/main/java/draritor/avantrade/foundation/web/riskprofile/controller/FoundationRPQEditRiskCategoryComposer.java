@@ -248,13 +248,13 @@ public class FoundationRPQEditRiskCategoryComposer extends CommonComposer{
 		flag = !ComponentValidation.isEmptyDecimalbox(txtMaxScore, errMaxScore) && flag;
 		flag = !ComponentValidation.isEmptyDecimalbox(txtRiskLevel, errRiskLevel) && flag;
 		flag = !ComponentValidation.isEmptyDecimalbox(txtRiskLevel, errRiskLevel) && flag;
-		flag = !isInvalidShort(txtRiskLevel, errRiskLevelInvalid) && flag;
+		flag = !ComponentValidation.isInvalidShort(txtRiskLevel, errRiskLevelInvalid) && flag;
 		
 		// The null check is needed because initRiskRule leaves the group unselected when the score
 		// has no rule.
 		if(rgrRiskRule.getSelectedItem() != null && rgrRiskRule.getSelectedItem().getId().equals(String.valueOf(ScoreRiskRule.OTHER_RULE.getCode()))){		
 			flag = !ComponentValidation.isEmptyDecimalbox(txtRiskRule, errOtherRule) && flag;
-			flag = !isInvalidShort(txtRiskRule, errOtherRuleInvalid) && flag;
+			flag = !ComponentValidation.isInvalidShort(txtRiskRule, errOtherRuleInvalid) && flag;
 		}else{
 			flag = !ComponentValidation.isEmptyRadio(rgrRiskRule, errRiskRule) && flag;
 		}
@@ -336,17 +336,6 @@ public class FoundationRPQEditRiskCategoryComposer extends CommonComposer{
 		
 		return flag;
 	}	
-	
-	/**
-	 * The box's value is kept as a short, so it must be a whole number from -32768 to 32767: 2.5 and
-	 * 40000 show the label, 3 hides it. An empty box is left to the mandatory check.
-	 */
-	private boolean isInvalidShort(Decimalbox box, Label errMsg) {
-		boolean invalid = box.getValue() != null
-				&& new BigDecimal(box.getValue().shortValue()).compareTo(box.getValue()) != 0;
-		errMsg.setVisible(invalid);
-		return invalid;
-	}
 	
 	public void onClick$btnEditRiskCategory(Event e) {
 		if (validate()) {

@@ -32,7 +32,6 @@ import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
-import org.zkoss.zul.Messagebox;
 import org.zkoss.zul.Row;
 import org.zkoss.zul.Window;
 
@@ -199,11 +198,7 @@ public class StampDutyFeeSettlementConfirmComposer extends CommonGridComposer{
 			navigateTo(ResourceHelper.getUtResource("zul.Notify"), args, winUTStampDutyFeeSettementConfirm);
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
-			try {
-				Messagebox.show(CommonFns.getLabel("msg.ut.utsettlementstampdutyfee.confirm.failed"));
-			} catch (Exception mex) {
-				log.error(mex.getMessage(), mex);
-			}
+			showErrorDialog(CommonFns.getLabel("msg.ut.utsettlementstampdutyfee.confirm.failed"));
 		}
 	}
 	/**

@@ -39,7 +39,6 @@ import org.zkoss.zul.Column;
 import org.zkoss.zul.Footer;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
-import org.zkoss.zul.Messagebox;
 import org.zkoss.zul.Row;
 import org.zkoss.zul.Window;
 
@@ -178,11 +177,7 @@ public class UTBatchCancellationSwitchingConfirmationComposer extends CommonGrid
 			navigateTo(ResourceHelper.getUtResource("zul.Notify"), args, winUTBatchCancellationSwitchingConfirm);
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
-			try {
-				Messagebox.show((String) args.get("Notification"));
-			} catch (Exception mex) {
-				log.error(mex.getMessage(), mex);
-			}
+			showInformationDialog((String) args.get("Notification"));
 		}
 
 	}
