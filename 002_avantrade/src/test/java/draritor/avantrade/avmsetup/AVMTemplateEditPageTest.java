@@ -3,6 +3,7 @@ package draritor.avantrade.avmsetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -11,8 +12,13 @@ import java.util.UUID;
 import org.junit.Test;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Listitem;
 import org.zkoss.zul.Textbox;
+import org.zkoss.zul.Window;
 
+import draritor.avantrade.foundation.web.avmsetup.controller.AVMTemplateApproverAddComposer;
+import draritor.avantrade.foundation.web.avmsetup.controller.AVMTemplateApproverAddUserComposer;
 import draritor.avantrade.foundation.web.avmsetup.controller.AVMTemplateApproverConfirmComposer;
 import draritor.avantrade.foundation.web.avmsetup.controller.AVMTemplateCreateConfirmComposer;
 import draritor.avantrade.foundation.web.avmsetup.controller.AVMTemplateEditComposer;
@@ -20,6 +26,7 @@ import draritor.avantrade.foundation.web.avmsetup.controller.FoundationApprovalM
 import draritor.avantrade.report.ZkExecutionTestSupport;
 import draritor.avantrade.foundation.model.domain.Branch;
 import draritor.avm.domain.AVM;
+import draritor.avm.domain.AVMLevel;
 
 /** The edit page of an approval model (AVMTemplateEditComposer) opens the level page to come back to it. */
 public class AVMTemplateEditPageTest extends ZkExecutionTestSupport {
@@ -97,5 +104,33 @@ public class AVMTemplateEditPageTest extends ZkExecutionTestSupport {
 		set(composer, "arg", shown);
 		composer.onClick$btnConfirm(null);
 		assertTrue(((Label) get(composer, "errCommonError")).isVisible());
+	}
+
+	/** Two add approver windows open at once: the user chosen in the first one's add user window goes to the first one. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void addedUserGoesToTheWindowThatAskedForIt() throws Exception {
+		Branch branch = new Branch();
+		branch.setBranchId(HEAD_OFFICE);
+		arg.put("branch", branch);
+		arg.put("avmLevelList", new ArrayList<AVMLevel>());
+		AVMTemplateApproverAddComposer first = new AVMTemplateApproverAddComposer();
+		first.doAfterCompose(page("foundation/avmsetup/avmTemplateApproverAdd.zul"));
+		first.onClick$btnAddUser(null);
+		AVMTemplateApproverAddComposer second = new AVMTemplateApproverAddComposer();
+		second.doAfterCompose(page("foundation/avmsetup/avmTemplateApproverAdd.zul"));
+
+		arg = (Map<String, Object>) opened.get(0);
+		Window addUser = page("foundation/avmsetup/avmTemplateApproverAddUser.zul");
+		AVMTemplateApproverAddUserComposer popup = new AVMTemplateApproverAddUserComposer();
+		popup.doAfterCompose(addUser);
+		Listbox branches = (Listbox) addUser.getFellow("cmbBranch");
+		branches.insertBefore(new Listitem("--"), branches.getFirstChild()); // the check takes the first item for a placeholder
+		branches.setSelectedIndex(1);
+		popup.onSelect$cmbBranch(null);
+		((Listbox) addUser.getFellow("cmbUser")).setSelectedIndex(1);
+		popup.onClick$btnSave(null);
+		assertEquals(1, ((ListModelList) get(first, "listModelUser")).size());
+		assertEquals(0, ((ListModelList) get(second, "listModelUser")).size());
 	}
 }

@@ -65,12 +65,6 @@ public class AVMTemplateApproverAddComposer extends CommonGridComposer {
     // value untuk key default value dari domain
     private final static String DEFAULT_DOMAIN = "Same branch with Submitter";
     
-    /**
-     * Holds the most recently composed instance. The AddUser window's save calls getUser on it to
-     * hand back the chosen user.
-     */
-    public static AVMTemplateApproverAddComposer mainWinApproverAdd; // 'this' object untuk dipakai window AddUser (bisa pass value dari AddUser ke composer ini) 
-  
 	 /**
      * Logging Constants
      */
@@ -85,7 +79,6 @@ public class AVMTemplateApproverAddComposer extends CommonGridComposer {
         // The user grid starts empty, and getUser fills it from the AddUser window.
         listModelUser = new ListModelList();
     	gridUser.setModel(listModelUser);
-    	mainWinApproverAdd=this;
     	indexUser=0;
     	getApprovalLevels();
     	initGroup();
@@ -440,6 +433,7 @@ public class AVMTemplateApproverAddComposer extends CommonGridComposer {
     	Map<String, Object> args = new HashMap<String, Object>();
     	args.put("processName", ProcessName.CREATE);
     	args.put("avmId", arg.get("avmId"));
+    	args.put("caller", this); // 'this' object untuk dipakai window AddUser (bisa pass value dari AddUser ke composer ini)
     	  Window win = (Window) Executions.createComponents (
     			  ResourceHelper.getFoundationResource("zul.avmTemplateApproverAddUser"), divUser, args);
           win.setClosable(true);

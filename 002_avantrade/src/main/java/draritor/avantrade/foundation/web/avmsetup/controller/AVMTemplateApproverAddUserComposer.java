@@ -218,8 +218,8 @@ public class AVMTemplateApproverAddUserComposer extends CommonComposer {
     public void onClick$btnSave(Event e) {
      	 if (doValidate()) {
      		Map<String, Object> resultMap = getApproverUser();
-     		// The map goes to the add window held in mainWinApproverAdd before this window closes.
-     		AVMTemplateApproverAddComposer.mainWinApproverAdd.getUser(resultMap);
+     		// The map goes to the add window that opened this one (arg "caller") before this window closes.
+     		((AVMTemplateApproverAddComposer) arg.get("caller")).getUser(resultMap);
      	 	winAVMTemplateApproverAddUser.onClose();
      	 }
     }
