@@ -53,9 +53,10 @@ public class CommonEngine {
 			.withInitial(() -> Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
 	
     /**
-     * Always overwrites createdDate with a fresh time, unlike setLastUpdatedDate, which fills it
-     * only when it is null. Each recursion level makes its own Date, so nested objects may get a
-     * slightly later time than their parent.
+     * Always overwrites the payload's createdDate with a fresh time; an object reached through its
+     * getters gets one only when its createdDate is null, as setLastUpdatedDate fills it. Each
+     * recursion level makes its own Date, so nested objects may get a slightly later time than
+     * their parent.
      */
     protected void setCreatedDate(Object payload) {
 		
@@ -77,8 +78,12 @@ public class CommonEngine {
 						// type throws NoSuchMethodException here, which ends this object's walk,
 						// including its children.
 						Method methodSet = payload.getClass().getMethod(SET_CREATED_DATE, Date.class);
-									methodSet.invoke(payload, createdDate);
-						log.info("set created date : " + payload.getClass().getName());
+						// An object reached through a getter, such as a stored account the payload refers
+						// to, keeps a date it already has.
+						if (WALKING.get().size() == 1 || payload.getClass().getMethod(GET_CREATED_DATE).invoke(payload) == null) {
+							methodSet.invoke(payload, createdDate);
+							log.info("set created date : " + payload.getClass().getName());
+						}
 					}
 				}
 				for(int i=0; i< methodsLength; i++){

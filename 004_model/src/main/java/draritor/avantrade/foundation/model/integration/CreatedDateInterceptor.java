@@ -26,6 +26,7 @@ public class CreatedDateInterceptor extends ChannelInterceptorAdapter {
 	private static final String REGEX_PREFIX_GET = "get.*";
 	private static final String RETURN_TYPE_LIST = "List";
 	private static final String SET_CREATED_DATE = "setCreatedDate";
+	private static final String GET_CREATED_DATE = "getCreatedDate";
 	
 	private Date createdDate = null;
 	
@@ -56,16 +57,19 @@ public class CreatedDateInterceptor extends ChannelInterceptorAdapter {
 			if (payload != null && visited.add(payload)) {				
 				Method[] methods = payload.getClass().getMethods();
 				for (int i = 0, methodsLength = methods.length; i < methodsLength; i++) {
-					// Unlike createdBy, an existing date is always overwritten. The modifiers must
-					// be exactly public.
+					// The payload's date is always overwritten; an object reached through its getters
+					// gets one only when it has none, as createdBy is filled. The modifiers must be
+					// exactly public.
 					if (methods[i].getName().equals(SET_CREATED_DATE) && methods[i].getParameterTypes().length == 1 && methods[i].getModifiers() == Modifier.PUBLIC) {
 						
 						// The setter must take a Date. Any other parameter type raises
 						// NoSuchMethodException and stops this object's walk.
 						Method methodSet = payload.getClass().getMethod(SET_CREATED_DATE, new Class<?>[]{Date.class});
-						methodSet.invoke(payload, createdDate);
-						
-						log.info("set created date : " + payload.getClass().getName());
+						if (visited.size() == 1 || payload.getClass().getMethod(GET_CREATED_DATE).invoke(payload) == null) {
+							methodSet.invoke(payload, createdDate);
+							
+							log.info("set created date : " + payload.getClass().getName());
+						}
 					}
 				}
 				for (int i = 0, methodsLength = methods.length; i < methodsLength; i++) {

@@ -1,10 +1,12 @@
 package draritor.avantrade.foundation.model.integration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -57,6 +59,35 @@ public class AuditInterceptorTest {
 				setLastVersionDate(parent);
 			}
 		};
+	}
+
+	/** A new record that refers to a stored one: the record and its new line are stamped, the stored one keeps its date. */
+	@Test
+	public void storedRecordKeepsItsCreatedDate() {
+		final Entry entry = new Entry();
+		entry.stored = new Entry();
+		entry.stored.createdDate = new Date(0);
+		entry.lines.add(new Entry());
+		new CommonEngine() {
+			{
+				setCreatedDate(entry);
+			}
+		};
+		new CreatedDateInterceptor().preSend(new GenericMessage<Entry>(entry), null);
+		assertNotNull(entry.createdDate);
+		assertNotNull(entry.lines.get(0).createdDate);
+		assertEquals(new Date(0), entry.stored.createdDate);
+	}
+
+	public static class Entry {
+		Date createdDate;
+		Entry stored;
+		List<Entry> lines = new ArrayList<Entry>();
+
+		public Date getCreatedDate() { return createdDate; }
+		public void setCreatedDate(Date createdDate) { this.createdDate = createdDate; }
+		public Entry getStored() { return stored; }
+		public List<Entry> getLines() { return lines; }
 	}
 
 	public static class Node {
