@@ -92,16 +92,15 @@ public class MyBatisAVMLevelDomainDAO extends AVMAdapterMyBatisDAOHelper {
 	/**
 	 * Uses the "avmEntity" session directly and declares no DraritorException.
 	 */
-	public int getTrxType(UUID avmId, UUID branchId){
+	public Integer getTrxType(UUID avmId, UUID branchId){
 		Map<String, Object> parameterMap = new HashMap<String, Object>();
 		parameterMap.put("avmId", avmId);
 		parameterMap.put("branchId", branchId);
 		
 		SqlSession session = BasicHelper.getSqlSession("avmEntity");
 		
-		// The selectOne result is unboxed to int, so a missing row throws NullPointerException
-		// instead of yielding 0.
-		int trxType;
+		// A missing row gives null.
+		Integer trxType;
 		try{
 			trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
 		}finally{

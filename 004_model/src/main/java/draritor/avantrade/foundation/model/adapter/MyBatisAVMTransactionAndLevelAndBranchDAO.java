@@ -63,7 +63,7 @@ public class MyBatisAVMTransactionAndLevelAndBranchDAO extends AVMAdapterMyBatis
 		return submitterBranchId;
 	}
 	
-	public int getTrxType(UUID avmId, UUID branchId) {
+	public Integer getTrxType(UUID avmId, UUID branchId) {
 		Map<String, Object> parameterMap = new HashMap<>();
 		parameterMap.put("avmId", avmId);
 		parameterMap.put("branchId", branchId);
@@ -73,9 +73,8 @@ public class MyBatisAVMTransactionAndLevelAndBranchDAO extends AVMAdapterMyBatis
 		// DraritorException.
 		SqlSession session = BasicHelper.getSqlSession("avmEntity");
 		try {
-			// The result is unboxed into an int, so a query that finds no row makes this line throw
-			// NullPointerException. selectOne also throws when more than one row matches.
-			int trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
+			// A query that finds no row gives null. selectOne throws when more than one row matches.
+			Integer trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
 			return trxType;
 		} finally {
 			session.close();

@@ -82,7 +82,7 @@ public class MyBatisAVMTransactionAndModuleDAO extends AVMAdapterMyBatisDAOHelpe
 		return submitterBranchId;
 	}
 	
-	public int getTrxType(UUID avmId, UUID branchId) {
+	public Integer getTrxType(UUID avmId, UUID branchId) {
 		Map<String, Object> parameterMap = new HashMap<>();
 		parameterMap.put("avmId", avmId);
 		parameterMap.put("branchId", branchId);
@@ -91,9 +91,8 @@ public class MyBatisAVMTransactionAndModuleDAO extends AVMAdapterMyBatisDAOHelpe
 		// propagate unwrapped.
 		SqlSession session = BasicHelper.getSqlSession("avmEntity");
 		try {
-			// Assigning to an int unboxes the result, so no matching row throws NullPointerException.
-			// Several matching rows make selectOne throw.
-			int trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
+			// No matching row gives null. Several matching rows make selectOne throw.
+			Integer trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
 			return trxType;
 		} finally {
 			session.close();

@@ -23,10 +23,9 @@ public class MyBatisAVMTransactionTypeNodeMappingDAO extends AVMAdapterMyBatisDA
 
   /**
    * Runs outside the shared helper session and the DraritorException wrapping. With no matching row
-   * the null result cannot unbox to int and a NullPointerException escapes. MyBatis selectOne
-   * throws if more than one row matches.
+   * it returns null. MyBatis selectOne throws if more than one row matches.
    */
-  public int getTrxType(UUID avmId, UUID branchId) {
+  public Integer getTrxType(UUID avmId, UUID branchId) {
     Map<String, Object> parameterMap = new HashMap<>();
     parameterMap.put("avmId", avmId);
     parameterMap.put("branchId", branchId);
@@ -35,7 +34,7 @@ public class MyBatisAVMTransactionTypeNodeMappingDAO extends AVMAdapterMyBatisDA
     // may use a different connection setup from the other methods here.
     SqlSession session = BasicHelper.getSqlSession("avmEntity");
     try {
-      int trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
+      Integer trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
       return trxType;
     } finally {
       session.close();

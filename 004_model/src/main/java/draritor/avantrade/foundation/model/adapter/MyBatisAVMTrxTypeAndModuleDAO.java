@@ -149,17 +149,17 @@ public class MyBatisAVMTrxTypeAndModuleDAO extends AVMAdapterMyBatisDAOHelper {
   }
 
   /**
-   * Opens its own "avmEntity" session with no wrapping. A missing row fails on unboxing, and
-   * multiple rows make selectOne throw.
+   * Opens its own "avmEntity" session with no wrapping. A missing row gives null, and multiple
+   * rows make selectOne throw.
    */
-  public int getTrxType(UUID avmId, UUID branchId) {
+  public Integer getTrxType(UUID avmId, UUID branchId) {
     Map<String, Object> parameterMap = new HashMap<>();
     parameterMap.put("avmId", avmId);
     parameterMap.put("branchId", branchId);
 
     SqlSession session = BasicHelper.getSqlSession("avmEntity");
     try {
-      int trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
+      Integer trxType = session.selectOne("AVMTransactionTypeNodeMapping.getTrxType", parameterMap);
       return trxType;
     } finally {
       session.close();
