@@ -3,6 +3,7 @@ package draritor.avantrade.sinvest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,8 +15,11 @@ import org.junit.Test;
 
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
+import draritor.avantrade.foundation.model.dao.DataAccessException;
+import draritor.avantrade.foundation.model.domain.Customer;
 import draritor.avantrade.foundation.model.domain.SingleIdentityFile;
 import draritor.avantrade.foundation.model.domain.UploadFailSidReport;
+import draritor.avantrade.sinvest.model.dao.ImportDataDAO;
 import draritor.avantrade.sinvest.model.domain.InvestmentAccountMapping;
 import draritor.avantrade.sinvest.model.engine.ImportDataEngine;
 import draritor.avantrade.support.ApprovalTestSupport;
@@ -111,6 +115,25 @@ public class SinvestImportDataTest extends ApprovalTestSupport {
 		SingleIdentityFile file = (SingleIdentityFile) Serialization.deserializedObject(second.getSerializedData());
 		assertEquals(1, file.getSidUploads().size());
 		assertEquals(2, number("SELECT COUNT(*) FROM SINVEST_SID_REPORT WHERE REGISTRATION_STATUS = 'Success' AND SID = ?", "IDD1412SITI0009"));
+	}
+
+	@Test
+	public void aFailedCustomerLookupOfAnSidFileReachesTheConfirmPage() throws Exception {
+		maker();
+		ImportDataEngine engine = new ImportDataEngine();
+		engine.setImportDataDAO(new ImportDataDAO() {
+			@Override
+			public Customer getCustomerByClientCode(String clientCode) throws DataAccessException {
+				throw new DataAccessException(ReturnCode.ERROR_DATABASE_ACCESS.getCode());
+			}
+		});
+		try {
+			engine.processImportFile("sid-result-c.xls", "SID", new ArrayList<Object[]>(Arrays.asList(new Object[][] {
+					sidRow("IDD1412SITI0009", "C0000003", "Siti") })), null, null, null, null, null, "test");
+			fail("the failed lookup is not an empty import");
+		} catch (DataAccessException e) {
+			assertEquals(ReturnCode.ERROR_DATABASE_ACCESS.getCode(), e.getCode());
+		}
 	}
 
 	@Test

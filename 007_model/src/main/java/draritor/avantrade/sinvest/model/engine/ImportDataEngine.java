@@ -175,7 +175,7 @@ public class ImportDataEngine extends CommonEngine {
 	 * found. Uploads are submitted only if there is at least one. The report rows are always
 	 * written afterwards.
 	 */
-	private ReturnCode importSidCustomer(String fileName, List<Object[]> datas, String traceCode) {
+	private ReturnCode importSidCustomer(String fileName, List<Object[]> datas, String traceCode) throws DraritorException {
 		ReturnCode result = null;
 		ReferenceLookupEngine referenceLookupEngine = (ReferenceLookupEngine) ContextHelper.getApplicationContext().getBean("ReferenceLookupEngine");
 		// A fresh file object and upload list per import, so only this file's uploads are attached to it.
@@ -314,6 +314,7 @@ public class ImportDataEngine extends CommonEngine {
 			importFailSidData(sidReport, 1, traceCode);
     	} catch (DraritorException e) {
 			logger.error(e.getMessage(), e);
+			throw e;
 		}
 		return result;
 	}
