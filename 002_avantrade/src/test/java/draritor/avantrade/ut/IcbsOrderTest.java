@@ -19,6 +19,7 @@ import java.util.UUID;
 import org.junit.Test;
 import org.zkoss.util.media.AMedia;
 
+import draritor.DraritorException;
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.util.DateUtil;
@@ -107,6 +108,14 @@ public class IcbsOrderTest extends ApprovalTestSupport {
 		String[] records = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).split("\r?\n");
 		assertTrue(records[0], records[0].endsWith("     INVBIG  3"));
 		assertEquals("0000002500000000", records[1].substring(17, 33));
+	}
+
+	@Test(expected = DraritorException.class)
+	public void anOrderInACurrencyWithoutARateStopsTheIcbsFile() throws Exception {
+		maker();
+		TransactionIcbs line = new TransactionIcbs();
+		line.setIcbsCurrencyCode("EUR");
+		new ICBSEngine().generateIcbs("INVDATA", Arrays.asList(line));
 	}
 
 	@Test

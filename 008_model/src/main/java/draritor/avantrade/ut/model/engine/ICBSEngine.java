@@ -89,7 +89,7 @@ public class ICBSEngine extends CommonEngine {
 	}
 	
 	public IcbsFile generateIcbs(String fileName,
-			List<TransactionIcbs> transaction) {
+			List<TransactionIcbs> transaction) throws DraritorException {
 		init();
 		IcbsFile icbsFile = new IcbsFile();
 		List<TransactionIcbs> transactionIcbs = new ArrayList<TransactionIcbs>();
@@ -97,8 +97,8 @@ public class ICBSEngine extends CommonEngine {
 		Date thisDate = new Date();
 
 		// Starts at 2 so the counter covers the header and trailer lines as well as the details.
-		// For example, 3 transactions give "5". A transaction whose exchange rate lookup throws is
-		// left out and not counted.
+		// For example, 3 transactions give "5". A transaction whose exchange rate lookup fails or
+		// finds no rate stops the generation, so no file leaves it out.
 		int trxCounter = 2;
 		int currencyCode = 0;
 
@@ -112,7 +112,7 @@ public class ICBSEngine extends CommonEngine {
 				trxCounter++;
 
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new DraritorException(ReturnCode.ERROR_MANAGER.getCode(), e);
 			}
 		}
 
