@@ -97,6 +97,17 @@ public class UTPostingFeeTest extends ZkExecutionTestSupport {
 		assertTrue(!engine.postPostingFee(UUID.randomUUID()));
 	}
 
+	@Test
+	public void theFeeRowsKeepTheirTransactionNumbers() throws Exception {
+		maker();
+		PostingFileEngine engine = bean("UTPostingFileEngine");
+		List<String> files = engine.generatePostingFee(DateUtil.toDate("2026-12-12", "yyyy-MM-dd"),
+				DateUtil.toDate("2026-12-14", "yyyy-MM-dd"), TrxTypeFee.SUBSCRIPTION.getCode(), null);
+		made.addAll(files);
+		assertEquals(2, number("SELECT COUNT(*) FROM UT_POSTING_FEE_DETAIL D JOIN UT_POSTING_FEE_HEADER H ON H.POSTING_FEE_HDR_ID = D.POSTING_FEE_HDR_ID"
+				+ " WHERE H.FILE_NAME = ? AND D.REFERENCE IN ('UT57-0001', 'UT57-0002')", files.get(0)));
+	}
+
 	/**
 	 * A rejected fee posting file on its resubmit page (the page in its main window): its exchange
 	 * rate changed from 15000 to 16000, ticked and resubmitted; the confirmation gets the previous

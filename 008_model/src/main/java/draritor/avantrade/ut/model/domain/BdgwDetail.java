@@ -8,4 +8,13 @@ import java.io.Serializable;
  */
 public class BdgwDetail implements Serializable {
 	private static final long serialVersionUID = 1L;
+	private String reference;
+
+	public String getReference() {
+		return reference;
+	}
+
+	public void setReference(String reference) {
+		this.reference = reference;
+	}
 }

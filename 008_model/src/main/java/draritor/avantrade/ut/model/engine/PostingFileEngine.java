@@ -556,6 +556,7 @@ public class PostingFileEngine extends CommonEngine {
 					Posting_fee_detail detail = new Posting_fee_detail();
 					detail.setPostingFeeDtlId(UUID.randomUUID());
 					detail.setPostingFeeHdrId(header.getPostingFeeHdrId());
+					detail.setReference(fee.getTrxNo());
 					detail.setTaxFee(fee.getTaxAmount());
 					dao.insertPostingFeeDetail(detail);
 				}
