@@ -67,6 +67,30 @@ public class FIBookingListTest extends ApprovalTestSupport {
 		assertEquals(TransactionStatus.CANCELLED.getCode(), status(refused).getTrxStatus());
 	}
 
+	@Test
+	public void rejectedBookingListKeepsTheCheckersNote() throws Exception {
+		maker();
+		BookingListEngine engine = bean("BookingListEngine");
+		BookingWindow window = engine.getProductByCode("FR0100").getBookingWindows().get(0);
+		UUID sold = order(window.getWindowTime(), "BL31-1");
+		BookingListOrder order = new BookingListOrder();
+		order.setProductCode("FR0100");
+		order.setSellType(TrxType.SELL.getCode());
+		order.setWindowTime(window.getWindowTime());
+		order = engine.getBookingListOrder(order);
+		order.getBookingLists().forEach(line -> line.setBookingListId(UUID.randomUUID()));
+		order.getBookingLists().forEach(line -> line.setContract(BookingListAction.CONTRACT.getCode()));
+		order.setBatchNo("BATCH-31");
+		engine.submitBookingList(TransactionType.CREATE_BOOKINGLIST, order);
+
+		AVMApplicationData waiting = toApprove(TransactionType.CREATE_BOOKINGLIST,
+				o -> "BATCH-31".equals(((BookingListOrder) o).getBatchNo()));
+		engine.cancelBookingList(waiting, "Final price too low");
+		assertEquals("Final price too low", text("SELECT MAX(REMARKS) FROM AVM_TRANSACTION_ACTION WHERE AVM_TRX_ID = ?",
+				waiting.getAvmTrxId()));
+		assertEquals(ProcessStatus.PRE_BOOKING.getCode(), status(sold).getProcessStatus());
+	}
+
 	private static draritor.avantrade.fi.model.domain.Transaction status(UUID trxId) throws Exception {
 		TransactionEngine transactions = bean("FITransactionEngine");
 		return transactions.getTransactionById(trxId);

@@ -360,16 +360,16 @@ public class BookingListEngine extends CommonEngine {
     }
 
     /**
-     * Cancels the workflow entry, then moves the order's booking lists to REJECT and its
-     * transactions back to PRE_BOOKING.
+     * Cancels the workflow entry with the given remarks, then moves the order's booking lists to
+     * REJECT and its transactions back to PRE_BOOKING.
      */
-    public ReturnCode cancelBookingList(AVMApplicationData avmData) throws DraritorException {
+    public ReturnCode cancelBookingList(AVMApplicationData avmData, String remarks) throws DraritorException {
         ReturnCode returnCode = null;
 
         MessageHeader messageHeader = new MessageHeader();
         messageHeader.setTrxId(avmData.getAvmTrxId());
         messageHeader.setSubmitterId(SecurityContextHelper.getAuthenticatedPrincipal().getUserId());
-        messageHeader.setRemarks("");
+        messageHeader.setRemarks(remarks);
         messageHeader.setModuleId(Module.FI_BOOKING_LIST.getCode());
         messageHeader.setSessionId(SecurityContextHelper.getAuthenticatedPrincipal().getSessionId());
         try {

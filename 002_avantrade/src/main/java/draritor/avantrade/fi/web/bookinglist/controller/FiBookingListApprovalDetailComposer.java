@@ -273,7 +273,7 @@ public class FiBookingListApprovalDetailComposer extends CommonComposer {
 							.getBean(ENGINE_ID);
 					// Reject cancels the booking list through the engine rather than authorizing
 					// it.
-					ReturnCode returnCode = engine.cancelBookingList(avmData);
+					ReturnCode returnCode = engine.cancelBookingList(avmData, txtRejectionNote.getValue());
 					if (!returnCode.isError()) {
 						rejectArgs.put(
 								"Notification",
