@@ -21,13 +21,21 @@ import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zk.ui.event.Events;
+import org.zkoss.zul.A;
+import org.zkoss.zul.Datebox;
+import org.zkoss.zul.Decimalbox;
 import org.zkoss.zul.Grid;
 import org.zkoss.zul.Label;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.ListModelList;
+import org.zkoss.zul.Radiogroup;
 import org.zkoss.zul.Row;
+import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 
 import draritor.avantrade.common.util.ContextHelper;
 import draritor.avantrade.foundation.model.constant.BooleanStatus;
+import draritor.avantrade.foundation.model.constant.FeeType;
 import draritor.avantrade.foundation.model.constant.LookupCategory;
 import draritor.avantrade.foundation.model.constant.ReturnCode;
 import draritor.avantrade.foundation.model.constant.TransactionType;
@@ -42,12 +50,14 @@ import draritor.avantrade.ut.model.domain.CashAccount;
 import draritor.avantrade.ut.model.domain.CutOff;
 import draritor.avantrade.ut.model.domain.DistributionBranch;
 import draritor.avantrade.ut.model.domain.FeeStructure;
+import draritor.avantrade.ut.model.domain.FeeStructureDateRange;
 import draritor.avantrade.ut.model.domain.FeeTier;
 import draritor.avantrade.ut.model.domain.Product;
 import draritor.avantrade.ut.model.domain.ProductQuota;
 import draritor.avantrade.ut.model.engine.ProductEngine;
 import draritor.avantrade.ut.web.product.controller.MainWinUTProductRejected;
 import draritor.avantrade.ut.web.product.controller.MainWinUTProductSearch;
+import draritor.avantrade.ut.web.product.controller.UTProductFeeStructurePopupComposer;
 import draritor.avantrade.ut.web.product.controller.UTProductRejectedComposer;
 import draritor.avantrade.ut.web.product.controller.UTProductTabDeleteComposer;
 import draritor.avm.domain.AVMApplicationData;
@@ -283,5 +293,58 @@ public class UTProductApprovalTest extends ZkExecutionTestSupport {
 		execute("INSERT INTO BRANCH (BRANCH_ID, BRANCH_CODE, BRANCH_NAME, AFFILIATE_BRANCH_ID, DELETE_STATUS) VALUES (?, 'BDG2', 'Bandung Dago', ?, 0)",
 				UUID.randomUUID(), areas.get(0).getBranchId());
 		assertEquals("BDG2", branches.selectBranchForAffiliateById(areas.get(0).getBranchId()).get(0).getBranchCode());
+	}
+
+	/**
+	 * The fee structure popup (as the fee and tax overview opens it): a redemption tier added and
+	 * deleted again leaves the open-ended tier "> 0", and OK keeps it with the footer's rate.
+	 */
+	@Test
+	public void feeStructureKeepsRedemptionLastTierWhenEveryTierDeleted() throws Exception {
+		Labels.register(locale -> locale == null ? new File("src/main/webapp/WEB-INF/zk-label.properties").toURI().toURL() : null);
+		arg.put("isTemplate", Boolean.TRUE);
+		Window page = page("ut/product/utProductFeeStructurePopup.zul");
+		new MainWinUTProductSearch().appendChild(page);
+		UTProductFeeStructurePopupComposer composer = new UTProductFeeStructurePopupComposer();
+		composer.doAfterCompose(page);
+		((Textbox) page.getFellow("txtFeeStructureCode")).setValue("FSRED");
+		((Textbox) page.getFellow("txtFeeStructureName")).setValue("Redemption footer");
+		((Datebox) page.getFellow("dtbEffectiveDate")).setValue(new Date());
+		for (String box : new String[] { "txtFrontEndLoadFee", "txtManagementFee", "txtSubscriptionFeeTax", "txtRedemptionFeeTax", "txtSwitchingFeeTax" }) {
+			((Decimalbox) page.getFellow(box)).setValue(BigDecimal.ONE);
+		}
+		for (String list : new String[] { "cmbCalculationType", "cmbSharingCalculation", "cmbTrailingFeeMethod", "cmbRedemptionFeeChargeFrom",
+				"cmbYearBasis", "cmbNavDate", "cmbOutstandingUnitBalance", "cmbOutstandingHoliday" }) {
+			((Listbox) page.getFellow(list)).setSelectedIndex(1);
+		}
+		for (String special : new String[] { "rgrSubscriptionSpecialFeeType", "rgrRedemptionSpecialFeeType", "rgrSwitchingSpecialFeeType" }) {
+			((Radiogroup) page.getFellow(special)).setSelectedIndex(0);
+		}
+		for (Object range : (ListModelList) get(composer, "modelListDateRange")) {
+			FeeStructureDateRange month = (FeeStructureDateRange) range;
+			month.setFromDay(1);
+			month.setFromMonth(month.getPeriodMonth() + 1);
+			month.setToDay(28);
+			month.setToMonth(month.getPeriodMonth() + 1);
+		}
+		composer.onClick$btnAddRedemptionFee(null);
+		Grid tiers = (Grid) page.getFellow("grdRedFee");
+		Row row = new Row();
+		tiers.getRows().appendChild(row);
+		tiers.getRowRenderer().render(row, ((ListModelList) tiers.getModel()).get(0));
+		A delete = (A) row.getLastChild().getChildren().get(1);
+		((EventListener) delete.getListenerIterator(Events.ON_CLICK).next()).onEvent(new Event(Events.ON_CLICK, delete));
+		((Decimalbox) page.getFellow("txtFooterLastTierRed")).setValue(new BigDecimal("2.5"));
+		composer.onClick$btnOk(null);
+
+		List<FeeTier> redemption = new ArrayList<FeeTier>();
+		for (FeeTier tier : ((FeeStructure) opened.get(0).get("feeStructure")).getFeeTiers()) {
+			if (tier.getFeeType().shortValue() == FeeType.REDM.getCode()) {
+				redemption.add(tier);
+			}
+		}
+		assertEquals(1, redemption.size());
+		assertEquals(new BigDecimal("0.025"), redemption.get(0).getFeeRate());
+		assertEquals(Long.valueOf(0), redemption.get(0).getLowerBoundPeriod());
 	}
 }

@@ -1781,8 +1781,8 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 							}
 							else
 							{
-								// do not show any label if list is empty
-								txtPeriodFooterLastTierRed.setValue("");
+								upperReds = 0L;
+								txtPeriodFooterLastTierRed.setValue("> 0");
 
 							}
 							grdRedFee.setModel(modelListRedFee);
