@@ -25,6 +25,7 @@ import org.zkoss.zul.A;
 import org.zkoss.zul.Datebox;
 import org.zkoss.zul.Decimalbox;
 import org.zkoss.zul.Grid;
+import org.zkoss.zul.Intbox;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.Listbox;
 import org.zkoss.zul.ListModelList;
@@ -296,8 +297,9 @@ public class UTProductApprovalTest extends ZkExecutionTestSupport {
 	}
 
 	/**
-	 * The fee structure popup (as the fee and tax overview opens it): a redemption tier added and
-	 * deleted again leaves the open-ended tier "> 0", and OK keeps it with the footer's rate.
+	 * The fee structure popup (as the fee and tax overview opens it): a redemption or switching tier
+	 * added and deleted again leaves the open-ended tier "> 0", and OK keeps it from 0 days, the
+	 * redemption one with the footer's rate.
 	 */
 	@Test
 	public void feeStructureKeepsRedemptionLastTierWhenEveryTierDeleted() throws Exception {
@@ -328,12 +330,9 @@ public class UTProductApprovalTest extends ZkExecutionTestSupport {
 			month.setToMonth(month.getPeriodMonth() + 1);
 		}
 		composer.onClick$btnAddRedemptionFee(null);
-		Grid tiers = (Grid) page.getFellow("grdRedFee");
-		Row row = new Row();
-		tiers.getRows().appendChild(row);
-		tiers.getRowRenderer().render(row, ((ListModelList) tiers.getModel()).get(0));
-		A delete = (A) row.getLastChild().getChildren().get(1);
-		((EventListener) delete.getListenerIterator(Events.ON_CLICK).next()).onEvent(new Event(Events.ON_CLICK, delete));
+		deleteTierOf30Days((Grid) page.getFellow("grdRedFee"));
+		composer.onClick$btnAddSwitchingFee(null);
+		deleteTierOf30Days((Grid) page.getFellow("grdSwitchFee"));
 		((Decimalbox) page.getFellow("txtFooterLastTierRed")).setValue(new BigDecimal("2.5"));
 		composer.onClick$btnOk(null);
 
@@ -341,10 +340,24 @@ public class UTProductApprovalTest extends ZkExecutionTestSupport {
 		for (FeeTier tier : ((FeeStructure) opened.get(0).get("feeStructure")).getFeeTiers()) {
 			if (tier.getFeeType().shortValue() == FeeType.REDM.getCode()) {
 				redemption.add(tier);
+			} else if (tier.getFeeType().shortValue() == FeeType.SWITCH.getCode()) {
+				assertEquals(Long.valueOf(0), tier.getLowerBoundPeriod());
 			}
 		}
 		assertEquals(1, redemption.size());
 		assertEquals(new BigDecimal("0.025"), redemption.get(0).getFeeRate());
 		assertEquals(Long.valueOf(0), redemption.get(0).getLowerBoundPeriod());
+	}
+
+	/** The grid's one tier drawn as its row, given a holding period of 30 days and then deleted. */
+	private static void deleteTierOf30Days(Grid tiers) throws Exception {
+		Row row = new Row();
+		tiers.getRows().appendChild(row);
+		tiers.getRowRenderer().render(row, ((ListModelList) tiers.getModel()).get(0));
+		Intbox period = (Intbox) row.getFirstChild();
+		period.setValue(30);
+		((EventListener) period.getListenerIterator(Events.ON_CHANGE).next()).onEvent(new Event(Events.ON_CHANGE, period));
+		A delete = (A) row.getLastChild().getChildren().get(1);
+		((EventListener) delete.getListenerIterator(Events.ON_CLICK).next()).onEvent(new Event(Events.ON_CLICK, delete));
 	}
 }

@@ -1391,6 +1391,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 								UTProductFeeStructurePopupComposer.this.txtAmountFooterLastTierSubsSpecial
 										.setValue("> " + UTProductFeeStructurePopupComposer.nomFormat.format(UTProductFeeStructurePopupComposer.this.upperSubsSpecial));
 							} else {
+								UTProductFeeStructurePopupComposer.this.upperSubsSpecial = BigDecimal.ZERO;
 								UTProductFeeStructurePopupComposer.this.txtAmountFooterLastTierSubsSpecial.setValue("> 0");
 							}
 							UTProductFeeStructurePopupComposer.this.grdSubsSpecialFee.setModel(UTProductFeeStructurePopupComposer.this.modelListSubsSpecialFee);
@@ -1591,7 +1592,8 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 							else
 							{
 								// With no tiers left, the subscription footer falls back to "> 0",
-								// while the redemption footer is cleared.
+								// as the other footers do.
+								upperSubsRsp = BigDecimal.ZERO;
 								txtAmountFooterLastTierSubsRsp.setValue("> 0");
 							}
 							grdSubsRspFee.setModel(modelListSubsRspFee);
@@ -1966,6 +1968,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 								setUpperRedSpecial();
 								txtAmountFooterLastTierRedSpecial.setValue("> " +  nomFormat.format(upperRedsSpecial));
 							} else {
+								upperRedsSpecial = BigDecimal.ZERO;
 								txtAmountFooterLastTierRedSpecial.setValue("> 0");
 							}
 							grdRedSpecialFee.setModel(modelListRedSpecialFee);
@@ -2138,6 +2141,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 								setUpperSwi();
 								txtPeriodFooterLastTierSwitch.setValue("> " +  upperSwi);
 							} else {
+								upperSwi = 0L;
 								txtPeriodFooterLastTierSwitch.setValue("> 0");  
 							}
 							grdSwitchFee.setModel(modelListSwitchFee);
@@ -2337,6 +2341,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 								setUpperSwiSpecial();
 								txtAmountFooterLastTierSwitchSpecial.setValue("> " + nomFormat.format(upperSwiSpecial));
 							} else {
+								upperSwiSpecial = BigDecimal.ZERO;
 								txtAmountFooterLastTierSwitchSpecial.setValue("> 0");
 							}
 							grdSwitchSpecialFee.setModel(modelListSwitchSpecialFee);
@@ -2525,6 +2530,7 @@ public class UTProductFeeStructurePopupComposer extends CommonComposer {
 								txtPeriodFooterLastTierManag.setValue("> " + nomFormat.format(upperManage));
 							} else {
 								// With no tiers left the footer falls back to "> 0".
+								upperManage = BigDecimal.ZERO;
 								txtPeriodFooterLastTierManag.setValue("> 0");
 							}
 							grdManagFee.setModel(modelListManagFee);
